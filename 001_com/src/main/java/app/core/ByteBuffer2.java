@@ -1,0 +1,7 @@
+package app.core;
+
+public interface ByteBuffer2 {
+    byte[] getBytes();
+
+    void putBytes(byte[] bytes, int offset);
+}

@@ -1,0 +1,68 @@
+package app.core;
+
+import com.pelvorix.android.cleaner.scandisk.ScanResult;
+import com.pelvorix.android.util.Logger2;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class CallbackFilter implements ScanListener2 {
+    /**
+     * Copy-on-write lets setFilter iterate while listeners are added from other threads.
+     */
+    private CopyOnWriteArrayList<ScanListener> callbacks = new CopyOnWriteArrayList<>();
+
+    @Override
+    public void addListener(ScanListener listener) {
+        // Null listeners are ignored rather than stored.
+        if (listener == null) {
+            return;
+        }
+        callbacks.add(listener);
+    }
+
+    @Override
+    public void removeListener(ScanListener listener) {
+
+    }
+
+    @Override
+    public void start() {
+
+    }
+
+    @Override
+    public void stop() {
+
+    }
+
+    @Override
+    public int getId() {
+        return 0;
+    }
+
+    @Override
+    public ScanItem getResult() {
+        return null;
+    }
+
+    @Override
+    public List<String> getPaths() {
+        return null;
+    }
+
+    @Override
+    public void addCallback(ScanListener listener) {
+        Logger2.e("GenericFilter", "remove callback:" + listener);
+        callbacks.remove(listener);
+    }
+
+    @Override
+    public void setFilter(ScanResult result) {
+        // Each listener receives the result's path through onError, in the order the listeners
+        // were added.
+        for (ScanListener listener : callbacks) {
+            listener.onError(result.path);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * Supplies the ActivityContext to its users.
+ */
+public interface ContextProvider2 {
+    ActivityContext getContext();
+
+}

@@ -1,0 +1,11 @@
+package app.core;
+
+/**
+ * Represents an item combined along with its count.
+ */
+public class CountedItem extends BaseItem2 {
+    /**
+     * Public and mutable; no bounds are enforced here.
+     */
+    public int count;
+}

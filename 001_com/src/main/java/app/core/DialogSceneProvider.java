@@ -1,0 +1,20 @@
+package app.core;
+
+import android.content.Context;
+
+import com.pelvorix.android.pop.app.scene.info.show.InfoShowSceneDialog;
+
+public class DialogSceneProvider implements SceneFactory2 {
+    @Override
+    public boolean supportsType(int type) {
+        return type == 102 || type == 2;
+    }
+
+    @Override
+    public SceneDialog createScene(Context context, InfoShowSceneDialog infoShowSceneDialog) {
+        if (context == null || infoShowSceneDialog == null) {
+            return null;
+        }
+        return new GuideDialogScene(context, infoShowSceneDialog);
+    }
+}

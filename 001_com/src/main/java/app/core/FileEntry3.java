@@ -1,0 +1,22 @@
+package app.core;
+
+import com.pelvorix.fs.FileInfo2;
+
+/**
+ * File entry whose file object is built from its path alone.
+ */
+public class FileEntry3 extends FileEntry2 {
+
+    public FileEntry3(String path, String name, long size, long lastModified) {
+        super(path, name, size, lastModified);
+    }
+
+    public FileEntry3(String path, long size, long lastModified) {
+        super(path, size, lastModified);
+    }
+
+    @Override
+    public FileInfo2 asFileObject() {
+        return new PathFileObject(getFilePath());
+    }
+}

@@ -1,0 +1,81 @@
+package app.core;
+
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+public class FileLoadTask extends AsyncTask<Void, Void, StringBuilder> {
+	private final com.rennenia.editor.v2.common.b listener;
+	private String encoding;
+	private File file;
+	private StringBuilder content = null;
+	private Throwable error;
+	private int lineCount;
+
+	public FileLoadTask(File file, String encoding, boolean useMmap, com.rennenia.editor.v2.common.b listener) {
+		this.file = file;
+		this.encoding = encoding;
+		this.listener = listener;
+	}
+
+	private StringBuilder readContent() throws Exception, OutOfMemoryError {
+		lineCount = 0;
+
+		// An empty or null encoding triggers detection, and the detected value is what the
+		// listener later receives.
+		if(TextUtils.isEmpty(encoding)) {
+			encoding = EncodingDetector.detectFileEncoding(file);
+		}
+		InputStream is;
+
+		// Such paths are opened through the content resolver rather than as plain files.
+		if(com.rennenia.editor.v2.b.h(file.getAbsolutePath())) {
+			is = com.rennenia.editor.v2.b.b().getContentResolver().openInputStream(com.rennenia.editor.v2.b.c(file.getAbsolutePath()));
+		} else {
+			is = new FileInputStream(file);
+		}
+		LineCountingReader r = new LineCountingReader(new InputStreamReader(is, encoding));
+
+		char[] rawChar = new char[16384];
+		int len;
+		content = new StringBuilder(65536);
+		while((len = r.read(rawChar, 0, rawChar.length)) != -1){
+			content.append(rawChar, 0, len);
+		}
+		// Adds one because line numbers count newlines; a file with no newline reports one line.
+		lineCount = r.getLineNumber() + 1;
+
+		// Not closed in a finally block, so the stream stays open if reading throws.
+		r.close();
+
+		return content;
+	}
+
+	@Override
+	protected StringBuilder doInBackground(Void... strings) {
+		try {
+			return readContent();
+		} catch (Throwable e) {
+			error = e;
+		}
+		return null;
+	}
+
+	@Override
+	protected void onPostExecute(StringBuilder result) {
+		listener.a(result, encoding, error, lineCount);
+	}
+
+	public void start() {
+		executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	@Override
+	protected void onPreExecute() {
+        listener.onStart();
+	}
+}

@@ -1,0 +1,18 @@
+package app.core;
+
+public class LocalFileRecord extends FileEntry2 {
+
+    public LocalFileRecord(String path, long id, long mId) {
+        super(path, id, mId);
+    }
+
+    public LocalFileRecord(String path, String name, long id, long date) {
+        super(path, name, id, date);
+    }
+
+    @Override
+    public com.pelvorix.fs.FileInfo2 asFileItem() {
+        // Returns a new StorageEntry on every call, wrapping getFile().
+        return new StorageEntry(getFile());
+    }
+}

@@ -1,0 +1,9 @@
+package app.core;
+
+public class LongHolder implements ValueHolder {
+    /**
+     * The argument is discarded, so instances carry no value.
+     */
+    LongHolder(long extraInfo) {
+    }
+}

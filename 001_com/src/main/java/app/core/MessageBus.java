@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * 消息总线
+ *
+ */
+public class MessageBus extends AbstractHandlerMessage {
+
+}

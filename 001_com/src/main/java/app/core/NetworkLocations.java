@@ -1,0 +1,62 @@
+package app.core;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+
+import com.pelvorix.android.pop.AppFlags;
+import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.fs.impl.adb.AdbConnector;
+
+import java.util.ArrayList;
+
+/**
+ * Device category that lists network locations. Each entry goes through addChildIfVisible, and the
+ * call order sets the list order.
+ */
+public class NetworkLocations extends LabeledListItem {
+    public NetworkLocations() {
+        super(2131233169, 3);
+    }
+
+    @Override
+    public String getCategoryName() {
+        return "Device";
+    }
+
+    @Override
+    public void loadItems() {
+        Context applicationContext = FexApplication.getInstance().getApplicationContext();
+        // The label list is replaced on every load.
+        this.labels = new ArrayList();
+        addChildIfVisible(new AppManagerItem2(2131233058, applicationContext.getString(2131822375), "mynetwork://"));
+        // The SMB, net, remote and network-manager entries are shown unless their hide flags are
+        // set. Bluetooth and file-send entries are shown only when their flags are set.
+        if (!AppFlags.hideSmb) {
+            addChildIfVisible(new AppManagerItem2(2131233068, applicationContext.getString(2131822103), "smb://"));
+        }
+        if (!AppFlags.hideNetDisk) {
+            addChildIfVisible(new AppManagerItem2(2131233055, applicationContext.getString(2131821150), "net://"));
+        }
+        addChildIfVisible(new AppManagerItem2(2131233062, applicationContext.getString(2131822097), "ftp://"));
+        // The ADB entry appears only when the connector reports support.
+        if (AdbConnector.isSupported()) {
+            addChildIfVisible(new AppManagerItem2(2131233087, applicationContext.getString(2131822091), "adb://"));
+        }
+        if (AppFlags.showBluetooth) {
+            addChildIfVisible(new AppManagerItem2(2131233050, applicationContext.getString(2131822094), "bt://"));
+        }
+        if (!AppFlags.hideRemote) {
+            addChildIfVisible(new AppManagerItem2(2131233077, applicationContext.getString(2131821638), "remote://"));
+        }
+        // The network manager is an action rather than a path entry, and it is offered only below
+        // API level 25.
+        if (Build.VERSION.SDK_INT < 25 && !AppFlags.hideNetManager) {
+            Drawable loadTintedIcon = MenuEntry.loadTintedIcon(2131233059);
+            addChildIfVisible(new OpenNetworkAction(loadTintedIcon, applicationContext.getString(2131820825), "l_net_manager"));
+        }
+        if (AppFlags.showFileSend) {
+            addChildIfVisible(new AppManagerItem2(2131233082, applicationContext.getString(2131823264), "filesend://"));
+        }
+    }
+}

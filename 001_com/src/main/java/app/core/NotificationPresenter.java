@@ -1,0 +1,214 @@
+package app.core;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+
+import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.android.pop.app.scene.show.notification.style.NotificationStyle;
+import com.pelvorix.android.util.Logger2;
+
+/**
+ * Posts one scene notification keyed by the data's request code and reports the outcome to
+ * SceneManager with the scene type and action type.
+ */
+public class NotificationPresenter {
+    protected Context context;
+    protected SceneInfoHolder data;
+    protected NotificationManager notificationManager;
+    protected ActionReceiver receiver;
+    protected int rangeEnd;
+    protected int rangeStart;
+    protected NotificationStyle style;
+
+    /**
+     * Each broadcast action embeds the request code, so each presenter reacts only to its own
+     * notification.
+     */
+    private class ActionReceiver extends BroadcastReceiver {
+        private ActionReceiver() {
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (NotificationPresenter.this.getClickAction().equals(intent.getAction())) {
+                StringBuilder stringBuilder = new StringBuilder();
+                stringBuilder.append("=========click==");
+                stringBuilder.append(NotificationPresenter.this.toString());
+                Logger2.d(stringBuilder.toString());
+                NotificationPresenter.this.onClicked();
+            } else if (NotificationPresenter.this.getDeleteAction().equals(intent.getAction())) {
+                StringBuilder stringBuilder2 = new StringBuilder();
+                stringBuilder2.append("=========delete==");
+                stringBuilder2.append(NotificationPresenter.this.toString());
+                Logger2.d(stringBuilder2.toString());
+                // Dismissing the notification unregisters the receiver and clears the state.
+                NotificationPresenter.this.release();
+            }
+        }
+    }
+
+    public NotificationPresenter(Context context, SceneInfoHolder sceneInfoHolder, NotificationStyle notificationStyle) {
+        attach(context, sceneInfoHolder, notificationStyle);
+    }
+
+    /**
+     * Any earlier receiver and notification are released before new data is taken, so reattaching
+     * does not leave a second receiver. The data must be non-null, because its getters are read
+     * here.
+     */
+    public void attach(Context context, SceneInfoHolder sceneInfoHolder, NotificationStyle notificationStyle) {
+        release();
+        this.context = context;
+        this.data = sceneInfoHolder;
+        this.style = notificationStyle;
+        this.rangeStart = this.data.getSceneType();
+        this.rangeEnd = this.data.getActionType();
+    }
+
+    /**
+     * Reports failure without posting unless the style and data exist, both types are positive,
+     * the data has a scene and the style is enabled. Otherwise it posts once the style prepares a
+     * non-null result.
+     */
+    public void refresh() {
+        if (this.style == null || this.data == null || this.rangeStart <= 0 || this.rangeEnd <= 0 || !this.data.hasScene() || !this.style.isEnabled()) {
+            reportResult(false);
+        } else {
+            this.style.prepare(new NotificationStyle.StyleListener() {
+                @Override
+                public void onSuccess(NotificationStyle.StyleResult styleResult) {
+                    if (styleResult == null) {
+                        NotificationPresenter.this.reportResult(false);
+                    } else {
+                        NotificationPresenter.this.postNotification(styleResult);
+                    }
+                }
+
+                @Override
+                public void onFailure() {
+                    NotificationPresenter.this.reportResult(false);
+                }
+            });
+        }
+    }
+
+    private void postNotification(NotificationStyle.StyleResult styleResult) {
+        initialize();
+        // Any notification with the same request code is cancelled before the new one is posted.
+        this.notificationManager.cancel(this.data.getRequestCode());
+        // 268435456 is PendingIntent.FLAG_UPDATE_CURRENT, and visibility 1 is VISIBILITY_PUBLIC.
+        // The request code is the current time cast to int, so each post gets its own
+        // PendingIntent.
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context).setVisibility(1).setSmallIcon(2131623936).setContent(styleResult.contentViews).setDeleteIntent(PendingIntent.getBroadcast(this.context, (int) System.currentTimeMillis(), createDeleteIntent(), 268435456));
+        if (styleResult.headUp) {
+            // Defaults 2 is DEFAULT_VIBRATE and priority 1 is PRIORITY_HIGH, which ask for
+            // heads-up display.
+            builder.setDefaults(2);
+            builder.setPriority(1);
+        }
+        builder.setContentIntent(PendingIntent.getBroadcast(this.context, (int) System.currentTimeMillis(), createClickIntent(), 268435456));
+        if (styleResult.bigContentViews != null) {
+            // When an expanded view exists, priority 2 (PRIORITY_MAX) replaces the heads-up
+            // priority.
+            builder.setPriority(2);
+        }
+        Notification build = builder.build();
+        // The bigContentView field is set directly and only from API 16.
+        if (Build.VERSION.SDK_INT >= 16 && styleResult.bigContentViews != null) {
+            build.bigContentView = styleResult.bigContentViews;
+        }
+        this.notificationManager.notify(this.data.getRequestCode(), build);
+        onShown();
+    }
+
+    /**
+     * Fetches the manager and registers the receiver at most once. A failure is printed and not
+     * rethrown.
+     */
+    private void initialize() {
+        try {
+            if (this.notificationManager == null) {
+                this.notificationManager = (NotificationManager) this.context.getSystemService("notification");
+            }
+            if (this.receiver == null) {
+                this.receiver = new ActionReceiver();
+                IntentFilter intentFilter = new IntentFilter();
+                intentFilter.addAction(getClickAction());
+                intentFilter.addAction(getDeleteAction());
+                this.context.registerReceiver(this.receiver, intentFilter);
+            }
+        } catch (Throwable th) {
+            th.printStackTrace();
+        }
+    }
+
+    private String getClickAction() {
+        return "com.pelvorix.android.pop.app.scene.click.intent." + this.data.getRequestCode();
+    }
+
+    private String getDeleteAction() {
+        return "com.pelvorix.android.pop.app.scene.delete.intent." + this.data.getRequestCode();
+    }
+
+    protected Intent createClickIntent() {
+        Intent intent = new Intent();
+        intent.setAction(getClickAction());
+        return intent;
+    }
+
+    protected Intent createDeleteIntent() {
+        Intent intent = new Intent();
+        intent.setAction(getDeleteAction());
+        return intent;
+    }
+
+    /**
+     * Can be called repeatedly, since each step checks for null first. Only a non-application
+     * context is cleared; the application context is kept.
+     */
+    public void release() {
+        try {
+            if (!(this.context == null || this.receiver == null)) {
+                this.context.unregisterReceiver(this.receiver);
+                this.receiver = null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (this.notificationManager != null) {
+            this.notificationManager.cancel(this.data.getRequestCode());
+            this.notificationManager = null;
+        }
+        if (this.context != null && !(this.context instanceof FexApplication)) {
+            this.context = null;
+        }
+    }
+
+    protected void reportResult(boolean z) {
+        SceneManager.getInstance().notifyListeners(this.rangeStart, this.rangeEnd, z);
+    }
+
+    /**
+     * A click starts the scene data, then removes the receiver and the notification.
+     */
+    protected void onClicked() {
+        this.data.onStart();
+        release();
+    }
+
+    /**
+     * After posting, success is reported and the scene data is stopped.
+     */
+    protected void onShown() {
+        reportResult(true);
+        this.data.onStop();
+    }
+}

@@ -1,0 +1,12 @@
+package app.core;
+
+/**
+ * Wraps one object, fixed at construction.
+ */
+public abstract class ObjectBox {
+	private Object value;
+	
+	public ObjectBox(Object obj) {
+		this.value = obj;
+	}
+}

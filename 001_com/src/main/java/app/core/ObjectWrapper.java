@@ -1,0 +1,10 @@
+package app.core;
+
+/**
+ * Only passes the value to ObjectBox.
+ */
+public final class ObjectWrapper extends ObjectBox {
+   public ObjectWrapper(Object value) {
+      super(value);
+   }
+}

@@ -1,0 +1,13 @@
+package app.core;
+
+import java.util.List;
+
+/**
+ * Timed entries, looked up by time or by index.
+ */
+public interface ParseResult {
+    int getCount();
+    int getIndexAt(long time);
+    long getTimeAt(int index);
+    List<Cue2> getEntriesAt(long time);
+}

@@ -1,0 +1,20 @@
+package app.core;
+
+import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.WrappedFile;
+import java.io.File;
+
+public class PicFile extends WrappedFile {
+    public PicFile(FileInfo2 fileInfo) {
+        super(fileInfo);
+    }
+
+    public PicFile(File file) {
+        super(file);
+    }
+
+    @Override
+    protected String getBasePath() {
+        return "pic://";
+    }
+}

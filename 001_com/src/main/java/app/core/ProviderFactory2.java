@@ -1,0 +1,12 @@
+package app.core;
+
+/**
+ * Each call builds a new DefaultHostRequest for the given host.
+ */
+public class ProviderFactory2 implements RequestFactories.Factory
+{
+	@Override
+	public HostRequest create(ActivityHost2 activityHost) {
+		return new DefaultHostRequest(activityHost);
+	}
+}

@@ -1,0 +1,169 @@
+package app.core;
+
+import com.pelvorix.android.cleaner.scandisk.ScanResult;
+import com.pelvorix.android.pop.R;
+import com.pelvorix.android.util.LogUtil;
+import com.pelvorix.android.util.PathUtils2;
+import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileSystemException;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Cleaner module 7 that lists recycle-bin roots as clean items, reported unchecked.
+ */
+public class RecycleCleaner extends TreeScanner {
+    private AtomicInteger idCounter = new AtomicInteger(0);
+    private HashMap<String, FileInfo2> fileMap = null;
+
+    public RecycleCleaner(CleanerContext c, List<String> paths) {
+        super(c, paths, R.string.clean_recycle_name);
+    }
+
+    /**
+     * Builds a map from display path to file for every entry directly under each configured path;
+     * a path that fails to list is skipped.
+     */
+    private HashMap<String, FileInfo2> loadRoots() {
+        fileMap = new HashMap<>();
+        FileFilter2 filter = new FileFilter2.AcceptAllFilter();
+        for (String recyclepath : getPaths()) {
+            try {
+                List<FileInfo2> fis = TransferHelper.listFiles(recyclepath, filter);
+                if (fis != null) {
+                    for (FileInfo2 info : fis) {
+                        fileMap.put(info.getDisplayPath(), info);
+                    }
+                }
+            } catch (FileSystemException e) {
+                e.printStackTrace();
+            }
+        }
+        return fileMap;
+    }
+
+    @Override
+    public void scan(ScanResult rs) {
+        // Lazy one-time load under the lock so concurrent scans share a single map.
+        synchronized (this) {
+            if (fileMap == null) {
+                fileMap = loadRoots();
+            }
+        }
+        // A null result means the scanned path is neither a known root nor under one.
+        String path = extractPath(rs.path);
+        if (path == null) {
+            // Only results with count 3 are turned into root items; everything else outside the
+            // roots is dropped.
+            if (rs.count != 3) {
+                return;
+            }
+
+            ScanResult.ScanItem[] items = rs.items;
+            for (int i = 0; i < rs.depth; i++) {
+                ScanResult.ScanItem fileInfo1 = items[i];
+                if (isTarget(fileInfo1)) {
+                    int id = idSequence.incrementAndGet();
+                    LogUtil.log(getTag(), "recycle root file: " + fileInfo1.name + ": " + fileInfo1.itemSize);
+                    CleanItem file = new CleanItem(id, rootItem.getLevel() + 1, rootItem);
+                    file.setFileType(4);
+                    file.setModuleId(getId());
+
+                    file.setPath(fileInfo1.itemPath);
+                    file.setLabel(fileInfo1.itemPath);
+                    file.setName(fileInfo1.name);
+                    file.setSize(fileInfo1.itemSize);
+                    file.setLastModified(fileInfo1.lastModified);
+
+                    file.setParentSize(rs.size);
+                    file.setHasChildren(rs.hasChildren);
+
+                    onRecycle(file, fileInfo1);
+
+                    for (ScanListener listener : listeners) {
+                        listener.onItemFound(file);
+                    }
+                    // Hiding the item and marking the result as a directory keeps later processing
+                    // from reporting it again.
+                    fileInfo1.hidden = true;
+                    rs.isDirectory = true;
+                }
+            }
+            return;
+        }
+        // Paths at or under a recycle root go through the normal tree scan.
+        super.scan(rs);
+    }
+
+    @Override
+    protected void onRecycle(CleanItem cfile, ScanResult.ScanItem path) {
+        cfile.setStatus(2);
+        cfile.setChecked(false);
+        scanStats.record(path.name, path.itemSize, false);
+    }
+
+    @Override
+    protected boolean isAccepted(ScanResult rs) {
+        return true;
+    }
+
+    @Override
+    protected CleanItem createNode(String p, String name) {
+        // Node ids come from this class's own counter, separate from the sequence used for root
+        // files in scan.
+        CleanItem file = new CleanItem(idCounter.incrementAndGet(), rootItem.getLevel() + 1, rootItem);
+        file.setFileType(3);
+        file.setModuleId(7);
+        file.setName(name);
+        file.setPath(p);
+        file.setLabel(PathUtils2.formatName(name));
+        file.setStatus(2);
+        return file;
+    }
+
+    @Override
+    protected String toKey(String path) {
+        return path;
+    }
+
+    @Override
+    protected String extractPath(String path) {
+
+        // An exact match wins; otherwise the first root that prefixes the path is returned, and
+        // HashMap order decides when several roots prefix it.
+        FileInfo2 fi = fileMap.get(path);
+        if (fi != null) {
+            return path;
+        }
+
+        for (Map.Entry<String, FileInfo2> entry : fileMap.entrySet()) {
+            String key = entry.getKey();
+            if (path.startsWith(key)) {
+                FileInfo2 value = entry.getValue();
+                return key;
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    protected String getTag() {
+        return "Recycle";
+    }
+
+    @Override
+    public int getId() {
+        return 7;
+    }
+
+    @Override
+    protected boolean shouldSkip(String path, ScanResult rs) {
+        return false;
+    }
+
+}

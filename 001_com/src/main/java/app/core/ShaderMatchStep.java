@@ -1,0 +1,17 @@
+package app.core;
+
+import com.fenlerex.screen.recorder.media.glutils.GlUtils;
+import com.fenlerex.screen.recorder.media.util.VideoSize;
+
+/**
+ * Draws the source texture with the transform the source computes for the viewport.
+ */
+class ShaderMatchStep extends DecorationTarget<TextureSource> {
+    ShaderMatchStep() {
+    }
+
+    @Override
+    boolean drawFrame(int texName, VideoSize viewport) {
+        return GlUtils.drawTexture(texName, ((TextureSource) this.config.source).getTransform(viewport), true);
+    }
+}

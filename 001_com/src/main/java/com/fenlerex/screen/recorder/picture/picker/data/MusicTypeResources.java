@@ -1,0 +1,42 @@
+package com.fenlerex.screen.recorder.picture.picker.data;
+
+import app.core.StringRes2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MusicTypeResources {
+    public static Map<Integer, Integer> resourceIds;
+
+    /**
+     * Builds the map on first use. Two threads racing here may each build one, and the field is
+     * public and can be replaced from outside.
+     */
+    public static Map<Integer, Integer> getResourceIds() {
+        if (resourceIds == null) {
+            initResourceIds();
+        }
+        return resourceIds;
+    }
+
+    /**
+     * Unboxing throws NullPointerException for a type outside 0 to 9.
+     */
+    public static int getResourceId(int type) {
+        return getResourceIds().get(type);
+    }
+
+    private static void initResourceIds() {
+        resourceIds = new HashMap<>();
+        resourceIds.put(0, StringRes2.durec_all_music);
+        resourceIds.put(1, StringRes2.durec_music_type_sad);
+        resourceIds.put(2, StringRes2.durec_music_type_happy);
+        resourceIds.put(3, StringRes2.durec_music_type_romantic);
+        resourceIds.put(4, StringRes2.durec_music_type_dark);
+        resourceIds.put(5, StringRes2.durec_music_type_calm);
+        resourceIds.put(6, StringRes2.durec_music_type_pop);
+        resourceIds.put(7, StringRes2.durec_music_type_rock);
+        resourceIds.put(8, StringRes2.durec_music_type_jazz);
+        resourceIds.put(9, StringRes2.durec_music_type_electronic);
+    }
+}

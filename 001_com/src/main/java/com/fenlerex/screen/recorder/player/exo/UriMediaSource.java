@@ -1,0 +1,78 @@
+package com.fenlerex.screen.recorder.player.exo;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.google.android.exoplayer.j;
+import com.google.android.exoplayer.l;
+import com.google.android.exoplayer.m;
+import com.google.android.exoplayer.n;
+import com.google.android.exoplayer.u;
+
+import app.core.SubtitleTrackRenderer;
+
+/**
+ * Builds video, audio and subtitle renderers for one uri or path. Each renderer gets its own data
+ * source built from the same input.
+ */
+public class UriMediaSource implements ExoMediaPlayer.MediaSource {
+
+    private final Uri uri;
+    private final String path;
+    private final Context context;
+
+    public UriMediaSource(Context context, String userAgent, Uri uri) {
+        this.context = context;
+        this.uri = uri;
+        this.path = null;
+    }
+
+    public UriMediaSource(Context context, String userAgent, String path) {
+
+        this.context = context;
+        this.uri = null;
+        this.path = path;
+    }
+
+    @Override
+    public void prepare(ExoMediaPlayer player) {
+        // The meter is passed on to prepareRenderers, which does not use it.
+        com.google.android.exoplayer.upstream.c bandwidthMeter =
+                new com.google.android.exoplayer.upstream.c(player.getHandler(), null);
+        j dataSource = uri != null ?
+                new j(context, uri, null) :
+                new j(path);
+        n videoRenderer;
+        videoRenderer = new n(context, dataSource, m.a,
+                1, 5000L, player.getHandler(), player, 50);
+
+        j audioDataSource = uri != null ?
+                new j(context, uri, null) :
+                new j(path);
+
+        l audioRenderer;
+        audioRenderer = new l(audioDataSource,
+                m.a, null, true, player.getHandler(), player,
+                com.google.android.exoplayer.audio.a_2.a(context), 3);
+
+
+        // The subtitle renderer reads from the audio data source, so text and audio share that
+        // source.
+        u textRenderer = new SubtitleTrackRenderer(
+                audioDataSource, player, player.getHandler().getLooper());
+
+
+        // Invoke the callback.
+        u[] renderers = new u[4];
+        // Slot order must match ExoMediaPlayer: 0 video, 1 audio, 2 text; slot 3 stays null.
+        renderers[0] = videoRenderer;
+        renderers[1] = audioRenderer;
+        renderers[2] = textRenderer;
+        player.prepareRenderers(renderers, bandwidthMeter);
+    }
+
+    @Override
+    public void cancel() {
+        // pass
+    }
+}

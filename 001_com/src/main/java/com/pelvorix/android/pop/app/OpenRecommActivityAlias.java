@@ -1,0 +1,4 @@
+package com.pelvorix.android.pop.app;
+
+public class OpenRecommActivityAlias extends OpenRecommActivity {
+}

@@ -1,0 +1,54 @@
+package com.pelvorix.android.pop.app;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.pelvorix.android.pop.AppFlags;
+import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.android.util.AppNullUtils;
+import com.pelvorix.android.util.StartupWorker;
+
+import app.core.SdNotificationManager;
+
+import java.util.Random;
+
+public class StartServiceReceiver extends BroadcastReceiver {
+    static {
+        new Random();
+    }
+
+    private void checkPending(Context context, Intent intent) {
+        // Without access, the notification is left untouched.
+        if (!SdNotificationManager.getInstance().isAccessGranted()) {
+            return;
+        }
+        SdNotificationManager.getInstance().update();
+    }
+
+    @Override // android.content.BroadcastReceiver
+    public void onReceive(Context context, final Intent intent) {
+        // When the application instance is missing, the case is only reported under "f_rece_r" and
+        // no work starts.
+        if (AppNullUtils.isAppNull()) {
+            AppNullUtils.reportAppNull(context.getApplicationContext(), "f_rece_r");
+            return;
+        }
+        // Startup work runs on its own thread, off the receiver's main thread, and starts even
+        // when the readiness check below returns early.
+        new Thread(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                StartupWorker.execute();
+            }
+        }).start();
+        // The notification update is skipped only when the readiness check is enabled and the
+        // application is not yet ready.
+        if (AppFlags.checkReady && !FexApplication.getInstance().isReady()) {
+            return;
+        }
+        if ("com.pelvorix.action.PERFNOTIFY".equalsIgnoreCase(intent.getAction())) {
+        }
+        checkPending(context, intent);
+    }
+}

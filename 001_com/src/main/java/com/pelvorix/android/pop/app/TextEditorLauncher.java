@@ -1,0 +1,175 @@
+package com.pelvorix.android.pop.app;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+
+import com.pelvorix.android.pop.DialogTaskHandler;
+import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.android.statistics.StatisticsManager;
+import com.pelvorix.android.util.PathUtils2;
+import com.pelvorix.fs.impl.local.DocumentTreeHelper;
+import com.pelvorix.fs.impl.local.EstoolClient;
+import com.pelvorix.fs.impl.local.NativeException;
+
+import app.core.PremiumManager;
+import app.core.Task;
+
+import java.io.OutputStream;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TextEditorLauncher {
+    /**
+     * Configures the external editor with premium flags and file and statistics callbacks, then
+     * opens it.
+     */
+    public static void launchEditor(Context context) {
+        com.rennenia.editor.v2.b.c builder = new com.rennenia.editor.v2.b.c();
+        builder.f(context);
+        builder.i(PremiumManager.getInstance().isFeatureEnabled());
+        builder.j(PremiumManager.getInstance().isAvailable());
+
+        builder.h(new EditorFileCallbacks());
+        builder.g(new EditorStatisticsCallbacks());
+
+        com.rennenia.editor.v2.b.g(builder);
+    }
+
+    private static class EditorFileCallbacks implements com.rennenia.editor.v2.b.b_2 {
+        OutputStream outputStream;
+
+        // file path of the uri, or null for a restricted path
+        @Override
+        public String a(Uri uri) {
+            String path = PathUtils2.getPathFromUri(uri);
+            if (PathUtils2.isRestrictedPath(path))
+                return null;
+            return path;
+        }
+
+        @Override
+        public String b() {
+            return PathUtils2.getCurrentPath();
+        }
+
+        @Override
+        public boolean c(String path, String newName) {
+            try {
+                return EstoolClient.rename(path, newName);
+            } catch (NativeException e) {
+                e.printStackTrace();
+            }
+            return false;
+        }
+
+        @Override
+        public boolean d(String path) {
+            // Restricted paths are reported only on API 30 and later.
+            if (Build.VERSION.SDK_INT >= 30)
+                return PathUtils2.isRestrictedPath(path);
+
+            return false;
+        }
+
+        @Override
+        public boolean e(String[] permissions) {
+            return PathUtils2.checkPermissions(permissions);
+        }
+
+        /**
+         * Opens a document-tree output stream inside a task that shows a progress dialog. The
+         * stream is handed back through the field, so the result is only set if execute(false) has
+         * finished by the return.
+         */
+        @Override
+        public OutputStream f(Activity activity, String path) {
+            Task task = new Task() {
+                @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+                @Override
+                public boolean doWork() {
+                    EditorFileCallbacks.this.outputStream = DocumentTreeHelper.openOutputStream(path);
+                    return super.doWork();
+                }
+            };
+            task.setTaskHandler(new DialogTaskHandler(activity, "s1"));
+            task.execute(false);
+
+            return outputStream;
+        }
+
+        /**
+         * The URI is looked up twice: once in the task to report success, then again to return it.
+         */
+        @SuppressLint("NewApi")
+        @Override
+        public Uri g(String path) {
+            Task task = new Task() {
+                @Override
+                public boolean doWork() {
+                    return DocumentTreeHelper.getDocumentUri(path) != null;
+                }
+            };
+            task.setTaskHandler(new DialogTaskHandler(FexApplication.getInstance(), "s1"));
+            task.execute(false);
+
+            // Result code 0 means doWork returned true, that is, a document URI exists.
+            boolean ret = task.getResult().code == 0;
+            if (ret)
+                return DocumentTreeHelper.getDocumentUri(path);
+            return null;
+        }
+
+        @Override
+        public String[] h(String currentDir, String query) {
+            return PathUtils2.queryFiles(currentDir, query);
+        }
+
+        @Override
+        public boolean i(String path) {
+            return PathUtils2.canEdit(path);
+        }
+
+        @Override
+        public boolean j(String path) {
+            return PathUtils2.isSupportedFile(path);
+        }
+    }
+
+    private static class EditorStatisticsCallbacks implements com.rennenia.editor.v2.b.a_2 {
+        @Override
+        public void a() {
+            StatisticsManager.getInstance().logClassWithValue("act3", "note_editor");
+        }
+
+        @Override
+        public void b(boolean force) {
+            try {
+                JSONObject json = new JSONObject();
+                // "in" marks an editor start from inside the app and "out" a start from outside.
+                if (force)
+                    json.put("from", "in");
+                else
+                    json.put("from", "out");
+                StatisticsManager.getInstance().logRawEvent("note_editor_start", json);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void c(int status) {
+            if (status == 1)
+                StatisticsManager.getInstance().logEventValue("editor_from_shortcut_click", "click");
+        }
+
+        @Override
+        public void d(String event, JSONObject json) {
+            StatisticsManager.getInstance().logRawEvent(event, json);
+        }
+    }
+}

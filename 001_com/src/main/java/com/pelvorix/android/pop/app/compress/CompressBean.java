@@ -1,0 +1,27 @@
+package com.pelvorix.android.pop.app.compress;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Plain holder of the settings for one compress operation; fields are public and unchecked.
+ */
+public class CompressBean {
+    public List<String> fileList;
+    public String password;
+    public String outputFullPath;
+    public String archiveType;
+    public Map<String, String> compressLevel;
+
+    @Override
+    public String toString() {
+        // Includes the password in clear text in the returned string.
+        return "CompressBean{" +
+                "mOutputFullPath='" + outputFullPath + '\'' +
+                ", mPassword='" + password + '\'' +
+                ", mFileList=" + fileList +
+                ", mArchiveType=" + archiveType +
+                ", mCompressLevel='" + compressLevel + '\'' +
+                '}';
+    }
+}

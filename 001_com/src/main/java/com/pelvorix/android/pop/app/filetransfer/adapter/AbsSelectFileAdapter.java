@@ -1,0 +1,326 @@
+package com.pelvorix.android.pop.app.filetransfer.adapter;
+
+import android.content.Context;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.PathUtils2;
+import com.pelvorix.fs.FileSystemException;
+import com.pelvorix.fs.FileSystemManager;
+import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileFilter2;
+
+import app.core.FileNameComparator;
+import app.core.FileIconHelper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Base adapter for picking files: keeps the listed items and the current selection, both in
+ * copy-on-write lists because loading runs on a background thread while the UI reads them.
+ */
+public abstract class AbsSelectFileAdapter extends RecyclerView.Adapter {
+    protected OnItemClickListener clickListener;
+    protected Context context;
+    protected String currentUrl;
+    protected PathFilter filter;
+    protected Handler handler;
+    protected List<FileInfo2> files;
+    protected FileSystemManager fileSystem;
+    protected List<FileInfo2> selectedFiles;
+
+    public interface OnItemClickListener {
+        void onItemClick(View view, int i);
+    }
+
+    public abstract class PathFilter implements FileFilter2 {
+        @Override // com.pelvorix.fs.FileFilter2
+        public abstract boolean accept(FileInfo2 fileInfo2);
+    }
+
+    public AbsSelectFileAdapter(Context context, Handler handler) {
+        this.context = context;
+        this.handler = handler;
+        this.files = new CopyOnWriteArrayList();
+        this.selectedFiles = new CopyOnWriteArrayList();
+        this.fileSystem = FileSystemManager.getInstance();
+        FileIconHelper.init(this.context.getApplicationContext());
+    }
+
+    /**
+     * Runs on the loader thread; replaces the whole item list, running it through the filter when
+     * one is set.
+     */
+    protected void loadData(String url, boolean noCache) {
+        setItems(loadFiles(url, noCache));
+        Logger2.debug("LoadData", "app list size =" + getItemCount());
+    }
+
+    public String getRootPath() {
+        return null;
+    }
+
+    /**
+     * Any listing failure is printed and gives an empty list, so a bad url shows as an empty page,
+     * not an error.
+     */
+    protected List<FileInfo2> loadFiles(String url, boolean noCache) {
+        List<FileInfo2> files = new ArrayList<>();
+        try {
+            files = this.fileSystem.listFiles(url, noCache);
+            Collections.sort(files, new FileNameComparator(false));
+        } catch (FileSystemException e) {
+            e.printStackTrace();
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+        return files;
+    }
+
+    /**
+     * After a reload the selection holds objects from the old listing; this swaps in the new
+     * object with the same display path so contains() and indexOf() on the new items still find
+     * it.
+     */
+    private void refreshSelection() {
+        if (this.selectedFiles != null) {
+            synchronized (this.selectedFiles) {
+                List<FileInfo2> updatedItems = new ArrayList<>();
+                List<FileInfo2> staleItems = new ArrayList<>();
+                updatedItems.addAll(this.selectedFiles);
+                this.selectedFiles.clear();
+                for (FileInfo2 staleItem : updatedItems) {
+                    for (FileInfo2 newItem : this.files) {
+                        if (PathUtils2.isSamePath(newItem.getDisplayPath(), staleItem.getDisplayPath())) {
+                            this.selectedFiles.add(newItem);
+                            break;
+                        }
+                    }
+                    // Every old entry is kept too, whether it matched or not, so a file that is
+                    // still listed ends up in the selection twice, once as the new object and once
+                    // as the old.
+                    staleItems.add(staleItem);
+                }
+                this.selectedFiles.addAll(staleItems);
+            }
+        }
+    }
+
+    /**
+     * Gives null for an index past the end, which the bind methods use to skip rows that went away
+     * during a reload; a negative index still throws.
+     */
+    public FileInfo2 getItem(int index) {
+        if (index >= this.files.size()) {
+            return null;
+        }
+        return this.files.get(index);
+    }
+
+    public int getSelectedCount() {
+        return this.selectedFiles.size();
+    }
+
+    public boolean isSelected(FileInfo2 fileInfo) {
+        List<FileInfo2> list = this.selectedFiles;
+        if (list == null || fileInfo == null) {
+            return false;
+        }
+        return list.contains(fileInfo);
+    }
+
+    /**
+     * Duplicates are kept out by equals(), so selecting twice has no effect.
+     */
+    public void selectFile(FileInfo2 fileInfo) {
+        if (!this.selectedFiles.contains(fileInfo)) {
+            this.selectedFiles.add(fileInfo);
+        }
+    }
+
+    public void deselectFile(FileInfo2 fileInfo) {
+        int index = this.selectedFiles.indexOf(fileInfo);
+        if (index != -1) {
+            this.selectedFiles.remove(index);
+        }
+    }
+
+    public void selectAll() {
+        if (this.files == null) {
+            return;
+        }
+        this.selectedFiles.clear();
+        synchronized (this.files) {
+            this.selectedFiles.addAll(this.files);
+        }
+    }
+
+    /**
+     * The result is a new list only when a filter is set; with no filter the caller's list is
+     * returned as it is.
+     */
+    private List<FileInfo2> applyFilter(List<FileInfo2> files) {
+        if (this.filter == null) {
+            return files;
+        }
+        List<FileInfo2> result = new CopyOnWriteArrayList<>();
+        synchronized (files) {
+            for (FileInfo2 fi : files) {
+                if (this.filter.accept(fi)) {
+                    result.add(fi);
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Does nothing until a url has been loaded at least once.
+     */
+    public void refresh(boolean dropCache) {
+        if (TextUtils.isEmpty(this.currentUrl)) {
+            return;
+        }
+        loadAsync(this.currentUrl, dropCache);
+    }
+
+    public boolean hasFilter() {
+        return this.filter != null;
+    }
+
+    /**
+     * Unlike clearFilter(), this does not reload, so the shown items keep the old filtering until
+     * the next refresh.
+     */
+    public void removeFilter() {
+        this.filter = null;
+    }
+
+    public void clearFilter() {
+        this.filter = null;
+        refresh(true);
+    }
+
+    /**
+     * Hands out the live list; changes made through it change the adapter's selection.
+     */
+    public List<FileInfo2> getSelectedFiles() {
+        return this.selectedFiles;
+    }
+
+    public void clearSelection() {
+        this.selectedFiles.clear();
+    }
+
+    /**
+     * Gives the smallest and largest positions of selected items in the list, or null when fewer
+     * than two are selected, any selected item is no longer listed, or all selected items sit at
+     * one position. For example, selections at positions 2, 7 and 4 give {2, 7}.
+     */
+    private int[] getSelectionRange() {
+        if (this.selectedFiles.size() >= 2) {
+            synchronized (this.selectedFiles) {
+                FileInfo2 minFile = this.selectedFiles.get(0);
+                int minIndex = this.files.indexOf(minFile);
+                int maxIndex = minIndex;
+                Iterator<FileInfo2> it = this.selectedFiles.iterator();
+                while (it.hasNext()) {
+                    FileInfo2 tmp = it.next();
+                    int index = this.files.indexOf(tmp);
+                    // Because of the else, an item that lowers the minimum is never checked
+                    // against the maximum; the first item sets both, so each later one only moves
+                    // one end.
+                    if (minIndex > index) {
+                        minIndex = index;
+                    } else if (index > maxIndex) {
+                        maxIndex = index;
+                    }
+                }
+                if (minIndex < 0 || maxIndex <= 0 || minIndex >= maxIndex) {
+                    return null;
+                }
+                return new int[]{minIndex, maxIndex};
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Fills the gap between the first and last selected items, so selections at 2 and 5 become 2,
+     * 3, 4 and 5.
+     */
+    public void selectRange() {
+        int[] range = getSelectionRange();
+        if (range != null) {
+            this.selectedFiles.clear();
+            for (int i = range[0]; i <= range[1]; i++) {
+                FileInfo2 inRangeFile = this.files.get(i);
+                this.selectedFiles.add(inRangeFile);
+            }
+        }
+    }
+
+    // true when the span between the first and last selected items holds unselected items
+    public boolean isSelectionContiguous() {
+        if (this.selectedFiles.size() <= 1) {
+            return false;
+        }
+        int[] range = getSelectionRange();
+        if (range == null) {
+            return false;
+        }
+        return range[1] - range[0] >= this.selectedFiles.size();
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public int getItemCount() {
+        return this.files.size();
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.clickListener = listener;
+    }
+
+    /**
+     * Clearing first means the list is briefly empty while the new items are added.
+     */
+    public void setItems(List<FileInfo2> files) {
+        this.files.clear();
+        if (files != null) {
+            this.files.addAll(applyFilter(files));
+        }
+    }
+
+    protected void sendRefreshMessage() {
+        Handler handler = this.handler;
+        if (handler != null) {
+            handler.sendEmptyMessage(0);
+        }
+    }
+
+    /**
+     * Each call starts a fresh thread without stopping earlier ones, so two quick loads can finish
+     * in either order. The handler gets message 0 when loading ends, and the UI should redraw on
+     * that message.
+     */
+    public void loadAsync(final String url, final boolean dropCache) {
+        this.currentUrl = url;
+        Thread thread = new Thread() {
+            @Override // java.lang.Thread, java.lang.Runnable
+            public void run() {
+                AbsSelectFileAdapter.this.loadData(url, dropCache);
+                AbsSelectFileAdapter.this.refreshSelection();
+                AbsSelectFileAdapter.this.sendRefreshMessage();
+            }
+        };
+        thread.start();
+    }
+}

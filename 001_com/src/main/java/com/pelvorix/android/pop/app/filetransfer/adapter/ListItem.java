@@ -1,0 +1,52 @@
+package com.pelvorix.android.pop.app.filetransfer.adapter;
+
+import com.pelvorix.fs.FileInfo2;
+
+import app.core.TransferItem;
+
+/**
+ * Row model holding one of three things: a message (isMessage true), a file, or a transfer item.
+ * Fields unused by that kind keep their defaults.
+ */
+public class ListItem {
+
+    public FileInfo2 file;
+    public int position;
+    public long lastModified = 0;
+    public long length = 0;
+    public int count = 0;
+    public int index = -1;
+    public TransferItem transferItem;
+    /**
+     * -1 means no message style. ProcessMessageHolder accepts only 0 or 1.
+     */
+    public int style = -1;
+    public boolean selected = false;
+    public final boolean isMessage;
+    public final String message;
+
+    public ListItem(String message, int style) {
+        isMessage = true;
+        this.message = message;
+        this.file = null;
+        this.style = style;
+    }
+
+    public ListItem(FileInfo2 fileInfo2, boolean selected) {
+        this.file = fileInfo2;
+        isMessage = false;
+        // Non-message items use an empty message, never null.
+        message = "";
+        this.selected = selected;
+    }
+
+    public ListItem(TransferItem transferItem) {
+        this.transferItem = transferItem;
+        isMessage = false;
+        message = "";
+        file = null;
+        // Selection is copied once from the transfer item here and is not kept in sync afterwards.
+        this.selected = transferItem.isSelected();
+    }
+
+}

@@ -1,0 +1,99 @@
+package com.pelvorix.android.pop.app.filetransfer.adapter;
+
+import android.content.Context;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelvorix.android.pop.R;
+import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.util.FileUtils;
+
+import java.text.SimpleDateFormat;
+
+public class VideoAdapter extends AbsSelectFileAdapter {
+
+    /**
+     * SimpleDateFormat is not thread-safe, so this instance should only be used from bind calls on
+     * the UI thread.
+     */
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+
+    public VideoAdapter(Context context, Handler handler) {
+        super(context, handler);
+        loadAsync("video://", false);
+    }
+
+    @Override
+    public VideoViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        // Inflated with a null parent, so layout params from the item layout's root are not
+        // applied.
+        return new VideoViewHolder(LayoutInflater.from(context).inflate(R.layout.file_transfer_video_item, null));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
+        final VideoViewHolder viewHolder = (VideoViewHolder) holder;
+        final FileInfo2 file = getItem(position);
+
+        if (null == file) {
+            return;
+        }
+
+        com.pelvorix.android.icon.loader.IconLoader.loadFileIcon(file, viewHolder.icon);
+        viewHolder.name.setText(file.getName());
+        viewHolder.size.setText(FileUtils.formatFileSize(file.length()));
+        String time = dateFormat.format(file.lastModified());
+        viewHolder.date.setText(time);
+
+        // The selection state changes before the listener runs. The position passed is the one
+        // from bind time.
+        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isSelected(file)) {
+                    deselectItem(file);
+                } else {
+                    selectItem(file);
+                }
+
+                if (null != clickListener) {
+                    clickListener.onItemClick(viewHolder.itemView, position);
+                }
+            }
+        });
+
+        // Set on every bind because recycled rows keep the previous file's check state.
+        if (isSelected(file)) {
+            viewHolder.checkBox.setChecked(true);
+        } else {
+            viewHolder.checkBox.setChecked(false);
+        }
+    }
+
+    class VideoViewHolder extends RecyclerView.ViewHolder {
+
+        public ImageView icon;
+        public TextView name;
+        public TextView date;
+        public TextView size;
+        public CheckBox checkBox;
+
+        public VideoViewHolder(View itemView) {
+            super(itemView);
+            icon = (ImageView) itemView.findViewById(R.id.video_item_icon);
+            name = (TextView) itemView.findViewById(R.id.video_item_name);
+            date = (TextView) itemView.findViewById(R.id.video_item_time);
+            size = (TextView) itemView.findViewById(R.id.video_item_size);
+            checkBox = (CheckBox) itemView.findViewById(R.id.video_item_check);
+
+        }
+    }
+}

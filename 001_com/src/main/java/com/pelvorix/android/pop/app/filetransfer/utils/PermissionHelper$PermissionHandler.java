@@ -1,0 +1,35 @@
+package com.pelvorix.android.pop.app.filetransfer.utils;
+
+import android.content.pm.PackageManager;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+
+/**
+ * Headless fragment that reports a permission request's outcome to a single callback, which must
+ * be set before a result arrives.
+ */
+public class PermissionHelper$PermissionHandler extends Fragment {
+    private PermissionCallback callback;
+    private static int REQUEST_CODE = 3;
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        if (requestCode == REQUEST_CODE) {
+            boolean granted = true;
+            // An empty result array, as when the request is interrupted, leaves granted true.
+            for (int grantResult : grantResults) {
+                if (grantResult != PackageManager.PERMISSION_GRANTED) {
+                    granted = false;
+                    break;
+                }
+            }
+
+            callback.onPermissionResult(granted);
+        }
+
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.pelvorix.android.pop.app.log.viewHolder;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelvorix.android.pop.R;
+
+/**
+ * Holds the icon, label and checkbox of one file type row; it sets no listeners.
+ */
+public class LogFileTypeContentViewHolder extends RecyclerView.ViewHolder {
+    public ImageView icon;
+    public TextView label;
+    public CheckBox checkBox;
+
+    public LogFileTypeContentViewHolder(View itemView) {
+        super(itemView);
+        icon = itemView.findViewById(R.id.file_type_content_icon);
+        label = itemView.findViewById(R.id.file_type_content_name);
+        checkBox = itemView.findViewById(R.id.file_type_content_checkbox);
+    }
+}

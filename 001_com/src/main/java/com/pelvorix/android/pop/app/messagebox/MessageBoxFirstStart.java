@@ -1,0 +1,18 @@
+package com.pelvorix.android.pop.app.messagebox;
+
+import com.pelvorix.android.pop.AppSettings2;
+
+/**
+ * Tracks whether the app has been started before, stored in app settings.
+ */
+public class MessageBoxFirstStart {
+
+    public static boolean isFirstStart() {
+        // Defaults to true, so a fresh install with no stored value counts as a first start.
+        return AppSettings2.getInstance().getBoolean("key_is_first_start_es", true);
+    }
+
+    public static void markFirstStartDone() {
+        AppSettings2.getInstance().putBoolean("key_is_first_start_es", false);
+    }
+}

@@ -1,0 +1,169 @@
+package com.pelvorix.android.pop.glide;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.android.util.PathUtils2;
+import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.MimeUtils;
+import com.pelvorix.android.view.ImageFileGridViewWrapper;
+import com.pelvorix.fs.FileInfo2;
+
+import app.core.e1;
+import app.core.f1;
+import app.core.i1;
+import app.core.l3;
+import app.core.FileIconHelper;
+import app.core.IconProvider;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+class FileObjectLoaderFactory implements f1<FileInfo2, InputStream> {
+
+    private static InputStream drawableToStream(@Nullable Drawable drawable) {
+        if (drawable == null) {
+            return null;
+        }
+        try {
+            Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
+                    drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+            Canvas canvas = new Canvas(bitmap);
+            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+            drawable.draw(canvas);
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            byte[] bitmapData = outputStream.toByteArray();
+            return new ByteArrayInputStream(bitmapData);
+        } catch (Exception e) {
+            Logger2.log(e.toString());
+        }
+        return null;
+    }
+
+
+    @NonNull
+    @Override
+    public e1<FileInfo2, InputStream> b(@NonNull i1 multiFactory) {
+        return new ThumbnailModelLoader();
+    }
+
+
+    static class ThumbnailStreamFetcher implements com.bumptech.glide.load.data.DataFetcher<InputStream> {
+
+        private final FileInfo2 file;
+
+        public ThumbnailStreamFetcher(@NonNull FileInfo2 file, int width, int height, @NonNull com.bumptech.glide.load.Options options) {
+            this.file = file;
+        }
+
+        @Override
+        public void b() {
+        }
+
+        @NonNull
+        @Override
+        public Class<InputStream> a() {
+            return InputStream.class;
+        }
+
+        @Override
+        public void cancel() {
+        }
+
+        @NonNull
+        @Override
+        public DataSource d() {
+            return DataSource.REMOTE;
+        }
+
+        @Override
+        public void loadData(@NonNull Priority priority, @NonNull DataCallback<? super InputStream> callback) {
+            if (!FileIconHelper.supportsThumbnail(file)) {
+                callback.onLoadFailed(new UnsupportedThumbnailException("Thumbnail not supported.", file));
+                return;
+            }
+            try {
+                // Image files that exist locally are streamed as they are
+                if (MimeUtils.isImageFile(file.getDisplayPath()) && FileIconHelper.isShowThumbnailEnabled()) {
+                    String path = file.getDisplayPath();
+                    File f = new File(path);
+                    if (f.exists()) {
+                        callback.onDataReady(new FileInputStream(path));
+                        return;
+                    }
+                }
+                if (!FileIconHelper.isShowThumbnailEnabled()) {
+                    callback.onLoadFailed(new UnsupportedThumbnailException("Show Thumbnail is OFF.", file));
+                    return;
+                }
+                int type = MimeUtils.getFileTypeId(file);
+                IconProvider iconProvider = (IconProvider) FileIconHelper.getInstance(FexApplication.getInstance()).getProviderMap().get(String.valueOf(type));
+                if (iconProvider == null) {
+                    callback.onLoadFailed(new UnsupportedThumbnailException("No ThumbnailProvider found.", file));
+                    return;
+                }
+                Drawable d = iconProvider.getDefaultIcon(file);
+                if (d != null) {
+                    callback.onDataReady(drawableToStream(d));
+                } else {
+                    callback.onLoadFailed(new UnsupportedThumbnailException("ThumbnailProvider got NULL.", file));
+                }
+            } catch (IOException e) {
+                callback.onLoadFailed(e);
+            }
+        }
+    }
+
+    static class ThumbnailModelLoader implements e1<FileInfo2, InputStream> {
+
+        @Nullable
+        @Override
+        public a_2<InputStream> b(@NonNull FileInfo2 fileObject, int width, int height, @NonNull com.bumptech.glide.load.Options options) {
+            if (FileIconHelper.isShowThumbnailEnabled() && fileObject.getFileType().isDirectory() && (PathUtils2.isLocalPath(fileObject.getPath()) || PathUtils2.isRemotePath(fileObject.getPath()))) {
+                fileObject = ImageFileGridViewWrapper.resolveThumbnailFile(fileObject, false);
+            }
+            // The cache key combines the path with the modification time
+            return new a_2<>(
+                    new l3(fileObject.getPath() + '\u0000' + fileObject.lastModified()),
+                    new ThumbnailStreamFetcher(fileObject, width, height, options));
+        }
+
+        @Override
+        public boolean a(@NonNull FileInfo2 fileObject) {
+            return true;
+        }
+    }
+
+    static class UnsupportedThumbnailException extends Exception {
+
+        public final String message;
+        public final FileInfo2 fileObject;
+
+        UnsupportedThumbnailException(String message, FileInfo2 fileObject) {
+            this.message = message;
+            this.fileObject = fileObject;
+        }
+
+        @NonNull
+        @Override
+        public String toString() {
+            return "UnsupportedThumbnailException{" +
+                    "message='" + message + '\'' +
+                    ", fileObject=" + fileObject +
+                    '}';
+        }
+    }
+}

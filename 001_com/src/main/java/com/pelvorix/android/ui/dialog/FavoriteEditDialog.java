@@ -1,0 +1,196 @@
+package com.pelvorix.android.ui.dialog;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.EditText;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.app.favorite.Favorite;
+import com.pelvorix.android.pop.app.favorite.FavoriteManager;
+import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
+import com.pelvorix.android.ui.view.ToastUtils;
+import com.pelvorix.android.util.PathUtils2;
+
+import app.core.FileNameUtils;
+
+import java.io.File;
+import java.text.MessageFormat;
+
+/**
+ * Dialog for adding a favorite or editing one. Only the constructor that takes a Favorite sets the
+ * favorite field, and the editing branch of the positive button passes that field to
+ * updateFavorite.
+ */
+public class FavoriteEditDialog {
+    private Context context;
+    private EditText pathEdit;
+    private boolean isEditing;
+    private String pathText;
+    private String nameText;
+    private BaseDialog2 dialog;
+    private View contentView;
+    private  FavoriteEditDialog.DismissCallback dismissCallback;
+
+    private Favorite favorite;
+
+    public interface DismissCallback{
+        void onDismiss();
+    }
+
+    public FavoriteEditDialog(Context context, boolean isEditing) {
+        this.context = context;
+        this.isEditing = isEditing;
+        buildDialog();
+    }
+
+
+
+    public FavoriteEditDialog(Context context, boolean isEditing, String pathText, String nameText) {
+        this.context = context;
+        this.isEditing = isEditing;
+        this.nameText = nameText;
+        this.pathText = pathText;
+        buildDialog();
+    }
+
+    /**
+     * favorite must be non-null because it is dereferenced here, before buildDialog runs.
+     */
+    public FavoriteEditDialog(Context context, boolean isEditing, Favorite favorite) {
+        this.context = context;
+        this.isEditing = isEditing;
+        this.nameText = favorite.getPath();
+        this.pathText = favorite.getTitle();
+        this.favorite = favorite;
+        buildDialog();
+    }
+
+    public FavoriteEditDialog(Context context, boolean isEditing, @Nullable FavoriteEditDialog.DismissCallback dismissCallback) {
+        this.context = context;
+        this.isEditing = isEditing;
+        this.dismissCallback = dismissCallback;
+        buildDialog();
+    }
+
+    /**
+     * The protected-file check runs before normalizing, and a protected path shows the failure
+     * message without adding anything. Any exception shows the same failure message with the
+     * exception text appended, so the caller is never thrown to.
+     */
+    private void saveFavorite(Context context, @NonNull String path, @NonNull String name) {
+        try {
+            File file = new File(path);
+            if (PathUtils2.isProtectedFile(context, file)) {
+                ToastUtils.show(MessageFormat.format(context.getString(2131822272),
+                        name));
+                return;
+            }
+            String normalizePath = PathUtils2.normalizePath(path);
+
+            FavoriteManager.getInstance().addFavorite(name, normalizePath);
+            ToastUtils.show(MessageFormat.format(context.getString(2131822270),
+                    name));
+        } catch (Exception e) {
+            e.printStackTrace();
+            ToastUtils.show(
+                    MessageFormat.format(context.getString(2131822272), name) + " " +
+                            e.getMessage());
+        }
+    }
+
+    /**
+     * isEditing changes only the positive button label in one case and only the title in the
+     * other; each keeps its default otherwise.
+     */
+    private void buildDialog() {
+        ThemedLayoutInflater dialogInflater = ThemedLayoutInflater.from(context);
+        contentView = dialogInflater.inflate(2131492944,  null);
+        int positiveResId = 2131820588;
+        int titleResId = 2131820613;
+        if(isEditing) {
+            positiveResId = 2131821189;
+        } else {
+            titleResId = 2131821207;
+        }
+
+        if(nameText != null) {
+            final EditText nameEdit = (EditText) contentView.findViewById(R.id.name_edit);
+            nameEdit.setText(nameText);
+        }
+        // pathEdit stays null unless pathText was given, so show() only pre-selects and focuses
+        // the path field when it was prefilled.
+        if(pathText != null) {
+            pathEdit = (EditText) contentView.findViewById(R.id.path_edit);
+            pathEdit.setText(pathText);
+        }
+
+        BaseDialog2.Builder builder = new BaseDialog2.Builder(context);
+        builder.setTitle(titleResId);
+        builder.setView(contentView);
+        // Checks run in order: empty name, then empty path, then name validity. A failed check
+        // shows a toast and adds nothing.
+        builder.setPositiveButton(positiveResId, (dialog, which) -> {
+            EditText nameEdit = contentView.findViewById(R.id.name_edit);
+            EditText pathEdit = contentView.findViewById(R.id.path_edit);
+            String name = nameEdit.getText().toString();
+            String path = pathEdit.getText().toString();
+            if (TextUtils.isEmpty(name)) {
+                ToastUtils.showRes( 2131823534);
+            } else if (TextUtils.isEmpty(path)) {
+                ToastUtils.showRes(2131822379);
+            } else {
+                if (!FileNameUtils.isValidName(path)) {
+                    ToastUtils.show(context.getString(2131822301));
+                    return;
+                }
+                if(isEditing) {
+                    FavoriteManager.getInstance().updateFavorite(favorite, path, name);
+                    ToastUtils.show(MessageFormat.format(context.getString(2131823075),
+                            path));
+                    dialog.dismiss();
+                } else {
+                    saveFavorite(context, name, path);
+                }
+                dialog.dismiss();
+            }
+
+        });
+        builder.setNegativeButton(2131821184,(dialog, which) -> {
+            dialog.dismiss();
+        });
+
+        this.dialog = builder.create();
+        // Runs on every dismissal, whether from either button or any other close, so the callback
+        // is not tied to saving.
+        this.dialog.setOnDismissListener(dialog -> {
+            if(dismissCallback != null) {
+                dismissCallback.onDismiss();
+            }
+        });
+    }
+
+    public void show() {
+        if(dialog != null) {
+            if(this.pathEdit != null) {
+                this.pathEdit.setSelectAllOnFocus(true);
+                this.pathEdit.requestFocus();
+            }
+
+            final Window window = dialog.getWindow();
+            if (window != null) {
+                // Forces the keyboard up when the dialog opens so the focused field can be typed
+                // into right away.
+                window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+            }
+
+            dialog.show();
+
+        }
+    }
+}

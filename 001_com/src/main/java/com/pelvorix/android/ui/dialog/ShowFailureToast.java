@@ -1,0 +1,25 @@
+package com.pelvorix.android.ui.dialog;
+
+import android.widget.Toast;
+
+import com.pelvorix.android.ui.view.ToastUtils;
+
+/**
+ * Shown on the UI thread when the connection test returns -2.
+ */
+class ShowFailureToast implements Runnable {
+    final ConnectTask task;
+
+    ShowFailureToast(ConnectTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        ToastUtils.show(
+                task.owner.context,
+                task.owner.context.getResources().getString(
+                        2131820858), Toast.LENGTH_LONG);
+    }
+
+}

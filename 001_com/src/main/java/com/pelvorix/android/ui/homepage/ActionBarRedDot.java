@@ -1,0 +1,34 @@
+package com.pelvorix.android.ui.homepage;
+
+import com.pelvorix.android.pop.AppSettings2;
+
+/**
+ * The ActionBar red dot
+ */
+
+public class ActionBarRedDot {
+
+    /**
+     * Timestamp is saved only when the dot is shown; hiding it keeps the previous timestamp.
+     */
+    public static void setRedDotShown(boolean isShow) {
+        AppSettings2.getInstance().putBoolean("key_actionbar_changed_red", isShow);
+        if (isShow) {
+            long nowTime = System.currentTimeMillis();
+            AppSettings2.getInstance().putLong("key_actionbar_changed_red_date", nowTime);
+        }
+    }
+
+    /**
+     * Checks first to avoid a needless write when the dot is already hidden.
+     */
+    public static void clearRedDot() {
+        if (isRedDotShown()) {
+            setRedDotShown(false);
+        }
+    }
+
+    public static boolean isRedDotShown() {
+        return AppSettings2.getInstance().getBoolean("key_actionbar_changed_red", false);
+    }
+}

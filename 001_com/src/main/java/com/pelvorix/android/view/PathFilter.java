@@ -1,0 +1,39 @@
+package com.pelvorix.android.view;
+
+import com.pelvorix.android.pop.utils.FileUtils;
+import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileInfo2;
+
+public class PathFilter implements FileFilter2 {
+	private FileUtils.FileInfo cachedInfo;
+	private String path;
+	private int mode;
+
+	/**
+	 * Filter info is computed once here; accept uses this snapshot, while isUnreadable reads it
+	 * again each call.
+	 */
+	public PathFilter(String path, int mode) {
+		this.path = path;
+		this.mode = mode;
+		cachedInfo = FileUtils.getFilterInfo(path, mode);
+	}
+
+	@Override
+	public boolean accept(FileInfo2 file) {
+		// With no filter info every file is accepted.
+		if (cachedInfo == null) {
+			return true;
+		}
+		return !FileUtils.isFiltered(cachedInfo, file, mode);
+	}
+
+	public boolean isUnreadable() {
+		FileUtils.FileInfo info = FileUtils.getFilterInfo(path, mode);
+		if (info == null) {
+			return true;
+		}
+		// Reports true when neither files nor folders are hidden, or when no filter info exists.
+		return !info.hideFiles && !info.hideFolders;
+	}
+}

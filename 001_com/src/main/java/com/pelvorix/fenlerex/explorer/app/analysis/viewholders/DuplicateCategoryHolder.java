@@ -1,0 +1,41 @@
+package com.pelvorix.fenlerex.explorer.app.analysis.viewholders;
+
+import android.annotation.SuppressLint;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.R;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelvorix.fenlerex.explorer.app.analysis.fragments.DuplicateFileListFragment;
+import com.pelvorix.fs.util.FileSizeFormatter;
+
+/**
+ * Header for a duplicate group showing total size and file count; checkBox and selectArea are
+ * exposed for the caller to wire.
+ */
+public class DuplicateCategoryHolder extends RecyclerView.ViewHolder {
+    private TextView titleText;
+    private TextView countText;
+
+    public CheckBox checkBox;
+    public View selectArea;
+
+    public DuplicateCategoryHolder(@NonNull View itemView) {
+        super(itemView);
+        titleText = itemView.findViewById(2131299353);
+        countText = itemView.findViewById(2131297704);
+        checkBox = itemView.findViewById(R.id.checkbox);
+        selectArea = itemView.findViewById(2131297336);
+    }
+
+    @SuppressLint("SetTextI18n")
+    public void bind(DuplicateFileListFragment.DuplicateGroup category) {
+        // Title is the group's total size, not a name.
+        titleText.setText(FileSizeFormatter.formatSize(category.totalSize));
+        // The count is passed as a string into the localized format resource.
+        countText.setText(itemView.getContext().getString(2131821922, String.valueOf(category.fileCount)));
+    }
+}

@@ -1,0 +1,6 @@
+package com.pelvorix.fenlerex.explorer.netfs;
+
+public final class R {
+    private R() {
+    }
+}
