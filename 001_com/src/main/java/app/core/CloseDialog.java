@@ -1,5 +1,6 @@
 package app.core;
 
+import com.pelvorix.android.pop.R;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;

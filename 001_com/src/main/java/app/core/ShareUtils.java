@@ -1,5 +1,6 @@
 package app.core;
 
+import com.pelvorix.android.pop.R;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;

@@ -1,5 +1,6 @@
 package app.core;
 
+import com.pelvorix.android.pop.R;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;

@@ -29,7 +29,7 @@ import com.pelvorix.android.ui.fastscroller.vertical.VerticalRecyclerViewFastScr
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.ui.view.FlingChangeRecyclerView;
 import com.pelvorix.android.util.CommonUtils2;
-import com.pelvorix.fenlerex.explorer.R;
+import com.pelvorix.android.pop.R;
 
 import java.util.ArrayList;
 import java.util.Collection;

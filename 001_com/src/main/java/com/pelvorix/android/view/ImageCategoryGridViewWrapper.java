@@ -1,5 +1,6 @@
 package com.pelvorix.android.view;
 
+import com.pelvorix.android.pop.R;
 import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;

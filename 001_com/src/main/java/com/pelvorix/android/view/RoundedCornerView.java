@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.pelvorix.android.pop.utils.ScreenUtils;
-import com.pelvorix.fenlerex.explorer.R;
+import com.pelvorix.android.pop.R;
 
 /**
  * FrameLayout that clips its children, and an optional stroke, to a rounded rectangle.

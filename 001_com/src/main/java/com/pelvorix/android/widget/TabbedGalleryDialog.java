@@ -1,5 +1,6 @@
 package com.pelvorix.android.widget;
 
+import com.pelvorix.android.pop.R;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;

@@ -1,5 +1,7 @@
 package com.fenlerex.screen.recorder.media;
 
+import com.pelvorix.android.pop.R;
+
 public final class HexagonMosaicRes {
     /**
      * String resource holding the hexagon mosaic fragment shader.

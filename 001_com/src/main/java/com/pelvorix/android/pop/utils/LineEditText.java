@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-import com.pelvorix.fenlerex.explorer.R;
+import com.pelvorix.android.pop.R;
 
 public class LineEditText extends EditText {
 

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.pelvorix.fenlerex.explorer.AppSettings;
-import com.pelvorix.fenlerex.explorer.R;
+import com.pelvorix.android.pop.R;
 import com.pelvorix.fenlerex.explorer.esclasses.ESActivity;
 import com.pelvorix.fenlerex.explorer.utils.DeviceUtils;
 import com.pelvorix.fenlerex.statistics.StatisticsLogger;

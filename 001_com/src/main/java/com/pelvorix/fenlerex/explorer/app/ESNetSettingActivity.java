@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.preference.CheckBoxPreference;
 
 import com.pelvorix.fenlerex.explorer.AppSettings;
-import com.pelvorix.fenlerex.explorer.R;
+import com.pelvorix.android.pop.R;
 import com.pelvorix.fenlerex.explorer.esclasses.ESPreferenceFragment;
 import com.pelvorix.fenlerex.explorer.esclasses.ESSettingsBaseActivity;
 import com.pelvorix.fenlerex.explorer.esclasses.InflaterHelper;

@@ -3,7 +3,7 @@ package com.pelvorix.fenlerex.explorer.app;
 import android.os.Bundle;
 
 import com.pelvorix.fenlerex.explorer.AppConfig;
-import com.pelvorix.fenlerex.explorer.R;
+import com.pelvorix.android.pop.R;
 import com.pelvorix.fenlerex.statistics.StatisticsManager;
 import com.pelvorix.fenlerex.ui.view.ToastHelper;
 import com.pelvorix.fenlerex.util.FileTypeUtils;

@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.pelvorix.fenlerex.explorer.R;
+import com.pelvorix.android.pop.R;
 import com.pelvorix.fenlerex.explorer.esclasses.ESActivity;
 import com.pelvorix.fenlerex.explorer.utils.DeviceUtils;
 import com.pelvorix.fenlerex.explorer.utils.MessageUtils;

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvorix.fenlerex.explorer.FexApplication;
-import com.pelvorix.fenlerex.explorer.R;
+import com.pelvorix.android.pop.R;
 import com.pelvorix.fenlerex.explorer.esclasses.InflaterHelper;
 import com.pelvorix.fenlerex.explorer.utils.HiddenFiles;
 import com.pelvorix.fenlerex.explorer.view.FileExplorerActivity;

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.pelvorix.fenlerex.explorer.AppConfig;
 import com.pelvorix.fenlerex.explorer.AppSettings;
-import com.pelvorix.fenlerex.explorer.R;
+import com.pelvorix.android.pop.R;
 import com.pelvorix.fenlerex.explorer.StorageRoots;
 import com.pelvorix.fenlerex.explorer.esclasses.ESNoDisplayActivity;
 import com.pelvorix.fenlerex.explorer.view.FileExplorerActivity;

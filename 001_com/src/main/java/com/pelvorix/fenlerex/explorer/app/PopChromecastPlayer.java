@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.pelvorix.fenlerex.explorer.R;
+import com.pelvorix.android.pop.R;
 import com.pelvorix.fenlerex.explorer.app.imageviewer.ViewImage21;
 import com.pelvorix.fenlerex.explorer.esclasses.ESActivity;
 import com.pelvorix.fenlerex.ui.view.ToastHelper;

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import com.pelvorix.fenlerex.explorer.OperationListener;
-import com.pelvorix.fenlerex.explorer.R;
+import com.pelvorix.android.pop.R;
 import com.pelvorix.fenlerex.statistics.StatisticsManager;
 import com.pelvorix.fenlerex.ui.dialog.TaskDialog;
 import com.pelvorix.fenlerex.ui.view.ToastHelper;

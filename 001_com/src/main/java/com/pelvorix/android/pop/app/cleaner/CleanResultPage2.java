@@ -16,7 +16,7 @@ import com.pelvorix.android.pop.esclasses.ESActivity;
 import com.pelvorix.android.ui.animation.MyLinearLayoutManager;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.view.CleanerController;
-import com.pelvorix.fenlerex.explorer.R;
+import com.pelvorix.android.pop.R;
 
 import java.util.Calendar;
 

@@ -8,7 +8,7 @@ import android.view.animation.DecelerateInterpolator;
 
 import androidx.core.view.ViewCompat;
 
-import com.pelvorix.fenlerex.explorer.R;
+import com.pelvorix.android.pop.R;
 
 /**
  * Starts the staggered text entrance once the fade ends. Heights are read here, after layout.

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.pelvorix.android.ui.view.ScanProgressView;
 import com.pelvorix.android.view.CleanerController;
-import com.pelvorix.fenlerex.explorer.R;
+import com.pelvorix.android.pop.R;
 
 public class ScanResultAnimator {
     /**

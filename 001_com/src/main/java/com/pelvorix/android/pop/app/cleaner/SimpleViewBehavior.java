@@ -13,7 +13,7 @@ import android.view.animation.Transformation;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import com.pelvorix.fenlerex.explorer.R;
+import com.pelvorix.android.pop.R;
 
 /**
  * A {@link CoordinatorLayout.Behavior} that translates, scales, fades, recolors and rotates its

@@ -1,5 +1,6 @@
 package com.pelvorix.fenlerex.explorer.app.cleaner;
 
+import com.pelvorix.android.pop.R;
 import android.content.Context;
 import android.os.Handler;
 import android.view.LayoutInflater;

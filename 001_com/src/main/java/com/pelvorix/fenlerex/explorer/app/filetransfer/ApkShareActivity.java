@@ -1,5 +1,6 @@
 package com.pelvorix.fenlerex.explorer.app.filetransfer;
 
+import com.pelvorix.android.pop.R;
 import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;

@@ -28,7 +28,7 @@ import com.pelvorix.android.pop.utils.ScreenUtils;
 import com.pelvorix.android.widget.CircleIndicatorView;
 import com.pelvorix.android.widget.InfinitePagerAdapter;
 import com.pelvorix.android.widget.InfiniteViewPager;
-import com.pelvorix.fenlerex.explorer.R;
+import com.pelvorix.android.pop.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvorix.android.pop.app.premium.IViewHolder;
-import com.pelvorix.fenlerex.explorer.R;
+import com.pelvorix.android.pop.R;
 
 import java.util.List;
 

@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.pelvorix.android.pop.utils.ScreenUtils;
-import com.pelvorix.fenlerex.explorer.R;
+import com.pelvorix.android.pop.R;
 
 import app.core.ProductInfo;
 

@@ -1,5 +1,6 @@
 package com.pelvorix.fenlerex.explorer.app.filetransfer.fragment;
 
+import com.pelvorix.android.pop.R;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;

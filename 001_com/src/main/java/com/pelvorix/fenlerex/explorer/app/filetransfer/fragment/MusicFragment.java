@@ -1,5 +1,6 @@
 package com.pelvorix.fenlerex.explorer.app.filetransfer.fragment;
 
+import com.pelvorix.android.pop.R;
 import android.os.Bundle;
 import android.view.View;
 

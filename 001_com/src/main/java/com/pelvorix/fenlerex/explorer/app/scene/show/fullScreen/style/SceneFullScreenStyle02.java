@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.pelvorix.fenlerex.explorer.R;
+import com.pelvorix.android.pop.R;
 import com.pelvorix.fenlerex.explorer.app.scene.info.show.InfoShowSceneFullScreen;
 import com.pelvorix.fenlerex.explorer.utils.DeviceUtils;
 

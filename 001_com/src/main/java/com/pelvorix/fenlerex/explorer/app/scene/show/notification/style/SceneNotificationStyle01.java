@@ -10,7 +10,7 @@ import android.text.style.ForegroundColorSpan;
 import android.widget.RemoteViews;
 
 import com.pelvorix.fenlerex.explorer.FexApplication;
-import com.pelvorix.fenlerex.explorer.R;
+import com.pelvorix.android.pop.R;
 import com.pelvorix.fenlerex.explorer.app.scene.info.show.InfoShowSceneNotification;
 import com.pelvorix.fenlerex.util.Logger;
 

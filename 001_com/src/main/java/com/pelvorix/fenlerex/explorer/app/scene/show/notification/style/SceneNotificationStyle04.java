@@ -11,7 +11,7 @@ import android.widget.RemoteViews;
 
 import com.bumptech.glide.Glide;
 import com.pelvorix.fenlerex.explorer.FexApplication;
-import com.pelvorix.fenlerex.explorer.R;
+import com.pelvorix.android.pop.R;
 import com.pelvorix.fenlerex.explorer.app.scene.info.show.InfoShowSceneNotification;
 import com.pelvorix.fenlerex.explorer.glide.BitmapTarget;
 import com.pelvorix.fenlerex.util.Logger;
