@@ -16,7 +16,7 @@ import com.pelvorix.android.pop.glide.AbstractRequestListener;
 import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.StatisticsManager;
-import com.pelvorix.android.util.LogUtil;
+import com.pelvorix.android.util.Logger2;
 import com.pelvorix.android.util.CommonUtils2;
 
 import app.core.Analytics;
@@ -105,7 +105,7 @@ public class FloatViewController {
                 Analytics.getInstance().report("newfile_float_click", getTypeCode(currentFile) + "/" + currentFile.getPath(), true);
             }
         } catch (JSONException e) {
-            LogUtil.d(e.toString());
+            Logger2.d(e.toString());
         }
         // Runs outside the try block, so it is logged even when building the JSON fails.
         StatisticsManager.getInstance().logClassSafe("act2");
@@ -435,7 +435,7 @@ public class FloatViewController {
         currentFile = fileEntity;
         Context applicationContext = FexApplication.getInstance().getApplicationContext();
 
-        LogUtil.e("text", "add new Files 1" + applicationContext);
+        Logger2.e("text", "add new Files 1" + applicationContext);
         loadStyle();
         // Incremented before the branch, so the count shown includes this file.
         fileCount++;

@@ -18,7 +18,7 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.unlock.UnlockManager;
 import com.pelvorix.android.statistics.TraceRoute;
 import com.pelvorix.android.util.HttpUtils2;
-import com.pelvorix.android.util.LogUtil;
+import com.pelvorix.android.util.Logger2;
 
 import app.core.LockInfo;
 import app.core.LockRepository;
@@ -199,7 +199,7 @@ public class MessageBoxJavaScriptInterface {
 		} else {
 			state = 3; //activated and unlocked
 		}
-		LogUtil.log("getRealTimeMonitorState state = " + state);
+		Logger2.log("getRealTimeMonitorState state = " + state);
 		return state;
 	}
 
@@ -207,17 +207,17 @@ public class MessageBoxJavaScriptInterface {
 	public void showUnlockRealTimeDialog() {
 		LockInfo lockInfo = LockRepository.getInstance().findLock("lock_realtimemonitor");
 		if (lockInfo == null) {
-			LogUtil.log("lock info is null");
+			Logger2.log("lock info is null");
 			return;
 		}
 
 		if (!lockInfo.isActivated()) {
-			LogUtil.log("lock info activated = false");
+			Logger2.log("lock info activated = false");
 			return;
 		}
 
 		if (!lockInfo.isLocked()) {
-			LogUtil.log("realtimemonitor is unloked!");
+			Logger2.log("realtimemonitor is unloked!");
 			return;
 		}
 

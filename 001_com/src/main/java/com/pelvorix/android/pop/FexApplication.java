@@ -1,0 +1,150 @@
+package com.pelvorix.android.pop;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Process;
+
+import androidx.core.app.NotificationManagerCompat;
+
+import java.util.List;
+
+/**
+ * The Application: the process-wide context the program reaches through getInstance(), and the
+ * place where the work that waits for the privacy agreement and the storage permission starts.
+ */
+public class FexApplication extends Application {
+
+    private static FexApplication instance;
+
+    /** Whether the new-file log reads the file index instead of the media store. */
+    public static boolean useFileIndex = false;
+
+    /** The reduced mode that shows no floating windows unless the user allowed them. */
+    public boolean restricted = false;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private int startedActivities;
+    private boolean privacyAccepted;
+    private boolean permissionGranted;
+
+    public static FexApplication getInstance() {
+        return instance;
+    }
+
+    public static Application getContext() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return instance;
+    }
+
+    public static Context q() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+                startedActivities++;
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                startedActivities--;
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+        if (AppSettings.getInstance().isPrivacyAgreed()) {
+            onPrivacyAccepted();
+        }
+    }
+
+    /** Starts what may run only once the user agreed to the privacy terms. Runs once. */
+    public void onPrivacyAccepted() {
+        if (privacyAccepted) {
+            return;
+        }
+        privacyAccepted = true;
+    }
+
+    /** Starts what needs the storage permission. Runs once. */
+    public void onPermissionGranted() {
+        if (permissionGranted) {
+            return;
+        }
+        permissionGranted = true;
+    }
+
+    /** True once the privacy terms were accepted in this process. */
+    public boolean isReady() {
+        return privacyAccepted;
+    }
+
+    /** True when a password guards the hide list. */
+    public boolean isLocked() {
+        return AppSettings.getInstance().getString("hide_list_password") != null;
+    }
+
+    public boolean isForeground() {
+        return startedActivities > 0;
+    }
+
+    public boolean isNotificationEnabled() {
+        return NotificationManagerCompat.from(this).areNotificationsEnabled();
+    }
+
+    public boolean isMainProcess() {
+        ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo p : processes) {
+                if (p.pid == Process.myPid()) {
+                    return getPackageName().equals(p.processName);
+                }
+            }
+        }
+        return true;
+    }
+
+    public void runDelayed(Runnable runnable, long delayMillis) {
+        handler.postDelayed(runnable, delayMillis);
+    }
+
+    public static List<ApplicationInfo> getInstalledApps(int flags) {
+        return instance.getPackageManager().getInstalledApplications(flags);
+    }
+
+    public static List<ApplicationInfo> getInstalledApplications(int flags) {
+        return getInstalledApps(flags);
+    }
+}

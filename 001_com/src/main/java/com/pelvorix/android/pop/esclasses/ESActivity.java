@@ -1,0 +1,144 @@
+package com.pelvorix.android.pop.esclasses;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base of the app's activities: keeps the list of live activities (oldest first) and which one is
+ * in front, and hands activity results to the callbacks that pages register.
+ */
+public class ESActivity extends AppCompatActivity {
+
+    /** Something that follows this activity's events while registered. */
+    public interface Callback {
+    }
+
+    /** A callback told of every activity result. */
+    public interface ActivityResultListener extends Callback {
+        void onActivityResult(int requestCode, int resultCode, Intent data);
+    }
+
+    private static final List<Activity> activities = new ArrayList<>();
+    private static Activity currentActivity;
+
+    private final List<Callback> callbacks = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        synchronized (activities) {
+            activities.add(this);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        currentActivity = this;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (currentActivity == this) {
+            currentActivity = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        synchronized (activities) {
+            activities.remove(this);
+        }
+        if (currentActivity == this) {
+            currentActivity = null;
+        }
+        super.onDestroy();
+    }
+
+    public void addCallback(Callback callback) {
+        if (!callbacks.contains(callback)) {
+            callbacks.add(callback);
+        }
+    }
+
+    public void removeCallback(Callback callback) {
+        callbacks.remove(callback);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // a copy, since a listener may remove itself
+        for (Callback c : new ArrayList<>(callbacks)) {
+            if (c instanceof ActivityResultListener) {
+                ((ActivityResultListener) c).onActivityResult(requestCode, resultCode, data);
+            }
+        }
+    }
+
+    /** The app activity in front (resumed), or null when none is. */
+    public static Activity getCurrentActivity() {
+        return currentActivity;
+    }
+
+    /** The newest live app activity, or null when there is none. */
+    public static Activity getTopActivity() {
+        synchronized (activities) {
+            for (int i = activities.size() - 1; i >= 0; i--) {
+                Activity a = activities.get(i);
+                if (!a.isFinishing()) {
+                    return a;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The live app activities, oldest first. */
+    public static List<Activity> getActivities() {
+        synchronized (activities) {
+            return new ArrayList<>(activities);
+        }
+    }
+
+    public static List<Activity> getActivityList() {
+        return getActivities();
+    }
+
+    /** Recreates every live activity, e.g. after the theme changed. */
+    public static void resetActivities() {
+        for (Activity a : getActivities()) {
+            if (!a.isFinishing()) {
+                a.recreate();
+            }
+        }
+    }
+
+    public static boolean isFinishingOrDestroyed(Activity activity) {
+        return activity == null || activity.isFinishing() || activity.isDestroyed();
+    }
+
+    public static boolean isActivityInvalid(Activity activity) {
+        return isFinishingOrDestroyed(activity);
+    }
+
+    /** True when the context is, or wraps, an activity that is finishing or gone. */
+    public static boolean isActivityFinished(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return isFinishingOrDestroyed((Activity) context);
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == null;
+    }
+}

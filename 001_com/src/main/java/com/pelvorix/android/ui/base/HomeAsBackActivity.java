@@ -1,0 +1,41 @@
+package com.pelvorix.android.ui.base;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.ActionBar;
+
+import com.pelvorix.android.pop.esclasses.ESActivity;
+
+/**
+ * Base of the screens whose action-bar home button goes back, as the back key does.
+ */
+public class HomeAsBackActivity extends ESActivity {
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        ActionBar actionBar = createActionBar();
+        if (actionBar != null && isHomeAsBackEnabled()) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+    }
+
+    /** The action bar the home button sits on; the support action bar unless a screen sets its own. */
+    protected ActionBar createActionBar() {
+        return getSupportActionBar();
+    }
+
+    protected boolean isHomeAsBackEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home && isHomeAsBackEnabled()) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
