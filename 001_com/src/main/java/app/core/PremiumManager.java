@@ -1,0 +1,63 @@
+package app.core;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The premium state that the premium checks ask. Its purchase side is a plain stand-in for the
+ * app store's billing, which this build does not have: it answers unpaid, no purchase can be
+ * made, and only a test's own call to {@link #setPremium} changes the answer.
+ */
+public class PremiumManager {
+
+    /** Told the result of a premium request. */
+    public interface Callback2 {
+    }
+
+    private static final PremiumManager instance = new PremiumManager();
+
+    private final List<ThemeListener> listeners = new CopyOnWriteArrayList<>();
+    private volatile boolean premium;
+
+    public static PremiumManager getInstance() {
+        return instance;
+    }
+
+    public boolean isPremium() {
+        return premium;
+    }
+
+    public boolean isPremiumUser() {
+        return premium;
+    }
+
+    /** Whether the premium features are unlocked. */
+    public boolean isFeatureEnabled() {
+        return premium;
+    }
+
+    /** Whether a purchase can be made here: never, as there is no store. */
+    public boolean isAvailable() {
+        return false;
+    }
+
+    /** Product ids of the premium subscriptions and the lifetime purchase start with "premium". */
+    public static boolean isPremiumProduct(String sku) {
+        return sku != null && sku.startsWith("premium");
+    }
+
+    public void addListener(ThemeListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(ThemeListener listener) {
+        listeners.remove(listener);
+    }
+
+    /** For tests only: sets the state that billing would report. */
+    public void setPremium(boolean paid) {
+        premium = paid;
+    }
+}
