@@ -1,0 +1,137 @@
+package com.pelvorix.fs;
+
+import android.content.Context;
+
+import com.pelvorix.android.util.PathUtils2;
+import com.pelvorix.fs.impl.local.LocalFile;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+/**
+ * One entry point for file operations by path: local paths go to LocalFile (java.io); a path of
+ * another scheme throws FileSystemException until a back end for it is in the build.
+ */
+public class FileSystemManager {
+
+    private static FileSystemManager instance;
+
+    public static synchronized FileSystemManager getInstance() {
+        if (instance == null) {
+            instance = new FileSystemManager();
+        }
+        return instance;
+    }
+
+    public static FileSystemManager getInstance(Context context) {
+        return getInstance();
+    }
+
+    public static FileSystemManager fromContext(Context context) {
+        return getInstance();
+    }
+
+    public static FileSystemManager forContext(Context context) {
+        return getInstance();
+    }
+
+    public static FileSystemManager get(Context context) {
+        return getInstance();
+    }
+
+    public static FileSystemManager getManager(Context context) {
+        return getInstance();
+    }
+
+    public static FileSystemManager getDefaultSystem() {
+        return getInstance();
+    }
+
+    private static String local(String path) throws FileSystemException {
+        String local = PathUtils2.toLocalPath(path);
+        if (local == null) {
+            throw new FileSystemException("Unsupported path: " + path);
+        }
+        return local;
+    }
+
+    public List<FileInfo2> listFiles(FileInfo2 folder, boolean noCache, FileFilter2 filter) throws FileSystemException {
+        return LocalFile.listFiles(local(folder.getPath()), filter);
+    }
+
+    public List<FileInfo2> listFiles(String path, boolean noCache) throws FileSystemException {
+        return LocalFile.listFiles(local(path), FileFilter2.ACCEPT_ALL);
+    }
+
+    public List<FileInfo2> listFiles(String path) throws FileSystemException {
+        return listFiles(path, false);
+    }
+
+    /** What the file system reports about path (stat), or null when nothing is there. */
+    public FileInfo getFileInfo(String path) throws FileSystemException {
+        return LocalFile.getFileInfo(local(path));
+    }
+
+    /** The entry for path, or null when nothing is there. */
+    public FileInfo2 getFileObject(String path) throws FileSystemException {
+        return LocalFile.fromPath(local(path));
+    }
+
+    public FileInfo2 createFileObject(String path) throws FileSystemException {
+        return getFileObject(path);
+    }
+
+    public boolean exists(String path) throws FileSystemException {
+        return LocalFile.exists(local(path));
+    }
+
+    public boolean isDirectory(String path) throws FileSystemException {
+        return LocalFile.isDirectory(local(path));
+    }
+
+    public boolean isEncrypted(String path) {
+        return PathUtils2.isEncryptedFile(path);
+    }
+
+    public boolean mkdirs(String path) throws FileSystemException {
+        return LocalFile.mkdirs(local(path));
+    }
+
+    /** Creates an empty file, or a folder; false when something is already there. */
+    public boolean create(String path, boolean folder) throws FileSystemException {
+        return LocalFile.create(local(path), folder);
+    }
+
+    public boolean rename(String from, String to) throws FileSystemException {
+        return LocalFile.rename(local(from), local(to));
+    }
+
+    public boolean delete(String path) throws FileSystemException {
+        String local = local(path);
+        if (!LocalFile.exists(local)) {
+            throw new FileSystemException("No such file: " + path);
+        }
+        return LocalFile.delete(null, local);
+    }
+
+    public boolean deleteFile(String path) throws FileSystemException {
+        return delete(path);
+    }
+
+    public InputStream getInputStream(String path) throws FileSystemException {
+        return LocalFile.getInputStream(local(path));
+    }
+
+    public InputStream openInputStream(String path) throws FileSystemException {
+        return getInputStream(path);
+    }
+
+    public InputStream getContentStream(String path) throws FileSystemException {
+        return getInputStream(path);
+    }
+
+    public OutputStream getOutputStream(String path) throws FileSystemException {
+        return LocalFile.getOutputStream(local(path));
+    }
+}
