@@ -658,7 +658,7 @@ public class SeekableFileWriter extends RandomAccessFile {
             }
             return null;
         } else {
-            MediaLog.w("mpf", "Track (" + mime + ") other than video/audio/metadata is not supported");
+            MediaLog.logWarning("mpf", "Track (" + mime + ") other than video/audio/metadata is not supported");
             return null;
         }
     }
@@ -721,7 +721,7 @@ public class SeekableFileWriter extends RandomAccessFile {
             }
         }
         if (videoTracks.size() > 1) {
-            MediaLog.e("mpf", "Duration from tracks range is [" + minDuration + ", " + maxDuration + "] us");
+            MediaLog.logError("mpf", "Duration from tracks range is [" + minDuration + ", " + maxDuration + "] us");
         }
         beginBox("moov");
         writeMeta(meta);

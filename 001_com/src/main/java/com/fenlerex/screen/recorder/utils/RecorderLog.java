@@ -12,7 +12,7 @@ import app.core.DebugFlags;
  */
 public class RecorderLog {
     // Logging and the illegal-state checks are active only when the debug flag is set
-    private static boolean enabled = DebugFlags.LOG_ENABLED;
+    private static boolean enabled = DebugFlags.logEnabled;
 
     @Deprecated
     public static void logDebug(String module, String log) {

@@ -1,0 +1,168 @@
+package app.core;
+
+import java.util.List;
+
+/**
+ * Maps times between the source video and the edited (output) timeline. A source time first loses
+ * the cut parts (trim keeps [start, end], remove-mid drops [start, end]; trim takes precedence),
+ * which gives the cut time; speed segments, given in cut time, then stretch or shrink it.
+ * All times are in milliseconds.
+ */
+public class TimelineMapper {
+
+    /**
+     * Rounds time to a 100 ms step, at most max.
+     */
+    public static long alignToHundred(long time, long max) {
+        long aligned = (time + 50) / 100 * 100;
+        return Math.min(aligned, max);
+    }
+
+    /**
+     * The speed of the segment holding progress, or 1 outside every segment.
+     */
+    public static float getSpeedAt(long progress, List<VideoEditPlayerInfo.SpeedItem> segments) {
+        if (segments != null) {
+            for (VideoEditPlayerInfo.SpeedItem item : segments) {
+                if (progress >= item.startTime && progress < item.endTime && item.speed > 0) {
+                    return item.speed;
+                }
+            }
+        }
+        return 1f;
+    }
+
+    public static long getEffectiveDurationOf(VideoEditPlayerInfo info, long duration) {
+        return getEffectiveDuration(info.trimInfo, info.removeMidInfo, info.speedInfo, duration);
+    }
+
+    /**
+     * The output length of a source video of the given duration.
+     */
+    public static long getEffectiveDuration(VideoEditPlayerInfo.TrimInfo trimInfo,
+            VideoEditPlayerInfo.RemoveMidInfo removeMidInfo, VideoEditPlayerInfo.SpeedInfo speedInfo, long duration) {
+        if (trimInfo != null) {
+            return getTrimmedDuration(trimInfo, speedInfo);
+        }
+        if (removeMidInfo != null) {
+            return getDurationAfterRemoveMid(removeMidInfo, duration, speedInfo);
+        }
+        return cutToOutput(duration, speedInfo);
+    }
+
+    public static long getTrimmedDuration(VideoEditPlayerInfo.TrimInfo trimInfo, VideoEditPlayerInfo.SpeedInfo speedInfo) {
+        return cutToOutput(trimInfo.endTime - trimInfo.startTime, speedInfo);
+    }
+
+    public static long getDurationAfterRemoveMid(VideoEditPlayerInfo.RemoveMidInfo removeMidInfo, long duration,
+            VideoEditPlayerInfo.SpeedInfo speedInfo) {
+        return cutToOutput(duration - (removeMidInfo.endTime - removeMidInfo.startTime), speedInfo);
+    }
+
+    /**
+     * Output timeline time to source time, through the project's cut and speed.
+     */
+    public static long toSourceTime(VideoEditPlayerInfo info, long timelineTime) {
+        if (info.trimInfo != null) {
+            return getTrimmedDurationAt(info.trimInfo, timelineTime, info.speedInfo);
+        }
+        if (info.removeMidInfo != null) {
+            return getRemovedMidDuration(info.removeMidInfo, timelineTime, info.speedInfo);
+        }
+        return outputToCut(timelineTime, info.speedInfo);
+    }
+
+    /**
+     * Source time to output timeline time, through the project's cut and speed.
+     */
+    public static long toOutputTimeOf(VideoEditPlayerInfo info, long sourceTime) {
+        if (info.trimInfo != null) {
+            return toOutputTimeWithTrim(info.trimInfo, sourceTime, info.speedInfo);
+        }
+        if (info.removeMidInfo != null) {
+            return toOutputTimeWithRemoveMid(info.removeMidInfo, sourceTime, info.speedInfo);
+        }
+        return cutToOutput(sourceTime, info.speedInfo);
+    }
+
+    /**
+     * Output time to source time when the video is trimmed to [startTime, endTime].
+     */
+    public static long getTrimmedDurationAt(VideoEditPlayerInfo.TrimInfo trimInfo, long timelineTime,
+            VideoEditPlayerInfo.SpeedInfo speedInfo) {
+        return outputToCut(timelineTime, speedInfo) + trimInfo.startTime;
+    }
+
+    public static long toOutputTimeWithTrim(VideoEditPlayerInfo.TrimInfo trimInfo, long sourceTime,
+            VideoEditPlayerInfo.SpeedInfo speedInfo) {
+        return cutToOutput(sourceTime - trimInfo.startTime, speedInfo);
+    }
+
+    /**
+     * Output time to source time when [startTime, endTime] is cut out of the video.
+     */
+    public static long getRemovedMidDuration(VideoEditPlayerInfo.RemoveMidInfo removeMidInfo, long timelineTime,
+            VideoEditPlayerInfo.SpeedInfo speedInfo) {
+        long cut = outputToCut(timelineTime, speedInfo);
+        return cut < removeMidInfo.startTime ? cut : cut + (removeMidInfo.endTime - removeMidInfo.startTime);
+    }
+
+    public static long toOutputTimeWithRemoveMid(VideoEditPlayerInfo.RemoveMidInfo removeMidInfo, long sourceTime,
+            VideoEditPlayerInfo.SpeedInfo speedInfo) {
+        long cut;
+        if (sourceTime < removeMidInfo.startTime) {
+            cut = sourceTime;
+        } else if (sourceTime < removeMidInfo.endTime) {
+            cut = removeMidInfo.startTime;
+        } else {
+            cut = sourceTime - (removeMidInfo.endTime - removeMidInfo.startTime);
+        }
+        return cutToOutput(cut, speedInfo);
+    }
+
+    // Cut time to output time: each speed segment's part before cut lasts length / speed.
+    private static long cutToOutput(long cut, VideoEditPlayerInfo.SpeedInfo speedInfo) {
+        if (speedInfo == null || speedInfo.speeds == null) {
+            return cut;
+        }
+        double out = cut;
+        for (VideoEditPlayerInfo.SpeedItem item : speedInfo.speeds) {
+            long covered = Math.min(cut, item.endTime) - item.startTime;
+            if (covered > 0 && item.speed > 0) {
+                out += covered / (double) item.speed - covered;
+            }
+        }
+        return Math.round(out);
+    }
+
+    // Output time to cut time, the inverse of cutToOutput: walks the segments in time order.
+    private static long outputToCut(long output, VideoEditPlayerInfo.SpeedInfo speedInfo) {
+        if (speedInfo == null || speedInfo.speeds == null) {
+            return output;
+        }
+        List<VideoEditPlayerInfo.SpeedItem> items = new java.util.ArrayList<>(speedInfo.speeds);
+        java.util.Collections.sort(items, (a, b) -> Long.compare(a.startTime, b.startTime));
+        double cutPos = 0;
+        double remaining = output;
+        for (VideoEditPlayerInfo.SpeedItem item : items) {
+            if (item.speed <= 0 || item.endTime <= cutPos) {
+                continue;
+            }
+            double gap = item.startTime - cutPos;
+            if (gap > 0) {
+                if (remaining <= gap) {
+                    return Math.round(cutPos + remaining);
+                }
+                remaining -= gap;
+                cutPos = item.startTime;
+            }
+            double scaled = (item.endTime - cutPos) / item.speed;
+            if (remaining <= scaled) {
+                return Math.round(cutPos + remaining * item.speed);
+            }
+            remaining -= scaled;
+            cutPos = item.endTime;
+        }
+        return Math.round(cutPos + remaining);
+    }
+}

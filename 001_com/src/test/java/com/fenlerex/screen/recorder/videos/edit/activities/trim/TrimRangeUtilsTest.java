@@ -1,0 +1,69 @@
+package com.fenlerex.screen.recorder.videos.edit.activities.trim;
+
+import static org.junit.Assert.assertEquals;
+
+import app.core.TimelineMapper;
+import app.core.VideoEditPlayerInfo;
+import java.util.ArrayList;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Timeline mapping under trim, cut-out middle and speed segments (M2, M4). */
+@RunWith(RobolectricTestRunner.class)
+public class TrimRangeUtilsTest {
+
+    private static VideoEditPlayerInfo.SpeedInfo speed(float value, long start, long end) {
+        VideoEditPlayerInfo.SpeedItem item = new VideoEditPlayerInfo.SpeedItem();
+        item.speed = value;
+        item.startTime = start;
+        item.endTime = end;
+        VideoEditPlayerInfo.SpeedInfo info = new VideoEditPlayerInfo.SpeedInfo();
+        info.speeds = new ArrayList<>();
+        info.speeds.add(item);
+        return info;
+    }
+
+    @Test
+    public void trimmedMusicFollowsTheNewRange() {
+        VideoEditPlayerInfo project = new VideoEditPlayerInfo();
+        project.trimInfo = new VideoEditPlayerInfo.TrimInfo();
+        project.trimInfo.startTime = 1000;
+        project.trimInfo.endTime = 9000;
+        project.musicInfo = new VideoEditPlayerInfo.MusicInfo();
+        project.musicInfo.musics = new ArrayList<>();
+        VideoEditPlayerInfo.MusicItem music = new VideoEditPlayerInfo.MusicItem();
+        music.positionLeft = 500;   // source 1500
+        music.positionRight = 4000; // source 5000
+        project.musicInfo.musics.add(music);
+
+        TrimRangeUtils.applyTrimRange(project, 1500, 8000);
+
+        assertEquals(0, music.positionLeft);
+        assertEquals(3500, music.positionRight);
+        assertEquals(8000, TrimRangeUtils.mapTimeWithCuts(project, 10000)); // the new range is not stored: 1000..9000 stays
+        assertEquals(9000, TrimRangeUtils.clampTime(project, 9000, 9000));
+    }
+
+    @Test
+    public void removedMiddleAndSpeedMapBothWays() {
+        VideoEditPlayerInfo project = new VideoEditPlayerInfo();
+        project.removeMidInfo = new VideoEditPlayerInfo.RemoveMidInfo();
+        project.removeMidInfo.startTime = 2000;
+        project.removeMidInfo.endTime = 5000;
+        assertEquals(7000, TimelineMapper.getEffectiveDurationOf(project, 10000));
+        assertEquals(6000, TimelineMapper.toSourceTime(project, 3000));
+        assertEquals(2000, TimelineMapper.toOutputTimeOf(project, 3000));
+
+        // 2x over [0, 4000) of the cut timeline: 10 s of video lasts 8 s
+        project.removeMidInfo = null;
+        project.speedInfo = speed(2f, 0, 4000);
+        assertEquals(8000, TimelineMapper.getEffectiveDurationOf(project, 10000));
+        assertEquals(3000, TimelineMapper.toOutputTimeOf(project, 5000));
+        assertEquals(5000, TimelineMapper.toSourceTime(project, 3000));
+        assertEquals(2f, TimelineMapper.getSpeedAt(3999, project.speedInfo.speeds), 0f);
+        assertEquals(1f, TimelineMapper.getSpeedAt(4000, project.speedInfo.speeds), 0f);
+        assertEquals(4900, TimelineMapper.alignToHundred(4860, 5000));
+        assertEquals(4970, TimelineMapper.alignToHundred(4960, 4970));
+    }
+}
