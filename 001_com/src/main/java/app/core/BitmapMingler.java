@@ -5,11 +5,11 @@ import android.graphics.BitmapFactory;
 import android.util.Pair;
 
 import com.fenlerex.screen.recorder.media.util.VideoSize;
-import com.fenlerex.screen.recorder.picture.pngj.FilterType;
-import com.fenlerex.screen.recorder.picture.pngj.ImageInfo;
-import com.fenlerex.screen.recorder.picture.pngj.ImageLineHelper;
-import com.fenlerex.screen.recorder.picture.pngj.ImageLineInt;
-import com.fenlerex.screen.recorder.picture.pngj.PngWriter;
+import ar.com.hjg.pngj.FilterType;
+import ar.com.hjg.pngj.ImageInfo;
+import ar.com.hjg.pngj.ImageLineHelper;
+import ar.com.hjg.pngj.ImageLineInt;
+import ar.com.hjg.pngj.PngWriter;
 import com.fenlerex.screen.recorder.utils.FileUtils;
 import com.fenlerex.screen.recorder.utils.RecorderLog;
 
@@ -86,7 +86,7 @@ public class BitmapMingler {
         PngWriter pngWriter;
         try {
             pngWriter = new PngWriter(new File(outputPath), new ImageInfo(targetWidth, newHeight, 8, false));
-            pngWriter.f(-1);
+            pngWriter.setCompLevel(-1);
             pngWriter.setFilterType(FilterType.FILTER_NONE);
         } catch (RuntimeException e) {
             return null;
@@ -112,7 +112,7 @@ public class BitmapMingler {
             RecorderLog.logInfo("BitmapMingler", "scaled width:" + width);
             for (int i = 0; i < reducedHeight; i++) {
                 scaledBmp.getPixels(buffer, 0, targetWidth, 0, top + i, width, 1);
-                ImageLineHelper.b(imageLine, buffer);
+                ImageLineHelper.setPixelsRGB8(imageLine, buffer);
                 pngWriter.writeRow(imageLine);
                 if (progressCallback != null) {
                     progress ++;
@@ -134,8 +134,8 @@ public class BitmapMingler {
                 bitmap.recycle();
             }
         }
-        pngWriter.c();
-        pngWriter.a();
+        pngWriter.end();
+        pngWriter.close();
         FileUtils.scanFile(outputPath);
         return outputPath;
     }

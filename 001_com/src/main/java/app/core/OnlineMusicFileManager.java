@@ -122,7 +122,7 @@ public class OnlineMusicFileManager {
                 return 0;
             }
 
-            return ConfigStore.from(AppContextHolder.getContext()).getSavedFileSize(fileName);
+            return ConfigStore.getInstance(AppContextHolder.getContext()).getSavedFileSize(fileName);
         }
         return 0;
     }

@@ -29,7 +29,7 @@ public class StoragePaths {
         // 配置为外部存储且已有存储权限，但外部存储不可用时，降级到内部存储
         if (storageMode == 1) {
             if (PermissionChecker.hasPermissions(context, StoragePermissions.STORAGE)) {
-                if (!StorageUtils.isExternalStorageAvailable(context)) {
+                if (!StorageUtils.hasSecondaryStorage(context)) {
                     // The fallback to internal storage is saved to the config, so later calls and
                     // the settings keep mode 0 even if external storage comes back.
                     ConfigStore.getInstance(context).setStorageMode(0);
@@ -86,13 +86,13 @@ public class StoragePaths {
         // Every candidate shares the same relative layout, for example root + "/ESedited/Font".
         String relativePath = "/ESedited" + subPath;
 
-        for (String root : StorageUtils.getInternalStorageRoots(AppContextHolder.getContext())) {
+        for (String root : StorageUtils.getStoragePaths(AppContextHolder.getContext())) {
             if (root != null) {
                 paths.add(root + relativePath);
             }
         }
 
-        for (String root : StorageUtils.getExternalStorageRoots(AppContextHolder.getContext())) {
+        for (String root : StorageUtils.getSecondaryStoragePaths(AppContextHolder.getContext())) {
             if (root != null) {
                 paths.add(root + relativePath);
             }
@@ -106,7 +106,7 @@ public class StoragePaths {
         // The mode check may already have dropped to internal storage. An empty external root also
         // switches the saved mode to 0 and falls through to internal.
         if (isExternalStorageMode()) {
-            String path = StorageUtils.getExternalStorageRoot(AppContextHolder.getContext());
+            String path = StorageUtils.getSecondaryStoragePath(AppContextHolder.getContext());
             if (!TextUtils.isEmpty(path)) {
                 return path;
             }
@@ -115,7 +115,7 @@ public class StoragePaths {
             ConfigStore.getInstance(AppContextHolder.getContext()).setStorageMode(0);
         }
 
-        return StorageUtils.getInternalStorageRoot(AppContextHolder.getContext());
+        return StorageUtils.getStoragePath(AppContextHolder.getContext());
     }
 
     // ==================== 空间查询 ====================
@@ -127,9 +127,9 @@ public class StoragePaths {
         // Returns the total space of the chosen storage, not the free space;
         // getAvailableSpaceForMode returns the free space.
         if (isExternalStorageMode()) {
-            return StorageUtils.getExternalSpace(AppContextHolder.getContext());
+            return StorageUtils.getSecondaryTotalSpace(AppContextHolder.getContext());
         } else {
-            return StorageUtils.getInternalSpace(AppContextHolder.getContext());
+            return StorageUtils.getStorageTotalSpace(AppContextHolder.getContext());
         }
     }
 
@@ -149,11 +149,11 @@ public class StoragePaths {
      */
     public static long getInternalAvailableSpace() {
 
-        return StorageUtils.getInternalAvailableSpace(AppContextHolder.getContext());
+        return StorageUtils.getStorageUsableSpace(AppContextHolder.getContext());
     }
 
     public static long getExternalAvailableSpace() {
-        return StorageUtils.getExternalAvailableSpace(AppContextHolder.getContext());
+        return StorageUtils.getSecondaryUsableSpace(AppContextHolder.getContext());
     }
 
     // ==================== 子路径管理器 ====================
@@ -271,7 +271,7 @@ public class StoragePaths {
 
         String relativePath = "/ESedited" + subPath;
 
-        for (String root : StorageUtils.getExternalStorageRoots(AppContextHolder.getContext())) {
+        for (String root : StorageUtils.getSecondaryStoragePaths(AppContextHolder.getContext())) {
             if (root != null) {
                 paths.add(root + relativePath);
             }

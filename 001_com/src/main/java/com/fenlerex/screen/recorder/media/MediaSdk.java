@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.fenlerex.screen.recorder.media.util.MediaLog;
 
-import app.core.ApmReporter;
+import app.core.ErrorListener;
 import app.core.ErrorReporter;
 
 public class MediaSdk {
@@ -18,11 +18,11 @@ public class MediaSdk {
      * Must be called before using other APIs.
      * @param config {@link MediaSdkConfig}
      */
-    public static void init(MediaSdkConfig config, ApmReporter... extraAPMs) {
+    public static void init(MediaSdkConfig config, ErrorListener... extraAPMs) {
         appContext = config.context;
 
         MediaLog.setEnabled(config.logEnabled);
-        ErrorReporter.init(appContext, extraAPMs);
+        ErrorReporter.initialize(appContext, extraAPMs);
     }
 
     public static class MediaSdkConfig{

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FileUtils {
-    private static final boolean debug = DebugFlags.DEBUG;
+    private static final boolean debug = DebugFlags.debugEnabled;
 
     public static void closeQuietly(Closeable closeable) {
         if (closeable != null) {
@@ -152,7 +152,7 @@ public class FileUtils {
         } finally {
             try {
                 mediaMetadataRetriever.release();
-            } catch (RuntimeException e3) {
+            } catch (RuntimeException | IOException e3) {
             }
         }
         return videoSize;
@@ -169,7 +169,7 @@ public class FileUtils {
         } finally {
             try {
                 mediaMetadataRetriever.release();
-            } catch (RuntimeException e3) {
+            } catch (RuntimeException | IOException e3) {
             }
         }
     }
@@ -222,7 +222,7 @@ public class FileUtils {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | IOException e) {
                 // Ignore if failed to release the retriever
             }
         }
@@ -261,7 +261,7 @@ public class FileUtils {
 
     public static void scanStorageInBackground(final Context context){
         Thread scanThread = new Thread(() -> {
-            for (String recordPath : StoragePaths.videoEditPaths.getPaths()) {
+            for (String recordPath : StoragePaths.VideoEditPaths.getPaths()) {
                 if (recordPath == null) {
                     continue;
                 }
