@@ -44,7 +44,7 @@ import java.util.TreeMap;
  * Base for grid/list views over a RecyclerView; keeps a selection keyed by adapter position and a
  * drag map keyed by getItemKey, which must stay in step with each other.
  */
-public abstract class FeaturedGridViewWrapper<T> extends BaseViewWrapper {
+public abstract class FeaturedGridViewWrapper<T> extends BaseViewController {
 
     /**
      * Wall-clock time of construction, set once per instance.
@@ -297,7 +297,7 @@ public abstract class FeaturedGridViewWrapper<T> extends BaseViewWrapper {
         if (swipeRefreshLayout != null) {
             // These two types never allow pull-to-refresh; setSelectionMode keeps that rule as
             // well.
-            if (this instanceof MimeUtil || this instanceof FavoriteGridViewWrapper) {
+            if (this instanceof FunctionPageView || this instanceof FavoriteGridViewWrapper) {
                 swipeRefreshLayout.setEnabled(false);
             } else {
                 swipeRefreshLayout.setEnabled(true);
@@ -531,7 +531,7 @@ public abstract class FeaturedGridViewWrapper<T> extends BaseViewWrapper {
         }
 
         if (swipeRefreshLayout != null) {
-            if (!(this instanceof MimeUtil) && !(this instanceof FavoriteGridViewWrapper)) {
+            if (!(this instanceof FunctionPageView) && !(this instanceof FavoriteGridViewWrapper)) {
                 swipeRefreshLayout.setEnabled(!selectionMode);
             }
         }

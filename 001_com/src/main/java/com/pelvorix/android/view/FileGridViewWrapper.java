@@ -1,0 +1,522 @@
+package com.pelvorix.android.view;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
+import com.pelvorix.android.util.PathUtils2;
+import com.pelvorix.android.util.TypedMap;
+import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileSystemException;
+import com.pelvorix.fs.FileSystemManager;
+import com.pelvorix.fs.NamedFile;
+import com.pelvorix.fs.util.FileUtils;
+
+import app.core.FileBrowserHost;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Base of every explorer page: a grid or list of the files at a path. browseTo(path) prepares the
+ * page (onPrepare), loads its entries off the main thread (loadContent, by default a listing
+ * through FileSystemManager, filtered and sorted), shows them and tells the Callbacks. A tap on a
+ * folder browses into it; back goes to the parent folder.
+ */
+public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileInfo2> {
+
+    /** Told when a page starts loading and when it has finished. */
+    public interface Callbacks {
+        void onStart();
+
+        void onComplete(FileGridViewWrapper wrapper, boolean empty);
+    }
+
+    /** Told each time the page moves to another path. */
+    public interface PathChangeListener {
+        void onPathChanged(FileGridViewWrapper wrapper, String path);
+    }
+
+    private static final ExecutorService LOADER = Executors.newSingleThreadExecutor();
+
+    protected final Handler handler = new Handler(Looper.getMainLooper());
+    protected Callbacks callbacks;
+    protected FileBrowserHost comparator;
+    protected FileFilter2 fileFilter;
+    /** The folder shown, and the file that opened the page. */
+    protected FileInfo2 fileInfo;
+    protected FileInfo2 currentFile;
+    protected List<FileInfo2> rootFiles = new ArrayList<>();
+    protected View headerView;
+    protected View footerView;
+    protected RecyclerView gridView;
+    protected TextView titleView;
+    protected int viewMode = 1;
+    protected boolean loading;
+    protected boolean editable;
+    private PathChangeListener pathChangeListener;
+    private boolean firstShown;
+    private int loadSeq;
+
+    public FileGridViewWrapper(Context context, FileBrowserHost comparator, Callbacks callbacks) {
+        super(context);
+        this.comparator = comparator;
+        this.callbacks = callbacks;
+        setItemViewBinder(new FileItemBinder());
+        setItemClickListener((parent, view, position) -> {
+            FileInfo2 item = getItemAt(position);
+            if (item != null) {
+                openItem(item);
+            }
+        });
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return getLayoutResId();
+    }
+
+    protected int getLayoutResId() {
+        return R.layout.file_main_grid_frame_wrapper;
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        gridView = recyclerView;
+        headerView = findView(R.id.analysis_header);
+        footerView = findView(R.id.grid_footer);
+        titleView = findView(R.id.grid_title);
+        setupContentView();
+        initListeners();
+    }
+
+    /** Lets a page replace or decorate the grid once its views exist. */
+    protected void setupContentView() {
+    }
+
+    protected void initListeners() {
+    }
+
+    @Override
+    public String getItemKey(int position) {
+        FileInfo2 item = getItemAt(position);
+        return item == null ? null : item.getPath();
+    }
+
+    // ---- browsing ----
+
+    public void browseTo(String path) {
+        browseTo(path, null);
+    }
+
+    public void browseTo(String path, TypedMap params) {
+        browseTo(fileFor(path), params);
+    }
+
+    public void browseTo(FileInfo2 file) {
+        browseTo(file, null);
+    }
+
+    public void browseTo(FileInfo2 file, TypedMap params) {
+        if (file == null) {
+            return;
+        }
+        if (fileInfo == null) {
+            onInit(file, params);
+        }
+        openFolder(file, params);
+    }
+
+    /** Builds the entry for a path: a local file or folder as it is on disk, else a named path. */
+    protected FileInfo2 fileFor(String path) {
+        if (PathUtils2.isLocalPath(path)) {
+            try {
+                FileInfo2 f = FileSystemManager.getInstance().getFileObject(path);
+                if (f != null) {
+                    return f;
+                }
+            } catch (FileSystemException ignored) {
+            }
+        }
+        return new NamedFile(path);
+    }
+
+    /** Called once, with the first path the page shows. */
+    protected void onInit(FileInfo2 file, TypedMap params) {
+        rootFiles.clear();
+        rootFiles.add(file);
+    }
+
+    protected void openFolder(FileInfo2 file, TypedMap params) {
+        fileInfo = file;
+        currentFile = file;
+        path = file.getPath();
+        if (selectionMode) {
+            setSelectionMode(false);
+        }
+        if (pathChangeListener != null) {
+            pathChangeListener.onPathChanged(this, path);
+        }
+        onPrepare(file, params);
+        loadContent(file, params);
+    }
+
+    protected void onPrepare(FileInfo2 file, TypedMap params) {
+    }
+
+    /** Lists file off the main thread, then shows what passed the filter, sorted. */
+    protected void loadContent(FileInfo2 file, TypedMap params) {
+        final int seq = ++loadSeq;
+        setLoading(true);
+        if (callbacks != null) {
+            callbacks.onStart();
+        }
+        LOADER.execute(() -> {
+            List<FileInfo2> files;
+            String error = null;
+            try {
+                files = listFiles(file, params);
+            } catch (FileSystemException e) {
+                files = new ArrayList<>();
+                error = e.getMessage();
+            }
+            final List<FileInfo2> result = files;
+            final String message = error;
+            handler.post(() -> {
+                if (seq != loadSeq) {
+                    return;
+                }
+                setLoading(false);
+                onListLoaded(result);
+                if (message != null) {
+                    showErrorMessage(message);
+                }
+                if (callbacks != null) {
+                    callbacks.onComplete(this, result.isEmpty());
+                }
+            });
+        });
+    }
+
+    /** The entries of file, filtered and sorted; runs off the main thread. */
+    protected List<FileInfo2> listFiles(FileInfo2 file, TypedMap params) throws FileSystemException {
+        List<FileInfo2> files = new ArrayList<>(
+                FileSystemManager.getInstance().listFiles(file, true, fileFilter != null ? fileFilter : FileFilter2.ACCEPT_ALL));
+        if (comparator != null) {
+            Collections.sort(files, comparator);
+        }
+        return files;
+    }
+
+    protected void onListLoaded(List<FileInfo2> files) {
+        setItems(files);
+        showContent();
+        onContentLoaded();
+    }
+
+    protected void onContentLoaded() {
+    }
+
+    /** Opens a folder in this page; a file is handed to the Callbacks' host by the item listener. */
+    public void openItem(FileInfo2 item) {
+        if (item.isDirectory() || item.getFileType().isDirectory()) {
+            browseTo(item);
+        }
+    }
+
+    public void refresh() {
+        refresh(false);
+    }
+
+    public void refresh(boolean isOnResume) {
+        if (fileInfo != null) {
+            loadContent(fileInfo, null);
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        refresh(false);
+    }
+
+    public void reload() {
+        refresh(false);
+    }
+
+    public void refreshView() {
+        notifyDataChanged();
+    }
+
+    /** The parent folder, or null at the top of the page's tree. */
+    public FileInfo2 getParentFile() {
+        String parent = fileInfo == null ? null : PathUtils2.getParentPath(fileInfo.getPath());
+        if (parent == null || rootFiles.contains(fileInfo)) {
+            return null;
+        }
+        FileInfo2 file = fileFor(parent);
+        browseTo(file);
+        return file;
+    }
+
+    /** Leaves selection mode, else goes to the parent folder; false when there is none. */
+    public boolean onBackPressed() {
+        if (selectionMode) {
+            setSelectionMode(false);
+            return true;
+        }
+        return getParentFile() != null;
+    }
+
+    public boolean handleBackPressed() {
+        return onBackPressed();
+    }
+
+    // ---- state ----
+
+    public String getCurrentPath() {
+        return fileInfo == null ? path : fileInfo.getPath();
+    }
+
+    public String getPath() {
+        return getCurrentPath();
+    }
+
+    public String getBrowsePath() {
+        return path;
+    }
+
+    public void setBrowsePath(String path) {
+        this.path = path;
+    }
+
+    public String getPageUrl() {
+        return getCurrentPath();
+    }
+
+    public FileInfo2 getCurrentFolder() {
+        return fileInfo;
+    }
+
+    public FileInfo2 getCurrentFile() {
+        return currentFile;
+    }
+
+    public List<FileInfo2> getSelectedFiles() {
+        return getSelectedItems();
+    }
+
+    public List<FileInfo2> getSelection() {
+        return getSelectedItems();
+    }
+
+    public int getItemCount3() {
+        return getDataCount();
+    }
+
+    public boolean isLoading() {
+        return loading;
+    }
+
+    protected void setLoading(boolean loading) {
+        this.loading = loading;
+        if (swipeRefreshLayout != null && !loading) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
+    }
+
+    public void setFileFilter(FileFilter2 filter) {
+        this.fileFilter = filter;
+    }
+
+    public void setComparator(FileBrowserHost comparator) {
+        this.comparator = comparator;
+        List<FileInfo2> items = getItems();
+        if (comparator != null && items != null && !items.isEmpty()) {
+            List<FileInfo2> sorted = new ArrayList<>(items);
+            Collections.sort(sorted, comparator);
+            setItems(sorted);
+        }
+    }
+
+    public void setPathChangeListener(PathChangeListener listener) {
+        this.pathChangeListener = listener;
+    }
+
+    /** Grid (0..2) or list layout, as FeaturedGridViewWrapper.updateSpanCount takes it. */
+    public void setViewMode(int mode) {
+        viewMode = mode;
+        updateSpanCount(mode);
+    }
+
+    public int getViewMode() {
+        return viewMode;
+    }
+
+    public void setEditable(boolean editable) {
+        this.editable = editable;
+    }
+
+    public void updateSelectState(boolean invalid) {
+        if (!invalid) {
+            exitSelection();
+        }
+    }
+
+    public void exitSelection() {
+        setSelectionMode(false);
+    }
+
+    public View getView() {
+        return rootView;
+    }
+
+    public View getContentView() {
+        return rootView;
+    }
+
+    public View getContainerView() {
+        return rootView;
+    }
+
+    public View getAnalysisHeaderView() {
+        return headerView;
+    }
+
+    public void onHeaderHidden() {
+    }
+
+    public void setToolbarVisibility(int visibility) {
+        if (footerView != null) {
+            footerView.setVisibility(visibility);
+        }
+    }
+
+    public void setRefreshColor(int color) {
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setColorSchemeColors(color);
+        }
+    }
+
+    public void setTitleColor(int color) {
+        if (titleView != null) {
+            titleView.setTextColor(color);
+        }
+    }
+
+    public String getTitleWithCount(String title, int count) {
+        return title + " (" + count + ")";
+    }
+
+    public TextView getTitleView() {
+        return titleView;
+    }
+
+    public void resetState() {
+        clearSelection();
+        setItems(new ArrayList<>());
+    }
+
+    // ---- life cycle, told by the host ----
+
+    public void onResume() {
+        if (!firstShown) {
+            firstShown = true;
+            onFirstShow();
+        }
+    }
+
+    protected void onFirstShow() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onStart() {
+    }
+
+    public void onStop() {
+    }
+
+    public void onConfigurationChanged(Configuration newConfig) {
+        updateSpanCount(viewMode);
+    }
+
+    public void onDestroy() {
+        loadSeq++;
+    }
+
+    public void destroy() {
+        onDestroy();
+    }
+
+    // ---- items ----
+
+    /** Called when an item of the detail (list) layout is bound, after the common fields. */
+    protected void onBindDetailItem(BaseViewHolder holder, int position) {
+    }
+
+    @Override
+    protected void onItemClick(BaseViewHolder holder, View itemView, int position) {
+        onItemViewClick(holder, itemView, position);
+    }
+
+    /** A tap on an item: toggles it in selection mode, else tells the item click listener. */
+    protected void onItemViewClick(BaseViewHolder holder, View v, int position) {
+        super.onItemClick(holder, v, position);
+    }
+
+    /** A list row: icon, name and, below it, size or item count and date. */
+    public static class DetailItemViewHolder extends BaseViewHolder {
+        public TextView infoView;
+
+        public DetailItemViewHolder(View itemView) {
+            super(itemView);
+            rootView = itemView;
+            iconView = itemView.findViewById(R.id.item_icon);
+            titleView = itemView.findViewById(R.id.item_name);
+            infoView = itemView.findViewById(R.id.item_info);
+            checkBox = itemView.findViewById(R.id.item_check);
+        }
+    }
+
+    /** Binds a FileInfo2 to a list row. */
+    protected class FileItemBinder implements ItemViewBinder {
+
+        @Override
+        public View createItemView() {
+            return ThemedLayoutInflater.from(context).inflate(R.layout.file_grid_item, recyclerView, false);
+        }
+
+        @Override
+        public BaseViewHolder createViewHolder(View itemView) {
+            return new DetailItemViewHolder(itemView);
+        }
+
+        @Override
+        public void bindItem(BaseViewHolder holder, int position) {
+            FileInfo2 file = getItemAt(position);
+            DetailItemViewHolder h = (DetailItemViewHolder) holder;
+            h.titleView.setText(file.getName());
+            boolean dir = file.isDirectory() || file.getFileType().isDirectory();
+            h.iconView.setImageResource(dir ? R.drawable.common_folder_color : R.drawable.common_file_color);
+            h.infoView.setText(dir ? "" : FileUtils.formatSize(file.length()));
+            h.checkBox.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
+            h.checkBox.setChecked(isSelected(position));
+            onBindDetailItem(holder, position);
+        }
+    }
+}
