@@ -1,0 +1,92 @@
+package com.pelvorix.fs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** R1: list, stat, read, write, create, rename and delete through FileSystemManager. */
+@RunWith(RobolectricTestRunner.class)
+public class FileSystemManagerTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private FileSystemManager fs;
+    private String root;
+
+    @Before
+    public void setUp() {
+        fs = FileSystemManager.getInstance();
+        root = tmp.getRoot().getAbsolutePath();
+    }
+
+    @Test
+    public void createWriteStatReadListRenameDelete() throws Exception {
+        assertTrue(fs.create(root + "/docs", true));
+        assertTrue(fs.create(root + "/docs/a.txt", false));
+        try (OutputStream out = fs.getOutputStream(root + "/docs/a.txt")) {
+            out.write("hello".getBytes(StandardCharsets.UTF_8));
+        }
+
+        FileInfo info = fs.getFileInfo(root + "/docs/a.txt");
+        assertEquals(5, info.size);
+        assertFalse(info.isDirectory);
+        assertEquals(1, fs.getFileInfo(root + "/docs").fileCount);
+
+        try (InputStream in = fs.getInputStream("file://" + root + "/docs/a.txt")) {
+            assertEquals("hello", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+
+        List<FileInfo2> list = fs.listFiles(fs.getFileObject(root), true, FileFilter2.ACCEPT_ALL);
+        assertEquals(1, list.size());
+        assertEquals("docs", list.get(0).getName());
+        assertTrue(list.get(0).getFileType().isDirectory());
+
+        assertTrue(fs.rename(root + "/docs/a.txt", root + "/docs/b.txt"));
+        assertTrue(fs.exists(root + "/docs/b.txt"));
+        assertFalse(fs.exists(root + "/docs/a.txt"));
+
+        assertTrue(fs.delete(root + "/docs"));
+        assertFalse(new File(root, "docs").exists());
+    }
+
+    @Test
+    public void failuresAreReported() throws Exception {
+        tmp.newFile("x");
+        tmp.newFile("y");
+        assertFalse("create over an existing file", fs.create(root + "/x", false));
+        assertFalse("rename onto an existing file", fs.rename(root + "/x", root + "/y"));
+        assertNull(fs.getFileInfo(root + "/missing"));
+        assertNull(fs.getFileObject(root + "/missing"));
+        expectFailure(() -> fs.listFiles(root + "/missing"));
+        expectFailure(() -> fs.delete(root + "/missing"));
+        expectFailure(() -> fs.getInputStream(root + "/missing"));
+        expectFailure(() -> fs.listFiles("smb://host/share/"));
+    }
+
+    private interface Call {
+        void run() throws Exception;
+    }
+
+    private static void expectFailure(Call call) throws Exception {
+        try {
+            call.run();
+            fail("no FileSystemException");
+        } catch (FileSystemException expected) {
+        }
+    }
+}
