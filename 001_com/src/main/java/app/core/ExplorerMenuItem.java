@@ -19,7 +19,7 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.ESActivity;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.util.ESPermissionHelper;
-import com.zenberix.runtime.PermissionChecker;
+import com.zenberix.runtime.PermissionUtils;
 
 /**
  * A MenuItem driven by this app's own menu views rather than by an Android Menu. Only the members
@@ -350,7 +350,7 @@ public class ExplorerMenuItem implements MenuItem {
      */
     public void performClick() {
         // Without the runtime permission, ask for it instead of running the click listener
-        if (isPermissionRequired() && !PermissionChecker.hasPermissions(FexApplication.getInstance())) {
+        if (isPermissionRequired() && !PermissionUtils.hasStoragePermissions(FexApplication.getInstance())) {
             FileExplorerActivity mainActivity = FileExplorerActivity.getInstance();
             if (mainActivity != null) {
                 if ((ESActivity.getTopActivity() instanceof FileExplorerActivity)) {

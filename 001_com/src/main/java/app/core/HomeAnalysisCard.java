@@ -10,7 +10,7 @@ import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.EventTracker;
 import com.pelvorix.android.ui.homepage.ActionBarRedDot;
 import com.pelvorix.android.util.ESPermissionHelper;
-import com.zenberix.runtime.PermissionChecker;
+import com.zenberix.runtime.PermissionUtils;
 
 import java.text.DecimalFormat;
 
@@ -36,7 +36,7 @@ public class HomeAnalysisCard extends BaseCard {
             @Override
             public void onClick(View v) {
                 // Without permission nothing is recorded; only the permission dialog is shown.
-                if (PermissionChecker.hasPermission(v.getContext())) {
+                if (PermissionUtils.hasStoragePermissions(v.getContext())) {
                     // The click time is stored before the red dot is cleared, so later checks see
                     // this click.
                     AppSettings2.getInstance().setAnalyzeClickTime(System.currentTimeMillis());

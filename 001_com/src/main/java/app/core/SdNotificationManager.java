@@ -1,5 +1,7 @@
 package app.core;
 
+import com.zenberix.runtime.PermissionUtils;
+
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
@@ -327,7 +329,7 @@ public class SdNotificationManager {
     }
 
     public boolean isAccessGranted() {
-        return PermissionChecker.isGranted();
+        return PermissionUtils.hasStoragePermissions();
     }
 
     public void enableFromCms() {

@@ -1,5 +1,7 @@
 package app.core;
 
+import com.zenberix.runtime.PermissionUtils;
+
 import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
@@ -43,16 +45,16 @@ public class SdcardNotificationHelper {
             // Clearing happens only before enabling, unlike setSdcardNotification which always
             // clears.
             if (enabled) {
-                PermissionChecker.clear();
+                PermissionUtils.clear();
             }
 
-            PermissionChecker.setEnabled(enabled);
+            PermissionUtils.setEnabled(enabled);
         }
     }
 
     public void setSdcardNotification(boolean enabled) {
-        PermissionChecker.clear();
-        PermissionChecker.setEnabled(enabled);
+        PermissionUtils.clear();
+        PermissionUtils.setEnabled(enabled);
 
         applyToolbarState(enabled, false);
     }

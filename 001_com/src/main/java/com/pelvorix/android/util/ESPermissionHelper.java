@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentManager;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.ESActivity;
-import com.zenberix.runtime.PermissionChecker;
+import com.zenberix.runtime.PermissionUtils;
 
 public class ESPermissionHelper {
 
@@ -68,7 +68,7 @@ public class ESPermissionHelper {
     public static boolean hasPermission(Activity activity) {
         // Returns the rationale result, not whether the permissions are granted; callers pass it
         // on as the "rational" flag.
-        return PermissionChecker.shouldShowRationale(activity, PermissionChecker.getPermissions());
+        return PermissionUtils.shouldShowRationale(activity, PermissionUtils.getStoragePermissions());
     }
 
     public static void showPermissionDialogIfNeeded(AppCompatActivity activity) {
@@ -116,10 +116,10 @@ public class ESPermissionHelper {
         @Override
         public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
             // Nothing is done when every permission is granted; onResume removes the fragment.
-            if (PermissionChecker.allGranted(grantResults)) {
+            if (PermissionUtils.allGranted(grantResults)) {
                 return;
             }
-            AppCompatActivity activity = (AppCompatActivity) j();
+            AppCompatActivity activity = (AppCompatActivity) getActivity();
             if (ESActivity.isFinishingOrDestroyed(activity)) {
                 return;
             }
@@ -134,7 +134,7 @@ public class ESPermissionHelper {
             super.onResume();
             Context context = requireContext();
             // Checked on each resume, which includes the return from the settings screen.
-            if (PermissionChecker.hasPermissions(context)) {
+            if (PermissionUtils.hasStoragePermissions(context)) {
                 FexApplication.getInstance().onPermissionGranted();
                 // 已获取权限, 移除fragment
                 try {
@@ -157,9 +157,9 @@ public class ESPermissionHelper {
             // the permissions.
             if (rational) {
                 // 1 is this fragment's request code; onRequestPermissionsResult does not check it.
-                requestPermissions(PermissionChecker.getPermissions(), 1);
+                requestPermissions(PermissionUtils.getStoragePermissions(), 1);
             } else {
-                PermissionChecker.openSettings(activity);
+                PermissionUtils.openAppSettings(activity);
             }
         }
     }

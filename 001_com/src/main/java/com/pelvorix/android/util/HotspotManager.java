@@ -11,7 +11,7 @@ import androidx.annotation.RequiresApi;
 import androidx.annotation.RequiresPermission;
 
 import com.pelvorix.android.pop.FexApplication;
-import com.zenberix.runtime.PermissionChecker;
+import com.zenberix.runtime.PermissionUtils;
 
 import java.lang.reflect.Method;
 import java.net.Inet4Address;
@@ -182,8 +182,8 @@ public class HotspotManager {
       api = 26
    )
    private static void startLocalOnlyHotspot() {
-      if (PermissionChecker.hasLocationPermission(FexApplication.getInstance())) {
-         if (!PermissionChecker.isLocationEnabled(FexApplication.getInstance())) {
+      if (PermissionUtils.hasLocationPermission(FexApplication.getInstance())) {
+         if (!PermissionUtils.isGpsEnabled(FexApplication.getInstance())) {
             return;
          }
 

@@ -49,7 +49,7 @@ public class ConsentActivity extends Activity {
             return;
         }
 
-        if (ConsentPrefs.isConsentGiven(context)) {
+        if (ConsentPrefs.isAdPersonalizationEnabled(context)) {
             invokeCallback(true);
         } else {
             Intent intent = new Intent(context, ConsentActivity.class);
@@ -65,7 +65,7 @@ public class ConsentActivity extends Activity {
     }
 
     public void onClickAgree(View v) {
-        ConsentPrefs.setConsentGiven(this, true);
+        ConsentPrefs.setAdPersonalizationEnabled(this, true);
         finish();
         // The consent flag is saved before the listener runs, so a listener that calls start again
         // finds consent given.

@@ -47,7 +47,7 @@ public class UserPlanActivity extends Activity {
         contentView = (TextView) findViewById(GdprViewIds.tv_content);
 
         // The view fields must be found before this call, since updateToggle uses them.
-        updateToggle(ConsentPrefs.isUserPlanJoined(this));
+        updateToggle(ConsentPrefs.isConsentGranted(this));
     }
 
     @Override
@@ -55,6 +55,6 @@ public class UserPlanActivity extends Activity {
         super.onPause();
         // Saving in onPause covers back, home and being covered, so there is no separate save
         // button.
-        ConsentPrefs.setUserPlanJoined(this, agreed);
+        ConsentPrefs.setConsentGranted(this, agreed);
     }
 }

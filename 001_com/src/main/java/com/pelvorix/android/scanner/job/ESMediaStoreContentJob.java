@@ -21,7 +21,7 @@ import android.util.Pair;
 import com.pelvorix.android.util.AppNullUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TaskExecutor;
-import com.zenberix.runtime.PermissionChecker;
+import com.zenberix.runtime.PermissionUtils;
 
 import app.core.MediaPathUtils;
 import app.core.ScanResultStore;
@@ -249,7 +249,7 @@ public class ESMediaStoreContentJob extends JobService {
             return true;
         }
 
-        if (!PermissionChecker.hasPermissions(this)) {
+        if (!PermissionUtils.hasStoragePermissions(this)) {
             handler.post(finishRunnable);
             return true;
         }

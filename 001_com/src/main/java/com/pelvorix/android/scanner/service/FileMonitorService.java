@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import com.pelvorix.android.pop.esclasses.CompressTask;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.util.Logger2;
-import com.zenberix.runtime.PermissionChecker;
+import com.zenberix.runtime.PermissionUtils;
 
 import app.core.MediaPathUtils;
 import app.core.NamedThreadFactory;
@@ -363,7 +363,7 @@ public final class FileMonitorService extends CompressTask {
         super.onCreate();
         // Without permission, watchedPaths stays null and no bind happens. onStartCommand then
         // returns START_NOT_STICKY before using them.
-        if (!PermissionChecker.hasPermissions(this)) {
+        if (!PermissionUtils.hasStoragePermissions(this)) {
             return;
         }
         Logger2.e("FileMonitor", "onCreate");
@@ -414,7 +414,7 @@ public final class FileMonitorService extends CompressTask {
         }
         Logger2.e("FileMonitor", "monitor service starting");
 
-        if (!PermissionChecker.hasPermissions(this)) {
+        if (!PermissionUtils.hasStoragePermissions(this)) {
             return START_NOT_STICKY;
         }
 

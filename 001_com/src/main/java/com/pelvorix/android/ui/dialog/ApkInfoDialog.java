@@ -43,7 +43,7 @@ public class ApkInfoDialog {
     private Activity activity;
     
     private ApkInfoView view;
-    private ThemedDialog.Builder builder;
+    private BaseDialog2.Builder builder;
     private String packageName;
     private String versionName;
 
@@ -54,7 +54,7 @@ public class ApkInfoDialog {
         final View rootView = view.getRootView();
 
         
-        ThemedDialog.Builder dialog = new ThemedDialog.Builder(rootView.getContext());
+        BaseDialog2.Builder dialog = new BaseDialog2.Builder(rootView.getContext());
         
         
         dialog.setTitle(R.string.apk_info_title);

@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public class BookmarkManager {
     private Context context;
-    private ThemedDialog dialog;
+    private BaseDialog2 dialog;
     BookmarkAdapter adapter;
 
     public BookmarkManager(Context context, Map<String, String> bookmarkSet, Map<String, Integer> bookmarkIcon) {
@@ -117,7 +117,7 @@ public class BookmarkManager {
             }
         });
 
-        ThemedDialog.Builder builder = new ThemedDialog.Builder(context);
+        BaseDialog2.Builder builder = new BaseDialog2.Builder(context);
         builder.setView(view);
         builder.setTitle(2131821247);
         dialog = builder.create();

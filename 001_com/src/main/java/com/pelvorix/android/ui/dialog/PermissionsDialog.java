@@ -38,7 +38,7 @@ public class PermissionsDialog {
     private JSONArray permissions;
     private Handler handler;
 
-    private ThemedDialog dialog;
+    private BaseDialog2 dialog;
 
     ProgressDialog progressDialog = null;
 
@@ -207,7 +207,7 @@ public class PermissionsDialog {
             titleResId = 2131823578;
         }
 
-        ThemedDialog.Builder builder = new ThemedDialog.Builder(context);
+        BaseDialog2.Builder builder = new BaseDialog2.Builder(context);
         builder.setTitle(titleResId);
         builder.setContentView(listView);
 

@@ -456,7 +456,7 @@ public class RemnantFoldersDialog {
         }
     }
 
-    public ThemedDialog dialog;
+    public BaseDialog2 dialog;
     FolderAdapter folderAdapter;
 
     private StatisticsManager tracker = null;
@@ -480,7 +480,7 @@ public class RemnantFoldersDialog {
         CommonUtils2.markFinishOnDismiss(activity);
         View view = createContentView(FexApplication.getInstance(), name == null ? path : name);
 
-        ThemedDialog.Builder builder = new ThemedDialog.Builder(activity);
+        BaseDialog2.Builder builder = new BaseDialog2.Builder(activity);
         builder.setTitle(2131820824);
         builder.setContentView(view);
         builder.setPositiveButton(activity.getString(2131820610),

@@ -44,7 +44,7 @@ public class ShareDialog {
     private String currentPath = null;
     private String shareFolderName = "/ES云分享";
     private boolean linkSent = false;
-    private ThemedDialog progressDialog;
+    private BaseDialog2 progressDialog;
 
     public ShareDialog(final Activity activity, final String filePath, final DialogInterface.OnDismissListener listener) {
         this.activity = activity;
@@ -73,7 +73,7 @@ public class ShareDialog {
             drawableArr[i] = ((ResolveInfo) resolveInfos.get(i)).loadIcon(packageManager);
             strArr[i] = (String) ((ResolveInfo) resolveInfos.get(i)).loadLabel(packageManager);
         }
-        ThemedDialog.Builder dialogBuilder = new ThemedDialog.Builder(this.activity);
+        BaseDialog2.Builder dialogBuilder = new BaseDialog2.Builder(this.activity);
         dialogBuilder.setTitle(2131821153);
         dialogBuilder.setItems(drawableArr, strArr, 0, new android.content.DialogInterface.OnClickListener() {
             @Override

@@ -35,7 +35,7 @@ import com.pelvorix.android.pop.utils.ScreenUtils;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.Logger2;
-import com.zenberix.runtime.PermissionChecker;
+import com.zenberix.runtime.PermissionUtils;
 
 import java.util.Calendar;
 
@@ -1022,7 +1022,7 @@ public class FloatViewLayout extends RelativeLayout implements OrientationListen
         if (context == null) {
             return true;
         }
-        int permissionCheck = PermissionChecker.checkPermission(context, 24);
+        int permissionCheck = PermissionUtils.checkAppOp(context, 24);
         if (permissionCheck == 1) {
             reportNoPermission();
             return false;

@@ -22,7 +22,7 @@ import app.core.PremiumManager;
 import app.core.ThemeListener;
 import app.core.ThemeUiHelper;
 
-import com.zenberix.runtime.PermissionChecker;
+import com.zenberix.runtime.PermissionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (!classifier.isDisabled()) {
             addItem(new HomeItemKey(2));
         }
-        if (!PermissionChecker.hasPermissions(this.context)) {
+        if (!PermissionUtils.hasStoragePermissions(this.context)) {
             addItem(new HomeItemKey(5));
         } else {
             addItem(new HomeItemKey(3));

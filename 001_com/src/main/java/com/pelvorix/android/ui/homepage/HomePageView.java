@@ -21,7 +21,7 @@ import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.android.view.FileGridViewWrapper;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.NamedFile;
-import com.zenberix.runtime.PermissionChecker;
+import com.zenberix.runtime.PermissionUtils;
 
 import app.core.Analytics;
 import app.core.FileBrowserHost;
@@ -60,7 +60,7 @@ public class HomePageView extends FileGridViewWrapper {
             recyclerView.setBackgroundColor(context.getResources().getColor(R.color.feed_bk_color));
         }
 
-        if (AppSettings.getInstance().getBoolean("show_home_log", true) && PermissionChecker.hasPermissions(context)) {
+        if (AppSettings.getInstance().getBoolean("show_home_log", true) && PermissionUtils.hasStoragePermissions(context)) {
             CardRegistry.getInstance().onCardDismissed("home_page_feed");
         }
 

@@ -44,7 +44,7 @@ import com.pelvorix.android.util.HotspotManager;
 import com.pelvorix.android.widget.DirectoryPickerDialog;
 import com.pelvorix.fs.FileFilter2;
 import com.zenberix.runtime.PermissionCallback;
-import com.zenberix.runtime.PermissionChecker;
+import com.zenberix.runtime.PermissionUtils;
 import com.zenberix.runtime.PermissionRequester;
 
 import app.core.FileServer;
@@ -121,12 +121,12 @@ public class FileTransferReceiveActivity extends HomeAsBackActivity implements W
         // From N up to O, the system write-settings permission is needed instead. Below N, the
         // hotspot starts with no check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean hasPermission = PermissionChecker.hasLocationPermission(this) && PermissionChecker.isLocationEnabled(this);
+            boolean hasPermission = PermissionUtils.hasLocationPermission(this) && PermissionUtils.isGpsEnabled(this);
             if (!hasPermission) {
                 hotspotPanel.showPermissionDialog(this, false, true);
                 return;
             }
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !PermissionChecker.canWriteSettings(this)) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !PermissionUtils.hasWriteSettingsPermission(this)) {
             // On grant, the check runs again before starting the hotspot; on denial the screen
             // closes, because it cannot work without the hotspot.
             requestPermission(Manifest.permission.WRITE_SETTINGS, 0);

@@ -20,7 +20,7 @@ import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.navigation.MultiWindowPanel;
 import com.pelvorix.android.view.ArchiveManager;
-import com.zenberix.runtime.PermissionChecker;
+import com.zenberix.runtime.PermissionUtils;
 
 import app.core.DensityUtils;
 
@@ -146,7 +146,7 @@ public class LeftNavDrawerController {
                         // unlocks the opposite side, and the right side is unlocked only if the
                         // permission is granted. Close callbacks run once and are then cleared.
                         if (leftDrawerEnabled && view == leftDrawerContainer) {
-                            if (PermissionChecker.isGranted(activity)) {
+                            if (PermissionUtils.hasStoragePermissions(activity)) {
                                 drawerLayout.setDrawerLockMode(
                                         DrawerLayout.LOCK_MODE_UNLOCKED,
                                         Gravity.END);
@@ -239,7 +239,7 @@ public class LeftNavDrawerController {
         }
 
         // 权限检查，锁定侧边栏
-        if (!PermissionChecker.isGranted(activity)) {
+        if (!PermissionUtils.hasStoragePermissions(activity)) {
             drawerLayout.setDrawerLockMode(
                     DrawerLayout.LOCK_MODE_LOCKED_CLOSED,
                     rightDrawerContainer);
@@ -375,7 +375,7 @@ public class LeftNavDrawerController {
     }
 
     public void openRightDrawer() {
-        if (!PermissionChecker.isGranted(activity))
+        if (!PermissionUtils.hasStoragePermissions(activity))
             return;
 
         ensureRightPanel(); // 打开前先初始化

@@ -24,7 +24,7 @@ import com.pelvorix.android.widget.ApkSelectDialog;
 import com.pelvorix.android.widget.FileTypeSelectDialog;
 import com.pelvorix.fs.BaseFileObject;
 import com.pelvorix.fs.FileInfo2;
-import com.zenberix.runtime.PermissionChecker;
+import com.zenberix.runtime.PermissionUtils;
 
 import app.core.NetTransferFile;
 import app.core.NetTransferHistory;
@@ -343,7 +343,7 @@ public class LogListManager {
             boolean toggleOn = AppSettings.getInstance().getBoolean("show_home_log", true);
             // Without storage permission, or with the home-log setting off, the home list is
             // emptied and nothing is queried.
-            if (!PermissionChecker.hasStoragePermission(context) || !toggleOn) {
+            if (!PermissionUtils.hasStoragePermissions(context) || !toggleOn) {
                 logItems.clear();
                 return;
             }

@@ -16,7 +16,7 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.log.WrapContentLinearLayoutManager;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.base.HomeAsBackActivity;
-import com.zenberix.runtime.PermissionChecker;
+import com.zenberix.runtime.PermissionUtils;
 
 import java.util.Objects;
 
@@ -104,7 +104,7 @@ public class MessageBoxActivity extends HomeAsBackActivity implements MessageBox
 
         CardRegistry.getInstance().onCardDismissed("message_box_list");
 
-        if (!PermissionChecker.hasStoragePermissions(this)) {
+        if (!PermissionUtils.hasStoragePermissions(this)) {
             listContainer.setVisibility(View.GONE);
             emptyViewStub.setVisibility(View.VISIBLE);
         }

@@ -32,7 +32,7 @@ import com.pelvorix.android.util.AppNullUtils;
 import com.pelvorix.android.util.ESPermissionHelper;
 import com.pelvorix.android.util.Logger2;
 import com.zenberix.runtime.ESPermissionActivity;
-import com.zenberix.runtime.PermissionChecker;
+import com.zenberix.runtime.PermissionUtils;
 import com.valvatec.checker.ui.ConsentBuilder;
 
 import app.core.PrivacyCheckers;
@@ -283,7 +283,7 @@ public class NewSplashActivity extends ESPermissionActivity {
     }
 
     private void initAfterPermission() {
-        if (PermissionChecker.isGranted(this)) {
+        if (PermissionUtils.hasStoragePermissions(this)) {
             FexApplication.getInstance().onPermissionGranted();
         }
 
@@ -326,7 +326,7 @@ public class NewSplashActivity extends ESPermissionActivity {
         super.onCreate(savedInstanceState);
         // Captured before any request so the grant statistic is reported only when permission was
         // actually missing at launch.
-        permissionMissing = !PermissionChecker.isGranted(this);
+        permissionMissing = !PermissionUtils.hasStoragePermissions(this);
         StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.splashStatusBar));
         setCutoutMode();
     }
@@ -384,7 +384,7 @@ public class NewSplashActivity extends ESPermissionActivity {
 
         // Handles permissions granted outside the runtime callback, e.g. returning from system
         // settings; permissionHandled keeps handleNextStep from running twice.
-        if (!permissionHandled && PermissionChecker.isGranted(this)) {
+        if (!permissionHandled && PermissionUtils.hasStoragePermissions(this)) {
             permissionHandled = true;
 
             if (AppSettings.getInstance().isPrivacyAgreed()) {

@@ -9,7 +9,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.app.openscreenad.NewSplashActivity;
 import com.pelvorix.android.pop.esclasses.ESNoDisplayActivity;
 import com.pelvorix.android.util.PathUtils2;
-import com.zenberix.runtime.PermissionChecker;
+import com.zenberix.runtime.PermissionUtils;
 
 /**
  * 视频编辑器代理：视频编辑器启动依赖权限，启动视频编辑器前进行权限处理
@@ -29,7 +29,7 @@ public class VideoEditProxyActivity extends ESNoDisplayActivity {
 
         // Both the runtime permission and the app's own confirmation flag are needed before
         // resolving the path.
-        if (PermissionChecker.hasPermissions(this) && AppSettings.getInstance().isPermissionConfirmed()) {
+        if (PermissionUtils.hasStoragePermissions(this) && AppSettings.getInstance().isPermissionConfirmed()) {
             try {
                 String videoPath = PathUtils2.getPathFromUri(VideoEditProxyActivity.this, data);
                 if (!TextUtils.isEmpty(videoPath)) {

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.util.ESPermissionHelper;
-import com.zenberix.runtime.PermissionChecker;
+import com.zenberix.runtime.PermissionUtils;
 
 /**
  * 首页分类入口.
@@ -33,7 +33,7 @@ public class HomeTopHolder extends HomeViewHolder {
    * path only when this returns true.
    */
   private boolean checkPermission() {
-    if (!PermissionChecker.hasPermissions(context)) {
+    if (!PermissionUtils.hasStoragePermissions(context)) {
       ESPermissionHelper.showPermissionDialogIfNeeded(activity);
       return false;
     }

@@ -17,11 +17,11 @@ import androidx.core.app.ActivityCompat;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
-import com.pelvorix.android.ui.dialog.ThemedDialog;
+import com.pelvorix.android.ui.dialog.BaseDialog2;
 import com.pelvorix.android.util.HotspotManager;
 import com.zenberix.runtime.PermissionCallback;
 import com.zenberix.runtime.PermissionRequester;
-import com.zenberix.runtime.PermissionChecker;
+import com.zenberix.runtime.PermissionUtils;
 
 /**
  * Builds the dialogs that walk the user through location, write-settings and hotspot setup before
@@ -29,7 +29,7 @@ import com.zenberix.runtime.PermissionChecker;
  */
 public class HotspotPermissionDialogs {
 
-    private ThemedDialog permissionDialog;
+    private BaseDialog2 permissionDialog;
     private ImageView wifiOnIcon;
     private TextView wifiOffText;
     private ImageView locationOnIcon;
@@ -65,8 +65,8 @@ public class HotspotPermissionDialogs {
                 R.layout.open_loc_perm_layout, null);
         // Despite its name, wifiOn holds whether system location is enabled; the "wifi" views show
         // that state.
-        final boolean wifiOn = PermissionChecker.isLocationEnabled(activity);
-        final boolean locationOn = PermissionChecker.hasLocationPermission(activity);
+        final boolean wifiOn = PermissionUtils.isGpsEnabled(activity);
+        final boolean locationOn = PermissionUtils.hasLocationPermission(activity);
 
         wifiOffText = root.findViewById(R.id.wifi_setting_text);
         locationPermText = root.findViewById(R.id.loc_perm_text);
@@ -90,7 +90,7 @@ public class HotspotPermissionDialogs {
         locationPermText.setOnClickListener(v -> ActivityCompat.requestPermissions(activity,
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0));
 
-        permissionDialog = new ThemedDialog(activity);
+        permissionDialog = new BaseDialog2(activity);
         permissionDialog.setTitle(R.string.enable_location_services);
         permissionDialog.setMessage(activity.getString(R.string.hotspot_loc));
         permissionDialog.setContentView(root);
@@ -99,7 +99,7 @@ public class HotspotPermissionDialogs {
         int confirmTxtId = startHotspot ? R.string.string_ok : R.string.next_setup;
         permissionDialog.setConfirmButton(activity.getString(confirmTxtId), (dialogInterface, i) -> {
             // Only proceeds once both location checks pass; otherwise the dialog stays open
-            if (PermissionChecker.hasLocationPermission(activity) && PermissionChecker.isLocationEnabled(activity)) {
+            if (PermissionUtils.hasLocationPermission(activity) && PermissionUtils.isGpsEnabled(activity)) {
                 if (startHotspot) {
                     showHotspotDialog(activity, showExtra);
                 } else {
@@ -120,8 +120,8 @@ public class HotspotPermissionDialogs {
      */
     public void refreshDialogState(final Context activity) {
         if (permissionDialog != null && permissionDialog.isShowing()) {
-            final boolean wifiOn = PermissionChecker.isLocationEnabled(activity);
-            final boolean locationOn = PermissionChecker.hasLocationPermission(activity);
+            final boolean wifiOn = PermissionUtils.isGpsEnabled(activity);
+            final boolean locationOn = PermissionUtils.hasLocationPermission(activity);
 
             if (wifiOnIcon != null) {
                 wifiOnIcon.setVisibility(wifiOn ? View.VISIBLE : View.GONE);
@@ -139,7 +139,7 @@ public class HotspotPermissionDialogs {
     }
 
     public void showWifiSettingsDialog(final Activity activity, final boolean showExtra) {
-        ThemedDialog dialog = new ThemedDialog(activity);
+        BaseDialog2 dialog = new BaseDialog2(activity);
         dialog.setTitle(null);
         dialog.setContentView(R.layout.wifi_settings_dialog_layout);
         dialog.setConfirmButton(activity.getString(R.string.string_ok),
@@ -148,13 +148,13 @@ public class HotspotPermissionDialogs {
                     // N_MR1 needs WRITE_SETTINGS; older versions go straight to the hotspot
                     // dialog.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        if (PermissionChecker.hasLocationPermission(activity) && PermissionChecker.isLocationEnabled(activity)) {
+                        if (PermissionUtils.hasLocationPermission(activity) && PermissionUtils.isGpsEnabled(activity)) {
                             showHotspotDialog(activity, showExtra);
                         } else {
                             showLocationDialog(activity, true, showExtra);
                         }
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        boolean canWrite = PermissionChecker.canWriteSettings(activity);
+                        boolean canWrite = PermissionUtils.hasWriteSettingsPermission(activity);
                         if (!canWrite) {
                             requestPermission(activity, Manifest.permission.WRITE_SETTINGS, 0, showExtra);
                         } else {
@@ -185,7 +185,7 @@ public class HotspotPermissionDialogs {
         LinearLayout intranetLayout = root.findViewById(R.id.intranet_layout);
         TextView intranetTip = root.findViewById(R.id.intranet_tip);
 
-        ThemedDialog dialog = new ThemedDialog(activity);
+        BaseDialog2 dialog = new BaseDialog2(activity);
         dialog.setContentView(root);
         dialog.setSingleButton(activity.getString(R.string.string_done), null);
         dialog.show();
@@ -214,7 +214,7 @@ public class HotspotPermissionDialogs {
         // True only above M (API 23), so M itself takes the single-button path.
         boolean m = Build.VERSION.SDK_INT > Build.VERSION_CODES.M;
 
-        ThemedDialog dialog = new ThemedDialog(activity);
+        BaseDialog2 dialog = new BaseDialog2(activity);
         dialog.setTitle(R.string.open_change_system_set);
         dialog.setMessage(activity.getString(m ? R.string.open_change_system_set_des_on_m :
                 R.string.open_change_system_set_des));
