@@ -46,19 +46,23 @@ public class AppSettings {
 
     private static AppSettings instance;
 
+    private final Context app;
     private final SharedPreferences prefs;
     private final List<ServerChangeListener> serverListeners = new CopyOnWriteArrayList<>();
     private boolean showHiddenFiles;
     private DateFormat dateFormat;
 
     private AppSettings(Context context) {
+        app = context;
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         loadSettings();
     }
 
+    /** The settings of the running application (a new application, e.g. in a test, gets its own). */
     public static synchronized AppSettings getInstance() {
-        if (instance == null) {
-            instance = new AppSettings(FexApplication.getInstance());
+        FexApplication app = FexApplication.getInstance();
+        if (instance == null || instance.app != app) {
+            instance = new AppSettings(app);
         }
         return instance;
     }

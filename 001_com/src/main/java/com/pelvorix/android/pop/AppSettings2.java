@@ -24,15 +24,19 @@ public class AppSettings2 {
 
     private static AppSettings2 instance;
 
+    private final Context app;
     private final SharedPreferences prefs;
 
     private AppSettings2(Context context) {
+        app = context;
         prefs = context.getSharedPreferences("settings2", Context.MODE_PRIVATE);
     }
 
+    /** The settings of the running application (a new application, e.g. in a test, gets its own). */
     public static synchronized AppSettings2 getInstance() {
-        if (instance == null) {
-            instance = new AppSettings2(FexApplication.getInstance());
+        FexApplication app = FexApplication.getInstance();
+        if (instance == null || instance.app != app) {
+            instance = new AppSettings2(app);
         }
         return instance;
     }
