@@ -90,6 +90,13 @@ public class ArchiveProgressHandler extends Handler {
 
     }
 
+    /**
+     * Called on the main thread when a file to extract already exists; the extraction waits for
+     * the user's choice.
+     */
+    public void onFileConflict(String message) {
+    }
+
     public void setOutputPath(String outputPath) {
         this.outputPath = outputPath;
         if (compressTask == null) {

@@ -73,9 +73,13 @@ public class FileStatsCounter {
             }
         } else if (LocalFile.isDirectory(file.getPath())) {
             dirCount++;
-            Iterator it = com.pelvorix.fs.impl.local.LocalFile.listFiles(file.getPath(), com.pelvorix.fs.FileFilter2.ACCEPT_ALL).iterator();
-            while (it.hasNext()) {
-                scan(new File(((com.pelvorix.fs.FileInfo2) it.next()).getPath()));
+            try {
+                Iterator it = com.pelvorix.fs.impl.local.LocalFile.listFiles(file.getPath(), com.pelvorix.fs.FileFilter2.ACCEPT_ALL).iterator();
+                while (it.hasNext()) {
+                    scan(new File(((com.pelvorix.fs.FileInfo2) it.next()).getPath()));
+                }
+            } catch (com.pelvorix.fs.FileSystemException e) {
+                // a folder that can't be listed adds nothing
             }
         } else {
             fileCount++;

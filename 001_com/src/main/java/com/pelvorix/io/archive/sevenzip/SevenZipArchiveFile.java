@@ -47,6 +47,11 @@ public class SevenZipArchiveFile extends ArchiveExtractor {
 	}
 
 	@Override
+	public boolean isEncrypted() {
+		return passwordRequired;
+	}
+
+	@Override
 	public void setPassword(String password) {
 		this.password = password;
 	}

@@ -82,7 +82,7 @@ public class ArchiveCompressTask {
 					// message 2.
 					if ("zip".equalsIgnoreCase(params.archiveType)) {
 						if (password.length() > 0) {
-							arch = new AesZipCompressor(destPath, monitor, params.level);
+							arch = new AesZipCompressor(destPath, monitor, params.level, password);
 						}
 					} else if ("7z".equalsIgnoreCase(params.archiveType)) {
 						arch = new SevenZipCompressor(destPath, monitor, password.length() == 0 ? null : password);

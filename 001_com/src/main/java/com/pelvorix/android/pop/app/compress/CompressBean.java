@@ -12,6 +12,8 @@ public class CompressBean {
     public String outputFullPath;
     public String archiveType;
     public Map<String, String> compressLevel;
+    /** Deflate level 0 to 9 for zip, -1 for the default. */
+    public int level = -1;
 
     @Override
     public String toString() {
