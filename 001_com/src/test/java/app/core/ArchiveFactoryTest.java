@@ -7,7 +7,7 @@ import static org.junit.Assert.fail;
 
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.io.archive.aeszip.AesZipCompressor;
-import com.pelvorix.io.archive.sevenzip.SevenZipEngine;
+import com.pelvorix.io.archive.sevenzip.SevenZipCompressor;
 import com.pelvorix.io.model.ArchiveEntryFile;
 
 import java.io.ByteArrayOutputStream;
@@ -139,7 +139,8 @@ public class ArchiveFactoryTest {
 	@Test
 	public void sevenZipWithPasswordIsListedAndExtractedByTheSevenZipReader() throws Exception {
 		File sz = new File(tmp.getRoot(), "docs.7z");
-		assertTrue(new SevenZipEngine.ArchiveWriter(Collections.singletonList(src.getPath()), null).compress(tmp.getRoot().getPath(), sz.getPath(), "pw"));
+		new SevenZipCompressor(sz.getPath(), new ProgressMonitor(null), "pw").addFiles(Collections.singletonList(src.getPath()));
+		assertFalse(new File(sz.getPath() + ".tmp").exists());
 
 		ArchiveExtractor archive = ArchiveFactory.create(sz.getPath(), null, true);
 		assertTrue(archive.isEncrypted());

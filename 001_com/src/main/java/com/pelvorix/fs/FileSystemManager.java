@@ -107,6 +107,11 @@ public class FileSystemManager {
         return LocalFile.rename(local(from), local(to));
     }
 
+    /** Moves the file to the target path (a rename on this storage). */
+    public boolean moveFile(FileInfo2 file, String target) throws FileSystemException {
+        return rename(file.getPath(), target);
+    }
+
     public boolean delete(String path) throws FileSystemException {
         String local = local(path);
         if (!LocalFile.exists(local)) {
