@@ -42,7 +42,7 @@ public class CallbackFilter implements ScanListener2 {
     }
 
     @Override
-    public ScanItem getResult() {
+    public CleanItem getResult() {
         return null;
     }
 
@@ -58,11 +58,11 @@ public class CallbackFilter implements ScanListener2 {
     }
 
     @Override
-    public void setFilter(ScanResult result) {
-        // Each listener receives the result's path through onError, in the order the listeners
+    public void onScanResult(ScanResult result) {
+        // Each listener receives the result's path through onScanningPath, in the order the listeners
         // were added.
         for (ScanListener listener : callbacks) {
-            listener.onError(result.path);
+            listener.onScanningPath(result.path);
         }
     }
 }

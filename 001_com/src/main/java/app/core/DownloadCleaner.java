@@ -9,7 +9,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.utils.AppUtils;
-import com.pelvorix.android.util.PathUtils;
+import com.pelvorix.android.util.PathUtils2;
 
 import java.util.List;
 
@@ -31,13 +31,13 @@ public class DownloadCleaner extends CleanerCategory {
     }
 
     @Override
-    protected boolean isRelevant(ScanResult result) {
+    protected boolean isAccepted(ScanResult result) {
         // Results with a count of exactly 2 are treated as not relevant.
         return result.count != 2;
     }
 
     @Override
-    protected void fillItem(ScanItem item, ScanResult.ScanItem scanItem) {
+    protected void onNodeCreated(CleanItem item, ScanResult.ScanItem scanItem) {
         item.setCategory(1);
         item.setChecked(false);
         scanTracker.add(scanItem.name, scanItem.itemSize, false);
@@ -70,7 +70,7 @@ public class DownloadCleaner extends CleanerCategory {
     }
 
     public static String getDownloadPath() {
-        return PathUtils.normalizePath(AppSettings.getInstance().
-                getDownloadDir());
+        return PathUtils2.normalizePath(AppSettings.getInstance().
+                getDownloadPath());
     }
 }

@@ -82,10 +82,10 @@ public class RecycleCleaner extends TreeScanner {
                     file.setParentSize(rs.size);
                     file.setHasChildren(rs.hasChildren);
 
-                    onRecycle(file, fileInfo1);
+                    onNodeCreated(file, fileInfo1);
 
                     for (ScanListener listener : listeners) {
-                        listener.onItemFound(file);
+                        listener.onItemUpdated(file);
                     }
                     // Hiding the item and marking the result as a directory keeps later processing
                     // from reporting it again.
@@ -100,10 +100,10 @@ public class RecycleCleaner extends TreeScanner {
     }
 
     @Override
-    protected void onRecycle(CleanItem cfile, ScanResult.ScanItem path) {
+    protected void onNodeCreated(CleanItem cfile, ScanResult.ScanItem path) {
         cfile.setStatus(2);
         cfile.setChecked(false);
-        scanStats.record(path.name, path.itemSize, false);
+        scanTracker.add(path.name, path.itemSize, false);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class RecycleCleaner extends TreeScanner {
     }
 
     @Override
-    protected String getTag() {
+    protected String getName() {
         return "Recycle";
     }
 

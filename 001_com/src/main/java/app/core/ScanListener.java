@@ -3,14 +3,15 @@ package app.core;
 import java.util.List;
 
 /**
- * Scan callbacks: the full list once loaded, single additions and removals, and errors as text.
+ * Scan callbacks: the category roots once found, the path being scanned, a finished category and
+ * each item found.
  */
 public interface ScanListener {
-    void onListLoaded(List<CleanItem> list);
+    void onItemsFound(List<CleanItem> list);
 
-    void onError(String str);
+    void onScanningPath(String str);
 
-    void onItemAdded(CleanItem cleanItem);
+    void onItemFinished(CleanItem cleanItem);
 
-    void onItemRemoved(CleanItem cleanItem);
+    void onItemUpdated(CleanItem cleanItem);
 }

@@ -9,13 +9,13 @@ import java.util.List;
  */
 public interface ScanListener2 {
 
-    ScanItem getResult();
+    CleanItem getResult();
     void addListener(ScanListener scan);
     void removeListener(ScanListener scan);
     void addCallback(ScanListener scan);
     void start();
     void stop();
-    void setFilter(ScanResult scan);
+    void onScanResult(ScanResult scan);
     int getId();
     List<String> getPaths();
 }

@@ -55,7 +55,7 @@ public class ThumbnailCategory extends TreeScanner {
     }
 
     @Override
-    protected boolean isCleanable(ScanResult result) {
+    protected boolean isAccepted(ScanResult result) {
         // Results whose count equals 2 are never offered for cleaning.
         if (result.count == 2) {
             return false;
@@ -69,7 +69,7 @@ public class ThumbnailCategory extends TreeScanner {
         // folders; returns null if none contains it.
         List<String> whiteList = this.getPaths();
         for (String folder : whiteList) {
-            if (PathUtils2.isSubPath(folder, path)) {
+            if (PathUtils2.startsWithPath(folder, path)) {
                 return folder;
             }
         }
@@ -77,11 +77,11 @@ public class ThumbnailCategory extends TreeScanner {
     }
 
     @Override
-    protected void configureNode(CleanItem item, ScanResult.ScanItem raw) {
+    protected void onNodeCreated(CleanItem item, ScanResult.ScanItem raw) {
         item.setCheckState(1);
         item.setLeaf(true);
-        // Each leaf's name and size are also added to the collector, marked as selected.
-        collector.add(raw.name, raw.itemSize, true);
+        // Each leaf's name and size are also added to the tracker, marked as selected.
+        scanTracker.add(raw.name, raw.itemSize, true);
     }
 
     @Override

@@ -30,13 +30,13 @@ public abstract class TreeScanner extends CleanerCategory {
     }
 
     @Override
-    protected boolean shouldScan(ScanResult scanResult) {
+    protected boolean isAccepted(ScanResult scanResult) {
         // Results with count 2 are not scanned.
         return scanResult.count != 2;
     }
 
     @Override
-    public void onFileScanned(ScanResult scanResult) {
+    public void scan(ScanResult scanResult) {
         // A null extracted path means the result doesn't belong to this category.
         String extractedPath = extractPath(scanResult.path);
         if (extractedPath == null) {
@@ -62,28 +62,28 @@ public abstract class TreeScanner extends CleanerCategory {
     }
 
     protected void addChild(ScanItem scanItem, CleanItem parent, long size, boolean hasChildren) {
-        idCounter.incrementAndGet();
+        idSequence.incrementAndGet();
         // The id is read after the increment, so with concurrent callers two children can share an
         // id.
-        CleanItem child = new CleanItem(idCounter.get(), parent.getLevel() + 1, parent);
+        CleanItem child = new CleanItem(idSequence.get(), parent.getLevel() + 1, parent);
         child.setCategoryId(getId());
-        child.setPath(scanItem.path);
+        child.setPath(scanItem.itemPath);
         child.setName(scanItem.name);
         child.setType(4);
-        child.setSize(scanItem.size);
-        child.setModifiedTime(scanItem.modifiedTime);
+        child.setSize(scanItem.itemSize);
+        child.setModifiedTime(scanItem.lastModified);
         child.setGroupSize(size);
         child.setHasChildren(hasChildren);
         onNodeCreated(child, scanItem);
         for (ScanListener listener : listeners) {
-            listener.onItemFound(child);
+            listener.onItemUpdated(child);
         }
         // Marks the item as consumed by this category.
-        scanItem.handled = true;
+        scanItem.hidden = true;
     }
 
     @Override
-    protected boolean shouldScanItem(ScanItem scanItem) {
+    protected boolean isIncluded(ScanItem scanItem) {
         return true;
     }
 }

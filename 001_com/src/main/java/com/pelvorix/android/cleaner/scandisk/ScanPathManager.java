@@ -3,7 +3,7 @@ package com.pelvorix.android.cleaner.scandisk;
 import android.os.Environment;
 
 import com.pelvorix.android.pop.AppPaths;
-import com.pelvorix.android.util.PathUtil;
+import com.pelvorix.android.util.PathUtils2;
 
 import app.core.DownloadUtils;
 
@@ -38,7 +38,7 @@ public final class ScanPathManager {
     private void init() {
         String mainStoragePath = AppPaths.getExternalStoragePath();
         String extDir = AppPaths.getExternalStoragePath();
-        List<String> storagePaths = PathUtil.getAllStoragePaths();
+        List<String> storagePaths = PathUtils2.getAllStoragePaths();
         if (storagePaths.remove(extDir)) {
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 storagePaths.add(0, mainStoragePath);
