@@ -92,7 +92,7 @@ public class DiskScanner {
 		fileCount = new AtomicInteger(0);
 		dirCount = new AtomicInteger(0);
 		fileProvider = createFileProvider(path);
-		executor = Executors.newFixedThreadPool(threadCount, new NamedThreadFactory("Disk Scanner"));
+		executor = Executors.newFixedThreadPool(threadCount, new NamedThreadFactory3("Disk Scanner"));
 	}
 
 	private FileProvider2 createFileProvider(String path) {

@@ -41,7 +41,8 @@ public class AppSettings {
     private static final String PAGE_PREFIX = "page_path_";
     private static final String TRANSFER_TIME_PREFIX = "last_transfer_time_";
     private static final String PROTECTED_APPS = "protected_apps";
-    private static final String CHECK_UPDATE_APPS = "check_update_apps";
+    // the apps added in AppListDialog (addProtectedApp) are the list AppCheckUpdateList shows
+    private static final String CHECK_UPDATE_APPS = PROTECTED_APPS;
     private static final String DEFAULT_DOCUMENT_EXTS = "txt,doc,docx,xls,xlsx,ppt,pptx,pdf,wps,rtf,epub,odt";
 
     private static AppSettings instance;

@@ -14,12 +14,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.work.R;
+import com.pelvorix.android.pop.R;
 
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.esclasses.ESSettingsBaseActivity;
 import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
-import com.pelvorix.android.ui.dialog.UpdateCheckDialog;
+import com.pelvorix.android.ui.dialog.AppListDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +33,7 @@ public class AppCheckUpdateList extends ESSettingsBaseActivity
     private AppListAdapter    adapter;
     TextView titleText;
     TextView statusText;
-    UpdateCheckDialog dialog = null;
+    AppListDialog dialog = null;
 
     /**
      * Icons fetched by loadApps, keyed by package name, so rows reuse them instead of asking the
@@ -261,7 +261,7 @@ public class AppCheckUpdateList extends ESSettingsBaseActivity
         // instead of being rebuilt.
         if (dialog == null)
         {
-            dialog = new UpdateCheckDialog(context);
+            dialog = new AppListDialog(context);
         }
         else
         {

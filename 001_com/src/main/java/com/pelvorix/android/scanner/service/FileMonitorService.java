@@ -19,7 +19,7 @@ import com.pelvorix.android.util.Logger2;
 import com.zenberix.runtime.PermissionChecker;
 
 import app.core.MediaPathUtils;
-import app.core.NamedThreadFactory;
+import app.core.NamedThreadFactory3;
 
 import java.io.File;
 import java.io.IOException;
@@ -273,7 +273,7 @@ public final class FileMonitorService extends CompressTask {
     private void createObservers() {
         // Core size 0 with a maximum of 1 gives at most one observer worker thread, which exits
         // after 60 seconds idle.
-        ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(0, new NamedThreadFactory("MediaStoreMonitorThread"));
+        ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(0, new NamedThreadFactory3("MediaStoreMonitorThread"));
         executor.setMaximumPoolSize(1);
         executor.setKeepAliveTime(60, TimeUnit.SECONDS);
 

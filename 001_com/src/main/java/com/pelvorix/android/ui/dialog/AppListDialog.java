@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.work.R;
+import com.pelvorix.android.pop.R;
 
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
