@@ -249,7 +249,7 @@ public class Mp4Muxer implements Muxer {
     long writeChunk(boolean isAudio, MediaBuffer mediaBuffer) {
         try {
             final long offset = fileWriter.getFilePointer();
-            final long writeSize = fileWriter.writeBuffer(mediaBuffer.buffer);
+            final long writeSize = fileWriter.writeFrame(mediaBuffer.buffer);
             mediaBuffer.bufferInfo.size = (int) writeSize;
             forwardSampleInfo(isAudio, mediaBuffer.bufferInfo);
             return offset;
@@ -262,7 +262,7 @@ public class Mp4Muxer implements Muxer {
     long writeChunkCopy(boolean isAudio, MediaBuffer mediaBuffer) {
         try {
             final long offset = fileWriter.getFilePointer();
-            final long writeSize = fileWriter.writeBufferCopy(mediaBuffer.buffer);
+            final long writeSize = fileWriter.writeRaw(mediaBuffer.buffer);
             mediaBuffer.bufferInfo.size = (int) writeSize;
             forwardSampleInfo(isAudio, mediaBuffer.bufferInfo);
             return offset;
@@ -390,8 +390,8 @@ public class Mp4Muxer implements Muxer {
         }
 
         try {
-            this.fileWriter.open();
-            this.fileWriter.initialize(use32BitOffset);
+            this.fileWriter.writeFtyp();
+            this.fileWriter.startMdat(use32BitOffset);
         } catch (IOException e) {
             return false;
         }
@@ -452,8 +452,8 @@ public class Mp4Muxer implements Muxer {
         }
 
         try {
-            fileWriter.finish();
-            fileWriter.writeMoov(tracks, buildProps);
+            fileWriter.endMdat();
+            fileWriter.writeMovie(tracks, buildProps);
         } catch (IOException ignored) {
 
         } finally {
