@@ -297,7 +297,7 @@ public abstract class FeaturedGridViewWrapper<T> extends BaseViewController {
         if (swipeRefreshLayout != null) {
             // These two types never allow pull-to-refresh; setSelectionMode keeps that rule as
             // well.
-            if (this instanceof FunctionPageView || this instanceof FavoriteGridViewWrapper) {
+            if (this instanceof ImageFileGridViewWrapper || this instanceof FavoriteGridViewWrapper) {
                 swipeRefreshLayout.setEnabled(false);
             } else {
                 swipeRefreshLayout.setEnabled(true);
@@ -531,7 +531,7 @@ public abstract class FeaturedGridViewWrapper<T> extends BaseViewController {
         }
 
         if (swipeRefreshLayout != null) {
-            if (!(this instanceof FunctionPageView) && !(this instanceof FavoriteGridViewWrapper)) {
+            if (!(this instanceof ImageFileGridViewWrapper) && !(this instanceof FavoriteGridViewWrapper)) {
                 swipeRefreshLayout.setEnabled(!selectionMode);
             }
         }

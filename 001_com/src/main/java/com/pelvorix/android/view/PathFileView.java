@@ -7,7 +7,7 @@ import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileInfo2;
 
 import app.core.FileBrowserHost;
-import app.core.LocalFile;
+import com.pelvorix.fs.impl.local.LocalFile;
 
 import java.io.File;
 
