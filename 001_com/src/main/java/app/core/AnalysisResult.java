@@ -1,6 +1,6 @@
 package app.core;
 
-import com.pelvorix.fs.FileObject;
+import com.pelvorix.fs.FileInfo2;
 
 import java.util.HashMap;
 
@@ -17,8 +17,8 @@ public class AnalysisResult {
     protected int itemCount;
     protected String category;
     protected String description;
-    protected FileObject target;
-    protected FileObject parent;
+    protected FileInfo2 target;
+    protected FileInfo2 parent;
     protected boolean pinned;
     protected boolean selected = false;
     protected boolean editable = false;
@@ -47,7 +47,7 @@ public class AnalysisResult {
         return extras.get(key);
     }
 
-    public FileObject getParentFile() {
+    public FileInfo2 getParentFile() {
         return parent;
     }
 
@@ -63,7 +63,7 @@ public class AnalysisResult {
         return category;
     }
 
-    public FileObject getTarget() {
+    public FileInfo2 getTarget() {
         return target;
     }
 
@@ -103,7 +103,7 @@ public class AnalysisResult {
         this.description = description;
     }
 
-    public void setParentFile(FileObject parentFile) {
+    public void setParentFile(FileInfo2 parentFile) {
         this.parent = parentFile;
     }
 
@@ -134,7 +134,7 @@ public class AnalysisResult {
         this.category = category;
     }
 
-    public void setTarget(FileObject target) {
+    public void setTarget(FileInfo2 target) {
         this.target = target;
     }
 

@@ -542,6 +542,10 @@ public class PathUtils2 {
         return startsWith(path, "/system", "/proc", "/dev", "/sys");
     }
 
+    public static boolean isSystemDataPath(String path) {
+        return startsWith(path, "/data/");
+    }
+
     public static boolean isRestrictedPath(String path) {
         return isRootFsPath(path);
     }

@@ -1,21 +1,21 @@
 package com.pelvorix.android.pop.app.finder.data;
 
-import com.pelvorix.android.util.StorageUtils;
-import com.pelvorix.fs.FileObject;
-import com.pelvorix.fs.FileObjectFilter;
+import com.pelvorix.android.util.PathUtils2;
+import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileFilter2;
 
 /**
  * Rejects local paths inside Android/data/ and accepts everything else, including non-local paths.
  */
-public class AndroidDataFilter implements FileObjectFilter {
+public class AndroidDataFilter implements FileFilter2 {
 
     @Override
-    public boolean accept(FileObject fileObject) {
+    public boolean accept(FileInfo2 fileObject) {
         if (fileObject == null || fileObject.getPath() == null) {
             return false;
         }
         String path = fileObject.getPath();
-        if (StorageUtils.isLocalPath(path) && path.contains("Android/data/")) {
+        if (PathUtils2.isLocalPath(path) && path.contains("Android/data/")) {
             return false;
         }
         return true;

@@ -1,18 +1,18 @@
 package com.pelvorix.android.pop.app.finder.data;
 
-import com.pelvorix.android.util.PathUtils;
-import com.pelvorix.fs.FileObject;
-import com.pelvorix.fs.FileObjectFilter;
+import com.pelvorix.android.util.PathUtils2;
+import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileFilter2;
 
-public class SystemFileFilter implements FileObjectFilter {
+public class SystemFileFilter implements FileFilter2 {
     @Override
-    public boolean accept(FileObject fileObject) {
+    public boolean accept(FileInfo2 fileObject) {
         // A missing object or path is rejected, not treated as a system file.
         if(fileObject == null || fileObject.getPath() == null) {
             return false;
         }
         String path = fileObject.getPath();
         // Accepts a path that matches any of the three system path checks.
-        return PathUtils.isSystemPath(path) || PathUtils.isSystemAppPath(path) || PathUtils.isSystemDataPath(path);
+        return PathUtils2.isSystemPath(path) || PathUtils2.isSystemAppPath(path) || PathUtils2.isSystemDataPath(path);
     }
 }
