@@ -2,6 +2,7 @@ package app.core;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -11,6 +12,8 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import androidx.core.graphics.drawable.DrawableCompat;
+
+import com.pelvorix.fs.FileInfo2;
 
 /**
  * Converts dp to pixels, tints drawables, and draws views and bitmaps into new bitmaps.
@@ -72,6 +75,14 @@ public class DensityUtils {
                 Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    /** An image file's size in pixels, as "width x height", or "" when it is not a readable image. */
+    public static String getPictureInfo(Context context, FileInfo2 file) {
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getPath(), o);
+        return o.outWidth > 0 ? o.outWidth + " x " + o.outHeight : "";
     }
 
     /** The bitmap cut to the largest centred circle. */

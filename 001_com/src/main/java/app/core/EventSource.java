@@ -33,6 +33,10 @@ public class EventSource {
         public int fileCount;
         public int folderCount;
         public long speed;
+        public long bytes;
+        public long size;
+        public long count;
+        public long visited;
 
         public long fileSize;
         public long fileProgress;
@@ -49,6 +53,7 @@ public class EventSource {
         public String taskName;
         public String title;
         public String sourceNames;
+        public String message;
 
         public boolean countMode;
         public boolean bySize;
@@ -58,6 +63,8 @@ public class EventSource {
         public boolean hasSpeed;
         public boolean hasItems;
         public boolean started;
+        public boolean finished;
+        public boolean scanAllowed;
         public boolean showHint;
         public boolean showSize;
         public boolean showSpeed;

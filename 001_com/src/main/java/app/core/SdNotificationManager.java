@@ -329,7 +329,7 @@ public class SdNotificationManager {
     }
 
     public boolean isAccessGranted() {
-        return PermissionUtils.hasStoragePermissions();
+        return PermissionUtils.hasStoragePermissions(FexApplication.getInstance());
     }
 
     public void enableFromCms() {

@@ -1,7 +1,5 @@
 package app.core;
 
-import com.zenberix.runtime.PermissionUtils;
-
 import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
@@ -45,16 +43,16 @@ public class SdcardNotificationHelper {
             // Clearing happens only before enabling, unlike setSdcardNotification which always
             // clears.
             if (enabled) {
-                PermissionUtils.clear();
+                PermissionChecker.clear();
             }
 
-            PermissionUtils.setEnabled(enabled);
+            PermissionChecker.setEnabled(enabled);
         }
     }
 
     public void setSdcardNotification(boolean enabled) {
-        PermissionUtils.clear();
-        PermissionUtils.setEnabled(enabled);
+        PermissionChecker.clear();
+        PermissionChecker.setEnabled(enabled);
 
         applyToolbarState(enabled, false);
     }

@@ -8,6 +8,10 @@ import android.text.TextUtils;
 
 import androidx.preference.PreferenceManager;
 
+import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileSystemException;
+import com.pelvorix.fs.FileSystemManager;
+
 import java.io.File;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -510,6 +514,49 @@ public class AppSettings {
     }
 
     // ---- downloads, transfer and hotspot ----
+
+    public boolean isNoticeEnabled() {
+        return prefs.getBoolean("notice_enabled", true);
+    }
+
+    /** The folder downloads are saved in (made when missing). */
+    public File getDownloadDir() {
+        File dir = new File(getDownloadPath());
+        dir.mkdirs();
+        return dir;
+    }
+
+    /** The path backups go to, or null before one is chosen. */
+    public String getBackupAccountPath() {
+        return prefs.getString("backup_account_path", null);
+    }
+
+    /** Whether the backup folder chooser starts at the backup root instead of the last folder. */
+    public boolean isBrowseFromBackupRoot() {
+        return getBackupAccountPath() == null;
+    }
+
+    /** The backup target chosen by the user, or null before one is chosen or when it is gone. */
+    public FileInfo2 getBackupAccount(Context context) {
+        String path = getBackupAccountPath();
+        if (path == null) {
+            return null;
+        }
+        try {
+            return FileSystemManager.getInstance(context).getFileObject(path);
+        } catch (FileSystemException e) {
+            return null;
+        }
+    }
+
+    public void setBackupAccount(FileInfo2 entry) {
+        putString("backup_account_path", entry == null ? null : entry.getPath());
+    }
+
+    /** The account name signed in to the cloud service with the id, or null. */
+    public String getLoginAccount(long serviceId) {
+        return prefs.getString("login_account_" + serviceId, null);
+    }
 
     public String getDownloadPath() {
         return prefs.getString("download_path",

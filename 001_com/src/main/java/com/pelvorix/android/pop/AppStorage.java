@@ -13,6 +13,9 @@ public class AppStorage {
     /** The app folder, which listings hide. */
     public static final String APP_PATH = rootDir;
 
+    /** Where the app keeps its own files (gestures, ...). */
+    public static final String basePath = rootDir;
+
     public static final String dataDirectory = rootDir + "/data";
 
     public static final String shortcutDirectory = rootDir + "/shortcut";

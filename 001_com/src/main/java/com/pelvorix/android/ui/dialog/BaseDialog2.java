@@ -184,6 +184,13 @@ public class BaseDialog2 extends Dialog {
         return setConfirmButton(text, listener);
     }
 
+    /** Enables or disables the item list. */
+    public void setItemsEnable(boolean enabled) {
+        if (mContentView instanceof ListView) {
+            mContentView.setEnabled(enabled);
+        }
+    }
+
     public Button getButton(int which) {
         return which == DialogInterface.BUTTON_POSITIVE ? confirmButton
                 : which == DialogInterface.BUTTON_NEGATIVE ? cancelButton : neutralButton;
@@ -323,6 +330,32 @@ public class BaseDialog2 extends Dialog {
                 }
                 d.dismiss();
             });
+            return this;
+        }
+
+        public Builder setConfirmButton(CharSequence text, DialogInterface.OnClickListener l) {
+            return setPositiveButton(text, l);
+        }
+
+        public Builder setConfirmButton(int resId, DialogInterface.OnClickListener l) {
+            return setPositiveButton(resId, l);
+        }
+
+        public Builder setCancelButton(CharSequence text, DialogInterface.OnClickListener l) {
+            return setNegativeButton(text, l);
+        }
+
+        public Builder setCancelButton(int resId, DialogInterface.OnClickListener l) {
+            return setNegativeButton(resId, l);
+        }
+
+        public Builder setItemsEnabled(boolean enabled) {
+            dialog.setItemsEnable(enabled);
+            return this;
+        }
+
+        public Builder setCanceledOnTouchOutside(boolean cancel) {
+            dialog.setCanceledOnTouchOutside(cancel);
             return this;
         }
 
