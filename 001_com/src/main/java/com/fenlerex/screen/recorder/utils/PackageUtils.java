@@ -16,7 +16,7 @@ import java.util.List;
  * Helpers for looking up installed packages and opening URIs in a browser.
  */
 public class PackageUtils {
-  public static final boolean DEBUG = DebugFlags.DEBUG_FLAG;
+  public static final boolean DEBUG = DebugFlags.debugEnabled;
 
   /**
    * Returns the user-visible label of an installed package, or null when the package is not
@@ -68,7 +68,7 @@ public class PackageUtils {
     try {
       openInBrowser(context, uri);
     } catch (BrowserCannotOpenException e) {
-      if (DebugFlags.DEBUG_FLAG) e.printStackTrace();
+      if (DebugFlags.debugEnabled) e.printStackTrace();
     }
   }
 
