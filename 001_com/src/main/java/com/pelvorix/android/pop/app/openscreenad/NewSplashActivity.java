@@ -130,7 +130,7 @@ public class NewSplashActivity extends ESPermissionActivity {
                 }
             }
         };
-        adHelper.start();
+        adHelper.showSplashAd();
     }
 
     private void findViews() {
