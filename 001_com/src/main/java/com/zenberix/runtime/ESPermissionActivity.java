@@ -21,6 +21,8 @@ public class ESPermissionActivity extends ESActivity {
     private static final int REQUEST_CODE = 4130;
     private static final String KEY_RATIONALE = "es_permission_rationale";
 
+    /** Whether the rationale shown was the full-screen one. */
+    protected boolean fullScreenRationaleShown;
     private boolean requestStarted;
     private boolean rationaleShowing;
     private BaseDialog2 rationaleDialog;
@@ -74,7 +76,8 @@ public class ESPermissionActivity extends ESActivity {
         });
         rationaleDialog.show();
         rationaleShowing = true;
-        onRationaleShown(useFullScreenRationale());
+        fullScreenRationaleShown = useFullScreenRationale();
+        onRationaleShown(fullScreenRationaleShown);
     }
 
     @Override
