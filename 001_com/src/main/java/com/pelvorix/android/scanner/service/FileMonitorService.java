@@ -13,7 +13,7 @@ import android.os.RemoteException;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.pelvorix.android.pop.esclasses.CompressTask;
+import com.pelvorix.android.pop.esclasses.BaseService;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.util.Logger2;
 import com.zenberix.runtime.PermissionUtils;
@@ -29,7 +29,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public final class FileMonitorService extends CompressTask {
+public final class FileMonitorService extends BaseService {
     private final Handler handler = new Handler();
     private final AtomicInteger pendingCount = new AtomicInteger(0);
 

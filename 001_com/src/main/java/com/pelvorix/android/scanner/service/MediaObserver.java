@@ -66,7 +66,7 @@ class MediaObserver extends ContentObserver {
                 return new Pair<Long, Long>(cursor.getLong(0), cursor.getLong(1));
             }
         } catch (Exception ex) {
-            Logger2.error(ex.toString());
+            Logger2.error("MediaObserver", ex.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -176,7 +176,7 @@ class MediaObserver extends ContentObserver {
                         }
                     }
                 } catch (Exception ex) {
-                    Logger2.error(ex.toString());
+                    Logger2.error("MediaObserver", ex.toString());
                 } finally {
                     if (cursor != null) {
                         cursor.close();

@@ -36,7 +36,7 @@ class RecursiveWatcher {
       tree = tree + "/";
     }
 
-    if (excludes.isExcluded(tree)) {
+    if (excludes.isHiddenPath(tree)) {
       return;
     }
 
@@ -74,7 +74,7 @@ class RecursiveWatcher {
           }
 
           String subdirPath = f.getPath() + "/";
-          if (excludes.isExcluded(subdirPath)) {
+          if (excludes.isHiddenPath(subdirPath)) {
             continue;
           }
 

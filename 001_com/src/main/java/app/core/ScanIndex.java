@@ -1,0 +1,157 @@
+package app.core;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.database.sqlite.SQLiteStatement;
+
+import com.pelvorix.android.pop.FexApplication;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The index of the files on storage: a folders table and a files table (each file row points at
+ * its folder), kept by ScanResultStore and read by the recent-files log, the new-file alerts and
+ * the reports.
+ */
+public class ScanIndex extends SQLiteOpenHelper {
+    private static final String FOLDERS = "folders";
+    private static final String FILES = "files";
+    private static ScanIndex instance;
+
+    private final List<FinishListener> finishListeners = new CopyOnWriteArrayList<>();
+    private volatile boolean inSession;
+
+    /** Told when a full scan of storage has ended. */
+    public interface FinishListener {
+        void onFinished();
+    }
+
+    public static synchronized ScanIndex getInstance() {
+        if (instance == null) {
+            instance = new ScanIndex(FexApplication.getInstance());
+        }
+        return instance;
+    }
+
+    private ScanIndex(Context context) {
+        super(context, "file_index.db", null, 1);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("create table " + FOLDERS + "(_id integer primary key autoincrement, pid integer, path text unique,"
+                + " name text, timecreated integer, lastmodified integer, timeaccess integer, isNomedia integer,"
+                + " isLogPath integer, pathtype integer, groupType integer)");
+        db.execSQL("create table " + FILES + "(_id integer primary key autoincrement, pid integer, name text,"
+                + " timecreated integer, lastmodified integer, timeaccess integer, isNomedia integer, isLogPath integer,"
+                + " size integer, filetype integer, extension text, groupname text, pathtype integer,"
+                + " groupType integer, archive integer, unique(pid, name))");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    /** The id of the folder's row, made when missing. */
+    synchronized long folderId(String folder) {
+        SQLiteDatabase db = getWritableDatabase();
+        try (Cursor c = db.rawQuery("select _id from " + FOLDERS + " where path = ?", new String[]{folder})) {
+            if (c.moveToFirst()) {
+                return c.getLong(0);
+            }
+        }
+        File dir = new File(folder);
+        FileEntry4 entry = new FileEntry4(folder, dir.getName(), dir.lastModified());
+        ContentValues values = entry.toContentValues();
+        values.remove("_id");
+        values.put("pid", 0);
+        return db.insert(FOLDERS, null, values);
+    }
+
+    /** Adds the file's row, or updates it when the folder already holds one of that name. */
+    synchronized void save(FileEntity file) {
+        String parent = new File(file.getPath()).getParent();
+        file.setPid(folderId(parent));
+        SQLiteDatabase db = getWritableDatabase();
+        int updated = db.update(FILES, file.toUpdateValues(), "pid = ? and name = ?",
+                new String[]{String.valueOf(file.getPid()), file.getName()});
+        if (updated == 0) {
+            SQLiteStatement insert = db.compileStatement(String.format(FileEntity.insertSql, FILES));
+            file.bindValues(insert);
+            file.setId(insert.executeInsert());
+        }
+    }
+
+    synchronized void remove(String path) {
+        File file = new File(path);
+        SQLiteDatabase db = getWritableDatabase();
+        db.execSQL("delete from " + FILES + " where name = ? and pid in (select _id from " + FOLDERS + " where path = ?)",
+                new Object[]{file.getName(), file.getParent()});
+        db.execSQL("delete from " + FILES + " where pid in (select _id from " + FOLDERS + " where path = ? or path like ?)",
+                new Object[]{path, path + "/%"});
+        db.execSQL("delete from " + FOLDERS + " where path = ? or path like ?", new Object[]{path, path + "/%"});
+    }
+
+    /** The files of the log created at or after the time, newest first. */
+    public List<FileEntity> getFilesSince(long time) {
+        return queryFiles("f.isLogPath = 1 and f.timecreated >= ?", new String[]{String.valueOf(time)});
+    }
+
+    /** The files of the given categories created in [start, end), newest first. */
+    public List<FileEntity> getFiles(List<Integer> categories, long start, long end) {
+        StringBuilder where = new StringBuilder("f.timecreated >= ? and f.timecreated < ? and f.filetype in (");
+        for (int i = 0; i < categories.size(); i++) {
+            where.append(i == 0 ? "" : ",").append(categories.get(i).intValue());
+        }
+        return queryFiles(where.append(")").toString(), new String[]{String.valueOf(start), String.valueOf(end)});
+    }
+
+    private synchronized List<FileEntity> queryFiles(String where, String[] args) {
+        List<FileEntity> files = new ArrayList<>();
+        String sql = "select d.path, f.name, f.lastmodified, f.size, f._id, f.timecreated, f.filetype, f.groupname, f.extension"
+                + " from " + FILES + " f join " + FOLDERS + " d on f.pid = d._id where " + where
+                + " order by f.timecreated desc";
+        try (Cursor c = getReadableDatabase().rawQuery(sql, args)) {
+            while (c.moveToNext()) {
+                FileEntity file = new FileEntity(c.getLong(4), c.getString(0) + "/" + c.getString(1), c.getString(1),
+                        c.getLong(2), c.getLong(3));
+                file.setTimeCreated(c.getLong(5));
+                file.setFileType(c.getInt(6));
+                file.setCategory(c.getInt(6));
+                file.setGroupName(c.getString(7));
+                files.add(file);
+            }
+        }
+        return files;
+    }
+
+    public void startSession() {
+        inSession = true;
+    }
+
+    /** Ends a full scan and tells the finish listeners. */
+    public void endSession() {
+        inSession = false;
+        for (FinishListener listener : finishListeners) {
+            listener.onFinished();
+        }
+    }
+
+    public boolean isInSession() {
+        return inSession;
+    }
+
+    public void addFinishListener(FinishListener listener) {
+        finishListeners.add(listener);
+    }
+
+    public void removeFinishListener(FinishListener listener) {
+        finishListeners.remove(listener);
+    }
+}
