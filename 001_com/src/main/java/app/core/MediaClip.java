@@ -19,6 +19,15 @@ public class MediaClip implements Parcelable {
     private int frameCount;
     private String label;
     private int fps;
+    // picker-only: the grid cell type (0 video, 1 image, 2 either), where the file lies, and for a
+    // folder entry its cover and item count
+    private String title;
+    private int itemType;
+    private String folderName;
+    private int sourceType;
+    private String coverPath;
+    private int count;
+    private int sortOrder;
 
     public void setPath(String path) {
         this.path = path;
@@ -134,6 +143,53 @@ public class MediaClip implements Parcelable {
 
     public void setDateAdded(long dateAdded) {
         this.dateAdded = dateAdded;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public int getItemType() {
+        return itemType;
+    }
+
+    public void setItemType(int itemType) {
+        this.itemType = itemType;
+    }
+
+    public String getFolderName() {
+        return folderName;
+    }
+
+    public void setFolderName(String folderName) {
+        this.folderName = folderName;
+    }
+
+    public void setSourceType(int sourceType) {
+        this.sourceType = sourceType;
+    }
+
+    /**
+     * A folder's cover, or for a single item its own file.
+     */
+    public String getCoverPath() {
+        return coverPath != null ? coverPath : path;
+    }
+
+    public void setCoverPath(String coverPath) {
+        this.coverPath = coverPath;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public int getSortOrder() {
+        return sortOrder;
     }
 
     @Override // android.os.Parcelable

@@ -17,11 +17,59 @@ import com.fenlerex.screen.recorder.picture.picker.entity.MediaGroup;
 import com.fenlerex.screen.recorder.picture.picker.entity.MediaItem;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 
 public class MediaLoader {
     public interface ResultCallback<R extends MediaItem> {
         void onResult(List<MediaGroup<R>> groups);
+    }
+
+    /**
+     * Receives the new picker's flat list of clips, newest first, or null without permission.
+     */
+    public interface ClipsCallback {
+        void onLoaded(ArrayList<MediaClip> clips);
+    }
+
+    public static void loadVideos(FragmentActivity activity, ClipsCallback callback) {
+        loadClips(activity, 0, callback, new com.fenlerex.screen.recorder.picture.newpicker.data.loader.VideoLoader(activity));
+    }
+
+    public static void loadImages(FragmentActivity activity, ClipsCallback callback) {
+        loadClips(activity, 1, callback, new com.fenlerex.screen.recorder.picture.newpicker.data.loader.ImageLoader(activity));
+    }
+
+    public static void loadVideosAndImages(FragmentActivity activity, ClipsCallback callback) {
+        loadClips(activity, 2, callback, new com.fenlerex.screen.recorder.picture.newpicker.data.loader.VideoLoader(activity),
+                new com.fenlerex.screen.recorder.picture.newpicker.data.loader.ImageLoader(activity));
+    }
+
+    /**
+     * Queries each loader on a worker thread and hands the merged clips to the main thread.
+     */
+    private static void loadClips(FragmentActivity activity, int type, final ClipsCallback callback,
+            final com.fenlerex.screen.recorder.picture.newpicker.data.loader.MediaItemLoader... loaders) {
+        if (!PermissionChecker.hasPermission(activity.getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            callback.onLoaded(null);
+            return;
+        }
+        final Bundle args = new Bundle();
+        args.putInt("bundle_type", type);
+        ThreadHelper.runInBackground(() -> {
+            final ArrayList<MediaClip> clips = new ArrayList<>();
+            for (com.fenlerex.screen.recorder.picture.newpicker.data.loader.MediaItemLoader loader : loaders) {
+                loader.configure(args);
+                try (Cursor cursor = loader.getLoader().loadInBackground()) {
+                    ArrayList<MediaClip> items = loader.buildItems(cursor);
+                    if (items != null) {
+                        clips.addAll(items);
+                    }
+                }
+            }
+            java.util.Collections.sort(clips, (a, b) -> Long.compare(b.getDateAdded(), a.getDateAdded()));
+            ThreadHelper.runOnUiThread(() -> callback.onLoaded(clips));
+        });
     }
 
     /**

@@ -133,7 +133,7 @@ public class AudioLoader extends BaseMediaLoader<AudioInfo> {
                             suffix = suffix.toLowerCase();
                         }
                     } catch (IndexOutOfBoundsException e) {
-                        if (DebugFlags.DEBUG) {
+                        if (DebugFlags.debugEnabled) {
                             e.printStackTrace();
                         }
                     }
@@ -174,7 +174,7 @@ public class AudioLoader extends BaseMediaLoader<AudioInfo> {
             String bucketName = directoryPath.substring(directoryPath.lastIndexOf("/") + 1);
             return new Pair<>(bucketId, bucketName);
         } catch (IndexOutOfBoundsException e) {
-            if (DebugFlags.DEBUG) {
+            if (DebugFlags.debugEnabled) {
                 e.printStackTrace();
             }
             return null;
@@ -192,7 +192,7 @@ public class AudioLoader extends BaseMediaLoader<AudioInfo> {
         int albumId = (Integer)getColumnValue(cursor, MediaStore.Audio.AudioColumns.ALBUM_ID, 0);
         boolean validAudioFile = true;
         AudioInfo audioInfo = new AudioInfo(item, displayName, duration2, albumId, validAudioFile);
-        long dateAdded = ConfigStore.getInstance(AppContextHolder.getAppContext()).getDateAdded(displayName);
+        long dateAdded = ConfigStore.getInstance(AppContextHolder.getContext()).getDateAdded(displayName);
         audioInfo.setDateAdded(dateAdded);
         return audioInfo;
     }

@@ -94,7 +94,7 @@ public abstract class BaseMediaLoader<R extends MediaItem> extends CursorLoader 
                             return Float.valueOf(value);
                         }
                     } catch (NumberFormatException e) {
-                        if (DebugFlags.DEBUG) {
+                        if (DebugFlags.debugEnabled) {
                             e.printStackTrace();
                         }
                     }
@@ -104,7 +104,7 @@ public abstract class BaseMediaLoader<R extends MediaItem> extends CursorLoader 
             }
 
         } catch (IllegalArgumentException e) {
-            if (DebugFlags.DEBUG) {
+            if (DebugFlags.debugEnabled) {
                 e.printStackTrace();
             }
         }
@@ -150,7 +150,7 @@ public abstract class BaseMediaLoader<R extends MediaItem> extends CursorLoader 
                 }
                 return result;
             } catch (ClassCastException e) {
-                if (DebugFlags.DEBUG) {
+                if (DebugFlags.debugEnabled) {
                     e.printStackTrace();
                 }
             }
@@ -202,7 +202,7 @@ public abstract class BaseMediaLoader<R extends MediaItem> extends CursorLoader 
                         continue;
                     }
                 } catch (Exception e) {
-                    if (DebugFlags.DEBUG) {
+                    if (DebugFlags.debugEnabled) {
                         e.printStackTrace();
                     }
                     continue;

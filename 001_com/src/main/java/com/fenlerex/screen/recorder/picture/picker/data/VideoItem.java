@@ -46,7 +46,7 @@ public class VideoItem extends MediaItem {
                 name = name.substring(0, index);
             }
         } catch (StringIndexOutOfBoundsException | NullPointerException e) {
-            if (DebugFlags.enabled) e.printStackTrace();
+            if (DebugFlags.debugEnabled) e.printStackTrace();
         }
         return name;
     }

@@ -7,7 +7,7 @@ import java.util.Collections;
 /**
  * Extends the raw MediaGroup, so items can hold any T without a MediaItem check.
  */
-public class SortableGroup<T> extends MediaGroup {
+public class SortableGroup<T extends MediaItem> extends MediaGroup<T> {
     public void appendItem(T item) {
         items.add(item);
     }

@@ -46,7 +46,7 @@ public class PickerImageHolder extends RecyclerView.ViewHolder implements View.O
     public void bind(MediaClip item, int position) {
         this.item = item;
         Glide.with(itemView.getContext())
-                .u(item.getPath()).c().Z(DrawableIds.durec_picker_image_placeholder).h(DrawableIds.durec_picker_image_placeholder).into(thumbView);
+                .load(item.getPath()).centerCrop().placeholder(DrawableIds.durec_picker_image_placeholder).error(DrawableIds.durec_picker_image_placeholder).into(thumbView);
 
         // The badge shows a 1-based number, so index 0 displays "1". An unselected cell shows
         // empty text and loses the selected state.

@@ -49,7 +49,7 @@ public class PickerVideoAndImageHolder extends RecyclerView.ViewHolder implement
 
     public void bind(MediaClip item, int position) {
         this.item = item;
-        Glide.with(itemView.getContext()).u(item.getPath()).c().Z(DrawableIds.durec_picker_image_placeholder).h(DrawableIds.durec_picker_image_placeholder).into(thumbView);
+        Glide.with(itemView.getContext()).load(item.getPath()).centerCrop().placeholder(DrawableIds.durec_picker_image_placeholder).error(DrawableIds.durec_picker_image_placeholder).into(thumbView);
         // Visibility must be reset in both branches, because holders are recycled between video
         // and image rows.
         if (item.isVideo()) {

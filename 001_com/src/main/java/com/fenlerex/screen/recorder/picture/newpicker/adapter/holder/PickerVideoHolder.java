@@ -52,7 +52,7 @@ public class PickerVideoHolder extends RecyclerView.ViewHolder implements View.O
         this.item = item;
         // Uses the video placeholder both while loading and on error.
         Glide.with(itemView.getContext())
-                .u(item.getPath()).c().Z(DrawableIds.durec_local_video_placeholder).h(DrawableIds.durec_local_video_placeholder).into(thumbView);
+                .load(item.getPath()).centerCrop().placeholder(DrawableIds.durec_local_video_placeholder).error(DrawableIds.durec_local_video_placeholder).into(thumbView);
         // Duration is always shown here. A missing value arrives as 0 from the loader's default.
         durationView.setText(TimeFormatUtil.formatDuration(item.getDuration()));
         nameView.setText(item.getName());

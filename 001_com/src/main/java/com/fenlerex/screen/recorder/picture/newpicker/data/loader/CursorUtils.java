@@ -62,7 +62,7 @@ public class CursorUtils {
                             obj = cursor.getBlob(idx);
                         }
                     } catch (NumberFormatException e) {
-                        if (DebugFlags.DEBUG) {
+                        if (DebugFlags.debugEnabled) {
                             e.printStackTrace();
                         }
                     }
@@ -72,7 +72,7 @@ public class CursorUtils {
                     break;
             }
         } catch (IllegalArgumentException e) {
-            if (DebugFlags.DEBUG) {
+            if (DebugFlags.debugEnabled) {
                 e.printStackTrace();
             }
         }

@@ -1,0 +1,13 @@
+package app.core;
+
+import com.pelvorix.android.pop.R;
+
+/**
+ * The recorder's dimension resources.
+ */
+public final class DimenRes {
+    public static final int durec_picker_item_folder_height = R.dimen.durec_picker_item_folder_height;
+    public static final int durec_picker_video_item_height = R.dimen.durec_picker_video_item_height;
+    public static final int durec_picker_video_item_width = R.dimen.durec_picker_video_item_width;
+    public static final int durec_picture_list_image_margin = R.dimen.durec_picture_list_image_margin;
+}
