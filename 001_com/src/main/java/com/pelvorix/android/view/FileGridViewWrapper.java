@@ -257,6 +257,20 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
         refresh(false);
     }
 
+    public void reload(boolean clear) {
+        if (clear) {
+            clearSelection();
+        }
+        refresh(false);
+    }
+
+    /** Appends entries to those shown. */
+    public void addFiles(List<FileInfo2> files) {
+        List<FileInfo2> items = new ArrayList<>(getItems());
+        items.addAll(files);
+        setItems(items);
+    }
+
     public void refreshView() {
         notifyDataChanged();
     }
@@ -301,6 +315,11 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
 
     public void setBrowsePath(String path) {
         this.path = path;
+    }
+
+    /** The path the page started at. */
+    public String getRootPath() {
+        return rootFiles.isEmpty() ? null : rootFiles.get(0).getPath();
     }
 
     public String getPageUrl() {
@@ -364,6 +383,21 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
 
     public int getViewMode() {
         return viewMode;
+    }
+
+    /** Pages without selection stay out of selection mode. */
+    protected boolean isSelectionEnabled() {
+        return true;
+    }
+
+    @Override
+    public void setSelectionMode(boolean selectionMode) {
+        super.setSelectionMode(selectionMode && isSelectionEnabled());
+    }
+
+    public void onColumnsChanged(int columns) {
+        layoutManager.setSpanCount(columns);
+        notifyDataChanged();
     }
 
     public void setEditable(boolean editable) {
@@ -455,6 +489,13 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
         updateSpanCount(viewMode);
     }
 
+    public void onVisibilityChanged(boolean show) {
+    }
+
+    /** The page was taken off its window. */
+    public void onDetach() {
+    }
+
     public void onDestroy() {
         loadSeq++;
     }
@@ -464,6 +505,14 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
     }
 
     // ---- items ----
+
+    public FileInfo2 getItem2(int position) {
+        return getItemAt(position);
+    }
+
+    /** Lets a page add to the binding of an item. */
+    protected void onBindHolder(BaseViewHolder holder, int position) {
+    }
 
     /** Called when an item of the detail (list) layout is bound, after the common fields. */
     protected void onBindDetailItem(BaseViewHolder holder, int position) {
