@@ -10,7 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.pelvorix.android.util.AppIconUtils;
-import com.pelvorix.android.util.PathUtils;
+import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.FileInfo2;
 
 /**
@@ -80,9 +80,9 @@ public class ApkIconLoader extends ThumbnailCache {
 	protected String getCacheDirectory() {
 		// Falls back to the app's internal cache directory when the shared cache cannot host the
 		// subdirectory.
-		String dir = PathUtils.getSubDir(getCacheDir(), ".apps", true);
+		String dir = PathUtils2.getSubDirectory(getCacheDir(), ".apps", true);
 		if (dir == null) {
-			return PathUtils.getSubDir(context.getCacheDir(), ".apps", false);
+			return PathUtils2.getSubDirectory(context.getCacheDir(), ".apps", false);
 		}
 		return dir;
 	}
@@ -95,7 +95,7 @@ public class ApkIconLoader extends ThumbnailCache {
 	@Override
 	protected boolean isCacheable(FileInfo2 file) {
 		String filePath = file.getDisplayPath();
-		return PathUtils.isCacheablePath(filePath);
+		return PathUtils2.isCacheablePath(filePath);
 	}
 
 }

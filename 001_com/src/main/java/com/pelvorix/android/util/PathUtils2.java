@@ -542,6 +542,11 @@ public class PathUtils2 {
         return startsWith(path, "/system", "/proc", "/dev", "/sys");
     }
 
+    /** Thumbnails are kept for local files only. */
+    public static boolean isCacheablePath(String path) {
+        return isLocalPath(path);
+    }
+
     public static boolean isSystemDataPath(String path) {
         return startsWith(path, "/data/");
     }
