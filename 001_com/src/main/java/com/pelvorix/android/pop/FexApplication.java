@@ -12,6 +12,8 @@ import android.os.Process;
 
 import androidx.core.app.NotificationManagerCompat;
 
+import com.pelvorix.android.ui.theme.ThemeManager;
+
 import java.util.List;
 
 /**
@@ -134,6 +136,15 @@ public class FexApplication extends Application {
             }
         }
         return true;
+    }
+
+    /** The skin (light, dark or a custom theme) the app's views take their colours from. */
+    public ThemeManager getThemeManager() {
+        return ThemeManager.getInstance();
+    }
+
+    public ThemeManager getAppTheme() {
+        return getThemeManager();
     }
 
     public void runDelayed(Runnable runnable, long delayMillis) {

@@ -8,6 +8,8 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.pelvorix.android.ui.theme.ThemeManager;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,6 +64,11 @@ public class ESActivity extends AppCompatActivity {
             currentActivity = null;
         }
         super.onDestroy();
+    }
+
+    /** The skin this activity's views take their colours from. */
+    public ThemeManager getThemeHelper() {
+        return ThemeManager.getInstance();
     }
 
     public void addCallback(Callback callback) {
