@@ -8,6 +8,9 @@ import android.text.TextUtils;
 
 import androidx.preference.PreferenceManager;
 
+import app.core.DefaultSortConfig;
+import app.core.FileBrowserHost;
+
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
@@ -192,6 +195,11 @@ public class AppSettings {
 
     public int getSortOrder() {
         return prefs.getInt("sort_order", 0);
+    }
+
+    /** The order a folder's entries are listed in: by name, ascending unless sort order 1 is set. */
+    public FileBrowserHost getFileComparator(String path) {
+        return new DefaultSortConfig(getSortOrder() != 1);
     }
 
     public boolean isShowSize() {
