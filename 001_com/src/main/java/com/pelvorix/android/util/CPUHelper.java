@@ -184,6 +184,13 @@ public class CPUHelper {
     }
 
     /**
+     * True when the device runs 64-bit code.
+     */
+    public static boolean is64Bit() {
+        return Build.SUPPORTED_64_BIT_ABIS.length > 0;
+    }
+
+    /**
      * 判断当前设备是否为X86架构
      *
      * @return true表示X86架构，false表示非X86架构
