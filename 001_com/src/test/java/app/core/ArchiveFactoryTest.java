@@ -115,6 +115,19 @@ public class ArchiveFactoryTest {
 	}
 
 	@Test
+	public void zipNamesAreReadInTheChosenCharset() throws Exception {
+		File zip = new File(tmp.getRoot(), "gbk.zip");
+		try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new FileOutputStream(zip), java.nio.charset.Charset.forName("GBK"))) {
+			out.putNextEntry(new java.util.zip.ZipEntry("\u6587\u4ef6.txt"));
+			out.write("x".getBytes(StandardCharsets.UTF_8));
+			out.closeEntry();
+		}
+		ArchiveExtractor archive = ArchiveFactory.create(zip.getPath(), "GBK", true);
+		archive.load();
+		assertEquals(Arrays.asList("\u6587\u4ef6.txt"), names(archive.getRootEntry()));
+	}
+
+	@Test
 	public void aesZipNeedsItsPassword() throws Exception {
 		File zip = new File(tmp.getRoot(), "secret.zip");
 		new AesZipCompressor(zip.getPath(), new ProgressMonitor(null), 5, "s3cret").addFiles(Collections.singletonList(src.getPath()));
