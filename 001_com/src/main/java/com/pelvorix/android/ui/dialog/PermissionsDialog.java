@@ -14,10 +14,11 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.work.R;
+import com.pelvorix.android.pop.R;
 
 import com.pelvorix.android.pop.esclasses.LocaleHelper;
 import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
+import com.pelvorix.android.widget.ScanProgressDialog;
 
 import app.core.PermissionServiceClient;
 
@@ -40,7 +41,7 @@ public class PermissionsDialog {
 
     private BaseDialog2 dialog;
 
-    ProgressDialog progressDialog = null;
+    ScanProgressDialog progressDialog = null;
 
     public PermissionsDialog(Context context, final String packageName,
             boolean permissionsEnabled, boolean remoteMode) {
@@ -62,7 +63,7 @@ public class PermissionsDialog {
         if (remoteMode) {
             try {
                 PermissionServiceClient.queryPermission(packageName,
-                        LocaleHelper.language,
+                        LocaleHelper.currentLanguage,
                         new PermissionServiceClient.StringCallback() {
                             @Override
                             public void onResult(final String jsonResult) {
@@ -258,9 +259,9 @@ public class PermissionsDialog {
                         // adapter is set only by showDialog, so a non-null adapter means the
                         // result has already arrived and the spinner is skipped.
                         if (null == adapter) {
-                            progressDialog = new ProgressDialog(context);
+                            progressDialog = new ScanProgressDialog(context);
                             progressDialog.setCancelable(false);
-                            progressDialog.setStyle(ProgressDialog.ProgressStyle.roll);
+                            progressDialog.setStyle(ScanProgressDialog.ProgressStyle.roll);
                             progressDialog.setMessage(context.getString(2131822963));
                             progressDialog.setTitle(context.getString(2131822170));
                             progressDialog.show();
