@@ -5,11 +5,11 @@ import android.text.TextUtils;
 
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
-import com.pelvorix.android.pop.StorageConfig;
+import com.pelvorix.android.pop.AppPaths;
 import com.pelvorix.android.util.CommonUtils2;
 import com.pelvorix.android.util.Logger2;
-import com.pelvorix.android.util.PathUtils;
-import com.pelvorix.android.util.ThreadUtil;
+import com.pelvorix.android.util.PathUtils2;
+import com.pelvorix.android.util.TaskExecutor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,8 +30,8 @@ public class DailyFileReport {
     private DailyItem accumulateGroup(String path, String groupName, long size, Map<String, DailyItem> subGroupName) {
         // Files without a group fall back to the name PathUtils gives their parent folder.
         if (TextUtils.isEmpty(groupName)) {
-            String parent = PathUtils.getParentPath(path);
-            groupName = PathUtils.getFileName(parent);
+            String parent = PathUtils2.getParentPath(path);
+            groupName = PathUtils2.getFileName(parent);
         }
 
         DailyItem item;
@@ -94,7 +94,7 @@ public class DailyFileReport {
 
     private void notifyResult(final DailyReport report, final LoadCallback callback) {
         // Callbacks always run on the UI thread, and a null callback is skipped there.
-        CommonUtils2.postToUiThread(new Runnable() {
+        CommonUtils2.postToMain(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
@@ -105,7 +105,7 @@ public class DailyFileReport {
     }
 
     private void notifyStart(final LoadCallback callback) {
-        CommonUtils2.postToUiThread(new Runnable() {
+        CommonUtils2.postToMain(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
@@ -118,7 +118,7 @@ public class DailyFileReport {
     public void load(final DailyFileReport.LoadCallback callback) {
         notifyStart(callback);
 
-        ThreadUtil.runInBackground(new Runnable() {
+        TaskExecutor.executePooled(new Runnable() {
             @Override
             public void run() {
             Calendar endCal = Calendar.getInstance();
@@ -143,7 +143,7 @@ public class DailyFileReport {
                 criteria.addCategory(100);
 
                 criteria.setTimeRange(startTime, endTime);
-                List<FileEntity> files = StatsManager.getInstance().query(criteria);
+                List<FileEntity> files = ScanIndex.getInstance().query(criteria);
 
                 Logger2.debug("newFileDaily", "all files size = " + files.size());
 
@@ -197,15 +197,15 @@ public class DailyFileReport {
 
 
 
-                List<String> paths = PathUtils.getStoragePaths();
-                final String intFilePath = StorageConfig.getInternalStoragePath();
+                List<String> paths = PathUtils2.getStoragePaths();
+                final String intFilePath = AppPaths.getInternalStoragePath();
                 final File intFile= new File(intFilePath);
                 final long totalSize = intFile.getTotalSpace();
                 final long restSize = intFile.getUsableSpace();
 
                 long sdTotalSize = 0;
                 for (String path : paths) {
-                    if (!PathUtils.isExternalStoragePath(path)) {
+                    if (PathUtils2.isSamePath(path, intFilePath)) {
                         continue;
                     }
 
@@ -218,6 +218,7 @@ public class DailyFileReport {
 
                 DailyReport report = new DailyReport();
                 report.newFileSize = totalNewSize;
+                report.fileCount = files.size();
                 report.sdTotalSize = sdTotalSize;
                 report.setItems(itemlist);
 

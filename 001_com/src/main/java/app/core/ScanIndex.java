@@ -112,6 +112,11 @@ public class ScanIndex extends SQLiteOpenHelper {
         return queryFiles(where.append(")").toString(), new String[]{String.valueOf(start), String.valueOf(end)});
     }
 
+    /** The files the criteria select. */
+    public List<FileEntity> query(SearchCriteria criteria) {
+        return getFiles(criteria.categories, criteria.startTime, criteria.endTime);
+    }
+
     private synchronized List<FileEntity> queryFiles(String where, String[] args) {
         List<FileEntity> files = new ArrayList<>();
         String sql = "select d.path, f.name, f.lastmodified, f.size, f._id, f.timecreated, f.filetype, f.groupname, f.extension"

@@ -57,7 +57,7 @@ public class NewFileDailyActivity extends ESActivity implements DailyListView.It
     }
 
     private void bindSummary(DailyReport report) {
-        if (report.hasData) {
+        if (report.hasNewFiles) {
             // Only the file count is wrapped in a colored font tag, and the string is passed
             // through Html.fromHtml. The size text goes into the format as plain text.
             String fileStr = "<font color='#f5d762'>" + report.getFileCountText() + "</font>";
@@ -72,7 +72,7 @@ public class NewFileDailyActivity extends ESActivity implements DailyListView.It
         // The container starts INVISIBLE in findViews, which keeps its layout space, and is shown
         // only once a report arrives.
         chartContainer.setVisibility(View.VISIBLE);
-        if (report.hasData) {
+        if (report.hasNewFiles) {
             // With data, a max size of 0 removes the extra cap, so the chart is limited only by
             // onMeasure's twice-the-default rule. Without data, it is held at the default chart
             // size.
@@ -82,7 +82,7 @@ public class NewFileDailyActivity extends ESActivity implements DailyListView.It
         }
         // Index 0 starts selected, matching DailyListView's initial selectedId of 0. This keeps
         // the chart and the list in agreement on first show.
-        chartView.setData(report.percentages, 0);
+        chartView.setData(report.percents, 0);
     }
 
     private void bindReport(DailyReport report) {

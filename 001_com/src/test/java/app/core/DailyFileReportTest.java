@@ -1,0 +1,70 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.pelvorix.android.pop.FexApplication;
+
+import java.io.File;
+import java.util.Calendar;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The daily new-files report: yesterday's new files grouped by folder, largest first. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FexApplication.class)
+public class DailyFileReportTest {
+    @Rule
+    public TemporaryFolder storage = new TemporaryFolder();
+
+    private void index(String path, long size, long created) {
+        File file = new File(storage.getRoot(), path);
+        FileEntity entity = FileEntity.create(null, file.getPath(), file.getName(), path.substring(path.lastIndexOf('.') + 1));
+        entity.setSize(size);
+        entity.setTimeCreated(created);
+        entity.setGroupName(file.getParentFile().getName());
+        ScanIndex.getInstance().save(entity);
+    }
+
+    @Test
+    public void yesterdaysFilesAreGroupedByFolderWithTheirShares() throws Exception {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.set(Calendar.DAY_OF_WEEK, yesterday.get(Calendar.DAY_OF_WEEK) - 1);
+        yesterday.set(Calendar.HOUR_OF_DAY, 12);
+        index("DCIM/Camera/a.jpg", 300, yesterday.getTimeInMillis());
+        index("DCIM/Camera/b.jpg", 300, yesterday.getTimeInMillis());
+        index("Download/c.zip", 400, yesterday.getTimeInMillis());
+        index("Download/today.zip", 999, System.currentTimeMillis() + 86400000L * 2);
+
+        final DailyReport[] result = new DailyReport[1];
+        new DailyFileReport().load(new DailyFileReport.LoadCallback() {
+            public void onStart() {
+            }
+
+            public void onResult(DailyReport report) {
+                result[0] = report;
+            }
+        });
+        for (int i = 0; i < 200 && result[0] == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        DailyReport report = result[0];
+        assertTrue(report.hasNewFiles);
+        assertEquals(1000, report.newFileSize);
+        assertEquals("3", report.getFileCountText());
+        assertEquals(2, report.getItems().size());
+        assertEquals("Camera", report.getItems().get(0).getTitle());
+        assertEquals("Downloads", report.getItems().get(1).getTitle());
+        assertEquals(60f, report.percents[0], 0.01f);
+    }
+}
