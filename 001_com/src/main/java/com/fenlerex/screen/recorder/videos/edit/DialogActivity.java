@@ -78,7 +78,7 @@ public class DialogActivity extends QuitBaseActivity {
             // PendingIntent, so each send carries the newest key.
             PendingIntent.getActivity(context, 2, i, PendingIntent.FLAG_UPDATE_CURRENT).send();
         } catch (PendingIntent.CanceledException e) {
-            if (DebugFlags.DEBUG) {
+            if (DebugFlags.debugEnabled) {
                 e.printStackTrace();
             }
         }
