@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 
 import com.pelvorix.android.pop.R;
 import java.util.concurrent.atomic.AtomicBoolean;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,14 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelvorix.android.pop.FexApplication.class)
 public class ThemeManagerTest {
+
+    /** The manager is one per process; each test's application is new, so the test starts it anew. */
+    @Before
+    public void newManager() throws Exception {
+        java.lang.reflect.Field instance = ThemeManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @Test
     public void darkSkinIsInstalledAppliedAndLeft() {
