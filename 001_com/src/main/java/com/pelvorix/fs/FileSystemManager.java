@@ -1,6 +1,9 @@
 package com.pelvorix.fs;
 
 import android.content.Context;
+import android.net.Uri;
+
+import com.pelvorix.android.pop.FexApplication;
 
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.impl.local.LocalFile;
@@ -10,8 +13,9 @@ import java.io.OutputStream;
 import java.util.List;
 
 /**
- * One entry point for file operations by path: local paths go to LocalFile (java.io); a path of
- * another scheme throws FileSystemException until a back end for it is in the build.
+ * One entry point for file operations by path: local paths go to LocalFile (java.io), content://
+ * uris to ContentUriFile; a path of another scheme throws FileSystemException until a back end
+ * for it is in the build.
  */
 public class FileSystemManager {
 
@@ -73,9 +77,15 @@ public class FileSystemManager {
         return LocalFile.getFileInfo(local(path));
     }
 
+    private static ContentUriFile content(String path) {
+        return PathUtils2.isContentPath(path)
+                ? ContentUriFile.fromUri(FexApplication.getInstance().getContentResolver(), Uri.parse(path)) : null;
+    }
+
     /** The entry for path, or null when nothing is there. */
     public FileInfo2 getFileObject(String path) throws FileSystemException {
-        return LocalFile.fromPath(local(path));
+        ContentUriFile file = content(path);
+        return file != null ? file : LocalFile.fromPath(local(path));
     }
 
     public FileInfo2 createFileObject(String path) throws FileSystemException {
@@ -125,6 +135,14 @@ public class FileSystemManager {
     }
 
     public InputStream getInputStream(String path) throws FileSystemException {
+        ContentUriFile file = content(path);
+        if (file != null) {
+            try {
+                return file.openStream();
+            } catch (java.io.FileNotFoundException e) {
+                throw new FileSystemException("Cannot read " + path, e);
+            }
+        }
         return LocalFile.getInputStream(local(path));
     }
 
