@@ -134,6 +134,12 @@ public class FileIconHelper {
         return !file.isDirectory() && getInstance(context()).providerMap.containsKey(getIconKey(file));
     }
 
+    /** Whether the provider for the file's type has an icon made for it. */
+    public static boolean hasIcon(FileInfo2 file) {
+        IconProvider provider = getInstance(context()).providerMap.get(getIconKey(file));
+        return provider != null && provider.hasIcon(file);
+    }
+
     public static boolean isThumbnailType(FileInfo2 file) {
         return supportsThumbnail(file);
     }

@@ -107,7 +107,7 @@ public class FilterPopup extends PopupBase {
                 FileGridViewWrapper gridViewWrapper = ((FileExplorerActivity) context).getCurrentFileGrid();
                 if (gridViewWrapper != null) {
                     // Extra items follow the current file grid, and are null when there is none.
-                    adapter.setExtraItems(gridViewWrapper.getExtraItems());
+                    adapter.setExtraItems(gridViewWrapper.getCurrentFolder());
                 } else {
                     adapter.setExtraItems(null);
                 }

@@ -100,6 +100,11 @@ public class FileSystemManager {
         return LocalFile.isDirectory(local(path));
     }
 
+    /** Network entries mounted under root; the local layer has none. */
+    public List<FileInfo2> listMountedEntries(String root) {
+        return new java.util.ArrayList<>();
+    }
+
     public boolean isEncrypted(String path) {
         return PathUtils2.isEncryptedFile(path);
     }

@@ -542,6 +542,17 @@ public class PathUtils2 {
         return startsWith(path, "/system", "/proc", "/dev", "/sys");
     }
 
+    /** A path the explorer opens as it is: local folders and page paths (not network ones). */
+    public static boolean isDirectOpenPath(String path) {
+        return isLocalPath(path) || (isSpecialPath(path) && !isNetPath(path));
+    }
+
+    /** path with its "scheme://host/" part replaced by prefix. */
+    public static String replacePrefix(String path, String prefix) {
+        String root = getServerRoot(path);
+        return root == null || prefix == null ? path : prefix + path.substring(root.length());
+    }
+
     /** Thumbnails are kept for local files only. */
     public static boolean isCacheablePath(String path) {
         return isLocalPath(path);

@@ -47,7 +47,9 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
 
     /** Told each time the page moves to another path. */
     public interface PathChangeListener {
-        void onPathChanged(FileGridViewWrapper wrapper, String path);
+        void onPathChanged(String path, boolean needSave, boolean canExitSelect);
+
+        void onPathChangedSimple(String path, boolean isNormalMode);
     }
 
     private static final ExecutorService LOADER = Executors.newSingleThreadExecutor();
@@ -169,7 +171,7 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
             setSelectionMode(false);
         }
         if (pathChangeListener != null) {
-            pathChangeListener.onPathChanged(this, path);
+            pathChangeListener.onPathChanged(path, false, true);
         }
         onPrepare(file, params);
         loadContent(file, params);

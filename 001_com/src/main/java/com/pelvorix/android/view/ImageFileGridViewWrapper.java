@@ -72,6 +72,24 @@ public class ImageFileGridViewWrapper extends FileGridViewWrapper {
         return buckets;
     }
 
+    private boolean upEnabled = true;
+
+    /** At the album list, or the first folder the page showed. */
+    public boolean isAtRoot() {
+        return rootFiles.isEmpty() || fileInfo == rootFiles.get(0);
+    }
+
+    public void setUpEnabled(boolean enabled) {
+        upEnabled = enabled;
+    }
+
+    /** The dialog's up button: to the album list, when not there already. */
+    public void goUp() {
+        if (upEnabled && !isAtRoot()) {
+            getParentFile();
+        }
+    }
+
     /** From an album, back goes to the album list. */
     @Override
     public FileInfo2 getParentFile() {

@@ -71,6 +71,11 @@ public class FileUtils {
         return unit == 1 ? num + "B" : num + getUnitName(unit).charAt(0);
     }
 
+    /** "2026-12-14 10:30". */
+    public static String formatDate(long time) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new java.util.Date(time));
+    }
+
     /** "1,234,567". */
     public static String formatNumber(long n) {
         return NumberFormat.getIntegerInstance(Locale.US).format(n);
@@ -82,6 +87,10 @@ public class FileUtils {
     public static long[] getBlockStats(String path) {
         StatFs fs = new StatFs(path);
         return new long[]{fs.getBlockCountLong(), fs.getAvailableBlocksLong(), fs.getBlockSizeLong()};
+    }
+
+    public static long[] getStorageInfo(String path) {
+        return getBlockStats(path);
     }
 
     public static long[] getStorageStat(String path) {
