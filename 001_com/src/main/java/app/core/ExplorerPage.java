@@ -1,0 +1,59 @@
+package app.core;
+
+import android.content.Context;
+
+import com.pelvorix.android.pop.R;
+import com.pelvorix.android.util.PathUtils2;
+import com.pelvorix.android.view.FileGridViewWrapper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One window (tab) of the explorer: the page view that shows it and the path it shows.
+ */
+public class ExplorerPage {
+
+    private static int nextId;
+
+    private final String pageId;
+    private final FileGridViewWrapper wrapper;
+    private List<String> displayPaths = new ArrayList<>();
+
+    public ExplorerPage(FileGridViewWrapper wrapper) {
+        this.wrapper = wrapper;
+        this.pageId = "page" + (++nextId);
+    }
+
+    public FileGridViewWrapper getWrapper() {
+        return wrapper;
+    }
+
+    /** The path the page shows. */
+    public String getPath() {
+        return wrapper.getCurrentPath();
+    }
+
+    public String getPageId() {
+        return pageId;
+    }
+
+    /** The home page's name, else the last part of the path. */
+    public String getTitle(Context context) {
+        String path = getPath();
+        if (path == null || "#home_page#".equals(path)) {
+            return context.getString(R.string.home_page);
+        }
+        String name = PathUtils2.getFileName(path);
+        return name == null || name.isEmpty() ? path : name;
+    }
+
+    /** The parts of the path as the address bar shows them. */
+    public void setDisplayPaths(List<String> paths) {
+        displayPaths = paths;
+    }
+
+    public List<String> getDisplayPaths() {
+        return displayPaths;
+    }
+}
