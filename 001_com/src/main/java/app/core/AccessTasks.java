@@ -3,14 +3,14 @@ package app.core;
 import android.net.Uri;
 
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileItem;
+import com.pelvorix.fs.FileInfo2;
 
 /**
  * Each task subclass fills its fields from positional apply() arguments and sets its own priority.
  */
 public interface AccessTasks {
 
-    void handle(Task task, TaskState e);
+    void onDecisionRequested(Task task, TaskState e);
 
     /**
      * By default a task is enabled, not cancelled, with eventId and priority both 0.
@@ -20,6 +20,9 @@ public interface AccessTasks {
         public boolean  enabled = true;
         public int      eventId = 0;
         public int      priority = 0;
+        /** Set once the user answered; with applyToAll the answer stands for the rest of the task. */
+        public boolean  decided = false;
+        public boolean  applyToAll = false;
 
         /**
          * The base version ignores its arguments.
@@ -30,8 +33,8 @@ public interface AccessTasks {
     }
 
     class FileTask extends TaskState {
-        public FileItem         source = null;
-        public FileItem         destination = null;
+        public FileInfo2         source = null;
+        public FileInfo2         destination = null;
         public String           name = null;
         public boolean          overwrite = false;
 
@@ -57,11 +60,11 @@ public interface AccessTasks {
                 // source and destination are read only when at least four arguments are passed.
                 // With exactly three, args[2] is not used.
                 if(args.length > 3) {
-                    if(args[2] instanceof FileItem) {
-                        source = (FileItem) args[2];
+                    if(args[2] instanceof FileInfo2) {
+                        source = (FileInfo2) args[2];
                     }
-                    if(args[3] instanceof FileItem) {
-                        destination = (FileItem) args[3];
+                    if(args[3] instanceof FileInfo2) {
+                        destination = (FileInfo2) args[3];
                     }
                 }
             }
@@ -111,10 +114,10 @@ public interface AccessTasks {
     }
 
     /**
-     * eventId 3, priority 6. Only a FileItem in the first position is stored.
+     * eventId 3, priority 6. Only a FileInfo2 in the first position is stored.
      */
     class ItemTask extends TaskState {
-        public FileItem   file = null;
+        public FileInfo2   file = null;
 
         public ItemTask() {
             eventId = 3;
@@ -124,8 +127,8 @@ public interface AccessTasks {
         @Override
         public void apply(Object... args) {
             if(args != null && args.length > 0) {
-                if(args[0] instanceof FileItem) {
-                    file = (FileItem) args[0];
+                if(args[0] instanceof FileInfo2) {
+                    file = (FileInfo2) args[0];
                 }
             }
         }

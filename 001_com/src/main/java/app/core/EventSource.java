@@ -6,6 +6,12 @@ package app.core;
 public class EventSource {
 
     /**
+     * Called with a running task's progress; each view or notice that follows a task overrides it.
+     */
+    public void onProgress(Task task, ProgressInfo info) {
+    }
+
+    /**
      * A task's progress: counts and sizes in total and done, the item at work, the speed, and
      * which of these the task knows and wants shown.
      */

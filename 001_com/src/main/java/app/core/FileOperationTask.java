@@ -363,7 +363,7 @@ public class FileOperationTask extends Task {
             // is not seen here.
             this.subTask2.addStateListener(new TaskListener() {
                 @Override
-                public void onChildFinished(Task task, int oldState, int newState) {
+                public void onStateChanged(Task task, int oldState, int newState) {
                     if (FileOperationTask.this.subTask2.getState() == 4) {
                         FileOperationTask.this.collectSubTaskSizes();
                     }

@@ -113,7 +113,7 @@ public class Task {
 			cp.addAll(stateListeners);
 		}
 		for (int i = 0; i < cp.size(); ++i)
-			cp.get(i).onTaskStateChanged(this, oldState, state);
+			cp.get(i).onStateChanged(this, oldState, state);
 		cp.clear();
 	}
 
@@ -656,7 +656,7 @@ public class Task {
 		
 		AccessTasks.TaskState decision = getDecision(type);
 		if (data != null) {
-			decision.setArguments(data);
+			decision.apply(data);
 		}
 
 		if (!decision.decided || (!decision.applyToAll && !cancelled)) {

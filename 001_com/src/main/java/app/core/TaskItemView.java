@@ -254,7 +254,7 @@ public class TaskItemView {
 	private TaskListener taskListener = new TaskListener() {
 
 		@Override
-		public void onProgressUpdate(Task task, int speed, final int progress) {
+		public void onStateChanged(Task task, int speed, final int progress) {
 			// Ignores updates from a task this row no longer shows.
 			if (task != TaskItemView.this.task) {
 				return;

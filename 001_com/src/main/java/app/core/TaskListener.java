@@ -3,7 +3,8 @@ package app.core;
 public interface TaskListener {
 
     /**
-     * Reports progress of task as progressUnits out of total.
+     * Reports that the task's state moved from oldState to newState (1 prepared, 2 running,
+     * 3 paused, 4 finished, 5 cancelled).
      */
-    void onProgressUpdate(Task task, int progressUnits, int total);
+    void onStateChanged(Task task, int oldState, int newState);
 }

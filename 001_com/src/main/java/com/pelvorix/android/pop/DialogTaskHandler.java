@@ -384,7 +384,7 @@ public DialogTaskHandler(Context context){
 }
 
 @Override
-public void runTask(Task task, TaskState state) {
+public void onDecisionRequested(Task task, TaskState state) {
 	// Returns at once. The prompt appears later on the main thread, and the answer arrives
 	// asynchronously as event 5.
 	CommonUtils2.postToMain(new TaskRunnable(this, state, task));
