@@ -23,6 +23,8 @@ public interface AccessTasks {
         /** Set once the user answered; with applyToAll the answer stands for the rest of the task. */
         public boolean  decided = false;
         public boolean  applyToAll = false;
+        /** The answer's code, as each kind of decision defines it. */
+        public int      result = 0;
 
         /**
          * The base version ignores its arguments.
@@ -37,6 +39,8 @@ public interface AccessTasks {
         public FileInfo2         destination = null;
         public String           name = null;
         public boolean          overwrite = false;
+        /** Set when the conflict comes from a move rather than a copy. */
+        public boolean          isMove = false;
 
         public FileTask() {
             eventId = 1;
