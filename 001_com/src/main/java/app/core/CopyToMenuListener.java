@@ -59,7 +59,7 @@ class CopyToMenuListener implements MenuItem.OnMenuItemClickListener {
                 totalSize += file.length();
             }
 
-            FileOperations.logTransfer("copy_to_c", mFrom, taskType,
+            FileOperations.reportOperation("copy_to_c", mFrom, taskType,
                     true, totalSize, 0);
         } catch (Exception e) {
             // 忽略统计异常

@@ -14,7 +14,7 @@ import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.PathFile;
 import com.pelvorix.fs.impl.local.LocalFile;
 import com.pelvorix.fs.impl.local.LocalFileObject;
-import com.pelvorix.fs.impl.media.MediaStoreHelper;
+import com.pelvorix.fs.impl.media.MediaStoreUpdater;
 import com.pelvorix.fs.impl.media.MediaStoreInsertException;
 import com.pelvorix.fs.util.FileUtils;
 
@@ -316,9 +316,9 @@ public class SyncTask extends ArchiveTask {
             return;
         }
 		try {
-			MediaStoreHelper.insertFiles(movedFilePaths, null);
-			MediaStoreHelper.deleteFolders(movedDirPaths);
-			MediaStoreHelper.deleteFiles(movedFileList);
+			MediaStoreUpdater.insertFiles(movedFilePaths, null);
+			MediaStoreUpdater.deleteFolders(movedDirPaths);
+			MediaStoreUpdater.deleteFiles(movedFileList);
 		} catch (MediaStoreInsertException e) {
 			e.printStackTrace();
 			MediaScanUtils.reportInsertFailure();

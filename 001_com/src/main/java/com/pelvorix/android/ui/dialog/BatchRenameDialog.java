@@ -265,7 +265,7 @@ public class BatchRenameDialog {
                                 ((FileExplorerActivity) activity).getCurrentPath()
                                 : folderPath);
                 String data = FileOperations.toPathList(files);
-				FileOperations.recordOperation("rename", source, data,
+				FileOperations.reportOperation("rename", source, data,
                         renameTask.getState() == 4, size,
 						renameTask.getResult().code);
 			}

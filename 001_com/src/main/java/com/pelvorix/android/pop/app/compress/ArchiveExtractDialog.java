@@ -17,7 +17,7 @@ import androidx.preference.R;
 
 import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
 import com.pelvorix.android.pop.utils.FileOperations;
-import com.pelvorix.android.pop.utils.MediaStoreUtils;
+import com.pelvorix.android.pop.utils.MediaErrorHandler;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.EventTracker;
 import com.pelvorix.android.statistics.StatisticsManager;
@@ -27,7 +27,7 @@ import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.MimeUtils;
 import com.pelvorix.android.view.ArchiveFileGridViewWrapper;
 import com.pelvorix.fs.impl.media.MediaStoreInsertException;
-import com.pelvorix.fs.impl.media.MediaStoreInserter;
+import com.pelvorix.fs.impl.media.MediaStoreUpdater;
 import com.pelvorix.io.archive.sevenzip.SevenZipUtils;
 
 import app.core.ArchiveEngines;
@@ -338,12 +338,12 @@ public class ArchiveExtractDialog {
 			}
 			try {
 				if(mediaPaths.size() > 0){
-					MediaStoreInserter.insertFiles(mediaPaths, null);
+					MediaStoreUpdater.insertFiles(mediaPaths, null);
 				}
 
 			} catch (MediaStoreInsertException e) {
 				e.printStackTrace();
-				MediaStoreUtils.onInsertFailed();
+				MediaErrorHandler.handle();
 			}
 		}
 
