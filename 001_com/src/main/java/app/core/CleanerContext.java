@@ -1,7 +1,11 @@
 package app.core;
 
+import android.app.ActivityManager;
+import android.content.Context;
+
 import com.pelvorix.android.cleaner.scandisk.PathFilter;
 import com.pelvorix.android.cleaner.scandisk.ScanResult;
+import com.pelvorix.android.pop.FexApplication;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -14,7 +18,7 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * The deep-clean scan: walks the folders of each cleaner category on a background thread, hands
  * every directory to the category as a ScanResult, keeps the sizes found, and deletes the chosen
- * items.
+ * items; the memory of running apps is scanned beside them and freed by stopping the apps.
  */
 public class CleanerContext implements ScanController {
     /** Result kinds: a listing of one of the category's own folders, or of a folder below it. */
@@ -22,6 +26,7 @@ public class CleanerContext implements ScanController {
     public static final int RESULT_ROOT = 3;
 
     private final List<CleanerCategory> categories = new ArrayList<>();
+    private final MemoryScanner memoryScanner = new MemoryScanner();
     private final Map<String, Long> trackedSizes = new ConcurrentHashMap<>();
     private final AtomicLong scannedSize = new AtomicLong();
     private volatile boolean cancelled;
@@ -74,7 +79,7 @@ public class CleanerContext implements ScanController {
         for (CleanerCategory category : categories) {
             size += selectedSize(category.getResult());
         }
-        return size;
+        return size + selectedSize(memoryScanner.getRoot());
     }
 
     private static long selectedSize(CleanItem item) {
@@ -100,6 +105,8 @@ public class CleanerContext implements ScanController {
         cancelled = false;
         scannedSize.set(0);
         trackedSizes.clear();
+        memoryScanner.setListener(scanListener);
+        memoryScanner.startScan();
         scanThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -127,6 +134,7 @@ public class CleanerContext implements ScanController {
             }
             roots.add(category.getResult());
         }
+        roots.add(memoryScanner.getRoot());
         if (scanListener != null) {
             scanListener.onItemsFound(roots);
         }
@@ -190,6 +198,7 @@ public class CleanerContext implements ScanController {
     @Override
     public void cancel() {
         cancelled = true;
+        memoryScanner.stop();
     }
 
     @Override
@@ -236,19 +245,21 @@ public class CleanerContext implements ScanController {
         if (item.getPath() == null) {
             return 0;
         }
-        File file = new File(item.getPath());
-        long size = item.getSize();
-        if (!deleteTree(file)) {
+        if (item.getPackageName() != null) {
+            ActivityManager am = (ActivityManager) FexApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
+            am.killBackgroundProcesses(item.getPackageName());
+        } else if (deleteTree(new File(item.getPath()))) {
+            trackedSizes.remove(item.getName() == null ? item.getPath() : item.getName());
+        } else {
             return 0;
         }
-        trackedSizes.remove(item.getName() == null ? item.getPath() : item.getName());
         CleanItem parent = item.getParent();
         if (parent != null) {
             synchronized (parent.getChildren()) {
                 parent.getChildren().removeAll(Collections.singleton(item));
             }
         }
-        return size;
+        return item.getSize();
     }
 
     private static boolean deleteTree(File file) {

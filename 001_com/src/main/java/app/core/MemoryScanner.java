@@ -63,13 +63,13 @@ public class MemoryScanner {
 	}
 	
 	private volatile boolean scanning;
-	private ScanItem        root;
+	private CleanItem        root;
 	private ScanListener	listener;
 	private final String    label;
 	
 	public MemoryScanner()
 	{
-		root = new ScanItem(1);
+		root = new CleanItem(1);
 		root.setCategory(0);
 		root.setKind(1);
 		root.setKey("Memory");
@@ -102,7 +102,7 @@ public class MemoryScanner {
 			}
 			// The id comes from the package name's hash; the key and package name are the package,
 			// but the title is the process name.
-			ScanItem si = new ScanItem(processName.hashCode(), root.getLevel() + 1, root);
+			CleanItem si = new CleanItem(processName.hashCode(), root.getLevel() + 1, root);
 			si.setKey(processName);
 			si.setTitle(pi.processName);
 			si.setCategory(5);
@@ -198,16 +198,16 @@ public class MemoryScanner {
 	 * Empties the tree bottom-up, clearing each node's children before its parent's list is
 	 * cleared.
 	 */
-	private void clearNodes(List<ScanItem> nodes)
+	private void clearNodes(List<CleanItem> nodes)
 	{
 		if (nodes == null)
 		{
 			return;
 		}
 		
-		for (ScanItem item : nodes)
+		for (CleanItem item : nodes)
 		{
-			List<ScanItem> children = item.getChildren();
+			List<CleanItem> children = item.getChildren();
 			clearNodes(children);
 			children.clear();
 		}	
@@ -218,14 +218,14 @@ public class MemoryScanner {
 		scanning = false;
 	}
 	
-	public ScanItem getRoot() 
+	public CleanItem getRoot() 
 	{
 		return root;
 	}
 
 	public void clear()
 	{
-		List<ScanItem> nodes = root.getChildren();
+		List<CleanItem> nodes = root.getChildren();
 		clearNodes(nodes);
 		nodes.clear();
 	}
@@ -255,7 +255,7 @@ public class MemoryScanner {
 				scanProcesses(am, pm, processMap);
 				collectMemory(am, processMap);				
 				if(listener != null)
-					listener.onScanFinished(root);
+					listener.onItemFinished(root);
 				scanning = false;
 				Logger2.e("Memory", "Memory finish scan!");
 				processMap.clear();
