@@ -6,7 +6,7 @@ import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystem;
 import com.pelvorix.fs.FileSystemException;
-import com.pelvorix.fs.impl.local.LocalFileObject;
+import com.pelvorix.fs.impl.local.LocalFile;
 
 import app.core.FileEntity;
 import app.core.ScanIndex;
@@ -47,7 +47,7 @@ public class RecentLogFileProvider implements FileSystem {
             root = new File(record.getPath());
             // Index records for files that no longer exist on disk are skipped.
             if (root.exists()) {
-                results.add(new LocalFileObject(root));
+                results.add(new LocalFile(root));
             }
         }
         return results;
@@ -57,7 +57,7 @@ public class RecentLogFileProvider implements FileSystem {
      * Other operations are no-ops that return null or false, so callers can only list.
      */
     @Override
-    public FileInfo2 getFile(String path) throws FileSystemException {
+    public FileInfo2 getFileInfo(String path) throws FileSystemException {
         return null;
     }
 

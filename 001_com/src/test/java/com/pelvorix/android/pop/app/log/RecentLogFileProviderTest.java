@@ -1,0 +1,46 @@
+package com.pelvorix.android.pop.app.log;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.FileObserver;
+
+import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.fs.FileInfo2;
+
+import app.core.ScanResultStore;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The recent-files log (log://) lists the indexed new files that still exist. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FexApplication.class)
+public class RecentLogFileProviderTest {
+    @Rule
+    public TemporaryFolder storage = new TemporaryFolder();
+
+    @Test
+    public void listsTheNewFilesThatStillExist() throws Exception {
+        File kept = new File(storage.getRoot(), "kept.pdf");
+        File gone = new File(storage.getRoot(), "gone.pdf");
+        for (File file : new File[]{kept, gone}) {
+            new FileOutputStream(file).close();
+            ScanResultStore.getInstance().onFileEvent(1, FileObserver.CREATE, file.getPath(), 0);
+        }
+        ScanResultStore.getInstance().flush();
+        gone.delete();
+
+        List<FileInfo2> log = new RecentLogFileProvider().listFiles(null, null, null);
+
+        assertEquals(1, log.size());
+        assertEquals(kept.getPath(), log.get(0).getPath());
+    }
+}
