@@ -1,4 +1,4 @@
-package com.pelvorix.fenlerex.explorer.app.analysis.viewholders;
+package com.pelvorix.android.pop.app.analysis.viewholders;
 
 import android.view.Gravity;
 import android.view.View;
@@ -8,10 +8,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelvorix.fenlerex.explorer.AppSettings;
-import com.pelvorix.fenlerex.explorer.app.analysis.fragments.AbsAnalysisResultDetailFrament;
-import com.pelvorix.fenlerex.icon.loader.IconLoader;
-import com.pelvorix.fs.util.FileSizeFormatter;
+import com.pelvorix.android.pop.AppSettings;
+import com.pelvorix.android.pop.app.analysis.fragments.AbsAnalysisResultDetailFrament;
+import com.pelvorix.android.icon.loader.IconLoader;
+import com.pelvorix.fs.util.FileUtils;
 
 import java.text.DateFormat;
 
@@ -58,7 +58,7 @@ public class DetailFileViewHolder extends RecyclerView.ViewHolder {
             filesize = 0;
         }
 
-        sizeText.setText(FileSizeFormatter.formatSize(filesize));
+        sizeText.setText(FileUtils.formatSize(filesize));
 
         String labelStr = null;
         // Date-based modes show the timestamp right-aligned; every other mode, including a null

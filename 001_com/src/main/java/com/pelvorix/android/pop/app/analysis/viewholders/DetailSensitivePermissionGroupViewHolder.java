@@ -1,4 +1,4 @@
-package com.pelvorix.fenlerex.explorer.app.analysis.viewholders;
+package com.pelvorix.android.pop.app.analysis.viewholders;
 
 import android.content.Context;
 import android.view.View;
@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelvorix.fenlerex.explorer.app.analysis.fragments.SensitivePermissionFragment;
-import com.pelvorix.fenlerex.ui.dialog.AppDialog;
-import com.pelvorix.fenlerex.util.AppHandler;
+import com.pelvorix.android.pop.app.analysis.fragments.SensitivePermissionFragment;
+import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.util.CommonUtils2;
 
 /**
  * Expandable permission group row; a tap on the action area opens a detail dialog.
@@ -19,7 +19,7 @@ public class DetailSensitivePermissionGroupViewHolder extends RecyclerView.ViewH
     public TextView titleText, subtitleText, valueText;
     public View actionView;
     private Context context;
-    private AppDialog dialog;
+    private BaseDialog2 dialog;
     private TextView dialogTitle, dialogExtraText, dialogNameText, dialogDescText;
 
     public DetailSensitivePermissionGroupViewHolder(Context context, View itemView) {
@@ -41,7 +41,7 @@ public class DetailSensitivePermissionGroupViewHolder extends RecyclerView.ViewH
         // The dialog and its views are built once per holder and reused, only the texts are
         // refreshed.
         if (dialog == null) {
-            dialog = new AppDialog(context);
+            dialog = new BaseDialog2(context);
             dialog.setTitle(2131820739);
             dialog.setContentView(2131493091);
             dialogTitle = dialog.findViewById(2131297022);
@@ -79,13 +79,13 @@ public class DetailSensitivePermissionGroupViewHolder extends RecyclerView.ViewH
         if (!expand) {
             actionView.setVisibility(View.GONE);
             expandIcon.setImageResource(2131232126);
-            if (AppHandler.usesDpadNavigation()) {
+            if (CommonUtils2.isTvMode()) {
                 itemView.setNextFocusDownId(View.NO_ID);
             }
         } else {
             actionView.setVisibility(View.VISIBLE);
             expandIcon.setImageResource(2131232237);
-            if (AppHandler.usesDpadNavigation()) {
+            if (CommonUtils2.isTvMode()) {
                 // Expanded rows send D-pad focus down to the now visible action view.
                 itemView.setNextFocusDownId(2131296526);
             }

@@ -1,14 +1,14 @@
-package com.pelvorix.fenlerex.explorer.app.analysis.viewholders;
+package com.pelvorix.android.pop.app.analysis.viewholders;
 
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 
-import com.pelvorix.fenlerex.explorer.app.analysis.fragments.AbsAnalysisResultDetailFrament;
-import com.pelvorix.fenlerex.icon.loader.IconLoader;
-import com.pelvorix.fs.util.FileSizeFormatter;
+import com.pelvorix.android.pop.app.analysis.fragments.AbsAnalysisResultDetailFrament;
+import com.pelvorix.android.icon.loader.IconLoader;
+import com.pelvorix.fs.util.FileUtils;
 
-import es.FileItem;
+import app.core.FileItem;
 
 /**
  * Row holder for an app entry; binds through bindApp rather than the inherited bind, and the
@@ -20,7 +20,7 @@ public class DetailAppViewHolder extends DetailFileViewHolder {
     }
 
     public void bindApp(AbsAnalysisResultDetailFrament.ResultItem uif) {
-        // The cast requires the item's file to be a FileItem; any other FileObject throws
+        // The cast requires the item's file to be a FileItem; any other FileInfo2 throws
         // ClassCastException here.
         FileItem fileObject = (FileItem) uif.file;
 
@@ -44,7 +44,7 @@ public class DetailAppViewHolder extends DetailFileViewHolder {
         if (filesize < 0) {
             filesize = 0;
         }
-        sizeText.setText(FileSizeFormatter.formatSize(filesize));
+        sizeText.setText(FileUtils.formatSize(filesize));
 
         dateText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         dateText.setText(fileObject.getDetailText());

@@ -1,10 +1,10 @@
-package com.pelvorix.fenlerex.explorer.app.analysis.viewholders;
+package com.pelvorix.android.pop.app.analysis.viewholders;
 
 import android.view.View;
 import android.widget.TextView;
 
-import com.pelvorix.fenlerex.explorer.app.analysis.fragments.AbsAnalysisResultDetailFrament;
-import com.pelvorix.fenlerex.explorer.app.analysis.fragments.DuplicateFileListFragment;
+import com.pelvorix.android.pop.app.analysis.fragments.AbsAnalysisResultDetailFrament;
+import com.pelvorix.android.pop.app.analysis.fragments.DuplicateFileListFragment;
 
 /**
  * File row that adds a second date line and a badge for paths under any marked prefix.

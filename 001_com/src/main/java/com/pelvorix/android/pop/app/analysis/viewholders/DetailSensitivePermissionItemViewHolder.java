@@ -1,4 +1,4 @@
-package com.pelvorix.fenlerex.explorer.app.analysis.viewholders;
+package com.pelvorix.android.pop.app.analysis.viewholders;
 
 import android.content.Context;
 import android.view.View;
@@ -8,8 +8,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelvorix.fenlerex.explorer.app.analysis.fragments.AbsAnalysisResultDetailFrament;
-import com.pelvorix.fenlerex.icon.loader.IconLoader;
+import com.pelvorix.android.pop.app.analysis.fragments.AbsAnalysisResultDetailFrament;
+import com.pelvorix.android.icon.loader.IconLoader;
 
 /**
  * Row for one app inside a permission group; the context argument is not kept.

@@ -1,4 +1,4 @@
-package com.pelvorix.fenlerex.explorer.app.analysis.viewholders;
+package com.pelvorix.android.pop.app.analysis.viewholders;
 
 import android.annotation.SuppressLint;
 import android.view.View;
@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.R;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelvorix.fenlerex.explorer.app.analysis.fragments.DuplicateFileListFragment;
-import com.pelvorix.fs.util.FileSizeFormatter;
+import com.pelvorix.android.pop.app.analysis.fragments.DuplicateFileListFragment;
+import com.pelvorix.fs.util.FileUtils;
 
 /**
  * Header for a duplicate group showing total size and file count; checkBox and selectArea are
@@ -34,7 +34,7 @@ public class DuplicateCategoryHolder extends RecyclerView.ViewHolder {
     @SuppressLint("SetTextI18n")
     public void bind(DuplicateFileListFragment.DuplicateGroup category) {
         // Title is the group's total size, not a name.
-        titleText.setText(FileSizeFormatter.formatSize(category.totalSize));
+        titleText.setText(FileUtils.formatSize(category.totalSize));
         // The count is passed as a string into the localized format resource.
         countText.setText(itemView.getContext().getString(2131821922, String.valueOf(category.fileCount)));
     }

@@ -1,4 +1,4 @@
-package com.pelvorix.fenlerex.explorer.app.analysis.viewholders;
+package com.pelvorix.android.pop.app.analysis.viewholders;
 
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -10,12 +10,12 @@ import android.widget.RelativeLayout;
 
 import androidx.preference.R;
 
-import com.pelvorix.fenlerex.explorer.app.analysis.fragments.AbsAnalysisResultDetailFrament;
-import com.pelvorix.fenlerex.icon.loader.IconLoader;
-import com.pelvorix.fenlerex.view.ImageFileGridViewWrapper;
-import com.pelvorix.fs.FileObject;
+import com.pelvorix.android.pop.app.analysis.fragments.AbsAnalysisResultDetailFrament;
+import com.pelvorix.android.icon.loader.IconLoader;
+import com.pelvorix.android.view.ImageFileGridViewWrapper;
+import com.pelvorix.fs.FileInfo2;
 
-import es.ImageFileItem;
+import app.core.ImageFileItem;
 
 /**
  * Grid or list tile for images; the caller must set column count and item width before bindImage.
@@ -52,7 +52,7 @@ public class DetailImageViewHolder extends DetailFileViewHolder {
     }
 
     public void bindImage(int posotion, AbsAnalysisResultDetailFrament.ResultItem uif, boolean mode) {
-        FileObject fileObject = uif.file;
+        FileInfo2 fileObject = uif.file;
 
         itemView.setBackgroundResource(2131230937);
         itemView.setFocusable(true);
@@ -78,11 +78,11 @@ public class DetailImageViewHolder extends DetailFileViewHolder {
             icon.setLayoutParams(lp);
         }
         // only the icon uses the cover file; the title still comes from the item itself
-        FileObject iconFile = fileObject;
+        FileInfo2 iconFile = fileObject;
         // Non-image entries such as folders show a cover file when one exists, else their own
         // icon.
         if (!(fileObject instanceof ImageFileItem)) {
-            FileObject v = ImageFileGridViewWrapper.getCoverFile(fileObject, false);
+            FileInfo2 v = ImageFileGridViewWrapper.getCoverFile(fileObject, false);
             if (v != null) {
                 iconFile = v;
             }
