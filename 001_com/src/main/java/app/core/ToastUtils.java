@@ -41,6 +41,10 @@ public class ToastUtils {
         makeToast(context, str, 0);
     }
 
+    public static void show(int resId) {
+        showShort(resId);
+    }
+
     public static void makeToast(Context context, String str, int duration) {
         // Inflating with a null parent means the layout params of the layout's root view are not
         // applied.

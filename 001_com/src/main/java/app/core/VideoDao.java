@@ -186,7 +186,7 @@ public class VideoDao {
         try {
             cursor = db.query("video_v2", COLUMNS, "path=?", selectionArgs, null, null, null, null);
         } catch (IllegalArgumentException e) {
-            if (BuildConfig.DEBUG) e.printStackTrace();
+            if (DebugFlags.debugEnabled) e.printStackTrace();
         }
 
         if (cursor == null) {
@@ -242,7 +242,7 @@ public class VideoDao {
         try {
             cursor = db.query("video_v2", columns, "path=?", selectionArgs, null, null, null, null);
         } catch (IllegalArgumentException e) {
-            if (BuildConfig.DEBUG) e.printStackTrace();
+            if (DebugFlags.debugEnabled) e.printStackTrace();
         }
 
         if (cursor == null) {
