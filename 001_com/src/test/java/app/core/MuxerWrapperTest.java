@@ -69,6 +69,39 @@ public class MuxerWrapperTest {
         assertTrue(find(data, "esds") > 0);
     }
 
+    @Test
+    public void videoGetsItsAvcConfigAndKeyFrameTable() throws Exception {
+        File file = new File(folder.getRoot(), "video.mp4");
+        MuxerWrapper muxer = new MuxerWrapper(file.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4, false);
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 320, 240);
+        format.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[]{0, 0, 0, 1, 0x67, 0x42, (byte) 0xc0, 0x1e, 0x11}));
+        format.setByteBuffer("csd-1", ByteBuffer.wrap(new byte[]{0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80}));
+        muxer.addTrack(format);
+        muxer.start();
+        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+        for (int i = 0; i < 12; i++) {
+            byte[] frame = {0, 0, 0, 1, (byte) (i % 5 == 0 ? 0x65 : 0x41), 1, 2, 3};
+            info.set(0, frame.length, i * 33333L, i % 5 == 0 ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
+            muxer.writeSampleData(0, ByteBuffer.wrap(frame), info);
+        }
+        muxer.stop();
+
+        byte[] data = Files.readAllBytes(file.toPath());
+        ByteBuffer buf = ByteBuffer.wrap(data);
+        int avcC = find(data, "avcC");
+        assertEquals(1, data[avcC + 8]);
+        assertEquals(0x42, data[avcC + 9]); // profile from the SPS
+        assertEquals((byte) 0xff, data[avcC + 12]);
+        assertEquals(0x67, data[avcC + 16]); // the SPS itself
+        int stss = find(data, "stss");
+        assertEquals(3, buf.getInt(stss + 12));
+        assertEquals(1, buf.getInt(stss + 16));
+        assertEquals(6, buf.getInt(stss + 20));
+        assertEquals(11, buf.getInt(stss + 24));
+        int tkhd = find(data, "tkhd");
+        assertEquals(320, buf.getInt(tkhd + 84) >> 16);
+    }
+
     @Test(expected = IllegalStateException.class)
     public void samplesBeforeStartAreRefused() throws Exception {
         MuxerWrapper muxer = new MuxerWrapper(new File(folder.getRoot(), "x.mp4").getPath(),
