@@ -6,8 +6,12 @@ import com.pelvorix.android.pop.R;
  * The recorder's dimension resources.
  */
 public final class DimenRes {
+    public static final int color_preview_view_radius = R.dimen.color_preview_view_radius;
+    public static final int durec_baloon_tail_size = R.dimen.durec_baloon_tail_size;
+    public static final int durec_caption_typeface_edgeSpace_horizontal = R.dimen.durec_caption_typeface_edgeSpace_horizontal;
     public static final int durec_picker_item_folder_height = R.dimen.durec_picker_item_folder_height;
     public static final int durec_picker_video_item_height = R.dimen.durec_picker_video_item_height;
     public static final int durec_picker_video_item_width = R.dimen.durec_picker_video_item_width;
     public static final int durec_picture_list_image_margin = R.dimen.durec_picture_list_image_margin;
+    public static final int durec_text_decor_default_space_size = R.dimen.durec_text_decor_default_space_size;
 }

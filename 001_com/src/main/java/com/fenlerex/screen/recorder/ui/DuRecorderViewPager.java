@@ -25,7 +25,7 @@ public class DuRecorderViewPager extends ViewPager {
             // page drag starts.
             return scrollable && super.onInterceptTouchEvent(event);
         } catch (IllegalArgumentException | IllegalStateException e) {
-            if (DebugFlags.enabled) {
+            if (DebugFlags.debugEnabled) {
                 e.printStackTrace();
             }
             return false;
@@ -56,7 +56,7 @@ public class DuRecorderViewPager extends ViewPager {
         try {
             return scrollable && super.onTouchEvent(event);
         } catch (IllegalArgumentException | IllegalStateException e) {
-            if (DebugFlags.enabled) {
+            if (DebugFlags.debugEnabled) {
                 e.printStackTrace();
             }
             return false;

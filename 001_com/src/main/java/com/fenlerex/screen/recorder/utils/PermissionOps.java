@@ -35,7 +35,7 @@ public class PermissionOps {
         opCode = (Integer) object;
       } catch (Exception e) {
         // If failed invoke the method, use the old way.
-        if (DebugFlags.DEBUG_FLAG) e.printStackTrace();
+        if (DebugFlags.debugEnabled) e.printStackTrace();
         opCode = -1;
       }
     }

@@ -87,7 +87,7 @@ public class SimpleDurationFormat extends Format {
       position.setIndex(index);
       return transFromSec(duration, mDurationUnit);
     } catch (NumberFormatException e) {
-      if (DebugFlags.DEBUG_LOG) e.printStackTrace();
+      if (DebugFlags.logEnabled) e.printStackTrace();
     }
     position.setErrorIndex(index);
     return null;
