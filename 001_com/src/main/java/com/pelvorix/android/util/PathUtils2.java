@@ -58,7 +58,7 @@ public class PathUtils2 {
     }
 
     /** The scheme with "://", or null for a local path. */
-    private static String getScheme(String path) {
+    private static String schemeOf(String path) {
         int i = path == null ? -1 : path.indexOf("://");
         return i < 0 ? null : path.substring(0, i + 3);
     }
@@ -155,7 +155,7 @@ public class PathUtils2 {
             p = p.substring(0, p.length() - 1);
         }
         int i = p.lastIndexOf('/');
-        String scheme = getScheme(p);
+        String scheme = schemeOf(p);
         if (i < 0 || (scheme != null && i < scheme.length())) {
             return null;
         }
@@ -189,7 +189,7 @@ public class PathUtils2 {
         if (path == null) {
             return null;
         }
-        String scheme = getScheme(path);
+        String scheme = schemeOf(path);
         String rest = scheme == null ? path : path.substring(scheme.length());
         rest = rest.replaceAll("/{2,}", "/");
         if (rest.length() > 1 && rest.endsWith("/")) {
@@ -249,7 +249,7 @@ public class PathUtils2 {
     }
 
     public static String getRelativePath(String path, int type) {
-        String root = type == 0 ? getStorageRoot(path) : getScheme(path);
+        String root = type == 0 ? getStorageRoot(path) : schemeOf(path);
         if (root == null || path == null || !path.startsWith(root)) {
             return path;
         }
@@ -345,7 +345,7 @@ public class PathUtils2 {
     }
 
     public static String toStatPath(String path) {
-        String scheme = getScheme(path);
+        String scheme = schemeOf(path);
         return scheme != null ? scheme : isLocalPath(path) ? getStorageRoot(path) : path;
     }
 
@@ -542,6 +542,31 @@ public class PathUtils2 {
         return startsWith(path, "/system", "/proc", "/dev", "/sys");
     }
 
+    /** The scheme name of a path ("smb"), or null for a local path. */
+    public static String getScheme(String path) {
+        String scheme = schemeOf(path);
+        return scheme == null ? null : scheme.substring(0, scheme.length() - 3);
+    }
+
+    /** "/host" of a network path (its place without the credentials), null for other paths. */
+    public static String getStorageId(String path) {
+        return isRemotePath(path) ? "/" + getHostAndPort(path) : null;
+    }
+
+    public static String getFullPath(String path) {
+        return toDisplayPath(path);
+    }
+
+    /** A path that stands for a named place (a page or category) rather than a folder. */
+    public static boolean isMappedPath(String path) {
+        return isSpecialPath(path) && !path.contains("/") || isVirtualPath(path);
+    }
+
+    /** Picture and video pages, shown as a grid with details. */
+    public static boolean isGridDetailPath(String path) {
+        return isGalleryPath(path) || isImagePath(path) || isVideoPath(path);
+    }
+
     /** A path the explorer opens as it is: local folders and page paths (not network ones). */
     public static boolean isDirectOpenPath(String path) {
         return isLocalPath(path) || (isSpecialPath(path) && !isNetPath(path));
@@ -623,7 +648,7 @@ public class PathUtils2 {
     }
 
     public static boolean isUriPath(String path) {
-        return getScheme(path) != null;
+        return schemeOf(path) != null;
     }
 
     public static boolean isDocumentTreePath(String path) {
@@ -1178,7 +1203,7 @@ public class PathUtils2 {
 
     /** "user:pass@host:port" of a network path, or null. */
     private static String getAuthority(String path) {
-        String scheme = getScheme(path);
+        String scheme = schemeOf(path);
         if (scheme == null) {
             return null;
         }
@@ -1261,7 +1286,7 @@ public class PathUtils2 {
 
     /** The path on the server, starting with "/". */
     public static String getRemotePath(String path) {
-        String scheme = getScheme(path);
+        String scheme = schemeOf(path);
         if (scheme == null) {
             return path;
         }
@@ -1276,7 +1301,7 @@ public class PathUtils2 {
 
     /** "scheme://user:pass@host:port/" of a network path. */
     public static String getServerRoot(String path) {
-        String scheme = getScheme(path);
+        String scheme = schemeOf(path);
         return scheme == null ? null : scheme + getAuthority(path) + "/";
     }
 
@@ -1285,7 +1310,7 @@ public class PathUtils2 {
     }
 
     public static boolean isHostRoot(String path) {
-        return getScheme(path) != null && getAuthority(path).length() > 0 && "/".equals(getRemotePath(path));
+        return schemeOf(path) != null && getAuthority(path).length() > 0 && "/".equals(getRemotePath(path));
     }
 
     public static boolean isServerRoot(String path) {
@@ -1297,7 +1322,7 @@ public class PathUtils2 {
     }
 
     public static boolean isHostPath(String path) {
-        return getScheme(path) != null && getAuthority(path).length() > 0;
+        return schemeOf(path) != null && getAuthority(path).length() > 0;
     }
 
     public static boolean isLocalHost(String path) {

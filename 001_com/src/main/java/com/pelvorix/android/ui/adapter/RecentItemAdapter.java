@@ -15,7 +15,7 @@ import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.MimeUtil;
-import com.pelvorix.android.util.PathUtil;
+import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.RecentManager;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.FileType;
@@ -177,11 +177,11 @@ public class RecentItemAdapter extends BaseAdapter implements AdapterView.OnItem
 
 
         } else {
-            if (PathUtil.isLocalPath(entry.path)) {
+            if (PathUtils2.isLocalPath(entry.path)) {
                 imageIcon.setImageDrawable(FileIconHelper.getFileIcon(FileSystemManager.getInstance(context).getFileObject(entry.path)));
             } else {
                 if (entry.path.endsWith("/")) {
-                    if (PathUtil.isRootPath(entry.path)) {
+                    if (PathUtils2.isRootPath(entry.path)) {
                         imageIcon.setImageDrawable(FileIconHelper.getDrawableById(FileType.ROOT.getIconName()));
                     } else {
                         imageIcon.setImageDrawable(FileIconHelper.getDrawableById(FileType.FOLDER.getIconName()));
@@ -192,18 +192,18 @@ public class RecentItemAdapter extends BaseAdapter implements AdapterView.OnItem
                 }
             }
 
-            String storageId = PathUtil.getStorageId(entry.path);
+            String storageId = PathUtils2.getStorageId(entry.path);
             String path = null;
             if(storageId == null){
-                path = PathUtil.getFullPath(entry.path);
+                path = PathUtils2.getFullPath(entry.path);
             } else {
                 // For a path with a storage id, this shows the scheme and id instead of the full
                 // path.
-                path = PathUtil.getScheme(entry.path) + ":/" + storageId;
+                path = PathUtils2.getScheme(entry.path) + ":/" + storageId;
             }
 
-            if(PathUtil.isMappedPath(path)){
-                path = PathUtil.getDisplayName(path);
+            if(PathUtils2.isMappedPath(path)){
+                path = PathUtils2.getDisplayName(path);
             }
             textPath.setText(path);
             textPath.setVisibility(View.VISIBLE);

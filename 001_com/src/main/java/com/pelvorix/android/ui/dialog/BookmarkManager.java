@@ -16,7 +16,7 @@ import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
 import com.pelvorix.android.ui.adapter.BookmarkAdapter;
 import com.pelvorix.android.ui.view.NaviListView;
 import com.pelvorix.android.ui.view.ToastUtils;
-import com.pelvorix.android.util.PathUtil;
+import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.widget.DirectoryPickerDialog;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.FileInfo2;
@@ -131,7 +131,7 @@ public class BookmarkManager {
             return false;
         }
         // Ordinary paths are given a trailing slash so "a/b" and "a/b/" count as one bookmark.
-        if (!PathUtil.isSpecialPath(path) && !(path.endsWith("/") || path.endsWith("#"))) {
+        if (!PathUtils2.isSpecialPath(path) && !(path.endsWith("/") || path.endsWith("#"))) {
             path += "/";
         }
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.preference.R;
 
 import com.pelvorix.android.ui.theme.ThemeManager;
-import com.pelvorix.android.util.PathUtil;
+import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.FileInfo2;
 
 import java.io.File;
@@ -42,10 +42,10 @@ public class FileSummaryDialog extends BaseDialog2 {
             name = info.get(i).getName();
             // The source folder is taken from the first entry only.
             if (filename == null) {
-                filename = PathUtil.normalizePath(PathUtil.getParentPath(info.get(i).getDisplayPath()));
+                filename = PathUtils2.normalizePath(PathUtils2.getParentPath(info.get(i).getDisplayPath()));
             }
             // Falls back to the file name from the display path when the entry has no name.
-            pathName = (name != null) ? name : PathUtil.getFileName(info.get(i).getDisplayPath());
+            pathName = (name != null) ? name : PathUtils2.getFileName(info.get(i).getDisplayPath());
             paths.append(pathName);
             i++;
             // The separator goes between entries only, e.g. three files give "a , b , c".
@@ -62,7 +62,7 @@ public class FileSummaryDialog extends BaseDialog2 {
             headline.setText(2131822240);
         }
         // Remote files are not scanned; only the count is shown with an empty size.
-        if (PathUtil.isRemotePath(info.get(0).getPath())) {
+        if (PathUtils2.isRemotePath(info.get(0).getPath())) {
             size.setText(context.getString(2131823361,
                     info.size(), ""));
         } else {
@@ -78,8 +78,8 @@ public class FileSummaryDialog extends BaseDialog2 {
 
         total.setText(context.getString(2131823360,
                 paths.toString()));
-        optionalName.setText(PathUtil.toDisplayPath(filename));
-        location.setText(PathUtil.toDisplayPath(path.getPath()));
+        optionalName.setText(PathUtils2.toDisplayPath(filename));
+        location.setText(PathUtils2.toDisplayPath(path.getPath()));
     }
 
 }

@@ -14,7 +14,7 @@ import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.adapter.IconGridAdapter;
 import com.pelvorix.android.ui.adapter.LabeledIconAdapter;
-import com.pelvorix.android.util.PathUtil;
+import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.view.FileGridViewWrapper;
 
 /**
@@ -98,7 +98,7 @@ public class GridViewModeDialog extends ViewModeDialog {
                     // the first option is selected.
                     if (GridViewModeDialog.this.mContext instanceof FileExplorerActivity) {
                         String path = gridView.getPath();
-                        if (PathUtil.isGridDetailPath(path)) {
+                        if (PathUtils2.isGridDetailPath(path)) {
                             selectedIndex = 1;
                         } else {
                             selectedIndex = 0;
@@ -134,7 +134,7 @@ public class GridViewModeDialog extends ViewModeDialog {
 
         String path = FileExplorerActivity.getInstance() != null ? FileExplorerActivity.getInstance().getCurrentPath() : null;
         // On restricted paths bottom columns 1 and 2 are disabled in both rows.
-        if (path != null && PathUtil.isRestrictedPath(path)) {
+        if (path != null && PathUtils2.isRestrictedPath(path)) {
             applyDisabledState(1);
             applyDisabledState(2);
         }

@@ -1,7 +1,7 @@
 package com.pelvorix.android.ui.dialog;
 
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.pelvorix.android.util.PathUtil;
+import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.MimeUtil;
 import com.pelvorix.android.util.CommonUtils2;
 import com.pelvorix.android.view.FileGridViewWrapper;
@@ -38,7 +38,7 @@ public class SelectionTitleHelper extends BaseDialog2 {
             if (count == 1) {
                 FileInfo2 fileInfo = selectedFiles.get(0);
                 if (!fileInfo.getFileType().isDirectory()) {
-                    fileTitle = PathUtil.getDisplayName(fileInfo.getName());
+                    fileTitle = PathUtils2.getDisplayName(fileInfo.getName());
                     // A single file whose display name comes out empty gets a string resource as
                     // title, but only inside a RootGridViewWrapper view.
                     if (CommonUtils2.isEmpty(fileTitle)
@@ -73,20 +73,20 @@ public class SelectionTitleHelper extends BaseDialog2 {
                 // Names are joined with single spaces and no trailing space; for three files "a",
                 // "b", "c" the title is "a b c".
                 for (int i = 0; i < count - 1; i++) {
-                    stringBuilder.append(PathUtil.getDisplayName(selectedFiles.get(i).getName()));
+                    stringBuilder.append(PathUtils2.getDisplayName(selectedFiles.get(i).getName()));
                     stringBuilder.append(" ");
                 }
-                stringBuilder.append(PathUtil.getDisplayName(selectedFiles.get(count - 1).getName()));
+                stringBuilder.append(PathUtils2.getDisplayName(selectedFiles.get(count - 1).getName()));
                 fileTitle = stringBuilder.toString().trim();
                 if (wrapper instanceof AppCategoryView) {
                     category = "apk";
                 } else if (wrapper instanceof ImageFileGridViewWrapper) {
                     category = "image";
-                } else if (PathUtil.isMusicPath(wrapper.getCurrentPath())) {
+                } else if (PathUtils2.isMusicPath(wrapper.getCurrentPath())) {
                     category = "music";
-                } else if (PathUtil.isVideoPath(wrapper.getCurrentPath())) {
+                } else if (PathUtils2.isVideoPath(wrapper.getCurrentPath())) {
                     category = "video";
-                } else if (PathUtil.isDocumentPath(wrapper.getCurrentPath())) {
+                } else if (PathUtils2.isDocumentPath(wrapper.getCurrentPath())) {
                     category = "document";
                 } else {
                     category = "all";

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.pelvorix.android.ui.view.ConnectionFormView;
-import com.pelvorix.android.util.PathUtil;
+import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.view.BaseViewWrapper;
 
 public class ServerDialogBuilder {
@@ -35,7 +35,7 @@ public class ServerDialogBuilder {
 
     /**
      * Unlike the other constructors, the title is built from the scheme part of the argument via
-     * PathUtil.getScheme.
+     * PathUtils2.getScheme.
      */
     public ServerDialogBuilder(Context context, String scheme, String mode, boolean showFullTitle) {
         this.context = context;
@@ -43,7 +43,7 @@ public class ServerDialogBuilder {
         ConnectionFormView formView = new ConnectionFormView((Activity)context, scheme, mode);
 
         buildDialog(formView);
-        setDialogTitle(PathUtil.getScheme(scheme));
+        setDialogTitle(PathUtils2.getScheme(scheme));
     }
 
     /**

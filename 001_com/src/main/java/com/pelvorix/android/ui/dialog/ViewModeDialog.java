@@ -19,7 +19,7 @@ import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.adapter.IconGridAdapter;
 import com.pelvorix.android.ui.adapter.LabeledIconAdapter;
-import com.pelvorix.android.util.PathUtil;
+import com.pelvorix.android.util.PathUtils2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,7 +67,7 @@ public class ViewModeDialog extends BaseDialog2 {
 
                 // Usage is logged only when the host activity's current path is a tracked path.
                 if (mContext instanceof FileExplorerActivity
-                        && PathUtil.isTrackedPath(((FileExplorerActivity) mContext).getCurrentPath())) {
+                        && PathUtils2.isTrackedPath(((FileExplorerActivity) mContext).getCurrentPath())) {
                     String name = "";
                     // Indices map row by row: 0 to 2 icon, 3 to 5 list, 6 to 8 detail; any other
                     // index leaves name empty and nothing is logged.

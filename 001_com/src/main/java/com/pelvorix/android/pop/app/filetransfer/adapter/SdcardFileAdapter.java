@@ -18,7 +18,7 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.filetransfer.TransferFileSelectActivity;
 import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
 import com.pelvorix.android.util.CommonUtils2;
-import com.pelvorix.android.util.PathUtil;
+import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.FileInfo2;
@@ -273,7 +273,7 @@ public class SdcardFileAdapter extends AbsSelectFileAdapter {
             public void onClick(View v) {
                 if (file.getFileType().isDirectory()) {
                     resetAndRefresh();
-                    String path = PathUtil.normalizePath(file.getAbsolutePath());
+                    String path = PathUtils2.normalizePath(file.getAbsolutePath());
                     pushPath(path, false, null);
                 }
             }
