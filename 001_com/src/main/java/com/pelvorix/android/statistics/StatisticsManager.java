@@ -52,7 +52,7 @@ public final class StatisticsManager {
             public void run() {
                 ReferrerHandler.process(app);
                 reportPremiumState();
-                NewFileNotifier2.getInstance().onDailyCheck();
+                NewFileNotifier2.getInstance().reportDaily();
             }
         });
 
