@@ -106,7 +106,7 @@ public class DirectoryPopupView extends AnchoredPopup {
             // Extra items come from the current folder only when the context is the explorer;
             // otherwise the adapter keeps its earlier items.
             if (this.context instanceof FileExplorerActivity) {
-                FileGridViewWrapper gridViewWrapper = ((FileExplorerActivity) this.context).getCurrentGridViewWrapper();
+                FileGridViewWrapper gridViewWrapper = ((FileExplorerActivity) this.context).getCurrentFileGrid();
                 if (gridViewWrapper != null) {
                     adapter.setExtraItems(gridViewWrapper.getCurrentFolder());
                 } else {

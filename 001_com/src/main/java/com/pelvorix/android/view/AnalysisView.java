@@ -611,7 +611,7 @@ public class AnalysisView extends FileGridViewWrapper {
      */
     private void stopAnalysisIfHidden(){
         boolean isAlive = false;
-        FileGridViewWrapper fileGridViewWrapper = ((FileExplorerActivity)context).getCurrentViewWrapper();
+        FileGridViewWrapper fileGridViewWrapper = ((FileExplorerActivity)context).getCurrentFileGrid();
         if (fileGridViewWrapper != null && fileGridViewWrapper instanceof AnalysisView){
             isAlive = true;
         }

@@ -169,7 +169,7 @@ public class EncryptGridViewWrapper extends FileGridViewWrapper {
                 // The listener is set only in this branch, so a recycled row can keep a listener
                 // from an earlier file.
                 viewHolder.actionView.setOnClickListener(v -> {
-                    FileExplorerActivity activity = FileExplorerActivity.getCurrent();
+                    FileExplorerActivity activity = FileExplorerActivity.getInstance();
                     int index = activity.getPathHistory().getIndex();
                     try {
                         boolean isEncrypted = FileSystemManager.get(context).isEncrypted(file.getPath());

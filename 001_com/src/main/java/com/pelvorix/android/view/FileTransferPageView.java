@@ -476,7 +476,7 @@ public class FileTransferPageView extends FileGridViewWrapper {
                 if (selectedFiles.size() > 0) {
                     if (!isSelectionMode) {
                         isSelectionMode = true;
-                        ((FileExplorerActivity) activity).startSelectionMode();
+                        ((FileExplorerActivity) activity).setSelectionMode(true);
                     }
                 }
                 ((FileExplorerActivity) activity).selectionToolbar.setSelectedFiles(new ArrayList<>(selectedFiles));

@@ -192,7 +192,7 @@ public abstract class CmsCardBaseAdapter<T> extends RecyclerView.Adapter {
     }
 
     private void logPageAdShown() {
-        FileExplorerActivity instance = FileExplorerActivity.getCurrentInstance();
+        FileExplorerActivity instance = FileExplorerActivity.getInstance();
         // The source event is logged only while the current page is a log page; it is chosen from
         // that page's source type.
         if (instance != null && instance.getCurrentPage() instanceof LogPageView) {

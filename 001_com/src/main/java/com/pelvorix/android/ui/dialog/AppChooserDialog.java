@@ -86,7 +86,7 @@ public class AppChooserDialog {
                                                 @Override
                                                 public void run() {
                                                     activity.setSelectionMode(false);
-                                                    activity.refreshList();
+                                                    activity.refresh();
                                                 }
                                             });
                                         }

@@ -232,7 +232,7 @@ public class Favorite implements FileInfo2 {
      */
     public void open() {
         try {
-            FileExplorerActivity activity = FileExplorerActivity.getTopInstance();
+            FileExplorerActivity activity = FileExplorerActivity.getInstance();
             // The navigator depth is read up front, because both the synchronous branch and
             // CheckPathTask compare it against the limit of 12.
             int index = activity.getNavigator().getStackDepth();

@@ -44,7 +44,7 @@ public class LogFooterViewHolder extends LogViewHolder {
                 TypedMap bundle = new TypedMap();
                 bundle.put("input", "hp");
                 bundle.put("showAd", true);
-                ((FileExplorerActivity) context).openPathWithExtras("log://", bundle);
+                ((FileExplorerActivity) context).openPath("log://", bundle);
             });
         } else if (loading) {
             label.setText(R.string.log_card_loading);
