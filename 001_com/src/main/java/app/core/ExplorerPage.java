@@ -1,6 +1,8 @@
 package app.core;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.util.PathUtils2;
@@ -46,6 +48,14 @@ public class ExplorerPage {
         }
         String name = PathUtils2.getFileName(path);
         return name == null || name.isEmpty() ? path : name;
+    }
+
+    /** The tab's icon: the app's for the home page, a folder for the others. */
+    public Drawable getIcon(Activity activity) {
+        if ("#home_page#".equals(getPath())) {
+            return activity.getApplicationInfo().loadIcon(activity.getPackageManager());
+        }
+        return activity.getResources().getDrawable(R.drawable.common_folder_color, activity.getTheme());
     }
 
     /** The parts of the path as the address bar shows them. */
