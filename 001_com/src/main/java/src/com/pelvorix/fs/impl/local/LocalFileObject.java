@@ -6,7 +6,7 @@ import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.FileType;
 
-import app.core.PathUtils2;
+import com.pelvorix.android.util.PathUtils2;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -57,7 +57,7 @@ public class LocalFileObject extends BaseFileObject {
     	}
         
         if(file.isDirectory()) {
-        	type = FileType.FileSystems;
+        	fileType = FileType.FileSystems;
         	if(FileSystemManager.getInstance().isSticky(file.getAbsolutePath())) {
         		putExtra("folder_sticky", Boolean.TRUE);
         	}
@@ -82,7 +82,7 @@ public class LocalFileObject extends BaseFileObject {
                 }
         	}
         }else {
-        	type = FileType.REGULAR;
+        	fileType = FileType.REGULAR;
         }
     }
     
@@ -96,6 +96,6 @@ public class LocalFileObject extends BaseFileObject {
         this.length = length;
         this.modifiedTime = modifiedTime;
         this.cachedModifiedTime = cachedModifiedTime;
-        type = FileType.REGULAR;
+        fileType = FileType.REGULAR;
     }
 }
