@@ -173,7 +173,7 @@ public class ArchiveFileGridViewWrapper extends FileGridViewWrapper {
                         }
 
                         if (callbacks != null) {
-                            callbacks.onLoadFinished(ArchiveFileGridViewWrapper.this, true);
+                            callbacks.onComplete(ArchiveFileGridViewWrapper.this, true);
                         }
                     }
                 });

@@ -114,7 +114,7 @@ public class FunctionPageView extends FileGridViewWrapper {
     @Override
     protected void onLoadData(FileInfo2 title, TypedMap extra) {
         if (callbacks != null) {
-            callbacks.onLoadFinished(this, true);
+            callbacks.onComplete(this, true);
         }
     }
 

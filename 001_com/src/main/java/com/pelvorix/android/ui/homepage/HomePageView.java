@@ -149,7 +149,7 @@ public class HomePageView extends FileGridViewWrapper {
         // arrive.
         logManager.refreshLogs(true);
         if (callbacks != null) {
-            callbacks.onLoadFinished(this, true);
+            callbacks.onComplete(this, true);
         }
     }
 

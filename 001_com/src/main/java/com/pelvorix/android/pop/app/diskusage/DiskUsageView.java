@@ -324,7 +324,7 @@ public class DiskUsageView extends FileGridViewWrapper {
         }
 
         if (callbacks != null)
-            callbacks.onLoadComplete(this, true);
+            callbacks.onComplete(this, true);
     }
 
     /**
