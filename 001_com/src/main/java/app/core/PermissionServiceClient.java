@@ -4,17 +4,33 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.CommonUtils2;
 
+import java.util.List;
+
 /**
  * Each call binds a new connection to the "ESPermMgrService" action and does its work in
  * onServiceConnected; nothing here unbinds.
  */
 public class PermissionServiceClient {
+
+    /**
+     * The "ESPermMgrService" action made explicit with the service that answers it, since a
+     * service intent must name its component.
+     */
+    private static Intent serviceIntent() {
+        Intent intent = new Intent("ESPermMgrService");
+        List<ResolveInfo> services = FexApplication.getInstance().getPackageManager().queryIntentServices(intent, 0);
+        if (!services.isEmpty()) {
+            intent.setClassName(services.get(0).serviceInfo.packageName, services.get(0).serviceInfo.name);
+        }
+        return intent;
+    }
 
     /**
      * Receives the permission value, or null when the remote call failed.
@@ -50,7 +66,7 @@ public class PermissionServiceClient {
                 }
             }
         };
-        FexApplication.getInstance().bindService(new Intent("ESPermMgrService"), conn, Context.BIND_AUTO_CREATE);
+        FexApplication.getInstance().bindService(serviceIntent(), conn, Context.BIND_AUTO_CREATE);
     }
 
     public static void revokePermission(final String packageName, final String permission) throws RemoteException {
@@ -70,7 +86,7 @@ public class PermissionServiceClient {
                 }
             }
         };
-        FexApplication.getInstance().bindService(new Intent("ESPermMgrService"), conn, Context.BIND_AUTO_CREATE);
+        FexApplication.getInstance().bindService(serviceIntent(), conn, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -97,7 +113,7 @@ public class PermissionServiceClient {
             }
         };
 
-        FexApplication.getInstance().bindService(new Intent("ESPermMgrService"), conn, Context.BIND_AUTO_CREATE);
+        FexApplication.getInstance().bindService(serviceIntent(), conn, Context.BIND_AUTO_CREATE);
 
         return null;
     }
@@ -188,6 +204,6 @@ public class PermissionServiceClient {
                 }.start();
             }
         };
-        FexApplication.getInstance().bindService(new Intent("ESPermMgrService"), conn, Context.BIND_AUTO_CREATE);
+        FexApplication.getInstance().bindService(serviceIntent(), conn, Context.BIND_AUTO_CREATE);
     }
 }
