@@ -9,6 +9,8 @@ public final class DimenRes {
     public static final int color_preview_view_radius = R.dimen.color_preview_view_radius;
     public static final int durec_baloon_tail_size = R.dimen.durec_baloon_tail_size;
     public static final int durec_caption_typeface_edgeSpace_horizontal = R.dimen.durec_caption_typeface_edgeSpace_horizontal;
+    public static final int durec_guide_window_bubble_margin = R.dimen.durec_guide_window_bubble_margin;
+    public static final int durec_guide_window_interval = R.dimen.durec_guide_window_interval;
     public static final int durec_picker_item_folder_height = R.dimen.durec_picker_item_folder_height;
     public static final int durec_picker_video_item_height = R.dimen.durec_picker_video_item_height;
     public static final int durec_picker_video_item_width = R.dimen.durec_picker_video_item_width;

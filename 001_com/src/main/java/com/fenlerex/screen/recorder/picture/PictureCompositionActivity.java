@@ -203,9 +203,9 @@ public class PictureCompositionActivity extends BaseActivity {
                     cropPairs.add(new Pair<Integer, Integer>(topY, bottomY));
                 }
 
-                String targetDir = StoragePaths.recordMasterPaths.getEditPath();
+                String targetDir = StoragePaths.RecordMasterPaths.getEditPath();
                 if (targetDir == null) {
-                    ToastUtils.showWithContext(PictureCompositionActivity.this, StringRes2.durec_cut_video_no_space);
+                    ToastUtils.showShort(PictureCompositionActivity.this, StringRes2.durec_cut_video_no_space);
                     return;
                 }
                 SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
@@ -236,7 +236,7 @@ public class PictureCompositionActivity extends BaseActivity {
                             ThreadHelper.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtils.showError(StringRes2.durec_picture_stitch_oom_error);
+                                    ToastUtils.show(StringRes2.durec_picture_stitch_oom_error);
                                     finish();
                                 }
                             });
@@ -248,7 +248,7 @@ public class PictureCompositionActivity extends BaseActivity {
                             public void run() {
                                 if (TextUtils.isEmpty(output)) {
                                     onSaveFailed();
-                                    ToastUtils.showError(StringRes2.durec_picture_save_fail);
+                                    ToastUtils.show(StringRes2.durec_picture_save_fail);
                                     loadingView.setVisibility(View.INVISIBLE);
                                     saveButton.setEnabled(true);
                                     return;
@@ -362,7 +362,7 @@ public class PictureCompositionActivity extends BaseActivity {
         }
 
         private void showAdjust() {
-            int position = holder.getItemPosition();
+            int position = holder.getPosition();
             RecorderLog.logInfo(LOG_TAG, "showAdjust:" + position);
             if (position < 0 || position >= items.size()) {
                 return;
@@ -398,15 +398,15 @@ public class PictureCompositionActivity extends BaseActivity {
 
                 @Override
                 public void onMatch(BitmapMatcher.MatchResult result) {
-                    RecorderLog.logInfo(LOG_TAG, "onSuccess:" + result.topRatio + "/" + result.bottomRatio);
+                    RecorderLog.logInfo(LOG_TAG, "onSuccess:" + result.posA + "/" + result.posB);
                     int touchedCurrent = position;
                     int savedTop = touchedCurrent;
                     StitchItem item = items.get(savedTop);
-                    // topRatio is in decoded-bitmap pixels, so it is multiplied by scaleRatio to
+                    // posA is in decoded-bitmap pixels, so it is multiplied by scaleRatio to
                     // get display pixels. The new bottom edge is accepted only if it stays inside
                     // the saved band and leaves more than MIN_SEGMENT_PX of image above it.
                     // Otherwise currentBottom keeps its previous value.
-                    int tmp = Math.round(result.topRatio * item.scaleRatio);
+                    int tmp = Math.round(result.posA * item.scaleRatio);
                     if (tmp <= item.savedBottom && tmp - item.savedTop > MIN_SEGMENT_PX) {
                         item.currentBottom = tmp;
                     }
@@ -417,7 +417,7 @@ public class PictureCompositionActivity extends BaseActivity {
                     // The next item's new top is scaled with the current item's scaleRatio, not
                     // its own. It is accepted only if it stays at or below the saved top and
                     // leaves more than MIN_SEGMENT_PX below it.
-                    tmp = Math.round(result.bottomRatio * current.scaleRatio);
+                    tmp = Math.round(result.posB * current.scaleRatio);
                     if (tmp >= item.savedTop && item.savedBottom - tmp > MIN_SEGMENT_PX) {
                         item.currentTop = tmp;
                     }
@@ -483,7 +483,7 @@ public class PictureCompositionActivity extends BaseActivity {
         }
 
         private void abandonAdjust() {
-            int position = holder.getItemPosition();
+            int position = holder.getPosition();
             abandonAt(position);
         }
 
@@ -508,7 +508,7 @@ public class PictureCompositionActivity extends BaseActivity {
         }
 
         private void resetAdjust() {
-            int position = holder.getItemPosition();
+            int position = holder.getPosition();
             int nextPosition = position + 1;
             // Resetting one seam while a different seam is open first abandons the open one and
             // clears adjustingIndex. Resetting the seam that is currently open does not clear
@@ -538,7 +538,7 @@ public class PictureCompositionActivity extends BaseActivity {
         }
 
         private void saveAdjust() {
-            int position = holder.getItemPosition();
+            int position = holder.getPosition();
             int nextPosition = position + 1;
             RecorderLog.logInfo(LOG_TAG, "saveAdjust:" + position);
             if (position >= 0 && position <= items.size() - 1) {
@@ -624,7 +624,7 @@ public class PictureCompositionActivity extends BaseActivity {
 
                         ConfigStore.getInstance(getApplicationContext()).setStitchGuideNeeded(false);
                     } catch (ClassCastException e) {
-                        if (DebugFlags.enabled) {
+                        if (DebugFlags.debugEnabled) {
                             e.printStackTrace();
                         }
                     }

@@ -51,7 +51,7 @@ public class MediaPreview {
             // overwrites the earlier.
             String key = System.currentTimeMillis() + "";
             extras.putString("preview_path_list_key", key);
-            PathListCache.put(key, previewPaths);
+            PathListCache.putPaths(key, previewPaths);
             return this;
         }
 
