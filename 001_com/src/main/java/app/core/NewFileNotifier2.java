@@ -73,7 +73,7 @@ public class NewFileNotifier2 {
                     boolean isTablet = ScreenUtils.isTablet(inches);
 
                     boolean isOnAndroidTv = CommonUtils2.isOnRealAndroidTv();
-                    boolean isOnTv = CommonUtils2.isOnTv();
+                    boolean isOnTv = CommonUtils2.isTvMode();
                     boolean hasGooglePlay = AppUtils.isAppInstalled("com.android.vending");
                     boolean hasFaceBook = AppUtils.isAppInstalled("com.facebook.katana");
 

@@ -279,6 +279,16 @@ public final class CommonUtils2 {
       return tvMode;
    }
 
+   /** A real Android TV box: the system declares the leanback (TV launcher) feature. */
+   public static boolean isOnRealAndroidTv() {
+      return FexApplication.getInstance().getPackageManager().hasSystemFeature("android.software.leanback");
+   }
+
+   /** A screen without touch input, such as a desktop monitor. */
+   public static boolean isMonitor(Context context) {
+      return !context.getPackageManager().hasSystemFeature("android.hardware.touchscreen");
+   }
+
    public static boolean isEmulator() {
       // result is computed once and cached: -1 unknown, 0 no, 1 yes
       if (emulatorState == -1) {
