@@ -184,10 +184,10 @@ class AudioRecordTask {
             pcmBuffer = new byte[bufferSize];
             directBuffer = null;
 
-            // For source type 3 the data is read into a separate direct buffer and converted into
+            // For format 3 (8-bit PCM) the data is read into a separate direct buffer and converted into
             // the output buffer. Only half of the buffer size is read, so the converted result can
             // take up to twice the bytes read.
-            if (AudioRecordTask.this.audioSource.getSourceType() == 3) {
+            if (AudioRecordTask.this.audioSource.getAudioFormat() == 3) {
                 readSize /= 2;
                 directBuffer = ByteBuffer.allocateDirect(bufferSize);
             }
@@ -204,7 +204,7 @@ class AudioRecordTask {
                         // subtracts its own start time in onBuffer.
                         AudioRecordTask.this.startPts = System.nanoTime() / 1000;
                         if (AudioRecordTask.this.startPts < 0) {
-                            ErrorReporter.reportException(new AudioPTSNegativeException("audio start pts "
+                            ErrorReporter.logException(new AudioPTSNegativeException("audio start pts "
                             + AudioRecordTask.this.startPts + " error"));
                         }
 
