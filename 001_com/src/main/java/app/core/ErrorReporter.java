@@ -70,12 +70,4 @@ public class ErrorReporter
             listener.logException(exception);
     }
 
-    /**
-     * An event given as a bundle with "exception" (its kind) and "message", logged to every listener.
-     */
-    public static void reportEvent(Bundle event)
-    {
-        logInfo("event", event.getString("exception"), event.getString("message"));
-    }
-
 }

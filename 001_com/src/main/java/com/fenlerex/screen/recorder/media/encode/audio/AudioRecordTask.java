@@ -126,7 +126,7 @@ class AudioRecordTask {
         param.putString("exception", "PTSNEGATIVEERROR");
         param.putString("message", "audio negative pts " + curPts
                 + ", num " + frameCount);
-        ErrorReporter.reportEvent(param);
+        ErrorReporter.saveState(param);
     }
 
     private void reportLargePtsInterval(String message) {
@@ -140,7 +140,7 @@ class AudioRecordTask {
         Bundle param = new Bundle();
         param.putString("exception", "LARGEPTSINTERVALERR");
         param.putString("message", message);
-        ErrorReporter.reportEvent(param);
+        ErrorReporter.saveState(param);
     }
 
     private void reportPtsSignChange() {
@@ -153,7 +153,7 @@ class AudioRecordTask {
         Bundle param = new Bundle();
         param.putString("exception", "PTSSIGNTRANSFORM");
         param.putString("message", "audio " + ptsLog.toString());
-        ErrorReporter.reportEvent(param);
+        ErrorReporter.saveState(param);
     }
 
     @Keep
