@@ -1,7 +1,7 @@
 package app.core;
 
 public interface SceneListener2 {
-    void onDimensionsChanged(int width, int height);
+    void onShowFailed(int groupId, int itemId);
 
-    void onOffsetChanged(int x, int y);
+    void onShown(int groupId, int itemId);
 }

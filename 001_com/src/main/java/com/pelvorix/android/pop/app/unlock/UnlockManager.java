@@ -350,7 +350,7 @@ public class UnlockManager {
         }
 
         if (lock.isLocked()) {
-            String path = lockStore.getPath(lockId);
+            String path = lockStore.getStoredString(lockId);
             if (UnlockUtils.isValidPath(path)) {
                 notifyListeners(lock);
                 if (lock.getId().equals("lock_realtimemonitor")) {
@@ -359,7 +359,7 @@ public class UnlockManager {
                     AppSettings.getInstance().setNoMediaEnabled(true);
                 }
             } else {
-                lockStore.requestFile(path, lockId);
+                lockStore.cacheResult(path, lockId);
             }
         }
     }
@@ -400,7 +400,7 @@ public class UnlockManager {
      */
     public void init() {
         Logger2.d("=======================unlock init=========================");
-        lockStore.register(lockIds);
+        lockStore.restoreResults(lockIds);
         for (String lockId : lockIds) {
             LockItem lock = UnlockUtils.findLock(lockId);
             refreshLockSetting(lock);
@@ -413,8 +413,8 @@ public class UnlockManager {
      * notified.
      */
     public void removeLock(String op) {
-        if (lockStore.contains(op)) {
-            LockItem mLock = UnlockUtils.findLock(lockStore.getLockId(op));
+        if (lockStore.hasCachedResult(op)) {
+            LockItem mLock = UnlockUtils.findLock(lockStore.getCachedResult(op));
             notifyListeners(mLock);
             UnlockUtils.showUnlockPrompt(mLock);
         }
@@ -432,15 +432,15 @@ public class UnlockManager {
         lock.setLocked(false);
         String lockId = lock.getId();
         if (!TextUtils.isEmpty(lockId)) {
-            lockStore.markUnlocked(lockId);
-            String path = lockStore.getPath(lockId);
+            lockStore.onReset(lockId);
+            String path = lockStore.getStoredString(lockId);
 
             if (TextUtils.isEmpty(path)) {
-                lockStore.removePath(path);
+                lockStore.removeStoredValue(path);
             }
 
-            lockStore.removeRecord(lockId);
-            lockStore.saveUnlocked(lockId);
+            lockStore.removeCachedResult(lockId);
+            lockStore.saveResult(lockId);
 
             UnlockStats.logFeatureEvent(lockId, reportSource, "download");
         }

@@ -21,7 +21,7 @@ import app.core.LockRepository;
 public class UnlockUtils {
 
     public static LockItem findLock(String lockId) {
-        return LockRepository.getInstance().getLock(lockId);
+        return LockRepository.getInstance().findLock(lockId);
     }
 
     public static boolean isValidPath(String path) {
