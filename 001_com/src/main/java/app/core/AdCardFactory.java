@@ -46,7 +46,7 @@ public class AdCardFactory implements CardInterface {
     }
 
     @Override
-    public void setClickListener(CardClickListener clickListener) {
+    public void setCardFactory(CardClickListener clickListener) {
 
     }
 

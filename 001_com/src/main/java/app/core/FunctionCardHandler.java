@@ -28,7 +28,7 @@ public class FunctionCardHandler implements CardInterface {
         try {
             FunctionCardItem funcCard = (FunctionCardItem) baseItem;
             String targetActivity = funcCard.getTargetActivity();
-            CardViews.bindClickAction(view, baseItem, cardFactory, targetActivity, mLayoutName);
+            CardViews.bindButton(view, baseItem, cardFactory, targetActivity, mLayoutName);
             CardViews.setTitle(view, funcCard.getTitle());
             CardViews.setDescription(view, funcCard.getDescription());
             CardViews.loadIcon(view, funcCard.getIcon());

@@ -33,13 +33,13 @@ public class RateCard implements CardInterface {
     }
 
     @Override
-    public void attach(CardClickListener cardContext) {
+    public void setCardFactory(CardClickListener cardContext) {
         this.cardContext = cardContext;
     }
 
     @Override
     public void register() {
-        CardManager.registerCard(this);
+        CardManager.register(this);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class RecommendCard implements CardTemplate {
     }
 
     @Override
-    public void bind(View view, BaseItem cardData, Context context, int adpos,
+    public void bindView(View view, BaseItem cardData, Context context, int adpos,
                      RecyclerView.Adapter adapter) {
         // Items that are not AppLinkTarget leave the view untouched, keeping whatever a recycled
         // view showed before.

@@ -45,6 +45,11 @@ public class EventTracker {
         EventLogger.getInstance().logEvent(event, o);
     }
 
+    /** Logs that a card was shown or clicked, with its card type. */
+    public static void logCardAction(app.core.BaseItem card, String action) {
+        logEvent("card_" + action, card.getType());
+    }
+
     public static void logEventValue(String event, String value) {
         logEvent(event, value);
     }

@@ -33,10 +33,10 @@ public class CardClickHandler {
      */
     private static void incrementCount(Activity context, BaseItem card, View view) {
         if (view instanceof TextView) {
-            if (CardViews.isRateClickedToday(card.getId())) {
+            if (CardViews.isRateClickedToday(card.getCardId())) {
                 return;
             }
-            CardViews.recordRateClick(card.getId());
+            CardViews.recordRateClick(card.getCardId());
             view.setClickable(false);
             TextView tv = (TextView) view;
             String countStr = tv.getText().toString();

@@ -44,7 +44,7 @@ public class CardRegistry implements CardActionListener {
     }
 
     public int registerCard(BaseItem item) {
-        String key = CardViews.buildCardKey(item.getType(), item.getSource(), item.getDataId());
+        String key = CardViews.buildCardKey(item.getDisplayType(), item.getType(), item.getDataId());
         int hash = CardViews.hashOf(key);
         // The unsynchronized check is a fast path; the second check under the lock keeps the first
         // key for each hash.

@@ -305,14 +305,14 @@ public abstract class CmsCardBaseAdapter<T> extends RecyclerView.Adapter {
 
                 // The click listener is set again on every bind because the same creator instance
                 // serves all positions.
-                viewCreator.setClickListener((view, card1, itemPosition, cardType1) -> {
+                viewCreator.setCardFactory((view, card1, itemPosition, cardType1) -> {
                     if (context instanceof Activity) {
                         CardClickHandler.handleCardClick(this, (Activity) context, view,
                                 itemPosition, card1, cardType1);
                     }
                 });
                 // 绑定数据
-                viewCreator.bind(holder.itemView, card, context, position, this);
+                viewCreator.bindView(holder.itemView, card, context, position, this);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -355,13 +355,13 @@ public abstract class CmsCardBaseAdapter<T> extends RecyclerView.Adapter {
         unregisterCardKey();
         PremiumManager.getInstance().removeListener(dataListener);
         if (viewCreator != null) {
-            viewCreator.release();
+            viewCreator.recycle();
         }
     }
 
     private ThemeListener dataListener = new ThemeListener() {
         @Override
-        public void onPremiumChanged(boolean isPremium) {
+        public void onBusyChanged(boolean isPremium) {
             reloadCards();
         }
 

@@ -52,7 +52,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ThemeListener homeListener = new ThemeListener() {
 
         @Override
-        public void onPremiumChanged(boolean isPremium) {
+        public void onBusyChanged(boolean isPremium) {
             if (mediaHolder != null && classifier != null) {
                 classifier.refresh();
                 updateLogHeader(-1);
@@ -65,7 +65,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         @Override
-        public void onPremiumStateChanged(boolean isPremium, boolean isLifetime) {
+        public void onStatusChanged(boolean isPremium, boolean isLifetime) {
             ThemeUiHelper.onPremiumStateChanged(this, isPremium, isLifetime);
         }
     };
