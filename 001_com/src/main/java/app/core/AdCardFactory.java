@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvorix.android.cards.cardfactory.CardClickListener;
 import com.pelvorix.android.pop.R;
-import com.pelvorix.android.pop.app.ad.cn.AdCallback;
+import com.pelvorix.android.pop.app.ad.cn.EmptyAdFailureCallback;
 import com.pelvorix.android.pop.app.ad.cn.AdManager;
 import com.pelvorix.android.pop.app.ad.cn.AdType;
 
@@ -57,6 +57,6 @@ public class AdCardFactory implements CardInterface {
 
     private void showAd(final Context context, ViewGroup parent, AdType adType) {
         // The callback passes no overrides, so no ad result is acted on here.
-        AdManager.requestAd(context, parent, new AdCallback() {}, adType);
+        AdManager.requestAd(context, parent, new EmptyAdFailureCallback() {}, adType);
     }
 }

@@ -8,6 +8,8 @@ import com.pelvorix.android.pop.utils.AppUtils;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileType;
 
+import com.pelvorix.fs.impl.local.LocalFile;
+
 import java.io.File;
 import java.util.List;
 

@@ -17,6 +17,17 @@ public class AppLinkTarget extends BaseItem {
     private String name;
     private String extra;
     private String label;
+    private String title;
+    private String titleColor;
+    private String description;
+    private String iconUrl;
+    private String buttonText;
+    private String buttonTextColor;
+    private String buttonBgColor;
+    private String buttonPackageName;
+    private String packageName;
+    private String url;
+    private int linkType;
 
     public String getGroup() {
         return this.group;
@@ -60,5 +71,49 @@ public class AppLinkTarget extends BaseItem {
 
     public String getLabel() {
         return this.label;
+    }
+
+    public String getTitle() {
+        return this.title;
+    }
+
+    public String getTitleColor() {
+        return this.titleColor;
+    }
+
+    public String getDescription() {
+        return this.description;
+    }
+
+    public String getIconUrl() {
+        return this.iconUrl;
+    }
+
+    public String getButtonText() {
+        return this.buttonText;
+    }
+
+    public String getButtonTextColor() {
+        return this.buttonTextColor;
+    }
+
+    public String getButtonBgColor() {
+        return this.buttonBgColor;
+    }
+
+    public String getButtonPackageName() {
+        return this.buttonPackageName;
+    }
+
+    public String getPackageName() {
+        return this.packageName;
+    }
+
+    public String getUrl() {
+        return this.url;
+    }
+
+    public int getLinkType() {
+        return this.linkType;
     }
 }

@@ -17,7 +17,7 @@ import com.pelvorix.android.pop.R;
  * Binds recommendation cards that link to an external app; the "s03" card type gets styled button,
  * coloured title and fitted icon instead of the plain variants.
  */
-public class RecommendCard implements CardTemplate {
+public class RecommendCard implements CardInterface {
     private String cardType;
     private CardClickListener cardFactory;
 
@@ -59,7 +59,7 @@ public class RecommendCard implements CardTemplate {
 
                 String title = link.getTitle();
                 if (cardType.equals("s03")) {
-                    int color = link.getTitleColor();
+                    String color = link.getTitleColor();
                     CardViews.setTitleWithColor(view, title, color);
                 } else {
                     CardViews.setTitle(view, title);

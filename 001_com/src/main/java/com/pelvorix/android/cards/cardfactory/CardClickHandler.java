@@ -69,7 +69,7 @@ public class CardClickHandler {
         String type = card.getType();
         if (layoutId == 2 || layoutId == 3) {
             if ("rate".equals(type)) {
-                ResourceCleaner.openRateDialog(context, card.getSource());
+                ResourceCleaner.showRateCard(context, card.getSource());
             } else if ("share".equals(type)) {
             } else if ("adunlock".equals(type)) {
                 String source = "";

@@ -301,7 +301,7 @@ public class CardViews {
             int round = ScreenUtils.dpToPx(3f);
             Glide.with(iconView)
                     .load(iconUrl)
-                    .j0(new RoundedCorners(round))
+                    .transform(new RoundedCorners(round))
                     .Z(2131231133)
                     .into(iconView);
         }
@@ -313,7 +313,7 @@ public class CardViews {
             int round = ScreenUtils.dpToPx(3f);
             Glide.with(iconView)
                     .load(iconUrl)
-                    .j0(new RoundedCorners(round))
+                    .transform(new RoundedCorners(round))
                     .Z(2131231133)
                     .B0(new AbstractRequestListener<Drawable>() {
                         @Override

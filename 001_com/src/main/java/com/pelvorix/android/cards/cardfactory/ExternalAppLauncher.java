@@ -69,7 +69,7 @@ public class ExternalAppLauncher {
         downloadTask.setProgressNotifier(dialog);
         downloadTask.addTaskListener(new TaskListener() {
             @Override
-            public void onTaskStatusChange(Task task, int fromStatus, int toStatus) {
+            public void onStateChanged(Task task, int fromStatus, int toStatus) {
                 // 4: download finished, 5: download failed
                 if (toStatus == 4) {
                     downloadTasks.remove(url);
@@ -135,7 +135,7 @@ public class ExternalAppLauncher {
         intent.setAction(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        Uri uri = FileUriUtil.getFileUri(context, file);
+        Uri uri = FileUriUtil.getFileUri(file);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         context.startActivity(intent);

@@ -77,12 +77,12 @@ public class HomePageView extends FileGridViewWrapper {
                 } else {
                     // Cast assumes this view is always hosted by FileExplorerActivity.
                     FileExplorerActivity activity = (FileExplorerActivity) context;
-                    if (activity.editMode) {
+                    if (selectionMode) {
                         exitSelection();
                         // logManager is assigned below, but the listener runs only on a later user
                         // toggle, after initViews has finished.
                         logManager.clearSelection();
-                        activity.exitEditMode();
+                        activity.resetSelectionMode();
                     }
                 }
                 AppSettings.getInstance().putBoolean("show_home_log", newState);
@@ -206,7 +206,7 @@ public class HomePageView extends FileGridViewWrapper {
         if (!editable) {
             Activity activity = getActivity();
             if (activity != null && activity instanceof FileExplorerActivity) {
-                ((FileExplorerActivity) activity).setEditable(false);
+                ((FileExplorerActivity) activity).resetSelectionMode();
             }
         }
     }
