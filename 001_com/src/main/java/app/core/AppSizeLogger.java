@@ -63,7 +63,7 @@ public class AppSizeLogger {
             return;
         }
 
-        Logger2.e("filesSizeCount", "file name:" + fileEntity.getFileName());
+        Logger2.e("filesSizeCount", "file name:" + fileEntity.getName());
 
         String packageName = fileEntity.getGroupName();
         PackageInfo packageInfo = findPackageInfo(packageName);

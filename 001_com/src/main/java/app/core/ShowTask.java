@@ -29,10 +29,10 @@ class ShowTask implements Runnable {
             // loaded bitmap.
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams((int) outer.dpToPx(45), (int) outer.dpToPx(45));
             imageView.setLayoutParams(layoutParams);
-            com.bumptech.glide.c.t(context).f()
-                    .E0(path)
-                    .B0(new ThumbnailTarget(this))
-                    .I0(((int) outer.dpToPx(45)), (int) (outer.dpToPx(45)));
+            com.bumptech.glide.Glide.with(context).asBitmap()
+                    .load(path)
+                    .listener(new ThumbnailTarget(this))
+                    .submit(((int) outer.dpToPx(45)), (int) (outer.dpToPx(45)));
         } else {
             outer.buildAndShow(entity, null);
         }

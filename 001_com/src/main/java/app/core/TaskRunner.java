@@ -26,9 +26,9 @@ public class TaskRunner extends AbstractSceneUnlocker {
     @Override
     public void checkAndShow(boolean z) {
         if (this.width > 0 && this.height > 0) {
-            SceneManager.getInstance().startScene(width, height, new SceneResultCallback() {
+            SceneManager.getInstance().startScene(width, height, new ToggleCallback() {
                 @Override
-                public void onResult(boolean z) {
+                public void onToggled(boolean z) {
                     TaskRunner.this.dismissCallback(z);
                     // Size is cleared after each attempt, so it must be set again before the next
                     // call.

@@ -22,7 +22,7 @@ public class FileUriUtil {
     public static Uri getFileUri(File path) {
         Uri uri = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && PathUtils2.needsDocumentUri(path.getAbsolutePath())) {
-            uri = DocumentTreeHelper.getDocumentUri(path.getAbsolutePath());
+            uri = DocumentTreeHelper.toDocumentUri(path.getAbsolutePath());
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileContentProvider.getUriForFile(path);
         }
