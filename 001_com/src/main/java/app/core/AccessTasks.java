@@ -193,6 +193,12 @@ public interface AccessTasks {
         public String   fileName;
         public boolean  forceRefresh = false;
         public boolean  recursive;
+        /** Where the request came from; the answer carries it back for the report. */
+        public String   tag;
+        public boolean  granted;
+        public boolean  needsGrant;
+        public boolean  newVersion;
+        public boolean  reported;
 
         public LocalOpTask() {
             priority = 9;
@@ -209,7 +215,7 @@ public interface AccessTasks {
                     name = (String) args[1];
                 }
                 if(args.length > 2 && args[2] instanceof Boolean) {
-                    boolean flag = (boolean) args[2];
+                    needsGrant = (boolean) args[2];
                 }
             }
         }
@@ -219,6 +225,9 @@ public interface AccessTasks {
         public String targetPath = null;
         public String sourcePath = null;
         public int flags = 0;
+        public String arg;
+        public long sizeBytes;
+        public String deviceId;
 
         public MessageTask() {
             priority = 10;

@@ -14,7 +14,7 @@ import java.util.List;
 public class ArchiveTask extends Task {
 	protected FileSystemManager fileSystem;
 	protected List<FileInfo2> sourceFiles;
-	protected FileInfo2 targetDir;
+	public FileInfo2 targetDir;
 	public String targetPath;
 	protected List<ArchiveEntry> entries = new ArrayList<ArchiveEntry>();
 	protected CopyTask copyTask;
@@ -27,6 +27,10 @@ public class ArchiveTask extends Task {
 		restartable = true;
 		type = 1;
 		putParam("task_type", 1);
+	}
+
+	public List<FileInfo2> getSourceFiles() {
+		return this.sourceFiles;
 	}
 
 	/**

@@ -337,7 +337,7 @@ void processEntry(Node current, FileInfo2 item, boolean isArchivePath) {
         }
 
         if (!canVisit(item)) {
-            cancelWith(getResult() == null ? null : getResult().value);
+            cancelWith(getResult() == null ? null : getResult().data);
         }
 
         current.visitCount++;

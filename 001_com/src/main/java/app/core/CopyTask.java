@@ -33,6 +33,14 @@ public class CopyTask extends Task {
 		type = move ? 3 : 2;
 	}
 
+	public List<FileInfo2> getSourceFiles() {
+		List<FileInfo2> files = new ArrayList<FileInfo2>();
+		for (ArchiveEntry e : entries) {
+			files.add(e.file);
+		}
+		return files;
+	}
+
 	@Override
 	public boolean doWork() {
 		stats.totalSize = 0;

@@ -215,7 +215,7 @@ public class RenameTask extends Task {
       return this.targetPath;
    }
 
-   public List<com.pelvorix.fs.FileInfo2> getSources() {
+   public List<com.pelvorix.fs.FileInfo2> getSourceFiles() {
       return this.sources;
    }
 }

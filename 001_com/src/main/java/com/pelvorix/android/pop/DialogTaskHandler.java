@@ -54,7 +54,7 @@ public class DialogTaskHandler implements AccessTasks {
 		@Override
 		public void run() {
 			// dispatch on the kind of input the task is waiting for; every answer is sent back as event 5
-			if (state.type == 1) {
+			if (state.priority == 1) {
 				FileTask fTask = (FileTask) state;
 				// A missing source, source type or destination cannot be prompted for. The task
 				// gets result 3 and a message, so it is not left waiting for an answer.
@@ -70,7 +70,7 @@ public class DialogTaskHandler implements AccessTasks {
 					return;
 				}
 				final BaseDialog2 dialog = handler.createDialog(task, fTask);
-				String name = PathUtils2.getDisplayName(fTask.path);
+				String name = PathUtils2.getDisplayName(fTask.name);
 				if(fTask.isMove){
 					dialog.setTitle(handler.context.getString(R.string.label_move_title));
 					dialog.setMessage(handler.context.getString(R.string.label_move_message) + "\n" + name);
@@ -79,15 +79,15 @@ public class DialogTaskHandler implements AccessTasks {
 					dialog.setMessage(handler.context.getString(R.string.compressing_message) + ", " + handler.context.getString(R.string.operation_label_copy) + "\n" + PathUtils2.formatPathForDisplay(name));
 				}
 				dialog.show();
-			} else if (state.type == 3) {
+			} else if (state.priority == 3) {
 				// Type 3 is answered at once with result 3 applied to all, without asking the
 				// user.
 				state.result = 3;
 				state.applyToAll = true;
 				task.sendEvent(5, state);
-			} else if (state.type == 4) {
+			} else if (state.priority == 4) {
 				// nothing to ask for this type
-			} else if (state.type == 5) {
+			} else if (state.priority == 5) {
 				// Type 5 is answered by ShowDialogActivity, which gets the task id. The activity
 				// is started through an alarm about 500 ms from now, not started directly.
 				// FLAG_ACTIVITY_NEW_TASK is needed because the context may not be an activity.
@@ -105,27 +105,27 @@ public class DialogTaskHandler implements AccessTasks {
 						handler.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 500,
 						pendingIntent);
-			} else if (state.type == 6) {
+			} else if (state.priority == 6) {
 				ItemTask itemTask = (ItemTask) state;
 				final ItemChoiceDialog dialog = new ItemChoiceDialog(handler.context,
-						itemTask.items, new ChoiceCallback(this, itemTask));
+						itemTask.file, new ChoiceCallback(this, itemTask));
 				dialog.show();
-			} else if (state.type == 7) {
+			} else if (state.priority == 7) {
 				EncryptTask encryptTask = (EncryptTask) state;
 				EncryptDialog dialog = new EncryptDialog(this, handler.context, true, encryptTask);
 				dialog.show();
-			} else if (state.type == 8) {
+			} else if (state.priority == 8) {
 				DecryptTask decryptTask = (DecryptTask) state;
 				DecryptDialog dialog = new DecryptDialog(this, handler.context, false, decryptTask);
 				dialog.show();
-			} else if (state.type == 9) {
+			} else if (state.priority == 9) {
 				LocalOpTask lotask = (LocalOpTask) state;
 				StorageAccessDialog req = StorageAccessDialog.create(handler.context, lotask.path,
-						lotask.displayName);
+						lotask.name);
 				req.requestAccess(handler.tag, new LocalOpCallback(this, lotask));
-			} else if (state.type == 10) {
+			} else if (state.priority == 10) {
 				MessageTask msg = (MessageTask) state;
-				String msgStr = handler.context.getString(R.string.operation_not_permitted_with_size, msg.arg, PathUtils2.formatSize(msg.sizeBytes));
+				String msgStr = handler.context.getString(R.string.operation_not_permitted_with_size, msg.arg, com.pelvorix.fs.util.FileUtils.formatSize(msg.sizeBytes));
 				String device = AdbConnector.describe(handler.context, msg.deviceId);
 				if (device != null) {
 					msgStr += "\n" + device;
@@ -158,7 +158,7 @@ public class DialogTaskHandler implements AccessTasks {
 		}
 
 		@Override
-		public void onChoice(int option, boolean applyToAll) {
+		public void onResult(int option, boolean applyToAll) {
 			// The chosen option index is passed through as the result code without any change.
 			itemTask.result = option;
 			itemTask.applyToAll = applyToAll;
@@ -195,7 +195,7 @@ public class DialogTaskHandler implements AccessTasks {
 				if (PathUtils2.isSdCardPath(fExplor.getCurrentPath())) {
 					StatisticsManager.getInstance().logValue("encrypt_lb", "sd_encrypt");
 				}
-				if (PathUtils2.isLpPath(fExplor.getCurrentPath())) {
+				if (PathUtils2.isLocalPath(fExplor.getCurrentPath())) {
 					EventTracker.trackContext(mContext);
 				}
 			}
@@ -232,7 +232,7 @@ public class DialogTaskHandler implements AccessTasks {
 				if (PathUtils2.isSdCardPath(fExplor.getCurrentPath())) {
 					StatisticsManager.getInstance().logValue("encrypt_lb", "sd_decrypt");
 				}
-				if (PathUtils2.isLpPath(fExplor.getCurrentPath())) {
+				if (PathUtils2.isLocalPath(fExplor.getCurrentPath())) {
 					StatisticsManager.getInstance().logValue("encrypt_lb", "lp_decrypt");
 				}
 			}
@@ -324,7 +324,7 @@ public class DialogTaskHandler implements AccessTasks {
 		if (fTask.source.getFileType().isRemote() || (PathUtils2.isRemotePath(fTask.destination.getPath())
 				&& !PathUtils2.isEncryptedPath(fTask.destination.getPath()))) {
 			ChoiceDialog choiceDlg = new ChoiceDialog(context,
-					new ChoiceDialog.Callback() {
+					new ChoiceDialog.OnChoiceListener() {
 						@Override
 						public void onChoice(boolean yes, boolean always) {
 							if (yes)
@@ -345,19 +345,19 @@ public class DialogTaskHandler implements AccessTasks {
 			}
 
 			ConflictDialog conflictDialog = new ConflictDialog(context, fTask.source, fTask.destination,
-					new ConflictDialog.ConflictCallback() {
+					new ConflictDialog.OnResultListener() {
 						@Override
-						public void onChoice(int action, boolean applyToAll) {
+						public void onResult(int action, boolean applyToAll) {
 
 							// Maps the dialog options to result codes: overwrite is 1, rename is
 							// 2, skip is 3, skip all is 4, and anything else is 5.
-							if (action == ConflictDialog.OPTION_OVERWRITE) {
+							if (action == ConflictDialog.RESULT_CONFIRM) {
 								fTask.result = 1;
-							} else if (action == ConflictDialog.OPTION_SKIP_ALL) {
+							} else if (action == ConflictDialog.RESULT_NEUTRAL_ALT) {
 								fTask.result = 4;
-							} else if (action == ConflictDialog.OPTION_RENAME) {
+							} else if (action == ConflictDialog.RESULT_NEUTRAL) {
 								fTask.result = 2;
-							} else if (action == ConflictDialog.OPTION_SKIP) {
+							} else if (action == ConflictDialog.RESULT_CANCEL) {
 								fTask.result = 3;
 							} else {
 								fTask.result = 5;

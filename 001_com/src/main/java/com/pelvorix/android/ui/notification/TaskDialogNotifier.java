@@ -12,7 +12,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.app.ShowDialogActivity;
 import com.pelvorix.android.pop.view.utils.RemoteSynchronizer;
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.fs.FileInfo;
+import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.util.FileUtils;
 
 import app.core.ArchiveTask;
@@ -34,7 +34,7 @@ import app.core.UploadTask;
 import java.util.HashMap;
 import java.util.Map;
 
-public class TaskDialogNotifier implements EventSource, TaskListener {
+public class TaskDialogNotifier extends EventSource implements TaskListener {
     /**
      * Holds failed archive tasks by task id until their notification is dismissed. It is shared by
      * every instance.
@@ -207,8 +207,8 @@ public class TaskDialogNotifier implements EventSource, TaskListener {
                                         // When a single file was archived, the path points at that
                                         // file inside the target folder. Otherwise it points at
                                         // the target folder itself.
-                                        if (((ArchiveTask)task).getSourceFiles().size() == 1 && ((FileInfo)((ArchiveTask)task).getSourceFiles().get(0)).getFileType().isFile()) {
-                                            final String e = ((ArchiveTask)task).target.getDisplayPath();
+                                        if (((ArchiveTask)task).getSourceFiles().size() == 1 && ((FileInfo2)((ArchiveTask)task).getSourceFiles().get(0)).getFileType().isFile()) {
+                                            final String e = ((ArchiveTask)task).targetDir.getDisplayPath();
                                             final StringBuilder sb = new StringBuilder();
                                             sb.append(e);
                                             // Avoids a doubled separator. Example: "/sdcard/out"
@@ -217,7 +217,7 @@ public class TaskDialogNotifier implements EventSource, TaskListener {
                                             if (!e.endsWith("/")) {
                                                 sb.append("/");
                                             }
-                                            sb.append(((FileInfo)((ArchiveTask)task).getSourceFiles().get(0)).getName());
+                                            sb.append(((FileInfo2)((ArchiveTask)task).getSourceFiles().get(0)).getName());
                                             // checkIsFile is sent as the "pathIsDir" extra, so
                                             // false here means the data URI names a file, not a
                                             // folder.
@@ -225,7 +225,7 @@ public class TaskDialogNotifier implements EventSource, TaskListener {
                                             text = sb.toString();
                                         }
                                         else {
-                                            text = ((ArchiveTask)task).target.getDisplayPath();
+                                            text = ((ArchiveTask)task).targetDir.getDisplayPath();
                                         }
                                     }
                                     if (task instanceof SyncTask) {
@@ -246,15 +246,15 @@ public class TaskDialogNotifier implements EventSource, TaskListener {
                                         // Only source index 0 is read, so these branches assume
                                         // the task has at least one source file. An empty list
                                         // would throw on the UI thread.
-                                        if (((CopyTask)task).getSourceFiles().size() == 1 && ((FileInfo)((CopyTask)task).getSourceFiles().get(0)).getFileType().isFile()) {
-                                            s = ((FileInfo)((CopyTask)task).getSourceFiles().get(0)).getName();
+                                        if (((CopyTask)task).getSourceFiles().size() == 1 && ((FileInfo2)((CopyTask)task).getSourceFiles().get(0)).getFileType().isFile()) {
+                                            s = ((FileInfo2)((CopyTask)task).getSourceFiles().get(0)).getName();
                                         }
                                         else {
-                                            s = ((FileInfo)((CopyTask)task).getSourceFiles().get(0)).getName() + "\u2026";
+                                            s = ((FileInfo2)((CopyTask)task).getSourceFiles().get(0)).getName() + "\u2026";
                                         }
                                         // For a copy, the opened location is the parent folder of
                                         // the first source, not the destination.
-                                        text = PathUtils2.getParentPath(((FileInfo)((CopyTask)task).getSourceFiles().get(0)).getDisplayPath());
+                                        text = PathUtils2.getParentPath(((FileInfo2)((CopyTask)task).getSourceFiles().get(0)).getDisplayPath());
                                         string = TaskDialogNotifier.this.activity.getString(2131821262, new Object[] { s });
                                         TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getText(2131822552));
                                         TaskDialogNotifier.this.notifier.setText(string);
@@ -262,22 +262,22 @@ public class TaskDialogNotifier implements EventSource, TaskListener {
                                     else if (task instanceof RenameTask) {
                                         title = TaskDialogNotifier.this.activity.getString(2131820647);
                                         text = ((RenameTask)task).getTargetPath();
-                                        final String string2 = ((FileInfo)((RenameTask)task).getSourceFiles().get(0)).getName() + "\u2026";
+                                        final String string2 = ((FileInfo2)((RenameTask)task).getSourceFiles().get(0)).getName() + "\u2026";
                                         string = TaskDialogNotifier.this.activity.getString(2131823076, new Object[] { string2 });
                                         TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getText(2131823075));
                                         TaskDialogNotifier.this.notifier.setText(string);
                                     }
                                     else if (task instanceof DeleteTask) {
                                         title = TaskDialogNotifier.this.activity.getString(2131820658);
-                                        if (((DeleteTask)task).getSourceFiles().size() == 1 && ((FileInfo)((DeleteTask)task).getSourceFiles().get(0)).getFileType().isFile()) {
+                                        if (((DeleteTask)task).getSourceFiles().size() == 1 && ((FileInfo2)((DeleteTask)task).getSourceFiles().get(0)).getFileType().isFile()) {
                                             // For a single deleted file, the notification opens
                                             // its former path as a file. Otherwise it opens the
                                             // parent folder of the first source.
                                             checkIsFile = false;
-                                            text = ((FileInfo)((DeleteTask)task).getSourceFiles().get(0)).getDisplayPath();
+                                            text = ((FileInfo2)((DeleteTask)task).getSourceFiles().get(0)).getDisplayPath();
                                         }
                                         else {
-                                            text = PathUtils2.getParentPath(((FileInfo)((DeleteTask)task).getSourceFiles().get(0)).getDisplayPath());
+                                            text = PathUtils2.getParentPath(((FileInfo2)((DeleteTask)task).getSourceFiles().get(0)).getDisplayPath());
                                         }
                                         string = TaskDialogNotifier.this.activity.getString(2131823475, new Object[] { PathUtils2.toDisplayPath(text) });
                                         TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getText(2131822974));
@@ -298,16 +298,16 @@ public class TaskDialogNotifier implements EventSource, TaskListener {
                                     }
                                     else if (task instanceof UploadTask) {
                                         title = TaskDialogNotifier.this.activity.getString(2131820615);
-                                        text = PathUtils2.getParentPath(((FileInfo)((UploadTask)task).getSourceFiles().get(0)).getDisplayPath());
-                                        final String s2 = ((FileInfo)((UploadTask)task).getSourceFiles().get(0)).getName() + "\u2026";
+                                        text = PathUtils2.getParentPath(((FileInfo2)((UploadTask)task).getSourceFiles().get(0)).getDisplayPath());
+                                        final String s2 = ((FileInfo2)((UploadTask)task).getSourceFiles().get(0)).getName() + "\u2026";
                                         string = TaskDialogNotifier.this.activity.getString(2131820615).concat(TaskDialogNotifier.this.activity.getString(2131822976));
                                         TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getString(2131820615).concat(TaskDialogNotifier.this.activity.getString(2131822976)));
                                         TaskDialogNotifier.this.notifier.setText(string);
                                     }
                                     else if (task instanceof CreateFolderTask) {
                                         title = TaskDialogNotifier.this.activity.getString(2131820608);
-                                        text = PathUtils2.getParentPath(((FileInfo)((CreateFolderTask)task).getSourceFiles().get(0)).getDisplayPath());
-                                        final String s2 = ((FileInfo)((CreateFolderTask)task).getSourceFiles().get(0)).getName() + "\u2026";
+                                        text = PathUtils2.getParentPath(((FileInfo2)((CreateFolderTask)task).getSourceFiles().get(0)).getDisplayPath());
+                                        final String s2 = ((FileInfo2)((CreateFolderTask)task).getSourceFiles().get(0)).getName() + "\u2026";
                                         string = TaskDialogNotifier.this.activity.getString(2131820608).concat(TaskDialogNotifier.this.activity.getString(2131822976));
                                         TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getString(2131820608).concat(TaskDialogNotifier.this.activity.getString(2131822976)));
                                         TaskDialogNotifier.this.notifier.setText(string);
@@ -369,18 +369,18 @@ public class TaskDialogNotifier implements EventSource, TaskListener {
                                     // This uses the same single-file versus folder rule as the
                                     // finished branch, so that a kept archive task resumes at the
                                     // same location.
-                                    if (((ArchiveTask)task).getSourceFiles().size() == 1 && ((FileInfo)((ArchiveTask)task).getSourceFiles().get(0)).getFileType().isFile()) {
-                                        final String e = ((ArchiveTask)task).target.getDisplayPath();
+                                    if (((ArchiveTask)task).getSourceFiles().size() == 1 && ((FileInfo2)((ArchiveTask)task).getSourceFiles().get(0)).getFileType().isFile()) {
+                                        final String e = ((ArchiveTask)task).targetDir.getDisplayPath();
                                         final StringBuilder sb = new StringBuilder();
                                         sb.append(e);
                                         if (!e.endsWith("/")) {
                                             sb.append("/");
                                         }
-                                        sb.append(((FileInfo)((ArchiveTask)task).getSourceFiles().get(0)).getName());
+                                        sb.append(((FileInfo2)((ArchiveTask)task).getSourceFiles().get(0)).getName());
                                         path = sb.toString();
                                     }
                                     else {
-                                        path = ((ArchiveTask)task).target.getDisplayPath();
+                                        path = ((ArchiveTask)task).targetDir.getDisplayPath();
                                     }
                                 }
                                 // Stays null for result codes without a dedicated message, so the
@@ -417,20 +417,20 @@ public class TaskDialogNotifier implements EventSource, TaskListener {
                                     TaskDialogNotifier.this.notifier.setText(s3);
                                 }
                                 else if (task instanceof CopyTask) {
-                                    if (((CopyTask)task).getSourceFiles().size() == 1 && ((FileInfo)((CopyTask)task).getSourceFiles().get(0)).getFileType().isFile()) {
-                                        ((FileInfo)((CopyTask)task).getSourceFiles().get(0)).getName();
+                                    if (((CopyTask)task).getSourceFiles().size() == 1 && ((FileInfo2)((CopyTask)task).getSourceFiles().get(0)).getFileType().isFile()) {
+                                        ((FileInfo2)((CopyTask)task).getSourceFiles().get(0)).getName();
                                     }
                                     else {
-                                        final String s4 = ((FileInfo)((CopyTask)task).getSourceFiles().get(0)).getName() + "\u2026";
+                                        final String s4 = ((FileInfo2)((CopyTask)task).getSourceFiles().get(0)).getName() + "\u2026";
                                     }
-                                    path = PathUtils2.getParentPath(((FileInfo)((CopyTask)task).getSourceFiles().get(0)).getDisplayPath());
+                                    path = PathUtils2.getParentPath(((FileInfo2)((CopyTask)task).getSourceFiles().get(0)).getDisplayPath());
                                     final String s3 = TaskDialogNotifier.this.activity.getString(2131820610) + " " + PathUtils2.toDisplayPath(path) + " " + TaskDialogNotifier.this.activity.getString(2131823358);
                                     TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getText(2131820610) + " " + TaskDialogNotifier.this.activity.getText(2131823358));
                                     TaskDialogNotifier.this.notifier.setText(s3);
                                 }
                                 else if (task instanceof RenameTask) {
                                     path = ((RenameTask)task).getTargetPath();
-                                    final String s3 = ((FileInfo)((RenameTask)task).getSourceFiles().get(0)).getName() + "\u2026";
+                                    final String s3 = ((FileInfo2)((RenameTask)task).getSourceFiles().get(0)).getName() + "\u2026";
                                     final String s4 = TaskDialogNotifier.this.activity.getString(2131820945) + " " + s3 + " " + TaskDialogNotifier.this.activity.getText(2131823358);
                                     TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getText(2131820945) + " " + TaskDialogNotifier.this.activity.getText(2131823358));
                                     TaskDialogNotifier.this.notifier.setText(s4);
@@ -439,11 +439,11 @@ public class TaskDialogNotifier implements EventSource, TaskListener {
                                     // This uses the same rule as the finished delete branch: for a
                                     // single file its own path is used, otherwise the parent of
                                     // the first source.
-                                    if (((DeleteTask)task).getSourceFiles().size() == 1 && ((FileInfo)((DeleteTask)task).getSourceFiles().get(0)).getFileType().isFile()) {
-                                        path = ((FileInfo)((DeleteTask)task).getSourceFiles().get(0)).getDisplayPath();
+                                    if (((DeleteTask)task).getSourceFiles().size() == 1 && ((FileInfo2)((DeleteTask)task).getSourceFiles().get(0)).getFileType().isFile()) {
+                                        path = ((FileInfo2)((DeleteTask)task).getSourceFiles().get(0)).getDisplayPath();
                                     }
                                     else {
-                                        path = PathUtils2.getParentPath(((FileInfo)((DeleteTask)task).getSourceFiles().get(0)).getDisplayPath());
+                                        path = PathUtils2.getParentPath(((FileInfo2)((DeleteTask)task).getSourceFiles().get(0)).getDisplayPath());
                                     }
                                     final String s3 = TaskDialogNotifier.this.activity.getString(2131822488) + " " + PathUtils2.toDisplayPath(path) + " " + TaskDialogNotifier.this.activity.getString(2131823358);
                                     TaskDialogNotifier.this.notifier.setContentTitle2(s3);
@@ -456,15 +456,15 @@ public class TaskDialogNotifier implements EventSource, TaskListener {
                                     TaskDialogNotifier.this.notifier.setText(s3);
                                 }
                                 else if (task instanceof UploadTask) {
-                                    path = PathUtils2.getParentPath(((FileInfo)((UploadTask)task).getSourceFiles().get(0)).getDisplayPath());
-                                    final String s3 = ((FileInfo)((UploadTask)task).getSourceFiles().get(0)).getName() + "\u2026";
+                                    path = PathUtils2.getParentPath(((FileInfo2)((UploadTask)task).getSourceFiles().get(0)).getDisplayPath());
+                                    final String s3 = ((FileInfo2)((UploadTask)task).getSourceFiles().get(0)).getName() + "\u2026";
                                     final String s4 = TaskDialogNotifier.this.activity.getString(2131820615) + " " + s3 + " " + TaskDialogNotifier.this.activity.getText(2131823358);
                                     TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getText(2131820615) + " " + TaskDialogNotifier.this.activity.getText(2131823358));
                                     TaskDialogNotifier.this.notifier.setText(s4);
                                 }
                                 else if (task instanceof CreateFolderTask) {
-                                    path = PathUtils2.getParentPath(((FileInfo)((CreateFolderTask)task).getSourceFiles().get(0)).getDisplayPath());
-                                    final String s3 = ((FileInfo)((CreateFolderTask)task).getSourceFiles().get(0)).getName() + "\u2026";
+                                    path = PathUtils2.getParentPath(((FileInfo2)((CreateFolderTask)task).getSourceFiles().get(0)).getDisplayPath());
+                                    final String s3 = ((FileInfo2)((CreateFolderTask)task).getSourceFiles().get(0)).getName() + "\u2026";
                                     final String s4 = TaskDialogNotifier.this.activity.getString(2131820608) + " " + s3 + " " + TaskDialogNotifier.this.activity.getText(2131823358);
                                     TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getText(2131820608) + " " + TaskDialogNotifier.this.activity.getText(2131823358));
                                     TaskDialogNotifier.this.notifier.setText(s4);

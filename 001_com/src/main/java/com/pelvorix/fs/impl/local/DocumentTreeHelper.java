@@ -297,13 +297,13 @@ public class DocumentTreeHelper {
                 // This blocks on a user decision through the current task. With no current task,
                 // no prompt is possible and null is returned.
                 AccessTasks.LocalOpTask lot = (AccessTasks.LocalOpTask) task.requestDecision(AccessTasks.LocalOpTask.class, new Object[]{hitGrant2 == null ? hitPath : hitGrant2.path, hitGrant2 == null ? PathUtils2.getFileName(hitPath) : hitGrant2.displayName, Boolean.TRUE});
-                String from = lot.from;
+                String from = lot.tag;
                 if (TextUtils.isEmpty(from)) {
                     from = "unknown";
                 }
                 // State 4 together with a URI means the user picked a tree. Every failure path
                 // reports once, guarded by lot.reported.
-                if (lot.treeUri == null || lot.state != 4) {
+                if (lot.uri == null || lot.result != 4) {
                     if (!lot.reported) {
                         StorageAccessDialog.reportGrant("fail", lot.newVersion, from, null);
                         lot.reported = true;
@@ -311,7 +311,7 @@ public class DocumentTreeHelper {
                     return null;
                 }
                 pg = new TreeGrant();
-                pg.treeUri = lot.treeUri;
+                pg.treeUri = lot.uri;
                 String documentId = DocumentsContract.getTreeDocumentId(pg.treeUri);
                 int idx = documentId.indexOf(58);
                 if (idx <= 0) {
