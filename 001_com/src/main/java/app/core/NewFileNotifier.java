@@ -24,7 +24,9 @@ import com.pelvorix.android.cards.cardfactory.CardRegistry;
 import com.pelvorix.android.util.CommonUtils2;
 import com.pelvorix.android.util.Logger2;
 import com.pelvorix.android.util.PathUtils2;
+import com.pelvorix.android.ui.notification.ProgressNotification;
 import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.impl.local.LocalFile;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
@@ -44,7 +46,7 @@ import org.json.JSONObject;
  */
 public class NewFileNotifier {
     public static String sourceTag = "notificationbar";
-    private NotificationHelper3 notifier;
+    private ProgressNotification notifier;
     String style = "01";
     /**
      * Compared against the size in whole KB, so a file must be larger than 1024 KB (about 1 MB) to
@@ -233,7 +235,7 @@ public class NewFileNotifier {
     private void createNotification() {
         // A new helper is built on every show, so its id, delete intent and layout always match
         // the current style.
-        notifier = new NotificationHelper3(app, false, true);
+        notifier = new ProgressNotification(app, false, true);
         notifier.setAutoCancel(true);
         notifier.setSmallIcon2(R.drawable.new_fox_small_icon);
         int notifyId = notifier.getId();

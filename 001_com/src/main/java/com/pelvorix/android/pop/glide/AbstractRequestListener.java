@@ -6,7 +6,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 
-import app.core.f3;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Reduces the request callbacks to a failure and a ready notification; both
@@ -14,7 +14,7 @@ import app.core.f3;
  */
 public abstract class AbstractRequestListener<T> implements RequestListener<T> {
     @Override
-    public final boolean onLoadFailed(@Nullable GlideException e, Object model, f3<T> target, boolean isFirstResource) {
+    public final boolean onLoadFailed(@Nullable GlideException e, Object model, Target<T> target, boolean isFirstResource) {
         // The exception and model are dropped, so subclasses get no failure cause.
         onFailure();
         // Returning true would stop the target from showing the error placeholder.
@@ -22,7 +22,7 @@ public abstract class AbstractRequestListener<T> implements RequestListener<T> {
     }
 
     @Override
-    public final boolean onResourceReady(T resource, Object model, f3<T> target, DataSource dataSource, boolean isFirstResource) {
+    public final boolean onResourceReady(T resource, Object model, Target<T> target, DataSource dataSource, boolean isFirstResource) {
         onResourceReady(resource);
         // Returning false lets Glide still put the resource into the target after the callback.
         return false;

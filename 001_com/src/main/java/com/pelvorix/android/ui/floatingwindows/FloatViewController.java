@@ -131,13 +131,13 @@ public class FloatViewController {
         if (autoCloseHandler != null && autoCloseRunnable != null) {
             autoCloseHandler.removeCallbacks(autoCloseRunnable);
         } else {
-            autoCloseHandler = CommonUtils2.getHandler();
+            autoCloseHandler = CommonUtils2.getMainHandler();
             autoCloseRunnable = new Runnable() {
                 @Override
                 public void run() {
                     autoCloseHandler.removeCallbacks(this);
                     if (floatView != null) {
-                        floatView.dismiss();
+                        floatView.detachWindow();
                         cancelHide();
                     }
                     StatisticsManager.getInstance().logEventValue("newfile_float_button_auto_close", "autoClose");
@@ -155,7 +155,7 @@ public class FloatViewController {
             // queued twice. Its first run removes the other copy.
             flushHandler.postDelayed(flushRunnable, 5 * 60 * 1000);
         } else {
-            flushHandler = CommonUtils2.getHandler();
+            flushHandler = CommonUtils2.getMainHandler();
             flushRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -210,17 +210,17 @@ public class FloatViewController {
         }
         applyStyle();
         // When the view cannot show, no image load starts and the pending count is not displayed.
-        if (!floatView.canShow()) {
+        if (!floatView.hasPermission()) {
             return;
         }
         ImageView imageView = floatView.getCenterImageView();
         // The text and animation wait until the image has loaded, so if the load fails the badge
         // never animates.
-        Glide.with(imageView).load(url).B0(new AbstractRequestListener<Drawable>() {
+        Glide.with(imageView).load(url).listener(new AbstractRequestListener<Drawable>() {
             @Override
             public void onResourceReady(Drawable resource)
             {
-                floatView.onCenterImageLoaded();
+                floatView.showRoundImage();
                 floatView.setCenterText(String.valueOf(filesCount));
                 animateFloatView(showMode);
             }
@@ -237,30 +237,30 @@ public class FloatViewController {
             @Override
             public void run() {
                 if (floatView != null) {
-                    floatView.show();
+                    floatView.attachWindow();
                     playAnimation(showMode);
                 }
             }
         };
-        Handler handler = CommonUtils2.getHandler();
+        Handler handler = CommonUtils2.getMainHandler();
         handler.postDelayed(hideRunnable, 1000 * 4);
     }
 
     private void animateFloatView(final int showMode) {
-        if (!floatView.canShow()) {
+        if (!floatView.hasPermission()) {
             return;
         }
         CardRegistry.getInstance().prepare("lib_log");
-        if (!floatView.isShowing()) {
+        if (!floatView.isAttached()) {
             scheduleHide(showMode);
         } else {
-            floatView.show();
+            floatView.attachWindow();
             playAnimation(showMode);
         }
     }
 
     private void cancelHide() {
-        Handler handler = CommonUtils2.getHandler();
+        Handler handler = CommonUtils2.getMainHandler();
         if (hideRunnable != null) {
             handler.removeCallbacks(hideRunnable);
         }
@@ -279,7 +279,7 @@ public class FloatViewController {
         // The inflated view has no parent and is bound to the application context, so it can
         // outlive activities.
         floatView = (FloatViewLayout) ThemedLayoutInflater.from(applicationContext).inflate(2131493276, null);
-        floatView.init(applicationContext);
+        floatView.initWindow(applicationContext);
         floatView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -299,19 +299,19 @@ public class FloatViewController {
         // twice and shows again. 102 plays the next animation followed by its end animation. Any
         // other mode does nothing.
         if (showMode == 100) {
-            floatView.playShowAnimation(null);
+            floatView.animateExpand(null);
         } else if (showMode == 101) {
-            floatView.playFirstAnimation(new FloatViewLayout.AnimationEndCallback() {
+            floatView.startFlip(new FloatViewLayout.AnimationEndCallback() {
                 @Override
                 public void onAnimationEnd() {
                     collapseAndShowNext();
                 }
             });
         } else if (showMode == 102) {
-            floatView.playNextAnimation(new FloatViewLayout.AnimationEndCallback() {
+            floatView.fadeOutButton(new FloatViewLayout.AnimationEndCallback() {
                 @Override
                 public void onAnimationEnd() {
-                    floatView.playNextEndAnimation(null);
+                    floatView.fadeOutButtonAlt(null);
                 }
             });
         }
@@ -320,7 +320,7 @@ public class FloatViewController {
     private void showFile(Context applicationContext, FileEntity file) {
         if (isFirstShow) {
             isFirstShow = false;
-            if (file.getType() == 1) {
+            if (file.getCategory() == 1) {
                 showFloatViewImage(applicationContext, file.getPath(), fileCount, 101);
             } else {
                 int resId;
@@ -336,7 +336,7 @@ public class FloatViewController {
                 showFloatView(applicationContext, resId, fileCount, 101);
             }
         } else {
-            if (file.getType() == 1) {
+            if (file.getCategory() == 1) {
                 showFloatViewImage(applicationContext, file.getPath(), fileCount, 102);
             } else {
                 int resId;
@@ -360,7 +360,7 @@ public class FloatViewController {
     }
 
     private void collapseAndShowNext() {
-        floatView.playCollapseAnimation(new FloatViewLayout.AnimationEndCallback() {
+        floatView.animateShrink(new FloatViewLayout.AnimationEndCallback() {
             @Override
             public void onAnimationEnd() {
                 collapseAndReset();
@@ -369,16 +369,16 @@ public class FloatViewController {
     }
 
     private void collapseAndReset() {
-        floatView.playCollapseAnimation(new FloatViewLayout.AnimationEndCallback() {
+        floatView.animateShrink(new FloatViewLayout.AnimationEndCallback() {
             @Override
             public void onAnimationEnd() {
-                floatView.playShowAnimation(null);
+                floatView.animateExpand(null);
             }
         });
     }
 
     private int getIconRes(FileEntity fileEntity) {
-        switch (fileEntity.getType()) {
+        switch (fileEntity.getCategory()) {
             case 3:
                 return 2131232173;
             case 2:
@@ -398,7 +398,7 @@ public class FloatViewController {
     }
 
     private int getAltIconRes(FileEntity fileEntity) {
-        switch (fileEntity.getType()) {
+        switch (fileEntity.getCategory()) {
             case 3:
                 return 2131232174;
             case 2:
@@ -440,11 +440,11 @@ public class FloatViewController {
         // Incremented before the branch, so the count shown includes this file.
         fileCount++;
 
-        if (floatView == null || !floatView.isShowing()) {
+        if (floatView == null || !floatView.isAttached()) {
             scheduleFlush();
             scheduleAutoClose();
             lastShowTime = System.currentTimeMillis();
-            if (fileEntity.getType() == 1) {
+            if (fileEntity.getCategory() == 1) {
                 showFloatViewImage(applicationContext, fileEntity.getPath(), fileCount, 100);
             } else {
                 int resId;
@@ -473,7 +473,7 @@ public class FloatViewController {
     }
 
     private String getTypeCode(FileEntity fileEntity) {
-        switch (fileEntity.getType()) {
+        switch (fileEntity.getCategory()) {
             default:
                 return "d";
             case 1:
@@ -523,7 +523,7 @@ public class FloatViewController {
 
     public void reset() {
         if (floatView != null) {
-            floatView.dismiss();
+            floatView.detachWindow();
             cancelHide();
         }
         lastShowTime = 0;

@@ -3,8 +3,8 @@ package com.pelvorix.android.pop.app.favorite;
 import android.graphics.drawable.Drawable;
 
 import app.core.FileIconHelper;
-import app.core.JsonKey;
-import app.core.Persisted;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.shortcut.ShortcutFormat;
@@ -30,20 +30,20 @@ import com.pelvorix.fs.impl.local.LocalFile;
 public class Favorite implements FileInfo2 {
     private Drawable icon;
 
-    @Persisted
-    @JsonKey("title")
+    @Expose
+    @SerializedName("title")
     private String title;
 
-    @Persisted
-    @JsonKey("path")
+    @Expose
+    @SerializedName("path")
     private String path;
 
-    @Persisted
-    @JsonKey("virtualKey")
+    @Expose
+    @SerializedName("virtualKey")
     private String virtualKey;
 
-    @Persisted
-    @JsonKey("isDir")
+    @Expose
+    @SerializedName("isDir")
     private boolean directory;
 
     public Favorite(Drawable icon, String title, String path) {
@@ -251,7 +251,7 @@ public class Favorite implements FileInfo2 {
                     String target = path = PathUtils2.resolveLink(path);
                     TaskExecutor.executePooled(new CheckPathTask(this, activity, target, index));
                 } else if (PathUtils2.isArchivePath(this.path)) {
-                    activity.openArchive(this.path);
+                    activity.openPath(this.path);
                 } else if (FileSystemManager.forContext(activity).exists(this.path)) {
                     // Only a non-directory outside system, hidden, media and recycle-bin paths
                     // goes to openFolder; everything else goes through openPath.
@@ -260,7 +260,7 @@ public class Favorite implements FileInfo2 {
                             && !PathUtils2.isHiddenPath(this.path)
                             && !PathUtils2.isMediaPath(this.path)
                             && !PathUtils2.isRecycleBin(this.path)) {
-                        activity.openFolder(null, this.path);
+                        activity.openFolder(this.path);
                     } else {
                         // Depth 12 or more refuses to navigate further, the same limit
                         // OpenResultTask applies.

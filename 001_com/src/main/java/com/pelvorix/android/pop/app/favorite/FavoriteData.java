@@ -1,7 +1,7 @@
 package com.pelvorix.android.pop.app.favorite;
 
-import app.core.JsonKey;
-import app.core.Persisted;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 import java.util.List;
 
@@ -9,8 +9,8 @@ import java.util.List;
  * Root JSON object; the list is stored under the "data" key.
  */
 public class FavoriteData {
-    @JsonKey("data")
-    @Persisted
+    @SerializedName("data")
+    @Expose
     private List<Favorite> favorites;
 
     public FavoriteData(List<Favorite> favorites) {

@@ -3,7 +3,7 @@ package com.pelvorix.android.pop.app.favorite;
 import com.pelvorix.android.pop.app.shortcut.ShortcutFormat;
 import com.pelvorix.android.pop.AppStorage;
 import com.pelvorix.android.pop.utils.ShortcutUtils;
-import com.pelvorix.android.util.DataChangeNotifier;
+import com.pelvorix.android.util.EventBus;
 import com.pelvorix.android.util.TaskExecutor;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.util.FileUtils;
@@ -75,7 +75,7 @@ public class FavoriteManager {
                         bookmarks.createNewFile();
                     }
                     GsonBuilder builder = new GsonBuilder();
-                    builder.c();
+                    builder.excludeFieldsWithoutExposeAnnotation();
                     FileUtils.writeFile(bookmarks, builder.create().toJson(new FavoriteData(favs)));
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -152,7 +152,7 @@ public class FavoriteManager {
         // New favorites go to the front, so they appear in the adapter's first nine cells.
         favorites.add(0, favorite);
         saveBookmarks();
-        DataChangeNotifier.notifyChanged();
+        EventBus.notifyChanged();
     }
 
     public void updateFavorite(Favorite favorite, String title, String path) {
@@ -161,7 +161,7 @@ public class FavoriteManager {
         // The favorite is modified in place, so the caller must pass an instance from this
         // manager's list.
         saveBookmarks();
-        DataChangeNotifier.notifyChanged();
+        EventBus.notifyChanged();
     }
 
     public void removeFavorites(List<FileInfo2> infos) {
@@ -169,14 +169,14 @@ public class FavoriteManager {
         // are removed.
         favorites.removeAll(infos);
         saveBookmarks();
-        DataChangeNotifier.notifyChanged();
+        EventBus.notifyChanged();
     }
 
     public void moveFavorite(int fromPosition, int toPosition, boolean notify) {
         // Swaps the two positions instead of moving one entry; out-of-range positions throw.
         Collections.swap(favorites, fromPosition, toPosition);
         if (notify) {
-            DataChangeNotifier.notifyChanged();
+            EventBus.notifyChanged();
         }
         saveBookmarks();
     }

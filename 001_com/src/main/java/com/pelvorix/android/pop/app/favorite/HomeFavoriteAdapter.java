@@ -9,16 +9,16 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvorix.android.pop.R;
-import com.pelvorix.android.util.DataChangeNotifier;
+import com.pelvorix.android.util.EventBus;
 import com.pelvorix.fs.FileInfo2;
 
 import java.util.List;
 
 /**
- * Shows at most nine favorites from a snapshot list, reloaded whenever DataChangeNotifier fires.
+ * Shows at most nine favorites from a snapshot list, reloaded whenever EventBus fires.
  */
 public class HomeFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private DataChangeNotifier.Listener dataListener;
+    private EventBus.Listener dataListener;
 
     private List<FileInfo2> favorites;
 
@@ -27,7 +27,7 @@ public class HomeFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // runs.
         favorites = FavoriteManager.getInstance().getFavorites();
         dataListener = () -> reloadFavorites();
-        DataChangeNotifier.addListener(dataListener);
+        EventBus.register(dataListener);
     }
 
     private void reloadFavorites() {
