@@ -63,8 +63,8 @@ public class FileTypeLogUtils {
 		// The stored set holds display strings, not ids, so it depends on the current resource
 		// language.
 		AppSettings2.getInstance().putStringSet("new_file_notify_setting", set);
-		NewFileNotifier2.getInstance().reloadSettings();
-		NewFileNotifier2.getInstance().setSettingsChanged(true);
+		NewFileNotifier2.getInstance().loadNotifySettings();
+		AppSettings2.getInstance().markFloatSettingChanged();
 	}
 
 	public static List<LogChooseFileTypeItem> loadAppFileTypes(final Context context) {
