@@ -106,7 +106,7 @@ public class LogPageView extends FileGridViewWrapper {
     }
 
     @Override
-    protected void onPrepare() {
+    protected void onPrepare(FileInfo2 file, TypedMap params) {
     }
 
     /**
@@ -114,7 +114,7 @@ public class LogPageView extends FileGridViewWrapper {
      * nothing.
      */
     private void openSourceSettings() {
-        if (FloatViewController.sourceTag.equals(sourceType)) {
+        if (FloatViewController.floatViewTag.equals(sourceType)) {
             openNewFileSettings();
         } else if (NewFileNotifier.sourceTag.equals(sourceType)) {
             openNotificationSettings();
@@ -252,7 +252,7 @@ public class LogPageView extends FileGridViewWrapper {
                     refreshHintText.setText(context.getResources().getQuantityString(R.plurals.log_new_file_found, newFileCount, newFileCount));
                     showRefreshHint();
                 }
-                setWindowAlphaReset();
+                setWindowAlpha(1.0f);
                 loadingLayout.setVisibility(View.GONE);
                 if (fileCount > 0) {
                     emptyText.setVisibility(View.GONE);
@@ -377,7 +377,7 @@ public class LogPageView extends FileGridViewWrapper {
         String text = FexApplication.getInstance().getString(
                 R.string.function_check_alert);
         boolean isVisible = true;
-        if (FloatViewController.sourceTag.equals(sourceType)) {
+        if (FloatViewController.floatViewTag.equals(sourceType)) {
             boolean isShow = AppSettings2.getInstance().isFloatReminderShown();
             int count = AppSettings2.getInstance().getFloatReminderCount();
             if (isShow || count >= 2) {
@@ -399,7 +399,7 @@ public class LogPageView extends FileGridViewWrapper {
 
         if (isVisible) {
             reminderView.setVisibility(View.VISIBLE);
-            if (FloatViewController.sourceTag.equals(sourceType)) {
+            if (FloatViewController.floatViewTag.equals(sourceType)) {
                 AppSettings2.getInstance().increaseFloatReminderCount();
             } else {
                 AppSettings2.getInstance().increaseNotificationReminderCount();
@@ -440,7 +440,6 @@ public class LogPageView extends FileGridViewWrapper {
         return "log://";
     }
 
-    @Override
     public void onPageSelected(int position) {
     }
 
@@ -487,7 +486,7 @@ public class LogPageView extends FileGridViewWrapper {
     }
 
     @Override
-    public int getItemCount() {
+    public int getItemCount3() {
         // getItems is called twice, so the manager builds or reads its file list twice.
         return getItems() != null ? getItems().size() : 0;
     }
@@ -534,7 +533,7 @@ public class LogPageView extends FileGridViewWrapper {
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (FloatViewController.sourceTag.equals(sourceType)) {
+                if (FloatViewController.floatViewTag.equals(sourceType)) {
                     AppSettings2.getInstance().setFloatReminderShown();
                 } else {
                     AppSettings2.getInstance().setNotificationReminderShown();
@@ -584,12 +583,12 @@ public class LogPageView extends FileGridViewWrapper {
     }
 
     @Override
-    public List<FileInfo2> getCheckedItems() {
+    public List<FileInfo2> getSelectedFiles() {
         return new ArrayList<FileInfo2>(cardManager.getSelectedFiles());
     }
 
     @Override
-    protected void onLoadData(FileInfo2 title, TypedMap extra) {
+    protected void loadContent(FileInfo2 title, TypedMap extra) {
         boolean showAd = false;
         boolean showRecommend = false;
         if (extra != null) {
@@ -598,7 +597,7 @@ public class LogPageView extends FileGridViewWrapper {
             sourceType = extra.getString("input", "");
 
 
-            if (FloatViewController.sourceTag.equals(sourceType)) {
+            if (FloatViewController.floatViewTag.equals(sourceType)) {
                 Logger2.e("myUpload", "logger_page_show input from float ");
                 StatisticsManager.getInstance().logEventValue("newfile_logger_page_show","newfile_logger_page_show");
 
@@ -606,9 +605,9 @@ public class LogPageView extends FileGridViewWrapper {
                 StatisticsManager.getInstance().logEventValue("newfilenoti_logger_page_show","newfilenoti_logger_page_show");
             } else if ("sd_notification".equals(sourceType)) {
                 StatisticsManager.getInstance().logEventValue("sdnoti_log_click","click");
-            } else if(AppSizeLogger.appSummaryTag.equals(sourceType)){
+            } else if(AppSizeLogger.appFilesLogKey.equals(sourceType)){
                 StatisticsManager.getInstance().logEventValue("logger_appsum_show","show");
-            } else if(AppSizeLogger.spaceSummaryTag.equals(sourceType)){
+            } else if(AppSizeLogger.unknownFilesLogKey.equals(sourceType)){
                 StatisticsManager.getInstance().logEventValue("logger_spacesum_show","show");
             }else if(PhotoAppsNotificationManager.prefKeyLogAppsPs.equals(sourceType)){
                 StatisticsManager.getInstance().logEventValue("logger_app_ps_show","show");
@@ -623,12 +622,6 @@ public class LogPageView extends FileGridViewWrapper {
 
     }
 
-    @Override
-    public void onFilter(String filter) {
-        super.onFilter(filter);
-    }
-
-    @Override
     public void refreshAdapter() {
         if (logRecyclerView != null && logRecyclerView.getAdapter() != null) logRecyclerView.getAdapter().notifyDataSetChanged();
     }
@@ -653,8 +646,8 @@ public class LogPageView extends FileGridViewWrapper {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         if (cardManager != null) {
             RecyclerView.Adapter adapter = cardManager.getAdapter();
             if (adapter != null && adapter instanceof CmsCardBaseAdapter) {
@@ -662,7 +655,7 @@ public class LogPageView extends FileGridViewWrapper {
             }
             cardManager.release();
         }
-        ResourceCleaner.release(context);
+        ResourceCleaner.trackExitLogger(context);
 
     }
 
@@ -673,15 +666,14 @@ public class LogPageView extends FileGridViewWrapper {
         pendingApkReminder = false;
     }
 
-    @Override
     public void setRefreshing(boolean refreshing) {
         // The flag is passed to the manager as its refresh argument.
         cardManager.refreshLogs(refreshing);
     }
 
     @Override
-    public void onEditModeChanged(boolean isEditMode) {
-        super.onEditModeChanged(isEditMode);
+    public void setSelectionMode(boolean isEditMode) {
+        super.setSelectionMode(isEditMode);
         if (!isEditMode) {
             cardManager.clearSelection();
         }
@@ -689,7 +681,8 @@ public class LogPageView extends FileGridViewWrapper {
         refreshLayout.setEnabled(!isEditMode);
     }
 
-    @Override
+    private FileInfo2 rootFile;
+
     public FileInfo2 getRootFile() {
         if (rootFile == null) {
             rootFile = new NamedFile("log://");
