@@ -8,7 +8,7 @@ import com.pelvorix.android.pop.app.scene.info.show.InfoShowSceneDialog;
  * Enabled only when a dialog was supplied; the other hooks do nothing and are for subclasses to
  * override.
  */
-public class DialogSceneHandler implements SceneDialog {
+public class DialogSceneHandler implements SceneDialogHelp {
     protected Context context;
     protected InfoShowSceneDialog dialog;
 
@@ -28,7 +28,7 @@ public class DialogSceneHandler implements SceneDialog {
     }
 
     @Override
-    public void handleAction(AppAction hwAction) {
+    public void handleAction(SceneEvent event) {
     }
 
     @Override

@@ -6,12 +6,12 @@ import com.pelvorix.android.pop.app.scene.info.show.InfoShowSceneDialog;
 
 public class DialogSceneProvider implements SceneFactory2 {
     @Override
-    public boolean supportsType(int type) {
+    public boolean supports(int type) {
         return type == 102 || type == 2;
     }
 
     @Override
-    public SceneDialog createScene(Context context, InfoShowSceneDialog infoShowSceneDialog) {
+    public SceneDialogHelp create(Context context, InfoShowSceneDialog infoShowSceneDialog) {
         if (context == null || infoShowSceneDialog == null) {
             return null;
         }

@@ -9,10 +9,10 @@ import com.pelvorix.android.pop.app.scene.show.dialog.style.SceneDialogStyle03;
 /**
  * Builds only style 3 dialogs and returns null when context or dialog is missing.
  */
-public class DialogStyleFactory implements DialogStyleCreator {
+public class DialogStyleFactory implements SceneFactory3 {
 
     @Override
-    public BaseDialogStyle createDialogStyle(Context context, InfoShowSceneDialog dialog) {
+    public BaseDialogStyle create(Context context, InfoShowSceneDialog dialog) {
 
         if (context == null || dialog == null) {
             return null;
@@ -21,7 +21,7 @@ public class DialogStyleFactory implements DialogStyleCreator {
     }
 
     @Override
-    public boolean isSupportedStyle(int style) {
+    public boolean supports(int style) {
         return style == 3;
     }
 }

@@ -9,14 +9,14 @@ import com.pelvorix.android.pop.app.scene.show.dialog.style.UnlockThemeDialogSty
 /**
  * Supplies the unlock themed dialog style for style id 4 only.
  */
-public class InfoShowDialogStyleFactory implements DialogStyleProvider {
+public class InfoShowDialogStyleFactory implements SceneFactory3 {
     @Override
-    public boolean supportsStyle(int style) {
+    public boolean supports(int style) {
         return style == 4;
     }
 
     @Override
-    public BaseDialogStyle createStyle(Context activity, InfoShowSceneDialog dialog) {
+    public BaseDialogStyle create(Context activity, InfoShowSceneDialog dialog) {
         // Returns null rather than building a style without a context or dialog.
         if (activity == null || dialog == null)
             return null;

@@ -63,7 +63,7 @@ public class SceneDialogFactory {
      * info. A dialog needs both a scene and a style.
      */
     public synchronized StyledSceneDialog createDialog(Context context, InfoShowSceneDialog infoShowSceneDialog) {
-        SceneDialog sceneDialog;
+        SceneDialogHelp sceneDialog;
         if (context != null) {
             if (infoShowSceneDialog != null) {
                 Iterator<SceneFactory2> it = this.actions.iterator();

@@ -10,10 +10,10 @@ import com.pelvorix.android.pop.app.scene.show.dialog.style.SceneDialogStyle02;
  * Supplies dialog styles for scene dialogs; only style 2 is recognised, and a style is built only
  * when both context and dialog are present.
  */
-public class SceneDialogStyleFactory implements DialogStyleProvider {
+public class SceneDialogStyleFactory implements SceneFactory3 {
 
     @Override
-    public BaseDialogStyle createStyle(Context context, InfoShowSceneDialog dialog) {
+    public BaseDialogStyle create(Context context, InfoShowSceneDialog dialog) {
         // Either argument missing yields null rather than a half-built style, so callers must
         // check the result.
         if (context != null && dialog != null) {
@@ -24,7 +24,7 @@ public class SceneDialogStyleFactory implements DialogStyleProvider {
     }
 
     @Override
-    public boolean supportsStyle(int scene) {
+    public boolean supports(int scene) {
         // 只支持样式 2
         return scene == 2;
     }

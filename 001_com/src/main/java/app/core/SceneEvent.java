@@ -1,10 +1,10 @@
 package app.core;
 
 /**
- * Holds one mutable counter, count, which starts at 0.
+ * A UI event of a scene; action tells which control sent it (1 the button, 2 close).
  */
 public class SceneEvent {
 
-    public int count;
+    public int action;
     
 }

@@ -30,7 +30,7 @@ public class SceneHolder implements SceneListener {
 		if (event != null) {
 			// Event type 2 is logged as a close click; any other type counts as an open click; a
 			// null event logs nothing.
-			if (event.type == 2) {
+			if (event.action == 2) {
 				SceneFullScreenLogger.logClickClose(scene.style, scene.feature);
 			} else {
 				SceneFullScreenLogger.logClickOpen(scene.style, scene.feature);

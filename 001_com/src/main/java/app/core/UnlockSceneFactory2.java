@@ -7,7 +7,7 @@ import com.pelvorix.android.pop.app.unlock.UnlockDialogItem;
 
 public class UnlockSceneFactory2 implements SceneFactory2 {
     @Override
-    public SceneDialog createDialog(Context context, InfoShowSceneDialog item) {
+    public SceneDialogHelp create(Context context, InfoShowSceneDialog item) {
         if (context != null && item != null) {
             return new UnlockDialogItem(context, item);
         }
@@ -15,7 +15,7 @@ public class UnlockSceneFactory2 implements SceneFactory2 {
     }
 
     @Override
-    public boolean isSupported(int itemId) {
+    public boolean supports(int itemId) {
         // Only these six item ids get an unlock dialog from this factory.
         return itemId == 101
                 || itemId == 1

@@ -24,7 +24,7 @@ public class AnalysisDialogScene extends DialogSceneHandler {
         }
         // Events of type 2 only run the base handling; they neither open the explorer nor store
         // the size or log a click.
-        if (event.type == 2) {
+        if (event.action == 2) {
             return;
         }
         InfoAnalysisDialog analysisDialog = (InfoAnalysisDialog)(this.dialog);

@@ -32,7 +32,7 @@ public class UnlockDialogItem extends DialogSceneHandler {
         if (event == null) {
             return;
         }
-        switch (event.type) {
+        switch (event.action) {
             case 3:
                 sendActionEvent();
                 break;
