@@ -15,9 +15,9 @@ public class ScenePrompt extends SceneQueue {
 
     private void uploadStats() {
         ScanResultStore store = ScanResultStore.getInstance();
-        store.registerListener(new PacketListener() {
+        store.addListener(new FileLogListener() {
             @Override
-            public void onPacketIn(FileEntity entity) {
+            public void onFileCreated(FileEntity entity) {
                 long last = AppSettings2.getInstance().getLastCheckTime();
                 long now = new Date().getTime();
                 long _1h = 1 * 60 * 60 * 1000;
@@ -63,7 +63,7 @@ public class ScenePrompt extends SceneQueue {
             }
 
             @Override
-            public void onPacketOut(FileEntity entity) {
+            public void onFileModified(FileEntity entity) {
 
             }
         });

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.browser.R;
 
-import com.bumptech.glide.c;
+import com.bumptech.glide.Glide;
 import com.pelvorix.android.pop.app.scene.info.show.InfoShowSceneDialog;
 import com.pelvorix.android.util.Logger2;
 
@@ -82,10 +82,10 @@ public class SceneDialogStyle02 extends BaseDialogStyle {
             iconView.setImageResource(dataBean.iconId);
         }
         if (!TextUtils.isEmpty(dataBean.icon)) {
-            ((com.bumptech.glide.h) c.u(iconView)
-                    .u(dataBean.icon)
-                    .Z(2131232328))
-                    .z0(iconView);
+            ((com.bumptech.glide.RequestBuilder) Glide.with(iconView)
+                    .load(dataBean.icon)
+                    .placeholder(2131232328))
+                    .into(iconView);
         }
         titleView.setText(dataBean.title);
         msgView.setText(dataBean.msg);

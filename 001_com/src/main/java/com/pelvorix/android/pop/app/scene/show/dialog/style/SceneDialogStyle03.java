@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c;
+import com.bumptech.glide.Glide;
 import com.pelvorix.android.pop.app.scene.info.show.InfoShowSceneDialog;
 import com.pelvorix.android.util.Logger2;
 
@@ -60,10 +60,10 @@ public class SceneDialogStyle03 extends BaseDialogStyle {
             iconView.setImageResource(dialog.iconId);
         }
         if (!TextUtils.isEmpty(dialog.icon)) {
-            ((com.bumptech.glide.h) c.u(iconView)
-                    .u(dialog.icon)
-                    .Z(2131232265))
-                    .z0(iconView);
+            ((com.bumptech.glide.RequestBuilder) Glide.with(iconView)
+                    .load(dialog.icon)
+                    .placeholder(2131232265))
+                    .into(iconView);
         }
         button.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c;
+import com.bumptech.glide.Glide;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.ad.cn.AdChannel;
 import com.pelvorix.android.pop.app.ad.cn.AdManager;
@@ -72,9 +72,9 @@ public class UnlockThemeDialogStyle extends BaseDialogStyle implements ThemeList
         if (TextUtils.isEmpty(unlockDialog.icon)) {
             imgBanner.setImageResource(unlockDialog.iconId);
         } else {
-            c.u(imgBanner).u(unlockDialog.icon)
-                    .Z(R.drawable.unlock_category_default_icon)
-                    .z0(imgBanner);
+            Glide.with(imgBanner).load(unlockDialog.icon)
+                    .placeholder(R.drawable.unlock_category_default_icon)
+                    .into(imgBanner);
 
         }
 

@@ -49,9 +49,9 @@ public abstract class BaseNotificationStyle implements NotificationStyle {
 
         // Uses the application context so the Glide request is not tied to a caller's lifecycle.
         Context mContext = FexApplication.getInstance();
-        Glide.with(mContext).f()
-                .E0(notification.icon)
-                .B0(new AbstractRequestListener<Bitmap>() {
+        Glide.with(mContext).asBitmap()
+                .load(notification.icon)
+                .listener(new AbstractRequestListener<Bitmap>() {
                     @Override
                     public void onFailure() {
                         listener.onFailure();
@@ -67,7 +67,7 @@ public abstract class BaseNotificationStyle implements NotificationStyle {
                         }
                     }
                 })
-                .H0();
+                .submit();
     }
 
     /**
