@@ -260,7 +260,7 @@ public class Favorite implements FileInfo2 {
                             && !PathUtils2.isHiddenPath(this.path)
                             && !PathUtils2.isMediaPath(this.path)
                             && !PathUtils2.isRecycleBin(this.path)) {
-                        activity.openFolder(null, this.path);
+                        activity.openFolder(this.path);
                     } else {
                         // Depth 12 or more refuses to navigate further, the same limit
                         // OpenResultTask applies.

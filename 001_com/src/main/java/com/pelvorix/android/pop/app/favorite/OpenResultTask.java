@@ -30,7 +30,7 @@ class OpenResultTask implements Runnable {
             }
         } else {
             // Non-directories and failed checks both end up here.
-            activity.openFolder(null, task.path);
+            activity.openFolder(task.path);
         }
     }
 }
