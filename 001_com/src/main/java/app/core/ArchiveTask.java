@@ -29,6 +29,19 @@ public class ArchiveTask extends Task {
 		putParam("task_type", 1);
 	}
 
+	private EventSource.ProgressInfo lastProgress;
+
+	@Override
+	public void notifyHandlers(EventSource.ProgressInfo inf) {
+		this.lastProgress = inf;
+		super.notifyHandlers(inf);
+	}
+
+	/** The progress last reported to the handlers, null before the first report. */
+	public EventSource.ProgressInfo getLastProgress() {
+		return this.lastProgress;
+	}
+
 	public List<FileInfo2> getSourceFiles() {
 		return this.sourceFiles;
 	}

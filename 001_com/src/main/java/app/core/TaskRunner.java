@@ -60,7 +60,7 @@ public class TaskRunner extends AbstractSceneUnlocker {
         return true;
     }
 
-    private class DefaultState extends IConfigController {
+    private class DefaultState extends SceneCmsConfig {
         public DefaultState() {
             type = 1;
             state = new ConfigState();
