@@ -341,7 +341,7 @@ public class SyncTask extends ArchiveTask {
         }
         // Checked before any file is touched.
         if (invalidTarget) {
-            setResult(14, new TaskResult.MessageResult("Error", null));
+            setResult(14, new TaskEvent.MessageResult("Error", null));
             return false;
         }
 
@@ -374,7 +374,7 @@ public class SyncTask extends ArchiveTask {
                         return false;
                     }
                     String src = entries.get(i).file.getDisplayPath();
-                    String dest = entries.get(i).targetPath;
+                    String dest = entries.get(i).target;
                     // An entry already at its target counts as done without being moved.
                     if (PathUtils2.isSamePath(src, dest)) {
                         sendEvent(1, 1L, src);
@@ -410,7 +410,7 @@ public class SyncTask extends ArchiveTask {
                         if (state.eventId == 1) {
                             // Overwriting across storages aborts the whole task.
                             if (cross) {
-                                setResult(16, new TaskResult.MessageResult(
+                                setResult(16, new TaskEvent.MessageResult(
                                         (String) FexApplication.getInstance().getText(2131822553),
                                         null));
                                 return false;
@@ -516,7 +516,7 @@ public class SyncTask extends ArchiveTask {
         List<FileInfo2> tempfiles = new ArrayList<FileInfo2>();
         for (int i = 0; i < entries.size(); i++) {
             if (!(PathUtils2
-                    .isSamePath(entries.get(i).file.getDisplayPath(), entries.get(i).targetPath))) {
+                    .isSamePath(entries.get(i).file.getDisplayPath(), entries.get(i).target))) {
                 tempfiles.add(entries.get(i).file);
             }
         }
@@ -547,7 +547,7 @@ public class SyncTask extends ArchiveTask {
             }
             return true;
         }
-        setResult(10000, new TaskResult.MessageResult("", null));
+        setResult(10000, new TaskEvent.MessageResult("", null));
         return false;
     }
 }
