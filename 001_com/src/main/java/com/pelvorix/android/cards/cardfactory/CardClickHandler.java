@@ -33,10 +33,10 @@ public class CardClickHandler {
      */
     private static void incrementCount(Activity context, BaseItem card, View view) {
         if (view instanceof TextView) {
-            if (CardViews.isRateClickedToday(card.getId())) {
+            if (CardViews.isRateClickedToday(card.getCardId())) {
                 return;
             }
-            CardViews.recordRateClick(card.getId());
+            CardViews.recordRateClick(card.getCardId());
             view.setClickable(false);
             TextView tv = (TextView) view;
             String countStr = tv.getText().toString();
@@ -69,7 +69,7 @@ public class CardClickHandler {
         String type = card.getType();
         if (layoutId == 2 || layoutId == 3) {
             if ("rate".equals(type)) {
-                ResourceCleaner.openRateDialog(context, card.getSource());
+                ResourceCleaner.showRateCard(context, card.getSource());
             } else if ("share".equals(type)) {
             } else if ("adunlock".equals(type)) {
                 String source = "";
