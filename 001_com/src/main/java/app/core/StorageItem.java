@@ -17,4 +17,18 @@ public class StorageItem {
     int length;
 
     int count;
+
+    String path;
+
+    String name;
+
+    String usedSize;
+
+    String totalSize;
+
+    int progress;
+
+    int max;
+
+    int percent;
 }

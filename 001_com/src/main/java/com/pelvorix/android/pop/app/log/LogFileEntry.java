@@ -33,7 +33,6 @@ public class LogFileEntry extends BaseFileObject {
      * Empty on purpose, so a description is never kept, including the one passed to the
      * constructors.
      */
-    @Override
     public void setDescription(String mDescription) {
     }
 }

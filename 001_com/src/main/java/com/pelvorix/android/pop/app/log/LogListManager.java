@@ -179,7 +179,7 @@ public class LogListManager {
             // 添加索引刷新监听
             finishListener = new ScanIndex.FinishListener() {
                 @Override
-                public void onFinish() {
+                public void onFinished() {
                     // The index scan finishes off the main thread, so the refresh is posted back
                     // to the UI thread, where the loading flag is read and written.
                     uiHandler.post(new Runnable() {
@@ -393,7 +393,7 @@ public class LogListManager {
             Pair[] pairsArr = new Pair[groups.size()];
             groups.toArray(pairsArr);
             for (Pair<Long, List<LogEntry>> pair : netPairs) {
-                int index = Arrays.binarySearch(pairsArr, pair, pairTimeComparator);
+                int index = Arrays.binarySearch(pairsArr, pair, (Comparator) pairTimeComparator);
                 if (index < 0) {
                     groups.add(pair);
                 } else {
