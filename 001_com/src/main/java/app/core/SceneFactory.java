@@ -24,9 +24,9 @@ public class SceneFactory {
 
     private List<SceneInfoHandler> infoHandlers = new ArrayList<>();
 
-    private List<SceneStyleHandler> styleHandlers = new ArrayList<>();
+    private List<NotificationStyleFactory> styleHandlers = new ArrayList<>();
 
-    private final Map<Integer, SceneNotificationController> sceneCache = new HashMap<>();
+    private final Map<Integer, NotificationPresenter> sceneCache = new HashMap<>();
 
     /**
      * Handlers are registered once here; list order decides which handler wins when several
@@ -49,25 +49,20 @@ public class SceneFactory {
     }
 
     private void registerInfoHandlers() {
-        infoHandlers.add(new FirstSceneInfoHandler());
-        infoHandlers.add(new SecondSceneInfoHandler());
-        infoHandlers.add(new ThirdSceneInfoHandler());
-        infoHandlers.add(new FourthSceneInfoHandler());
-        infoHandlers.add(new FifthSceneInfoHandler());
+        infoHandlers.add(new UnlockSceneFactory());
+        infoHandlers.add(new NotificationSceneFactory());
+        infoHandlers.add(new DefaultSceneFactory());
         infoHandlers.add(new PhotoAppsNotificationFactory());
     }
 
     private void registerStyleHandlers() {
-        styleHandlers.add(new FirstSceneStyleHandler());
-        styleHandlers.add(new SecondSceneStyleHandler());
-        styleHandlers.add(new ThirdSceneStyleHandler());
-        styleHandlers.add(new FourthSceneStyleHandler());
+        styleHandlers.add(new NotificationStyleProvider());
     }
 
     /**
      * synchronized because the controller cache is a plain HashMap shared by all callers.
      */
-    public synchronized SceneNotificationController createScene(Context context, InfoShowSceneNotification notification) {
+    public synchronized NotificationPresenter createScene(Context context, InfoShowSceneNotification notification) {
         // A null context or notification yields null rather than an exception.
         if (context == null || notification == null) {
             return null;
@@ -87,8 +82,8 @@ public class SceneFactory {
         }
 
         NotificationStyle notificationStyle = null;
-        for (SceneStyleHandler handler : styleHandlers) {
-            if (handler.supports(notification.notificationStyle)) {
+        for (NotificationStyleFactory handler : styleHandlers) {
+            if (handler.supportsType(notification.notificationStyle)) {
                 notificationStyle = handler.createStyle(context, notification);
                 break;
             }
@@ -101,14 +96,14 @@ public class SceneFactory {
         int requestCode = infoHolder.getRequestCode();
 
         // One controller per request code; an existing one is updated in place
-        SceneNotificationController scene = sceneCache.get(requestCode);
+        NotificationPresenter scene = sceneCache.get(requestCode);
         if (scene == null) {
             // The cache keeps the first context it was given for this request code until update
             // replaces it.
-            scene = new SceneNotificationController(context, infoHolder, notificationStyle);
+            scene = new NotificationPresenter(context, infoHolder, notificationStyle);
             sceneCache.put(requestCode, scene);
         } else {
-            scene.update(context, infoHolder, notificationStyle);
+            scene.attach(context, infoHolder, notificationStyle);
         }
 
         return scene;

@@ -47,8 +47,8 @@ public class SceneShowHelper {
 
         Logger2.d("========show notification");
 
-        SceneNotification sceneInfo = SceneNotificationBuilder
-                .build(FexApplication.getInstance(), scene);
+        NotificationPresenter sceneInfo = SceneFactory.getInstance()
+                .createScene(FexApplication.getInstance(), scene);
 
         // When no notification can be built, listeners are told the scene failed instead.
         if (sceneInfo == null) {
@@ -58,7 +58,7 @@ public class SceneShowHelper {
                     false
             );
         } else {
-            sceneInfo.show();
+            sceneInfo.refresh();
         }
     }
 }

@@ -250,7 +250,7 @@ public class FloatViewController {
         if (!floatView.hasPermission()) {
             return;
         }
-        CardRegistry.getInstance().prepare("lib_log");
+        CardRegistry.getInstance().requestCards("lib_log", false, items -> { });
         if (!floatView.isAttached()) {
             scheduleHide(showMode);
         } else {

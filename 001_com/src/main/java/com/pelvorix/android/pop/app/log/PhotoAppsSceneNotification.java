@@ -20,7 +20,7 @@ public class PhotoAppsSceneNotification extends SceneInfoHolder {
     public void onStart() {
         AppSizeLogger.getInstance().openLogActivity(PhotoAppsNotificationManager.prefKeyLogAppsPs);
 
-        PhotoAppsNotificationManager.getInstance().trackClick(show.style);
+        PhotoAppsNotificationManager.getInstance().trackClick(scene.style);
     }
 
     /**
@@ -28,6 +28,6 @@ public class PhotoAppsSceneNotification extends SceneInfoHolder {
      */
     @Override
     public void onStop() {
-        PhotoAppsNotificationManager.getInstance().trackShow(show.style);
+        PhotoAppsNotificationManager.getInstance().trackShow(scene.style);
     }
 }

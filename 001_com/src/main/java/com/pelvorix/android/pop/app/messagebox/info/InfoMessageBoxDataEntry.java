@@ -1,12 +1,12 @@
 package com.pelvorix.android.pop.app.messagebox.info;
 
-import app.core.InfoData;
+import app.core.BaseItem;
 
 /**
  * Message-box data item; priority, title, message and link are read-only through the getters
  * below.
  */
-public class InfoMessageBoxDataEntry extends InfoData {
+public class InfoMessageBoxDataEntry extends BaseItem {
     private int priority;
     private String title;
     private String message;

@@ -124,9 +124,9 @@ public class UnlockThemeDialogStyle extends BaseDialogStyle implements ThemeList
     }
 
     @Override
-    public void onShown(boolean shown) {
-        // Closing result is reported as soon as the dialog is shown, not when the user closes it.
-        if (shown) {
+    public void onBusyChanged(boolean premium) {
+        // Once the user is premium the dialog closes.
+        if (premium) {
             notifyResult(callback);
         }
     }
@@ -165,7 +165,7 @@ public class UnlockThemeDialogStyle extends BaseDialogStyle implements ThemeList
         AdManager.requestKsRewardVideo(getActivity(), AdType.REWARD_VIDEO, new AdRequestListener() {
 
             @Override
-            public void onResult(AdChannel channel, int code, String msg) {
+            public void onFailed(AdChannel channel, int code, String msg) {
                 // The wait dialog is dismissed on any result, whatever the channel or code.
                 waitDialog.dismiss();
             }
@@ -225,8 +225,8 @@ public class UnlockThemeDialogStyle extends BaseDialogStyle implements ThemeList
     }
 
     @Override
-    public void onStateChanged(boolean premium, boolean changed) {
-        ThemeUiHelper.onStateChanged(this, premium, changed);
+    public void onStatusChanged(boolean premium, boolean changed) {
+        ThemeUiHelper.notifyStatusChanged(this, premium, changed);
     }
 
     @Override
