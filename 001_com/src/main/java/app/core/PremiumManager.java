@@ -1,5 +1,13 @@
 package app.core;
 
+import android.app.Activity;
+import android.widget.Toast;
+
+import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.app.premium.newui.PremiumBannerView.BannerItem;
+import com.pelvorix.android.ui.view.ToastUtils;
+
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -44,6 +52,23 @@ public class PremiumManager {
     /** Product ids of the premium subscriptions and the lifetime purchase start with "premium". */
     public static boolean isPremiumProduct(String sku) {
         return sku != null && sku.startsWith("premium");
+    }
+
+    /** The premium features, one banner page each: no ads, every theme, automatic backup. */
+    public static List<BannerItem> getBanners() {
+        List<BannerItem> banners = new ArrayList<>();
+        banners.add(new BannerItem(R.drawable.premium_banner_no_ads, R.string.premium_banner_no_ads,
+                R.string.premium_banner_no_ads_tip));
+        banners.add(new BannerItem(R.drawable.premium_banner_themes, R.string.premium_banner_themes,
+                R.string.premium_banner_themes_tip, true));
+        banners.add(new BannerItem(R.drawable.premium_banner_backup, R.string.premium_banner_backup,
+                R.string.premium_banner_backup_tip));
+        return banners;
+    }
+
+    /** The buy button: with no store to pay through, it tells the user so and stays unpaid. */
+    public void showLoggedInToast(Activity activity) {
+        ToastUtils.show(activity, R.string.premium_purchase_unavailable, Toast.LENGTH_SHORT);
     }
 
     public void addListener(ThemeListener listener) {

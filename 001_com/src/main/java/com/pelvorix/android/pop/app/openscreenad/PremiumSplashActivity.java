@@ -356,15 +356,15 @@ public class PremiumSplashActivity extends ESActivity implements View.OnClickLis
     }
 
     @Override
-    public void onSplashResult(boolean unlockSuc) {
-        if (unlockSuc) {
+    public void onBusyChanged(boolean premium) {
+        if (premium) {
             finish();
         }
     }
 
     @Override
-    public void onPremiumResult(boolean purchased, boolean userCanceled) {
-        ThemeUiHelper.onPremiumResult(this, purchased, userCanceled);
+    public void onStatusChanged(boolean purchased, boolean userCanceled) {
+        ThemeUiHelper.onPremiumStateChanged(this, purchased, userCanceled);
     }
 
     @Override

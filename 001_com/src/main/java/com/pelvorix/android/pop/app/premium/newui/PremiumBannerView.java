@@ -169,7 +169,7 @@ public class PremiumBannerView extends FrameLayout {
     private Runnable autoScrollRunnable = new Runnable() {
         @Override
         public void run() {
-            viewPager.showNextPage();
+            viewPager.scrollToNext();
             startAutoScroll();
         }
     };
