@@ -1,12 +1,69 @@
 package app.core;
 
+import android.net.Uri;
+
+import com.pelvorix.fs.FileSystemManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
 /**
  * A task that downloads into targetPath; the finished notification opens that path.
  */
 public class DownloadTask extends Task {
 	protected String targetPath;
+	protected String url;
+	protected boolean append;
+
+	/**
+	 * Downloads url into dirPath under the url's last path segment; append continues a file that
+	 * is already there instead of replacing it.
+	 */
+	public DownloadTask(FileSystemManager fileSystem, String url, String dirPath, boolean append) {
+		this.url = url;
+		this.append = append;
+		String name = Uri.parse(url).getLastPathSegment();
+		this.targetPath = new File(dirPath, name == null ? "download" : name).getAbsolutePath();
+	}
 
 	public String getTargetPath() {
 		return this.targetPath;
+	}
+
+	/**
+	 * Copies the response body into targetPath, telling the handlers the bytes done against the
+	 * length the server gave; a cancel stops it between buffers.
+	 */
+	@Override
+	public boolean doWork() {
+		File target = new File(targetPath);
+		target.getParentFile().mkdirs();
+		stats.bySize = true;
+		stats.currentName = target.getName();
+		try {
+			URLConnection connection = new URL(url).openConnection();
+			stats.totalSize = connection.getContentLengthLong();
+			try (InputStream in = connection.getInputStream();
+				 OutputStream out = new FileOutputStream(target, append)) {
+				byte[] buffer = new byte[8192];
+				int n;
+				while ((n = in.read(buffer)) > 0) {
+					if (resumeIfRequested()) {
+						return false;
+					}
+					out.write(buffer, 0, n);
+					stats.processedSize += n;
+					notifyHandlers(stats);
+				}
+			}
+			return true;
+		} catch (Exception e) {
+			setResult(10000, new TaskEvent.MessageResult(e.toString(), e));
+			return false;
+		}
 	}
 }

@@ -74,7 +74,7 @@ public class FileTypeSelectDialog extends Dialog {
     /**
      * count is the number of checked items and only controls which title branch applies. The text
      * itself comes from this.selectedCount, which at this point holds the title index from
-     * getTitleIndex.
+     * findMinValue (the first checked type's place in the list).
      */
     private void confirmSelection(int count, List<LogChooseFileTypeItem> finalCheckedList) {
         dismiss();
@@ -129,7 +129,7 @@ public class FileTypeSelectDialog extends Dialog {
             if (selectedIndex.length > 0){
                 // Overwrites the field with a title index. The local selectedCount is a different
                 // value and is the one passed on.
-                this.selectedCount = FileTypeLogUtils.getTitleIndex(selectedIndex);
+                this.selectedCount = FileTypeLogUtils.findMinValue(selectedIndex);
             }
             //选好结果关闭弹窗
             confirmSelection(selectedCount, finalCheckedList);
@@ -162,9 +162,8 @@ public class FileTypeSelectDialog extends Dialog {
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                adapter.restoreSelection();
                 StatisticsManager.getInstance().logEventValue("filetype_select_click", "click");
-                dismiss();
+                onConfirm();
             }
         });
 
@@ -172,8 +171,9 @@ public class FileTypeSelectDialog extends Dialog {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                adapter.restoreSelection();
                 StatisticsManager.getInstance().logEventValue("filetype_select_cancel", "cancel");
-                onConfirm();
+                dismiss();
             }
         });
     }

@@ -302,7 +302,7 @@ public class CardViews {
             Glide.with(iconView)
                     .load(iconUrl)
                     .transform(new RoundedCorners(round))
-                    .Z(2131231133)
+                    .placeholder(2131231133)
                     .into(iconView);
         }
     }
@@ -314,8 +314,8 @@ public class CardViews {
             Glide.with(iconView)
                     .load(iconUrl)
                     .transform(new RoundedCorners(round))
-                    .Z(2131231133)
-                    .B0(new AbstractRequestListener<Drawable>() {
+                    .placeholder(2131231133)
+                    .listener(new AbstractRequestListener<Drawable>() {
                         @Override
                         public void onResourceReady(Drawable resource) {
                             // Called once the image is ready, so the sizes are based on the loaded

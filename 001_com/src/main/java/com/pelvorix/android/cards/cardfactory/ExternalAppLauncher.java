@@ -66,14 +66,15 @@ public class ExternalAppLauncher {
         TaskDialogNotifier dialog = new TaskDialogNotifier(
                 (Activity) context, context.getString(R.string.download_file), downloadTask);
 
-        downloadTask.setProgressNotifier(dialog);
-        downloadTask.addTaskListener(new TaskListener() {
+        downloadTask.addHandler(dialog);
+        downloadTask.addStateListener(dialog);
+        downloadTask.addStateListener(new TaskListener() {
             @Override
             public void onStateChanged(Task task, int fromStatus, int toStatus) {
                 // 4: download finished, 5: download failed
                 if (toStatus == 4) {
                     downloadTasks.remove(url);
-                    String path = downloadTask.getTargetFilePath();
+                    String path = downloadTask.getTargetPath();
                     downloadedFiles.put(url, path);
                     installApk(path, context);
                 } else if (toStatus == 5) {
@@ -82,7 +83,7 @@ public class ExternalAppLauncher {
             }
         });
         downloadTasks.put(url, downloadTask);
-        downloadTask.execute();
+        downloadTask.start();
     }
 
     private static String buildFacebookUrl(String pid) {
