@@ -66,6 +66,11 @@ public class ESActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
+    /** False once this activity is finishing, so a subclass's onCreate stops after the base ended it. */
+    protected boolean canContinueCreate() {
+        return !isFinishing();
+    }
+
     /** The skin this activity's views take their colours from. */
     public ThemeManager getThemeHelper() {
         return ThemeManager.getInstance();
