@@ -142,6 +142,11 @@ public interface AccessTasks {
         public String   filePath = null;
         public boolean  favorite = false;
         public String   title;
+        /** The user's answer: the password (null when cancelled), whether to remember it, and
+         * the folder the encrypted copy goes to (null: in place). */
+        public String   password;
+        public boolean  saveChecked;
+        public String   savedPath;
 
         public EncryptTask() {
             priority = 7;
@@ -167,6 +172,8 @@ public interface AccessTasks {
     class DecryptTask extends TaskState {
         public String   folderPath = null;
         public boolean  showHidden = false;
+        /** The user's answer, null when cancelled. */
+        public String   password;
 
         public DecryptTask() {
             priority = 8;

@@ -2,14 +2,23 @@ package app.core;
 
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
+import com.pelvorix.fs.impl.media.MediaStoreInsertException;
+import com.pelvorix.fs.impl.media.MediaStoreUpdater;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pastes files into a folder: each source becomes an entry under the target folder, and a nested
- * CopyTask writes them, asking the decision listener about names that already exist.
+ * Pastes (copies) files into a folder: each source becomes an entry under the target folder,
+ * folders with everything in them, bytes counted in stats. A name that already exists is put to
+ * the decision listener as a FileTask: result 1 overwrites, 2 keeps both under a new name, 3 skips,
+ * 4 skips this and every later conflict, anything else cancels. Copied files are added to the
+ * media store.
  */
 public class ArchiveTask extends Task {
 	protected FileSystemManager fileSystem;
@@ -17,13 +26,28 @@ public class ArchiveTask extends Task {
 	public FileInfo2 targetDir;
 	public String targetPath;
 	protected List<ArchiveEntry> entries = new ArrayList<ArchiveEntry>();
-	protected CopyTask copyTask;
+	/** The target lies in one of the source folders: nothing can be pasted there. */
+	protected boolean invalidTarget;
+	/** Whether the progress shows sizes, counts and speed. */
+	protected boolean showProgressDetails = true;
+	/** 0: a move deletes every source but those the copy skipped; otherwise it deletes none. */
+	protected int excludeMode;
+	/** The sources the user chose not to copy (a conflict skipped). */
+	public List<String> excludePaths;
+	private boolean skipAll;
+	private final List<String> copied = new ArrayList<String>();
 
 	public ArchiveTask(FileSystemManager fileSystem, List<FileInfo2> sourceFiles, FileInfo2 targetDir) {
 		this.fileSystem = fileSystem;
 		this.sourceFiles = new ArrayList<FileInfo2>(sourceFiles);
 		this.targetDir = targetDir;
 		this.targetPath = targetDir.getPath();
+		for (FileInfo2 f : sourceFiles) {
+			if (f.isDirectory() && (targetPath + "/").startsWith(f.getPath() + "/")) {
+				invalidTarget = true;
+			}
+		}
+		resetEntries();
 		restartable = true;
 		type = 1;
 		putParam("task_type", 1);
@@ -61,7 +85,9 @@ public class ArchiveTask extends Task {
 	}
 
 	protected void resetEntries() {
-		entries.clear();
+		if (!entries.isEmpty()) {
+			return;
+		}
 		String base = targetPath.endsWith("/") ? targetPath : targetPath + "/";
 		for (FileInfo2 f : sourceFiles) {
 			entries.add(new ArchiveEntry(f, base + f.getName(), f.length()));
@@ -70,15 +96,135 @@ public class ArchiveTask extends Task {
 
 	@Override
 	public boolean doWork() {
+		if (invalidTarget) {
+			setResult(14, new TaskEvent.MessageResult("Can't paste a folder into itself", null));
+			return false;
+		}
 		resetEntries();
-		copyTask = new CopyTask(fileSystem, entries, false);
-		copyTask.setParent(this);
-		copyTask.setDecisionListener(getDecisionListener());
-		copyTask.addHandlers(getHandlers());
-		copyTask.stats = stats;
-		copyTask.execute();
-		TaskEvent result = copyTask.getResult();
-		setResult(result.code, result.data);
-		return copyTask.getState() == 4;
+		stats.totalSize = 0;
+		stats.processedSize = 0;
+		for (ArchiveEntry e : entries) {
+			stats.totalSize += sizeOf(e.file);
+		}
+		try {
+			for (ArchiveEntry e : entries) {
+				if (!copy(e.file, e.target)) {
+					return false;
+				}
+			}
+		} catch (IOException | FileSystemException e) {
+			setResult(10000, new TaskEvent.MessageResult(e.toString(), e));
+			return false;
+		}
+		try {
+			MediaStoreUpdater.insertFiles(copied, null);
+		} catch (MediaStoreInsertException e) {
+			e.printStackTrace();
+		}
+		return true;
+	}
+
+	private long sizeOf(FileInfo2 file) {
+		if (!file.isDirectory()) {
+			return file.length();
+		}
+		long size = 0;
+		try {
+			for (FileInfo2 child : fileSystem.listFiles(file.getPath())) {
+				size += sizeOf(child);
+			}
+		} catch (FileSystemException ignored) {
+			// an unreadable folder counts as empty
+		}
+		return size;
+	}
+
+	/** A source the user chose not to copy; a move then keeps it. */
+	private void skip(FileInfo2 source) {
+		if (excludePaths == null) {
+			excludePaths = new ArrayList<String>();
+		}
+		excludePaths.add(source.getPath());
+	}
+
+	/**
+	 * False when the user cancelled.
+	 */
+	private boolean copy(FileInfo2 source, String target) throws IOException, FileSystemException {
+		if (resumeIfRequested()) {
+			return false;
+		}
+		if (fileSystem.exists(target) && !(source.isDirectory() && fileSystem.isDirectory(target))) {
+			if (skipAll) {
+				skip(source);
+				return true;
+			}
+			int answer = 2;
+			if (getDecisionListener() != null) {
+				AccessTasks.FileTask decision = requestDecision(AccessTasks.FileTask.class, PathUtils2.getFileName(target), null,
+						source, fileSystem.getFileObject(target));
+				decision.isMove = type == 3;
+				answer = decision.result;
+			}
+			if (answer == 1) {
+				if (target.equals(source.getPath())) {
+					return true;
+				}
+				fileSystem.delete(target);
+			} else if (answer == 2) {
+				target = freeName(target);
+			} else if (answer == 3 || answer == 4) {
+				skipAll = answer == 4;
+				skip(source);
+				return true;
+			} else {
+				setResult(1, null);
+				return false;
+			}
+		}
+		if (source.isDirectory()) {
+			fileSystem.mkdirs(target);
+			for (FileInfo2 child : fileSystem.listFiles(source.getPath())) {
+				if (!copy(child, target + "/" + child.getName())) {
+					return false;
+				}
+			}
+		} else {
+			stats.currentPath = source.getPath();
+			InputStream in = fileSystem.getInputStream(source.getPath());
+			OutputStream out = fileSystem.getOutputStream(target);
+			try {
+				byte[] buf = new byte[65536];
+				int len;
+				while ((len = in.read(buf)) != -1) {
+					out.write(buf, 0, len);
+					stats.processedSize += len;
+					notifyHandlers(stats);
+				}
+			} finally {
+				out.close();
+				in.close();
+			}
+			copied.add(target);
+		}
+		return true;
+	}
+
+	/**
+	 * "name (1).ext", "name (2).ext", ... the first that is free.
+	 */
+	private String freeName(String path) throws FileSystemException {
+		String parent = PathUtils2.getParentPath(path);
+		String name = PathUtils2.getFileName(path);
+		int dot = name.lastIndexOf('.');
+		String stem = dot > 0 ? name.substring(0, dot) : name;
+		String ext = dot > 0 ? name.substring(dot) : "";
+		String base = parent.endsWith("/") ? parent : parent + "/";
+		for (int i = 1; ; i++) {
+			String candidate = base + stem + " (" + i + ")" + ext;
+			if (!fileSystem.exists(candidate)) {
+				return candidate;
+			}
+		}
 	}
 }

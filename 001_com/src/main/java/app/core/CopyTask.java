@@ -1,170 +1,84 @@
 package app.core;
 
-import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
-import com.pelvorix.fs.impl.media.MediaStoreInsertException;
 import com.pelvorix.fs.impl.media.MediaStoreUpdater;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Copies (or moves) entries to their targets, folders with everything in them, counting bytes in
- * stats. A name that already exists is put to the decision listener as a FileTask: result 1
- * overwrites, 2 keeps both under a new name, 3 skips, 4 skips this and every later conflict,
- * anything else cancels. Copied files are added to the media store.
+ * Deletes files and folders with everything in them, counting them in stats. Paths in
+ * excludePaths are kept, and so are the folders that hold them. The deleted files are listed in
+ * processedFiles and taken out of the media store.
  */
 public class CopyTask extends Task {
 	protected FileSystemManager fileSystem;
-	protected List<ArchiveEntry> entries;
-	protected boolean move;
-	private boolean skipAll;
-	private final List<String> copied = new ArrayList<String>();
+	protected List<FileInfo2> sourceFiles;
+	/** Paths to keep (e.g. the files a move did not copy). */
+	public List<String> excludePaths;
+	/** The top-level files that are gone. */
+	public List<FileInfo2> processedFiles = new ArrayList<FileInfo2>();
+	private final List<String> deleted = new ArrayList<String>();
 
-	public CopyTask(FileSystemManager fileSystem, List<ArchiveEntry> entries, boolean move) {
+	/** recycle: the recycle bin is not in this build, so files are always deleted. */
+	public CopyTask(FileSystemManager fileSystem, List<FileInfo2> files, boolean recycle) {
 		this.fileSystem = fileSystem;
-		this.entries = entries;
-		this.move = move;
-		type = move ? 3 : 2;
+		this.sourceFiles = new ArrayList<FileInfo2>(files);
+		type = 2;
+		putParam("task_type", 2);
 	}
 
 	public List<FileInfo2> getSourceFiles() {
-		List<FileInfo2> files = new ArrayList<FileInfo2>();
-		for (ArchiveEntry e : entries) {
-			files.add(e.file);
-		}
-		return files;
+		return sourceFiles;
+	}
+
+	/** Runs the deletion on a worker thread. */
+	public void start6() {
+		start();
 	}
 
 	@Override
 	public boolean doWork() {
-		stats.totalSize = 0;
-		stats.processedSize = 0;
-		for (ArchiveEntry e : entries) {
-			stats.totalSize += sizeOf(e.file);
-		}
+		stats.totalCount = sourceFiles.size();
+		stats.processedCount = 0;
 		try {
-			for (ArchiveEntry e : entries) {
-				if (!copy(e.file, e.target)) {
+			for (FileInfo2 f : sourceFiles) {
+				if (resumeIfRequested()) {
 					return false;
 				}
+				stats.currentPath = f.getPath();
+				if (delete(f.getPath())) {
+					processedFiles.add(f);
+				}
+				stats.processedCount++;
+				notifyHandlers(stats);
 			}
-		} catch (IOException | FileSystemException e) {
-			setResult(10000, new TaskEvent.MessageResult(e.toString(), e));
+		} catch (FileSystemException e) {
+			setResult(10000, new TaskEvent.MessageResult(e.getMessage() == null ? e.toString() : e.getMessage(), e));
 			return false;
-		}
-		try {
-			MediaStoreUpdater.insertFiles(copied, null);
-		} catch (MediaStoreInsertException e) {
-			e.printStackTrace();
+		} finally {
+			MediaStoreUpdater.deleteFiles(deleted);
 		}
 		return true;
 	}
 
-	private long sizeOf(FileInfo2 file) {
-		if (!file.isDirectory()) {
-			return file.length();
-		}
-		long size = 0;
-		try {
-			for (FileInfo2 child : fileSystem.listFiles(file.getPath())) {
-				size += sizeOf(child);
-			}
-		} catch (FileSystemException ignored) {
-			// an unreadable folder counts as empty
-		}
-		return size;
-	}
-
-	/**
-	 * False when the user cancelled.
-	 */
-	private boolean copy(FileInfo2 source, String target) throws IOException, FileSystemException {
-		if (resumeIfRequested()) {
+	/** True when the path is gone; a folder that holds a kept path stays. */
+	private boolean delete(String path) throws FileSystemException {
+		if (excludePaths != null && excludePaths.contains(path)) {
 			return false;
 		}
-		if (source.isDirectory() && target.startsWith(source.getPath() + "/")) {
-			throw new IOException("Can't copy a folder into itself: " + target);
-		}
-		if (fileSystem.exists(target) && !(source.isDirectory() && fileSystem.isDirectory(target))) {
-			if (skipAll) {
-				return true;
-			}
-			int answer = 2;
-			if (getDecisionListener() != null) {
-				AccessTasks.FileTask decision = requestDecision(AccessTasks.FileTask.class, PathUtils2.getFileName(target), null,
-						source, fileSystem.getFileObject(target));
-				decision.isMove = move;
-				answer = decision.result;
-			}
-			if (answer == 1) {
-				if (target.equals(source.getPath())) {
-					return true;
-				}
-				fileSystem.delete(target);
-			} else if (answer == 2) {
-				target = freeName(target);
-			} else if (answer == 3) {
-				return true;
-			} else if (answer == 4) {
-				skipAll = true;
-				return true;
-			} else {
-				setResult(1, null);
-				return false;
+		boolean all = true;
+		if (fileSystem.isDirectory(path)) {
+			for (FileInfo2 child : fileSystem.listFiles(path, true)) {
+				all &= delete(child.getPath());
 			}
 		}
-		if (source.isDirectory()) {
-			fileSystem.mkdirs(target);
-			for (FileInfo2 child : fileSystem.listFiles(source.getPath())) {
-				if (!copy(child, target + "/" + child.getName())) {
-					return false;
-				}
-			}
-		} else {
-			stats.currentPath = source.getPath();
-			InputStream in = fileSystem.getInputStream(source.getPath());
-			OutputStream out = fileSystem.getOutputStream(target);
-			try {
-				byte[] buf = new byte[65536];
-				int len;
-				while ((len = in.read(buf)) != -1) {
-					out.write(buf, 0, len);
-					stats.processedSize += len;
-					notifyHandlers(stats);
-				}
-			} finally {
-				out.close();
-				in.close();
-			}
-			copied.add(target);
+		if (!all || !fileSystem.delete(path)) {
+			return false;
 		}
-		if (move) {
-			fileSystem.delete(source.getPath());
-		}
+		deleted.add(path);
 		return true;
-	}
-
-	/**
-	 * "name (1).ext", "name (2).ext", ... the first that is free.
-	 */
-	private String freeName(String path) throws FileSystemException {
-		String parent = PathUtils2.getParentPath(path);
-		String name = PathUtils2.getFileName(path);
-		int dot = name.lastIndexOf('.');
-		String stem = dot > 0 ? name.substring(0, dot) : name;
-		String ext = dot > 0 ? name.substring(dot) : "";
-		String base = parent.endsWith("/") ? parent : parent + "/";
-		for (int i = 1; ; i++) {
-			String candidate = base + stem + " (" + i + ")" + ext;
-			if (!fileSystem.exists(candidate)) {
-				return candidate;
-			}
-		}
 	}
 }

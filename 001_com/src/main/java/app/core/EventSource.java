@@ -76,5 +76,10 @@ public class EventSource {
         public boolean showSpeed;
         public boolean showTime;
         public boolean showProgressBar;
+        public boolean showCount;
+        /** The kind of task the progress is for (3: the delete step of a move). */
+        public int taskType;
+        /** Set on a task that runs inside another one. */
+        public boolean nested;
     }
 }

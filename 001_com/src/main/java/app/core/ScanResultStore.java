@@ -21,6 +21,7 @@ public class ScanResultStore {
     private final List<FileLogListener> listeners = new CopyOnWriteArrayList<>();
     private final ExcludeFilter excludeFilter = new ExcludeFilter();
     private volatile boolean scanning;
+    private int updates;
 
     public static synchronized ScanResultStore getInstance() {
         if (instance == null) {
@@ -83,6 +84,37 @@ public class ScanResultStore {
         }
     }
 
+    /** The paths are gone (e.g. moved away): their rows leave the index at the next flush. */
+    public void removePaths(List<String> paths) {
+        for (String path : paths) {
+            onFileEvent(3, 0, path, 0);
+        }
+    }
+
+    /** The paths are new (e.g. moved here): they are indexed at the next flush. */
+    public void addPaths(List<String> paths) {
+        for (String path : paths) {
+            onFileEvent(1, 0, path, 0);
+        }
+    }
+
+    /** A batch of changes starts: flushes wait until it ends. */
+    public synchronized void beginUpdate() {
+        updates++;
+    }
+
+    /** The batch ends; with flush, its changes are written at once. */
+    public void endUpdate(boolean flush) {
+        synchronized (this) {
+            if (updates > 0 && --updates > 0) {
+                return;
+            }
+        }
+        if (flush) {
+            flush();
+        }
+    }
+
     /** Indexes one file found by a full scan. */
     public void addScanned(File file) {
         FileEntity entity = toEntity(file);
@@ -93,6 +125,11 @@ public class ScanResultStore {
 
     /** Writes the pending events to the index and tells the listeners. */
     public void flush() {
+        synchronized (this) {
+            if (updates > 0) {
+                return;
+            }
+        }
         Map<String, Integer> events;
         synchronized (pending) {
             events = new LinkedHashMap<>(pending);

@@ -3,8 +3,8 @@ package app.core;
 import android.os.Build;
 
 import com.pelvorix.android.pop.FexApplication;
-import com.pelvorix.android.pop.StorageConfig;
-import com.pelvorix.android.pop.utils.MediaScanUtils;
+import com.pelvorix.android.pop.AppPaths;
+import com.pelvorix.android.pop.utils.MediaErrorHandler;
 import com.pelvorix.android.util.CommonUtils2;
 import com.pelvorix.android.util.Logger2;
 import com.pelvorix.android.util.PathUtils2;
@@ -34,8 +34,6 @@ public class SyncTask extends ArchiveTask {
     boolean sameParent = false;
 
     boolean mediaPath = false;
-
-    public List<String> excludePaths;
 
     protected List<FileInfo2> movedFiles = new ArrayList<FileInfo2>();
 
@@ -284,7 +282,7 @@ public class SyncTask extends ArchiveTask {
     }
 
     @Override
-    public void removeHandler(EventHandler handler) {
+    public void removeHandler(EventSource handler) {
         super.removeHandler(handler);
         // The handler is also detached from the nested copy, which reports on its own.
         if (subTask != null) {
@@ -321,13 +319,13 @@ public class SyncTask extends ArchiveTask {
 			MediaStoreUpdater.deleteFiles(movedFileList);
 		} catch (MediaStoreInsertException e) {
 			e.printStackTrace();
-			MediaScanUtils.reportInsertFailure();
+			MediaErrorHandler.handle();
 		}
     }
 
     @Override
     public boolean doWork() {
-        String root = StorageConfig.getPrimaryRoot();
+        String root = AppPaths.getPrimaryPath();
         if (!(PathUtils2.startsWithPath(root, PathUtils2.toLocalPath(targetDir.getDisplayPath())))) {
             for (FileInfo2 s : sourceFiles) {
                 if (!(s instanceof LocalFileObject)) {
@@ -538,9 +536,9 @@ public class SyncTask extends ArchiveTask {
                 subTask.stats.taskType = 3;
                 subTask.stats.nested = true;
                 subTask.setDecisionListener(getDecisionListener());
-                subTask.setStatusListener(getStatusListener());
-                subTask.setParentTask(this);
-                subTask.execute(false);
+                subTask.addHandlers(getHandlers());
+                subTask.setParent(this);
+                subTask.run2(false);
 
                 // processedFiles is read only after execute returns.
                 movedFiles.addAll(subTask.processedFiles);

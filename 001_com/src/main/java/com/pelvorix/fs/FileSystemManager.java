@@ -105,6 +105,20 @@ public class FileSystemManager {
         return new java.util.ArrayList<>();
     }
 
+    /** Whether the folder has the sticky bit (only owners may delete or rename its entries). */
+    public boolean isSticky(String path) {
+        try {
+            return (android.system.Os.stat(path).st_mode & 01000) != 0;
+        } catch (Exception | LinkageError e) {
+            return false;
+        }
+    }
+
+    /** A filter that keeps folders and the files of the media kinds in the mask (MediaTypeUtil). */
+    public FileFilter2 getFilter(final int mediaMask) {
+        return info -> info.isDirectory() || (app.core.MediaTypeUtil.getMediaType(info.getPath()) & mediaMask) != 0;
+    }
+
     public boolean isEncrypted(String path) {
         return PathUtils2.isEncryptedFile(path);
     }
@@ -125,6 +139,15 @@ public class FileSystemManager {
     /** Moves the file to the target path (a rename on this storage). */
     public boolean moveFile(FileInfo2 file, String target) throws FileSystemException {
         return rename(file.getPath(), target);
+    }
+
+    /** Moves the files into the folder, each by a rename; false when one of them could not go. */
+    public boolean moveFiles(List<FileInfo2> files, FileInfo2 folder) throws FileSystemException {
+        boolean all = true;
+        for (FileInfo2 file : files) {
+            all &= moveFile(file, folder.getPath() + "/" + file.getName());
+        }
+        return all;
     }
 
     public boolean delete(String path) throws FileSystemException {

@@ -19,7 +19,7 @@ import com.pelvorix.android.pop.app.compress.ArchiveExtractDialog;
 import com.pelvorix.android.pop.app.compress.CompressDialog;
 import com.pelvorix.android.pop.app.compress.CompressListener;
 import com.pelvorix.android.pop.app.compress.ExtractProgressDialog;
-import com.pelvorix.android.pop.app.compress.PasswordDialog;
+import com.pelvorix.android.ui.dialog.PasswordDialog;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.pop.view.utils.FileActionUtils;
 import com.pelvorix.android.ui.view.ToastUtils;

@@ -21,7 +21,7 @@ import android.widget.TextView;
  * The app's dialog: a title, a content area (a message, an item list or any view) and up to three
  * buttons (cancel on the left, neutral in the middle, confirm on the right). A button click calls
  * its listener with the button's id (BUTTON_NEGATIVE, BUTTON_NEUTRAL, BUTTON_POSITIVE) and then
- * closes the dialog. Built in code, so it needs no layout resource.
+ * closes the dialog, unless dismissOnClick is off. Built in code, so it needs no layout resource.
  */
 public class BaseDialog2 extends Dialog {
 
@@ -38,6 +38,8 @@ public class BaseDialog2 extends Dialog {
     private final Button confirmButton;
     private CharSequence title;
     private boolean selectable = true;
+    /** Whether a button click also closes the dialog; a dialog that checks its input closes itself. */
+    protected boolean dismissOnClick = true;
 
     public BaseDialog2(Context context) {
         super(context);
@@ -152,7 +154,9 @@ public class BaseDialog2 extends Dialog {
             if (listener != null) {
                 listener.onClick(BaseDialog2.this, (Integer) button.getTag());
             }
-            dismiss();
+            if (dismissOnClick) {
+                dismiss();
+            }
         });
         return button;
     }

@@ -20,6 +20,7 @@ public class NameInputDialog extends BaseDialog2 {
     public NameInputDialog(Context context, String title, String originalName){
         
         super(context);
+        dismissOnClick = false;
         inputView = new NameInputView(context, this, originalName);
         setTitle(title);
         LinearLayout ll = new LinearLayout(mContext);

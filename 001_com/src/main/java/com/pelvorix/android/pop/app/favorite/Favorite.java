@@ -233,9 +233,9 @@ public class Favorite implements FileInfo2 {
     public void open() {
         try {
             FileExplorerActivity activity = FileExplorerActivity.getInstance();
-            // The navigator depth is read up front, because both the synchronous branch and
+            // The count of open windows is read up front, because both the synchronous branch and
             // CheckPathTask compare it against the limit of 12.
-            int index = activity.getNavigator().getStackDepth();
+            int index = activity.getWindowList().size();
             if (PathUtils2.isSpecialPath(this.path)) {
                 FileGridViewWrapper wrapper = activity.findWrapper(this.path);
                 // Special paths only navigate when the wrapper is a web view and the virtual key

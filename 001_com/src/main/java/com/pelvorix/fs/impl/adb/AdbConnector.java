@@ -1,0 +1,15 @@
+package com.pelvorix.fs.impl.adb;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+/**
+ * Reaches Android devices over ADB (adb://host:port/).
+ */
+public class AdbConnector {
+
+    /** The line that names the device an operation runs on, or null when it runs on none. */
+    public static String describe(Context context, String deviceId) {
+        return TextUtils.isEmpty(deviceId) ? null : "adb://" + deviceId + "/";
+    }
+}
