@@ -685,7 +685,7 @@ public class NewFileNotifier {
             if (groups != null) {
                 for (FileInfo2 group : groups) {
                     AppCategory category = (AppCategory) group;
-                    if (category.packageInfo.packageName.equals(packageInfo.packageName)) {
+                    if (category.appInfo.packageName.equals(packageInfo.packageName)) {
                         targets.addAll(lister.listFiles(category, filter, null));
                     }
                 }
@@ -701,22 +701,21 @@ public class NewFileNotifier {
         }
         currentScan = new CopySubTask(targets, FileSystemManager.getDefaultSystem(), true) {
             @Override
-            public boolean onFinished() {
-                boolean result = super.onFinished();
+            protected void onFinish() {
+                super.onFinish();
                 // currentScan is a field, so a newer scan replaces it and its result is the one
                 // reported; a null progress gives an empty message.
                 if (callback != null && currentScan != null) {
-                    CopySubTask.ScanProgress progress = currentScan.getScanProgress();
+                    CopySubTask.Node progress = currentScan.getTotals();
                     String message = "";
                     if (progress != null) {
-                        message = formatSummary(appName, progress.fileCount, progress.totalSize);
+                        message = formatSummary(appName, progress.visitCount, progress.totalLength);
                     }
                     callback.onResult(message, 6);
                 }
-                return result;
             }
         };
-        currentScan.withMode(CopySubTask.DEFAULT_MODE);
+        currentScan.setScanFlags(CopySubTask.MODE_SIMPLE);
         currentScan.start();
     }
 

@@ -7,11 +7,22 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 
+import android.util.Pair;
+
+import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.android.pop.app.log.LogChooseFileTypeItem;
+import com.pelvorix.android.pop.app.log.LogEntry;
+import com.pelvorix.android.pop.app.log.LogFileEntry;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -30,6 +41,11 @@ public class ScanIndex extends SQLiteOpenHelper {
     /** Told when a full scan of storage has ended. */
     public interface FinishListener {
         void onFinished();
+    }
+
+    /** Gives a group (a folder name or an app's package name) the title the log shows. */
+    public interface NameResolver {
+        String resolveName(String name);
     }
 
     public static synchronized ScanIndex getInstance() {
@@ -134,6 +150,102 @@ public class ScanIndex extends SQLiteOpenHelper {
             }
         }
         return files;
+    }
+
+    /**
+     * One page of the recent-files log: the log files created before cursorTime, newest first, at
+     * most limit of them, of the chosen types (the keys of typeMap, else the types of typeItems;
+     * all when both are empty), of the apps chosen in the log's app filter, and outside the hidden
+     * folders. Each pair holds an age (baseTime less the creation time, cut to whole minutes under
+     * an hour, whole hours under a day, else whole days) and the entries of that age, one per type
+     * and folder; an entry's totalSize holds the creation time of its oldest file.
+     */
+    public List<Pair<Long, List<LogEntry>>> query(Map<Integer, Integer> typeMap, List<LogChooseFileTypeItem> typeItems,
+            long baseTime, long cursorTime, int limit, NameResolver resolver, List<String> hiddenFolders) {
+        Set<Integer> types = new HashSet<>();
+        if (typeMap != null) {
+            types.addAll(typeMap.keySet());
+        }
+        if (types.isEmpty() && typeItems != null) {
+            for (LogChooseFileTypeItem item : typeItems) {
+                types.add(item.type);
+            }
+        }
+        Set<String> apps = AppSettings2.getInstance().getLogAppFilter();
+        List<String> args = new ArrayList<>();
+        StringBuilder where = new StringBuilder("f.isLogPath = 1 and f.timecreated < ?");
+        args.add(String.valueOf(cursorTime));
+        if (!types.isEmpty()) {
+            where.append(" and f.filetype in (");
+            for (Integer type : types) {
+                where.append(args.size() == 1 ? "?" : ",?");
+                args.add(String.valueOf(type));
+            }
+            where.append(")");
+        }
+        List<Pair<Long, List<LogEntry>>> groups = new ArrayList<>();
+        Map<String, LogEntry> entries = new HashMap<>();
+        int count = 0;
+        for (FileEntity file : queryFiles(where.toString(), args.toArray(new String[0]))) {
+            String folder = new File(file.getPath()).getParent();
+            if (count >= limit || (!apps.isEmpty() && !apps.contains(file.getGroupName())) || isHidden(folder, hiddenFolders)) {
+                continue;
+            }
+            count++;
+            long age = baseTime - file.getTimeCreated();
+            long unit = age < 3600000L ? 60000L : age < 86400000L ? 3600000L : 86400000L;
+            long bucket = Math.max(0, age) / unit * unit;
+            if (groups.isEmpty() || groups.get(groups.size() - 1).first != bucket) {
+                groups.add(new Pair<Long, List<LogEntry>>(bucket, new ArrayList<LogEntry>()));
+                entries.clear();
+            }
+            String key = file.getFileType() + ":" + folder;
+            LogEntry entry = entries.get(key);
+            if (entry == null) {
+                entry = new LogEntry();
+                entry.typeCode = file.getFileType();
+                entry.parentPath = folder;
+                String group = file.getGroupName() == null ? new File(folder).getName() : file.getGroupName();
+                entry.mimeType = resolver == null ? group : resolver.resolveName(group);
+                entries.put(key, entry);
+                groups.get(groups.size() - 1).second.add(entry);
+            }
+            entry.items.add(new LogFileEntry(file.getPath(), file.getName(), file.getSize(), entry.mimeType,
+                    file.getLastModified()));
+            entry.count = entry.items.size();
+            entry.totalSize = file.getTimeCreated();
+        }
+        // the oldest entry last, so that its time is where the next page starts
+        for (Pair<Long, List<LogEntry>> group : groups) {
+            Collections.sort(group.second, (l, r) -> Long.compare(r.totalSize, l.totalSize));
+        }
+        return groups;
+    }
+
+    private static boolean isHidden(String folder, List<String> hiddenFolders) {
+        if (hiddenFolders != null) {
+            for (String hidden : hiddenFolders) {
+                if (folder.equals(hidden) || folder.startsWith(hidden + "/")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * For each key, the number of files created at or after its time; with option 0 only the
+     * files of the log, with 1 the hidden ones too.
+     */
+    public synchronized Map<Integer, Integer> queryCategoryCounts(Map<Integer, Long> since, int option) {
+        Map<Integer, Integer> counts = new HashMap<>();
+        for (Map.Entry<Integer, Long> entry : since.entrySet()) {
+            String sql = "select count(*) from " + FILES + " where timecreated >= ?" + (option == 1 ? "" : " and isLogPath = 1");
+            try (Cursor c = getReadableDatabase().rawQuery(sql, new String[]{String.valueOf(entry.getValue())})) {
+                counts.put(entry.getKey(), c.moveToFirst() ? c.getInt(0) : 0);
+            }
+        }
+        return counts;
     }
 
     public void startSession() {

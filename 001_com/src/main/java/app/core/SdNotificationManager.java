@@ -301,7 +301,7 @@ public class SdNotificationManager {
 
         this.showNotification(
                 this.progressIcons[index],
-                view.contentView
+                view.views
         );
     }
 

@@ -482,7 +482,7 @@ public class LogPageView extends FileGridViewWrapper {
 
     @Override
     public List<FileInfo2> getItems() {
-        return cardManager.getAllFiles();
+        return cardManager.getLoadedFiles();
     }
 
     @Override

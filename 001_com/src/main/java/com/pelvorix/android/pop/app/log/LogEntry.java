@@ -17,7 +17,7 @@ public class LogEntry {
     }
 
     public interface ItemChangeListener {
-        void onItemChanged(LogFileEntry logFileEntry, boolean updateView);
+        void onItemCheckedChanged(LogFileEntry logFileEntry, boolean updateView);
     }
 
     public int typeCode;

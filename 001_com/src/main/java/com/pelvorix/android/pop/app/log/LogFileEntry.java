@@ -29,6 +29,11 @@ public class LogFileEntry extends BaseFileObject {
         this.modifiedTime = time;
     }
 
+    /** The file's own path; its log path is "log://" + it. */
+    public String getAbsolutePath() {
+        return displayPath;
+    }
+
     /**
      * Empty on purpose, so a description is never kept, including the one passed to the
      * constructors.

@@ -277,7 +277,7 @@ public class LogListManager {
         clearSelection();
         // The context must be a FileExplorerActivity, or the cast throws.
         FileExplorerActivity activity = (FileExplorerActivity) context;
-        activity.exitEditMode();
+        activity.setSelectionMode(false);
     }
 
     /**
@@ -712,7 +712,7 @@ public class LogListManager {
 
     private LogEntry.ItemChangeListener selectionListener = new LogEntry.ItemChangeListener() {
         @Override
-        public void onItemChanged(LogFileEntry entry, boolean selected) {
+        public void onItemCheckedChanged(LogFileEntry entry, boolean selected) {
             if (selected) {
                 selectedFiles.add(entry);
             } else {
@@ -725,13 +725,12 @@ public class LogListManager {
                 if (!selectionMode) {
                     selectionMode = true;
                 }
-                if (!activity.isEditMode) {
-                    activity.enterEditMode();
+                if (!activity.selectionMode) {
+                    activity.setSelectionMode(true);
                 }
             } else {
                 selectionMode = false;
             }
-            activity.editToolbar.setSelectedFiles(new ArrayList<>(selectedFiles));
         }
     };
 
@@ -771,8 +770,8 @@ public class LogListManager {
 
     public void ensureSelectionMode() {
         FileExplorerActivity fileExplorerActivity = (FileExplorerActivity) context;
-        if (selectionMode && !fileExplorerActivity.isEditMode) {
-            fileExplorerActivity.enterEditMode();
+        if (selectionMode && !fileExplorerActivity.selectionMode) {
+            fileExplorerActivity.setSelectionMode(true);
         }
     }
 
@@ -784,7 +783,7 @@ public class LogListManager {
             for (FileInfo2 fileInfo : logEntry.items) {
                 if (fileInfo instanceof LogFileEntry) {
                     BaseFileObject logFile = (LogFileEntry) fileInfo;
-                    File file = new File(logFile.getAbsolutePath());
+                    File file = new File(logFile.getDisplayPath());
                     if (!file.exists()) {
                         logEntry.items.remove(logFile);
                     }

@@ -16,7 +16,7 @@ import com.pelvorix.android.pop.app.log.LogEntry;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 
 import app.core.FileIconHelper;
-import app.core.NetDiskFileObject;
+import app.core.NetTransferFile;
 
 /**
  * Shows up to four net-disk files side by side, each as a thumbnail or type icon with a name.
@@ -27,14 +27,14 @@ public class LogNetDiskHolder extends LogMediaBaseViewHolder {
     }
 
     private void bindItem(LogEntry groupItem, int index, View itemView) {
-        // Here the group's items must be NetDiskFileObject, not LogFileEntry.
-        NetDiskFileObject fileEntry = (NetDiskFileObject) groupItem.items.get(index);
+        // Here the group's items must be NetTransferFile, not LogFileEntry.
+        NetTransferFile fileEntry = (NetTransferFile) groupItem.items.get(index);
         ImageView icon = itemView.findViewById(R.id.icon);
         icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (context instanceof FileExplorerActivity) {
-                    ((FileExplorerActivity) context).openNetDiskPath(fileEntry.getAbsolutePath());
+                    ((FileExplorerActivity) context).openPath(fileEntry.getAbsolutePath());
                 }
                 groupItem.groupListener.onGroupChanged(groupItem, true);
             }
