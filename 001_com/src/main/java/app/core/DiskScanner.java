@@ -190,7 +190,7 @@ public class DiskScanner {
                 final String analysisPath = path;
                 Task task = new Task() {
                     @Override
-                    public boolean doTask() {
+                    public boolean doWork() {
                         Uri uri = DocumentTreeHelper.toDocumentUri(analysisPath);
                         boolean result = uri != null;
                         if (result) {
@@ -275,7 +275,7 @@ public class DiskScanner {
 			}
 
 			if (file.getFileType().isDirectory()) {
-				if (ignoreFilter.isExcluded(file.getName())) {
+				if (ignoreFilter.isHiddenName(file.getName())) {
 					Logger2.info(TAG, "ignore: " + file.getPath());
 					continue;
 				}
@@ -287,7 +287,7 @@ public class DiskScanner {
 				// Counted before the exclude check, so fileCount includes ignored files.
 				fileCount.incrementAndGet();
 				
-				if (ignoreFilter.isExcluded(file.getName())) {
+				if (ignoreFilter.isHiddenName(file.getName())) {
 					Logger2.info(TAG, "ignore: " + file.getName());
 					continue;
 				}

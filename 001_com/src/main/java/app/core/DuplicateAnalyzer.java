@@ -126,7 +126,7 @@ public class DuplicateAnalyzer implements DuplicateAnalyzerApi {
     }
 
     @Override
-    public void addTask(AnalyzeTask task) {
+    public void onDirectoryScanned(AnalyzeTask task) {
         try {
             taskQueue.put(task);
         } catch (InterruptedException e) {
@@ -190,7 +190,7 @@ public class DuplicateAnalyzer implements DuplicateAnalyzerApi {
     };
 
     @Override
-    public synchronized void start(List<String> filePaths) {
+    public synchronized void onScanStarted(List<String> filePaths) {
         this.filePaths = filePaths;
         // A new latch is made on each start, so callers that arrive after a restart wait for the
         // new run and not for the previous one.
@@ -213,7 +213,7 @@ public class DuplicateAnalyzer implements DuplicateAnalyzerApi {
         Logger2.info(TAG, "结束重复文件分析...");
         // The poison goes through the same bounded queue, so it is taken only after every task
         // queued before it.
-        addTask(new AnalyzeTask(true));
+        onDirectoryScanned(new AnalyzeTask(true));
     }
 
     public synchronized void cancel() {

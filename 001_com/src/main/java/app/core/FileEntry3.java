@@ -16,7 +16,7 @@ public class FileEntry3 extends FileEntry2 {
     }
 
     @Override
-    public FileInfo2 asFileObject() {
-        return new PathFileObject(getFilePath());
+    public FileInfo2 toFileObject() {
+        return new com.pelvorix.fs.impl.local.LocalFileObject(getFile());
     }
 }

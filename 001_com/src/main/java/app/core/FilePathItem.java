@@ -9,7 +9,7 @@ import com.pelvorix.fs.impl.local.DocumentTreeHelper;
 
 import java.io.File;
 
-public class FilePathItem extends PathItem {
+public class FilePathItem extends FileItem {
 
 	private long size;
     private final String path;
@@ -28,12 +28,17 @@ public class FilePathItem extends PathItem {
 		return path;
 	}
 
+    @Override
+    public long getSize() {
+        return size;
+    }
+
     public final File getFile() {
 		return new File(path);
 	}
 
     @Override
-    public boolean exists2() {
+    public boolean exists() {
         // Document-tree paths are checked through the document API; java.io.File is used only for
         // plain paths.
         if (PathUtils2.isDocumentTreePath(path)) {
@@ -51,7 +56,7 @@ public class FilePathItem extends PathItem {
     }
 
     @Override
-    public FileInfo2 toFileItem() {
+    public FileInfo2 toFileObject() {
         BaseFileObject fileObject = new NamedFile(path);
         // The stored size field is passed as the last-modified value; it is never set here, so it
         // stays 0.

@@ -11,8 +11,8 @@ public class LocalFileRecord extends FileEntry2 {
     }
 
     @Override
-    public com.pelvorix.fs.FileInfo2 asFileItem() {
-        // Returns a new StorageEntry on every call, wrapping getFile().
-        return new StorageEntry(getFile());
+    public com.pelvorix.fs.FileInfo2 toFileObject() {
+        // Returns a new file object on every call, wrapping getFile().
+        return new com.pelvorix.fs.impl.local.LocalFileObject(getFile());
     }
 }

@@ -11,15 +11,15 @@ import java.io.File;
 public class MediaFileScanner extends FileProvider2
 {
     @Override
-    protected FileEntry2 createEntry(File file)
+    protected FileEntry2 createItem(File file)
     {
         // Size and modification time are captured when the entry is created and are not refreshed
         // later.
-        return new FileEntryImpl(file.getParent(), file.getName(), file.length(), file.lastModified());
+        return new FileEntry2(file.getParent(), file.getName(), file.lastModified(), file.length());
     }
 
     @Override
-    protected boolean isSupportedMedia(File file)
+    protected boolean isMediaFile(File file)
     {
         if (file.isFile())
         {

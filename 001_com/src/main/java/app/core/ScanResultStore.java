@@ -19,6 +19,7 @@ public class ScanResultStore {
 
     private final Map<String, Integer> pending = new LinkedHashMap<>();
     private final List<FileLogListener> listeners = new CopyOnWriteArrayList<>();
+    private final List<AnalysisEvents.Listener> analysisListeners = new CopyOnWriteArrayList<>();
     private final ExcludeFilter excludeFilter = new ExcludeFilter();
     private volatile boolean scanning;
 
@@ -37,6 +38,23 @@ public class ScanResultStore {
 
     public void removeListener(FileLogListener listener) {
         listeners.remove(listener);
+    }
+
+    public void addListener(AnalysisEvents.Listener listener) {
+        if (listener != null && !analysisListeners.contains(listener)) {
+            analysisListeners.add(listener);
+        }
+    }
+
+    public void removeListener(AnalysisEvents.Listener listener) {
+        analysisListeners.remove(listener);
+    }
+
+    /** Files of an analysis result were deleted or moved: the analysis screens load again. */
+    public void notifyAnalysisChanged() {
+        for (AnalysisEvents.Listener listener : analysisListeners) {
+            listener.onAnalysisChanged();
+        }
     }
 
     /** A full scan starts: files found by it are indexed without alerts. */

@@ -1,0 +1,21 @@
+package app.core;
+
+import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.impl.local.DocumentTreeHelper;
+
+import java.io.File;
+
+/**
+ * Makes the disk scan's entries for files under a granted document tree, whose size and time come
+ * from the document provider rather than from java.io.
+ */
+public class AltFileProvider extends FileProvider2 {
+    @Override
+    protected FileEntry2 createItem(File file) {
+        FileInfo2 document = DocumentTreeHelper.queryDocument(file.getPath());
+        if (document == null) {
+            return null;
+        }
+        return new FileEntry2(file.getPath(), document.lastModified(), document.length());
+    }
+}

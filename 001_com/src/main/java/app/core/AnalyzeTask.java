@@ -1,0 +1,70 @@
+package app.core;
+
+/**
+ * What the disk scan found in one folder, handed to each analyzer: the folder's sub-folders, its
+ * files and their byte total. A poison task tells an analyzer's workers that the scan is over.
+ */
+public class AnalyzeTask {
+    private static final FilePathItem[] NO_DIRS = new FilePathItem[0];
+    private static final FileEntry2[] NO_ENTRIES = new FileEntry2[0];
+
+    private final boolean poison;
+    private final String path;
+    private final FilePathItem[] dirs;
+    private final FileEntry2[] entries;
+    private final long totalSize;
+
+    public AnalyzeTask(boolean poison) {
+        this.poison = poison;
+        this.path = null;
+        this.dirs = NO_DIRS;
+        this.entries = NO_ENTRIES;
+        this.totalSize = 0;
+    }
+
+    /** An empty folder. */
+    public AnalyzeTask(String path) {
+        this(path, NO_DIRS, NO_ENTRIES, 0);
+    }
+
+    public AnalyzeTask(String path, FilePathItem[] dirs, FileEntry2[] entries, long totalSize) {
+        this.poison = false;
+        this.path = path;
+        this.dirs = dirs;
+        this.entries = entries;
+        this.totalSize = totalSize;
+    }
+
+    public boolean isPoison() {
+        return poison;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public FilePathItem[] getDirs() {
+        return dirs;
+    }
+
+    public FileEntry2[] getEntries() {
+        return entries;
+    }
+
+    public int getFileCount() {
+        return entries.length;
+    }
+
+    public int getDirCount() {
+        return dirs.length;
+    }
+
+    /** Entries and sub-folders together. */
+    public int getCount() {
+        return entries.length + dirs.length;
+    }
+
+    public long getTotalSize() {
+        return totalSize;
+    }
+}

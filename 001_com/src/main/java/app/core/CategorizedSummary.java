@@ -1,0 +1,23 @@
+package app.core;
+
+import com.pelvorix.fs.FileInfo2;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A result split into named groups (for the redundant files: "emptyfile://", "tmp://", "log://",
+ * "emptyfolder://").
+ */
+public class CategorizedSummary extends DupGroupResult {
+    private final Map<String, List<FileInfo2>> groupMap;
+
+    public CategorizedSummary(Map<String, List<FileInfo2>> groupMap, int folderCount, int fileCount, long totalSize) {
+        super(folderCount, fileCount, totalSize);
+        this.groupMap = groupMap;
+    }
+
+    public Map<String, List<FileInfo2>> getGroupMap() {
+        return groupMap;
+    }
+}

@@ -1,0 +1,52 @@
+package app.core;
+
+import com.pelvorix.fs.FileInfo2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One result of the storage analysis: the files it lists (or a sample of them) with the counts of
+ * folders and files and the byte total it stands for.
+ */
+public class DupGroupResult {
+    protected final List<FileInfo2> files;
+    protected final int folderCount;
+    protected final int fileCount;
+    protected final long totalSize;
+
+    public DupGroupResult() {
+        this(0L);
+    }
+
+    public DupGroupResult(long totalSize) {
+        this(0, 0, totalSize);
+    }
+
+    public DupGroupResult(int folderCount, int fileCount, long totalSize) {
+        this(new ArrayList<FileInfo2>(), folderCount, fileCount, totalSize);
+    }
+
+    public DupGroupResult(List<FileInfo2> files, int folderCount, int fileCount, long totalSize) {
+        this.files = files == null ? new ArrayList<FileInfo2>() : files;
+        this.folderCount = folderCount;
+        this.fileCount = fileCount;
+        this.totalSize = totalSize;
+    }
+
+    public List<FileInfo2> getFiles() {
+        return files;
+    }
+
+    public int getFolderCount() {
+        return folderCount;
+    }
+
+    public int getFileCount() {
+        return fileCount;
+    }
+
+    public long getTotalSize() {
+        return totalSize;
+    }
+}
