@@ -11,19 +11,19 @@ import java.util.concurrent.CountDownLatch;
 public class DirectoryAnalyzer implements DuplicateAnalyzerApi {
     private static final String TAG = "ee";
     private final String path;
-    private final AnalyzerEvents.ProgressListener callback;
+    private final ScanEngine.AnalyzeCallback callback;
     // Released when the analysis ends; the result getters wait on it.
     private CountDownLatch latch;
     private final FolderGroupFilter store;
 
-    public DirectoryAnalyzer(String str, AnalyzerEvents.ProgressListener progressListener) {
+    public DirectoryAnalyzer(String str, ScanEngine.AnalyzeCallback progressListener) {
         this.path = str;
         this.callback = progressListener;
         this.store = new FolderGroupFilter();
     }
 
     @Override
-    public void addResult(AnalyzeTask analyzeTask) {
+    public void onDirectoryScanned(AnalyzeTask analyzeTask) {
         this.store.addTask(analyzeTask);
     }
 
@@ -114,7 +114,7 @@ public class DirectoryAnalyzer implements DuplicateAnalyzerApi {
     }
 
     @Override
-    public synchronized void analyze(List<String> list) {
+    public synchronized void onScanStarted(List<String> list) {
         // Each call gets a fresh latch. With an empty list, the latch is released at once, but
         // only when a callback is present.
         this.latch = new CountDownLatch(1);

@@ -35,12 +35,12 @@ public class StorageAnalyzer {
 
     private final String path;
     private final Set<String> specialPaths;
-    private final AnalysisManager.ProgressListener listener;
+    private final ScanEngine.AnalyzeCallback listener;
 
     private final FileAnalysisReader cache;
     private final StatisticsReader sizeCalculator;
 
-    public StorageAnalyzer(String path, AnalysisManager.ProgressListener listener) {
+    public StorageAnalyzer(String path, ScanEngine.AnalyzeCallback listener) {
         this.path = path;
         this.listener = listener;
         cache = new FileAnalysisReader();
@@ -228,7 +228,7 @@ public class StorageAnalyzer {
             public void run() {
                 bigFiles = getBigFiles(path);
                 if (listener != null) {
-                    listener.onAnalyzed(path, 1, false);
+                    listener.onProgress(path, 1, false);
                 }
                 long end = System.currentTimeMillis();
                 Logger2.debug(TAG, "大文件分析完毕！耗时 ms: " + (end - begin));
@@ -241,7 +241,7 @@ public class StorageAnalyzer {
             public void run() {
                 newFiles = getNewFiles(path);
                 if (listener != null) {
-                    listener.onAnalyzed(path, 2, false);
+                    listener.onProgress(path, 2, false);
                 }
                 long end = System.currentTimeMillis();
                 Logger2.debug(TAG, "新文件分析完毕！耗时 ms: " + (end - begin));
@@ -254,7 +254,7 @@ public class StorageAnalyzer {
             public void run() {
                 redundantFiles = getRedundantFiles(path);
                 if (listener != null) {
-                    listener.onAnalyzed(path, 3, false);
+                    listener.onProgress(path, 3, false);
                 }
                 long end = System.currentTimeMillis();
                 Logger2.debug(TAG, "冗余分析完毕！耗时 ms: " + (end - begin));
@@ -272,7 +272,7 @@ public class StorageAnalyzer {
                         summary = getOverviewSummary(path);
                     }
                     if (listener != null) {
-                        listener.onAnalyzed(path, 0, false);
+                        listener.onProgress(path, 0, false);
                     }
 
                     long end = System.currentTimeMillis();
@@ -291,7 +291,7 @@ public class StorageAnalyzer {
                 public void run() {
                     mediaFiles = getMediaFiles(path);
                     if (listener != null) {
-                        listener.onAnalyzed(path, 4, false);
+                        listener.onProgress(path, 4, false);
                     }
 
                     long end = System.currentTimeMillis();
@@ -305,7 +305,7 @@ public class StorageAnalyzer {
                 public void run() {
                     appInnerFiles = getAppInnerFiles(path);
                     if (listener != null) {
-                        listener.onAnalyzed(path, 5, false);
+                        listener.onProgress(path, 5, false);
                     }
                     long end = System.currentTimeMillis();
                     Logger2.debug(TAG, "应用内文件分析完毕！耗时 ms: " + (end - begin));
@@ -317,7 +317,7 @@ public class StorageAnalyzer {
                 public void run() {
                     occupancyMap = getOccupancyOverview(path);
                     if (listener != null) {
-                        listener.onAnalyzed(path, 0, false);
+                        listener.onProgress(path, 0, false);
                     }
 
                     long end = System.currentTimeMillis();

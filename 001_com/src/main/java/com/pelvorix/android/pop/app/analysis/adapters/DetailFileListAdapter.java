@@ -109,7 +109,7 @@ public class DetailFileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             return;
         }
         AbsAnalysisResultDetailFrament.PermissionItem removed = items.remove(index);
-        long size = removed.fileInfo.length();
+        long size = removed.file.length();
         // Negative lengths count as zero, so the running total never moves by a negative size. The
         // same clamp is used wherever sizes are added or subtracted.
         if (size <= 0) {
@@ -145,7 +145,7 @@ public class DetailFileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     } else {
                         position = i++;
                     }
-                    long size = item.fileInfo.length();
+                    long size = item.file.length();
                     if (size <= 0) {
                         size = 0;
                     }
@@ -189,7 +189,7 @@ public class DetailFileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         }
                         AbsAnalysisResultDetailFrament.PermissionItem item = items.get(i);
                         item.selected = true;
-                        long size = item.fileInfo.length();
+                        long size = item.file.length();
                         if (size <= 0) {
                             size = 0;
                         }
@@ -245,7 +245,7 @@ public class DetailFileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void toggleSelection(AbsAnalysisResultDetailFrament.PermissionItem item, int position) {
 
         item.selected = !item.selected;
-        long size = item.fileInfo.length();
+        long size = item.file.length();
         if (size <= 0) {
             size = 0;
         }
@@ -390,11 +390,11 @@ public class DetailFileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         if (adapterType == 6 && (PathUtils2.isImageCategory(filterKey) || PathUtils2.isVideoCategory(filterKey))
-                && !(item.fileInfo instanceof  AppCategory)) {
+                && !(item.file instanceof  AppCategory)) {
 
             // Inside the image/video filter, entries of type FileSystems use the video grid
             // layout.
-            if (item.fileInfo.getFileType() == FileType.FileSystems ) {
+            if (item.file.getFileType() == FileType.FileSystems ) {
                 return 2;
             } else {
                 return 3;
@@ -507,7 +507,7 @@ public class DetailFileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         }
                         tmp.selected = ((CheckBox) view).isChecked();
 
-                        long size = tmp.fileInfo.length();
+                        long size = tmp.file.length();
                         if (size <= 0) {
                             size = 0;
                         }
@@ -599,15 +599,15 @@ public class DetailFileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         if (holder instanceof DetailImageViewHolder) {
             DetailImageViewHolder viewHolder = (DetailImageViewHolder) holder;
-            viewHolder.setThumbnailMode(thumbnailMode);
-            viewHolder.setThumbnailWidth(thumbnailWidth);
-            viewHolder.setShowThumbnails(showThumbnails);
-            viewHolder.bind(position, item, isSelectionEnabled());
-            viewHolder.selectView.setOnClickListener(onClickListener);
+            viewHolder.setItemWidth(thumbnailMode);
+            viewHolder.setColumnCount(thumbnailWidth);
+            viewHolder.setGridMode(showThumbnails);
+            viewHolder.bindImage(position, item, isSelectionEnabled());
+            viewHolder.checkBox.setOnClickListener(onClickListener);
         } else if (holder instanceof DetailFileViewHolder) {
             DetailFileViewHolder viewHolder = (DetailFileViewHolder) holder;
             viewHolder.bind(item, isSelectionEnabled());
-            viewHolder.selectView.setOnClickListener(onClickListener);
+            viewHolder.checkBox.setOnClickListener(onClickListener);
             if (viewHolder.actionButton != null) {
                 viewHolder.actionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -702,13 +702,13 @@ public class DetailFileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                     tmp.selected = false;
 
-                    if (filter != null && !filter.accept(tmp.fileInfo)) {
+                    if (filter != null && !filter.accept(tmp.file)) {
                         continue;
                     }
 
                     tmp.selected = true;
                     selectedItems.put(tmp.listPosition, tmp);
-                    long size = tmp.fileInfo.length();
+                    long size = tmp.file.length();
                     // Unlike elsewhere, a zero length passes this test. Adding zero has the same
                     // effect as the <= 0 clamp.
                     if (size < 0) {
@@ -718,7 +718,7 @@ public class DetailFileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                     if (selectItem == null) {
                         selectItem = tmp;
-                    } else if (comparator.compare(selectItem.fileInfo, tmp.fileInfo) > 0) {
+                    } else if (comparator.compare(selectItem.file, tmp.file) > 0) {
                         selectItem = tmp;
                     }
                 }
@@ -730,7 +730,7 @@ public class DetailFileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     selectItem.selected = false;
 
                     selectedItems.remove(selectItem.listPosition);
-                    long size = selectItem.fileInfo.length();
+                    long size = selectItem.file.length();
                     if (size < 0) {
                         size = 0;
                     }

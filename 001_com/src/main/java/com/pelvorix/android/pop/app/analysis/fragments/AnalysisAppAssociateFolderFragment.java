@@ -83,7 +83,7 @@ public class AnalysisAppAssociateFolderFragment extends AnalysisFileListFrament 
         super.onInit();
         selectionMode = false;
         adapter.setSelectionEnabled(false);
-        adapter.setItemActionListener(this);
+        adapter.setActionListener(this);
         adapter.setFilterKey(analysisType);
 
         // The span count of 4 is replaced right away by updateGridLayout.
@@ -133,7 +133,7 @@ public class AnalysisAppAssociateFolderFragment extends AnalysisFileListFrament 
             return;
         }
 
-        if (adapter.isInSelectionMode()) {
+        if (adapter.isSelectionEnabled()) {
             super.onItemClick(item);
             return;
         }
@@ -167,14 +167,14 @@ public class AnalysisAppAssociateFolderFragment extends AnalysisFileListFrament 
         Logger2.debug("y = " + y);
         // The address bar is repositioned only when its screen position differs from the pinned
         // offset.
-        if (scrollOffset != y) {
-            pinAddressBar(addressScrollView, i1);
+        if (originY != y) {
+            offsetHeader(addressScrollView, i1);
         }
     }
 
     @Override
     public void onItemAction(int position, PermissionItem item) {
-        if (adapter.isInSelectionMode()) {
+        if (adapter.isSelectionEnabled()) {
             return;
         }
         selectionMode = true;
@@ -204,7 +204,7 @@ public class AnalysisAppAssociateFolderFragment extends AnalysisFileListFrament 
      */
     private void pushEntry(PathEntry entry, boolean shouldPush) {
 
-        if (adapter.isInSelectionMode()) {
+        if (adapter.isSelectionEnabled()) {
             selectionMode = false;
             adapter.setSelectionEnabled(false);
             adapter.deselectAll();
@@ -220,7 +220,7 @@ public class AnalysisAppAssociateFolderFragment extends AnalysisFileListFrament 
     @Override
     protected void updateEmptyState() {
         super.updateEmptyState();
-        pinAddressBar(addressScrollView, 0);
+        offsetHeader(addressScrollView, 0);
     }
 
     private boolean popDirectory() {
@@ -238,7 +238,7 @@ public class AnalysisAppAssociateFolderFragment extends AnalysisFileListFrament 
 
     private void loadAnalysisResults() {
 
-        DupGroupResult result = AnalysisCtrl.getAnalysisResult(analysisType, sourceKey, rootFile);
+        DupGroupResult result = AnalysisCtrl.getAnalysisResult(path, analysisType, category);
         analysisResult = result;
 
         // With no result, an empty list is shown in list layout.
@@ -251,7 +251,7 @@ public class AnalysisAppAssociateFolderFragment extends AnalysisFileListFrament 
 
         if (result instanceof GroupedFileSummary) {
             GroupedFileSummary gr = (GroupedFileSummary) result;
-            folderResults = gr.getGroups();
+            folderResults = gr.getGroupMap();
             if(folderResults == null){
                 currentFiles = new ArrayList<>();
             }else{
@@ -288,7 +288,7 @@ public class AnalysisAppAssociateFolderFragment extends AnalysisFileListFrament 
     private void showFileList(List<FileInfo2> currentFiles, boolean clearAddress) {
         if (clearAddress) {
 
-            setCurrentPathFiles("analysis://", currentFiles);
+            setFileList(currentFiles);
         }
         List<PermissionItem> items = new ArrayList<>();
         if (currentFiles != null) {
@@ -416,7 +416,7 @@ public class AnalysisAppAssociateFolderFragment extends AnalysisFileListFrament 
 
     @Override
     protected void onDataLoaded() {
-        adapter.reset();
+        adapter.clearSelection();
         // Grid layouts drop dividers; lists use a 1 px divider.
         if(isGridLayout){
 
@@ -489,7 +489,7 @@ public class AnalysisAppAssociateFolderFragment extends AnalysisFileListFrament 
     public boolean onBackPressed() {
         // Back leaves selection mode first, then climbs one level, and only at the root goes to
         // the default handling.
-        if (adapter.isInSelectionMode()) {
+        if (adapter.isSelectionEnabled()) {
             selectionMode = false;
             adapter.setSelectionEnabled(false);
             adapter.deselectAll();

@@ -54,15 +54,15 @@ public class AnalysisDirListFragment extends AnalysisFileListFrament implements 
     }
 
     @Override
-    protected void onPrepare() {
-        super.onPrepare();
+    protected void onInit() {
+        super.onInit();
         selectionMode = false;
         this.adapter.setSelectionEnabled(false);
-        this.adapter.setItemActionListener(this);
+        this.adapter.setActionListener(this);
     }
 
     @Override
-    public boolean isSelectionMode() {
+    public boolean isSelectionEnabled() {
         return selectionMode;
     }
 
@@ -86,7 +86,7 @@ public class AnalysisDirListFragment extends AnalysisFileListFrament implements 
     }
 
     @Override
-    public void onItemLongClick(int position, AbsAnalysisResultDetailFrament.PermissionItem item) {
+    public void onItemAction(int position, AbsAnalysisResultDetailFrament.PermissionItem item) {
         // A long press only enters selection mode. It is ignored when selection mode is already
         // on.
         if (this.adapter.isSelectionEnabled()) {
@@ -97,11 +97,11 @@ public class AnalysisDirListFragment extends AnalysisFileListFrament implements 
         DetailFileListAdapter adapter = this.adapter;
         // Rebinds every row so the checkboxes appear before the pressed item is selected.
         adapter.notifyItemRangeChanged(0, adapter.getItemCount());
-        this.adapter.selectItem(item, position);
+        this.adapter.toggleSelection(item, position);
     }
 
     @Override
-    protected void onInitStack() {
+    protected void initPathState() {
         if (this.initialized) {
             return;
         }
@@ -120,14 +120,14 @@ public class AnalysisDirListFragment extends AnalysisFileListFrament implements 
                 analysisDirListFragment.rootName = new File(analysisDirListFragment.path).getName();
             }
         }
-        analysisDirListFragment.loadData();
+        analysisDirListFragment.onReload();
         // The flag is set only after the first load, so repeated calls neither rebuild the stack
         // nor reload.
         this.initialized = true;
     }
 
     @Override
-    protected void loadContent() {
+    protected void loadResult() {
         FileGroup dirInfo = pathStack.peek().folder;
 
         // Only the root level reads the analysis result and recomputes sizes. Deeper levels list
@@ -180,7 +180,7 @@ public class AnalysisDirListFragment extends AnalysisFileListFrament implements 
 
     @Override
     protected void onReload() {
-        this.adapter.resetState();
+        this.adapter.clearSelection();
         refreshSummary();
 
         super.onReload();
@@ -191,8 +191,8 @@ public class AnalysisDirListFragment extends AnalysisFileListFrament implements 
     }
 
     @Override
-    protected void bindViews(View view) {
-        super.bindViews(view);
+    protected void onViewCreated(View view) {
+        super.onViewCreated(view);
         AnalysisDirListFragment analysisDirListFragment = this;
         analysisDirListFragment.headerView = view.findViewById(R.id.summary_panel);
         analysisDirListFragment.totalSizeText = view.findViewById(R.id.total_size);
@@ -222,7 +222,7 @@ public class AnalysisDirListFragment extends AnalysisFileListFrament implements 
 
         // Popping leaves the parent's saved position in place, and onReload scrolls back to it.
         this.pathStack.pop();
-        loadData();
+        onReload();
         return true;
     }
 
@@ -259,11 +259,11 @@ public class AnalysisDirListFragment extends AnalysisFileListFrament implements 
         if (nextEntry != null && push) {
             pathStack.push(nextEntry);
         }
-        loadData();
+        onReload();
     }
 
     private void setListItems(List<FileInfo2> entries) {
-        onFilesLoaded(entries);
+        setFileList(entries);
 
         List<PermissionItem> newFileItems = new ArrayList<>();
         // newFileItems is a local, freshly created list. The shared fileItems list is cleared and
@@ -272,7 +272,7 @@ public class AnalysisDirListFragment extends AnalysisFileListFrament implements 
             if (entries != null) {
                 for (FileInfo2 categoryFile : entries) {
                     FileItem item = new FileItem();
-                    item.checked = false;
+                    item.selected = false;
                     item.file = categoryFile;
                     // Each item carries the root total size computed by loadRootListing, so items
                     // at every level are measured against the same total.
@@ -290,7 +290,7 @@ public class AnalysisDirListFragment extends AnalysisFileListFrament implements 
     }
 
     private void loadRootListing() {
-        analysisResult = AnalysisCtrl.loadAnalysisResult(path, analysisType, analysisId);
+        analysisResult = AnalysisCtrl.getAnalysisResult(path, analysisType, category);
 
         if (analysisResult == null) {
             // When no result is available, the list becomes empty and the size counters keep their
@@ -299,7 +299,7 @@ public class AnalysisDirListFragment extends AnalysisFileListFrament implements 
             return;
         }
 
-        entries = analysisResult.getFileList();
+        entries = analysisResult.getFiles();
 
         // Resets all three counters before summing, so reopening the root listing never adds to
         // the previous run's figures.
@@ -357,9 +357,9 @@ public class AnalysisDirListFragment extends AnalysisFileListFrament implements 
      */
     private int[] captureScrollPosition() {
         int[] lastScroll = new int[2];
-        View firstView = layoutManager.getChildAt(0);
+        View firstView = linearLayoutManager.getChildAt(0);
         if (firstView != null) {
-            int firstPosition = layoutManager.getPosition(firstView);
+            int firstPosition = linearLayoutManager.getPosition(firstView);
             int topOffset = firstView.getTop();
             lastScroll[0] = firstPosition;
             lastScroll[1] = topOffset;
@@ -375,7 +375,7 @@ public class AnalysisDirListFragment extends AnalysisFileListFrament implements 
         int savedPosition = entry.position;
         int savedOffset = entry.offset;
 
-        layoutManager.scrollToPositionWithOffset(savedPosition, savedOffset);
+        linearLayoutManager.scrollToPositionWithOffset(savedPosition, savedOffset);
     }
 
     private void refreshAddressBar() {
@@ -408,12 +408,12 @@ public class AnalysisDirListFragment extends AnalysisFileListFrament implements 
         this.addressScrollView = (ESHorizontalScrollView) view.findViewById(R.id.address_bar_scroll_view);
 
         AddressBarStyle.AddressBarDrawables adressDrawables = new AddressBarStyle.AddressBarDrawables();
-        adressDrawables.dividerDrawable = getRes().getDrawable(R.drawable.address_bar_divider_night);
-        adressDrawables.tailBackground = getRes().getDrawable(R.drawable.address_bar_tail_focus_background_advanced);
+        adressDrawables.dividerDrawable = appResources().getDrawable(R.drawable.address_bar_divider_night);
+        adressDrawables.tailBackground = appResources().getDrawable(R.drawable.address_bar_tail_focus_background_advanced);
         adressDrawables.textColorRes = R.color.address_bar_button_text_selector_night;
         adressDrawables.autoSize = false;
         adressDrawables.extraPadding = 0;
-        adressDrawables.buttonImage = getRes().getDrawable(R.drawable.address_bar_view_button_image_night_or_only_show);
+        adressDrawables.buttonImage = appResources().getDrawable(R.drawable.address_bar_view_button_image_night_or_only_show);
 
         this.addressBar.setDrawableRes(adressDrawables);
         this.addressBar.setIsBroadMode(true);

@@ -475,7 +475,7 @@ public class AnalysisFileListFrament extends AbsAnalysisResultDetailFrament impl
      */
     @Override
     protected void loadResult() {
-        this.analysisResult = AnalysisCtrl.getAnalysisResult(this.source, this.analysisType, this.options);
+        this.analysisResult = AnalysisCtrl.getAnalysisResult(this.path, this.analysisType, this.category);
         if (this.analysisResult == null) {
             this.fileItems = new ArrayList<>();
             return;
@@ -485,7 +485,7 @@ public class AnalysisFileListFrament extends AbsAnalysisResultDetailFrament impl
         if (filesList != null) {
             for (FileInfo2 file : filesList) {
                 AbsAnalysisResultDetailFrament.PermissionItem item = new AbsAnalysisResultDetailFrament.PermissionItem();
-                item.checked = false;
+                item.selected = false;
                 item.file = file;
                 list.add(item);
             }

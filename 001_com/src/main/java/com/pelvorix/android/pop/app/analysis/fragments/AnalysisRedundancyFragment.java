@@ -127,7 +127,7 @@ public class AnalysisRedundancyFragment extends AnalysisFileListFrament {
             List<AbsAnalysisResultDetailFrament.PermissionItem> list = new ArrayList<>();
             for (FileInfo2 file : filesList) {
                 DuplicateItem item = new DuplicateItem();
-                item.checked = false;
+                item.selected = false;
                 item.file = file;
                 item.groupIndex = groupIndex;
                 list.add(item);
@@ -199,7 +199,7 @@ public class AnalysisRedundancyFragment extends AnalysisFileListFrament {
 
     @Override
     protected void loadResult() {
-        this.analysisResult = AnalysisCtrl.getAnalysisResult(this.source, this.analysisType, this.options);
+        this.analysisResult = AnalysisCtrl.getAnalysisResult(this.path, this.analysisType, this.category);
         if (this.analysisResult == null) {
             this.fileItems = new ArrayList<>();
             return;
@@ -208,7 +208,7 @@ public class AnalysisRedundancyFragment extends AnalysisFileListFrament {
         // Empty or null groups are skipped without using up a group number, so the numbers stay
         // consecutive.
         if (this.analysisResult instanceof DupFileInfo) {
-            List<List<FileInfo2>> duplicateFiles = ((DupFileInfo) this.analysisResult).getFileGroups();
+            List<List<FileInfo2>> duplicateFiles = ((DupFileInfo) this.analysisResult).getGroups();
             int groupIndex = 0;
             if (duplicateFiles != null) {
                 for (List<FileInfo2> filesList : duplicateFiles) {
@@ -220,7 +220,7 @@ public class AnalysisRedundancyFragment extends AnalysisFileListFrament {
             }
             this.fileItems = list;
         } else if (this.analysisResult instanceof CategorizedSummary) {
-            Map<String, List<FileInfo2>> mediaFiles = ((CategorizedSummary) this.analysisResult).getFileGroupMap();
+            Map<String, List<FileInfo2>> mediaFiles = ((CategorizedSummary) this.analysisResult).getGroupMap();
             int groupIndex2 = 0;
             if (mediaFiles != null) {
                 // Group numbers follow the map's key order, so that order decides which groups are

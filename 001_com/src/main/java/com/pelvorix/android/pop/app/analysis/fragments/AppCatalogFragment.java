@@ -47,9 +47,9 @@ public class AppCatalogFragment extends AnalysisFileListFrament {
     }
 
     @Override
-    protected void loadItems() {
+    protected void loadResult() {
         List<AbsAnalysisResultDetailFrament.PermissionItem> list;
-        this.analysisResult = AnalysisCtrl.getResult(this.path, this.analysisType, this.category);
+        this.analysisResult = AnalysisCtrl.getAnalysisResult(this.path, this.analysisType, this.category);
         // When there is no result, the list is set to empty rather than left stale.
         if (this.analysisResult == null) {
             this.fileItems = new ArrayList();
@@ -63,7 +63,7 @@ public class AppCatalogFragment extends AnalysisFileListFrament {
                     // Each expanded file becomes an unchecked entry, so directories never appear
                     // in the list themselves.
                     final AbsAnalysisResultDetailFrament.PermissionItem permissionItem = new AbsAnalysisResultDetailFrament.PermissionItem();
-                    permissionItem.checked = false;
+                    permissionItem.selected = false;
                     permissionItem.file = file;
                     arrayList.add(permissionItem);
                 }

@@ -109,7 +109,7 @@ public class DuplicateFileListFragment extends AnalysisFileListFrament {
         TaskExecutor.postToMain(() -> {
             DuplicateFileListFragment.this.totalSize = finalTotalSize;
             DuplicateFileListFragment.this.totalCount = finalTotalCount;
-            DuplicateFileListFragment.this.onSelectionChanged(0L);
+            DuplicateFileListFragment.this.onTotalSizeChanged(0L);
         });
 
     }
@@ -134,7 +134,7 @@ public class DuplicateFileListFragment extends AnalysisFileListFrament {
         int pos = items.size();
         for (FileInfo2 file : files) {
             DuplicateFileItem line = new DuplicateFileItem();
-            line.checked = false;
+            line.selected = false;
             line.file = file;
             line.groupIndex = group;
             line.listPosition = pos;
@@ -169,7 +169,7 @@ public class DuplicateFileListFragment extends AnalysisFileListFrament {
         } else {
             items.addAll(infoItems);
         }
-        onFilesAdded(files);
+        setFileList(files);
     }
 
     private void logEvent(String str) {
@@ -301,7 +301,7 @@ public class DuplicateFileListFragment extends AnalysisFileListFrament {
     }
 
     @Override
-    protected void addItemDecorations() {
+    protected void initDecoration() {
         this.recyclerView.addItemDecoration(new DividerDecoration2(this.requireActivity()));
     }
 
@@ -311,7 +311,7 @@ public class DuplicateFileListFragment extends AnalysisFileListFrament {
     }
 
     @Override
-    protected void deleteItems(final Collection<AbsAnalysisResultDetailFrament.PermissionItem> collection, final List<FileInfo2> list) {
+    protected void deleteSelected(final Collection<AbsAnalysisResultDetailFrament.PermissionItem> collection, final List<FileInfo2> list) {
         if ("duplicate".equals(this.analysisType)) {
             // Deleting with every item selected passes an extra warning message to the
             // confirmation dialog, and the same flag is logged as as_dup_del_all.
@@ -324,13 +324,13 @@ public class DuplicateFileListFragment extends AnalysisFileListFrament {
                 StatisticsManager.getInstance().logEventValue("as_dup_del_all", String.valueOf(b));
             });
         } else {
-            super.deleteItems(collection, list);
+            super.deleteSelected(collection, list);
         }
     }
 
     @Override
-    public void onSelectionChanged(long totalSize) {
-        super.onSelectionChanged(totalSize);
+    public void onTotalSizeChanged(long totalSize) {
+        super.onTotalSizeChanged(totalSize);
         // The selected size and count are capped at the totals, so the summary never shows
         // something like 5/3.
         if (totalSize > this.totalSize) {
@@ -363,7 +363,7 @@ public class DuplicateFileListFragment extends AnalysisFileListFrament {
     public void removeItems(final Collection<AbsAnalysisResultDetailFrament.PermissionItem> collection) {
         // The state is reset first, then each removed item is notified by its adapter position.
         // Items the adapter does not know (-1) are skipped.
-        resetState();
+        resetSelection();
         for (final AbsAnalysisResultDetailFrament.PermissionItem permissionItem : collection) {
             final int removeItem = this.adapter.removeItem(permissionItem);
             if (removeItem != -1) {
@@ -372,21 +372,21 @@ public class DuplicateFileListFragment extends AnalysisFileListFrament {
         }
         this.adapter.clearSelection();
         this.updateEmptyState();
-        this.setHasContent(this.adapter.getItemCount() != 0);
-        updateToolbar();
+        this.setEmptyVisible(this.adapter.getItemCount() != 0);
+        updateFooter();
     }
 
     @Override
-    protected void onLoadFinished() {
-        super.onLoadFinished();
-        this.onSelectionChanged(0L);
+    protected void onDataChanged() {
+        super.onDataChanged();
+        this.onTotalSizeChanged(0L);
         setButtonEnabled(this.refreshLayout, true);
         setButtonEnabled(this.sortLayout, true);
     }
 
     @Override
-    protected void initViews(final View view) {
-        super.initViews(view);
+    protected void onViewCreated(final View view) {
+        super.onViewCreated(view);
         this.sortLayout = view.findViewById(2131296440);
         setButtonIcon(this.sortLayout, 2131233250);
         this.sortLayout.setOnClickListener(view2 -> {
@@ -406,7 +406,7 @@ public class DuplicateFileListFragment extends AnalysisFileListFrament {
                 sortMode = b;
                 dialogInterface.dismiss();
                 this.adapter.clearItems();
-                this.resetState();
+                this.resetSelection();
                 this.reload();
             });
             builder.show().setCanceledOnTouchOutside(true);
@@ -416,7 +416,7 @@ public class DuplicateFileListFragment extends AnalysisFileListFrament {
         this.refreshLayout.setOnClickListener(view2 -> {
             this.logEvent("as_dup_refresh");
             this.adapter.clearItems();
-            this.resetState();
+            this.resetSelection();
             this.reload();
         });
         setButtonIcon(this.refreshLayout, 2131233224);
@@ -429,10 +429,10 @@ public class DuplicateFileListFragment extends AnalysisFileListFrament {
     }
 
     @Override
-    protected void loadItems() {
+    protected void loadResult() {
         // The summary is cleared on the main thread, because loadItems can run elsewhere.
         CommonUtils2.postToMain(() -> DuplicateFileListFragment.this.setSummaryText(""));
-        this.analysisResult = AnalysisCtrl.getResult(this.path, this.analysisType, this.category);
+        this.analysisResult = AnalysisCtrl.getAnalysisResult(this.path, this.analysisType, this.category);
         if (this.analysisResult == null) {
             this.fileItems = new ArrayList<>();
             return;
@@ -454,12 +454,12 @@ public class DuplicateFileListFragment extends AnalysisFileListFrament {
             }
             this.fileItems = items;
         } else {
-            super.loadItems();
+            super.loadResult();
         }
     }
 
     @Override
-    public void setupBottomButtons(TextView controls, TextView controls2) {
+    public void bindButtons(TextView controls, TextView controls2) {
         controls.setVisibility(View.GONE);
         controls2.setVisibility(View.VISIBLE);
         controls2.setText(2131823295);

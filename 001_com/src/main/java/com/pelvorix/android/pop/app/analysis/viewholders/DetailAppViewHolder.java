@@ -19,7 +19,7 @@ public class DetailAppViewHolder extends DetailFileViewHolder {
         super(itemView, sortMode);
     }
 
-    public void bindApp(AbsAnalysisResultDetailFrament.ResultItem uif) {
+    public void bindApp(AbsAnalysisResultDetailFrament.PermissionItem uif) {
         // The cast requires the item's file to be a FileItem; any other FileInfo2 throws
         // ClassCastException here.
         FileItem fileObject = (FileItem) uif.file;

@@ -18,11 +18,11 @@ public class DetailDuplicateFileViewHolder extends DetailFileViewHolder {
     }
 
     @Override
-    public void bind(AbsAnalysisResultDetailFrament.ResultItem uif, boolean mode) {
+    public void bind(AbsAnalysisResultDetailFrament.PermissionItem uif, boolean mode) {
         super.bind(uif, mode);
         // Uses the date format captured when the holder was created, so a later settings change is
         // not picked up by existing holders.
-        dateText2.setText(dateFormat.format(uif.file.getTimestamp()));
+        dateText2.setText(dateFormat.format(uif.file.lastModified()));
 
         // Lowercased so the prefix match ignores case; the prefixes need to be lowercase to match.
         String name = uif.file.getPath().toLowerCase();
@@ -30,7 +30,7 @@ public class DetailDuplicateFileViewHolder extends DetailFileViewHolder {
         // Reset first because holders are recycled; otherwise a badge from a previous row would
         // stay visible.
         duplicateBadge.setVisibility(View.GONE);
-        for (String type : DuplicateFileListFragment.MARKED_PATH_PREFIXES) {
+        for (String type : DuplicateFileListFragment.systemDirs) {
             if (name.startsWith(type)) {
                 duplicateBadge.setVisibility(View.VISIBLE);
                 break;

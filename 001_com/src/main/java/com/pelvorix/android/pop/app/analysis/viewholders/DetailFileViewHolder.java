@@ -23,6 +23,8 @@ public class DetailFileViewHolder extends RecyclerView.ViewHolder {
     public ImageView icon, iconOverlay;
     public TextView title, sizeText, dateText;
     public CheckBox checkBox;
+    /** The row's action button, on rows that have one (folders). */
+    public View actionButton;
     /**
      * Read once per holder from the app settings.
      */
@@ -37,7 +39,7 @@ public class DetailFileViewHolder extends RecyclerView.ViewHolder {
         findViews();
     }
 
-    public void bind(AbsAnalysisResultDetailFrament.ResultItem uif, boolean mode) {
+    public void bind(AbsAnalysisResultDetailFrament.PermissionItem uif, boolean mode) {
         // Background is set on both branches because recycled holders keep the previous row's
         // state.
         if (uif.selected) {
@@ -64,7 +66,7 @@ public class DetailFileViewHolder extends RecyclerView.ViewHolder {
         // Date-based modes show the timestamp right-aligned; every other mode, including a null
         // sortMode, shows the path left-aligned.
         if (sortMode != null && (sortMode.equals("newcreate") || sortMode.equals("longtime"))) {
-            labelStr = dateFormat.format(uif.file.getTimestamp());
+            labelStr = dateFormat.format(uif.file.lastModified());
             dateText.setGravity(Gravity.CENTER_VERTICAL | Gravity.END);
         } else {
             labelStr = uif.file.getPath();

@@ -51,7 +51,7 @@ public class DetailImageViewHolder extends DetailFileViewHolder {
         checkBox = itemView.findViewById(androidx.appcompat.R.id.checkbox);
     }
 
-    public void bindImage(int posotion, AbsAnalysisResultDetailFrament.ResultItem uif, boolean mode) {
+    public void bindImage(int posotion, AbsAnalysisResultDetailFrament.PermissionItem uif, boolean mode) {
         FileInfo2 fileObject = uif.file;
 
         itemView.setBackgroundResource(2131230937);

@@ -26,7 +26,7 @@ public class DetailSensitivePermissionItemViewHolder extends RecyclerView.ViewHo
         titleText = itemView.findViewById(2131296533);
     }
 
-    public void bind(final AbsAnalysisResultDetailFrament.ResultItem uif) {
+    public void bind(final AbsAnalysisResultDetailFrament.PermissionItem uif) {
         IconLoader.loadIcon(uif.file, icon);
 
         titleText.setText(uif.file.getName());

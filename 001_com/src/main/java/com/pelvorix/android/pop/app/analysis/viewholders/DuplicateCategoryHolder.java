@@ -22,6 +22,7 @@ public class DuplicateCategoryHolder extends RecyclerView.ViewHolder {
 
     public CheckBox checkBox;
     public View selectArea;
+    public View arrowView;
 
     public DuplicateCategoryHolder(@NonNull View itemView) {
         super(itemView);
@@ -29,12 +30,13 @@ public class DuplicateCategoryHolder extends RecyclerView.ViewHolder {
         countText = itemView.findViewById(2131297704);
         checkBox = itemView.findViewById(R.id.checkbox);
         selectArea = itemView.findViewById(2131297336);
+        arrowView = itemView.findViewById(com.pelvorix.android.pop.R.id.arrow);
     }
 
     @SuppressLint("SetTextI18n")
-    public void bind(DuplicateFileListFragment.DuplicateGroup category) {
+    public void bind(DuplicateFileListFragment.DuplicateFileItem category) {
         // Title is the group's total size, not a name.
-        titleText.setText(FileUtils.formatSize(category.totalSize));
+        titleText.setText(FileUtils.formatSize(category.groupSize));
         // The count is passed as a string into the localized format resource.
         countText.setText(itemView.getContext().getString(2131821922, String.valueOf(category.fileCount)));
     }

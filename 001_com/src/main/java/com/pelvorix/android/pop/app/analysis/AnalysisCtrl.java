@@ -1,0 +1,171 @@
+package com.pelvorix.android.pop.app.analysis;
+
+import android.text.TextUtils;
+
+import com.pelvorix.android.util.Logger2;
+import com.pelvorix.fs.FileInfo2;
+
+import app.core.AppCategory;
+import app.core.DiskScanner;
+import app.core.DupGroupResult;
+import app.core.DuplicateAnalyzer;
+import app.core.DirectoryAnalyzer;
+import app.core.GroupedFileSummary;
+import app.core.ScanEngine;
+import app.core.StorageAnalyzer;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Runs the storage analysis of one path: the disk scan feeding the duplicate and folder analyzers,
+ * and the index-based analysis of large, new, redundant and app files. The result screens read
+ * what it found through getAnalysisResult.
+ */
+public class AnalysisCtrl implements ScanEngine.AnalyzeCallback {
+    private static final String TAG = "AnalysisCtrl";
+    /** The parts an analysis reports before it is finished: 1 large, 2 new, 3 redundant, 6 folders, 13 duplicates. */
+    private static final int[] PARTS = {1, 2, 3, 6, 13};
+
+    private static AnalysisCtrl instance;
+
+    private String scanPath;
+    private StorageAnalyzer storageAnalyzer;
+    private DuplicateAnalyzer duplicateAnalyzer;
+    private DirectoryAnalyzer directoryAnalyzer;
+    private DiskScanner diskScanner;
+    private final Set<Integer> finishedParts = ConcurrentHashMap.newKeySet();
+    private volatile boolean scanning;
+
+    public static synchronized AnalysisCtrl getInstance() {
+        if (instance == null) {
+            instance = new AnalysisCtrl();
+        }
+        return instance;
+    }
+
+    /** Starts analysing the path, dropping an analysis still running. */
+    public synchronized void startAnalysis(String path, String label, String engineKey, AnalysisFilter scene) {
+        cancel();
+        scanPath = path;
+        finishedParts.clear();
+        scanning = true;
+        storageAnalyzer = new StorageAnalyzer(path, this);
+        duplicateAnalyzer = new DuplicateAnalyzer(path, this);
+        directoryAnalyzer = new DirectoryAnalyzer(path, this);
+        ScanEngine.getInstance().register(duplicateAnalyzer);
+        diskScanner = new DiskScanner(path);
+        diskScanner.addListener(duplicateAnalyzer);
+        diskScanner.addListener(directoryAnalyzer);
+        storageAnalyzer.startAnalysis();
+        diskScanner.startScan(Collections.singletonList(path));
+    }
+
+    @Override
+    public void onProgress(String path, int type, boolean failed) {
+        Logger2.debug(TAG, "analysed " + type + " of " + path);
+        finishedParts.add(type);
+        for (int part : PARTS) {
+            if (!finishedParts.contains(part)) {
+                return;
+            }
+        }
+        scanning = false;
+    }
+
+    public String getScanPath() {
+        return scanPath;
+    }
+
+    public boolean isScanning() {
+        return scanning;
+    }
+
+    public boolean isScanFinished() {
+        return scanPath != null && !scanning;
+    }
+
+    /** Stops the scan and the analyzers; what they found so far stays readable. */
+    public synchronized void stopScan() {
+        if (diskScanner != null) {
+            diskScanner.cancel();
+        }
+        if (duplicateAnalyzer != null) {
+            duplicateAnalyzer.cancel();
+        }
+        scanning = false;
+    }
+
+    /** Stops the analysis and forgets it. */
+    public synchronized void cancel() {
+        stopScan();
+        if (storageAnalyzer != null) {
+            storageAnalyzer.cancelAnalysis();
+        }
+        if (duplicateAnalyzer != null) {
+            ScanEngine.getInstance().unregister(duplicateAnalyzer);
+        }
+        storageAnalyzer = null;
+        duplicateAnalyzer = null;
+        directoryAnalyzer = null;
+        diskScanner = null;
+        scanPath = null;
+    }
+
+    /**
+     * The full result of one type for the analysed path, or null when no analysis of that kind
+     * ran. Waits for the disk scan where the result comes from it.
+     */
+    public static DupGroupResult getAnalysisResult(String path, String type, String category) {
+        AnalysisCtrl ctrl = getInstance();
+        StorageAnalyzer storage;
+        DuplicateAnalyzer duplicates;
+        DirectoryAnalyzer folders;
+        synchronized (ctrl) {
+            storage = ctrl.storageAnalyzer;
+            duplicates = ctrl.duplicateAnalyzer;
+            folders = ctrl.directoryAnalyzer;
+        }
+        if (storage == null || TextUtils.isEmpty(type)) {
+            return null;
+        }
+        switch (type) {
+            case "largefile":
+                return storage.getFilteredBigFiles(path);
+            case "newcreate":
+                return storage.getFilteredNewFiles(path);
+            case "redundancy":
+                return storage.getRedundantDetails(path);
+            case "duplicate":
+                return duplicates.getFileGroups(path);
+            case "catalog":
+            case "allfile":
+                return folders.summarize();
+            case "apprelationfile":
+            case "appcatalog":
+                return storage.groupMediaFiles(path);
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * The files a result lists; for the app catalogue of one app (category holds its package),
+     * only that app's files.
+     */
+    public static List<FileInfo2> getResultFiles(String type, DupGroupResult result, String category) {
+        if (result instanceof GroupedFileSummary && !TextUtils.isEmpty(category)) {
+            for (Map.Entry<AppCategory, DupGroupResult> entry : ((GroupedFileSummary) result).getGroupMap().entrySet()) {
+                if (category.equals(entry.getKey().appInfo.packageName)) {
+                    return entry.getValue().getFiles();
+                }
+            }
+            return new ArrayList<>();
+        }
+        return result == null ? null : result.getFiles();
+    }
+}
