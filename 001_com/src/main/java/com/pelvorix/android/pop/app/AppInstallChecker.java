@@ -60,7 +60,7 @@ public class AppInstallChecker {
 
                 final String message = msg;
                 // Toasts must be shown from the UI thread, while this runs on a worker thread.
-                CommonUtils2.runOnUiThread(
+                CommonUtils2.postToMain(
                             new Runnable() {
                                 @Override
                                 public void run() {

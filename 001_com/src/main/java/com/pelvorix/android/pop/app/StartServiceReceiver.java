@@ -7,9 +7,9 @@ import android.content.Intent;
 import com.pelvorix.android.pop.AppFlags;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.AppNullUtils;
-import com.pelvorix.android.util.StartupWorker;
 
 import app.core.SdNotificationManager;
+import app.core.StartupHelper;
 
 import java.util.Random;
 
@@ -39,7 +39,7 @@ public class StartServiceReceiver extends BroadcastReceiver {
         new Thread(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
-                StartupWorker.execute();
+                StartupHelper.start();
             }
         }).start();
         // The notification update is skipped only when the readiness check is enabled and the

@@ -24,10 +24,10 @@ import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TaskExecutor;
 import com.pelvorix.android.view.BaseViewController;
 import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.impl.compress.CompressFileObject;
 import com.pelvorix.fs.impl.local.LocalFile;
 import com.pelvorix.fs.util.FileUtils;
 
-import app.core.ArchiveFile;
 import app.core.PathResolver;
 
 import java.io.IOException;
@@ -67,8 +67,8 @@ public class ApkInfoDialog {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                  
-                if (ApkInfoDialog.this.file instanceof ArchiveFile) {
-                    FileActionUtils.installApkFromArchive(ApkInfoDialog.this.activity, ApkInfoDialog.this.file.getPath(), (ArchiveFile)ApkInfoDialog.this.file);
+                if (ApkInfoDialog.this.file instanceof CompressFileObject) {
+                    FileActionUtils.installApkFromArchive(ApkInfoDialog.this.activity, ApkInfoDialog.this.file.getPath(), (CompressFileObject)ApkInfoDialog.this.file);
                 } else {
                     FileActionUtils.installApk(ApkInfoDialog.this.activity, ApkInfoDialog.this.file.getPath());
                 }

@@ -212,7 +212,7 @@ public class BaseDialog2 extends Dialog {
     /** Builds a BaseDialog2 step by step, in the manner of AlertDialog.Builder. */
     public static class Builder {
         private final Context context;
-        private final BaseDialog2 dialog;
+        final BaseDialog2 dialog;
 
         public Builder(Context context) {
             this.context = context;
