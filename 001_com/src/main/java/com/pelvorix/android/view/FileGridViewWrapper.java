@@ -77,7 +77,10 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
         super(context);
         this.comparator = comparator;
         this.callbacks = callbacks;
-        setItemViewBinder(new FileItemBinder());
+        // a page with its own list (the home page) builds no grid adapter
+        if (adapter != null) {
+            setItemViewBinder(new FileItemBinder());
+        }
         setItemClickListener((parent, view, position) -> {
             FileInfo2 item = getItemAt(position);
             if (item != null) {
