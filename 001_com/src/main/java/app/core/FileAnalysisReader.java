@@ -569,7 +569,7 @@ public class FileAnalysisReader {
 
 			Map<AppCategory, List<String>> appMap = AppCategories.getAppPackages();
 			for (FileInfo2 so : list) {
-				String filepath = so.getAbsolutePath();
+				String filepath = so.getDisplayPath();
 				if (TextUtils.isEmpty(filepath)) {
 					continue;
 				}

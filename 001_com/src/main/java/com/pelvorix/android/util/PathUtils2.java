@@ -791,8 +791,9 @@ public class PathUtils2 {
         return isAppPath(path) || isApkPath(path);
     }
 
-    public static boolean matchesAppPath(String path, String pkg) {
-        return isAppPath(path) && pkg != null && path.endsWith(pkg);
+    /** True when the file lies in the app's folder (or is that folder). */
+    public static boolean matchesAppPath(String folder, String file) {
+        return folder != null && file != null && (file.equals(folder) || file.startsWith(folder.endsWith("/") ? folder : folder + "/"));
     }
 
     public static boolean isApkPath(String path) {

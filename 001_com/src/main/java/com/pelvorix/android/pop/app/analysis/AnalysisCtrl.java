@@ -5,11 +5,16 @@ import android.text.TextUtils;
 import com.pelvorix.android.util.Logger2;
 import com.pelvorix.fs.FileInfo2;
 
+import app.core.AnalysisDatabase;
+import app.core.AnalyzeTask;
 import app.core.AppCategory;
 import app.core.DiskScanner;
 import app.core.DupGroupResult;
 import app.core.DuplicateAnalyzer;
+import app.core.DuplicateAnalyzerApi;
 import app.core.DirectoryAnalyzer;
+import app.core.FileAnalysisReader;
+import app.core.FileEntry2;
 import app.core.GroupedFileSummary;
 import app.core.ScanEngine;
 import app.core.StorageAnalyzer;
@@ -22,9 +27,9 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Runs the storage analysis of one path: the disk scan feeding the duplicate and folder analyzers,
- * and the index-based analysis of large, new, redundant and app files. The result screens read
- * what it found through getAnalysisResult.
+ * Runs the storage analysis of one path: the disk scan feeding the analysis index and the
+ * duplicate and folder analyzers, then, on the index, the analysis of large, new, redundant and
+ * app files. The result screens read what it found through getAnalysisResult.
  */
 public class AnalysisCtrl implements ScanEngine.AnalyzeCallback {
     private static final String TAG = "AnalysisCtrl";
@@ -59,10 +64,44 @@ public class AnalysisCtrl implements ScanEngine.AnalyzeCallback {
         directoryAnalyzer = new DirectoryAnalyzer(path, this);
         ScanEngine.getInstance().register(duplicateAnalyzer);
         diskScanner = new DiskScanner(path);
+        diskScanner.addListener(new IndexWriter());
         diskScanner.addListener(duplicateAnalyzer);
         diskScanner.addListener(directoryAnalyzer);
-        storageAnalyzer.startAnalysis();
         diskScanner.startScan(Collections.singletonList(path));
+    }
+
+    /** Writes what the disk scan finds into the analysis index; the index analysis starts when the scan ends. */
+    private class IndexWriter implements DuplicateAnalyzerApi {
+        private final AnalysisDatabase database = AnalysisDatabase.getInstance();
+        private final FileAnalysisReader types = new FileAnalysisReader();
+
+        @Override
+        public void onScanStarted(List<String> paths) {
+            for (String path : paths) {
+                database.clear(path);
+            }
+        }
+
+        @Override
+        public void onDirectoryScanned(AnalyzeTask task) {
+            long pid = database.insertFolder(task.getPath());
+            for (FileEntry2 entry : task.getEntries()) {
+                database.insertFile(pid, entry.getDisplayName(), types.getFileViewType(entry.getPath()), entry.getSize(),
+                        entry.getLastModified());
+            }
+        }
+
+        @Override
+        public void stop() {
+            types.close();
+            StorageAnalyzer storage;
+            synchronized (AnalysisCtrl.this) {
+                storage = storageAnalyzer;
+            }
+            if (storage != null) {
+                storage.startAnalysis();
+            }
+        }
     }
 
     @Override
