@@ -52,6 +52,16 @@ public class CleanerContext implements ScanController {
         return categories;
     }
 
+    /** The roots of the scan: each category's, then the running apps'. */
+    public List<CleanItem> getRoots() {
+        List<CleanItem> roots = new ArrayList<>();
+        for (CleanerCategory category : categories) {
+            roots.add(category.getResult());
+        }
+        roots.add(memoryScanner.getRoot());
+        return roots;
+    }
+
     /** Records a file found by a category; a file found twice is counted once. */
     public void add(String name, long size, boolean checked) {
         trackedSizes.put(name, size);

@@ -26,7 +26,7 @@ import java.util.Random;
 /**
  * 缓存清理功能的主页面
  */
-public class CleanResultPage extends BasePage {
+public class CleanResultPage extends CleanerPage {
 
     /**
      * 动画执行时间

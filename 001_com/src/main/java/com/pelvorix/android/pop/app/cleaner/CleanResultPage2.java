@@ -60,7 +60,7 @@ public class CleanResultPage2 extends CleanerPage {
      * Setting resultShown also stops the size countdown started in startScrollAnimation.
      */
     public void showResult() {
-        cmsAdapter.loadData("clean_result", true);
+        cmsAdapter.refreshCards("clean_result", true);
         host.getScanProgressView().stop();
         recyclerView.setVerticalScrollBarEnabled(true);
         recyclerView.removeAllViews();

@@ -135,7 +135,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * checkbox change.
      */
     private void refreshSelection() {
-        controller.updateSelection(controller.getSelection().getCount());
+        controller.updateSelection(controller.getSelectedCount());
     }
 
     /**
