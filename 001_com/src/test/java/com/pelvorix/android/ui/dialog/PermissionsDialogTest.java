@@ -1,0 +1,95 @@
+package com.pelvorix.android.ui.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelvorix.android.pop.R;
+import com.pelvorix.fenlerex.permmgrservice.service.ESPermMgrService;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+/** An app's permissions, listed by the external permission service (its stand-in in stubs/). */
+@RunWith(RobolectricTestRunner.class)
+public class PermissionsDialogTest {
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean ticked(ListView list) {
+        View row = list.getAdapter().getView(0, null, list);
+        return ((CheckBox) row.findViewById(R.id.common_dialog_item_checkbox)).isChecked();
+    }
+
+    @Test
+    public void listsTheAppsPermissionsAndTogglesOneOnTap() throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.maps";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.requestedPermissions = new String[]{"android.permission.ACCESS_FINE_LOCATION"};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        ComponentName component = new ComponentName(RuntimeEnvironment.getApplication(), ESPermMgrService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("ESPermMgrService").setComponent(component), component,
+                Robolectric.buildService(ESPermMgrService.class).create().get().onBind(null));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        new PermissionsDialog(activity, "com.example.maps", true, true).show();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof BaseDialog2
+                && findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getCount() == 1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Manage permissions", ((BaseDialog2) dialog).getTitle().toString());
+        ListView list = findList(dialog.getWindow().getDecorView());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("android.permission.ACCESS_FINE_LOCATION",
+                ((TextView) row.findViewById(R.id.common_dialog_item_text)).getText().toString());
+        assertFalse(ticked(list));
+
+        // a tap asks the service to revoke it; the reloaded list shows the new state
+        list.performItemClick(row, 0, 0);
+        waitFor(() -> ((JSONObject) list.getAdapter().getItem(0)).getInt("disable") == 0);
+        assertTrue(ticked(list));
+    }
+}
