@@ -16,6 +16,6 @@ public class AltFileProvider extends FileProvider2 {
         if (document == null) {
             return null;
         }
-        return new FileEntry2(file.getPath(), document.lastModified(), document.length());
+        return new FileEntry2(file.getPath(), document.length(), document.lastModified());
     }
 }

@@ -9,6 +9,7 @@ public class AnalyzeTask {
     private static final FileEntry2[] NO_ENTRIES = new FileEntry2[0];
 
     private final boolean poison;
+    private final boolean pending;
     private final String path;
     private final FilePathItem[] dirs;
     private final FileEntry2[] entries;
@@ -16,19 +17,26 @@ public class AnalyzeTask {
 
     public AnalyzeTask(boolean poison) {
         this.poison = poison;
+        this.pending = false;
         this.path = null;
         this.dirs = NO_DIRS;
         this.entries = NO_ENTRIES;
         this.totalSize = 0;
     }
 
-    /** An empty folder. */
+    /** An empty folder: it has nothing to add to the counts of its parents. */
     public AnalyzeTask(String path) {
-        this(path, NO_DIRS, NO_ENTRIES, 0);
+        this.poison = false;
+        this.pending = true;
+        this.path = path;
+        this.dirs = NO_DIRS;
+        this.entries = NO_ENTRIES;
+        this.totalSize = 0;
     }
 
     public AnalyzeTask(String path, FilePathItem[] dirs, FileEntry2[] entries, long totalSize) {
         this.poison = false;
+        this.pending = false;
         this.path = path;
         this.dirs = dirs;
         this.entries = entries;
@@ -37,6 +45,11 @@ public class AnalyzeTask {
 
     public boolean isPoison() {
         return poison;
+    }
+
+    /** True for an empty folder. */
+    public boolean isPending() {
+        return pending;
     }
 
     public String getPath() {

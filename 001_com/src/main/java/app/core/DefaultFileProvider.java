@@ -8,6 +8,6 @@ import java.io.File;
 public class DefaultFileProvider extends FileProvider2 {
     @Override
     protected FileEntry2 createItem(File file) {
-        return new FileEntry2(file.getParent(), file.getName(), file.lastModified(), file.length());
+        return new FileEntry2(file.getParent(), file.getName(), file.length(), file.lastModified());
     }
 }

@@ -24,7 +24,7 @@ public class DirectoryAnalyzer implements DuplicateAnalyzerApi {
 
     @Override
     public void onDirectoryScanned(AnalyzeTask analyzeTask) {
-        this.store.addTask(analyzeTask);
+        this.store.process(analyzeTask);
     }
 
     public void cancelAnalysis() {
@@ -41,7 +41,7 @@ public class DirectoryAnalyzer implements DuplicateAnalyzerApi {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        this.store.collectItems(list);
+        this.store.removeItems(list);
     }
 
     /**
@@ -60,11 +60,11 @@ public class DirectoryAnalyzer implements DuplicateAnalyzerApi {
         long j = 0;
         // Files, directories and sizes are summed across all groups. For example, groups of 3 and
         // 2 files give a file count of 5.
-        for (FileAttributes2 group : this.store.getGroupMap().values()) {
+        for (FileAttributes2 group : this.store.getFolderSnapshot().values()) {
             if (!(group == null || !group.exists())) {
                 i += group.getFileCount();
                 i2 += group.getDirCount();
-                j += group.getTotalSize();
+                j += group.getSize();
                 arrayList.add(group.toFileObject());
             }
         }
@@ -77,7 +77,7 @@ public class DirectoryAnalyzer implements DuplicateAnalyzerApi {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        FileAttributes2 group = this.store.findGroup(str);
+        FileAttributes2 group = this.store.getFolder(str);
         if (group == null) {
             return null;
         }
@@ -94,13 +94,13 @@ public class DirectoryAnalyzer implements DuplicateAnalyzerApi {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        this.store.collectItems(list);
+        this.store.removeItems(list);
     }
 
     @Override
     public synchronized void stop() {
         com.pelvorix.android.util.Logger2.e(TAG,"目录分析正常结束...");
-        this.store.cancel();
+        this.store.flush();
         if (this.latch == null) {
             try {
                 this.callback.onProgress(this.path, 6, false);
@@ -126,6 +126,6 @@ public class DirectoryAnalyzer implements DuplicateAnalyzerApi {
             return;
         }
         this.store.reset();
-        this.store.scanPaths(list);
+        this.store.onExcluded(list);
     }
 }

@@ -58,7 +58,7 @@ public class FileAttributes2 extends FilePathItem {
     }
 
     @Override
-    public FileInfo2 toFileItem() {
+    public FileInfo2 toFileObject() {
         return new FileGroup(getPath(), getDirCount(), getFileCount(), getSize(), this);
     }
 

@@ -13,12 +13,12 @@ public class FileEntry2 extends FileItem {
     private final String parentDir;
     private final long size;
 
-    public FileEntry2(String str, long j, long j2) {
-        super(j);
+    public FileEntry2(String str, long size, long lastModified) {
+        super(lastModified);
         this.fullPath = str;
         this.parentDir = null;
         this.fileName = null;
-        this.size = j2;
+        this.size = size;
     }
 
     /**
@@ -61,12 +61,12 @@ public class FileEntry2 extends FileItem {
         return stringBuilder.toString();
     }
 
-    public FileEntry2(String str, String str2, long j, long j2) {
-        super(j);
+    public FileEntry2(String str, String str2, long size, long lastModified) {
+        super(lastModified);
         this.fullPath = null;
         this.parentDir = str;
         this.fileName = str2;
-        this.size = j2;
+        this.size = size;
     }
 
     @Override

@@ -46,7 +46,7 @@ public class FileGroup extends NamedFile {
 
     public final void release() {
         // Delegates to source, which must be non-null.
-        source.refresh();
+        source.startPreload();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class FileGroup extends NamedFile {
      */
     public final List<FileInfo2> getFiles() {
         if (items == null) {
-            items = source.getItems();
+            items = source.getChildren();
         }
         if (items == null) {
             return Collections.emptyList();
@@ -78,14 +78,14 @@ public class FileGroup extends NamedFile {
         List<FileInfo2> subItems = new ArrayList<>(items.size());
         int count = 0;
         for (FileItem item : list) {
-            if (item.isValid()) {
+            if (item.exists()) {
                 // Only the first ten valid items in size order are refreshed; count increments
                 // only for valid items.
                 if (count++ < 10 && item instanceof FileAttributes2) {
-                    ((FileAttributes2) item).refresh();
+                    ((FileAttributes2) item).startPreload();
                 }
 
-                subItems.add(item.getFileInfo());
+                subItems.add(item.toFileObject());
             }
         }
 

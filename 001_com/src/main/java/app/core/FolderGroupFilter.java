@@ -3,7 +3,7 @@ package app.core;
 import android.text.TextUtils;
 
 import com.pelvorix.android.util.Logger2;
-import com.pelvorix.android.util.PathUtils;
+import com.pelvorix.android.util.PathUtils2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,12 +24,12 @@ public class FolderGroupFilter extends CountingSampler {
 
     private final AtomicBoolean scanning = new AtomicBoolean(false);
 
-    private final ConcurrentHashMap<String, FolderStats> folderCache
+    private final ConcurrentHashMap<String, FileAttributes2> folderCache
             = new ConcurrentHashMap<>();
 
-    private final ConcurrentLinkedQueue<FolderStats> pendingQueue = new ConcurrentLinkedQueue<>();
+    private final ConcurrentLinkedQueue<FileAttributes2> pendingQueue = new ConcurrentLinkedQueue<>();
 
-    private ArrayList<FolderStats> resultList = new ArrayList<>();
+    private ArrayList<FileAttributes2> resultList = new ArrayList<>();
 
     private List<String> folderPaths = Collections.emptyList();
 
@@ -80,12 +80,12 @@ public class FolderGroupFilter extends CountingSampler {
                 continue;
             }
 
-            FolderStats folderStats = folderCache.get(path);
+            FileAttributes2 folderStats = folderCache.get(path);
             if (folderStats == null) {
                 continue;
             }
 
-            folderStats.refresh();
+            folderStats.startPreload();
         }
     }
 
@@ -94,7 +94,7 @@ public class FolderGroupFilter extends CountingSampler {
         String path = task.getPath();
 
         // 取出(或创建)该 folder 的统计对象，并累加本次增量
-        FolderStats stat = new FolderStats(
+        FileAttributes2 stat = new FileAttributes2(
                 folderCache,
                 path,
                 task.getFileCount(),
@@ -102,9 +102,9 @@ public class FolderGroupFilter extends CountingSampler {
                 task.getTotalSize()
         );
 
-        // get-then-putIfAbsent keeps one FolderStats per path when threads race; the loser adopts
+        // get-then-putIfAbsent keeps one FileAttributes2 per path when threads race; the loser adopts
         // the winner's object.
-        FolderStats oldValue = folderCache.get(path);
+        FileAttributes2 oldValue = folderCache.get(path);
         if (oldValue == null) {
             oldValue = folderCache.putIfAbsent(path, stat);
         }
@@ -123,7 +123,7 @@ public class FolderGroupFilter extends CountingSampler {
         // A freshly inserted stat already holds this task's counts from its constructor, so only
         // an existing entry is incremented.
         if (stat == oldValue) {
-            oldValue.addDelta(task.getFileCount(), task.getDirCount(), task.getTotalSize());
+            oldValue.addCounts(task.getFileCount(), task.getDirCount(), task.getTotalSize());
         }
 
         // 向上递归时跳过自己，只对父目录累加
@@ -135,7 +135,7 @@ public class FolderGroupFilter extends CountingSampler {
         // More than five ancestors marks the folder complete, limiting how deep the tree is
         // treated as detailed.
         if (parents.size() > 5) {
-            stat.markComplete(true);
+            stat.setSyncMode(true);
         }
 
         for (String parentPath : parents) {
@@ -149,9 +149,9 @@ public class FolderGroupFilter extends CountingSampler {
                 continue;
             }
 
-            FolderStats parentStats = folderCache.get(parentPath);
+            FileAttributes2 parentStats = folderCache.get(parentPath);
             if (parentStats == null) {
-                stat = new FolderStats(
+                stat = new FileAttributes2(
                         folderCache,
                         parentPath,
                         task.getFileCount(),
@@ -165,7 +165,7 @@ public class FolderGroupFilter extends CountingSampler {
 
             if (parentStats != null) {
                 // 累加到每个父目录
-                parentStats.addDelta(task.getFileCount(), task.getDirCount(), task.getTotalSize());
+                parentStats.addCounts(task.getFileCount(), task.getDirCount(), task.getTotalSize());
             }
         }
     }
@@ -194,11 +194,11 @@ public class FolderGroupFilter extends CountingSampler {
                 continue;
             }
 
-            String parent = PathUtils.getParentPath(fileObject.getPath());
-            FolderStats folderStats = folderCache.get(parent);
+            String parent = PathUtils2.getParentPath(fileObject.getPath());
+            FileAttributes2 folderStats = folderCache.get(parent);
 
             if (folderStats != null) {
-                folderStats.applyItem(fileObject);
+                folderStats.removeChild(fileObject);
             }
 
             // Non-folder items subtract one file by default; dirCount starts at 1 and count at 0
@@ -218,12 +218,12 @@ public class FolderGroupFilter extends CountingSampler {
 
                 // Removing the folder's own entry supplies its item and directory counts to
                 // subtract from every ancestor.
-                FolderStats folder = folderCache.remove(stat.getPath());
+                FileAttributes2 folder = folderCache.remove(stat.getPath());
                 if (folder == null) {
                     continue;
                 }
 
-                count = folder.getItemCount();
+                count = folder.getFileCount();
                 dirCount = folder.getDirCount();
             }
 
@@ -243,15 +243,15 @@ public class FolderGroupFilter extends CountingSampler {
                     continue;
                 }
 
-                FolderStats folder = folderCache.get(parentPath);
+                FileAttributes2 folder = folderCache.get(parentPath);
                 if (folder == null) {
                     continue;
                 }
 
                 // Subtracts by adding negated counts; ancestors missing from the cache are
                 // skipped.
-                folder.addDelta(0 - count, 0 - dirCount, 0 - totalSize);
-                Logger2.e("lgf", "update after remove fileobject:" + folder.getPath() + "|" + folder.getItemCount() + "|" + folder.getDirCount() + "|" + folder.getTotalSize());
+                folder.addCounts(0 - count, 0 - dirCount, 0 - totalSize);
+                Logger2.e("lgf", "update after remove fileobject:" + folder.getPath() + "|" + folder.getFileCount() + "|" + folder.getDirCount() + "|" + folder.getSize());
             }
         }
         return true;
@@ -268,14 +268,14 @@ public class FolderGroupFilter extends CountingSampler {
     /**
      * Returns only the root folders present in the cache; entries are shared, not copied.
      */
-    public final Map<String, FolderStats> getFolderSnapshot() {
-        Map<String, FolderStats> result = new HashMap<>();
+    public final Map<String, FileAttributes2> getFolderSnapshot() {
+        Map<String, FileAttributes2> result = new HashMap<>();
         List<String> paths = folderPaths;
         if (paths == null) {
             return result;
         }
         for (String path : paths) {
-            FolderStats folderStats = folderCache.get(path);
+            FileAttributes2 folderStats = folderCache.get(path);
             if (folderStats == null) {
                 continue;
             }
@@ -285,10 +285,10 @@ public class FolderGroupFilter extends CountingSampler {
         return result;
     }
 
-    public final FolderStats getFolder(String path) {
-        FolderStats folderStats = folderCache.get(path);
+    public final FileAttributes2 getFolder(String path) {
+        FileAttributes2 folderStats = folderCache.get(path);
         if (folderStats != null) {
-            folderStats.refresh();
+            folderStats.startPreload();
         }
 
         return folderStats;

@@ -15,7 +15,7 @@ public class MediaFileScanner extends FileProvider2
     {
         // Size and modification time are captured when the entry is created and are not refreshed
         // later.
-        return new FileEntry2(file.getParent(), file.getName(), file.lastModified(), file.length());
+        return new FileEntry2(file.getParent(), file.getName(), file.length(), file.lastModified());
     }
 
     @Override
