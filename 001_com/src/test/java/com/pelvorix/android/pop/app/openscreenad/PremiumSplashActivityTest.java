@@ -52,7 +52,8 @@ public class PremiumSplashActivityTest {
 
     @Test
     public void withoutOffersItClosesAtOnce() {
-        PremiumSplashActivity splash = Robolectric.buildActivity(PremiumSplashActivity.class).setup().get();
+        // finishing in onCreate, it goes no further than create, as on a device
+        PremiumSplashActivity splash = Robolectric.buildActivity(PremiumSplashActivity.class).create().get();
         assertTrue(splash.isFinishing());
     }
 }
