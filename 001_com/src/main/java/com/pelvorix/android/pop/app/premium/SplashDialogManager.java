@@ -29,7 +29,7 @@ public class SplashDialogManager implements ThemeListener {
     }
 
     @Override
-    public void onStateChanged(boolean isReusable) {
+    public void onBusyChanged(boolean isReusable) {
         // Dismissal happens only when a dialog exists and the new state is reusable.
         if (isReusable && dialog != null) {
             dialog.dismiss();
@@ -42,8 +42,8 @@ public class SplashDialogManager implements ThemeListener {
     }
 
     @Override
-    public void onStateUpdated(boolean isReusable, boolean animation) {
-        ThemeUiHelper.onStateUpdated(this, isReusable, animation);
+    public void onStatusChanged(boolean isReusable, boolean animation) {
+        ThemeUiHelper.notifyStatusChanged(this, isReusable, animation);
     }
 
     private SplashDialogManager() {
