@@ -188,6 +188,11 @@ public class BaseDialog2 extends Dialog {
         return setConfirmButton(text, listener);
     }
 
+    /** No buttons: the dialog shows only its content. */
+    public void hideAllButtons() {
+        buttonBar.setVisibility(View.GONE);
+    }
+
     /** Enables or disables the item list. */
     public void setItemsEnable(boolean enabled) {
         if (mContentView instanceof ListView) {
