@@ -1,21 +1,30 @@
 package com.pelvorix.fs;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.pelvorix.android.pop.FexApplication;
 
+import com.pelvorix.android.util.MimeUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.impl.local.LocalFile;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.List;
+
+import app.core.ApkFileEntry;
 
 /**
  * One entry point for file operations by path: local paths go to LocalFile (java.io), content://
- * uris to ContentUriFile; a path of another scheme throws FileSystemException until a back end
- * for it is in the build.
+ * uris to ContentUriFile, category paths ("pic://", "app://", ...) list the media store or the
+ * installed apps; a path of another scheme throws FileSystemException until a back end for it is
+ * in the build.
  */
 public class FileSystemManager {
 
@@ -61,11 +70,58 @@ public class FileSystemManager {
     }
 
     public List<FileInfo2> listFiles(FileInfo2 folder, boolean noCache, FileFilter2 filter) throws FileSystemException {
+        if (PathUtils2.isCategoryPath(folder.getPath()) && !PathUtils2.isGalleryPath(folder.getPath())) {
+            List<FileInfo2> files = new ArrayList<>();
+            for (FileInfo2 file : listCategory(folder.getPath())) {
+                if (filter.accept(file)) {
+                    files.add(file);
+                }
+            }
+            return files;
+        }
         return LocalFile.listFiles(local(folder.getPath()), filter);
     }
 
     public List<FileInfo2> listFiles(String path, boolean noCache) throws FileSystemException {
-        return LocalFile.listFiles(local(path), FileFilter2.ACCEPT_ALL);
+        return listFiles(new NamedFile(path), noCache, FileFilter2.ACCEPT_ALL);
+    }
+
+    /**
+     * The files of a category: pic://, video:// and music:// the media store's pictures, videos and
+     * audio, book:// its documents and e-books, apk:// its APK files; app:// the installed apps
+     * (app://system the system ones, else the user's), each as its package file under its label.
+     */
+    private static List<FileInfo2> listCategory(String path) {
+        Context context = FexApplication.getInstance();
+        List<FileInfo2> files = new ArrayList<>();
+        if (PathUtils2.isAppPath(path)) {
+            PackageManager pm = context.getPackageManager();
+            boolean system = PathUtils2.isSystemAppPath(path);
+            for (ApplicationInfo app : pm.getInstalledApplications(0)) {
+                if (((app.flags & ApplicationInfo.FLAG_SYSTEM) != 0) == system && app.sourceDir != null) {
+                    files.add(new ApkFileEntry(app.sourceDir, FileType.FILE, String.valueOf(app.loadLabel(pm)), app));
+                }
+            }
+            return files;
+        }
+        Uri uri = PathUtils2.isImagePath(path) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                : PathUtils2.isVideoPath(path) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                : PathUtils2.isMusicPath(path) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+                : MediaStore.Files.getContentUri("external");
+        try (Cursor c = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            while (c != null && c.moveToNext()) {
+                String file = c.getString(0);
+                int type = file == null ? 0 : MimeUtils.getFileType(file);
+                boolean wanted = !PathUtils2.isBookPath(path) && !PathUtils2.isApkPath(path)
+                        || PathUtils2.isApkPath(path) && MimeUtils.isApk(type)
+                        || PathUtils2.isBookPath(path) && (MimeUtils.isDocument(type) || MimeUtils.isEbook(type) || MimeUtils.isText(type));
+                LocalFile entry = wanted ? LocalFile.fromPath(file) : null;
+                if (entry != null) {
+                    files.add(entry);
+                }
+            }
+        }
+        return files;
     }
 
     public List<FileInfo2> listFiles(String path) throws FileSystemException {

@@ -6,6 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import app.core.ApkFileEntry;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,10 +26,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 /** R1: list, stat, read, write, create, rename and delete through FileSystemManager. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = com.pelvorix.android.pop.FexApplication.class)
 public class FileSystemManagerTest {
 
     @Rule
@@ -87,6 +101,71 @@ public class FileSystemManagerTest {
             call.run();
             fail("no FileSystemException");
         } catch (FileSystemException expected) {
+        }
+    }
+
+    /** The device's media store: every file it was told of, whatever the table asked. */
+    public static class Media extends ContentProvider {
+        static String[] files = {};
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            for (String f : files) {
+                c.addRow(new Object[]{f});
+            }
+            return c;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void categoriesListMediaStoreFilesAndInstalledApps() throws Exception {
+        for (String name : new String[]{"a.pdf", "b.apk", "c.txt", "gone.pdf"}) {
+            new File(root, name).createNewFile();
+        }
+        new File(root, "gone.pdf").delete();
+        Media.files = new String[]{root + "/a.pdf", root + "/b.apk", root + "/c.txt", root + "/gone.pdf"};
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+
+        List<FileInfo2> books = fs.listFiles("book://");
+        assertEquals(2, books.size());
+        assertEquals("a.pdf", books.get(0).getName());
+        assertEquals("c.txt", books.get(1).getName());
+        assertEquals("b.apk", fs.listFiles("apk://").get(0).getName());
+
+        PackageInfo app = new PackageInfo();
+        app.packageName = "org.example.notes";
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = app.packageName;
+        app.applicationInfo.sourceDir = root + "/b.apk";
+        app.applicationInfo.nonLocalizedLabel = "Notes";
+        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+        boolean found = false;
+        for (FileInfo2 f : fs.listFiles("app://")) {
+            found |= "org.example.notes".equals(((ApkFileEntry) f).getPackageName()) && "Notes".equals(f.getName());
+        }
+        assertTrue(found);
+        for (FileInfo2 f : fs.listFiles("app://system")) {
+            assertFalse("Notes".equals(f.getName()));
         }
     }
 }
