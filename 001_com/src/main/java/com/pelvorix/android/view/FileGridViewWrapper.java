@@ -77,7 +77,6 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
         super(context);
         this.comparator = comparator;
         this.callbacks = callbacks;
-        setItemViewBinder(new FileItemBinder());
         setItemClickListener((parent, view, position) -> {
             FileInfo2 item = getItemAt(position);
             if (item != null) {
@@ -98,6 +97,8 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
     @Override
     protected void initViews() {
         super.initViews();
+        // Pages that bring their own list (the home page) skip this and keep no grid adapter.
+        setItemViewBinder(new FileItemBinder());
         gridView = recyclerView;
         headerView = findView(R.id.analysis_header);
         footerView = findView(R.id.grid_footer);
