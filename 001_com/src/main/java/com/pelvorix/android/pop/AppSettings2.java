@@ -210,7 +210,15 @@ public class AppSettings2 {
     }
 
     public void setLogFileTypeMap(HashMap<Integer, Integer> map) {
-        putString("log_file_type_map", new JSONObject(map).toString());
+        JSONObject o = new JSONObject();
+        try {
+            for (Map.Entry<Integer, Integer> e : map.entrySet()) {
+                o.put(String.valueOf(e.getKey()), e.getValue());
+            }
+        } catch (JSONException e) {
+            // keys are never null
+        }
+        putString("log_file_type_map", o.toString());
     }
 
     public List<LogChooseFileTypeItem> getLogFileTypes() {

@@ -1,0 +1,93 @@
+package com.pelvorix.android.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.FileObserver;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+
+import app.core.ScanResultStore;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** K1: the recent-files log (log://) shows the new files of the index by type and folder; the type filter narrows it. */
+@RunWith(RobolectricTestRunner.class)
+public class LogPageViewTest {
+
+    private static void create(String path) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[100]);
+        }
+        ScanResultStore.getInstance().onFileEvent(1, FileObserver.CREATE, file.getPath(), 0);
+    }
+
+    /** The subtitles of the log's cards, once the page has loaded. */
+    private static List<String> shownGroups(LogPageView page, int count) throws InterruptedException {
+        for (int i = 0; i < 400 && page.getItems().size() != count; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = page.getView().findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<String> groups = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView subtitle = list.getChildAt(i).findViewById(R.id.item_subtitle);
+            if (subtitle != null) {
+                groups.add(subtitle.getText().toString());
+            }
+        }
+        return groups;
+    }
+
+    @Test
+    public void listsNewFilesByTypeAndFolderAndFiltersByType() throws Exception {
+        create("DCIM/Camera/a.jpg");
+        create("DCIM/Camera/b.jpg");
+        create("Download/report.pdf");
+        ScanResultStore.getInstance().flush();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileExplorerActivity.class)
+                .putExtra("path", "log://");
+        FileExplorerActivity activity = Robolectric.buildActivity(FileExplorerActivity.class, intent).setup().get();
+        LogPageView page = (LogPageView) activity.getCurrentFileGrid();
+
+        assertEquals(List.of("1 document from Downloads", "2 pictures from Camera"), shownGroups(page, 3));
+
+        // pictures only, then a pull to refresh
+        HashMap<Integer, Integer> pictures = new HashMap<>();
+        pictures.put(1, 1);
+        AppSettings2.getInstance().setLogFileTypeMap(pictures);
+        SwipeRefreshLayout refresh = page.getView().findViewById(R.id.swipe_container);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        assertEquals(List.of("2 pictures from Camera"), shownGroups(page, 2));
+    }
+}
