@@ -8,6 +8,8 @@ import com.pelvorix.android.pop.R;
 public final class DimenRes {
     public static final int color_preview_view_radius = R.dimen.color_preview_view_radius;
     public static final int durec_baloon_tail_size = R.dimen.durec_baloon_tail_size;
+    public static final int durec_caption_multi_track_piece_padding = R.dimen.durec_caption_multi_track_piece_padding;
+    public static final int durec_caption_multi_track_piece_slide_width = R.dimen.durec_caption_multi_track_piece_slide_width;
     public static final int durec_caption_typeface_edgeSpace_horizontal = R.dimen.durec_caption_typeface_edgeSpace_horizontal;
     public static final int durec_guide_window_bubble_margin = R.dimen.durec_guide_window_bubble_margin;
     public static final int durec_guide_window_interval = R.dimen.durec_guide_window_interval;

@@ -85,12 +85,12 @@ public class MediaExtractorWrapper implements Runnable, BufferReleaseListener {
                 MediaFormat format = extractor.getTrackFormat(i);
                 String mime = format.getString(MediaFormat.KEY_MIME);
                 if (mime.startsWith(mimeType)) {
-                    MediaLog.log("mewer", "prepare format:" + format);
+                    MediaLog.logInfo("mewer", "prepare format:" + format);
                     buffers.clear();
                     for (int k = 0; k < 3; k++) {
                         // Buffer size is KEY_MAX_INPUT_SIZE, or 1024 when the format does not set
                         // it.
-                        buffers.add(new MediaBuffer(this, ByteBuffer.allocateDirect(MediaFormatUtils.getInteger(format, MediaFormat.KEY_MAX_INPUT_SIZE, 1024)), new MediaCodec.BufferInfo()));
+                        buffers.add(new MediaBuffer(this, ByteBuffer.allocateDirect(MediaFormatUtils.getIntOrDefault(format, MediaFormat.KEY_MAX_INPUT_SIZE, 1024)), new MediaCodec.BufferInfo()));
                     }
                     extractor.selectTrack(i);
                     // Applies a seek set before prepare, or seekTime -1 with the default mode
@@ -162,7 +162,7 @@ public class MediaExtractorWrapper implements Runnable, BufferReleaseListener {
             throw new IllegalStateException("MediaExtractorWrapper has been released");
         }
         if (working) {
-            MediaLog.warn("mewer", "MediaExtractorWrapper is working");
+            MediaLog.logWarning("mewer", "MediaExtractorWrapper is working");
             return;
         }
         started = true;
@@ -199,7 +199,7 @@ public class MediaExtractorWrapper implements Runnable, BufferReleaseListener {
                         size = 0;
                     }
                     if (size <= 0) {
-                        MediaLog.log("mewer", (audioTrack ? "audio" : "video") + " saw eos.");
+                        MediaLog.logInfo("mewer", (audioTrack ? "audio" : "video") + " saw eos.");
                         break;
                     }
                     buffer.timestampUs = sampleTime;

@@ -52,7 +52,7 @@ public class MediaUriUtils {
                 return uri;
             }
         } catch (Exception e) {
-            if (DebugFlags.enabled) {
+            if (DebugFlags.debugEnabled) {
                 e.printStackTrace();
             }
         }
@@ -62,7 +62,7 @@ public class MediaUriUtils {
             // swallowed, and the method then returns null.
             uri = FileProvider.getUriForFile(context, "com.fenlerex.screen.recorder.fileprovider", imageFile);
         } catch (Exception e) {
-            if (DebugFlags.enabled) {
+            if (DebugFlags.debugEnabled) {
                 e.printStackTrace();
             }
         }
@@ -102,7 +102,7 @@ public class MediaUriUtils {
                 return uri;
             }
         } catch (Exception e) {
-            if (DebugFlags.enabled) {
+            if (DebugFlags.debugEnabled) {
                 e.printStackTrace();
             }
         }
@@ -110,7 +110,7 @@ public class MediaUriUtils {
         try {
             uri = FileProvider.getUriForFile(context, "com.fenlerex.screen.recorder.fileprovider", videoFile);
         } catch (Exception e) {
-            if (DebugFlags.enabled) {
+            if (DebugFlags.debugEnabled) {
                 e.printStackTrace();
             }
         }

@@ -59,7 +59,7 @@ public class OnlineMusicFileManager {
             }
             return path;
         } catch (IndexOutOfBoundsException e) {
-            if (DebugFlags.debug) {
+            if (DebugFlags.debugEnabled) {
                 e.printStackTrace();
             }
             return null;
@@ -81,7 +81,7 @@ public class OnlineMusicFileManager {
             RecorderLog.logInfo("OnlineMusicFileManager", "saved audio file name:" + fileName);
             return fileName;
         } catch (IndexOutOfBoundsException e) {
-            if (DebugFlags.debug) {
+            if (DebugFlags.debugEnabled) {
                 e.printStackTrace();
             }
             return null;

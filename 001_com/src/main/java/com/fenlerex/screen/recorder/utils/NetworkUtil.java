@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 import app.core.DebugFlags;
 
 public class NetworkUtil {
-    private static final boolean DEBUG = DebugFlags.LOG_ENABLED;
+    private static final boolean DEBUG = DebugFlags.logEnabled;
 
     private static ConnectivityManager connectivityManager;
 

@@ -34,7 +34,7 @@ public class EditConfig extends PreferenceStore {
     }
 
     @Override
-    protected SharedPreferences getPreferences() {
+    protected SharedPreferences createPrefs() {
         return appContext.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 

@@ -103,9 +103,9 @@ public class FolderAdapter extends BaseAdapter {
             }
             RequestBuilder builder = Glide.with(context)
                     .load(directory.getCoverPath())
-                    .h(placeholderRes);
+                    .placeholder(placeholderRes);
 
-            builder.J0(0.1f).into(coverView);
+            builder.thumbnail(0.1f).into(coverView);
 
             nameView.setText(directory.getBucketName());
 

@@ -44,7 +44,7 @@ public abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder>
     public MediaItem findItemByPath(String path) {
         // Searches only group 0, whatever group is current. A null path matches an item whose path
         // is null.
-        for (MediaItem item : directories.get(0).getItems()) {
+        for (MediaItem item : (List<MediaItem>) directories.get(0).getItems()) {
             if (TextUtils.equals(path, item.getPath())) {
                 return item;
             }

@@ -293,7 +293,7 @@ public class CropPartView extends ViewGroup {
         // gives the bitmap pixel at the view's top-left.
         int x = (int) Math.abs(translateX / scale);
         int y = (int) Math.abs(translateY / scale);
-        if (DebugFlags.DEBUG) {
+        if (DebugFlags.debugEnabled) {
             RecorderLog.logInfo("CropPartView", "part image y:" + y + " srcHeight:" + srcHeight + " bitmapHeight:" + bitmapHeight);
             RecorderLog.logInfo("CropPartView", "part image x:" + x + " srcWidth:" + srcWidth + " bitmapWidth:" + bitmapWidth);
             RecorderLog.logInfo("CropPartView", "part image totalTranslateX:" + translateX + " totalTranslateY:" + translateY + " totalRatio:" + scale);
@@ -312,7 +312,7 @@ public class CropPartView extends ViewGroup {
         if (x + srcWidth > bitmapWidth) {
             x = bitmapWidth - srcWidth;
         }
-        if (DebugFlags.DEBUG) {
+        if (DebugFlags.debugEnabled) {
             RecorderLog.logInfo("CropPartView", "getPixels x:" + x + " y:" + y + " srcWidth:" + srcWidth + " srcHeight:" + srcHeight);
         }
         int[] pixels = new int[srcWidth * srcHeight];

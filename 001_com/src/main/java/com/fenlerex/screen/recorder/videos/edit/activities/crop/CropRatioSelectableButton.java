@@ -12,7 +12,7 @@ import androidx.annotation.UiThread;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import app.core.DrawableIds;
-import app.core.StyleableIds;
+import app.core.DurecStyleable;
 
 /**
  * Image button that switches between a normal and a selected background and ignores repeated
@@ -39,10 +39,10 @@ public class CropRatioSelectableButton extends AppCompatImageView {
             normalBackground = loadDrawable(context, DrawableIds.durec_crop_ratio_free_normal);
             selectedBackground = loadDrawable(context, DrawableIds.durec_crop_ratio_free_selected);
         } else {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.CropRatioSelectableButton);
+            TypedArray a = context.obtainStyledAttributes(attrs, DurecStyleable.CropRatioSelectableButton);
 
-            normalBackground = a.getDrawable(StyleableIds.CropRatioSelectableButton_bg_normal);
-            selectedBackground = a.getDrawable(StyleableIds.CropRatioSelectableButton_bg_selected);
+            normalBackground = a.getDrawable(DurecStyleable.CropRatioSelectableButton_bg_normal);
+            selectedBackground = a.getDrawable(DurecStyleable.CropRatioSelectableButton_bg_selected);
 
             // The TypedArray has to be recycled after the drawables are read from it.
             a.recycle();

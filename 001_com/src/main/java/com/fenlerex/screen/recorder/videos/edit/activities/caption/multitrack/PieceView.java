@@ -17,8 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import com.fenlerex.screen.recorder.videos.edit.activities.caption.font.AutoFitTextView;
 
-import app.core.ColorIds;
-import app.core.DimenIds;
+import app.core.DimenRes;
 import app.core.DrawableIds;
 
 /**
@@ -54,11 +53,11 @@ public class PieceView extends AutoFitTextView {
         Resources res = context.getApplicationContext().getResources();
         normalCursor = res.getDrawable(DrawableIds.durec_cut_rangebar_cursor_press);
         pressedCursor = res.getDrawable(DrawableIds.durec_cut_rangebar_cursor_press);
-        slideWidth = context.getResources().getDimensionPixelOffset(DimenIds.durec_caption_multi_track_piece_slide_width);
-        padding = context.getResources().getDimensionPixelOffset(DimenIds.durec_caption_multi_track_piece_padding);
+        slideWidth = context.getResources().getDimensionPixelOffset(DimenRes.durec_caption_multi_track_piece_slide_width);
+        padding = context.getResources().getDimensionPixelOffset(DimenRes.durec_caption_multi_track_piece_padding);
         leftCursor = rightCursor = normalCursor;
         cursorBounds = new Rect();
-        setBarColor(ColorIds.durec_caption_piece_normal_bg_color);
+        setBarColor(app.core.ColorRes.durec_caption_piece_normal_bg_color);
         setFitMode(16);
         // The horizontal padding reserves the cursor strips so text is never laid out under them.
         // For example, slideWidth 12 and padding 4 give 16 px on each side.

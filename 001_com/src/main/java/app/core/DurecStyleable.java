@@ -1,0 +1,20 @@
+package app.core;
+
+import com.pelvorix.android.pop.R;
+
+/**
+ * The recorder views' attribute sets and the indices of their attributes.
+ */
+public final class DurecStyleable {
+    public static final int[] CircleProgressView = R.styleable.CircleProgressView;
+    public static final int CircleProgressView_arc_color = R.styleable.CircleProgressView_arc_color;
+    public static final int CircleProgressView_arc_stroke_width = R.styleable.CircleProgressView_arc_stroke_width;
+    public static final int CircleProgressView_center_text_size = R.styleable.CircleProgressView_center_text_size;
+    public static final int CircleProgressView_circle_color = R.styleable.CircleProgressView_circle_color;
+    public static final int CircleProgressView_circle_radius = R.styleable.CircleProgressView_circle_radius;
+    public static final int CircleProgressView_circle_stroke_width = R.styleable.CircleProgressView_circle_stroke_width;
+    public static final int CircleProgressView_text_color = R.styleable.CircleProgressView_text_color;
+    public static final int[] CropRatioSelectableButton = R.styleable.CropRatioSelectableButton;
+    public static final int CropRatioSelectableButton_bg_normal = R.styleable.CropRatioSelectableButton_bg_normal;
+    public static final int CropRatioSelectableButton_bg_selected = R.styleable.CropRatioSelectableButton_bg_selected;
+}
