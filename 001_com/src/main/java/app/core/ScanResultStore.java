@@ -19,8 +19,10 @@ public class ScanResultStore {
 
     private final Map<String, Integer> pending = new LinkedHashMap<>();
     private final List<FileLogListener> listeners = new CopyOnWriteArrayList<>();
+    private final List<AnalysisEvents.Listener> analysisListeners = new CopyOnWriteArrayList<>();
     private final ExcludeFilter excludeFilter = new ExcludeFilter();
     private volatile boolean scanning;
+    private int updates;
 
     public static synchronized ScanResultStore getInstance() {
         if (instance == null) {
@@ -37,6 +39,23 @@ public class ScanResultStore {
 
     public void removeListener(FileLogListener listener) {
         listeners.remove(listener);
+    }
+
+    public void addListener(AnalysisEvents.Listener listener) {
+        if (listener != null && !analysisListeners.contains(listener)) {
+            analysisListeners.add(listener);
+        }
+    }
+
+    public void removeListener(AnalysisEvents.Listener listener) {
+        analysisListeners.remove(listener);
+    }
+
+    /** Files of an analysis result were deleted or moved: the analysis screens load again. */
+    public void notifyAnalysisChanged() {
+        for (AnalysisEvents.Listener listener : analysisListeners) {
+            listener.onAnalysisChanged();
+        }
     }
 
     /** A full scan starts: files found by it are indexed without alerts. */
@@ -83,6 +102,37 @@ public class ScanResultStore {
         }
     }
 
+    /** The paths are gone (e.g. moved away): their rows leave the index at the next flush. */
+    public void removePaths(List<String> paths) {
+        for (String path : paths) {
+            onFileEvent(3, 0, path, 0);
+        }
+    }
+
+    /** The paths are new (e.g. moved here): they are indexed at the next flush. */
+    public void addPaths(List<String> paths) {
+        for (String path : paths) {
+            onFileEvent(1, 0, path, 0);
+        }
+    }
+
+    /** A batch of changes starts: flushes wait until it ends. */
+    public synchronized void beginUpdate() {
+        updates++;
+    }
+
+    /** The batch ends; with flush, its changes are written at once. */
+    public void endUpdate(boolean flush) {
+        synchronized (this) {
+            if (updates > 0 && --updates > 0) {
+                return;
+            }
+        }
+        if (flush) {
+            flush();
+        }
+    }
+
     /** Indexes one file found by a full scan. */
     public void addScanned(File file) {
         FileEntity entity = toEntity(file);
@@ -93,6 +143,11 @@ public class ScanResultStore {
 
     /** Writes the pending events to the index and tells the listeners. */
     public void flush() {
+        synchronized (this) {
+            if (updates > 0) {
+                return;
+            }
+        }
         Map<String, Integer> events;
         synchronized (pending) {
             events = new LinkedHashMap<>(pending);
