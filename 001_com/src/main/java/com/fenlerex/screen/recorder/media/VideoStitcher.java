@@ -14,10 +14,10 @@ import app.core.BackgroundAudioMixer;
 import app.core.ErrorReporter;
 import app.core.FrameSource2;
 import app.core.ImageVideoEncoder;
-import app.core.Mp4Info;
 import app.core.MediaFormatSource;
 import app.core.MediaFrameInfo;
 import app.core.MediaMuxerWrapper;
+import app.core.MovieInfo;
 import app.core.LoopSegment;
 import app.core.SegmentFilter;
 import app.core.SeqParamSet;
@@ -753,19 +753,19 @@ public class VideoStitcher {
                             // get from MP4 root atom
                             int bitRate0 = -1;
 
-                            Mp4Info mp4Info = null;
+                            MovieInfo mp4Info = null;
                             try {
-                                track.q(path);
-                                mp4Info = track.c();
+                                track.parseFile(path);
+                                mp4Info = track.getMovieInfo();
                             } catch (Exception e) {
                                 // Fall back to the format and metadata values.
                             }
                             if (mp4Info != null) {
-                                if (frameRate <= 0 && mp4Info.durationUs > 0) {
+                                if (frameRate <= 0 && mp4Info.duration > 0) {
                                     // With no frame rate in the format, it is estimated as sample
                                     // count over duration. Example: 750 samples over 30000000 us
                                     // give 25 fps.
-                                    frameRate = (int) (mp4Info.frameStats.count * 1000000L / mp4Info.durationUs);
+                                    frameRate = (int) (mp4Info.videoTrack.sampleTimes.length * 1000000L / mp4Info.duration);
                                 }
 
                                 if (mp4Info.trackInfo.bitrate > 0) {

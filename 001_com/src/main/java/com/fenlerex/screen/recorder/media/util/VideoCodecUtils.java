@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.fenlerex.screen.recorder.media.mp4parser.MP4Parser;
 
-import app.core.Mp4MediaInfo;
+import app.core.MovieInfo;
 
 import java.nio.ByteBuffer;
 import java.util.HashMap;
@@ -437,9 +437,9 @@ public class VideoCodecUtils {
         String bitrate = "";
         MP4Parser parser = new MP4Parser();
         try {
-            parser.parse(path);
-            Mp4MediaInfo mediaInfo = parser.getMediaInfo();
-            if (mediaInfo != null && mediaInfo.videoTrack.sampleTable != null) {
+            parser.parseFile(path);
+            MovieInfo mediaInfo = parser.getMovieInfo();
+            if (mediaInfo != null && mediaInfo.videoTrack != null) {
                 String mTrackBitrate = "";
                 bitrate = mediaInfo.trackInfo.bitrate + mTrackBitrate;
 
