@@ -42,7 +42,7 @@ public class AppAnalysisUtils {
     public static AppAnalysisResult analyzeApp(Context context, AppItem bAppItem) {
         AppAnalysisResult result = null;
         try {
-            String pkgName = bAppItem.getPackageName();
+            String pkgName = bAppItem.packageName;
             if (TextUtils.isEmpty(pkgName)) {
                 return null;
             }

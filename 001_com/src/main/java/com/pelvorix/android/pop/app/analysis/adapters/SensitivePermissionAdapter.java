@@ -45,7 +45,7 @@ public class SensitivePermissionAdapter extends ExpandableAdapter<SensitivePermi
     @Override
     public void bindGroupViewHolder(RecyclerView.ViewHolder holder, GroupItem group, SensitivePermissionFragment.PermissionGroup groupData, boolean expanded) {
         DetailSensitivePermissionGroupViewHolder dGroup = (DetailSensitivePermissionGroupViewHolder) holder;
-        dGroup.bind(groupData, expanded);
+        dGroup.bindGroup(groupData, expanded);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class SensitivePermissionAdapter extends ExpandableAdapter<SensitivePermi
         detailPermission.bind(permission);
         // Only the action view reports permission clicks. A tap on the rest of the row goes to the
         // base adapter's child-click listener.
-        detailPermission.actionView.setOnClickListener(v -> {
+        detailPermission.checkBox.setOnClickListener(v -> {
             if (permissionListener != null) {
                 permissionListener.onPermissionClick(childItem, permission);
             }
@@ -67,7 +67,7 @@ public class SensitivePermissionAdapter extends ExpandableAdapter<SensitivePermi
     @Override
     public void onGroupBound(RecyclerView.ViewHolder holder) {
         DetailSensitivePermissionGroupViewHolder viewHolder = (DetailSensitivePermissionGroupViewHolder) holder;
-        viewHolder.onStickyHeaderBound();
+        viewHolder.hideActionView();
     }
 
     public interface PermissionClickListener {

@@ -52,9 +52,9 @@ public class DetailSensitivePermissionGroupViewHolder extends RecyclerView.ViewH
         }
         dialogTitle.setText(group.label);
         // Assumes group.info is non-null here, whereas bindGroup allows a null info.
-        dialogExtraText.setText(group.info.extra);
-        dialogNameText.setText(group.info.summary);
-        dialogDescText.setText(group.info.description);
+        dialogExtraText.setText(group.info.cusDes);
+        dialogNameText.setText(group.info.des);
+        dialogDescText.setText(group.info.level);
         dialog.show();
     }
 
@@ -65,9 +65,9 @@ public class DetailSensitivePermissionGroupViewHolder extends RecyclerView.ViewH
     public void bindGroup(final SensitivePermissionFragment.PermissionGroup group, boolean expand) {
         // Without info, the raw label is shown with a blank subtitle and a default icon.
         if (group.info != null) {
-            titleText.setText(group.info.title);
+            titleText.setText(group.info.key);
             icon.setImageResource(group.info.iconRes);
-            subtitleText.setText(group.info.summary);
+            subtitleText.setText(group.info.des);
         } else {
             titleText.setText(group.label);
             subtitleText.setText("");
