@@ -213,7 +213,7 @@ public class FileAnalysisReader {
 			}else if (PathUtils2.isTreeRootPath(basePath)) {
 				criteria.setBasePath(basePath);
 			}else if (basePath.startsWith("file://")) {
-				PathUtils2.convertToLocalPath(basePath);
+				basePath = PathUtils2.convertToLocalPath(basePath);
 				criteria.setBasePath(basePath);
 			}
 		} else { // 否则只分析该路径对应的文件类型

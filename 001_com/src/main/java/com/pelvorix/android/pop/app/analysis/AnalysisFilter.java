@@ -1,6 +1,6 @@
 package com.pelvorix.android.pop.app.analysis;
 
-import app.core.FileItem2;
+import app.core.AnalysisResult;
 
 import java.util.List;
 
@@ -18,5 +18,5 @@ public abstract class AnalysisFilter {
         return null;
     }
 
-    public abstract List<FileItem2> filterItems(List<FileItem2> items);
+    public abstract List<AnalysisResult> filterItems(List<AnalysisResult> items);
 }
