@@ -13,9 +13,13 @@ import com.pelvorix.fs.FileSystemManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import app.core.ActivityHost;
 import app.core.MediaTypeUtil;
+import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.util.TaskExecutor;
 
 /**
  * The file operations the screens start, and the record each one leaves in the event log.
@@ -105,5 +109,59 @@ public class FileOperations {
 			type = t;
 		}
 		return type == null ? "other" : type;
+	}
+
+	/** Told that the user confirmed deleting the files. */
+	public interface OperationCallback {
+		void onConfirmed(List<FileInfo2> files);
+	}
+
+	/** Told when a move has ended: the files moved, the target path, and 5 when all moved or 4 when some did not. */
+	public interface MoveCallback {
+		void onMoved(List<FileInfo2> files, String target, int id);
+	}
+
+	/**
+	 * Asks before deleting the files, with the warning (or title) when given; the callback runs
+	 * once the user confirms.
+	 */
+	public static void confirmDelete(ActivityHost host, final List<FileInfo2> files, String warning, String title,
+									 final OperationCallback callback) {
+		Activity activity = host.getActivity();
+		String message = activity.getString(R.string.delete_confirm_message, files.size());
+		if (warning != null) {
+			message = warning + "\n" + message;
+		}
+		new BaseDialog2.Builder(activity)
+				.setTitle(title != null ? title : activity.getString(R.string.analysis_delete))
+				.setMessage(message)
+				.setPositiveButton(R.string.dialog_confirm, (dialog, which) -> callback.onConfirmed(files))
+				.setNegativeButton(R.string.dialog_cancel, null)
+				.show();
+	}
+
+	/**
+	 * Moves the files into the target folder on a pooled thread; a file whose name the folder
+	 * already holds is moved only with overwrite. The callback is told on the main thread.
+	 */
+	public static void moveFiles(Activity activity, List<FileInfo2> files, final FileInfo2 target, final boolean overwrite,
+								 boolean sameFileSystem, final MoveCallback callback) {
+		final List<FileInfo2> toMove = new ArrayList<>(files);
+		TaskExecutor.executePooled(() -> {
+			FileSystemManager fs = FileSystemManager.getInstance();
+			List<FileInfo2> moved = new ArrayList<>();
+			for (FileInfo2 file : toMove) {
+				String to = target.getPath() + "/" + file.getName();
+				try {
+					if ((overwrite || !fs.exists(to)) && fs.moveFile(file, to)) {
+						moved.add(file);
+					}
+				} catch (FileSystemException e) {
+					e.printStackTrace();
+				}
+			}
+			final int id = moved.size() == toMove.size() ? 5 : 4;
+			TaskExecutor.postToMain(() -> callback.onMoved(moved, target.getPath(), id));
+		});
 	}
 }

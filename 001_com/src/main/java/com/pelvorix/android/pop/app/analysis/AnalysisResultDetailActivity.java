@@ -17,11 +17,13 @@ import com.pelvorix.android.pop.app.analysis.fragments.DuplicateFileListFragment
 import com.pelvorix.android.pop.app.analysis.fragments.SensitivePermissionFragment;
 import com.pelvorix.android.ui.base.HomeAsBackActivity;
 
+import app.core.ActivityHost;
+
 /**
  * Hosts the screen of one analysis result (duplicates, redundant files, large or new files,
  * folders, app folders, the app catalogue, sensitive permissions), chosen by the result type.
  */
-public class AnalysisResultDetailActivity extends HomeAsBackActivity {
+public class AnalysisResultDetailActivity extends HomeAsBackActivity implements ActivityHost {
     public static final String EXTRA_PATH = "path";
     public static final String EXTRA_TYPE = "analysis_type";
     public static final String EXTRA_CATEGORY = "category";
@@ -84,6 +86,16 @@ public class AnalysisResultDetailActivity extends HomeAsBackActivity {
             fragment = fragmentOf(getIntent().getStringExtra(EXTRA_TYPE));
             getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commitNow();
         }
+    }
+
+    @Override
+    public android.app.Activity getActivity() {
+        return this;
+    }
+
+    @Override
+    public void runOnUi(Runnable runnable) {
+        runOnUiThread(runnable);
     }
 
     @Override

@@ -138,14 +138,13 @@ public class AnalysisFileListFrament extends AbsAnalysisResultDetailFrament impl
             this.showHidden = AppSettings.getInstance().isShowHiddenFiles();
             reload = true;
         }
-        this.pathDialog.setBrowseEnabled(true);
         if (reload) {
-            this.pathDialog.loadPath(currentFilePath);
+            this.pathDialog.browseTo(currentFilePath);
         }
-        this.pathDialog.setFileType(showFileType);
-        this.pathDialog.setDialogTitle(getHostActivity().getString(R.string.action_move));
+        this.pathDialog.setFilterType(showFileType);
+        this.pathDialog.setTitle(getHostActivity().getString(R.string.action_move));
         this.pathDialog.setPositiveButton(getString(R.string.dialog_confirm), positiveListener);
-        this.pathDialog.showDialog();
+        this.pathDialog.show();
     }
 
     @Override
