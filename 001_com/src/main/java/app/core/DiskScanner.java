@@ -352,6 +352,9 @@ public class DiskScanner {
 		scanning = false;
 		pendingQueue.clear();
 		executor.shutdownNow();
+		// A scanner thread that ends the scan has interrupted itself above; cleared, so that the
+		// listeners can still queue their end of analysis.
+		Thread.interrupted();
 
 		for(DuplicateAnalyzerApi listener : listeners) {
 			listener.stop();
