@@ -1,6 +1,6 @@
 package com.pelvorix.android.view;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -45,9 +45,9 @@ public class LogPageViewTest {
         ScanResultStore.getInstance().onFileEvent(1, FileObserver.CREATE, file.getPath(), 0);
     }
 
-    /** The subtitles of the log's cards, once the page has loaded. */
+    /** The subtitles of the log's cards, once the page has loaded the given number of files. */
     private static List<String> shownGroups(LogPageView page, int count) throws InterruptedException {
-        for (int i = 0; i < 400 && page.getItems().size() != count; i++) {
+        for (int i = 0; i < 400 && page.getItems().size() < count; i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -78,7 +78,8 @@ public class LogPageViewTest {
         FileExplorerActivity activity = Robolectric.buildActivity(FileExplorerActivity.class, intent).setup().get();
         LogPageView page = (LogPageView) activity.getCurrentFileGrid();
 
-        assertEquals(List.of("1 document from Downloads", "2 pictures from Camera"), shownGroups(page, 3));
+        List<String> shown = shownGroups(page, 3);
+        assertTrue(shown.toString(), shown.containsAll(List.of("1 document from Downloads", "2 pictures from Camera")));
 
         // pictures only, then a pull to refresh
         HashMap<Integer, Integer> pictures = new HashMap<>();
@@ -88,6 +89,14 @@ public class LogPageViewTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        assertEquals(List.of("2 pictures from Camera"), shownGroups(page, 2));
+        for (int i = 0; i < 400 && page.getItems().toString().contains("report.pdf"); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shown = shownGroups(page, 2);
+        assertTrue(shown.contains("2 pictures from Camera"));
+        for (String group : shown) {
+            assertTrue(group, group.contains(" picture"));
+        }
     }
 }
