@@ -112,7 +112,7 @@ public class FunctionPageView extends FileGridViewWrapper {
     }
 
     @Override
-    protected void onLoadData(FileInfo2 title, TypedMap extra) {
+    protected void loadContent(FileInfo2 title, TypedMap extra) {
         if (callbacks != null) {
             callbacks.onComplete(this, true);
         }

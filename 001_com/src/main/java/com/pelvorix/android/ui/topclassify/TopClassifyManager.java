@@ -53,18 +53,33 @@ public class TopClassifyManager implements HomeEntries.ShortcutsChangeListener {
     public void refresh() {
         rows.clear();
         shownKeys = HomeEntries.getInstance().getTypeKeys();
+        rows.addAll(createRows(context, HomeEntries.getInstance().getVisibleEntries(true), item -> open(context, item.path)));
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(HomeItem item);
+    }
+
+    /** The items as rows of five icons with their titles; a tap on one goes to the listener. */
+    public static List<View> createRows(Context context, List<HomeItem> items, OnItemClickListener listener) {
+        List<View> rows = new ArrayList<>();
         LinearLayout row = null;
-        for (HomeItem item : HomeEntries.getInstance().getVisibleEntries(true)) {
+        for (HomeItem item : items) {
             if (row == null || row.getChildCount() == COLUMNS) {
                 row = new LinearLayout(context);
                 rows.add(row);
             }
-            row.addView(createItemView(item), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            View view = LayoutInflater.from(context).inflate(R.layout.classify_item, null);
+            ((ImageView) view.findViewById(R.id.icon)).setImageResource(item.iconId);
+            ((TextView) view.findViewById(R.id.title)).setText(item.titleId);
+            view.setOnClickListener(v -> listener.onItemClick(item));
+            row.addView(view, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }
         // The last row keeps the columns' width.
         while (row != null && row.getChildCount() < COLUMNS) {
             row.addView(new View(context), new LinearLayout.LayoutParams(0, 0, 1));
         }
+        return rows;
     }
 
     /**
@@ -89,15 +104,8 @@ public class TopClassifyManager implements HomeEntries.ShortcutsChangeListener {
         HomeEntries.getInstance().removeListener(this);
     }
 
-    private View createItemView(HomeItem item) {
-        View view = LayoutInflater.from(context).inflate(R.layout.classify_item, null);
-        ((ImageView) view.findViewById(R.id.icon)).setImageResource(item.iconId);
-        ((TextView) view.findViewById(R.id.title)).setText(item.titleId);
-        view.setOnClickListener(v -> open(item.path));
-        return view;
-    }
-
-    private void open(String path) {
+    /** Opens a shortcut's path in the explorer, or its screen. */
+    public static void open(Context context, String path) {
         if ("type_all".equals(path)) {
             FileExplorerActivity.getInstance().openPath("function://");
         } else if ("noteeditor".equals(path)) {
