@@ -11,6 +11,12 @@ import java.util.List;
  * given as the where and order clauses of AnalysisDatabase's views.
  */
 public class SearchCriteria {
+    /** A size or time range the search dialog builds; -1 leaves that end open. */
+    public static class Range {
+        public long min = -1;
+        public long max = -1;
+    }
+
     final List<Integer> categories = new ArrayList<>();
     long startTime;
     long endTime = Long.MAX_VALUE;
