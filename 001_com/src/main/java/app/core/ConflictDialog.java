@@ -45,6 +45,7 @@ public class ConflictDialog extends com.pelvorix.android.ui.dialog.BaseDialog2 {
 
     public ConflictDialog(final Context context, FileInfo2 file1, FileInfo2 file2, OnResultListener listener, boolean showApplyAll, boolean showNeutral, boolean neutralAlt) {
         super(context);
+        dismissOnClick = false;
         resultListener = listener;
         contentView = ThemedLayoutInflater.from(context).inflate(2131493246, null);
         setContentView(contentView);

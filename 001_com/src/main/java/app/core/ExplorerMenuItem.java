@@ -1,5 +1,6 @@
 package app.core;
 
+import com.pelvorix.fs.FileInfo2;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.Color;
@@ -82,7 +83,7 @@ public class ExplorerMenuItem implements MenuItem {
 
         boolean isItemVisible();
 
-        boolean allowSelection(MenuTarget target);
+        boolean allowSelection(FileInfo2 target);
     }
 
     public interface ActionListener {
@@ -331,7 +332,7 @@ public class ExplorerMenuItem implements MenuItem {
      * Without a callback every target is allowed, the reverse of the default in the two checks
      * above.
      */
-    public boolean allowSelection(MenuTarget info) {
+    public boolean allowSelection(FileInfo2 info) {
         return callback == null ? true : callback.allowSelection(info);
     }
 

@@ -13,11 +13,13 @@ import com.pelvorix.android.ui.theme.ThemeManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.core.ActivityHost;
+
 /**
  * Base of the app's activities: keeps the list of live activities (oldest first) and which one is
  * in front, and hands activity results to the callbacks that pages register.
  */
-public class ESActivity extends AppCompatActivity {
+public class ESActivity extends AppCompatActivity implements ActivityHost {
 
     /** Something that follows this activity's events while registered. */
     public interface Callback {
@@ -74,6 +76,16 @@ public class ESActivity extends AppCompatActivity {
     /** The skin this activity's views take their colours from. */
     public ThemeManager getThemeHelper() {
         return ThemeManager.getInstance();
+    }
+
+    @Override
+    public Activity getActivity() {
+        return this;
+    }
+
+    @Override
+    public void runOnUi(Runnable runnable) {
+        runOnUiThread(runnable);
     }
 
     public void addCallback(Callback callback) {

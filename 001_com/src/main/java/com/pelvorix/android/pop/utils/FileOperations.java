@@ -1,11 +1,19 @@
 package com.pelvorix.android.pop.utils;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.Toast;
 
+import com.pelvorix.android.pop.DialogTaskHandler;
 import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.app.FileContentProvider;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.ui.dialog.BaseDialog2;
 import com.pelvorix.android.statistics.EventTracker;
 import com.pelvorix.android.ui.view.ToastUtils;
+import com.pelvorix.android.util.MimeUtils;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
@@ -13,9 +21,17 @@ import com.pelvorix.fs.FileSystemManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
+import app.core.ActivityHost;
+import app.core.ArchiveTask;
+import app.core.CopyTask;
 import app.core.MediaTypeUtil;
+import app.core.SyncTask;
+import app.core.Task;
+import app.core.TaskListener;
 
 /**
  * The file operations the screens start, and the record each one leaves in the event log.
@@ -105,5 +121,114 @@ public class FileOperations {
 			type = t;
 		}
 		return type == null ? "other" : type;
+	}
+
+	/** Told of the files the user agreed to delete, and of those that are gone. */
+	public interface OperationCallback {
+		void onConfirmed(List<FileInfo2> files);
+
+		default void onDeleted(List<FileInfo2> files) {
+		}
+	}
+
+	/** Told when a copy or move ends: the files, the action ("copy", "move") and the task's state. */
+	public interface TransferCallback {
+		void onFinished(List<FileInfo2> files, String action, int state);
+	}
+
+	/**
+	 * Asks whether to delete the files, naming the one or the count, with the warning line when
+	 * given; OK tells the callback, cancel the cancel listener.
+	 */
+	public static void confirmDelete(ActivityHost host, final List<FileInfo2> files, String warning,
+			DialogInterface.OnClickListener cancelListener, final OperationCallback callback) {
+		Activity activity = host.getActivity();
+		String message = files.size() == 1 ? activity.getString(R.string.confirm_delete_one, files.get(0).getName())
+				: activity.getString(R.string.confirm_delete_many, files.size());
+		if (warning != null) {
+			message += "\n" + warning;
+		}
+		new BaseDialog2.Builder(activity)
+				.setTitle(R.string.action_delete)
+				.setMessage(message)
+				.setNegativeButton(R.string.confirm_button_cancel, cancelListener)
+				.setPositiveButton(R.string.confirm_button_ok, (dialog, which) -> callback.onConfirmed(files))
+				.show();
+	}
+
+	/**
+	 * Deletes the files, folders with all they hold, on a worker; the listener follows the task's
+	 * state and the callback gets the files that are gone.
+	 */
+	public static Task deleteFiles(ActivityHost host, List<FileInfo2> files, TaskListener listener, final OperationCallback callback) {
+		final CopyTask task = new CopyTask(FileSystemManager.getInstance(), files, false);
+		if (listener != null) {
+			task.addStateListener(listener);
+		}
+		task.addFinishListener((t, success) -> {
+			if (callback != null) {
+				callback.onDeleted(task.processedFiles);
+			}
+		});
+		task.start();
+		return task;
+	}
+
+	/**
+	 * Copies the files into the target folder; a name that exists is asked about. With refresh the
+	 * explorer's page reloads when it ends.
+	 */
+	public static Task copyFiles(Activity activity, List<FileInfo2> files, FileInfo2 target, boolean notify, boolean refresh) {
+		return transfer(activity, new ArchiveTask(FileSystemManager.getInstance(), files, target), files, "copy", notify, refresh, null);
+	}
+
+	/**
+	 * Moves the files into the target folder: a rename on one storage, else a copy and a delete
+	 * of what was copied.
+	 */
+	public static Task moveFiles(Activity activity, List<FileInfo2> files, FileInfo2 target, boolean notify,
+			boolean sameFileSystem, TransferCallback callback) {
+		return transfer(activity, new SyncTask(FileSystemManager.getInstance(), files, target), files, "move", notify, true, callback);
+	}
+
+	/**
+	 * Runs the task on a worker, conflicts asked in dialogs; its end is told by toast and callback,
+	 * and with refresh the explorer's page reloads.
+	 */
+	private static Task transfer(final Activity activity, final ArchiveTask task, final List<FileInfo2> files,
+			final String action, final boolean notify, final boolean refresh, final TransferCallback callback) {
+		task.setDecisionListener(new DialogTaskHandler(activity));
+		task.addFinishListener((t, success) -> activity.runOnUiThread(() -> {
+			int state = task.getState();
+			if (notify) {
+				ToastUtils.show(activity, state == 4 ? R.string.operation_done : R.string.operation_failed, Toast.LENGTH_SHORT);
+			}
+			if (callback != null) {
+				callback.onFinished(files, action, state);
+			}
+			FileExplorerActivity explorer = FileExplorerActivity.getInstance();
+			if (refresh && explorer != null && !explorer.isFinishing()) {
+				explorer.refresh();
+			}
+		}));
+		task.start();
+		return task;
+	}
+
+	/** Hands the files to another app (ACTION_SEND, or SEND_MULTIPLE for several) as content uris. */
+	public static void shareFile(Activity activity, List<FileInfo2> files) {
+		ArrayList<Uri> uris = new ArrayList<>();
+		for (FileInfo2 f : files) {
+			uris.add(FileContentProvider.getUriForFile(new File(f.getPath())));
+		}
+		Intent intent = new Intent(uris.size() == 1 ? Intent.ACTION_SEND : Intent.ACTION_SEND_MULTIPLE);
+		intent.setType(uris.size() == 1 ? MimeUtils.getMimeType(files.get(0).getName()) : "*/*");
+		if (uris.size() == 1) {
+			intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
+		} else {
+			intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+		}
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.action_share)));
 	}
 }

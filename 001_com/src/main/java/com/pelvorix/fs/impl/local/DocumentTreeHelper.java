@@ -1,5 +1,6 @@
 package com.pelvorix.fs.impl.local;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.UriPermission;
@@ -19,7 +20,9 @@ import androidx.annotation.WorkerThread;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.DialogTaskHandler;
 import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.ESActivity;
+import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.CommonUtils2;
 import com.pelvorix.android.util.MimeUtils;
 import com.pelvorix.android.util.PathUtils2;
@@ -205,6 +208,28 @@ public class DocumentTreeHelper {
             }
         }
         return rets;
+    }
+
+    /**
+     * Runs the work on the UI thread: at once where the app writes the folder itself; for a
+     * folder it can't write (an SD card), only once the volume's tree grant is found (or asked
+     * for) off the UI thread, else the user is told that access is needed.
+     */
+    public static void runWithPermission(String tag, final Activity activity, final String path, final Runnable work) {
+        if (!PathUtils2.isLocalPath(path) || new File(path).canWrite()) {
+            work.run();
+            return;
+        }
+        TaskExecutor.executePooled(() -> {
+            final Uri tree = resolveTreeUri(path, true);
+            activity.runOnUiThread(() -> {
+                if (tree != null) {
+                    work.run();
+                } else {
+                    ToastUtils.show(activity, R.string.minimum_permission_required, 0);
+                }
+            });
+        });
     }
 
     @Nullable

@@ -50,8 +50,8 @@ public class NameInputDialogTest {
 		assertTrue(given.isEmpty());
 		assertEquals(activity.getString(com.pelvorix.android.pop.R.string.toast_name_invalid), ShadowToast.getTextOfLatestToast());
 		assertFalse(new File(parent, "a").exists());
+		assertTrue(dialog.isShowing());
 
-		dialog.show();
 		edit.setText("  Photos ");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(1, given.size());

@@ -1,0 +1,105 @@
+package app.core;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Toast;
+
+import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.app.favorite.FavoriteManager;
+import com.pelvorix.android.pop.app.shortcut.ShortcutHelper;
+import com.pelvorix.android.pop.utils.FileOperations;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.ui.dialog.NameInputDialog;
+import com.pelvorix.android.ui.view.ToastUtils;
+import com.pelvorix.android.util.PathUtils2;
+import com.pelvorix.fs.FileInfo2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * The explorer's menu for the selected files: copy and cut (onto the clipboard, to paste in the
+ * folder opened next), delete, rename, share, a home-screen shortcut and add to favourites. Items
+ * that don't fit the selection are disabled (rename, shortcut and favourite take one entry; share
+ * takes files only).
+ */
+public class ExplorerMenu extends MenuSet {
+
+    /** A view that shows menu items. */
+    public interface ItemsView {
+        View getView();
+
+        void setItems(List<ExplorerMenuItem> items);
+    }
+
+    final FileExplorerActivity activity;
+    final List<FileInfo2> selectedFiles;
+
+    public ExplorerMenu(final FileExplorerActivity activity, List<FileInfo2> selected) {
+        this.activity = activity;
+        this.selectedFiles = new ArrayList<>(selected);
+        itemIds = new String[]{"copy", "cut", "delete", "rename", "share", "shortcut", "favorite"};
+        menuItems = new Hashtable<String, ExplorerMenuItem>();
+        boolean one = selectedFiles.size() == 1;
+        boolean filesOnly = true;
+        for (FileInfo2 f : selectedFiles) {
+            filesOnly &= !f.isDirectory();
+        }
+        add("copy", R.string.action_copy, true, item -> activity.setClipboard(selectedFiles, true));
+        add("cut", R.string.action_cut, true, item -> activity.setClipboard(selectedFiles, false));
+        add("delete", R.string.action_delete, true, item -> FileOperations.confirmDelete(activity, selectedFiles, null, null,
+                files -> FileOperations.deleteFiles(activity, files, (task, oldState, newState) -> {
+                    if (newState == 4 || newState == 5) {
+                        activity.runOnUiThread(activity::refresh);
+                    }
+                }, null)));
+        add("rename", R.string.action_rename, one, item -> rename(selectedFiles.get(0)));
+        add("share", R.string.action_share, filesOnly, item -> FileOperations.shareFile(activity, selectedFiles));
+        add("shortcut", R.string.action_shortcut, one, item -> {
+            FileInfo2 f = selectedFiles.get(0);
+            Intent open = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(f.getPath())), activity, FileExplorerActivity.class);
+            ShortcutHelper.createShortcut(activity, open, f.getName(),
+                    Intent.ShortcutIconResource.fromContext(activity, R.drawable.common_folder_color));
+        });
+        add("favorite", R.string.action_add_favorite, one, item -> {
+            FavoriteManager.getInstance().addFavorite(selectedFiles.get(0).getName(), selectedFiles.get(0).getPath());
+            ToastUtils.show(activity, R.string.operation_done, Toast.LENGTH_SHORT);
+        });
+    }
+
+    private interface Action {
+        void run(MenuItem item);
+    }
+
+    private void add(String key, int titleRes, boolean enabled, final Action action) {
+        ExplorerMenuItem item = new ExplorerMenuItem(0, activity.getString(titleRes));
+        item.setEnabledState(enabled);
+        item.setClickListener(menuItem -> {
+            action.run(menuItem);
+            activity.resetSelectionMode();
+            return true;
+        });
+        menuItems.put(key, item);
+    }
+
+    String getCurrentPath() {
+        return activity.getCurrentPath();
+    }
+
+    /** Asks for the new name; a taken or bad name keeps the prompt open. */
+    private void rename(final FileInfo2 file) {
+        final NameInputDialog dialog = new NameInputDialog(activity, activity.getString(R.string.action_rename), file.getName());
+        dialog.setValidator(newName -> {
+            boolean done = FileOperations.rename(activity, file, newName, PathUtils2.getParentPath(file.getPath()), false, true);
+            if (done) {
+                activity.refresh();
+            }
+            return done;
+        });
+        dialog.show();
+    }
+}

@@ -1,0 +1,186 @@
+package com.pelvorix.android.pop.view;
+
+import static com.pelvorix.android.pop.view.FileExplorerActivityTest.shownNames;
+import static com.pelvorix.android.pop.view.FileExplorerActivityTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.zenberix.runtime.PermissionUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * C1–C4 from the explorer's menus: a long press selects, the menu copies, cuts, deletes or
+ * renames; with nothing selected it pastes the clipboard or makes a new folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileOperationsMenuTest {
+    // the selection menu's items, then the paste menu's
+    private static final int COPY = 0, CUT = 1, DELETE = 2, RENAME = 3, PASTE = 0, NEW = 1;
+
+    private File root;
+    private FileExplorerActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.getStoragePermissions());
+        root = new File(Environment.getExternalStorageDirectory(), "Work");
+        new File(root, "dst").mkdirs();
+        Files.write(new File(root, "a.txt").toPath(), "A".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(root, "dst/a.txt").toPath(), "old".getBytes(StandardCharsets.UTF_8));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileExplorerActivity.class)
+                .putExtra("path", root.getAbsolutePath());
+        activity = Robolectric.buildActivity(FileExplorerActivity.class, intent).setup().get();
+    }
+
+    private void longPress(String name) throws Exception {
+        int index = shownNames(activity).indexOf(name);
+        activity.getCurrentFileGrid().getRecyclerView().getChildAt(index).performLongClick();
+    }
+
+    private void menu(int id) {
+        shadowOf(activity).clickMenuItem(id);
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The names the page shows once it has reloaded to the expected ones (or the last seen). */
+    private List<String> namesAfterReload(List<String> expected) throws Exception {
+        List<String> names = shownNames(activity);
+        for (int i = 0; i < 200 && !names.equals(expected); i++) {
+            Thread.sleep(5);
+            names = shownNames(activity);
+        }
+        return names;
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText e = editText(((ViewGroup) view).getChildAt(i));
+                if (e != null) {
+                    return e;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Types the name into the prompt in front and presses OK. */
+    private static void answer(String name) {
+        BaseDialog2 dialog = (BaseDialog2) ShadowDialog.getLatestDialog();
+        editText(dialog.getWindow().getDecorView()).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static String read(File f) throws Exception {
+        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void copyThenPasteAsksAboutTheNameAndKeepsBoth() throws Exception {
+        longPress("a.txt");
+        menu(COPY);
+        tap(activity, "dst");
+        menu(PASTE);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof BaseDialog2 && ShadowDialog.getLatestDialog().isShowing());
+        // the conflict prompt: keep both
+        ((BaseDialog2) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        File kept = new File(root, "dst/a (1).txt");
+        waitFor(kept::exists);
+        assertEquals("A", read(kept));
+        assertEquals("old", read(new File(root, "dst/a.txt")));
+        assertEquals("A", read(new File(root, "a.txt")));
+        assertEquals(List.of("a (1).txt", "a.txt"), namesAfterReload(List.of("a (1).txt", "a.txt")));
+    }
+
+    @Test
+    public void cutThenPasteMovesTheFolder() throws Exception {
+        new File(root, "pics/x").mkdirs();
+        activity.refresh();
+        longPress("pics");
+        menu(CUT);
+        tap(activity, "dst");
+        menu(PASTE);
+        File moved = new File(root, "dst/pics/x");
+        waitFor(() -> moved.isDirectory() && !new File(root, "pics").exists());
+        assertTrue(moved.isDirectory());
+        assertFalse(new File(root, "pics").exists());
+    }
+
+    @Test
+    public void deleteAsksFirstThenRemoves() throws Exception {
+        longPress("dst");
+        menu(DELETE);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(new File(root, "dst").exists());
+        ((BaseDialog2) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !new File(root, "dst").exists());
+        assertFalse(new File(root, "dst").exists());
+        assertEquals(List.of("a.txt"), namesAfterReload(List.of("a.txt")));
+    }
+
+    @Test
+    public void renameAndNewFolderTakeTheNameTyped() throws Exception {
+        longPress("a.txt");
+        menu(RENAME);
+        answer("b.txt");
+        assertEquals("A", read(new File(root, "b.txt")));
+        assertFalse(new File(root, "a.txt").exists());
+
+        menu(NEW);
+        listView(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
+        answer("Notes");
+        assertTrue(new File(root, "Notes").isDirectory());
+        assertEquals(List.of("dst", "Notes", "b.txt"), namesAfterReload(List.of("dst", "Notes", "b.txt")));
+    }
+
+    private static ListView listView(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView l = listView(((ViewGroup) view).getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+}
