@@ -24,6 +24,7 @@ import com.pelvorix.android.util.EventBus;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileInfo2;
 
+import app.core.FavoriteListSource;
 import app.core.FileBrowserHost;
 
 import java.util.Collections;
@@ -151,6 +152,12 @@ public class FavoriteGridViewWrapper extends FileGridViewWrapper {
         // does nothing.
         touchHelper.attachToRecyclerView(recyclerView);
         StatisticsManager.getInstance().logCount("favorite_show");
+    }
+
+    /** The saved favourites, in their order. */
+    @Override
+    protected List<FileInfo2> listFiles(FileInfo2 file, TypedMap params) {
+        return FavoriteListSource.getFavorites();
     }
 
     @Override

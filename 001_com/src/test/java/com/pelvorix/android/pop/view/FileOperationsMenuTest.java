@@ -10,13 +10,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelvorix.android.pop.app.FileContentProvider;
 import com.pelvorix.android.ui.dialog.BaseDialog2;
 import com.zenberix.runtime.PermissionUtils;
 
@@ -41,7 +48,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class FileOperationsMenuTest {
     // the selection menu's items, then the paste menu's
-    private static final int COPY = 0, CUT = 1, DELETE = 2, RENAME = 3, PASTE = 0, NEW = 1;
+    private static final int COPY = 0, CUT = 1, DELETE = 2, RENAME = 3, SHARE = 4, SHORTCUT = 5, FAVORITE = 6, PASTE = 0, NEW = 1;
 
     private File root;
     private FileExplorerActivity activity;
@@ -167,6 +174,62 @@ public class FileOperationsMenuTest {
         answer("Notes");
         assertTrue(new File(root, "Notes").isDirectory());
         assertEquals(List.of("dst", "Notes", "b.txt"), namesAfterReload(List.of("dst", "Notes", "b.txt")));
+    }
+
+    @Test
+    public void shareSendsTheFileAsAContentUri() throws Exception {
+        longPress("a.txt");
+        menu(SHARE);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(FileContentProvider.getUriForFile(new File(root, "a.txt")), stream);
+    }
+
+    @Test
+    public void aHomeScreenShortcutOpensTheFolder() throws Exception {
+        longPress("dst");
+        menu(SHORTCUT);
+        List<ShortcutInfo> pinned = activity.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+        assertEquals("dst", pinned.get(0).getShortLabel().toString());
+        FileExplorerActivity opened = Robolectric.buildActivity(FileExplorerActivity.class, pinned.get(0).getIntent()).setup().get();
+        assertEquals(new File(root, "dst").getAbsolutePath(), opened.getCurrentPath());
+    }
+
+    @Test
+    public void aFavouriteIsListedAndOpensItsFolder() throws Exception {
+        longPress("dst");
+        menu(FAVORITE);
+        activity.openPath("favorite://");
+        waitFor(() -> !activity.getCurrentFileGrid().isLoading());
+        RecyclerView list = activity.getCurrentFileGrid().getRecyclerView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (hasText(list.getChildAt(i), "dst")) {
+                row = list.getChildAt(i);
+            }
+        }
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new File(root, "dst").getAbsolutePath(), activity.getCurrentPath());
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView) {
+            return text.contentEquals(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static ListView listView(View view) {
