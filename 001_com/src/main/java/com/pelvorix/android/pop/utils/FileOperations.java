@@ -1,7 +1,6 @@
 package com.pelvorix.android.pop.utils;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
@@ -123,7 +122,7 @@ public class FileOperations {
 		return type == null ? "other" : type;
 	}
 
-	/** Told of the files the user agreed to delete, and of those that are gone. */
+	/** Told that the user confirmed deleting the files, and of those that are gone. */
 	public interface OperationCallback {
 		void onConfirmed(List<FileInfo2> files);
 
@@ -131,28 +130,27 @@ public class FileOperations {
 		}
 	}
 
-	/** Told when a copy or move ends: the files, the action ("copy", "move") and the task's state. */
-	public interface TransferCallback {
-		void onFinished(List<FileInfo2> files, String action, int state);
+	/** Told when a move has ended: the files moved, the target path, and 5 when all moved or 4 when some did not. */
+	public interface MoveCallback {
+		void onMoved(List<FileInfo2> files, String target, int id);
 	}
 
 	/**
-	 * Asks whether to delete the files, naming the one or the count, with the warning line when
-	 * given; OK tells the callback, cancel the cancel listener.
+	 * Asks before deleting the files, with the warning (or title) when given; the callback runs
+	 * once the user confirms.
 	 */
-	public static void confirmDelete(ActivityHost host, final List<FileInfo2> files, String warning,
-			DialogInterface.OnClickListener cancelListener, final OperationCallback callback) {
+	public static void confirmDelete(ActivityHost host, final List<FileInfo2> files, String warning, String title,
+									 final OperationCallback callback) {
 		Activity activity = host.getActivity();
-		String message = files.size() == 1 ? activity.getString(R.string.confirm_delete_one, files.get(0).getName())
-				: activity.getString(R.string.confirm_delete_many, files.size());
+		String message = activity.getString(R.string.delete_confirm_message, files.size());
 		if (warning != null) {
-			message += "\n" + warning;
+			message = warning + "\n" + message;
 		}
 		new BaseDialog2.Builder(activity)
-				.setTitle(R.string.action_delete)
+				.setTitle(title != null ? title : activity.getString(R.string.analysis_delete))
 				.setMessage(message)
-				.setNegativeButton(R.string.confirm_button_cancel, cancelListener)
-				.setPositiveButton(R.string.confirm_button_ok, (dialog, which) -> callback.onConfirmed(files))
+				.setPositiveButton(R.string.dialog_confirm, (dialog, which) -> callback.onConfirmed(files))
+				.setNegativeButton(R.string.dialog_cancel, null)
 				.show();
 	}
 
@@ -179,16 +177,17 @@ public class FileOperations {
 	 * explorer's page reloads when it ends.
 	 */
 	public static Task copyFiles(Activity activity, List<FileInfo2> files, FileInfo2 target, boolean notify, boolean refresh) {
-		return transfer(activity, new ArchiveTask(FileSystemManager.getInstance(), files, target), files, "copy", notify, refresh, null);
+		return transfer(activity, new ArchiveTask(FileSystemManager.getInstance(), files, target), files, notify, refresh, null);
 	}
 
 	/**
 	 * Moves the files into the target folder: a rename on one storage, else a copy and a delete
-	 * of what was copied.
+	 * of what was copied; a name that exists is asked about. The callback is told on the main
+	 * thread: 5 when all moved, 4 when not.
 	 */
 	public static Task moveFiles(Activity activity, List<FileInfo2> files, FileInfo2 target, boolean notify,
-			boolean sameFileSystem, TransferCallback callback) {
-		return transfer(activity, new SyncTask(FileSystemManager.getInstance(), files, target), files, "move", notify, true, callback);
+			boolean sameFileSystem, MoveCallback callback) {
+		return transfer(activity, new SyncTask(FileSystemManager.getInstance(), files, target), files, notify, true, callback);
 	}
 
 	/**
@@ -196,7 +195,7 @@ public class FileOperations {
 	 * and with refresh the explorer's page reloads.
 	 */
 	private static Task transfer(final Activity activity, final ArchiveTask task, final List<FileInfo2> files,
-			final String action, final boolean notify, final boolean refresh, final TransferCallback callback) {
+			final boolean notify, final boolean refresh, final MoveCallback callback) {
 		task.setDecisionListener(new DialogTaskHandler(activity));
 		task.addFinishListener((t, success) -> activity.runOnUiThread(() -> {
 			int state = task.getState();
@@ -204,7 +203,7 @@ public class FileOperations {
 				ToastUtils.show(activity, state == 4 ? R.string.operation_done : R.string.operation_failed, Toast.LENGTH_SHORT);
 			}
 			if (callback != null) {
-				callback.onFinished(files, action, state);
+				callback.onMoved(files, task.targetPath, state == 4 ? 5 : 4);
 			}
 			FileExplorerActivity explorer = FileExplorerActivity.getInstance();
 			if (refresh && explorer != null && !explorer.isFinishing()) {
