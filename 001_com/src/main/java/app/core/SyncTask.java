@@ -388,7 +388,9 @@ public class SyncTask extends ArchiveTask {
                         srcFile = new File(src);
                         destFile = new File(dest);
                     }
-                    if (LocalFile.isLocalPath(destFile.getAbsolutePath())
+                    // A name the target already holds is put to the user: overwrite 1, keep both 2,
+                    // skip 3 (or 4, skip all), anything else stops the move.
+                    if (destFile.exists() && LocalFile.isLocalPath(destFile.getAbsolutePath())
                             && LocalFile.isLocalPath(srcFile.getAbsolutePath())) {
                         // True when exactly one of the two paths is on secondary storage.
                         boolean cross = LocalFile.isOnSecondaryStorage(srcFile.getAbsolutePath())
@@ -399,13 +401,13 @@ public class SyncTask extends ArchiveTask {
                                 .requestDecision(AccessTasks.FileTask.class, dest,
                                 false, entries.get(i).file, fileSystem.getFileObject(dest));
                         // The entry is skipped but still counted in the progress.
-                        if (state.eventId == 2) {
+                        if (state.result == 3 || state.result == 4) {
                             sendEvent(1, 1L, src);
                             notifyHandlers(stats);
                             continue;
                         }
 
-                        if (state.eventId == 1) {
+                        if (state.result == 1) {
                             // Overwriting across storages aborts the whole task.
                             if (cross) {
                                 setResult(16, new TaskEvent.MessageResult(
@@ -438,9 +440,9 @@ public class SyncTask extends ArchiveTask {
                                 // The existing target is deleted so the rename can take its place.
                                 LocalFile.delete(FexApplication.getInstance(), destFile.getAbsolutePath());
                             }
-                        } else if (state.eventId == 3) {
+                        } else if (state.result != 2) {
                             return false;
-                        } else if (state.eventId == 5) {
+                        } else {
                             // Keeps both items by moving to a free name next to the target.
                             destFile = new File(FileUtils.getUniquePath(dest));
                             sendEvent(1, 1L, src);
