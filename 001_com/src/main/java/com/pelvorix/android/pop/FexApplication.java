@@ -12,7 +12,11 @@ import android.os.Process;
 
 import androidx.core.app.NotificationManagerCompat;
 
+import com.pelvorix.android.scanner.job.ESMediaStoreContentJob;
+import com.pelvorix.android.scanner.service.FileMonitorService;
 import com.pelvorix.android.ui.theme.ThemeManager;
+
+import app.core.NewFileNotifier2;
 
 import java.util.List;
 
@@ -99,12 +103,18 @@ public class FexApplication extends Application {
         privacyAccepted = true;
     }
 
-    /** Starts what needs the storage permission. Runs once. */
+    /**
+     * Starts what needs the storage permission: the monitor that indexes new files and the alerts
+     * it feeds. Runs once.
+     */
     public void onPermissionGranted() {
         if (permissionGranted) {
             return;
         }
         permissionGranted = true;
+        NewFileNotifier2.init();
+        FileMonitorService.startMonitor(this);
+        ESMediaStoreContentJob.scheduleJob(this, true);
     }
 
     /** True once the privacy terms were accepted in this process. */

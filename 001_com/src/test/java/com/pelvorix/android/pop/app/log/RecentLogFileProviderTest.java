@@ -1,6 +1,7 @@
 package com.pelvorix.android.pop.app.log;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.os.FileObserver;
 
@@ -11,6 +12,7 @@ import app.core.ScanResultStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Rule;
@@ -38,9 +40,13 @@ public class RecentLogFileProviderTest {
         ScanResultStore.getInstance().flush();
         gone.delete();
 
-        List<FileInfo2> log = new RecentLogFileProvider().listFiles(null, null, null);
+        List<String> log = new ArrayList<>();
+        for (FileInfo2 file : new RecentLogFileProvider().listFiles(null, null, null)) {
+            log.add(file.getPath());
+        }
 
-        assertEquals(1, log.size());
-        assertEquals(kept.getPath(), log.get(0).getPath());
+        // the index is the app's one, which other tests' files may share
+        assertTrue(log.contains(kept.getPath()));
+        assertFalse(log.contains(gone.getPath()));
     }
 }

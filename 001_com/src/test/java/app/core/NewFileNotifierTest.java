@@ -1,0 +1,68 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Environment;
+import android.os.FileObserver;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.RemoteViews;
+import android.widget.TextView;
+
+import com.pelvorix.android.pop.FexApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** K2: once the app may read storage, a new file that the monitor reports is announced in the notification bar. */
+@RunWith(RobolectricTestRunner.class)
+public class NewFileNotifierTest {
+
+    private static void collect(View view, StringBuilder text) {
+        if (view instanceof TextView) {
+            text.append(((TextView) view).getText()).append(" | ");
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    @Test
+    public void aNewDownloadIsAnnouncedInTheNotificationBar() throws Exception {
+        FexApplication.getInstance().onPermissionGranted();
+        File file = new File(Environment.getExternalStorageDirectory(), "Download/song.mp3");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[2048]);
+        }
+        ScanResultStore.getInstance().onFileEvent(1, FileObserver.CREATE, file.getPath(), 0);
+        ScanResultStore.getInstance().flush();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        Notification notification = shown.get(0);
+        RemoteViews views = notification.contentView != null ? notification.contentView : notification.bigContentView;
+        View view = views.apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication()));
+        StringBuilder text = new StringBuilder();
+        collect(view, text);
+        assertTrue(text.toString(), text.toString().contains("New music found"));
+        assertTrue(text.toString(), text.toString().contains("2 KB"));
+    }
+}
