@@ -18,4 +18,7 @@ public final class DimenRes {
     public static final int durec_picker_video_item_width = R.dimen.durec_picker_video_item_width;
     public static final int durec_picture_list_image_margin = R.dimen.durec_picture_list_image_margin;
     public static final int durec_text_decor_default_space_size = R.dimen.durec_text_decor_default_space_size;
+    public static final int durec_text_decor_default_text_size = R.dimen.durec_text_decor_default_text_size;
+    public static final int durec_text_decor_max_text_size = R.dimen.durec_text_decor_max_text_size;
+    public static final int durec_text_decor_min_text_size = R.dimen.durec_text_decor_min_text_size;
 }

@@ -40,7 +40,7 @@ public class CountryUtils {
             RecorderLog.logInfo("CountryUtil", "current mcc:" + mcc);
             return mcc;
         } catch (Exception e) {
-            if (DebugFlags.DEBUG_FLAG) {
+            if (DebugFlags.debugEnabled) {
                 e.printStackTrace();
             }
             return null;
@@ -315,7 +315,7 @@ public class CountryUtils {
         }
 
         @Override
-        protected SharedPreferences getSharedPreferences() {
+        protected SharedPreferences createPrefs() {
             return context.getSharedPreferences("sp_country", Context.MODE_PRIVATE);
         }
 

@@ -133,7 +133,7 @@ public class DecorationHandle {
     }
 
     public boolean isHandleShown() {
-        if (DebugFlags.DEBUG) {
+        if (DebugFlags.debugEnabled) {
             RecorderLog.logInfo("FocusedDecorHandle", "mIsShowHandle = " + this.showHandle + " focused item visiable = " + (item != null && item.isVisible()));
         }
         // Handles show only when enabled and a visible item is set.

@@ -28,7 +28,7 @@ public class PictureRectUtils {
         for (VideoEditPlayerInfo.PictureItem pictureItem : pictureItems) {
             float centerX = pictureItem.centerX * sourceWidth;
             float centerY = pictureItem.centerY * sourceHeight;
-            float rectWidth = pictureItem.widthRatio * sourceWidth;
+            float rectWidth = pictureItem.width * sourceWidth;
             float originalRatio = pictureItem.aspectRatio;
             // aspectRatio is width over height. A ratio of zero gives an infinite height.
             float rectHeight = rectWidth / originalRatio;
@@ -41,7 +41,7 @@ public class PictureRectUtils {
             rect.bottom = centerY + halfHeight;
             // The bounds check includes rotation, so a rotated picture stays inside the frame.
             // Only the center is written back, and width and ratio are left unchanged.
-            DecorationBounds.keepInBounds(context, rect, pictureItem.rotation, contentBound);
+            DecorationBounds.keepInBounds(context, rect, pictureItem.rotate, contentBound);
             pictureItem.centerX = rect.centerX() / sourceWidth;
             pictureItem.centerY = rect.centerY() / sourceHeight;
         }
