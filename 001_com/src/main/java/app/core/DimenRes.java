@@ -6,6 +6,7 @@ import com.pelvorix.android.pop.R;
  * The recorder's dimension resources.
  */
 public final class DimenRes {
+    public static final int color_view_cursor_border_width = R.dimen.color_view_cursor_border_width;
     public static final int color_preview_view_radius = R.dimen.color_preview_view_radius;
     public static final int durec_baloon_tail_size = R.dimen.durec_baloon_tail_size;
     public static final int durec_caption_multi_track_piece_padding = R.dimen.durec_caption_multi_track_piece_padding;

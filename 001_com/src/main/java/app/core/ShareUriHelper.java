@@ -110,7 +110,7 @@ public class ShareUriHelper {
                     "com.fenlerex.screen.recorder.fileprovider", imageFile);
             return uri;
         } catch (Exception ex) {
-            if (DebugFlags.enabled) {
+            if (DebugFlags.debugEnabled) {
                 ex.printStackTrace();
             }
             return null;
@@ -148,7 +148,7 @@ public class ShareUriHelper {
                 }
             }
         } catch (Exception ex) {
-            if (DebugFlags.enabled) {
+            if (DebugFlags.debugEnabled) {
                 ex.printStackTrace();
             }
         }
@@ -518,7 +518,7 @@ public class ShareUriHelper {
                     "com.fenlerex.screen.recorder.fileprovider", videoFile);
             return uri;
         } catch (Exception ex) {
-            if (DebugFlags.enabled) {
+            if (DebugFlags.debugEnabled) {
                 ex.printStackTrace();
             }
             return null;
@@ -552,7 +552,7 @@ public class ShareUriHelper {
                 }
             }
         } catch (Exception ex) {
-            if (DebugFlags.enabled) {
+            if (DebugFlags.debugEnabled) {
                 ex.printStackTrace();
             }
         }

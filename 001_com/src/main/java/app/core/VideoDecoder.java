@@ -9,13 +9,13 @@ import android.view.Surface;
 import com.fenlerex.screen.recorder.media.util.MediaCodecWrapper;
 import com.fenlerex.screen.recorder.media.util.VideoCodecUtils;
 
-public class VideoDecoder extends MediaDecoder {
+public class VideoDecoder extends BaseDecoder2 {
 	@Override
 	protected MediaCodecWrapper createCodec(MediaFormat format) {
 		String mime = format.getString(MediaFormat.KEY_MIME);
 		if (surface == null) {
 			int colorFormat = VideoCodecUtils.selectColorFormat(mime);
-			log("decoder select colorFormat: " + Integer.toHexString(colorFormat));
+			logDebug("decoder select colorFormat: " + Integer.toHexString(colorFormat));
 			if (colorFormat < 0) {
 				return null;
 			}
@@ -53,7 +53,7 @@ public class VideoDecoder extends MediaDecoder {
 				if (type.equalsIgnoreCase(mime)) {
 					--count;
 
-					log("codec:" + codecInfo.getName() + ",MIME=" + type);
+					logDebug("codec:" + codecInfo.getName() + ",MIME=" + type);
 					try {
 						decoder = MediaCodecWrapper.createByCodecName(codecInfo.getName());
 						decoder.configure(format, surface, null, 0);
@@ -83,13 +83,13 @@ public class VideoDecoder extends MediaDecoder {
 	}
 
 	@Override
-	protected MediaFormat selectTrackFormat(MediaExtractor extractor) {
+	protected MediaFormat selectTrack(MediaExtractor extractor) {
 		try {
 			int trackCount = extractor.getTrackCount();
 			for (int i = 0; i < trackCount; i++) {
 				MediaFormat format = extractor.getTrackFormat(i);
 				if (format.getString(MediaFormat.KEY_MIME).startsWith("video/")) {
-					log("prepare format:" + format);
+					logDebug("prepare format:" + format);
 					extractor.selectTrack(i);
 					return format;
 				}

@@ -31,7 +31,7 @@ public class IntroOutroFileManager {
                 String filename = file.substring(file.lastIndexOf("/") + 1, file.lastIndexOf("."));
                 return filename;
             } catch (IndexOutOfBoundsException e) {
-                if (DebugFlags.DEBUG) {
+                if (DebugFlags.debugEnabled) {
                     e.printStackTrace();
                 }
             }
