@@ -24,7 +24,7 @@ class BitmapLayerRenderer extends LayerRenderer<String> {
      */
     @Override
     boolean applyFrame(int textureId, VideoSize renderSize) {
-        return GlUtils.loadBitmapTexture(textureId, decodeBitmap((String) this.layer.content, renderSize), true);
+        return GlUtils.loadTexture(textureId, decodeBitmap((String) this.layer.content, renderSize), true);
     }
 
     @Override

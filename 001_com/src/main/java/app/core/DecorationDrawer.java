@@ -292,7 +292,7 @@ public class DecorationDrawer {
     }
 
     public void setFlipped(boolean isFlipped) {
-        GlUtils.flipBuffer(texCoordBuffer, isFlipped);
+        GlUtils.flipVertical(texCoordBuffer, isFlipped);
     }
 
     /**
