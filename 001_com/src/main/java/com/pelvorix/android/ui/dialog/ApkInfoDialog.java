@@ -144,7 +144,7 @@ public class ApkInfoDialog {
             TextView sizeTextView = (TextView)findView(R.id.apk_info_source_size_value);
             TextView packageTextView = (TextView)findView(R.id.apk_info_source_package_value);
             FrameLayout layout = (FrameLayout)findView(R.id.article);
-            IconLoader.loadIcon(file.getPath(), icon, file);
+            IconLoader.loadIcon(file, icon);
             
             titleTextView.setText(file.getName());
             PackageManager pm = activity.getPackageManager();
