@@ -27,6 +27,14 @@ public class IconLoader {
         loadThumbnail(file.getDisplayPath(), view, file, FileIconHelper.getIconType(file));
     }
 
+    /** As loadIcon, with the default picture shown until a thumbnail is ready. */
+    public static void loadIconWithDefault(FileInfo2 file, ImageView view, int defaultRes) {
+        loadIcon(file, view);
+        if (FileIconHelper.hasThumbnail(file)) {
+            view.setImageResource(defaultRes);
+        }
+    }
+
     /** The icon of the type (a MimeUtils type code, -1 for a folder). */
     public static void loadTypeIcon(int type, ImageView view, FileInfo2 file) {
         view.setTag(R.id.icon_loader_path, null);

@@ -404,7 +404,7 @@ public class AnalysisFileListFrament extends AbsAnalysisResultDetailFrament impl
         if (isSelectionEnabled()) {
             DetailFileListAdapter detailFileListAdapter = this.adapter;
             if (detailFileListAdapter != null) {
-                detailFileListAdapter.invertSelection();
+                detailFileListAdapter.reselectRange();
             }
         }
     }

@@ -15,8 +15,6 @@ import com.pelvorix.android.icon.loader.IconLoader;
 import com.pelvorix.android.view.ImageFileGridViewWrapper;
 import com.pelvorix.fs.FileInfo2;
 
-import app.core.ImageFileItem;
-
 /**
  * Grid or list tile for images; the caller must set column count and item width before bindImage.
  */
@@ -81,8 +79,8 @@ public class DetailImageViewHolder extends DetailFileViewHolder {
         FileInfo2 iconFile = fileObject;
         // Non-image entries such as folders show a cover file when one exists, else their own
         // icon.
-        if (!(fileObject instanceof ImageFileItem)) {
-            FileInfo2 v = ImageFileGridViewWrapper.getCoverFile(fileObject, false);
+        if (fileObject.getFileType().isDirectory()) {
+            FileInfo2 v = ImageFileGridViewWrapper.resolveThumbnailFile(fileObject, false);
             if (v != null) {
                 iconFile = v;
             }
