@@ -4,6 +4,8 @@ import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
 
+import java.util.List;
+
 public class AppItem implements Comparable<AppItem> {
     public String packageName;
     public String className;
@@ -12,6 +14,16 @@ public class AppItem implements Comparable<AppItem> {
     public Drawable icon;
     public long lastUsedTime;
     public int priority;
+    /** The app's folders on storage, as the last ScanEngine.scanApp found them. */
+    private List<FileGroup> fileGroups;
+
+    public List<FileGroup> getFileGroups() {
+        return fileGroups;
+    }
+
+    void setFileGroups(List<FileGroup> fileGroups) {
+        this.fileGroups = fileGroups;
+    }
 
     /**
      * Sorts by ascending priority, and within the same priority by the most recently used first.

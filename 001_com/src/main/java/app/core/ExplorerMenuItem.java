@@ -200,6 +200,11 @@ public class ExplorerMenuItem implements MenuItem {
         return this;
     }
 
+    /** False for an entry that only shows a label; a menu shows it disabled. */
+    public boolean isActionable() {
+        return true;
+    }
+
     public int getSortKey() {
         return sortOrder;
     }

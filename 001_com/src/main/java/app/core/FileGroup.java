@@ -92,6 +92,15 @@ public class FileGroup extends NamedFile {
         return subItems;
     }
 
+    /** True for an app's cache folder (".../cache"). */
+    public boolean isCache() {
+        String path = getPath();
+        while (path.endsWith("/")) {
+            path = path.substring(0, path.length() - 1);
+        }
+        return path.endsWith("/cache");
+    }
+
     public final int getType() {
         return type;
     }

@@ -1,6 +1,7 @@
 package app.core;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,22 +39,24 @@ public abstract class MenuPopupWindow {
         list.setOrientation(LinearLayout.VERTICAL);
         list.setBackgroundResource(R.drawable.menu_item_bg);
         for (final ExplorerMenuItem item : items) {
-            if (!item.isVisible()) {
-                continue;
-            }
+            // As MenuItemAdapter: an item without an icon or title of its own gives their
+            // resource ids as its group and sort keys; the callback's icon trails a visible item.
             TextView row = new TextView(context);
-            row.setText(item.getTitle());
-            row.setCompoundDrawablesWithIntrinsicBounds(item.getIconDrawable(), null, null, null);
+            row.setText(item.getTitle() != null ? item.getTitle() : context.getString(item.getSortKey()));
+            Drawable icon = item.getIcon() != null || item.getGroupKey() == 0 ? item.getIcon()
+                    : context.getResources().getDrawable(item.getGroupKey());
+            Drawable trailing = item.isCallbackVisible() ? context.getResources().getDrawable(item.getIconRes()) : null;
+            row.setCompoundDrawablesWithIntrinsicBounds(icon, null, trailing, null);
+            row.setCompoundDrawablePadding(24);
             row.setPadding(32, 24, 32, 24);
-            if (item.isActionable()) {
-                row.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        popup.dismiss();
-                        item.performClick();
-                    }
-                });
-            }
+            row.setEnabled(item.isActionable());
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    popup.dismiss();
+                    item.performClick();
+                }
+            });
             list.addView(row);
         }
         int width = portrait ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;

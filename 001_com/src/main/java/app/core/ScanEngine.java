@@ -6,8 +6,10 @@ import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Deletes the files chosen on the analysis screens, then has the analyzers forget them and tells
@@ -44,6 +46,50 @@ public class ScanEngine {
 
     public synchronized void unregister(DuplicateAnalyzer analyzer) {
         duplicateAnalyzers.remove(analyzer);
+    }
+
+    /**
+     * Measures the app's folders on storage (Android/data, media and obb of each storage root, and
+     * the cache folder in its data folder) and keeps them on the item.
+     */
+    public void scanApp(AppItem app) {
+        List<FileGroup> groups = new ArrayList<>();
+        for (String root : MediaPathUtils.getStorageRoots()) {
+            for (String kind : new String[]{"Android/data/", "Android/media/", "Android/obb/"}) {
+                addGroup(groups, new File(root + kind + app.packageName));
+            }
+            addGroup(groups, new File(root + "Android/data/" + app.packageName + "/cache"));
+        }
+        app.setFileGroups(groups);
+    }
+
+    private static void addGroup(List<FileGroup> groups, File folder) {
+        if (!folder.isDirectory()) {
+            return;
+        }
+        long[] counts = new long[3];
+        measure(folder, counts);
+        String path = folder.getPath() + "/";
+        FileAttributes2 stats = new FileAttributes2(new ConcurrentHashMap<String, FileAttributes2>(), path,
+                (int) counts[0], (int) counts[1], counts[2]);
+        groups.add((FileGroup) stats.toFileObject());
+    }
+
+    /** Adds the folder's files, sub-folders and bytes, all levels down, to counts. */
+    private static void measure(File folder, long[] counts) {
+        File[] children = folder.listFiles();
+        if (children == null) {
+            return;
+        }
+        for (File child : children) {
+            if (child.isDirectory()) {
+                counts[1]++;
+                measure(child, counts);
+            } else {
+                counts[0]++;
+                counts[2] += child.length();
+            }
+        }
     }
 
     /** Deletes on a pooled thread; the listener and the analysis listeners are told on the main thread. */

@@ -8,8 +8,6 @@ import androidx.fragment.app.Fragment;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.analysis.fragments.AbsBaseFragment;
-import com.pelvorix.android.pop.app.analysis.fragments.AnalysisAppAssociateFolderFragment;
-import com.pelvorix.android.pop.app.analysis.fragments.AnalysisDirListFragment;
 import com.pelvorix.android.pop.app.analysis.fragments.AnalysisFileListFrament;
 import com.pelvorix.android.pop.app.analysis.fragments.AnalysisRedundancyFragment;
 import com.pelvorix.android.pop.app.analysis.fragments.AppCatalogFragment;
@@ -61,10 +59,6 @@ public class AnalysisResultDetailActivity extends HomeAsBackActivity {
             return new DuplicateFileListFragment();
         } else if ("redundancy".equals(type)) {
             return new AnalysisRedundancyFragment();
-        } else if ("catalog".equals(type) || "allfile".equals(type)) {
-            return new AnalysisDirListFragment();
-        } else if ("apprelationfile".equals(type)) {
-            return new AnalysisAppAssociateFolderFragment();
         } else if ("appcatalog".equals(type)) {
             return new AppCatalogFragment();
         } else if ("sensitive_permission".equals(type)) {

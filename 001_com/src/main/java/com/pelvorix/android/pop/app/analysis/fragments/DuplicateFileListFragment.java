@@ -213,8 +213,18 @@ public class DuplicateFileListFragment extends AnalysisFileListFrament {
         menuItem.setIconRes(2131232166);
         menuItem.setCallback(new ExplorerMenuItem.MenuCallback() {
             @Override
-            public boolean isActionVisible() {
+            public boolean isItemVisible() {
                 return !PremiumManager.getInstance().isFeatureEnabled();
+            }
+
+            @Override
+            public boolean isItemEnabled() {
+                return false;
+            }
+
+            @Override
+            public boolean allowSelection(FileInfo2 target) {
+                return true;
             }
         });
         arrayList.add(menuItem);
