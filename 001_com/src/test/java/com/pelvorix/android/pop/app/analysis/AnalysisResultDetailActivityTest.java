@@ -1,0 +1,119 @@
+package com.pelvorix.android.pop.app.analysis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.app.analysis.adapters.DetailFileListAdapter;
+import com.pelvorix.android.pop.app.analysis.fragments.AbsAnalysisResultDetailFrament;
+import com.pelvorix.android.pop.app.analysis.fragments.DuplicateFileListFragment;
+import com.pelvorix.android.ui.dialog.BaseDialog2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The analysis result screens as the user sees them: the duplicates, the large files and the permissions. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FexApplication.class)
+public class AnalysisResultDetailActivityTest {
+    private final String root = Environment.getExternalStorageDirectory().getAbsolutePath();
+
+    @After
+    public void tearDown() {
+        AnalysisCtrl.getInstance().cancel();
+    }
+
+    private File write(String path, String text, long modified) throws IOException {
+        File file = new File(root, path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes("UTF-8"));
+        }
+        file.setLastModified(modified);
+        return file;
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private RecyclerView open(String type) throws InterruptedException {
+        AnalysisCtrl ctrl = AnalysisCtrl.getInstance();
+        ctrl.startAnalysis(root, null, null, null);
+        for (int i = 0; i < 300 && ctrl.isScanning(); i++) {
+            Thread.sleep(50);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnalysisResultDetailActivity.class);
+        intent.putExtra(AnalysisResultDetailActivity.EXTRA_PATH, root);
+        intent.putExtra(AnalysisResultDetailActivity.EXTRA_TYPE, type);
+        intent.putExtra(AnalysisResultDetailActivity.EXTRA_VIEW_MODE, AnalysisResultDetailActivity.viewModeOf(type));
+        ActivityController<AnalysisResultDetailActivity> controller = Robolectric.buildActivity(AnalysisResultDetailActivity.class, intent).setup();
+        settle();
+        RecyclerView list = controller.get().findViewById(R.id.file_list_recycleriew);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    @Test
+    public void duplicatesAreGroupedKeepingTheNewestSelectsTheOthersAndDeleteRemovesThem() throws Exception {
+        long now = System.currentTimeMillis();
+        File oldest = write("Docs/report.txt", "the same report", now - 3000000);
+        File middle = write("Backup/report.txt", "the same report", now - 2000000);
+        File newest = write("Mail/report (1).txt", "the same report", now - 1000000);
+        File single = write("Docs/other.txt", "another text!!!", now);
+        RecyclerView list = open("duplicate");
+
+        DetailFileListAdapter adapter = (DetailFileListAdapter) list.getAdapter();
+        assertEquals(4, adapter.getItemCount());
+        assertTrue(((DuplicateFileListFragment.DuplicateFileItem) adapter.getItem(0)).isHeader);
+        assertEquals(3, ((DuplicateFileListFragment.DuplicateFileItem) adapter.getItem(0)).fileCount);
+
+        adapter.sortByModifiedDesc();
+        settle();
+        List<String> selected = new ArrayList<>();
+        for (AbsAnalysisResultDetailFrament.PermissionItem item : adapter.getSelectedItems()) {
+            selected.add(item.file.getPath());
+        }
+        assertEquals(2, selected.size());
+        assertFalse(selected.contains(newest.getPath()));
+
+        list.getRootView().findViewById(R.id.delete).performClick();
+        settle();
+        ((BaseDialog2) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertFalse(oldest.exists());
+        assertFalse(middle.exists());
+        assertTrue(newest.exists());
+        assertTrue(single.exists());
+        // the analysis changed: the list loads again, and the one file left has no duplicate
+        assertEquals(0, adapter.getItemCount());
+    }
+}
