@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -17,13 +19,17 @@ import org.robolectric.RuntimeEnvironment;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.analysis.adapters.DetailFileListAdapter;
+import com.pelvorix.android.pop.app.analysis.adapters.SensitivePermissionAdapter;
 import com.pelvorix.android.pop.app.analysis.fragments.AbsAnalysisResultDetailFrament;
 import com.pelvorix.android.pop.app.analysis.fragments.DuplicateFileListFragment;
+import com.pelvorix.android.pop.app.analysis.fragments.SensitivePermissionFragment;
+import com.pelvorix.android.widget.DirectoryPickerDialog;
 import com.pelvorix.android.ui.dialog.BaseDialog2;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -115,5 +121,80 @@ public class AnalysisResultDetailActivityTest {
         assertTrue(single.exists());
         // the analysis changed: the list loads again, and the one file left has no duplicate
         assertEquals(0, adapter.getItemCount());
+    }
+
+    @Test
+    public void theLargeFileListShowsFilesOfTenMegabytesAndMovesThePickedOneToAFolder() throws Exception {
+        File big = new File(root, "Movies/holiday.mp4");
+        big.getParentFile().mkdirs();
+        try (RandomAccessFile out = new RandomAccessFile(big, "rw")) {
+            out.setLength(12L * 1024 * 1024);
+        }
+        write("Movies/clip.mp4", "small", System.currentTimeMillis());
+        File target = new File(root, "Archive");
+        target.mkdirs();
+        RecyclerView list = open("largefile");
+
+        DetailFileListAdapter adapter = (DetailFileListAdapter) list.getAdapter();
+        assertEquals(1, adapter.getItemCount());
+        assertEquals("holiday.mp4", adapter.getItem(0).file.getName());
+        adapter.toggleSelection(adapter.getItem(0), 0);
+        list.getRootView().findViewById(R.id.move).performClick();
+        settle();
+        DirectoryPickerDialog picker = (DirectoryPickerDialog) ShadowDialog.getLatestDialog();
+        picker.browseTo(target.getPath());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertFalse(big.exists());
+        assertTrue(new File(target, "holiday.mp4").exists());
+    }
+
+    @Test
+    public void redundantFilesAreListedByKindAndTheSelectedOnesDeleted() throws Exception {
+        write("Docs/empty.txt", "", System.currentTimeMillis());
+        File tmp = write("Docs/upload.tmp", "partial", System.currentTimeMillis());
+        write("Docs/keep.txt", "kept", System.currentTimeMillis());
+        RecyclerView list = open("redundancy");
+
+        DetailFileListAdapter adapter = (DetailFileListAdapter) list.getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            names.add(adapter.getItem(i).file.getName());
+        }
+        assertTrue(names.contains("empty.txt"));
+        assertTrue(names.contains("upload.tmp"));
+        assertFalse(names.contains("keep.txt"));
+        adapter.toggleSelection(adapter.getItem(names.indexOf("upload.tmp")), names.indexOf("upload.tmp"));
+        list.getRootView().findViewById(R.id.delete).performClick();
+        settle();
+        ((BaseDialog2) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertFalse(tmp.exists());
+        assertTrue(new File(root, "Docs/empty.txt").exists());
+    }
+
+    @Test
+    public void sensitivePermissionsGroupTheAppsThatAskForThem() throws Exception {
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.example.camera";
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = app.packageName;
+        app.applicationInfo.sourceDir = "/data/app/camera.apk";
+        app.requestedPermissions = new String[]{"android.permission.CAMERA", "android.permission.INTERNET"};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+        RecyclerView list = open("sensitive_permission");
+
+        SensitivePermissionAdapter adapter = (SensitivePermissionAdapter) list.getAdapter();
+        SensitivePermissionFragment.PermissionGroup camera = null;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof SensitivePermissionFragment.PermissionGroup
+                    && "android.permission.CAMERA".equals(((SensitivePermissionFragment.PermissionGroup) item).label)) {
+                camera = (SensitivePermissionFragment.PermissionGroup) item;
+            }
+            assertFalse(item instanceof SensitivePermissionFragment.PermissionGroup
+                    && "android.permission.INTERNET".equals(((SensitivePermissionFragment.PermissionGroup) item).label));
+        }
+        assertEquals("Camera", camera.info.key);
     }
 }

@@ -8,13 +8,13 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.analysis.AppAnalysisUtils;
 import com.pelvorix.android.pop.app.analysis.adapters.ExpandableAdapter;
 import com.pelvorix.android.pop.app.analysis.adapters.SensitivePermissionAdapter;
+import com.pelvorix.android.pop.app.log.WrapContentLinearLayoutManager;
 import com.pelvorix.android.pop.utils.AppUtils;
 import com.pelvorix.fs.FileType;
 
@@ -57,7 +57,7 @@ public class SensitivePermissionFragment extends AbsBaseFragment implements Sens
     @Override
     protected void onViewReady(View view) {
         recyclerView = view.findViewById(R.id.file_list_recycleriew);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity()));
     }
 
     @Override
