@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileFilter2;
@@ -238,6 +239,8 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
     public void openItem(FileInfo2 item) {
         if (item.isDirectory() || item.getFileType().isDirectory()) {
             browseTo(item);
+        } else if (context instanceof FileExplorerActivity) {
+            ((FileExplorerActivity) context).openFile(item.getName(), item.getPath());
         }
     }
 

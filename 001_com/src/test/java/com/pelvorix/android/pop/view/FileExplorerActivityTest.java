@@ -75,6 +75,13 @@ public class FileExplorerActivityTest {
         assertEquals(sub.getAbsolutePath(), activity.getCurrentPath());
         assertEquals(List.of("c.txt"), shownNames(activity));
 
+        // a file opens in the app that views its type
+        tap(activity, "c.txt");
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(new File(sub, "c.txt").getAbsolutePath(), view.getData().getPath());
+        assertEquals("text/plain", view.getType());
+
         activity.onBackPressed();
         assertTrue(PathUtils2.isSamePath(root.getAbsolutePath(), activity.getCurrentPath()));
         assertEquals(List.of("sub", "a.txt", "b.txt"), shownNames(activity));
