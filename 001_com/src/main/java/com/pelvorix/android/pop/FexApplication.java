@@ -12,9 +12,12 @@ import android.os.Process;
 
 import androidx.core.app.NotificationManagerCompat;
 
+import com.pelvorix.android.pop.app.ReportAliveReceiver;
 import com.pelvorix.android.scanner.job.ESMediaStoreContentJob;
 import com.pelvorix.android.scanner.service.FileMonitorService;
+import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.theme.ThemeManager;
+import com.pelvorix.android.util.KAWorker;
 
 import app.core.NewFileNotifier2;
 
@@ -101,6 +104,10 @@ public class FexApplication extends Application {
             return;
         }
         privacyAccepted = true;
+        // the usage statistics: the daily report, the 12-hour alive alarm and the keep-alive worker
+        StatisticsManager.scheduleDailyReport();
+        ReportAliveReceiver.scheduleAlive(this);
+        KAWorker.schedulePeriodicWork(this);
     }
 
     /**

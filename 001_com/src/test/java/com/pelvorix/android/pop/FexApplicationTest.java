@@ -1,0 +1,45 @@
+package com.pelvorix.android.pop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+
+import androidx.preference.PreferenceManager;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.List;
+
+/**
+ * Q2, Q3, Q6: once the user agrees to the privacy terms the Application starts the statistics:
+ * the daily report, the alive alarm 12 hours on and the keep-alive worker.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FexApplicationTest {
+
+    @Test
+    public void agreeingStartsTheStatistics() throws Exception {
+        FexApplication app = FexApplication.getInstance();
+        long before = System.currentTimeMillis();
+        app.onPrivacyAccepted();
+
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getLong("last_daily_report_time", 0) >= before);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alive = shadowOf(alarms).getNextScheduledAlarm();
+        long twelveHours = 12 * 60 * 60 * 1000L;
+        assertTrue(alive.getTriggerAtMs() >= before + twelveHours && alive.getTriggerAtMs() <= System.currentTimeMillis() + twelveHours);
+        List<WorkInfo> worker = WorkManager.getInstance(app).getWorkInfosForUniqueWork("KAWorker").get();
+        assertEquals(1, worker.size());
+        // periodic: enqueued, or already running, and never finished
+        assertFalse(worker.get(0).getState().isFinished());
+    }
+}
