@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 
 import androidx.preference.PreferenceManager;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+
+import com.pelvorix.android.pop.app.ReportAliveReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +40,12 @@ public class FexApplicationTest {
         ShadowAlarmManager.ScheduledAlarm alive = shadowOf(alarms).getNextScheduledAlarm();
         long twelveHours = 12 * 60 * 60 * 1000L;
         assertTrue(alive.getTriggerAtMs() >= before + twelveHours && alive.getTriggerAtMs() <= System.currentTimeMillis() + twelveHours);
+
+        // when it goes off, the statistics are flushed and the next alarm is set 12 hours on
+        new ReportAliveReceiver().onReceive(app, new Intent(app, ReportAliveReceiver.class).setAction("alarm_receiver"));
+        ShadowAlarmManager.ScheduledAlarm next = shadowOf(alarms).getNextScheduledAlarm();
+        assertTrue(next != alive && next.getTriggerAtMs() >= alive.getTriggerAtMs());
+
         List<WorkInfo> worker = WorkManager.getInstance(app).getWorkInfosForUniqueWork("KAWorker").get();
         assertEquals(1, worker.size());
         // periodic: enqueued, or already running, and never finished

@@ -33,6 +33,11 @@ public class ReportAliveReceiver extends BroadcastReceiver {
         if ("alarm_receiver".equals(intent.getAction())) {
             StatisticsManager manager = StatisticsManager.getInstance();
             manager.flush();
+            // the fired alarm's PendingIntent is done with: drop it, so that scheduleAlive sets the next
+            PendingIntent fired = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_NO_CREATE);
+            if (fired != null) {
+                fired.cancel();
+            }
             scheduleAlive(ctx);
         }
     }
