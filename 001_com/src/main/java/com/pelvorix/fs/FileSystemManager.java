@@ -112,9 +112,11 @@ public class FileSystemManager {
             while (c != null && c.moveToNext()) {
                 String file = c.getString(0);
                 int type = file == null ? 0 : MimeUtils.getFileType(file);
-                boolean wanted = !PathUtils2.isBookPath(path) && !PathUtils2.isApkPath(path)
-                        || PathUtils2.isApkPath(path) && MimeUtils.isApk(type)
-                        || PathUtils2.isBookPath(path) && (MimeUtils.isDocument(type) || MimeUtils.isEbook(type) || MimeUtils.isText(type));
+                boolean wanted = PathUtils2.isImagePath(path) ? MimeUtils.isImage(type)
+                        : PathUtils2.isVideoPath(path) ? MimeUtils.isVideo(type)
+                        : PathUtils2.isMusicPath(path) ? MimeUtils.isAudio(type)
+                        : PathUtils2.isApkPath(path) ? MimeUtils.isApk(type)
+                        : MimeUtils.isDocument(type) || MimeUtils.isEbook(type) || MimeUtils.isText(type);
                 LocalFile entry = wanted ? LocalFile.fromPath(file) : null;
                 if (entry != null) {
                     files.add(entry);

@@ -106,7 +106,7 @@ public class FileSystemManagerTest {
 
     /** The device's media store: every file it was told of, whatever the table asked. */
     public static class Media extends ContentProvider {
-        static String[] files = {};
+        public static String[] files = {};
 
         public boolean onCreate() {
             return true;
