@@ -1,5 +1,6 @@
 package app.core;
 
+import com.pelvorix.fs.FileInfo2;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.Color;
@@ -82,7 +83,7 @@ public class ExplorerMenuItem implements MenuItem {
 
         boolean isItemVisible();
 
-        boolean allowSelection(MenuTarget target);
+        boolean allowSelection(FileInfo2 target);
     }
 
     public interface ActionListener {
@@ -197,6 +198,11 @@ public class ExplorerMenuItem implements MenuItem {
     public ExplorerMenuItem setCallback(MenuCallback callback) {
         this.callback = callback;
         return this;
+    }
+
+    /** False for an entry that only shows a label; a menu shows it disabled. */
+    public boolean isActionable() {
+        return true;
     }
 
     public int getSortKey() {
@@ -331,7 +337,7 @@ public class ExplorerMenuItem implements MenuItem {
      * Without a callback every target is allowed, the reverse of the default in the two checks
      * above.
      */
-    public boolean allowSelection(MenuTarget info) {
+    public boolean allowSelection(FileInfo2 info) {
         return callback == null ? true : callback.allowSelection(info);
     }
 
