@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelvorix.android.icon.loader.IconLoader;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
 import com.pelvorix.android.util.PathUtils2;
@@ -564,7 +565,7 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
             DetailItemViewHolder h = (DetailItemViewHolder) holder;
             h.titleView.setText(file.getName());
             boolean dir = file.isDirectory() || file.getFileType().isDirectory();
-            h.iconView.setImageResource(dir ? R.drawable.common_folder_color : R.drawable.common_file_color);
+            IconLoader.loadIcon(file, h.iconView);
             h.infoView.setText(dir ? "" : FileUtils.formatSize(file.length()));
             h.checkBox.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
             h.checkBox.setChecked(isSelected(position));

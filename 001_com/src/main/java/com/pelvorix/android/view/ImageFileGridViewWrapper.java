@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 import android.view.View;
 
+import com.pelvorix.android.icon.loader.IconLoader;
 import com.pelvorix.android.util.MimeUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TypedMap;
@@ -99,6 +100,15 @@ public class ImageFileGridViewWrapper extends FileGridViewWrapper {
             return root;
         }
         return super.getParentFile();
+    }
+
+    /** An album shows its first picture. */
+    @Override
+    protected void onBindDetailItem(BaseViewHolder holder, int position) {
+        FileInfo2 file = getItemAt(position);
+        if (file.getExtra("thumb-file") != null) {
+            IconLoader.loadIcon(resolveThumbnailFile(file, false), ((DetailItemViewHolder) holder).iconView);
+        }
     }
 
     /** The picture whose thumbnail stands for file: an album's first picture, else the file. */
