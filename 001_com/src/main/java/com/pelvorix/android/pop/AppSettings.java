@@ -305,6 +305,11 @@ public class AppSettings {
         return prefs.getString(PAGE_PREFIX + "Market", def);
     }
 
+    /** The path the explorer's first window opens (the default window). */
+    public void setHomePagePath(String path) {
+        prefs.edit().putString(PAGE_PREFIX + "Market", path).apply();
+    }
+
     public String getDefaultValue() {
         return getHomePagePath("#home_page#");
     }

@@ -1,10 +1,12 @@
 package com.pelvorix.android.ui.base;
 
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
 
+import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.ESActivity;
 
 /**
@@ -28,6 +30,21 @@ public class HomeAsBackActivity extends ESActivity {
 
     protected boolean isHomeAsBackEnabled() {
         return true;
+    }
+
+    /** Whether the action bar shows the screen's options menu. */
+    protected boolean shouldShowToolbarMenu() {
+        return true;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return shouldShowToolbarMenu() && super.onCreateOptionsMenu(menu);
+    }
+
+    /** The home button's back arrow. */
+    protected int getBackDrawable() {
+        return R.drawable.ic_toolbar_back;
     }
 
     @Override

@@ -273,7 +273,7 @@ public class MultiWindowActivity extends HomeAsBackActivity {
                 // which the catch below ends quietly, leaving the tiles that follow out of date.
                 PopMultiWindowGrid grid = gridList.get(i);
                 grid.setVisibility(View.VISIBLE);
-                grid.refresh(currentIndex);
+                grid.bindItem(currentIndex);
             }
 
             // last index of the padded row; placeholders up to it stay invisible
