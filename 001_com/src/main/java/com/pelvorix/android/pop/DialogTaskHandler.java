@@ -120,8 +120,8 @@ public class DialogTaskHandler implements AccessTasks {
 				dialog.show();
 			} else if (state.priority == 9) {
 				LocalOpTask lotask = (LocalOpTask) state;
-				StorageAccessDialog req = StorageAccessDialog.create(handler.context, lotask.path,
-						lotask.name);
+				StorageAccessDialog req = StorageAccessDialog.create(handler.context, lotask.name,
+						lotask.path);
 				req.requestAccess(handler.tag, new LocalOpCallback(this, lotask));
 			} else if (state.priority == 10) {
 				MessageTask msg = (MessageTask) state;

@@ -212,24 +212,31 @@ public class DocumentTreeHelper {
 
     /**
      * Runs the work on the UI thread: at once where the app writes the folder itself; for a
-     * folder it can't write (an SD card), only once the volume's tree grant is found (or asked
-     * for) off the UI thread, else the user is told that access is needed.
+     * folder it can't write (an SD card), only once the volume's tree grant is found, or asked
+     * for (the storage access prompt, then the system's folder picker) off the UI thread; else the
+     * user is told that access is needed.
      */
     public static void runWithPermission(String tag, final Activity activity, final String path, final Runnable work) {
         if (!PathUtils2.isLocalPath(path) || new File(path).canWrite()) {
             work.run();
             return;
         }
-        TaskExecutor.executePooled(() -> {
-            final Uri tree = resolveTreeUri(path, true);
-            activity.runOnUiThread(() -> {
-                if (tree != null) {
-                    work.run();
-                } else {
-                    ToastUtils.show(activity, R.string.minimum_permission_required, 0);
-                }
-            });
-        });
+        Task grant = new Task() {
+            @Override
+            public boolean doWork() {
+                final Uri tree = resolveTreeUri(path, true);
+                activity.runOnUiThread(() -> {
+                    if (tree != null) {
+                        work.run();
+                    } else {
+                        ToastUtils.show(activity, R.string.minimum_permission_required, 0);
+                    }
+                });
+                return tree != null;
+            }
+        };
+        grant.setDecisionListener(new DialogTaskHandler(activity, tag));
+        grant.start();
     }
 
     @Nullable
