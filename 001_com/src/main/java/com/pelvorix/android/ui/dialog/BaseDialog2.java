@@ -65,6 +65,11 @@ public class BaseDialog2 extends Dialog {
         super.setContentView(root);
     }
 
+    /** The dialog shows no buttons; it closes with back or a touch outside. */
+    public void hideAllButtons() {
+        buttonBar.setVisibility(View.GONE);
+    }
+
     private Button addButton(int which) {
         Button b = new Button(getContext());
         b.setVisibility(View.GONE);
@@ -186,11 +191,6 @@ public class BaseDialog2 extends Dialog {
         cancelButton.setVisibility(View.GONE);
         neutralButton.setVisibility(View.GONE);
         return setConfirmButton(text, listener);
-    }
-
-    /** No buttons: the dialog shows only its content. */
-    public void hideAllButtons() {
-        buttonBar.setVisibility(View.GONE);
     }
 
     /** Enables or disables the item list. */

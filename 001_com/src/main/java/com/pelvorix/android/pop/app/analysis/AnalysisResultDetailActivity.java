@@ -8,8 +8,6 @@ import androidx.fragment.app.Fragment;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.analysis.fragments.AbsBaseFragment;
-import com.pelvorix.android.pop.app.analysis.fragments.AnalysisAppAssociateFolderFragment;
-import com.pelvorix.android.pop.app.analysis.fragments.AnalysisDirListFragment;
 import com.pelvorix.android.pop.app.analysis.fragments.AnalysisFileListFrament;
 import com.pelvorix.android.pop.app.analysis.fragments.AnalysisRedundancyFragment;
 import com.pelvorix.android.pop.app.analysis.fragments.AppCatalogFragment;
@@ -17,13 +15,11 @@ import com.pelvorix.android.pop.app.analysis.fragments.DuplicateFileListFragment
 import com.pelvorix.android.pop.app.analysis.fragments.SensitivePermissionFragment;
 import com.pelvorix.android.ui.base.HomeAsBackActivity;
 
-import app.core.ActivityHost;
-
 /**
  * Hosts the screen of one analysis result (duplicates, redundant files, large or new files,
  * folders, app folders, the app catalogue, sensitive permissions), chosen by the result type.
  */
-public class AnalysisResultDetailActivity extends HomeAsBackActivity implements ActivityHost {
+public class AnalysisResultDetailActivity extends HomeAsBackActivity {
     public static final String EXTRA_PATH = "path";
     public static final String EXTRA_TYPE = "analysis_type";
     public static final String EXTRA_CATEGORY = "category";
@@ -63,10 +59,6 @@ public class AnalysisResultDetailActivity extends HomeAsBackActivity implements 
             return new DuplicateFileListFragment();
         } else if ("redundancy".equals(type)) {
             return new AnalysisRedundancyFragment();
-        } else if ("catalog".equals(type) || "allfile".equals(type)) {
-            return new AnalysisDirListFragment();
-        } else if ("apprelationfile".equals(type)) {
-            return new AnalysisAppAssociateFolderFragment();
         } else if ("appcatalog".equals(type)) {
             return new AppCatalogFragment();
         } else if ("sensitive_permission".equals(type)) {
@@ -86,16 +78,6 @@ public class AnalysisResultDetailActivity extends HomeAsBackActivity implements 
             fragment = fragmentOf(getIntent().getStringExtra(EXTRA_TYPE));
             getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commitNow();
         }
-    }
-
-    @Override
-    public android.app.Activity getActivity() {
-        return this;
-    }
-
-    @Override
-    public void runOnUi(Runnable runnable) {
-        runOnUiThread(runnable);
     }
 
     @Override
