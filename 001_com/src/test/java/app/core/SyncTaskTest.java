@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
+
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemManager;
@@ -22,8 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Cut and paste (move): a name the target holds is asked about only when it is there; skip keeps
- * the source, keep both moves it beside; a folder can't go into itself.
+ * Cut and paste (move), by rename on one storage, else by copy and delete: a name the target holds
+ * is asked about only when it is there; skip keeps the source, keep both moves it beside; a folder
+ * can't go into itself.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FexApplication.class)
@@ -75,6 +78,26 @@ public class SyncTaskTest {
 		assertFalse(a.exists());
 		assertEquals("new", read(new File(dst, "a (1).txt")));
 		assertEquals("old", read(new File(dst, "a.txt")));
+	}
+
+	@Test
+	public void onOneStorageTheMoveIsARenameAndSkipKeepsTheSource() throws Exception {
+		File root = new File(Environment.getExternalStorageDirectory(), "Move");
+		File dst = new File(root, "dst");
+		dst.mkdirs();
+		write(new File(dst, "a.txt"), "old");
+		File a = new File(root, "a.txt");
+		write(a, "new");
+		File b = new File(root, "b.txt");
+		write(b, "B");
+		List<String> asked = new ArrayList<>();
+
+		move(dst, 3, asked, a, b);
+		assertEquals(1, asked.size());
+		assertEquals("new", read(a));
+		assertEquals("old", read(new File(dst, "a.txt")));
+		assertEquals("B", read(new File(dst, "b.txt")));
+		assertFalse(b.exists());
 	}
 
 	@Test
