@@ -14,7 +14,6 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.pelvorix.android.pop.AppFlags;
-import com.pelvorix.android.pop.AppPaths;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
@@ -161,7 +160,7 @@ public class SdNotificationManager {
         List<StorageItem> result = new ArrayList<>();
         List<String> allSpacePaths = new ArrayList<>();
 
-        String sdcardPath = AppPaths.getSdcardPath();
+        String sdcardPath = PathUtils2.getSdcardPath();
         allSpacePaths.add(sdcardPath);
         addStorageItem(result, sdcardPath, true);
 
