@@ -1,11 +1,18 @@
 package com.pelvorix.android.pop.utils;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.Toast;
 
+import com.pelvorix.android.pop.DialogTaskHandler;
 import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.app.FileContentProvider;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.ui.dialog.BaseDialog2;
 import com.pelvorix.android.statistics.EventTracker;
 import com.pelvorix.android.ui.view.ToastUtils;
+import com.pelvorix.android.util.MimeUtils;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
@@ -13,13 +20,17 @@ import com.pelvorix.fs.FileSystemManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.core.ActivityHost;
+import app.core.ArchiveTask;
+import app.core.CopyTask;
 import app.core.MediaTypeUtil;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
-import com.pelvorix.android.util.TaskExecutor;
+import app.core.SyncTask;
+import app.core.Task;
+import app.core.TaskListener;
 
 /**
  * The file operations the screens start, and the record each one leaves in the event log.
@@ -111,9 +122,12 @@ public class FileOperations {
 		return type == null ? "other" : type;
 	}
 
-	/** Told that the user confirmed deleting the files. */
+	/** Told that the user confirmed deleting the files, and of those that are gone. */
 	public interface OperationCallback {
 		void onConfirmed(List<FileInfo2> files);
+
+		default void onDeleted(List<FileInfo2> files) {
+		}
 	}
 
 	/** Told when a move has ended: the files moved, the target path, and 5 when all moved or 4 when some did not. */
@@ -141,27 +155,79 @@ public class FileOperations {
 	}
 
 	/**
-	 * Moves the files into the target folder on a pooled thread; a file whose name the folder
-	 * already holds is moved only with overwrite. The callback is told on the main thread.
+	 * Deletes the files, folders with all they hold, on a worker; the listener follows the task's
+	 * state and the callback gets the files that are gone.
 	 */
-	public static void moveFiles(Activity activity, List<FileInfo2> files, final FileInfo2 target, final boolean overwrite,
-								 boolean sameFileSystem, final MoveCallback callback) {
-		final List<FileInfo2> toMove = new ArrayList<>(files);
-		TaskExecutor.executePooled(() -> {
-			FileSystemManager fs = FileSystemManager.getInstance();
-			List<FileInfo2> moved = new ArrayList<>();
-			for (FileInfo2 file : toMove) {
-				String to = target.getPath() + "/" + file.getName();
-				try {
-					if ((overwrite || !fs.exists(to)) && fs.moveFile(file, to)) {
-						moved.add(file);
-					}
-				} catch (FileSystemException e) {
-					e.printStackTrace();
-				}
+	public static Task deleteFiles(ActivityHost host, List<FileInfo2> files, TaskListener listener, final OperationCallback callback) {
+		final CopyTask task = new CopyTask(FileSystemManager.getInstance(), files, false);
+		if (listener != null) {
+			task.addStateListener(listener);
+		}
+		task.addFinishListener((t, success) -> {
+			if (callback != null) {
+				callback.onDeleted(task.processedFiles);
 			}
-			final int id = moved.size() == toMove.size() ? 5 : 4;
-			TaskExecutor.postToMain(() -> callback.onMoved(moved, target.getPath(), id));
 		});
+		task.start();
+		return task;
+	}
+
+	/**
+	 * Copies the files into the target folder; a name that exists is asked about. With refresh the
+	 * explorer's page reloads when it ends.
+	 */
+	public static Task copyFiles(Activity activity, List<FileInfo2> files, FileInfo2 target, boolean notify, boolean refresh) {
+		return transfer(activity, new ArchiveTask(FileSystemManager.getInstance(), files, target), files, notify, refresh, null);
+	}
+
+	/**
+	 * Moves the files into the target folder: a rename on one storage, else a copy and a delete
+	 * of what was copied; a name that exists is asked about. The callback is told on the main
+	 * thread: 5 when all moved, 4 when not.
+	 */
+	public static Task moveFiles(Activity activity, List<FileInfo2> files, FileInfo2 target, boolean notify,
+			boolean sameFileSystem, MoveCallback callback) {
+		return transfer(activity, new SyncTask(FileSystemManager.getInstance(), files, target), files, notify, true, callback);
+	}
+
+	/**
+	 * Runs the task on a worker, conflicts asked in dialogs; its end is told by toast and callback,
+	 * and with refresh the explorer's page reloads.
+	 */
+	private static Task transfer(final Activity activity, final ArchiveTask task, final List<FileInfo2> files,
+			final boolean notify, final boolean refresh, final MoveCallback callback) {
+		task.setDecisionListener(new DialogTaskHandler(activity));
+		task.addFinishListener((t, success) -> activity.runOnUiThread(() -> {
+			int state = task.getState();
+			if (notify) {
+				ToastUtils.show(activity, state == 4 ? R.string.operation_done : R.string.operation_failed, Toast.LENGTH_SHORT);
+			}
+			if (callback != null) {
+				callback.onMoved(files, task.targetPath, state == 4 ? 5 : 4);
+			}
+			FileExplorerActivity explorer = FileExplorerActivity.getInstance();
+			if (refresh && explorer != null && !explorer.isFinishing()) {
+				explorer.refresh();
+			}
+		}));
+		task.start();
+		return task;
+	}
+
+	/** Hands the files to another app (ACTION_SEND, or SEND_MULTIPLE for several) as content uris. */
+	public static void shareFile(Activity activity, List<FileInfo2> files) {
+		ArrayList<Uri> uris = new ArrayList<>();
+		for (FileInfo2 f : files) {
+			uris.add(FileContentProvider.getUriForFile(new File(f.getPath())));
+		}
+		Intent intent = new Intent(uris.size() == 1 ? Intent.ACTION_SEND : Intent.ACTION_SEND_MULTIPLE);
+		intent.setType(uris.size() == 1 ? MimeUtils.getMimeType(files.get(0).getName()) : "*/*");
+		if (uris.size() == 1) {
+			intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
+		} else {
+			intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+		}
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.action_share)));
 	}
 }
