@@ -148,7 +148,7 @@ public abstract class VideoEditWithPlayerActivity extends BaseActivity {
     protected abstract void saveVideo();
 
     private void seekToSavedPosition() {
-        VideoEditPlayerInfo info = ProjectHolder.getPlayerInfo();
+        VideoEditPlayerInfo info = ProjectHolder.get();
         VideoEditPlayerInfo.TrimInfo trimInfo = info.trimInfo;
         // A trim with a non-negative start wins. Otherwise, a middle removal that begins at or
         // before zero cuts the head of the video, so playback starts at that cut's end, e.g. start
@@ -299,7 +299,7 @@ public abstract class VideoEditWithPlayerActivity extends BaseActivity {
                 // The speed adaption is applied only while restoring state is allowed. Otherwise
                 // the controller is released so no earlier adaption stays attached.
                 if (shouldRestoreState) {
-                    speedEditController.applySpeedAdaption(videoPath, ProjectHolder.getPlayerInfo(), VideoEditWithPlayerActivity.this.player);
+                    speedEditController.applySpeedAdaption(videoPath, ProjectHolder.get(), VideoEditWithPlayerActivity.this.player);
                 } else {
                     speedEditController.release();
                 }
@@ -390,7 +390,7 @@ public abstract class VideoEditWithPlayerActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         onPlayerSetup(player);
-        player.setVideoEditPlayerInfo(ProjectHolder.getPlayerInfo());
+        player.setVideoEditPlayerInfo(ProjectHolder.get());
         // Only the first resume loads the video. Later resumes reuse the path already set and only
         // reset or seek the player.
         if (firstResume) {

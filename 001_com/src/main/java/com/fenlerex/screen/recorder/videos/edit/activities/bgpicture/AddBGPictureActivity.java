@@ -141,7 +141,7 @@ public class AddBGPictureActivity extends VideoEditWithPlayerActivity implements
         // built.
         if (isFinishing()) return;
 
-        editConfig = ProjectHolder.getCurrent();
+        editConfig = ProjectHolder.get();
         inflateToolContent(ResourceIds.durec_video_edit_add_background_picture_layout);
         initViews2();
         initPanel();
@@ -313,7 +313,7 @@ public class AddBGPictureActivity extends VideoEditWithPlayerActivity implements
     }
 
     private void openPreview() {
-        VideoEditPlayerInfo config = ProjectHolder.getCurrent();
+        VideoEditPlayerInfo config = ProjectHolder.get();
         // The preview edits the shared current project directly and copies only the bitmap, not
         // the type, id or path. Those are written in saveAndFinish once the preview returns
         // RESULT_OK for request 1.
@@ -385,7 +385,7 @@ public class AddBGPictureActivity extends VideoEditWithPlayerActivity implements
                                     // entry whose path is still being written. finish() waits for
                                     // this callback, which is why the outer branch returns early.
                                     applyRenders();
-                                    ProjectHolder.setCurrent(editConfig);
+                                    ProjectHolder.save(editConfig);
                                     finish();
                                 }
                             });
@@ -397,7 +397,7 @@ public class AddBGPictureActivity extends VideoEditWithPlayerActivity implements
                 }
             }
             applyRenders();
-            ProjectHolder.setCurrent(editConfig);
+            ProjectHolder.save(editConfig);
         }
         finish();
     }

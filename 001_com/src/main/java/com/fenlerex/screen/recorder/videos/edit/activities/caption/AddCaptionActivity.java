@@ -554,7 +554,7 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
         } else {
             subtitleData.subtitleInfo = null;
         }
-        ProjectHolder.set(subtitleData);
+        ProjectHolder.save(subtitleData);
         finish();
     }
 

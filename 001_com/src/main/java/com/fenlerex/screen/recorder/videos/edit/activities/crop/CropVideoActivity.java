@@ -113,7 +113,7 @@ public class CropVideoActivity extends VideoEditWithPlayerActivity implements Vi
         bindCropView();
         bindPlayer();
 
-        project = ProjectHolder.getProject();
+        project = ProjectHolder.get();
         // A missing crop defaults to the full frame (0,0,1,1); ratioType keeps the default value
         // of CropInfo.
         if (project.cropInfo == null) {
@@ -323,7 +323,7 @@ public class CropVideoActivity extends VideoEditWithPlayerActivity implements Vi
     }
 
     private void openPreview() {
-        VideoEditPlayerInfo previewInfo = ProjectHolder.getProject();
+        VideoEditPlayerInfo previewInfo = ProjectHolder.get();
         writeCropSetting(previewInfo);
         // The preview adds CropRender after the existing renderers without changing the array of
         // this screen.
@@ -343,7 +343,7 @@ public class CropVideoActivity extends VideoEditWithPlayerActivity implements Vi
             // 裁切后的一些修复工作
             validateCrop();
 
-            ProjectHolder.saveProject(project);
+            ProjectHolder.save(project);
 
             String ratioName = currentRatioName();
             if (!TextUtils.isEmpty(ratioName)) {

@@ -127,7 +127,7 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
         if (isFinishing()) {
             return;
         }
-        project = ProjectHolder.getProject();
+        project = ProjectHolder.get();
 
         VideoEditPlayerInfo.MusicInfo musicInfo = project.musicInfo;
         if (musicInfo != null) {
@@ -639,7 +639,7 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
     }
 
     private void startPreview() {
-        VideoEditPlayerInfo project = ProjectHolder.getProject();
+        VideoEditPlayerInfo project = ProjectHolder.get();
 
         if (project.musicInfo == null) {
             project.musicInfo = new VideoEditPlayerInfo.MusicInfo();
@@ -676,7 +676,7 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
 
         project.musicInfo.audioVolume = audioVolume;
 
-        ProjectHolder.setProject(project);
+        ProjectHolder.save(project);
         finish();
     }
 

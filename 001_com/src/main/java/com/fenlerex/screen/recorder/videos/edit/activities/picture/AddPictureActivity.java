@@ -96,7 +96,7 @@ public class AddPictureActivity extends VideoEditWithPlayerActivity implements V
         initViews();
         bindViews();
 
-        project = ProjectHolder.getProject();
+        project = ProjectHolder.get();
         // Later code reads project.pictureInfo.pictures without a null check, so pictureInfo must
         // exist from here on.
         if (project.pictureInfo == null) {
@@ -406,7 +406,7 @@ public class AddPictureActivity extends VideoEditWithPlayerActivity implements V
     }
 
     private void onPreviewClick() {
-        VideoEditPlayerInfo project = ProjectHolder.getProject();
+        VideoEditPlayerInfo project = ProjectHolder.get();
         List<VideoEditPlayerInfo.PictureItem> pictureList = buildPictureList();
         if (pictureList.size() > 0) {
             if (project.pictureInfo == null) {
@@ -559,7 +559,7 @@ public class AddPictureActivity extends VideoEditWithPlayerActivity implements V
             // unchanged from a project without pictures.
             project.pictureInfo = null;
         }
-        ProjectHolder.saveProject(project);
+        ProjectHolder.save(project);
 
         finish();
     }

@@ -319,7 +319,7 @@ public class SpeedVideoActivity extends VideoEditWithPlayerActivity implements V
     }
 
     private void openPreview() {
-        VideoEditPlayerInfo currentProject = ProjectHolder.getProject();
+        VideoEditPlayerInfo currentProject = ProjectHolder.get();
 
         // This writes into the project held by ProjectHolder, not the local copy, so the preview
         // sees the current snippets.
@@ -348,8 +348,8 @@ public class SpeedVideoActivity extends VideoEditWithPlayerActivity implements V
         }
         // Music positions are moved from the old project's timing to the new one before the new
         // project replaces it in ProjectHolder.
-        remapEffectTimes(ProjectHolder.getProject(), project);
-        ProjectHolder.setProject(project);
+        remapEffectTimes(ProjectHolder.get(), project);
+        ProjectHolder.save(project);
 
         finish();
     }
@@ -618,7 +618,7 @@ public class SpeedVideoActivity extends VideoEditWithPlayerActivity implements V
             return;
         }
 
-        project = ProjectHolder.getProject();
+        project = ProjectHolder.get();
         // speedInfo is made non-null here, so restoreSpeedSnippets can read speedInfo.speeds
         // without checking.
         if (project.speedInfo == null) {

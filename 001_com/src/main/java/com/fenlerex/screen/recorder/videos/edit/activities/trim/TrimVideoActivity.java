@@ -275,7 +275,7 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Ra
         }
         // Writes the range into the project info before previewing; the music positions are not
         // remapped here.
-        VideoEditPlayerInfo playerInfo = ProjectHolder.getPlayerInfo();
+        VideoEditPlayerInfo playerInfo = ProjectHolder.get();
         playerInfo.name = getVideoPath();
         int start = rangeSeekBar.getLeftCursorValue();
         int end = rangeSeekBar.getRightCursorValue();
@@ -315,7 +315,7 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Ra
             return;
         }
         VideoEditPlayerInfo playerInfo = buildTrimConfig();
-        ProjectHolder.savePlayerInfo(playerInfo);
+        ProjectHolder.save(playerInfo);
         finish();
     }
 
@@ -346,7 +346,7 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Ra
 
         inflateToolContent(ResourceIds.durec_video_edit_trim_layout);
         initRangeBar();
-        originPlayerInfo = ProjectHolder.getPlayerInfo();
+        originPlayerInfo = ProjectHolder.get();
     }
 
     @Override
