@@ -17,6 +17,8 @@ public final class DimenRes {
     public static final int durec_picker_item_folder_height = R.dimen.durec_picker_item_folder_height;
     public static final int durec_picker_video_item_height = R.dimen.durec_picker_video_item_height;
     public static final int durec_picker_video_item_width = R.dimen.durec_picker_video_item_width;
+    public static final int durec_time_pick_height = R.dimen.durec_time_pick_height;
+    public static final int durec_time_pick_width = R.dimen.durec_time_pick_width;
     public static final int durec_picture_list_image_margin = R.dimen.durec_picture_list_image_margin;
     public static final int durec_text_decor_default_space_size = R.dimen.durec_text_decor_default_space_size;
     public static final int durec_text_decor_default_text_size = R.dimen.durec_text_decor_default_text_size;

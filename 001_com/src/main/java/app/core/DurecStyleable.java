@@ -17,4 +17,11 @@ public final class DurecStyleable {
     public static final int[] CropRatioSelectableButton = R.styleable.CropRatioSelectableButton;
     public static final int CropRatioSelectableButton_bg_normal = R.styleable.CropRatioSelectableButton_bg_normal;
     public static final int CropRatioSelectableButton_bg_selected = R.styleable.CropRatioSelectableButton_bg_selected;
+    public static final int[] TimePickerView = R.styleable.TimePickerView;
+    public static final int TimePickerView_itemHeight = R.styleable.TimePickerView_itemHeight;
+    public static final int TimePickerView_itemWidth = R.styleable.TimePickerView_itemWidth;
+    public static final int TimePickerView_textNormalColor = R.styleable.TimePickerView_textNormalColor;
+    public static final int TimePickerView_textNormalSize = R.styleable.TimePickerView_textNormalSize;
+    public static final int TimePickerView_textSelectColor = R.styleable.TimePickerView_textSelectColor;
+    public static final int TimePickerView_textSelectSize = R.styleable.TimePickerView_textSelectSize;
 }

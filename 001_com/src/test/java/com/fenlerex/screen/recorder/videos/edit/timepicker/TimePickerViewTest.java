@@ -1,0 +1,46 @@
+package com.fenlerex.screen.recorder.videos.edit.timepicker;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import app.core.ViewIds;
+import com.fenlerex.screen.recorder.videos.edit.timepicker.wheel.WheelView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Picking a caption or picture time (M6, M7): the time is kept in its range and follows the wheels the user turns. */
+@RunWith(RobolectricTestRunner.class)
+public class TimePickerViewTest {
+    private static void turn(WheelView wheel, int items) {
+        float step = wheel.getViewAdapter().getItemHeight();
+        long now = SystemClock.uptimeMillis();
+        wheel.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 200, 0));
+        wheel.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 200 - items * step, 0));
+        wheel.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 200 - items * step, 0));
+    }
+
+    @Test
+    public void timeStaysInRangeAndFollowsTheWheels() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TimePickerView picker = new TimePickerView(activity, null);
+        final int[] changes = {0};
+        picker.setOnTimeChangedListener(() -> changes[0]++);
+        // 1:05.0 to 3:10.0, asked for 0:10 -> the start
+        picker.setTimeRange(65_000, 190_000, 10_000);
+        assertEquals(65_000, picker.getTime());
+
+        WheelView minutes = (WheelView) picker.findViewById(ViewIds.time_minute);
+        WheelView seconds = (WheelView) picker.findViewById(ViewIds.time_second);
+        turn(minutes, 2);
+        assertEquals(185_000, picker.getTime());
+        assertEquals(2, changes[0]);
+        // at the last minute the seconds wheel stops at 10
+        assertEquals("10", seconds.getViewAdapter().getItemText(seconds.getViewAdapter().getItemsCount() - 1));
+        turn(seconds, 3);
+        assertEquals(188_000, picker.getTime());
+    }
+}
