@@ -12,12 +12,14 @@ public final class DimenRes {
     public static final int durec_caption_multi_track_piece_padding = R.dimen.durec_caption_multi_track_piece_padding;
     public static final int durec_caption_multi_track_piece_slide_width = R.dimen.durec_caption_multi_track_piece_slide_width;
     public static final int durec_caption_typeface_edgeSpace_horizontal = R.dimen.durec_caption_typeface_edgeSpace_horizontal;
+    public static final int durec_dialog_padding = R.dimen.durec_dialog_padding;
     public static final int durec_guide_window_bubble_margin = R.dimen.durec_guide_window_bubble_margin;
     public static final int durec_guide_window_interval = R.dimen.durec_guide_window_interval;
     public static final int durec_picker_item_folder_height = R.dimen.durec_picker_item_folder_height;
     public static final int durec_picker_video_item_height = R.dimen.durec_picker_video_item_height;
     public static final int durec_picker_video_item_width = R.dimen.durec_picker_video_item_width;
     public static final int durec_time_pick_height = R.dimen.durec_time_pick_height;
+    public static final int durec_time_pick_margin = R.dimen.durec_time_pick_margin;
     public static final int durec_time_pick_width = R.dimen.durec_time_pick_width;
     public static final int durec_picture_list_image_margin = R.dimen.durec_picture_list_image_margin;
     public static final int durec_text_decor_default_space_size = R.dimen.durec_text_decor_default_space_size;

@@ -26,11 +26,15 @@ public class TimePickerViewTest {
     @Test
     public void timeStaysInRangeAndFollowsTheWheels() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TimePickerView picker = new TimePickerView(activity, null);
+        TimePickerDialog dialog = new TimePickerDialog(activity);
+        final long[] confirmed = {-1};
+        dialog.setOnTimeConfirmListener(time -> confirmed[0] = time);
+        // 1:05.0 to 3:10.0, asked for 0:10 -> the start
+        dialog.setTime(65_000, 190_000, 10_000);
+        dialog.show();
+        TimePickerView picker = (TimePickerView) dialog.findViewById(ViewIds.time_picker_view);
         final int[] changes = {0};
         picker.setOnTimeChangedListener(() -> changes[0]++);
-        // 1:05.0 to 3:10.0, asked for 0:10 -> the start
-        picker.setTimeRange(65_000, 190_000, 10_000);
         assertEquals(65_000, picker.getTime());
 
         WheelView minutes = (WheelView) picker.findViewById(ViewIds.time_minute);
@@ -41,6 +45,7 @@ public class TimePickerViewTest {
         // at the last minute the seconds wheel stops at 10
         assertEquals("10", seconds.getViewAdapter().getItemText(seconds.getViewAdapter().getItemsCount() - 1));
         turn(seconds, 3);
-        assertEquals(188_000, picker.getTime());
+        dialog.findViewById(ViewIds.pos_btn).performClick();
+        assertEquals(188_000, confirmed[0]);
     }
 }
