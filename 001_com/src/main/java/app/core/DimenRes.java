@@ -11,6 +11,8 @@ public final class DimenRes {
     public static final int durec_baloon_tail_size = R.dimen.durec_baloon_tail_size;
     public static final int durec_caption_multi_track_piece_padding = R.dimen.durec_caption_multi_track_piece_padding;
     public static final int durec_caption_multi_track_piece_slide_width = R.dimen.durec_caption_multi_track_piece_slide_width;
+    public static final int durec_caption_time_pick_margin = R.dimen.durec_caption_time_pick_margin;
+    public static final int durec_caption_time_pick_width = R.dimen.durec_caption_time_pick_width;
     public static final int durec_caption_typeface_edgeSpace_horizontal = R.dimen.durec_caption_typeface_edgeSpace_horizontal;
     public static final int durec_dialog_padding = R.dimen.durec_dialog_padding;
     public static final int durec_guide_window_bubble_margin = R.dimen.durec_guide_window_bubble_margin;

@@ -13,7 +13,7 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.core.AppStyleable;
+import app.core.DurecStyleable;
 
 import java.text.Format;
 import java.util.ArrayList;
@@ -662,11 +662,11 @@ public class RangeSeekBar extends View {
 
 	private void initAttributes(Context context, AttributeSet set, int defStyleAttr, int defStyleRes) {
 		setDefaults();
-		TypedArray attr = context.obtainStyledAttributes(set, AppStyleable.RangeSeekBar, defStyleAttr, defStyleRes);
+		TypedArray attr = context.obtainStyledAttributes(set, DurecStyleable.RangeSeekBar, defStyleAttr, defStyleRes);
 
 		Drawable drawable;
 
-		drawable = attr.getDrawable(AppStyleable.RangeSeekBar_trackDrawable);
+		drawable = attr.getDrawable(DurecStyleable.RangeSeekBar_trackDrawable);
 		if (drawable != null) {
 			if (drawable instanceof LayerDrawable) {
 				LayerDrawable layer = (LayerDrawable) drawable;
@@ -683,25 +683,25 @@ public class RangeSeekBar extends View {
 		}
 
 		// Without its own disabled drawable, a disabled bar uses the track background.
-		if ((trackDisabledDrawable = attr.getDrawable(AppStyleable.RangeSeekBar_trackDisabledDrawable)) == null) {
+		if ((trackDisabledDrawable = attr.getDrawable(DurecStyleable.RangeSeekBar_trackDisabledDrawable)) == null) {
 			trackDisabledDrawable = trackBackground;
 		}
 
-		rangeCursorDrawable = attr.getDrawable(AppStyleable.RangeSeekBar_thumb);
-		needleDrawable = attr.getDrawable(AppStyleable.RangeSeekBar_needle);
-		trackHeight = attr.getDimensionPixelSize(AppStyleable.RangeSeekBar_trackHeight, trackHeight);
-		maxValue = attr.getInt(AppStyleable.RangeSeekBar_max, (int) maxValue);
-		maskMode = attr.getInt(AppStyleable.RangeSeekBar_maskMode, maskMode);
-		showLabels = attr.getBoolean(AppStyleable.RangeSeekBar_showLabels, showLabels);
+		rangeCursorDrawable = attr.getDrawable(DurecStyleable.RangeSeekBar_thumb);
+		needleDrawable = attr.getDrawable(DurecStyleable.RangeSeekBar_needle);
+		trackHeight = attr.getDimensionPixelSize(DurecStyleable.RangeSeekBar_trackHeight, trackHeight);
+		maxValue = attr.getInt(DurecStyleable.RangeSeekBar_max, (int) maxValue);
+		maskMode = attr.getInt(DurecStyleable.RangeSeekBar_maskMode, maskMode);
+		showLabels = attr.getBoolean(DurecStyleable.RangeSeekBar_showLabels, showLabels);
 
-		labelSize = attr.getDimensionPixelSize(AppStyleable.RangeSeekBar_labelSize, labelSize);
-		ColorStateList labelColor = attr.getColorStateList(AppStyleable.RangeSeekBar_labelColor);
+		labelSize = attr.getDimensionPixelSize(DurecStyleable.RangeSeekBar_labelSize, labelSize);
+		ColorStateList labelColor = attr.getColorStateList(DurecStyleable.RangeSeekBar_labelColor);
 		if (labelColor != null) {
 			labelColorEnabled = labelColor.getColorForState(ENABLED_STATE_SET, labelColorEnabled);
 			labelColorSelected = labelColor.getColorForState(SELECTED_STATE_SET, labelColorSelected);
 			labelColorDisabled = labelColor.getColorForState(EMPTY_STATE_SET, labelColorDisabled);
 		}
-		labelMarginBottom = attr.getDimensionPixelSize(AppStyleable.RangeSeekBar_labelMarginBottom, labelMarginBottom);
+		labelMarginBottom = attr.getDimensionPixelSize(DurecStyleable.RangeSeekBar_labelMarginBottom, labelMarginBottom);
 
 		rightValue = (int) maxValue;
 
