@@ -2,7 +2,7 @@ package app.core;
 
 import android.text.TextUtils;
 
-import com.fenlerex.screen.recorder.utils.LogUtils;
+import com.fenlerex.screen.recorder.utils.RecorderLog;
 
 import java.io.File;
 import java.util.List;
@@ -47,12 +47,12 @@ public class FontFileManager {
             try {
                 int start = path.lastIndexOf("/") + 1;
                 int end = path.lastIndexOf(".");
-                LogUtils.log("FontFileManager", "get file path:"+path + "start " + start + "end " + end);
+                RecorderLog.logInfo("FontFileManager", "get file path:"+path + "start " + start + "end " + end);
                  // A name with no '.' makes substring throw, so withOutEx returns null for it; a
                  // '.' only in a directory name throws the same way.
                  return  withOutEx ? path.substring(start,end) : path.substring(start);
             } catch (IndexOutOfBoundsException e) {
-                if (DebugFlags.enabled) {
+                if (DebugFlags.debugEnabled) {
                     e.printStackTrace();
                 }
             }
@@ -72,16 +72,16 @@ public class FontFileManager {
     public String getFilePath(String fileName, String ex) {
         if (fileName != null) {
             try {
-                LogUtils.log("FontFileManager", "saved file name:"+fileName);
+                RecorderLog.logInfo("FontFileManager", "saved file name:"+fileName);
                 String savedFontDir = StoragePaths.FontPaths.getPrimaryPath();
                 if (savedFontDir == null) {
                     return null;
                 }
                 String filePath = savedFontDir+"/"+fileName+ex;
-                LogUtils.log("FontFileManager", "saved file path:"+fileName);
+                RecorderLog.logInfo("FontFileManager", "saved file path:"+fileName);
                 return filePath;
             } catch (IndexOutOfBoundsException e) {
-                if (DebugFlags.enabled) {
+                if (DebugFlags.debugEnabled) {
                     e.printStackTrace();
                 }
             }
@@ -102,7 +102,7 @@ public class FontFileManager {
         Map<String, String> map = new ConcurrentHashMap<>();
         for (String savedDir : dirs) {
             if (!TextUtils.isEmpty(savedDir)) {
-                LogUtils.log("FontFileManager", "savedDir:"+savedDir);
+                RecorderLog.logInfo("FontFileManager", "savedDir:"+savedDir);
                 File dir = new File(savedDir);
                 File[] files = dir.listFiles();
                 if (files != null) {
@@ -111,7 +111,7 @@ public class FontFileManager {
                             //去除后缀
                             String key = file.getAbsolutePath();
                             String fileName = getFileName(key, withOutEx);
-                            LogUtils.log("FontFileManager", "key:"+key);
+                            RecorderLog.logInfo("FontFileManager", "key:"+key);
                             if (fileName != null) {
                                 // Without a name, for example a file with no extension when
                                 // withOutEx is true, the file is left out.
