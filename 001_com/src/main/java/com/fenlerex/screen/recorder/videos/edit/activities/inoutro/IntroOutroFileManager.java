@@ -55,7 +55,7 @@ public class IntroOutroFileManager {
      */
     public void clear() {
         currentInfo = null;
-        KeyValueStore.getInstance(AppContextHolder.getAppContext()).remove("IntroOutroFileManager");
+        KeyValueStore.getInstance(AppContextHolder.getContext()).remove("IntroOutroFileManager");
     }
 
     public Map<String, String> listTemplateFiles(String folder) {
