@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 
 import com.pelvorix.android.pop.AppSettings2;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -69,11 +73,35 @@ public class ApkSelectDialogTest {
         }, apps("maps"), apps("game"));
         dialog.show();
         tap(dialog.findViewById(R.id.exlist_deep_apk), 1, 0);
-        assertTrue(((android.widget.CheckBox) dialog.findViewById(R.id.select_box)).isChecked());
+        assertTrue(((CheckBox) dialog.findViewById(R.id.select_box)).isChecked());
         dialog.findViewById(R.id.inconf).performClick();
         assertEquals("All apps", title);
         assertTrue(packages.isEmpty());
         assertTrue(AppSettings2.getInstance().getLogAppFilter().isEmpty());
+    }
+
+    @Test
+    public void withNoSavedChoiceListsTheInstalledAppsAllChecked() throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.maps";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.sourceDir = "/data/app/maps.apk";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        ApkSelectDialog dialog = new ApkSelectDialog(activity, (t, p, c, u) -> title = t, new ArrayList<>(), new ArrayList<>());
+        dialog.show();
+        ExpandableListView list = dialog.findViewById(R.id.exlist_deep_apk);
+        for (int i = 0; i < 200 && list.getExpandableListAdapter() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getExpandableListAdapter().getChildrenCount(0); i++) {
+            shown.add(((LogChooseFileTypeItem) list.getExpandableListAdapter().getChild(0, i)).packageName);
+        }
+        assertTrue(shown.contains("com.example.maps"));
+        assertEquals(0, list.getExpandableListAdapter().getChildrenCount(1));
+        assertTrue(((CheckBox) dialog.findViewById(R.id.select_box)).isChecked());
     }
 
     @Test
