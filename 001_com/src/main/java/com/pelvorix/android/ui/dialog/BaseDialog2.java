@@ -65,11 +65,6 @@ public class BaseDialog2 extends Dialog {
         super.setContentView(root);
     }
 
-    /** The dialog shows no buttons; it closes with back or a touch outside. */
-    public void hideAllButtons() {
-        buttonBar.setVisibility(View.GONE);
-    }
-
     private Button addButton(int which) {
         Button b = new Button(getContext());
         b.setVisibility(View.GONE);
