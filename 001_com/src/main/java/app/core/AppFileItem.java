@@ -2,7 +2,7 @@ package app.core;
 
 import com.pelvorix.android.pop.FexApplication;
 
-public class AppFileItem extends FileItem2 {
+public class AppFileItem extends AnalysisResult {
     public int kind;
 
     int labelResId;

@@ -101,32 +101,33 @@ public class AnalysisView extends FileGridViewWrapper {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
+        super.initViews();
         // Registers this view with the controller before any widget is looked up, so progress
         // callbacks reach this instance.
         AnalysisCtrl.getInstance().setView(this);
         items = new ArrayList<>();
-        headerView = findViewById(R.id.header_container);
-        loadingView = (AnalysisLoadingView) findViewById(R.id.analysis_loading_view);
-        categoryList = (RecyclerView) findViewById(R.id.analysis_item_list);
+        headerView = findView(R.id.header_container);
+        loadingView = (AnalysisLoadingView) findView(R.id.analysis_loading_view);
+        categoryList = (RecyclerView) findView(R.id.analysis_item_list);
         categoryList.setHasFixedSize(true);
-        pathText = (TextView) findViewById(R.id.path);
-        titleText = (TextView) findViewById(2131299539);
+        pathText = (TextView) findView(R.id.path);
+        titleText = (TextView) findView(2131299539);
         categoryLayoutManager = new WrapContentLinearLayoutManager(this.context);
         categoryList.setLayoutManager(categoryLayoutManager);
         categoryAdapter = new AnalysisItemAdapter();
         categoryList.setAdapter(categoryAdapter);
         categoryList.setBackgroundColor(ThemeManager.getInstance().getColor2(R.color.main_bg_color));
 
-        resultContainer = findViewById(R.id.result_container);
-        expandLayout = (LinearLayout) findViewById(R.id.ll_path);
-        arrowImage = (ImageView) findViewById(R.id.arrow);
+        resultContainer = findView(R.id.result_container);
+        expandLayout = (LinearLayout) findView(R.id.ll_path);
+        arrowImage = (ImageView) findView(R.id.arrow);
         // The arrow starts rotated by 180 degrees for the closed popup state; togglePathPopup
         // turns it to 0 and the dismiss listener turns it back.
         ViewCompat.setRotation(arrowImage, 180f);
-        summaryText = (TextView) findViewById(R.id.summary);
+        summaryText = (TextView) findView(R.id.summary);
 
-        resultList = (RecyclerView) findViewById(R.id.result_list);
+        resultList = (RecyclerView) findView(R.id.result_list);
         resultList.setLayoutManager(new WrapContentLinearLayoutManager(this.context));
         // Pauses image loading while the result list scrolls.
         resultList.addOnScrollListener(new ESImageLoadPauseListener());
@@ -141,7 +142,7 @@ public class AnalysisView extends FileGridViewWrapper {
     }
 
     @Override
-    protected void updateEmptyView() {
+    protected void showEmptyView() {
 
     }
 
@@ -219,9 +220,9 @@ public class AnalysisView extends FileGridViewWrapper {
     @Override
     public void onResume() {
         super.onResume();
+        onShow();
     }
 
-    @Override
     public void onShow() {
         // Re-running refresh on show is limited to finished scans of local paths; category paths
         // are not refreshed here.

@@ -2,10 +2,18 @@ package com.pelvorix.android.pop.app.analysis;
 
 import android.text.TextUtils;
 
+import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.app.analysis.adapters.AnalysisResultAdapter;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.TaskExecutor;
+import com.pelvorix.android.util.TypedMap;
+import com.pelvorix.android.view.AnalysisView;
 import com.pelvorix.fs.FileInfo2;
 
 import app.core.AnalysisDatabase;
+import app.core.AnalysisResult;
 import app.core.AnalyzeTask;
 import app.core.AppCategory;
 import app.core.DiskScanner;
@@ -25,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Runs the storage analysis of one path: the disk scan feeding the analysis index and the
@@ -45,6 +54,10 @@ public class AnalysisCtrl implements ScanEngine.AnalyzeCallback {
     private DiskScanner diskScanner;
     private final Set<Integer> finishedParts = ConcurrentHashMap.newKeySet();
     private volatile boolean scanning;
+    private String engineKey;
+    private AnalysisFilter scene;
+    private AnalysisView view;
+    private CopyOnWriteArrayList<AnalysisResult> results;
 
     public static synchronized AnalysisCtrl getInstance() {
         if (instance == null) {
@@ -57,6 +70,9 @@ public class AnalysisCtrl implements ScanEngine.AnalyzeCallback {
     public synchronized void startAnalysis(String path, String label, String engineKey, AnalysisFilter scene) {
         cancel();
         scanPath = path;
+        this.engineKey = engineKey;
+        this.scene = scene;
+        results = new CopyOnWriteArrayList<>(AnalysisItemBuilder.buildAnalysisItems(path, engineKey));
         finishedParts.clear();
         scanning = true;
         storageAnalyzer = new StorageAnalyzer(path, this);
@@ -108,12 +124,96 @@ public class AnalysisCtrl implements ScanEngine.AnalyzeCallback {
     public void onProgress(String path, int type, boolean failed) {
         Logger2.debug(TAG, "analysed " + type + " of " + path);
         finishedParts.add(type);
+        final AnalysisResult entry = fillEntry(type);
+        boolean done = true;
         for (int part : PARTS) {
-            if (!finishedParts.contains(part)) {
+            done &= finishedParts.contains(part);
+        }
+        if (done) {
+            scanning = false;
+        }
+        final boolean finished = done;
+        TaskExecutor.postToMain(() -> {
+            AnalysisView shown = view;
+            if (shown == null) {
                 return;
             }
+            if (entry != null) {
+                shown.onItemUpdated(type, entry);
+            }
+            if (finished) {
+                shown.showResult(true);
+            }
+        });
+    }
+
+    /** Puts the count and size the part found on its entry of the result list. */
+    private AnalysisResult fillEntry(int type) {
+        String label = type == 1 ? "largefile" : type == 2 ? "newcreate" : type == 3 ? "redundancy" : type == 13 ? "duplicate" : null;
+        List<AnalysisResult> entries = results;
+        if (label == null || entries == null) {
+            return null;
         }
-        scanning = false;
+        DupGroupResult found = type == 13 ? duplicateAnalyzer.getFileGroups(scanPath)
+                : type == 1 ? storageAnalyzer.getBigFiles(scanPath)
+                : type == 2 ? storageAnalyzer.getNewFiles(scanPath) : storageAnalyzer.getRedundantFiles(scanPath);
+        for (AnalysisResult entry : entries) {
+            if (label.equals(entry.getLabel())) {
+                // redundant results count empty folders too; duplicate results count groups there
+                entry.putExtra(AnalysisResultAdapter.EXTRA_COUNT, found.getFileCount() + (type == 3 ? found.getFolderCount() : 0));
+                entry.putExtra(AnalysisResultAdapter.EXTRA_SIZE, found.getTotalSize());
+                return entry;
+            }
+        }
+        return null;
+    }
+
+    /** The page that shows the analysis; it is told of each part and of the end. */
+    public void setView(AnalysisView view) {
+        this.view = view;
+    }
+
+    public void release() {
+        view = null;
+    }
+
+    /** The result list of the analysis, null before one ran. */
+    public CopyOnWriteArrayList<AnalysisResult> getResults() {
+        return results;
+    }
+
+    /** The parts of the analysis, for the list shown while it runs (priority: the part's type). */
+    public List<AnalysisEntry> getEntries() {
+        int[] labels = {R.string.large_file_aset, R.string.firstpage_new_create, R.string.redundancy,
+                R.string.category_wholefiles, R.string.firstpage_duplicate};
+        List<AnalysisEntry> entries = new ArrayList<>();
+        for (int i = 0; i < PARTS.length; i++) {
+            AnalysisEntry entry = new AnalysisEntry();
+            entry.label = FexApplication.getInstance().getString(labels[i]);
+            entry.priority = PARTS[i];
+            entry.enabled = finishedParts.contains(PARTS[i]);
+            entries.add(entry);
+        }
+        return entries;
+    }
+
+    /** Analyses the analysed path again (files may have changed since). */
+    public void refresh() {
+        if (scanPath != null) {
+            startAnalysis(scanPath, null, engineKey, scene);
+        }
+    }
+
+    /** Opens the analysis page on the path; the page starts the analysis. */
+    public void analyzePath(String path, AnalysisFilter scene) {
+        FileExplorerActivity explorer = FileExplorerActivity.getInstance();
+        if (explorer == null) {
+            return;
+        }
+        TypedMap params = new TypedMap();
+        params.put("path", path);
+        params.put("scene", scene);
+        explorer.openPath("analysis://", params);
     }
 
     public String getScanPath() {

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.util.PathUtils2;
 
+import app.core.AnalysisResult;
 import app.core.AppFileItem;
-import app.core.FileItem2;
 import app.core.JunkFileItem;
 import app.core.SpecialFileItem;
 
@@ -19,13 +19,13 @@ public class AnalysisItemBuilder {
      * Returns the analysis entries for a path, in display order; an unsupported or unrecognized
      * path yields an empty list, never null.
      */
-    public static List<FileItem2> buildAnalysisItems(String zootoPath, String thirdPkgName) {
-        ArrayList<FileItem2> allItems = new ArrayList<FileItem2>();
+    public static List<AnalysisResult> buildAnalysisItems(String zootoPath, String thirdPkgName) {
+        ArrayList<AnalysisResult> allItems = new ArrayList<AnalysisResult>();
 
         //综合分析
         if (isAnalysisSupported(zootoPath)) {
             // The overview entry always comes first whenever the path supports analysis.
-            FileItem2 pandect = new FileItem2("pandect", "pandect");
+            AnalysisResult pandect = new AnalysisResult("pandect", "pandect");
             pandect.setDescription(zootoPath);
             // Root and simple-analysis paths get the short overview with 3 items; other supported
             // paths get 6 and carry the package name as category.
@@ -40,9 +40,9 @@ public class AnalysisItemBuilder {
             allItems.add(pandect);
         }
 
-        // A null path is treated like a root path, so it gets the full storage entry set rather
-        // than an empty list.
-        if (zootoPath == null || PathUtils2.isRootPath(zootoPath)) {
+        // A null path is treated like a root path (a storage volume or "/"), so it gets the full
+        // storage entry set rather than an empty list.
+        if (zootoPath == null || PathUtils2.getRootPaths().contains(zootoPath)) {
             allItems.add(new SpecialFileItem("catalog", R.string.category_wholefiles, R.string.file_catalog,
                     R.drawable.icon_fenxi_wenjianfenlei, true, false, zootoPath));
 

@@ -1,0 +1,121 @@
+package com.pelvorix.android.pop.app.analysis.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelvorix.android.cards.cardfactory.CardRegistry;
+import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.app.analysis.AnalysisResultDetailActivity;
+import com.pelvorix.fs.util.FileUtils;
+
+import app.core.AnalysisResult;
+import app.core.BaseItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The result list of the analysis page: one row per kind of result (new, duplicate, large,
+ * redundant files, app folders ...) with its count and size; a tap opens the result's screen.
+ */
+public class AnalysisResultAdapter extends RecyclerView.Adapter<AnalysisResultAdapter.ResultHolder> {
+    /** Extras of an entry that the analysis filled: its file count and bytes. */
+    public static final String EXTRA_COUNT = "count";
+    public static final String EXTRA_SIZE = "size";
+
+    private final Context context;
+    private final List<AnalysisResult> results = new ArrayList<>();
+    private final List<BaseItem> cards = new ArrayList<>();
+    public String openFrom = "";
+
+    public AnalysisResultAdapter(Context context) {
+        this.context = context;
+    }
+
+    /** Shows the entries that have a screen of their own. */
+    public void setResults(List<AnalysisResult> records) {
+        results.clear();
+        for (AnalysisResult result : records) {
+            addIfShown(result);
+        }
+        notifyDataSetChanged();
+    }
+
+    public void addResult(AnalysisResult result) {
+        int index = results.indexOf(result);
+        if (index >= 0) {
+            notifyItemChanged(index);
+        } else if (addIfShown(result)) {
+            notifyItemInserted(results.size() - 1);
+        }
+    }
+
+    public void addResults(Object[] items) {
+        for (Object item : items) {
+            addResult((AnalysisResult) item);
+        }
+    }
+
+    private boolean addIfShown(AnalysisResult result) {
+        if (result.getExtra(EXTRA_COUNT) == null) {
+            return false;
+        }
+        results.add(result);
+        return true;
+    }
+
+    /** Asks for the page's cards (the code's own card channel). */
+    public void loadCards(String key, boolean force) {
+        CardRegistry.getInstance().requestCards(key, force, items -> cards.addAll(items));
+    }
+
+    public void release() {
+        cards.clear();
+    }
+
+    public void destroy() {
+        results.clear();
+        cards.clear();
+    }
+
+    @Override
+    public int getItemCount() {
+        return results.size();
+    }
+
+    public AnalysisResult getResult(int position) {
+        return results.get(position);
+    }
+
+    @Override
+    public ResultHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ResultHolder(LayoutInflater.from(context).inflate(R.layout.analysis_result_item, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(ResultHolder holder, int position) {
+        final AnalysisResult result = results.get(position);
+        final String title = result.getSubtitle();
+        holder.title.setText(title);
+        holder.summary.setText(context.getString(R.string.analysis_result_summary, result.getExtra(EXTRA_COUNT),
+                FileUtils.formatSize((Long) result.getExtra(EXTRA_SIZE))));
+        holder.itemView.setOnClickListener(v -> AnalysisResultDetailActivity.start(context, result.getDescription(),
+                result.getLabel(), result.getCategory(), title));
+    }
+
+    static class ResultHolder extends RecyclerView.ViewHolder {
+        final TextView title;
+        final TextView summary;
+
+        ResultHolder(View itemView) {
+            super(itemView);
+            title = itemView.findViewById(R.id.title);
+            summary = itemView.findViewById(R.id.summary);
+        }
+    }
+}

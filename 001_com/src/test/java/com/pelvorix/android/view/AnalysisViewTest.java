@@ -1,0 +1,88 @@
+package com.pelvorix.android.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.app.analysis.AnalysisCtrl;
+import com.pelvorix.android.pop.app.analysis.AnalysisResultDetailActivity;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J2: the analysis:// page analyses the storage and lists what it found; a row opens its screen. */
+@RunWith(RobolectricTestRunner.class)
+public class AnalysisViewTest {
+
+    @After
+    public void tearDown() {
+        AnalysisCtrl.getInstance().cancel();
+    }
+
+    @Test
+    public void theAnalysisPageListsTheKindsOfFilesFoundAndOpensTheDuplicates() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        for (String name : new String[]{"Docs/a.txt", "Backup/a.txt"}) {
+            File file = new File(root, name);
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write("same words".getBytes("UTF-8"));
+            }
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileExplorerActivity.class)
+                .putExtra("path", root.getAbsolutePath());
+        FileExplorerActivity activity = Robolectric.buildActivity(FileExplorerActivity.class, intent).setup().get();
+
+        AnalysisCtrl.getInstance().analyzePath(root.getAbsolutePath(), null);
+        assertTrue(activity.getCurrentFileGrid() instanceof AnalysisView);
+        for (int i = 0; i < 300 && AnalysisCtrl.getInstance().isScanning(); i++) {
+            Thread.sleep(50);
+        }
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View page = activity.getCurrentFileGrid().getView();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.result_container).getVisibility());
+        RecyclerView results = page.findViewById(R.id.result_list);
+        results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        results.layout(0, 0, 1080, 1920);
+        List<String> rows = new ArrayList<>();
+        View duplicates = null;
+        for (int i = 0; i < results.getChildCount(); i++) {
+            View row = results.getChildAt(i);
+            String text = ((TextView) row.findViewById(R.id.title)).getText() + ": "
+                    + ((TextView) row.findViewById(R.id.summary)).getText();
+            rows.add(text);
+            if (text.startsWith("Duplicate files")) {
+                duplicates = row;
+            }
+        }
+        assertTrue(rows.toString(), rows.contains("Duplicate files: 2 items, 20 B"));
+
+        duplicates.performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AnalysisResultDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("duplicate", opened.getStringExtra(AnalysisResultDetailActivity.EXTRA_TYPE));
+    }
+}
