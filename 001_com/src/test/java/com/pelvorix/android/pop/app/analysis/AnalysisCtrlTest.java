@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -33,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The storage analysis of a storage root: duplicates, redundant, large and new files, and deleting them. */
@@ -166,5 +169,22 @@ public class AnalysisCtrlTest {
         write("Docs/a.txt", "a");
         analyse();
         assertNull(AnalysisCtrl.getAnalysisResult(root, "no-such-kind", null));
+    }
+
+    @Test
+    public void theAppCatalogueHoldsTheFilesInAnAppsFolders() throws Exception {
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.example.notes";
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = app.packageName;
+        app.applicationInfo.sourceDir = "/data/app/notes.apk";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+        write("Android/data/com.example.notes/files/note1.txt", "first note");
+        write("Docs/elsewhere.txt", "not the app's");
+        analyse();
+
+        DupGroupResult catalogue = AnalysisCtrl.getAnalysisResult(root, "appcatalog", null);
+        assertEquals(List.of("note1.txt"), names(AnalysisCtrl.getResultFiles("appcatalog", catalogue, "com.example.notes")));
+        assertEquals(0, AnalysisCtrl.getResultFiles("appcatalog", catalogue, "com.example.other").size());
     }
 }
