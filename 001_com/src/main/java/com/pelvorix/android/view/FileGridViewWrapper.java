@@ -95,6 +95,16 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
         return R.layout.file_main_grid_frame_wrapper;
     }
 
+    /** The layout of a file's row or tile. */
+    protected int getItemLayoutId() {
+        return R.layout.file_grid_item;
+    }
+
+    /** The layout of a folder's row or tile; the file layout unless a page has its own. */
+    protected int getSubItemLayoutId() {
+        return getItemLayoutId();
+    }
+
     @Override
     protected void initViews() {
         super.initViews();
@@ -455,7 +465,7 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
         }
     }
 
-    public String getTitleWithCount(String title, int count) {
+    public String getTitleWithCount(String title, Object count) {
         return title + " (" + count + ")";
     }
 
@@ -551,7 +561,7 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
 
         @Override
         public View createItemView() {
-            return ThemedLayoutInflater.from(context).inflate(R.layout.file_grid_item, recyclerView, false);
+            return ThemedLayoutInflater.from(context).inflate(getItemLayoutId(), recyclerView, false);
         }
 
         @Override

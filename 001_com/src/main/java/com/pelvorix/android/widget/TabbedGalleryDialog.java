@@ -90,7 +90,7 @@ public class TabbedGalleryDialog extends GalleryDialog {
 					if (dragController != null) {
 						adapter.setDragController(dragController);
 					}
-					adapter.setData(items);
+					adapter.setItems(items);
 				}
 				
 				@Override
