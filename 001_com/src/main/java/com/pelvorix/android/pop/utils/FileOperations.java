@@ -10,6 +10,7 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.FileContentProvider;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.notification.TaskDialogNotifier;
 import com.pelvorix.android.statistics.EventTracker;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.MimeUtils;
@@ -191,12 +192,14 @@ public class FileOperations {
 	}
 
 	/**
-	 * Runs the task on a worker, conflicts asked in dialogs; its end is told by toast and callback,
-	 * and with refresh the explorer's page reloads.
+	 * Runs the task on a worker, conflicts asked in dialogs, its progress in a notification that
+	 * opens the target folder at the end; its end is also told by toast and callback, and with
+	 * refresh the explorer's page reloads.
 	 */
 	private static Task transfer(final Activity activity, final ArchiveTask task, final List<FileInfo2> files,
 			final boolean notify, final boolean refresh, final MoveCallback callback) {
 		task.setDecisionListener(new DialogTaskHandler(activity));
+		new TaskDialogNotifier(activity, task.getDescription(), task);
 		task.addFinishListener((t, success) -> activity.runOnUiThread(() -> {
 			int state = task.getState();
 			if (notify) {

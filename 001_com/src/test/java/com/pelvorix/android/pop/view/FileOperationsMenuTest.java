@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
@@ -23,7 +25,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.FileContentProvider;
+import com.pelvorix.android.pop.app.ShowDialogActivity;
 import com.pelvorix.android.ui.dialog.BaseDialog2;
 import com.zenberix.runtime.PermissionUtils;
 
@@ -133,6 +137,24 @@ public class FileOperationsMenuTest {
         assertEquals("old", read(new File(root, "dst/a.txt")));
         assertEquals("A", read(new File(root, "a.txt")));
         assertEquals(List.of("a (1).txt", "a.txt"), namesAfterReload(List.of("a (1).txt", "a.txt")));
+        // the task's notification ends on where the copy went, and opens it
+        String target = new File(root, "dst/a.txt").getAbsolutePath();
+        waitFor(() -> (activity.getString(R.string.task_copied_to, target)).equals(notificationText()));
+        assertEquals(activity.getString(R.string.task_copied_to, target), notificationText());
+        Intent open = shadowOf(lastNotification().contentIntent).getSavedIntent();
+        assertEquals(ShowDialogActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(target, open.getData().getPath());
+    }
+
+    private Notification lastNotification() {
+        List<Notification> all = shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications();
+        return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+
+    private String notificationText() {
+        Notification n = lastNotification();
+        CharSequence text = n == null ? null : n.extras.getCharSequence(Notification.EXTRA_TEXT);
+        return text == null ? "" : text.toString();
     }
 
     @Test
