@@ -156,11 +156,12 @@ public class FileOperations {
 	}
 
 	/**
-	 * Deletes the files, folders with all they hold, on a worker; the listener follows the task's
-	 * state and the callback gets the files that are gone.
+	 * Deletes the files, folders with all they hold, on a worker, its progress in a notification;
+	 * the listener follows the task's state and the callback gets the files that are gone.
 	 */
 	public static Task deleteFiles(ActivityHost host, List<FileInfo2> files, TaskListener listener, final OperationCallback callback) {
 		final CopyTask task = new CopyTask(FileSystemManager.getInstance(), files, false);
+		new TaskDialogNotifier(host.getActivity(), host.getActivity().getString(R.string.action_delete), task);
 		if (listener != null) {
 			task.addStateListener(listener);
 		}

@@ -181,6 +181,8 @@ public class FileOperationsMenuTest {
         waitFor(() -> !new File(root, "dst").exists());
         assertFalse(new File(root, "dst").exists());
         assertEquals(List.of("a.txt"), namesAfterReload(List.of("a.txt")));
+        waitFor(() -> activity.getString(R.string.task_deleted, "dst\u2026").equals(notificationText()));
+        assertEquals(activity.getString(R.string.task_deleted, "dst\u2026"), notificationText());
     }
 
     @Test
