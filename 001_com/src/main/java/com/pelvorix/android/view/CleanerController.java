@@ -104,7 +104,6 @@ public class CleanerController extends FileGridViewWrapper {
         totalSize = cleanSize = cleanedSize = freedSize = 0;
         scanPage = new CleanResultPage((ESActivity) context, this);
         scanPage.startScanning();
-        progressView.start();
         scanPage.startScanAnimation();
     }
 
