@@ -17,4 +17,23 @@ public final class DurecStyleable {
     public static final int[] CropRatioSelectableButton = R.styleable.CropRatioSelectableButton;
     public static final int CropRatioSelectableButton_bg_normal = R.styleable.CropRatioSelectableButton_bg_normal;
     public static final int CropRatioSelectableButton_bg_selected = R.styleable.CropRatioSelectableButton_bg_selected;
+    public static final int[] RangeSeekBar = R.styleable.RangeSeekBar;
+    public static final int RangeSeekBar_labelColor = R.styleable.RangeSeekBar_labelColor;
+    public static final int RangeSeekBar_labelMarginBottom = R.styleable.RangeSeekBar_labelMarginBottom;
+    public static final int RangeSeekBar_labelSize = R.styleable.RangeSeekBar_labelSize;
+    public static final int RangeSeekBar_maskMode = R.styleable.RangeSeekBar_maskMode;
+    public static final int RangeSeekBar_max = R.styleable.RangeSeekBar_max;
+    public static final int RangeSeekBar_needle = R.styleable.RangeSeekBar_needle;
+    public static final int RangeSeekBar_showLabels = R.styleable.RangeSeekBar_showLabels;
+    public static final int RangeSeekBar_thumb = R.styleable.RangeSeekBar_thumb;
+    public static final int RangeSeekBar_trackDisabledDrawable = R.styleable.RangeSeekBar_trackDisabledDrawable;
+    public static final int RangeSeekBar_trackDrawable = R.styleable.RangeSeekBar_trackDrawable;
+    public static final int RangeSeekBar_trackHeight = R.styleable.RangeSeekBar_trackHeight;
+    public static final int[] TimePickerView = R.styleable.TimePickerView;
+    public static final int TimePickerView_itemHeight = R.styleable.TimePickerView_itemHeight;
+    public static final int TimePickerView_itemWidth = R.styleable.TimePickerView_itemWidth;
+    public static final int TimePickerView_textNormalColor = R.styleable.TimePickerView_textNormalColor;
+    public static final int TimePickerView_textNormalSize = R.styleable.TimePickerView_textNormalSize;
+    public static final int TimePickerView_textSelectColor = R.styleable.TimePickerView_textSelectColor;
+    public static final int TimePickerView_textSelectSize = R.styleable.TimePickerView_textSelectSize;
 }

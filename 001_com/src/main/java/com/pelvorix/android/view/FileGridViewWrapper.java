@@ -11,8 +11,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelvorix.android.icon.loader.IconLoader;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileFilter2;
@@ -238,6 +240,8 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
     public void openItem(FileInfo2 item) {
         if (item.isDirectory() || item.getFileType().isDirectory()) {
             browseTo(item);
+        } else if (context instanceof FileExplorerActivity) {
+            ((FileExplorerActivity) context).openFile(item.getName(), item.getPath());
         }
     }
 
@@ -564,7 +568,7 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
             DetailItemViewHolder h = (DetailItemViewHolder) holder;
             h.titleView.setText(file.getName());
             boolean dir = file.isDirectory() || file.getFileType().isDirectory();
-            h.iconView.setImageResource(dir ? R.drawable.common_folder_color : R.drawable.common_file_color);
+            IconLoader.loadIcon(file, h.iconView);
             h.infoView.setText(dir ? "" : FileUtils.formatSize(file.length()));
             h.checkBox.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
             h.checkBox.setChecked(isSelected(position));
