@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import android.util.Pair;
 
+import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.app.log.LogChooseFileTypeItem;
@@ -153,7 +154,8 @@ public class ScanIndex extends SQLiteOpenHelper {
     }
 
     /**
-     * One page of the recent-files log: the log files created before cursorTime, newest first, at
+     * One page of the recent-files log: the log files created before cursorTime (and in the last
+     * four weeks, since the log was last cleared), newest first, at
      * most limit of them, of the chosen types (the keys of typeMap, else the types of typeItems;
      * all when both are empty), of the apps chosen in the log's app filter, and outside the hidden
      * folders. Each pair holds an age (baseTime less the creation time, cut to whole minutes under
@@ -173,15 +175,18 @@ public class ScanIndex extends SQLiteOpenHelper {
         }
         Set<String> apps = AppSettings2.getInstance().getLogAppFilter();
         List<String> args = new ArrayList<>();
-        StringBuilder where = new StringBuilder("f.isLogPath = 1 and f.timecreated < ?");
+        // the log holds the last four weeks, from where it was last cleared
+        long since = Math.max(AppSettings.getInstance().getLogStartTime(), baseTime - 28 * 86400000L);
+        StringBuilder where = new StringBuilder("f.isLogPath = 1 and f.timecreated < ? and f.timecreated >= ?");
         args.add(String.valueOf(cursorTime));
+        args.add(String.valueOf(since));
         if (!types.isEmpty()) {
-            where.append(" and f.filetype in (");
+            String marks = "";
             for (Integer type : types) {
-                where.append(args.size() == 1 ? "?" : ",?");
+                marks += marks.isEmpty() ? "?" : ",?";
                 args.add(String.valueOf(type));
             }
-            where.append(")");
+            where.append(" and f.filetype in (").append(marks).append(")");
         }
         List<Pair<Long, List<LogEntry>>> groups = new ArrayList<>();
         Map<String, LogEntry> entries = new HashMap<>();

@@ -7,7 +7,10 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.FileObserver;
 import android.os.Looper;
+import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,8 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** K1: the recent-files log (log://) shows the new files of the index by type and folder; the type filter narrows it. */
+/** K1: the recent-files log (log://) shows the new files of the index by type and folder; the type filter narrows it, "clear log" empties it. */
 @RunWith(RobolectricTestRunner.class)
 public class LogPageViewTest {
 
@@ -64,6 +68,20 @@ public class LogPageViewTest {
             }
         }
         return groups;
+    }
+
+    private static boolean clickButton(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickButton(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test
@@ -98,5 +116,15 @@ public class LogPageViewTest {
         for (String group : shown) {
             assertTrue(group, group.contains(" picture"));
         }
+
+        // "clear log", confirmed: the log empties
+        page.showClearConfirm();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        clickButton(dialog.getWindow().getDecorView(), page.getView().getContext().getString(R.string.confirm_ok));
+        for (int i = 0; i < 400 && !page.getItems().isEmpty(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(page.getItems().isEmpty());
     }
 }
