@@ -9,7 +9,7 @@ import app.core.DebugFlags;
 public class FlavorUtils {
 
     private static boolean shouldEnableFse(Context context) {
-        if (DebugFlags.FORCE_FSE) {
+        if (DebugFlags.debugEnabled) {
             return true;
         }
         return !CountryUtils.isChineseMainland(context);
@@ -57,7 +57,7 @@ public class FlavorUtils {
         }
 
         @Override
-        protected SharedPreferences getPreferences() {
+        protected SharedPreferences createPrefs() {
             return appContext.getSharedPreferences("sp_flavor", Context.MODE_PRIVATE);
         }
 

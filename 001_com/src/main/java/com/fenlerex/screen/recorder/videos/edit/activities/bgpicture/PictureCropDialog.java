@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.fenlerex.screen.recorder.ui.DurecDialog;
 import com.fenlerex.screen.recorder.videos.edit.ui.CropPartView;
 
-import app.core.LayoutIds;
-import app.core.StringIds;
+import app.core.ResourceIds;
+import app.core.StringRes2;
 import app.core.ThreadHelper;
 import app.core.ViewIds;
 
@@ -30,15 +30,15 @@ public class PictureCropDialog extends DurecDialog {
 
     public PictureCropDialog(final Context context) {
         super(context);
-        View rootView = LayoutInflater.from(context).inflate(LayoutIds.durec_select_part_picture_dialog_layout, (ViewGroup) null);
+        View rootView = LayoutInflater.from(context).inflate(ResourceIds.durec_select_part_picture_dialog_layout, (ViewGroup) null);
         rootView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
         bindViews(rootView);
         setCustomView(rootView);
-        setTitle(StringIds.durec_select_part_image);
+        setTitle(StringRes2.durec_select_part_image);
         setCloseButtonVisible(false);
         setWidth(-2);
         setCanceledOnTouchOutside(true);
-        setPositiveButton(StringIds.durec_common_confirm, new DialogInterface.OnClickListener() {
+        setPositiveButton(StringRes2.durec_common_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (PictureCropDialog.this.listener != null) {
@@ -49,7 +49,7 @@ public class PictureCropDialog extends DurecDialog {
                 PictureCropDialog.this.dismiss();
             }
         });
-        setNegativeButton(StringIds.durec_common_cancel, new DialogInterface.OnClickListener() {
+        setNegativeButton(StringRes2.durec_common_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 PictureCropDialog.this.dismiss();
