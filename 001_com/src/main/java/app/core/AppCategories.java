@@ -7,6 +7,7 @@ import android.os.Debug;
 
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.utils.AppUtils;
+import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.impl.local.LocalFile;
 
@@ -36,7 +37,7 @@ public class AppCategories {
             }
             List<String> folders = new ArrayList<>();
             List<LocalFile> children = new ArrayList<>();
-            for (String root : MediaPathUtils.getStorageRoots()) {
+            for (String root : PathUtils2.getStoragePaths()) {
                 String base = root.endsWith("/") ? root : root + "/";
                 for (String kind : APP_FOLDERS) {
                     String folder = base + kind + info.packageName;

@@ -1,6 +1,7 @@
 package app.core;
 
 import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TaskExecutor;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemException;
@@ -54,7 +55,8 @@ public class ScanEngine {
      */
     public void scanApp(AppItem app) {
         List<FileGroup> groups = new ArrayList<>();
-        for (String root : MediaPathUtils.getStorageRoots()) {
+        for (String root : PathUtils2.getStoragePaths()) {
+            root = root.endsWith("/") ? root : root + "/";
             for (String kind : new String[]{"Android/data/", "Android/media/", "Android/obb/"}) {
                 addGroup(groups, new File(root + kind + app.packageName));
             }

@@ -40,7 +40,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * duplicate and folder analyzers, then, on the index, the analysis of large, new, redundant and
  * app files. The result screens read what it found through getAnalysisResult.
  */
-public class AnalysisCtrl implements ScanEngine.AnalyzeCallback {
+public class AnalysisCtrl {
     private static final String TAG = "AnalysisCtrl";
     /** The parts an analysis reports before it is finished: 1 large, 2 new, 3 redundant, 6 folders, 13 duplicates. */
     private static final int[] PARTS = {1, 2, 3, 6, 13};
@@ -54,6 +54,7 @@ public class AnalysisCtrl implements ScanEngine.AnalyzeCallback {
     private DiskScanner diskScanner;
     private final Set<Integer> finishedParts = ConcurrentHashMap.newKeySet();
     private volatile boolean scanning;
+    private volatile Object currentRun;
     private String engineKey;
     private AnalysisFilter scene;
     private AnalysisView view;
@@ -75,21 +76,34 @@ public class AnalysisCtrl implements ScanEngine.AnalyzeCallback {
         results = new CopyOnWriteArrayList<>(AnalysisItemBuilder.buildAnalysisItems(path, engineKey));
         finishedParts.clear();
         scanning = true;
-        storageAnalyzer = new StorageAnalyzer(path, this);
-        duplicateAnalyzer = new DuplicateAnalyzer(path, this);
-        directoryAnalyzer = new DirectoryAnalyzer(path, this);
+        // the analyzers of an analysis that was dropped may still report; only this run's count
+        final Object run = new Object();
+        currentRun = run;
+        ScanEngine.AnalyzeCallback callback = (donePath, type, failed) -> {
+            if (currentRun == run) {
+                onProgress(donePath, type, failed);
+            }
+        };
+        storageAnalyzer = new StorageAnalyzer(path, callback);
+        duplicateAnalyzer = new DuplicateAnalyzer(path, callback);
+        directoryAnalyzer = new DirectoryAnalyzer(path, callback);
         ScanEngine.getInstance().register(duplicateAnalyzer);
         diskScanner = new DiskScanner(path);
-        diskScanner.addListener(new IndexWriter());
+        diskScanner.addListener(new IndexWriter(storageAnalyzer));
         diskScanner.addListener(duplicateAnalyzer);
         diskScanner.addListener(directoryAnalyzer);
         diskScanner.startScan(Collections.singletonList(path));
     }
 
     /** Writes what the disk scan finds into the analysis index; the index analysis starts when the scan ends. */
-    private class IndexWriter implements DuplicateAnalyzerApi {
+    private static class IndexWriter implements DuplicateAnalyzerApi {
         private final AnalysisDatabase database = AnalysisDatabase.getInstance();
         private final FileAnalysisReader types = new FileAnalysisReader();
+        private final StorageAnalyzer storage;
+
+        IndexWriter(StorageAnalyzer storage) {
+            this.storage = storage;
+        }
 
         @Override
         public void onScanStarted(List<String> paths) {
@@ -110,18 +124,11 @@ public class AnalysisCtrl implements ScanEngine.AnalyzeCallback {
         @Override
         public void stop() {
             types.close();
-            StorageAnalyzer storage;
-            synchronized (AnalysisCtrl.this) {
-                storage = storageAnalyzer;
-            }
-            if (storage != null) {
-                storage.startAnalysis();
-            }
+            storage.startAnalysis();
         }
     }
 
-    @Override
-    public void onProgress(String path, int type, boolean failed) {
+    private synchronized void onProgress(String path, int type, boolean failed) {
         Logger2.debug(TAG, "analysed " + type + " of " + path);
         finishedParts.add(type);
         final AnalysisResult entry = fillEntry(type);
@@ -241,6 +248,7 @@ public class AnalysisCtrl implements ScanEngine.AnalyzeCallback {
 
     /** Stops the analysis and forgets it. */
     public synchronized void cancel() {
+        currentRun = null;
         stopScan();
         if (storageAnalyzer != null) {
             storageAnalyzer.cancelAnalysis();
