@@ -17,7 +17,7 @@ public class ActionMenu extends MenuSet{
 		this.activity = activity;
 		// itemIds must match the keys initMenuItems puts into menuItems; it is set first because
 		// initMenuItems follows.
-		itemIds = new String[]{"paste", "new", "cancel"};
+		itemIds = new String[]{"paste", "new", "cancel", "view"};
 		initMenuItems();
 	}
 
@@ -83,6 +83,13 @@ public class ActionMenu extends MenuSet{
 			}
 		});
 		menuItems.put("cancel", cancelItem);
+
+		ExplorerMenuItem viewItem = new ExplorerMenuItem(R.drawable.view_mode_grid, activity.getString(R.string.view_mode));
+		viewItem.setClickListener(menuItem -> {
+			activity.showViewModeDialog();
+			return true;
+		});
+		menuItems.put("view", viewItem);
 
 	
 	}

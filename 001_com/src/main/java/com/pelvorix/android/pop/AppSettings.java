@@ -490,6 +490,15 @@ public class AppSettings {
         return prefs.getString(OPTION_PREFIX + path, null);
     }
 
+    /** The view mode chosen for a page's path, -1 if none was chosen. */
+    public int getViewMode(String path) {
+        return prefs.getInt("view_mode_" + path, -1);
+    }
+
+    public void setViewMode(String path, int mode) {
+        prefs.edit().putInt("view_mode_" + path, mode).apply();
+    }
+
     public int getServerOrder(String path) {
         return prefs.getInt(ORDER_PREFIX + path, -1);
     }
