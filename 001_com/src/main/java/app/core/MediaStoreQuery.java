@@ -45,18 +45,18 @@ public class MediaStoreQuery {
     @NonNull
     public static List<MediaEntity> scanAllMedia(Context context) {
         List<MediaEntity> list = new ArrayList<>();
-        for (String folderPath : StoragePaths.recordMasterPaths.getScreenshotPaths()) {
+        for (String folderPath : StoragePaths.RecordMasterPaths.getScreenshotPaths()) {
             // TextUtils.isEmpty covers both null and "", so unset paths are skipped.
             if (!TextUtils.isEmpty(folderPath)) {
                 list.addAll(scanDirectory(context, folderPath));
             }
         }
-        for (String folderPath : StoragePaths.recordMasterPaths.getEditPaths()) {
+        for (String folderPath : StoragePaths.RecordMasterPaths.getEditPaths()) {
             if (!TextUtils.isEmpty(folderPath)) {
                 list.addAll(scanDirectory(context, folderPath));
             }
         }
-        for (String folderPath : StoragePaths.recordMasterPaths.getGifPaths()) {
+        for (String folderPath : StoragePaths.RecordMasterPaths.getGifPaths()) {
             if (!TextUtils.isEmpty(folderPath)) {
                 list.addAll(scanDirectory(context, folderPath));
             }

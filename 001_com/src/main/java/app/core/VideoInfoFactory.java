@@ -19,7 +19,7 @@ public class VideoInfoFactory {
     @Nullable
     public static VideoInfo createFromPath(Context context, String path) {
         File file = new File(path);
-        MediaEntity entity = MediaStoreQuery.getEntity(context, file);
+        MediaEntity entity = MediaStoreQuery.createDetailedMediaItem(context, file);
         if (entity == null) {
             return null;
         }

@@ -776,7 +776,7 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
                     // and the new one does not duplicate it. The removal is posted to the UI
                     // thread, while the add is posted later from this background thread.
                     replaceGifEntry(path);
-                    MediaEntity entity = MediaStoreQuery.queryImage(getContext(), new File(path));
+                    MediaEntity entity = MediaStoreQuery.createMediaItem(getContext(), new File(path));
                     if (entity == null) {
                         return;
                     }
@@ -934,7 +934,7 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
                 return;
             }
 
-            List<MediaEntity> entities = MediaStoreQuery.queryImages(getContext());
+            List<MediaEntity> entities = MediaStoreQuery.scanAllMedia(getContext());
             // Cleared again here because this path runs without resetAndReload as well.
             allImages.clear();
             for (MediaEntity entity : entities) {

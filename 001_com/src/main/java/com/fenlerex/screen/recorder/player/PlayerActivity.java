@@ -309,7 +309,7 @@ public class PlayerActivity extends BaseActivity implements MediaControllerView.
         // Runs on every path, so a null path from a Uri intent without data reaches this File
         // constructor; shareInfo stays null when MediaStore has no entry, and sharing then does
         // nothing.
-        MediaEntity entity = MediaStoreQuery.queryMediaEntity(this, new File(videoPath));
+        MediaEntity entity = MediaStoreQuery.createDetailedMediaItem(this, new File(videoPath));
         if (entity != null)
             shareInfo = VideoInfoFactory.createFromEntity(entity);
     }
