@@ -11,8 +11,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelvorix.android.icon.loader.IconLoader;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileFilter2;
@@ -92,6 +94,16 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
 
     protected int getLayoutResId() {
         return R.layout.file_main_grid_frame_wrapper;
+    }
+
+    /** The layout of a file's row or tile. */
+    protected int getItemLayoutId() {
+        return R.layout.file_grid_item;
+    }
+
+    /** The layout of a folder's row or tile; the file layout unless a page has its own. */
+    protected int getSubItemLayoutId() {
+        return getItemLayoutId();
     }
 
     @Override
@@ -238,6 +250,8 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
     public void openItem(FileInfo2 item) {
         if (item.isDirectory() || item.getFileType().isDirectory()) {
             browseTo(item);
+        } else if (context instanceof FileExplorerActivity) {
+            ((FileExplorerActivity) context).openFile(item.getName(), item.getPath());
         }
     }
 
@@ -454,7 +468,7 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
         }
     }
 
-    public String getTitleWithCount(String title, int count) {
+    public String getTitleWithCount(String title, Object count) {
         return title + " (" + count + ")";
     }
 
@@ -550,7 +564,7 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
 
         @Override
         public View createItemView() {
-            return ThemedLayoutInflater.from(context).inflate(R.layout.file_grid_item, recyclerView, false);
+            return ThemedLayoutInflater.from(context).inflate(getItemLayoutId(), recyclerView, false);
         }
 
         @Override
@@ -564,7 +578,7 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
             DetailItemViewHolder h = (DetailItemViewHolder) holder;
             h.titleView.setText(file.getName());
             boolean dir = file.isDirectory() || file.getFileType().isDirectory();
-            h.iconView.setImageResource(dir ? R.drawable.common_folder_color : R.drawable.common_file_color);
+            IconLoader.loadIcon(file, h.iconView);
             h.infoView.setText(dir ? "" : FileUtils.formatSize(file.length()));
             h.checkBox.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
             h.checkBox.setChecked(isSelected(position));
