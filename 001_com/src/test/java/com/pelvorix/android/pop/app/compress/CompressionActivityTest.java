@@ -1,0 +1,51 @@
+package com.pelvorix.android.pop.app.compress;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+
+/** D8: another app sends a zip; the explorer is started on it, anything else is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class CompressionActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Intent forward(File file) throws InterruptedException {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
+        ActivityController<CompressionActivity> controller = Robolectric.buildActivity(CompressionActivity.class, view).setup();
+        // the intent is handled on a worker thread, which ends by finishing the activity
+        for (int i = 0; i < 100 && !controller.get().isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(controller.get().isFinishing());
+        return shadowOf(controller.get()).getNextStartedActivity();
+    }
+
+    @Test
+    public void aZipOpensTheExplorerAndOtherFilesAreRefused() throws Exception {
+        File zip = folder.newFile("photos.zip");
+        Intent explorer = forward(zip);
+        assertEquals(FileExplorerActivity.class.getName(), explorer.getComponent().getClassName());
+        assertEquals(zip.getAbsolutePath(), explorer.getStringExtra("archive_file_name"));
+
+        assertEquals(null, forward(folder.newFile("notes.txt")));
+    }
+}
