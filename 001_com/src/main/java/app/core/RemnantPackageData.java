@@ -85,7 +85,7 @@ public class RemnantPackageData {
     }
 
     /** The app whose own folder (Android/data/<package>...) holds the path, or null. */
-    private static String ownerByPlace(String path) {
+    static String ownerByPlace(String path) {
         for (String root : PathUtils2.getStoragePaths()) {
             for (String dir : APP_DIRS) {
                 String base = PathUtils2.formatPath(root, true) + dir;

@@ -196,7 +196,9 @@ public class ScanResultStore {
         entity.setCategory(entity.getFileType());
         entity.setTimeCreated(System.currentTimeMillis());
         File parent = file.getParentFile();
-        entity.setGroupName(parent == null ? null : parent.getName());
+        // a file in an app's own folder belongs to that app (its package), else to its folder
+        String app = RemnantPackageData.ownerByPlace(file.getPath());
+        entity.setGroupName(app != null ? app : parent == null ? null : parent.getName());
         String dir = parent == null ? "/" : parent.getPath() + "/";
         boolean hidden = name.startsWith(".") || dir.contains("/.") || excludeFilter.isHiddenName(name)
                 || excludeFilter.isInHiddenDir(dir);

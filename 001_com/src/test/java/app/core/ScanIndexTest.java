@@ -2,6 +2,7 @@ package app.core;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Environment;
 import android.os.FileObserver;
 import android.util.Pair;
 
@@ -21,14 +22,17 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The log's query on the file index: pages from a cursor, keeps to the chosen apps, skips hidden folders. */
+/** The log's query on the file index: pages from a cursor, keeps to the chosen apps (a file in an app's folder is the app's), skips hidden folders. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanIndexTest {
     @Rule
     public TemporaryFolder storage = new TemporaryFolder();
 
     private void index(String path) throws Exception {
-        File file = new File(storage.getRoot(), path);
+        index(new File(storage.getRoot(), path));
+    }
+
+    private void index(File file) throws Exception {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[10]);
@@ -45,7 +49,8 @@ public class ScanIndexTest {
             for (LogEntry entry : group.second) {
                 cursor[0] = entry.totalSize;
                 for (FileInfo2 file : entry.items) {
-                    if (file.getDisplayPath().startsWith(storage.getRoot().getPath())) {
+                    if (file.getDisplayPath().startsWith(storage.getRoot().getPath())
+                            || file.getDisplayPath().contains("/com.example.app/")) {
                         names.add(file.getName());
                     }
                 }
@@ -57,7 +62,8 @@ public class ScanIndexTest {
 
     @Test
     public void pagesFromTheCursorKeepsToChosenAppsAndSkipsHiddenFolders() throws Exception {
-        index("com.example.app/a.jpg");
+        // a file deep in an app's own folder belongs to the app
+        index(new File(Environment.getExternalStorageDirectory(), "Android/data/com.example.app/files/a.jpg"));
         index("Music/b.mp3");
         index("Music/c.mp3");
         ScanIndex index = ScanIndex.getInstance();
