@@ -5,18 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileSystemManagerTest;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -33,39 +31,6 @@ public class ImageFileGridViewWrapperTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** The media store of the device: one row per picture file. */
-    public static class Media extends ContentProvider {
-        static final List<String> pictures = new ArrayList<>();
-
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            for (String p : pictures) {
-                c.addRow(new Object[]{p});
-            }
-            return c;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
     @Test
     public void albumsThenPictures() throws Exception {
         File camera = tmp.newFolder("Camera");
@@ -73,10 +38,9 @@ public class ImageFileGridViewWrapperTest {
         for (String name : new String[]{"Camera/a.jpg", "Camera/b.png", "Camera/notes.txt", "Shots/s.jpg"}) {
             new File(tmp.getRoot(), name).createNewFile();
         }
-        Media.pictures.add(new File(camera, "a.jpg").getPath());
-        Media.pictures.add(new File(camera, "b.png").getPath());
-        Media.pictures.add(new File(shots, "s.jpg").getPath());
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        FileSystemManagerTest.Media.files = new String[]{new File(camera, "a.jpg").getPath(),
+                new File(camera, "b.png").getPath(), new File(shots, "s.jpg").getPath()};
+        Robolectric.setupContentProvider(FileSystemManagerTest.Media.class, MediaStore.AUTHORITY);
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<Boolean> done = new ArrayList<>();
