@@ -56,10 +56,6 @@ public class AnalyzeTask {
         return path;
     }
 
-    public FilePathItem[] getDirs() {
-        return dirs;
-    }
-
     public FileEntry2[] getEntries() {
         return entries;
     }

@@ -47,10 +47,6 @@ public class DupResultStore {
         this.filePaths = filePaths;
     }
 
-    public List<String> getFilePaths() {
-        return filePaths;
-    }
-
     public synchronized void addResult(AnalyzeTask task) {
         for (FileEntry2 entry : task.getEntries()) {
             if (entry.getSize() <= minSize || !isOfType(entry.getPath())) {

@@ -62,8 +62,4 @@ public class ExplorerPage {
     public void setDisplayPaths(List<String> paths) {
         displayPaths = paths;
     }
-
-    public List<String> getDisplayPaths() {
-        return displayPaths;
-    }
 }
