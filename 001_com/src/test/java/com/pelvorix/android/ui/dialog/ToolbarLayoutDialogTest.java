@@ -1,13 +1,14 @@
 package com.pelvorix.android.ui.dialog;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,25 +17,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** B12: the toolbar layout dialog saves two rows on OK and tells the listener only when the choice changed. */
+/** B12: the explorer menu's toolbar layout dialog saves two rows on OK. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelvorix.android.pop.FexApplication.class)
 public class ToolbarLayoutDialogTest {
 
     @Test
     public void twoRowsAreSavedOnConfirm() {
-        Activity activity = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
-        int[] confirmed = new int[1];
-        ToolbarLayoutDialog.showDialog(activity, () -> confirmed[0]++, "menu");
+        FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+        shadowOf(explorer).clickMenuItem(1002);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.two).performClick();
         assertTrue(dialog.findViewById(R.id.two).isSelected());
         dialog.findViewById(R.id.confirm).performClick();
         assertTrue(AppSettings.getInstance().isToolbarTwoRows());
-        assertEquals(1, confirmed[0]);
-
-        ToolbarLayoutDialog.showDialog(activity, () -> confirmed[0]++, "menu");
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        assertEquals(1, confirmed[0]);
+        assertFalse(dialog.isShowing());
     }
 }

@@ -23,13 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** B4: the windows screen shows a tile per window; a tap switches to it, "New window" opens another. */
+/** B4: the explorer's windows button opens a tile per window; a tap switches to it, "New window" opens another. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelvorix.android.pop.FexApplication.class)
 public class MultiWindowActivityTest {
 
-    private static MultiWindowActivity openWindows() {
-        MultiWindowActivity windows = Robolectric.buildActivity(MultiWindowActivity.class).setup().get();
+    private static MultiWindowActivity openWindows(FileExplorerActivity explorer) {
+        shadowOf(explorer).clickMenuItem(1001);
+        MultiWindowActivity windows = Robolectric.buildActivity(MultiWindowActivity.class,
+                shadowOf(explorer).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         return windows;
     }
@@ -42,7 +44,7 @@ public class MultiWindowActivityTest {
         explorer.openWindow(folder.getAbsolutePath());
         assertEquals(1, explorer.getWindowList().getCurrentIndex());
 
-        MultiWindowActivity windows = openWindows();
+        MultiWindowActivity windows = openWindows(explorer);
         PopMultiWindowGrid first = windows.findViewById(R.id.grid_item1);
         assertEquals(explorer.getWindowList().get(0).getTitle(explorer),
                 ((TextView) first.findViewById(R.id.id_7f090b8c)).getText().toString());
@@ -51,7 +53,7 @@ public class MultiWindowActivityTest {
         assertEquals(0, explorer.getWindowList().getCurrentIndex());
         assertTrue(windows.isFinishing());
 
-        windows = openWindows();
+        windows = openWindows(explorer);
         windows.findViewById(R.id.add_button).performClick();
         BaseDialog2 choice = (BaseDialog2) ShadowDialog.getLatestDialog();
         findList(choice.getWindow().getDecorView()).performItemClick(null, 1, 1);
