@@ -80,6 +80,11 @@ public abstract class MenuEntry {
 		this.visible = visible;
 	}
 
+	/** The path the entry opens, or null for an entry that acts by itself (onClick2). */
+	public String getPath() {
+		return null;
+	}
+
 	public boolean isPinned(){
 		return false;
 	}

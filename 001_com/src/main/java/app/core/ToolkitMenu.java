@@ -11,46 +11,33 @@ import java.util.ArrayList;
 /**
  * Toolkit shortcut group; items are rebuilt from scratch on every load.
  */
-public class ToolkitMenu extends ShortcutGroup {
+public class ToolkitMenu extends LabeledListItem {
 
     public ToolkitMenu() {
-        // Both arguments go unchanged to ShortcutGroup.
+        // Both arguments go unchanged to LabeledListItem: the icon and the title's place in the group titles.
         super(2131233263, 4);
     }
 
     @Override
-    public void loadItems() {
+    public void initChildren() {
         Context context = FexApplication.getInstance().getApplicationContext();
         // A fresh list so repeated loads do not duplicate entries.
-        items = new ArrayList<>();
-        addItem(new DownloadShortcut(2131233057, context.getString(2131820791), "download://"));
-        addItem(new TitledToolShortcut(context.getString(2131821808)));
-        addItem(new MusicPlayerShortcut(context.getString(2131820823)));
-        if (!AppFlags.hideOptionalTool) {
-            addItem(new OptionalToolShortcut(context.getString(2131822099)));
-        }
-
-        addItem(new StandardToolShortcut(context.getString(2131821816)));
+        children = new ArrayList<>();
+        addChildIfVisible(new AppManagerItem2(2131233057, context.getString(2131820791), "download://"));
+        addChildIfVisible(new MusicPlayerShortcut(context.getString(2131820823)));
         if (!ViewUtils.hideNoteEditor) {
-            addItem(new NoteEditorShortcut(context.getString(2131821883)));
-        }
-        if (!AppFlags.hideConditionalTool) {
-            addItem(new ConditionalToolShortcut(context.getString(2131823049)));
+            addChildIfVisible(new NoteEditorShortcut(context.getString(2131821883)));
         }
 
         if (!AppFlags.hideAppManager) {
-            addItem(new AppManagerItem());
-        }
-
-        if (!AppFlags.hideSwitchableTool) {
-            addItem(new SwitchableToolShortcut(context.getString(2131821754)));
+            addChildIfVisible(new AppManagerItem());
         }
         // Always added last, whatever the flags hide.
-        addItem(new TrailingToolItem());
+        addChildIfVisible(new HiddenFilesOption());
     }
 
     @Override
-    public String getName() {
+    public String getKey() {
         return "Toolkit";
     }
 }

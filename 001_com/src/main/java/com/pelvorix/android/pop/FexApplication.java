@@ -13,6 +13,7 @@ import android.os.Process;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.pelvorix.android.pop.app.ReportAliveReceiver;
+import com.pelvorix.android.pop.app.unlock.UnlockManager;
 import com.pelvorix.android.scanner.job.ESMediaStoreContentJob;
 import com.pelvorix.android.scanner.service.FileMonitorService;
 import com.pelvorix.android.statistics.StatisticsManager;
@@ -93,6 +94,8 @@ public class FexApplication extends Application {
             public void onActivityDestroyed(Activity activity) {
             }
         });
+        // the feature locks, with their state from the lock database
+        UnlockManager.getInstance().init();
         if (AppSettings.getInstance().isPrivacyAgreed()) {
             onPrivacyAccepted();
         }

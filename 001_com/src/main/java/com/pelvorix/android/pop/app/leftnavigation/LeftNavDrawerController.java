@@ -17,6 +17,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.utils.ScreenUtils;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.statistics.EventTracker;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.navigation.MultiWindowPanel;
 import com.pelvorix.android.view.ArchiveManager;
@@ -178,7 +179,7 @@ public class LeftNavDrawerController {
                             }
 
                             try {
-                                activity.getUsageTracker().track(
+                                EventTracker.trackEvent(
                                         " clip", "show");
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -202,7 +203,7 @@ public class LeftNavDrawerController {
                                 jo.put("page", "sidebar");
 
                                 StatisticsManager.getInstance()
-                                        .report("show",
+                                        .logRawEvent("show",
                                                 jo);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -445,7 +446,7 @@ public class LeftNavDrawerController {
 
         rightDrawerContainer.removeAllViews();
         if (rightPanel != null) {
-            rightPanel.release();
+            rightPanel.clear();
             rightPanel = null;
         }
     }

@@ -17,19 +17,19 @@ public final class LeftNaviForwarder implements ThemeListener {
 
     
     @Override
-    public void onStatusUpdated(boolean first, boolean second) {
-        ThemeUiHelper.defaultStatusUpdated(this, first, second);
+    public void onStatusChanged(boolean first, boolean second) {
+        ThemeUiHelper.notifyStatusChanged(this, first, second);
     }
 
     
     @Override
-    public final void onStateChanged(boolean state) {
+    public final void onBusyChanged(boolean state) {
         this.target.onAccountStateChanged(state);
     }
 
     
     @Override
     public void onFinish() {
-        ThemeUiHelper.defaultFinish(this);
+        ThemeUiHelper.notifyFinished(this);
     }
 }

@@ -15,12 +15,12 @@ import app.core.MediaMenu;
 import app.core.DownloadMenu;
 import app.core.HiddenFileMenu;
 import app.core.AboutMenu;
-import app.core.LanScanMenu;
 import app.core.MenuEntry;
 import app.core.ToolkitMenu;
 import app.core.HomeMenu;
 import app.core.LockItem;
 import app.core.CloudMenu;
+import app.core.WifiLockSmb2Item;
 import app.core.NavGroup;
 
 import java.util.List;
@@ -136,18 +136,18 @@ public class LeftNaviManager{
         navTools.initChildren();
         addEntry(navTools);
         if (!ViewUtils.restrictedMode) {
-            LockItem fileLockItem = UnlockUtils.getLockItem("lock_nomedia");
-            if (UnlockUtils.isUnlocked(fileLockItem, true)) {
+            LockItem fileLockItem = UnlockUtils.findLock("lock_nomedia");
+            if (!UnlockUtils.checkLocal(fileLockItem, true)) {
                 HiddenFileMenu hiddenFile = new HiddenFileMenu();
                 hiddenFile.setMemberMode(isMember);
                 addEntry(hiddenFile);
             }
         }
         if (!ViewUtils.restrictedMode) {
-            LockItem lanScanItem = UnlockUtils.getLockItem("lock_SMB2");
+            LockItem lanScanItem = UnlockUtils.findLock("lock_SMB2");
             // The LAN entry needs the lock to be both unlocked and enabled.
-            if (UnlockUtils.isUnlocked(lanScanItem, true) && lanScanItem.isEnabled()) {
-                LanScanMenu lanScan = new LanScanMenu();
+            if (!UnlockUtils.checkLocal(lanScanItem, true) && lanScanItem.isEnabled()) {
+                WifiLockSmb2Item lanScan = new WifiLockSmb2Item();
                 lanScan.setMemberMode(isMember);
                 addEntry(lanScan);
             }
@@ -214,7 +214,7 @@ public class LeftNaviManager{
                 }
                 int childOn = 0;
                 for (MenuEntry mc : group.getChildren()) {
-                    if (!mc.isChecked()) {
+                    if (!mc.isVisible()) {
                         childOn++;
                         childState.put(mc.getKey(), true);
                     }

@@ -90,7 +90,7 @@ public class LeftNaviManagerActivity extends HomeAsBackActivity {
     }
 
     @Override
-    protected boolean needsCustomLayout() {
+    protected boolean shouldShowToolbarMenu() {
         return false;
     }
 
@@ -205,6 +205,6 @@ public class LeftNaviManagerActivity extends HomeAsBackActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        actionBar.setHomeAsUpIndicator(ThemeManager.getInstance().getTintedDrawable(getHomeIndicatorIcon(), 2131100504));
+        actionBar.setHomeAsUpIndicator(ThemeManager.getInstance().getTintedDrawable(getBackDrawable(), 2131100504));
     }
 }

@@ -321,9 +321,9 @@ public class LeftNavigationAdapter extends BaseExpandableListAdapter {
      * manager call with the same flag, so indexes match positions.
      */
     private void loadData() {
-        LeftNaviManager.getInstance().loadGroups(true);
-        groups = LeftNaviManager.getInstance().getGroups(true);
-        groupIndexMap = LeftNaviManager.getInstance().getGroupIndexMap(true);
+        LeftNaviManager.getInstance().rebuild(true);
+        groups = LeftNaviManager.getInstance().getItems(true);
+        groupIndexMap = LeftNaviManager.getInstance().getIndexMap(true);
     }
 
     private int indexOfGroup(String groupKey) {
@@ -398,7 +398,7 @@ public class LeftNavigationAdapter extends BaseExpandableListAdapter {
             object.put("library", library);
             object.put("network", network);
             object.put("tool", tool);
-            StatisticsManager.getInstance().report("other", object);
+            StatisticsManager.getInstance().logRawEvent("other", object);
         } catch (Exception ignored) {
         }
     }

@@ -15,6 +15,7 @@ import com.pelvorix.android.statistics.TraceRoute;
 import com.pelvorix.android.util.Logger2;
 
 import app.core.LockItem;
+import app.core.LockRepository;
 import app.core.SceneManager;
 import app.core.SceneShowHelper;
 
@@ -402,6 +403,9 @@ public class UnlockManager {
         Logger2.d("=======================unlock init=========================");
         lockStore.restoreResults(lockIds);
         for (String lockId : lockIds) {
+            if (UnlockUtils.findLock(lockId) == null) {
+                LockRepository.getInstance().addLock(new LockItem(lockId, null));
+            }
             LockItem lock = UnlockUtils.findLock(lockId);
             refreshLockSetting(lock);
             applyLockState(lock, lockId);

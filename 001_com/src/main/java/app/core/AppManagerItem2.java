@@ -1,0 +1,27 @@
+package app.core;
+
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+
+/**
+ * A navigation entry that opens a path in the explorer; the path is also its key.
+ */
+public class AppManagerItem2 extends MenuEntry {
+
+    public AppManagerItem2(String label, String path) {
+        super(null, label, path);
+    }
+
+    public AppManagerItem2(int iconRes, String label, String path) {
+        super(loadTintedIcon(iconRes), label, path);
+    }
+
+    @Override
+    public String getPath() {
+        return key;
+    }
+
+    @Override
+    public void onClick2() {
+        FileExplorerActivity.getInstance().openPath(key);
+    }
+}

@@ -1,0 +1,24 @@
+package app.core;
+
+import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+
+/**
+ * The navigation group that opens the list of hidden files (hidelist://), shown once its unlock is passed.
+ */
+public class HiddenFileMenu extends NavGroup {
+
+    public HiddenFileMenu() {
+        super(R.drawable.nav_hidden, R.string.nav_hidden_files);
+    }
+
+    @Override
+    public String getKey() {
+        return "HiddenFile";
+    }
+
+    @Override
+    public void execute() {
+        FileExplorerActivity.getInstance().openPath("hidelist://");
+    }
+}
