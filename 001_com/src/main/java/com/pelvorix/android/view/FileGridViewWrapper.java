@@ -25,6 +25,7 @@ import com.pelvorix.fs.NamedFile;
 import com.pelvorix.fs.util.FileUtils;
 
 import app.core.FileBrowserHost;
+import app.core.ListResult;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -71,6 +72,9 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
     protected int viewMode = 1;
     protected boolean loading;
     protected boolean editable;
+    /** The path shown, and the entries listed there. */
+    protected String currentPath;
+    protected List<FileInfo2> fileList = new ArrayList<>();
     private PathChangeListener pathChangeListener;
     private boolean firstShown;
     private int loadSeq;
@@ -117,6 +121,11 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
         titleView = findView(R.id.grid_title);
         setupContentView();
         initListeners();
+        initPlayer();
+    }
+
+    /** Lets a page with a player bar bind it once its views exist. */
+    protected void initPlayer() {
     }
 
     /** Lets a page replace or decorate the grid once its views exist. */
@@ -180,12 +189,27 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
         fileInfo = file;
         currentFile = file;
         path = file.getPath();
+        currentPath = path;
         if (selectionMode) {
             setSelectionMode(false);
         }
         if (pathChangeListener != null) {
             pathChangeListener.onPathChanged(path, false, true);
         }
+        setupHeader();
+        updateForFile(file, params);
+    }
+
+    /** Lets a page fill the header above its list; the header stays hidden by default. */
+    public void setupHeader() {
+    }
+
+    public View getHeaderView() {
+        return headerView;
+    }
+
+    /** Prepares the page for file and loads its entries. */
+    protected void updateForFile(FileInfo2 file, TypedMap params) {
         onPrepare(file, params);
         loadContent(file, params);
     }
@@ -201,15 +225,16 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
             callbacks.onStart();
         }
         LOADER.execute(() -> {
-            List<FileInfo2> files;
+            ListResult listed = new ListResult();
             String error = null;
             try {
-                files = listFiles(file, params);
+                listed.files = listFiles(file, params);
             } catch (FileSystemException e) {
-                files = new ArrayList<>();
                 error = e.getMessage();
+            } catch (SecurityException e) {
+                listed.restricted = true;
             }
-            final List<FileInfo2> result = files;
+            final List<FileInfo2> result = listed.files;
             final String message = error;
             handler.post(() -> {
                 if (seq != loadSeq) {
@@ -219,6 +244,8 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
                 onListLoaded(result);
                 if (message != null) {
                     showErrorMessage(message);
+                } else {
+                    showEmptyHint(listed, result);
                 }
                 if (callbacks != null) {
                     callbacks.onComplete(this, result.isEmpty());
@@ -238,9 +265,31 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
     }
 
     protected void onListLoaded(List<FileInfo2> files) {
+        fileList = files;
         setItems(files);
         showContent();
         onContentLoaded();
+    }
+
+    /** The text the page shows when its list is empty: the plain one, unless a page knows better. */
+    protected void showEmptyHint(ListResult result, List<FileInfo2> files) {
+        showEmptyText(R.string.empty_tips);
+    }
+
+    public void showEmptyText(int resId) {
+        if (emptyView instanceof TextView) {
+            ((TextView) emptyView).setText(resId);
+        }
+    }
+
+    /** Binds the entries shown again. */
+    public void refreshList() {
+        notifyDataChanged();
+    }
+
+    /** The page switches its layout to the view mode (see setViewMode). */
+    public void onViewModeChanged(int viewMode) {
+        setViewMode(viewMode);
     }
 
     protected void onContentLoaded() {
