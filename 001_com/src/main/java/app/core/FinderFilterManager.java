@@ -274,6 +274,28 @@ public class FinderFilterManager {
 		}
 	}
 
+	/** Commits the edited groups (the popup's confirm). */
+	public void confirm() {
+		applyFilter();
+	}
+
+	/** Drops the unapplied check changes, back to the applied filter, and closes the popup. */
+	public void cancel() {
+		if (groups != null) {
+			for (FinderGroupData group : groups.values()) {
+				for (FinderItemData item : group.getItems()) {
+					item.setChecked(item.isVisible());
+				}
+			}
+		}
+		hidePopup();
+	}
+
+	/** A change in the Additional group changes which type items may be chosen. */
+	public void refreshAdditional() {
+		updateCheckStates();
+	}
+
 	public void hidePopup() {
 		if (filterPopup != null) {
 			filterPopup.dismiss();
@@ -328,9 +350,9 @@ public class FinderFilterManager {
 
 		}
 
-		public void setTimeRange(long lastAccessedMax, long lastAccessedMin) {
-			if (lastAccessedMax >= 0 || lastAccessedMin >= 0) {
-				addFilter(new FileFilters.TimeFilter(lastAccessedMax, lastAccessedMin));
+		public void setTimeRange(long lastAccessedMin, long lastAccessedMax) {
+			if (lastAccessedMin >= 0 || lastAccessedMax >= 0) {
+				addFilter(new FileFilters.TimeFilter(lastAccessedMin, lastAccessedMax));
 			}
 		}
 
@@ -342,9 +364,9 @@ public class FinderFilterManager {
 			this.showHidden = showHidden;
 		}
 
-		public void setSizeRange(long sizeMax, long sizeMin) {
-			if (sizeMax >= 0 || sizeMin >= 0) {
-				addFilter(new FileFilters.SizeFilter(sizeMax, sizeMin));
+		public void setSizeRange(long sizeMin, long sizeMax) {
+			if (sizeMin >= 0 || sizeMax >= 0) {
+				addFilter(new FileFilters.SizeFilter(sizeMin, sizeMax));
 			}
 		}
 	}

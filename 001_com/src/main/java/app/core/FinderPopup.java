@@ -50,7 +50,7 @@ public class FinderPopup implements View.OnClickListener, View.OnKeyListener,
         recyclerView.setAdapter(adapter);
         // Refreshes the empty adapter; real groups arrive later through setGroups.
         adapter.notifyDataSetChanged();
-        adapter.setOnGroupSelectListener(this);
+        adapter.setListener(this);
     }
 
     private void initViews() {
@@ -111,11 +111,11 @@ public class FinderPopup implements View.OnClickListener, View.OnKeyListener,
     @Override
     public void onGroupSelected(FinderGroupData userSelectedGroup, int position) {
         adapter.notifyItemChanged(position);
-        // Choosing an Additional group rebuilds the additional filters, so the whole list is
-        // reloaded, not just the tapped row.
-        if (userSelectedGroup.groupType == FinderGroupData.GroupType.Additional) {
+        // A choice in the Additional group changes which type items may be chosen, so the Type
+        // row is redrawn too, not just the tapped row.
+        if (userSelectedGroup.type == FinderGroupData.GroupType.Additional) {
             FinderFilterManager.getInstance().refreshAdditional();
-            adapter.refresh();
+            adapter.refreshSelected();
         }
     }
 
@@ -133,7 +133,7 @@ public class FinderPopup implements View.OnClickListener, View.OnKeyListener,
     }
 
     public void setGroups(List<FinderGroupData> groups) {
-        adapter.setData(groups);
+        adapter.setItems(groups);
         adapter.notifyDataSetChanged();
     }
 
@@ -158,8 +158,7 @@ public class FinderPopup implements View.OnClickListener, View.OnKeyListener,
         } else if (view == textSecond) {
             FinderFilterManager.getInstance().reset();
         } else if (view == textThird) {
-            // Only confirm dismisses the window and opens the finder; the other buttons just
-            // change the filter state and keep it open.
+            // Only confirm opens the finder; cancel closes the window, reset keeps it open.
             FinderFilterManager.getInstance().confirm();
             popupWindow.dismiss();
             openFinder();

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.ApkFileEntry;
+import app.core.FinderFilterManager;
 
 /**
  * One entry point for file operations by path: local paths go to LocalFile (java.io), content://
@@ -70,6 +71,9 @@ public class FileSystemManager {
     }
 
     public List<FileInfo2> listFiles(FileInfo2 folder, boolean noCache, FileFilter2 filter) throws FileSystemException {
+        if (folder.getPath().startsWith("finder://")) {
+            return listFinder(filter);
+        }
         if (PathUtils2.isCategoryPath(folder.getPath()) && !PathUtils2.isGalleryPath(folder.getPath())) {
             List<FileInfo2> files = new ArrayList<>();
             for (FileInfo2 file : listCategory(folder.getPath())) {
@@ -80,6 +84,24 @@ public class FileSystemManager {
             return files;
         }
         return LocalFile.listFiles(local(folder.getPath()), filter);
+    }
+
+    /**
+     * The finder's results (finder://): the files of the categories that its filter names and that
+     * pass it; a hidden one (its name or a folder on its path starting with a dot) only when it shows
+     * hidden files.
+     */
+    private static List<FileInfo2> listFinder(FileFilter2 filter) {
+        FinderFilterManager.FinderSearchFilter finder = FinderFilterManager.getInstance().buildFilter();
+        List<FileInfo2> files = new ArrayList<>();
+        for (String type : finder.getTypeNames()) {
+            for (FileInfo2 file : listCategory(type)) {
+                if (finder.accept(file) && filter.accept(file) && (finder.isShowHidden() || !file.getPath().contains("/."))) {
+                    files.add(file);
+                }
+            }
+        }
+        return files;
     }
 
     public List<FileInfo2> listFiles(String path, boolean noCache) throws FileSystemException {

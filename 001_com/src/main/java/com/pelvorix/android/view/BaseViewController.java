@@ -57,6 +57,10 @@ public abstract class BaseViewController {
         return rootView.findViewById(id);
     }
 
+    protected <T extends View> T findViewById(int id) {
+        return findView(id);
+    }
+
     public View getRootView() {
         return rootView;
     }

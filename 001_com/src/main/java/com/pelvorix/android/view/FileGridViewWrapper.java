@@ -339,6 +339,10 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
         return rootFiles.isEmpty() ? null : rootFiles.get(0).getPath();
     }
 
+    public String getHomePath() {
+        return getRootPath();
+    }
+
     public String getPageUrl() {
         return getCurrentPath();
     }

@@ -31,7 +31,7 @@ public class ToggleSharePageView extends FileGridViewWrapper implements FinderFi
             @Override
             public void onClick(View v) {
                 if (!FinderFilterManager.getInstance().isPopupShowing()) {
-                    FinderFilterManager.getInstance().show(ToggleSharePageView.this.getContentView());
+                    FinderFilterManager.getInstance().show((Activity) context);
                 } else {
                     FinderFilterManager.getInstance().hidePopup();
                 }
