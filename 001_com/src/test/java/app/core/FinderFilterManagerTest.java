@@ -11,10 +11,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.PopupWindow;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.finder.data.FinderGroupData;
@@ -35,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** B9: the finder narrows the list to the chosen type, size, time and hidden files. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +45,8 @@ public class FinderFilterManagerTest {
     @Before
     public void setUp() throws Exception {
         FinderFilterManager.getInstance().reset();
+        // the groups load in place, their result on the main looper
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         pictures = new File(Environment.getExternalStorageDirectory(), "Pictures");
         FileSystemManagerTest.Media.files = new String[]{file("big.jpg", 2 * MB), file("small.jpg", 10),
                 file("song.mp3", 2 * MB), file(".hidden/h.jpg", 2 * MB)};
@@ -71,14 +71,9 @@ public class FinderFilterManagerTest {
     }
 
     /** The popup's content, once its groups have loaded. */
-    private View popup() throws Exception {
-        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View content = window.getContentView();
-        RecyclerView groups = content.findViewById(R.id.recycler_view);
-        for (int i = 0; i < 500 && (i < 10 || groups.getAdapter().getItemCount() == 0); i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private View popup() {
+        shadowOf(Looper.getMainLooper()).idle();
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         content.layout(0, 0, 1080, 1920);
@@ -100,7 +95,7 @@ public class FinderFilterManagerTest {
         return null;
     }
 
-    private void tap(String... texts) throws Exception {
+    private void tap(String... texts) {
         for (String text : texts) {
             find(popup(), text).performClick();
         }
