@@ -12,11 +12,15 @@ import android.os.FileObserver;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.android.pop.R;
+import com.pelvorix.android.ui.floatingwindows.FloatViewLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,8 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** K2: once the app may read storage, a new file that the monitor reports is announced in the notification bar. */
+/** K2: once the app may read storage, a new file that the monitor reports is announced in the notification bar and by the floating badge. */
 @RunWith(RobolectricTestRunner.class)
 public class NewFileNotifierTest {
 
@@ -42,8 +48,9 @@ public class NewFileNotifierTest {
     }
 
     @Test
-    public void aNewDownloadIsAnnouncedInTheNotificationBar() throws Exception {
+    public void aNewDownloadIsAnnouncedInTheNotificationBarAndByTheBadge() throws Exception {
         FexApplication.getInstance().onPermissionGranted();
+        NewFileNotifier2.getInstance().enable();
         File file = new File(Environment.getExternalStorageDirectory(), "Download/song.mp3");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -64,5 +71,13 @@ public class NewFileNotifierTest {
         collect(view, text);
         assertTrue(text.toString(), text.toString().contains("New music found"));
         assertTrue(text.toString(), text.toString().contains("2 KB"));
+
+        // the floating badge (turned on above) shows beside it, with the music icon
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        WindowManager windowManager = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        View badge = ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews().get(0);
+        assertTrue(badge instanceof FloatViewLayout);
+        ImageView icon = badge.findViewById(R.id.center_image_view);
+        assertEquals(R.drawable.float_icon_music, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 }
