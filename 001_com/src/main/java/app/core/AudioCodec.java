@@ -82,7 +82,7 @@ public class AudioCodec extends BaseAudioStage {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ignored) {
+            } catch (Exception ignored) {
             }
         }
         return duration;
@@ -94,7 +94,7 @@ public class AudioCodec extends BaseAudioStage {
      * sets endTimeUs to -1, so that check never fires.
      */
     private void queueOutput(MediaBuffer mediaBuffer) {
-        if (!offerBuffer(mediaBuffer)) {
+        if (!notifyOutput(mediaBuffer)) {
             mediaBuffer.release();
         }
 
@@ -286,7 +286,7 @@ public class AudioCodec extends BaseAudioStage {
     }
 
     @Override
-    protected boolean canProcess() {
+    protected boolean isAudio() {
         return true;
     }
 

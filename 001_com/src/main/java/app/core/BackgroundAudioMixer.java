@@ -70,12 +70,12 @@ public class BackgroundAudioMixer {
      */
     private BaseAudioStage.CodecListener codecListener = new BaseAudioStage.CodecListener() {
         @Override
-        public void onFormatChanged(BaseAudioStage mediaStage, MediaFormat newFormat, boolean outputFormatChanged) {
+        public void onFormat(BaseAudioStage mediaStage, MediaFormat newFormat, boolean outputFormatChanged) {
 
         }
 
         @Override
-        public void onEndOfStream(BaseAudioStage audioStage, boolean mediaEncounterEos) {
+        public void onStarted(BaseAudioStage audioStage, boolean mediaEncounterEos) {
             synchronized (BackgroundAudioMixer.this) {
                 if (audioStage == codec) {
                     inputEnded = true;
@@ -85,7 +85,7 @@ public class BackgroundAudioMixer {
 
         @Override
         public void onError(BaseAudioStage baseStage, Exception e, boolean outputFormatChanged) {
-            // Unlike onEndOfStream, this write is not synchronized, so a waiting mixer may only
+            // Unlike onStarted, this write is not synchronized, so a waiting mixer may only
             // notice it once its 10 ms wait times out.
             if (baseStage == codec) {
                 inputEnded = true;
@@ -93,7 +93,7 @@ public class BackgroundAudioMixer {
         }
 
         @Override
-        public void onOutputBuffer(BaseAudioStage baseStage, MediaBuffer audioBuffer, boolean outputFormatChanged) {
+        public void onOutput(BaseAudioStage baseStage, MediaBuffer audioBuffer, boolean outputFormatChanged) {
             synchronized (BackgroundAudioMixer.this) {
                 if (!running) {
                     audioBuffer.release();
@@ -121,7 +121,7 @@ public class BackgroundAudioMixer {
         }
 
         @Override
-        public void onCodecReleased(BaseAudioStage baseStage, boolean outputFormatChanged) {
+        public void onComplete(BaseAudioStage baseStage, boolean outputFormatChanged) {
 
         }
     };
@@ -158,9 +158,9 @@ public class BackgroundAudioMixer {
     private synchronized boolean startTrack(final LoopSegment track) {
         if (!running) return false;
         Pair<Long, Long> musicRangeUs = track.musicRangeUs;
-        codecConfig.musicStartUs = musicRangeUs != null ? musicRangeUs.first : -1;
-        codecConfig.musicEndUs = musicRangeUs != null ? musicRangeUs.second : -1;
-        codecConfig.playbackSpeed = track.playbackSpeed;
+        codecConfig.rangeStartUs = musicRangeUs != null ? musicRangeUs.first : -1;
+        codecConfig.rangeEndUs = musicRangeUs != null ? musicRangeUs.second : -1;
+        codecConfig.volume = track.playbackSpeed;
         codecConfig.loop = track.loop;
         resetCodec();
         codec = new AudioCodec(track.videoPath, codecConfig, false);
@@ -169,8 +169,8 @@ public class BackgroundAudioMixer {
         inputEnded = false;
         // Wakes any producer blocked on the old codec, so it rechecks and releases its buffer.
         BackgroundAudioMixer.this.notifyAll();
-        if (!codec.prepare()) {
-            codec.shutdown();
+        if (!codec.startProcessing()) {
+            codec.run();
             codec = null;
             return false;
         }
@@ -180,7 +180,7 @@ public class BackgroundAudioMixer {
     private synchronized void resetCodec() {
         if (codec != null) {
             codec.setListener(null);
-            codec.shutdown();
+            codec.run();
             codec = null;
         }
         for (MediaBuffer aPending : pending) {
@@ -262,7 +262,7 @@ public class BackgroundAudioMixer {
                 boolean hasNewBuffer;
                 if (!pending.isEmpty()) {
                     MediaBuffer buffer = pending.get(0);
-                    hasNewBuffer = BufferUtils.copyInto(buffer.buffer, mixBuffer);
+                    hasNewBuffer = BufferUtils.transfer(buffer.buffer, mixBuffer);
                     if (buffer.buffer.remaining() <= 0) {
                         buffer.release();
                         pending.remove(buffer);

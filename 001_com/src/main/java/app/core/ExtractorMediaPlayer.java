@@ -10,7 +10,7 @@ public class ExtractorMediaPlayer extends BaseDecoder2 {
 
     public ExtractorMediaPlayer() {
         // Audio playback is switched on in the base decoder as soon as the player is constructed.
-        setAudioPlayback(true);
+        setDecodeLoop(true);
     }
 
     @Override
