@@ -82,7 +82,7 @@ public abstract class AudioEncoder
     protected int trackIndex;
 
 
-    public int getInputCount() {
+    public int getWidth() {
         return 0;
     }
 
@@ -90,15 +90,19 @@ public abstract class AudioEncoder
         return 0;
     }
 
-    public int getErrorCount() {
+    public int getHeight() {
         return 0;
     }
 
-    public int getFlushCount() {
+    public int getSampleRate() {
         return 0;
     }
 
-    public int getDropCount() {
+    public int getChannelCount() {
+        return 0;
+    }
+
+    public int getRotation() {
         return 0;
     }
 

@@ -101,7 +101,7 @@ public class MediaMuxerWrapper {
         }
 
         @Override
-        public void onStopped(AudioEncoder source, boolean isAudio) {
+        public void onStarted(AudioEncoder source, boolean isAudio) {
             MediaLog.logInfo(TAG, "onStop " + isAudio);
             if (started) {
                 onAllStopped();
@@ -111,11 +111,11 @@ public class MediaMuxerWrapper {
         }
 
         @Override
-        public void onEncoderStarted(AudioEncoder source, boolean isAudio) {
+        public void onEnded(AudioEncoder source, boolean isAudio) {
         }
 
         @Override
-        public int onTrackAdded(AudioEncoder source, boolean isAudio, MediaFormat format) {
+        public int onFormatRequested(AudioEncoder source, boolean isAudio, MediaFormat format) {
             // Only the video track may carry a rotation, and only right angles are passed to the
             // muxer. Any other value is ignored.
             if (!isAudio && format.containsKey("rotation-degrees")) {
@@ -137,11 +137,11 @@ public class MediaMuxerWrapper {
         }
 
         @Override
-        public void onOutputFormatChanged(AudioEncoder source, boolean isAudio, MediaFormat format) {
+        public void onFormatChanged(AudioEncoder source, boolean isAudio, MediaFormat format) {
         }
 
         @Override
-        public void onFrameAvailable(AudioEncoder source, boolean isAudio, MediaBuffer frame) {
+        public void onFrame(AudioEncoder source, boolean isAudio, MediaBuffer frame) {
             // Frames that arrive before the muxer starts block in 100 ms steps. If the muxer never
             // starts (for example after abort sets muxerReady), the frame is dropped and released.
             if (!started) {
@@ -166,7 +166,7 @@ public class MediaMuxerWrapper {
         }
 
         @Override
-        public void onTrackFinished(AudioEncoder source, boolean isAudio) {
+        public void onStopped(AudioEncoder source, boolean isAudio) {
             MediaMuxerWrapper.this.onTrackFinished();
         }
 
@@ -215,7 +215,7 @@ public class MediaMuxerWrapper {
             }
 
             if (TextUtils.isEmpty(tempPath)) {
-                ErrorReporter.reportError("test softStop",
+                ErrorReporter.logError("test softStop",
                         new RuntimeException("tmp path is null"));
             }
 
@@ -290,7 +290,7 @@ public class MediaMuxerWrapper {
                             if (trackCount > 1) {
                                 // Flags A/V start timestamps more than 2,000,000 µs (2 s) apart.
                                 if (Math.abs(firstVideoPts - firstAudioPts) > 2000000) {// 2s
-                                    ErrorReporter.reportSyncError(
+                                    ErrorReporter.logException(
                                             new AVSyncException("a(" + firstAudioPts / 1000 + ") v(" +
                                                     firstVideoPts / 1000 + ") sync failed."));
                                 }
@@ -419,7 +419,7 @@ public class MediaMuxerWrapper {
     private void deleteTempFiles() {
         if (!TextUtils.isEmpty(tempPath)) {
             MediaFileUtils.deleteRecursively(new File(tempPath));
-            MediaFileUtils.deleteRecursively(new File(TempPaths.getIndexPath(tempPath)));
+            MediaFileUtils.deleteRecursively(new File(TempPaths.getMoovPath(tempPath)));
         }
     }
 
@@ -495,11 +495,11 @@ public class MediaMuxerWrapper {
 
         long nowTp = System.nanoTime() / 1000;
         if (videoSource != null) {
-            videoSource.start(nowTp);
+            videoSource.startAt(nowTp);
         }
 
         if (audioSource != null) {
-            audioSource.start(nowTp);
+            audioSource.startAt(nowTp);
         }
 
         callback.onStart();
@@ -512,12 +512,12 @@ public class MediaMuxerWrapper {
         // Setting muxerReady lets threads waiting in onFrameAvailable leave their loop.
         this.muxerReady = true;
         if (videoSource != null) {
-            videoSource.release();
+            videoSource.requestStop();
             videoSource = null;
         }
 
         if (audioSource != null) {
-            audioSource.release();
+            audioSource.requestStop();
             audioSource = null;
         }
     }
@@ -531,19 +531,19 @@ public class MediaMuxerWrapper {
             throw new IllegalArgumentException("source cannot be null");
         }
 
-        if (!source.isAudio()) {
+        if (!source.isDone()) {
             if (videoSource != null) {
                 throw new IllegalStateException("Video source already added.");
             } else {
                 videoSource = source;
-                videoSource.setCallback(sourceListener);
+                videoSource.setListener(sourceListener);
             }
-        } else if (source.isAudio()) {
+        } else if (source.isDone()) {
             if (audioSource != null) {
                 throw new IllegalStateException("Audio source already added.");
             } else {
                 audioSource = source;
-                audioSource.setCallback(sourceListener);
+                audioSource.setListener(sourceListener);
             }
         } else {
             throw new IllegalArgumentException("unsupported source");
@@ -580,10 +580,10 @@ public class MediaMuxerWrapper {
             this.stopPending = false;
 
             if (videoSource != null) {
-                videoSource.signalEndOfStream();
+                videoSource.requestStop();
             }
             if (audioSource != null) {
-                audioSource.signalEndOfStream();
+                audioSource.requestStop();
             }
 
             callback.onReady();
@@ -612,10 +612,10 @@ public class MediaMuxerWrapper {
         // With no sources res is false. Audio is prepared only if video succeeded.
         boolean res = videoSource != null || audioSource != null;
         if (videoSource != null) {
-            res = videoSource.prepare();
+            res = videoSource.reset();
         }
         if (res && audioSource != null) {
-            res = audioSource.prepare();
+            res = audioSource.reset();
         }
 
         if (res) {
@@ -646,13 +646,13 @@ public class MediaMuxerWrapper {
     public synchronized void feedFrame(boolean isAudio, MediaBuffer frame) {
         if (isAudio) {
             if (audioSource != null) {
-                audioSource.queueFrame(frame);
+                audioSource.processFrame(frame);
             } else {
                 frame.release();
             }
         } else {
             if (videoSource != null) {
-                videoSource.queueFrame(frame);
+                videoSource.processFrame(frame);
             } else {
                 frame.release();
             }
@@ -668,9 +668,9 @@ public class MediaMuxerWrapper {
 
         if (audioSource != null) {
             if (on) {
-                audioSource.resume();
+                audioSource.onPause();
             } else {
-                audioSource.pause();
+                audioSource.onPrepare();
             }
         }
     }
