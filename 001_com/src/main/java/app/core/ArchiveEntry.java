@@ -9,6 +9,8 @@ public class ArchiveEntry {
 	public FileInfo2 file;
 	public String target;
 	public long size;
+	/** A new file whose copy has begun and not ended: cancelling after a failure removes it. */
+	public boolean extractable;
 
 	public ArchiveEntry(FileInfo2 file, String target, long size) {
 		this.file = file;

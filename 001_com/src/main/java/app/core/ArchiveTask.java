@@ -35,6 +35,8 @@ public class ArchiveTask extends Task {
 	/** The sources the user chose not to copy (a conflict skipped). */
 	public List<String> excludePaths;
 	private boolean skipAll;
+	/** A restart after a failure overwrites what the first run left instead of asking. */
+	private boolean autoConfirm;
 	private final List<String> copied = new ArrayList<String>();
 
 	public ArchiveTask(FileSystemManager fileSystem, List<FileInfo2> sourceFiles, FileInfo2 targetDir) {
@@ -108,9 +110,11 @@ public class ArchiveTask extends Task {
 		}
 		try {
 			for (ArchiveEntry e : entries) {
+				e.extractable = !e.file.isDirectory() && !fileSystem.exists(e.target);
 				if (!copy(e.file, e.target)) {
 					return false;
 				}
+				e.extractable = false;
 			}
 		} catch (IOException | FileSystemException e) {
 			setResult(10000, new TaskEvent.MessageResult(e.toString(), e));
@@ -160,7 +164,9 @@ public class ArchiveTask extends Task {
 				return true;
 			}
 			int answer = 2;
-			if (getDecisionListener() != null) {
+			if (autoConfirm) {
+				answer = 1;
+			} else if (getDecisionListener() != null) {
 				AccessTasks.FileTask decision = requestDecision(AccessTasks.FileTask.class, PathUtils2.getFileName(target), null,
 						source, fileSystem.getFileObject(target));
 				decision.isMove = type == 3;
@@ -226,5 +232,32 @@ public class ArchiveTask extends Task {
 				return candidate;
 			}
 		}
+	}
+
+	/** Whether the progress is kept out of sight (no sizes, counts or speed shown). */
+	public boolean isSilent() {
+		return !showProgressDetails;
+	}
+
+	public void setShowProgress(boolean show) {
+		this.showProgressDetails = show;
+	}
+
+	public void setAutoConfirm(boolean autoConfirm) {
+		this.autoConfirm = autoConfirm;
+	}
+
+	public ArrayList<ArchiveEntry> getEntries() {
+		return new ArrayList<ArchiveEntry>(entries);
+	}
+
+	/** The path the source at sourcePath is copied to, or null when it is none of the sources. */
+	public String resolveArchivePath(String sourcePath) {
+		for (ArchiveEntry e : entries) {
+			if (e.file.getPath().equals(sourcePath)) {
+				return e.target;
+			}
+		}
+		return null;
 	}
 }

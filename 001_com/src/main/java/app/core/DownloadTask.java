@@ -18,6 +18,8 @@ public class DownloadTask extends Task {
 	protected String targetPath;
 	protected String url;
 	protected boolean append;
+	/** The finished dialog offers to open the downloaded file. */
+	public boolean openWhenDone;
 
 	/**
 	 * Downloads url into dirPath under the url's last path segment; append continues a file that

@@ -176,7 +176,7 @@ public class CleanProgressDialog extends BaseViewController {
      * remaining gives "00:00:00", and a speed of zero or less gives a fixed string instead of
      * dividing by zero.
      */
-    private String formatRemaining(long remaining, int speed) {
+    private String formatRemaining(long remaining, long speed) {
         if (remaining <= 0) {
             return "00:00:00";
         }
@@ -317,6 +317,11 @@ public class CleanProgressDialog extends BaseViewController {
 
     public void setWaitPanelVisibility(int visible) {
         waitPanel.setVisibility(visible);
+    }
+
+    /** Shows the bottom message as an error, in red. */
+    public void markPasswordError() {
+        ((TextView) bottomPanel.findViewById(2131298643)).setTextColor(android.graphics.Color.RED);
     }
 
     public void showCancelButton() {

@@ -12,13 +12,14 @@ import androidx.annotation.NonNull;
 import com.pelvorix.android.pop.DialogTaskHandler;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.dialog.OperationDialog;
-import com.pelvorix.android.ui.view.ToastUtil;
+import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.ContentUriFile;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemManager;
 
 import app.core.ArchiveTask;
+import app.core.ConnectionManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,7 +72,7 @@ public class SaveToESActivity extends FileChooserActivity {
                 if (isAppPrivatePath(this, path)) {
                     continue;
                 }
-                infos.add(fileSystem.getFileInfo(path));
+                infos.add(ConnectionManager.getInstance().getFileInfo(path));
             }
         } else {
             String action = intent.getAction();
@@ -101,9 +102,9 @@ public class SaveToESActivity extends FileChooserActivity {
         // Reached with an empty list when every item was private or unresolvable. The user then
         // gets a toast instead of a dialog.
         if (infos.size() > 0) {
-            ArchiveTask task = new ArchiveTask(fileSystem, infos, fileSystem.getFileInfo(pathFrom));
+            ArchiveTask task = new ArchiveTask(fileSystem, infos, ConnectionManager.getInstance().getFileInfo(pathFrom));
             task.setDescription(getString(2131821215, new Object[]{PathUtils2.getFileName(pathFrom)}));
-            task.setTaskHandler(new DialogTaskHandler(this));
+            task.setDecisionListener(new DialogTaskHandler(this));
             task.setShowProgress(true);
             OperationDialog dialog = new OperationDialog(this, getString(2131822954), task);
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -113,10 +114,10 @@ public class SaveToESActivity extends FileChooserActivity {
                 }
             });
             dialog.show();
-            task.execute();
+            task.start();
             return;
         }
-        ToastUtil.show(this, 2131822558, 1);
+        ToastUtils.show(this, 2131822558, 1);
         finish();
     }
 
@@ -135,7 +136,7 @@ public class SaveToESActivity extends FileChooserActivity {
                 file = ContentUriFile.fromUri(contentResolver, uri);
             } else {
                 String path = uri.getPath();
-                file = isAppPrivatePath(context, path) ? null : fileSystem.getFileInfo(path);
+                file = isAppPrivatePath(context, path) ? null : ConnectionManager.getInstance().getFileInfo(path);
             }
             if (file != null) {
                 files.add(file);

@@ -64,14 +64,14 @@ public class OperationDialog extends BaseDialog2 {
     private Task task;
     private TaskListener taskListener = new TaskListener() {
         @Override
-        public void onTaskEvent(final Task task, int oldState, int newState) {
+        public void onStateChanged(final Task task, int oldState, int newState) {
             // State 4 ends the task: the dialog stops counting as running, shows an error toast
             // unless the result type is 3 or the task is a download, then closes after the minimum
             // display time.
             if (newState == 4) {
                 OperationDialog.this.running = false;
                 boolean isDownload = task instanceof DownloadTask;
-                if (!isDownload && task.getResult().type != 3) {
+                if (!isDownload && task.getResult().code != 3) {
                     String message = OperationDialog.this.getErrorMessage();
                     if (!CommonUtils2.isBlank(message)) {
                         OperationDialog.this.postToast(message);
@@ -85,7 +85,7 @@ public class OperationDialog extends BaseDialog2 {
                     }
                     DownloadTask downloadTask = (DownloadTask) task;
                     if (downloadTask.openWhenDone) {
-                        String path = downloadTask.getOutputPath();
+                        String path = downloadTask.getTargetPath();
                         Intent intent = new Intent(OperationDialog.this.mContext, ShowDialogActivity.class);
                         String message = OperationDialog.this.mContext.getString(2131821359, "") + "!\n" + OperationDialog.this.mContext.getString(2131823356) + PathUtils2.toDisplayPath(path);
                         intent.setData(Uri.parse(path));
@@ -120,7 +120,7 @@ public class OperationDialog extends BaseDialog2 {
                 }
                 TaskEvent event = task.getResult();
                 String message = OperationDialog.this.getStatusMessage(event);
-                switch (event.type) {
+                switch (event.code) {
                     case 1:
                         break;
                     case 15:
@@ -161,7 +161,7 @@ public class OperationDialog extends BaseDialog2 {
                     // The failure is shown inside the dialog only when the task is still marked
                     // running and has moved some data (or is an archive task); otherwise the
                     // message goes out as a toast and the dialog is dismissed.
-                    if (event.type != 16 && OperationDialog.this.running && OperationDialog.this.task.stats != null && (OperationDialog.this.task.stats.count > 0 || OperationDialog.this.task.stats.bytes > 0 || (OperationDialog.this.task instanceof ArchiveTask))) {
+                    if (event.code != 16 && OperationDialog.this.running && OperationDialog.this.task.stats != null && (OperationDialog.this.task.stats.count > 0 || OperationDialog.this.task.stats.bytes > 0 || (OperationDialog.this.task instanceof ArchiveTask))) {
                         final String s = message;
                         OperationDialog.this.handler.post(new Runnable() {
                             @Override
@@ -175,7 +175,7 @@ public class OperationDialog extends BaseDialog2 {
                                 } else {
                                     OperationDialog.this.showNow();
                                     if (OperationDialog.this.task.stats != null) {
-                                        OperationDialog.this.view.transferListener.update(OperationDialog.this.task, OperationDialog.this.task.stats);
+                                        OperationDialog.this.view.transferListener.onProgress(OperationDialog.this.task, OperationDialog.this.task.stats);
                                     }
                                     // Posted again so the speed and time fields are cleared after
                                     // the stats update above has been applied, not before it.
@@ -215,12 +215,12 @@ public class OperationDialog extends BaseDialog2 {
                                     OperationDialog.this.view.showCancelButton();
                                 }
                                 if (OperationDialog.this.task instanceof ArchiveTask) {
-                                    if (OperationDialog.this.task.getResult().type == 17) {
+                                    if (OperationDialog.this.task.getResult().code == 17) {
                                         OperationDialog.this.setConfirmButton(OperationDialog.this.mContext.getString(2131823357), new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 OperationDialog.this.dismiss();
-                                                EstoolClient.showRootDialog(OperationDialog.this.mContext);
+                                                EstoolClient.showRootPromptDialog(OperationDialog.this.mContext);
                                             }
                                         });
                                     } else {
@@ -247,7 +247,7 @@ public class OperationDialog extends BaseDialog2 {
                                                 if (OperationDialog.this.task instanceof ArchiveTask) {
                                                     ((ArchiveTask) OperationDialog.this.task).setAutoConfirm(true);
                                                 }
-                                                OperationDialog.this.task.start6();
+                                                OperationDialog.this.task.start();
                                             }
                                         });
                                     }
@@ -262,7 +262,7 @@ public class OperationDialog extends BaseDialog2 {
                                             OperationDialog.this.addCompressedFailures();
                                         }
                                     });
-                                    if (OperationDialog.this.task.getResult().type == 12) {
+                                    if (OperationDialog.this.task.getResult().code == 12) {
                                         OperationDialog.this.view.markPasswordError();
                                     }
                                 } else {
@@ -385,12 +385,12 @@ public class OperationDialog extends BaseDialog2 {
         // With showButtons, the dialog waits for the user to confirm before start6 runs the task;
         // a result type of 17 offers the root dialog instead.
         if (showButtons) {
-            if (this.task.getResult().type == 17) {
+            if (this.task.getResult().code == 17) {
                 setConfirmButton(this.mContext.getString(2131823357), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         OperationDialog.this.dismiss();
-                        EstoolClient.showRootDialog(OperationDialog.this.mContext);
+                        EstoolClient.showRootPromptDialog(OperationDialog.this.mContext);
                     }
                 });
             } else {
@@ -414,7 +414,7 @@ public class OperationDialog extends BaseDialog2 {
                         if (OperationDialog.this.task instanceof ArchiveTask) {
                             ((ArchiveTask) OperationDialog.this.task).setAutoConfirm(true);
                         }
-                        OperationDialog.this.task.start6();
+                        OperationDialog.this.task.start();
                     }
                 });
             }
@@ -441,7 +441,7 @@ public class OperationDialog extends BaseDialog2 {
             }
         }
         if (t.stats != null) {
-            this.view.transferListener.update(this.task, t.stats);
+            this.view.transferListener.onProgress(this.task, t.stats);
         }
         if (showButtons) {
             String info = getStatusMessage(this.task.getResult());
@@ -608,8 +608,8 @@ public class OperationDialog extends BaseDialog2 {
             }
             // Only a compress-file-system error leads to opening the failed entries; an empty
             // list, or one with no compressed entries, does nothing.
-            if (msgResult != null && msgResult.error != null && (msgResult.error instanceof CompressFileSystemException)) {
-                List<FileInfo2> list = archiveTask.getFiles();
+            if (msgResult != null && msgResult.cause != null && (msgResult.cause instanceof CompressFileSystemException)) {
+                List<FileInfo2> list = archiveTask.getSourceFiles();
                 int size = list.size();
                 if (size > 0) {
                     List<FileInfo2> files = new ArrayList<>(size);
@@ -639,7 +639,7 @@ public class OperationDialog extends BaseDialog2 {
                     String path = archiveTask.resolveArchivePath(entry.file.getPath());
                     // Falls back to the entry name when the archive path cannot be resolved.
                     if (path == null) {
-                        path = entry.name;
+                        path = entry.target;
                     }
                     fileList.add(new PathFile(path, true));
                     File tempFile = MultiThreadCopy.getTempFile(path);
@@ -661,12 +661,12 @@ public class OperationDialog extends BaseDialog2 {
         if (result != null) {
             Object taskResult = result.data;
             if (taskResult != null && (taskResult instanceof TaskEvent.MessageResult)) {
-                info = ((TaskEvent.MessageResult) taskResult).message;
+                info = ((TaskEvent.MessageResult) taskResult).text;
             }
         }
         // Types 12 to 14 override any message carried by the result. A null result passes the
         // first check but fails here.
-        switch (result.type) {
+        switch (result.code) {
             case 12:
                 info = getContext().getString(2131822457);
                 break;

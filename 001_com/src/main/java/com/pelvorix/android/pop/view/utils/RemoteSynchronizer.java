@@ -11,5 +11,11 @@ public class RemoteSynchronizer {
      * A synchronisation run; its notification reopens the task's dialog.
      */
     public static class RemoteSyncTask extends Task {
+        /** The copy that carries the run's data, once it has one. */
+        protected Task targetTask;
+
+        public Task getTargetTask() {
+            return targetTask;
+        }
     }
 }
