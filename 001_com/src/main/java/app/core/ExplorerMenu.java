@@ -11,6 +11,7 @@ import com.pelvorix.android.pop.app.favorite.FavoriteManager;
 import com.pelvorix.android.pop.app.shortcut.ShortcutHelper;
 import com.pelvorix.android.pop.utils.FileOperations;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.ui.dialog.BatchRenameDialog;
 import com.pelvorix.android.ui.dialog.NameInputDialog;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.PathUtils2;
@@ -23,8 +24,8 @@ import java.util.List;
 
 /**
  * The explorer's menu for the selected files: copy and cut (onto the clipboard, to paste in the
- * folder opened next), delete, rename, share, a home-screen shortcut and add to favourites. Items
- * that don't fit the selection are disabled (rename, shortcut and favourite take one entry; share
+ * folder opened next), delete, rename (several at once in BatchRenameDialog), share, a home-screen shortcut and add to favourites. Items
+ * that don't fit the selection are disabled (shortcut and favourite take one entry; share
  * takes files only).
  */
 public class ExplorerMenu extends MenuSet {
@@ -57,7 +58,13 @@ public class ExplorerMenu extends MenuSet {
                         activity.runOnUiThread(activity::refresh);
                     }
                 }, null)));
-        add("rename", R.string.action_rename, one, item -> rename(selectedFiles.get(0)));
+        add("rename", R.string.action_rename, true, item -> {
+            if (one) {
+                rename(selectedFiles.get(0));
+            } else {
+                new BatchRenameDialog(activity, selectedFiles, getCurrentPath()).show();
+            }
+        });
         add("share", R.string.action_share, filesOnly, item -> FileOperations.shareFile(activity, selectedFiles));
         add("shortcut", R.string.action_shortcut, one, item -> {
             FileInfo2 f = selectedFiles.get(0);

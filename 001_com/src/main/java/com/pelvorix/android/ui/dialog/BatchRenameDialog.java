@@ -19,7 +19,7 @@ import com.pelvorix.fs.impl.local.EstoolClient;
 
 import app.core.ActivityHost;
 import app.core.RenameTask;
-import app.core.ResultListener2;
+import app.core.TaskFinishListener;
 import app.core.Task;
 import app.core.TaskListener;
 
@@ -237,7 +237,7 @@ public class BatchRenameDialog {
 		TaskListener stateListener = new TaskListener() {
 			
 			@Override
-			public void onProgressUpdate(Task task, int state, int progress) {
+			public void onStateChanged(Task task, int state, int progress) {
 				if (progress == 5 && task.getResult().code == 17) {
 					// Progress callbacks may come off the UI thread, so the dialog is posted to
 					// it.
@@ -245,15 +245,15 @@ public class BatchRenameDialog {
 						
 						@Override
 						public void run() {
-							EstoolClient.showRootDialog(activity);	
+							EstoolClient.showRootPromptDialog(activity);	
 						}
 					});
 				}
 			}
 		};
-		renameTask.addFinishListener(new ResultListener2() {			
+		renameTask.addFinishListener(new TaskFinishListener() {			
 			@Override
-			public void notifyResult(Task renameTask, boolean result) {
+			public void onTaskFinished(Task renameTask, boolean result) {
 				long size = 0;
 
 				// The summed size of all selected files is recorded with the operation, whether or
@@ -279,7 +279,7 @@ public class BatchRenameDialog {
 		
 		opDialog.setOption(false);
 		opDialog.show();
-		renameTask.start6();
+		renameTask.start();
 		
 		dialog.dismiss();
 

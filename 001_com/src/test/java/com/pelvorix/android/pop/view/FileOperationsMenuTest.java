@@ -201,6 +201,24 @@ public class FileOperationsMenuTest {
     }
 
     @Test
+    public void renameOnSeveralFilesNumbersThemWithThePrefix() throws Exception {
+        Files.write(new File(root, "c.txt").toPath(), "C".getBytes(StandardCharsets.UTF_8));
+        activity.refresh();
+        longPress("a.txt");
+        tap(activity, "c.txt");
+        menu(RENAME);
+        View options = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) options.findViewById(R.id.rename_number_prefix)).setText("trip");
+        ((EditText) options.findViewById(R.id.rename_extension)).setText("md");
+        ((BaseDialog2) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File second = new File(root, "trip2.md");
+        waitFor(second::exists);
+        assertEquals("A", read(new File(root, "trip1.md")));
+        assertEquals("C", read(second));
+        assertFalse(new File(root, "a.txt").exists());
+    }
+
+    @Test
     public void shareSendsTheFileAsAContentUri() throws Exception {
         longPress("a.txt");
         menu(SHARE);
