@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.analysis.AnalysisCtrl;
 import com.pelvorix.android.pop.app.analysis.AnalysisResultDetailActivity;
+import com.pelvorix.android.pop.app.analysis.viewholders.AnalysisResultGeneralPieView;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 
 import java.io.File;
@@ -28,8 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
-/** J2: the analysis:// page analyses the storage and lists what it found; a row opens its screen. */
+/**
+ * J2: the analysis:// page analyses the storage, shows the pie of the space each type of file
+ * takes and lists what it found; a row opens its screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisViewTest {
 
@@ -39,8 +44,10 @@ public class AnalysisViewTest {
     }
 
     @Test
-    public void theAnalysisPageListsTheKindsOfFilesFoundAndOpensTheDuplicates() throws Exception {
+    public void theAnalysisPageChartsTheTypesListsWhatItFoundAndOpensTheDuplicates() throws Exception {
         File root = Environment.getExternalStorageDirectory();
+        // 16 GB of 4 KB blocks, a quarter in use
+        ShadowStatFs.registerStats(root, 4_000_000, 3_000_000, 3_000_000);
         for (String name : new String[]{"Docs/a.txt", "Backup/a.txt"}) {
             File file = new File(root, name);
             file.getParentFile().mkdirs();
@@ -67,9 +74,21 @@ public class AnalysisViewTest {
         results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         results.layout(0, 0, 1080, 1920);
+        View overview = results.getChildAt(0);
+        assertEquals("Documents", ((TextView) overview.findViewById(R.id.tv_document)).getText().toString());
+        assertTrue(((TextView) overview.findViewById(R.id.tv_document_size)).getText().toString().endsWith(" B"));
+        float[] slices = ((AnalysisResultGeneralPieView) overview.findViewById(R.id.piechart)).getSweepAngles();
+        // the text files make the document slice, the rest of the volume is free
+        assertTrue(slices[1] > 0 && slices[6] > 180);
+        float sum = 0;
+        for (float slice : slices) {
+            sum += slice;
+        }
+        assertEquals(360f, sum, 0.01f);
+
         List<String> rows = new ArrayList<>();
         View duplicates = null;
-        for (int i = 0; i < results.getChildCount(); i++) {
+        for (int i = 1; i < results.getChildCount(); i++) {
             View row = results.getChildAt(i);
             String text = ((TextView) row.findViewById(R.id.title)).getText() + ": "
                     + ((TextView) row.findViewById(R.id.summary)).getText();

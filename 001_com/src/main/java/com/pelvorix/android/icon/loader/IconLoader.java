@@ -42,8 +42,24 @@ public class IconLoader {
                 ? FileIconHelper.getIconResId(file) : FileIconHelper.getIconResId(String.valueOf(type)));
     }
 
+    /** The icon of the key (FileIconHelper's icon key). */
+    public static void loadIcon(String key, ImageView view, FileInfo2 file) {
+        view.setTag(R.id.icon_loader_path, null);
+        view.setImageResource(FileIconHelper.getIconResId(key));
+    }
+
+    /** As loadThumbnail, with the icon of the key shown first. */
+    public static void loadThumbnail(String path, ImageView view, FileInfo2 file, String key) {
+        loadIcon(key, view, file);
+        showThumbnail(path, view, file);
+    }
+
     public static void loadThumbnail(final String path, final ImageView view, final FileInfo2 file, int type) {
         loadTypeIcon(type, view, file);
+        showThumbnail(path, view, file);
+    }
+
+    private static void showThumbnail(final String path, final ImageView view, final FileInfo2 file) {
         if (!FileIconHelper.hasThumbnail(file)) {
             return;
         }

@@ -7,6 +7,7 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.analysis.adapters.AnalysisResultAdapter;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TaskExecutor;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.android.view.AnalysisView;
@@ -42,8 +43,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class AnalysisCtrl {
     private static final String TAG = "AnalysisCtrl";
-    /** The parts an analysis reports before it is finished: 1 large, 2 new, 3 redundant, 6 folders, 13 duplicates. */
-    private static final int[] PARTS = {1, 2, 3, 6, 13};
+    /**
+     * The parts an analysis reports before it is finished: 0 the overview, 1 large, 2 new, 3 redundant,
+     * 6 folders, 13 duplicates.
+     */
+    private static final int[] PARTS = {0, 1, 2, 3, 6, 13};
+    /** The overview's extras, one a type of file, and the occupancy keys their bytes are read from. */
+    private static final String[][] OVERVIEW_TYPES = {{"img", "pic://"}, {"doc", "book://"}, {"audio", "music://"},
+            {"apk", "apk://"}, {"video", "video://"}, {"other", "file://"}};
 
     private static AnalysisCtrl instance;
 
@@ -156,6 +163,9 @@ public class AnalysisCtrl {
 
     /** Puts the count and size the part found on its entry of the result list. */
     private AnalysisResult fillEntry(int type) {
+        if (type == 0) {
+            return fillOverview();
+        }
         String label = type == 1 ? "largefile" : type == 2 ? "newcreate" : type == 3 ? "redundancy" : type == 13 ? "duplicate" : null;
         List<AnalysisResult> entries = results;
         if (label == null || entries == null) {
@@ -169,6 +179,24 @@ public class AnalysisCtrl {
                 // redundant results count empty folders too; duplicate results count groups there
                 entry.putExtra(AnalysisResultAdapter.EXTRA_COUNT, found.getFileCount() + (type == 3 ? found.getFolderCount() : 0));
                 entry.putExtra(AnalysisResultAdapter.EXTRA_SIZE, found.getTotalSize());
+                return entry;
+            }
+        }
+        return null;
+    }
+
+    /** Puts the bytes of each type of file on the overview entry of a volume or folder. */
+    private AnalysisResult fillOverview() {
+        if (results == null || PathUtils2.isCategoryPath(scanPath)) {
+            return null;
+        }
+        Map<String, DupGroupResult> occupancy = storageAnalyzer.getOccupancyOverview(scanPath);
+        for (AnalysisResult entry : results) {
+            if (AnalysisResultAdapter.LABEL_OVERVIEW.equals(entry.getLabel())) {
+                for (String[] type : OVERVIEW_TYPES) {
+                    DupGroupResult found = occupancy.get(type[1]);
+                    entry.putExtra(type[0], found == null ? 0L : found.getTotalSize());
+                }
                 return entry;
             }
         }
@@ -191,7 +219,7 @@ public class AnalysisCtrl {
 
     /** The parts of the analysis, for the list shown while it runs (priority: the part's type). */
     public List<AnalysisEntry> getEntries() {
-        int[] labels = {R.string.large_file_aset, R.string.firstpage_new_create, R.string.redundancy,
+        int[] labels = {R.string.analysis_all_files, R.string.large_file_aset, R.string.firstpage_new_create, R.string.redundancy,
                 R.string.category_wholefiles, R.string.firstpage_duplicate};
         List<AnalysisEntry> entries = new ArrayList<>();
         for (int i = 0; i < PARTS.length; i++) {

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelvorix.android.cards.cardfactory.CardRegistry;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.analysis.AnalysisResultDetailActivity;
+import com.pelvorix.android.pop.app.analysis.viewholders.AnalysisResultGeneralViewHolder;
 import com.pelvorix.fs.util.FileUtils;
 
 import app.core.AnalysisResult;
@@ -21,12 +22,16 @@ import java.util.List;
 
 /**
  * The result list of the analysis page: one row per kind of result (new, duplicate, large,
- * redundant files, app folders ...) with its count and size; a tap opens the result's screen.
+ * redundant files, app folders ...) with its count and size; a tap opens the result's screen. The
+ * overview comes as a pie of the space each type of file takes.
  */
-public class AnalysisResultAdapter extends RecyclerView.Adapter<AnalysisResultAdapter.ResultHolder> {
+public class AnalysisResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /** Extras of an entry that the analysis filled: its file count and bytes. */
     public static final String EXTRA_COUNT = "count";
     public static final String EXTRA_SIZE = "size";
+    /** The overview's label; the analysis puts the bytes of each type on it ("img", "doc", ...). */
+    public static final String LABEL_OVERVIEW = "pandect";
+    private static final int TYPE_OVERVIEW = 1;
 
     private final Context context;
     private final List<AnalysisResult> results = new ArrayList<>();
@@ -62,7 +67,7 @@ public class AnalysisResultAdapter extends RecyclerView.Adapter<AnalysisResultAd
     }
 
     private boolean addIfShown(AnalysisResult result) {
-        if (result.getExtra(EXTRA_COUNT) == null) {
+        if (result.getExtra(EXTRA_COUNT) == null && result.getExtra("other") == null) {
             return false;
         }
         results.add(result);
@@ -93,13 +98,27 @@ public class AnalysisResultAdapter extends RecyclerView.Adapter<AnalysisResultAd
     }
 
     @Override
-    public ResultHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public int getItemViewType(int position) {
+        return LABEL_OVERVIEW.equals(results.get(position).getLabel()) ? TYPE_OVERVIEW : 0;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == TYPE_OVERVIEW) {
+            return new AnalysisResultGeneralViewHolder(LayoutInflater.from(context)
+                    .inflate(R.layout.analysis_result_general, parent, false));
+        }
         return new ResultHolder(LayoutInflater.from(context).inflate(R.layout.analysis_result_item, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(ResultHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         final AnalysisResult result = results.get(position);
+        if (viewHolder instanceof AnalysisResultGeneralViewHolder) {
+            ((AnalysisResultGeneralViewHolder) viewHolder).bind(result, context);
+            return;
+        }
+        ResultHolder holder = (ResultHolder) viewHolder;
         final String title = result.getSubtitle();
         holder.title.setText(title);
         holder.summary.setText(context.getString(R.string.analysis_result_summary, result.getExtra(EXTRA_COUNT),
