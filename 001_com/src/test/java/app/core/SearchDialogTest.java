@@ -1,10 +1,11 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -12,6 +13,13 @@ import android.widget.ListView;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.view.FileGridViewWrapper;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** B10: the search dialog hands on the folder and the chosen size range as a search pattern; cancel hands on nothing. */
+/** B10: the explorer's search asks for a size range; its results are the files in that range under the folder shown. Cancel opens nothing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelvorix.android.pop.FexApplication.class)
 public class SearchDialogTest {
@@ -41,25 +49,43 @@ public class SearchDialogTest {
     }
 
     @Test
-    public void sizeRangeGoesIntoThePattern() {
+    public void sizeRangeFindsTheFilesUnderTheFolder() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Documents");
+        new File(folder, "old").mkdirs();
+        write(new File(folder, "big.bin"), 2 << 20);
+        write(new File(folder, "old/big2.bin"), 3 << 20);
+        write(new File(folder, "small.txt"), 10);
         FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
-        Intent start = new Intent().putExtra("CURRENT_WORKING_PATH", "/storage/Documents").putExtra("SEARCH_TABID", 2);
-        Intent[] result = new Intent[1];
-        new SearchDialog(explorer, start).setResultListener(r -> result[0] = r).show();
-        BaseDialog2 search = (BaseDialog2) ShadowDialog.getLatestDialog();
+        explorer.openPath(folder.getPath());
 
+        shadowOf(explorer).clickMenuItem(1000);
+        BaseDialog2 search = (BaseDialog2) ShadowDialog.getLatestDialog();
         ((View) search.findViewById(R.id.id_7f090a60).getParent()).performClick();
         BaseDialog2 sizes = (BaseDialog2) ShadowDialog.getLatestDialog();
         findList(sizes.getWindow().getDecorView()).performItemClick(null, 3, 3);
         search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        assertEquals("searchPath=/storage/Documents&&minSize=1048576&&maxSize=16777216&&recursion=true",
-                result[0].getStringExtra("SEARCH_PATTERN"));
-        assertEquals(2, result[0].getIntExtra("SEARCH_TABID", 0));
+        assertEquals("search://searchPath=" + folder.getPath() + "&&minSize=1048576&&maxSize=16777216&&recursion=true",
+                explorer.getCurrentPath());
+        FileGridViewWrapper page = explorer.getCurrentPage();
+        for (int i = 0; i < 500 && (page.isLoading() || page.getItemCount3() == 0); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Set<String> found = new HashSet<>();
+        for (int i = 0; i < page.getItemCount3(); i++) {
+            found.add(page.getItem2(i).getName());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("big.bin", "big2.bin")), found);
 
-        result[0] = null;
-        new SearchDialog(explorer, start).setResultListener(r -> result[0] = r).show();
+        shadowOf(explorer).clickMenuItem(1000);
         ((BaseDialog2) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertNull(result[0]);
+        assertEquals(page, explorer.getCurrentPage());
+    }
+
+    private static void write(File file, int size) throws Exception {
+        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            out.setLength(size);
+        }
     }
 }

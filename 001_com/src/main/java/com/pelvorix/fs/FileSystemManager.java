@@ -74,6 +74,9 @@ public class FileSystemManager {
         if (folder.getPath().startsWith("finder://")) {
             return listFinder(filter);
         }
+        if (PathUtils2.isSearchPath(folder.getPath())) {
+            return listSearch(folder.getPath().substring("search://".length()), filter);
+        }
         if (PathUtils2.isCategoryPath(folder.getPath()) && !PathUtils2.isGalleryPath(folder.getPath())) {
             List<FileInfo2> files = new ArrayList<>();
             for (FileInfo2 file : listCategory(folder.getPath())) {
@@ -102,6 +105,42 @@ public class FileSystemManager {
             }
         }
         return files;
+    }
+
+    /**
+     * A search's results (search:// and the pattern SearchDialog writes: "searchPath=/a&&minSize=1
+     * &&maxSize=2&&minDate=..&&maxDate=..&&recursion=true"): the files under the folder, and with
+     * recursion under its folders, whose size (bytes) and modified time (ms) lie in the bounds given.
+     */
+    private static List<FileInfo2> listSearch(String pattern, FileFilter2 filter) throws FileSystemException {
+        java.util.Map<String, String> terms = new java.util.HashMap<>();
+        for (String term : pattern.split("&&")) {
+            int eq = term.indexOf('=');
+            if (eq > 0) {
+                terms.put(term.substring(0, eq), term.substring(eq + 1));
+            }
+        }
+        long minSize = Long.parseLong(terms.containsKey("minSize") ? terms.get("minSize") : "-1");
+        long maxSize = Long.parseLong(terms.containsKey("maxSize") ? terms.get("maxSize") : "-1");
+        long minDate = Long.parseLong(terms.containsKey("minDate") ? terms.get("minDate") : "-1");
+        long maxDate = Long.parseLong(terms.containsKey("maxDate") ? terms.get("maxDate") : "-1");
+        List<FileInfo2> found = new ArrayList<>();
+        java.util.ArrayDeque<String> folders = new java.util.ArrayDeque<>();
+        folders.add(local(terms.get("searchPath")));
+        while (!folders.isEmpty()) {
+            for (FileInfo2 file : LocalFile.listFiles(folders.poll(), FileFilter2.ACCEPT_ALL)) {
+                if (file.isDirectory()) {
+                    if ("true".equals(terms.get("recursion"))) {
+                        folders.add(file.getPath());
+                    }
+                } else if ((minSize <= 0 || file.length() >= minSize) && (maxSize <= 0 || file.length() <= maxSize)
+                        && (minDate <= 0 || file.lastModified() >= minDate) && (maxDate <= 0 || file.lastModified() <= maxDate)
+                        && filter.accept(file)) {
+                    found.add(file);
+                }
+            }
+        }
+        return found;
     }
 
     public List<FileInfo2> listFiles(String path, boolean noCache) throws FileSystemException {
