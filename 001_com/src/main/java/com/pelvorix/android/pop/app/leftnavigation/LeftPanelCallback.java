@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
+import android.widget.CheckedTextView;
 import android.widget.TextView;
 
 import com.pelvorix.android.ui.theme.ThemeManager;
@@ -25,7 +26,8 @@ import java.util.List;
  * entries that are not hidden (such a group shows while it has one). A tap on a group that expands
  * asks the handler to toggle it (103), on another group runs it (execute) and tells the handler
  * (105); a tap on an entry with a path asks the handler to open it (102), on another entry runs
- * it (onClick2) and tells the handler (104); a long press on an entry shows its actions.
+ * it (onClick2) and tells the handler (104), on a switch (a pinned entry) turns its setting; a long
+ * press on an entry shows its actions.
  */
 public class LeftPanelCallback extends BaseExpandableListAdapter {
     private final Context context;
@@ -180,9 +182,31 @@ public class LeftPanelCallback extends BaseExpandableListAdapter {
         return view;
     }
 
+    /** Two kinds of entry row: a switch (a pinned entry, checked as its setting is) or a plain one. */
+    @Override
+    public int getChildTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getChildType(int groupPosition, int childPosition) {
+        return getChild(groupPosition, childPosition).isPinned() ? 1 : 0;
+    }
+
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         final MenuEntry entry = getChild(groupPosition, childPosition);
+        if (entry.isPinned()) {
+            CheckedTextView view = (CheckedTextView) (convertView != null ? convertView
+                    : LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_multiple_choice, parent, false));
+            view.setText(entry.getTitle());
+            view.setChecked(entry.isCheckable());
+            view.setOnClickListener(v -> {
+                view.toggle();
+                entry.applyCheckState(view, view.isChecked());
+            });
+            return view;
+        }
         TextView view = (TextView) (convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false));
         view.setText(entry.getTitle());

@@ -5,22 +5,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import java.time.Duration;
 
+import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.ui.dialog.BaseDialog2;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.ui.view.NaviListView;
+import com.zenberix.runtime.PermissionUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 /** B5: the explorer's home button opens the navigation drawer; an entry opens its page and the drawer closes. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +83,20 @@ public class LeftNavigationControllerTest {
         assertFalse(explorer.getDrawerController().isLeftDrawerOpen());
     }
 
+    @Test
+    public void toolkitSwitchTurnsHiddenFilesOn() {
+        FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+        NaviListView list = openDrawer(explorer);
+        LeftPanelCallback adapter = (LeftPanelCallback) list.getExpandableListAdapter();
+        int toolkit = groupOf(adapter, "Toolkit");
+        int last = adapter.getChildrenCount(toolkit) - 1;
+        assertFalse(AppSettings.getInstance().isShowHiddenFiles());
+
+        adapter.getChildView(toolkit, last, true, null, list).performClick();
+        assertTrue(AppSettings.getInstance().isShowHiddenFiles());
+        assertTrue(explorer.getDrawerController().isLeftDrawerOpen());
+    }
+
     /** B13: the drawer's theme toggle installs and applies the dark skin, and goes back to the app's own colours. */
     @Test
     public void themeToggleSwitchesToTheDarkSkinAndBack() throws Exception {
@@ -94,5 +116,34 @@ public class LeftNavigationControllerTest {
         openDrawer(explorer).findViewById(R.id.theme_toggle).performClick();
         assertTrue(tm.isLightEnabled());
         assertEquals(light, tm.getColor2(R.color.window_bg_color_white));
+    }
+
+    /** B4: the explorer's windows button opens the windows drawer, whose "New window" opens one where the user chooses. */
+    @Test
+    public void windowsDrawerOpensANewWindow() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.getStoragePermissions());
+        FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+        explorer.findViewById(R.id.floating_button).performClick();
+        settle(explorer);
+        assertTrue(explorer.getDrawerController().isRightDrawerOpen());
+
+        explorer.findViewById(R.id.add_button2).performClick();
+        BaseDialog2 choice = (BaseDialog2) ShadowDialog.getLatestDialog();
+        list(choice.getWindow().getDecorView()).performItemClick(null, 1, 1);
+        assertEquals(2, explorer.getWindowList().size());
+        assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(), explorer.getCurrentPath());
+    }
+
+    private static ListView list(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = list(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
     }
 }
