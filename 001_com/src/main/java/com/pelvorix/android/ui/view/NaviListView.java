@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ExpandableListView;
 
 /**
- * The left drawer's list of navigation groups and their entries.
+ * The expandable list of the navigation panel and the bookmark dialog.
  */
 public class NaviListView extends ExpandableListView {
 
@@ -13,8 +13,20 @@ public class NaviListView extends ExpandableListView {
         super(context, attrs);
     }
 
-    /** Redraws the rows after groups were expanded or collapsed. */
+    /** Closes every open group. */
+    public void collapseGroups() {
+        if (getExpandableListAdapter() == null) {
+            return;
+        }
+        for (int i = 0; i < getExpandableListAdapter().getGroupCount(); i++) {
+            collapseGroup(i);
+        }
+        onGroupsChanged();
+    }
+
+    /** Lays the rows out again after groups were opened or closed. */
     public void onGroupsChanged() {
         invalidateViews();
+        requestLayout();
     }
 }
