@@ -105,6 +105,10 @@ public class FileIconHelper {
         return ThemeManager.getInstance().getDrawable2(getIconResId(key));
     }
 
+    public static Drawable getIcon(FileInfo2 file) {
+        return getIconFor(file);
+    }
+
     public static Drawable getIconForName(String key) {
         return getIcon(key);
     }

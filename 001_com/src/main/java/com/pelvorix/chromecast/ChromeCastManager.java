@@ -348,7 +348,7 @@ public class ChromeCastManager {
                     // image thumbnails.
                     this.mController = controller;
                     this.mCast.loadMedia(url, title, mimeType, getMetaData(path, title));
-                    FileInfo2 fi = FileSystemManager.getInstance().getFileInfo(path);
+                    FileInfo2 fi = FileSystemManager.getInstance().getFileObject(path);
                     CastIconCache.put(this.mConnectedIp, fi);
                     // Without a file icon, a bundled placeholder is chosen by media type; other
                     // types leave bitmap null.

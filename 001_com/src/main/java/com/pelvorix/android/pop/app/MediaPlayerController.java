@@ -98,6 +98,16 @@ public abstract class MediaPlayerController {
 
     public abstract void pause();
 
+    /** A loaded entry that is not playing. */
+    public boolean isPaused() {
+        return isPrepared() && !isPlaying();
+    }
+
+    /** Makes the entry current without playing it; startPlayback then plays it. */
+    public void setCurrentIndex(int index) {
+        getPlaylistController().moveTo(index);
+    }
+
     /**
      * Forwards every call to the bound AudioPlayerService.
      */

@@ -1,18 +1,19 @@
 package com.pelvorix.android.pop.app;
 
-import android.media.MediaPlayer;
-import android.net.Uri;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.pelvorix.android.pop.esclasses.ESActivity;
 
-import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Plays the audio file the intent's data names, or the playlist set by setPlaylist (when the intent
- * says "hasplaylist"), one entry after the other.
+ * says "hasplaylist"): it hands the intent to AudioPlayerService, which plays one entry after the
+ * other in the background, where the music page's player bar shows and drives it.
  */
-public class PopAudioPlayer extends ESActivity implements MediaPlayer.OnCompletionListener {
+public class PopAudioPlayer extends ESActivity {
 
     /** Told when the entry being played changes; -1 when playback ended. */
     public interface PlayerListener {
@@ -21,55 +22,20 @@ public class PopAudioPlayer extends ESActivity implements MediaPlayer.OnCompleti
 
     private static String[] playlist;
 
-    private MediaPlayer player;
-    private String[] paths;
-    private int index;
-
     public static void setPlaylist(String[] paths) {
         playlist = paths;
+    }
+
+    static List<String> getPlaylist() {
+        return playlist == null ? null : Arrays.asList(playlist);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getIntent().getBooleanExtra("hasplaylist", false) && playlist != null) {
-            paths = playlist;
-        } else if (getIntent().getData() != null) {
-            paths = new String[]{getIntent().getDataString()};
-        } else {
-            paths = new String[0];
-        }
-        play(0);
-    }
-
-    private void play(int i) {
-        if (player != null) {
-            player.release();
-            player = null;
-        }
-        index = i;
-        if (i >= paths.length) {
-            return;
-        }
-        Uri uri = paths[i].startsWith("/") ? Uri.fromFile(new File(paths[i])) : Uri.parse(paths[i]);
-        player = MediaPlayer.create(this, uri);
-        if (player != null) {
-            player.setOnCompletionListener(this);
-            player.start();
-        }
-    }
-
-    @Override
-    public void onCompletion(MediaPlayer mp) {
-        play(index + 1);
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (player != null) {
-            player.release();
-            player = null;
-        }
-        super.onDestroy();
+        Intent service = new Intent(getIntent());
+        service.setClass(this, AudioPlayerService.class);
+        startService(service);
+        finish();
     }
 }

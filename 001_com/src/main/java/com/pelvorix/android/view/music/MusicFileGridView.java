@@ -10,7 +10,7 @@ import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.view.FileGridViewWrapper;
 
 import app.core.FileBrowserHost;
-import app.core.MusicItem;
+import app.core.PlayItem;
 import app.core.ResourceCleaner;
 
 /**
@@ -70,7 +70,7 @@ public class MusicFileGridView extends FileGridViewWrapper implements MusicPlaye
             if (controller.getPlayer() != null) {
                 controller.getPlayer().setCurrentIndex(pos);
                 if (playImmediately) {
-                    controller.getPlayer().start();
+                    controller.getPlayer().startPlayback();
                 }
             }
         }
@@ -91,14 +91,14 @@ public class MusicFileGridView extends FileGridViewWrapper implements MusicPlaye
             @Override
             public void run() {
                 if (controller.getPlayer() != null) {
-                    if (controller.getPlayer().isStarted()) {
+                    if (controller.getPlayer().isPrepared()) {
                         long duration = controller.getPlayer().getDuration();
                         // For an unknown or zero duration the bar is shown empty instead of
                         // dividing by it.
                         if (duration <= 0) {
                             playerView.setProgress(0, duration);
                         } else {
-                            long position = controller.getPlayer().getCurrentPosition();
+                            long position = controller.getPlayer().getPosition();
                             // The position is clamped so the bar never goes past full.
                             if (position > duration) {
                                 position = duration;
@@ -143,9 +143,9 @@ public class MusicFileGridView extends FileGridViewWrapper implements MusicPlaye
     private void refreshPlayerState() {
         if (context != null && playerView != null) {
             if (controller != null && controller.getPlayer() != null) {
-                boolean isPlaying = controller.getPlayer().isStarted() && !controller.getPlayer().isPaused();
+                boolean isPlaying = controller.getPlayer().isPrepared() && !controller.getPlayer().isPaused();
                 playerView.setPlaying(isPlaying);
-                final MusicItem item = controller.getPlayer().getCurrentItem();
+                final PlayItem item = controller.getPlayer().getCurrentItem();
                 String path = "";
                 String name = controller.getPlayer().getTitle();
                 String author = null;
@@ -219,7 +219,7 @@ public class MusicFileGridView extends FileGridViewWrapper implements MusicPlaye
             controller.togglePlayPause();
             MediaPlayerController player = controller.getPlayer();
             if (player != null) {
-                playerView.setPlaying(controller.getPlayer().isStarted() && !controller.getPlayer().isPaused());
+                playerView.setPlaying(controller.getPlayer().isPrepared() && !controller.getPlayer().isPaused());
             } else {
                 playerView.setPlaying(false);
             }
@@ -246,7 +246,7 @@ public class MusicFileGridView extends FileGridViewWrapper implements MusicPlaye
         if (controller != null) {
             controller.onPause();
         }
-        ResourceCleaner.release(context);
+        ResourceCleaner.trackExitMusic(context);
     }
 
     @Override

@@ -1,0 +1,5 @@
+package com.pelvorix.chromecast;
+
+/** Stand-in for the Chromecast sender library's RemoteMediaPlayerListener (see ChromeCast: no receiver ever calls it). */
+public interface RemoteMediaPlayerListener {
+}
