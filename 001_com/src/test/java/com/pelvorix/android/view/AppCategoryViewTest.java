@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.pop.view.FileExplorerActivityTest;
@@ -61,5 +62,18 @@ public class AppCategoryViewTest {
         assertEquals(List.of("notes.apk"), FileExplorerActivityTest.shownNames(explorer));
         assertEquals("APK files", label.getText().toString());
         assertEquals(View.GONE, header.findViewById(R.id.analysis_layout).getVisibility());
+    }
+
+    @Test
+    public void aCategoryKeepsTheViewModeChosenThereAndTheAppRootIsAlwaysAList() {
+        AppSettings.getInstance().setViewMode("apk://", 0);
+        AppSettings.getInstance().setViewMode("app://", 0);
+        FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+        explorer.openPath("app://");
+        assertEquals(7, explorer.getCurrentFileGrid().getViewMode());
+        explorer.getCurrentFileGrid().browseTo("apk://");
+        assertEquals(0, explorer.getCurrentFileGrid().getViewMode());
+        explorer.getCurrentFileGrid().browseTo("app://user");
+        assertEquals(7, explorer.getCurrentFileGrid().getViewMode());
     }
 }
