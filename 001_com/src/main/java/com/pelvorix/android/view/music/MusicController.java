@@ -122,7 +122,7 @@ public class MusicController implements ServiceConnection, PopAudioPlayer.Player
         }
     }
 
-    /** The page is out of sight for good: the player stops telling this page. */
+    /** The page is out of sight: the player stops telling it until onResume. */
     public void onStop() {
         if (player != null) {
             player.setListener(null);
