@@ -111,7 +111,7 @@ public class FinderFilterManagerTest {
     }
 
     @Test
-    public void hiddenFilesShowWhenChosenAndCancelKeepsTheAppliedChoice() throws Exception {
+    public void hiddenFilesShowWhenChosenCancelKeepsTheAppliedChoiceAndResetDropsIt() throws Exception {
         explorer.findViewById(R.id.filter_button).performClick();
         tap(explorer.getString(R.string.finder_hidden_file), ">100M", explorer.getString(R.string.finder_one_week),
                 explorer.getString(R.string.systemstatus_space_left_xp));
@@ -131,6 +131,13 @@ public class FinderFilterManagerTest {
         List<String> names = FileExplorerActivityTest.shownNames(explorer);
         names.sort(null);
         assertEquals(List.of("big.jpg", "h.jpg", "song.mp3"), names);
+
+        // reset forgets every choice: all types, any size, no hidden files
+        explorer.findViewById(R.id.share_btn).performClick();
+        tap(explorer.getString(R.string.screenshot_with_type), explorer.getString(R.string.systemstatus_space_left_xp));
+        names = FileExplorerActivityTest.shownNames(explorer);
+        names.sort(null);
+        assertEquals(List.of("big.jpg", "small.jpg", "song.mp3"), names);
     }
 
     @Test
