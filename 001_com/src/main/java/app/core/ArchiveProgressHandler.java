@@ -52,6 +52,7 @@ public class ArchiveProgressHandler extends Handler {
     private int maxProgress = 0;
     private ProgressBar progressBar = null;
     private String outputPath;
+    private TextView pathView;
 
     public ArchiveProgressHandler() {
         super();
@@ -101,6 +102,31 @@ public class ArchiveProgressHandler extends Handler {
         this.outputPath = outputPath;
         if (compressTask == null) {
             notification.setText(this.outputPath);
+        }
+        if (pathView != null) {
+            pathView.setText(outputPath);
+        }
+    }
+
+    /** The view that shows the output folder. */
+    public void setPathView(TextView pathView) {
+        this.pathView = pathView;
+    }
+
+    /** The view of the size done so far (message 6). */
+    public void setElapsedView(TextView elapsedView) {
+        this.sizeView = elapsedView;
+    }
+
+    /** The view of the percentage done (message 6). */
+    public void setRemainingView(TextView remainingView) {
+        this.percentView = remainingView;
+    }
+
+    /** The archive worked on; a dialog's notification names it. */
+    public void setArchivePath(String archivePath) {
+        if (compressTask != null) {
+            notification.setText(archivePath);
         }
     }
 

@@ -14,6 +14,7 @@ import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.dialog.NameInputDialog;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.PathUtils2;
+import com.pelvorix.android.view.CompressGridViewWrapper;
 import com.pelvorix.fs.FileInfo2;
 
 import java.io.File;
@@ -23,9 +24,9 @@ import java.util.List;
 
 /**
  * The explorer's menu for the selected files: copy and cut (onto the clipboard, to paste in the
- * folder opened next), delete, rename, share, a home-screen shortcut and add to favourites. Items
- * that don't fit the selection are disabled (rename, shortcut and favourite take one entry; share
- * takes files only).
+ * folder opened next), delete, rename, share, a home-screen shortcut, add to favourites and
+ * compress into an archive. Items that don't fit the selection are disabled (rename, shortcut and
+ * favourite take one entry; share takes files only).
  */
 public class ExplorerMenu extends MenuSet {
 
@@ -42,7 +43,7 @@ public class ExplorerMenu extends MenuSet {
     public ExplorerMenu(final FileExplorerActivity activity, List<FileInfo2> selected) {
         this.activity = activity;
         this.selectedFiles = new ArrayList<>(selected);
-        itemIds = new String[]{"copy", "cut", "delete", "rename", "share", "shortcut", "favorite"};
+        itemIds = new String[]{"copy", "cut", "delete", "rename", "share", "shortcut", "favorite", "compress"};
         menuItems = new Hashtable<String, ExplorerMenuItem>();
         boolean one = selectedFiles.size() == 1;
         boolean filesOnly = true;
@@ -69,6 +70,7 @@ public class ExplorerMenu extends MenuSet {
             FavoriteManager.getInstance().addFavorite(selectedFiles.get(0).getName(), selectedFiles.get(0).getPath());
             ToastUtils.show(activity, R.string.operation_done, Toast.LENGTH_SHORT);
         });
+        add("compress", R.string.action_compress, true, item -> CompressGridViewWrapper.showCreateDialog(activity, selectedFiles));
     }
 
     private interface Action {

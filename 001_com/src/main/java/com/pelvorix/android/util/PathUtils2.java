@@ -924,34 +924,32 @@ public class PathUtils2 {
         return isArchivePath(path);
     }
 
+    /** An archive page's path without an entry part: the archive itself. */
     public static boolean isArchiveRoot(String path) {
-        return isArchivePath(path) && getArchiveEntry(path).isEmpty();
+        return getArchiveEntry(path).isEmpty();
     }
 
-    /** The archive file of an "archive:///sdcard/a.zip/dir/entry" path: "/sdcard/a.zip". */
+    /**
+     * The archive file of an archive page's path ("archive://sdcard/a.zip", "archive:///sdcard/a.zip"
+     * or "/sdcard/a.zip", each maybe followed by '*' and an entry such as "/dir"): "/sdcard/a.zip".
+     */
     public static String getArchivePart(String path) {
-        if (!isArchivePath(path)) {
-            return path;
+        String rest = isArchivePath(path) ? path.substring("archive://".length()) : path;
+        int star = rest.indexOf('*');
+        if (star >= 0) {
+            rest = rest.substring(0, star);
         }
-        String rest = path.substring("archive://".length());
-        String lower = rest.toLowerCase(Locale.ROOT);
-        for (String ext : new String[]{".zip/", ".rar/", ".7z/", ".tar/", ".gz/", ".jar/", ".apk/"}) {
-            int i = lower.indexOf(ext);
-            if (i >= 0) {
-                return rest.substring(0, i + ext.length() - 1);
-            }
-        }
-        return rest.endsWith("/") ? rest.substring(0, rest.length() - 1) : rest;
+        return rest.startsWith("/") || !isArchivePath(path) ? rest : "/" + rest;
     }
 
+    /** The entry part of an archive page's path, after the '*': "/dir", or "" for the archive. */
     private static String getArchiveEntry(String path) {
-        String rest = path.substring("archive://".length());
-        String entry = rest.substring(Math.min(rest.length(), getArchivePart(path).length()));
-        return entry.startsWith("/") ? entry.substring(1) : entry;
+        int star = path.indexOf('*');
+        return star < 0 || star == path.length() - 1 ? "" : path.substring(star + 1);
     }
 
     public static String getEntryPath(String path) {
-        return isArchivePath(path) ? getArchiveEntry(path) : path;
+        return getArchiveEntry(path);
     }
 
     /** A page opened by a pseudo path: anything that is neither a local nor a remote file path. */

@@ -849,4 +849,13 @@ public class ArchiveFileGridViewWrapper extends FileGridViewWrapper {
     public ArchiveExtractor getArchive() {
         return archive;
     }
+
+    /** The archive file the page shows. */
+    public File getArchiveFile() {
+        return new File(PathUtils2.getLocalPath(archivePath));
+    }
+
+    public void setArchivePath(String archivePath) {
+        this.archivePath = archivePath;
+    }
 }

@@ -52,6 +52,10 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
         void onPathChanged(String path, boolean needSave, boolean canExitSelect);
 
         void onPathChangedSimple(String path, boolean isNormalMode);
+
+        default void onPathChanged(String path, boolean needSave) {
+            onPathChanged(path, needSave, true);
+        }
     }
 
     private static final ExecutorService LOADER = Executors.newSingleThreadExecutor();
@@ -64,6 +68,8 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
     protected FileInfo2 fileInfo;
     protected FileInfo2 currentFile;
     protected List<FileInfo2> rootFiles = new ArrayList<>();
+    /** The entries a page gathers (addItems) before it shows them with setItems(items). */
+    protected final List<FileInfo2> items = new ArrayList<>();
     protected View headerView;
     protected View footerView;
     protected RecyclerView gridView;
@@ -71,9 +77,15 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
     protected int viewMode = 1;
     protected boolean loading;
     protected boolean editable;
-    private PathChangeListener pathChangeListener;
+    protected PathChangeListener pathChangeListener;
     private boolean firstShown;
     private int loadSeq;
+    private boolean closed;
+
+    /** pickMode: the page picks files for a dialog (no page of this kind uses it yet). */
+    public FileGridViewWrapper(Context context, FileBrowserHost comparator, Callbacks callbacks, boolean pickMode) {
+        this(context, comparator, callbacks);
+    }
 
     public FileGridViewWrapper(Context context, FileBrowserHost comparator, Callbacks callbacks) {
         super(context);
@@ -281,6 +293,10 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
         refresh(false);
     }
 
+    protected void addItems(List<FileInfo2> files) {
+        items.addAll(files);
+    }
+
     /** Appends entries to those shown. */
     public void addFiles(List<FileInfo2> files) {
         List<FileInfo2> items = new ArrayList<>(getItems());
@@ -303,13 +319,23 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
         return file;
     }
 
-    /** Leaves selection mode, else goes to the parent folder; false when there is none. */
+    /** Leaves selection mode, else goes back a level; false when there is none. */
     public boolean onBackPressed() {
         if (selectionMode) {
             setSelectionMode(false);
             return true;
         }
-        return getParentFile() != null;
+        return goBack() != null;
+    }
+
+    /** Back: the parent folder, or null at the top. */
+    public FileInfo2 goBack() {
+        return getParentFile();
+    }
+
+    /** Up: the parent folder, or null at the top. */
+    public FileInfo2 goUp() {
+        return getParentFile();
     }
 
     public boolean handleBackPressed() {
@@ -347,7 +373,8 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
         return fileInfo;
     }
 
-    public FileInfo2 getCurrentFile() {
+    /** The entry shown: a FileInfo2, or a page's own kind (an archive page's File entry). */
+    public Object getCurrentFile() {
         return currentFile;
     }
 
@@ -429,6 +456,14 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
 
     public void exitSelection() {
         setSelectionMode(false);
+    }
+
+    public void exitSelectionMode() {
+        exitSelection();
+    }
+
+    public boolean isEmptyViewShown() {
+        return emptyLayout != null && emptyLayout.getVisibility() == View.VISIBLE;
     }
 
     public View getView() {
@@ -515,6 +550,12 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
 
     public void onDestroy() {
         loadSeq++;
+        closed = true;
+    }
+
+    /** The page was destroyed. */
+    public boolean isClosed() {
+        return closed;
     }
 
     public void destroy() {

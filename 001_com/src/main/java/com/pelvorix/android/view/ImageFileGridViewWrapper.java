@@ -85,10 +85,9 @@ public class ImageFileGridViewWrapper extends FileGridViewWrapper {
     }
 
     /** The dialog's up button: to the album list, when not there already. */
-    public void goUp() {
-        if (upEnabled && !isAtRoot()) {
-            getParentFile();
-        }
+    @Override
+    public FileInfo2 goUp() {
+        return upEnabled && !isAtRoot() ? getParentFile() : null;
     }
 
     /** From an album, back goes to the album list. */

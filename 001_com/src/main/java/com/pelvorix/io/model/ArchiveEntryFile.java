@@ -20,6 +20,7 @@ public class ArchiveEntryFile extends ExtFile {
 	protected long time;
 	protected boolean encrypted;
 	private final List<ArchiveEntryFile> children = new ArrayList<ArchiveEntryFile>();
+	private ArchiveEntryFile parent;
 
 	public ArchiveEntryFile(String path, boolean directory, long size, long time, boolean encrypted) {
 		super(path);
@@ -31,6 +32,13 @@ public class ArchiveEntryFile extends ExtFile {
 
 	public void addChild(ArchiveEntryFile child) {
 		children.add(child);
+		child.parent = this;
+	}
+
+	/** The folder entry holding this one; null for the archive's root. */
+	@Override
+	public File getParentFile() {
+		return parent;
 	}
 
 	public boolean isEncrypted() {

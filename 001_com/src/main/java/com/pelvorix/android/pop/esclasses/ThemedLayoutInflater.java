@@ -21,11 +21,11 @@ public class ThemedLayoutInflater extends LayoutInflater {
         baseInflater = inflater;
     }
 
-    public static LayoutInflater from(Context context) {
+    public static ThemedLayoutInflater from(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         // Avoids wrapping an inflater twice.
         if (inflater instanceof ThemedLayoutInflater) {
-            return inflater;
+            return (ThemedLayoutInflater) inflater;
         }
         return new ThemedLayoutInflater(inflater, context);
     }

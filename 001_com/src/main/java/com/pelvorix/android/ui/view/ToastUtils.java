@@ -43,6 +43,10 @@ public class ToastUtils {
         show(FexApplication.getInstance(), text, Toast.LENGTH_SHORT);
     }
 
+    public static void show(CharSequence text, int duration) {
+        show(FexApplication.getInstance(), text, duration);
+    }
+
     public static void showShort(CharSequence text) {
         show(text);
     }

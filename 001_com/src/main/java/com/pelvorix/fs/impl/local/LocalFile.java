@@ -153,7 +153,7 @@ public class LocalFile extends BaseFileObject {
     }
 
     /** Makes a folder; with parents set, the missing folders above it too. */
-    public static boolean mkdirs(String path, boolean parents) {
+    public static boolean mkdirs(String path, boolean parents) throws FileSystemException {
         File f = file(path);
         return (parents ? f.mkdirs() : f.mkdir()) || f.isDirectory();
     }

@@ -488,7 +488,7 @@ public class ArchiveExtractDialog {
 								@Override
 								public void run() {
 									final File archiveFile = parentWindow.getArchiveFile();
-									parentWindow.loadArchive(new ArchiveFileGridViewWrapper.ArchiveLoadListener() 
+									parentWindow.setLoadListener(new ArchiveFileGridViewWrapper.ArchiveLoadListener() 
 									{
 										@Override
 										public void onLoaded(
@@ -649,9 +649,9 @@ public class ArchiveExtractDialog {
 			confirmDialog = new ChoiceDialog(context, new ChoiceDialog.OnChoiceListener() {
 
 				@Override
-				public void onChoice(boolean yesToAll, boolean cancel) {
-					extractTask.setApplyToAll(yesToAll);
-					extractTask.setSkipCurrent(cancel);
+				public void onChoice(boolean yes, boolean applyToAll) {
+					extractTask.setApplyToAll(applyToAll);
+					extractTask.setSkipCurrent(!yes);
 					synchronized (extractTask) {
 						extractTask.notify();
 					}

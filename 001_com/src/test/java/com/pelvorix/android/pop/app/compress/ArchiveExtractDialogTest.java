@@ -1,0 +1,157 @@
+package com.pelvorix.android.pop.app.compress;
+
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.PasswordDialog;
+import com.pelvorix.io.archive.aeszip.AesZipCompressor;
+import com.zenberix.runtime.PermissionUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.core.Archive;
+import app.core.ChoiceDialog;
+import app.core.ProgressMonitor;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** E2: "extract to" writes the archive's entries; overwrite, password and charset choices. */
+@RunWith(RobolectricTestRunner.class)
+public class ArchiveExtractDialogTest {
+    private File root;
+    private File docs;
+    private FileExplorerActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.getStoragePermissions());
+        root = new File(Environment.getExternalStorageDirectory(), "Work");
+        docs = new File(root, "docs");
+        docs.mkdirs();
+        Files.write(new File(docs, "a.txt").toPath(), "alpha".getBytes(StandardCharsets.UTF_8));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileExplorerActivity.class)
+                .putExtra("path", root.getAbsolutePath());
+        activity = Robolectric.buildActivity(FileExplorerActivity.class, intent).setup().get();
+    }
+
+    /** "Extract to" the folder named after the archive. */
+    private CompressDialog extractTo(File archive) {
+        CompressDialog dialog = new CompressDialog(activity, false, archive.getPath(), null, null, null);
+        dialog.setExtractOnly(true);
+        dialog.showDialog();
+        return dialog;
+    }
+
+    private static void ok() {
+        ((BaseDialog2) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static ListView listView(android.view.View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                ListView list = listView(((android.view.ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String read(File f) throws Exception {
+        return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : null;
+    }
+
+    @Test
+    public void entriesAreWrittenAndAnExistingFileIsReplacedOnlyWhenTheUserSaysSo() throws Exception {
+        File zip = new File(root, "pack.zip");
+        new Archive(zip.getPath(), new ProgressMonitor(null), -1).addFiles(Collections.singletonList(docs.getPath()));
+        File out = new File(root, "pack/docs/a.txt");
+        extractTo(zip);
+        ok();
+        waitFor(() -> "alpha".equals(read(out)));
+        assertEquals("alpha", read(out));
+
+        Files.write(out.toPath(), "mine".getBytes(StandardCharsets.UTF_8));
+        extractTo(zip);
+        ok();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChoiceDialog);
+        ((BaseDialog2) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(android.app.Dialog::isShowing));
+        assertEquals("mine", read(out));
+
+        extractTo(zip);
+        ok();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChoiceDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((BaseDialog2) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "alpha".equals(read(out)));
+        assertEquals("alpha", read(out));
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedAndTheRightOneExtracts() throws Exception {
+        File zip = new File(root, "secret.zip");
+        new AesZipCompressor(zip.getPath(), new ProgressMonitor(null), 5, "s3cret").addFiles(Collections.singletonList(docs.getPath()));
+        extractTo(zip);
+        ok();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PasswordDialog);
+        PasswordDialog prompt = (PasswordDialog) ShadowDialog.getLatestDialog();
+        ((EditText) prompt.findViewById(R.id.etPassword)).setText("wrong");
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(activity.getString(R.string.extract_wrong_password), ShadowToast.getTextOfLatestToast());
+        assertTrue(prompt.isShowing());
+
+        ((EditText) prompt.findViewById(R.id.etPassword)).setText("s3cret");
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File out = new File(root, "secret/docs/a.txt");
+        waitFor(() -> "alpha".equals(read(out)));
+        assertEquals("alpha", read(out));
+    }
+
+    @Test
+    public void namesAreWrittenInTheCharsetChosen() throws Exception {
+        File zip = new File(root, "gbk.zip");
+        try (ZipOutputStream zout = new ZipOutputStream(new FileOutputStream(zip), Charset.forName("GBK"))) {
+            zout.putNextEntry(new ZipEntry("\u6587\u4ef6.txt"));
+            zout.write("x".getBytes(StandardCharsets.UTF_8));
+            zout.closeEntry();
+        }
+        extractTo(zip);
+        BaseDialog2 dialog = (BaseDialog2) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.encoding_button).performClick();
+        shadowOf(listView(ShadowDialog.getLatestDialog().getWindow().getDecorView())).performItemClick(2);
+        assertEquals("GBK", ((android.widget.Button) dialog.findViewById(R.id.encoding_button)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File out = new File(root, "gbk/\u6587\u4ef6.txt");
+        waitFor(out::exists);
+        assertEquals("x", read(out));
+    }
+}

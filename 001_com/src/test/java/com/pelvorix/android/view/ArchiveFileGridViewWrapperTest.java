@@ -1,0 +1,118 @@
+package com.pelvorix.android.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.app.FileContentProvider;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.pop.view.FileExplorerActivityTest;
+import com.pelvorix.android.ui.dialog.PasswordDialog;
+import com.pelvorix.io.archive.aeszip.AesZipCompressor;
+import com.zenberix.runtime.PermissionUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.core.Archive;
+import app.core.ProgressMonitor;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** E3: an archive opened in the explorer lists its entries; a tapped file is extracted and opened. */
+@RunWith(RobolectricTestRunner.class)
+public class ArchiveFileGridViewWrapperTest {
+    private File docs;
+
+    @Before
+    public void makeFiles() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.getStoragePermissions());
+        docs = new File(Environment.getExternalStorageDirectory(), "Work/docs");
+        new File(docs, "sub").mkdirs();
+        Files.write(new File(docs, "a.txt").toPath(), "alpha".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(docs, "sub/b.txt").toPath(), "beta".getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The names the page shows, once they are the expected ones (or the last seen). */
+    static List<String> names(FileExplorerActivity activity, List<String> expected) throws Exception {
+        waitFor(() -> FileExplorerActivityTest.shownNames(activity).equals(expected));
+        return FileExplorerActivityTest.shownNames(activity);
+    }
+
+    static FileExplorerActivity open(String archive) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileExplorerActivity.class)
+                .putExtra("archive_file_name", archive);
+        return Robolectric.buildActivity(FileExplorerActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void entriesAreListedAndATappedFileIsExtractedAndOpened() throws Exception {
+        File zip = new File(docs.getParentFile(), "docs.zip");
+        new Archive(zip.getPath(), new ProgressMonitor(null), -1).addFiles(Collections.singletonList(docs.getPath()));
+        FileExplorerActivity activity = open(zip.getPath());
+        assertTrue(activity.getCurrentFileGrid() instanceof ArchiveFileGridViewWrapper);
+        assertEquals(List.of("docs"), names(activity, List.of("docs")));
+
+        FileExplorerActivityTest.tap(activity, "docs");
+        assertEquals(List.of("sub", "a.txt"), names(activity, List.of("sub", "a.txt")));
+        assertEquals(zip.getPath() + "*/docs", activity.getCurrentPath());
+
+        FileExplorerActivityTest.tap(activity, "a.txt");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        File extracted = FileContentProvider.uriToFile(view.getData());
+        assertEquals("a.txt", extracted.getName());
+        assertEquals("alpha", new String(Files.readAllBytes(extracted.toPath()), StandardCharsets.UTF_8));
+
+        activity.onBackPressed();
+        assertEquals(List.of("docs"), names(activity, List.of("docs")));
+    }
+
+    @Test
+    public void anEncryptedArchiveAsksForThePasswordUntilItIsRight() throws Exception {
+        File zip = new File(docs.getParentFile(), "secret.zip");
+        new AesZipCompressor(zip.getPath(), new ProgressMonitor(null), 5, "s3cret").addFiles(Collections.singletonList(docs.getPath()));
+        FileExplorerActivity activity = open(zip.getPath());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PasswordDialog);
+        PasswordDialog prompt = (PasswordDialog) ShadowDialog.getLatestDialog();
+
+        ((EditText) prompt.findViewById(R.id.etPassword)).setText("wrong");
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(activity.getString(R.string.password_incorrect), ShadowToast.getTextOfLatestToast());
+        assertTrue(prompt.isShowing());
+
+        ((EditText) prompt.findViewById(R.id.etPassword)).setText("s3cret");
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(List.of("docs"), names(activity, List.of("docs")));
+    }
+}
