@@ -62,7 +62,7 @@ public class ArchiveFileGridViewWrapperTest {
     }
 
     /** The names the page shows, once they are the expected ones (or the last seen). */
-    static List<String> names(FileExplorerActivity activity, List<String> expected) throws Exception {
+    public static List<String> names(FileExplorerActivity activity, List<String> expected) throws Exception {
         waitFor(() -> FileExplorerActivityTest.shownNames(activity).equals(expected));
         return FileExplorerActivityTest.shownNames(activity);
     }

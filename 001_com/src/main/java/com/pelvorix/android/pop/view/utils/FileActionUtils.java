@@ -7,14 +7,23 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
+import com.pelvorix.android.pop.AppConstants;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.OpenIntentFactory;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.FileUriUtil;
 import com.pelvorix.android.util.MimeUtils;
 import com.pelvorix.android.util.PathUtils2;
+import com.pelvorix.android.view.ArchiveFileGridViewWrapper;
+import com.pelvorix.android.view.FileGridViewWrapper;
+import com.pelvorix.fs.impl.compress.CompressFileObject;
+import com.pelvorix.io.model.ArchiveEntryFile;
+
+import app.core.ArchiveExtractCallback;
+import app.core.ArchiveExtractor;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,6 +96,37 @@ public class FileActionUtils {
         } catch (ActivityNotFoundException e) {
             ToastUtils.show(context, R.string.failed_to_handle_file, Toast.LENGTH_SHORT);
         }
+    }
+
+    /**
+     * Installs an APK entry of the archive the explorer shows: the entry is written into the
+     * archive's cache folder first.
+     */
+    public static void installApkFromArchive(final Activity activity, String path, final CompressFileObject file) {
+        FileExplorerActivity explorer = FileExplorerActivity.getInstance();
+        FileGridViewWrapper page = explorer == null ? null : explorer.getCurrentFileGrid();
+        if (!(page instanceof ArchiveFileGridViewWrapper) || !(file.getFile() instanceof ArchiveEntryFile)) {
+            ToastUtils.show(activity, R.string.failed_to_handle_file, Toast.LENGTH_SHORT);
+            return;
+        }
+        final ArchiveExtractor archive = ((ArchiveFileGridViewWrapper) page).getArchive();
+        final String outDir = AppConstants.appDataDir + "/" + PathUtils2.toCacheName(PathUtils2.getFileName(archive.getFilePath()));
+        new Thread(() -> {
+            try {
+                final File apk = archive.extractEntryToFile((ArchiveEntryFile) file.getFile(), new ArchiveExtractCallback() {
+                    public String getOutputDir() { return outDir; }
+                    public String getPassword() { return null; }
+                    public void onStart(String archiveName, long totalSize, long count) { }
+                    public void onFileStart(String name, long size) { }
+                    public void onProgress(long processed) { }
+                    public boolean confirmOverwrite(String target) { return true; }
+                    public boolean isCancelled() { return false; }
+                });
+                activity.runOnUiThread(() -> installApk(activity, apk.getPath()));
+            } catch (Exception e) {
+                ToastUtils.show(activity, activity.getString(R.string.msg_message_open_failed) + ": " + e.getMessage(), Toast.LENGTH_SHORT);
+            }
+        }).start();
     }
 
     /** Another app's activity runs in a task of its own. */
