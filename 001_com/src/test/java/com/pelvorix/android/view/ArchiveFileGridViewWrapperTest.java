@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.FileContentProvider;
+import com.pelvorix.android.pop.app.OpenRecommActivity;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.pop.view.FileExplorerActivityTest;
 import com.pelvorix.android.ui.dialog.PasswordDialog;
@@ -88,8 +89,8 @@ public class ArchiveFileGridViewWrapperTest {
         FileExplorerActivityTest.tap(activity, "a.txt");
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(OpenRecommActivity.class.getName(), chooser.getComponent().getClassName());
+        Intent view = chooser.getParcelableExtra("itarget");
         File extracted = FileContentProvider.uriToFile(view.getData());
         assertEquals("a.txt", extracted.getName());
         assertEquals("alpha", new String(Files.readAllBytes(extracted.toPath()), StandardCharsets.UTF_8));

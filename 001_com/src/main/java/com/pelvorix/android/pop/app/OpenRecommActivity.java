@@ -470,13 +470,13 @@ public class OpenRecommActivity extends ESActivity {
             findViewById(R.id.just_once).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openSelectedApp(true);
+                    openSelectedApp(false);
                 }
             });
             findViewById(R.id.always).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openSelectedApp(false);
+                    openSelectedApp(true);
                 }
             });
 

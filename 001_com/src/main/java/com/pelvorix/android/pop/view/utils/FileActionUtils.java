@@ -11,6 +11,7 @@ import com.pelvorix.android.pop.AppConstants;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.OpenIntentFactory;
+import com.pelvorix.android.pop.app.OpenRecommActivity;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.view.ToastUtils;
@@ -31,7 +32,7 @@ import org.json.JSONObject;
 import java.io.File;
 
 /**
- * Opening files in other apps: a chooser of the apps for a file or an intent,
+ * Opening files in other apps: the "open with" list (OpenRecommActivity) for a file or an intent,
  * APK installs, and the open and install events for the statistics.
  */
 public class FileActionUtils {
@@ -64,13 +65,9 @@ public class FileActionUtils {
         startWithChooser(activity, intent, path);
     }
 
-    /** Lets the user choose the app for the intent. */
+    /** Lets the user choose the app for the intent (OpenRecommActivity), the most used first. */
     public static void startWithChooser(Activity activity, Intent intent, String path) {
-        try {
-            activity.startActivity(Intent.createChooser(intent, PathUtils2.getFileName(path)));
-        } catch (ActivityNotFoundException e) {
-            ToastUtils.show(activity, R.string.failed_to_handle_file, Toast.LENGTH_SHORT);
-        }
+        OpenRecommActivity.startForResult(activity, path, intent);
     }
 
     /** Starts a viewer for a link; throws ActivityNotFoundException when none takes it. */
