@@ -75,12 +75,15 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
     /** The path shown, and the entries listed there. */
     protected String currentPath;
     protected List<FileInfo2> fileList = new ArrayList<>();
-    private PathChangeListener pathChangeListener;
+    /** The activity the page is shown in, or null when it was built with another context. */
+    protected final Activity activity;
+    protected PathChangeListener pathChangeListener;
     private boolean firstShown;
     private int loadSeq;
 
     public FileGridViewWrapper(Context context, FileBrowserHost comparator, Callbacks callbacks) {
         super(context);
+        this.activity = getActivity();
         this.comparator = comparator;
         this.callbacks = callbacks;
         setItemClickListener((parent, view, position) -> {

@@ -197,7 +197,6 @@ public class DiskUsageView extends FileGridViewWrapper {
         setupItemClick();
     }
 
-    @Override
     protected void onRelease() {
     }
 
@@ -287,8 +286,8 @@ public class DiskUsageView extends FileGridViewWrapper {
                     cancelScan();
                     if (pendingDir != null) {
                         currentDir = pendingDir;
-                        if (pathListener != null) {
-                            pathListener.onPathChange("du://" + currentDir.getAbsolutePath(), true);
+                        if (pathChangeListener != null) {
+                            pathChangeListener.onPathChangedSimple("du://" + currentDir.getAbsolutePath(), true);
                         }
                     }
                     // Returning false is what the dialog's done-listener contract expects in this
@@ -449,7 +448,7 @@ public class DiskUsageView extends FileGridViewWrapper {
             public void onItemClick(RecyclerView parent, View view, int position) {
                 try {
                     if (selectionMode)
-                        onSelectionAction(position);
+                        toggleSelection(position);
                     else {
                         // Clicks are ignored while a scan is running, which means scanStartTime is
                         // non-zero.
@@ -458,8 +457,8 @@ public class DiskUsageView extends FileGridViewWrapper {
                         File file = (File) adapter.getItem(position);
                         if (file.isDirectory()) {
                             currentDir = file;
-                            if (pathListener != null) {
-                                pathListener.onPathChange("du://" + currentDir.getAbsolutePath(), false);
+                            if (pathChangeListener != null) {
+                                pathChangeListener.onPathChangedSimple("du://" + currentDir.getAbsolutePath(), false);
                             }
                             FileScanner last = usageCounter.getScanner(file);
 
@@ -527,8 +526,8 @@ public class DiskUsageView extends FileGridViewWrapper {
         if (scanStartTime != 0)
             return;
 
-        if (pathListener != null) {
-            pathListener.onPathChange("du://" + currentDir.getAbsolutePath(), false);
+        if (pathChangeListener != null) {
+            pathChangeListener.onPathChangedSimple("du://" + currentDir.getAbsolutePath(), false);
         }
 
         reloadSpaceInfo();
@@ -612,7 +611,6 @@ public class DiskUsageView extends FileGridViewWrapper {
         result.category5Count -= scanner.category5Count;
     }
 
-    @Override
     public List<FileInfo2> getEntries() {
         File[] files = usageCounter.getFiles();
 
@@ -623,27 +621,25 @@ public class DiskUsageView extends FileGridViewWrapper {
         return result;
     }
 
-    @Override
     public int getItemCount() {
         if (adapter == null)
             return 0;
         return adapter.getItemCount();
     }
 
-    @Override
     public FileInfo2 getPendingEntry() {
         // Pressing back while a scan is showing cancels it and stays on the current entry instead
         // of moving up.
         if (isProgressShowing()) {
             cancelScan();
-            return getCurrentEntry();
+            return getCurrentFolder();
         } else {
-            return getParentEntry();
+            return getParentFile();
         }
     }
 
     @Override
-    public FileInfo2 getParentEntry() {
+    public FileInfo2 getParentFile() {
         try {
             if (scanStartTime != 0)
                 return null;
@@ -653,8 +649,8 @@ public class DiskUsageView extends FileGridViewWrapper {
             if (!PathUtils2.isSamePath(currentPath, pendingDir.getPath())) {
                 navigatingUp = true;
                 this.currentDir = pendingDir.getParentFile();
-                if (pathListener != null) {
-                    pathListener.onPathChange("du://" + currentDir.getAbsolutePath(), false);
+                if (pathChangeListener != null) {
+                    pathChangeListener.onPathChangedSimple("du://" + currentDir.getAbsolutePath(), false);
                 }
 
                 FileScanner last;
@@ -688,7 +684,7 @@ public class DiskUsageView extends FileGridViewWrapper {
     public void deleteEntries(final List<FileInfo2> entries) {
         FileOperations.deleteFiles((ActivityHost) activity, entries, new TaskListener() {
             @Override
-            public void onTaskStateChanged(Task task, int action, int status) {
+            public void onStateChanged(Task task, int action, int status) {
                 // Statuses 4 and 5 post a rescan of the deleted entries, and status 2 posts
                 // message 4, which the handler does not act on.
                 if (status == 4 || status == 5) {
@@ -698,6 +694,10 @@ public class DiskUsageView extends FileGridViewWrapper {
                 }
             }
         }, new FileOperations.OperationCallback() {
+            @Override
+            public void onConfirmed(List<FileInfo2> entries) {
+            }
+
             @Override
             public void onDeleted(List<FileInfo2> entries) {
                 int size = entries.size();
@@ -713,7 +713,7 @@ public class DiskUsageView extends FileGridViewWrapper {
     }
 
     @Override
-    public void onPathChanged(String path, TypedMap extras) {
+    public void browseTo(String path, TypedMap extras) {
         if (loaded)
             loadPath(path);
     }
@@ -798,7 +798,6 @@ public class DiskUsageView extends FileGridViewWrapper {
         return stats;
     }
 
-    @Override
     public void onIndexChanged(int index) {
     }
 
@@ -808,7 +807,6 @@ public class DiskUsageView extends FileGridViewWrapper {
             adapter.notifyDataSetChanged();
     }
 
-    @Override
     public FileInfo2 getEntryAt(int position) {
         if (adapter != null && position >= 0 && position < adapter.getItemCount()) {
             return new FileItem((File) adapter.getItem(position));
@@ -817,12 +815,12 @@ public class DiskUsageView extends FileGridViewWrapper {
     }
 
     @Override
-    public void onActivated() {
-        super.onActivated();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void onSelectionAction(int action) {
+    public void toggleSelection(int action) {
         try {
             if (adapter == null)
                 return;
@@ -865,21 +863,21 @@ public class DiskUsageView extends FileGridViewWrapper {
     }
 
     @Override
-    public void onStartLoad() {
+    protected void onFirstShow() {
         if (!loaded) {
             loaded = true;
-            browseTo(getCurrentUrl());
+            browseTo(getPageUrl());
         }
-        super.onStartLoad();
+        super.onFirstShow();
     }
 
     @Override
     public void reload() {
-        refreshCounts(false);
+        refresh(false);
     }
 
     @Override
-    public void refreshCounts(boolean force) {
+    public void refresh(boolean force) {
         if (force) {
             cancelled = false;
             counterCache.remove(currentPath);
@@ -978,7 +976,7 @@ public class DiskUsageView extends FileGridViewWrapper {
     public void setSelectionMode(boolean selectionMode) {
         this.selectionMode = selectionMode;
         if (!selectionMode) {
-            onSelectionAction(-2);
+            toggleSelection(-2);
         } else {
             refreshView();
         }
@@ -989,7 +987,7 @@ public class DiskUsageView extends FileGridViewWrapper {
     }
 
     @Override
-    public void setOptionsListener(FeaturedGridViewWrapper.ItemLongClickListener listener) {
+    public void setItemLongClickListener(FeaturedGridViewWrapper.ItemLongClickListener listener) {
         this.optionsListener = listener;
         if (adapter != null) {
             adapter.setOptionsListener(listener);
@@ -1036,12 +1034,12 @@ public class DiskUsageView extends FileGridViewWrapper {
     }
 
     @Override
-    public FileInfo2 getCurrentEntry() {
+    public FileInfo2 getCurrentFolder() {
         return currentDir != null ? new FileItem(currentDir) : null;
     }
 
     @Override
-    public String getCurrentUrl() {
+    public String getPageUrl() {
         return currentDir != null ? "du://" + currentDir.getAbsolutePath() : "du://" + currentPath;
     }
 
