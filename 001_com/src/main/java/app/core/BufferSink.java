@@ -212,7 +212,7 @@ public abstract class BufferSink extends AudioEncoder implements BufferReleaseLi
 
         // If no consumer takes the frame, the codec buffer is returned here. Otherwise the
         // consumer must return it through onBufferReleased.
-        if (!dispatchFrame(frame)) {
+        if (!notifyFrame(frame)) {
             codec.releaseOutputBuffer(bufferIndex, /*render*/false);
         }
 

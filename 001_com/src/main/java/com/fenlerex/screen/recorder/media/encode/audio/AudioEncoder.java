@@ -69,7 +69,7 @@ public class AudioEncoder extends BufferSink {
             // The pts from the task is based on System.nanoTime; shifting it by startTimeUs makes
             // it relative to when the encoder started.
             buffer.timestampUs -= startTimeUs;
-            enqueueBuffer(buffer);
+            processFrame(buffer);
         }
 
         @Override
@@ -79,13 +79,13 @@ public class AudioEncoder extends BufferSink {
     };
 
     @Override
-    protected void onOutputBuffer(int pmark, ByteBuffer buffer,
+    protected void onFrameDrained(int pmark, ByteBuffer buffer,
                                   MediaCodec.BufferInfo bufferInfo) {
-        super.onOutputBuffer(pmark, buffer, bufferInfo);
+        super.onFrameDrained(pmark, buffer, bufferInfo);
     }
 
     @Override
-    protected void onOutputFormatChanged(MediaFormat format) {
+    protected void onFormatChanged(MediaFormat format) {
         if (audioRecordTask == null || format == null) {
             return;
         }
@@ -97,14 +97,14 @@ public class AudioEncoder extends BufferSink {
     }
 
     @Override
-    protected void onPause() {
+    protected void onPause2() {
         if (null != audioRecordTask) {
             audioRecordTask.pause();
         }
     }
 
     @Override
-    protected void onStart() {
+    protected void onStartRecording() {
         if (null != audioRecordTask) {
             audioRecordTask.start();
         }
@@ -118,14 +118,14 @@ public class AudioEncoder extends BufferSink {
     }
 
     @Override
-    protected void onMute() {
+    protected void onSuspend() {
         if (null != audioRecordTask) {
             audioRecordTask.enableBypass();
         }
     }
 
     @Override
-    protected void onUnmute() {
+    protected void onResume() {
         if (null != audioRecordTask) {
             audioRecordTask.disableBypass();
         }
@@ -137,10 +137,10 @@ public class AudioEncoder extends BufferSink {
     }
 
     @Override
-    protected boolean prepareEncoder() {
+    protected boolean initCodec() {
         MediaLog.logInfo("MediaAudioEncoder", "prepare:");
-        inputEnded = false;
-        outputEnded = false;
+        inputEos = false;
+        outputEos = false;
 
         try {
             /**
@@ -160,18 +160,18 @@ public class AudioEncoder extends BufferSink {
             }
             MediaLog.logInfo("MediaAudioEncoder", "selected codec: " + audioCodecInfo.getName());
 
-            mediaFormat = MediaFormat.createAudioFormat("audio/mp4a-latm", sampleRate,
+            outputFormat = MediaFormat.createAudioFormat("audio/mp4a-latm", sampleRate,
                     channelCount);
-            mediaFormat.setInteger(MediaFormat.KEY_AAC_PROFILE,
+            outputFormat.setInteger(MediaFormat.KEY_AAC_PROFILE,
                     MediaCodecInfo.CodecProfileLevel.AACObjectLC);
             // Any channel count other than 1 is set up as stereo.
-            mediaFormat.setInteger(MediaFormat.KEY_CHANNEL_MASK,
+            outputFormat.setInteger(MediaFormat.KEY_CHANNEL_MASK,
                     channelCount == 1 ? AudioFormat.CHANNEL_IN_MONO
                             : AudioFormat.CHANNEL_IN_STEREO);
-            mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, 128 * 1000);
-            MediaLog.logInfo("MediaAudioEncoder", "format: " + mediaFormat);
+            outputFormat.setInteger(MediaFormat.KEY_BIT_RATE, 128 * 1000);
+            MediaLog.logInfo("MediaAudioEncoder", "format: " + outputFormat);
             codec = MediaCodecWrapper.createEncoder("audio/mp4a-latm");
-            codec.configure(mediaFormat, null, null,
+            codec.configure(outputFormat, null, null,
                     MediaCodec.CONFIGURE_FLAG_ENCODE);
             codec.start();
 
@@ -190,8 +190,8 @@ public class AudioEncoder extends BufferSink {
     }
 
     @Override
-    protected void release() {
-        super.release();
+    protected void onCleanup() {
+        super.onCleanup();
         // Only a source held in audioSource is released here. A source the task found itself is
         // released when the task's read loop ends.
         if (audioSource != null) {
@@ -200,7 +200,7 @@ public class AudioEncoder extends BufferSink {
     }
 
     @Override
-    public boolean isAudio() {
+    public boolean isDone() {
         return true;
     }
 }
