@@ -5,7 +5,7 @@ import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.text.TextUtils;
 
-import com.fenlerex.screen.recorder.media.encode.audio.AacAudioEncoder;
+import com.fenlerex.screen.recorder.media.encode.audio.AudioEncoder;
 import com.fenlerex.screen.recorder.media.util.BufferReleaseListener;
 import com.fenlerex.screen.recorder.media.util.MediaBuffer;
 import com.fenlerex.screen.recorder.media.util.MediaFormatUtils;
@@ -159,22 +159,22 @@ public class AudioProcessor extends BaseAudioStage {
         }
 
         @Override
-        public void onInputFormatReceived(BaseDecoder2 mediaDecoder, boolean byUser, MediaFormat mediaFormat) {
+        public void onInputFormatChanged(BaseDecoder2 mediaDecoder, boolean byUser, MediaFormat mediaFormat) {
         }
 
         @Override
-        public void onFrameDecoded(BaseDecoder2 mediaDecoder, boolean byUser, MediaBuffer mediaBuffer) {
+        public void onOutputBuffer(BaseDecoder2 mediaDecoder, boolean byUser, MediaBuffer mediaBuffer) {
             processInputBuffer(mediaBuffer);
         }
 
         @Override
         public void onStarted(BaseDecoder2 mediaDecoder, boolean byUser) {
-            notifyStarted();
+            notifyComplete();
         }
 
         @Override
-        public void onCompleted(BaseDecoder2 mediaDecoder, boolean byUser) {
-            mediaDecoder.release();
+        public void onOutputEos(BaseDecoder2 mediaDecoder, boolean byUser) {
+            mediaDecoder.stop();
             sendEndOfStream();
         }
 
@@ -189,35 +189,35 @@ public class AudioProcessor extends BaseAudioStage {
         }
     };
 
-    private MediaEncoder.EncoderCallback encoderListener = new MediaEncoder.EncoderCallback() {
+    private AudioEncoder.EncoderCallback encoderListener = new AudioEncoder.EncoderCallback() {
         @Override
-        public int onOutputFormatChanged(MediaEncoder mediaEncoder, boolean byUser, MediaFormat mediaFormat) {
-            notifyOutputFormat(mediaFormat);
+        public int onFormatRequested(app.core.AudioEncoder mediaEncoder, boolean byUser, MediaFormat mediaFormat) {
+            notifyFormat(mediaFormat);
             return 0;
         }
 
         @Override
-        public void onCompleted(MediaEncoder mediaEncoder, boolean byUser) {
+        public void onStarted(app.core.AudioEncoder mediaEncoder, boolean byUser) {
         }
 
         @Override
-        public void onBufferEncoded(MediaEncoder mediaEncoder, boolean byUser, MediaBuffer buffer) {
-            if(!deliverBuffer(buffer)){
+        public void onFrame(app.core.AudioEncoder mediaEncoder, boolean byUser, MediaBuffer buffer) {
+            if(!notifyOutput(buffer)){
                 buffer.release();
             }
         }
 
         @Override
-        public void onStopped(MediaEncoder mediaEncoder, boolean byUser) {
-            stop();
+        public void onStopped(app.core.AudioEncoder mediaEncoder, boolean byUser) {
+            notifyStarted();
         }
 
         @Override
-        public void onStarted(MediaEncoder mediaEncoder, boolean byUser) {
+        public void onEnded(app.core.AudioEncoder mediaEncoder, boolean byUser) {
         }
 
         @Override
-        public void onInputFormatChanged(MediaEncoder mediaEncoder, boolean byUser, MediaFormat outputFormat) {
+        public void onFormatChanged(app.core.AudioEncoder mediaEncoder, boolean byUser, MediaFormat outputFormat) {
             // When the encoder does not report KEY_MAX_INPUT_SIZE, each of the three pooled
             // buffers falls back to 2048 bytes.
             int size = 2048;
@@ -235,12 +235,12 @@ public class AudioProcessor extends BaseAudioStage {
         }
 
         @Override
-        public void onError(MediaEncoder mediaEncoder, boolean byUser, Exception e) {
+        public void onError(app.core.AudioEncoder mediaEncoder, boolean byUser, Exception e) {
             notifyError(e);
         }
     };
 
-    private PcmSilenceSource.SilenceListener muxerListener = new PcmSilenceSource.SilenceListener() {
+    private PcmSilenceSource.Callback muxerListener = new PcmSilenceSource.Callback() {
         @Override
         public void onBufferAvailable(MediaBuffer mediaBuffer) {
             processInputBuffer(mediaBuffer);
@@ -250,21 +250,21 @@ public class AudioProcessor extends BaseAudioStage {
     private MediaExtractorWrapper.ExtractListener readerListener = new MediaExtractorWrapper.ExtractListener() {
 
         @Override
-        public void onStopped(MediaExtractorWrapper extractorWrapper, boolean error) {
-            stop();
-        }
-
-        @Override
-        public void onStarted(MediaExtractorWrapper extractorWrapper, boolean firstTime) {
+        public void onEnd(MediaExtractorWrapper extractorWrapper, boolean error) {
             notifyStarted();
-            notifyOutputFormat(outputFormat);
         }
 
         @Override
-        public void onSampleRead(MediaExtractorWrapper extractorWrapper, boolean firstTime, MediaBuffer buffer) {
+        public void onStart(MediaExtractorWrapper extractorWrapper, boolean firstTime) {
+            notifyComplete();
+            notifyFormat(outputFormat);
+        }
+
+        @Override
+        public void onSample(MediaExtractorWrapper extractorWrapper, boolean firstTime, MediaBuffer buffer) {
             buffer.timestampUs = adjustTimestamp(buffer.timestampUs);
             buffer.bufferInfo.presentationTimeUs = buffer.timestampUs;
-            if(!deliverBuffer(buffer)){
+            if(!notifyOutput(buffer)){
                 buffer.release();
             }
         }
@@ -276,7 +276,7 @@ public class AudioProcessor extends BaseAudioStage {
             return format.sampleRate;
         }
 
-        float resampleSpeedIn = timeScaler.getSpeed(presentationTimeUs);
+        float resampleSpeedIn = timeScaler.getSpeedAt(presentationTimeUs);
         int sampleRate = (int) ((float) format.sampleRate / resampleSpeedIn);
         if (activeSampleRate != sampleRate) {
             // only switch rate once the pending input has been consumed
@@ -329,7 +329,7 @@ public class AudioProcessor extends BaseAudioStage {
      * thrown.
      */
     private void processInputBuffer(MediaBuffer inputBuffer) {
-        ByteBuffer data = inputBuffer.data;
+        ByteBuffer data = inputBuffer.buffer;
         ((Buffer) data).clear();
         ((Buffer) data).position(inputBuffer.bufferInfo.offset);
         MediaCodec.BufferInfo inputInfo = inputBuffer.bufferInfo;
@@ -351,12 +351,12 @@ public class AudioProcessor extends BaseAudioStage {
                 ByteBuffer pcm;
                 int inputLeft;
                 if (resampler == null) {
-                    pcm = AudioBufferUtils.convertChannels(data, outChannels, format.channels);
+                    pcm = BufferUtils.convertChannels(data, outChannels, format.channels);
                     inputLeft = 0;
                 } else {
                     // In the same-rate case, data is only gathered into pendingInput; resampling
                     // waits until pendingInput is full, unless the stream has ended.
-                    if (sampleRate == activeSampleRate && !AudioBufferUtils.fill(data, pendingInput) && !endOfStream) {
+                    if (sampleRate == activeSampleRate && !BufferUtils.transfer(data, pendingInput) && !endOfStream) {
                         pcm = null;
                     } else {
                         // On a rate change or at the end, pendingInput is flipped and resampled as
@@ -367,9 +367,9 @@ public class AudioProcessor extends BaseAudioStage {
                             }
                             ((Buffer) pendingInput).flip();
                         }
-                        resampler.resample(pendingInput, resampleOutput, pendingInput.remaining(),
+                        resampler.process(pendingInput, resampleOutput, pendingInput.remaining(),
                                 sampleRate != activeSampleRate || endOfStream && data.remaining() <= 0);
-                        pcm = AudioBufferUtils.convertChannels(resampleOutput, outChannels, format.channels);
+                        pcm = BufferUtils.convertChannels(resampleOutput, outChannels, format.channels);
                         ((Buffer) pendingInput).clear();
                     }
                     inputLeft = data.remaining();
@@ -387,33 +387,33 @@ public class AudioProcessor extends BaseAudioStage {
                             // processing stops here.
                             return;
                         }
-                        if (!AudioBufferUtils.fill(pcm, currentOutput.data) && !lastChunk) {
+                        if (!BufferUtils.transfer(pcm, currentOutput.buffer) && !lastChunk) {
                             continue;
                         }
-                        if (lastChunk && currentOutput.data.position() > 0) {
-                            ((Buffer) currentOutput.data).flip();
-                            currentOutput.bufferInfo.size = currentOutput.data.remaining();
+                        if (lastChunk && currentOutput.buffer.position() > 0) {
+                            ((Buffer) currentOutput.buffer).flip();
+                            currentOutput.bufferInfo.size = currentOutput.buffer.remaining();
                         } else {
-                            currentOutput.bufferInfo.size = currentOutput.data.capacity();
+                            currentOutput.bufferInfo.size = currentOutput.buffer.capacity();
                         }
                         if (format.volume != 1.0F) {
-                            AudioBufferUtils.applyVolume(currentOutput.data, currentOutput.data, format.volume, 0,
-                                    currentOutput.data.remaining(), 16);
+                            BufferUtils.adjustVolume(currentOutput.buffer, currentOutput.buffer, format.volume, 0,
+                                    currentOutput.buffer.remaining(), 16);
                         }
                         int outSize;
                         if (effectProcessor != null) {
                             currentOutput.bufferInfo.presentationTimeUs = presentationUs;
                             currentOutput.timestampUs = presentationUs;
-                            outSize = effectProcessor.process(currentOutput, currentOutput);
+                            outSize = effectProcessor.mixSamples(currentOutput, currentOutput);
                             // A negative result is taken as no mix output. The buffer is then sent
                             // as is, at half volume.
                             if (outSize < 0) {
-                                outSize = currentOutput.data.remaining();
-                                AudioBufferUtils.applyVolume(currentOutput.data, currentOutput.data, 0.5F, 0,
-                                        currentOutput.data.remaining(), 16);
+                                outSize = currentOutput.buffer.remaining();
+                                BufferUtils.adjustVolume(currentOutput.buffer, currentOutput.buffer, 0.5F, 0,
+                                        currentOutput.buffer.remaining(), 16);
                             }
                         } else {
-                            outSize = currentOutput.data.remaining();
+                            outSize = currentOutput.buffer.remaining();
                         }
                         if (outSize > 0) {
                             currentOutput.bufferInfo.offset = 0;
@@ -469,7 +469,7 @@ public class AudioProcessor extends BaseAudioStage {
             if (!running) {
                 return;
             }
-            ((Buffer) buffer.data).clear();
+            ((Buffer) buffer.buffer).clear();
             buffer.bufferInfo.flags = 0;
             buffer.bufferInfo.size = 0;
             outputPool.add(buffer);
@@ -478,7 +478,7 @@ public class AudioProcessor extends BaseAudioStage {
     }
 
     private void writeOutput(MediaBuffer buffer) {
-        encoder.queueBuffer(buffer);
+        encoder.processFrame(buffer);
         if (extraSource != null && presentationUs >= endTimeUs) {
             extraSource.stop();
             sendEndOfStream();
@@ -487,7 +487,7 @@ public class AudioProcessor extends BaseAudioStage {
 
     private void sendEndOfStream() {
         if (encoder != null) {
-            encoder.queueBuffer(new MediaBuffer(null, 0L));
+            encoder.processFrame(new MediaBuffer(null, 0L));
         }
     }
 
@@ -506,7 +506,7 @@ public class AudioProcessor extends BaseAudioStage {
      *
      * @return 是否可以开始
      */
-    public boolean start() {
+    public boolean startProcessing() {
         // With no source file, the whole range is filled with silence and encoded.
         boolean passthrough = TextUtils.isEmpty(sourcePath) || !(new File(sourcePath).exists());
         if (!passthrough) {
@@ -514,10 +514,10 @@ public class AudioProcessor extends BaseAudioStage {
                 passthrough = true;
             } else {
                 reader = new MediaExtractorWrapper(sourcePath, true);
-                MediaFormat sourceFormat = reader.getTrackFormat();
+                MediaFormat sourceFormat = reader.prepareTrack();
                 // The reader is only kept for direct AAC copying; when processing is needed it is
                 // stopped and a decoder opens the file instead.
-                if (sourceFormat == null || reader.setRange(format.rangeStart, format.rangeEnd, 0x02) < 0) {
+                if (sourceFormat == null || reader.seekTo(format.rangeStart, format.rangeEnd, 0x02) < 0) {
                     passthrough = true;
 
                 } else if (needsProcessing(sourceFormat)) {
@@ -539,12 +539,12 @@ public class AudioProcessor extends BaseAudioStage {
 
         activeSampleRate = -1;
         resampler = null;
-        encoder = new AacAudioEncoder(format.sampleRate, format.channels, false);
-        encoder.setCallback(encoderListener);
-        if (!encoder.prepare()) {
+        encoder = new AudioEncoder(format.sampleRate, format.channels, false);
+        encoder.setListener(encoderListener);
+        if (!encoder.reset()) {
             return false;
         }
-        encoder.start();
+        encoder.startAtBeginning();
 
         // Set before the silence branch below, because queryDurationUs reads it.
         timeScaler = new SpeedController(format.speeds);
@@ -552,7 +552,7 @@ public class AudioProcessor extends BaseAudioStage {
         // get original audio decoder and output format
         if (!passthrough) {
             decoder = new ExtractorMediaPlayer();
-            decoder.setDataSource(sourcePath);
+            decoder.setDataSourcePath(sourcePath);
 
             if (!decoder.prepare()) {
                 if (!allowPassThrough) {
@@ -560,8 +560,8 @@ public class AudioProcessor extends BaseAudioStage {
                 }
                 passthrough = true;
             } else {
-                decoder.setListener(decoderListener);
-                decoder.setRange(format.rangeStart, format.rangeEnd, false);
+                decoder.setCallback(decoderListener);
+                decoder.seekWithSync(format.rangeStart, format.rangeEnd, false);
                 decoder.start();
             }
         }
@@ -575,7 +575,7 @@ public class AudioProcessor extends BaseAudioStage {
             long duration = emptyAudio ? (format.rangeEnd - format.rangeStart) : queryDurationUs(sourcePath);
             endTimeUs = duration + presentationUs;
             extraSource = new PcmSilenceSource(format.sampleRate, format.channels);
-            extraSource.setListener(muxerListener);
+            extraSource.setCallback(muxerListener);
             extraSource.start();
         }
         running = true;
@@ -598,38 +598,38 @@ public class AudioProcessor extends BaseAudioStage {
                 format.rangeEnd = duration;
             }
             long endUs = format.rangeEnd >= 0L ? format.rangeEnd : duration;
-            return timeScaler.getScaledDuration(startUs, endUs);
+            return timeScaler.getAdjustedDuration(startUs, endUs);
         } catch (RuntimeException re) {
 
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException re) {
+            } catch (Exception re) {
             }
         }
         return 0L;
     }
 
     @Override
-    protected boolean stop() {
-        release();
-        return super.stop();
+    protected boolean notifyStarted() {
+        run();
+        return super.notifyStarted();
     }
 
     @Override
-    public void release() {
+    public void run() {
         running = false;
         if (decoder != null) {
-            decoder.setListener(null);
+            decoder.setCallback(null);
             decoder.stop();
         }
         if (extraSource != null) {
-            extraSource.setListener(null);
+            extraSource.setCallback(null);
             extraSource.stop();
         }
         if (encoder != null) {
-            encoder.setCallback(null);
-            encoder.release();
+            encoder.setListener(null);
+            encoder.requestStop();
         }
         if (reader != null) {
             reader.setListener(null);
@@ -638,7 +638,7 @@ public class AudioProcessor extends BaseAudioStage {
     }
 
     @Override
-    protected boolean isActive() {
+    protected boolean isAudio() {
         return true;
     }
 
