@@ -11,7 +11,9 @@ import com.pelvorix.android.pop.app.favorite.FavoriteManager;
 import com.pelvorix.android.pop.app.shortcut.ShortcutHelper;
 import com.pelvorix.android.pop.utils.FileOperations;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.ui.dialog.BaseDialog2;
 import com.pelvorix.android.ui.dialog.BatchRenameDialog;
+import com.pelvorix.android.ui.dialog.FilePropertiesDialog;
 import com.pelvorix.android.ui.dialog.NameInputDialog;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.PathUtils2;
@@ -24,9 +26,9 @@ import java.util.List;
 
 /**
  * The explorer's menu for the selected files: copy and cut (onto the clipboard, to paste in the
- * folder opened next), delete, rename (several at once in BatchRenameDialog), share, a home-screen shortcut and add to favourites. Items
- * that don't fit the selection are disabled (shortcut and favourite take one entry; share
- * takes files only).
+ * folder opened next), delete, rename (several at once in BatchRenameDialog), share, a home-screen
+ * shortcut, add to favourites and properties. Items that don't fit the selection are disabled
+ * (shortcut, favourite and properties take one entry; share takes files only).
  */
 public class ExplorerMenu extends MenuSet {
 
@@ -43,7 +45,7 @@ public class ExplorerMenu extends MenuSet {
     public ExplorerMenu(final FileExplorerActivity activity, List<FileInfo2> selected) {
         this.activity = activity;
         this.selectedFiles = new ArrayList<>(selected);
-        itemIds = new String[]{"copy", "cut", "delete", "rename", "share", "shortcut", "favorite"};
+        itemIds = new String[]{"copy", "cut", "delete", "rename", "share", "shortcut", "favorite", "properties"};
         menuItems = new Hashtable<String, ExplorerMenuItem>();
         boolean one = selectedFiles.size() == 1;
         boolean filesOnly = true;
@@ -76,6 +78,7 @@ public class ExplorerMenu extends MenuSet {
             FavoriteManager.getInstance().addFavorite(selectedFiles.get(0).getName(), selectedFiles.get(0).getPath());
             ToastUtils.show(activity, R.string.operation_done, Toast.LENGTH_SHORT);
         });
+        add("properties", R.string.properties_title, one, item -> showProperties(selectedFiles.get(0)));
     }
 
     private interface Action {
@@ -95,6 +98,16 @@ public class ExplorerMenu extends MenuSet {
 
     String getCurrentPath() {
         return activity.getCurrentPath();
+    }
+
+    /** The entry's properties in a dialog; its folder size is counted while it is open. */
+    private void showProperties(FileInfo2 file) {
+        final FilePropertiesDialog properties = new FilePropertiesDialog(activity, file);
+        BaseDialog2 dialog = new BaseDialog2.Builder(activity).setTitle(R.string.properties_title)
+                .setContentView(properties.getRootView()).setPositiveButton(R.string.common_ok, null).show();
+        properties.dialog = dialog;
+        dialog.setOnDismissListener(d -> properties.cancelCalculation());
+        properties.calculateSize(null);
     }
 
     /** Asks for the new name; a taken or bad name keeps the prompt open. */

@@ -39,7 +39,7 @@ import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.impl.local.EstoolClient;
 import com.pelvorix.fs.impl.local.LocalFile;
-import com.pelvorix.fs.util.FileUtil;
+import com.pelvorix.fs.util.FileUtils;
 
 import app.core.CopySubTask;
 import app.core.DensityUtils;
@@ -59,7 +59,7 @@ import java.util.List;
  * stat can be read, owner, group and mode bits with dialogs to change them. Directory sizes come
  * from a CopySubTask scan that updates the view while it runs.
  */
-class FilePropertiesDialog extends BaseViewController {
+public class FilePropertiesDialog extends BaseViewController {
     private String path = null;
     protected FileInfo2 file = null;
     private TextView itemCountView, sizeView, diskSizeView, summaryView;
@@ -177,11 +177,11 @@ class FilePropertiesDialog extends BaseViewController {
             EstoolClient.FileStat stat = fileInfo.stat.copy();
 
             TaskExecutor.postToWorker(() -> {
-                boolean ret = EstoolClient.setFileStat(getPathWithoutSlash(), stat);
+                boolean ret = EstoolClient.applyFileStat(getPathWithoutSlash(), stat);
                 if (ret) {
                     // The stat is read back on the worker, and fileInfo is only replaced on the
                     // main thread, so views and fileInfo change together.
-                    PermissionInfo finfo = PermissionInfo.from(EstoolClient.newFileStat(getPathWithoutSlash()));
+                    PermissionInfo finfo = PermissionInfo.from(EstoolClient.getFileStat(getPathWithoutSlash()));
                     TaskExecutor.postToMain(() -> {
                         fileInfo = finfo;
                         nameView.setText(finfo.owner);
@@ -358,9 +358,9 @@ class FilePropertiesDialog extends BaseViewController {
 
 
                 TaskExecutor.postToWorker(() -> {
-                    boolean ret = EstoolClient.setFileStat(getPathWithoutSlash(), stat);
+                    boolean ret = EstoolClient.applyFileStat(getPathWithoutSlash(), stat);
                     if (ret) {
-                        PermissionInfo finfo = PermissionInfo.from(EstoolClient.newFileStat(getPathWithoutSlash()));
+                        PermissionInfo finfo = PermissionInfo.from(EstoolClient.getFileStat(getPathWithoutSlash()));
                         TaskExecutor.postToMain(() -> {
                             fileInfo = finfo;
                             nameView.setText(finfo.owner);
@@ -461,24 +461,24 @@ class FilePropertiesDialog extends BaseViewController {
         if (sizeCalculator != null) {
             CommonUtils2.postToMain(new Runnable() {
                 public void run() {
-                    CopySubTask.ScanProgress progress = sizeCalculator.getScanProgress();
+                    CopySubTask.Node progress = sizeCalculator.getTotals();
 
                     if (PathUtils2.isLimitedPath(file.getPath())) {
                         itemCountView.setText(R.string.property_file_count);
-                        summaryView.setText(String.valueOf(progress.fileCount));
+                        summaryView.setText(String.valueOf(progress.visitCount));
                     } else {
-                        String summaryText = progress.fileCount + " " + fileCountLabel + ", " + progress.folderCount + " " + folderCountLabel;
+                        String summaryText = progress.visitCount + " " + fileCountLabel + ", " + progress.listCount + " " + folderCountLabel;
                         summaryView.setText(summaryText);
                     }
-                    setSizeText(sizeView, progress.totalSize);
+                    setSizeText(sizeView, progress.totalLength);
                     if (PathUtils2.isLocalPath(path))
-                        setSizeText(diskSizeView, progress.diskSize);
+                        setSizeText(diskSizeView, progress.weightedSize);
 
                     try {
                         // sizeCalculator is checked again because this runs later on the main
                         // thread, not when it was posted.
                         if (sizeCalculator != null && diskUsageDialog != null)
-                            diskUsageDialog.update(sizeCalculator.getScanProgress());
+                            diskUsageDialog.update(sizeCalculator.getTotals());
                     } catch (Exception ex) {
                         // do nothing
                     }
@@ -504,8 +504,8 @@ class FilePropertiesDialog extends BaseViewController {
             } catch (Throwable e) {
             }
 
-            if (((EstoolClient.hasRootAccess(getContext(), false) && PathUtils2.isLocalPath(path) && !PathUtils2.isSdcardPath(path)) || PathUtils2.isRootFsPath(path)) && lt != null) {
-                PermissionInfo f = PermissionInfo.from(EstoolClient.newFileStat(getPathWithoutSlash()));
+            if (((EstoolClient.isRootReady(getContext(), false) && PathUtils2.isLocalPath(path) && !PathUtils2.isSdcardPath(path)) || PathUtils2.isRootFsPath(path)) && lt != null) {
+                PermissionInfo f = PermissionInfo.from(EstoolClient.getFileStat(getPathWithoutSlash()));
                 final String p = lt;
                 TaskExecutor.postToMain(() -> {
                     // permissionString briefly holds the link target, but
@@ -701,7 +701,7 @@ class FilePropertiesDialog extends BaseViewController {
         nameView = (TextView) findView(R.id.name_name);
         secondaryView = (TextView) findView(R.id.group_name);
 
-        IconLoader.loadIcon(file.getDisplayPath(), ivIcon, file);
+        IconLoader.loadIcon(file, ivIcon);
         progressBar = (ProgressBar) findView(R.id.disk_progress_bar);
         TableRow row = (TableRow) findView(R.id.analysis_row);
 
@@ -768,10 +768,10 @@ class FilePropertiesDialog extends BaseViewController {
                         if (dialog != null)
                             dialog.dismiss();
                         ((FileExplorerActivity) context).closeMenus();
-                        AnalysisCtrl.getInstance().analyze(path, null);
+                        AnalysisCtrl.getInstance().analyzePath(path, null);
                     } else {
                         if (sizeCalculator != null) {
-                            CopySubTask.ScanProgress progress = sizeCalculator.getScanProgress();
+                            CopySubTask.Node progress = sizeCalculator.getTotals();
                             if (diskUsageDialog == null) {
                                 if (progress != null) {
                                     diskUsageDialog = new DiskUsageDialog(getContext(), progress);
@@ -892,7 +892,7 @@ class FilePropertiesDialog extends BaseViewController {
                 long size = file.length();
 
                 // A negative length means the size is unknown. For local files, the disk size is
-                // the length rounded by the path's block size through FileUtil.getDiskUsage.
+                // the length rounded by the path's block size through FileUtils.roundToBlock.
                 if (size < 0) {
                     sizeView.setText(R.string.property_time_unknown);
                     if (PathUtils2.isLocalPath(path))
@@ -900,7 +900,7 @@ class FilePropertiesDialog extends BaseViewController {
                 } else {
                     setSizeText(sizeView, size);
                     if (PathUtils2.isLocalPath(path)) {
-                        setSizeText(diskSizeView, FileUtil.getDiskUsage(size, FileUtil.getBlockSize(path)));
+                        setSizeText(diskSizeView, FileUtils.roundToBlock(size, FileUtils.getBlockSize(path)));
                     }
                 }
             }
@@ -935,7 +935,7 @@ class FilePropertiesDialog extends BaseViewController {
      * formatted size, then "(1,536 bytes)" with the unit label.
      */
     private void setSizeText(TextView view, long size) {
-        view.setText(FileUtil.formatSize(size) + " (" + FileUtil.formatNumber(size) + " " +
+        view.setText(FileUtils.formatSize(size) + " (" + FileUtils.formatNumber(size) + " " +
                 sizeUnitLabel + ")");
     }
 
@@ -964,13 +964,13 @@ class FilePropertiesDialog extends BaseViewController {
         builder.setSingleChoiceItems(groups, choice, (dialog, which) -> {
             dialog.dismiss();
             fileInfo.stat.mode = -1;
-            fileInfo.stat.gid = EstoolClient.getGroupIdByName(groups[which]);
+            fileInfo.stat.gid = EstoolClient.getSecondaryIdByName(groups[which]);
             EstoolClient.FileStat stat = fileInfo.stat.copy();
 
             TaskExecutor.postToWorker(() -> {
-                boolean ret = EstoolClient.setFileStat(getPathWithoutSlash(), stat);
+                boolean ret = EstoolClient.applyFileStat(getPathWithoutSlash(), stat);
                 if (ret) {
-                    PermissionInfo finfo = PermissionInfo.from(EstoolClient.newFileStat(getPathWithoutSlash()));
+                    PermissionInfo finfo = PermissionInfo.from(EstoolClient.getFileStat(getPathWithoutSlash()));
                     TaskExecutor.postToMain(() -> {
                         fileInfo = finfo;
                         nameView.setText(finfo.owner);
@@ -1041,9 +1041,9 @@ class FilePropertiesDialog extends BaseViewController {
 
         if (createdByMySelf) {
             if (PathUtils2.isLimitedPath(path))
-                sizeCalculator.setCountItems(false);
-            sizeCalculator.setMode(CopySubTask.DEFAULT_SCAN_MODE);
-            sizeCalculator.execute();
+                sizeCalculator.setKeepChildren(false);
+            sizeCalculator.setScanFlags(CopySubTask.MODE_SIMPLE);
+            sizeCalculator.start();
         } else {
 
             // A reused task may have ended before the listener was added, so the end state is

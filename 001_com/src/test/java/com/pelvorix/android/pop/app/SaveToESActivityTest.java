@@ -84,8 +84,10 @@ public class SaveToESActivityTest {
         ((BaseDialog2) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         File savedA = new File(root, "Inbox/a.txt");
         File savedB = new File(root, "Inbox/b.txt");
-        for (int i = 0; i < 1000 && !(savedA.exists() && savedB.length() == 2); i++) {
+        // the task's end is told in a toast
+        for (int i = 0; i < 1000 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("A", new String(Files.readAllBytes(savedA.toPath()), StandardCharsets.UTF_8));
         assertEquals("BB", new String(Files.readAllBytes(savedB.toPath()), StandardCharsets.UTF_8));

@@ -52,7 +52,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class FileOperationsMenuTest {
     // the selection menu's items, then the paste menu's
-    private static final int COPY = 0, CUT = 1, DELETE = 2, RENAME = 3, SHARE = 4, SHORTCUT = 5, FAVORITE = 6, PASTE = 0, NEW = 1;
+    private static final int COPY = 0, CUT = 1, DELETE = 2, RENAME = 3, SHARE = 4, SHORTCUT = 5, FAVORITE = 6, PROPERTIES = 7, PASTE = 0, NEW = 1;
 
     private File root;
     private FileExplorerActivity activity;
@@ -216,6 +216,56 @@ public class FileOperationsMenuTest {
         assertEquals("A", read(new File(root, "trip1.md")));
         assertEquals("C", read(second));
         assertFalse(new File(root, "a.txt").exists());
+    }
+
+    @Test
+    public void propertiesCountWhatAFolderHolds() throws Exception {
+        new File(root, "dst/sub").mkdirs();
+        Files.write(new File(root, "dst/sub/b.txt").toPath(), "BB".getBytes(StandardCharsets.UTF_8));
+        longPress("dst");
+        menu(PROPERTIES);
+        View view = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("dst", ((TextView) view.findViewById(R.id.prop_title)).getText().toString());
+        assertEquals(activity.getString(R.string.type_directory), ((TextView) view.findViewById(R.id.prop_type)).getText().toString());
+        TextView summary = view.findViewById(R.id.summary_text);
+        // the folder counts itself among the folders, as a copy of it creates both
+        waitFor(() -> summary.getText().toString().startsWith("2 "));
+        assertEquals("2 files, 2 folders", summary.getText().toString());
+        assertTrue(((TextView) view.findViewById(R.id.prop_subheading2)).getText().toString().endsWith("(5 bytes)"));
+    }
+
+    @Test
+    public void aFilesAdvancedAttributesTakeWhatIsTicked() throws Exception {
+        File a = new File(root, "a.txt");
+        longPress("a.txt");
+        menu(PROPERTIES);
+        View view = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals(View.GONE, view.findViewById(R.id.item_count_row).getVisibility());
+        view.findViewById(R.id.attr_btn).performClick();
+        BaseDialog2 attributes = (BaseDialog2) ShadowDialog.getLatestDialog();
+        ViewGroup boxes = (ViewGroup) attributes.getWindow().getDecorView().findViewById(android.R.id.content);
+        android.widget.CheckBox writable = findBox(boxes, activity.getString(R.string.attr_writable));
+        assertTrue(writable.isChecked());
+        writable.setChecked(false);
+        attributes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        java.util.Set<java.nio.file.attribute.PosixFilePermission> mode = Files.getPosixFilePermissions(a.toPath());
+        assertFalse(mode.contains(java.nio.file.attribute.PosixFilePermission.OWNER_WRITE));
+        assertTrue(mode.contains(java.nio.file.attribute.PosixFilePermission.OWNER_READ));
+    }
+
+    private static android.widget.CheckBox findBox(View view, String label) {
+        if (view instanceof android.widget.CheckBox && label.contentEquals(((TextView) view).getText())) {
+            return (android.widget.CheckBox) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.CheckBox box = findBox(((ViewGroup) view).getChildAt(i), label);
+                if (box != null) {
+                    return box;
+                }
+            }
+        }
+        return null;
     }
 
     @Test

@@ -211,6 +211,11 @@ public class AnalysisCtrl {
         }
     }
 
+    /** Whether the explorer offers the storage analysis page (it is part of this build). */
+    public static boolean isAnalysisEnabled() {
+        return true;
+    }
+
     /** Opens the analysis page on the path; the page starts the analysis. */
     public void analyzePath(String path, AnalysisFilter scene) {
         FileExplorerActivity explorer = FileExplorerActivity.getInstance();
