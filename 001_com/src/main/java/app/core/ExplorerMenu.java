@@ -10,6 +10,7 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.favorite.FavoriteManager;
 import com.pelvorix.android.pop.app.shortcut.ShortcutHelper;
 import com.pelvorix.android.pop.utils.FileOperations;
+import com.pelvorix.android.pop.utils.FileUtils;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.dialog.BaseDialog2;
 import com.pelvorix.android.ui.dialog.BatchRenameDialog;
@@ -27,8 +28,9 @@ import java.util.List;
 /**
  * The explorer's menu for the selected files: copy and cut (onto the clipboard, to paste in the
  * folder opened next), delete, rename (several at once in BatchRenameDialog), share, a home-screen
- * shortcut, add to favourites and properties. Items that don't fit the selection are disabled
- * (shortcut, favourite and properties take one entry; share takes files only).
+ * shortcut, add to favourites, properties and hide (onto the hide list). Items that don't fit the
+ * selection are disabled (shortcut, favourite and properties take one entry; share takes files
+ * only).
  */
 public class ExplorerMenu extends MenuSet {
 
@@ -45,7 +47,7 @@ public class ExplorerMenu extends MenuSet {
     public ExplorerMenu(final FileExplorerActivity activity, List<FileInfo2> selected) {
         this.activity = activity;
         this.selectedFiles = new ArrayList<>(selected);
-        itemIds = new String[]{"copy", "cut", "delete", "rename", "share", "shortcut", "favorite", "properties"};
+        itemIds = new String[]{"copy", "cut", "delete", "rename", "share", "shortcut", "favorite", "properties", "hide"};
         menuItems = new Hashtable<String, ExplorerMenuItem>();
         boolean one = selectedFiles.size() == 1;
         boolean filesOnly = true;
@@ -79,6 +81,13 @@ public class ExplorerMenu extends MenuSet {
             ToastUtils.show(activity, R.string.operation_done, Toast.LENGTH_SHORT);
         });
         add("properties", R.string.properties_title, one, item -> showProperties(selectedFiles.get(0)));
+        add("hide", R.string.action_hide, true, item -> {
+            for (FileInfo2 f : selectedFiles) {
+                FileUtils.addHidden(f.getPath(), f.isDirectory());
+            }
+            FileUtils.save();
+            activity.refresh();
+        });
     }
 
     private interface Action {

@@ -28,7 +28,7 @@ import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.MimeUtils;
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.fs.FileSystems;
+import com.pelvorix.fs.FileType;
 
 import app.core.ExplorerMenuItem;
 import app.core.FileIconHelper;
@@ -110,10 +110,10 @@ public class HideListActivity extends HomeAsBackActivity {
                     filepath.setVisibility(View.VISIBLE);
                     try {
                         if (item.isDir) {
-                            FileIconHelper.setContext(FileExplorerActivity.v2());
-                            draw = FileIconHelper.getIcon(FileSystems.MimeTypes.getDirectoryMimeType());
+                            FileIconHelper.setContext(FileExplorerActivity.getInstance());
+                            draw = FileIconHelper.getIcon(FileType.FileSystems.getIconKey());
                         } else {
-                            FileIconHelper.setContext(FileExplorerActivity.v2());
+                            FileIconHelper.setContext(FileExplorerActivity.getInstance());
                             draw = FileIconHelper.getIcon("" + MimeUtils.getMimeType(item.path));
                         }
                     } catch (Exception e2) {

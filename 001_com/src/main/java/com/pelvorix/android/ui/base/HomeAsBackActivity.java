@@ -9,6 +9,11 @@ import androidx.appcompat.app.ActionBar;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.ESActivity;
 
+import app.core.ExplorerMenuItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Base of the screens whose action-bar home button goes back, as the back key does.
  */
@@ -37,8 +42,18 @@ public class HomeAsBackActivity extends ESActivity {
         return true;
     }
 
+    /** The screen's own items for the action bar's menu; none by default. */
+    protected void addMenuItems(List<ExplorerMenuItem> menuItems) {
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        List<ExplorerMenuItem> items = new ArrayList<>();
+        addMenuItems(items);
+        for (ExplorerMenuItem item : items) {
+            menu.add(item.getTitle() != null ? item.getTitle() : getString(item.getSortKey()))
+                    .setOnMenuItemClickListener(item.getClickListener());
+        }
         return shouldShowToolbarMenu() && super.onCreateOptionsMenu(menu);
     }
 

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.FileContentProvider;
 import com.pelvorix.android.pop.app.ShowDialogActivity;
@@ -52,7 +53,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class FileOperationsMenuTest {
     // the selection menu's items, then the paste menu's
-    private static final int COPY = 0, CUT = 1, DELETE = 2, RENAME = 3, SHARE = 4, SHORTCUT = 5, FAVORITE = 6, PROPERTIES = 7, PASTE = 0, NEW = 1;
+    private static final int COPY = 0, CUT = 1, DELETE = 2, RENAME = 3, SHARE = 4, SHORTCUT = 5, FAVORITE = 6, PROPERTIES = 7, HIDE = 8, PASTE = 0, NEW = 1;
 
     private File root;
     private FileExplorerActivity activity;
@@ -266,6 +267,16 @@ public class FileOperationsMenuTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void aHiddenFileShowsOnlyWithHiddenFilesShown() throws Exception {
+        longPress("a.txt");
+        menu(HIDE);
+        assertEquals(List.of("dst"), namesAfterReload(List.of("dst")));
+        AppSettings.getInstance().setShowHiddenFiles(true, true);
+        activity.refresh();
+        assertEquals(List.of("dst", "a.txt"), namesAfterReload(List.of("dst", "a.txt")));
     }
 
     @Test
