@@ -50,6 +50,9 @@ public class DirectoryPickerDialog extends BaseDialog2 {
     private boolean showFiles = true;
     private FileInfo2 selectedFile;
     private OnFileClickListener fileClickListener;
+    private boolean folderSelectable = true;
+    private int navigationMode = -1;
+    private String startPath;
 
     public DirectoryPickerDialog(Context context, String path, FileFilter2 filter) {
         this(context, path, filter, false);
@@ -58,6 +61,7 @@ public class DirectoryPickerDialog extends BaseDialog2 {
     /** The mode (-1, -2: the navigation modes; 7: a folder pick) lists the same entries. */
     public DirectoryPickerDialog(Context context, String path, FileFilter2 filter, int mode) {
         this(context, path, filter, false);
+        setNavigationMode(mode);
     }
 
     /** foldersOnly: files are left out of the list. */
@@ -83,6 +87,7 @@ public class DirectoryPickerDialog extends BaseDialog2 {
         layout.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(layout);
         currentPath = path;
+        startPath = path;
     }
 
     @Override
@@ -129,6 +134,9 @@ public class DirectoryPickerDialog extends BaseDialog2 {
 
     private void onEntryClick(int position) {
         if (position == 0) {
+            if (navigationMode == -2 && PathUtils2.isSamePath(currentPath, startPath)) {
+                return;
+            }
             String parent = PathUtils2.getParentPath(currentPath);
             if (!TextUtils.isEmpty(parent) && !parent.equals(currentPath)) {
                 browseTo(parent);
@@ -158,6 +166,16 @@ public class DirectoryPickerDialog extends BaseDialog2 {
         fileClickListener = listener;
     }
 
+    /** -2 (limited navigation) keeps the picker inside the folder it starts in; -1 goes anywhere. */
+    public void setNavigationMode(int mode) {
+        navigationMode = mode;
+    }
+
+    /** Whether the folder shown counts as the selection when no file was tapped. */
+    public void setFolderSelectable(boolean selectable) {
+        folderSelectable = selectable;
+    }
+
     public void setShowFiles(boolean show) {
         showFiles = show;
     }
@@ -173,6 +191,7 @@ public class DirectoryPickerDialog extends BaseDialog2 {
 
     public void setInitialPath(String path) {
         currentPath = path;
+        startPath = path;
     }
 
     public String getCurrentPath() {
@@ -189,7 +208,7 @@ public class DirectoryPickerDialog extends BaseDialog2 {
 
     /** The file last tapped, else the folder shown. */
     public FileInfo2 getSelectedFile() {
-        return selectedFile != null ? selectedFile : getCurrentDirectory();
+        return selectedFile != null ? selectedFile : folderSelectable ? getCurrentDirectory() : null;
     }
 
     public String getSelectedPath() {
