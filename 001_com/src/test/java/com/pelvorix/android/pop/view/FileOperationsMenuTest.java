@@ -53,7 +53,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class FileOperationsMenuTest {
     // the selection menu's items, then the paste menu's
-    private static final int COPY = 0, CUT = 1, DELETE = 2, RENAME = 3, SHARE = 4, SHORTCUT = 5, FAVORITE = 6, PROPERTIES = 7, HIDE = 8, PASTE = 0, NEW = 1;
+    private static final int COPY = 0, CUT = 1, DELETE = 2, RENAME = 3, SHARE = 4, SHORTCUT = 5, FAVORITE = 6, PROPERTIES = 8, HIDE = 9, PASTE = 0, NEW = 1;
 
     private File root;
     private FileExplorerActivity activity;
