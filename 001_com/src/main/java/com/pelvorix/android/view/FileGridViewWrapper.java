@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvorix.android.icon.loader.IconLoader;
+import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
@@ -53,6 +54,10 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
         void onPathChanged(String path, boolean needSave, boolean canExitSelect);
 
         void onPathChangedSimple(String path, boolean isNormalMode);
+
+        default void onPathChanged(String path, boolean needSave) {
+            onPathChanged(path, needSave, true);
+        }
     }
 
     private static final ExecutorService LOADER = Executors.newSingleThreadExecutor();
@@ -65,6 +70,8 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
     protected FileInfo2 fileInfo;
     protected FileInfo2 currentFile;
     protected List<FileInfo2> rootFiles = new ArrayList<>();
+    /** The entries a page gathers (addItems) before it shows them with setItems(items). */
+    protected final List<FileInfo2> items = new ArrayList<>();
     protected View headerView;
     protected View footerView;
     protected RecyclerView gridView;
@@ -75,12 +82,21 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
     /** The path shown, and the entries listed there. */
     protected String currentPath;
     protected List<FileInfo2> fileList = new ArrayList<>();
-    private PathChangeListener pathChangeListener;
+    /** The activity the page is shown in, or null when it was built with another context. */
+    protected final Activity activity;
+    protected PathChangeListener pathChangeListener;
     private boolean firstShown;
     private int loadSeq;
+    private boolean closed;
+
+    /** pickMode: the page picks files for a dialog (no page of this kind uses it yet). */
+    public FileGridViewWrapper(Context context, FileBrowserHost comparator, Callbacks callbacks, boolean pickMode) {
+        this(context, comparator, callbacks);
+    }
 
     public FileGridViewWrapper(Context context, FileBrowserHost comparator, Callbacks callbacks) {
         super(context);
+        this.activity = getActivity();
         this.comparator = comparator;
         this.callbacks = callbacks;
         setItemClickListener((parent, view, position) -> {
@@ -258,6 +274,10 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
     protected List<FileInfo2> listFiles(FileInfo2 file, TypedMap params) throws FileSystemException {
         List<FileInfo2> files = new ArrayList<>(
                 FileSystemManager.getInstance().listFiles(file, true, fileFilter != null ? fileFilter : FileFilter2.ACCEPT_ALL));
+        // dot files and the hide list's entries show only with "show hidden files"
+        if (!AppSettings.getInstance().isShowHidden()) {
+            files.removeIf(f -> f.getName().startsWith(".") || com.pelvorix.android.pop.utils.FileUtils.isHidden(f.getPath()));
+        }
         if (comparator != null) {
             Collections.sort(files, comparator);
         }
@@ -330,6 +350,10 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
         refresh(false);
     }
 
+    protected void addItems(List<FileInfo2> files) {
+        items.addAll(files);
+    }
+
     /** Appends entries to those shown. */
     public void addFiles(List<FileInfo2> files) {
         List<FileInfo2> items = new ArrayList<>(getItems());
@@ -352,13 +376,23 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
         return file;
     }
 
-    /** Leaves selection mode, else goes to the parent folder; false when there is none. */
+    /** Leaves selection mode, else goes back a level; false when there is none. */
     public boolean onBackPressed() {
         if (selectionMode) {
             setSelectionMode(false);
             return true;
         }
-        return getParentFile() != null;
+        return goBack() != null;
+    }
+
+    /** Back: the parent folder, or null at the top. */
+    public FileInfo2 goBack() {
+        return getParentFile();
+    }
+
+    /** Up: the parent folder, or null at the top. */
+    public FileInfo2 goUp() {
+        return getParentFile();
     }
 
     public boolean handleBackPressed() {
@@ -400,7 +434,8 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
         return fileInfo;
     }
 
-    public FileInfo2 getCurrentFile() {
+    /** The entry shown: a FileInfo2, or a page's own kind (an archive page's File entry). */
+    public Object getCurrentFile() {
         return currentFile;
     }
 
@@ -482,6 +517,14 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
 
     public void exitSelection() {
         setSelectionMode(false);
+    }
+
+    public void exitSelectionMode() {
+        exitSelection();
+    }
+
+    public boolean isEmptyViewShown() {
+        return emptyLayout != null && emptyLayout.getVisibility() == View.VISIBLE;
     }
 
     public View getView() {
@@ -568,6 +611,12 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
 
     public void onDestroy() {
         loadSeq++;
+        closed = true;
+    }
+
+    /** The page was destroyed. */
+    public boolean isClosed() {
+        return closed;
     }
 
     public void destroy() {
