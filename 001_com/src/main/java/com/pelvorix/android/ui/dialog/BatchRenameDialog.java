@@ -190,7 +190,7 @@ public class BatchRenameDialog {
 				if (hasExtension)
 					fileExtension = ext;
 				else
-					fileExtension = PathUtils2.getExtension(fi.getName());
+					fileExtension = fi.getName().substring(nameWithoutExtension.length());
 				
 				if (fileExtension == null)
 					fileExtension = "";
@@ -218,7 +218,7 @@ public class BatchRenameDialog {
 				if (hasExtension)
 					fileExtension = ext;
 				else
-					fileExtension = PathUtils2.getExtension(fi.getName());
+					fileExtension = fi.getName().substring(nameWithoutExtension.length());
 				
 				if (fileExtension == null)
 					fileExtension = "";

@@ -1,0 +1,66 @@
+package com.pelvorix.android.ui.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import com.pelvorix.android.pop.R;
+import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileSystemManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import app.core.ArchiveTask;
+
+/** A copy that fails stays open on its error, and Retry runs it again. */
+@RunWith(RobolectricTestRunner.class)
+public class OperationDialogTest {
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void aFailedCopyShowsItsErrorAndRetryCopiesOnceTheFileIsBack() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File dir = activity.getFilesDir();
+        File source = new File(dir, "a.txt");
+        File target = new File(dir, "to");
+        target.mkdirs();
+        Files.write(source.toPath(), "A".getBytes(StandardCharsets.UTF_8));
+        FileSystemManager fs = FileSystemManager.getInstance();
+        ArchiveTask task = new ArchiveTask(fs, Collections.<FileInfo2>singletonList(fs.getFileObject(source.getPath())),
+                fs.getFileObject(target.getPath()));
+        source.delete();
+        OperationDialog dialog = new OperationDialog(activity, "Copying", task);
+        dialog.show();
+        task.start();
+
+        waitFor(() -> dialog.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() == dialog);
+        assertEquals(activity.getString(R.string.op_retry), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+
+        Files.write(source.toPath(), "A".getBytes(StandardCharsets.UTF_8));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File copied = new File(target, "a.txt");
+        waitFor(copied::exists);
+        assertEquals("A", new String(Files.readAllBytes(copied.toPath()), StandardCharsets.UTF_8));
+    }
+}
