@@ -104,6 +104,8 @@ public class ArchiveTask extends Task {
 		}
 		resetEntries();
 		stats.totalSize = 0;
+		// the notification and the progress dialog count bytes
+		stats.bySize = stats.hasSize = true;
 		stats.processedSize = 0;
 		for (ArchiveEntry e : entries) {
 			stats.totalSize += sizeOf(e.file);
@@ -196,7 +198,8 @@ public class ArchiveTask extends Task {
 				}
 			}
 		} else {
-			stats.currentPath = source.getPath();
+			stats.path = stats.currentPath = source.getPath();
+			stats.currentName = source.getName();
 			InputStream in = fileSystem.getInputStream(source.getPath());
 			OutputStream out = fileSystem.getOutputStream(target);
 			try {
