@@ -86,6 +86,16 @@ public class HideListActivityTest {
     }
 
     @Test
+    public void unhideAllFromTheMenuClearsTheList() {
+        HideListActivity hideList = open(hideListOf());
+        android.view.Menu menu = shadowOf(hideList).getOptionsMenu();
+        assertEquals(hideList.getString(R.string.hidelist_clear_hide_list), menu.getItem(0).getTitle().toString());
+        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
+        assertEquals(0, FileUtils.getHiddenItems().length);
+        assertEquals(0, list(hideList).getAdapter().getCount());
+    }
+
+    @Test
     public void aLockedListOpensOnlyWithItsPassword() {
         AppSettings.getInstance().putString("hide_list_password", "1234");
         HideListActivity.launch(explorer);
