@@ -255,9 +255,9 @@ public class OperationDialog extends BaseDialog2 {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             OperationDialog.this.dismiss();
-                                            // Cancel still copies the first archive entry and
-                                            // opens failed compressed entries, so the user keeps
-                                            // what could be recovered.
+                                            // Cancel still removes the first entry's half-copied
+                                            // file and puts failed archive entries back on the
+                                            // clipboard, so the user can paste them again.
                                             OperationDialog.this.copyArchiveEntries();
                                             OperationDialog.this.addCompressedFailures();
                                         }
@@ -632,12 +632,13 @@ public class OperationDialog extends BaseDialog2 {
             ArrayList<ArchiveEntry> list = archiveTask.getEntries();
             if (list.size() > 0) {
                 ArchiveEntry entry = list.get(0);
-                // Only the first entry is copied, and only when it is extractable and not empty; a
-                // leftover temp file for its path is copied along with it.
+                // Only the first entry's target is removed (CopyTask deletes), and only when it is a
+                // new file left half-copied and not empty; a leftover temp file for its path goes
+                // with it.
                 if (entry.extractable && entry.size > 0) {
                     List<FileInfo2> fileList = new ArrayList<>();
                     String path = archiveTask.resolveArchivePath(entry.file.getPath());
-                    // Falls back to the entry name when the archive path cannot be resolved.
+                    // Falls back to the entry's target when the archive path cannot be resolved.
                     if (path == null) {
                         path = entry.target;
                     }
