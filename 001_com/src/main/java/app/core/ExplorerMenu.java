@@ -18,6 +18,7 @@ import com.pelvorix.android.ui.dialog.FilePropertiesDialog;
 import com.pelvorix.android.ui.dialog.NameInputDialog;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.PathUtils2;
+import com.pelvorix.android.view.CompressGridViewWrapper;
 import com.pelvorix.fs.FileInfo2;
 
 import java.io.File;
@@ -28,9 +29,9 @@ import java.util.List;
 /**
  * The explorer's menu for the selected files: copy and cut (onto the clipboard, to paste in the
  * folder opened next), delete, rename (several at once in BatchRenameDialog), share, a home-screen
- * shortcut, add to favourites, properties and hide (onto the hide list). Items that don't fit the
- * selection are disabled (shortcut, favourite and properties take one entry; share takes files
- * only).
+ * shortcut, add to favourites, compress into an archive, properties and hide (onto the hide list).
+ * Items that don't fit the selection are disabled (shortcut, favourite and properties take one
+ * entry; share takes files only).
  */
 public class ExplorerMenu extends MenuSet {
 
@@ -47,7 +48,7 @@ public class ExplorerMenu extends MenuSet {
     public ExplorerMenu(final FileExplorerActivity activity, List<FileInfo2> selected) {
         this.activity = activity;
         this.selectedFiles = new ArrayList<>(selected);
-        itemIds = new String[]{"copy", "cut", "delete", "rename", "share", "shortcut", "favorite", "properties", "hide"};
+        itemIds = new String[]{"copy", "cut", "delete", "rename", "share", "shortcut", "favorite", "compress", "properties", "hide"};
         menuItems = new Hashtable<String, ExplorerMenuItem>();
         boolean one = selectedFiles.size() == 1;
         boolean filesOnly = true;
@@ -80,6 +81,7 @@ public class ExplorerMenu extends MenuSet {
             FavoriteManager.getInstance().addFavorite(selectedFiles.get(0).getName(), selectedFiles.get(0).getPath());
             ToastUtils.show(activity, R.string.operation_done, Toast.LENGTH_SHORT);
         });
+        add("compress", R.string.action_compress, true, item -> CompressGridViewWrapper.showCreateDialog(activity, selectedFiles));
         add("properties", R.string.properties_title, one, item -> showProperties(selectedFiles.get(0)));
         add("hide", R.string.action_hide, true, item -> {
             for (FileInfo2 f : selectedFiles) {

@@ -3,8 +3,10 @@ package com.pelvorix.android.pop.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.PathUtils2;
+import com.pelvorix.fs.FileInfo2;
 
 import java.io.File;
 import java.util.Map;
@@ -12,7 +14,9 @@ import java.util.TreeMap;
 
 /**
  * The hide list: the files and folders the user hid from the explorer, kept by path (with whether
- * each is a folder) until they are unhidden. Changes are kept in memory and written by save.
+ * each is a folder) until they are unhidden. Changes are kept in memory and written by save. Also
+ * which entries a listing leaves out: hidden ones (names starting with a dot, and the hide list's)
+ * while "show hidden files" is off.
  */
 public class FileUtils {
     private static final String PREFS = "hide_list";
@@ -92,5 +96,30 @@ public class FileUtils {
     /** The path to open for a hidden entry, or null when it is gone. */
     public static String resolvePath(String path) {
         return path != null && new File(path).exists() ? path : null;
+    }
+
+    /** What a listing at one path hides. */
+    public static class FileInfo {
+        public boolean hideFiles;
+        public boolean hideFolders;
+    }
+
+    /** The filter for the path's listing, or null when it shows everything. */
+    public static FileInfo getFilterInfo(String path, int mode) {
+        if (AppSettings.getInstance().isShowHiddenFiles()) {
+            return null;
+        }
+        FileInfo info = new FileInfo();
+        info.hideFiles = true;
+        info.hideFolders = true;
+        return info;
+    }
+
+    /** True when the listing leaves the file out. */
+    public static boolean isFiltered(FileInfo info, FileInfo2 file, int mode) {
+        if (!file.getName().startsWith(".") && !isHidden(file.getPath())) {
+            return false;
+        }
+        return file.isDirectory() ? info.hideFolders : info.hideFiles;
     }
 }
