@@ -1,0 +1,82 @@
+package com.pelvorix.android.pop.app.analysis.daily;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.FileObserver;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.android.pop.R;
+
+import com.pelvorix.android.pop.app.analysis.daily.view.DailyListView;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+
+import app.core.ScanIndex;
+import app.core.ScanResultStore;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J7: the daily report shows yesterday's new files by folder; a tap selects another row. */
+@RunWith(RobolectricTestRunner.class)
+public class NewFileDailyActivityTest {
+
+    /** A new file as the file monitor reports it. */
+    private static void create(String path, int size) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+        ScanResultStore.getInstance().onFileEvent(1, FileObserver.CREATE, file.getPath(), 0);
+    }
+
+    @Test
+    public void showsYesterdaysNewFilesByFolder() throws Exception {
+        FexApplication app = FexApplication.getInstance();
+        app.onPermissionGranted();
+        // an index with only the files made here
+        ScanIndex.getInstance().getWritableDatabase().delete("files", null, null);
+        create("DCIM/Camera/a.jpg", 3 * 1024);
+        create("Download/c.zip", 1024);
+        ScanResultStore.getInstance().flush();
+        // they were found yesterday at noon
+        Calendar noon = Calendar.getInstance();
+        noon.add(Calendar.DAY_OF_MONTH, -1);
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        ContentValues yesterday = new ContentValues();
+        yesterday.put("timecreated", noon.getTimeInMillis());
+        ScanIndex.getInstance().getWritableDatabase().update("files", yesterday, null, null);
+        FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+        DailyAnalysisManager.getInstance().openDailyReport(explorer);
+        Intent started = shadowOf(explorer).getNextStartedActivity();
+        NewFileDailyActivity activity = Robolectric.buildActivity(NewFileDailyActivity.class, started).setup().get();
+        TextView summary = activity.findViewById(R.id.summary_text);
+        DailyListView list = activity.findViewById(R.id.list_view);
+        for (int i = 0; i < 200 && summary.getText().length() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("Yesterday 2 new files, 4 KB", summary.getText().toString());
+        assertEquals(2, list.getChildCount());
+        TextView second = list.getChildAt(1).findViewById(R.id.item_title_view);
+        assertEquals("Downloads", second.getText().toString());
+        list.getChildAt(1).performClick();
+        assertTrue(list.getChildAt(1).isSelected());
+        assertFalse(list.getChildAt(0).isSelected());
+    }
+}
