@@ -14,8 +14,9 @@ import java.util.TreeMap;
 
 /**
  * The hide list: the files and folders the user hid from the explorer, kept by path (with whether
- * each is a folder) until they are unhidden. Changes are kept in memory and written by save. A
- * listing leaves out hidden entries (dot names and the hide list) while hidden files are not shown.
+ * each is a folder) until they are unhidden. Changes are kept in memory and written by save. Also
+ * which entries a listing leaves out: hidden ones (names starting with a dot, and the hide list's)
+ * while "show hidden files" is off.
  */
 public class FileUtils {
     private static final String PREFS = "hide_list";
