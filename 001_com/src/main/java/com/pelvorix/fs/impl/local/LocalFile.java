@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -83,6 +84,16 @@ public class LocalFile extends BaseFileObject {
         info.writable = f.canWrite();
         info.readOnly = !info.writable;
         info.hidden = f.isHidden();
+        try {
+            // a symbolic link: the file it stands for
+            String target = f.getCanonicalPath();
+            if (!target.equals(new File(f.getParentFile().getCanonicalFile(), f.getName()).getPath())) {
+                info.isLink = true;
+                info.linkTarget = target;
+            }
+        } catch (IOException e) {
+            // not resolvable: taken as no link
+        }
         if (info.isDirectory) {
             File[] children = f.listFiles();
             if (children != null) {
