@@ -98,6 +98,8 @@ public class AnalysisViewTest {
             }
         }
         assertTrue(rows.toString(), rows.contains("Duplicate files: 2 items, 20 B"));
+        // the folder list (J5) has its row too
+        assertTrue(rows.toString(), rows.stream().anyMatch(row -> row.startsWith("All files: ")));
 
         duplicates.performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();

@@ -166,12 +166,14 @@ public class AnalysisCtrl {
         if (type == 0) {
             return fillOverview();
         }
-        String label = type == 1 ? "largefile" : type == 2 ? "newcreate" : type == 3 ? "redundancy" : type == 13 ? "duplicate" : null;
+        String label = type == 1 ? "largefile" : type == 2 ? "newcreate" : type == 3 ? "redundancy" : type == 13 ? "duplicate"
+                : type == 6 ? "catalog" : null;
         List<AnalysisResult> entries = results;
         if (label == null || entries == null) {
             return null;
         }
         DupGroupResult found = type == 13 ? duplicateAnalyzer.getFileGroups(scanPath)
+                : type == 6 ? directoryAnalyzer.summarize()
                 : type == 1 ? storageAnalyzer.getBigFiles(scanPath)
                 : type == 2 ? storageAnalyzer.getNewFiles(scanPath) : storageAnalyzer.getRedundantFiles(scanPath);
         for (AnalysisResult entry : entries) {
