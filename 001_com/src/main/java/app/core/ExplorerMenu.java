@@ -15,7 +15,9 @@ import com.pelvorix.android.ui.dialog.BatchRenameDialog;
 import com.pelvorix.android.ui.dialog.NameInputDialog;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.PathUtils2;
+import com.pelvorix.android.view.ArchiveFileGridViewWrapper;
 import com.pelvorix.android.view.CompressGridViewWrapper;
+import com.pelvorix.android.view.FileGridViewWrapper;
 import com.pelvorix.fs.FileInfo2;
 
 import java.io.File;
@@ -26,8 +28,9 @@ import java.util.List;
 /**
  * The explorer's menu for the selected files: copy and cut (onto the clipboard, to paste in the
  * folder opened next), delete, rename (several at once in BatchRenameDialog), share, a home-screen
- * shortcut, add to favourites and compress into an archive. Items that don't fit the selection are
- * disabled (shortcut and favourite take one entry; share takes files only).
+ * shortcut, add to favourites and compress into an archive (in an archive: extract the entries).
+ * Items that don't fit the selection are disabled (shortcut and favourite take one entry; share
+ * takes files only).
  */
 public class ExplorerMenu extends MenuSet {
 
@@ -77,7 +80,15 @@ public class ExplorerMenu extends MenuSet {
             FavoriteManager.getInstance().addFavorite(selectedFiles.get(0).getName(), selectedFiles.get(0).getPath());
             ToastUtils.show(activity, R.string.operation_done, Toast.LENGTH_SHORT);
         });
-        add("compress", R.string.action_compress, true, item -> CompressGridViewWrapper.showCreateDialog(activity, selectedFiles));
+        // in an archive the selected entries are extracted instead
+        final FileGridViewWrapper page = activity.getCurrentFileGrid();
+        add("compress", page instanceof ArchiveFileGridViewWrapper ? R.string.extract_title : R.string.action_compress, true, item -> {
+            if (page instanceof ArchiveFileGridViewWrapper) {
+                ((ArchiveFileGridViewWrapper) page).compressSelected(selectedFiles, true);
+            } else {
+                CompressGridViewWrapper.showCreateDialog(activity, selectedFiles);
+            }
+        });
     }
 
     private interface Action {

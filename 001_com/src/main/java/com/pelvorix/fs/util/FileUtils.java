@@ -132,7 +132,7 @@ public class FileUtils {
     }
 
     public static String getNameWithoutExtension(String name) {
-        return PathUtils2.getNameWithoutExtension(name);
+        return PathUtils2.getBaseName(name);
     }
 
     /** The path below its storage volume, e.g. "DCIM/a.jpg"; null outside the volumes. */

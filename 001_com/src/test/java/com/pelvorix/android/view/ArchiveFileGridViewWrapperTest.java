@@ -1,6 +1,7 @@
 package com.pelvorix.android.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.pelvorix.android.pop.app.FileContentProvider;
 import com.pelvorix.android.pop.app.OpenRecommActivity;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.pop.view.FileExplorerActivityTest;
+import com.pelvorix.android.ui.dialog.BaseDialog2;
 import com.pelvorix.android.ui.dialog.PasswordDialog;
 import com.pelvorix.io.archive.aeszip.AesZipCompressor;
 import com.zenberix.runtime.PermissionUtils;
@@ -97,6 +99,24 @@ public class ArchiveFileGridViewWrapperTest {
 
         activity.onBackPressed();
         assertEquals(List.of("docs"), names(activity, List.of("docs")));
+    }
+
+    @Test
+    public void selectedEntriesAreExtractedFromTheMenu() throws Exception {
+        File zip = new File(docs.getParentFile(), "pack.zip");
+        new Archive(zip.getPath(), new ProgressMonitor(null), -1).addFiles(Collections.singletonList(docs.getPath()));
+        FileExplorerActivity activity = open(zip.getPath());
+        names(activity, List.of("docs"));
+        FileExplorerActivityTest.tap(activity, "docs");
+        names(activity, List.of("sub", "a.txt"));
+        activity.getCurrentFileGrid().getRecyclerView().getChildAt(0).performLongClick();
+        shadowOf(activity).clickMenuItem(7);
+        ((BaseDialog2) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // beside the archive, in a folder named after it, with the entry's path in the archive
+        File out = new File(docs.getParentFile(), "pack/docs/sub/b.txt");
+        waitFor(out::exists);
+        assertEquals("beta", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
+        assertFalse(new File(docs.getParentFile(), "pack/docs/a.txt").exists());
     }
 
     @Test

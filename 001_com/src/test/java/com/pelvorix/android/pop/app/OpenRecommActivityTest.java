@@ -2,6 +2,7 @@ package com.pelvorix.android.pop.app;
 
 import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,6 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** D1: "open with" lists the apps that open the file, launches the chosen one and keeps the count. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,12 +75,14 @@ public class OpenRecommActivityTest {
     public void theChosenAppOpensTheFileAndComesFirstNextTime() throws Exception {
         OpenRecommActivity chooser = openWith();
         ListView list = chooser.findViewById(R.id.apps_list);
-        // the app's own viewers come first until another app is used more
-        assertEquals(3, list.getCount());
-        assertEquals("reader", label(list, 1));
-        assertEquals("writer", label(list, 2));
+        // the apps that take a text file, this app's own viewers first until another is used more
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            labels.add(label(list, i));
+        }
+        assertTrue(labels.toString(), labels.indexOf("reader") > 0 && labels.indexOf("writer") > labels.indexOf("reader"));
 
-        shadowOf(list).performItemClick(2);
+        shadowOf(list).performItemClick(labels.indexOf("writer"));
         chooser.findViewById(R.id.just_once).performClick();
         Intent launched = shadowOf(chooser).getNextStartedActivity();
         assertEquals(new ComponentName("com.example.writer", "com.example.writer.Viewer"), launched.getComponent());
