@@ -104,7 +104,7 @@ public class CompressGridViewWrapper extends FileGridViewWrapper {
                         int type = typeGroup.getCheckedRadioButtonId();
                         CompressBean bean = new CompressBean();
                         bean.archiveType = type == R.id.compress_type_7z ? "7z" : type == R.id.compress_type_gz ? "gz" : "zip";
-                        bean.outputFullPath = folder + "/" + name + "." + bean.archiveType;
+                        bean.outputFullPath = new File(folder, name + "." + bean.archiveType).getPath();
                         if (name.isEmpty() || !FileUtils.isValidPath(bean.outputFullPath)) {
                             ToastUtils.show(activity, R.string.invalid_path, Toast.LENGTH_SHORT);
                             return;

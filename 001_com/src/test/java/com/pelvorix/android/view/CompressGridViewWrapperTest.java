@@ -76,6 +76,10 @@ public class CompressGridViewWrapperTest {
         waitFor(() -> activity.getString(R.string.compress_done_fmt, zip.getPath()).replace("{0}", zip.getPath())
                 .equals(ShadowToast.getTextOfLatestToast()));
 
+        Intent done = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "com.pelvorix.fenlerex.intent.action.ARCHIVE_DONE".equals(i.getAction())).findFirst().get();
+        assertEquals(zip.getPath(), done.getStringExtra("output_path"));
+
         ArchiveExtractor archive = ArchiveFactory.create(zip.getPath(), null, true);
         assertTrue(archive.isEncrypted());
         assertFalse(archive.checkPassword("nope"));
