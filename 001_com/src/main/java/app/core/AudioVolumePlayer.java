@@ -53,19 +53,19 @@ public class AudioVolumePlayer {
         private boolean failed = false;
 
         @Override
-        public void onDurationFormat(BaseDecoder2 process, boolean audio, MediaFormat format) {
+        public void onInputFormatChanged(BaseDecoder2 process, boolean audio, MediaFormat format) {
             long duration = MediaFormatUtils.getLongOrDefault(format, MediaFormat.KEY_DURATION, 0);
             // KEY_DURATION is in microseconds. A missing value leaves the duration at 0 ms.
             durationMs = (int) (duration / 1000);
         }
 
         @Override
-        public void onStart(BaseDecoder2 process, boolean audio) {
+        public void onStarted(BaseDecoder2 process, boolean audio) {
 
         }
 
         @Override
-        public void onAudioFormat(BaseDecoder2 process, boolean audio, MediaFormat format) {
+        public void onOutputFormatChanged(BaseDecoder2 process, boolean audio, MediaFormat format) {
             int sampleRate = MediaFormatUtils.getIntOrDefault(format, MediaFormat.KEY_SAMPLE_RATE, 0);
             int channelCount = MediaFormatUtils.getIntOrDefault(format, MediaFormat.KEY_CHANNEL_COUNT, 0);
             // If the track cannot be built, the decoder is stopped, and onStopped reports the
@@ -78,7 +78,7 @@ public class AudioVolumePlayer {
         }
 
         @Override
-        public void onDecodeError(BaseDecoder2 process, boolean audio, Exception e) {
+        public void onError(BaseDecoder2 process, boolean audio, Exception e) {
             writer.releaseTrack();
             if (errorListener != null) {
                 errorListener.onError(AudioVolumePlayer.this, e);
@@ -87,10 +87,10 @@ public class AudioVolumePlayer {
         }
 
         @Override
-        public void onEndOfStream(BaseDecoder2 process, boolean audio) {
+        public void onOutputEos(BaseDecoder2 process, boolean audio) {
             // The decoder is paused rather than stopped, so a later seek can resume it without
             // preparing again.
-            process.pause();
+            process.pauseOutput();
             if (!eos) {
                 eos = true;
                 writer.enqueue(MediaBuffer.createEndOfStream());
@@ -108,7 +108,7 @@ public class AudioVolumePlayer {
         }
 
         @Override
-        public void onBuffer(BaseDecoder2 process, boolean audio, MediaBuffer mediaBuffer) {
+        public void onOutputBuffer(BaseDecoder2 process, boolean audio, MediaBuffer mediaBuffer) {
             // A buffer that already carries the end-of-stream flag counts as the marker, so
             // onEndOfStream will not queue a second one.
             eos = (mediaBuffer.bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
@@ -116,9 +116,9 @@ public class AudioVolumePlayer {
         }
     };
 
-    private BaseDecoder2.FlushCallback prepareCompletionListener = new BaseDecoder2.FlushCallback() {
+    private BaseDecoder2.SeekListener prepareCompletionListener = new BaseDecoder2.SeekListener() {
         @Override
-        public void onFlush(BaseDecoder2 process, boolean audio) {
+        public void onSeek(BaseDecoder2 process, boolean audio) {
             // On a decoder flush (for example after a seek), queued PCM from the old position is
             // dropped so stale audio is not played.
             writer.clearBuffers();
@@ -163,7 +163,7 @@ public class AudioVolumePlayer {
                     }
                     outputBuffer = directBuffer;
                     outputBuffer.clear();
-                    BufferUtils.scaleVolume(samples, outputBuffer, volume, offset, size, 16);
+                    BufferUtils.adjustVolume(samples, outputBuffer, volume, offset, size, 16);
                     writer.setTrackVolume(1);
                 } else {
                     writer.setTrackVolume(volume);
@@ -191,14 +191,14 @@ public class AudioVolumePlayer {
                     }
                     outputBuffer = directBuffer;
                     outputBuffer.clear();
-                    if (!BufferUtils.copy(in, outputBuffer)) {
+                    if (!BufferUtils.transfer(in, outputBuffer)) {
                         outputBuffer.flip();
                     }
                     return outputBuffer.remaining();
                 }
                 return 0;
             }
-            if (spd == currentRate && !BufferUtils.copy(in, inputBuffer) && !eos) {
+            if (spd == currentRate && !BufferUtils.transfer(in, inputBuffer) && !eos) {
                 return 0;
             }
             if (spd != currentRate || eos) {
@@ -537,7 +537,7 @@ public class AudioVolumePlayer {
             seekTo(startMs);
             positionMs = startMs;
         } else if (player != null) {
-            player.updateRange(range.startUs, range.endUs, true, false);
+            player.seekRange(range.startUs, range.endUs, true, false);
         }
     }
 
@@ -547,7 +547,7 @@ public class AudioVolumePlayer {
             // Decoding restarts from the current position if that is still before the new end, and
             // from the range start otherwise.
             long startUs = positionMs < endMs ? positionMs * 1000L : range.startUs;
-            player.updateRange(startUs, range.endUs, true, false);
+            player.seekRange(startUs, range.endUs, true, false);
             if (isPlaying()) {
                 player.resume();
             }
@@ -599,10 +599,10 @@ public class AudioVolumePlayer {
         }
 
         player = new ExtractorMediaPlayer();
-        player.setDataSource(sourcePath);
-        player.setDecoderCallback(playerListener);
-        player.setFlushCallback(prepareCompletionListener);
-        player.setVideoEnabled(false);
+        player.setDataSourcePath(sourcePath);
+        player.setCallback(playerListener);
+        player.setSeekListener(prepareCompletionListener);
+        player.setTruncateToMillis(false);
 
         if (!player.prepare()) {
             player.release();
@@ -610,7 +610,7 @@ public class AudioVolumePlayer {
             state = STATE_IDLE;
             return false;
         }
-        player.setRange(range.startUs, range.endUs);
+        player.seek(range.startUs, range.endUs);
         state = STATE_READY;
         return true;
     }
@@ -645,7 +645,7 @@ public class AudioVolumePlayer {
             // after it.
             writer.pauseWriter();
             writer.clearBuffers();
-            player.pause();
+            player.pauseOutput();
             if (ms >= endMs) {
                 state = STATE_COMPLETE;
             }
@@ -654,7 +654,7 @@ public class AudioVolumePlayer {
                 state = STATE_PLAYING;
             }
         }
-        player.setRange(ms * 1000, range.endUs);
+        player.seek(ms * 1000, range.endUs);
         if (isPlaying()) {
             player.resume();
             writer.resumeWriter();
@@ -686,7 +686,7 @@ public class AudioVolumePlayer {
         started = false;
         writer.pauseWriter();
         if (player != null) {
-            player.pause();
+            player.pauseOutput();
         }
     }
 
@@ -704,7 +704,7 @@ public class AudioVolumePlayer {
             return;
         started = true;
         if (state == STATE_READY) {
-            player.setRange(range.startUs, range.endUs);
+            player.seek(range.startUs, range.endUs);
             player.start();
         } else {
             if (state == STATE_COMPLETE) {
