@@ -811,6 +811,12 @@ public abstract class BaseDecoder2 implements Runnable, BufferReleaseListener {
         }
     }
 
+    public boolean isStarted() {
+        synchronized (lock) {
+            return started;
+        }
+    }
+
     @Override
     public void run() {
         // Each pass waits while paused, applies a pending flush, drains all ready output, and then

@@ -39,12 +39,12 @@ public class VideoThumbGrabber {
         public void onError(BaseDecoder2 decoder, boolean len, Exception reason) {
             // Pause first so no further output arrives; the waiting seekAndWait then releases and
             // rebuilds the decoder on its own thread.
-            decoder.pause();
+            decoder.pauseOutput();
             setState(STATE_DECODER_RECREATE);
         }
 
         @Override
-        public void onEnd(BaseDecoder2 decoder, boolean bSeekSucc) {
+        public void onOutputEos(BaseDecoder2 decoder, boolean bSeekSucc) {
             decoder.flush();
             // End of stream without a delivered frame means the seek target lay past the last
             // frame, so the waiter is woken with failure.
@@ -54,24 +54,24 @@ public class VideoThumbGrabber {
         }
 
         @Override
-        public void onStart(BaseDecoder2 decoder, boolean bDecodeSucc) {
+        public void onStarted(BaseDecoder2 decoder, boolean bDecodeSucc) {
             // ignore
         }
 
         @Override
-        public void onStop(BaseDecoder2 decoder, boolean bSeekSucc) {
+        public void onStopped(BaseDecoder2 decoder, boolean bSeekSucc) {
             // ignore
         }
 
         @Override
-        public void onOutput(BaseDecoder2 decoder, boolean bEOS, MediaBuffer output) {
+        public void onOutputBuffer(BaseDecoder2 decoder, boolean bEOS, MediaBuffer output) {
             // Recorded so the next sync-frame seek can decode forward from here instead of seeking
             // back to a sync frame.
             lastFrameTime = output.timestampUs;
             // render current frame into surface
             output.releaseBuffer(true);
             // One frame per seek: the decoder is held until the next seekDecoder resumes it.
-            decoder.pause();
+            decoder.pauseOutput();
             // an empty end-of-stream buffer carries no frame
             if ((output.bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0 || output.bufferInfo.size > 0)
                 setState(STATE_FINISHED);
@@ -247,13 +247,13 @@ public class VideoThumbGrabber {
                 // Decoding forward is enough when the last decoded frame is at or after the
                 // target's sync frame and still before the target; no flush is needed then.
                 if (syncTime >= 0 && lastFrameTime >= syncTime && lastFrameTime < ptsUs) {
-                    videoDecoder.seekForward(ptsUs, -1L, true, false);
+                    videoDecoder.seekRange(ptsUs, -1L, true, false);
                     seeking = false;
                 } else {
-                    videoDecoder.seekTo(ptsUs, -1L, true);
+                    videoDecoder.seekWithSync(ptsUs, -1L, true);
                 }
             } else {
-                videoDecoder.seekTo(ptsUs, -1L, false);
+                videoDecoder.seekWithSync(ptsUs, -1L, false);
             }
             if (videoDecoder.isStarted()) {
                 // A real seek discards queued frames, so stale output from the old position cannot
@@ -279,7 +279,7 @@ public class VideoThumbGrabber {
                 drawWrapper.release();
             drawWrapper = DrawWrapper.create(grabWidth, grabHeight, videoSize.getWidth(), videoSize.getHeight(), scaleType);
             videoDecoder.setSurface(drawWrapper.getSurface());
-            return videoDecoder.restart();
+            return videoDecoder.reconfigure();
         }
     }
 
@@ -564,7 +564,7 @@ public class VideoThumbGrabber {
                 adopted.release();
                 return false;
             }
-            MediaFormat mediaFormat = adopted.getMediaFormat();
+            MediaFormat mediaFormat = adopted.getTrackFormat();
             try {
                 int width = mediaFormat.getInteger(MediaFormat.KEY_WIDTH);
                 int height = mediaFormat.getInteger(MediaFormat.KEY_HEIGHT);
@@ -580,7 +580,7 @@ public class VideoThumbGrabber {
             // if that failed.
             drawWrapper = DrawWrapper.create(grabWidth, grabHeight, videoSize.getWidth(), videoSize.getHeight(), scaleType);
             adopted.setSurface(drawWrapper.getSurface());
-            adopted.setLooping(false);
+            adopted.setDecodeLoop(false);
             if (!adopted.prepare()) {
                 // Releases the whole grabber, including this new drawWrapper; the adopted decoder
                 // is never assigned and is not released here.
