@@ -43,7 +43,7 @@ public class VideoFormatHelper {
                 try {
                     sps = SpsParser.parse(spsBuffer);
                 } catch (Exception e) {
-                    ErrorReporter.report(e);
+                    ErrorReporter.logException(e);
                 }
             }
         }
