@@ -1,10 +1,11 @@
 package app.core;
 
 import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.app.HideListActivity;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 
 /**
- * The navigation group that opens the list of hidden files (hidelist://), shown once its unlock is passed.
+ * The navigation group that opens the list of hidden files (HideListActivity), shown once its unlock is passed.
  */
 public class HiddenFileMenu extends NavGroup {
 
@@ -19,6 +20,6 @@ public class HiddenFileMenu extends NavGroup {
 
     @Override
     public void execute() {
-        FileExplorerActivity.getInstance().openPath("hidelist://");
+        HideListActivity.launch(FileExplorerActivity.getInstance());
     }
 }
