@@ -1,5 +1,6 @@
 package com.pelvorix.android.pop.app.leftnavigation;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -60,6 +61,30 @@ public class LeftNaviManagerActivityTest {
         for (int i = 0; i < drawer.getGroupCount(); i++) {
             assertFalse(drawer.getGroup(i).getKey().equals("Cloud"));
         }
+    }
+
+    @Test
+    public void hiddenEntryLeavesItsGroupInTheDrawer() {
+        PremiumManager.getInstance().setPremium(true);
+        FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+        LeftNaviManagerActivity screen = openCustomisation(explorer);
+        ExpandableListView list = screen.findViewById(R.id.left_navigation_list);
+        LeftNavigationAdapter adapter = (LeftNavigationAdapter) list.getExpandableListAdapter();
+        int library = 0;
+        while (!adapter.getGroup(library).getKey().equals("Library")) {
+            library++;
+        }
+        adapter.getChildView(library, 0, false, null, list).performClick();
+        assertFalse(adapter.getGroup(library).isChecked());
+        screen.findViewById(R.id.save).performClick();
+
+        LeftPanelCallback drawer = new LeftPanelCallback(explorer, new android.os.Handler());
+        int shown = 0;
+        while (!drawer.getGroup(shown).getKey().equals("Library")) {
+            shown++;
+        }
+        assertEquals(2, drawer.getChildrenCount(shown));
+        assertEquals("music://", drawer.getChild(shown, 0).getPath());
     }
 
     @Test
