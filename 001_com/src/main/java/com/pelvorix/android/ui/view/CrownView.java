@@ -18,7 +18,7 @@ import android.view.animation.LinearInterpolator;
 import androidx.annotation.Nullable;
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
-import com.rennenia.editor.v2.utils.CompressWorker;
+import app.core.DensityUtils;
 
 /**
  * Crown icon that runs a chain of animations: a rotation wobble, one flame slide masked to the
@@ -54,8 +54,8 @@ public class CrownView extends View {
         // -1 is opaque white.
         this.sparklePaint.setColor(-1);
         this.sparklePaint.setStrokeCap(Paint.Cap.ROUND);
-        this.outerRadius = CompressWorker.dpToPx(getContext(), 2.0F);
-        this.innerRadius = CompressWorker.dpToPx(getContext(), 1.5F);
+        this.outerRadius = DensityUtils.dpToPx(getContext(), 2.0F);
+        this.innerRadius = DensityUtils.dpToPx(getContext(), 1.5F);
     }
 
     private void drawCrown(Canvas canvas) {
