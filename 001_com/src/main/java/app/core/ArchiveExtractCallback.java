@@ -36,4 +36,10 @@ public interface ArchiveExtractCallback {
 	boolean confirmOverwrite(String path);
 
 	boolean isCancelled();
+
+	/**
+	 * A file was written out in full.
+	 */
+	default void onFileWritten(String path) {
+	}
 }

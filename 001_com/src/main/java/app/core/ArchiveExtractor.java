@@ -298,8 +298,11 @@ public abstract class ArchiveExtractor {
 				}
 				if (cancelled || callback.isCancelled()) {
 					target.delete();
-				} else if (entry.lastModified() > 0) {
-					target.setLastModified(entry.lastModified());
+				} else {
+					if (entry.lastModified() > 0) {
+						target.setLastModified(entry.lastModified());
+					}
+					callback.onFileWritten(target.getPath());
 				}
 			}
 		} finally {

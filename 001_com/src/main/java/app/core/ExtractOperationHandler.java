@@ -1,9 +1,14 @@
 package app.core;
 
+import com.pelvorix.android.util.MimeUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Carries one extraction's progress to its ArchiveProgressHandler (4 start, 6 bytes) and, on a
  * file that exists, shows the conflict choice there and waits on this object until the choice is
- * made (setApplyToAll, setSkipCurrent, then notify).
+ * made (setApplyToAll, setSkipCurrent, then notify). It keeps the media files written.
  */
 public class ExtractOperationHandler implements ArchiveExtractCallback {
 	protected final ArchiveProgressHandler handler;
@@ -12,6 +17,7 @@ public class ExtractOperationHandler implements ArchiveExtractCallback {
 	private volatile boolean applyToAll;
 	private volatile boolean skipCurrent;
 	private long fileIndex;
+	private final List<String> mediaFiles = new ArrayList<String>();
 
 	public ExtractOperationHandler(ArchiveProgressHandler handler, String outputPath) {
 		this.handler = handler;
@@ -26,6 +32,18 @@ public class ExtractOperationHandler implements ArchiveExtractCallback {
 	@Override
 	public String getPassword() {
 		return null;
+	}
+
+	/** The pictures, videos and music written so far, for the media store. */
+	public List<String> getMediaFiles() {
+		return mediaFiles;
+	}
+
+	@Override
+	public void onFileWritten(String path) {
+		if (MimeUtils.isMediaType(MimeUtils.getFileType(path))) {
+			mediaFiles.add(path);
+		}
 	}
 
 	public void cancel() {

@@ -330,6 +330,7 @@ public class ArchiveExtractDialog {
 			param.put("password", enteredPassword);
 
 			extract(param, null);
+			mediaPaths.addAll(extractTask.getMediaFiles());
 			// Volume modes 1 and 3 write beside the archive, so the whole parent directory is
 			// marked for refresh rather than only outputPath.
 			if(volumeMode == 1 || volumeMode == 3){

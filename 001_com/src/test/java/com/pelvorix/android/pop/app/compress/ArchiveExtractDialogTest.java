@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.Archive;
@@ -37,6 +38,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -92,13 +94,16 @@ public class ArchiveExtractDialogTest {
 
     @Test
     public void entriesAreWrittenAndAnExistingFileIsReplacedOnlyWhenTheUserSaysSo() throws Exception {
+        Files.write(new File(docs, "pic.jpg").toPath(), new byte[]{1, 2, 3});
         File zip = new File(root, "pack.zip");
         new Archive(zip.getPath(), new ProgressMonitor(null), -1).addFiles(Collections.singletonList(docs.getPath()));
         File out = new File(root, "pack/docs/a.txt");
         extractTo(zip);
         ok();
-        waitFor(() -> "alpha".equals(read(out)));
+        waitFor(() -> "alpha".equals(read(out)) && !ShadowMediaScannerConnection.getSavedPaths().isEmpty());
         assertEquals("alpha", read(out));
+        // the picture, not the text, goes to the media store
+        assertEquals(Set.of(new File(root, "pack/docs/pic.jpg").getPath()), ShadowMediaScannerConnection.getSavedPaths());
 
         Files.write(out.toPath(), "mine".getBytes(StandardCharsets.UTF_8));
         extractTo(zip);
