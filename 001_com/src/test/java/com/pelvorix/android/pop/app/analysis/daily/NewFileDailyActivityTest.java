@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,12 +45,18 @@ public class NewFileDailyActivityTest {
         ScanResultStore.getInstance().onFileEvent(1, FileObserver.CREATE, file.getPath(), 0);
     }
 
+    /** The index outlives the test: its back-dated files are not left for the next ones. */
+    @After
+    public void clearIndex() {
+        ScanIndex.getInstance().getWritableDatabase().delete("files", null, null);
+    }
+
     @Test
     public void showsYesterdaysNewFilesByFolder() throws Exception {
         FexApplication app = FexApplication.getInstance();
         app.onPermissionGranted();
         // an index with only the files made here
-        ScanIndex.getInstance().getWritableDatabase().delete("files", null, null);
+        clearIndex();
         create("DCIM/Camera/a.jpg", 3 * 1024);
         create("Download/c.zip", 1024);
         ScanResultStore.getInstance().flush();
