@@ -446,8 +446,14 @@ public class PathUtils2 {
         return getStorageRoot(path);
     }
 
+    /** The volume the path is, as getStorageRoots lists it, or null when it is no volume's root. */
     public static String getStorageRootName(String path) {
-        return getFileName(getStorageRoot(path));
+        for (String root : getStoragePaths()) {
+            if (pathEquals(root, path)) {
+                return root;
+            }
+        }
+        return null;
     }
 
     public static String getStorageName(String storagePath) {

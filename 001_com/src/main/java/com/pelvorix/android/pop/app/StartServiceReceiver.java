@@ -49,6 +49,12 @@ public class StartServiceReceiver extends BroadcastReceiver {
         }
         if ("com.pelvorix.action.PERFNOTIFY".equalsIgnoreCase(intent.getAction())) {
         }
+        // an app removed (not updated): offer its leftover folders, under its package name
+        if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())
+                && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+            String pkg = intent.getData().getSchemeSpecificPart();
+            UninstallMonitorActivity.launchForUninstall(context, pkg, pkg);
+        }
         checkPending(context, intent);
     }
 }

@@ -114,7 +114,7 @@ public class UninstallMonitorActivity extends ESActivity {
 		}
 		
 		// Marks the explorer as opened from outside so it behaves accordingly.
-		FileExplorerActivity.setExternalLaunch(true);
+		FileExplorerActivity.setFromNotification(true);
 		
 	}
 

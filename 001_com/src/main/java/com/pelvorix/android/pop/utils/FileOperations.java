@@ -234,4 +234,40 @@ public class FileOperations {
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.action_share)));
 	}
+
+	/**
+	 * Deletes the files as the other deleteFiles does; with keepMedia the pictures, videos and
+	 * music in them stay, and so do the folders that hold them. flag1 to flag4 are options its
+	 * callers pass that this delete has no use for.
+	 */
+	public static Task deleteFiles(ActivityHost host, List<FileInfo2> files, boolean flag1, boolean flag2, TaskListener listener,
+								   boolean flag3, boolean keepMedia, boolean flag4) {
+		final CopyTask task = new CopyTask(FileSystemManager.getInstance(), files, false);
+		if (keepMedia) {
+			task.excludePaths = new ArrayList<String>();
+			for (FileInfo2 f : files) {
+				collectMedia(new File(f.getPath()), task.excludePaths);
+			}
+		}
+		new TaskDialogNotifier(host.getActivity(), host.getActivity().getString(R.string.action_delete), task);
+		if (listener != null) {
+			task.addStateListener(listener);
+		}
+		task.start();
+		return task;
+	}
+
+	/** Adds the picture, video and music files at or under file to paths. */
+	private static void collectMedia(File file, List<String> paths) {
+		File[] children = file.listFiles();
+		if (children == null) {
+			if (MimeUtils.isMediaType(MimeUtils.getTypeId(file.getPath()))) {
+				paths.add(file.getPath());
+			}
+			return;
+		}
+		for (File child : children) {
+			collectMedia(child, paths);
+		}
+	}
 }

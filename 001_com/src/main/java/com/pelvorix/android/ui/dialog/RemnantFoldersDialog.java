@@ -35,10 +35,10 @@ import com.google.android.material.R;
 import app.core.ActivityHost;
 import app.core.CopySubTask;
 import app.core.DensityUtils;
+import app.core.EventSource;
 import app.core.RemnantPackageData;
 import app.core.Task;
 import app.core.TaskListener;
-import app.core.TaskProgressAware;
 
 import java.io.File;
 import java.text.MessageFormat;
@@ -88,7 +88,7 @@ public class RemnantFoldersDialog {
             for(RemnantPackageData.RemnantFolder item : items) {
                 CopySubTask task = (CopySubTask) item.getTask();
                 if(null != task) {
-                    size += task.getProgress().totalSize;
+                    size += task.getTotals().totalLength;
                 }
             }
             return FileUtils.formatSize(size);
@@ -281,7 +281,7 @@ public class RemnantFoldersDialog {
                 if(packageFile.exists()) {
                     find = true;
                     FileInfo2 info2 = new LocalFileObject(packageFile);
-                    IconLoader.loadIcon(info2.getPath(), icon, info2);
+                    IconLoader.loadIcon(info2, icon);
                 }
             }
             if(!find) {
@@ -376,7 +376,7 @@ public class RemnantFoldersDialog {
 
                                 // Needs a task to show progress. If this folder has not been
                                 // scanned yet, one scan is started just for it.
-                                AbsDialogHolder dialogHolder = new AbsDialogHolder(activity, file, true);
+                                FileInfoDialog dialogHolder = new FileInfoDialog(activity, file, true);
                                 CopySubTask subTask;
                                 // Locks on the same folder object as loadFolderSize, so a
                                 // concurrent scan start cannot attach a second task to it.
@@ -411,18 +411,18 @@ public class RemnantFoldersDialog {
             String desc;
             CopySubTask task = (CopySubTask) folder.getTask();
             if(task != null) {
-                CopySubTask.ScanProgress progress = task.getProgress();
+                CopySubTask.Node progress = task.getTotals();
 
-                int files = progress.fileCount;
-                int dirs = progress.dirCount;
-                long size = progress.totalSize;
+                int files = progress.visitCount;
+                int dirs = progress.listCount;
+                long size = progress.totalLength;
 
                 // leave out the excluded entries while the option is checked
                 if(selectAll) {
                     // Subtracts the three excluded buckets. For example, 120 files with excluded
                     // 10+5+0 shows 105.
-                    files -= progress.excludedCountFirst + progress.excludedCountSecond + progress.excludedCountThird;
-                    size -= progress.excludedSizeFirst + progress.excludedSizeSecond + progress.excludedSizeThird;
+                    files -= progress.imageCount + progress.videoCount + progress.audioCount;
+                    size -= progress.imageSize + progress.videoSize + progress.audioSize;
                 }
 
                 // itemUnit goes with the file count and fileUnit with the directory count, as they
@@ -489,7 +489,7 @@ public class RemnantFoldersDialog {
                     public void onClick(DialogInterface dialog, int which) {
                         tracker = StatisticsManager.getInstance();
                         try {
-                            tracker.logEvent("act3", "app_remnant_folders");
+                            tracker.logClassWithValue("act3", "app_remnant_folders");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -607,10 +607,10 @@ public class RemnantFoldersDialog {
             folder.setTask(task);
         }
 
-        task.addHandler(new TaskProgressAware() {
+        task.addHandler(new EventSource() {
             long lastUpdate = 0;
             @Override
-            public void onProgress(Task task, TaskProgressAware.ProgressInfo p) {
+            public void onProgress(Task task, EventSource.ProgressInfo p) {
 
                 long curTime = System.currentTimeMillis();
                 // Refreshes the list at most once every 800 ms. Progress callbacks may arrive off
@@ -646,8 +646,8 @@ public class RemnantFoldersDialog {
             }
         }
         );
-        task.setScanMode(CopySubTask.DEFAULT_SCAN_MODE);
-        task.start6();
+        task.setScanFlags(CopySubTask.FLAG_CATEGORIES);
+        task.start();
 
         return task;
     }
