@@ -16,19 +16,19 @@ public class BitmapFrameSource extends DecorationTarget<BitmapPool> {
     @Override
     boolean drawFrame(int textureId, VideoSize size) {
         boolean drawn = GlUtils.loadTexture(textureId, bitmap);
-        config.pool.release(bitmap);
+        config.src.release(bitmap);
         bitmap = null;
         return drawn;
     }
 
     @Override
     boolean needsDraw() {
-        bitmap = config.pool.acquire();
+        bitmap = config.src.acquire();
         return bitmap != null;
     }
 
     @Override
     public boolean isEnabled() {
-        return config.pool.isClosed();
+        return config.src.isClosed();
     }
 }

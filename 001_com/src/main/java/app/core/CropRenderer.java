@@ -91,7 +91,7 @@ public class CropRenderer extends GlRenderer {
     @Override
     public void prepareViewport(long timeUs) {
         if (filter != null) {
-            filter.update(timeUs);
+            filter.drawTexture(timeUs);
         }
         // GL puts y=0 at the bottom while the rects put it at the top, hence surfaceHeight - top -
         // height.

@@ -65,7 +65,7 @@ public class DecorationDrawer {
      * Starts as the unit square; updateProjection widens left/right to the aspect ratio so targets
      * can lay themselves out in view space.
      */
-    private Geometry.Bounds bounds = new Geometry.Bounds(-1.0f, 1.0f, -1.0f, 1.0f);
+    private CoordinateUtils.CoordinatesF bounds = new CoordinateUtils.CoordinatesF(-1.0f, 1.0f, -1.0f, 1.0f);
     /**
      * One (u,v) pair per quad corner in the same order as the vertex buffer. setFlipped changes
      * this buffer in place, so every later draw uses the flipped mapping.
@@ -106,15 +106,15 @@ public class DecorationDrawer {
             return;
         }
 
-        // The timestamp has to be set before isSkipped and setup, because both may depend on it.
-        target.setTimeUs(ts);
-        if (target.isSkipped()) {
+        // The timestamp has to be set before isEnabled and prepare, because both may depend on it.
+        target.setTimestamp(ts);
+        if (target.isEnabled()) {
             recycleTarget(ts, frame, target);
             return;
         }
         // Setup gets the current view size and bounds, so a target reused after a new init is laid
         // out for the new surface.
-        if (!target.setup(viewSize, bounds)) {
+        if (!target.prepare(viewSize, bounds)) {
             MediaLog.logError(TAG, "Decoration elgSetup failed");
             recycleTarget(ts, frame, target);
             return;
@@ -127,7 +127,7 @@ public class DecorationDrawer {
 
         FloatBuffer vertexBuffer = target.getVertexBuffer();
         int texId = target.getTextureId();
-        float[] matrix = target.getTransform();
+        float[] matrix = target.getMatrix();
 
         // Combine the projection with the target's own transform
         Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, matrix, 0);
@@ -227,7 +227,7 @@ public class DecorationDrawer {
     private void recycleTarget(long ts,
                                MediaFrameInfo frame,
                                DecorationTarget target) {
-        if (target.isExpired(ts)) {
+        if (target.shouldRender(ts)) {
             target.release();
         } else {
             targetCache.put(frame, target);
@@ -252,8 +252,8 @@ public class DecorationDrawer {
         float nearPlane = 3.0f;
         float farPlane = 7.0f;
 
-        bounds.left = left;
-        bounds.right = right;
+        bounds.startX = left;
+        bounds.endX = right;
 
         float[] projectionMatrix = new float[16];
         float[] vMatrix = new float[16];
@@ -277,7 +277,7 @@ public class DecorationDrawer {
      * loop and left disabled afterwards.
      */
     public void drawAll(long ts) {
-        List<MediaFrameInfo> frames = source.getFramesAt(ts);
+        List<MediaFrameInfo> frames = source.takeReady(ts);
         if (frames == null || frames.isEmpty()) {
             return;
         }
@@ -350,7 +350,7 @@ public class DecorationDrawer {
         synchronized DecorationTarget take(MediaFrameInfo frame) {
             DecorationTarget target = targets.remove(frame);
             if (target == null) {
-                target = DecorationFactory.create(frame);
+                target = DecorationFactory.select(frame);
             }
             return target;
         }

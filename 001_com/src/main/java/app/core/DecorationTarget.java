@@ -52,7 +52,7 @@ public abstract class DecorationTarget<T> {
      * when both height and aspectRatio are not positive.
      */
     private static RectF computeDecorationRect(MediaFrameInfo config,
-                                               @NonNull VideoSize videoSize, @NonNull CoordinateUtils.Bounds bounds) {
+                                               @NonNull VideoSize videoSize, @NonNull CoordinateUtils.CoordinatesF bounds) {
         PointF center;
         float w, h;
         if (config.enabled) {
@@ -120,7 +120,7 @@ public abstract class DecorationTarget<T> {
         }
     }
 
-    private void updateVertices(VideoSize videoSize, CoordinateUtils.Bounds bounds) {
+    private void updateVertices(VideoSize videoSize, CoordinateUtils.CoordinatesF bounds) {
         RectF rect = computeDecorationRect(config, videoSize, bounds);
         // Keeps the top-left, low-left, low-right, top-right order that updateMatrix depends on
         // for indices 0, 1, 6 and 7.
@@ -176,7 +176,7 @@ public abstract class DecorationTarget<T> {
      * @return If texture, content, vertices and matrix are all ready
      * @throws IllegalArgumentException config == null
      */
-    public final boolean prepare(VideoSize videoSize, CoordinateUtils.Bounds outputSize) {
+    public final boolean prepare(VideoSize videoSize, CoordinateUtils.CoordinatesF outputSize) {
         if (config == null)
             throw new IllegalArgumentException("You should init DecorationTarget first");
 

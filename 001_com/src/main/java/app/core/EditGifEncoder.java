@@ -74,39 +74,39 @@ public class EditGifEncoder {
      * @return 是否成功
      */
     private boolean startDecoding(Surface surface) {
-        decoder.setDecoderCallback(new BaseDecoder2.DecoderCallback() {
+        decoder.setCallback(new BaseDecoder2.DecoderCallback() {
             private long lastSampleTime = 0;
 
             @Override
-            public void onDecodeStart(BaseDecoder2 decoder, boolean isVideo) {
+            public void onStarted(BaseDecoder2 decoder, boolean isVideo) {
                 RecorderLog.logInfo(TAG, "onDecodeStart");
             }
 
             @Override
-            public void onInputFormatReceived(BaseDecoder2 decoder, boolean isVideo, MediaFormat mediaFormat) {
+            public void onInputFormatChanged(BaseDecoder2 decoder, boolean isVideo, MediaFormat mediaFormat) {
                 RecorderLog.logInfo(TAG, "onInputFormatReceived");
             }
 
             @Override
-            public void onOutputFormatReceived(BaseDecoder2 decoder, boolean isVideo, MediaFormat mediaFormat) {
+            public void onOutputFormatChanged(BaseDecoder2 decoder, boolean isVideo, MediaFormat mediaFormat) {
                 RecorderLog.logInfo(TAG, "onOutputFormatReceived");
             }
 
 
             @Override
-            public void onDecodeError(BaseDecoder2 decoder, boolean isVideo, Exception e) {
+            public void onError(BaseDecoder2 decoder, boolean isVideo, Exception e) {
                 RecorderLog.logInfo(TAG, "onDecodeError");
                 encodeTask.fail();  // 如果解码异常也应该退出编码线程
             }
 
             @Override
-            public void onDecodeReachEOS(BaseDecoder2 decoder, boolean isVideo) {
+            public void onOutputEos(BaseDecoder2 decoder, boolean isVideo) {
                 RecorderLog.logInfo(TAG, "onDecodeReachEOS");
                 encodeTask.stop();
             }
 
             @Override
-            public void onDecodeStop(BaseDecoder2 decoder, boolean isVideo) {
+            public void onStopped(BaseDecoder2 decoder, boolean isVideo) {
                 RecorderLog.logInfo(TAG, "onDecodeStop");
             }
 
@@ -193,8 +193,8 @@ public class EditGifEncoder {
         }
 
         decoder = new VideoDecoder();
-        decoder.setDataSource(videoPath);
-        decoder.setRange(timeRange.first * 1000, timeRange.second * 1000, true);
+        decoder.setDataSourcePath(videoPath);
+        decoder.seekWithSync(timeRange.first * 1000, timeRange.second * 1000, true);
 
         // The task is created under the same lock stopEncode uses, so a stop request sees either
         // no task or a fully built one.
@@ -276,7 +276,7 @@ public class EditGifEncoder {
             long start = timeRange.first;
             int targetWidth = videoSource.getWidth();
             int targetHeight = videoSource.getHeight();
-            MediaFormat format = decoder.getMediaFormat();
+            MediaFormat format = decoder.getTrackFormat();
             if (format == null) {
                 RecorderLog.logInfo(TAG, "format is null");
                 // Every early exit must count down the latch, or startEncode would block forever.
@@ -315,7 +315,7 @@ public class EditGifEncoder {
             }
 
             // Rotation is applied in the renderer only when the decoder did not already handle it.
-            if (!decoder.isRotationHandled()) {
+            if (!decoder.isHardwareDecoder()) {
                 cropRenderer.onRotationChanged(rotation);
             }
 

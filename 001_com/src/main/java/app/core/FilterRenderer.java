@@ -65,7 +65,7 @@ public class FilterRenderer {
         this.drawer = drawer;
     }
 
-    private void releaseTarget(long timeUs, VideoFilter filter, BackgroundTarget target) {
+    private void releaseTarget(long timeUs, VideoFilter filter, Background target) {
         // A target finished at timeUs is released; otherwise it goes back into the cache for the
         // next frame of the same filter.
         if (target.isFinished(timeUs)) {
@@ -95,7 +95,7 @@ public class FilterRenderer {
             }
             // take removes the target from the cache, so every later path calls releaseTarget to
             // either release it or return it.
-            BackgroundTarget target = targetCache.take(filter);
+            Background target = targetCache.take(filter);
             if (target == null) {
                 MediaLog.logError("bgd", "No BackgroundTarget found");
                 return -3;
@@ -152,11 +152,11 @@ public class FilterRenderer {
      * Access is synchronized so the map stays consistent if it is used from more than one thread.
      */
     private class TargetCache {
-        private final Map<VideoFilter, BackgroundTarget> targets = new HashMap<>();
+        private final Map<VideoFilter, Background> targets = new HashMap<>();
 
         synchronized void releaseAll() {
-            for (Map.Entry<VideoFilter, BackgroundTarget> entry : targets.entrySet()) {
-                BackgroundTarget target = entry.getValue();
+            for (Map.Entry<VideoFilter, Background> entry : targets.entrySet()) {
+                Background target = entry.getValue();
                 if (target != null) {
                     target.release();
                 }
@@ -164,8 +164,8 @@ public class FilterRenderer {
             targets.clear();
         }
 
-        synchronized BackgroundTarget take(VideoFilter filter) {
-            BackgroundTarget target = targets.remove(filter);
+        synchronized Background take(VideoFilter filter) {
+            Background target = targets.remove(filter);
             if (target == null) {
                 // On a cache miss a new target is chosen; a null result makes drawTexture return
                 // -3.
@@ -175,7 +175,7 @@ public class FilterRenderer {
             return target;
         }
 
-        synchronized void put(VideoFilter filter, BackgroundTarget target) {
+        synchronized void put(VideoFilter filter, Background target) {
             targets.put(filter, target);
         }
     }

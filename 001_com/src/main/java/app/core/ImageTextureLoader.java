@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.fenlerex.screen.recorder.media.glutils.GlUtils;
-import com.fenlerex.screen.recorder.media.util.BitmapUtils;
+import com.fenlerex.screen.recorder.utils.BitmapUtils;
 import com.fenlerex.screen.recorder.media.util.MediaLog;
 import com.fenlerex.screen.recorder.media.util.VideoSize;
 
@@ -33,7 +33,7 @@ public class ImageTextureLoader extends DecorationTarget<String>
         // The pixel budget is the smaller of four times the configured area and the target area:
         // 4*640*320 = 819200 beats 1280*720 = 921600. Both sides are capped at the GL maximum
         // texture size.
-        Bitmap bmp = BitmapUtils.decodeBitmap((String)mediaFrameInfo.src, (int)Math.min(4.0F * bmpWidth * bmpHeight, targetSize.getWidth() * targetSize.getHeight()), maxSize, maxSize);
+        Bitmap bmp = BitmapUtils.decodeScaledBitmap((String)mediaFrameInfo.src, (int)Math.min(4.0F * bmpWidth * bmpHeight, targetSize.getWidth() * targetSize.getHeight()), maxSize, maxSize);
         if (bmp != null) {
             MediaLog.logInfo("dct", "config size:" + bmpWidth + "x" + bmpHeight + " maxSize:" + maxSize + " bmp size:" + bmp.getWidth() + "x" + bmp.getHeight());
         }

@@ -12,6 +12,6 @@ class ShaderMatchStep extends DecorationTarget<TextureSource> {
 
     @Override
     boolean drawFrame(int texName, VideoSize viewport) {
-        return GlUtils.drawTexture(texName, ((TextureSource) this.config.source).getTransform(viewport), true);
+        return GlUtils.loadTexture(texName, this.config.src.toBitmap(viewport), true);
     }
 }

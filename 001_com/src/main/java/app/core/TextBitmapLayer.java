@@ -10,14 +10,14 @@ import android.text.TextPaint;
 import com.fenlerex.screen.recorder.media.glutils.GlUtils;
 import com.fenlerex.screen.recorder.media.util.VideoSize;
 
-class TextBitmapLayer extends DecorationTarget<TextInfo> {
+class TextBitmapLayer extends DecorationTarget<TextSource> {
 
     /**
      * Returns null when the text is null. Otherwise draws the text once into an ARGB bitmap sized
      * to the laid-out text.
      */
-    private static Bitmap renderText(MediaFrameInfo<TextInfo> layer, VideoSize outputSize) {
-        TextInfo textInfo = layer.src;
+    private static Bitmap renderText(MediaFrameInfo<TextSource> layer, VideoSize outputSize) {
+        TextSource textInfo = layer.src;
         if(textInfo.text == null) return null;
 
         int outputWidth = outputSize.getWidth();
@@ -59,7 +59,7 @@ class TextBitmapLayer extends DecorationTarget<TextInfo> {
 
     @Override
     boolean drawFrame(int textureId, VideoSize outputSize) {
-        Bitmap bitmap = renderText(context, outputSize);
+        Bitmap bitmap = renderText(config, outputSize);
         return GlUtils.loadTexture(textureId, bitmap, true);
     }
 

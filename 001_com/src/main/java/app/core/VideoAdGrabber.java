@@ -7,10 +7,10 @@ import android.media.MediaFormat;
 
 import androidx.annotation.WorkerThread;
 
-import com.fenlerex.screen.recorder.media.VideoFrameGrabber;
-import com.fenlerex.screen.recorder.media.util.LogHelper;
-import com.fenlerex.screen.recorder.media.util.MediaFormatUtil;
-import com.fenlerex.screen.recorder.media.util.MediaInfoUtil;
+import com.fenlerex.screen.recorder.media.VideoThumbGrabber;
+import com.fenlerex.screen.recorder.media.util.MediaFormatUtils;
+import com.fenlerex.screen.recorder.media.util.MediaLog;
+import com.fenlerex.screen.recorder.media.util.VideoCodecUtils;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -22,7 +22,7 @@ public class VideoAdGrabber {
     private int width;
     private int height;
 
-    private VideoFrameGrabber grabber;
+    private VideoThumbGrabber grabber;
     private long adDuration;
     private long adInterval;
     private long videoStart;
@@ -47,12 +47,12 @@ public class VideoAdGrabber {
         // If an IOException occurs, the grabber stays non-null and adDuration keeps its previous
         // value, which is 0 before any success. checkAdTime then returns true.
         if (grabber == null) {
-            grabber = new VideoFrameGrabber();
+            grabber = new VideoThumbGrabber();
             try {
-                grabber.setOutputSize(width, height);
+                grabber.setGrabSize(width, height);
                 grabber.setDataSource(path);
                 adDuration = grabber.getDuration();
-                LogHelper.debug("vdds", "grabber ready, duration = " + adDuration);
+                MediaLog.logInfo("vdds", "grabber ready, duration = " + adDuration);
             } catch (IOException e) {
                 // ignore
             }
@@ -65,16 +65,16 @@ public class VideoAdGrabber {
         // The offset into the ad is clamped to 0..adDuration. For example, videoTime 5000,
         // adStartTime 2000 and adDuration 2500 give 2500.
         grabTime = Math.max(0, Math.min(videoTime - adStartTime, adDuration));
-        Bitmap bitmap = grabber.getFrameAtTime(grabTime, true);
-        LogHelper.debug("vdds", "grabber a bitmap = " + bitmap + ", time stamp = " + grabTime + ", video stamp = " + videoTime);
+        Bitmap bitmap = grabber.getThumbnailAt(grabTime, true);
+        MediaLog.logInfo("vdds", "grabber a bitmap = " + bitmap + ", time stamp = " + grabTime + ", video stamp = " + videoTime);
         return drawAd(bitmap);
     }
 
     public long getFrameDurationUs() {
-        MediaFormat[] formats = MediaInfoUtil.getTrackFormats(path);
+        MediaFormat[] formats = VideoCodecUtils.extractTrackFormats(path);
         long fd = -1;
         if (formats[1] != null) {
-            int fr = MediaFormatUtil.getInteger(formats[1], MediaFormat.KEY_FRAME_RATE, -1);
+            int fr = MediaFormatUtils.getIntOrDefault(formats[1], MediaFormat.KEY_FRAME_RATE, -1);
             if (fr > 0) {
                 // Integer division: 30 fps gives 33333 µs. The result is -1 when the frame rate is
                 // missing or not positive.
@@ -97,7 +97,7 @@ public class VideoAdGrabber {
         // 3000, interval 7000 and elapsed 12000 give left 2000, which is at most 3000, so the ad
         // is due.
         long adLeft = (videoTime - videoStart) % (adDuration + adInterval);
-        LogHelper.debug("vdds", String.format(Locale.getDefault(), "video time = %d, video start = %d, ad duration = %d, ad interval = %d, left = %d",
+        MediaLog.logInfo("vdds", String.format(Locale.getDefault(), "video time = %d, video start = %d, ad duration = %d, ad interval = %d, left = %d",
                 this.videoTime, videoStart, adDuration, adInterval, adLeft));
         if (adLeft <= adDuration) {
             // A value of -1 means no ad is in progress, so the first due time becomes its start.
@@ -117,7 +117,7 @@ public class VideoAdGrabber {
 
     public void release() {
         if (grabber != null) {
-            grabber.release();
+            grabber.releaseThumbGrabber();
             grabber = null;
         }
         adBitmap.recycle();

@@ -97,7 +97,7 @@ public class VideoEditTask {
 
                 subtitleWithStartTime.rangeUs = new Pair<>(startMs * 1000, endMs * 1000);
                 TextSource psh = new TextSource();
-                psh.enabled = true;
+                psh.relativeSize = true;
                 psh.text = item.text;
                 psh.textColor = item.textColor;
                 psh.textSize = item.textSize;
