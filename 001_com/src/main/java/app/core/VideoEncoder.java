@@ -7,30 +7,24 @@ import com.fenlerex.screen.recorder.media.util.VideoSize;
 
 public class VideoEncoder extends MediaEncoder {
     protected Surface surface;
-    private int videoWidth = -1;
-    private int videoHeight = -1;
+    private int profile;
+    private int level;
 
     /**
-     * videoWidth and videoHeight give the encoded size. inputWidth and inputHeight go to the
-     * superclass and are reported by getInputSize().
+     * inputWidth and inputHeight are the encoded size, reported by getInputSize(); profile and
+     * level are the AVC profile and level asked of the codec (0: its own choice).
      */
-    public VideoEncoder(int inputWidth, int inputHeight, int bitRate, int frameRate, int videoWidth, int videoHeight) {
+    public VideoEncoder(int inputWidth, int inputHeight, int bitRate, int frameRate, int profile, int level) {
         super(inputWidth, inputHeight, bitRate, frameRate);
-        this.videoWidth = videoWidth;
-        this.videoHeight = videoHeight;
+        this.profile = profile;
+        this.level = level;
     }
 
     @Override
-    public void requestStop() {
-        super.requestStop();
-    }
-
-    @Override
-    protected boolean prepare() {
+    protected boolean initCodec() {
         log("prepare: ");
         try {
-            // The surface uses the video size, not the input size.
-            this.surface = createInputSurface("video/avc", this.videoWidth, this.videoHeight);
+            this.surface = createInputSurface("video/avc", this.profile, this.level);
             if (this.surface == null) {
                 log("prepare error");
                 return false;
@@ -48,13 +42,9 @@ public class VideoEncoder extends MediaEncoder {
     }
 
     @Override
-    protected void feedInputData() {
-    }
-
-    @Override
-    public boolean signalEndOfStream() {
+    public boolean onEndOfStream() {
         // Runs once. Later calls do nothing and still return true.
-        if (!endOfStreamSent) {
+        if (!inputEos) {
             log("sending EOS to encoder");
             MediaCodecWrapper mediaCodecWrapper = this.codec;
             if (mediaCodecWrapper != null) {
@@ -65,7 +55,7 @@ public class VideoEncoder extends MediaEncoder {
                 } catch (IllegalStateException ignored) {
                 }
             }
-            endOfStreamSent = true;
+            inputEos = true;
             requestStop();
         }
         return true;
@@ -80,14 +70,14 @@ public class VideoEncoder extends MediaEncoder {
     }
 
     @Override
-    protected void release() {
-        // The surface is released before super.release() and the field is cleared, so a second
+    protected void onCleanup() {
+        // The surface is released before super.onCleanup() and the field is cleared, so a second
         // call skips it.
         Surface outputSurface = this.surface;
         if (outputSurface != null) {
             outputSurface.release();
             this.surface = null;
         }
-        super.release();
+        super.onCleanup();
     }
 }
