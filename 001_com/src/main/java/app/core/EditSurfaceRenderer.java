@@ -151,7 +151,7 @@ class EditSurfaceRenderer extends RenderSurface {
 
         if (this.filterRenderer != null)
         {
-            this.filterRenderer.setSize(contentWidth,contentHeight);
+            this.filterRenderer.init(contentWidth,contentHeight);
         }
     }
 
@@ -211,7 +211,7 @@ class EditSurfaceRenderer extends RenderSurface {
             // was never set.
             if (visible!=null)
             {
-                stickerRenderer.setVisible(visible);
+                stickerRenderer.setFlipY(visible);
             }
 
         }
@@ -232,7 +232,7 @@ class EditSurfaceRenderer extends RenderSurface {
             filterRenderer = new DecorationDrawer(decorationFilter);
             if (visible!=null)
             {
-                filterRenderer.setVisible(visible);
+                filterRenderer.setFlipped(visible);
             }
         }
 
@@ -249,12 +249,12 @@ class EditSurfaceRenderer extends RenderSurface {
 
         if (stickerRenderer != null)
         {
-            stickerRenderer.setVisible(visible);
+            stickerRenderer.setFlipY(visible);
         }
 
         if (filterRenderer != null)
         {
-            filterRenderer.setVisible(this.visible);
+            filterRenderer.setFlipped(this.visible);
         }
     }
 
@@ -278,7 +278,7 @@ class EditSurfaceRenderer extends RenderSurface {
 
         if (filterRenderer != null)
         {
-            filterRenderer.draw(timeUs);
+            filterRenderer.drawAll(timeUs);
         }
 
         // The background renderer draws across the full surface, so the viewport is reset after
@@ -300,7 +300,7 @@ class EditSurfaceRenderer extends RenderSurface {
             // renderer exists.
             applyViewport(backgroundRect);
 
-            stickerRenderer.draw(timeUs);
+            stickerRenderer.drawTexture(timeUs);
         }
 
         applyViewport(drawRect);

@@ -68,7 +68,7 @@ public class ImageVideoEncoder extends BaseAudioStage {
     private VideoProcessFormat config;
     private AudioEncoder.EncoderCallback encoderListener = new AudioEncoder.EncoderCallback() {
         @Override
-        public void onFormatAvailable(AudioEncoder encoder, boolean audio, MediaFormat format) {
+        public void onFormatChanged(AudioEncoder encoder, boolean audio, MediaFormat format) {
 
         }
 
@@ -78,7 +78,7 @@ public class ImageVideoEncoder extends BaseAudioStage {
         }
 
         @Override
-        public void onBufferEncoded(AudioEncoder encoder, boolean audio, MediaBuffer buffer) {
+        public void onFrame(AudioEncoder encoder, boolean audio, MediaBuffer buffer) {
             // Buffers that arrive after stopping are dropped, and each one is released so it is
             // not leaked.
             if (!running) {
@@ -86,32 +86,31 @@ public class ImageVideoEncoder extends BaseAudioStage {
                 return;
             }
 
-            // A buffer that writeBuffer refuses is released here.
-            if (!writeBuffer(buffer)) {
+            // A buffer that notifyOutput refuses is released here.
+            if (!notifyOutput(buffer)) {
                 buffer.release();
                 return;
             }
         }
 
         @Override
+        public void onEnded(AudioEncoder encoder, boolean audio) {
+        }
+
+        @Override
         public void onStopped(AudioEncoder encoder, boolean audio) {
+            // End of stream from the encoder is what finishes the stage.
+            notifyStarted();
         }
 
         @Override
-        public void onEndOfStream(AudioEncoder encoder, boolean audio) {
-            // End of stream from the encoder is what finishes the stage, since isFinishReady
-            // always returns false.
-            finish();
-        }
-
-        @Override
-        public int onOutputFormatChanged(AudioEncoder encoder, boolean audio, MediaFormat format) {
-            setOutputFormat(format);
+        public int onFormatRequested(AudioEncoder encoder, boolean audio, MediaFormat format) {
+            notifyFormat(format);
             return 0;
         }
 
         @Override
-        public void onKeyFrameSearchFinished(AudioEncoder encoder, boolean audio) {
+        public void onStarted(AudioEncoder encoder, boolean audio) {
             MediaLog.logInfo("imso", "encoder finish finding key frame!");
             if (!running) {
                 return;
@@ -199,10 +198,10 @@ public class ImageVideoEncoder extends BaseAudioStage {
         this.videoProcessor = new VideoEncoder(config.width, config.height, config.bitrate, config.frameRateValue, config.profile, config.level);
         HandlerThread encoderThread = new HandlerThread("VideoProcessorEnc");
         encoderThread.start();
-        videoProcessor.setListener(encoderListener, new Handler(encoderThread.getLooper()));
+        videoProcessor.setListenerWithHandler(encoderListener, new Handler(encoderThread.getLooper()));
         int orientation = 0;
         try {
-            if (videoProcessor.prepare()) {
+            if (videoProcessor.reset()) {
                 this.eglCore = new EglWindowSurface(videoProcessor.getSurface());
                 eglCore.makeCurrent();
                 // For 90 and 270 degrees, width and height are swapped when sizing the renderer's
@@ -210,7 +209,7 @@ public class ImageVideoEncoder extends BaseAudioStage {
                 if (config.rotation == 90 || config.rotation == 270) {
                     orientation = 1;
                 }
-                VideoSize size = videoProcessor.getVideoSize();
+                VideoSize size = videoProcessor.getInputSize();
                 surfaceEncoder = new EditSurfaceRenderer(size.getWidth(), size.getHeight(), orientation == 0 ? config.width : config.height, orientation == 0 ? config.height : config.width);
                 surfaceEncoder.setFilter(callback);
                 surfaceEncoder.setSticker(this.frameListener);
@@ -233,7 +232,7 @@ public class ImageVideoEncoder extends BaseAudioStage {
      */
     private void releaseEncoders() {
         if (videoProcessor != null) {
-            videoProcessor.release();
+            videoProcessor.requestStop();
         }
         if (eglCore != null) {
             eglCore.release();
@@ -293,12 +292,12 @@ public class ImageVideoEncoder extends BaseAudioStage {
         this.accumulatedTime = timeUs;
     }
 
-    public boolean start() {
+    public boolean startProcessing() {
         if (!prepareImage()) {
             return false;
         }
         if (videoProcessor != null) {
-            videoProcessor.start();
+            videoProcessor.startAtBeginning();
             // arg1 0 starts the frame loop with end of stream still false.
             renderHandler.obtainMessage(1, 0, 0).sendToTarget();
         }
@@ -307,14 +306,13 @@ public class ImageVideoEncoder extends BaseAudioStage {
     }
 
     @Override
-    protected boolean finish() {
+    protected boolean notifyStarted() {
         stopAndWait();
-        return super.finish();
+        return super.notifyStarted();
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void run() {
         recycleConfigBitmap();
         recycleBitmap();
     }
@@ -323,7 +321,6 @@ public class ImageVideoEncoder extends BaseAudioStage {
      * Safe to call more than once: message 2 does nothing if the encoders are already released,
      * and the caller still waits for released.
      */
-    @Override
     public void stopAndWait() {
         running = false;
         renderHandler.sendEmptyMessage(2);
@@ -338,7 +335,7 @@ public class ImageVideoEncoder extends BaseAudioStage {
     }
 
     @Override
-    protected boolean isFinishReady() {
+    protected boolean isAudio() {
         return false;
     }
 
@@ -385,7 +382,7 @@ public class ImageVideoEncoder extends BaseAudioStage {
                             // multiplied by 1000.
                             eglCore.setPresentationTime(currentPtsUs * 1000);
                             eglCore.swapBuffers();
-                            videoProcessor.notifyFrameAvailable();
+                            videoProcessor.signalFrame();
                             pts += frameIntervalUs;
                             // Frames are emitted up to and including the first pts past the
                             // duration. For example, 3 s at 40000 us gives 76 frames.
@@ -398,7 +395,7 @@ public class ImageVideoEncoder extends BaseAudioStage {
                             notifyError(e);
                         }
                     }
-                    videoProcessor.signalEndOfInputStream();
+                    videoProcessor.onEndOfStream();
                     break;
                 case 2:
                     if (released) {

@@ -20,7 +20,7 @@ public class TimedFrameSelector {
 
     public void clear() {
         if (source != null) {
-            source.currentFrame = null;
+            source.value = null;
         }
     }
 

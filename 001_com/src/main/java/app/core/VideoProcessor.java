@@ -11,7 +11,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.fenlerex.screen.recorder.media.glutils.CodecInputSurface;
+import com.fenlerex.screen.recorder.media.glutils.EglWindowSurface;
 import com.fenlerex.screen.recorder.media.util.AvcCodecUtil;
 import com.fenlerex.screen.recorder.media.util.BitmapUtils;
 import com.fenlerex.screen.recorder.media.util.MediaBuffer;
@@ -106,7 +106,7 @@ public class VideoProcessor extends BaseAudioStage
     private MediaExtractorWrapper extractor;
     private MediaFormat mediaFormat;
     private EditSurfaceRenderer editor;
-    private CodecInputSurface glCore;
+    private EglWindowSurface glCore;
     private long frameTimeUs = -1;
     private ProcessHandler handler;
     private boolean running = false;
@@ -191,12 +191,12 @@ public class VideoProcessor extends BaseAudioStage
                     if (adPlacement != null && adPlacement.hasFrameAt(newTime))
                     {
                         MediaLog.logInfo("vpsr", "add a frame at = " + newTime);
-                        editor.renderAt(newTime);
+                        editor.drawFrame(newTime);
                         // The surface presentation time is in nanoseconds, hence the factor 1000
                         // on microseconds.
                         glCore.setPresentationTime(newTime * 1000);
                         glCore.swapBuffers();
-                        encoder.drain();
+                        encoder.signalFrame();
                     }
                 }
             }
@@ -208,8 +208,8 @@ public class VideoProcessor extends BaseAudioStage
         {
             if (editor != null && glCore != null)
             {
-                editor.beginFrame();
-                editor.renderAt(timestamp);
+                editor.awaitFrame(-1);
+                editor.drawFrame(timestamp);
                 if (eos)
                 {
                     // The last frame's pixels are kept for getFrameBitmap after encoding ends.
@@ -217,12 +217,12 @@ public class VideoProcessor extends BaseAudioStage
                 }
                 glCore.setPresentationTime(timestamp * 1000);
                 glCore.swapBuffers();
-                encoder.drain();
+                encoder.signalFrame();
             }
         }
         catch (Exception e)
         {
-            ErrorReporter.report("edit error", e);
+            ErrorReporter.logError("edit error", e);
             onError(e);
             return false;
         }
@@ -382,24 +382,24 @@ public class VideoProcessor extends BaseAudioStage
             encoder = new VideoEncoder(config.width, config.height, config.bitrate, config.frameRate, config.profile, config.level);
             HandlerThread encoderThread = new HandlerThread("VideoProcessorEnc");
             encoderThread.start();
-            encoder.setCallback(encoderCallback, new Handler(encoderThread.getLooper()));
+            encoder.setListenerWithHandler(encoderCallback, new Handler(encoderThread.getLooper()));
             try
             {
-                if (encoder.open())
+                if (encoder.reset())
                 {
                     // The GL context draws into the encoder's input surface, so it must be created
                     // after the encoder opens.
-                    glCore = new CodecInputSurface(encoder.getSurface()); // create gl core with encoder surface
+                    glCore = new EglWindowSurface(encoder.getSurface()); // create gl core with encoder surface
                     glCore.makeCurrent();
 
                     decoder = new VideoDecoder();
-                    decoder.setPath(path);
+                    decoder.setDataSourcePath(path);
 
                     int rotation = MediaFormatUtils.getIntOrDefault(mediaFormat, MediaFormat.KEY_ROTATION, 0);
                     // For 90 or 270 degree rotation the source width and height are swapped for
                     // the renderer.
                     boolean rotate90 = rotation == 90 || rotation == 270;
-                    VideoSize outputSize = encoder.getOutputSize();
+                    VideoSize outputSize = encoder.getInputSize();
                     editor = new EditSurfaceRenderer(outputSize.getWidth(), outputSize.getHeight(),
                             rotate90 ? height : width,
                             rotate90 ? width : height);
@@ -412,9 +412,9 @@ public class VideoProcessor extends BaseAudioStage
 
                     decoder.setSurface(editor.getInputSurface());
                     decoder.setCallback(decoderCallback);
-                    if (decoder.open())
+                    if (decoder.prepare())
                     {
-                        decoder.seekAndStart(config.startUs, endPosition);
+                        decoder.seek(config.startUs, endPosition);
                         return true;
                     }
                 }
@@ -434,7 +434,7 @@ public class VideoProcessor extends BaseAudioStage
 
             if (encoder != null)
             {
-                encoder.release();
+                encoder.requestStop();
                 encoder = null;
             }
 
@@ -463,7 +463,7 @@ public class VideoProcessor extends BaseAudioStage
         }
         if (encoder != null)
         {
-            encoder.release();
+            encoder.requestStop();
         }
         if (extractor != null)
         {
@@ -669,10 +669,10 @@ public class VideoProcessor extends BaseAudioStage
     {
         if (config != null && config.overlay != null)
         {
-            if (config.overlay.data instanceof Bitmap)
+            if (config.overlay.value instanceof Bitmap)
             {
-                ((Bitmap) config.overlay.data).recycle();
-                config.overlay.data = null;
+                ((Bitmap) config.overlay.value).recycle();
+                config.overlay.value = null;
             }
         }
         if (overlay != null)
@@ -722,7 +722,7 @@ public class VideoProcessor extends BaseAudioStage
         {
             // The pixels come from the GL frame buffer, which is bottom-up, hence the vertical
             // flip.
-            Bitmap bitmap = Bitmap.createBitmap(encoder.getOutputSize().getWidth(), encoder.getOutputSize().getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(encoder.getInputSize().getWidth(), encoder.getInputSize().getHeight(), Bitmap.Config.ARGB_8888);
             bitmap.copyPixelsFromBuffer(frameBuffer);
             return BitmapUtils.flipVertical(bitmap, true);
         }
@@ -735,8 +735,8 @@ public class VideoProcessor extends BaseAudioStage
         {
             if (encoder != null && decoder != null)
             {
-                encoder.startEncoding();
-                decoder.startDecoding();
+                encoder.startAtBeginning();
+                decoder.start();
             }
             else
             {

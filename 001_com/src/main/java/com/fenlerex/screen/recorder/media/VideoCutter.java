@@ -100,8 +100,8 @@ public class VideoCutter {
      			if(showTransparent){
                     FrameSource2 filter = new FrameSource2();
      				// The transparency filter spans 0 to 1000000 on the same scaled time axis.
-     				filter.c = Pair.create(0l,1000000l);
-     				filter.a = "TransparencyChangeFilter";
+     				filter.validRange = Pair.create(0l,1000000l);
+     				filter.name = "TransparencyChangeFilter";
                     source.filter = filter;
      			}else{
      				source.filter = null;

@@ -560,7 +560,7 @@ public class VideoStitcher {
                 overlay = videoTranscoder.captureBitmap();
             }
             if (overlay != null) {
-                source.overlay.bitmap = overlay;
+                source.overlay.value = overlay;
             } else {
                 // not set the overlay simply
                 source.overlay = null;
