@@ -28,6 +28,7 @@ public class AppCategory
     this.appInfo = appInfo;
     this.children = children;
     this.displayPath = displayPath;
+    this.path = displayPath;
     setName(name);
     this.length = -1L;
     this.fileType = FileType.FileSystems;

@@ -8,6 +8,8 @@ import androidx.fragment.app.Fragment;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.analysis.fragments.AbsBaseFragment;
+import com.pelvorix.android.pop.app.analysis.fragments.AnalysisAppAssociateFolderFragment;
+import com.pelvorix.android.pop.app.analysis.fragments.AnalysisDirListFragment;
 import com.pelvorix.android.pop.app.analysis.fragments.AnalysisFileListFrament;
 import com.pelvorix.android.pop.app.analysis.fragments.AnalysisRedundancyFragment;
 import com.pelvorix.android.pop.app.analysis.fragments.AppCatalogFragment;
@@ -63,6 +65,10 @@ public class AnalysisResultDetailActivity extends HomeAsBackActivity {
             return new AppCatalogFragment();
         } else if ("sensitive_permission".equals(type)) {
             return new SensitivePermissionFragment();
+        } else if ("catalog".equals(type) || "allfile".equals(type)) {
+            return new AnalysisDirListFragment();
+        } else if ("apprelationfile".equals(type)) {
+            return new AnalysisAppAssociateFolderFragment();
         }
         return new AnalysisFileListFrament();
     }

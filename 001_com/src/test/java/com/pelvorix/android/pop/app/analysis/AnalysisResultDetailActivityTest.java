@@ -26,6 +26,8 @@ import com.pelvorix.android.pop.app.analysis.fragments.SensitivePermissionFragme
 import com.pelvorix.android.widget.DirectoryPickerDialog;
 import com.pelvorix.android.ui.dialog.BaseDialog2;
 
+import app.core.AppCategory;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -196,5 +198,48 @@ public class AnalysisResultDetailActivityTest {
                     && "android.permission.INTERNET".equals(((SensitivePermissionFragment.PermissionGroup) item).label));
         }
         assertEquals("Camera", camera.info.key);
+    }
+
+    private static List<String> names(DetailFileListAdapter adapter) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            names.add(adapter.getItem(i).file.getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void theFolderListOpensAFolderInPlaceAndBackGoesUp() throws Exception {
+        write("Music/Rock/song.mp3", "la la la", System.currentTimeMillis());
+        write("Docs/a.txt", "words", System.currentTimeMillis());
+        RecyclerView list = open("catalog");
+        DetailFileListAdapter adapter = (DetailFileListAdapter) list.getAdapter();
+        // the analysed folder, then what it holds
+        assertEquals(List.of(new File(root).getName()), names(adapter));
+        list.getChildAt(0).performClick();
+        settle();
+        assertTrue(names(adapter).toString(), names(adapter).containsAll(List.of("Music", "Docs")));
+
+        list.getChildAt(names(adapter).indexOf("Music")).performClick();
+        settle();
+        assertEquals(List.of("Rock"), names(adapter));
+        ((AnalysisResultDetailActivity) list.getContext()).onBackPressed();
+        settle();
+        assertTrue(names(adapter).toString(), names(adapter).contains("Docs"));
+    }
+
+    @Test
+    public void theAppFolderListGroupsFilesByTheAppThatOwnsTheirFolder() throws Exception {
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.example.notes";
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = app.packageName;
+        app.applicationInfo.sourceDir = "/data/app/notes.apk";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+        write("Android/data/com.example.notes/files/note1.txt", "first note", System.currentTimeMillis());
+        RecyclerView list = open("apprelationfile");
+        DetailFileListAdapter adapter = (DetailFileListAdapter) list.getAdapter();
+        assertEquals(1, adapter.getItemCount());
+        assertEquals("com.example.notes", ((AppCategory) adapter.getItem(0).file).appInfo.packageName);
     }
 }

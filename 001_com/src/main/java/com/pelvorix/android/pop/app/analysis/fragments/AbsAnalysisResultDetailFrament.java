@@ -155,6 +155,11 @@ public abstract class AbsAnalysisResultDetailFrament extends AbsBaseFragment {
         }
     }
 
+    /** Has the adapter sort the list by modification time. */
+    protected void sortByModifiedTime() {
+        ((DetailFileListAdapter) recyclerView.getAdapter()).sortByModifiedTime();
+    }
+
     /** Remembers the files of the current result, which the host shows in its count. */
     protected void setFileList(List<FileInfo2> files) {
         if (files != null) {

@@ -339,12 +339,12 @@ public class AnalysisAppAssociateFolderFragment extends AnalysisFileListFrament 
         addressBar = mRootView.findViewById(R.id.address_bar);
         addressScrollView = mRootView.findViewById(R.id.address_scroll_view);
         AddressBarStyle.AddressBarDrawables addressBarDrawables = new AddressBarStyle.AddressBarDrawables();
-        addressBarDrawables.homeDrawable = appResources().getDrawable(R.color.analysis_address_home);
-        addressBarDrawables.backgroundDrawable = appResources().getDrawable(R.drawable.breadcrumbs_shape);
-        addressBarDrawables.textColorId = R.color.address_bar_text_color;
-        addressBarDrawables.darkTheme = false;
-        addressBarDrawables.startPadding = 0;
-        addressBarDrawables.arrowDrawable = appResources().getDrawable(R.drawable.arrow_default);
+        addressBarDrawables.normalArrow = appResources().getDrawable(R.color.analysis_address_home);
+        addressBarDrawables.selectedArrow = appResources().getDrawable(R.drawable.breadcrumbs_shape);
+        addressBarDrawables.textColorRes = R.color.address_bar_text_color;
+        addressBarDrawables.useDividerArrow = false;
+        addressBarDrawables.padding = 0;
+        addressBarDrawables.separator = appResources().getDrawable(R.drawable.arrow_default);
         addressBar.setDrawableRes(addressBarDrawables);
         addressBar.setIsBroadMode(true);
         addressBar.setIsLoading(true);

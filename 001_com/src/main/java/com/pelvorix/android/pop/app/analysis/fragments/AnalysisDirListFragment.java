@@ -408,12 +408,12 @@ public class AnalysisDirListFragment extends AnalysisFileListFrament implements 
         this.addressScrollView = (ESHorizontalScrollView) view.findViewById(R.id.address_bar_scroll_view);
 
         AddressBarStyle.AddressBarDrawables adressDrawables = new AddressBarStyle.AddressBarDrawables();
-        adressDrawables.dividerDrawable = appResources().getDrawable(R.drawable.address_bar_divider_night);
-        adressDrawables.tailBackground = appResources().getDrawable(R.drawable.address_bar_tail_focus_background_advanced);
+        adressDrawables.normalArrow = appResources().getDrawable(R.drawable.address_bar_divider_night);
+        adressDrawables.selectedArrow = appResources().getDrawable(R.drawable.address_bar_tail_focus_background_advanced);
         adressDrawables.textColorRes = R.color.address_bar_button_text_selector_night;
-        adressDrawables.autoSize = false;
-        adressDrawables.extraPadding = 0;
-        adressDrawables.buttonImage = appResources().getDrawable(R.drawable.address_bar_view_button_image_night_or_only_show);
+        adressDrawables.useDividerArrow = false;
+        adressDrawables.padding = 0;
+        adressDrawables.separator = appResources().getDrawable(R.drawable.address_bar_view_button_image_night_or_only_show);
 
         this.addressBar.setDrawableRes(adressDrawables);
         this.addressBar.setIsBroadMode(true);
