@@ -3,16 +3,37 @@ package app.core;
 /**
  * Stand-in for the app's account sign-in service (not rebuilt: sign-in services get a plain
  * stand-in): no account can sign in here, so the user is never logged in and pages for signed-in
- * users stay hidden.
+ * users stay hidden. A sign-in dialog that gets no token (see CloudAccountChecker) leaves it so.
  */
 public class LoginManager {
     private static final LoginManager INSTANCE = new LoginManager();
+
+    private AuthDialog activeDialog;
+    private int state;
+    private String token;
 
     public static LoginManager getInstance() {
         return INSTANCE;
     }
 
     public boolean isLoggedIn() {
-        return false;
+        return state == 1 && token != null;
+    }
+
+    /** The sign-in dialog that waits for activity results. */
+    public void setActiveDialog(AuthDialog dialog) {
+        activeDialog = dialog;
+    }
+
+    public AuthDialog getActiveDialog() {
+        return activeDialog;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
     }
 }

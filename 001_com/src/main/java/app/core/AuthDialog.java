@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.utils.ScreenUtils;
+import com.pelvorix.android.ui.dialog.BaseDialog;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.CommonUtils2;
 import com.pelvorix.android.util.HttpUtils2;
@@ -41,6 +42,7 @@ public class AuthDialog extends BaseDialog {
     private String accessToken;
     private LoginManager loginManager;
     private Context context;
+    private ResultListener listener;
 
     public static int MSG_FETCH_TOKEN = 1;
     public static int MSG_LOAD_URL = 2;
@@ -174,7 +176,7 @@ public class AuthDialog extends BaseDialog {
             boolean handled = false;
             String result = null;
             if (isRedirectUrl(url)) {
-                result = "auth_code:" + CommonUtils2.decode(getUrlParam(url, "code"));
+                result = "auth_code:" + Uri.decode(getUrlParam(url, "code"));
                 handled = true;
             }
             if (handled) {
@@ -210,7 +212,7 @@ public class AuthDialog extends BaseDialog {
         @SuppressLint("NewApi")
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            HttpUtils2.handleSslError(context, view, handler, error);
+            HttpUtils2.showSslErrorDialog(context, view, handler, error);
         }
 
         @Override
@@ -343,7 +345,6 @@ public class AuthDialog extends BaseDialog {
         handler.sendMessage(m);
     }
 
-    @Override
     public void setListener(ResultListener l) {
         listener = l;
     }
@@ -387,7 +388,7 @@ public class AuthDialog extends BaseDialog {
 
     @Override
     public void show() {
-        loginManager.attachDialog(this);
+        loginManager.setActiveDialog(this);
         super.show();
     }
 

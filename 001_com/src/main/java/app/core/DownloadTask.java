@@ -18,18 +18,32 @@ public class DownloadTask extends Task {
 	protected String targetPath;
 	protected String url;
 	protected boolean append;
+	/** Sent as the request's Referer header when not empty. */
+	protected String referer;
 	/** The finished dialog offers to open the downloaded file. */
 	public boolean openWhenDone;
+	/** Whether the download is followed in the notification bar. */
+	public boolean showNotify;
+	/** Whether the listeners care only about the end of the download. */
+	public boolean onlyListenDone;
 
 	/**
 	 * Downloads url into dirPath under the url's last path segment; append continues a file that
 	 * is already there instead of replacing it.
 	 */
 	public DownloadTask(FileSystemManager fileSystem, String url, String dirPath, boolean append) {
+		this(fileSystem, url, dirPath, append, null);
+	}
+
+	public DownloadTask(FileSystemManager fileSystem, String url, String dirPath, boolean append, String referer) {
 		this.url = url;
 		this.append = append;
+		this.referer = referer;
 		String name = Uri.parse(url).getLastPathSegment();
 		this.targetPath = new File(dirPath, name == null ? "download" : name).getAbsolutePath();
+		putParam("title", new File(targetPath).getName());
+		putParam("source", url);
+		putParam("target", targetPath);
 	}
 
 	public String getTargetPath() {
@@ -48,6 +62,9 @@ public class DownloadTask extends Task {
 		stats.currentName = target.getName();
 		try {
 			URLConnection connection = new URL(url).openConnection();
+			if (referer != null && !referer.isEmpty()) {
+				connection.setRequestProperty("Referer", referer);
+			}
 			stats.totalSize = connection.getContentLengthLong();
 			try (InputStream in = connection.getInputStream();
 				 OutputStream out = new FileOutputStream(target, append)) {

@@ -68,7 +68,7 @@ public class DownloaderActivity extends ESActivity {
                 if (event != null) {
                     // Known error codes get fixed messages; any other code shows the event's own
                     // message, or the file-name hint when the event has no data.
-                    switch (event.errorCode) {
+                    switch (event.code) {
                         case 2:
                             msg = "系统错误";
                             break;
@@ -100,7 +100,7 @@ public class DownloaderActivity extends ESActivity {
                             Object o = event.data;
                             if (o != null) {
                                 if (o instanceof TaskEvent.MessageResult) {
-                                    msg = ((TaskEvent.MessageResult) o).message;
+                                    msg = ((TaskEvent.MessageResult) o).text;
                                 } else {
                                     msg = o.toString();
                                 }
@@ -220,14 +220,14 @@ public class DownloaderActivity extends ESActivity {
                 append,
                 referer);
         // An empty or null name keeps the default title taken from the URL.
-        if (CommonUtils2.isNotEmpty(downloadedFileName)) {
-            downloadTask.setProperty("title", downloadedFileName);
+        if (CommonUtils2.isNotBlank(downloadedFileName)) {
+            downloadTask.putParam("title", downloadedFileName);
         }
         downloadTask.showNotify = showNotify;
         downloadTask.onlyListenDone = onlyListenDone;
         downloadTask.setDescription(title.concat(" ").concat(PathUtils2.getFileName(url)));
         if (listener != null) {
-            downloadTask.addListener(listener);
+            downloadTask.addStateListener(listener);
         }
 
         OperationDialog dialog = new OperationDialog(activity, title, downloadTask) {
@@ -270,9 +270,9 @@ public class DownloaderActivity extends ESActivity {
         };
         downloadTask.addFinishListener(new TaskFinishListener() {
             @Override
-            public void onFinished(Task task, boolean cancelled) {
+            public void onTaskFinished(Task task, boolean cancelled) {
                 // Reads the static mimeType when the task finishes, not when it was queued.
-                EventTracker.trackDownloadResult("local", mimeType, task.getResult().errorCode);
+                EventTracker.trackDownloadResult("local", mimeType, task.getResult().code);
             }
         });
         dialog.setAutoShow(false);
@@ -305,7 +305,7 @@ public class DownloaderActivity extends ESActivity {
         }
         String lastOfflineDownloadPath = AppSettings.getInstance().getOfflineDownloadPath();
         if (TextUtils.isEmpty(lastOfflineDownloadPath)) {
-            ToastUtils.showText(R.string.translation_add_account_tips);
+            ToastUtils.show(R.string.translation_add_account_tips);
             return;
         }
 
@@ -324,7 +324,7 @@ public class DownloaderActivity extends ESActivity {
     public static void showPcsUrlDownloadDialog(Activity activity, String url, boolean finishSelf) {
         String lastOfflineDownloadPath = AppSettings.getInstance().getOfflineDownloadPath();
         if (TextUtils.isEmpty(lastOfflineDownloadPath)) {
-            ToastUtils.showText(R.string.translation_add_account_tips);
+            ToastUtils.show(R.string.translation_add_account_tips);
             return;
         }
 
@@ -333,8 +333,8 @@ public class DownloaderActivity extends ESActivity {
         createTaskDialog(activity, pcsDownloadTask, finishSelf).show();
         pcsDownloadTask.addFinishListener(new TaskFinishListener() {
             @Override
-            public void onFinished(Task task, boolean cancelled) {
-                EventTracker.trackDownloadResult("pcs", mimeType, task.getResult().errorCode);
+            public void onTaskFinished(Task task, boolean cancelled) {
+                EventTracker.trackDownloadResult("pcs", mimeType, task.getResult().code);
             }
         });
         pcsDownloadTask.start();
@@ -436,7 +436,7 @@ public class DownloaderActivity extends ESActivity {
         Intent intent = getIntent();
         Uri uri = intent.getData();
         if (uri == null) {
-            showErrorMessage(R.string.msg_bad_url);
+            ToastUtils.show(this, R.string.msg_bad_url, Toast.LENGTH_SHORT);
             finish();
             return;
         }
@@ -478,12 +478,12 @@ public class DownloaderActivity extends ESActivity {
                             // With no offline folder saved, the user must sign in first; the cloud
                             // download starts only if sign-in succeeds with a non-empty refresh
                             // token.
-                            if (CommonUtils2.isEmpty(lastOfflineDownloadPath)) {
+                            if (CommonUtils2.isBlank(lastOfflineDownloadPath)) {
                                 AuthDialog.ResultListener listener =
                                         new AuthDialog.ResultListener() {
                                             @Override
                                             public void onResult(boolean isSuccess, String accessToken, String refreshToken) {
-                                                if (isSuccess && CommonUtils2.isEmpty(refreshToken) == false) {
+                                                if (isSuccess && CommonUtils2.isBlank(refreshToken) == false) {
                                                     showPcsUrlDownloadDialog(DownloaderActivity.this, downloadUrl, true);
                                                 }
                                             }

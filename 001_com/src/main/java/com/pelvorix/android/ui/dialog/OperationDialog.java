@@ -33,6 +33,7 @@ import app.core.CreateFolderTask;
 import app.core.DeleteTask;
 import app.core.DownloadTask;
 import app.core.DownloadTask3;
+import app.core.EventSource;
 import app.core.ExtractTask;
 import app.core.MoveTask;
 import app.core.RenameTask;
@@ -430,6 +431,12 @@ public class OperationDialog extends BaseDialog2 {
             setupButtons();
         }
         this.task.addHandler(this.view.transferListener);
+        this.task.addHandler(new EventSource() {
+            @Override
+            public void onProgress(Task current, EventSource.ProgressInfo info) {
+                onTaskProgress(current);
+            }
+        });
         this.task.addStateListener(this.taskListener);
         Task t = this.task;
         // For a remote sync task the initial progress comes from its target task when one exists,
@@ -822,5 +829,9 @@ public class OperationDialog extends BaseDialog2 {
     }
 
     protected void onTaskError(Task task) {
+    }
+
+    /** Told on each progress event of the task. */
+    protected void onTaskProgress(Task task) {
     }
 }

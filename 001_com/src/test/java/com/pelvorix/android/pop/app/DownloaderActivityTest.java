@@ -1,0 +1,124 @@
+package com.pelvorix.android.pop.app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.pelvorix.android.pop.AppSettings;
+import com.pelvorix.android.pop.R;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+
+/** D2: another app opens an http link; the user downloads it to the device. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloaderActivityTest {
+    private static final byte[] BODY = new byte[20000];
+    private HttpServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        for (int i = 0; i < BODY.length; i++) {
+            BODY[i] = (byte) (i * 31);
+        }
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/files/report.bin", exchange -> {
+            exchange.sendResponseHeaders(200, BODY.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(BODY);
+            }
+        });
+        server.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    private String url(String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    private static ListView listView(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView l = listView(((ViewGroup) view).getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the link as another app would and picks "Download to this device". */
+    private Activity downloadLocally(String link) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        Activity activity = Robolectric.buildActivity(DownloaderActivity.class, view).setup().get();
+        ListView list = listView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals(activity.getString(R.string.download_via_local), list.getAdapter().getItem(0));
+        list.performItemClick(null, 0, 0);
+        return activity;
+    }
+
+    private static void waitForToast() throws InterruptedException {
+        for (int i = 0; i < 1000 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void linkIsDownloadedIntoTheDownloadFolder() throws Exception {
+        downloadLocally(url("/files/report.bin"));
+        File saved = new File(AppSettings.getInstance().getDownloadPath(), "report.bin");
+        for (int i = 0; i < 1000 && saved.length() < BODY.length; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertArrayEquals(BODY, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void missingFileIsReportedAndLeavesNoFile() throws Exception {
+        Activity activity = downloadLocally(url("/files/gone.bin"));
+        waitForToast();
+        assertEquals(activity.getString(R.string.task_msg_more_info, "gone.bin"), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(AppSettings.getInstance().getDownloadPath(), "gone.bin").exists());
+    }
+
+    @Test
+    public void linkThatIsNoDownloadIsRefused() {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:someone@example.com"));
+        Activity activity = Robolectric.buildActivity(DownloaderActivity.class, view).setup().get();
+        assertEquals(activity.getString(R.string.task_bad_url), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,43 @@
+package app.core;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import com.pelvorix.android.pop.AppSettings;
+import com.pelvorix.android.ui.dialog.BaseDialog2;
+
+/**
+ * Stand-in for signing in to the cloud drive with the account saved on this device (a sign-in
+ * service, not rebuilt): it names the saved account, and signing in with it gets no token, so the
+ * listener is told it failed.
+ */
+public class LocalAccountDialog {
+    private final BaseDialog2 dialog;
+    private AuthDialog.ResultListener listener;
+
+    public LocalAccountDialog(Activity activity) {
+        dialog = new BaseDialog2(activity);
+        dialog.setMessage(AppSettings.getInstance().getLoginAccount(0L));
+        dialog.setConfirmButton(activity.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface d, int which) {
+                d.dismiss();
+                if (listener != null) {
+                    listener.onResult(false, null, null);
+                }
+            }
+        });
+    }
+
+    public void showDialog() {
+        dialog.show();
+    }
+
+    public void setListener(AuthDialog.ResultListener listener) {
+        this.listener = listener;
+    }
+
+    public void setCancelListener(DialogInterface.OnCancelListener cancelListener) {
+        dialog.setOnCancelListener(cancelListener);
+    }
+}
