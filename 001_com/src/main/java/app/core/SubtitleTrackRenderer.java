@@ -1,0 +1,41 @@
+package app.core;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.exoplayer.j;
+import com.google.android.exoplayer.u;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The player's text renderer: timed text of the source (message 2, the text shown from now on, or
+ * null when none) goes to the output as cues on the output's looper.
+ */
+public class SubtitleTrackRenderer extends u {
+
+    private final TextOutput output;
+    private final Handler handler;
+
+    public SubtitleTrackRenderer(j source, TextOutput output, Looper looper) {
+        this.output = output;
+        this.handler = new Handler(looper);
+    }
+
+    @Override
+    public void a(int messageType, Object message) {
+        if (messageType != 2) {
+            return;
+        }
+        final List<Cue2> cues = message == null || message.toString().isEmpty()
+                ? Collections.<Cue2>emptyList()
+                : Collections.singletonList(new Cue2(message.toString()));
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                output.onCues(cues);
+            }
+        });
+    }
+}

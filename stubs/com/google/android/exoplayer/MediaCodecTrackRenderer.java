@@ -1,0 +1,24 @@
+package com.google.android.exoplayer;
+
+/**
+ * Stand-in for ExoPlayer 1.x's codec renderer: the decoding itself is handed on to Android's
+ * MediaPlayer by {@link g}; a renderer keeps the source it reads and the decoder it reports.
+ */
+public abstract class MediaCodecTrackRenderer extends u {
+
+    /** Thrown when a decoder can't be set up. */
+    public static class DecoderInitializationException extends Exception {
+        public DecoderInitializationException(String message, Throwable cause) {
+            super(message, cause);
+        }
+    }
+
+    final j source;
+
+    /** The decoder in use, once the platform player has one. */
+    public c Y0;
+
+    MediaCodecTrackRenderer(j source) {
+        this.source = source;
+    }
+}

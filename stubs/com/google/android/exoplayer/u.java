@@ -1,0 +1,12 @@
+package com.google.android.exoplayer;
+
+/**
+ * Stand-in for ExoPlayer 1.x's track renderer (a media player host is not rebuilt): a renderer
+ * slot of the player {@link g}; messages sent to it through the player arrive in {@link #a}.
+ */
+public abstract class u {
+
+    /** Handles a message sent through {@link g#j} or {@link g#a}; none by default. */
+    public void a(int messageType, Object message) {
+    }
+}
