@@ -12,4 +12,6 @@ public class DebugFlags {
     public static boolean debugEnabled;
 
     public static boolean logEnabled;
+
+    public static boolean watermarkEnabled;
 }

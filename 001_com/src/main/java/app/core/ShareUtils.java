@@ -213,7 +213,7 @@ public class ShareUtils {
             // SecurityException, is caught and only logged in debug builds.
             context.startActivity(intent);
         } catch (Exception e) {
-            if (DebugFlags.DEBUG) {
+            if (DebugFlags.debugEnabled) {
                 e.printStackTrace();
             }
         }
@@ -229,7 +229,7 @@ public class ShareUtils {
         try {
             context.startActivity(intent);
         } catch (Exception e) {
-            if (DebugFlags.DEBUG) {
+            if (DebugFlags.debugEnabled) {
                 e.printStackTrace();
             }
         }
@@ -281,7 +281,7 @@ public class ShareUtils {
         try {
             context.startActivity(intent);
         } catch (Exception e) {
-            if (DebugFlags.DEBUG) {
+            if (DebugFlags.debugEnabled) {
                 e.printStackTrace();
             }
         }

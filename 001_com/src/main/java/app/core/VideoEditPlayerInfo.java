@@ -504,6 +504,10 @@ public class VideoEditPlayerInfo {
         public String hTemplateName;
         public long duration;
         public String localSelectedBitmapPath;
+        /** The card is laid out for a portrait video. */
+        public boolean portrait;
+        /** The card as shown over the player, which the export encodes. */
+        public Bitmap bitmap;
 
         /**
          * Bitmaps and strings are shared; only the text element lists get new TextElement copies.
@@ -519,6 +523,8 @@ public class VideoEditPlayerInfo {
             selected = copyFromInfo.selected;
             templateId = copyFromInfo.templateId;
             hTemplateName = copyFromInfo.hTemplateName;
+            portrait = copyFromInfo.portrait;
+            bitmap = copyFromInfo.bitmap;
 
             // h and v lists are copied on their own, so either one can be null while the other is
             // not.

@@ -158,7 +158,7 @@ public class PlayerActivity extends BaseActivity implements MediaControllerView.
      * player in that task. In debug builds an empty "from" throws at once.
      */
     public static void start(Context context, String videoPath, String from) {
-        if (DebugFlags.DEBUG) {
+        if (DebugFlags.debugEnabled) {
             if (TextUtils.isEmpty(from)) {
                 throw new IllegalArgumentException("Argument from must not be null");
             }
@@ -271,7 +271,7 @@ public class PlayerActivity extends BaseActivity implements MediaControllerView.
         try {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(deleteReceiver);
         } catch (Exception e) {
-            if (DebugFlags.DEBUG) {
+            if (DebugFlags.debugEnabled) {
                 e.printStackTrace();
             }
         }

@@ -90,7 +90,7 @@ public class OnlineMusicFragment extends BaseFragment {
             try {
                 jsonArray = new JSONArray(json);
             } catch (JSONException e) {
-                if (DebugFlags.DEBUG) {
+                if (DebugFlags.debugEnabled) {
                     e.printStackTrace();
                 }
                 // On unparsable JSON the result is an empty list without the "all" group, which
@@ -109,7 +109,7 @@ public class OnlineMusicFragment extends BaseFragment {
                         categoryObj = jsonArray.getJSONObject(i);
                         cId = categoryObj.getInt("cId");
                     } catch (JSONException e) {
-                        if (DebugFlags.DEBUG) {
+                        if (DebugFlags.debugEnabled) {
                             e.printStackTrace();
                         }
                         continue;
@@ -121,7 +121,7 @@ public class OnlineMusicFragment extends BaseFragment {
                         try {
                             music = categoryObj.getJSONArray("music");
                         } catch (JSONException e) {
-                            if (DebugFlags.DEBUG) {
+                            if (DebugFlags.debugEnabled) {
                                 e.printStackTrace();
                             }
                             continue;
@@ -187,7 +187,7 @@ public class OnlineMusicFragment extends BaseFragment {
                 musicObj = audios.getJSONObject(i);
                 link = musicObj.getString("link");
             } catch (JSONException e) {
-                if (DebugFlags.DEBUG) {
+                if (DebugFlags.debugEnabled) {
                     e.printStackTrace();
                 }
                 continue;

@@ -72,7 +72,7 @@ public class AudioPlayer implements AudioManager.OnAudioFocusChangeListener {
                             listener.onStart();
                         }
                     } catch (IllegalStateException e) {
-                        if (DebugFlags.DEBUG) {
+                        if (DebugFlags.debugEnabled) {
                             e.printStackTrace();
                         }
                         reportError("ERROR_START_ILLEGALSTATE", 5);
@@ -317,19 +317,19 @@ public class AudioPlayer implements AudioManager.OnAudioFocusChangeListener {
                     fis.close();
                     currentSource = source;
                 } catch (FileNotFoundException e) {
-                    if (DebugFlags.DEBUG) {
+                    if (DebugFlags.debugEnabled) {
                         e.printStackTrace();
                     }
                     reportError("ERROR_FILENOTFOUND", 1);
                     return;
                 } catch (IOException e) {
-                    if (DebugFlags.DEBUG) {
+                    if (DebugFlags.debugEnabled) {
                         e.printStackTrace();
                     }
                     reportError("ERROR_IOEXCEPTION", 0);
                     return;
                 } catch (IllegalArgumentException | IllegalStateException e) {
-                    if (DebugFlags.DEBUG) {
+                    if (DebugFlags.debugEnabled) {
                         e.printStackTrace();
                     }
                     reportError("ERROR_SETDATASOURCE_ILLEGALSTATE", 6);
@@ -340,13 +340,13 @@ public class AudioPlayer implements AudioManager.OnAudioFocusChangeListener {
                     mediaPlayer.setDataSource(AppContextHolder.getContext(), uri);
                     currentSource = source;
                 } catch (IOException e) {
-                    if (DebugFlags.DEBUG) {
+                    if (DebugFlags.debugEnabled) {
                         e.printStackTrace();
                     }
                     reportError("ERROR_IOEXCEPTION", 0);
                     return;
                 } catch (IllegalArgumentException | IllegalStateException e) {
-                    if (DebugFlags.DEBUG) {
+                    if (DebugFlags.debugEnabled) {
                         e.printStackTrace();
                     }
                     reportError("ERROR_SETDATASOURCE_ILLEGALSTATE", 6);
@@ -361,7 +361,7 @@ public class AudioPlayer implements AudioManager.OnAudioFocusChangeListener {
                 // request audio focus
                 gainAudioFocus();
             } catch (IllegalStateException e) {
-                if (DebugFlags.DEBUG) {
+                if (DebugFlags.debugEnabled) {
                     e.printStackTrace();
                 }
                 reportError("ERROR_PREPARE_ILLEGALSTATE", 4);
@@ -424,7 +424,7 @@ public class AudioPlayer implements AudioManager.OnAudioFocusChangeListener {
                 try {
                     mediaPlayer.stop();
                 } catch (IllegalStateException e) {
-                    if (DebugFlags.DEBUG) {
+                    if (DebugFlags.debugEnabled) {
                         e.printStackTrace();
                     }
                     // The early return leaves currentSource and audio focus unchanged.

@@ -26,7 +26,6 @@ import app.core.CropRectListener;
 import app.core.PictureRenderer;
 import app.core.PlayerComponent;
 import com.fenlerex.screen.recorder.videos.edit.player.RotateRender;
-import com.fenlerex.screen.recorder.videos.edit.player.SectionHolder;
 import app.core.SectionPlayer;
 import app.core.SubtitleRenderer;
 import app.core.TimelineMapper;
@@ -1057,7 +1056,7 @@ public abstract class VideoRenderPlayer extends MediaControllerView {
      * pauses and the video section starts. The bar maximum is recomputed because it includes the
      * intro length.
      */
-    public void setIntroSection(@Nullable SectionHolder introSection) {
+    public void setIntroSection(@Nullable SectionPlayer introSection) {
         if (introSection == null && this.introSection != null) {
             this.introSection.setSectionListener(null);
         }
@@ -1102,7 +1101,7 @@ public abstract class VideoRenderPlayer extends MediaControllerView {
      * Passing null detaches the listener from the previous outro. When the outro completes, it
      * pauses and the button shows the paused state.
      */
-    public void setOutroSection(@Nullable SectionHolder section) {
+    public void setOutroSection(@Nullable SectionPlayer section) {
         if (section == null && outroSection != null) {
             outroSection.setSectionListener(null);
         }

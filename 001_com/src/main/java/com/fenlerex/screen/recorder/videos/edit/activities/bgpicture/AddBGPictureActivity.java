@@ -434,7 +434,7 @@ public class AddBGPictureActivity extends VideoEditWithPlayerActivity implements
                 return saveBitmapToFile(picture.bitmap);
             }
         } catch (IllegalArgumentException e) {
-            if (DebugFlags.DEBUG) e.printStackTrace();
+            if (DebugFlags.debugEnabled) e.printStackTrace();
         }
         return picture.path;
     }

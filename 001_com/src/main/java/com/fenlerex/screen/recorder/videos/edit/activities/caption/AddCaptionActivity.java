@@ -1123,7 +1123,7 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
                 int oriSize = subtitleInfo.subtitles.size();
                 int newSize = pieces.size();
                 if (oriSize != newSize) {
-                    if (DebugFlags.DEBUG) {
+                    if (DebugFlags.debugEnabled) {
                         RecorderLog.logInfo(TAG, "subtitle size different\n");
                         RecorderLog.logInfo(TAG, "ori:" + subtitleInfo.subtitles.size() + "\n");
                         RecorderLog.logInfo(TAG, "new:" + pieces.size() + "\n");
@@ -1139,7 +1139,7 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
                     VideoEditPlayerInfo.SubtitleItem oriItem = oriSubtitle.get(i);
                     VideoEditPlayerInfo.SubtitleItem newItem = newSubtitle.get(i);
                     if (!oriItem.equals(newItem)) {
-                        if (DebugFlags.DEBUG) {
+                        if (DebugFlags.debugEnabled) {
                             RecorderLog.logInfo(TAG, "subtitle content different\n");
                             RecorderLog.logInfo(TAG, "ori:" + oriSubtitle.get(i).toString() + "\n");
                             RecorderLog.logInfo(TAG, "new:" + newSubtitle.get(i).toString() + "\n");

@@ -329,19 +329,19 @@ public class AddIntroOrOutroActivity extends VideoEditWithPlayerActivity impleme
         } else if (info1 == null || info2 == null) {
             return true;
         } else {
-            if (info1.sourceType == 4369 && info2.sourceType == 4369) {
-                return isTemplateListDifferent(info1.horizontalElements, info2.horizontalElements) || isTemplateListDifferent(info1.verticalElements, info2.verticalElements);
-            } else if (info1.sourceType == 4386 && info2.sourceType == 4386) {
-                if (!TextUtils.equals(info1.imagePath, info2.imagePath)) {
+            if (info1.templateType == 4369 && info2.templateType == 4369) {
+                return isTemplateListDifferent(info1.hTextElements, info2.hTextElements) || isTemplateListDifferent(info1.vTextElements, info2.vTextElements);
+            } else if (info1.templateType == 4386 && info2.templateType == 4386) {
+                if (!TextUtils.equals(info1.localSelectedBitmapPath, info2.localSelectedBitmapPath)) {
                     return true;
-                } else if (info1.imageBitmap == null) {
-                    return info2.imageBitmap != null;
-                } else if (info2.imageBitmap == null) {
+                } else if (info1.hBitmap == null) {
+                    return info2.hBitmap != null;
+                } else if (info2.hBitmap == null) {
                     return true;
                 } else {
                     // When either bitmap is recycled, its pixels cannot be read, so the pair
                     // counts as unchanged rather than throwing.
-                    return !info1.imageBitmap.isRecycled() && !info2.imageBitmap.isRecycled() ? !info1.imageBitmap.sameAs(info2.imageBitmap) : false;
+                    return !info1.hBitmap.isRecycled() && !info2.hBitmap.isRecycled() ? !info1.hBitmap.sameAs(info2.hBitmap) : false;
                 }
             } else {
                 return true;
@@ -363,11 +363,11 @@ public class AddIntroOrOutroActivity extends VideoEditWithPlayerActivity impleme
             container.release();
             VideoEditPlayerInfo.IntroOutroInfo introInfo = playerInfo.introAndOutroInfo.introInfo;
             if (introInfo != null) {
-                introInfo.renderedBitmap = container.getIntroBitmap();
+                introInfo.bitmap = container.getIntroBitmap();
             }
             VideoEditPlayerInfo.IntroOutroInfo outroInfo = playerInfo.introAndOutroInfo.outroInfo;
             if (outroInfo != null) {
-                outroInfo.renderedBitmap = container.getOutroBitmap();
+                outroInfo.bitmap = container.getOutroBitmap();
             }
         }
         saveAndFinish();
@@ -385,20 +385,20 @@ public class AddIntroOrOutroActivity extends VideoEditWithPlayerActivity impleme
                 // Label of each selected template; built but not used further
                 StringBuilder param = new StringBuilder();
                 if (introInfo != null) {
-                    if (TextUtils.isEmpty(introInfo.templateName)) {
+                    if (TextUtils.isEmpty(introInfo.hTemplateName)) {
                         param.append("user_defined");
                     } else {
-                        param.append(introInfo.templateName);
+                        param.append(introInfo.hTemplateName);
                     }
                     param.append("_").append(isVertical ? "vertical" : "horizontal");
                 }
                 // Clears the buffer so the outro label does not follow the intro label.
                 param.delete(0, param.length());
                 if (outroInfo != null) {
-                    if (TextUtils.isEmpty(outroInfo.templateName)) {
+                    if (TextUtils.isEmpty(outroInfo.hTemplateName)) {
                         param.append("user_defined");
                     } else {
-                        param.append(outroInfo.templateName);
+                        param.append(outroInfo.hTemplateName);
                     }
                     param.append("_").append(isVertical ? "vertical" : "horizontal");
                 }
@@ -415,8 +415,8 @@ public class AddIntroOrOutroActivity extends VideoEditWithPlayerActivity impleme
      */
     private void setIntroLayer(VideoEditPlayerInfo.IntroOutroInfo introInfo, boolean animate) {
         introInfo.templateType = 0;
-        introInfo.durationMs = 3000L;
-        introInfo.isVertical = isVertical;
+        introInfo.duration = 3000L;
+        introInfo.portrait = isVertical;
 
         if (playerInfo.introAndOutroInfo == null) {
             playerInfo.introAndOutroInfo = new VideoEditPlayerInfo.IntroAndOutroInfo();
@@ -431,23 +431,23 @@ public class AddIntroOrOutroActivity extends VideoEditWithPlayerActivity impleme
 
     private void setIntroImage(String path, Bitmap bitmap, boolean animate) {
         VideoEditPlayerInfo.IntroOutroInfo introInfo = new VideoEditPlayerInfo.IntroOutroInfo();
-        introInfo.imagePath = path;
-        introInfo.imageBitmap = bitmap;
+        introInfo.localSelectedBitmapPath = path;
+        introInfo.hBitmap = bitmap;
         // Tag 4386 marks an image layer, compared and restored by path and bitmap.
-        introInfo.sourceType = 4386;
+        introInfo.templateType = 4386;
         setIntroLayer(introInfo, animate);
     }
 
     private void setIntroTemplate(AdTemplate template, boolean animate) {
         VideoEditPlayerInfo.IntroOutroInfo introInfo = new VideoEditPlayerInfo.IntroOutroInfo();
-        introInfo.templateName = template.templateName;
-        introInfo.horizontalImageUrl = template.hImageUrl;
-        introInfo.verticalImageUrl = template.vImageUrl;
-        introInfo.horizontalElements = template.hElements;
-        introInfo.verticalElements = template.vElements;
+        introInfo.hTemplateName = template.templateName;
+        introInfo.hTemplatePath = template.hImageUrl;
+        introInfo.vTemplatePath = template.vImageUrl;
+        introInfo.hTextElements = template.hElements;
+        introInfo.vTextElements = template.vElements;
         // Tag 4369 is what isLayerDifferent and restoreSelection use to read this as a template
         // layer, with elements and no image.
-        introInfo.sourceType = 4369;
+        introInfo.templateType = 4369;
         setIntroLayer(introInfo, animate);
     }
 
@@ -456,8 +456,8 @@ public class AddIntroOrOutroActivity extends VideoEditWithPlayerActivity impleme
      */
     private void setOutroLayer(VideoEditPlayerInfo.IntroOutroInfo outroInfo, boolean animate) {
         outroInfo.templateType = 1;
-        outroInfo.durationMs = 3000L;
-        outroInfo.isVertical = isVertical;
+        outroInfo.duration = 3000L;
+        outroInfo.portrait = isVertical;
 
         if (playerInfo.introAndOutroInfo == null) {
             playerInfo.introAndOutroInfo = new VideoEditPlayerInfo.IntroAndOutroInfo();
@@ -472,20 +472,20 @@ public class AddIntroOrOutroActivity extends VideoEditWithPlayerActivity impleme
 
     private void setOutroImage(String path, Bitmap bitmap, boolean animate) {
         VideoEditPlayerInfo.IntroOutroInfo outroInfo = new VideoEditPlayerInfo.IntroOutroInfo();
-        outroInfo.imagePath = path;
-        outroInfo.imageBitmap = bitmap;
-        outroInfo.sourceType = 4386;
+        outroInfo.localSelectedBitmapPath = path;
+        outroInfo.hBitmap = bitmap;
+        outroInfo.templateType = 4386;
         setOutroLayer(outroInfo, animate);
     }
 
     private void setOutroTemplate(AdTemplate template, boolean animate) {
         VideoEditPlayerInfo.IntroOutroInfo outroInfo = new VideoEditPlayerInfo.IntroOutroInfo();
-        outroInfo.templateName = template.templateName;
-        outroInfo.horizontalImageUrl = template.hImageUrl;
-        outroInfo.verticalImageUrl = template.vImageUrl;
-        outroInfo.horizontalElements = template.hElements;
-        outroInfo.verticalElements = template.vElements;
-        outroInfo.sourceType = 4369;
+        outroInfo.hTemplateName = template.templateName;
+        outroInfo.hTemplatePath = template.hImageUrl;
+        outroInfo.vTemplatePath = template.vImageUrl;
+        outroInfo.hTextElements = template.hElements;
+        outroInfo.vTextElements = template.vElements;
+        outroInfo.templateType = 4369;
         setOutroLayer(outroInfo, animate);
     }
 
@@ -505,7 +505,7 @@ public class AddIntroOrOutroActivity extends VideoEditWithPlayerActivity impleme
                 for (AdTemplate t : introTemplates) {
                     if (t != null
                         && !TextUtils.isEmpty(t.templateName)
-                        && t.templateName.equals(intro.templateName)) {
+                        && t.templateName.equals(intro.hTemplateName)) {
                         matchIntro = true;
                         break;
                     }
@@ -513,15 +513,15 @@ public class AddIntroOrOutroActivity extends VideoEditWithPlayerActivity impleme
                 if (!matchIntro) {
                     playerInfo.introAndOutroInfo.introInfo = null;
                 } else {
-                    if (intro.sourceType == 4369) {
-                        AdTemplate introTemplate = findIntroTemplate(intro.templateName);
+                    if (intro.templateType == 4369) {
+                        AdTemplate introTemplate = findIntroTemplate(intro.hTemplateName);
                         if (introTemplate != null) {
-                            introTemplate.hElements = intro.horizontalElements;
-                            introTemplate.vElements = intro.verticalElements;
+                            introTemplate.hElements = intro.hTextElements;
+                            introTemplate.vElements = intro.vTextElements;
                         }
-                        introView.setIntroPath(intro.templateName);
-                    } else if (intro.sourceType == 4386) {
-                        introView.setCover(intro.imagePath, intro.imageBitmap);
+                        introView.setIntroPath(intro.hTemplateName);
+                    } else if (intro.templateType == 4386) {
+                        introView.setCover(intro.localSelectedBitmapPath, intro.hBitmap);
                     }
                 }
             }
@@ -531,7 +531,7 @@ public class AddIntroOrOutroActivity extends VideoEditWithPlayerActivity impleme
                 for (AdTemplate t : outroTemplates) {
                     if (t != null
                         && !TextUtils.isEmpty(t.templateName)
-                        && t.templateName.equals(outro.templateName)) {
+                        && t.templateName.equals(outro.hTemplateName)) {
                         matchOutro = true;
                         break;
                     }
@@ -539,15 +539,15 @@ public class AddIntroOrOutroActivity extends VideoEditWithPlayerActivity impleme
                 if (!matchOutro) {
                     playerInfo.introAndOutroInfo.outroInfo = null;
                 } else {
-                    if (outro.sourceType == 4369) {
-                        AdTemplate outroTemplate = findOutroTemplate(outro.templateName);
+                    if (outro.templateType == 4369) {
+                        AdTemplate outroTemplate = findOutroTemplate(outro.hTemplateName);
                         if (outroTemplate != null) {
-                            outroTemplate.hElements = outro.horizontalElements;
-                            outroTemplate.vElements = outro.verticalElements;
+                            outroTemplate.hElements = outro.hTextElements;
+                            outroTemplate.vElements = outro.vTextElements;
                         }
-                        outroView.setIntroPath(outro.templateName);
-                    } else if (outro.sourceType == 4386) {
-                        outroView.setCover(outro.imagePath, outro.imageBitmap);
+                        outroView.setIntroPath(outro.hTemplateName);
+                    } else if (outro.templateType == 4386) {
+                        outroView.setCover(outro.localSelectedBitmapPath, outro.hBitmap);
                     }
                 }
                 // The player is refreshed here only when an outro was saved. A dropped intro with

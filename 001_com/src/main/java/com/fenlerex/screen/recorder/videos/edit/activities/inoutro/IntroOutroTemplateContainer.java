@@ -28,8 +28,8 @@ public class IntroOutroTemplateContainer extends FrameLayout {
     private VideoEditPlayerInfo.IntroAndOutroInfo info;
     private SectionPlayer introSection;
     private SectionPlayer outroSection;
-    private IntroOutroTemplateView introView;
-    private IntroOutroTemplateView outroView;
+    private IntroOutroView introView;
+    private IntroOutroView outroView;
     private Handler handler;
     private TemplateDeleteCallback deleteCallback;
 
@@ -98,11 +98,11 @@ public class IntroOutroTemplateContainer extends FrameLayout {
     private void createViews() {
 
         // Both views start hidden; updateViews decides visibility once sections exist.
-        introView = new IntroOutroTemplateView(getContext());
+        introView = new IntroOutroView(getContext());
         introView.setVisibility(View.GONE);
         addView(introView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-        outroView = new IntroOutroTemplateView(getContext());
+        outroView = new IntroOutroView(getContext());
             outroView.setVisibility(View.GONE);
         addView(outroView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
@@ -216,10 +216,10 @@ public class IntroOutroTemplateContainer extends FrameLayout {
             return null;
         }
 
-        return introView.createBitmap(getWidth(), getHeight());
+        return introView.renderToBitmap(getWidth(), getHeight());
     }
 
-    public IntroOutroTemplateView getIntroView() {
+    public IntroOutroView getIntroView() {
         return introView;
     }
 
@@ -228,10 +228,10 @@ public class IntroOutroTemplateContainer extends FrameLayout {
             return null;
         }
 
-        return outroView.createBitmap(getWidth(), getHeight());
+        return outroView.renderToBitmap(getWidth(), getHeight());
     }
 
-    public IntroOutroTemplateView getOutroView() {
+    public IntroOutroView getOutroView() {
         return outroView;
     }
 
@@ -280,8 +280,8 @@ public class IntroOutroTemplateContainer extends FrameLayout {
 
         if (introAndOutroInfo == null) {
             RecorderLog.logInfo("TemplateContainer","introAndOutroInfo is null");
-            introView.reset();
-            outroView.reset();
+            introView.clear();
+            outroView.clear();
 
             enableSection(true, false);
             enableSection(false, false);
@@ -292,20 +292,20 @@ public class IntroOutroTemplateContainer extends FrameLayout {
         if (introAndOutroInfo.introInfo != null) {
             introView.setDisplayMode(displayMode);
             introView.setIntroOutroInfo(introAndOutroInfo.introInfo);
-            introView.setOnTemplateViewListener(new IntroOutroTemplateView.OnTemplateViewListener() {
+            introView.setOnTemplateViewListener(new IntroOutroView.TemplateViewListener() {
                 @Override
-                public void onItemClick(int position) {
+                public void onEditFocused(int position) {
                 }
 
                 @Override
-                public void onDelete(IntroOutroTemplateView templateView) {
+                public void onDeleteClicked(IntroOutroView templateView) {
                     if (deleteCallback != null) {
                         deleteCallback.onIntroDeleted();
                     }
                 }
 
                 @Override
-                public void onItemChanged(int position) {
+                public void onTextRemoved(int position) {
                 }
             });
             enableSection(true, true);
@@ -317,20 +317,20 @@ public class IntroOutroTemplateContainer extends FrameLayout {
         if (introAndOutroInfo.outroInfo != null) {
             outroView.setDisplayMode(displayMode);
             outroView.setIntroOutroInfo(introAndOutroInfo.outroInfo);
-            outroView.setOnTemplateViewListener(new IntroOutroTemplateView.OnTemplateViewListener() {
+            outroView.setOnTemplateViewListener(new IntroOutroView.TemplateViewListener() {
                 @Override
-                public void onItemClick(int position) {
+                public void onEditFocused(int position) {
                 }
 
                 @Override
-                public void onDelete(IntroOutroTemplateView templateView) {
+                public void onDeleteClicked(IntroOutroView templateView) {
                     if (deleteCallback != null) {
                         deleteCallback.onOutroDeleted();
                     }
                 }
 
                 @Override
-                public void onItemChanged(int position) {
+                public void onTextRemoved(int position) {
                 }
             });
             enableSection(false, true);

@@ -562,7 +562,7 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
         }
 
         updateMusicInfo();
-        if (DebugFlags.DEBUG) {
+        if (DebugFlags.debugEnabled) {
             RecorderLog.logInfo(TAG, "leftProgress:" + leftOffset);
             RecorderLog.logInfo(TAG, "maxRightProgress:" + maxRightTime);
             RecorderLog.logInfo(TAG, "maxPreviewTime:" + maxPreviewTime);

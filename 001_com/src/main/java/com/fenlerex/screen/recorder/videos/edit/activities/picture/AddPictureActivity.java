@@ -247,7 +247,7 @@ public class AddPictureActivity extends VideoEditWithPlayerActivity implements V
                 return false;
             }
             if (oriPictureInfo.pictures.size() != currSnippets.size()) {
-                if (DebugFlags.DEBUG) {
+                if (DebugFlags.debugEnabled) {
                     RecorderLog.logInfo("AddPic", "picture size different\n");
                     RecorderLog.logInfo("AddPic", "ori:" + oriPictureInfo.pictures.size() + "\n");
                     RecorderLog.logInfo("AddPic", "new:" + currSnippets.size() + "\n");
@@ -260,7 +260,7 @@ public class AddPictureActivity extends VideoEditWithPlayerActivity implements V
             List<VideoEditPlayerInfo.PictureItem> newPictures = buildPictureList();
             for (int i = 0; i < newPictures.size(); ++i) {
                 if (!currPictures.get(i).equals(newPictures.get(i))) {
-                    if (DebugFlags.DEBUG) {
+                    if (DebugFlags.debugEnabled) {
                         RecorderLog.logInfo("AddPic", "picture content different\n");
                         RecorderLog.logInfo("AddPic", "ori:" + currPictures.get(i).toString() + "\n");
                         RecorderLog.logInfo("AddPic", "new:" + newPictures.get(i).toString() + "\n");

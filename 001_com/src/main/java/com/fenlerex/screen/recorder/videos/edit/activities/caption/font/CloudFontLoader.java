@@ -53,14 +53,14 @@ public class CloudFontLoader {
                             result.add(info);
                         } catch (JSONException e) {
                             // this cloud font info has something wrong, skip it.
-                            if (DebugFlags.debugCloudLog) {
+                            if (DebugFlags.debugEnabled) {
                                 e.printStackTrace();
                             }
                         }
                     }
                 }
             } catch (JSONException e) {
-                if (DebugFlags.debugCloudLog) {
+                if (DebugFlags.debugEnabled) {
                     e.printStackTrace();
                 }
             }

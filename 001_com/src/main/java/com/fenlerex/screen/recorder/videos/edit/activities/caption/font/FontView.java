@@ -304,7 +304,7 @@ public class FontView extends HorizontalScrollView implements View.OnClickListen
                 itemCount++;
             }
         } catch (Exception e) {
-            if (DebugFlags.debugFontLog) {
+            if (DebugFlags.debugEnabled) {
                 RecorderLog.logInfo(TAG, e + "");
             }
         }
