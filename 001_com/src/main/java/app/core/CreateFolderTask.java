@@ -14,4 +14,13 @@ public class CreateFolderTask extends Task {
 	public List<FileInfo2> getSourceFiles() {
 		return this.sourceFiles;
 	}
+
+	/** The paths of the folders it creates. */
+	public List<String> getPaths() {
+		List<String> paths = new ArrayList<String>();
+		for (FileInfo2 file : sourceFiles) {
+			paths.add(file.getPath());
+		}
+		return paths;
+	}
 }

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
@@ -107,5 +108,14 @@ public class DensityUtils {
         float r = Math.min(bitmap.getWidth(), bitmap.getHeight()) / 8f;
         new Canvas(out).drawRoundRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), r, r, paint);
         return out;
+    }
+
+    /** The padding the view's background gives it (a border's width on each side). */
+    public static Rect getDrawableSize(View view) {
+        Rect padding = new Rect();
+        if (view.getBackground() != null) {
+            view.getBackground().getPadding(padding);
+        }
+        return padding;
     }
 }

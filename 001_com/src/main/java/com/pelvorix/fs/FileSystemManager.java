@@ -20,6 +20,7 @@ import java.util.List;
 
 import app.core.ApkFileEntry;
 import app.core.FinderFilterManager;
+import app.core.UploadTask;
 
 /**
  * One entry point for file operations by path: local paths go to LocalFile (java.io), content://
@@ -63,6 +64,10 @@ public class FileSystemManager {
     }
 
     private static String local(String path) throws FileSystemException {
+        if (PathUtils2.isEncryptPath(path)) {
+            // encrypt:// is the private folder the encrypted files are kept in
+            return UploadTask.getEncryptFolder().getPath() + "/" + path.substring("encrypt://".length());
+        }
         String local = PathUtils2.toLocalPath(path);
         if (local == null) {
             throw new FileSystemException("Unsupported path: " + path);
@@ -238,7 +243,7 @@ public class FileSystemManager {
         return info -> info.isDirectory() || (app.core.MediaTypeUtil.getMediaType(info.getPath()) & mediaMask) != 0;
     }
 
-    public boolean isEncrypted(String path) {
+    public boolean isEncrypted(String path) throws FileSystemException {
         return PathUtils2.isEncryptedFile(path);
     }
 

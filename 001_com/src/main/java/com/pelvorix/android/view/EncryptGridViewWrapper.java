@@ -22,7 +22,7 @@ import com.pelvorix.android.pop.AppFlags;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.drag.DragGrid;
-import com.pelvorix.android.ui.drag.DragHandle;
+import com.pelvorix.android.ui.drag.DragInfo;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.PathUtils2;
@@ -159,7 +159,7 @@ public class EncryptGridViewWrapper extends FileGridViewWrapper {
             if (FileIconHelper.hasThumbnail(file)) {
                 IconLoader.loadThumbnail(file.getDisplayPath(), viewHolder.iconView, file, type);
             } else {
-                IconLoader.loadIcon(type, viewHolder.iconView, file);
+                IconLoader.loadTypeIcon(type, viewHolder.iconView, file);
             }
             // Membership uses List.contains, so it depends on FileInfo2 equality; rows not in
             // encryptedFiles get the regular icon and the "encrypt folder" label.
@@ -170,7 +170,7 @@ public class EncryptGridViewWrapper extends FileGridViewWrapper {
                 // from an earlier file.
                 viewHolder.actionView.setOnClickListener(v -> {
                     FileExplorerActivity activity = FileExplorerActivity.getInstance();
-                    int index = activity.getPathHistory().getIndex();
+                    int index = activity.getPathHistory().getCurrentIndex();
                     try {
                         boolean isEncrypted = FileSystemManager.get(context).isEncrypted(file.getPath());
                         if (isEncrypted) {
@@ -222,22 +222,22 @@ public class EncryptGridViewWrapper extends FileGridViewWrapper {
                         // view; an empty hit rect means the row has not been measured yet.
                         if (position == 0) {
                             if (!rect.isEmpty()) {
-                                DragHandle drag = dragItems.get(getItemKey(position));
+                                DragInfo drag = dragItems.get(getItemKey(position));
                                 if (drag == null) {
-                                    drag = new DragHandle();
+                                    drag = new DragInfo();
                                     drag.setPosition(position);
                                     drag.setView((DragGrid) viewHolder.rootView);
                                     dragItems.put(getItemKey(position), drag);
                                 }
-                                DragHandle right = new DragHandle();
+                                DragInfo right = new DragInfo();
                                 right.setPosition(position);
                                 right.setView((DragGrid) viewHolder.rootView);
                                 drag.layoutFor(rect, right, viewHolder.rootView);
                             }
                         } else {
-                            DragHandle handle = dragItems.get(getItemKey(position));
+                            DragInfo handle = dragItems.get(getItemKey(position));
                             if (handle == null) {
-                                handle = new DragHandle();
+                                handle = new DragInfo();
                                 handle.setPosition(position);
                                 handle.setView((DragGrid) viewHolder.rootView);
                                 // Measures the border drawable by applying it briefly, then puts
@@ -262,7 +262,7 @@ public class EncryptGridViewWrapper extends FileGridViewWrapper {
                         }
                     } else {
                         // Removal is keyed by the item, not by getItemKey as the puts are.
-                        DragHandle drag = dragItems.remove(getItem2(position));
+                        DragInfo drag = dragItems.remove(getItem2(position));
                         if (drag != null) {
                             drag.release();
                         }
@@ -349,8 +349,8 @@ public class EncryptGridViewWrapper extends FileGridViewWrapper {
         if (encryptedFiles != null) {
             files.addAll(encryptedFiles);
         }
-        if (host != null) {
-            addHostFiles(files, host);
+        if (comparator != null) {
+            addHostFiles(files, comparator);
         }
         super.addFiles(files);
     }
@@ -444,8 +444,8 @@ public class EncryptGridViewWrapper extends FileGridViewWrapper {
             }
         });
         picker.setNegativeButton(context.getString(R.string.confirm_cancel), (dialog, which) -> dialog.dismiss());
-        // The picker is set up here but not shown.
         picker.setCancelable(true);
+        picker.show();
     }
 
     @Override

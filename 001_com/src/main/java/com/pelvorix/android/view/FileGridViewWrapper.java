@@ -27,6 +27,7 @@ import com.pelvorix.fs.util.FileUtils;
 
 import app.core.FileBrowserHost;
 import app.core.ListResult;
+import app.core.UploadTask;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -315,10 +316,16 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
     protected void onContentLoaded() {
     }
 
-    /** Opens a folder in this page; a file is handed to the Callbacks' host by the item listener. */
+    /**
+     * Opens a folder in this page; an encrypted file is decrypted back to where it was; another file
+     * is handed to the Callbacks' host by the item listener.
+     */
     public void openItem(FileInfo2 item) {
         if (item.isDirectory() || item.getFileType().isDirectory()) {
             browseTo(item);
+        } else if (PathUtils2.isEncryptedFile(item.getPath()) && context instanceof Activity) {
+            UploadTask.startDecrypt((Activity) context, Collections.singletonList(item),
+                    (task, oldState, newState) -> handler.post(() -> reload(true)));
         } else if (context instanceof FileExplorerActivity) {
             ((FileExplorerActivity) context).openFile(item.getName(), item.getPath());
         }
@@ -359,6 +366,11 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
         List<FileInfo2> items = new ArrayList<>(getItems());
         items.addAll(files);
         setItems(items);
+    }
+
+    /** Puts files in the page's sort order (the host's comparator). */
+    protected void addHostFiles(List<FileInfo2> files, FileBrowserHost host) {
+        Collections.sort(files, host);
     }
 
     public void refreshView() {
