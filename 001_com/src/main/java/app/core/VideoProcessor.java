@@ -63,7 +63,7 @@ public class VideoProcessor extends BaseAudioStage
                     {
                         if (message.obj == null || editFrame((MediaBuffer) message.obj))
                         {
-                            encoder.flush();
+                            encoder.onEndOfStream();
                         }
                     }
                     else
@@ -152,12 +152,12 @@ public class VideoProcessor extends BaseAudioStage
         {
             eos = true;
         }
-        long timestamp = speedController.adjustUs(buffer.timestampUs);
+        long timestamp = speedController.advanceTo(buffer.timestampUs);
         // Frames are thinned only while playback is sped up; the end-of-stream frame is always
         // kept so the encoder sees the end.
-        if (speedController.getSpeed(buffer.timestampUs) > 1.0f)
+        if (speedController.getSpeedAt(buffer.timestampUs) > 1.0f)
         {
-            if (frameController.shouldDrop(timestamp))
+            if (frameController.exceedsLimit(timestamp))
             {
                 if (!eos)
                 {
@@ -166,7 +166,7 @@ public class VideoProcessor extends BaseAudioStage
                 }
             }
         }
-        frameController.update(timestamp);
+        frameController.recordFrame(timestamp);
 
         // Rebases the sped-up time onto the running output clock, which starts at adjust and only
         // moves forward.
@@ -188,7 +188,7 @@ public class VideoProcessor extends BaseAudioStage
                 if (editor != null && glCore != null)
                 {
                     long newTime = newTimestamp + frameTimeUs * i;
-                    if (adPlacement != null && adPlacement.hasFrameAt(newTime))
+                    if (adPlacement != null && adPlacement.seekTrack(newTime))
                     {
                         MediaLog.logInfo("vpsr", "add a frame at = " + newTime);
                         editor.drawFrame(newTime);
@@ -223,7 +223,7 @@ public class VideoProcessor extends BaseAudioStage
         catch (Exception e)
         {
             ErrorReporter.logError("edit error", e);
-            onError(e);
+            notifyError(e);
             return false;
         }
         // Only a frame that rendered without error becomes the base for the next gap check.
@@ -235,7 +235,7 @@ public class VideoProcessor extends BaseAudioStage
     {
         if (adPlacement != null)
         {
-            frameTimeUs = adPlacement.getDurationUs();
+            frameTimeUs = adPlacement.getTrackDuration();
             if (frameTimeUs > 0)
             {
                 // A positive ad frame duration is floored at 30000 us; zero or negative leaves gap
@@ -251,7 +251,7 @@ public class VideoProcessor extends BaseAudioStage
         // The kept range expressed on the output clock: from adjust for the length endUs -
         // startUs.
         Pair<Long, Long> crop = new Pair<>(adjust, adjust + config.endUs - config.startUs);
-        boolean hasSound = speedController.needsRebuild(config.startUs, config.endUs);
+        boolean hasSound = speedController.isSpeedUpSignificant(config.startUs, config.endUs);
         // True only when the source SPS equals the requested one; a null source SPS forces
         // processing.
         boolean spsChange = sps != null && sps.equals(config.sps);
@@ -266,8 +266,8 @@ public class VideoProcessor extends BaseAudioStage
                 && profile == config.profile && AvcCodecUtil.isSameGroup(level, config.level)
                 && config.rotation == 0
                 && !(config.crop != null && config.crop.width() > 0 && config.crop.height() > 0)
-                && !(adPlacement != null && adPlacement.overlaps(crop))
-                && !(segmentFilter != null && segmentFilter.excludes(crop))
+                && !(adPlacement != null && adPlacement.containsRange(crop))
+                && !(segmentFilter != null && segmentFilter.containsTime(crop))
                 && !hasSound
                 && !(overlay != null && overlay.isReady())
                 && spsChange);
@@ -484,26 +484,26 @@ public class VideoProcessor extends BaseAudioStage
     private AudioEncoder.EncoderCallback encoderCallback = new AudioEncoder.EncoderCallback()
     {
         @Override
-        public void onStart(AudioEncoder encoder1, boolean isAudio)
+        public void onEnded(AudioEncoder encoder1, boolean isAudio)
         {
 
         }
 
         @Override
-        public int onFormatChanged(AudioEncoder encoder1, boolean isAudio, MediaFormat mediaFormat)
+        public int onFormatRequested(AudioEncoder encoder1, boolean isAudio, MediaFormat mediaFormat)
         {
-            VideoProcessor.this.onFormatChanged(mediaFormat);
+            notifyFormat(mediaFormat);
             return 0;
         }
 
         @Override
-        public void onOutputFormat(AudioEncoder encoder1, boolean isAudio, MediaFormat mediaFormat)
+        public void onFormatChanged(AudioEncoder encoder1, boolean isAudio, MediaFormat mediaFormat)
         {
 
         }
 
         @Override
-        public void onBuffer(AudioEncoder encoder1, boolean isAudio, MediaBuffer buffer)
+        public void onFrame(AudioEncoder encoder1, boolean isAudio, MediaBuffer buffer)
         {
             if (!running)
             {
@@ -512,30 +512,30 @@ public class VideoProcessor extends BaseAudioStage
             }
             // A sample the writer did not take is released here; an accepted one belongs to the
             // writer.
-            if (!writeSample(buffer))
+            if (!notifyOutput(buffer))
             {
                 buffer.release();
             }
         }
 
         @Override
-        public void onEnd(AudioEncoder encoder1, boolean isAudio)
+        public void onStopped(AudioEncoder encoder1, boolean isAudio)
         {
             // With no extractor the encoder output is the whole video, so its end ends the job.
             if (extractor == null)
             {
-                VideoProcessor.this.stop();
+                notifyStarted();
             }
         }
 
         @Override
         public void onError(AudioEncoder encoder1, boolean isAudio, Exception e)
         {
-            VideoProcessor.this.onError(e);
+            notifyError(e);
         }
 
         @Override
-        public void onFinish(AudioEncoder encoder1, boolean isAudio)
+        public void onStarted(AudioEncoder encoder1, boolean isAudio)
         {
 			MediaLog.logInfo("vpsr","encoder finish finding key frame!");
 			if (!running)
@@ -551,8 +551,8 @@ public class VideoProcessor extends BaseAudioStage
 			}
 			else
 			{
-				encoder1.stopEncoder();
-                extractor.startExtracting();
+				encoder1.requestStop();
+                extractor.start();
             }
         }
     };
@@ -562,13 +562,13 @@ public class VideoProcessor extends BaseAudioStage
         boolean keyFrameFound = false;
 
         @Override
-        public void onStart(BaseDecoder2 baseDecoder, boolean isAudio)
+        public void onStopped(BaseDecoder2 baseDecoder, boolean isAudio)
         {
 
         }
 
         @Override
-        public void onBuffer(BaseDecoder2 baseDecoder, boolean isAudio, MediaBuffer buffer)
+        public void onOutputBuffer(BaseDecoder2 baseDecoder, boolean isAudio, MediaBuffer buffer)
         {
             synchronized (VideoProcessor.this)
             {
@@ -579,7 +579,7 @@ public class VideoProcessor extends BaseAudioStage
                 }
                 // Frames before startUs are dropped. In mixed mode a frame exactly at startUs is
                 // dropped too, since the extractor copies from that key frame.
-                if (baseDecoder.isKeyFrameRequired()
+                if (baseDecoder.isEndReached()
                         || buffer.timestampUs >= config.startUs && (extractor == null || buffer.timestampUs != config.startUs))
                 {
                     // The first later key frame in mixed mode, or end of stream, ends decoding;
@@ -588,7 +588,7 @@ public class VideoProcessor extends BaseAudioStage
                             || (buffer.bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0)
                     {
                         keyFrameFound = true;
-                        baseDecoder.stopDecoder();
+                        baseDecoder.stop();
                     }
                 }
                 else
@@ -603,31 +603,31 @@ public class VideoProcessor extends BaseAudioStage
         }
 
         @Override
-        public void onFormatChanged(BaseDecoder2 baseDecoder, boolean isAudio, MediaFormat mediaFormat)
+        public void onInputFormatChanged(BaseDecoder2 baseDecoder, boolean isAudio, MediaFormat mediaFormat)
         {
 
         }
 
         @Override
-        public void onOutputFormat(BaseDecoder2 baseDecoder, boolean isAudio, MediaFormat mediaFormat)
+        public void onOutputFormatChanged(BaseDecoder2 baseDecoder, boolean isAudio, MediaFormat mediaFormat)
         {
 
         }
 
         @Override
-        public void onEnd(BaseDecoder2 baseDecoder, boolean isAudio)
+        public void onStarted(BaseDecoder2 baseDecoder, boolean isAudio)
         {
-            VideoProcessor.this.onEnd();
+            notifyComplete();
         }
 
         @Override
         public void onError(BaseDecoder2 baseDecoder, boolean isAudio, Exception e)
         {
-            VideoProcessor.this.onError(e);
+            notifyError(e);
         }
 
         @Override
-        public void onKeyFrame(BaseDecoder2 baseDecoder, boolean isAudio)
+        public void onOutputEos(BaseDecoder2 baseDecoder, boolean isAudio)
         {
             // Prevents a second flush once onBuffer has already ended the key-frame search.
             if (keyFrameFound)
@@ -635,27 +635,27 @@ public class VideoProcessor extends BaseAudioStage
                 return;
             }
             MediaLog.logInfo("vpsr","2 found key frame!");
-            baseDecoder.stopDecoder();
+            baseDecoder.stop();
             handler.obtainMessage(1, 1, 0, null).sendToTarget();
         }
     };
 
     @Override
-    protected boolean isSeekable()
+    protected boolean isAudio()
     {
         return false;
     }
 
-    protected boolean stop()
+    @Override
+    protected boolean notifyStarted()
     {
         pause();
-        return super.stop();
+        return super.notifyStarted();
     }
 
     @Override
-    public void release()
+    public void run()
     {
-        super.release();
         releaseOverlay();
         clearFrameBuffer();
     }
@@ -729,7 +729,7 @@ public class VideoProcessor extends BaseAudioStage
         return null;
     }
 
-    public boolean start()
+    public boolean startProcessing()
     {
         if (prepare())
         {
@@ -740,7 +740,7 @@ public class VideoProcessor extends BaseAudioStage
             }
             else
             {
-                extractor.startExtracting();
+                extractor.start();
             }
             running = true;
             return true;
@@ -778,20 +778,20 @@ public class VideoProcessor extends BaseAudioStage
             // the source track.
             if (decoder == null)
             {
-                VideoProcessor.this.onEnd();
-                VideoProcessor.this.onFormatChanged(mediaFormat);
+                notifyComplete();
+                notifyFormat(mediaFormat);
             }
         }
 
         @Override
         public void onSample(MediaExtractorWrapper extractor, boolean isAudio, MediaBuffer sample)
         {
-            long timestampUs = speedController.adjustUs(sample.timestampUs);
+            long timestampUs = speedController.advanceTo(sample.timestampUs);
             // Copied samples get the same speed and offset remapping as re-encoded frames, so both
             // join into one timeline.
             sample.timestampUs = adjustTimestamp(timestampUs);
             sample.bufferInfo.presentationTimeUs = sample.timestampUs;
-            if (!writeSample(sample))
+            if (!notifyOutput(sample))
             {
                 sample.release();
             }
@@ -800,7 +800,7 @@ public class VideoProcessor extends BaseAudioStage
         @Override
         public void onEnd(MediaExtractorWrapper extractor, boolean isAudio)
         {
-            VideoProcessor.this.stop();
+            notifyStarted();
         }
     };
 
