@@ -139,7 +139,7 @@ public class RecordingSession {
     private boolean hasAudio;
     private boolean hasVideo;
 
-    public RecordingSession(String savePath, VideoProcessor.Format videoFormat, AudioProcessor.Format audioFormat, ImageVideoEncoder.Format imageFormat, AdPlacement ads, SegmentFilter filter, BackgroundAudioMixer backgroundAudio, boolean muted) {
+    public RecordingSession(String savePath, VideoProcessor.VideoProcessFormat videoFormat, AudioProcessor.AudioProcessFormat audioFormat, ImageVideoEncoder.VideoProcessFormat imageFormat, AdPlacement ads, SegmentFilter filter, BackgroundAudioMixer backgroundAudio, boolean muted) {
         // A background track must match the audio format's sample rate and channel count, or
         // construction fails.
         if (backgroundAudio == null || (backgroundAudio.getSampleRate() == audioFormat.sampleRate && backgroundAudio.getChannelCount() == audioFormat.channels)) {
@@ -147,15 +147,15 @@ public class RecordingSession {
             // one video-side processor exists.
             if (imageFormat != null) {
                 this.videoProcessor = new ImageVideoEncoder(savePath, imageFormat, ads, filter);
-                this.videoProcessor.setCallback(this.callback);
+                this.videoProcessor.setListener(this.callback);
             } else if (videoFormat != null) {
                 this.imageProcessor = new VideoProcessor(savePath, videoFormat, ads, filter);
-                this.imageProcessor.setCallback(this.callback);
+                this.imageProcessor.setListener(this.callback);
             } else {
                 throw new IllegalArgumentException("VideoProcessor and ImageProcessor are both null!");
             }
             this.audioProcessor = new AudioProcessor(savePath, audioFormat, backgroundAudio, muted);
-            this.audioProcessor.setCallback(this.callback);
+            this.audioProcessor.setListener(this.callback);
             return;
         }
         throw new IllegalArgumentException("Audio format error!");
@@ -206,13 +206,11 @@ public class RecordingSession {
             // output.
             this.started = true;
             if (this.videoProcessor != null) {
-                // hasAudio receives the video-side start result; hasVideo below receives the audio
-                // start result.
-                this.hasAudio = this.videoProcessor.start();
+                this.hasVideo = this.videoProcessor.startProcessing();
             } else {
-                this.hasAudio = this.imageProcessor.startProcessing();
+                this.hasVideo = this.imageProcessor.startProcessing();
             }
-            if (!this.hasAudio) {
+            if (!this.hasVideo) {
                 this.started = false;
                 result = false;
             } else {
@@ -220,7 +218,7 @@ public class RecordingSession {
                     // Gives audio the same start offset as the VideoProcessor before audio starts.
                     this.audioProcessor.getFormat().rangeStart = this.imageProcessor.getConfig().startUs;
                 }
-                this.hasVideo = this.audioProcessor.start();
+                this.hasAudio = this.audioProcessor.startProcessing();
                 // Set last, so onFormat waits until both processors have been started.
                 this.prepared = true;
                 result = true;
@@ -235,18 +233,18 @@ public class RecordingSession {
         // Cleared first so callbacks in their wait loops exit and drop their buffers.
         this.started = false;
         if (this.imageProcessor != null) {
-            this.imageProcessor.stop();
-            this.imageProcessor.release();
+            this.imageProcessor.notifyStarted();
+            this.imageProcessor.run();
             this.imageProcessor = null;
         }
         if (this.audioProcessor != null) {
-            this.audioProcessor.stop();
-            this.audioProcessor.release();
+            this.audioProcessor.notifyStarted();
+            this.audioProcessor.run();
             this.audioProcessor = null;
         }
         if (this.videoProcessor != null) {
-            this.videoProcessor.stop();
-            this.videoProcessor.release();
+            this.videoProcessor.notifyStarted();
+            this.videoProcessor.run();
             this.videoProcessor = null;
         }
     }

@@ -93,18 +93,18 @@ public class VideoCutter {
             }
 
             if(source!= null){
-                source.frameSource = textureSource;
-     			source.decodeAudio = false;
-     			source.decodeVideo = false;
+                source.source = textureSource;
+     			source.useAudioEffects = false;
+     			source.useVideoEffects = false;
                 source.scaleType = scaleType;
      			if(showTransparent){
                     FrameSource2 filter = new FrameSource2();
      				// The transparency filter spans 0 to 1000000 on the same scaled time axis.
      				filter.validRange = Pair.create(0l,1000000l);
      				filter.name = "TransparencyChangeFilter";
-                    source.filter = filter;
+                    source.overlay = filter;
      			}else{
-     				source.filter = null;
+     				source.overlay = null;
      			}
             }
         }
@@ -190,7 +190,7 @@ public class VideoCutter {
             // Release failures are ignored, so they never override the probe result.
             try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) {
 			}
         }
 		
@@ -443,12 +443,12 @@ public class VideoCutter {
 		for(int i = headOverlays.size()-1;i>= 0;--i){
 			VideoStitcher.VideoSource overlay = headOverlays.get(i);
 			if(i==headOverlays.size()-1){
-				source.filter = overlay.filter;
+				source.overlay = overlay.overlay;
 			}else{
 				VideoStitcher.VideoSource overlayNext = headOverlays.get(i+1);
-				overlayNext.filter = overlay.filter;
+				overlayNext.overlay = overlay.overlay;
 			}
-			overlay.filter = null;
+			overlay.overlay = null;
 		}
 		// Final order is head overlays, then the cut ranges, then tail overlays.
 		sources.addAll(0,headOverlays);
@@ -517,12 +517,12 @@ public class VideoCutter {
 	
     
     private static void logWarning(String e, String source){
-    	ErrorReporter.report("media_sdk",e, source);
+    	ErrorReporter.logInfo("media_sdk",e, source);
     }
 
     private VideoStitcher.StitchListener engineListener = new VideoStitcher.StitchListener() {
         @Override
-        public void onComplete() {
+        public void onStart() {
             notifyStart();
         }
 
@@ -532,12 +532,12 @@ public class VideoCutter {
         }
 
         @Override
-        public void onOutputReady(String savePath, long timestamp) {
+        public void onComplete(String savePath, long timestamp) {
             notifyOutputReady(savePath, timestamp);
         }
 
         @Override
-        public void onStart() {
+        public void onFinished() {
             notifyFinish();
         }
 

@@ -25,7 +25,7 @@ import app.core.SpeedController;
 import app.core.SpeedPoint;
 import app.core.VideoFilter;
 import app.core.VideoProcessor;
-import app.core.VideoTranscoder;
+import app.core.RecordingSession;
 
 import com.fenlerex.screen.recorder.media.mp4parser.MP4Parser;
 import com.fenlerex.screen.recorder.media.util.AvcCodecUtil;
@@ -361,7 +361,7 @@ public class VideoStitcher {
         private AudioProcessor.AudioProcessFormat audioFormat;
         private ImageVideoEncoder.VideoProcessFormat imageFormat;
 
-        private VideoTranscoder videoTranscoder;
+        private RecordingSession videoTranscoder;
         private BackgroundAudioMixer audioTranscoder;
         private long lastVideoPtsUs;
         private long lastAudioPtsUs;
@@ -452,13 +452,13 @@ public class VideoStitcher {
             }
         }
 
-        private VideoTranscoder.Callback videoCallback = new VideoTranscoder.Callback() {
+        private RecordingSession.Listener videoCallback = new RecordingSession.Listener() {
             @Override
-            public void onStart(VideoTranscoder transcoder, boolean video) {
+            public void onStarted(RecordingSession transcoder, boolean video) {
             }
 
             @Override
-            public void onFinish(VideoTranscoder anchor, boolean video) {
+            public void onStopped(RecordingSession anchor, boolean video) {
                 synchronized (StitchTask.this) {
                     if (video) {
                         videoFinished = true;
@@ -469,7 +469,7 @@ public class VideoStitcher {
             }
 
             @Override
-            public void onFormatReady(VideoTranscoder transcoder, MediaFormat audioFormat, MediaFormat videoFormat) {
+            public void onFormatsReady(RecordingSession transcoder, MediaFormat videoFormat, MediaFormat audioFormat) {
                 // Each source builds a new transcoder that reports its formats again; the muxer
                 // takes tracks only once, from the first source, and later calls are ignored.
                 if (!muxer.isStarted()) {
@@ -494,12 +494,12 @@ public class VideoStitcher {
             }
 
             @Override
-            public void onError(VideoTranscoder transcoder, Exception e, boolean video) {
+            public void onError(RecordingSession transcoder, Exception e, boolean video) {
                 handleError(e);
             }
 
             @Override
-            public void onFrame(VideoTranscoder transcoder, MediaBuffer buffer, boolean video) {
+            public void onFrameAvailable(RecordingSession transcoder, MediaBuffer buffer, boolean video) {
                 // After an error, frames are only released and not muxed, so their buffers are not
                 // held.
                 if (hasError) {
@@ -557,7 +557,7 @@ public class VideoStitcher {
             // that transcoder is released below. If nothing is captured, the overlay is dropped
             // for this source.
             if (source.overlay != null && source.overlay.needsVideoFrame() && videoTranscoder != null) {
-                overlay = videoTranscoder.captureBitmap();
+                overlay = videoTranscoder.getCurrentBitmap();
             }
             if (overlay != null) {
                 source.overlay.value = overlay;
@@ -567,7 +567,7 @@ public class VideoStitcher {
             }
 
             if (this.videoTranscoder != null) {
-                this.videoTranscoder.setCallback(null);
+                this.videoTranscoder.setListener(null);
                 this.videoTranscoder.release();
             }
 
@@ -614,19 +614,19 @@ public class VideoStitcher {
             audioInfo.speeds = source.effects;
 
             String path = source.isVideo() ? (String) source.source : null;
-            this.videoTranscoder = new VideoTranscoder(path, videoInfo, audioInfo,
+            this.videoTranscoder = new RecordingSession(path, videoInfo, audioInfo,
                     imageInfo, source.useAudioEffects ? audioEffectChain : null,
                     source.useVideoEffects ? videoEffectChain : null, this.audioTranscoder,
                     hasAudio);
 
-            this.videoTranscoder.setCallback(videoCallback);
-            this.videoTranscoder.setOffsetUs(this.audioPtsOffsetUs);
+            this.videoTranscoder.setListener(videoCallback);
+            this.videoTranscoder.seekTo(this.audioPtsOffsetUs);
             // Tracks the file lacks count as already finished, so the wait loop in run does not
             // block on them. A source with neither track is reported as an error.
-            boolean startOk = this.videoTranscoder.open();
+            boolean startOk = this.videoTranscoder.start();
             if (startOk) {
-                videoFinished = !this.videoTranscoder.hasVideoTrack();
-                audioFinished = !this.videoTranscoder.hasAudioTrack();
+                videoFinished = !this.videoTranscoder.isVideoEnabled();
+                audioFinished = !this.videoTranscoder.isAudioEnabled();
             }
             MediaLog.logInfo("dvsr",
                     "startOK:" + startOk + " " + videoFinished + " " + audioFinished);
@@ -728,7 +728,7 @@ public class VideoStitcher {
                         duration = (source.endTime >= 0 ? source.endTime : duration);
 
                         SpeedController controller = new SpeedController(source.effects);
-                        duration = controller.getOutputDurationUs(source.startTime, duration);
+                        duration = controller.getAdjustedDuration(source.startTime, duration);
 
                         totalDurationUs += duration;
                         int profile0 = -1;
@@ -817,7 +817,7 @@ public class VideoStitcher {
                     } finally {
                         try {
                             retriever.release();
-                        } catch (RuntimeException e) {
+                        } catch (Exception e) {
                             // Ignore failures while cleaning up.
                         }
                     }
@@ -903,7 +903,7 @@ public class VideoStitcher {
             MediaLog.logInfo("dvsr",
                     "prepareSources v:" + videoFormat + "\na:" + audioFormat);
 
-            ErrorReporter.reportEvent("media_sdk", "merge_vid_time", this.totalDurationMs + "ms");
+            ErrorReporter.logInfo("media_sdk", "merge_vid_time", this.totalDurationMs + "ms");
             // An audio track is budgeted at 128 kbps on top of the video bit rate.
             return hasSpaceFor(totalDurationMs, videoBitRate + (this.hasAudio ? 128000 : 0)) ?
                     null : new OutOfSpaceException("Your storage space is not enough");
@@ -911,7 +911,7 @@ public class VideoStitcher {
 
         private void releaseResources() {
             if (videoTranscoder != null) {
-                videoTranscoder.setCallback(null);
+                videoTranscoder.setListener(null);
                 videoTranscoder.release();
             }
             if (audioTranscoder != null) {
@@ -921,10 +921,10 @@ public class VideoStitcher {
                 muxer.abort();
             }
             if (audioEffectChain != null) {
-                audioEffectChain.release();
+                audioEffectChain.clear();
             }
             if (videoEffectChain != null) {
-                videoEffectChain.release();
+                videoEffectChain.clear();
             }
         }
 
@@ -939,7 +939,7 @@ public class VideoStitcher {
             }
 
             @Override
-            public void onStop(String path, long spaceId, Exception e) {
+            public void onFinished(String path, long spaceId, Exception e) {
                 // Outcomes on stop: an error exception goes to handleError; after a cancel, the
                 // file is deleted and the task is reported finished; otherwise the task is
                 // reported complete. If an error was already handled, only the file is deleted.
@@ -959,7 +959,7 @@ public class VideoStitcher {
             }
 
             @Override
-            public void onPrepare() {
+            public void onReady() {
             }
 
             @Override
@@ -988,7 +988,7 @@ public class VideoStitcher {
             }
 
             @Override
-            public void onCancel() {
+            public void onRelease() {
                 if (!hasError) {
                     MediaFileUtils.deleteRecursively(new File(destPath));
                     VideoStitcher.this.notifyFinished(StitchTask.this);
@@ -998,7 +998,7 @@ public class VideoStitcher {
             }
 
             @Override
-            public void onEnd() {
+            public void onAllTracksFinished() {
                 // Makes sure listeners see 100 once, even if the last reported timestamp fell
                 // short of the total.
                 if (this.lastProgress < 100) {
