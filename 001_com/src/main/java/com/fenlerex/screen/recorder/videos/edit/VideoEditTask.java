@@ -24,7 +24,7 @@ import app.core.TextSource;
 import app.core.TimelineMapper;
 import app.core.VideoEditPlayerInfo;
 import app.core.VideoFilter;
-import app.core.WatermarkSource;
+import app.core.WatermarkOverlay;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -126,11 +126,11 @@ public class VideoEditTask {
             playerInfo.introAndOutroInfo = introAndOutroInfo;
             // Width over height of the output frame, e.g. 1920x1080 gives about 1.78.
             float frameRatio = frameSize.getWidth() * 1.0f / frameSize.getHeight();
-            WatermarkSource source;
+            WatermarkOverlay source;
             if (hasMusicOverlay(playerInfo)) {
-                source = new WatermarkSource(2, frameRatio);
+                source = new WatermarkOverlay(2, frameRatio);
             } else {
-                source = new WatermarkSource(frameRatio);
+                source = new WatermarkOverlay(frameRatio);
             }
             fileSources.add(source);
             editor.addAudioFilters(fileSources);
@@ -410,7 +410,7 @@ public class VideoEditTask {
         if (hasPicture(bgImageInfo)) {
             List<VideoFilter> filters = new ArrayList<>(1);
             VideoFilter filterWithAlpha = new VideoFilter();
-            filterWithAlpha.source = bgImageInfo.bitmap;
+            filterWithAlpha.value = bgImageInfo.bitmap;
             filters.add(filterWithAlpha);
             editor.setVideoFilters(filters);
             sb.append("picture");
@@ -505,12 +505,12 @@ public class VideoEditTask {
         } else if (removeMidInfo != null && !(removeMidInfo.startTime == 0 && removeMidInfo.endTime == duration)) {
             // Remove-middle keeps the parts before start and after end, e.g. removing 2000 to 5000
             // of 10000 keeps 0-2000 and 5000-10000.
-            List<Pair> keepRanges = new ArrayList<>();
+            List<Pair<Long, Long>> keepRanges = new ArrayList<>();
             if (removeMidInfo.startTime != 0) {
-                keepRanges.add(new Pair(0L, removeMidInfo.startTime));
+                keepRanges.add(new Pair<>(0L, removeMidInfo.startTime));
             }
             if (removeMidInfo.endTime != duration) {
-                keepRanges.add(new Pair(removeMidInfo.endTime, duration));
+                keepRanges.add(new Pair<>(removeMidInfo.endTime, duration));
             }
             editor.cutByRanges(keepRanges);
             sb.append("removemid");
