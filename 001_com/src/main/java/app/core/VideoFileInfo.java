@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.fenlerex.screen.recorder.media.util.FileDecorator;
+import com.fenlerex.screen.recorder.media.util.FileDescriptionDecorator;
 import com.fenlerex.screen.recorder.media.util.MediaLog;
 import com.fenlerex.screen.recorder.media.util.VideoSize;
 
@@ -104,7 +104,7 @@ public class VideoFileInfo implements Parcelable {
 	public static VideoFileInfo readFromFile(File src) throws IOException {
 		String desc = null;
 		try {
-			desc = FileDecorator.readDescription(src);
+			desc = FileDescriptionDecorator.readDescription(src);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -130,7 +130,7 @@ public class VideoFileInfo implements Parcelable {
 	public static void writeToFile(File outFile, VideoFileInfo info, boolean keepOriginDesc) throws Exception {
 		// A null info writes an empty description rather than skipping the write.
 		String jsonString = (info == null ? "" : info.toJson().toString());
-		FileDecorator.appendDescription(outFile, jsonString, keepOriginDesc);
+		FileDescriptionDecorator.appendDescription(outFile, jsonString, keepOriginDesc);
 	}
 
     public int getFrameRate() {

@@ -16,7 +16,7 @@ import com.fenlerex.screen.recorder.utils.MediaNotifier;
 import com.fenlerex.screen.recorder.videos.edit.ui.VideoEditProgressView;
 
 import app.core.ConfigStore;
-import app.core.DuVideoFileInfo;
+import app.core.VideoFileInfo;
 import app.core.MediaIndexer;
 import app.core.StoragePaths;
 import app.core.StringRes2;
@@ -94,7 +94,7 @@ public class VideoEditLauncher {
                 if (context instanceof Activity) {
                     Activity activity = (Activity) context;
                     if (!activity.isDestroyed()) {
-                        ToastUtils.showText(context, activity.getString(StringRes2.sender_default_path) + scaledOutputPath);
+                        ToastUtils.showShort(context, activity.getString(StringRes2.sender_default_path) + scaledOutputPath);
 
                         // preview and export use the same condition, so the export branch is never
                         // reached while preview is true.
@@ -119,9 +119,9 @@ public class VideoEditLauncher {
                 }
 
                 if (e instanceof ExceptionUtil.OutOfSpaceException) {
-                    ToastUtils.showMessage(StringRes2.durec_cut_video_no_space);
+                    ToastUtils.show(StringRes2.durec_cut_video_no_space);
                 } else {
-                    ToastUtils.showMessage(StringRes2.durec_common_video_fail);
+                    ToastUtils.show(StringRes2.durec_common_video_fail);
                 }
 
                 // Four-part check on the ads info; it has no body, so only the toast and onFailure
@@ -218,16 +218,16 @@ public class VideoEditLauncher {
                     handleEditError(context, playerInfo, task, progressView, editCallback, cutListener, retryResult, false);
                     return;
                 }
-                ToastUtils.showMessage(StringRes2.durec_cut_video_no_space);
+                ToastUtils.show(StringRes2.durec_cut_video_no_space);
                 break;
             case 5:
-                ToastUtils.showMessage(StringRes2.durec_cut_video_no_space);
+                ToastUtils.show(StringRes2.durec_cut_video_no_space);
                 break;
             case 4:
-                ToastUtils.showMessage(StringRes2.durec_cut_video_max_file_size_tip);
+                ToastUtils.show(StringRes2.durec_cut_video_max_file_size_tip);
                 break;
             default:
-                ToastUtils.showMessage(StringRes2.durec_common_video_fail);
+                ToastUtils.show(StringRes2.durec_common_video_fail);
                 break;
         }
         if (progressView != null) {
@@ -241,7 +241,7 @@ public class VideoEditLauncher {
      * name keys and copies the first/last attach keys to the output.
      */
     private static void saveAttachStats(Context context, String srcPath, String dstPath) {
-        DuVideoFileInfo.copyInfoPaths(srcPath, dstPath);
+        VideoFileInfo.copyInfoPaths(srcPath, dstPath);
         MediaIndexer.getInstance(context).beginEdit();
         MediaIndexer.getInstance(context).removeValue(srcPath, "attach_classname_");
         MediaIndexer.getInstance(context).removeValue(srcPath, "attach_pkgname_");
