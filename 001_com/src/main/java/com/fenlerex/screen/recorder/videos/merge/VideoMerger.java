@@ -11,7 +11,7 @@ import com.fenlerex.screen.recorder.media.util.ScaleTypeUtil;
 import com.fenlerex.screen.recorder.utils.MediaNotifier;
 
 import app.core.AppContextHolder;
-import app.core.DuVideoFileInfo;
+import app.core.VideoFileInfo;
 import app.core.MediaIndexer;
 import app.core.StoragePaths;
 import app.core.StringRes2;
@@ -64,7 +64,7 @@ public class VideoMerger {
         }
 
         @Override
-        public void onCancel() {
+        public void onFinished() {
             if (listener != null) {
                 listener.onCancel();
             }
@@ -122,10 +122,10 @@ public class VideoMerger {
 
     private void applyFileTimestamp(String filePath) {
         File outFile = new File(filePath);
-        DuVideoFileInfo info = new DuVideoFileInfo();
+        VideoFileInfo info = new VideoFileInfo();
         info.setCreateTime(outFile.lastModified());
         try {
-            DuVideoFileInfo.writeToFile(outFile, info, false);
+            VideoFileInfo.writeToFile(outFile, info, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -160,7 +160,7 @@ public class VideoMerger {
     }
 
     private String createOutputPath() {
-        final String videoDirPath = StoragePaths.videoStorage.getPrimaryPath();
+        final String videoDirPath = StoragePaths.VideoEditPaths.getPrimaryPath();
         if (videoDirPath == null) {
             return null;
         }
