@@ -270,4 +270,9 @@ public class FileOperations {
 			collectMedia(child, paths);
 		}
 	}
+
+	/** Shares the file at the path. */
+	public static void shareFile(Activity activity, String path) {
+		shareFile(activity, java.util.Collections.singletonList(com.pelvorix.fs.impl.local.LocalFile.fromPath(path)));
+	}
 }

@@ -54,7 +54,7 @@ public class FileTransferStationActivity extends HomeAsBackActivity implements T
         if (FileIconHelper.hasThumbnail(fileItem)) {
             IconLoader.loadThumbnail(fileItem.getDisplayPath(), iconView, fileItem, type);
         } else {
-            IconLoader.loadIcon(type, iconView, fileItem);
+            IconLoader.loadTypeIcon(type, iconView, fileItem);
         }
         pathText.setText(path);
         nameText.setText(name);
@@ -108,7 +108,7 @@ public class FileTransferStationActivity extends HomeAsBackActivity implements T
         super.onCreate(savedInstanceState);
         // When creation is not allowed, setup stops after super.onCreate and no views or presenter
         // exist.
-        if (!isCreateAllowed()) {
+        if (!canContinueCreate()) {
             return;
         }
         setContentView(R.layout.file_transfer_activity);

@@ -189,7 +189,7 @@ public class TransferPresenterImpl implements TransferPresenter {
             }
 
             if (fileToOpen == null ) {
-                fileToOpen = PathUtils2.resolveContentPath(FexApplication.getInstance().getApplicationContext(), fileUri);
+                fileToOpen = PathUtils2.getPathFromUri(FexApplication.getInstance().getApplicationContext(), fileUri);
             }
 
             if (fileToOpen == null) {
@@ -221,7 +221,7 @@ public class TransferPresenterImpl implements TransferPresenter {
             }
             // Decoding happens once, after every resolver has run.
             fileToOpen = Uri.decode(fileToOpen);
-            fileItem = FileSystemManager.getInstance().getFileInfo(fileToOpen);
+            fileItem = FileSystemManager.getInstance().getFileObject(fileToOpen);
             try {
                 // An inaccessible or missing file is reset to null so later actions take the
                 // intent fallback.
@@ -283,7 +283,7 @@ public class TransferPresenterImpl implements TransferPresenter {
                 CopyConfirmListener confirmListener = listener;
                 TransferPresenterImpl tranPresenter = confirmListener.presenter;
                 FileOperations.copyFiles(confirmListener.activity, paths, tranPresenter.folderPicker
-                        .getOperationListener(), true, true);
+                        .getCurrentDirectory(), true, true);
                 // The picker is closed right after the copy is handed off, not when it finishes.
                 listener.presenter.folderPicker.dismiss();
             }
