@@ -1,25 +1,41 @@
 package com.pelvorix.android.pop.app.imageviewer;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ImageView;
 
 import com.pelvorix.android.pop.esclasses.ESActivity;
 
+import java.io.InputStream;
+import java.net.URL;
+
 /**
- * The picture viewer: shows the picture the intent's data names, fitted to the screen. Only
- * the viewing is here, which the cast and "open with" entries start; the viewer's own tools are
- * not part of this build.
+ * The picture viewer: shows the picture the intent's data names (a file, a content uri, or a link
+ * such as the app's stream address of a picture on a network server), fitted to the screen. Only
+ * the viewing is here; the viewer's own tools are not part of this build.
  */
 public class ViewImage21 extends ESActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ImageView image = new ImageView(this);
+        final ImageView image = new ImageView(this);
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        if (getIntent().getData() != null) {
-            image.setImageURI(getIntent().getData());
-        }
         setContentView(image);
+        final Uri uri = getIntent().getData();
+        if (uri == null) {
+            return;
+        }
+        new Thread(() -> {
+            try (InputStream in = uri.getScheme() != null && uri.getScheme().startsWith("http")
+                    ? new URL(uri.toString()).openStream() : getContentResolver().openInputStream(uri)) {
+                final Bitmap bitmap = BitmapFactory.decodeStream(in);
+                runOnUiThread(() -> image.setImageBitmap(bitmap));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }, "ViewImage").start();
     }
 }
