@@ -80,7 +80,10 @@ public class ArchiveFileGridViewWrapperTest {
     public void entriesAreListedAndATappedFileIsExtractedAndOpened() throws Exception {
         File zip = new File(docs.getParentFile(), "docs.zip");
         new Archive(zip.getPath(), new ProgressMonitor(null), -1).addFiles(Collections.singletonList(docs.getPath()));
-        FileExplorerActivity activity = open(zip.getPath());
+        // the zip tapped in its folder
+        FileExplorerActivity activity = Robolectric.buildActivity(FileExplorerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FileExplorerActivity.class).putExtra("path", zip.getParent())).setup().get();
+        FileExplorerActivityTest.tap(activity, "docs.zip");
         assertTrue(activity.getCurrentFileGrid() instanceof ArchiveFileGridViewWrapper);
         assertEquals(List.of("docs"), names(activity, List.of("docs")));
 
