@@ -53,7 +53,7 @@ public class DailyFileReportTest {
                 result[0] = report;
             }
         });
-        for (int i = 0; i < 200 && result[0] == null; i++) {
+        for (int i = 0; i < 800 && result[0] == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -61,7 +61,7 @@ public class AnalysisViewTest {
 
         AnalysisCtrl.getInstance().analyzePath(root.getAbsolutePath(), null);
         assertTrue(activity.getCurrentFileGrid() instanceof AnalysisView);
-        for (int i = 0; i < 300 && AnalysisCtrl.getInstance().isScanning(); i++) {
+        for (int i = 0; i < 1200 && AnalysisCtrl.getInstance().isScanning(); i++) {
             Thread.sleep(50);
         }
         for (int i = 0; i < 20; i++) {

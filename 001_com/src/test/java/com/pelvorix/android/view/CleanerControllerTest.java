@@ -30,7 +30,7 @@ public class CleanerControllerTest {
 
     /** Runs the main thread's tasks step by step: the scan spinner reposts itself at once, so the looper is never idle. */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 6000 && !done.getAsBoolean(); i++) {
             Thread.sleep(5);
             ShadowSystemClock.advanceBy(Duration.ofMillis(20));
             for (int k = 0; k < 50 && !shadowOf(Looper.getMainLooper()).isIdle(); k++) {

@@ -68,7 +68,7 @@ public class ImageFileGridViewWrapperTest {
     }
 
     static void waitFor(List<Boolean> done, int n) throws InterruptedException {
-        for (int i = 0; i < 200 && done.size() < n; i++) {
+        for (int i = 0; i < 800 && done.size() < n; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

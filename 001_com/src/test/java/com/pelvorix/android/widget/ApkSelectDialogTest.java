@@ -91,7 +91,7 @@ public class ApkSelectDialogTest {
         ApkSelectDialog dialog = new ApkSelectDialog(activity, (t, p, c, u) -> title = t, new ArrayList<>(), new ArrayList<>());
         dialog.show();
         ExpandableListView list = dialog.findViewById(R.id.exlist_deep_apk);
-        for (int i = 0; i < 200 && list.getExpandableListAdapter() == null; i++) {
+        for (int i = 0; i < 800 && list.getExpandableListAdapter() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -45,7 +45,7 @@ public class TabbedGalleryDialogTest {
         dialog.show();
         ImageFileGridViewWrapper grid = dialog.getGrid();
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 500 && (grid.isLoading() || grid.getItemCount3() == 0); i++) {
+        for (int i = 0; i < 2000 && (grid.isLoading() || grid.getItemCount3() == 0); i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }

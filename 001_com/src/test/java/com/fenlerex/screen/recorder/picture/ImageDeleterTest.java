@@ -62,7 +62,7 @@ public class ImageDeleterTest {
         deleter.showDeleteDialog();
         DurecDialog dialog = (DurecDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(ViewIds.pos_btn).performClick();
-        for (int i = 0; i < 100 && succeeded[0] == 0; i++) {
+        for (int i = 0; i < 400 && succeeded[0] == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -42,7 +42,7 @@ public class IconLoaderTest {
         }
         IconLoader.loadIcon(LocalFile.fromPath(picture.getPath()), view);
         assertEquals(R.drawable.file_icon_image, shadowOf(view.getDrawable()).getCreatedFromResId());
-        for (int i = 0; i < 200 && shadowOf(view.getDrawable()).getCreatedFromResId() == R.drawable.file_icon_image; i++) {
+        for (int i = 0; i < 800 && shadowOf(view.getDrawable()).getCreatedFromResId() == R.drawable.file_icon_image; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

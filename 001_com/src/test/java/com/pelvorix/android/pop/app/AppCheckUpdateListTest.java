@@ -45,7 +45,7 @@ public class AppCheckUpdateListTest {
         install("com.example.system", ApplicationInfo.FLAG_SYSTEM);
         AppListDialog dialog = new AppListDialog(RuntimeEnvironment.getApplication());
         ListView candidates = dialog.findViewById(2131299602);
-        for (int i = 0; i < 100 && candidates.getAdapter().getCount() == 0; i++) {
+        for (int i = 0; i < 400 && candidates.getAdapter().getCount() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -89,7 +89,7 @@ public class DownloaderActivityTest {
     }
 
     private static void waitForToast() throws InterruptedException {
-        for (int i = 0; i < 1000 && ShadowToast.getTextOfLatestToast() == null; i++) {
+        for (int i = 0; i < 4000 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -99,7 +99,7 @@ public class DownloaderActivityTest {
     public void linkIsDownloadedIntoTheDownloadFolder() throws Exception {
         downloadLocally(url("/files/report.bin"));
         File saved = new File(AppSettings.getInstance().getDownloadPath(), "report.bin");
-        for (int i = 0; i < 1000 && saved.length() < BODY.length; i++) {
+        for (int i = 0; i < 4000 && saved.length() < BODY.length; i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }

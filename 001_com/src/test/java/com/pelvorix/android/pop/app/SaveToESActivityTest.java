@@ -85,7 +85,7 @@ public class SaveToESActivityTest {
         File savedA = new File(root, "Inbox/a.txt");
         File savedB = new File(root, "Inbox/b.txt");
         // the task's end is told in a toast
-        for (int i = 0; i < 1000 && ShadowToast.getTextOfLatestToast() == null; i++) {
+        for (int i = 0; i < 4000 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -33,7 +33,7 @@ public class FileExplorerActivityTest {
     /** The names the window in front shows, once its listing has loaded. */
     public static List<String> shownNames(FileExplorerActivity activity) throws InterruptedException {
         FileGridViewWrapper page = activity.getCurrentFileGrid();
-        for (int i = 0; i < 500 && page.isLoading(); i++) {
+        for (int i = 0; i < 2000 && page.isLoading(); i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }

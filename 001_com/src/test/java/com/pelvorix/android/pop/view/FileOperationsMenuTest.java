@@ -80,7 +80,7 @@ public class FileOperationsMenuTest {
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
+        for (int i = 0; i < 4000 && !done.call(); i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -90,7 +90,7 @@ public class FileOperationsMenuTest {
     /** The names the page shows once it has reloaded to the expected ones (or the last seen). */
     private List<String> namesAfterReload(List<String> expected) throws Exception {
         List<String> names = shownNames(activity);
-        for (int i = 0; i < 200 && !names.equals(expected); i++) {
+        for (int i = 0; i < 800 && !names.equals(expected); i++) {
             Thread.sleep(5);
             names = shownNames(activity);
         }

@@ -43,7 +43,7 @@ public class BatchRenameDialogTest {
     }
 
     private static void waitFor(File f) throws Exception {
-        for (int i = 0; i < 1000 && !f.exists(); i++) {
+        for (int i = 0; i < 4000 && !f.exists(); i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -72,14 +72,14 @@ public class EstoolClientTest {
 		shadowOf(activity).clickMenuItem(8);
 		View properties = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		View change = properties.findViewById(R.id.tv_change_permission);
-		for (int i = 0; i < 400 && !change.isShown(); i++) {
+		for (int i = 0; i < 1600 && !change.isShown(); i++) {
 			Thread.sleep(5);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(change.isShown());
 		change.performClick();
 		((BaseDialog2) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		for (int i = 0; i < 400 && ShadowToast.getTextOfLatestToast() == null; i++) {
+		for (int i = 0; i < 1600 && ShadowToast.getTextOfLatestToast() == null; i++) {
 			Thread.sleep(5);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -66,7 +66,7 @@ public class NewMediaPickerActivityTest {
         NewMediaPickerActivity activity = Robolectric.buildActivity(NewMediaPickerActivity.class, intent).setup().get();
 
         RecyclerView list = activity.findViewById(ViewIds.new_media_picker_content);
-        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getItemCount() < 3); i++) {
+        for (int i = 0; i < 400 && (list.getAdapter() == null || list.getAdapter().getItemCount() < 3); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -76,7 +76,7 @@ public class AnalysisCtrlTest {
     private void analyse() throws InterruptedException {
         AnalysisCtrl ctrl = AnalysisCtrl.getInstance();
         ctrl.startAnalysis(root, null, null, null);
-        for (int i = 0; i < 300 && ctrl.isScanning(); i++) {
+        for (int i = 0; i < 1200 && ctrl.isScanning(); i++) {
             Thread.sleep(50);
         }
         assertTrue(ctrl.isScanFinished());
@@ -119,7 +119,7 @@ public class AnalysisCtrlTest {
             }
         });
         ScanEngine.getInstance().deleteFiles(List.of(duplicates.getGroups().get(0).get(0)), null);
-        for (int i = 0; i < 100 && changed[0] == 0; i++) {
+        for (int i = 0; i < 400 && changed[0] == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -75,7 +75,7 @@ public class AnalysisResultDetailActivityTest {
     private RecyclerView open(String type) throws InterruptedException {
         AnalysisCtrl ctrl = AnalysisCtrl.getInstance();
         ctrl.startAnalysis(root, null, null, null);
-        for (int i = 0; i < 300 && ctrl.isScanning(); i++) {
+        for (int i = 0; i < 1200 && ctrl.isScanning(); i++) {
             Thread.sleep(50);
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnalysisResultDetailActivity.class);

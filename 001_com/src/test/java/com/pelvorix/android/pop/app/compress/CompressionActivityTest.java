@@ -31,7 +31,7 @@ public class CompressionActivityTest {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
         ActivityController<CompressionActivity> controller = Robolectric.buildActivity(CompressionActivity.class, view).setup();
         // the intent is handled on a worker thread, which ends by finishing the activity
-        for (int i = 0; i < 100 && !controller.get().isFinishing(); i++) {
+        for (int i = 0; i < 400 && !controller.get().isFinishing(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

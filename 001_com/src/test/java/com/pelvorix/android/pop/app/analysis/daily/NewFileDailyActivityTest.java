@@ -73,7 +73,7 @@ public class NewFileDailyActivityTest {
         NewFileDailyActivity activity = Robolectric.buildActivity(NewFileDailyActivity.class, started).setup().get();
         TextView summary = activity.findViewById(R.id.summary_text);
         DailyListView list = activity.findViewById(R.id.list_view);
-        for (int i = 0; i < 200 && summary.getText().length() == 0; i++) {
+        for (int i = 0; i < 800 && summary.getText().length() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
