@@ -1,5 +1,6 @@
 package com.pelvorix.android.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,14 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.ui.dialog.FileInfoDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -22,9 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** J1: the deep clean (clean://) scans the junk, shows it, and the Clean button deletes the chosen thumbnails. */
+/** J1: the deep clean (clean://) scans the junk, shows it (a file opens as its properties), and the Clean button deletes the chosen thumbnails. */
 @RunWith(RobolectricTestRunner.class)
 public class CleanerControllerTest {
 
@@ -37,6 +44,20 @@ public class CleanerControllerTest {
                 shadowOf(Looper.getMainLooper()).runOneTask();
             }
         }
+    }
+
+    /** The list's row that shows the text, once laid out, or null. */
+    private static View row(RecyclerView list, String text) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     @Test
@@ -54,6 +75,13 @@ public class CleanerControllerTest {
 
         waitFor(() -> "Clean".contentEquals(button.getText()));
         assertTrue(title.getText().toString(), title.getText().toString().startsWith("Junk found"));
+
+        // a found folder opens as its properties
+        RecyclerView list = activity.getCurrentFileGrid().getRecyclerView();
+        row(list, ".thumbnails").performClick();
+        FileInfoDialog info = (FileInfoDialog) ShadowDialog.getLatestDialog();
+        assertEquals(".thumbnails", info.getTitle().toString());
+        info.dismiss();
 
         button.performClick();
         waitFor(() -> title.getText().toString().startsWith("Freed"));
