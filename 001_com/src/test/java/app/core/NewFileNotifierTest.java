@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** K2: once the app may read storage, a new file that the monitor reports is announced in the notification bar and by the floating badge. */
+/** K2: once the app may read storage, a new file that the monitor reports is announced in the notification bar and by the floating badge, at most once in five minutes. */
 @RunWith(RobolectricTestRunner.class)
 public class NewFileNotifierTest {
 
@@ -47,11 +47,9 @@ public class NewFileNotifierTest {
         }
     }
 
-    @Test
-    public void aNewDownloadIsAnnouncedInTheNotificationBarAndByTheBadge() throws Exception {
-        FexApplication.getInstance().onPermissionGranted();
-        NewFileNotifier2.getInstance().enable();
-        File file = new File(Environment.getExternalStorageDirectory(), "Download/song.mp3");
+    /** A new file of 2 KB as the file monitor reports it. */
+    private static void newFile(String path) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[2048]);
@@ -59,6 +57,13 @@ public class NewFileNotifierTest {
         ScanResultStore.getInstance().onFileEvent(1, FileObserver.CREATE, file.getPath(), 0);
         ScanResultStore.getInstance().flush();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    }
+
+    @Test
+    public void aNewDownloadIsAnnouncedInTheNotificationBarAndByTheBadge() throws Exception {
+        FexApplication.getInstance().onPermissionGranted();
+        NewFileNotifier2.getInstance().enable();
+        newFile("Download/song.mp3");
 
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -79,5 +84,13 @@ public class NewFileNotifierTest {
         assertTrue(badge instanceof FloatViewLayout);
         ImageView icon = badge.findViewById(R.id.center_image_view);
         assertEquals(R.drawable.float_icon_music, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        // at most one badge in five minutes: two videos wait, then the newest shows with their count
+        newFile("Movies/a.mp4");
+        newFile("Movies/b.mp4");
+        assertEquals(R.drawable.float_icon_music, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(5));
+        assertEquals(R.drawable.float_icon_video, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertEquals("2", ((TextView) badge.findViewById(R.id.center_text_view)).getText().toString());
     }
 }

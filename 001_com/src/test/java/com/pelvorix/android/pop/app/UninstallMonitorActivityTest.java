@@ -110,4 +110,15 @@ public class UninstallMonitorActivityTest {
         new StartServiceReceiver().onReceive(FexApplication.getInstance(), removed("com.gone.app", true));
         assertNull(shadowOf(FexApplication.getInstance()).getNextStartedActivity());
     }
+
+    @Test
+    public void anAppThatLeftNothingClosesAtOnce() {
+        FexApplication app = FexApplication.getInstance();
+        app.onPrivacyAccepted();
+        new StartServiceReceiver().onReceive(app, removed("com.tidy.app", false));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        UninstallMonitorActivity activity = Robolectric.buildActivity(UninstallMonitorActivity.class, started).setup().get();
+        assertTrue(activity.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.FileObserver;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.pelvorix.android.pop.FexApplication;
@@ -85,5 +86,21 @@ public class NewFileDailyActivityTest {
         list.getChildAt(1).performClick();
         assertTrue(list.getChildAt(1).isSelected());
         assertFalse(list.getChildAt(0).isSelected());
+    }
+
+    @Test
+    public void aDayWithoutNewFilesSaysSo() throws Exception {
+        clearIndex();
+        FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+        DailyAnalysisManager.getInstance().openDailyReport(explorer);
+        NewFileDailyActivity activity = Robolectric.buildActivity(NewFileDailyActivity.class,
+                shadowOf(explorer).getNextStartedActivity()).setup().get();
+        TextView summary = activity.findViewById(R.id.summary_text);
+        for (int i = 0; i < 200 && summary.getText().length() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("No new files yesterday", summary.getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.list_view).getVisibility());
     }
 }
