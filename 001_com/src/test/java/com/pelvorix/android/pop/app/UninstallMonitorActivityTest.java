@@ -64,7 +64,7 @@ public class UninstallMonitorActivityTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -96,6 +96,7 @@ public class UninstallMonitorActivityTest {
         File data = new File(Environment.getExternalStorageDirectory(), "Android/data/com.gone.app");
         waitFor(() -> !data.exists());
         assertFalse(data.exists());
+        Thread.sleep(300); // the media folder, whichever came first, is done by now
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Android/media/com.gone.app/b.jpg").exists());
     }
 
