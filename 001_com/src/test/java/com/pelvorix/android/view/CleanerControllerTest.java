@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** J1: the deep clean (clean://) scans the junk, shows it (a file opens as its properties), and the Clean button deletes the chosen thumbnails. */
+/** J1: the deep clean (clean://) scans the junk, shows it (a folder opens as its properties), and the Clean button deletes the chosen thumbnails (none chosen: no clean). */
 @RunWith(RobolectricTestRunner.class)
 public class CleanerControllerTest {
 
@@ -82,6 +82,13 @@ public class CleanerControllerTest {
         FileInfoDialog info = (FileInfoDialog) ShadowDialog.getLatestDialog();
         assertEquals(".thumbnails", info.getTitle().toString());
         info.dismiss();
+
+        // the group's check box takes the thumbnails out of the clean, and nothing chosen cannot be cleaned
+        View check = row(list, "Thumbnails").findViewById(R.id.check_container);
+        check.performClick();
+        assertFalse(button.isEnabled());
+        check.performClick();
+        assertTrue(button.isEnabled());
 
         button.performClick();
         waitFor(() -> title.getText().toString().startsWith("Freed"));
