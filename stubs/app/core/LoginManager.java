@@ -36,4 +36,9 @@ public class LoginManager {
     public void setToken(String token) {
         this.token = token;
     }
+
+    /** The signed-in user's folder on the cloud drive. */
+    public String getUserRootPath() {
+        return "pcs://" + token;
+    }
 }

@@ -97,7 +97,7 @@ public class FenleRexSharingActivity extends ESActivity {
     @Override
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
-        if (!isActivityValid()) {
+        if (!canContinueCreate()) {
             finish();
             return;
         }
@@ -164,7 +164,7 @@ public class FenleRexSharingActivity extends ESActivity {
             };
             BaseDialog2.Builder builder = new BaseDialog2.Builder(FenleRexSharingActivity.this);
             builder.setTitle(R.string.share_animation_txt);
-            builder.setItems(items, -1, listener);
+            builder.setSingleChoiceItems(items, -1, listener);
             builder.setCancelable(false);
             builder.setOnDismissListener(new OnDismissListener() {
                 @Override
@@ -189,7 +189,7 @@ public class FenleRexSharingActivity extends ESActivity {
         super.onDestroy();
         // The dialog is only dismissed if isActivityValid(), the same check onCreate uses before
         // creating it.
-        if (!isActivityValid()) {
+        if (!canContinueCreate()) {
             return;
         }
         if (sharingDialog != null && sharingDialog.isShowing()) {

@@ -1,6 +1,7 @@
 package com.pelvorix.android.pop.utils;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
@@ -10,6 +11,7 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.FileContentProvider;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.ShareDialog;
 import com.pelvorix.android.ui.notification.TaskDialogNotifier;
 import com.pelvorix.android.statistics.EventTracker;
 import com.pelvorix.android.ui.view.ToastUtils;
@@ -27,6 +29,7 @@ import java.util.List;
 
 import app.core.ActivityHost;
 import app.core.ArchiveTask;
+import app.core.AuthDialog;
 import app.core.CopyTask;
 import app.core.MediaTypeUtil;
 import app.core.SyncTask;
@@ -233,5 +236,17 @@ public class FileOperations {
 		}
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.action_share)));
+	}
+
+	/** Asks the user to sign in to the cloud drive; the listener is told how it went. */
+	public static void requestLogin(Activity activity, AuthDialog.ResultListener listener) {
+		AuthDialog dialog = new AuthDialog(activity);
+		dialog.setListener(listener);
+		dialog.show(true);
+	}
+
+	/** Shares the file as a cloud link, in a dialog that tells the listener when it closes. */
+	public static void shareToCloud(Activity activity, String path, DialogInterface.OnDismissListener listener) {
+		new ShareDialog(activity, path, listener).share();
 	}
 }

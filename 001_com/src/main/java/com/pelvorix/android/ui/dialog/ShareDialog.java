@@ -14,12 +14,14 @@ import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.util.CommonUtils2;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.view.FileGridViewWrapper;
-import com.pelvorix.fenlerex.explorer.netfs.NetFsException;
+import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
+import com.pelvorix.fs.PathFile;
 import com.pelvorix.fs.impl.pcs.PcsFileSystem;
 
 import app.core.ArchiveTask;
 import app.core.ConfigUtil;
+import app.core.ConnectionManager;
 import app.core.EventSource;
 import app.core.LoginManager;
 import app.core.Task;
@@ -27,6 +29,7 @@ import app.core.TaskListener;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -75,7 +78,7 @@ public class ShareDialog {
         }
         BaseDialog2.Builder dialogBuilder = new BaseDialog2.Builder(this.activity);
         dialogBuilder.setTitle(2131821153);
-        dialogBuilder.setItems(drawableArr, strArr, 0, new android.content.DialogInterface.OnClickListener() {
+        dialogBuilder.setItems(strArr, new android.content.DialogInterface.OnClickListener() {
             @Override
             @SuppressLint("StringFormatMatches")
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -164,7 +167,7 @@ public class ShareDialog {
                     // A null link is treated like a network failure so both share the same message
                     // and toast.
                     if (link == null) {
-                        throw new NetFsException("Network error", null);
+                        throw new FileSystemException("Network error", null);
                     }
                     // Set before the URLs so the click handler picks the cloud or plain template
                     // from the shared path.
@@ -210,7 +213,7 @@ public class ShareDialog {
                             });
                         }
                     }
-                } catch (NetFsException e) {
+                } catch (FileSystemException e) {
                     e.printStackTrace();
                     updateMessage(activity.getString(2131822569), false);
                     ToastHelper.showLongToast(activity, 2131822569);
@@ -260,13 +263,13 @@ public class ShareDialog {
             final String str2 = LoginManager.getInstance().getUserRootPath() + "/files" + this.shareFolderName;
             // The copy goes into the share folder under the user root, with overwrite set so an
             // earlier copy is replaced.
-            this.downloadTask = new ArchiveTask(FileSystemManager.getManager(this.activity), FileSystemManager.getManager(this.activity).getFileObject(this.filePath), FileSystemManager.createFileObject(str2));
+            this.downloadTask = new ArchiveTask(FileSystemManager.getManager(this.activity), Collections.singletonList(ConnectionManager.getInstance().getFileInfo(this.filePath)), new PathFile(str2, false));
             this.downloadTask.setShowProgress(false);
             this.downloadTask.setDescription(String.format(this.activity.getString(2131821215), new Object[]{PathUtils2.getDisplayPath(str2)}));
-            this.downloadTask.setOverwrite(true);
+            this.downloadTask.setAutoConfirm(true);
             this.downloadTask.addStateListener(new TaskListener() {
                 @Override
-                public void onTaskStateChanged(Task task, int i, int i2) {
+                public void onStateChanged(Task task, int i, int i2) {
                     if (i2 == 2) {
                         updateMessage(activity.getString(2131822646), false);
                     } else if (i2 == 4) {
@@ -289,7 +292,7 @@ public class ShareDialog {
                     }
                 }
             });
-            this.downloadTask.execute();
+            this.downloadTask.start();
         }
     }
 }

@@ -1,0 +1,48 @@
+package com.pelvorix.android.pop.app;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.esclasses.ESActivity;
+import com.pelvorix.android.util.PathUtils2;
+import com.pelvorix.fs.ContentUriFile;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Local Wi-Fi sharing: lists the files handed in by a SEND or SEND_MULTIPLE intent (its
+ * android.intent.extra.STREAM) while nearby devices are looked for.
+ */
+public class LocalFileSharingActivity extends ESActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.local_file_sharing);
+        List<Uri> uris = new ArrayList<>();
+        Intent intent = getIntent();
+        if (Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction())) {
+            ArrayList<Uri> list = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+            if (list != null) {
+                uris.addAll(list);
+            }
+        } else if (intent.getParcelableExtra(Intent.EXTRA_STREAM) != null) {
+            uris.add((Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM));
+        }
+        List<String> names = new ArrayList<>();
+        for (Uri uri : uris) {
+            ContentUriFile file = "content".equals(uri.getScheme())
+                    ? ContentUriFile.fromUri(getContentResolver(), uri) : null;
+            names.add(file != null ? file.getName() : PathUtils2.getFileName(uri.getPath()));
+        }
+        ((TextView) findViewById(R.id.sharing_status)).setText(getString(R.string.sharing_finding_devices, names.size()));
+        ((ListView) findViewById(R.id.sharing_files)).setAdapter(
+                new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+    }
+}

@@ -1,0 +1,96 @@
+package com.pelvorix.android.pop.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.pelvorix.android.pop.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+/** D4: another app shares files; the user picks Wi-Fi sharing or cloud sharing. */
+@RunWith(RobolectricTestRunner.class)
+public class FenleRexSharingActivityTest {
+
+    private static File file(String name) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), "Camera/" + name);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), name.getBytes());
+        return f;
+    }
+
+    /** Sends the intent as another app would and taps the item with the given text. */
+    private static Activity share(Intent send, int item) {
+        Activity activity = Robolectric.buildActivity(FenleRexSharingActivity.class, send).setup().get();
+        ListView list = DownloaderActivityTest.listView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals(activity.getString(R.string.msg_S_P), list.getAdapter().getItem(0));
+        assertEquals(activity.getString(R.string.translation_cloud_sharing), list.getAdapter().getItem(1));
+        list.performItemClick(null, item, item);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void wifiSharingListsTheSharedFiles() throws Exception {
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(FileContentProvider.getUriForFile(file("a.txt")));
+        uris.add(Uri.fromFile(file("b.txt")));
+        Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("text/plain")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        Activity activity = share(send, 0);
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LocalFileSharingActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        Activity sharing = Robolectric.buildActivity(LocalFileSharingActivity.class, next).setup().get();
+        ListView files = sharing.findViewById(R.id.sharing_files);
+        assertEquals(2, files.getAdapter().getCount());
+        assertEquals("a.txt", files.getAdapter().getItem(0));
+        assertEquals("b.txt", files.getAdapter().getItem(1));
+    }
+
+    @Test
+    public void cloudSharingRefusesWhatItCannotShare() throws Exception {
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(Uri.fromFile(file("a.txt")));
+        uris.add(Uri.fromFile(file("b.txt")));
+        Activity activity = share(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("text/plain")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris), 1);
+        assertEquals(activity.getString(R.string.cloud_share_multiple_not_supported), ShadowToast.getTextOfLatestToast());
+
+        // another app's content is not shared to the cloud
+        activity = share(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.other.app/files/1")), 1);
+        assertEquals(activity.getString(R.string.translation_file_cannot_share), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cloudSharingEndsWhenSignInFails() throws Exception {
+        Activity activity = share(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file("a.txt"))), 1);
+        // no sign-in page is set up for the cloud drive, so signing in fails
+        for (int i = 0; i < 1000 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(activity.getString(R.string.auth_page_unavailable), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+}
