@@ -32,6 +32,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** D2: another app opens an http link; the user downloads it to the device. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,13 +98,19 @@ public class DownloaderActivityTest {
 
     @Test
     public void linkIsDownloadedIntoTheDownloadFolder() throws Exception {
-        downloadLocally(url("/files/report.bin"));
+        Activity activity = downloadLocally(url("/files/report.bin"));
         File saved = new File(AppSettings.getInstance().getDownloadPath(), "report.bin");
         for (int i = 0; i < 1000 && saved.length() < BODY.length; i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertArrayEquals(BODY, Files.readAllBytes(saved.toPath()));
+        // the progress dialog closes after the download, and the activity with it
+        for (int i = 0; i < 1000 && !activity.isFinishing(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -115,10 +122,14 @@ public class DownloaderActivityTest {
     }
 
     @Test
-    public void linkThatIsNoDownloadIsRefused() {
+    public void linkThatIsNoDownloadOrMissingIsRefused() {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:someone@example.com"));
         Activity activity = Robolectric.buildActivity(DownloaderActivity.class, view).setup().get();
         assertEquals(activity.getString(R.string.task_bad_url), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+        // a VIEW with no address at all
+        activity = Robolectric.buildActivity(DownloaderActivity.class, new Intent(Intent.ACTION_VIEW)).setup().get();
+        assertEquals(activity.getString(R.string.msg_bad_url), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
 }
