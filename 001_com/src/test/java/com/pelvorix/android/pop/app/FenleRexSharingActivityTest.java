@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +38,8 @@ public class FenleRexSharingActivityTest {
 
     /** Sends the intent as another app would and taps the item with the given text. */
     private static Activity share(Intent send, int item) {
+        assertTrue(RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(send, 0).stream()
+                .anyMatch(r -> FenleRexSharingActivity.class.getName().equals(r.activityInfo.name)));
         Activity activity = Robolectric.buildActivity(FenleRexSharingActivity.class, send).setup().get();
         ListView list = DownloaderActivityTest.listView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertEquals(activity.getString(R.string.msg_S_P), list.getAdapter().getItem(0));
