@@ -353,8 +353,8 @@ public class DownloaderActivity extends ESActivity {
                 authDialog.setListener(listener);
                 authDialog.setOnCancelListener(cancelListener);
                 authDialog.show(true);
-                // Only the login path registers the dialog with LoginManager, so only that dialog
-                // gets results forwarded from onActivityResult.
+                // The dialog registered with LoginManager gets the results forwarded from
+                // onActivityResult (AuthDialog.show registers itself as well).
                 LoginManager.getInstance().setActiveDialog(authDialog);
                 dialog.dismiss();
             }
