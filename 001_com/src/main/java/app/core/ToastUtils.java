@@ -52,4 +52,12 @@ public class ToastUtils {
         ((TextView) inflate.findViewById(ViewIds.durec_toast_msg)).setText(str);
         ToastCompat.create(context, inflate, duration).show();
     }
+
+    public static void show(String str) {
+        showShort(AppContextHolder.getContext(), str);
+    }
+
+    public static void show(@NonNull Context context, int resId) {
+        showShort(context, resId);
+    }
 }

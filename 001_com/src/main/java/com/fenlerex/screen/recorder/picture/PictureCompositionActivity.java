@@ -114,7 +114,7 @@ public class PictureCompositionActivity extends BaseActivity {
      * Refuses to start when less than 20 MB is available for the current storage mode, or when no
      * space is reported at all.
      */
-    public static void launch(Context context, ArrayList<String> srcPath, String from) {
+    public static void start(Context context, ArrayList<String> srcPath, String from) {
         long totalSpace = StoragePaths.getAvailableSpace();
         long limitCapacity = StoragePaths.getAvailableSpaceForMode();
         if (totalSpace == 0 || limitCapacity < 20 * 1024 * 1024) {//begin stitch long picture need check capacity>20M

@@ -580,7 +580,7 @@ public class PictureEditActivity extends BaseActivity implements View.OnClickLis
                         sourceBitmap = BitmapUtils.decodeSampledFile(pfd.getFileDescriptor(), screenWidth * screenHeight);
                     }
                 } catch (FileNotFoundException e) {
-                    if (DebugFlags.DEBUG) {
+                    if (DebugFlags.debugEnabled) {
                         e.printStackTrace();
                     }
                 }

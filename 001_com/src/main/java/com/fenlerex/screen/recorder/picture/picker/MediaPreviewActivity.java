@@ -139,10 +139,10 @@ public class MediaPreviewActivity extends BaseActivity {
         // fill the list from the intent's image URI.
         ArrayList paths = new ArrayList();
         if (!TextUtils.isEmpty(key)) {
-            ArrayList<String> pathList = PathListCache.get(key);
+            ArrayList<String> pathList = PathListCache.getPaths(key);
             if (pathList != null) {
                 paths.addAll(pathList);
-                PathListCache.remove(key);
+                PathListCache.removePaths(key);
             }
         }
 
@@ -451,7 +451,7 @@ public class MediaPreviewActivity extends BaseActivity {
         // Shows an error toast instead of the dialog for a null path or a missing file; an empty
         // path never names an existing file, so it also lands here.
         if (path == null || !new File(path).exists()) {
-            ToastUtils.showRes(this, StringRes2.durec_image_info_error);
+            ToastUtils.show(this, StringRes2.durec_image_info_error);
             return;
         }
 

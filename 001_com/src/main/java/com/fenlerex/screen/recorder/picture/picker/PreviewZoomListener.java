@@ -2,12 +2,12 @@ package com.fenlerex.screen.recorder.picture.picker;
 
 import android.graphics.PointF;
 
-import com.davemorrissey.labs.subscaleview.b;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 /**
  * When the image is ready, zooms to the width-fitting scale anchored at the top-left corner.
  */
-class PreviewZoomListener extends b {
+class PreviewZoomListener extends SubsamplingScaleImageView.DefaultOnImageEventListener {
     final SinglePicturePreviewActivity.SubsamplingPreviewController controller;
     final float zoom;
 
@@ -17,7 +17,7 @@ class PreviewZoomListener extends b {
     }
 
     @Override
-    public void c() {
-        controller.imageView.O(zoom, new PointF(0, 0)).b();
+    public void onReady() {
+        controller.imageView.animateScaleAndCenter(zoom, new PointF(0, 0)).start();
     }
 }

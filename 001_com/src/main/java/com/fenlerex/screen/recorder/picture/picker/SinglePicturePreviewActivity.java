@@ -108,12 +108,12 @@ public class SinglePicturePreviewActivity extends BaseActivity {
                     return;
                 }
             }
-            com.bumptech.glide.h requestOptions = com.bumptech.glide.c.t(rootView.getContext()).m().E0(path);
+            com.bumptech.glide.RequestBuilder requestOptions = com.bumptech.glide.Glide.with(rootView.getContext()).asGif().load(path);
 
-            requestOptions = (com.bumptech.glide.h) requestOptions.h(DrawableIds.durec_picker_image_placeholder);
+            requestOptions = (com.bumptech.glide.RequestBuilder) requestOptions.placeholder(DrawableIds.durec_picker_image_placeholder);
 
-            requestOptions = (com.bumptech.glide.h) requestOptions.f(com.bumptech.glide.load.engine.h.b);
-            requestOptions.z0(imageView);
+            requestOptions = (com.bumptech.glide.RequestBuilder) requestOptions.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+            requestOptions.into(imageView);
         }
     }
 
@@ -160,7 +160,7 @@ public class SinglePicturePreviewActivity extends BaseActivity {
             return 1f * screenWidth / imageSize[0];
         }
 
-        private void applyImageSettings(String sourcePath, float ratio, Bitmap bitmap, com.davemorrissey.labs.subscaleview.a_2 image) {
+        private void applyImageSettings(String sourcePath, float ratio, Bitmap bitmap, com.davemorrissey.labs.subscaleview.ImageSource image) {
             // The view is touched only on the UI thread; this method is called from a background
             // task.
             ThreadHelper.runOnUiThread(() -> {
@@ -177,7 +177,7 @@ public class SinglePicturePreviewActivity extends BaseActivity {
                 int rotation = FileUtils.getExifRotation(sourcePath);
                 imageView.setOrientation(rotation);
                 imageView.setDoubleTapZoomScale(ratio);
-                imageView.x0(image, com.davemorrissey.labs.subscaleview.a_2.b(bitmap));
+                imageView.setImage(image, com.davemorrissey.labs.subscaleview.ImageSource.bitmap(bitmap));
                 // A ratio of 0 means the size was unknown, so no zoom-on-ready listener is
                 // attached.
                 if (ratio != 0) {
@@ -228,7 +228,7 @@ public class SinglePicturePreviewActivity extends BaseActivity {
         public void showBitmap(Bitmap bitmap) {
             if (bitmap == null)
                 return;
-            imageView.setImage(com.davemorrissey.labs.subscaleview.a_2.b(bitmap));
+            imageView.setImage(com.davemorrissey.labs.subscaleview.ImageSource.bitmap(bitmap));
         }
 
         @Override
@@ -251,7 +251,7 @@ public class SinglePicturePreviewActivity extends BaseActivity {
                 if (imageSize[0] <= 0 || imageSize[1] <= 0)
                     return;
 
-                com.davemorrissey.labs.subscaleview.a_2 image = com.davemorrissey.labs.subscaleview.a_2.p(uri);
+                com.davemorrissey.labs.subscaleview.ImageSource image = com.davemorrissey.labs.subscaleview.ImageSource.uri(uri);
 
                 int[] realImageSize = readImageSize(path);
                 if (realImageSize[0] <= 0 || realImageSize[1] <= 0) {
@@ -260,7 +260,7 @@ public class SinglePicturePreviewActivity extends BaseActivity {
 
                 // The full image size is given to the view alongside the downsampled bitmap, so it
                 // can show the bitmap as a preview scaled to the real dimensions.
-                image.c(realImageSize[0], realImageSize[1]);
+                image.dimensions(realImageSize[0], realImageSize[1]);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Sample size is chosen from the screen-fitted size against the screen, keeping
                 // the decoded bitmap near screen resolution.
@@ -638,7 +638,7 @@ public class SinglePicturePreviewActivity extends BaseActivity {
     }
 
     @Override
-    public String getLogTag() {
+    public String getPageName() {
         return "SinglePicturePreview";
     }
 

@@ -36,13 +36,13 @@ class ApplyImageRunnable implements Runnable {
 
         task.imageView.setOrientation(rotation);
         task.imageView.setDoubleTapZoomScale(scaleFactor);
-        task.imageView.setImage(source, ImageSource.b(bitmap));
+        task.imageView.setImage(source, ImageSource.bitmap(bitmap));
         // A factor of 0 means the width was unknown, so no animation is set. Otherwise the
         // listener animates to the width-fit scale around point (0,0).
         if (scaleFactor != 0) {
-            task.imageView.setOnImageEventListener(new com.davemorrissey.labs.subscaleview.b() {
+            task.imageView.setOnImageEventListener(new com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView.DefaultOnImageEventListener() {
                 @Override
-                public void c() {
+                public void onReady() {
                     task.imageView.animateScaleAndCenter(scaleFactor, new PointF(0, 0)).start();
                 }
             });

@@ -234,21 +234,21 @@ public class ImagePagerAdapter extends PagerAdapter {
                 }
                 if (placeholderDrawable != null) {
                     RequestBuilder gifRequestBuilder = Glide.with(context)
-                            .m()
+                            .asGif()
                             .load(path)
-                            .a0(placeholderDrawable);
+                            .placeholder(placeholderDrawable);
 
                     ((RequestBuilder) gifRequestBuilder
-                            .diskCacheStrategy(DiskCacheStrategy.b))
+                            .diskCacheStrategy(DiskCacheStrategy.NONE))
                             .into(imageView);
                 } else {
                     RequestBuilder gifRequestBuilder = Glide.with(context)
-                            .m()
+                            .asGif()
                             .load(path)
-                            .h(DrawableIds.durec_picker_image_placeholder);
+                            .placeholder(DrawableIds.durec_picker_image_placeholder);
 
                     ((RequestBuilder) gifRequestBuilder
-                            .diskCacheStrategy(DiskCacheStrategy.b))
+                            .diskCacheStrategy(DiskCacheStrategy.NONE))
                             .into(imageView);
                 }
             }
