@@ -1,0 +1,79 @@
+package com.fenlerex.screen.recorder.picture.picker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.viewpager.widget.ViewPager;
+import app.core.ViewIds;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The picture preview (I8): the pager opens on the chosen picture, names it, and its Info tells the resolution. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaPreviewActivityTest {
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private String shot(String name) throws Exception {
+        File file = folder.newFile(name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    private static String allText(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        StringBuilder text = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) text.append(allText(((ViewGroup) view).getChildAt(i)));
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void opensOnTheChosenPictureAndTellsItsResolution() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(shot("first.png"));
+        paths.add(shot("second.png"));
+        MediaPreview.newBuilder().setPreviewPaths(paths).setCurrentItem(1).setFrom("pictureList").start(host);
+        Intent started = shadowOf(host).getNextStartedActivity();
+
+        MediaPreviewActivity preview = Robolectric.buildActivity(MediaPreviewActivity.class, started).setup().get();
+        TextView title = preview.findViewById(ViewIds.__picker_title);
+        waitFor(() -> "second".contentEquals(title.getText()));
+        assertEquals("second", title.getText().toString());
+        ViewPager pager = (ViewPager) ((ViewGroup) preview.findViewById(ViewIds.container)).getChildAt(0);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+
+        preview.findViewById(ViewIds.__picker_info).performClick();
+        String info = allText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(info, info.contains("400x200"));
+        assertTrue(info, info.contains(paths.get(1)));
+    }
+}
