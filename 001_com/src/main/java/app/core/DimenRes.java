@@ -30,4 +30,6 @@ public final class DimenRes {
     public static final int durec_text_decor_min_text_size = R.dimen.durec_text_decor_min_text_size;
     public static final int durec_picture_edit_image_margin = R.dimen.durec_picture_edit_image_margin;
     public static final int durec_main_tool_bar_height = R.dimen.durec_main_tool_bar_height;
+    public static final int durec_picture_list_image_width = R.dimen.durec_picture_list_image_width;
+    public static final int durec_picture_list_image_height = R.dimen.durec_picture_list_image_height;
 }

@@ -26,7 +26,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.ObjectKey;
 import com.fenlerex.screen.recorder.andpermission.PermissionChecker;
 import com.fenlerex.screen.recorder.andpermission.StoragePermissions;
 import com.fenlerex.screen.recorder.base.BaseFragment;
@@ -49,7 +50,6 @@ import app.core.MediaStoreQuery;
 import app.core.PermissionRequester;
 import app.core.ResourceIds;
 import app.core.ShareHelper;
-import app.core.SignatureKey;
 import app.core.StringRes2;
 import app.core.ThreadHelper;
 import app.core.ToastUtils;
@@ -585,14 +585,14 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
 
             void bind(ImageInfo imageInfo) {
                 if (isAdded()) {
-                    c.t(getContext())
-                            .f()
-                            .E0(imageInfo.getPath())
-                            .g0(new SignatureKey(String.valueOf(imageInfo.getCreateTime())))
-                            .c()
-                            .Z(DrawableIds.durec_picker_image_placeholder)
-                            .h(DrawableIds.durec_picker_image_placeholder)
-                            .z0(imageView);
+                    Glide.with(getContext())
+                            .asBitmap()
+                            .load(imageInfo.getPath())
+                            .signature(new ObjectKey(String.valueOf(imageInfo.getCreateTime())))
+                            .centerCrop()
+                            .placeholder(DrawableIds.durec_picker_image_placeholder)
+                            .error(DrawableIds.durec_picker_image_placeholder)
+                            .into(imageView);
                 }
 
                 if (imageInfo.isSelected()) {

@@ -110,7 +110,7 @@ public class SinglePicturePreviewActivity extends BaseActivity {
             }
             com.bumptech.glide.RequestBuilder requestOptions = com.bumptech.glide.Glide.with(rootView.getContext()).asGif().load(path);
 
-            requestOptions = (com.bumptech.glide.RequestBuilder) requestOptions.placeholder(DrawableIds.durec_picker_image_placeholder);
+            requestOptions = (com.bumptech.glide.RequestBuilder) requestOptions.error(DrawableIds.durec_picker_image_placeholder);
 
             requestOptions = (com.bumptech.glide.RequestBuilder) requestOptions.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
             requestOptions.into(imageView);

@@ -245,7 +245,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                     RequestBuilder gifRequestBuilder = Glide.with(context)
                             .asGif()
                             .load(path)
-                            .placeholder(DrawableIds.durec_picker_image_placeholder);
+                            .error(DrawableIds.durec_picker_image_placeholder);
 
                     ((RequestBuilder) gifRequestBuilder
                             .diskCacheStrategy(DiskCacheStrategy.NONE))
