@@ -839,7 +839,7 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void initItemSize() {
-        int screenWidth = DeviceUtils.getScreenWidth(AppContextHolder.getAppContext());
+        int screenWidth = DeviceUtils.getScreenWidth(AppContextHolder.getContext());
         int imageWidth = getResources().getDimensionPixelSize(DimenRes.durec_picture_list_image_width);
         int imageHeight = getResources().getDimensionPixelSize(DimenRes.durec_picture_list_image_height);
         itemMargin = getResources().getDimensionPixelSize(DimenRes.durec_picture_list_image_margin);
