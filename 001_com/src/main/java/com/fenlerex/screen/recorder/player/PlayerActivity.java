@@ -217,7 +217,7 @@ public class PlayerActivity extends BaseActivity implements MediaControllerView.
                         // so there is nothing to play.
                         if (TextUtils.isEmpty(videoPath)) {
                             finish();
-                            ToastUtils.show(PlayerActivity.this, android.R.string.VideoView_error_text_unknown);
+                            ToastUtils.showShort(PlayerActivity.this, android.R.string.VideoView_error_text_unknown);
                             return;
                         }
 

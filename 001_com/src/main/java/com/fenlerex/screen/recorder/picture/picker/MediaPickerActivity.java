@@ -203,9 +203,9 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
                         finish();
                     } else {
                         if (mediaType == 0) {
-                            ToastUtils.showToast(StringRes2.durec_video_merge_enable);
+                            ToastUtils.show(StringRes2.durec_video_merge_enable);
                         } else {
-                            ToastUtils.showToast(StringRes2.durec_picture_stitch_enable);
+                            ToastUtils.show(StringRes2.durec_picture_stitch_enable);
                         }
                     }
                 }

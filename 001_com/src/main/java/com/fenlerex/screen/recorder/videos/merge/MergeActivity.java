@@ -100,7 +100,7 @@ public class MergeActivity extends BaseActivity {
             // Closes this screen before the result screen opens, so back navigation does not
             // return to the progress view.
             finish();
-            ToastUtils.showToast(getApplicationContext(), getString(StringRes2.sender_default_path) + outputPath);
+            ToastUtils.showShort(getApplicationContext(), getString(StringRes2.sender_default_path) + outputPath);
 
             reportSaveEvent("save_video_suc", null, true);
             reportTiming("success", System.currentTimeMillis() - startTimeMs);
@@ -127,7 +127,7 @@ public class MergeActivity extends BaseActivity {
     };
 
     @Override
-    public String getPageTitle() {
+    public String getPageName() {
         return "视频拼接页";
     }
 
@@ -230,13 +230,13 @@ public class MergeActivity extends BaseActivity {
      */
     private void handleSaveError(Exception e) {
         if (e instanceof ExceptionUtil.UnsupportedFileException) {
-            ToastUtils.showToast(getApplicationContext(), StringRes2.durec_merge_video_fail_by_not_available);
+            ToastUtils.showShort(getApplicationContext(), StringRes2.durec_merge_video_fail_by_not_available);
         } else if (e instanceof ExceptionUtil.OutOfSpaceException) {
-            ToastUtils.showToast(StringRes2.durec_cut_video_no_space);
+            ToastUtils.show(StringRes2.durec_cut_video_no_space);
         } else if (e instanceof FileNotFoundException){
-            ToastUtils.showToast(getApplicationContext(), StringRes2.durec_video_not_found);
+            ToastUtils.showShort(getApplicationContext(), StringRes2.durec_video_not_found);
         } else {
-            ToastUtils.showToast(getApplicationContext(), StringRes2.durec_common_video_fail);
+            ToastUtils.showShort(getApplicationContext(), StringRes2.durec_common_video_fail);
         }
         cleanupAfterFailure();
 
@@ -319,7 +319,7 @@ public class MergeActivity extends BaseActivity {
     private void startMerge(ArrayList<VideoItem> fileList) {
         String outputPath = createOutputPath();
         if (outputPath == null) {
-            ToastUtils.showToast(StringRes2.durec_cut_video_no_space);
+            ToastUtils.show(StringRes2.durec_cut_video_no_space);
             return;
         }
         sourceItems = fileList;

@@ -139,7 +139,7 @@ public class MergeDataAdapter extends RecyclerView.Adapter implements ItemTouchH
         RecorderLog.logInfo("MergeVideoAndImageAdapter", "select merge video and size (KB):" + (totalSize / 1024));
         // 0xFFFFFFFF is 4 GiB minus one byte, the largest size a 32-bit length can express.
         if (totalSize > 0xFFFFFFFFL) {   // 4G
-            ToastUtils.showToast(StringRes2.durec_cut_video_max_file_size_tip);
+            ToastUtils.show(StringRes2.durec_cut_video_max_file_size_tip);
             return true;
         }
 
@@ -148,7 +148,7 @@ public class MergeDataAdapter extends RecyclerView.Adapter implements ItemTouchH
         // Rejects when total storage reads 0, or when the space available for the current mode is
         // below the estimate.
         if (availableExternalStorage == 0 || mAvailableSpace < totalSize) {
-            ToastUtils.showToast(StringRes2.durec_cut_video_no_space);
+            ToastUtils.show(StringRes2.durec_cut_video_no_space);
             return true;
         }
 

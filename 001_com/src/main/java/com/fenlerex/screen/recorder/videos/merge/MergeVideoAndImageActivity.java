@@ -111,7 +111,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         public void onSuccess(String path, boolean isCut) {
             progressView.hide();
             finish();
-            ToastUtils.showMessage(getApplicationContext(),
+            ToastUtils.show(getApplicationContext(),
                     getString(StringRes2.sender_default_path) + path);
             DuVideoEditResultActivity.launch(MergeVideoAndImageActivity.this, path, isCut);
 

@@ -108,7 +108,7 @@ public class MergeVideoAndImagePreviewActivity extends BaseActivity {
     }
 
     @Override
-    public String getPageTag() {
+    public String getPageName() {
         return "MergeVideoAndImagePreviewActivity";
     }
 
@@ -440,7 +440,7 @@ public class MergeVideoAndImagePreviewActivity extends BaseActivity {
             finish();
             // finishCallback is static and runs on every successful merge until launch() replaces
             // it.
-            ToastUtils.showText(getApplicationContext(), getString(StringRes2.sender_default_path) + path);
+            ToastUtils.showShort(getApplicationContext(), getString(StringRes2.sender_default_path) + path);
             DuVideoEditResultActivity.launch(MergeVideoAndImagePreviewActivity.this, path, hasWatermark);
             if (finishCallback != null) {
                 finishCallback.run();

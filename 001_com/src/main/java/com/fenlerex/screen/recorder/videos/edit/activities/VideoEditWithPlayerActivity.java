@@ -70,7 +70,7 @@ public abstract class VideoEditWithPlayerActivity extends BaseActivity {
                     ThreadHelper.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.showToast(getApplicationContext(), StringRes2.durec_failed_to_edit_video);
+                            ToastUtils.showShort(getApplicationContext(), StringRes2.durec_failed_to_edit_video);
                             loadingView.setVisibility(View.GONE);
                         }
                     });

@@ -22,9 +22,9 @@ import com.fenlerex.screen.recorder.utils.BitmapUtils;
 import com.fenlerex.screen.recorder.utils.FileUtils;
 
 import app.core.DrawableIds;
-import app.core.LayoutIds;
+import app.core.ResourceIds;
 import app.core.StoragePaths;
-import app.core.StringIds;
+import app.core.StringRes2;
 import app.core.ThreadHelper;
 import app.core.ToastUtils;
 import app.core.ViewIds;
@@ -266,7 +266,7 @@ public class PicturesShowView extends FrameLayout {
                         PicturesShowView.this.listener.onPictureSelected(PicturesShowView.this, item);
                     }
                 } else {
-                    ToastUtils.showToast(StringIds.durec_fail_add_background_image);
+                    ToastUtils.show(StringRes2.durec_fail_add_background_image);
                 }
             }
         });
@@ -346,7 +346,7 @@ public class PicturesShowView extends FrameLayout {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new PictureViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.durec_video_edit_pictures_recycler_item, parent, false));
+            return new PictureViewHolder(LayoutInflater.from(parent.getContext()).inflate(ResourceIds.durec_video_edit_pictures_recycler_item, parent, false));
         }
 
         @Override

@@ -63,7 +63,7 @@ public class CropVideoActivity extends VideoEditWithPlayerActivity implements Vi
     }
 
     @Override
-    public String getPageTitle() {
+    public String getPageName() {
         return "视频裁切页面";
     }
 

@@ -113,11 +113,11 @@ public class AddIntroOrOutroActivity extends VideoEditWithPlayerActivity impleme
         @Override
         public void onPageSelected(int pos) {
             if (pos == 0) {
-                getPlayer().pause();
-                introOutroContainer.showIntro();
+                getPlayer().pauseAll();
+                introOutroContainer.seekToStart();
             } else {
-                getPlayer().pause();
-                introOutroContainer.showOutro();
+                getPlayer().pauseAll();
+                introOutroContainer.seekToEnd();
             }
         }
 
@@ -425,7 +425,7 @@ public class AddIntroOrOutroActivity extends VideoEditWithPlayerActivity impleme
         getPlayer().setVideoEditPlayerInfo(playerInfo);
 
         if (animate) {
-            introOutroContainer.showIntro();
+            introOutroContainer.seekToStart();
         }
     }
 
@@ -466,7 +466,7 @@ public class AddIntroOrOutroActivity extends VideoEditWithPlayerActivity impleme
         getPlayer().setVideoEditPlayerInfo(playerInfo);
 
         if (animate) {
-            introOutroContainer.showOutro();
+            introOutroContainer.seekToEnd();
         }
     }
 
@@ -653,7 +653,7 @@ public class AddIntroOrOutroActivity extends VideoEditWithPlayerActivity impleme
 
     @Override
     protected void onPlayerSetup(VideoEditPlayer player) {
-        player.setRenderNames(renderNames);
+        player.enableRenders(renderNames);
     }
 
     @Override
@@ -667,7 +667,7 @@ public class AddIntroOrOutroActivity extends VideoEditWithPlayerActivity impleme
     }
 
     @Override
-    public String getScreenName() {
+    public String getPageName() {
         return "SCREEN_VIDEO_EDIT_ADD_INTRO_OUTRO";
     }
 
@@ -714,7 +714,7 @@ public class AddIntroOrOutroActivity extends VideoEditWithPlayerActivity impleme
             playerInfo.introAndOutroInfo = IntroOutroFileManager.getInstance().getInfo();
             IntroOutroFileManager.getInstance().setInfo(null);
         }
-        setContentLayout(ResourceIds.durec_video_edit_add_intro_outro_layout);
+        inflateToolContent(ResourceIds.durec_video_edit_add_intro_outro_layout);
         // The views must exist before the container is set up, because its delete callbacks touch
         // introView and outroView.
         initViews4();

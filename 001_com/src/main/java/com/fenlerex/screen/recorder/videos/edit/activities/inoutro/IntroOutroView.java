@@ -253,11 +253,11 @@ public class IntroOutroView extends FrameLayout implements View.OnClickListener 
      */
     public void setIntroOutroInfo(@NonNull final VideoEditPlayerInfo.IntroOutroInfo info) {
         introOutroInfo = info;
-        if (!TextUtils.isEmpty(info.templateName)) {
+        if (!TextUtils.isEmpty(info.hTemplateName)) {
             showIntroOutro(info);
         } else {
             Glide.with(getContext()).clear(coverImage);
-            showPreview(info.defaultBitmap);
+            showPreview(info.hBitmap);
         }
 
         if (displayMode == IntroOutroTemplateContainer.DisplayMode.EDITABLE) {
@@ -284,7 +284,7 @@ public class IntroOutroView extends FrameLayout implements View.OnClickListener 
     }
 
     private void showIntroOutro(final VideoEditPlayerInfo.IntroOutroInfo info) {
-        String imagePath = info.portrait ? info.verticalImagePath : info.horizontalImagePath;
+        String imagePath = info.portrait ? info.vTemplatePath : info.hTemplatePath;
         Glide.with(getContext())
                 .load(imagePath)
                 .into(coverImage);
@@ -298,7 +298,7 @@ public class IntroOutroView extends FrameLayout implements View.OnClickListener 
                 }
 
                 editContainer.removeAllViews();
-                addTextPanels(info.templateName, info.horizontalElements, info.verticalElements, info.portrait);
+                addTextPanels(info.hTemplateName, info.hTextElements, info.vTextElements, info.portrait);
                 // Runs after the panels are built and copies this info's deleted flags to every
                 // other template.
                 syncRemovedStates(info);
@@ -316,12 +316,12 @@ public class IntroOutroView extends FrameLayout implements View.OnClickListener 
         }
 
         for (AdTemplate templateInfo : templateInfoList) {
-            if (TextUtils.equals(templateInfo.templateName, info.templateName)) {
+            if (TextUtils.equals(templateInfo.templateName, info.hTemplateName)) {
                 continue;
             }
 
-            if (info.horizontalElements != null && templateInfo.hElements != null) {
-                for (TextElement textElement1 : info.horizontalElements) {
+            if (info.hTextElements != null && templateInfo.hElements != null) {
+                for (TextElement textElement1 : info.hTextElements) {
                     for (TextElement textElement2 : templateInfo.hElements) {
                         if (TextUtils.equals(textElement1.name, textElement2.name)) {
                             textElement2.isDeleted = textElement1.isDeleted;
@@ -330,8 +330,8 @@ public class IntroOutroView extends FrameLayout implements View.OnClickListener 
                 }
             }
 
-            if (info.verticalElements != null && templateInfo.vElements != null) {
-                for (TextElement textElement1 : info.verticalElements) {
+            if (info.vTextElements != null && templateInfo.vElements != null) {
+                for (TextElement textElement1 : info.vTextElements) {
                     for (TextElement textElement2 : templateInfo.vElements) {
                         if (TextUtils.equals(textElement1.name, textElement2.name)) {
                             textElement2.isDeleted = textElement1.isDeleted;
@@ -378,7 +378,7 @@ public class IntroOutroView extends FrameLayout implements View.OnClickListener 
 
             editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
                     scaleTextSize(element.text.size, isShowPortrait));
-            editText.setGravity(gravityFor(element.text.alignment));
+            editText.setGravity(gravityFor(element.text.gravity));
             try {
                 // A null or malformed color string makes parseColor throw; the text and hint then
                 // fall back to white.
@@ -551,15 +551,15 @@ public class IntroOutroView extends FrameLayout implements View.OnClickListener 
      */
     public Bitmap renderToBitmap(int bitmapWidth, int bitmapHeight) {
         VideoEditPlayerInfo.IntroOutroInfo info = introOutroInfo;
-        if (TextUtils.isEmpty(info.templateName)) {
-            return info.defaultBitmap;
+        if (TextUtils.isEmpty(info.hTemplateName)) {
+            return info.hBitmap;
         }
 
         // Passed as the sampling target for decoding. For example, 1080 x 1920 gives 2,073,600
         // pixels.
         int totalPixels = bitmapWidth * bitmapHeight;
         Bitmap bmp = BitmapUtils.decodeSampled(
-                info.portrait ? info.verticalImagePath : info.horizontalImagePath,
+                info.portrait ? info.vTemplatePath : info.hTemplatePath,
                 totalPixels);
         if (bmp == null) {
             return null;
@@ -570,7 +570,7 @@ public class IntroOutroView extends FrameLayout implements View.OnClickListener 
         // output, whatever its aspect ratio.
         canvas.drawBitmap(bmp, null, new RectF(0, 0, bitmapWidth, bitmapHeight), null);
 
-        List<TextElement> elements = info.portrait ? info.verticalElements : info.horizontalElements;
+        List<TextElement> elements = info.portrait ? info.vTextElements : info.hTextElements;
         for (TextElement element : elements) {
             if (element.isDeleted) {
                 continue;
@@ -591,7 +591,7 @@ public class IntroOutroView extends FrameLayout implements View.OnClickListener 
 
             TextElement.Frame frame = element.frame;
             Layout.Alignment layoutAlignment = Layout.Alignment.ALIGN_CENTER;
-            switch (element.text.alignment) {
+            switch (element.text.gravity) {
                 case 0:
                     layoutAlignment = Layout.Alignment.ALIGN_NORMAL;
                     break;

@@ -19,7 +19,8 @@ import com.fenlerex.screen.recorder.picture.picker.MediaPicker;
 
 import app.core.AdTemplate;
 import app.core.ResourceIds;
-import app.core.StringIds;
+import app.core.StringRes2;
+import com.fenlerex.screen.recorder.videos.edit.activities.bgpicture.PictureCropDialog;
 import app.core.ThreadHelper;
 import app.core.ToastUtils;
 import app.core.ViewIds;
@@ -237,8 +238,8 @@ public class TemplateSelectorView extends FrameLayout {
             for (AdTemplate info : infoList) {
                 TemplateItem item = new TemplateItem();
                 item.type = 1;
-                item.thumbnailUrl = portrait ? info.portraitThumbnailUrl : info.landscapeThumbnailUrl;
-                item.templateId = info.id;
+                item.thumbnailUrl = portrait ? info.vImageUrl : info.hImageUrl;
+                item.templateId = info.templateName;
 
                 items.add(item);
             }
@@ -319,7 +320,7 @@ public class TemplateSelectorView extends FrameLayout {
         }
     }
 
-    private void selectFirstItem() {
+    public void selectFirstItem() {
         // Index 1 is the first entry after the add button; callers guard that it exists.
         selectedItem = items.get(1);
         selectedItem.selected = true;
@@ -376,7 +377,7 @@ public class TemplateSelectorView extends FrameLayout {
                     clearSelection(true);
                     addPickedItem(path, bitmap, true);
                 } else {
-                    ToastUtils.show(StringIds.durec_edit_intro_and_outro_error);
+                    ToastUtils.show(StringRes2.durec_edit_intro_and_outro_error);
                 }
             }
         });

@@ -182,7 +182,7 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
                 ThreadHelper.runOnUi(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.showError(StringRes2.durec_play_audio_error);
+                        ToastUtils.show(StringRes2.durec_play_audio_error);
                         bgmPlayer.stopPlayback();
                         videoPlayer.pauseAll();
                     }
@@ -409,7 +409,7 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
 
             @Override
             public void onLoadFailed() {
-                ToastUtils.showError(StringRes2.durec_play_audio_error);
+                ToastUtils.show(StringRes2.durec_play_audio_error);
             }
 
             @Override
@@ -595,7 +595,7 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
                     @Override
                     public void onLoadFailed() {
                         removeMusic(id);
-                        ToastUtils.showError(StringRes2.durec_play_audio_error);
+                        ToastUtils.show(StringRes2.durec_play_audio_error);
                     }
 
                     @Override
@@ -780,7 +780,7 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
     }
 
     @Override
-    public String getGaScreenName() {
+    public String getPageName() {
         return "GAConstants.SCREEN_VIDEO_EDIT_ADD_MUSIC";
     }
 

@@ -102,7 +102,7 @@ public class VolumeDialog extends DurecDialog {
                     public void run() {
                         // After an error the player is released, but the dialog stays open.
                         player.release();
-                        ToastUtils.showError(StringRes2.durec_play_audio_error);
+                        ToastUtils.show(StringRes2.durec_play_audio_error);
                         setNegativeButtonText(StringRes2.durec_common_preview);
                     }
                 });
