@@ -451,7 +451,7 @@ public class MediaPreviewActivity extends BaseActivity {
         // Shows an error toast instead of the dialog for a null path or a missing file; an empty
         // path never names an existing file, so it also lands here.
         if (path == null || !new File(path).exists()) {
-            ToastUtils.show(this, StringRes2.durec_image_info_error);
+            ToastUtils.showRes(this, StringRes2.durec_image_info_error);
             return;
         }
 

@@ -250,6 +250,16 @@ public class DuExoGLVideoView extends GLSurfaceView {
         });
     }
 
+    /** Turns the shown video by a quarter-turn angle (0, 90, 180 or 270). */
+    public void setVideoRotation(final int degrees) {
+        queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                renderer.setRotation(degrees);
+            }
+        });
+    }
+
     /**
      * Where the frame is shown in this view: the video (or its shown part) fitted into the view,
      * mirrored left to right for a front-camera recording.

@@ -248,6 +248,11 @@ public abstract class VideoRenderPlayer extends MediaControllerView {
         videoView.setVideoRect(crop, true);
     }
 
+    /** Turns the shown video by a quarter-turn angle (0, 90, 180 or 270). */
+    public void setVideoRotation(int degrees) {
+        videoView.setVideoRotation(degrees);
+    }
+
     public void setVolume(float volume) {
         videoView.setVolume(volume);
     }
@@ -889,7 +894,7 @@ public abstract class VideoRenderPlayer extends MediaControllerView {
             }
         }
         if (mediaController != null) {
-            mediaController.updateProgress(progress, duration, bufferPercent);
+            mediaController.updateAll(progress, duration, bufferPercent);
         }
     }
 

@@ -1,0 +1,160 @@
+package com.fenlerex.screen.recorder.videos.gifconvert;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaScannerConnection;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Pair;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.fenlerex.screen.recorder.base.BaseActivity;
+import com.fenlerex.screen.recorder.gif.encoder.GifEncoder;
+import com.fenlerex.screen.recorder.media.util.VideoSize;
+import com.fenlerex.screen.recorder.videos.edit.ui.RangeSeekBar;
+import com.pelvorix.android.pop.R;
+
+import app.core.EditGifEncoder;
+import app.core.SizeChangeListener;
+import app.core.StoragePaths;
+import app.core.StringRes2;
+import app.core.ThreadHelper;
+import app.core.ToastUtils;
+
+import java.io.File;
+
+/**
+ * Turns the chosen range of a video (milliseconds, picked on the range bar) into an animated GIF
+ * in the GIF folder, with the encoder's progress shown while it runs.
+ */
+public class GifConvertActivity extends BaseActivity {
+
+    private String videoPath;
+    private RangeSeekBar rangeBar;
+    private ProgressBar progressBar;
+    private View convertButton;
+    private EditGifEncoder encoder;
+    private VideoSize videoSize;
+
+    public static void start(Context context, String videoPath) {
+        Intent intent = new Intent(context, GifConvertActivity.class);
+        intent.putExtra("extra_video_path", videoPath);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        videoPath = getIntent().getStringExtra("extra_video_path");
+        int duration = readVideo();
+        if (TextUtils.isEmpty(videoPath) || duration <= 0) {
+            ToastUtils.show(StringRes2.durec_failed_to_edit_video);
+            finish();
+            return;
+        }
+        setContentView(R.layout.durec_gif_convert_activity);
+        rangeBar = (RangeSeekBar) findViewById(R.id.gif_convert_range_seek_bar);
+        rangeBar.setMax(duration);
+        rangeBar.setLeftCursorValue(0);
+        rangeBar.setRightCursorValue(duration);
+        progressBar = (ProgressBar) findViewById(R.id.gif_convert_progress);
+        progressBar.setVisibility(View.GONE);
+        convertButton = findViewById(R.id.gif_convert_btn);
+        convertButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                convert();
+            }
+        });
+    }
+
+    /** Reads the frame size; returns the duration in ms, or 0 when the file is no video. */
+    private int readVideo() {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(videoPath);
+            int width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            int height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            videoSize = new VideoSize(width, height);
+            return Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        } catch (RuntimeException e) {
+            return 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    private void convert() {
+        final long start = rangeBar.getLeftCursorValue();
+        final long end = rangeBar.getRightCursorValue();
+        if (end <= start) {
+            return;
+        }
+        convertButton.setEnabled(false);
+        progressBar.setVisibility(View.VISIBLE);
+        progressBar.setMax(105);
+        progressBar.setProgress(0);
+        final String name = new File(videoPath).getName().replaceAll("\\.[^.]*$", "");
+        final File output = new File(StoragePaths.RecordMasterPaths.getGifPath(), name + "_" + start + "_" + end + ".gif");
+        encoder = new EditGifEncoder(new GifEncoder());
+        encoder.setVideoSource(videoSize);
+        encoder.setTimeRange(new Pair<>(start, end));
+        ThreadHelper.runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                output.getParentFile().mkdirs();
+                encoder.startEncode(videoPath, output.getPath(), new SizeChangeListener() {
+                    @Override
+                    public void onSizeChanged(final int done, int total) {
+                        ThreadHelper.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressBar.setProgress(done);
+                            }
+                        });
+                    }
+                });
+                ThreadHelper.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onConverted(output);
+                    }
+                });
+            }
+        });
+    }
+
+    private void onConverted(File output) {
+        encoder = null;
+        if (isFinishing()) {
+            return;
+        }
+        progressBar.setVisibility(View.GONE);
+        convertButton.setEnabled(true);
+        if (output.isFile() && output.length() > 0) {
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{output.getPath()}, null, null);
+            ToastUtils.showShort(this, output.getPath());
+        } else {
+            ToastUtils.show(StringRes2.durec_failed_to_edit_video);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (encoder != null) {
+            encoder.stopEncode();
+        }
+    }
+
+    @Override
+    public String getPageName() {
+        return "gifConvert";
+    }
+}
