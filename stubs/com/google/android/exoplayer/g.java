@@ -2,6 +2,8 @@ package com.google.android.exoplayer;
 
 import android.media.MediaPlayer;
 import android.media.TimedText;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Surface;
 
 import java.io.IOException;
@@ -35,6 +37,7 @@ public class g {
         void n();
     }
 
+    private final Handler handler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
     private final List<c> listeners = new CopyOnWriteArrayList<>();
     private final int[] selectedTracks;
     private final int minRebufferMs;
@@ -136,7 +139,14 @@ public class g {
         try {
             source().a(player);
         } catch (IOException | RuntimeException e) {
-            fail(String.valueOf(e.getMessage()));
+            // Told later on the caller's looper, as the platform player's own errors are.
+            final String message = String.valueOf(e.getMessage());
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    fail(message);
+                }
+            });
             return;
         }
         setState(2);

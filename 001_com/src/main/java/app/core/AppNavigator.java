@@ -81,7 +81,7 @@ public class AppNavigator {
     public static void openVideoEditWithSource(final Context context, final String videoPath, final String source) {
         PermissionRequester.requestPermissions(context, new PermissionRequester.PermissionCallback() {
             @Override
-            public void onRequestPermissionCallback(boolean isSuccess) {
+            public void onResult(boolean isSuccess) {
                 if (isSuccess) {
                     VideoEditActivity.start(context, videoPath, source);
                 }

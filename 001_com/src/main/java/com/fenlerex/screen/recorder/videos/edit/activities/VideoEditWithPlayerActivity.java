@@ -153,12 +153,12 @@ public abstract class VideoEditWithPlayerActivity extends BaseActivity {
         // A trim with a non-negative start wins. Otherwise, a middle removal that begins at or
         // before zero cuts the head of the video, so playback starts at that cut's end, e.g. start
         // 0 and end 3000 seeks to 3000. Any other state leaves the position alone.
-        if (trimInfo != null && trimInfo.start >= 0) {
-            player.seekTimeline((int) trimInfo.start);
+        if (trimInfo != null && trimInfo.startTime >= 0) {
+            player.seekTimeline((int) trimInfo.startTime);
         } else {
             VideoEditPlayerInfo.RemoveMidInfo removeMidInfo = info.removeMidInfo;
-            if (removeMidInfo != null && removeMidInfo.start <= 0) {
-                player.seekTimeline((int) removeMidInfo.end);
+            if (removeMidInfo != null && removeMidInfo.startTime <= 0) {
+                player.seekTimeline((int) removeMidInfo.endTime);
             }
         }
     }

@@ -707,6 +707,17 @@ public abstract class VideoRenderPlayer extends MediaControllerView {
         videoView.pause();
         notifyCompletion(mp);
         showWithTimeout(0);
+        if (looping) {
+            seekSections(0);
+            playSections();
+        }
+    }
+
+    private boolean looping;
+
+    /** Whether playing starts again from the beginning when the end is reached. */
+    public void setLooping(boolean looping) {
+        this.looping = looping;
     }
 
     /**

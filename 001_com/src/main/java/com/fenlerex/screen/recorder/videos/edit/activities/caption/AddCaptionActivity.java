@@ -221,7 +221,7 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
                     if (pieces != null) {
                         List<Long> list = new ArrayList<>();
                         for (Piece piece : pieces) {
-                            list.add(piece.getId());
+                            list.add(piece.getPieceId());
                         }
                         captionEditor.reorderItems(list);
                     }
@@ -300,7 +300,7 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
                 if (pieces != null && isPlaying) {
                     List<Long> list = new ArrayList<>();
                     for (Piece piece : pieces) {
-                        list.add(piece.getId());
+                        list.add(piece.getPieceId());
                     }
                     captionEditor.reorderItems(list);
                 }
@@ -329,7 +329,7 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
             @Override
             public void onSelected(Piece piece) {
                 if (captionEditor != null) {
-                    captionEditor.focusItemById(piece.getId(), true);
+                    captionEditor.focusItemById(piece.getPieceId(), true);
                 }
             }
         });
@@ -894,12 +894,12 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
         List<Piece> pieces = snippetBar.getAllPieces();
         for (Piece t : pieces) {
             VideoEditPlayerInfo.SubtitleItem item = new VideoEditPlayerInfo.SubtitleItem();
-            captionEditor.readItemInto(t.getId(), item);
+            captionEditor.readItemInto(t.getPieceId(), item);
             // Pieces hold editing-timeline times; saved items hold output times, so both ends are
             // mapped back.
             item.startTime = mapTime(t.getStartTime());
             item.endTime = mapTime(t.getEndTime());
-            item.trackIndex = t.getTrackIndex();
+            item.trackIndex = t.getRow();
             result.add(item);
         }
         Collections.sort(result, new Comparator<VideoEditPlayerInfo.SubtitleItem>() {

@@ -39,10 +39,10 @@ public class VideoEditPreviewPlayer extends VideoRenderPlayer {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (playing) {
-                        pause();
+                    if (isPlaying2()) {
+                        pauseAll();
                     } else {
-                        start();
+                        playSections();
                     }
                 }
                 return false;
@@ -54,8 +54,8 @@ public class VideoEditPreviewPlayer extends VideoRenderPlayer {
     }
 
     @Override
-    protected void hideControls() {
-        super.hideControls();
+    protected void fadeOut() {
+        super.fadeOut();
         // The listener is told after the base class hides the controls, with INVISIBLE.
         if (visibilityListener != null) {
             visibilityListener.onControllerVisibilityChanged(INVISIBLE);
@@ -63,9 +63,9 @@ public class VideoEditPreviewPlayer extends VideoRenderPlayer {
     }
 
     @Override
-    protected void showControls() {
+    protected void fadeIn() {
         // The listener is told after the base class shows the controls, with VISIBLE.
-        super.showControls();
+        super.fadeIn();
         if (visibilityListener != null) {
             visibilityListener.onControllerVisibilityChanged(VISIBLE);
         }

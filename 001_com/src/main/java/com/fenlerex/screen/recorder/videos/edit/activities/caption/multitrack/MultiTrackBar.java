@@ -185,7 +185,7 @@ public class MultiTrackBar extends ScrollView {
 	public PieceView findPieceViewAt(long time) {
 		Track found = null;
 		for (Track track : tracks) {
-			if (track.findPiece(time) != null) {
+			if (track.getPieceAt(time) != null) {
 				found = track;
 				break;
 			}
@@ -201,7 +201,7 @@ public class MultiTrackBar extends ScrollView {
 
 	public Piece findPieceAtTime(long time) {
         for (Track track : tracks) {
-            Piece piece = track.findPiece(time);
+            Piece piece = track.getPieceAt(time);
             if (piece != null) {
                 return piece;
             }
@@ -303,7 +303,7 @@ public class MultiTrackBar extends ScrollView {
 				if (!iterator.hasNext()) {
 					break;
 				}
-				if (iterator.next().id == pieceId) {
+				if (iterator.next().getPieceId() == pieceId) {
 					iterator.remove();
 					trackAdapter.notifyDataSetChanged();
 					return;
@@ -319,9 +319,9 @@ public class MultiTrackBar extends ScrollView {
         }
         Track found = null;
 		for (Track track : tracks) {
-			Piece piece = track.findPiece(pieceId);
+			Piece piece = track.findPieceById(pieceId);
 			if (piece != null) {
-				piece.setText(text);
+				piece.setLabel(text);
 				found = track;
 				break;
 			}
@@ -354,7 +354,7 @@ public class MultiTrackBar extends ScrollView {
 			int spaceCnt = 0;
 			for (Track track : tracks) {
 				// The listener reports true when at least one track is free at the centre time.
-				if (track.hasSpaceAt(time)) {
+				if (track.hasRoomAt(time)) {
 					spaceCnt++;
 				}
 			}
@@ -407,7 +407,7 @@ public class MultiTrackBar extends ScrollView {
 	 */
 	public void setMaxDuration(long maxDuration) {
 		for (Track track : tracks) {
-			track.setMaxDuration(maxDuration);
+			track.setDuration(maxDuration);
 		}
 		double maxTrackWidth = timeRatio * maxDuration;
 		setTrackWidth((int) maxTrackWidth);
@@ -452,11 +452,11 @@ public class MultiTrackBar extends ScrollView {
             return 0;
         }
         CaptionPiece piece = new CaptionPiece(left, maxDuration, sourceId);
-		piece.setText(text);
+		piece.setLabel(text);
 		tracks.get(track).addPiece(piece);
-		piece.setTrackIndex(track);
+		piece.setRow(track);
 		trackAdapter.notifyDataSetChanged();
-		return piece.id;
+		return piece.getPieceId();
     }
 
 	/**
@@ -469,13 +469,13 @@ public class MultiTrackBar extends ScrollView {
 
 		for (int i = 0; i < tracks.size(); i++) {
 			Track track = tracks.get(i);
-			if (track.hasSpaceAt(touchTime)) {
+			if (track.hasRoomAt(touchTime)) {
 				// The id is pre-incremented, so the first id handed out is 2 and ids are always
 				// greater than 0.
-				Piece piece = track.createPiece(touchTime, ++nextId);
+				Piece piece = track.addPieceAt(touchTime, ++nextId);
 				if (piece != null) {
 					RecorderLog.logInfo("MultiTrackBar", "track " + i + " has" + track.getPieces().size() + " piece");
-					piece.setTrackIndex(i);
+					piece.setRow(i);
 					TrackBarView trackView = findTrackView(track);
 					RecorderLog.logInfo("MultiTrackBar", "success find trackbar:" + trackView);
 					if (trackView != null) {
@@ -488,7 +488,7 @@ public class MultiTrackBar extends ScrollView {
 					} else if (i == tracks.size() - 1) {
 						scrollBy(0, -getResources().getDimensionPixelSize(DimenRes.durec_caption_multi_track_bar_scroll_y));
 					}
-					return piece.id;
+					return piece.getPieceId();
 				}
 			}
 		}

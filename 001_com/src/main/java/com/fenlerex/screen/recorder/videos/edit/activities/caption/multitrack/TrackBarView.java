@@ -77,13 +77,13 @@ public class TrackBarView extends FrameLayout {
             int width = (int) ((piece.endTime - piece.startTime) * timeRatio);
             RecorderLog.logInfo("TrackBar", "left:" + left + ", width:" + width);
             PieceView pieceView = new PieceView(getContext());
-            if(!TextUtils.isEmpty(piece.getText())) {
-                pieceView.setText(piece.getText());
+            if(!TextUtils.isEmpty(piece.getLabel())) {
+                pieceView.setText(piece.getLabel());
             }
             pieceView.setSlideWidth((int)(CaptionPiece.slideDuration*timeRatio));
             // The tag carries the piece id so that findPieceView and setPieceText can locate this
             // view later.
-            pieceView.setTag(piece.getId());
+            pieceView.setTag(piece.getPieceId());
             pieceView.invalidate();
 
             LayoutParams layoutParams = new LayoutParams(width, LayoutParams.MATCH_PARENT);
