@@ -33,6 +33,7 @@ import app.core.CreateFolderTask;
 import app.core.DeleteTask;
 import app.core.DownloadTask;
 import app.core.DownloadTask3;
+import app.core.EventSource;
 import app.core.ExtractTask;
 import app.core.MoveTask;
 import app.core.RenameTask;
@@ -255,9 +256,9 @@ public class OperationDialog extends BaseDialog2 {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             OperationDialog.this.dismiss();
-                                            // Cancel still copies the first archive entry and
-                                            // opens failed compressed entries, so the user keeps
-                                            // what could be recovered.
+                                            // Cancel still removes the first entry's half-copied
+                                            // file and puts failed archive entries back on the
+                                            // clipboard, so the user can paste them again.
                                             OperationDialog.this.copyArchiveEntries();
                                             OperationDialog.this.addCompressedFailures();
                                         }
@@ -430,6 +431,12 @@ public class OperationDialog extends BaseDialog2 {
             setupButtons();
         }
         this.task.addHandler(this.view.transferListener);
+        this.task.addHandler(new EventSource() {
+            @Override
+            public void onProgress(Task current, EventSource.ProgressInfo info) {
+                onTaskProgress(current);
+            }
+        });
         this.task.addStateListener(this.taskListener);
         Task t = this.task;
         // For a remote sync task the initial progress comes from its target task when one exists,
@@ -632,12 +639,13 @@ public class OperationDialog extends BaseDialog2 {
             ArrayList<ArchiveEntry> list = archiveTask.getEntries();
             if (list.size() > 0) {
                 ArchiveEntry entry = list.get(0);
-                // Only the first entry is copied, and only when it is extractable and not empty; a
-                // leftover temp file for its path is copied along with it.
+                // Only the first entry's target is removed (CopyTask deletes), and only when it is a
+                // new file left half-copied and not empty; a leftover temp file for its path goes
+                // with it.
                 if (entry.extractable && entry.size > 0) {
                     List<FileInfo2> fileList = new ArrayList<>();
                     String path = archiveTask.resolveArchivePath(entry.file.getPath());
-                    // Falls back to the entry name when the archive path cannot be resolved.
+                    // Falls back to the entry's target when the archive path cannot be resolved.
                     if (path == null) {
                         path = entry.target;
                     }
@@ -822,5 +830,9 @@ public class OperationDialog extends BaseDialog2 {
     }
 
     protected void onTaskError(Task task) {
+    }
+
+    /** Told on each progress event of the task. */
+    protected void onTaskProgress(Task task) {
     }
 }
