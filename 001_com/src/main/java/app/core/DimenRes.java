@@ -28,4 +28,22 @@ public final class DimenRes {
     public static final int durec_text_decor_default_text_size = R.dimen.durec_text_decor_default_text_size;
     public static final int durec_text_decor_max_text_size = R.dimen.durec_text_decor_max_text_size;
     public static final int durec_text_decor_min_text_size = R.dimen.durec_text_decor_min_text_size;
+    public static final int color_picker_cursor_margin_bottom = R.dimen.color_picker_cursor_margin_bottom;
+    public static final int durec_bgm_dialog_width = R.dimen.durec_bgm_dialog_width;
+    public static final int durec_caption_fontview_padding_left = R.dimen.durec_caption_fontview_padding_left;
+    public static final int durec_caption_fontview_padding_top = R.dimen.durec_caption_fontview_padding_top;
+    public static final int durec_caption_multi_track_bar_height = R.dimen.durec_caption_multi_track_bar_height;
+    public static final int durec_caption_multi_track_bar_scroll_y = R.dimen.durec_caption_multi_track_bar_scroll_y;
+    public static final int durec_caption_multi_track_item_margin_bottom = R.dimen.durec_caption_multi_track_item_margin_bottom;
+    public static final int durec_caption_multi_track_item_padding = R.dimen.durec_caption_multi_track_item_padding;
+    public static final int durec_caption_scroll_view_height = R.dimen.durec_caption_scroll_view_height;
+    public static final int durec_caption_typeface_margin_left = R.dimen.durec_caption_typeface_margin_left;
+    public static final int durec_caption_typeface_margin_top = R.dimen.durec_caption_typeface_margin_top;
+    public static final int durec_common_dialog_out_margin = R.dimen.durec_common_dialog_out_margin;
+    public static final int durec_edit_video_snippet_bg_frame_width = R.dimen.durec_edit_video_snippet_bg_frame_width;
+    public static final int durec_edit_video_snippet_bg_height = R.dimen.durec_edit_video_snippet_bg_height;
+    public static final int durec_edit_video_snippet_container_height = R.dimen.durec_edit_video_snippet_container_height;
+    public static final int durec_picker_recyclerview_pb = R.dimen.durec_picker_recyclerview_pb;
+    public static final int durec_trim_snippet_min_side_max_width = R.dimen.durec_trim_snippet_min_side_max_width;
+    public static final int durec_video_edit_snippet_min_side_max_width = R.dimen.durec_video_edit_snippet_min_side_max_width;
 }

@@ -180,7 +180,7 @@ public class ExoGLVideoPlayer extends MediaControllerView {
         int position = getCurrentPosition();
         int duration = getDuration();
         int percent = videoView.getBufferPercentage();
-        controller.updateProgress(position, duration, percent);
+        controller.updateAll(position, duration, percent);
 
     }
 

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.fenlerex.screen.recorder.picture.crop.CropImageView;
+import com.fenlerex.screen.recorder.player.exo.DuExoGLVideoView;
 import com.fenlerex.screen.recorder.videos.edit.EditStateHelper;
 import com.fenlerex.screen.recorder.videos.edit.activities.VideoEditPreviewActivity;
 import com.fenlerex.screen.recorder.videos.edit.activities.VideoEditWithPlayerActivity;
@@ -188,11 +189,11 @@ public class CropVideoActivity extends VideoEditWithPlayerActivity implements Vi
             }
 
             @Override
-            public void onCropAreaMoved(float leftRatio, float rightRatio) {
+            public void onCropMoved() {
             }
 
             @Override
-            public void onCropAreaResized(float leftRatio, float rightRatio) {
+            public void onCropResized() {
             }
         });
     }
@@ -281,9 +282,9 @@ public class CropVideoActivity extends VideoEditWithPlayerActivity implements Vi
 
     private void bindPlayer() {
         VideoRenderPlayer player = getPlayer();
-        player.addViewSizeListener(new VideoRenderPlayer.ViewSizeListener() {
+        player.addViewSizeListener(new DuExoGLVideoView.OnVideoViewSizeChangedListener() {
             @Override
-            public void onViewSizeChanged(int width, int height) {
+            public void onSizeChanged(int width, int height) {
                 previewWidth = width;
                 previewHeight = height;
 
@@ -466,7 +467,7 @@ public class CropVideoActivity extends VideoEditWithPlayerActivity implements Vi
         }
 
         // When both an intro and an outro exist, only the intro's orientation is checked.
-        boolean isHorizontal = introInfo != null ? introInfo.horizontal : outroInfo.horizontal;
+        boolean isHorizontal = introInfo != null ? !introInfo.portrait : !outroInfo.portrait;
         // With a background, only a horizontal intro or outro is dropped; without one, it is
         // dropped when its orientation differs from the crop's (portrait when width < height).
         boolean json = project.bgImageInfo != null ?

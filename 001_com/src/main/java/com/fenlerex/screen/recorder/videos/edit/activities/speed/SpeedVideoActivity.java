@@ -208,17 +208,17 @@ public class SpeedVideoActivity extends VideoEditWithPlayerActivity implements V
         snippetContainer.setNeedOccupyChecker(true);
         snippetContainer.setCenterSnippetListener(new SnippetTimelineView.SnippetListener() {
             @Override
-            public void onSnippetEnter(Snippet snippet) {
+            public void onSnippetEnterCenter(Snippet snippet) {
                 refreshSpeedUi();
             }
 
             @Override
-            public void onSnippetUpdate(Snippet snippet) {
+            public void onSnippetSelected(Snippet snippet) {
 
             }
 
             @Override
-            public void onSnippetLeave(Snippet snippet) {
+            public void onSnippetLeaveCenter(Snippet snippet) {
                 refreshSpeedUi();
             }
         });
@@ -237,7 +237,7 @@ public class SpeedVideoActivity extends VideoEditWithPlayerActivity implements V
             private long lastUpdate = 0;
 
             @Override
-            public void onSlide(int where, long value) {
+            public void onSliding(int where, long value) {
                 // Updates are throttled to one per 100 ms. onSlideEnd resets lastUpdate so the
                 // next drag updates at once.
                 long currentUpdate = System.currentTimeMillis();

@@ -118,7 +118,7 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Ra
 
     @Override
     protected void onPlayerSetup(VideoEditPlayer player) {
-        player.setRenderPlan(mRenderPlan);
+        player.enableRenders(mRenderPlan);
     }
 
     @Override
@@ -327,9 +327,9 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Ra
                 GuideBubbleWindow bubbleWindow = new GuideBubbleWindow(TrimVideoActivity.this);
                 GuideBubbleWindow.GuideItem.GuideItemBuilder builder = new GuideBubbleWindow.GuideItem
                         .GuideItemBuilder();
-                builder.setText(getString(StringRes2.durec_precise_cut_tip));
-                builder.setGravity(Gravity.BOTTOM);
-                builder.setAnchorView(rangeSeekBarContainer.findViewById(ViewIds.rangebar_container_lefttext));
+                builder.text(getString(StringRes2.durec_precise_cut_tip));
+                builder.gravity(Gravity.BOTTOM);
+                builder.anchorView(rangeSeekBarContainer.findViewById(ViewIds.rangebar_container_lefttext));
                 GuideBubbleWindow.GuideItem item = builder.build();
                 bubbleWindow.addItem(item);
                 bubbleWindow.show();
@@ -413,10 +413,10 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Ra
                     pos.x = rangeSeekBar.getLeftCursorX();
                     GuideBubbleWindow.GuideItem.GuideItemBuilder builder =
                             new GuideBubbleWindow.GuideItem.GuideItemBuilder();
-                    builder.setText(getString(tipId));
-                    builder.setGravity(Gravity.BOTTOM);
-                    builder.setAnchorPoint(pos);
-                    builder.setAnchorView(rangeSeekBar);
+                    builder.text(getString(tipId));
+                    builder.gravity(Gravity.BOTTOM);
+                    builder.anchor(pos);
+                    builder.anchorView(rangeSeekBar);
 
                     GuideBubbleWindow.GuideItem item = builder.build();
                     bubbleWindow.addItem(item);
