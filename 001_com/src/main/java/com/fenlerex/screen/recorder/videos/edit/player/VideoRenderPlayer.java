@@ -248,6 +248,11 @@ public abstract class VideoRenderPlayer extends MediaControllerView {
         videoView.setVideoRect(crop, true);
     }
 
+    /** Turns the shown video by a quarter-turn angle (0, 90, 180 or 270). */
+    public void setVideoRotation(int degrees) {
+        videoView.setVideoRotation(degrees);
+    }
+
     public void setVolume(float volume) {
         videoView.setVolume(volume);
     }
@@ -702,6 +707,17 @@ public abstract class VideoRenderPlayer extends MediaControllerView {
         videoView.pause();
         notifyCompletion(mp);
         showWithTimeout(0);
+        if (looping) {
+            seekSections(0);
+            playSections();
+        }
+    }
+
+    private boolean looping;
+
+    /** Whether playing starts again from the beginning when the end is reached. */
+    public void setLooping(boolean looping) {
+        this.looping = looping;
     }
 
     /**
@@ -889,7 +905,7 @@ public abstract class VideoRenderPlayer extends MediaControllerView {
             }
         }
         if (mediaController != null) {
-            mediaController.updateProgress(progress, duration, bufferPercent);
+            mediaController.updateAll(progress, duration, bufferPercent);
         }
     }
 
