@@ -189,7 +189,7 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
 
         doneButton = (TextView) toolbar.findViewById(ViewIds.__picker_done);
         // With maxCount of 1 the done button is hidden and a single tap returns at once through
-        // onMediaSelected.
+        // onItemSelect.
         if (maxCount > 1) {
             doneButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -233,7 +233,7 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public boolean onMediaSelected(int position, MediaItem item) {
+    public boolean onItemSelect(int position, MediaItem item) {
         ArrayList<MediaItem> selectedPaths = new ArrayList<MediaItem>();
         if (item != null) {
             selectedPaths.add(item);
@@ -294,7 +294,7 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public boolean onMediaEdited(String path, boolean disabled, List<MediaItem> medias) {
+    public boolean onSelectionChange(String path, boolean disabled, List<MediaItem> medias) {
         int overCount = medias.size();
         reportEvent("image_edit", "edit", disabled);
         boolean consumed = false;
@@ -310,18 +310,18 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onPreviewItem(View view, int position) {
+    public void onItemClick(View view, int position) {
         // Preview is only for images. Single pick opens a plain preview; multi pick opens a
         // selection mode that reports its result under request 927.
         if (mediaType == 2) {
             if (maxCount == 1) {
-                ArrayList<String> imagePaths = new ArrayList<String>(getMediaPickerAdapter().getAllItems());
+                ArrayList<String> imagePaths = new ArrayList<String>(getMediaPickerAdapter().getCurrentPaths());
                 MediaPreview.MediaPreviewBuilder builder = MediaPreview.newBuilder();
                 builder.setPreviewPaths(imagePaths);
                 builder.setCurrentItem(position);
                 builder.start(getActivity());
             } else {
-                ArrayList<String> imagePaths = new ArrayList<String>(getMediaPickerAdapter().getAllItems());
+                ArrayList<String> imagePaths = new ArrayList<String>(getMediaPickerAdapter().getCurrentPaths());
                 ArrayList<String> selectedPaths = new ArrayList<String>();
                 for (MediaItem mediaItem : getMediaPickerAdapter().getSelectedItems()) {
                     selectedPaths.add(mediaItem.getPath());
@@ -367,7 +367,7 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
             for (String path : pathList) {
                 MediaItem mediaItem = mediaPickerAdapter.findItemByPath(path);
                 if (mediaItem != null) {
-                    mediaPickerAdapter.selectItem(mediaItem);
+                    mediaPickerAdapter.toggleSelection(mediaItem);
                 }
             }
             mediaPickerAdapter.notifyDataSetChanged();

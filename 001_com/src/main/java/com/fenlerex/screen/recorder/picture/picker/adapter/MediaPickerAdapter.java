@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.RequestManager;
 import com.fenlerex.screen.recorder.picture.picker.adapter.holder.CameraViewHolder;
 import com.fenlerex.screen.recorder.picture.picker.adapter.holder.MediaViewHolder;
 import com.fenlerex.screen.recorder.picture.picker.adapter.holder.MediaViewHolderFactory;
@@ -33,7 +33,7 @@ public class MediaPickerAdapter extends SelectableAdapter<RecyclerView.ViewHolde
     private boolean showPreview;
 
     private int columnCount;
-    private i glideManager;
+    private RequestManager glideManager;
 
     public interface ItemClickListener {
         boolean onItemSelect(int position, MediaItem mediaItem);
@@ -51,7 +51,7 @@ public class MediaPickerAdapter extends SelectableAdapter<RecyclerView.ViewHolde
         void onCameraClick();
     }
 
-    public MediaPickerAdapter(Context context, List<MediaGroup> directories, i glideManager) {
+    public MediaPickerAdapter(Context context, List<MediaGroup> directories, RequestManager glideManager) {
         this.directories = directories;
         this.glideManager = glideManager;
     }
@@ -70,7 +70,7 @@ public class MediaPickerAdapter extends SelectableAdapter<RecyclerView.ViewHolde
             return -1;
         }
         int index = hasCamera ? position - 1 : position;
-        return directories.get(currentDirectoryIndex).getItems().get(index).getType().value;
+        return getCurrentItems().get(index).getType().value;
     }
 
     /**
@@ -89,7 +89,7 @@ public class MediaPickerAdapter extends SelectableAdapter<RecyclerView.ViewHolde
             if (hasCamera) {
                 position = position - 1;
             }
-            MediaItem mediaItem = directories.get(currentDirectoryIndex).getItems().get(position);
+            MediaItem mediaItem = getCurrentItems().get(position);
             ((MediaViewHolder) holder).bind(mediaItem, position);
         }
     }
@@ -148,7 +148,7 @@ public class MediaPickerAdapter extends SelectableAdapter<RecyclerView.ViewHolde
     /**
      * Uses the caller's list as the selection, so toggles show up in it directly.
      */
-    public MediaPickerAdapter(Context context, List<MediaGroup> directories, List<MediaItem> selectedItems, i glideManager) {
+    public MediaPickerAdapter(Context context, List<MediaGroup> directories, List<MediaItem> selectedItems, RequestManager glideManager) {
         this(context, directories, glideManager);
         this.selectedItems = selectedItems;
     }

@@ -47,7 +47,7 @@ public class ImagePickerFragment extends GridPickerFragment<ImageInfo2> implemen
                         // category becomes the one shown.
                         ImagePickerFragment.this.categories.clear();
                         ImagePickerFragment.this.categories.addAll(categories);
-                        ImagePickerFragment.this.mediaAdapter.setCategoryIndex(0);
+                        ImagePickerFragment.this.mediaAdapter.setCurrentDirectory(0);
                         // Applied to the first category's items, since that is the category just
                         // selected.
                         filterSelected(categories.get(0).getItems());
@@ -71,7 +71,7 @@ public class ImagePickerFragment extends GridPickerFragment<ImageInfo2> implemen
 
     @Override
     public void onCategorySelected(int index, MediaGroup category) {
-        mediaAdapter.setCategoryIndex(index);
+        mediaAdapter.setCurrentDirectory(index);
         mediaAdapter.notifyDataSetChanged();
     }
 
@@ -83,7 +83,7 @@ public class ImagePickerFragment extends GridPickerFragment<ImageInfo2> implemen
             // With no categories loaded, the new photo is not shown until the next load.
             if (this.categories.size() > 0) {
                 String path = cameraHelper.getCapturePath();
-                MediaGroup recentGroup = this.categories.get(0);
+                MediaGroup recentGroup = (MediaGroup) this.categories.get(0);
                 // The path's hash is used as the id, so two captures with the same path are equal
                 // under MediaItem.equals. The new photo goes first in the first group and becomes
                 // its cover.
@@ -107,7 +107,7 @@ public class ImagePickerFragment extends GridPickerFragment<ImageInfo2> implemen
                     Intent captureIntent = cameraHelper.createCaptureIntent();
                     startActivityForResult(captureIntent, 1);
                 } catch (IOException e) {
-                    if (DebugFlags.enabled)
+                    if (DebugFlags.debugEnabled)
                         e.printStackTrace();
                 }
             }

@@ -67,11 +67,11 @@ public abstract class PickerFragment<T extends MediaItem> extends BaseFragment {
         singleSelect = singleSelect && getArguments().getInt("MAX_COUNT") <= 1;
         // The adapter shares the categories list, so subclasses must fill it in place.
         mediaAdapter = new MediaPickerAdapter(getContext(), categories, originalMedias, requestManager);
-        mediaAdapter.setSingleSelect(singleSelect);
-        mediaAdapter.setShowCamera(showCamera);
+        mediaAdapter.setShowPreview(singleSelect);
+        mediaAdapter.setHasCamera(showCamera);
         mediaAdapter.setColumnCount(columnCount);
         final boolean previewEnabled = getArguments().getBoolean("PREVIEW_ENABLED", true);
-        mediaAdapter.setPreviewEnabled(previewEnabled);
+        mediaAdapter.setShowCheckBox(previewEnabled);
         loadData();
     }
 
@@ -158,9 +158,9 @@ public abstract class PickerFragment<T extends MediaItem> extends BaseFragment {
         });
         // The field names do not match their types. Each field is passed to the setter that
         // matches its type, not its name.
-        mediaAdapter.setItemClickListener(itemLongClickListener);
-        mediaAdapter.setSelectionInterceptor(itemClickListener);
-        mediaAdapter.setItemLongClickListener(selectionListener);
+        mediaAdapter.setItemSelectListener(itemLongClickListener);
+        mediaAdapter.setSelectionChangeListener(itemClickListener);
+        mediaAdapter.setItemClickListener(selectionListener);
         return rootView;
     }
 

@@ -26,7 +26,7 @@ public class VideoPickerFragment extends GridPickerFragment implements PickerFra
 
     @Override
     public void onCategorySelected(int selectedIndex, MediaGroup category) {
-        mediaAdapter.setCurrentGroupIndex(selectedIndex);
+        mediaAdapter.setCurrentDirectory(selectedIndex);
         mediaAdapter.notifyDataSetChanged();
     }
 
@@ -42,7 +42,7 @@ public class VideoPickerFragment extends GridPickerFragment implements PickerFra
                         showEmptyView(false);
                         categories.clear();
                         categories.addAll(data);
-                        mediaAdapter.setCurrentGroupIndex(0);
+                        mediaAdapter.setCurrentDirectory(0);
                         // Prior selections are limited to items in group 0.
                         filterSelected((List<MediaItem>) (List) data.get(0).getItems());
                         mediaAdapter.notifyDataSetChanged();

@@ -84,18 +84,18 @@ public class MediaViewHolder extends RecyclerView.ViewHolder implements View.OnC
             // selection.
             if (longPressMode) {
                 if (longClickListener != null) {
-                    longClickListener.onItemLongClick(v, position);
+                    longClickListener.onItemClick(v, position);
                 }
             } else if (directClick) {
                 if (clickListener != null) {
-                    clickListener.onItemClick(position, item);
+                    clickListener.onItemSelect(position, item);
                 }
             } else {
                 // With no interceptor a root tap does nothing in selection mode, unlike the badge,
                 // which toggles when there is none.
                 if (selectionListener != null) {
-                    if (selectionListener.shouldSelect(item.getPath(),
-                            adapter.isSelected(item), adapter.getMaxCount())) {
+                    if (selectionListener.onSelectionChange(item.getPath(),
+                            adapter.isSelected(item), adapter.getSelectedItems())) {
                         adapter.toggleSelection(item);
                         // Refreshes every cell because toggling can renumber the badges of other
                         // selected items.

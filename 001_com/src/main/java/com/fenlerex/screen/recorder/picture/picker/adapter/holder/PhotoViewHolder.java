@@ -47,11 +47,11 @@ class PhotoViewHolder extends MediaViewHolder {
         String path = media.getPath();
         if (!TextUtils.isEmpty(path)) {
             // The width dimension is used for both sides, so thumbnails are decoded as squares.
-            RequestOptions options = new RequestOptions().c()
+            RequestOptions options = new RequestOptions().centerCrop()
                     .override(itemView.getContext().getResources().getDimensionPixelOffset(DimenRes.durec_picker_video_item_width),
                             itemView.getContext().getResources().getDimensionPixelOffset(DimenRes.durec_picker_video_item_width))
-                    .Z(DrawableIds.durec_picker_image_placeholder)
-                    .h(DrawableIds.durec_picker_image_placeholder);
+                    .placeholder(DrawableIds.durec_picker_image_placeholder)
+                    .error(DrawableIds.durec_picker_image_placeholder);
 
 
             glideManager.load(path).apply(options).into(thumbView);
@@ -73,7 +73,7 @@ class PhotoViewHolder extends MediaViewHolder {
         super.onClick(v);
         if (v == selectedBadge) {
             boolean shouldSelect = selectionListener != null ?
-                    selectionListener.shouldSelect(item.getPath(), selected, adapter.getMaxCount()) : true;
+                    selectionListener.onSelectionChange(item.getPath(), selected, adapter.getSelectedItems()) : true;
             if (shouldSelect) {
                 adapter.toggleSelection(item);
                 adapter.notifyDataSetChanged();

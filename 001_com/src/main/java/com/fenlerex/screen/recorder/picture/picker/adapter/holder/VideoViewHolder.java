@@ -75,11 +75,11 @@ class VideoViewHolder extends MediaViewHolder {
         // An empty path skips the thumbnail, title and duration, so a recycled cell keeps the
         // previous item's text.
         if (!TextUtils.isEmpty(path)) {
-            RequestOptions options = new RequestOptions().c()
+            RequestOptions options = new RequestOptions().centerCrop()
                     .override(itemView.getContext().getResources().getDimensionPixelOffset(DimenRes.durec_picker_video_item_width),
                             itemView.getContext().getResources().getDimensionPixelOffset(DimenRes.durec_picker_video_item_height))
-                    .Z(DrawableIds.__picker_video_no_thumb)
-                    .h(DrawableIds.__picker_video_no_thumb);
+                    .placeholder(DrawableIds.__picker_video_no_thumb)
+                    .error(DrawableIds.__picker_video_no_thumb);
 
             glideManager.load(path).apply(options).into(thumbView);
             titleView.setText(((VideoItem) media).getName());
@@ -100,7 +100,7 @@ class VideoViewHolder extends MediaViewHolder {
         super.onClick(v);
         if (v == selectedBadge) {
             boolean shouldSelect = selectionListener != null ?
-                    selectionListener.shouldSelect(item.getPath(), selected, adapter.getMaxCount()) : true;
+                    selectionListener.onSelectionChange(item.getPath(), selected, adapter.getSelectedItems()) : true;
             if (shouldSelect) {
                 adapter.toggleSelection(item);
                 adapter.notifyDataSetChanged();
