@@ -81,7 +81,7 @@ public class MediaLoader {
             resultCallback.onResult(null);
             return;
         }
-        activity.getSupportLoaderManager().initLoader(4, null, new CursorLoaderCallbacks(activity, resultCallback));
+        activity.getSupportLoaderManager().initLoader(2, null, new CursorLoaderCallbacks(activity, resultCallback));
     }
 
     public static void loadImages(FragmentActivity activity, ResultCallback resultCallback) {

@@ -1,0 +1,144 @@
+package com.fenlerex.screen.recorder.picture.picker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenlerex.screen.recorder.picture.picker.data.VideoItem;
+import com.fenlerex.screen.recorder.picture.picker.entity.MediaItem;
+
+import app.core.AppContextHolder;
+import app.core.StringRes2;
+import app.core.ViewIds;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The recorder's media picker (M17): lists the media store's videos or pictures and returns the picked ones. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaPickerActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** The device's media store: rows are {path, mime type, date added}; each row's file exists. */
+    public static class Media extends ContentProvider {
+        static Object[][] videos;
+        static Object[][] images;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            Object[][] rows = uri.getPath().contains("video") ? videos : images;
+            for (int r = 0; r < rows.length; r++) {
+                MatrixCursor.RowBuilder builder = cursor.newRow();
+                for (String column : projection) {
+                    int i = Arrays.asList("_data", "mime_type", "date_added").indexOf(column);
+                    builder.add(i >= 0 ? rows[r][i] : column.equals("_id") ? r + 1
+                            : column.startsWith("bucket") ? "Camera" : column.equals("_display_name") ? "clip" + r : null);
+                }
+            }
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private String file(String name) throws Exception {
+        return folder.newFile(name).getAbsolutePath();
+    }
+
+    private MediaPickerActivity open(MediaPicker.MediaPickerBuilder builder) {
+        // the video editor's entry sets up the recorder's context before any of its screens opens
+        AppContextHolder.init(new AppContextHolder.VideoEditorBuilder().setContext(RuntimeEnvironment.getApplication())
+                .setSupportPremium(false).setTrackingEnabled(false).setEventReporter(new AppContextHolder.VideoEditorMarker() { }));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(Media.class, "media");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        builder.start(caller, 7);
+        Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(MediaPickerActivity.class, intent).setup().get();
+    }
+
+    private RecyclerView grid(MediaPickerActivity activity, int count) throws Exception {
+        RecyclerView list = activity.findViewById(ViewIds.rv_photos);
+        for (int i = 0; i < 400 && list.getAdapter().getItemCount() < count; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(count, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    @Test
+    public void tappedVideoComesBackAtOnce() throws Exception {
+        String older = file("older.mp4");
+        String newer = file("newer.mp4");
+        // the store answers newest first, as the picker's query asks
+        Media.videos = new Object[][]{{file("a.3gp"), "video/3gpp", 300L}, {newer, "video/mp4", 200L}, {older, "video/mp4", 100L}};
+        MediaPickerActivity activity = open(MediaPicker.newBuilder().setDataType(0).setMaxCount(1)
+                .setPreviewEnabled(false).setShowCamera(false));
+
+        RecyclerView list = grid(activity, 2);
+        list.getChildAt(0).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        ArrayList<VideoItem> picked = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("SELECTED_MEDIAS");
+        assertEquals(1, picked.size());
+        assertEquals(newer, picked.get(0).getPath());
+    }
+
+    @Test
+    public void stitchingNeedsTwoPicturesAndReturnsThemInPickOrder() throws Exception {
+        String a = file("a.jpg");
+        String b = file("b.png");
+        Media.images = new Object[][]{{a, "image/jpeg", 300L}, {b, "image/png", 200L}};
+        MediaPickerActivity activity = open(MediaPicker.newBuilder().setDataType(2).setMaxCount(9)
+                .setPreviewEnabled(false).setShowCamera(false));
+        RecyclerView list = grid(activity, 2);
+        View done = activity.findViewById(ViewIds.__picker_done);
+
+        list.getChildAt(1).findViewById(ViewIds.v_selected).performClick();
+        done.performClick();
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(ViewIds.durec_toast_msg);
+        assertEquals(RuntimeEnvironment.getApplication().getString(StringRes2.durec_picture_stitch_enable), toast.getText().toString());
+        assertTrue(!activity.isFinishing());
+
+        list.getChildAt(0).findViewById(ViewIds.v_selected).performClick();
+        assertTrue(done.isEnabled());
+        done.performClick();
+
+        assertTrue(activity.isFinishing());
+        ArrayList<MediaItem> picked = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("SELECTED_MEDIAS");
+        assertEquals(Arrays.asList(b, a), Arrays.asList(picked.get(0).getPath(), picked.get(1).getPath()));
+    }
+}
