@@ -50,4 +50,6 @@ public final class DimenRes {
     public static final int durec_picker_recyclerview_pb = R.dimen.durec_picker_recyclerview_pb;
     public static final int durec_trim_snippet_min_side_max_width = R.dimen.durec_trim_snippet_min_side_max_width;
     public static final int durec_video_edit_snippet_min_side_max_width = R.dimen.durec_video_edit_snippet_min_side_max_width;
+    public static final int durec_caption_multi_track_scroll_recognized_width = R.dimen.durec_caption_multi_track_scroll_recognized_width;
+    public static final int durec_caption_multi_track_scroll_delta_x = R.dimen.durec_caption_multi_track_scroll_delta_x;
 }

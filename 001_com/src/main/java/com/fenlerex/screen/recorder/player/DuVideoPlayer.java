@@ -14,7 +14,7 @@ import com.fenlerex.screen.recorder.media.util.VideoSize;
 import com.fenlerex.screen.recorder.player.controller.MediaController;
 import com.fenlerex.screen.recorder.utils.RecorderLog;
 
-import app.core.DuVideoFileInfo;
+import app.core.VideoFileInfo;
 import app.core.ViewIds;
 
 import java.io.File;
@@ -104,7 +104,7 @@ public class DuVideoPlayer extends MediaControllerView {
     private Map<String, String> getVideoMetaData() {
         Map<String, String> result = VideoCodecUtils.extractMetadata(videoPath);
         try {
-            DuVideoFileInfo fileInfo = DuVideoFileInfo.readFromFile(new File(videoPath));
+            VideoFileInfo fileInfo = VideoFileInfo.readFromFile(new File(videoPath));
             if (fileInfo != null) {
                 String oriBrokenFileName = fileInfo.getObfName();
                 if (!TextUtils.isEmpty(oriBrokenFileName)) {
@@ -148,7 +148,7 @@ public class DuVideoPlayer extends MediaControllerView {
         int position = getCurrentPosition();
         int duration = getDuration();
         int bufferPercentage = getBufferPercentage();
-        controller.updateProgress(position, duration, bufferPercentage);
+        controller.updateAll(position, duration, bufferPercentage);
     }
 
     protected int getBufferPercentage() {

@@ -184,8 +184,10 @@ public class MultiTrackBar extends ScrollView {
 	 */
 	public PieceView findPieceViewAt(long time) {
 		Track found = null;
+		Piece piece = null;
 		for (Track track : tracks) {
-			if (track.getPieceAt(time) != null) {
+			piece = track.getPieceAt(time);
+			if (piece != null) {
 				found = track;
 				break;
 			}
@@ -193,7 +195,7 @@ public class MultiTrackBar extends ScrollView {
 		if (found != null) {
 			TrackBarView trackView = findTrackView(found);
 			if (trackView != null) {
-				return trackView.getPieceView(time);
+				return trackView.findPieceView(piece.getPieceId());
 			}
 		}
 		return null;
@@ -329,7 +331,7 @@ public class MultiTrackBar extends ScrollView {
 		if (found != null) {
 			TrackBarView trackView = findTrackView(found);
             if (trackView != null) {
-                trackView.updateText(pieceId, text);
+                trackView.setPieceText(pieceId, text);
             }
         }
     }
@@ -367,7 +369,7 @@ public class MultiTrackBar extends ScrollView {
 	 */
 	public void refreshPiecesInRange(long left, long right, long step) {
 		for (Track track : tracks) {
-			if (track.updatePiece(left, right, step)) {
+			if (track.updatePieceBounds(left, right, step)) {
 				TrackBarView trackView = findTrackView(track);
 				if (trackView != null) {
 					trackView.layoutPieces();
@@ -499,8 +501,8 @@ public class MultiTrackBar extends ScrollView {
 
 	public Pair<Long, Long> findTimeRangeAt(long time) {
 		for (Track track : tracks) {
-			Pair<Long, Long> result = track.getRange(time);
-			if (result != null) return result;
+			Piece piece = track.getPieceAt(time);
+			if (piece != null) return track.getGapBounds(piece.getPieceId());
 		}
 		return null;
 	}
@@ -629,34 +631,34 @@ public class MultiTrackBar extends ScrollView {
 							track, timeRatio, barHeight);
 
 					MultiTrackBarListeners bindView = new MultiTrackBarListeners();
-					bindView.setDragListener(new MultiTrackBarListeners.PieceDragListener() {
+					bindView.setDragCallback(new MultiTrackBarListeners.PieceDragListener() {
 						@Override
-						public void onPieceMoved() {
+						public void onPieceUpdated() {
 							// A moved piece can change what lies under the centre, so selection
 							// listeners are notified before the outer drag listener.
 							notifyPiecesChanged(true);
 							if (dragListener != null) {
-								dragListener.onPieceMoved();
+								dragListener.onPieceUpdated();
 							}
 						}
 
 						@Override
-						public void onDragStart(long l) {
+						public void onStartPreview(long l) {
 							if (dragListener != null) {
-								dragListener.onDragStart(l);
+								dragListener.onStartPreview(l);
 							}
 						}
 
 						@Override
-						public void onDragEnd(long l) {
+						public void onEndPreview(long l) {
 							if (dragListener != null) {
-								dragListener.onDragEnd(l);
+								dragListener.onEndPreview(l);
 							}
 						}
 					});
 					bindView.setSelectListener(piece -> {
                         if (selectListener != null) {
-                            selectListener.onPieceSelected(piece);
+                            selectListener.onSelected(piece);
                         }
                         // Selecting a piece that is not under the centre scrolls smoothly to just
                         // past its start.
@@ -664,19 +666,19 @@ public class MultiTrackBar extends ScrollView {
                             scrollToTimeInternal(piece.getStartTime() + 50, true, true);
                         }
                     });
-					bindView.setViewWidth(width);
-					bindView.setDragEndListener(new MultiTrackBarListeners.PieceDragEndListener() {
+					bindView.setSlideWidth(width);
+					bindView.setChangeListener(new MultiTrackBarListeners.PieceDragEndListener() {
 						@Override
-						public void onDragEnd() {
+						public void onCommit() {
 							notifyPiecesChanged(true);
 						}
 
 						@Override
-						public void onDragStart() {
+						public void onPreview() {
 
 						}
 					});
-					bindView.setTrackBar(MultiTrackBar.this);
+					bindView.setBar(MultiTrackBar.this);
 					trackView.setPieceSliderDragHelper(bindView);
 
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(trackView.getLayoutParams());

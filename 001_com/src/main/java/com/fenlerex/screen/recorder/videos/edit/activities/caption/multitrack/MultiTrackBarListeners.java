@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 import com.fenlerex.screen.recorder.utils.RecorderLog;
 import com.fenlerex.screen.recorder.videos.edit.activities.caption.CaptionHelper;
 
-import app.core.ColorIds;
-import app.core.DimenIds;
+import app.core.ColorRes;
+import app.core.DimenRes;
 
 import java.util.List;
 
@@ -98,10 +98,10 @@ public class MultiTrackBarListeners {
             resources = group.getResources();
         }
         // 靠近可视区域边缘时触发自动滚动的识别宽度
-        int recognizedWidth = (int) (resources.getDimension(DimenIds.durec_caption_multi_track_scroll_recognized_width));
+        int recognizedWidth = (int) (resources.getDimension(DimenRes.durec_caption_multi_track_scroll_recognized_width));
         // The value is read once and cached; 0 means it has not been loaded yet.
         if (scrollDelta == 0) {
-            scrollDelta = resources.getDimensionPixelSize(DimenIds.durec_caption_multi_track_scroll_delta_x);
+            scrollDelta = resources.getDimensionPixelSize(DimenRes.durec_caption_multi_track_scroll_delta_x);
         }
         switch (action) {
             case MotionEvent.ACTION_DOWN:
@@ -120,7 +120,7 @@ public class MultiTrackBarListeners {
                 if (resizing) {
                     resizePiece(x, false);
                 } else if (gesture.isLongPressed()) {
-                    pieceView.setBarColor(ColorIds.durec_caption_piece_long_press_bg_color);
+                    pieceView.setBarColor(ColorRes.durec_caption_piece_long_press_bg_color);
                     movePiece(x, false);
                 }
                 if (!resizing && gesture.isMoving()) {
@@ -187,7 +187,7 @@ public class MultiTrackBarListeners {
                     CaptionHelper.trackEditAction();
                     movePiece(x, true);
                     // 恢复样式
-                    pieceView.setBarColor(ColorIds.durec_caption_piece_normal_bg_color);
+                    pieceView.setBarColor(ColorRes.durec_caption_piece_normal_bg_color);
                 }
                 // 点击移动 Piece
                 if (!resizing && gesture.isMoving()) {
