@@ -54,7 +54,9 @@ import com.fenlerex.screen.recorder.videos.edit.activities.caption.multitrack.Mu
 import com.fenlerex.screen.recorder.videos.edit.activities.caption.multitrack.MultiTrackBarListeners;
 import com.fenlerex.screen.recorder.videos.edit.activities.caption.multitrack.PieceView;
 import com.fenlerex.screen.recorder.videos.edit.activities.caption.multitrack.Piece;
+import com.fenlerex.screen.recorder.player.exo.ExoMediaPlayer;
 import com.fenlerex.screen.recorder.videos.edit.player.VideoEditPlayer;
+import com.fenlerex.screen.recorder.videos.edit.player.VideoRenderPlayer;
 import com.fenlerex.screen.recorder.videos.edit.timepicker.TimePickerView;
 import com.fenlerex.screen.recorder.videos.edit.ui.RangeSeekBarContainer;
 
@@ -184,9 +186,9 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
                 openPreview();
             }
         });
-        player.addProgressListener(new VideoEditPlayer.ProgressListener() {
+        player.addSizeChangeListener(new VideoRenderPlayer.SizeChangeListener() {
             @Override
-            public void onProgress(int position, int duration) {
+            public void onSizeChanged(int position, int duration) {
                 // Player position is on the output timeline; it is mapped back and clamped to
                 // 0..maxDuration before it drives the bar.
                 currentPosition = toVideoTime(position, true);
@@ -197,9 +199,9 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
                 }
             }
         });
-        player.addStateListener(new VideoEditPlayer.OnPlayStateListener() {
+        player.addStateListener(new ExoMediaPlayer.StateChangeListener() {
             @Override
-            public void onStateChange(boolean play, int what, int extra) {
+            public void onStateChanged(boolean play, int what, int extra) {
                 if (play) {
                     captionEditor.setDecorEnabled(false);
                 } else {
@@ -208,9 +210,9 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
             }
         });
         player.addOverlayView(captionEditor.getDecorView());
-        player.addRenderedListener(new VideoEditPlayer.RenderedListener() {
+        player.addRenderedListener(new ExoMediaPlayer.RenderListener() {
             @Override
-            public void onRendered() {
+            public void onRenderedFirstFrame() {
                 // Only the first frame after resume reorders the captions at the current time;
                 // onPause clears isPlaying so this runs again.
                 if (!isPlaying) {
@@ -282,7 +284,7 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
         });
         snippetBar.setMultiTrackMoveListener(new MultiTrackBar.MultiTrackMoveListener() {
             @Override
-            public void onMoved(long vTime, List<Piece> pieces, boolean fromUser) {
+            public void onPieceSelectionChanged(long vTime, List<Piece> pieces, boolean fromUser) {
                 long mappedTime = mapTime(vTime);
                 // Only user scrolls seek the player; the flag keeps the progress listener from
                 // scrolling the bar back during the seek.
@@ -309,18 +311,18 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
 
         snippetBar.setDragListener(new MultiTrackBarListeners.PieceDragListener() {
             @Override
-            public void onDragFinished() {
+            public void onPieceUpdated() {
                 snippetTimeText.setText(RangeSeekBarContainer.formatTimestamp(currentPosition, maxDuration));
                 LogUtil.reportPieceDragged();
             }
 
             @Override
-            public void onDragStarted(long time) {
+            public void onStartPreview(long time) {
                 snippetTimeText.setText(RangeSeekBarContainer.formatTimestamp(time, maxDuration));
             }
 
             @Override
-            public void onDragging(long time) {
+            public void onEndPreview(long time) {
                 snippetTimeText.setText(RangeSeekBarContainer.formatTimestamp(time, maxDuration));
             }
         });
@@ -333,9 +335,9 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
                 }
             }
         });
-        snippetBar.setSpaceCheckListener(new MultiTrackBarListeners.PieceSpaceCheckListener() {
+        snippetBar.setSpaceCheckListener(new MultiTrackBar.SpaceCheckListener() {
             @Override
-            public void onChange(boolean hasSpace) {
+            public void onSpaceChanged(boolean hasSpace) {
                 if (addButton != null) {
                     setSpaceAvailable(hasSpace);
                 }
@@ -351,7 +353,7 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
         captionEditor = new CaptionEditor(this,
                 new CaptionEditor.CaptionListener() {
             @Override
-            public void onCaptionDeleted(long time) {
+            public void onItemDeleted(long time) {
                 snippetBar.removePieceById(time);
                 setEditMode(false);
                 snippetBar.notifyPiecesChanged(true);
@@ -361,12 +363,12 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
             }
 
             @Override
-            public void onCaptionAdded(long time) {
+            public void onItemSelected(long time) {
             }
         });
         captionEditor.setModeListener(new CaptionEditor.ModeListener() {
             @Override
-            public void onChanged(int mode, long id) {
+            public void onModeChanged(int mode, long id) {
                 // Mode 2 means a caption on the preview was tapped for editing.
                 if (mode == 2) {
                     editCaption(id);
@@ -375,7 +377,7 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
         });
         captionEditor.setPickerListener(new CaptionPickerPanel.PickerListener() {
             @Override
-            public void onColorPicked(int colorId) {
+            public void onColorChanged(int colorId) {
                 // The first colour callback after a reset is the picker loading the current
                 // colour, so it is not recorded as an effect.
                 if (skipFirstStyleChange) {
@@ -386,7 +388,7 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
             }
 
             @Override
-            public void onTypefacePicked(TypefaceWrapper typeface) {
+            public void onFontChanged(TypefaceWrapper typeface) {
                 if (typeface != null) {
                     fontName = typeface.name;
                 }
@@ -664,13 +666,13 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
         durationIcon.setOnClickListener(this);
         confirmIcon.setOnClickListener(this);
 
-        startTimePicker.setOnTimeChangedListener(new TimePickerView.TimeChangedListener() {
+        startTimePicker.setOnTimeChangedListener(new TimePickerView.OnTimeChangedListener() {
             @Override
             public void onTimeChanged() {
                 updateDurationLabel();
             }
         });
-        endTimePicker.setOnTimeChangedListener(new TimePickerView.TimeChangedListener() {
+        endTimePicker.setOnTimeChangedListener(new TimePickerView.OnTimeChangedListener() {
             @Override
             public void onTimeChanged() {
                 updateDurationLabel();
