@@ -27,7 +27,7 @@ import com.fenlerex.screen.recorder.picture.picker.PicturePreviewer;
 import com.fenlerex.screen.recorder.provider.entity.VideoInfo;
 import com.fenlerex.screen.recorder.ui.DurecDialog;
 import com.fenlerex.screen.recorder.utils.PackageUtils;
-import com.fenlerex.screen.recorder.utils.ShareModeUtils;
+import com.fenlerex.screen.recorder.utils.FlavorUtils;
 import com.fenlerex.screen.recorder.utils.StringFormatUtil;
 import com.fenlerex.screen.recorder.utils.TimeFormatUtil;
 
@@ -180,7 +180,7 @@ public class DuVideoEditResultActivity extends BaseActivity implements View.OnCl
     public void finish() {
         super.finish();
         if (thumbView != null) {
-            Glide.with(this).n(thumbView);
+            Glide.with(this).clear(thumbView);
         }
     }
 
@@ -228,7 +228,7 @@ public class DuVideoEditResultActivity extends BaseActivity implements View.OnCl
             item.packageName = info.activityInfo.packageName;
             item.className = info.activityInfo.name;
             item.label = info.loadLabel(pm).toString();
-            PackageUtils.loadPackageInfo(this, info.activityInfo.packageName);
+            PackageUtils.getAppName(this, info.activityInfo.packageName);
             item.icon = info.loadIcon(pm);
             item.lastUsedTime = ShareHistory.getInstance(this).getLastShareTime(info.activityInfo.name, type);
             item.priority = resolveShareType(item.packageName, item.className);
@@ -295,20 +295,20 @@ public class DuVideoEditResultActivity extends BaseActivity implements View.OnCl
             iconView.setImageDrawable(item.icon);
             itemLayout.setOnClickListener(v -> {
                 if (type == 0) {
-                    if (videoInfo.isPromotedVideo()) {
-                        ShareUtils.shareVideoWithText(DuVideoEditResultActivity.this,
-                                item, videoPath, videoInfo.getShareContent());
+                    if (videoInfo.isPrimaryBusiness()) {
+                        ShareUtils.shareVideo(DuVideoEditResultActivity.this,
+                                item, videoPath, videoInfo.getAdDesc());
                         notifyYoutubeShare(item);
-                    } else if (videoInfo.hasShareContent()) {
-                        ShareUtils.shareVideoWithText(DuVideoEditResultActivity.this,
-                                item, videoPath, videoInfo.getShareContent());
+                    } else if (videoInfo.isSecondaryBusiness()) {
+                        ShareUtils.shareVideo(DuVideoEditResultActivity.this,
+                                item, videoPath, videoInfo.getAdDesc());
                     } else {
                         ShareUtils.shareVideo(DuVideoEditResultActivity.this, item, videoPath);
                     }
                     recordShareStat(item.packageName + "#" + item.className, videoPath, watermark);
                     hasShared = true;
                 } else if (type == 4) {
-                    ShareUtils.shareGif(DuVideoEditResultActivity.this, item, videoPath);
+                    ShareUtils.shareImage(DuVideoEditResultActivity.this, item, videoPath);
                 }
 
                 ShareHistory.getInstance(getApplicationContext())
@@ -322,27 +322,27 @@ public class DuVideoEditResultActivity extends BaseActivity implements View.OnCl
             iconView.setImageResource(DrawableIds.durec_icon_share_more);
             itemLayout.setOnClickListener(v -> {
                 if (type == 0) {
-                    if (videoInfo.isPromotedVideo()) {
-                        ShareUtils.shareVideoToMore(DuVideoEditResultActivity.this, videoPath, videoInfo.getShareContent());
-                    } else if (videoInfo.hasShareContent()) {
-                        ShareUtils.shareVideoToMore(DuVideoEditResultActivity.this, videoPath, videoInfo.getShareContent());
+                    if (videoInfo.isPrimaryBusiness()) {
+                        ShareUtils.shareVideo(DuVideoEditResultActivity.this, videoPath, videoInfo.getAdDesc());
+                    } else if (videoInfo.isSecondaryBusiness()) {
+                        ShareUtils.shareVideo(DuVideoEditResultActivity.this, videoPath, videoInfo.getAdDesc());
                     } else {
-                        ShareUtils.shareVideoToMore(DuVideoEditResultActivity.this, videoPath, "");
+                        ShareUtils.shareVideo(DuVideoEditResultActivity.this, videoPath, "");
                     }
                 } else if (type == 4) {
                     ArrayList<String> files = new ArrayList<>(1);
                     files.add(videoPath);
-                    ShareUtils.shareImagesToMore(DuVideoEditResultActivity.this, files);
+                    ShareUtils.shareImages(DuVideoEditResultActivity.this, files);
                 }
             });
         }
     }
 
     private int resolveShareType(String pkgName, String className) {
-        if (ShareModeUtils.useAppPriority(this)) {
-            return ShareUriHelper.getPriority(getApplicationContext(), pkgName);
+        if (FlavorUtils.isFseEnabled(this)) {
+            return ShareUriHelper.getShareIndex(getApplicationContext(), pkgName);
         }
-        return MediaUriUtils.getPriority(pkgName, className);
+        return MediaUriUtils.classifyShareTarget(pkgName, className);
     }
 
     private void loadThumbnailAsync() {
@@ -366,7 +366,7 @@ public class DuVideoEditResultActivity extends BaseActivity implements View.OnCl
 
                 temp = info.get("size");
                 long videoSize = temp == null ? 0 : (long) temp;
-                sizeView.setText(getString(StringRes2.durec_video_size, StringFormatUtil.formatFileSize(videoSize)));
+                sizeView.setText(getString(StringRes2.durec_video_size, StringFormatUtil.formatMegabytes(videoSize)));
 
                 info.clear();
             });
@@ -386,10 +386,10 @@ public class DuVideoEditResultActivity extends BaseActivity implements View.OnCl
             Bitmap thumb = metadataRetriever.getFrameAtTime(0);
             info.put("thumb", thumb);
 
-            VideoInfo videoInfo = VideoInfoFactory.fromPath(this, path);
+            VideoInfo videoInfo = VideoInfoFactory.createFromPath(this, path);
             if (videoInfo != null) {
-                info.put("title", videoInfo.getTitle());
-                info.put("size", videoInfo.getSize());
+                info.put("title", videoInfo.getFileTitle());
+                info.put("size", videoInfo.getFileSize());
             }
         } catch (RuntimeException e) {
 
@@ -409,15 +409,15 @@ public class DuVideoEditResultActivity extends BaseActivity implements View.OnCl
         String fileName = file.getName();
         int dotIndex = fileName.lastIndexOf(".");
         String title = fileName.substring(0, dotIndex < 0 ? fileName.length() : dotIndex);
-        String size = StringFormatUtil.formatFileSize(file.length());
+        String size = StringFormatUtil.formatMegabytes(file.length());
 
         titleView.setText(title);
         sizeView.setText(getString(StringRes2.durec_video_size, size));
 
         Glide.with(this)
-                .m().E0(videoPath)
-                .f(DiskCacheStrategy.b)
-                .z0(thumbView);
+                .asGif().load(videoPath)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(thumbView);
     }
 
     private void setupTitleBar() {
