@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.fenlerex.screen.recorder.base.BaseActivity;
-import com.fenlerex.screen.recorder.picture.picker.PicturePreviewer;
+import com.fenlerex.screen.recorder.picture.picker.MediaPreview;
 import com.fenlerex.screen.recorder.provider.entity.VideoInfo;
 import com.fenlerex.screen.recorder.ui.DurecDialog;
 import com.fenlerex.screen.recorder.utils.PackageUtils;
@@ -439,16 +439,16 @@ public class DuVideoEditResultActivity extends BaseActivity implements View.OnCl
         if (id == ViewIds.durec_back) {
             finish();
         } else if (id == ViewIds.play_btn) {
-            AppNavigator.playVideo(this, videoPath, "editResult");
+            AppNavigator.openPlayer(this, videoPath, "editResult");
             onPlayClicked();
         } else if (id == ViewIds.video_thumb_view) {
             ArrayList<String> images = new ArrayList<>();
             images.add(videoPath);
-            PicturePreviewer.Builder builder = PicturePreviewer.builder();
-            builder.setPaths(images);//传入预览图片列表
-            builder.setPosition(0);//传入打开的图片位置position
+            MediaPreview.MediaPreviewBuilder builder = MediaPreview.newBuilder();
+            builder.setPreviewPaths(images);//传入预览图片列表
+            builder.setCurrentItem(0);//传入打开的图片位置position
             builder.setFrom("videoEdit");//传入预览来源
-            builder.start(getApplicationContext());
+            builder.startNewTask(getApplicationContext());
         }
     }
 
