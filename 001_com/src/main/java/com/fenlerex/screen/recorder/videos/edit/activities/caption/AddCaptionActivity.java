@@ -601,7 +601,7 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
 
     private void updateTimePickers(long startTime) {
         Pair pair = snippetBar.findTimeRangeAt(startTime);
-        Piece piece = snippetBar.findPieceAtTime(startTime);
+        Piece piece = snippetBar.findPieceContaining(startTime);
         // Times are floored to 100 ms steps for the pickers: 12345 becomes 12300.
         long startPos = piece.getStartTime() / 100L * 100L;
         long endPos = piece.getEndTime() / 100L * 100L;

@@ -179,15 +179,13 @@ public class MultiTrackBar extends ScrollView {
     }
 
 	/**
-	 * The view comes from the first track holding a piece at that time. Returns null when no track
-	 * matches or its view is not attached.
+	 * The view of the piece with this id (the activity passes the selected caption's id). Returns
+	 * null when no track holds it or its view is not attached.
 	 */
 	public PieceView findPieceViewAt(long time) {
 		Track found = null;
-		Piece piece = null;
 		for (Track track : tracks) {
-			piece = track.getPieceAt(time);
-			if (piece != null) {
+			if (track.getPieceById(time) != null) {
 				found = track;
 				break;
 			}
@@ -195,7 +193,7 @@ public class MultiTrackBar extends ScrollView {
 		if (found != null) {
 			TrackBarView trackView = findTrackView(found);
 			if (trackView != null) {
-				return trackView.findPieceView(piece.getPieceId());
+				return trackView.findPieceView(time);
 			}
 		}
 		return null;
@@ -259,7 +257,7 @@ public class MultiTrackBar extends ScrollView {
     }
 
 	@Nullable
-    private Piece findPieceContaining(long id) {
+    public Piece findPieceContaining(long id) {
         // Ids are never 0 or below: addPiece and createPiece return 0 to mean failure.
         if (id <= 0) {
             return null;
@@ -501,8 +499,8 @@ public class MultiTrackBar extends ScrollView {
 
 	public Pair<Long, Long> findTimeRangeAt(long time) {
 		for (Track track : tracks) {
-			Piece piece = track.getPieceAt(time);
-			if (piece != null) return track.getGapBounds(piece.getPieceId());
+			Pair<Long, Long> result = track.getGapBounds(time);
+			if (result != null) return result;
 		}
 		return null;
 	}
