@@ -46,6 +46,7 @@ import app.core.VideoInfoFactory;
 import app.core.ViewIds;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -396,7 +397,7 @@ public class DuVideoEditResultActivity extends BaseActivity implements View.OnCl
         } finally {
             try {
                 metadataRetriever.release();
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | IOException e) {
 
             }
         }
