@@ -2,16 +2,14 @@ package app.core;
 
 import android.app.Activity;
 
-import com.pelvorix.android.statistics.EventTracker;
-
 /**
- * Runs a tool screen's save as the user leaves it with the edit confirmed, and logs which tool it
- * was under its key ("crop", "speed", "stitch").
+ * Runs a tool screen's save ("crop", "speed", "stitch") through the editor host's premium check:
+ * the action is reported to the host under its key, and where the host supports premium the save
+ * runs only for a premium user.
  */
 public class ExitConfirmHelper {
-    private static final String EVENT = "video_edit_save";
 
-    /** Told when the save is confirmed. */
+    /** Told when the save may go ahead. */
     public interface OnExitListener {
         void onConfirm();
     }
@@ -33,7 +31,12 @@ public class ExitConfirmHelper {
     }
 
     public static void execute(Runnable action, String key) {
-        EventTracker.logEvent(EVENT, key);
+        if (AppContextHolder.isSupportPremium()) {
+            AppContextHolder.reportPayment(key);
+            if (!AppContextHolder.isPremiumUser()) {
+                return;
+            }
+        }
         action.run();
     }
 }

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class TemplateParser {
     @Nullable
     public static List<AdTemplate> getIntroTemplates(Context context) {
-        String templateConfig = AppContextHolder.getConfig(11);
+        String templateConfig = AppContextHolder.getString(11);
         if (TextUtils.isEmpty(templateConfig)) {
             return null;
         }
@@ -30,7 +30,7 @@ public class TemplateParser {
 
     @Nullable
     public static List<AdTemplate> getOutroTemplates(Context context) {
-        String templateConfig = AppContextHolder.getConfig(11);
+        String templateConfig = AppContextHolder.getString(11);
         if (TextUtils.isEmpty(templateConfig)) {
             return null;
         }

@@ -7,10 +7,10 @@ import com.pelvorix.android.pop.FexApplication;
 import app.core.AppContextHolder;
 import app.core.PremiumManager;
 
-public class VideoEditorActionHandler implements AppContextHolder.ActionListener {
+public class VideoEditorActionHandler implements AppContextHolder.PaymentProvider {
 
     @Override
-    public void handleAction(String action) {
+    public void reportEvent(String action) {
         String event_label = "";
         // Maps editor actions to analytics labels; unknown actions keep the empty label.
         if ("crop".equals(action) || "speed".equals(action))
@@ -28,7 +28,7 @@ public class VideoEditorActionHandler implements AppContextHolder.ActionListener
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean isPremium() {
         return PremiumManager.getInstance().isPremium();
     }
 

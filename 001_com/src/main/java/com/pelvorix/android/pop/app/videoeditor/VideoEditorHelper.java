@@ -27,11 +27,11 @@ public class VideoEditorHelper {
         // before the editor is used.
         AppContextHolder.VideoEditorBuilder builder = new AppContextHolder.VideoEditorBuilder();
         builder.setContext(context);
-        builder.setDebug(Boolean.FALSE);
-        builder.setEnabled(true);
-        builder.setActionListener(new VideoEditorActionHandler());
-        builder.setOptions(new VideoEditorDefaultOptions());
-        builder.setFileChooserProvider(new VideoFileChooser());
+        builder.setTrackingEnabled(Boolean.FALSE);
+        builder.setSupportPremium(true);
+        builder.setPaymentProvider(new VideoEditorActionHandler());
+        builder.setEventReporter(new VideoEditorDefaultOptions());
+        builder.setPaymentUi(new VideoFileChooser());
         AppContextHolder.init(builder);
     }
 

@@ -16,7 +16,7 @@ import java.util.Arrays;
 public class VideoFileChooser implements AppContextHolder.FileChooserProvider  {
 
     @Override
-    public void showFileChooser(Activity activity, AppContextHolder.FileSelectionCallback callback) {
+    public void startPayment(Activity activity, AppContextHolder.FileSelectionCallback callback) {
         boolean showHidden = AppSettings.getInstance().isShowHiddenFiles();
         FileFilter2 filter = fileInfo -> {
             // Dot-prefixed names are dropped unless the user shows hidden files.
@@ -36,7 +36,7 @@ public class VideoFileChooser implements AppContextHolder.FileChooserProvider  {
         FileChooserDialog dialog = new FileChooserDialog(activity, AppPaths.getDefaultPath(), filter, -1);
         dialog.setTitle(activity.getString(R.string.use_internal_video));
         dialog.setSelectListener(fileInfo -> {
-            if(callback != null) callback.onFileSelected(fileInfo.getDisplayPath());
+            if(callback != null) callback.onResult(fileInfo.getDisplayPath());
         }, null, null);
         dialog.show();
     }
@@ -47,7 +47,7 @@ public class VideoFileChooser implements AppContextHolder.FileChooserProvider  {
     }
 
     @Override
-    public String getOptionText(int optionId) {
+    public String getString(int optionId) {
         switch (optionId) {
             // Only option 4 has a handler, and resolveOption currently returns null like the
             // default.

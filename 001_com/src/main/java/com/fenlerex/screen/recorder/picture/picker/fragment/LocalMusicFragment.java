@@ -103,7 +103,7 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
         // Any failure, including a null cursor, is caught and turns into a null result. The cursor
         // is closed in every case.
         try {
-            cursor = AppContextHolder.getAppContext().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+            cursor = AppContextHolder.getContext().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     null,
                     MediaStore.Audio.Media.DATA + "=?",
                     new String[]{path},
@@ -188,9 +188,9 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
     }
 
     private void openFilePicker() {
-        AppContextHolder.pickFile(j(), new AppContextHolder.PickerListener() {
+        AppContextHolder.startPayment(getActivity(), new AppContextHolder.FileSelectionCallback() {
             @Override
-            public void onPickFile(final String path) {
+            public void onResult(final String path) {
                 // A path that fails the format check or the lookup gives null, and the screen then
                 // closes with no result.
                 Intent intent = LocalMusicFragment.this.buildIntentForPath(path);
@@ -233,7 +233,7 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
     private AudioInfo queryAudioInfo(Uri uri) {
         Cursor cursor = null;
         try {
-            cursor = AppContextHolder.getAppContext().getContentResolver().query(uri,
+            cursor = AppContextHolder.getContext().getContentResolver().query(uri,
                     null,
                     null,
                     null,
@@ -249,10 +249,10 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
     }
 
     private void loadFolders() {
-        if (j() == null) {
+        if (getActivity() == null) {
             return;
         }
-        MediaLoader.loadImages(j(), new MediaLoader.LoadCallback() {
+        MediaLoader.loadImages(getActivity(), new MediaLoader.LoadCallback() {
             @Override
             public void onMediaLoad(List<MediaGroup> mediaGroups) {
                 // The load finishes asynchronously, so the fragment may already be detached by
@@ -328,11 +328,11 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
      */
     private void finishWithResult(Intent intent) {
         // isDestroyed() is only available from API 17
-        if (j() != null && (Build.VERSION.SDK_INT < 17 || !j().isDestroyed())) {
+        if (getActivity() != null && (Build.VERSION.SDK_INT < 17 || !getActivity().isDestroyed())) {
             if (intent != null) {
-                j().setResult(Activity.RESULT_OK, intent);
+                getActivity().setResult(Activity.RESULT_OK, intent);
             }
-            j().finish();
+            getActivity().finish();
         }
     }
 
@@ -342,7 +342,7 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
         this.dirNameView = dirSelectView.findViewById(ViewIds.file_dir);
         dirNameView.setText(StringRes2.durec_all_music);
 
-        folderPopup = new ListPopupWindow(j());
+        folderPopup = new ListPopupWindow(getActivity());
         folderPopup.setWidth(ListPopupWindow.MATCH_PARENT);
         folderPopup.setAnchorView(dirSelectView);
         folderPopup.setAdapter(folderAdapter);
@@ -418,7 +418,7 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
         // view's own layout.
         LinearLayout groupView = (LinearLayout) emptyView.findViewById(ViewIds.durec_empty_message).getParent();
 
-        LayoutInflater inflater = LayoutInflater.from(j());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View layout = inflater.inflate(ResourceIds.durec_video_edit_no_find_music_layout, null, false);
 
         layout.setBackgroundResource(ColorRes.durec_background);
@@ -491,7 +491,7 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
         if (resultCode == Activity.RESULT_OK) {
             Uri fileUri = intent.getData();
             RecorderLog.logInfo(TAG, "uri=" + fileUri);
-            String path = MediaStoreUtils.getFilePath(j(), fileUri);
+            String path = MediaStoreUtils.getFilePath(getActivity(), fileUri);
             RecorderLog.logInfo(TAG, "path=" + path);
 
             result = buildIntentForPath(path);
@@ -510,7 +510,7 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
                 folderPopup.dismiss();
             } else {
                 // The popup is not shown while the activity is finishing.
-                if (j() != null && !j().isFinishing()) {
+                if (getActivity() != null && !getActivity().isFinishing()) {
                     adjustPopupHeight();
                     // The shadow is shown here and hidden by the popup's dismiss listener, so
                     // every way of closing the popup clears it.

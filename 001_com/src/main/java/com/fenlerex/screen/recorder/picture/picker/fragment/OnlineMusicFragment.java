@@ -390,7 +390,7 @@ public class OnlineMusicFragment extends BaseFragment {
      */
     public void loadOnlineMusic() {
         if (getHostActivity() != null) {
-            String json = AppContextHolder.getConfigJson(4);
+            String json = AppContextHolder.getString(4);
             RecorderLog.logInfo("OnlineMusic", "online music json:" + json);
             List<MediaGroup> categories = parseCategories(json);
             if (categories != null && categories.size() > 0) {

@@ -276,13 +276,13 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
         snippetBar.setNeedOccupyChecker(true);
         snippetBar.setCenterSnippetListener(new SnippetTimelineView.SnippetListener() {
             @Override
-            public void onSnippetRemoved(SnippetTimelineView.Snippet snippet) {
+            public void onSnippetLeaveCenter(SnippetTimelineView.Snippet snippet) {
                 currentSnippet = null;
                 updateMusicInfo();
             }
 
             @Override
-            public void onSnippetAdded(SnippetTimelineView.Snippet snippet) {
+            public void onSnippetEnterCenter(SnippetTimelineView.Snippet snippet) {
                 currentSnippet = snippet;
                 updateMusicInfo();
             }
@@ -310,7 +310,7 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
             private long lastTime = 0L;
 
             @Override
-            public void onSlide(int direction, long value) {
+            public void onSliding(int direction, long value) {
                 // Throttles handle-time label updates to at most one every 100 ms. onSlideEnd
                 // resets the timer so the next drag updates at once.
                 if (System.currentTimeMillis() - lastTime >= 100) {

@@ -282,20 +282,20 @@ public class AddPictureActivity extends VideoEditWithPlayerActivity implements V
     private void initViews() {
         snippetContainer = (SnippetSeekBarContainer) findViewById(ViewIds.durec_picture_snippetbar_container);
         snippetContainer.setNeedOccupyChecker(false);
-        snippetContainer.setCenterSnippetListener(new SnippetTimelineView.SnippetListenerAdapter() {
+        snippetContainer.setCenterSnippetListener(new SnippetTimelineView.SnippetListener() {
 
             @Override
-            public void onCenterSnippetLeave(SnippetTimelineView.Snippet snippet) {
+            public void onSnippetLeaveCenter(SnippetTimelineView.Snippet snippet) {
                 snippetController.blurItem(snippet.id);
             }
 
             @Override
-            public void onCenterSnippetRemove(SnippetTimelineView.Snippet snippet) {
+            public void onSnippetSelected(SnippetTimelineView.Snippet snippet) {
                 snippetController.removeItem(snippet.id);
             }
 
             @Override
-            public void onCenterSnippetEnter(SnippetTimelineView.Snippet snippet) {
+            public void onSnippetEnterCenter(SnippetTimelineView.Snippet snippet) {
                 if (!centerSnippetsHandled) {
                     return;
                 }

@@ -9,7 +9,6 @@ import com.fenlerex.screen.recorder.videos.edit.activities.VideoEditWithPlayerAc
 import com.fenlerex.screen.recorder.videos.edit.player.VideoEditPlayer;
 import com.pelvorix.android.pop.R;
 
-import app.core.ExitConfirmHelper;
 import app.core.ProjectHolder;
 import app.core.StringRes2;
 import app.core.VideoEditPlayerInfo;
@@ -78,18 +77,13 @@ public class RotateVideoActivity extends VideoEditWithPlayerActivity {
 
     @Override
     protected void saveVideo() {
-        ExitConfirmHelper.confirmAndRun(this, new Runnable() {
-            @Override
-            public void run() {
-                if (shouldConfirmExit()) {
-                    if (project.rotationInfo == null) {
-                        project.rotationInfo = new VideoEditPlayerInfo.RotationInfo();
-                    }
-                    project.rotationInfo.rotation = rotation;
-                    ProjectHolder.save(project);
-                }
-                finish();
+        if (shouldConfirmExit()) {
+            if (project.rotationInfo == null) {
+                project.rotationInfo = new VideoEditPlayerInfo.RotationInfo();
             }
-        }, "rotate");
+            project.rotationInfo.rotation = rotation;
+            ProjectHolder.save(project);
+        }
+        finish();
     }
 }

@@ -30,7 +30,7 @@ public class CloudFontLoader {
         ArrayList<CloudFontInfo> result = null;
         // The font list comes from config string key 7, as JSON of the form
         // {"font":[{"name","url","textSize"}]}.
-        String fontString = AppContextHolder.getConfigString(7);
+        String fontString = AppContextHolder.getString(7);
         RecorderLog.logInfo("CloudFont", fontString);
         if (!TextUtils.isEmpty(fontString)) {
             try {
