@@ -155,7 +155,7 @@ public class MusicPickerActivity extends BaseActivity implements AudioClickListe
                     }
                     Integer[] position1 = pendingPositions.get(1);
                     if (position1 != null) {
-                        onlineFragment.getMusicAdapter().updateItem(position1[0], position1[1]);
+                        onlineFragment.getMusicAdapter().refreshItem(position1[0], position1[1]);
                         pendingPositions.remove(1);
                     }
 
@@ -171,7 +171,7 @@ public class MusicPickerActivity extends BaseActivity implements AudioClickListe
                     }
                     Integer[] position0 = pendingPositions.get(0);
                     if (position0 != null) {
-                        localFragment.getMusicAdapter().updateItem(position0[0], position0[1]);
+                        localFragment.getMusicAdapter().refreshItemAt(position0[0], position0[1]);
                         pendingPositions.remove(0);
                     }
 
@@ -234,12 +234,12 @@ public class MusicPickerActivity extends BaseActivity implements AudioClickListe
         if (groupIndex == 0) {
             groupIdx = childIndex;
             if (isOnline) {
-                childIdx = onlineFragment.getMusicAdapter().findChildPosition(audio);
+                childIdx = onlineFragment.getMusicAdapter().indexInCategory(audio);
             } else {
-                childIdx = localFragment.getMusicAdapter().findChildPosition(audio);
+                childIdx = localFragment.getMusicAdapter().indexInFolder(audio);
             }
         } else {
-            groupIdx = isOnline ? onlineFragment.getMusicAdapter().findGroupPosition(audio) : localFragment.getMusicAdapter().findGroupPosition(audio);
+            groupIdx = isOnline ? onlineFragment.getMusicAdapter().indexInAll(audio) : localFragment.getMusicAdapter().indexInAllFolder(audio);
             childIdx = childIndex;
         }
         RecorderLog.logInfo(TAG, "dirIndex=" + groupIndex + ", " + groupIdx + ", " + childIdx);
@@ -253,9 +253,9 @@ public class MusicPickerActivity extends BaseActivity implements AudioClickListe
         audioPlayer.stop();
         // The player is used only to check that the file can be decoded. The selection is returned
         // only when preparation succeeds.
-        audioPlayer.prepareWithResult(audio.getPath(), new AudioPlayer.Preparation() {
+        audioPlayer.prepareWithResult(audio.getPath(), new AudioPlayer.ResultCallback() {
             @Override
-            public void prepared(boolean success, String errorMsg) {
+            public void onResult(boolean success, String errorMsg) {
                 if (success) {
                     // A duration of 0 means it is not known yet, so it is read from the file
                     // before the result is returned.
@@ -336,11 +336,11 @@ public class MusicPickerActivity extends BaseActivity implements AudioClickListe
         // This marks the row as preparing before the source is probed. The same remote path is
         // test-prepared before the download starts.
         audio.setDownloadState(AudioInfo.DownloadState.PREPARED);
-        onlineFragment.getMusicAdapter().updateItem(groupIndex, childIndex);
+        onlineFragment.getMusicAdapter().refreshItem(groupIndex, childIndex);
         audioPlayer.stop();
-        audioPlayer.prepareWithResult(audio.getPath(), new AudioPlayer.Preparation() {
+        audioPlayer.prepareWithResult(audio.getPath(), new AudioPlayer.ResultCallback() {
             @Override
-            public void prepared(boolean success, String errorMsg) {
+            public void onResult(boolean success, String errorMsg) {
                 RecorderLog.logInfo(TAG, audio.getPath() + " isSupport:" + success);
                 if (success) {
                     createDownloadTask(groupIndex, childIndex, audio).start();
@@ -349,7 +349,7 @@ public class MusicPickerActivity extends BaseActivity implements AudioClickListe
                     // When preparation fails, the state is reset to COMPLETED and the busy flag is
                     // cleared so the row and the buttons become usable again.
                     audio.setDownloadState(AudioInfo.DownloadState.COMPLETED);
-                    onlineFragment.getMusicAdapter().updateItem(groupIndex, childIndex);
+                    onlineFragment.getMusicAdapter().refreshItem(groupIndex, childIndex);
                     downloading = false;
                 }
             }
@@ -374,7 +374,7 @@ public class MusicPickerActivity extends BaseActivity implements AudioClickListe
                 // rank. This is what the adapter row draws when it is updated.
                 audio.setDownloadState(AudioInfo.DownloadState.DOWNLOADING);
                 audio.setRank(progress);
-                onlineFragment.getMusicAdapter().updateItem(groupIndex, childIndex);
+                onlineFragment.getMusicAdapter().refreshItem(groupIndex, childIndex);
             }
 
             @Override
@@ -392,7 +392,7 @@ public class MusicPickerActivity extends BaseActivity implements AudioClickListe
                 // COMPLETED, so the row looks idle again.
                 audio.setRank(0);
                 audio.setDownloadState(AudioInfo.DownloadState.COMPLETED);
-                onlineFragment.getMusicAdapter().updateItem(groupIndex, childIndex);
+                onlineFragment.getMusicAdapter().refreshItem(groupIndex, childIndex);
                 downloading = false;
                 ToastUtils.show(StringRes2.durec_fail_download_music);
                 reportDownloadFailure(audio.getDisplayName(), message);
@@ -403,7 +403,7 @@ public class MusicPickerActivity extends BaseActivity implements AudioClickListe
                 RecorderLog.logInfo(TAG, "download cancel");
                 audio.setRank(0);
                 audio.setDownloadState(AudioInfo.DownloadState.COMPLETED);
-                onlineFragment.getMusicAdapter().updateItem(groupIndex, childIndex);
+                onlineFragment.getMusicAdapter().refreshItem(groupIndex, childIndex);
                 downloading = false;
             }
         });
@@ -421,7 +421,7 @@ public class MusicPickerActivity extends BaseActivity implements AudioClickListe
         audio.setPath(path);
         audio.setValid(true);
         audio.setDuration2(FileUtils.getVideoDuration(path));
-        onlineFragment.getMusicAdapter().updateItem(groupIndex, childIndex);
+        onlineFragment.getMusicAdapter().refreshItem(groupIndex, childIndex);
         finishWithSelection(audio);
         logEvent("music_select_suc", mode);
         logEvent("musicdown_success", "online");
@@ -636,9 +636,9 @@ public class MusicPickerActivity extends BaseActivity implements AudioClickListe
         // literals, which are interned. A mode built at runtime would fall through to the online
         // adapter.
         if (mode == "local") {
-            localFragment.getMusicAdapter().updateItem(group, position);
+            localFragment.getMusicAdapter().refreshItemAt(group, position);
         } else {
-            onlineFragment.getMusicAdapter().updateItem(group, position);
+            onlineFragment.getMusicAdapter().refreshItem(group, position);
         }
     }
 

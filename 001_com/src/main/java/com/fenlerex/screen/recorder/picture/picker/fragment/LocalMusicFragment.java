@@ -254,25 +254,25 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
         }
         MediaLoader.loadImages(getActivity(), new MediaLoader.LoadCallback() {
             @Override
-            public void onMediaLoad(List<MediaGroup> mediaGroups) {
+            public void onMediaLoad(List<MediaGroup> directories) {
                 // The load finishes asynchronously, so the fragment may already be detached by
                 // then.
                 if (!isAdded()) return;
-                if (mediaGroups != null && mediaGroups.size() > 0) {
+                if (directories != null && directories.size() > 0) {
                     setEmptyVisible(false);
                     // Sorting and group ids are applied before the groups are published, so the
                     // adapters never see unsorted or unnumbered items.
-                    sortFolderItems(mediaGroups);
+                    sortFolderItems(directories);
                     // folders is the same list object held by musicAdapter and folderAdapter. It
                     // must be cleared and refilled in place; assigning a new list would leave both
                     // adapters showing stale data.
                     folders.clear();
 
-                    assignFolderIndexes(mediaGroups);
-                    folders.addAll(mediaGroups);
-                    // The selection resets to group 0 on every load. This keeps currentGroupIndex
+                    assignFolderIndexes(directories);
+                    folders.addAll(directories);
+                    // The selection resets to group 0 on every load. This keeps currentDirectoryIndex
                     // inside the new list's bounds.
-                    musicAdapter.setCurrentGroupIndex(0);
+                    musicAdapter.setCurrentDirectory(0);
                     musicAdapter.notifyDataSetChanged();
                     showFolderList(folders);
                 } else {
@@ -361,7 +361,7 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
                 dirNameView.setText(item.getBucketName());
                 currentDirName = item.getBucketName();
                 updateTitle();
-                musicAdapter.setCurrentGroupIndex(position);
+                musicAdapter.setCurrentDirectory(position);
                 musicAdapter.notifyDataSetChanged();
             }
         });
@@ -374,9 +374,9 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
         });
     }
 
-    private void sortFolderItems(List<MediaGroup> mediaGroups) {
-        if (mediaGroups != null && mediaGroups.size() > 0) {
-            for (MediaGroup group : mediaGroups) {
+    private void sortFolderItems(List<MediaGroup> directories) {
+        if (directories != null && directories.size() > 0) {
+            for (MediaGroup group : directories) {
                 List<MediaItem> items = group.getItems();
                 Collections.sort(items, new AudioComparator());
                 group.setItems(items);
@@ -439,14 +439,14 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
         return this.musicAdapter;
     }
 
-    public void showFolderList(List<MediaGroup> mediaGroups) {
+    public void showFolderList(List<MediaGroup> directories) {
         // A null list hides the folder selector. An empty but non-null list shows it with the "all
         // music" label.
-        if (mediaGroups != null) {
+        if (directories != null) {
             dirSelectView.setVisibility(View.VISIBLE);
             folderAdapter.notifyDataSetChanged();
-            if (mediaGroups.size() > 0) {
-                MediaGroup item = mediaGroups.get(0);
+            if (directories.size() > 0) {
+                MediaGroup item = directories.get(0);
                 dirNameView.setText(item.getBucketName());
                 currentDirName = item.getBucketName();
                 updateTitle();
@@ -611,7 +611,7 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
         private View.OnClickListener footerClickListener;
 
         public LocalMusicAdapter(List<MediaGroup> folders, AudioClickListener selectListener, View.OnClickListener footerClickListener) {
-            super.mediaGroups = folders;
+            super.directories = folders;
             this.selectListener = selectListener;
             this.footerClickListener = footerClickListener;
         }
@@ -624,8 +624,8 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
         @Override
         public int getItemCount() {
             int count = 0;
-            if (super.mediaGroups != null && super.mediaGroups.size() > 0) {
-                count = super.mediaGroups.get(super.currentGroupIndex).getItems().size();
+            if (super.directories != null && super.directories.size() > 0) {
+                count = super.directories.get(super.currentDirectoryIndex).getItems().size();
             }
             /* 加一个footer */
             count++;
@@ -641,16 +641,16 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
                 return ITEM_FOOTER;
             }
 
-            MediaItem item = super.mediaGroups.get(super.currentGroupIndex).getItems().get(position);
+            MediaItem item = (MediaItem) super.directories.get(super.currentDirectoryIndex).getItems().get(position);
             return item.getType().value;
         }
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             if (getItemViewType(position) != ITEM_FOOTER) {
-                AudioInfo audioInfo = (AudioInfo) super.mediaGroups.get(super.currentGroupIndex).getItems().get(position);
+                AudioInfo audioInfo = (AudioInfo) super.directories.get(super.currentDirectoryIndex).getItems().get(position);
                 LocalMusicViewHolder musicVh = (LocalMusicViewHolder) holder;
-                musicVh.bind(audioInfo, position, super.currentGroupIndex);
+                musicVh.bind(audioInfo, position, super.currentDirectoryIndex);
                 musicVh.setListener(selectListener);
             }
         }
@@ -680,21 +680,21 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
          * adapter positions while group 0 is the current group.
          */
         public int indexInAllFolder(AudioInfo audioInfo) {
-            return mediaGroups.get(0).getItems().indexOf(audioInfo);
+            return directories.get(0).getItems().indexOf(audioInfo);
         }
 
         public int indexInFolder(AudioInfo audioInfo) {
-            // The group id is used directly as a position in mediaGroups. That position is correct
+            // The group id is used directly as a position in directories. That position is correct
             // only when no empty group comes before the item's group, because assignFolderIndexes
             // skips empty groups.
-            MediaGroup group = mediaGroups.get(audioInfo.getGroupId());
+            MediaGroup group = directories.get(audioInfo.getGroupId());
             return group.getItems().indexOf(audioInfo);
         }
 
         public void refreshItemAt(int indexInAll, int indexInFolder) {
             // Only the index belonging to the group on screen is a valid adapter position, so only
             // that one is notified.
-            if (currentGroupIndex == 0) {
+            if (currentDirectoryIndex == 0) {
                 notifyItemChanged(indexInAll);
             } else {
                 notifyItemChanged(indexInFolder);

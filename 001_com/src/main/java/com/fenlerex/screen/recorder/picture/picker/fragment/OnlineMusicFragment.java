@@ -230,13 +230,13 @@ public class OnlineMusicFragment extends BaseFragment {
     }
 
     /**
-     * Adapter that shows only the tracks of the group at currentGroupIndex within mediaGroups.
+     * Adapter that shows only the tracks of the group at currentDirectoryIndex within directories.
      */
     public static class OnlineMusicAdapter extends SelectableAdapter<OnlineMusicViewHolder> {
         private AudioClickListener itemListener;
 
         public OnlineMusicAdapter(List<MediaGroup> categories, AudioClickListener itemListener) {
-            this.mediaGroups = categories;
+            this.directories = categories;
             this.itemListener = itemListener;
         }
 
@@ -250,7 +250,7 @@ public class OnlineMusicFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(@NonNull OnlineMusicViewHolder holder, int position) {
-            holder.bind((MediaItem) mediaGroups.get(currentGroupIndex).getItems().get(position), position, currentGroupIndex);
+            holder.bind((MediaItem) directories.get(currentDirectoryIndex).getItems().get(position), position, currentDirectoryIndex);
             holder.setListener(itemListener);
         }
 
@@ -258,21 +258,21 @@ public class OnlineMusicFragment extends BaseFragment {
         public int getItemCount() {
             // Returns 0 when no categories are loaded, so the other lookups are not reached on an
             // empty list.
-            return mediaGroups != null && mediaGroups.size() > 0 ? mediaGroups.get(currentGroupIndex).getItems().size() : 0;
+            return directories != null && directories.size() > 0 ? directories.get(currentDirectoryIndex).getItems().size() : 0;
         }
 
         @Override
         public int getItemViewType(int position) {
-            return ((AudioInfo) mediaGroups.get(currentGroupIndex).getItems().get(position)).getType().value;
+            return ((AudioInfo) directories.get(currentDirectoryIndex).getItems().get(position)).getType().value;
         }
 
         public int indexInAll(AudioInfo item) {
-            return mediaGroups.get(0).getItems().indexOf(item);
+            return directories.get(0).getItems().indexOf(item);
         }
 
         public int indexInCategory(AudioInfo item) {
-            // Relies on getGroupId matching the group's position in mediaGroups.
-            return mediaGroups.get(item.getGroupId()).getItems().indexOf(item);
+            // Relies on getGroupId matching the group's position in directories.
+            return directories.get(item.getGroupId()).getItems().indexOf(item);
         }
 
         /**
@@ -280,7 +280,7 @@ public class OnlineMusicFragment extends BaseFragment {
          * the "all" group (index 0) is showing.
          */
         public void refreshItem(int indexInAll, int indexItInCategory) {
-            if (currentGroupIndex == 0) {
+            if (currentDirectoryIndex == 0) {
                 notifyItemChanged(indexInAll);
             } else {
                 notifyItemChanged(indexItInCategory);
@@ -389,7 +389,7 @@ public class OnlineMusicFragment extends BaseFragment {
      * name as the title. A null or empty result shows the empty view.
      */
     public void loadOnlineMusic() {
-        if (getHostActivity() != null) {
+        if (getActivity() != null) {
             String json = AppContextHolder.getString(4);
             RecorderLog.logInfo("OnlineMusic", "online music json:" + json);
             List<MediaGroup> categories = parseCategories(json);
@@ -400,7 +400,7 @@ public class OnlineMusicFragment extends BaseFragment {
                 // list object.
                 this.categories.clear();
                 this.categories.addAll(categories);
-                musicAdapter.setCurrentGroupIndex(0);
+                musicAdapter.setCurrentDirectory(0);
                 musicAdapter.notifyDataSetChanged();
                 selectedTitle = categories.get(0).getBucketName();
                 sendTitleBroadcast();
@@ -440,7 +440,7 @@ public class OnlineMusicFragment extends BaseFragment {
             // The category bar highlight and the track list's group are kept at the same index.
             categoryAdapter.setSelectedPosition(categoryPosition);
 
-            musicAdapter.setCurrentGroupIndex(categoryPosition);
+            musicAdapter.setCurrentDirectory(categoryPosition);
             musicAdapter.notifyDataSetChanged();
             String category = categories.get(categoryPosition).getBucketName();
             selectedTitle = category;
