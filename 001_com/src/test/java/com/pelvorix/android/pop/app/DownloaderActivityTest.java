@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +33,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** D2: another app opens an http link; the user downloads it to the device. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +65,7 @@ public class DownloaderActivityTest {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
-    private static ListView listView(View view) {
+    static ListView listView(View view) {
         if (view instanceof ListView) {
             return (ListView) view;
         }
@@ -80,7 +82,9 @@ public class DownloaderActivityTest {
 
     /** Opens the link as another app would and picks "Download to this device". */
     private Activity downloadLocally(String link) {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(DownloaderActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(view, 0).activityInfo.name);
         Activity activity = Robolectric.buildActivity(DownloaderActivity.class, view).setup().get();
         ListView list = listView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertEquals(activity.getString(R.string.download_via_local), list.getAdapter().getItem(0));
@@ -89,7 +93,7 @@ public class DownloaderActivityTest {
     }
 
     private static void waitForToast() throws InterruptedException {
-        for (int i = 0; i < 1000 && ShadowToast.getTextOfLatestToast() == null; i++) {
+        for (int i = 0; i < 4000 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -97,13 +101,19 @@ public class DownloaderActivityTest {
 
     @Test
     public void linkIsDownloadedIntoTheDownloadFolder() throws Exception {
-        downloadLocally(url("/files/report.bin"));
+        Activity activity = downloadLocally(url("/files/report.bin"));
         File saved = new File(AppSettings.getInstance().getDownloadPath(), "report.bin");
-        for (int i = 0; i < 1000 && saved.length() < BODY.length; i++) {
+        for (int i = 0; i < 4000 && saved.length() < BODY.length; i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertArrayEquals(BODY, Files.readAllBytes(saved.toPath()));
+        // the progress dialog closes after the download, and the activity with it
+        for (int i = 0; i < 1000 && !activity.isFinishing(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -115,10 +125,14 @@ public class DownloaderActivityTest {
     }
 
     @Test
-    public void linkThatIsNoDownloadIsRefused() {
+    public void linkThatIsNoDownloadOrMissingIsRefused() {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:someone@example.com"));
         Activity activity = Robolectric.buildActivity(DownloaderActivity.class, view).setup().get();
         assertEquals(activity.getString(R.string.task_bad_url), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+        // a VIEW with no address at all
+        activity = Robolectric.buildActivity(DownloaderActivity.class, new Intent(Intent.ACTION_VIEW)).setup().get();
+        assertEquals(activity.getString(R.string.msg_bad_url), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
 }
