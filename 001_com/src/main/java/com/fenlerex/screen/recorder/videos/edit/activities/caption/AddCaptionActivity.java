@@ -174,7 +174,7 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
                 showAddHint();
             }
         });
-        LogUtil.reportPageShow();
+        CaptionHelper.reportPageShow();
     }
 
     private void initPlayer() {
@@ -313,7 +313,7 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
             @Override
             public void onPieceUpdated() {
                 snippetTimeText.setText(RangeSeekBarContainer.formatTimestamp(currentPosition, maxDuration));
-                LogUtil.reportPieceDragged();
+                CaptionHelper.reportPieceDragged();
             }
 
             @Override
@@ -427,7 +427,7 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
             startNewCaption(time);
             showKeyboard();
         }
-        LogUtil.reportAddClick();
+        CaptionHelper.reportAddClick();
     }
 
     private void startNewCaption(long time) {
@@ -614,7 +614,7 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
 
     private void reportEdit() {
         String action = isNewCaption ? "add" : "edit";
-        LogUtil.reportCaptionDone(action, textEdited, fontEffect, fontName, timeChanged);
+        CaptionHelper.reportCaptionDone(action, textEdited, fontEffect, fontName, timeChanged);
     }
 
     private void snapshotEditorState() {
@@ -686,7 +686,7 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
         captionEditor.refreshPicker();
         colorPanel.setVisibility(View.VISIBLE);
         durationPanel.setVisibility(View.INVISIBLE);
-        LogUtil.reportToolSelected("color");
+        CaptionHelper.reportToolSelected("color");
     }
 
     private void showDurationPanel() {
@@ -694,7 +694,7 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
         hideKeyboard();
         colorPanel.setVisibility(View.INVISIBLE);
         durationPanel.setVisibility(View.VISIBLE);
-        LogUtil.reportToolSelected("timeadjust");
+        CaptionHelper.reportToolSelected("timeadjust");
     }
 
     private void showAddHint() {
@@ -737,7 +737,7 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
         if (imm != null && captionEditText != null) {
             imm.showSoftInput(captionEditText, 0);
         }
-        LogUtil.reportToolSelected("keyboard");
+        CaptionHelper.reportToolSelected("keyboard");
     }
 
     private void initKeyboardWatcher() {
