@@ -158,7 +158,7 @@ public class PermissionRequester {
             public void run() {
                 if (context instanceof Activity) {
                     showDialogInActivity(context, callback, source, permissions);
-                } else if (VendorChannelProvider.getChannel().canShowFloatingWindow(context)){
+                } else if (VendorChannelProvider.getChannel().canDrawOverlays(context)){
                     showDialogInWindow(context, callback, source, permissions);
                 } else {
                     showDialogInDialogActivity(context, callback, source, permissions);

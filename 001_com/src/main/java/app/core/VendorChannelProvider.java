@@ -45,7 +45,7 @@ public class VendorChannelProvider {
         channels.add(new XiaomiPermissionChecker("xiaomi"));
         channels.add(new VivoPermissionChecker("vivo"));
         channels.add(new HuaweiPermissionChecker("huawei"));
-        channels.add(new LenovoPermissionChecker("lenovo"));
+        channels.add(new LenovoOverlayChecker("lenovo"));
 
         return channels;
     }

@@ -40,7 +40,7 @@ class VivoPermissionChecker extends OverlayPermissionChecker {
             Method checkCallingVivoPermission = clazz.getMethod("checkCallingVivoPermission", String.class);
             return (boolean) checkCallingVivoPermission.invoke(clazz, packageName);
         } catch (Exception ex) {
-            if (DebugFlags.enabled) {
+            if (DebugFlags.debugEnabled) {
                 ex.printStackTrace();
             }
             // Treats the permission as granted when the lookup or the call fails.

@@ -233,7 +233,7 @@ public class RecorderDialog extends FrameLayout {
     }
 
     protected int getWindowType() {
-        return VendorChannelProvider.getChannel().getDialogWindowType(getContext());
+        return VendorChannelProvider.getChannel().getOverlayWindowType(getContext());
     }
 
 

@@ -351,7 +351,7 @@ public class GuideBubbleWindow {
         if (context instanceof Activity) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
         } else {
-            layoutParams.type = VendorChannelProvider.getChannel().getWindowType(context);
+            layoutParams.type = VendorChannelProvider.getChannel().getOverlayWindowType(context);
         }
 
         // The window never takes focus, and it lets touches outside its bounds through to the
