@@ -15,7 +15,7 @@ public class DownloadTask2 {
     private String savePath;
     private DownloadListeners.DownloadCallback callback;
 
-    private com.android.volley.l requestQueue;
+    private com.android.volley.RequestQueue requestQueue;
 
     private DownloadListeners downloadRequest;
 
@@ -28,7 +28,7 @@ public class DownloadTask2 {
             if (callback != null) {
                 String msg = TextUtils.isEmpty(volleyError.getMessage())? volleyError.toString() : volleyError.getMessage();
                 ThreadHelper.post(() ->
-                                callback.onError(StringFormatUtil.removeWhitespace(msg)));
+                                callback.onFailure(StringFormatUtil.removeWhitespace(msg)));
             }
         }
     };
@@ -49,7 +49,7 @@ public class DownloadTask2 {
         }
         if (TextUtils.isEmpty(url)) {
             ThreadHelper.post(()->
-                    callback.onError("getSavedFilePath failed savePath:" + url));
+                    callback.onFailure("getSavedFilePath failed savePath:" + url));
             return;
         }
 
@@ -57,7 +57,7 @@ public class DownloadTask2 {
         File file = new File(url);
         downloadRequest = new DownloadListeners(fileName, file,
                 callback, errorListener);
-        downloadRequest.setSavePath(savePath);
+        downloadRequest.setTag(savePath);
         if (requestQueue != null) {
             downloadRequest.setRequestQueue(requestQueue);
         }

@@ -6,6 +6,9 @@ import android.os.Looper;
 
 import com.android.volley.ExecutorDelivery;
 import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 
 import java.io.File;
 
@@ -33,15 +36,15 @@ public class RequestQueueProvider {
         // 缓存目录
         File mCacheDir = new File(context.getCacheDir(), "downloadCache");
 
-        DownloadHttpStack mHttpCacheStack = new DownloadHttpStack();
+        HurlStack mHttpCacheStack = new HurlStack();
         // 执行器
         ExecutorDelivery mDeliver = new ExecutorDelivery(new Handler(Looper.getMainLooper()));
         // 网络请求
-        DownloadNetwork mHttpStack = new DownloadNetwork(mHttpCacheStack, mDeliver);
+        BasicNetwork mHttpStack = new BasicNetwork(mHttpCacheStack);
 
         // Uses 4 network threads. Responses are delivered on the main thread through mDeliver, and
         // the cache lives in "downloadCache" under the app cache directory.
-        requestQueue = new com.android.volley.RequestQueue(new DownloadCache(mCacheDir), mHttpStack, 4, mDeliver);
+        requestQueue = new com.android.volley.RequestQueue(new DiskBasedCache(mCacheDir), mHttpStack, 4, mDeliver);
         requestQueue.start();
     }
 
