@@ -16,11 +16,11 @@ class FileUriHelper {
 
     static Uri getShareUri(Context context, String mtpVolName, File image) { if (FlavorUtils.isFseEnabled(context)) { return ShareUriHelper.getImageShareUri(context, mtpVolName, image); } else { return MediaUriUtils.getImageUri(context, image); } }
 
-    static int queryFirstInfo(Context context, String filePath, String expectedMimeType) { if (FlavorUtils.isFseEnabled(context)) { return ShareUriHelper.getShareTargetIndex(filePath); } else { return MediaUriUtils.classifyShareTarget(filePath, expectedMimeType); } }
+    static int queryFirstInfo(Context context, String filePath, String expectedMimeType) { if (FlavorUtils.isFseEnabled(context)) { return ShareUriHelper.shareIndexSetH(filePath); } else { return MediaUriUtils.classifyShareTarget(filePath, expectedMimeType); } }
 
-    static int queryMediaInfo(Context context, String filePath, String expectedMimeType) { if (FlavorUtils.isFseEnabled(context)) { return ShareUriHelper.getShareIntentIndex(filePath); } else { return MediaUriUtils.classifyShareIntent(filePath, expectedMimeType); } }
+    static int queryMediaInfo(Context context, String filePath, String expectedMimeType) { if (FlavorUtils.isFseEnabled(context)) { return ShareUriHelper.shareIndexSetI(filePath); } else { return MediaUriUtils.classifyShareIntent(filePath, expectedMimeType); } }
 
-    static int queryMediaType(Context context, String filePath, String expectedMimeType) { if (FlavorUtils.isFseEnabled(context)) { return ShareUriHelper.getShareComponentIndex(filePath); } else { return MediaUriUtils.classifyShareComponent(filePath, expectedMimeType); } }
+    static int queryMediaType(Context context, String filePath, String expectedMimeType) { if (FlavorUtils.isFseEnabled(context)) { return ShareUriHelper.shareIndexSetJ(filePath); } else { return MediaUriUtils.classifyShareComponent(filePath, expectedMimeType); } }
 
     static int queryMediaSize(Context context, String filePath, String expectedMimeType) { if (FlavorUtils.isFseEnabled(context)) { return ShareUriHelper.getShareIndex(context, filePath); } else { return MediaUriUtils.classifyShareActivity(filePath, expectedMimeType); } }
 
