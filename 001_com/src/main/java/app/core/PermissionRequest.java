@@ -11,11 +11,11 @@ public class PermissionRequest implements Request, PermissionActivity.RequestLis
 
     private static final DelayedHandler handler = new DelayedHandler();
 
-    private PermissionSource host;
+    private ActivityHost2 host;
     private String[] permissions;
     private Request.Callback callback;
 
-    public PermissionRequest(PermissionSource host) {
+    public PermissionRequest(ActivityHost2 host) {
         this.host = host;
     }
 

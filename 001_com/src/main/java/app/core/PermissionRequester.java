@@ -44,10 +44,10 @@ public class PermissionRequester {
             public void run() {
                 boolean isNeverAskAgain = PermissionChecker.hasAlwaysDeniedPermission(context, permissions);
                 if (isNeverAskAgain) {
-                    RecorderLog.log("dypm", "The permission:" + Arrays.toString(permissions) + " goToSettingPage");
+                    RecorderLog.logInfo("dypm", "The permission:" + Arrays.toString(permissions) + " goToSettingPage");
                     requestInSettings(context, callback, source, permissions);
                 } else {
-                    RecorderLog.log("dypm", "The permission:" + Arrays.toString(permissions) + " request again");
+                    RecorderLog.logInfo("dypm", "The permission:" + Arrays.toString(permissions) + " request again");
                     // Passing false for shouldRemind means a second denial ends the flow instead
                     // of reopening the rationale dialog, so the user never loops.
                     requestSystemPermissions(context, false, callback, source, permissions);
@@ -60,7 +60,7 @@ public class PermissionRequester {
         ThreadHelper.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                RecorderLog.log("dypm", "The permission:" + Arrays.toString(permissions) + " final denied");
+                RecorderLog.logInfo("dypm", "The permission:" + Arrays.toString(permissions) + " final denied");
                 onRequestFinished(context);
 
                 if (callback != null) {
@@ -91,7 +91,7 @@ public class PermissionRequester {
                     sendStoragePermissionGrantedBroadcast(context);
                 }
 
-                RecorderLog.log("dypm", "The permission:" + Arrays.toString(permissions) + " final granted");
+                RecorderLog.logInfo("dypm", "The permission:" + Arrays.toString(permissions) + " final granted");
                 if (callback != null) {
                     callback.onResult(true);
                 }
@@ -117,14 +117,14 @@ public class PermissionRequester {
         // request never reaches permissions[0].
         requireNonEmpty(permissions);
 
-        RecorderLog.log("dypm", "requestPermission:" + Arrays.toString(permissions));
+        RecorderLog.logInfo("dypm", "requestPermission:" + Arrays.toString(permissions));
         ThreadHelper.runInBackground(new Runnable() {
             @Override
             public void run() {
                 // With checkGranted false, the system request runs even when every permission is
                 // already held.
                 if (checkGranted && PermissionChecker.hasPermissions(context, permissions)) {
-                    RecorderLog.log("dypm", "hasPermission:" + Arrays.toString(permissions));
+                    RecorderLog.logInfo("dypm", "hasPermission:" + Arrays.toString(permissions));
                     ThreadHelper.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -134,7 +134,7 @@ public class PermissionRequester {
                         }
                     });
                 } else {
-                    RecorderLog.log("dypm", "startRequestPermission:" + Arrays.toString(permissions));
+                    RecorderLog.logInfo("dypm", "startRequestPermission:" + Arrays.toString(permissions));
                     // shouldRemind true lets a first denial fall through to the rationale dialog.
                     requestSystemPermissions(context, true, callback, source, permissions);
                     //统一hook
@@ -240,17 +240,17 @@ public class PermissionRequester {
         // In the floating window, pressing Home also counts as a cancel and reports a denial.
         builder.setCancelWhenHomeKeyDown2(true);
         builder.setPositiveButton(StringRes2.durec_turn_it_on,
-                new RecorderDialog.OnClickListener() {
+                new RecorderDialog.OnButtonClickListener() {
                     @Override
-                    public void onClick(RecorderDialog dialog, int which) {
+                    public void onButtonClick(RecorderDialog dialog, int which) {
                         ensurePermission(context, callback, source, permissions);
                         dialog.dismiss();
                     }
                 });
         builder.setNegativeButton(StringRes2.durec_common_cancel,
-                new RecorderDialog.OnClickListener() {
+                new RecorderDialog.OnButtonClickListener() {
                     @Override
-                    public void onClick(RecorderDialog dialog, int which) {
+                    public void onButtonClick(RecorderDialog dialog, int which) {
                         dialog.cancel();
                     }
                 });
@@ -267,7 +267,7 @@ public class PermissionRequester {
                                                  @Nullable final PermissionCallback callback,
                                                  @NonNull final String source, final String... permissions) {
         PermissionChecker.with(context).request().permission(permissions).onGranted(granted -> {
-            RecorderLog.log("dypm", "The permission:" + Arrays.toString(permissions) + " is granted");
+            RecorderLog.logInfo("dypm", "The permission:" + Arrays.toString(permissions) + " is granted");
             // The scene tag records which prompt produced the grant: the first system prompt, or
             // the repeat after the rationale dialog.
             if (shouldRemind) {
@@ -276,7 +276,7 @@ public class PermissionRequester {
                 onPermissionGranted(context, callback, source, "guide_dialog", permissions);
             }
         }).onDenied(denied -> {
-            RecorderLog.log("dypm", "The permission:" + Arrays.toString(permissions) + " is denied; shouldRemind" + shouldRemind);
+            RecorderLog.logInfo("dypm", "The permission:" + Arrays.toString(permissions) + " is denied; shouldRemind" + shouldRemind);
             if (shouldRemind) {
                 showPermissionDialog(context, callback, source, permissions);
             } else {
@@ -360,7 +360,7 @@ public class PermissionRequester {
             // Permissions are checked again on return from settings, because the settings page
             // gives no result of its own.
             boolean backResult = PermissionChecker.hasPermissions(context, permissions);
-            RecorderLog.log("dypm", "The permission:" + Arrays.toString(permissions) + " goToSettingPage back:" + backResult);
+            RecorderLog.logInfo("dypm", "The permission:" + Arrays.toString(permissions) + " goToSettingPage back:" + backResult);
             if (backResult) {
                 onPermissionGranted(context, callback, source, "system_setting", permissions);
             } else {
