@@ -23,11 +23,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.fenlerex.screen.recorder.base.BaseActivity;
-import com.fenlerex.screen.recorder.picture.picker.PicturePreviewer;
+import com.fenlerex.screen.recorder.picture.picker.MediaPreview;
 import com.fenlerex.screen.recorder.provider.entity.VideoInfo;
 import com.fenlerex.screen.recorder.ui.DurecDialog;
 import com.fenlerex.screen.recorder.utils.PackageUtils;
-import com.fenlerex.screen.recorder.utils.ShareModeUtils;
+import com.fenlerex.screen.recorder.utils.FlavorUtils;
 import com.fenlerex.screen.recorder.utils.StringFormatUtil;
 import com.fenlerex.screen.recorder.utils.TimeFormatUtil;
 
@@ -46,6 +46,7 @@ import app.core.VideoInfoFactory;
 import app.core.ViewIds;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -180,7 +181,7 @@ public class DuVideoEditResultActivity extends BaseActivity implements View.OnCl
     public void finish() {
         super.finish();
         if (thumbView != null) {
-            Glide.with(this).n(thumbView);
+            Glide.with(this).clear(thumbView);
         }
     }
 
@@ -228,7 +229,7 @@ public class DuVideoEditResultActivity extends BaseActivity implements View.OnCl
             item.packageName = info.activityInfo.packageName;
             item.className = info.activityInfo.name;
             item.label = info.loadLabel(pm).toString();
-            PackageUtils.loadPackageInfo(this, info.activityInfo.packageName);
+            PackageUtils.getAppName(this, info.activityInfo.packageName);
             item.icon = info.loadIcon(pm);
             item.lastUsedTime = ShareHistory.getInstance(this).getLastShareTime(info.activityInfo.name, type);
             item.priority = resolveShareType(item.packageName, item.className);
@@ -295,20 +296,20 @@ public class DuVideoEditResultActivity extends BaseActivity implements View.OnCl
             iconView.setImageDrawable(item.icon);
             itemLayout.setOnClickListener(v -> {
                 if (type == 0) {
-                    if (videoInfo.isPromotedVideo()) {
-                        ShareUtils.shareVideoWithText(DuVideoEditResultActivity.this,
-                                item, videoPath, videoInfo.getShareContent());
+                    if (videoInfo.isPrimaryBusiness()) {
+                        ShareUtils.shareVideo(DuVideoEditResultActivity.this,
+                                item, videoPath, videoInfo.getAdDesc());
                         notifyYoutubeShare(item);
-                    } else if (videoInfo.hasShareContent()) {
-                        ShareUtils.shareVideoWithText(DuVideoEditResultActivity.this,
-                                item, videoPath, videoInfo.getShareContent());
+                    } else if (videoInfo.isSecondaryBusiness()) {
+                        ShareUtils.shareVideo(DuVideoEditResultActivity.this,
+                                item, videoPath, videoInfo.getAdDesc());
                     } else {
                         ShareUtils.shareVideo(DuVideoEditResultActivity.this, item, videoPath);
                     }
                     recordShareStat(item.packageName + "#" + item.className, videoPath, watermark);
                     hasShared = true;
                 } else if (type == 4) {
-                    ShareUtils.shareGif(DuVideoEditResultActivity.this, item, videoPath);
+                    ShareUtils.shareImage(DuVideoEditResultActivity.this, item, videoPath);
                 }
 
                 ShareHistory.getInstance(getApplicationContext())
@@ -322,27 +323,27 @@ public class DuVideoEditResultActivity extends BaseActivity implements View.OnCl
             iconView.setImageResource(DrawableIds.durec_icon_share_more);
             itemLayout.setOnClickListener(v -> {
                 if (type == 0) {
-                    if (videoInfo.isPromotedVideo()) {
-                        ShareUtils.shareVideoToMore(DuVideoEditResultActivity.this, videoPath, videoInfo.getShareContent());
-                    } else if (videoInfo.hasShareContent()) {
-                        ShareUtils.shareVideoToMore(DuVideoEditResultActivity.this, videoPath, videoInfo.getShareContent());
+                    if (videoInfo.isPrimaryBusiness()) {
+                        ShareUtils.shareVideo(DuVideoEditResultActivity.this, videoPath, videoInfo.getAdDesc());
+                    } else if (videoInfo.isSecondaryBusiness()) {
+                        ShareUtils.shareVideo(DuVideoEditResultActivity.this, videoPath, videoInfo.getAdDesc());
                     } else {
-                        ShareUtils.shareVideoToMore(DuVideoEditResultActivity.this, videoPath, "");
+                        ShareUtils.shareVideo(DuVideoEditResultActivity.this, videoPath, "");
                     }
                 } else if (type == 4) {
                     ArrayList<String> files = new ArrayList<>(1);
                     files.add(videoPath);
-                    ShareUtils.shareImagesToMore(DuVideoEditResultActivity.this, files);
+                    ShareUtils.shareImages(DuVideoEditResultActivity.this, files);
                 }
             });
         }
     }
 
     private int resolveShareType(String pkgName, String className) {
-        if (ShareModeUtils.useAppPriority(this)) {
-            return ShareUriHelper.getPriority(getApplicationContext(), pkgName);
+        if (FlavorUtils.isFseEnabled(this)) {
+            return ShareUriHelper.getShareIndex(getApplicationContext(), pkgName);
         }
-        return MediaUriUtils.getPriority(pkgName, className);
+        return MediaUriUtils.classifyShareTarget(pkgName, className);
     }
 
     private void loadThumbnailAsync() {
@@ -366,7 +367,7 @@ public class DuVideoEditResultActivity extends BaseActivity implements View.OnCl
 
                 temp = info.get("size");
                 long videoSize = temp == null ? 0 : (long) temp;
-                sizeView.setText(getString(StringRes2.durec_video_size, StringFormatUtil.formatFileSize(videoSize)));
+                sizeView.setText(getString(StringRes2.durec_video_size, StringFormatUtil.formatMegabytes(videoSize)));
 
                 info.clear();
             });
@@ -386,17 +387,17 @@ public class DuVideoEditResultActivity extends BaseActivity implements View.OnCl
             Bitmap thumb = metadataRetriever.getFrameAtTime(0);
             info.put("thumb", thumb);
 
-            VideoInfo videoInfo = VideoInfoFactory.fromPath(this, path);
+            VideoInfo videoInfo = VideoInfoFactory.createFromPath(this, path);
             if (videoInfo != null) {
-                info.put("title", videoInfo.getTitle());
-                info.put("size", videoInfo.getSize());
+                info.put("title", videoInfo.getFileTitle());
+                info.put("size", videoInfo.getFileSize());
             }
         } catch (RuntimeException e) {
 
         } finally {
             try {
                 metadataRetriever.release();
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | IOException e) {
 
             }
         }
@@ -409,15 +410,15 @@ public class DuVideoEditResultActivity extends BaseActivity implements View.OnCl
         String fileName = file.getName();
         int dotIndex = fileName.lastIndexOf(".");
         String title = fileName.substring(0, dotIndex < 0 ? fileName.length() : dotIndex);
-        String size = StringFormatUtil.formatFileSize(file.length());
+        String size = StringFormatUtil.formatMegabytes(file.length());
 
         titleView.setText(title);
         sizeView.setText(getString(StringRes2.durec_video_size, size));
 
         Glide.with(this)
-                .m().E0(videoPath)
-                .f(DiskCacheStrategy.b)
-                .z0(thumbView);
+                .asGif().load(videoPath)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(thumbView);
     }
 
     private void setupTitleBar() {
@@ -439,16 +440,16 @@ public class DuVideoEditResultActivity extends BaseActivity implements View.OnCl
         if (id == ViewIds.durec_back) {
             finish();
         } else if (id == ViewIds.play_btn) {
-            AppNavigator.playVideo(this, videoPath, "editResult");
+            AppNavigator.openPlayer(this, videoPath, "editResult");
             onPlayClicked();
         } else if (id == ViewIds.video_thumb_view) {
             ArrayList<String> images = new ArrayList<>();
             images.add(videoPath);
-            PicturePreviewer.Builder builder = PicturePreviewer.builder();
-            builder.setPaths(images);//传入预览图片列表
-            builder.setPosition(0);//传入打开的图片位置position
+            MediaPreview.MediaPreviewBuilder builder = MediaPreview.newBuilder();
+            builder.setPreviewPaths(images);//传入预览图片列表
+            builder.setCurrentItem(0);//传入打开的图片位置position
             builder.setFrom("videoEdit");//传入预览来源
-            builder.start(getApplicationContext());
+            builder.startNewTask(getApplicationContext());
         }
     }
 
