@@ -54,9 +54,7 @@ import com.fenlerex.screen.recorder.videos.edit.activities.caption.multitrack.Mu
 import com.fenlerex.screen.recorder.videos.edit.activities.caption.multitrack.MultiTrackBarListeners;
 import com.fenlerex.screen.recorder.videos.edit.activities.caption.multitrack.PieceView;
 import com.fenlerex.screen.recorder.videos.edit.activities.caption.multitrack.Piece;
-import com.fenlerex.screen.recorder.player.exo.ExoMediaPlayer;
 import com.fenlerex.screen.recorder.videos.edit.player.VideoEditPlayer;
-import com.fenlerex.screen.recorder.videos.edit.player.VideoRenderPlayer;
 import com.fenlerex.screen.recorder.videos.edit.timepicker.TimePickerView;
 import com.fenlerex.screen.recorder.videos.edit.ui.RangeSeekBarContainer;
 
@@ -174,7 +172,7 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
                 showAddHint();
             }
         });
-        CaptionHelper.reportPageShow();
+        LogUtil.reportPageShow();
     }
 
     private void initPlayer() {
@@ -186,9 +184,9 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
                 openPreview();
             }
         });
-        player.addSizeChangeListener(new VideoRenderPlayer.SizeChangeListener() {
+        player.addProgressListener(new VideoEditPlayer.ProgressListener() {
             @Override
-            public void onSizeChanged(int position, int duration) {
+            public void onProgress(int position, int duration) {
                 // Player position is on the output timeline; it is mapped back and clamped to
                 // 0..maxDuration before it drives the bar.
                 currentPosition = toVideoTime(position, true);
@@ -199,9 +197,9 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
                 }
             }
         });
-        player.addStateListener(new ExoMediaPlayer.StateChangeListener() {
+        player.addStateListener(new VideoEditPlayer.OnPlayStateListener() {
             @Override
-            public void onStateChanged(boolean play, int what, int extra) {
+            public void onStateChange(boolean play, int what, int extra) {
                 if (play) {
                     captionEditor.setDecorEnabled(false);
                 } else {
@@ -210,9 +208,9 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
             }
         });
         player.addOverlayView(captionEditor.getDecorView());
-        player.addRenderedListener(new ExoMediaPlayer.RenderListener() {
+        player.addRenderedListener(new VideoEditPlayer.RenderedListener() {
             @Override
-            public void onRenderedFirstFrame() {
+            public void onRendered() {
                 // Only the first frame after resume reorders the captions at the current time;
                 // onPause clears isPlaying so this runs again.
                 if (!isPlaying) {
@@ -284,7 +282,7 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
         });
         snippetBar.setMultiTrackMoveListener(new MultiTrackBar.MultiTrackMoveListener() {
             @Override
-            public void onPieceSelectionChanged(long vTime, List<Piece> pieces, boolean fromUser) {
+            public void onMoved(long vTime, List<Piece> pieces, boolean fromUser) {
                 long mappedTime = mapTime(vTime);
                 // Only user scrolls seek the player; the flag keeps the progress listener from
                 // scrolling the bar back during the seek.
@@ -311,18 +309,18 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
 
         snippetBar.setDragListener(new MultiTrackBarListeners.PieceDragListener() {
             @Override
-            public void onPieceUpdated() {
+            public void onDragFinished() {
                 snippetTimeText.setText(RangeSeekBarContainer.formatTimestamp(currentPosition, maxDuration));
-                CaptionHelper.reportPieceDragged();
+                LogUtil.reportPieceDragged();
             }
 
             @Override
-            public void onStartPreview(long time) {
+            public void onDragStarted(long time) {
                 snippetTimeText.setText(RangeSeekBarContainer.formatTimestamp(time, maxDuration));
             }
 
             @Override
-            public void onEndPreview(long time) {
+            public void onDragging(long time) {
                 snippetTimeText.setText(RangeSeekBarContainer.formatTimestamp(time, maxDuration));
             }
         });
@@ -427,7 +425,7 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
             startNewCaption(time);
             showKeyboard();
         }
-        CaptionHelper.reportAddClick();
+        LogUtil.reportAddClick();
     }
 
     private void startNewCaption(long time) {
@@ -614,7 +612,7 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
 
     private void reportEdit() {
         String action = isNewCaption ? "add" : "edit";
-        CaptionHelper.reportCaptionDone(action, textEdited, fontEffect, fontName, timeChanged);
+        LogUtil.reportCaptionDone(action, textEdited, fontEffect, fontName, timeChanged);
     }
 
     private void snapshotEditorState() {
@@ -686,7 +684,7 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
         captionEditor.refreshPicker();
         colorPanel.setVisibility(View.VISIBLE);
         durationPanel.setVisibility(View.INVISIBLE);
-        CaptionHelper.reportToolSelected("color");
+        LogUtil.reportToolSelected("color");
     }
 
     private void showDurationPanel() {
@@ -694,7 +692,7 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
         hideKeyboard();
         colorPanel.setVisibility(View.INVISIBLE);
         durationPanel.setVisibility(View.VISIBLE);
-        CaptionHelper.reportToolSelected("timeadjust");
+        LogUtil.reportToolSelected("timeadjust");
     }
 
     private void showAddHint() {
@@ -737,7 +735,7 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
         if (imm != null && captionEditText != null) {
             imm.showSoftInput(captionEditText, 0);
         }
-        CaptionHelper.reportToolSelected("keyboard");
+        LogUtil.reportToolSelected("keyboard");
     }
 
     private void initKeyboardWatcher() {

@@ -44,26 +44,4 @@ public class CaptionHelper {
     public static void logTrackEvent(String from) {
         log("caption_selected_" + from);
     }
-
-    public static void reportPageShow() {
-        log("page_show");
-    }
-
-    public static void reportAddClick() {
-        log("add_click");
-    }
-
-    public static void reportPieceDragged() {
-        log("track_piece_dragged");
-    }
-
-    public static void reportToolSelected(String tool) {
-        log("tool_" + tool);
-    }
-
-    /** A caption added or edited: which parts the user changed. */
-    public static void reportCaptionDone(String action, boolean textEdited, String fontEffect, String fontName,
-                                         boolean timeChanged) {
-        log(action + (textEdited ? "_text" : "") + "_" + fontEffect + "_" + fontName + (timeChanged ? "_time" : ""));
-    }
 }

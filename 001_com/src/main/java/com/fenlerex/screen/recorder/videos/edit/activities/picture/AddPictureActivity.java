@@ -594,7 +594,7 @@ public class AddPictureActivity extends VideoEditWithPlayerActivity implements V
             if (duration < 1000L || duration < 1000L) {
                 needRemovedPictures.add(item);
             } else {
-                if (item.picturePath == null) {
+                if (item.path == null) {
                     needRemovedPictures.add(item);
                 } else {
                     if (snippetContainer.isRangeAvailable(startTime, duration)) {

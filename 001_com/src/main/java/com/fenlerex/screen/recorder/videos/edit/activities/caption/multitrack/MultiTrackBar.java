@@ -629,34 +629,34 @@ public class MultiTrackBar extends ScrollView {
 							track, timeRatio, barHeight);
 
 					MultiTrackBarListeners bindView = new MultiTrackBarListeners();
-					bindView.setDragCallback(new MultiTrackBarListeners.PieceDragListener() {
+					bindView.setDragListener(new MultiTrackBarListeners.PieceDragListener() {
 						@Override
-						public void onPieceUpdated() {
+						public void onPieceMoved() {
 							// A moved piece can change what lies under the centre, so selection
 							// listeners are notified before the outer drag listener.
 							notifyPiecesChanged(true);
 							if (dragListener != null) {
-								dragListener.onPieceUpdated();
+								dragListener.onPieceMoved();
 							}
 						}
 
 						@Override
-						public void onStartPreview(long l) {
+						public void onDragStart(long l) {
 							if (dragListener != null) {
-								dragListener.onStartPreview(l);
+								dragListener.onDragStart(l);
 							}
 						}
 
 						@Override
-						public void onEndPreview(long l) {
+						public void onDragEnd(long l) {
 							if (dragListener != null) {
-								dragListener.onEndPreview(l);
+								dragListener.onDragEnd(l);
 							}
 						}
 					});
 					bindView.setSelectListener(piece -> {
                         if (selectListener != null) {
-                            selectListener.onSelected(piece);
+                            selectListener.onPieceSelected(piece);
                         }
                         // Selecting a piece that is not under the centre scrolls smoothly to just
                         // past its start.
@@ -664,19 +664,19 @@ public class MultiTrackBar extends ScrollView {
                             scrollToTimeInternal(piece.getStartTime() + 50, true, true);
                         }
                     });
-					bindView.setSlideWidth(width);
-					bindView.setChangeListener(new MultiTrackBarListeners.PieceDragEndListener() {
+					bindView.setViewWidth(width);
+					bindView.setDragEndListener(new MultiTrackBarListeners.PieceDragEndListener() {
 						@Override
-						public void onCommit() {
+						public void onDragEnd() {
 							notifyPiecesChanged(true);
 						}
 
 						@Override
-						public void onPreview() {
+						public void onDragStart() {
 
 						}
 					});
-					bindView.setBar(MultiTrackBar.this);
+					bindView.setTrackBar(MultiTrackBar.this);
 					trackView.setPieceSliderDragHelper(bindView);
 
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(trackView.getLayoutParams());
