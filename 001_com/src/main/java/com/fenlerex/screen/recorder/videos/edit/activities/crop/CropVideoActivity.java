@@ -176,7 +176,7 @@ public class CropVideoActivity extends VideoEditWithPlayerActivity implements Vi
         cropImageView = new CropImageView(this);
         cropImageView.setOnCropImageViewListener(new CropImageView.CropListener() {
             @Override
-            public void onCropAreaClick() {
+            public void onVisibleSizeChanged(float visibleRectWidth, float visibleRectHeight) {
                 // cropRatioRect，相对于cropImageView左上角的位置，但不相对于预览控件layout
                 // 乘以预览比例就是实际预览范围
                 // 因为cropImageView会等于预览控件的layout
@@ -184,7 +184,7 @@ public class CropVideoActivity extends VideoEditWithPlayerActivity implements Vi
             }
 
             @Override
-            public void onCropAreaRelease() {
+            public void onOffsetChanged(float offsetWidth, float offsetHeight) {
                 setCropRect(cropImageView.getCropRatioRect());
             }
 

@@ -370,9 +370,9 @@ public class TemplateSelectorView extends FrameLayout {
         final boolean horizontal = !portrait;
         final boolean preview = mode == 0;
         dialog.setData(path, horizontal, preview, maxWidth, maxHeight);
-        dialog.setOnResultListener(new PictureCropDialog.OnResultListener() {
+        dialog.setCropListener(new PictureCropDialog.OnCropListener() {
             @Override
-            public void onResult(Bitmap bitmap) {
+            public void onCropped(Bitmap bitmap) {
                 if (bitmap != null) {
                     clearSelection(true);
                     addPickedItem(path, bitmap, true);

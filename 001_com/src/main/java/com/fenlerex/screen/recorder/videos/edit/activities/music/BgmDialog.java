@@ -121,7 +121,7 @@ public class BgmDialog extends DurecDialog {
                             audioPlayer.setRangeAuto(clipRange);
                         }
                         audioPlayer.seekTo(clipRange.first);
-                        audioPlayer.start();
+                        audioPlayer.start8();
                         if (selectedRange != null) {
                             bgmPlayer.setRange(selectedRange);
                         }

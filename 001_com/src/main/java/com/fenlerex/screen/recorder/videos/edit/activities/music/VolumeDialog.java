@@ -48,7 +48,7 @@ public class VolumeDialog extends DurecDialog {
                     setNegativeButtonText(StringRes2.durec_common_stop);
                     // Each preview starts from the beginning instead of resuming.
                     audioPlayer.seekTo(0L);
-                    audioPlayer.start();
+                    audioPlayer.start8();
                 } else {
                     setNegativeButtonText(StringRes2.durec_common_preview);
                     audioPlayer.pause();
