@@ -333,9 +333,9 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
                 }
             }
         });
-        snippetBar.setSpaceCheckListener(new MultiTrackBarListeners.PieceSpaceCheckListener() {
+        snippetBar.setSpaceCheckListener(new MultiTrackBar.SpaceCheckListener() {
             @Override
-            public void onChange(boolean hasSpace) {
+            public void onSpaceChanged(boolean hasSpace) {
                 if (addButton != null) {
                     setSpaceAvailable(hasSpace);
                 }
@@ -351,7 +351,7 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
         captionEditor = new CaptionEditor(this,
                 new CaptionEditor.CaptionListener() {
             @Override
-            public void onCaptionDeleted(long time) {
+            public void onItemDeleted(long time) {
                 snippetBar.removePieceById(time);
                 setEditMode(false);
                 snippetBar.notifyPiecesChanged(true);
@@ -361,12 +361,12 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
             }
 
             @Override
-            public void onCaptionAdded(long time) {
+            public void onItemSelected(long time) {
             }
         });
         captionEditor.setModeListener(new CaptionEditor.ModeListener() {
             @Override
-            public void onChanged(int mode, long id) {
+            public void onModeChanged(int mode, long id) {
                 // Mode 2 means a caption on the preview was tapped for editing.
                 if (mode == 2) {
                     editCaption(id);
@@ -375,7 +375,7 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
         });
         captionEditor.setPickerListener(new CaptionPickerPanel.PickerListener() {
             @Override
-            public void onColorPicked(int colorId) {
+            public void onColorChanged(int colorId) {
                 // The first colour callback after a reset is the picker loading the current
                 // colour, so it is not recorded as an effect.
                 if (skipFirstStyleChange) {
@@ -386,7 +386,7 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
             }
 
             @Override
-            public void onTypefacePicked(TypefaceWrapper typeface) {
+            public void onFontChanged(TypefaceWrapper typeface) {
                 if (typeface != null) {
                     fontName = typeface.name;
                 }
@@ -599,7 +599,7 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
 
     private void updateTimePickers(long startTime) {
         Pair pair = snippetBar.findTimeRangeAt(startTime);
-        Piece piece = snippetBar.findPieceAtTime(startTime);
+        Piece piece = snippetBar.findPieceContaining(startTime);
         // Times are floored to 100 ms steps for the pickers: 12345 becomes 12300.
         long startPos = piece.getStartTime() / 100L * 100L;
         long endPos = piece.getEndTime() / 100L * 100L;
@@ -664,13 +664,13 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
         durationIcon.setOnClickListener(this);
         confirmIcon.setOnClickListener(this);
 
-        startTimePicker.setOnTimeChangedListener(new TimePickerView.TimeChangedListener() {
+        startTimePicker.setOnTimeChangedListener(new TimePickerView.OnTimeChangedListener() {
             @Override
             public void onTimeChanged() {
                 updateDurationLabel();
             }
         });
-        endTimePicker.setOnTimeChangedListener(new TimePickerView.TimeChangedListener() {
+        endTimePicker.setOnTimeChangedListener(new TimePickerView.OnTimeChangedListener() {
             @Override
             public void onTimeChanged() {
                 updateDurationLabel();

@@ -282,20 +282,20 @@ public class AddPictureActivity extends VideoEditWithPlayerActivity implements V
     private void initViews() {
         snippetContainer = (SnippetSeekBarContainer) findViewById(ViewIds.durec_picture_snippetbar_container);
         snippetContainer.setNeedOccupyChecker(false);
-        snippetContainer.setCenterSnippetListener(new SnippetTimelineView.SnippetListenerAdapter() {
+        snippetContainer.setCenterSnippetListener(new SnippetTimelineView.SnippetListener() {
 
             @Override
-            public void onCenterSnippetLeave(SnippetTimelineView.Snippet snippet) {
+            public void onSnippetLeaveCenter(SnippetTimelineView.Snippet snippet) {
                 snippetController.blurItem(snippet.id);
             }
 
             @Override
-            public void onCenterSnippetRemove(SnippetTimelineView.Snippet snippet) {
+            public void onSnippetSelected(SnippetTimelineView.Snippet snippet) {
                 snippetController.removeItem(snippet.id);
             }
 
             @Override
-            public void onCenterSnippetEnter(SnippetTimelineView.Snippet snippet) {
+            public void onSnippetEnterCenter(SnippetTimelineView.Snippet snippet) {
                 if (!centerSnippetsHandled) {
                     return;
                 }
@@ -458,7 +458,7 @@ public class AddPictureActivity extends VideoEditWithPlayerActivity implements V
 
     private void bindViews() {
         VideoRenderPlayer player = getPlayer();
-        player.addProgressListener((position, duration) -> {
+        player.addSizeChangeListener((position, duration) -> {
             // The source position from the player is turned into edit time and clamped to
             // 0..totalDuration, so the seek bar never leaves its range.
             currentTime = toEditTime(position, true);
@@ -594,7 +594,7 @@ public class AddPictureActivity extends VideoEditWithPlayerActivity implements V
             if (duration < 1000L || duration < 1000L) {
                 needRemovedPictures.add(item);
             } else {
-                if (item.picturePath == null) {
+                if (item.path == null) {
                     needRemovedPictures.add(item);
                 } else {
                     if (snippetContainer.isRangeAvailable(startTime, duration)) {

@@ -179,13 +179,13 @@ public class MultiTrackBar extends ScrollView {
     }
 
 	/**
-	 * The view comes from the first track holding a piece at that time. Returns null when no track
-	 * matches or its view is not attached.
+	 * The view of the piece with this id (the activity passes the selected caption's id). Returns
+	 * null when no track holds it or its view is not attached.
 	 */
 	public PieceView findPieceViewAt(long time) {
 		Track found = null;
 		for (Track track : tracks) {
-			if (track.getPieceAt(time) != null) {
+			if (track.getPieceById(time) != null) {
 				found = track;
 				break;
 			}
@@ -193,7 +193,7 @@ public class MultiTrackBar extends ScrollView {
 		if (found != null) {
 			TrackBarView trackView = findTrackView(found);
 			if (trackView != null) {
-				return trackView.getPieceView(time);
+				return trackView.findPieceView(time);
 			}
 		}
 		return null;
@@ -257,7 +257,7 @@ public class MultiTrackBar extends ScrollView {
     }
 
 	@Nullable
-    private Piece findPieceContaining(long id) {
+    public Piece findPieceContaining(long id) {
         // Ids are never 0 or below: addPiece and createPiece return 0 to mean failure.
         if (id <= 0) {
             return null;
@@ -329,7 +329,7 @@ public class MultiTrackBar extends ScrollView {
 		if (found != null) {
 			TrackBarView trackView = findTrackView(found);
             if (trackView != null) {
-                trackView.updateText(pieceId, text);
+                trackView.setPieceText(pieceId, text);
             }
         }
     }
@@ -367,7 +367,7 @@ public class MultiTrackBar extends ScrollView {
 	 */
 	public void refreshPiecesInRange(long left, long right, long step) {
 		for (Track track : tracks) {
-			if (track.updatePiece(left, right, step)) {
+			if (track.updatePieceBounds(left, right, step)) {
 				TrackBarView trackView = findTrackView(track);
 				if (trackView != null) {
 					trackView.layoutPieces();
@@ -499,7 +499,7 @@ public class MultiTrackBar extends ScrollView {
 
 	public Pair<Long, Long> findTimeRangeAt(long time) {
 		for (Track track : tracks) {
-			Pair<Long, Long> result = track.getRange(time);
+			Pair<Long, Long> result = track.getGapBounds(time);
 			if (result != null) return result;
 		}
 		return null;

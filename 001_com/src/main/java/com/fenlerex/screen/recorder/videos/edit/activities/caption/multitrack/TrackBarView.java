@@ -80,7 +80,7 @@ public class TrackBarView extends FrameLayout {
             if(!TextUtils.isEmpty(piece.getLabel())) {
                 pieceView.setText(piece.getLabel());
             }
-            pieceView.setSlideWidth((int)(CaptionPiece.slideDuration*timeRatio));
+            pieceView.setSlideWidth((int)(CaptionPiece.defaultHandleWidth*timeRatio));
             // The tag carries the piece id so that findPieceView and setPieceText can locate this
             // view later.
             pieceView.setTag(piece.getPieceId());
