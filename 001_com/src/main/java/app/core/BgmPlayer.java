@@ -22,6 +22,12 @@ public class BgmPlayer {
         void onError(BgmPlayer player, Exception error);
     }
 
+    public interface CompletionListener {
+        void onCompletion(BgmPlayer player);
+    }
+
+    private CompletionListener completionListener;
+
     // Keeps playback inside the stretch: at its end it starts over or stops.
     private final Runnable rangeWatcher = new Runnable() {
         @Override
@@ -34,6 +40,7 @@ public class BgmPlayer {
                     player.seekTo(rangeStart);
                 } else {
                     player.pause();
+                    notifyCompletion();
                     return;
                 }
             }
@@ -47,6 +54,16 @@ public class BgmPlayer {
 
     public void setListener(Listener listener) {
         this.listener = listener;
+    }
+
+    public void setCompletionListener(CompletionListener completionListener) {
+        this.completionListener = completionListener;
+    }
+
+    private void notifyCompletion() {
+        if (completionListener != null) {
+            completionListener.onCompletion(this);
+        }
     }
 
     public void setRange(int start, int end) {
@@ -75,6 +92,8 @@ public class BgmPlayer {
                 if (looping) {
                     mp.seekTo(rangeStart);
                     mp.start();
+                } else {
+                    notifyCompletion();
                 }
             });
             player.seekTo(rangeStart);

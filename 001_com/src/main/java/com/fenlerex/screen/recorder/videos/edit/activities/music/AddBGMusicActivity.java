@@ -140,7 +140,7 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
         inflateToolContent(ResourceIds.durec_video_edit_add_music_layout);
         setupPlayer();
         loadViews();
-        loadVideo(false);
+        setShouldRestoreState(false);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
         bgmPlayer.setTracks(project.musicInfo.musics);
 
         VideoEditPlayer videoPlayer = getPlayer();
-        bgmPlayer.setPlayerListener(new BgmPlayer.OnErrorListener() {
+        bgmPlayer.setPlayerListener(new BgmPlayer.Listener() {
             @Override
             public void onError(BgmPlayer player, Exception error) {
                 // Player errors may arrive off the main thread, so the toast and the stopping of
@@ -396,7 +396,7 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
     }
 
     private void onVolumeClick() {
-        pausePlayer();
+        startPlayback();
         showVolumeDialog();
     }
 
@@ -454,7 +454,7 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
     }
 
     private void pickMusic() {
-        pausePlayer();
+        startPlayback();
 
         if (!snippetBar.isValueOccupied(TIME_UNIT)) {
             ToastUtils.show(StringRes2.durec_subtitle_duration_limit_prompt);
@@ -467,7 +467,7 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
     }
 
     private void editSelectedMusic() {
-        pausePlayer();
+        startPlayback();
 
         VideoEditPlayerInfo.MusicItem item = musicMap.get(currentSnippet.id);
         if (item != null) {
@@ -501,7 +501,7 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
         if (currentSnippet != null) {
             removeMusic(currentSnippet.id);
         }
-        pausePlayer();
+        startPlayback();
 
         // Once the last music is removed, the video-volume button is shown again if the video has
         // sound.
@@ -546,7 +546,7 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
         }
 
         String musicPath = musicInfo.getPath();
-        String musicName = musicInfo.getName();
+        String musicName = musicInfo.getDisplayName();
         int startTime = 0;
         int endTime = (int) musicInfo.getDuration();
         float volume = 1.0F;

@@ -25,7 +25,7 @@ import app.core.ViewIds;
  * View for picking a start/end range of a background audio track, with a play button and a needle
  * that follows playback; all range values are in milliseconds.
  */
-public class BGMRangePickView extends LinearLayout implements RangeSeekBar.OnRangeSeekListener {
+public class BGMRangePickView extends LinearLayout implements RangeSeekBar.OnCursorChangeListener {
     private TextView curPositionView;
     private TextView durationView;
     private RangeSeekBar rangeSeekBar;
@@ -182,7 +182,7 @@ public class BGMRangePickView extends LinearLayout implements RangeSeekBar.OnRan
 
     private void resumePlayback() {
         if (volumePlayer != null) {
-            volumePlayer.start();
+            volumePlayer.start8();
             updatePlayIcon();
             updateRange(volumePlayer.getPosition(), durationMs);
         }

@@ -123,12 +123,12 @@ public class BgmDialog extends DurecDialog {
                         audioPlayer.seekTo(clipRange.first);
                         audioPlayer.start8();
                         if (selectedRange != null) {
-                            bgmPlayer.setRange(selectedRange);
+                            bgmPlayer.setRange(selectedRange.first, selectedRange.second);
                         }
 
                         // The background music restarts at 0, which is taken relative to the range
                         // set just above.
-                        bgmPlayer.seekTo(0);
+                        bgmPlayer.seek(0);
                         bgmPlayer.start();
                         myDialog.setNegativeButtonText(StringRes2.durec_common_stop);
                         rangePickView.setEnabled(false);
@@ -146,9 +146,9 @@ public class BgmDialog extends DurecDialog {
                     } else {
                         saveRange();
                         if (selectedRange != null) {
-                            bgmPlayer.setRange(selectedRange);
+                            bgmPlayer.setRange(selectedRange.first, selectedRange.second);
                         }
-                        bgmPlayer.seekTo(0);
+                        bgmPlayer.seek(0);
                         bgmPlayer.start();
                         myDialog.setNegativeButtonText(StringRes2.durec_common_stop);
                         rangePickView.setEnabled(false);
@@ -234,7 +234,7 @@ public class BgmDialog extends DurecDialog {
     private void initBgmPlayer() {
         bgmPlayer = new BgmPlayer();
         bgmPlayer.setVolume(scaleVolume(musicVolume));
-        bgmPlayer.setLooping(loop);
+        bgmPlayer.setLooper(loop);
         bgmPlayer.setCompletionListener(new BgmPlayer.CompletionListener() {
             @Override
             public void onCompletion(BgmPlayer player) {
@@ -304,7 +304,7 @@ public class BgmDialog extends DurecDialog {
                 // A change takes effect at once for the background music, but the video audio
                 // range is only chosen at the next preview start.
                 loop = checked;
-                bgmPlayer.setLooping(checked);
+                bgmPlayer.setLooper(checked);
             }
         });
 
@@ -370,9 +370,9 @@ public class BgmDialog extends DurecDialog {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                bgmPlayer.setDataSource(bgmPath);
+                bgmPlayer.setPath(bgmPath);
                 if (selectedRange != null) {
-                    bgmPlayer.setRange(selectedRange);
+                    bgmPlayer.setRange(selectedRange.first, selectedRange.second);
                 }
                 bgmPlayer.setVolume(scaleVolume(musicVolume));
                 boolean success = bgmPlayer.prepare();
