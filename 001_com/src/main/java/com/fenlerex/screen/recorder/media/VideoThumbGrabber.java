@@ -543,6 +543,20 @@ public class VideoThumbGrabber {
         }
     }
 
+    /** Frees the decoder while its screen is away; thumbnails come back null until resume. */
+    public void pause() {
+        releaseDecoder();
+    }
+
+    /** Rebuilds the decoder that pause freed. */
+    public void resume() {
+        synchronized (decoderLock) {
+            if (videoDecoder == null && videoSize != null) {
+                setupDecoder();
+            }
+        }
+    }
+
     public boolean setupDecoder() {
         // Blocks seekAndWait waits during the rebuild; it ends with state reset to STATE_INITIAL
         // on success.

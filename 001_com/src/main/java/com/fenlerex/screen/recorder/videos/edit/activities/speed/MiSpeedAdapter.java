@@ -44,7 +44,7 @@ public class MiSpeedAdapter {
 
         RecorderLog.logInfo("mi5a", "start MI5 speed adaption");
 
-        engine.setDataSource(path);
+        engine.setDataSourcePath(path);
         engine.start();
     }
 

@@ -308,7 +308,7 @@ public class SpeedVideoActivity extends VideoEditWithPlayerActivity implements V
         Snippet current = snippetContainer.getSelectedSnippet();
         if (current != null) {
             speedMap.remove(current.id);
-            snippetContainer.removeSnippet(current.id);
+            snippetContainer.setCenterValue(current.id);
             refreshSpeedUi();
         }
     }
@@ -435,7 +435,7 @@ public class SpeedVideoActivity extends VideoEditWithPlayerActivity implements V
             @Override
             public void onCancelled() {
                 if (isNew) {
-                    snippetContainer.removeSnippet(snippetId);
+                    snippetContainer.setCenterValue(snippetId);
                 }
             }
         };
@@ -576,10 +576,10 @@ public class SpeedVideoActivity extends VideoEditWithPlayerActivity implements V
             }
 
             // The frame time is spread evenly over the item count, offset by one position. It is
-            // multiplied by 1000 because getFrameAtTime takes microseconds.
+            // multiplied by 1000 because getThumbnailAt takes microseconds.
             int interval = (int) (totalDuration * (position - 1) / total);
             long curPosition = toTimelineTime(interval);
-            final Bitmap bt = mRetriever.getFrameAtTime(curPosition * 1000, false);
+            final Bitmap bt = mRetriever.getThumbnailAt(curPosition * 1000, false);
 
             if (bt == null) {
                 return;
@@ -602,7 +602,7 @@ public class SpeedVideoActivity extends VideoEditWithPlayerActivity implements V
         super.onDestroy();
 
         if (frameExtractor != null) {
-            frameExtractor.release();
+            frameExtractor.releaseThumbGrabber();
         }
         if (thumbnailHandler != null) {
             // quitSafely lets an already queued thumbnail message finish before the thread ends.
