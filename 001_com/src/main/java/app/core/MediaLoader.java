@@ -92,6 +92,10 @@ public class MediaLoader {
         activity.getSupportLoaderManager().initLoader(2, null, new CursorLoaderCallbacks(activity, resultCallback));
     }
 
+    public static void loadAudios(FragmentActivity activity, ResultCallback resultCallback) {
+        loadWithBundle(activity, 4, null, resultCallback);
+    }
+
     private static void loadWithBundle(FragmentActivity activity, int loaderId, Bundle args, ResultCallback resultCallback) {
         if(! PermissionChecker.hasPermission(activity.getApplicationContext(),Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             resultCallback.onResult(null);

@@ -34,6 +34,7 @@ public class AudioInfo extends MediaItem {
     private int albumId;
     private int rank;
     private boolean valid;
+    private long size;
 
     @Override
     public int describeContents() {
@@ -118,6 +119,10 @@ public class AudioInfo extends MediaItem {
 
     public void setRank(int rank) {
         this.rank = rank;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
     }
 
     public void setValid(boolean valid) {

@@ -252,9 +252,9 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
         if (getActivity() == null) {
             return;
         }
-        MediaLoader.loadImages(getActivity(), new MediaLoader.LoadCallback() {
+        MediaLoader.loadAudios(getActivity(), new MediaLoader.ResultCallback() {
             @Override
-            public void onMediaLoad(List<MediaGroup> directories) {
+            public void onResult(List directories) {
                 // The load finishes asynchronously, so the fragment may already be detached by
                 // then.
                 if (!isAdded()) return;
