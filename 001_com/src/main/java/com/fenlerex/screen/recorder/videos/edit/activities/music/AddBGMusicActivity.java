@@ -824,7 +824,7 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
         } finally {
             try {
                 mediaMetadataRetriever.release();
-            } catch (RuntimeException ignored) {
+            } catch (Exception ignored) {
             }
         }
     }
