@@ -148,7 +148,7 @@ public class DuVideoPlayer extends MediaControllerView {
         int position = getCurrentPosition();
         int duration = getDuration();
         int bufferPercentage = getBufferPercentage();
-        controller.updateProgress(position, duration, bufferPercentage);
+        controller.updateAll(position, duration, bufferPercentage);
     }
 
     protected int getBufferPercentage() {

@@ -54,7 +54,9 @@ import com.fenlerex.screen.recorder.videos.edit.activities.caption.multitrack.Mu
 import com.fenlerex.screen.recorder.videos.edit.activities.caption.multitrack.MultiTrackBarListeners;
 import com.fenlerex.screen.recorder.videos.edit.activities.caption.multitrack.PieceView;
 import com.fenlerex.screen.recorder.videos.edit.activities.caption.multitrack.Piece;
+import com.fenlerex.screen.recorder.player.exo.ExoMediaPlayer;
 import com.fenlerex.screen.recorder.videos.edit.player.VideoEditPlayer;
+import com.fenlerex.screen.recorder.videos.edit.player.VideoRenderPlayer;
 import com.fenlerex.screen.recorder.videos.edit.timepicker.TimePickerView;
 import com.fenlerex.screen.recorder.videos.edit.ui.RangeSeekBarContainer;
 
@@ -184,9 +186,9 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
                 openPreview();
             }
         });
-        player.addProgressListener(new VideoEditPlayer.ProgressListener() {
+        player.addSizeChangeListener(new VideoRenderPlayer.SizeChangeListener() {
             @Override
-            public void onProgress(int position, int duration) {
+            public void onSizeChanged(int position, int duration) {
                 // Player position is on the output timeline; it is mapped back and clamped to
                 // 0..maxDuration before it drives the bar.
                 currentPosition = toVideoTime(position, true);
@@ -197,9 +199,9 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
                 }
             }
         });
-        player.addStateListener(new VideoEditPlayer.OnPlayStateListener() {
+        player.addStateListener(new ExoMediaPlayer.StateChangeListener() {
             @Override
-            public void onStateChange(boolean play, int what, int extra) {
+            public void onStateChanged(boolean play, int what, int extra) {
                 if (play) {
                     captionEditor.setDecorEnabled(false);
                 } else {
@@ -208,9 +210,9 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
             }
         });
         player.addOverlayView(captionEditor.getDecorView());
-        player.addRenderedListener(new VideoEditPlayer.RenderedListener() {
+        player.addRenderedListener(new ExoMediaPlayer.RenderListener() {
             @Override
-            public void onRendered() {
+            public void onRenderedFirstFrame() {
                 // Only the first frame after resume reorders the captions at the current time;
                 // onPause clears isPlaying so this runs again.
                 if (!isPlaying) {
@@ -282,7 +284,7 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
         });
         snippetBar.setMultiTrackMoveListener(new MultiTrackBar.MultiTrackMoveListener() {
             @Override
-            public void onMoved(long vTime, List<Piece> pieces, boolean fromUser) {
+            public void onPieceSelectionChanged(long vTime, List<Piece> pieces, boolean fromUser) {
                 long mappedTime = mapTime(vTime);
                 // Only user scrolls seek the player; the flag keeps the progress listener from
                 // scrolling the bar back during the seek.
@@ -309,18 +311,18 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
 
         snippetBar.setDragListener(new MultiTrackBarListeners.PieceDragListener() {
             @Override
-            public void onDragFinished() {
+            public void onPieceUpdated() {
                 snippetTimeText.setText(RangeSeekBarContainer.formatTimestamp(currentPosition, maxDuration));
                 LogUtil.reportPieceDragged();
             }
 
             @Override
-            public void onDragStarted(long time) {
+            public void onStartPreview(long time) {
                 snippetTimeText.setText(RangeSeekBarContainer.formatTimestamp(time, maxDuration));
             }
 
             @Override
-            public void onDragging(long time) {
+            public void onEndPreview(long time) {
                 snippetTimeText.setText(RangeSeekBarContainer.formatTimestamp(time, maxDuration));
             }
         });

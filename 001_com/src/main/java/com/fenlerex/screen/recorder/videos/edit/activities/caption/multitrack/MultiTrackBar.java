@@ -629,34 +629,34 @@ public class MultiTrackBar extends ScrollView {
 							track, timeRatio, barHeight);
 
 					MultiTrackBarListeners bindView = new MultiTrackBarListeners();
-					bindView.setDragListener(new MultiTrackBarListeners.PieceDragListener() {
+					bindView.setDragCallback(new MultiTrackBarListeners.PieceDragListener() {
 						@Override
-						public void onPieceMoved() {
+						public void onPieceUpdated() {
 							// A moved piece can change what lies under the centre, so selection
 							// listeners are notified before the outer drag listener.
 							notifyPiecesChanged(true);
 							if (dragListener != null) {
-								dragListener.onPieceMoved();
+								dragListener.onPieceUpdated();
 							}
 						}
 
 						@Override
-						public void onDragStart(long l) {
+						public void onStartPreview(long l) {
 							if (dragListener != null) {
-								dragListener.onDragStart(l);
+								dragListener.onStartPreview(l);
 							}
 						}
 
 						@Override
-						public void onDragEnd(long l) {
+						public void onEndPreview(long l) {
 							if (dragListener != null) {
-								dragListener.onDragEnd(l);
+								dragListener.onEndPreview(l);
 							}
 						}
 					});
 					bindView.setSelectListener(piece -> {
                         if (selectListener != null) {
-                            selectListener.onPieceSelected(piece);
+                            selectListener.onSelected(piece);
                         }
                         // Selecting a piece that is not under the centre scrolls smoothly to just
                         // past its start.
@@ -664,19 +664,19 @@ public class MultiTrackBar extends ScrollView {
                             scrollToTimeInternal(piece.getStartTime() + 50, true, true);
                         }
                     });
-					bindView.setViewWidth(width);
-					bindView.setDragEndListener(new MultiTrackBarListeners.PieceDragEndListener() {
+					bindView.setSlideWidth(width);
+					bindView.setChangeListener(new MultiTrackBarListeners.PieceDragEndListener() {
 						@Override
-						public void onDragEnd() {
+						public void onCommit() {
 							notifyPiecesChanged(true);
 						}
 
 						@Override
-						public void onDragStart() {
+						public void onPreview() {
 
 						}
 					});
-					bindView.setTrackBar(MultiTrackBar.this);
+					bindView.setBar(MultiTrackBar.this);
 					trackView.setPieceSliderDragHelper(bindView);
 
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(trackView.getLayoutParams());

@@ -113,7 +113,7 @@ public class TrackBarView extends FrameLayout {
         // The helper is shared, so the track is set again before each event is forwarded;
         // dragHelper must already be set or this throws.
         dragHelper.setTrack(track);
-        return dragHelper.onInterceptTouchEvent(event, this);
+        return dragHelper.beginTouch(event, this);
     }
 
     @Override
@@ -128,14 +128,14 @@ public class TrackBarView extends FrameLayout {
         this.dragHelper = dragHelper;
         // A ratio of zero means none has been set yet, so it is not passed to the helper.
         if(timeRatio != 0) {
-            dragHelper.setTimeRatio(timeRatio);
+            dragHelper.setPixelsPerMs(timeRatio);
         }
     }
 
     public void setTimeRatio(double timeRatio) {
         this.timeRatio = timeRatio;
         if(dragHelper != null) {
-            dragHelper.setTimeRatio(timeRatio);
+            dragHelper.setPixelsPerMs(timeRatio);
         }
     }
 }
