@@ -177,7 +177,7 @@ public class ShareUtils {
      */
     public static void shareImages(Context context, final AppItem app, List<String> paths) {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        ComponentName componentName = new ComponentName(app.packageName, app.label);
+        ComponentName componentName = new ComponentName(app.packageName, app.className);
         intent.setComponent(componentName);
         intent.setType("image/*");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -221,7 +221,7 @@ public class ShareUtils {
 
     public static void shareText(Context context, final AppItem app, String text) {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        ComponentName componentName = new ComponentName(app.packageName, app.label);
+        ComponentName componentName = new ComponentName(app.packageName, app.className);
         intent.setComponent(componentName);
         intent.setType("text/plain");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -241,7 +241,7 @@ public class ShareUtils {
 
     public static void shareVideo(Context context, final AppItem app, String path, String subject) {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        ComponentName componentName = new ComponentName(app.packageName, app.label);
+        ComponentName componentName = new ComponentName(app.packageName, app.className);
         intent.setComponent(componentName);
         intent.setType("video/*");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,0 +1,75 @@
+package com.fenlerex.screen.recorder.videos.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.ViewGroup;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.core.AppContextHolder;
+import app.core.ViewIds;
+import java.io.File;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The edit result screen (M19): play opens the player, a chosen app gets the video, and deleting the video closes the screen. */
+@RunWith(RobolectricTestRunner.class)
+public class DuVideoEditResultActivityTest {
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void playsSharesToTheChosenAppAndClosesWhenDeleted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContextHolder.init(new AppContextHolder.VideoEditorBuilder().setContext(app)
+                .setSupportPremium(false).setTrackingEnabled(false).setEventReporter(new AppContextHolder.VideoEditorMarker() { }));
+        File video = folder.newFile("edited.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[1234]);
+        ResolveInfo target = new ResolveInfo();
+        target.activityInfo = new ActivityInfo();
+        target.activityInfo.packageName = "org.example.chat";
+        target.activityInfo.name = "org.example.chat.SendActivity";
+        target.activityInfo.applicationInfo = app.getApplicationInfo();
+        target.nonLocalizedLabel = "Chat";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND)
+                .addCategory(Intent.CATEGORY_DEFAULT).setType("video/*"), target);
+
+        Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
+        DuVideoEditResultActivity.launch(editor, video.getPath(), false);
+        Activity activity = Robolectric.buildActivity(DuVideoEditResultActivity.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
+        ViewGroup shareLine = activity.findViewById(ViewIds.share_content_line_1);
+        for (int i = 0; i < 250 && shareLine.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        activity.findViewById(ViewIds.play_btn).performClick();
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertTrue(play.toString(), play.toUri(0).contains("edited.mp4"));
+
+        shareLine.getChildAt(0).findViewById(ViewIds.durec_share_item_layout).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("org.example.chat.SendActivity", share.getComponent().getClassName());
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(video.length(), app.getContentResolver().openFileDescriptor(stream, "r").getStatSize());
+        assertTrue(stream.getPath().endsWith("edited.mp4"));
+
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.fenlerex.screen.recorder.action.DELETE_VIDEO")
+                .putExtra("key_video_path", video.getPath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+}
