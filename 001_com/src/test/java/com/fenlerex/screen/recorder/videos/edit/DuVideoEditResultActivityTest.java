@@ -16,9 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.core.AppContextHolder;
 import app.core.ViewIds;
 import java.io.File;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,14 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 /** The edit result screen (M19): play opens the player, a chosen app gets the video, and deleting the video closes the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DuVideoEditResultActivityTest {
-    @Rule public TemporaryFolder folder = new TemporaryFolder();
-
     @Test
     public void playsSharesToTheChosenAppAndClosesWhenDeleted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppContextHolder.init(new AppContextHolder.VideoEditorBuilder().setContext(app)
                 .setSupportPremium(false).setTrackingEnabled(false).setEventReporter(new AppContextHolder.VideoEditorMarker() { }));
-        File video = folder.newFile("edited.mp4");
+        File video = new File(android.os.Environment.getExternalStorageDirectory(), "edited.mp4");
         java.nio.file.Files.write(video.toPath(), new byte[1234]);
         ResolveInfo target = new ResolveInfo();
         target.activityInfo = new ActivityInfo();
