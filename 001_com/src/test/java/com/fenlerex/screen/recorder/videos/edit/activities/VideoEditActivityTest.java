@@ -26,7 +26,7 @@ public class VideoEditActivityTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void pickedVideoStartsAProjectAndTheCropTabOpensCrop() throws Exception {
+    public void editedVideoStartsAProjectAndTheCropTabOpensCrop() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppContextHolder.init(new AppContextHolder.VideoEditorBuilder().setContext(app)
                 .setSupportPremium(false).setTrackingEnabled(false).setEventReporter(new AppContextHolder.VideoEditorMarker() { }));
