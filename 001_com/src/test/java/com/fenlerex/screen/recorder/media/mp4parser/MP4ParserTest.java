@@ -26,7 +26,23 @@ public class MP4ParserTest {
 
     @Test
     public void readsFrameAndKeyFrameTimesOfTheVideoTrack() throws Exception {
-        File file = new File(folder.getRoot(), "clip.mp4");
+        File file = writeClip(new File(folder.getRoot(), "clip.mp4"));
+        MP4Parser parser = new MP4Parser();
+        try (FileInputStream in = new FileInputStream(file)) {
+            parser.parseFileDescriptor(in.getFD());
+        }
+        MovieInfo movie = parser.getMovieInfo();
+        assertEquals(12, movie.videoTrack.sampleTimes.length);
+        assertEquals(440000, movie.videoTrack.sampleTimes[11]);
+        assertArrayEquals(new long[]{0, 200000, 400000}, movie.videoTrack.syncSampleTimes);
+        assertTrue(movie.duration >= 440000);
+        // 12 frames, each stored with a 4-byte length, over the track's 43200 ticks of 1/90000 s
+        assertEquals(43200, movie.trackInfo.duration);
+        assertEquals(12L * 1004 * 8 * 90000 / 43200, movie.trackInfo.bitrate);
+    }
+
+    /** A 0.44 s AVC clip of 12 frames, 320x240, written by the app's muxer; other screens' tests open it too. */
+    public static File writeClip(File file) throws Exception {
         MuxerWrapper muxer = new MuxerWrapper(file.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4, false);
         MediaFormat format = MediaFormat.createVideoFormat("video/avc", 320, 240);
         format.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[]{0, 0, 0, 1, 0x67, 0x42, (byte) 0xc0, 0x1e, 0x11}));
@@ -41,18 +57,7 @@ public class MP4ParserTest {
         }
         muxer.stop();
 
-        MP4Parser parser = new MP4Parser();
-        try (FileInputStream in = new FileInputStream(file)) {
-            parser.parseFileDescriptor(in.getFD());
-        }
-        MovieInfo movie = parser.getMovieInfo();
-        assertEquals(12, movie.videoTrack.sampleTimes.length);
-        assertEquals(440000, movie.videoTrack.sampleTimes[11]);
-        assertArrayEquals(new long[]{0, 200000, 400000}, movie.videoTrack.syncSampleTimes);
-        assertTrue(movie.duration >= 440000);
-        // 12 frames, each stored with a 4-byte length, over the track's 43200 ticks of 1/90000 s
-        assertEquals(43200, movie.trackInfo.duration);
-        assertEquals(12L * 1004 * 8 * 90000 / 43200, movie.trackInfo.bitrate);
+        return file;
     }
 
     @Test(expected = MP4Parser.ParserException.class)
