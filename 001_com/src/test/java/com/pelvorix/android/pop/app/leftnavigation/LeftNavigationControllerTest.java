@@ -47,7 +47,7 @@ public class LeftNavigationControllerTest {
     private static NaviListView openDrawer(FileExplorerActivity explorer) {
         explorer.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         settle(explorer);
-        assertTrue(explorer.getDrawerController().isLeftDrawerOpen());
+        assertTrue(drawers(explorer).isDrawerOpen(androidx.core.view.GravityCompat.START));
         NaviListView list = explorer.findViewById(R.id.navi_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -80,7 +80,7 @@ public class LeftNavigationControllerTest {
         settle(explorer);
 
         assertEquals("pic://", explorer.getCurrentPath());
-        assertFalse(explorer.getDrawerController().isLeftDrawerOpen());
+        assertFalse(drawers(explorer).isDrawerOpen(androidx.core.view.GravityCompat.START));
     }
 
     @Test
@@ -94,7 +94,7 @@ public class LeftNavigationControllerTest {
 
         adapter.getChildView(toolkit, last, true, null, list).performClick();
         assertTrue(AppSettings.getInstance().isShowHiddenFiles());
-        assertTrue(explorer.getDrawerController().isLeftDrawerOpen());
+        assertTrue(drawers(explorer).isDrawerOpen(androidx.core.view.GravityCompat.START));
     }
 
     /** B13: the drawer's theme toggle installs and applies the dark skin, and goes back to the app's own colours. */
@@ -125,7 +125,7 @@ public class LeftNavigationControllerTest {
         FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
         explorer.findViewById(R.id.floating_button).performClick();
         settle(explorer);
-        assertTrue(explorer.getDrawerController().isRightDrawerOpen());
+        assertTrue(drawers(explorer).isDrawerOpen(androidx.core.view.GravityCompat.END));
 
         explorer.findViewById(R.id.add_button2).performClick();
         BaseDialog2 choice = (BaseDialog2) ShadowDialog.getLatestDialog();
@@ -145,5 +145,9 @@ public class LeftNavigationControllerTest {
             }
         }
         return null;
+    }
+
+    private static androidx.drawerlayout.widget.DrawerLayout drawers(FileExplorerActivity explorer) {
+        return explorer.findViewById(R.id.drawer_layout);
     }
 }
