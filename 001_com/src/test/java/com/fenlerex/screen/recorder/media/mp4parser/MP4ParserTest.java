@@ -43,6 +43,11 @@ public class MP4ParserTest {
 
     /** A 0.44 s AVC clip of 12 frames, 320x240, written by the app's muxer; other screens' tests open it too. */
     public static File writeClip(File file) throws Exception {
+        return writeClip(file, 12);
+    }
+
+    /** The same clip with the given number of 40 ms frames, a key frame every fifth. */
+    public static File writeClip(File file, int frames) throws Exception {
         MuxerWrapper muxer = new MuxerWrapper(file.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4, false);
         MediaFormat format = MediaFormat.createVideoFormat("video/avc", 320, 240);
         format.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[]{0, 0, 0, 1, 0x67, 0x42, (byte) 0xc0, 0x1e, 0x11}));
@@ -50,7 +55,7 @@ public class MP4ParserTest {
         muxer.addTrack(format);
         muxer.start();
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < frames; i++) {
             byte[] frame = new byte[1000];
             info.set(0, frame.length, i * 40000L, i % 5 == 0 ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
             muxer.writeSampleData(0, ByteBuffer.wrap(frame), info);

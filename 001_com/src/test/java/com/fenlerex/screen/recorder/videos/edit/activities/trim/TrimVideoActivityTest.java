@@ -9,11 +9,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.TextView;
 import app.core.AppContextHolder;
 import app.core.ProjectHolder;
 import app.core.StringRes2;
 import app.core.ViewIds;
+import com.fenlerex.screen.recorder.media.VideoThumbGrabberTest;
+import com.fenlerex.screen.recorder.media.mp4parser.MP4ParserTest;
+import com.fenlerex.screen.recorder.videos.edit.ui.RangeSeekBar;
 import java.io.File;
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,13 +31,41 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Trimming a video (M2), started as the editor hub starts it, up to the thumbnail decoder the host lacks. */
+/** Trimming a video (M2), started as the editor hub starts it: the dragged range goes into the project; a clip that can't be read closes the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TrimVideoActivityTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void clipTheHostCannotDecodeClosesTheScreenWithoutTrim() throws Exception {
+    public void draggedRangeIsStoredAsTheProjectsTrim() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContextHolder.init(new AppContextHolder.VideoEditorBuilder().setContext(app)
+                .setSupportPremium(false).setTrackingEnabled(false).setEventReporter(new AppContextHolder.VideoEditorMarker() { }));
+        ProjectHolder.reset();
+        File video = VideoThumbGrabberTest.hostDecodes(MP4ParserTest.writeClip(folder.newFile("clip.mp4"), 100), 4000);
+
+        TrimVideoActivity.launch(app, video.getPath(), 1);
+        TrimVideoActivity activity = Robolectric.buildActivity(TrimVideoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        VideoThumbGrabberTest.waitUntilLoaded(activity);
+        RangeSeekBar bar = activity.findViewById(ViewIds.trim_range_seek_bar);
+        assertEquals(4000, bar.getRightCursorValue());
+        // the user drags the left handle a quarter of the way in and taps OK
+        long now = SystemClock.uptimeMillis();
+        int x = bar.getLeftCursorX() - 5;
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x + bar.getWidth() / 4, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x + bar.getWidth() / 4, 10, 0));
+        int start = bar.getLeftCursorValue();
+        activity.findViewById(ViewIds.durec_save).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertTrue("start " + start, start > 900 && start < 1300);
+        assertEquals(start, ProjectHolder.get().trimInfo.startTime);
+        assertEquals(4000, ProjectHolder.get().trimInfo.endTime);
+    }
+
+    @Test
+    public void fileThatIsNoVideoClosesTheScreenWithoutTrim() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppContextHolder.init(new AppContextHolder.VideoEditorBuilder().setContext(app)
                 .setSupportPremium(false).setTrackingEnabled(false).setEventReporter(new AppContextHolder.VideoEditorMarker() { }));
@@ -44,8 +77,7 @@ public class TrimVideoActivityTest {
         TrimVideoActivity.launch(app, video.getPath(), 1);
         Intent intent = shadowOf(app).getNextStartedActivity();
         TrimVideoActivity activity = Robolectric.buildActivity(TrimVideoActivity.class, intent).setup().get();
-        // the thumbnail strip needs the host's video decoder and a GL surface, which Robolectric lacks:
-        // the screen's own check reports the clip as not editable and closes, leaving the project alone
+        // an empty file has no movie box: the screen's own check reports it as not editable and closes, leaving the project alone
         for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
