@@ -48,17 +48,18 @@ public class MediaPickerActivityTest {
     public static class Media extends ContentProvider {
         static Object[][] videos;
         static Object[][] images;
+        public static Object[][] audios;
 
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            Object[][] rows = uri.getPath().contains("video") ? videos : images;
+            Object[][] rows = uri.getPath().contains("video") ? videos : uri.getPath().contains("audio") ? audios : images;
             for (int r = 0; r < rows.length; r++) {
                 MatrixCursor.RowBuilder builder = cursor.newRow();
                 for (String column : projection) {
                     int i = Arrays.asList("_data", "mime_type", "date_added").indexOf(column);
                     builder.add(i >= 0 ? rows[r][i] : column.equals("_id") ? r + 1
-                            : column.startsWith("bucket") ? "Camera" : column.equals("_display_name") ? "clip" + r : null);
+                            : column.startsWith("bucket") ? "Camera" : column.equals("_display_name") ? new File((String) rows[r][0]).getName() : null);
                 }
             }
             return cursor;

@@ -222,7 +222,7 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
             audioInfo.setType(MediaItem.MediaType.AUDIO);
             audioInfo.setSize(filesize);
             audioInfo.setDisplayName(displayName);
-            audioInfo.setDuration(duration);
+            audioInfo.setDuration2(duration);
             audioInfo.setAlbumId(albumId);
             audioInfo.setValid(true);
         }

@@ -1,52 +1,120 @@
 package com.fenlerex.screen.recorder.videos.edit.activities.music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
+import android.app.Dialog;
+import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import app.core.AppContextHolder;
 import app.core.ProjectHolder;
-import app.core.StringRes2;
+import app.core.VideoEditPlayerInfo;
 import app.core.ViewIds;
+import com.fenlerex.screen.recorder.media.VideoThumbGrabberTest;
 import com.fenlerex.screen.recorder.media.mp4parser.MP4ParserTest;
+import com.fenlerex.screen.recorder.picture.picker.MediaPickerActivityTest;
+import com.fenlerex.screen.recorder.picture.picker.MusicPickerActivity;
 import java.io.File;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Background music screen (M5) started as the editor starts it: it opens on the video with the music tools (up to the thumbnail decoder, which the host lacks). */
+/** Background music (M5) as the editor starts it: a song picked from the device's music, set in the music dialog, goes into the project. */
 @RunWith(RobolectricTestRunner.class)
 public class AddBGMusicActivityTest {
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+
     @Test
-    public void opensOnTheVideoWithMusicTools() throws Exception {
+    public void pickedSongIsStoredAsBackgroundMusic() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // as the host app sets the editor up; its remote config holds no cloud fonts
         AppContextHolder.init(new AppContextHolder.VideoEditorBuilder().setContext(app).setSupportPremium(false).setTrackingEnabled(false)
                 .setEventReporter(new AppContextHolder.VideoEditorMarker() { })
+                // as the host app sets the editor up; its remote config holds no online music
                 .setPaymentUi(new AppContextHolder.FileChooserProvider() {
                     @Override public String getString(int key) { return null; }
-                    @Override public void startPayment(android.app.Activity activity, AppContextHolder.FileSelectionCallback callback) { }
+                    @Override public void startPayment(Activity activity, AppContextHolder.FileSelectionCallback callback) { }
                 }));
-        File video = MP4ParserTest.writeClip(new File(app.getCacheDir(), "clip.mp4"));
-        DataSource source = DataSource.toDataSource(video.getAbsolutePath());
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "440");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        File video = VideoThumbGrabberTest.hostDecodes(MP4ParserTest.writeClip(folder.newFile("clip.mp4"), 100), 4000);
+        // one 3 s song in the device's music, which the host can play and decode
+        File song = folder.newFile("song.mp3");
+        DataSource songSource = DataSource.toDataSource(song.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(songSource, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        MediaFormat pcm = MediaFormat.createAudioFormat("audio/raw", 44100, 1);
+        pcm.setLong(MediaFormat.KEY_DURATION, 3_000_000);
+        ShadowMediaExtractor.addTrack(songSource, pcm, new byte[8192]);
+        ShadowMediaCodec.addDecoder("audio/raw", new ShadowMediaCodec.CodecConfig(2048, 2048, (in, out) -> out.put(in)));
+        // the picker opens the song by file descriptor: the host's player gives 3 s to all but the video
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+                source.equals(DataSource.toDataSource(video.getPath())) ? 4000 : 3000, 0));
+        MediaPickerActivityTest.Media.audios = new Object[][]{{song.getPath(), "audio/mpeg", 100L}};
+        Robolectric.setupContentProvider(MediaPickerActivityTest.Media.class, "media");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ProjectHolder.reset();
 
         AddBGMusicActivity.start(app, video.getAbsolutePath());
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        AddBGMusicActivity activity = Robolectric.buildActivity(AddBGMusicActivity.class, intent).setup().get();
+        AddBGMusicActivity activity = Robolectric.buildActivity(AddBGMusicActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        VideoThumbGrabberTest.waitUntilLoaded(activity);
 
-        assertEquals(app.getString(StringRes2.durec_add_music),
-                ((TextView) activity.findViewById(ViewIds.durec_title)).getText().toString());
-        // the host has no video decoder for the thumbnail strip, so the screen stops after this point
+        // "add music" opens the picker; the user adds the one song listed
+        activity.findViewById(ViewIds.add_music_left_btn).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        MusicPickerActivity picker = Robolectric.buildActivity(MusicPickerActivity.class, pick.intent).setup().get();
+        RecyclerView list = picker.findViewById(ViewIds.rv_list);
+        // the song and the "can't find your music" footer
+        for (int i = 0; i < 300 && list.getAdapter().getItemCount() < 2; i++) {
+            idle();
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("song.mp3", ((TextView) list.getChildAt(0).findViewById(ViewIds.audio_name)).getText().toString());
+        list.getChildAt(0).findViewById(ViewIds.audio_add).performClick();
+        for (int i = 0; i < 300 && !picker.isFinishing(); i++) {
+            idle();
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+        // the music dialog opens once the host has loaded the song; the user halves its volume and confirms, then taps OK
+        Dialog dialog = null;
+        for (int i = 0; i < 300 && (dialog = ShadowDialog.getLatestDialog()) == null; i++) {
+            idle();
+        }
+        ((SeekBar) dialog.findViewById(ViewIds.bgm_music_seekbar)).setProgress(50);
+        dialog.findViewById(ViewIds.pos_btn).performClick();
+        activity.findViewById(ViewIds.durec_save).performClick();
+
+        assertTrue(activity.isFinishing());
+        VideoEditPlayerInfo.MusicItem music = ProjectHolder.get().musicInfo.musics.get(0);
+        assertEquals(song.getPath(), music.musicPath);
+        assertEquals(0.5f, music.musicVolume, 0.001f);
+        // the whole 3 s song, looped over the 4 s video
+        assertEquals(3000, music.musicEndTime - music.musicStartTime);
+        assertEquals(4000, music.positionRight - music.positionLeft);
+        assertTrue(music.looper);
+    }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(10);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

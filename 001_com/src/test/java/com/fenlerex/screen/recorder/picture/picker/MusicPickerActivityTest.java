@@ -1,0 +1,61 @@
+package com.fenlerex.screen.recorder.picture.picker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import app.core.AppContextHolder;
+import app.core.StringRes2;
+import app.core.ViewIds;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The music picker (M5) refuses a song the device can't decode and stays open; picking a playable one is in AddBGMusicActivityTest. */
+@RunWith(RobolectricTestRunner.class)
+public class MusicPickerActivityTest {
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void songWithoutAnAudioTrackIsRefused() throws Exception {
+        AppContextHolder.init(new AppContextHolder.VideoEditorBuilder().setContext(RuntimeEnvironment.getApplication())
+                .setSupportPremium(false).setTrackingEnabled(false).setEventReporter(new AppContextHolder.VideoEditorMarker() { })
+                .setPaymentUi(new AppContextHolder.FileChooserProvider() {
+                    @Override public String getString(int key) { return null; }
+                    @Override public void startPayment(Activity activity, AppContextHolder.FileSelectionCallback callback) { }
+                }));
+        // listed by the media store, but the host's extractor finds no track in it
+        MediaPickerActivityTest.Media.audios = new Object[][]{{folder.newFile("broken.mp3").getPath(), "audio/mpeg", 100L}};
+        Robolectric.setupContentProvider(MediaPickerActivityTest.Media.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MusicPickerActivity picker = Robolectric.buildActivity(MusicPickerActivity.class).setup().get();
+        RecyclerView list = picker.findViewById(ViewIds.rv_list);
+        for (int i = 0; i < 300 && list.getAdapter().getItemCount() < 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+
+        list.getChildAt(0).findViewById(ViewIds.audio_add).performClick();
+        for (int i = 0; i < 300 && ShadowToast.shownToastCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(RuntimeEnvironment.getApplication().getString(StringRes2.durec_nonsupport_music),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(ViewIds.durec_toast_msg)).getText().toString());
+        assertFalse(picker.isFinishing());
+    }
+}
