@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.pelvorix.android.pop.AppPaths;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
-import com.pelvorix.android.widget.FileChooserDialog;
+import com.pelvorix.android.widget.DirectoryPickerDialog;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.FileType;
 
@@ -33,11 +33,13 @@ public class VideoFileChooser implements AppContextHolder.FileChooserProvider  {
             String ext = path.substring(path.lastIndexOf(".") + 1);
             return !isUnsupportedExtension(ext);
         };
-        FileChooserDialog dialog = new FileChooserDialog(activity, AppPaths.getDefaultPath(), filter, -1);
+        DirectoryPickerDialog dialog = new DirectoryPickerDialog(activity, AppPaths.getDefaultPath(), filter, -1);
         dialog.setTitle(activity.getString(R.string.use_internal_video));
-        dialog.setSelectListener(fileInfo -> {
+        // A tapped file is the pick: the chooser closes and hands its path on.
+        dialog.setOnFileClickListener(fileInfo -> {
+            dialog.dismiss();
             if(callback != null) callback.onResult(fileInfo.getDisplayPath());
-        }, null, null);
+        });
         dialog.show();
     }
 
