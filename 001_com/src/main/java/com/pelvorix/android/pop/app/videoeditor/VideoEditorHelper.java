@@ -45,7 +45,7 @@ public class VideoEditorHelper {
                 ArrayList<VideoItem> videoItems = data
                         .getParcelableArrayListExtra("SELECTED_MEDIAS");
                 if (videoItems != null && videoItems.size() > 0) {
-                    AppNavigator.editVideo(context, videoItems.get(0).getPath(),"");
+                    AppNavigator.openVideoEditWithSource(context, videoItems.get(0).getPath(),"");
                 }
             }
         } else if (requestCode == 4137) {
@@ -53,14 +53,14 @@ public class VideoEditorHelper {
                 ArrayList<VideoItem> videoItems = data
                         .getParcelableArrayListExtra("SELECTED_MEDIAS");
                 if (videoItems != null && videoItems.size() > 0) {
-                    AppNavigator.openVideo(context, videoItems.get(0).getPath());
+                    AppNavigator.openGifConvert(context, videoItems.get(0).getPath());
                 }
             }
         }
     }
 
     public static void pickVideoToEdit(@NonNull final Activity activity) {
-        MediaPicker.Builder builder = MediaPicker.newBuilder();
+        MediaPicker.MediaPickerBuilder builder = MediaPicker.newBuilder();
         builder.setPreviewEnabled(false);
         builder.setMaxCount(1);
         // Same picker setup as pickVideoToOpen; only the request code differs.
@@ -70,7 +70,7 @@ public class VideoEditorHelper {
     }
 
     public static void editVideo(@NonNull final Activity activity, String s) {
-        AppNavigator.editVideo(activity, s,"");
+        AppNavigator.openVideoEditWithSource(activity, s,"");
     }
 
     public static void pickMediaToMerge(@NonNull final Activity activity) {
@@ -78,11 +78,9 @@ public class VideoEditorHelper {
         builder.setDataType(2);
         builder.setFunction(2);
         builder.setMultiSelect(true);
-        // Each candidate in the multi-select is accepted only if AppNavigator says it can be
-        // merged.
-        builder.setMultiSelectFilter(input -> {
-            return AppNavigator.canMerge(input);
-        });
+        // A newly selected candidate is refused when AppNavigator finds the merge too large for
+        // the file size limit or the free space.
+        builder.setMultiSelectFilter(AppNavigator::checkMergeSpace);
         builder.setResultListener(result -> {
             // A null result means nothing was chosen, so the merge screen is not opened.
             if (result != null) {
@@ -95,7 +93,7 @@ public class VideoEditorHelper {
     }
 
     public static void pickVideoToOpen(@NonNull final Activity activity) {
-        MediaPicker.Builder builder = MediaPicker.newBuilder();
+        MediaPicker.MediaPickerBuilder builder = MediaPicker.newBuilder();
         builder.setPreviewEnabled(false);
         builder.setMaxCount(1);
         builder.setDataType(0);
