@@ -115,7 +115,7 @@ public class MergeRender {
         if (TextUtils.equals(item.path, imageView.getPath())) {
             RecorderLog.logDebug("MergeRender", "pauseImage path not changed");
             imageView.setDuration(item.durationMs);
-            imageView.pause();
+            imageView.cancelTimers();
             setItemState(item, 1);
             if (callback != null) {
                 callback.run();
@@ -130,7 +130,7 @@ public class MergeRender {
                     imageView.seekTo(item.rotation);
                 }
                 item.rotation = 0;
-                imageView.pause();
+                imageView.cancelTimers();
                 setItemState(item, 1);
                 if (callback != null) {
                     callback.run();
@@ -270,7 +270,7 @@ public class MergeRender {
             imageView.setDuration(item.getDisplayDuration());
             long position = item.rotation > 0 ? item.rotation : item.height;
             item.rotation = 0;
-            imageView.start(position);
+            imageView.seekTo(position);
             setItemState(item, 2);
             if (callback != null) {
                 callback.run();
@@ -280,11 +280,11 @@ public class MergeRender {
         } else {
             RecorderLog.logDebug("MergeRender", "path is changed.");
             imageView.setOnCompletionListener(null);
-            imageView.stop();
+            imageView.reset();
             imageView.setOnPreparedListener((p) -> {
                 long position = item.rotation > 0 ? item.rotation : item.height;
                 item.rotation = 0;
-                imageView.start(position);
+                imageView.seekTo(position);
                 setItemState(item, 2);
                 if (callback != null) {
                     callback.run();
@@ -414,7 +414,7 @@ public class MergeRender {
      * first.
      */
     private void checkState() {
-        if (DebugFlags.DEBUG) {
+        if (DebugFlags.debugEnabled) {
             if (getPlayState() == 2) {
                 throw new IllegalStateException("You should pause or stop first");
             }
@@ -422,7 +422,7 @@ public class MergeRender {
     }
 
     private void stopImageItem(TimelineItem item) {
-        imageView.stop();
+        imageView.reset();
     }
 
     private void stopVideoItem(TimelineItem item) {
@@ -537,7 +537,7 @@ public class MergeRender {
         }
         if (targetItem == null) {
             setItemState(currentItem, 0);
-            if (DebugFlags.DEBUG) {
+            if (DebugFlags.debugEnabled) {
                 throw new IllegalStateException("seek to a unknown item");
             }
             return ;
@@ -704,7 +704,7 @@ public class MergeRender {
                 pausedCount++;
             }
         }
-        if (pausedCount + playingCount > 1 && DebugFlags.DEBUG) {
+        if (pausedCount + playingCount > 1 && DebugFlags.debugEnabled) {
             throw new IllegalStateException("There can not be over 1 item playing or paused");
         }
         return playingCount == 1

@@ -15,18 +15,18 @@ import com.fenlerex.screen.recorder.picture.picker.data.VideoItem;
 import com.fenlerex.screen.recorder.picture.picker.entity.MediaItem;
 import com.fenlerex.screen.recorder.ui.DurecDialog;
 import com.fenlerex.screen.recorder.utils.MediaNotifier;
-import com.fenlerex.screen.recorder.utils.ThreadUtil;
 import com.fenlerex.screen.recorder.videos.edit.DuVideoEditResultActivity;
 import com.fenlerex.screen.recorder.videos.edit.ui.VideoEditProgressView;
 
 import app.core.DrawableIds;
-import app.core.DuVideoFileInfo;
 import app.core.MediaIndexer;
 import app.core.ResourceIds;
 import app.core.StringRes2;
+import app.core.ThreadHelper;
 import app.core.StoragePaths;
 import app.core.ToastUtils;
 import app.core.VideoDao;
+import app.core.VideoFileInfo;
 import app.core.ViewIds;
 
 import java.io.File;
@@ -140,7 +140,7 @@ public class MergeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThreadUtil.initDisplay(this);
+        ThreadHelper.init();
         Intent intent = getIntent();
         // A missing or empty list closes the activity before any view is built.
         ArrayList<VideoItem> media = intent.getParcelableArrayListExtra("extra_video_paths");
@@ -161,10 +161,10 @@ public class MergeActivity extends BaseActivity {
      */
     private static void preserveLastModified(String path) {
         File file = new File(path);
-        DuVideoFileInfo fileInfo = new DuVideoFileInfo();
+        VideoFileInfo fileInfo = new VideoFileInfo();
         fileInfo.setCreateTime(file.lastModified());
         try {
-            DuVideoFileInfo.writeToFile(file, fileInfo, false);
+            VideoFileInfo.writeToFile(file, fileInfo, false);
         } catch (Exception e) {
             e.printStackTrace();
         }

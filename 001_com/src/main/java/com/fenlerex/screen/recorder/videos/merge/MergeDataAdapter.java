@@ -16,8 +16,8 @@ import com.fenlerex.screen.recorder.picture.newpicker.MediaPickerBuilder;
 import com.fenlerex.screen.recorder.ui.DurecDialog;
 import com.fenlerex.screen.recorder.utils.RecorderLog;
 import com.fenlerex.screen.recorder.utils.TimeFormatUtil;
-import com.fenlerex.screen.recorder.videos.merge.tools.DraggableViewHolder;
-import com.fenlerex.screen.recorder.videos.merge.tools.ItemTouchHelperAdapter;
+import com.fenlerex.screen.recorder.videos.merge.tools.DragStateListener;
+import com.fenlerex.screen.recorder.videos.merge.tools.ItemDragListener;
 
 import app.core.DrawableIds;
 import app.core.MediaClip;
@@ -36,7 +36,7 @@ import java.util.List;
  * Backs the merge list. Entries of type 1 are the add tile, which is expected to sit in the last
  * position; all other entries are media clips.
  */
-public class MergeDataAdapter extends RecyclerView.Adapter implements ItemTouchHelperAdapter {
+public class MergeDataAdapter extends RecyclerView.Adapter implements ItemDragListener {
 
     /**
      * Callbacks to the host screen. onActionStart fires before clear, delete and add actions.
@@ -61,11 +61,11 @@ public class MergeDataAdapter extends RecyclerView.Adapter implements ItemTouchH
     }
 
     @Override
-    public void onItemClear(int pos) {
+    public void onItemDragEnd(int pos) {
         if (listener != null) {
             listener.onActionStart();
         }
-        MergeTracker.trackItemClear();
+        StatsReporter.trackItemClear();
     }
 
     /**
@@ -91,7 +91,7 @@ public class MergeDataAdapter extends RecyclerView.Adapter implements ItemTouchH
     }
 
     @Override
-    public void onItemSelected(int pos) {
+    public void onItemDragStart(int pos) {
         if (listener != null) {
             listener.onItemSelected(items.get(pos));
         }
@@ -190,7 +190,7 @@ public class MergeDataAdapter extends RecyclerView.Adapter implements ItemTouchH
         return position;
     }
 
-    class MediaViewHolder2 extends RecyclerView.ViewHolder implements View.OnClickListener, DraggableViewHolder {
+    class MediaViewHolder2 extends RecyclerView.ViewHolder implements View.OnClickListener, DragStateListener {
         private ImageView thumb;
         private ImageView typeIcon;
         private ImageView deleteButton;
@@ -212,12 +212,12 @@ public class MergeDataAdapter extends RecyclerView.Adapter implements ItemTouchH
         }
 
         @Override
-        public void showDragBackground() {
+        public void onDragStart() {
             draggableBg.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void hideDragBackground() {
+        public void onDragEnd() {
             draggableBg.setVisibility(View.GONE);
         }
 
@@ -225,7 +225,7 @@ public class MergeDataAdapter extends RecyclerView.Adapter implements ItemTouchH
             this.item = item;
             Glide.with(context)
                     .load(item.getPath())
-                    .c()
+                    .centerCrop()
                     .into(thumb);
             // Compares by unique id rather than by reference, so the selection mark survives
             // rebinding.
@@ -248,7 +248,7 @@ public class MergeDataAdapter extends RecyclerView.Adapter implements ItemTouchH
                 if (listener != null) {
                     listener.onItemPreview(item);
                 }
-                MergeTracker.trackItemPreview();
+                StatsReporter.trackItemPreview();
             } else if (v == deleteButton) {
                 showDeleteDialog();
             }
@@ -284,11 +284,11 @@ public class MergeDataAdapter extends RecyclerView.Adapter implements ItemTouchH
                     // selected one.
                     listener.onItemDelete(item == selectedItem, item);
                 }
-                MergeTracker.trackDeleteConfirm();
+                StatsReporter.trackDeleteConfirm();
             });
             builder.setNegativeButton(StringRes2.durec_common_cancel, null);
             builder.show2();
-            MergeTracker.trackDeleteDialogShow();
+            StatsReporter.trackDeleteDialogShow();
         }
     }
 
@@ -327,7 +327,7 @@ public class MergeDataAdapter extends RecyclerView.Adapter implements ItemTouchH
                 }
             });
             builder.start();
-            MergeTracker.trackAddClick();
+            StatsReporter.trackAddClick();
         }
     }
 }

@@ -29,7 +29,7 @@ import com.fenlerex.screen.recorder.videos.merge.ui.MergeVideoImageController;
 import com.fenlerex.screen.recorder.videos.merge.ui.VideoToolsView;
 
 import app.core.DrawableIds;
-import app.core.MainThreadHelper;
+import app.core.ExitConfirmHelper;
 import app.core.MediaClip;
 import app.core.MergeRender;
 import app.core.ResourceIds;
@@ -108,10 +108,10 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         }
 
         @Override
-        public void onSuccess(String path, boolean isCut) {
+        public void onComplete(String path, boolean isCut) {
             progressView.hide();
             finish();
-            ToastUtils.show(getApplicationContext(),
+            ToastUtils.showShort(getApplicationContext(),
                     getString(StringRes2.sender_default_path) + path);
             DuVideoEditResultActivity.launch(MergeVideoAndImageActivity.this, path, isCut);
 
@@ -136,7 +136,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         }
 
         @Override
-        public void onFail(Exception e) {
+        public void onError(Exception e) {
             progressView.hide();
             showMergeError(e);
             saveButton.setEnabled(true);
@@ -171,7 +171,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
     protected void onDestroy() {
         super.onDestroy();
         if (playerController != null) {
-            playerController.release();
+            playerController.stop();
         }
     }
 
@@ -236,17 +236,17 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
      */
     private MergeInfo createClip(MediaClip clip) {
         MergeInfo info = new MergeInfo();
-        info.setId(nextClipId);
+        info.setUniqueId(nextClipId);
         info.setPath(clip.getPath());
         info.setSize(clip.getSize());
         info.setMimeType(clip.getMimeType());
         info.setWidth(clip.getWidth());
         info.setHeight(clip.getHeight());
         if (clip.isImage()) {
-            info.setOriginalDuration(2000L);
+            info.setOriDuration(2000L);
             info.setDuration(2000L);
         } else {
-            info.setOriginalDuration(clip.getDuration());
+            info.setOriDuration(clip.getDuration());
             info.setDuration(clip.getDuration());
         }
         info.setRange(new Pair<>(0L, info.getDuration()));
@@ -299,7 +299,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         boolean changed = false;
         for (MergeInfo ori : originalList) {
             for (MergeInfo mul : mediaList) {
-                if (mul.getId() == ori.getId()) {
+                if (mul.getUniqueId() == ori.getUniqueId()) {
                     if (mul.getDuration() != ori.getDuration()
                             || !mul.getRange().first.equals(ori.getRange().first)
                             || !mul.getRange().second.equals(ori.getRange().second)) {
@@ -318,16 +318,16 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
 
     private void initToolViews() {
         videoToolsView = (VideoToolsView) findViewById(ViewIds.merge_video_tools_view);
-        videoToolsView.setOnVideoToolListener(new VideoToolsView.OnVideoToolListener() {
+        videoToolsView.setOnVideoToolListener(new VideoToolsView.VideoToolListener() {
             @Override
             public void onSeek(int position) {
                 seekPreview(position);
             }
 
             @Override
-            public void onTrimChanged(int startMs, int endMs) {
+            public void onConfirm(int startMs, int endMs) {
                 for (MergeInfo info : mediaList) {
-                    if (info.getId() != selectedItem.getId()) {
+                    if (info.getUniqueId() != selectedItem.getUniqueId()) {
                         continue;
                     }
                     int duration = endMs - startMs;
@@ -348,9 +348,9 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         });
 
         imageToolsView = (ImageToolsView) findViewById(ViewIds.merge_image_tools_view);
-        imageToolsView.setOnImageToolListener(new ImageToolsView.OnImageToolListener() {
+        imageToolsView.setOnImageToolListener(new ImageToolsView.ImageToolListener() {
             @Override
-            public void onDurationChanged(long duration, boolean applyAll) {
+            public void onConfirm(long duration, boolean applyAll) {
                 selectedItem.setDuration(duration);
                 selectedItem.setRange(new Pair<>(0L, duration));
                 if (applyAll) {
@@ -407,7 +407,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
      * settled in mediaList before it is read.
      */
     private void refreshDelayed(MergeInfo targetInfo) {
-        MainThreadHelper.postDelayed(() -> {
+        ThreadHelper.postDelayed(() -> {
             refreshPreview(mediaList);
         }, 200L);
     }
@@ -485,7 +485,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
      * entries are collected, so the placeholder is skipped.
      */
     private void saveProject() {
-        if (playerController.getState() == 2) {
+        if (playerController.getPlayState() == 2) {
             playerController.pause();
         }
         if (videoClips != null) {
@@ -545,7 +545,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
     private void startMerge() {
         // The merge is set up on a worker thread named "stitch". Any merge already running is
         // cancelled before the new one replaces it.
-        ThreadHelper.run(() -> {
+        ExitConfirmHelper.execute(() -> {
             if (mergeTask != null) {
                 mergeTask.cancel();
             }
@@ -558,13 +558,13 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
 
     private void showSaveDialog() {
         final DurecDialog dialog = new DurecDialog(this);
-        dialog.setTitleVisible(false);
+        dialog.setTitlePanelVisible(false);
         dialog.setCloseButtonVisible(false);
         View contentView = LayoutInflater.from(this).inflate(ResourceIds.durec_emoji_dialog_layout, null);
         ((ImageView) contentView.findViewById(ViewIds.emoji_icon)).setImageResource(DrawableIds.durec_share_guide_dialog_img);
         contentView.findViewById(ViewIds.emoji_title).setVisibility(View.GONE);
         ((TextView) contentView.findViewById(ViewIds.emoji_message)).setText(StringRes2.durec_cut_save_query);
-        dialog.setView(contentView);
+        dialog.setCustomView(contentView);
         dialog.setPositiveButton(StringRes2.durec_common_save, (dialogInterface, which) -> {
             dialogInterface.dismiss();
             saveProject();
@@ -586,16 +586,16 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         contentView.findViewById(ViewIds.emoji_title).setVisibility(View.GONE);
         ((TextView) contentView.findViewById(ViewIds.emoji_message)).setText(StringRes2.durec_deleted_all_prompt);
         DurecDialog.Builder builder = new DurecDialog.Builder(this);
-        builder.setTitle(null);
-        builder.setView(contentView);
+        builder.setTitle2(null);
+        builder.setCustomView(contentView);
         builder.setPositiveButton(StringRes2.durec_restart, (dialog, which) -> {
             dialog.dismiss();
             MediaPickerBuilder builder1 = new MediaPickerBuilder(this);
-            builder1.setPickMode(2);
-            builder1.setMediaType(2);
+            builder1.setFunction(2);
+            builder1.setDataType(2);
             builder1.setMultiSelect(true);
-            builder1.setOnSelectListener(((paths, to, force) -> mergeAdapter.onPickerSelect(paths, to, force)));
-            builder1.setOnResultListener(mediaClips -> {
+            builder1.setMultiSelectFilter(((paths, to, force) -> mergeAdapter.isSizeExceeded(paths, to, force)));
+            builder1.setResultListener(mediaClips -> {
                 if (mediaClips != null) {
                     addMediaItems(mediaClips);
                     selectItem(mediaList.get(0));
@@ -625,7 +625,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
             }
             return false;
         });
-        builder.show();
+        builder.show2();
     }
 
     private void showSizeDifferentDialog() {
@@ -638,14 +638,13 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         textView.setText(StringRes2.durec_video_size_different_dialog_msg);
         view.setPadding(view.getPaddingLeft(), 0, view.getPaddingRight(), view.getPaddingBottom());
         DurecDialog.Builder builder = new DurecDialog.Builder(this);
-        builder.setView(view);
+        builder.setCustomView(view);
         builder.setCancelable(true);
-        builder.setCanceledOnTouchOutside(true);
         builder.setPositiveButton(StringRes2.durec_common_confirm, (dialog, which) -> {
             startMerge();
             dialog.dismiss();
         });
-        builder.show();
+        builder.show2();
     }
 
     private boolean readIntentData() {
@@ -666,7 +665,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
             mediaList.add(clip);
 
             MergeInfo ori = new MergeInfo();
-            ori.setId(clip.getId());
+            ori.setUniqueId(clip.getUniqueId());
             ori.setDuration(clip.getDuration());
             // Both entries point at the same Pair object. This is harmless because edits replace
             // the range with a new Pair rather than changing it in place.
@@ -704,25 +703,25 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
             mergeAdapter.setSelectedItem(selectedItem);
             mergeAdapter.setListener(new MergeDataAdapter.OnItemActionListener() {
                 @Override
-                public void onItemClick(MergeInfo info) {
+                public void onItemPreview(MergeInfo info) {
                     selectItem(info);
                     // Selecting a clip pauses playback and moves the renderer to that clip,
                     // leaving it paused on the clip.
-                    if (playerController.getState() == 2) {
+                    if (playerController.getPlayState() == 2) {
                         playerController.pause();
                     }
-                    playerController.seekToItem(info.getId());
+                    playerController.selectItemById(info.getUniqueId());
                     playerController.pause();
                 }
 
                 @Override
-                public void onItemRemoved(boolean select, MergeInfo info) {
+                public void onItemDelete(boolean select, MergeInfo info) {
                     removeItem(select, info);
                 }
 
                 @Override
-                public void onItemMoved(MergeInfo info) {
-                    refreshDelayed(info);
+                public void onActionStart() {
+                    refreshDelayed(null);
                 }
 
                 @Override
@@ -743,8 +742,8 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
                 }
 
                 @Override
-                public void onItemDragStart() {
-                    if (playerController.getState() == 2) {
+                public void onItemSelected(MergeInfo info) {
+                    if (playerController.getPlayState() == 2) {
                         playerController.pause();
                     }
                 }
@@ -765,11 +764,11 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
     private void refreshPreview(ArrayList<MergeInfo> items) {
         if (playerController == null) {
             playerController = new MergeRender();
-            playerController.setImagePlayer(imagePlayer);
+            playerController.setImageView(imagePlayer);
             playerController.setVideoView(videoView);
-            playerController.setOnItemChangeListener(info -> {
+            playerController.setSelectListener(info -> {
                 for (MergeInfo mediaInfo : mediaList) {
-                    if (mediaInfo.getId() == info.id) {
+                    if (mediaInfo.getUniqueId() == info.id) {
                         selectItem(mediaInfo);
                         break;
                     }
@@ -785,40 +784,40 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
             TimelineItem item = null;
             if (info.isImage()) {
                 item = new TimelineItem();
-                item.id = info.getId();
+                item.id = info.getUniqueId();
                 item.type = "image";
                 item.setDuration(info.getDuration());
                 item.path = info.getPath();
                 itemList.add(item);
-                if (item.id == this.selectedItem.getId()) {
+                if (item.id == this.selectedItem.getUniqueId()) {
                     selectedItem = item;
                 }
             } else if (info.isVideo()) {
                 item = new TimelineItem();
-                item.id = info.getId();
+                item.id = info.getUniqueId();
                 item.type = "video";
                 item.path = info.getPath();
                 if (editState == State.NORMAL) {
                     item.setDuration(info.getDuration());
                     Pair<Long, Long> edit = info.getRange();
-                    item.setRange(edit.first, edit.second);
+                    item.setTrimRange(edit.first, edit.second);
                 } else {
-                    item.setDuration(info.getOriginalDuration());
-                    item.setRange(0L, info.getOriginalDuration());
+                    item.setDuration(info.getOriDuration());
+                    item.setTrimRange(0L, info.getOriDuration());
                 }
                 itemList.add(item);
-                if (item.id == this.selectedItem.getId()) {
+                if (item.id == this.selectedItem.getUniqueId()) {
                     selectedItem = item;
                 }
             }
         }
-        playerController.setOnErrorListener(item -> {
+        playerController.setErrorListener(item -> {
             if (TextUtils.equals(item.type, "video")) {
                 ToastUtils.show(android.R.string.VideoView_error_text_unknown);
             }
         });
         // Playback is paused before the item list is replaced.
-        if (playerController.getState() == 2) {
+        if (playerController.getPlayState() == 2) {
             playerController.pause();
         }
         playerController.setItems(itemList);
@@ -826,7 +825,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
             selectedItem = itemList.get(0);
         }
         if (selectedItem != null) {
-            playerController.setCurrentItem(selectedItem);
+            playerController.selectItem(selectedItem);
         }
         controller.setPlayer(playerController);
         playerController.pause();
@@ -847,7 +846,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
     private int findItemIndex(MergeInfo info) {
         int index = 0;
         while (index <= mediaList.size()) {
-            if (info.getId() != mediaList.get(index).getId()) {
+            if (info.getUniqueId() != mediaList.get(index).getUniqueId()) {
                 index++;
             } else {
                 break;
@@ -870,13 +869,13 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
     private void showVideoTools() {
         videoToolsView.setVisibility(View.VISIBLE);
         imageToolsView.setVisibility(View.GONE);
-        videoToolsView.setMergeInfo(selectedItem);
+        videoToolsView.setVideoInfo(selectedItem);
     }
 
     private void showImageTools() {
         videoToolsView.setVisibility(View.GONE);
         imageToolsView.setVisibility(View.VISIBLE);
-        imageToolsView.setMergeInfo(selectedItem);
+        imageToolsView.bindMediaInfo(selectedItem);
     }
 
     /**
@@ -885,14 +884,14 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
      */
     private void showMergeError(Exception e) {
         if (e instanceof ExceptionUtil.UnsupportedFileException) {
-            ToastUtils.showWithContext(getApplicationContext(),
+            ToastUtils.showShort(getApplicationContext(),
                     StringRes2.durec_merge_video_fail_by_not_available);
         } else if (e instanceof ExceptionUtil.OutOfSpaceException) {
             ToastUtils.show(StringRes2.durec_cut_video_no_space);
         } else if (e instanceof FileNotFoundException) {
-            ToastUtils.showWithContext(getApplicationContext(), StringRes2.durec_video_not_found);
+            ToastUtils.showShort(getApplicationContext(), StringRes2.durec_video_not_found);
         } else {
-            ToastUtils.showWithContext(getApplicationContext(), StringRes2.durec_common_video_fail);
+            ToastUtils.showShort(getApplicationContext(), StringRes2.durec_common_video_fail);
         }
     }
 }

@@ -173,7 +173,7 @@ public class MergeVideoAndImagePreviewActivity extends BaseActivity {
                 selectedItems.add(info);
             }
         }
-        MergeReporter.reportSaveClick("preview");
+        StatsReporter.reportSaveClick("preview");
         // At least two items are needed; zero or one type-2 item only shows a failure toast.
         if (!hasMultipleItems()) {
             ToastUtils.show(StringRes2.durec_common_video_fail);
@@ -419,7 +419,7 @@ public class MergeVideoAndImagePreviewActivity extends BaseActivity {
         public void onCancel() {
             progressView.hide();
 
-            MergeReporter.reportCancel("preview");
+            StatsReporter.reportMergeCancel("preview");
         }
 
         @Override
@@ -461,7 +461,7 @@ public class MergeVideoAndImagePreviewActivity extends BaseActivity {
                 }
                 // Durations are summed in milliseconds and reported in whole seconds; for example
                 // 4500 + 3000 ms gives 7.
-                MergeReporter.reportSuccess(videoNum + imageNum, videoNum, imageNum, duration / 1000, "preview");
+                StatsReporter.reportMergeSuccess(videoNum + imageNum, videoNum, imageNum, duration / 1000, "preview");
             }
         }
     };
@@ -472,13 +472,13 @@ public class MergeVideoAndImagePreviewActivity extends BaseActivity {
      */
     private void showMergeError(Exception e) {
         if (e instanceof ExceptionUtil.UnsupportedFileException) {
-            ToastUtils.showWithContext(getApplicationContext(), StringRes2.durec_merge_video_fail_by_not_available);
+            ToastUtils.showShort(getApplicationContext(), StringRes2.durec_merge_video_fail_by_not_available);
         } else if (e instanceof ExceptionUtil.OutOfSpaceException) {
             ToastUtils.show(StringRes2.durec_cut_video_no_space);
         } else if (e instanceof FileNotFoundException) {
-            ToastUtils.showWithContext(getApplicationContext(), StringRes2.durec_video_not_found);
+            ToastUtils.showShort(getApplicationContext(), StringRes2.durec_video_not_found);
         } else {
-            ToastUtils.showWithContext(getApplicationContext(), StringRes2.durec_common_video_fail);
+            ToastUtils.showShort(getApplicationContext(), StringRes2.durec_common_video_fail);
         }
     }
 }

@@ -14,9 +14,9 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.f;
-
-import app.core.ImageTarget;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,17 +131,17 @@ public class ImageViewPlayer extends FrameLayout {
 
     public void setPath(String path) {
         this.path = path;
-        com.bumptech.glide.c.t(context).u(this.path)
-                .B0(new f<Drawable>() {
+        Glide.with(context).load(this.path)
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean f(@Nullable GlideException e, Object model, ImageTarget<Drawable> target, boolean first) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean first) {
                         // Passes the failure to errorListener. With no listener set, it returns
                         // false.
                         return errorListener != null && errorListener.onError(ImageViewPlayer.this, e);
                     }
 
                     @Override
-                    public boolean h(Drawable resource, Object model, ImageTarget<Drawable> target, DataSource dataSource, boolean first) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean first) {
                         // Records the path current at callback time, which lets the clock start
                         // ticking.
                         loadedPaths.add(path);
@@ -150,7 +150,7 @@ public class ImageViewPlayer extends FrameLayout {
                         }
                         return false;
                     }
-                }).z0(imageView);
+                }).into(imageView);
     }
 
     public interface ErrorListener {
