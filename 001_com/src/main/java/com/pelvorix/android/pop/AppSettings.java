@@ -135,8 +135,9 @@ public class AppSettings {
         prefs.edit().putBoolean("privacy_agreed", true).commit();
     }
 
+    /** The user's own go-ahead before the storage permission is asked: the agreed privacy terms. */
     public boolean isPermissionConfirmed() {
-        return prefs.getBoolean("permission_confirmed", false);
+        return isPrivacyAgreed();
     }
 
     public long getProtectStartTime() {

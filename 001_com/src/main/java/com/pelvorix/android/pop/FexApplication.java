@@ -14,6 +14,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.pelvorix.android.pop.app.ReportAliveReceiver;
 import com.pelvorix.android.pop.app.unlock.UnlockManager;
+import com.pelvorix.android.pop.app.videoeditor.VideoEditorHelper;
 import com.pelvorix.android.scanner.job.ESMediaStoreContentJob;
 import com.pelvorix.android.scanner.service.FileMonitorService;
 import com.pelvorix.android.statistics.StatisticsManager;
@@ -96,6 +97,8 @@ public class FexApplication extends Application {
         });
         // the feature locks, with their state from the lock database
         UnlockManager.getInstance().init();
+        // the video editor's host: its context, premium check, payment provider and file chooser
+        VideoEditorHelper.init(this);
         if (AppSettings.getInstance().isPrivacyAgreed()) {
             onPrivacyAccepted();
         }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.editor.PopNoteEditor;
+import com.pelvorix.android.pop.app.videoeditor.VideoEditorHelper;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.homepage.HomeAdapter;
 import com.pelvorix.android.ui.homepage.HomeEntries;
@@ -24,7 +25,8 @@ import java.util.List;
 
 /**
  * The home page's shortcut grid: the shortcuts HomeEntries shows, in rows of five, each opening
- * its path in the explorer ("type_all" opens the shortcut editor, "noteeditor" the note editor).
+ * its path in the explorer ("type_all" opens the shortcut editor, "noteeditor" the note editor,
+ * the "type_v_" video tools the picker that leads to the editor, the join or the GIF screen).
  * It is rebuilt when the user's shortcuts change.
  */
 public class TopClassifyManager implements HomeEntries.ShortcutsChangeListener {
@@ -110,6 +112,12 @@ public class TopClassifyManager implements HomeEntries.ShortcutsChangeListener {
             FileExplorerActivity.getInstance().openPath("function://");
         } else if ("noteeditor".equals(path)) {
             context.startActivity(new Intent(context, PopNoteEditor.class));
+        } else if ("type_v_edit".equals(path)) {
+            VideoEditorHelper.pickVideoToEdit(FileExplorerActivity.getInstance());
+        } else if ("type_v_stitch".equals(path)) {
+            VideoEditorHelper.pickMediaToMerge(FileExplorerActivity.getInstance());
+        } else if ("type_v_to_gif".equals(path)) {
+            VideoEditorHelper.pickVideoToOpen(FileExplorerActivity.getInstance());
         } else {
             FileExplorerActivity.getInstance().openPath(path);
         }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import app.core.AppContextHolder;
 import app.core.AppNavigator;
 import app.core.ProjectHolder;
 import com.fenlerex.screen.recorder.andpermission.StoragePermissions;
@@ -28,8 +27,6 @@ public class VideoEditActivityTest {
     @Test
     public void editedVideoStartsAProjectAndTheCropTabOpensCrop() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.init(new AppContextHolder.VideoEditorBuilder().setContext(app)
-                .setSupportPremium(false).setTrackingEnabled(false).setEventReporter(new AppContextHolder.VideoEditorMarker() { }));
         shadowOf(app).grantPermissions(StoragePermissions.STORAGE);
         File video = folder.newFile("clip.mp4");
 

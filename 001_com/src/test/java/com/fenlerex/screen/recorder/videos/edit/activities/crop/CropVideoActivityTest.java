@@ -7,11 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import app.core.AppContextHolder;
+import app.core.PremiumManager;
 import app.core.ProjectHolder;
 import app.core.VideoEditPlayerInfo;
 import app.core.ViewIds;
 import java.io.File;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -25,11 +26,16 @@ import org.robolectric.RuntimeEnvironment;
 public class CropVideoActivityTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
 
+    @After
+    public void unpaid() {
+        PremiumManager.getInstance().setPremium(false);
+    }
+
     @Test
     public void squareRatioThenSaveStoresTheCropInTheProject() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.init(new AppContextHolder.VideoEditorBuilder().setContext(app)
-                .setSupportPremium(false).setTrackingEnabled(false).setEventReporter(new AppContextHolder.VideoEditorMarker() { }));
+        // a paid user: the save is premium
+        PremiumManager.getInstance().setPremium(true);
         ProjectHolder.reset();
         File video = folder.newFile("clip.mp4");
 
