@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
-import app.core.AppContextHolder;
 import app.core.StringRes2;
 import app.core.ViewIds;
 import org.junit.Rule;
@@ -29,12 +28,6 @@ public class MusicPickerActivityTest {
 
     @Test
     public void songWithoutAnAudioTrackIsRefused() throws Exception {
-        AppContextHolder.init(new AppContextHolder.VideoEditorBuilder().setContext(RuntimeEnvironment.getApplication())
-                .setSupportPremium(false).setTrackingEnabled(false).setEventReporter(new AppContextHolder.VideoEditorMarker() { })
-                .setPaymentUi(new AppContextHolder.FileChooserProvider() {
-                    @Override public String getString(int key) { return null; }
-                    @Override public void startPayment(Activity activity, AppContextHolder.FileSelectionCallback callback) { }
-                }));
         // listed by the media store, but the host's extractor finds no track in it
         MediaPickerActivityTest.Media.audios = new Object[][]{{folder.newFile("broken.mp3").getPath(), "audio/mpeg", 100L}};
         Robolectric.setupContentProvider(MediaPickerActivityTest.Media.class, "media");

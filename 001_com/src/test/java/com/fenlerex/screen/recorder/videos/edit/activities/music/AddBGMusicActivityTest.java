@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
-import app.core.AppContextHolder;
 import app.core.ProjectHolder;
 import app.core.VideoEditPlayerInfo;
 import app.core.ViewIds;
@@ -47,13 +46,6 @@ public class AddBGMusicActivityTest {
     @Test
     public void pickedSongIsStoredAsBackgroundMusic() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.init(new AppContextHolder.VideoEditorBuilder().setContext(app).setSupportPremium(false).setTrackingEnabled(false)
-                .setEventReporter(new AppContextHolder.VideoEditorMarker() { })
-                // as the host app sets the editor up; its remote config holds no online music
-                .setPaymentUi(new AppContextHolder.FileChooserProvider() {
-                    @Override public String getString(int key) { return null; }
-                    @Override public void startPayment(Activity activity, AppContextHolder.FileSelectionCallback callback) { }
-                }));
         File video = VideoThumbGrabberTest.hostDecodes(MP4ParserTest.writeClip(folder.newFile("clip.mp4"), 100), 4000);
         // one 3 s song in the device's music, which the host can play and decode
         File song = folder.newFile("song.mp3");

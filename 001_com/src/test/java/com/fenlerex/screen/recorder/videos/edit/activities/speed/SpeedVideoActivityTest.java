@@ -9,7 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import app.core.AppContextHolder;
+import app.core.PremiumManager;
 import app.core.ProjectHolder;
 import app.core.StringRes2;
 import app.core.VideoEditPlayerInfo;
@@ -17,6 +17,7 @@ import app.core.ViewIds;
 import com.fenlerex.screen.recorder.media.mp4parser.MP4ParserTest;
 import com.fenlerex.screen.recorder.media.VideoThumbGrabberTest;
 import java.io.File;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,16 +28,16 @@ import org.robolectric.shadows.ShadowDialog;
 /** Speed screen (M4) started as the editor starts it: a speed set on the clip's timeline goes into the project. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedVideoActivityTest {
+    @After
+    public void unpaid() {
+        PremiumManager.getInstance().setPremium(false);
+    }
+
     @Test
     public void speedSetOnTheTimelineIsStoredInTheProject() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // as the host app sets the editor up; its remote config holds no cloud fonts
-        AppContextHolder.init(new AppContextHolder.VideoEditorBuilder().setContext(app).setSupportPremium(false).setTrackingEnabled(false)
-                .setEventReporter(new AppContextHolder.VideoEditorMarker() { })
-                .setPaymentUi(new AppContextHolder.FileChooserProvider() {
-                    @Override public String getString(int key) { return null; }
-                    @Override public void startPayment(android.app.Activity activity, AppContextHolder.FileSelectionCallback callback) { }
-                }));
+        // a paid user: the speed save is premium
+        PremiumManager.getInstance().setPremium(true);
         File video = VideoThumbGrabberTest.hostDecodes(MP4ParserTest.writeClip(new File(app.getCacheDir(), "clip.mp4"), 100), 4000);
         ProjectHolder.reset();
 

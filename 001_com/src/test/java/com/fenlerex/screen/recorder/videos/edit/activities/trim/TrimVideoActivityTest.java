@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
-import app.core.AppContextHolder;
 import app.core.ProjectHolder;
 import app.core.StringRes2;
 import app.core.ViewIds;
@@ -39,8 +38,6 @@ public class TrimVideoActivityTest {
     @Test
     public void draggedRangeIsStoredAsTheProjectsTrim() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.init(new AppContextHolder.VideoEditorBuilder().setContext(app)
-                .setSupportPremium(false).setTrackingEnabled(false).setEventReporter(new AppContextHolder.VideoEditorMarker() { }));
         ProjectHolder.reset();
         File video = VideoThumbGrabberTest.hostDecodes(MP4ParserTest.writeClip(folder.newFile("clip.mp4"), 100), 4000);
 
@@ -67,8 +64,6 @@ public class TrimVideoActivityTest {
     @Test
     public void fileThatIsNoVideoClosesTheScreenWithoutTrim() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.init(new AppContextHolder.VideoEditorBuilder().setContext(app)
-                .setSupportPremium(false).setTrackingEnabled(false).setEventReporter(new AppContextHolder.VideoEditorMarker() { }));
         ProjectHolder.reset();
         File video = folder.newFile("clip.mp4");
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.getPath()),
