@@ -1,16 +1,18 @@
 package com.fenlerex.screen.recorder.videos.edit.activities.caption;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
+import android.widget.EditText;
 import android.widget.TextView;
-import app.core.AppContextHolder;
 import app.core.ProjectHolder;
 import app.core.StringRes2;
+import app.core.VideoEditPlayerInfo;
 import app.core.ViewIds;
+import com.fenlerex.screen.recorder.media.VideoThumbGrabberTest;
 import com.fenlerex.screen.recorder.media.mp4parser.MP4ParserTest;
 import java.io.File;
 import org.junit.Test;
@@ -18,35 +20,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
-/** Caption screen (M6) started as the editor starts it: it opens on the video with the caption tools (up to the thumbnail decoder, which the host lacks). */
+/** Caption screen (M6) started as the editor starts it: a caption typed at the timeline's position goes into the project. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCaptionActivityTest {
     @Test
-    public void opensOnTheVideoWithCaptionTools() throws Exception {
+    public void typedCaptionIsStoredInTheProject() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // as the host app sets the editor up; its remote config holds no cloud fonts
-        AppContextHolder.init(new AppContextHolder.VideoEditorBuilder().setContext(app).setSupportPremium(false).setTrackingEnabled(false)
-                .setEventReporter(new AppContextHolder.VideoEditorMarker() { })
-                .setPaymentUi(new AppContextHolder.FileChooserProvider() {
-                    @Override public String getString(int key) { return null; }
-                    @Override public void startPayment(android.app.Activity activity, AppContextHolder.FileSelectionCallback callback) { }
-                }));
-        File video = MP4ParserTest.writeClip(new File(app.getCacheDir(), "clip.mp4"));
-        DataSource source = DataSource.toDataSource(video.getAbsolutePath());
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "440");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        File video = VideoThumbGrabberTest.hostDecodes(MP4ParserTest.writeClip(new File(app.getCacheDir(), "clip.mp4"), 100), 4000);
         ProjectHolder.reset();
 
         AddCaptionActivity.start(app, video.getAbsolutePath());
         Intent intent = shadowOf(app).getNextStartedActivity();
         AddCaptionActivity activity = Robolectric.buildActivity(AddCaptionActivity.class, intent).setup().get();
-
+        VideoThumbGrabberTest.waitUntilLoaded(activity);
         assertEquals(app.getString(StringRes2.durec_add_subtitle),
                 ((TextView) activity.findViewById(ViewIds.durec_title)).getText().toString());
-        // the host has no video decoder for the thumbnail strip, so the screen stops after this point
+
+        // the user taps "add", types the caption, confirms it and taps OK
+        activity.findViewById(ViewIds.durec_caption_add).performClick();
+        ((EditText) activity.findViewById(ViewIds.durec_caption_editor_add_caption_et)).setText("Hello");
+        activity.findViewById(ViewIds.durec_caption_editor_tool_bar_color_confirm_icon).performClick();
+        activity.findViewById(ViewIds.durec_save).performClick();
+
+        assertTrue(activity.isFinishing());
+        VideoEditPlayerInfo.SubtitleItem caption = ProjectHolder.get().subtitleInfo.subtitles.get(0);
+        assertEquals("Hello", caption.text);
+        // a new caption starts at the bar's position and lasts two seconds
+        assertEquals(0, caption.startTime);
+        assertEquals(2000, caption.endTime);
     }
 }
