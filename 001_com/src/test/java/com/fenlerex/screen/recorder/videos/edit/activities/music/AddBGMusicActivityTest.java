@@ -1,6 +1,7 @@
 package com.fenlerex.screen.recorder.videos.edit.activities.music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,39 @@ public class AddBGMusicActivityTest {
         assertEquals(3000, music.musicEndTime - music.musicStartTime);
         assertEquals(4000, music.positionRight - music.positionLeft);
         assertTrue(music.looper);
+    }
+
+    @Test
+    public void videosOwnVolumeIsStored() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File video = VideoThumbGrabberTest.hostDecodes(MP4ParserTest.writeClip(folder.newFile("clip.mp4"), 100), 4000);
+        // the clip has a sound track too, which the host can decode
+        DataSource source = DataSource.toDataSource(video.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+        MediaFormat pcm = MediaFormat.createAudioFormat("audio/raw", 44100, 1);
+        pcm.setLong(MediaFormat.KEY_DURATION, 4_000_000);
+        ShadowMediaExtractor.addTrack(source, pcm, new byte[8192]);
+        ShadowMediaCodec.addDecoder("audio/raw", new ShadowMediaCodec.CodecConfig(2048, 2048, (in, out) -> out.put(in)));
+        ProjectHolder.reset();
+
+        AddBGMusicActivity.start(app, video.getAbsolutePath());
+        AddBGMusicActivity activity = Robolectric.buildActivity(AddBGMusicActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        VideoThumbGrabberTest.waitUntilLoaded(activity);
+
+        // with no music yet, the player shows the video's volume button; the user sets 150% and confirms, then taps OK
+        View volume = activity.getPlayer().getChildAt(activity.getPlayer().getChildCount() - 1);
+        assertEquals(View.VISIBLE, volume.getVisibility());
+        volume.performClick();
+        Dialog dialog = null;
+        for (int i = 0; i < 300 && (dialog = ShadowDialog.getLatestDialog()) == null; i++) {
+            idle();
+        }
+        ((SeekBar) dialog.findViewById(ViewIds.seekbar)).setProgress(150);
+        dialog.findViewById(ViewIds.pos_btn).performClick();
+        activity.findViewById(ViewIds.durec_save).performClick();
+
+        assertEquals(1.5f, ProjectHolder.get().musicInfo.audioVolume, 0.001f);
+        assertNull(ProjectHolder.get().musicInfo.musics);
     }
 
     private static void idle() throws InterruptedException {

@@ -1,6 +1,7 @@
 package com.fenlerex.screen.recorder.videos.edit.activities.trim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,35 +31,62 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Trimming a video (M2), started as the editor hub starts it: the dragged range goes into the project; a clip that can't be read closes the screen. */
+/** Trimming a video (M2), started as the editor hub starts it: the dragged range to keep or to cut out goes into the project; a clip that can't be read closes the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TrimVideoActivityTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
     public void draggedRangeIsStoredAsTheProjectsTrim() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ProjectHolder.reset();
-        File video = VideoThumbGrabberTest.hostDecodes(MP4ParserTest.writeClip(folder.newFile("clip.mp4"), 100), 4000);
-
-        TrimVideoActivity.launch(app, video.getPath(), 1);
-        TrimVideoActivity activity = Robolectric.buildActivity(TrimVideoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        VideoThumbGrabberTest.waitUntilLoaded(activity);
+        TrimVideoActivity activity = open(1);
         RangeSeekBar bar = activity.findViewById(ViewIds.trim_range_seek_bar);
         assertEquals(4000, bar.getRightCursorValue());
         // the user drags the left handle a quarter of the way in and taps OK
-        long now = SystemClock.uptimeMillis();
-        int x = bar.getLeftCursorX() - 5;
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x + bar.getWidth() / 4, 10, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x + bar.getWidth() / 4, 10, 0));
-        int start = bar.getLeftCursorValue();
+        int start = dragLeftHandleAQuarterIn(bar);
         activity.findViewById(ViewIds.durec_save).performClick();
 
         assertTrue(activity.isFinishing());
         assertTrue("start " + start, start > 900 && start < 1300);
         assertEquals(start, ProjectHolder.get().trimInfo.startTime);
         assertEquals(4000, ProjectHolder.get().trimInfo.endTime);
+    }
+
+    @Test
+    public void cutOutRangeMustLeaveASecondOfVideo() throws Exception {
+        TrimVideoActivity activity = open(0);
+        RangeSeekBar bar = activity.findViewById(ViewIds.trim_range_seek_bar);
+        // the range to cut out starts as the whole clip: OK is refused
+        activity.findViewById(ViewIds.durec_save).performClick();
+        assertFalse(activity.isFinishing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(StringRes2.durec_subtitle_duration_limit_prompt),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(ViewIds.durec_toast_msg)).getText().toString());
+
+        // with the first second or so kept, the cut goes into the project
+        int start = dragLeftHandleAQuarterIn(bar);
+        activity.findViewById(ViewIds.durec_save).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(start, ProjectHolder.get().removeMidInfo.startTime);
+        assertEquals(4000, ProjectHolder.get().removeMidInfo.endTime);
+        assertNull(ProjectHolder.get().trimInfo);
+    }
+
+    private TrimVideoActivity open(int mode) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ProjectHolder.reset();
+        File video = VideoThumbGrabberTest.hostDecodes(MP4ParserTest.writeClip(folder.newFile("clip.mp4"), 100), 4000);
+        TrimVideoActivity.launch(app, video.getPath(), mode);
+        TrimVideoActivity activity = Robolectric.buildActivity(TrimVideoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        VideoThumbGrabberTest.waitUntilLoaded(activity);
+        return activity;
+    }
+
+    private static int dragLeftHandleAQuarterIn(RangeSeekBar bar) {
+        long now = SystemClock.uptimeMillis();
+        int x = bar.getLeftCursorX() - 5;
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x + bar.getWidth() / 4, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x + bar.getWidth() / 4, 10, 0));
+        return bar.getLeftCursorValue();
     }
 
     @Test
