@@ -6,21 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenlerex.screen.recorder.picture.newpicker.NewMediaPickerActivity;
+import com.fenlerex.screen.recorder.picture.newpicker.NewMediaPickerActivityTest;
 import com.fenlerex.screen.recorder.picture.picker.MediaPickerActivity;
 import com.fenlerex.screen.recorder.picture.picker.data.VideoItem;
 import com.fenlerex.screen.recorder.picture.picker.entity.MediaItem;
 import com.fenlerex.screen.recorder.videos.edit.activities.VideoEditActivity;
 import com.fenlerex.screen.recorder.videos.gifconvert.GifConvertActivity;
+import com.fenlerex.screen.recorder.videos.merge.MergeVideoAndImageActivity;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.zenberix.runtime.PermissionUtils;
 
-import java.io.File;
+import app.core.MediaClip;
+import app.core.ViewIds;
 import java.util.ArrayList;
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,8 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * The home page's video tools (M1, M13): a tap opens the video picker, and the picked video goes
- * on to the editor or the GIF screen.
+ * The home page's video tools (M1, M12, M13): a tap opens the picker, and what is picked goes on
+ * to the editor, the slideshow or the GIF screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditorHelperTest {
@@ -77,6 +82,33 @@ public class VideoEditorHelperTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.getStoragePermissions());
         Intent editor = pick(tapVideoTool(0), 4136);
         assertEquals(VideoEditActivity.class.getName(), editor.getComponent().getClassName());
+    }
+
+    @Test
+    public void theJoinVideosToolHandsTheChosenClipsToTheSlideshow() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(PermissionUtils.getStoragePermissions());
+        Robolectric.setupContentProvider(NewMediaPickerActivityTest.Media.class, "media");
+        FileExplorerActivity explorer = tapVideoTool(1);
+        Intent intent = shadowOf(explorer).getNextStartedActivity();
+        NewMediaPickerActivity picker = Robolectric.buildActivity(NewMediaPickerActivity.class, intent).setup().get();
+        RecyclerView list = picker.findViewById(ViewIds.new_media_picker_content);
+        for (int i = 0; i < 400 && (list.getAdapter() == null || list.getAdapter().getItemCount() < 3); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).findViewById(ViewIds.picker_video_thumb).performClick();
+        list.getChildAt(2).findViewById(ViewIds.picker_video_thumb).performClick();
+        picker.findViewById(ViewIds.new_picker_toolbar_done_btn).performClick();
+
+        Intent merge = shadowOf(explorer).getNextStartedActivity();
+        assertEquals(MergeVideoAndImageActivity.class.getName(), merge.getComponent().getClassName());
+        ArrayList<MediaClip> clips = merge.getParcelableArrayListExtra("extra_paths");
+        assertEquals("/sdcard/DCIM/Camera/trip.mp4", clips.get(0).getPath());
+        assertEquals("/sdcard/Pictures/b.jpg", clips.get(1).getPath());
     }
 
     @Test
