@@ -20,8 +20,6 @@ public class MediaStoreQueryTest {
     public void listsThePicturesOfTheScreenshotFolder() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         // the editor is set up as the app does at start
-        AppContextHolder.init(new AppContextHolder.VideoEditorBuilder().setContext(context)
-                .setSupportPremium(false).setTrackingEnabled(false).setEventReporter(new AppContextHolder.VideoEditorMarker() { }));
         File sdcard = android.os.Environment.getExternalStorageDirectory();
         sdcard.mkdirs();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(sdcard, android.os.Environment.MEDIA_MOUNTED);

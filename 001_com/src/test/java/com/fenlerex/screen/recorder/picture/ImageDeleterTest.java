@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import app.core.AppContextHolder;
 import app.core.MediaIndexer;
 import app.core.ViewIds;
 import com.fenlerex.screen.recorder.ui.DurecDialog;
@@ -38,8 +37,6 @@ public class ImageDeleterTest {
     public void confirmedDeleteRemovesFilesRecordsAndTellsTheList() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         // the editor is set up as the app does at start
-        AppContextHolder.init(new AppContextHolder.VideoEditorBuilder().setContext(activity.getApplicationContext())
-                .setSupportPremium(false).setTrackingEnabled(false).setEventReporter(new AppContextHolder.VideoEditorMarker() { }));
         File shot = folder.newFile("shot.png");
         MediaIndexer.getInstance(activity).begin();
         MediaIndexer.getInstance(activity).copyValue("none", shot.getPath(), "attach_pkgname_");

@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import app.core.AppContextHolder;
 import app.core.StoragePaths;
 import app.core.ViewIds;
 import com.fenlerex.screen.recorder.picture.crop.CropImageView;
@@ -59,8 +58,6 @@ public class PictureEditActivityTest {
     @Test
     public void mosaicAndCropThenSaveWritesTheEditedPicture() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.init(new AppContextHolder.VideoEditorBuilder().setContext(app)
-                .setSupportPremium(false).setTrackingEnabled(false).setEventReporter(new AppContextHolder.VideoEditorMarker() { }));
         File sdcard = Environment.getExternalStorageDirectory();
         sdcard.mkdirs();
         ShadowEnvironment.setExternalStorageState(sdcard, Environment.MEDIA_MOUNTED);

@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenlerex.screen.recorder.picture.picker.data.VideoItem;
 import com.fenlerex.screen.recorder.picture.picker.entity.MediaItem;
 
-import app.core.AppContextHolder;
 import app.core.StringRes2;
 import app.core.ViewIds;
 
@@ -75,8 +74,6 @@ public class MediaPickerActivityTest {
 
     private MediaPickerActivity open(MediaPicker.MediaPickerBuilder builder) {
         // the video editor's entry sets up the recorder's context before any of its screens opens
-        AppContextHolder.init(new AppContextHolder.VideoEditorBuilder().setContext(RuntimeEnvironment.getApplication())
-                .setSupportPremium(false).setTrackingEnabled(false).setEventReporter(new AppContextHolder.VideoEditorMarker() { }));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(Media.class, "media");
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();

@@ -13,7 +13,6 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import app.core.AppContextHolder;
 import app.core.ViewIds;
 import java.io.File;
 import org.junit.Test;
@@ -28,8 +27,6 @@ public class DuVideoEditResultActivityTest {
     @Test
     public void playsSharesToTheChosenAppAndClosesWhenDeleted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.init(new AppContextHolder.VideoEditorBuilder().setContext(app)
-                .setSupportPremium(false).setTrackingEnabled(false).setEventReporter(new AppContextHolder.VideoEditorMarker() { }));
         File video = new File(android.os.Environment.getExternalStorageDirectory(), "edited.mp4");
         java.nio.file.Files.write(video.toPath(), new byte[1234]);
         ResolveInfo target = new ResolveInfo();

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.os.Environment;
-import app.core.AppContextHolder;
 import app.core.AppNavigator;
 import com.fenlerex.screen.recorder.videos.edit.ui.RangeSeekBar;
 import com.pelvorix.android.pop.R;
@@ -32,8 +31,6 @@ public class GifConvertActivityTest {
     @Test
     public void wholeClipIsOfferedAndConvertStartsTheEncoder() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.init(new AppContextHolder.VideoEditorBuilder().setContext(app)
-                .setSupportPremium(false).setTrackingEnabled(false).setEventReporter(new AppContextHolder.VideoEditorMarker() { }));
         File sdcard = Environment.getExternalStorageDirectory();
         sdcard.mkdirs();
         ShadowEnvironment.setExternalStorageState(sdcard, Environment.MEDIA_MOUNTED);

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
-import app.core.AppContextHolder;
 import app.core.ProjectHolder;
 import app.core.ViewIds;
 import com.pelvorix.android.pop.R;
@@ -30,8 +29,6 @@ public class RotateVideoActivityTest {
     @Test
     public void twoQuarterTurnsAreSavedAsTheProjectRotation() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.init(new AppContextHolder.VideoEditorBuilder().setContext(app)
-                .setSupportPremium(false).setTrackingEnabled(false).setEventReporter(new AppContextHolder.VideoEditorMarker() { }));
         File video = folder.newFile("clip.mp4");
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
