@@ -177,9 +177,9 @@ public class ImageVideoEncoder extends BaseAudioStage {
             } catch (InterruptedException e) {
             }
         }
-        // videoProcessor is assigned even when prepare fails, so true here does not prove the
-        // surfaces exist; the frame loop checks that separately.
-        return videoProcessor != null;
+        // A successful startEncoder clears released; videoProcessor alone is assigned even when
+        // the encoder or its surfaces fail, which would leave the frame loop waiting for them.
+        return !released;
     }
 
     private boolean startEncoder() {

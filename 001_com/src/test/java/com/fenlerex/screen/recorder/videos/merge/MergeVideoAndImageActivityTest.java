@@ -1,0 +1,209 @@
+package com.fenlerex.screen.recorder.videos.merge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+import androidx.recyclerview.widget.RecyclerView;
+import app.core.AppContextHolder;
+import app.core.MediaClip;
+import app.core.StringRes2;
+import app.core.ViewIds;
+import com.fenlerex.screen.recorder.videos.merge.tools.ItemDragListener;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The slideshow screen (M12) started as the editor's picker starts it, with a video and a picture. */
+@RunWith(RobolectricTestRunner.class)
+public class MergeVideoAndImageActivityTest {
+    private Application app;
+    private File video;
+    private File picture;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        AppContextHolder.init(new AppContextHolder.VideoEditorBuilder().setContext(app)
+                .setSupportPremium(false).setTrackingEnabled(false).setEventReporter(new AppContextHolder.VideoEditorMarker() { }));
+        File sdcard = Environment.getExternalStorageDirectory();
+        sdcard.mkdirs();
+        ShadowEnvironment.setExternalStorageState(sdcard, Environment.MEDIA_MOUNTED);
+        video = MergeActivityTest.openableClip(new File(app.getCacheDir(), "clip.mp4"));
+        picture = new File(app.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static MediaClip clip(File file, String mimeType, long durationMs) {
+        MediaClip clip = new MediaClip();
+        clip.setPath(file.getPath());
+        clip.setMimeType(mimeType);
+        clip.setDuration(durationMs);
+        clip.setWidth(320);
+        clip.setHeight(240);
+        return clip;
+    }
+
+    private MergeVideoAndImageActivity start() {
+        ArrayList<MediaClip> clips = new ArrayList<>();
+        clips.add(clip(video, "video/mp4", 440));
+        clips.add(clip(picture, "image/png", 0));
+        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
+        MergeVideoAndImageActivity.start(picker, clips);
+        return Robolectric.buildActivity(MergeVideoAndImageActivity.class,
+                shadowOf(picker).getNextStartedActivity()).setup().get();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<MergeInfo> itemsGivenToTheMerger(Object screen, String field) throws Exception {
+        Field merger = screen.getClass().getDeclaredField(field);
+        merger.setAccessible(true);
+        Field items = VideoMerger.class.getDeclaredField("mergeItems");
+        items.setAccessible(true);
+        return (List<MergeInfo>) items.get(merger.get(screen));
+    }
+
+    /** Waits for the merge to end and tells whether it failed with the generic message. */
+    static boolean mergeFailed() throws InterruptedException {
+        String expected = RuntimeEnvironment.getApplication().getString(StringRes2.durec_common_video_fail);
+        for (int i = 0; i < 250; i++) {
+            for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+                if (expected.equals(text(toast.getView(), ViewIds.durec_toast_msg))) {
+                    return true;
+                }
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return false;
+    }
+
+    @Test
+    public void setsThePictureDurationMovesItFirstAndSavesInThatOrder() throws Exception {
+        MergeVideoAndImageActivity activity = start();
+        RecyclerView list = activity.findViewById(ViewIds.merge_recycle_view);
+        // the two clips and the add tile; the preview runs 0.44 s of video and the picture's 2 s
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("00:02.4", text(activity.getWindow().getDecorView(), ViewIds.merge_media_controller_total_time));
+        assertEquals(app.getString(StringRes2.durec_common_trim), text(activity.getWindow().getDecorView(), ViewIds.merge_function_text));
+
+        list.getChildAt(1).findViewById(ViewIds.merge_media_thumb).performClick();
+        assertEquals(app.getString(StringRes2.durec_common_duration), text(activity.getWindow().getDecorView(), ViewIds.merge_function_text));
+        activity.findViewById(ViewIds.merge_function_view).performClick();
+        View tools = activity.findViewById(ViewIds.merge_image_tools_view);
+        assertEquals(View.VISIBLE, tools.getVisibility());
+        ((SeekBar) tools.findViewById(ViewIds.merge_image_seek_bar)).setProgress(29);
+        assertEquals("3.0s", text(tools, ViewIds.merge_image_cur_duration));
+        tools.findViewById(ViewIds.merge_image_confirm).performClick();
+        assertEquals(View.GONE, tools.getVisibility());
+        assertEquals("00:03.4", text(activity.getWindow().getDecorView(), ViewIds.merge_media_controller_total_time));
+
+        // the list's drag helper moves the picture in front of the video
+        ItemDragListener drag = (ItemDragListener) list.getAdapter();
+        drag.onItemDragStart(1);
+        assertTrue(drag.onItemMove(1, 0));
+        drag.onItemDragEnd(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+
+        ShadowToast.reset();
+        View save = activity.findViewById(ViewIds.durec_save);
+        save.performClick();
+        List<MergeInfo> merged = itemsGivenToTheMerger(activity, "mergeTask");
+        assertEquals(2, merged.size());
+        assertEquals(picture.getPath(), merged.get(0).getPath());
+        assertEquals(3000, merged.get(0).getDuration());
+        assertEquals(video.getPath(), merged.get(1).getPath());
+        // the stitcher takes both up to the video encoder, which the host lacks
+        assertTrue(mergeFailed());
+        assertTrue(save.isEnabled());
+    }
+
+    @Test
+    public void fullScreenPreviewPlaysTheSameItemsAndSavesThem() throws Exception {
+        MergeVideoAndImageActivity activity = start();
+        activity.findViewById(ViewIds.merge_media_controller_full_screen).performClick();
+        MergeVideoAndImagePreviewActivity preview = Robolectric.buildActivity(MergeVideoAndImagePreviewActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("00:02.4", text(preview.getWindow().getDecorView(), ViewIds.media_controller_total_time));
+
+        ShadowToast.reset();
+        preview.findViewById(ViewIds.media_controller_save).performClick();
+        List<MergeInfo> merged = itemsGivenToTheMerger(preview, "merger");
+        assertEquals(video.getPath(), merged.get(0).getPath());
+        assertEquals(picture.getPath(), merged.get(1).getPath());
+        assertEquals(2, merged.size());
+        assertTrue(preview.isFinishing());
+        assertTrue(mergeFailed());
+    }
+
+    @Test
+    public void deletingClipsMovesTheSelectionAndAnEmptyListOffersToStartAgain() throws Exception {
+        MergeVideoAndImageActivity activity = start();
+        RecyclerView list = activity.findViewById(ViewIds.merge_recycle_view);
+        // the video is selected; deleting it selects the picture
+        list.getChildAt(0).findViewById(ViewIds.merge_media_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.pos_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(app.getString(StringRes2.durec_common_duration), text(activity.getWindow().getDecorView(), ViewIds.merge_function_text));
+        assertEquals("00:02.0", text(activity.getWindow().getDecorView(), ViewIds.merge_media_controller_total_time));
+
+        list.getChildAt(0).findViewById(ViewIds.merge_media_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.pos_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog empty = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(StringRes2.durec_deleted_all_prompt), text(empty.getWindow().getDecorView(), ViewIds.emoji_message));
+        empty.findViewById(ViewIds.neg_btn).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backAsksToSaveOnlyAfterAChange() throws Exception {
+        MergeVideoAndImageActivity unchanged = start();
+        unchanged.onBackPressed();
+        assertTrue(unchanged.isFinishing());
+
+        MergeVideoAndImageActivity changed = start();
+        RecyclerView list = changed.findViewById(ViewIds.merge_recycle_view);
+        list.getChildAt(1).findViewById(ViewIds.merge_media_thumb).performClick();
+        changed.findViewById(ViewIds.merge_function_view).performClick();
+        View tools = changed.findViewById(ViewIds.merge_image_tools_view);
+        ((SeekBar) tools.findViewById(ViewIds.merge_image_seek_bar)).setProgress(9);
+        tools.findViewById(ViewIds.merge_image_confirm).performClick();
+        changed.onBackPressed();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(StringRes2.durec_cut_save_query), text(ask.getWindow().getDecorView(), ViewIds.emoji_message));
+        assertFalse(changed.isFinishing());
+        ask.findViewById(ViewIds.neg_btn).performClick();
+        assertTrue(changed.isFinishing());
+    }
+}
