@@ -16,17 +16,21 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
-import app.core.AppContextHolder;
 import app.core.MediaClip;
+import app.core.PremiumManager;
 import app.core.StringRes2;
 import app.core.ViewIds;
+import com.fenlerex.screen.recorder.picture.newpicker.NewMediaPickerActivity;
+import com.fenlerex.screen.recorder.picture.newpicker.NewMediaPickerActivityTest;
 import com.fenlerex.screen.recorder.videos.merge.tools.ItemDragListener;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,8 +51,6 @@ public class MergeVideoAndImageActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppContextHolder.init(new AppContextHolder.VideoEditorBuilder().setContext(app)
-                .setSupportPremium(false).setTrackingEnabled(false).setEventReporter(new AppContextHolder.VideoEditorMarker() { }));
         File sdcard = Environment.getExternalStorageDirectory();
         sdcard.mkdirs();
         ShadowEnvironment.setExternalStorageState(sdcard, Environment.MEDIA_MOUNTED);
@@ -57,6 +59,11 @@ public class MergeVideoAndImageActivityTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    @After
+    public void tearDown() {
+        PremiumManager.getInstance().setPremium(false);
     }
 
     private static MediaClip clip(File file, String mimeType, long durationMs) {
@@ -84,7 +91,7 @@ public class MergeVideoAndImageActivityTest {
     }
 
     @SuppressWarnings("unchecked")
-    static List<MergeInfo> itemsGivenToTheMerger(Object screen, String field) throws Exception {
+    private static List<MergeInfo> itemsGivenToTheMerger(Object screen, String field) throws Exception {
         Field merger = screen.getClass().getDeclaredField(field);
         merger.setAccessible(true);
         Field items = VideoMerger.class.getDeclaredField("mergeItems");
@@ -93,7 +100,7 @@ public class MergeVideoAndImageActivityTest {
     }
 
     /** Waits for the merge to end and tells whether it failed with the generic message. */
-    static boolean mergeFailed() throws InterruptedException {
+    private static boolean mergeFailed() throws InterruptedException {
         String expected = RuntimeEnvironment.getApplication().getString(StringRes2.durec_common_video_fail);
         for (int i = 0; i < 250; i++) {
             for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
@@ -134,8 +141,12 @@ public class MergeVideoAndImageActivityTest {
         drag.onItemDragEnd(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 
-        ShadowToast.reset();
+        // an unpaid user's save is held by the editor's premium check
         View save = activity.findViewById(ViewIds.durec_save);
+        save.performClick();
+        assertEquals(View.GONE, activity.findViewById(ViewIds.merge_editor_progress_view).getVisibility());
+        ShadowToast.reset();
+        PremiumManager.getInstance().setPremium(true);
         save.performClick();
         List<MergeInfo> merged = itemsGivenToTheMerger(activity, "mergeTask");
         assertEquals(2, merged.size());
@@ -156,6 +167,7 @@ public class MergeVideoAndImageActivityTest {
         assertEquals("00:02.4", text(preview.getWindow().getDecorView(), ViewIds.media_controller_total_time));
 
         ShadowToast.reset();
+        PremiumManager.getInstance().setPremium(true);
         preview.findViewById(ViewIds.media_controller_save).performClick();
         List<MergeInfo> merged = itemsGivenToTheMerger(preview, "merger");
         assertEquals(video.getPath(), merged.get(0).getPath());
@@ -205,5 +217,41 @@ public class MergeVideoAndImageActivityTest {
         assertFalse(changed.isFinishing());
         ask.findViewById(ViewIds.neg_btn).performClick();
         assertTrue(changed.isFinishing());
+    }
+
+    @Test
+    public void theAddTilePicksMoreClipsIntoTheList() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(NewMediaPickerActivityTest.Media.class, "media");
+        MergeVideoAndImageActivity activity = start();
+        RecyclerView list = activity.findViewById(ViewIds.merge_recycle_view);
+        list.getChildAt(2).findViewById(ViewIds.merge_media_add_icon).performClick();
+        NewMediaPickerActivity picker = Robolectric.buildActivity(NewMediaPickerActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        RecyclerView media = picker.findViewById(ViewIds.new_media_picker_content);
+        for (int i = 0; i < 400 && (media.getAdapter() == null || media.getAdapter().getItemCount() < 3); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        media.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        media.layout(0, 0, 1080, 1920);
+        media.getChildAt(2).findViewById(ViewIds.picker_video_thumb).performClick();
+        picker.findViewById(ViewIds.new_picker_toolbar_done_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the picked picture joins the list before the add tile, and the preview grows by its 2 s
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals("00:04.4", text(activity.getWindow().getDecorView(), ViewIds.merge_media_controller_total_time));
+
+        // the picker refuses a clip that would take the merge past 4 GiB
+        File huge = new File(app.getCacheDir(), "huge.mp4");
+        try (RandomAccessFile sparse = new RandomAccessFile(huge, "rw")) {
+            sparse.setLength(4L << 30);
+        }
+        MergeDataAdapter adapter = (MergeDataAdapter) list.getAdapter();
+        assertTrue(adapter.isSizeExceeded(new ArrayList<>(), clip(huge, "video/mp4", 1000), true));
+        assertEquals(app.getString(StringRes2.durec_cut_video_max_file_size_tip),
+                text(ShadowToast.getLatestToast().getView(), ViewIds.durec_toast_msg));
+        assertFalse(adapter.isSizeExceeded(new ArrayList<>(), clip(huge, "video/mp4", 1000), false));
     }
 }
