@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +23,7 @@ import app.core.StringRes2;
 import app.core.ViewIds;
 import com.fenlerex.screen.recorder.picture.newpicker.NewMediaPickerActivity;
 import com.fenlerex.screen.recorder.picture.newpicker.NewMediaPickerActivityTest;
+import com.fenlerex.screen.recorder.videos.edit.ui.RangeSeekBar;
 import com.fenlerex.screen.recorder.videos.merge.tools.ItemDragListener;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,8 +79,12 @@ public class MergeVideoAndImageActivityTest {
     }
 
     private MergeVideoAndImageActivity start() {
+        return start(440);
+    }
+
+    private MergeVideoAndImageActivity start(long videoMs) {
         ArrayList<MediaClip> clips = new ArrayList<>();
-        clips.add(clip(video, "video/mp4", 440));
+        clips.add(clip(video, "video/mp4", videoMs));
         clips.add(clip(picture, "image/png", 0));
         Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
         MergeVideoAndImageActivity.start(picker, clips);
@@ -253,5 +259,27 @@ public class MergeVideoAndImageActivityTest {
         assertEquals(app.getString(StringRes2.durec_cut_video_max_file_size_tip),
                 text(ShadowToast.getLatestToast().getView(), ViewIds.durec_toast_msg));
         assertFalse(adapter.isSizeExceeded(new ArrayList<>(), clip(huge, "video/mp4", 1000), false));
+    }
+
+    @Test
+    public void trimmingTheVideoShortensItsPartOfTheSlideshow() throws Exception {
+        MergeVideoAndImageActivity activity = start(10000);
+        // the video is selected, so the function button opens the trim panel over the whole clip
+        activity.findViewById(ViewIds.merge_function_view).performClick();
+        View tools = activity.findViewById(ViewIds.merge_video_tools_view);
+        assertEquals(View.VISIBLE, tools.getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        RangeSeekBar bar = tools.findViewById(ViewIds.merge_video_tools_seekbar);
+        assertEquals(10000, bar.getMax());
+        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
+        bar.setRightCursorValue(6000);
+        bar.setLeftCursorValue(2000);
+        tools.findViewById(ViewIds.merge_video_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.GONE, tools.getVisibility());
+        RecyclerView list = activity.findViewById(ViewIds.merge_recycle_view);
+        assertEquals("00:04", text(list.getChildAt(0), ViewIds.merge_media_duration));
+        assertEquals("00:06.0", text(activity.getWindow().getDecorView(), ViewIds.merge_media_controller_total_time));
     }
 }
