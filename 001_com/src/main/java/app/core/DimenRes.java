@@ -52,4 +52,5 @@ public final class DimenRes {
     public static final int durec_video_edit_snippet_min_side_max_width = R.dimen.durec_video_edit_snippet_min_side_max_width;
     public static final int durec_caption_multi_track_scroll_recognized_width = R.dimen.durec_caption_multi_track_scroll_recognized_width;
     public static final int durec_caption_multi_track_scroll_delta_x = R.dimen.durec_caption_multi_track_scroll_delta_x;
+    public static final int durec_recycler_view_default_max_height = R.dimen.durec_recycler_view_default_max_height;
 }

@@ -36,4 +36,8 @@ public final class DurecStyleable {
     public static final int TimePickerView_textNormalSize = R.styleable.TimePickerView_textNormalSize;
     public static final int TimePickerView_textSelectColor = R.styleable.TimePickerView_textSelectColor;
     public static final int TimePickerView_textSelectSize = R.styleable.TimePickerView_textSelectSize;
+    public static final int[] ConfirmTextView = R.styleable.ConfirmTextView;
+    public static final int ConfirmTextView_isSolid = R.styleable.ConfirmTextView_isSolid;
+    public static final int[] DuMaxHeightRecyclerView = R.styleable.DuMaxHeightRecyclerView;
+    public static final int DuMaxHeightRecyclerView_maxHeight = R.styleable.DuMaxHeightRecyclerView_maxHeight;
 }

@@ -42,11 +42,11 @@ public class VideoEditPrefs extends PreferenceStore {
      */
     private void initNewFuncFlags(VideoEditTabFactory.NewFuncId[] ids) {
         if (ids.length == 0) {
-            clear();
+            clearAll();
             return;
         }
 
-        beginEdit();
+        beginBatch();
         boolean shouldSaveBroadcast = false;
         for (VideoEditTabFactory.NewFuncId id : ids) {
             if (!contains(KEY_NEW_FUNCTION_FLAG_PREFIX + id.toString())) {
@@ -59,7 +59,7 @@ public class VideoEditPrefs extends PreferenceStore {
         if (shouldSaveBroadcast) {
             putBoolean(KEY_SAVE_BROADCAST_PENDING, true);
         }
-        commitEdit();
+        commitBatch();
     }
 
     /**
@@ -77,7 +77,7 @@ public class VideoEditPrefs extends PreferenceStore {
     }
 
     @Override
-    protected SharedPreferences getPreferences() {
+    protected SharedPreferences createPrefs() {
         return context.getSharedPreferences("sp_video_edit", Context.MODE_PRIVATE);
     }
 

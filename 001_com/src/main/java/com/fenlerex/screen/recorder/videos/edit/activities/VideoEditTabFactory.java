@@ -13,6 +13,10 @@ import java.util.Map;
  */
 public class VideoEditTabFactory {
 
+    /** Tools promoted as new in the hub; none is promoted now. */
+    public enum NewFuncId {
+    }
+
     private static final int[][] TABS = {
             {1001, StringRes2.durec_common_trim},
             {1000, StringRes2.durec_remove_middle},
