@@ -1,0 +1,173 @@
+package com.fenlerex.screen.recorder.picture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+import app.core.AppContextHolder;
+import app.core.StoragePaths;
+import app.core.ViewIds;
+import com.fenlerex.screen.recorder.andpermission.StoragePermissions;
+import com.fenlerex.screen.recorder.ui.DurecDialog;
+import com.pelvorix.android.pop.R;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The screenshot gallery (M16) in a plain screen, as nothing in the tree hosts it: it lists the
+ * screenshot folder, takes a new one from the broadcast, deletes the ticked one and stitches two.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PictureListFragmentTest {
+    private Application app;
+    private File shots;
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppContextHolder.init(new AppContextHolder.VideoEditorBuilder().setContext(app)
+                .setSupportPremium(false).setTrackingEnabled(false).setEventReporter(new AppContextHolder.VideoEditorMarker() { }));
+        File sdcard = Environment.getExternalStorageDirectory();
+        sdcard.mkdirs();
+        ShadowEnvironment.setExternalStorageState(sdcard, Environment.MEDIA_MOUNTED);
+        shots = new File(StoragePaths.RecordMasterPaths.getScreenshotPaths().get(0));
+        shots.mkdirs();
+        // the storage outlives a test: each starts with empty picture folders
+        for (File dir : new File[] {shots, new File(StoragePaths.RecordMasterPaths.getGifPath())}) {
+            for (File file : dir.listFiles(File::isFile)) {
+                file.delete();
+            }
+        }
+    }
+
+    /** A screenshot taken at the given second. */
+    private String shot(String name, long second) throws Exception {
+        File file = new File(shots, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        file.setLastModified(second * 1000);
+        return file.getPath();
+    }
+
+    private FragmentActivity showGallery() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PictureListFragment()).commitNow();
+        return host;
+    }
+
+    private static String latestToast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(ViewIds.durec_toast_msg)).getText().toString();
+    }
+
+    private static View tick(RecyclerView list, int position) throws InterruptedException {
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(ViewIds.durec_picture_list_tick);
+    }
+
+    @Test
+    public void listsAddsDeletesAndStitchesScreenshots() throws Exception {
+        shadowOf(app).grantPermissions(StoragePermissions.STORAGE);
+        String older = shot("older.png", 1000);
+        String newer = shot("newer.png", 2000);
+        FragmentActivity host = showGallery();
+        RecyclerView list = host.findViewById(ViewIds.durec_picture_list_recycle_view);
+        // the header row and the two screenshots
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        // a new screenshot is announced and comes first
+        String fresh = shot("fresh.png", 3000);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.fenlerex.screen.recorder.action.ADD_NEW_IMAGE")
+                .putExtra("key_image_path", fresh));
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        assertEquals(4, list.getAdapter().getItemCount());
+
+        // tick it, delete, confirm: the file goes and so does its row
+        tick(list, 1).performClick();
+        host.findViewById(ViewIds.durec_picture_list_delete).performClick();
+        ((DurecDialog) ShadowDialog.getLatestDialog()).findViewById(ViewIds.pos_btn).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        assertFalse(new File(fresh).exists());
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        // tick the older, then the newer screenshot and stitch them in that order
+        tick(list, 2).performClick();
+        tick(list, 1).performClick();
+        host.findViewById(ViewIds.durec_picture_list_stitch).performClick();
+        Intent stitch = shadowOf(host).getNextStartedActivity();
+        assertEquals(PictureCompositionActivity.class.getName(), stitch.getComponent().getClassName());
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(older);
+        paths.add(newer);
+        assertEquals(paths, stitch.getStringArrayListExtra("extra_image_paths"));
+    }
+
+    @Test
+    public void stitchWantsTwoPicturesAndNoGif() throws Exception {
+        shadowOf(app).grantPermissions(StoragePermissions.STORAGE);
+        shot("page.png", 1000);
+        File gif = new File(StoragePaths.RecordMasterPaths.getGifPath(), "clip.gif");
+        new FileOutputStream(gif).close();
+        gif.setLastModified(2000 * 1000L);
+        FragmentActivity host = showGallery();
+        RecyclerView list = host.findViewById(ViewIds.durec_picture_list_recycle_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        View stitch = host.findViewById(ViewIds.durec_picture_list_stitch);
+
+        tick(list, 2).performClick();
+        stitch.performClick();
+        assertEquals(app.getString(R.string.durec_picture_stitch_enable), ShadowToast.getTextOfLatestToast());
+        tick(list, 1).performClick();
+        stitch.performClick();
+        assertEquals(app.getString(R.string.durec_cannot_stitch_gifs), latestToast());
+        assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutStorageItAsksAndListsOnceGranted() throws Exception {
+        shot("page.png", 1000);
+        FragmentActivity host = showGallery();
+        View list = host.findViewById(ViewIds.durec_picture_list_recycle_view);
+        waitFor(() -> host.findViewById(ViewIds.no_permission_function_btn).isShown());
+        View ask = host.findViewById(ViewIds.no_permission_function_btn);
+        assertTrue(ask.isShown());
+        assertEquals(View.GONE, list.getVisibility());
+
+        shadowOf(app).grantPermissions(StoragePermissions.STORAGE);
+        ask.performClick();
+        waitFor(() -> list.getVisibility() == View.VISIBLE);
+        assertFalse(ask.isShown());
+        assertEquals(2, ((RecyclerView) list).getAdapter().getItemCount());
+    }
+}

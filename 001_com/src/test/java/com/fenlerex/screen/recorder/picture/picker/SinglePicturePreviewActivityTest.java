@@ -1,0 +1,84 @@
+package com.fenlerex.screen.recorder.picture.picker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import app.core.ViewIds;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.fenlerex.screen.recorder.picture.PictureEditActivity;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Viewing one picture sent by another app (I8): VIEW image/*, the picture's name as title, and its edit opens the editor (M14). */
+@RunWith(RobolectricTestRunner.class)
+public class SinglePicturePreviewActivityTest {
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void viewedPictureIsTitledAndItsEditOpensTheEditor() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = folder.newFile("holiday.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // another app asks to view the picture; the system picks this screen by the manifest's filter
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "image/*").setPackage(app.getPackageName());
+        assertEquals(SinglePicturePreviewActivity.class.getName(),
+                app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        view.setClassName(app, SinglePicturePreviewActivity.class.getName());
+
+        SinglePicturePreviewActivity preview = Robolectric.buildActivity(SinglePicturePreviewActivity.class, view).setup().get();
+        TextView title = preview.findViewById(ViewIds.__picker_title);
+        waitFor(() -> "holiday".contentEquals(title.getText()));
+        assertEquals("holiday", title.getText().toString());
+        assertEquals(View.VISIBLE, preview.findViewById(ViewIds.durec_picture_share).getVisibility());
+        SubsamplingScaleImageView image = preview.findViewById(ViewIds.durec_preview_image_jpg);
+        waitFor(image::hasImage);
+        assertTrue(image.hasImage());
+
+        // the screen keeps its edit button hidden (bindOptionsVisibility); its listener is what runs here
+        preview.findViewById(ViewIds.durec_picture_edit).performClick();
+        Intent edit = shadowOf(preview).getNextStartedActivity();
+        assertEquals(PictureEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(file.getPath(), edit.getStringExtra("path"));
+        assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void closesOnWhatItCannotShow() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File text = folder.newFile("notes.txt");
+        Intent notAnImage = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(text), "text/plain")
+                .setClassName(app, SinglePicturePreviewActivity.class.getName());
+        assertTrue(Robolectric.buildActivity(SinglePicturePreviewActivity.class, notAnImage).setup().get().isFinishing());
+
+        Intent gone = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(folder.getRoot(), "gone.png")), "image/png")
+                .setClassName(app, SinglePicturePreviewActivity.class.getName());
+        SinglePicturePreviewActivity preview = Robolectric.buildActivity(SinglePicturePreviewActivity.class, gone).setup().get();
+        waitFor(preview::isFinishing);
+        assertTrue(preview.isFinishing());
+    }
+}
