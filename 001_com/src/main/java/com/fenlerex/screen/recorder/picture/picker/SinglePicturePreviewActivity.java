@@ -177,12 +177,12 @@ public class SinglePicturePreviewActivity extends BaseActivity {
                 int rotation = FileUtils.getExifRotation(sourcePath);
                 imageView.setOrientation(rotation);
                 imageView.setDoubleTapZoomScale(ratio);
-                imageView.setImage(image, com.davemorrissey.labs.subscaleview.ImageSource.bitmap(bitmap));
                 // A ratio of 0 means the size was unknown, so no zoom-on-ready listener is
-                // attached.
+                // attached. It goes on first: a laid-out view is ready within setImage.
                 if (ratio != 0) {
                     imageView.setOnImageEventListener(new PreviewZoomListener(this, ratio));
                 }
+                imageView.setImage(image, com.davemorrissey.labs.subscaleview.ImageSource.bitmap(bitmap));
             });
         }
 

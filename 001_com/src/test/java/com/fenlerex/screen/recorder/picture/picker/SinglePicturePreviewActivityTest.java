@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -25,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Viewing one picture sent by another app (I8): VIEW image/*, the picture's name as title, and its edit opens the editor (M14). */
+/** Viewing one picture sent by another app (I8): VIEW image/*, titled by its name, zoomed to the width; its edit opens the editor (M14). */
 @RunWith(RobolectricTestRunner.class)
 public class SinglePicturePreviewActivityTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
@@ -65,6 +66,29 @@ public class SinglePicturePreviewActivityTest {
         assertEquals(PictureEditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(file.getPath(), edit.getStringExtra("path"));
         assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void narrowPictureOpensFilledToTheWidthAtItsTop() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = folder.newFile("page.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(160, 2000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "image/png")
+                .setClassName(app, SinglePicturePreviewActivity.class.getName());
+        SinglePicturePreviewActivity preview = Robolectric.buildActivity(SinglePicturePreviewActivity.class, view).setup().get();
+        SubsamplingScaleImageView image = preview.findViewById(ViewIds.durec_preview_image_jpg);
+        waitFor(image::isReady);
+        // the view animates its zoom as it draws
+        Canvas canvas = new Canvas(Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888));
+        image.draw(canvas);
+        Thread.sleep(700);
+        image.draw(canvas);
+
+        // the 160 pixels fill the screen's width (twice on 320), and the top of the page is shown
+        assertEquals(image.getWidth() / 160f, image.getScale(), 0.01f);
+        assertEquals(image.getHeight() / 2f / image.getScale(), image.getCenter().y, 1f);
     }
 
     @Test
