@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
-import app.core.AppContextHolder;
 import app.core.StoragePaths;
 import app.core.ViewIds;
 import com.fenlerex.screen.recorder.andpermission.StoragePermissions;
@@ -55,8 +54,6 @@ public class PictureListFragmentTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppContextHolder.init(new AppContextHolder.VideoEditorBuilder().setContext(app)
-                .setSupportPremium(false).setTrackingEnabled(false).setEventReporter(new AppContextHolder.VideoEditorMarker() { }));
         File sdcard = Environment.getExternalStorageDirectory();
         sdcard.mkdirs();
         ShadowEnvironment.setExternalStorageState(sdcard, Environment.MEDIA_MOUNTED);
