@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.core.StoragePaths;
 import app.core.ViewIds;
 import com.fenlerex.screen.recorder.andpermission.StoragePermissions;
+import com.fenlerex.screen.recorder.picture.picker.MediaPreviewActivity;
 import com.fenlerex.screen.recorder.ui.DurecDialog;
 import com.pelvorix.android.pop.R;
 import java.io.File;
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The screenshot gallery (M16) in a plain screen, as nothing in the tree hosts it: it lists the
- * screenshot folder, takes a new one from the broadcast, deletes the ticked one and stitches two.
+ * screenshot folder, takes a new one from the broadcast, previews, shares, deletes and stitches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PictureListFragmentTest {
@@ -128,6 +129,36 @@ public class PictureListFragmentTest {
         paths.add(older);
         paths.add(newer);
         assertEquals(paths, stitch.getStringArrayListExtra("extra_image_paths"));
+    }
+
+    @Test
+    public void tappedPicturePreviewsAndTickedOnesGoToTheChooser() throws Exception {
+        shadowOf(app).grantPermissions(StoragePermissions.STORAGE);
+        shot("older.png", 1000);
+        shot("newer.png", 2000);
+        FragmentActivity host = showGallery();
+        RecyclerView list = host.findViewById(ViewIds.durec_picture_list_recycle_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+
+        // the older picture is the second row: the preview opens on the second of the two
+        tick(list, 2);
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(ViewIds.durec_picture_list_image).performClick();
+        Intent preview = shadowOf(host).getNextStartedActivity();
+        assertEquals(MediaPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(1, preview.getIntExtra("current_item", -1));
+
+        tick(list, 2).performClick();
+        tick(list, 1).performClick();
+        View share = host.findViewById(ViewIds.durec_picture_list_share);
+        waitFor(share::isSelected);
+        share.performClick();
+        Intent chooser = shadowOf(host).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        // once shared the ticks are cleared
+        waitFor(() -> !share.isSelected());
+        assertFalse(share.isSelected());
     }
 
     @Test
