@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -159,6 +160,35 @@ public class PictureListFragmentTest {
         // once shared the ticks are cleared
         waitFor(() -> !share.isSelected());
         assertFalse(share.isSelected());
+    }
+
+    private static String headerText(RecyclerView list) {
+        return ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.durec_list_select_dir_name))
+                .getText().toString();
+    }
+
+    @Test
+    public void theHeaderFiltersByKindWithItsCount() throws Exception {
+        shadowOf(app).grantPermissions(StoragePermissions.STORAGE);
+        shot("one.png", 1000);
+        shot("two.png", 2000);
+        new FileOutputStream(new File(StoragePaths.RecordMasterPaths.getGifPath(), "clip.gif")).close();
+        FragmentActivity host = showGallery();
+        RecyclerView list = host.findViewById(ViewIds.durec_picture_list_recycle_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("3 pictures", headerText(list));
+
+        // the header's popup has the rows all, screenshots, edited, GIFs
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.durec_list_select_dir).performClick();
+        ListView rows = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, rows.getCount());
+        rows.performItemClick(rows, 3, 3);
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(0) != null
+                && headerText(list).equals("1 GIF"));
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("1 GIF", headerText(list));
     }
 
     @Test
