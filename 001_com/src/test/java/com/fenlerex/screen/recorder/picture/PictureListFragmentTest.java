@@ -213,8 +213,7 @@ public class PictureListFragmentTest {
     }
 
     @Test
-    public void withoutStorageItAsksAndListsOnceGranted() throws Exception {
-        shot("page.png", 1000);
+    public void withoutStorageItAsksAndOnceGrantedTellsThereIsNothingYet() throws Exception {
         FragmentActivity host = showGallery();
         View list = host.findViewById(ViewIds.durec_picture_list_recycle_view);
         waitFor(() -> host.findViewById(ViewIds.no_permission_function_btn).isShown());
@@ -224,8 +223,13 @@ public class PictureListFragmentTest {
 
         shadowOf(app).grantPermissions(StoragePermissions.STORAGE);
         ask.performClick();
-        waitFor(() -> list.getVisibility() == View.VISIBLE);
+        waitFor(() -> host.findViewById(ViewIds.durec_empty_message) != null);
         assertFalse(ask.isShown());
-        assertEquals(2, ((RecyclerView) list).getAdapter().getItemCount());
+        // the header row stays, with the empty folders' message under it
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(1, ((RecyclerView) list).getAdapter().getItemCount());
+        TextView message = host.findViewById(ViewIds.durec_empty_message);
+        assertTrue(message.isShown());
+        assertEquals(app.getString(R.string.durec_picture_list_empty), message.getText().toString());
     }
 }
