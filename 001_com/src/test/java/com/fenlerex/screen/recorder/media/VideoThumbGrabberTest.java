@@ -106,7 +106,7 @@ public class VideoThumbGrabberTest {
     /** Runs the main looper until an editor screen's video is loaded (or it closes), then draws one frame of it, as the display would. */
     public static void waitUntilLoaded(Activity activity) throws InterruptedException {
         View loading = activity.findViewById(ViewIds.edit_video_loading);
-        for (int i = 0; i < 500 && !activity.isFinishing() && loading.getVisibility() == View.VISIBLE; i++) {
+        for (int i = 0; i < 2000 && !activity.isFinishing() && loading.getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

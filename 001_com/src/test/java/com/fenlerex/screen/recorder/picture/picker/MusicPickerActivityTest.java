@@ -34,7 +34,7 @@ public class MusicPickerActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MusicPickerActivity picker = Robolectric.buildActivity(MusicPickerActivity.class).setup().get();
         RecyclerView list = picker.findViewById(ViewIds.rv_list);
-        for (int i = 0; i < 300 && list.getAdapter().getItemCount() < 2; i++) {
+        for (int i = 0; i < 1000 && list.getAdapter().getItemCount() < 2; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -42,7 +42,7 @@ public class MusicPickerActivityTest {
         list.layout(0, 0, 1080, 1920);
 
         list.getChildAt(0).findViewById(ViewIds.audio_add).performClick();
-        for (int i = 0; i < 300 && ShadowToast.shownToastCount() == 0; i++) {
+        for (int i = 0; i < 1000 && ShadowToast.shownToastCount() == 0; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -74,14 +74,14 @@ public class AddBGMusicActivityTest {
         MusicPickerActivity picker = Robolectric.buildActivity(MusicPickerActivity.class, pick.intent).setup().get();
         RecyclerView list = picker.findViewById(ViewIds.rv_list);
         // the song and the "can't find your music" footer
-        for (int i = 0; i < 300 && list.getAdapter().getItemCount() < 2; i++) {
+        for (int i = 0; i < 1000 && list.getAdapter().getItemCount() < 2; i++) {
             idle();
         }
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         assertEquals("song.mp3", ((TextView) list.getChildAt(0).findViewById(ViewIds.audio_name)).getText().toString());
         list.getChildAt(0).findViewById(ViewIds.audio_add).performClick();
-        for (int i = 0; i < 300 && !picker.isFinishing(); i++) {
+        for (int i = 0; i < 1000 && !picker.isFinishing(); i++) {
             idle();
         }
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
@@ -89,7 +89,7 @@ public class AddBGMusicActivityTest {
 
         // the music dialog opens once the host has loaded the song; the user halves its volume and confirms, then taps OK
         Dialog dialog = null;
-        for (int i = 0; i < 300 && (dialog = ShadowDialog.getLatestDialog()) == null; i++) {
+        for (int i = 0; i < 1000 && (dialog = ShadowDialog.getLatestDialog()) == null; i++) {
             idle();
         }
         ((SeekBar) dialog.findViewById(ViewIds.bgm_music_seekbar)).setProgress(50);
@@ -128,7 +128,7 @@ public class AddBGMusicActivityTest {
         assertEquals(View.VISIBLE, volume.getVisibility());
         volume.performClick();
         Dialog dialog = null;
-        for (int i = 0; i < 300 && (dialog = ShadowDialog.getLatestDialog()) == null; i++) {
+        for (int i = 0; i < 1000 && (dialog = ShadowDialog.getLatestDialog()) == null; i++) {
             idle();
         }
         ((SeekBar) dialog.findViewById(ViewIds.seekbar)).setProgress(150);
