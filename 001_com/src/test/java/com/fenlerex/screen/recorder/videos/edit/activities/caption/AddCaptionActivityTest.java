@@ -18,18 +18,20 @@ import app.core.VideoEditPlayerInfo;
 import app.core.ViewIds;
 import com.fenlerex.screen.recorder.media.VideoThumbGrabberTest;
 import com.fenlerex.screen.recorder.media.mp4parser.MP4ParserTest;
+import com.fenlerex.screen.recorder.videos.edit.timepicker.wheel.WheelView;
 import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** Caption screen (M6) started as the editor starts it: a caption typed and coloured at the timeline's position goes into the project. */
+/** Caption screen (M6) started as the editor starts it: a caption typed, coloured and timed at the timeline's position goes into the project; an end at its start is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCaptionActivityTest {
     @Test
-    public void typedAndColouredCaptionIsStoredInTheProject() throws Exception {
+    public void typedColouredAndTimedCaptionIsStoredInTheProject() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File video = VideoThumbGrabberTest.hostDecodes(MP4ParserTest.writeClip(new File(app.getCacheDir(), "clip.mp4"), 100), 4000);
         ProjectHolder.reset();
@@ -51,6 +53,14 @@ public class AddCaptionActivityTest {
         long now = SystemClock.uptimeMillis();
         strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, strip.getWidth() * 5 / 16, 5, 0));
         strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, strip.getWidth() * 5 / 16, 5, 0));
+        // in the timing tab, an end at the start is refused; an end at 3 s is taken
+        activity.findViewById(ViewIds.durec_caption_editor_tool_bar_color_duration_icon).performClick();
+        WheelView endSeconds = activity.findViewById(ViewIds.caption_editor_end_time_picker).findViewById(ViewIds.time_second);
+        turn(endSeconds, -2);
+        activity.findViewById(ViewIds.durec_caption_editor_tool_bar_color_confirm_icon).performClick();
+        assertEquals(app.getString(StringRes2.durec_subtitles_time_warn),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(ViewIds.durec_toast_msg)).getText().toString());
+        turn(endSeconds, 3);
         activity.findViewById(ViewIds.durec_caption_editor_tool_bar_color_confirm_icon).performClick();
         activity.findViewById(ViewIds.durec_save).performClick();
 
@@ -58,8 +68,16 @@ public class AddCaptionActivityTest {
         VideoEditPlayerInfo.SubtitleItem caption = ProjectHolder.get().subtitleInfo.subtitles.get(0);
         assertEquals("Hello", caption.text);
         assertEquals(0xFFF44336, caption.textColor);
-        // a new caption starts at the bar's position and lasts two seconds
+        // a new caption starts at the bar's position
         assertEquals(0, caption.startTime);
-        assertEquals(2000, caption.endTime);
+        assertEquals(3000, caption.endTime);
+    }
+
+    private static void turn(WheelView wheel, int items) {
+        float step = wheel.getViewAdapter().getItemHeight();
+        long now = SystemClock.uptimeMillis();
+        wheel.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 200, 0));
+        wheel.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 200 - items * step, 0));
+        wheel.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 200 - items * step, 0));
     }
 }
