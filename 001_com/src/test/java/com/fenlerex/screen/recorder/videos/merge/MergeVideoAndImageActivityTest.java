@@ -226,7 +226,7 @@ public class MergeVideoAndImageActivityTest {
     }
 
     @Test
-    public void theAddTilePicksMoreClipsIntoTheList() throws Exception {
+    public void theAddTilePicksMorePicturesAndADurationCanApplyToAll() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(NewMediaPickerActivityTest.Media.class, "media");
         MergeVideoAndImageActivity activity = start();
@@ -248,6 +248,14 @@ public class MergeVideoAndImageActivityTest {
         // the picked picture joins the list before the add tile, and the preview grows by its 2 s
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals("00:04.4", text(activity.getWindow().getDecorView(), ViewIds.merge_media_controller_total_time));
+        // a duration set for one picture with "apply to all" reaches both pictures
+        list.getChildAt(1).findViewById(ViewIds.merge_media_thumb).performClick();
+        activity.findViewById(ViewIds.merge_function_view).performClick();
+        View tools = activity.findViewById(ViewIds.merge_image_tools_view);
+        ((SeekBar) tools.findViewById(ViewIds.merge_image_seek_bar)).setProgress(29);
+        tools.findViewById(ViewIds.merge_image_checkbox).performClick();
+        tools.findViewById(ViewIds.merge_image_confirm).performClick();
+        assertEquals("00:06.4", text(activity.getWindow().getDecorView(), ViewIds.merge_media_controller_total_time));
 
         // the picker refuses a clip that would take the merge past 4 GiB
         File huge = new File(app.getCacheDir(), "huge.mp4");
