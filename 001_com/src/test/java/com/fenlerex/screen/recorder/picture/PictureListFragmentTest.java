@@ -142,7 +142,7 @@ public class PictureListFragmentTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
 
         // the older picture is the second row: the preview opens on the second of the two
-        tick(list, 2);
+        waitFor(() -> list.findViewHolderForAdapterPosition(2) != null);
         list.findViewHolderForAdapterPosition(2).itemView.findViewById(ViewIds.durec_picture_list_image).performClick();
         Intent preview = shadowOf(host).getNextStartedActivity();
         assertEquals(MediaPreviewActivity.class.getName(), preview.getComponent().getClassName());
