@@ -47,6 +47,7 @@ public final class DimenRes {
     public static final int durec_edit_video_snippet_bg_frame_width = R.dimen.durec_edit_video_snippet_bg_frame_width;
     public static final int durec_edit_video_snippet_bg_height = R.dimen.durec_edit_video_snippet_bg_height;
     public static final int durec_edit_video_snippet_container_height = R.dimen.durec_edit_video_snippet_container_height;
+    public static final int durec_edit_video_intro_outro_select_picture_width = R.dimen.durec_edit_video_intro_outro_select_picture_width;
     public static final int durec_picker_recyclerview_pb = R.dimen.durec_picker_recyclerview_pb;
     public static final int durec_trim_snippet_min_side_max_width = R.dimen.durec_trim_snippet_min_side_max_width;
     public static final int durec_video_edit_snippet_min_side_max_width = R.dimen.durec_video_edit_snippet_min_side_max_width;
