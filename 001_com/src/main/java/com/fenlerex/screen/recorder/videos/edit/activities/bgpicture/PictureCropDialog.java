@@ -72,19 +72,6 @@ public class PictureCropDialog extends DurecDialog {
      * shows; confirming before the load finishes crops whatever the view holds at that moment.
      */
     public void setSourcePath(final String sourcePath2) {
-        load(sourcePath2, -1, -1);
-    }
-
-    /**
-     * Loads a picture for a frame of maxWidth x maxHeight (the intro/outro preview area): the image
-     * is decoded for that size. The orientation and preview flags of the template picker do not
-     * change how this dialog crops.
-     */
-    public void setData(String path, boolean horizontal, boolean preview, int maxWidth, int maxHeight) {
-        load(path, maxWidth, maxHeight);
-    }
-
-    private void load(final String sourcePath2, final int reqWidth, final int reqHeight) {
         this.sourcePath = sourcePath2;
         this.progressBar.setVisibility(View.VISIBLE);
         ThreadHelper.runOnBackgroundThread(new Runnable() {
@@ -92,7 +79,7 @@ public class PictureCropDialog extends DurecDialog {
             public void run() {
                 // This call runs off the UI thread, so the crop view must be able to accept a
                 // source path from a background thread.
-                PictureCropDialog.this.cropView.loadSrcPath(PictureCropDialog.this.sourcePath, reqWidth, reqHeight);
+                PictureCropDialog.this.cropView.setSrcPath(PictureCropDialog.this.sourcePath);
                 ThreadHelper.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

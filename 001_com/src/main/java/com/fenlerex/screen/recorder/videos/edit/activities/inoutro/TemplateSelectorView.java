@@ -20,7 +20,6 @@ import com.fenlerex.screen.recorder.picture.picker.MediaPicker;
 import app.core.AdTemplate;
 import app.core.ResourceIds;
 import app.core.StringRes2;
-import com.fenlerex.screen.recorder.videos.edit.activities.bgpicture.PictureCropDialog;
 import app.core.ThreadHelper;
 import app.core.ToastUtils;
 import app.core.ViewIds;
@@ -365,14 +364,14 @@ public class TemplateSelectorView extends FrameLayout {
     }
 
     public void openTemplatePicker(final String path, int maxWidth, int maxHeight) {
-        PictureCropDialog dialog = new PictureCropDialog(context);
+        PartPictureDialog dialog = new PartPictureDialog(context);
         // The crop dialog takes landscape as the flag, so the portrait setting is inverted.
         final boolean horizontal = !portrait;
         final boolean preview = mode == 0;
-        dialog.setData(path, horizontal, preview, maxWidth, maxHeight);
-        dialog.setCropListener(new PictureCropDialog.OnCropListener() {
+        dialog.loadPart(path, horizontal, preview, maxWidth, maxHeight);
+        dialog.setSelectionListener(new PartPictureDialog.PictureSelectedListener() {
             @Override
-            public void onCropped(Bitmap bitmap) {
+            public void onPictureSelected(Bitmap bitmap) {
                 if (bitmap != null) {
                     clearSelection(true);
                     addPickedItem(path, bitmap, true);
