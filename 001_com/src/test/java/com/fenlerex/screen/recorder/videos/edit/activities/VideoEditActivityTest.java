@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import app.core.AppContextHolder;
 import app.core.AppNavigator;
 import app.core.ProjectHolder;
+import app.core.ViewIds;
 import com.fenlerex.screen.recorder.andpermission.StoragePermissions;
+import com.fenlerex.screen.recorder.media.mp4parser.MP4ParserTest;
 import com.fenlerex.screen.recorder.videos.edit.activities.crop.CropVideoActivity;
 import java.io.File;
 import org.junit.Rule;
@@ -19,6 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** The editor hub (M1), opened as the player's edit button opens it: a fresh project for the video, and the crop tab opens the crop screen on it. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +57,38 @@ public class VideoEditActivityTest {
         Intent crop = shadowOf(activity).getNextStartedActivity();
         assertEquals(CropVideoActivity.class.getName(), crop.getComponent().getClassName());
         assertEquals(video.getPath(), crop.getStringExtra("extra_video_path"));
+    }
+
+    /**
+     * Opens the hub on a portrait clip of 3 s, as the host's media framework would describe it, and taps
+     * the tool tab; returns the intent that the tab sent.
+     */
+    public static Intent openTab(File video, int tab) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContextHolder.init(new AppContextHolder.VideoEditorBuilder().setContext(app)
+                .setSupportPremium(false).setTrackingEnabled(false).setEventReporter(new AppContextHolder.VideoEditorMarker() { }));
+        MP4ParserTest.writeClip(video);
+        DataSource source = DataSource.toDataSource(video.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "240");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "320");
+        ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat("video/avc", 240, 320), new byte[1000]);
+        ShadowMediaPlayer.setMediaInfoProvider(s -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ProjectHolder.reset();
+
+        VideoEditActivity.start(app, video.getPath(), "player");
+        VideoEditActivity hub = Robolectric.buildActivity(VideoEditActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        idleUntil(() -> hub.findViewById(ViewIds.edit_video_loading).getVisibility() != android.view.View.VISIBLE);
+        hub.onItemClick(tab, 0, null);
+        return shadowOf(hub).getNextStartedActivity();
+    }
+
+    /** Runs the main looper while background work finishes, up to 4 s. */
+    public static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
