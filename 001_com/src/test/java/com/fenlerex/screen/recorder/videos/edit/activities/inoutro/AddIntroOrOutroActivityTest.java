@@ -1,0 +1,74 @@
+package com.fenlerex.screen.recorder.videos.edit.activities.inoutro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.EditText;
+import app.core.AppContextHolder;
+import app.core.ProjectHolder;
+import app.core.StoragePaths;
+import app.core.VideoEditPlayerInfo;
+import app.core.ViewIds;
+import com.fenlerex.screen.recorder.videos.edit.activities.VideoEditActivityTest;
+import java.io.File;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Intro and outro (M9) from the editor hub's tab: the first intro template is chosen, its title edited, and OK stores both in the project. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
+public class AddIntroOrOutroActivityTest {
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+
+    static final String TEMPLATES = "{\"intro\":[{\"templateName\":\"clean\",\"order\":1,"
+            + "\"horizontal\":{\"imageUrl\":\"h.png\",\"elements\":[{\"name\":\"title\",\"frame\":{\"width\":0.5,\"top\":0.2,\"left\":0.25},"
+            + "\"text\":{\"gravity\":17,\"size\":24,\"color\":\"#ffffff\",\"lineSpacing\":1}}]},"
+            + "\"vertical\":{\"imageUrl\":\"v.png\",\"elements\":[{\"name\":\"title\",\"frame\":{\"width\":0.8,\"top\":0.3,\"left\":0.1},"
+            + "\"text\":{\"gravity\":17,\"size\":24,\"color\":\"#ffffff\",\"lineSpacing\":1}}]}}],\"outro\":[]}";
+
+    @Test
+    public void firstIntroTemplateWithEditedTitleIsStored() throws Exception {
+        File video = folder.newFile("clip.mp4");
+        Intent intent = VideoEditActivityTest.openTab(video, 1008);
+        // the host's remote config holds the template list; its downloads put each template's art in the edit folders
+        AppContextHolder.init(new AppContextHolder.VideoEditorBuilder().setContext(RuntimeEnvironment.getApplication())
+                .setSupportPremium(false).setTrackingEnabled(false).setEventReporter(new AppContextHolder.VideoEditorMarker() { })
+                .setPaymentUi(new AppContextHolder.FileChooserProvider() {
+                    @Override public String getString(int key) { return key == 11 ? TEMPLATES : null; }
+                    @Override public void startPayment(Activity activity, AppContextHolder.FileSelectionCallback callback) { }
+                }));
+        File sdcard = Environment.getExternalStorageDirectory();
+        sdcard.mkdirs();
+        ShadowEnvironment.setExternalStorageState(sdcard, Environment.MEDIA_MOUNTED);
+        for (String side : new String[] {"Vertical", "Horizontal"}) {
+            File dir = new File(StoragePaths.PathResolver.getPathsFor("/IntroOutro/Intro/" + side).get(0));
+            dir.mkdirs();
+            new File(dir, "clean.png").createNewFile();
+        }
+
+        AddIntroOrOutroActivity activity = Robolectric.buildActivity(AddIntroOrOutroActivity.class, intent).setup().get();
+        IntroOutroTemplateContainer container = activity.getPlayer().getIntroAndOutroContainer();
+        VideoEditActivityTest.idleUntil(() -> container.getIntroView().findViewById(ViewIds.closable_edittext) != null);
+        EditText title = container.getIntroView().findViewById(ViewIds.closable_edittext);
+        title.setText("My trip");
+        activity.findViewById(ViewIds.durec_save).performClick();
+
+        VideoEditPlayerInfo.IntroOutroInfo intro = ProjectHolder.get().introAndOutroInfo.introInfo;
+        assertEquals("clean", intro.hTemplateName);
+        assertEquals("My trip", intro.vTextElements.get(0).content);
+        assertEquals("My trip", intro.hTextElements.get(0).content);
+        assertNotNull(intro.bitmap);
+        assertTrue(activity.isFinishing());
+    }
+}
