@@ -83,11 +83,11 @@ public class VideoEditActivityTest {
         return shadowOf(hub).getNextStartedActivity();
     }
 
-    /** Runs the main looper while background work finishes, up to 4 s. */
+    /** Runs the main looper, frames included, while background work finishes, up to 4 s. */
     public static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -493,7 +493,7 @@ public class AddIntroOrOutroActivity extends VideoEditWithPlayerActivity impleme
      * Runs once, when the player is first prepared. A saved intro or outro is kept only if its
      * templateName matches a loaded template; otherwise it is dropped. For a kept template layer,
      * the saved text elements are copied back onto the template, so edits reappear in the
-     * selector. With no saved info at all, the first intro item is selected by default.
+     * selector. With no saved info at all, the first intro template, if any, is selected by default.
      */
     private void restoreSelection() {
         boolean matchIntro = false;
@@ -556,7 +556,8 @@ public class AddIntroOrOutroActivity extends VideoEditWithPlayerActivity impleme
                     getPlayer().setVideoEditPlayerInfo(playerInfo);
                 }
             }
-        } else {
+        } else if (!introTemplates.isEmpty()) {
+            // without templates (no remote config) there is no first item after the add button
             RecorderLog.logInfo("AddIntroOrOutroActivity", "selectFirstPicture");
             introView.selectFirstItem();
         }

@@ -23,9 +23,10 @@ public class PictureRectUtils {
             return;
         }
 
-        Rect contentBound = new Rect(0, 0, sourceWidth, sourceHeight);
         RectF rect = new RectF();
         for (VideoEditPlayerInfo.PictureItem pictureItem : pictureItems) {
+            // keepInBounds shrinks the bound in place, so each picture gets a fresh one
+            Rect contentBound = new Rect(0, 0, sourceWidth, sourceHeight);
             float centerX = pictureItem.centerX * sourceWidth;
             float centerY = pictureItem.centerY * sourceHeight;
             float rectWidth = pictureItem.width * sourceWidth;

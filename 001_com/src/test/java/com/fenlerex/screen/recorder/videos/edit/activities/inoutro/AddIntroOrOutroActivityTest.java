@@ -3,9 +3,22 @@ package com.fenlerex.screen.recorder.videos.edit.activities.inoutro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import androidx.recyclerview.widget.RecyclerView;
+import com.fenlerex.screen.recorder.picture.picker.data.ImageInfo2;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.shadows.ShadowDialog;
 import android.os.Environment;
 import android.widget.EditText;
 import app.core.AppContextHolder;
@@ -69,6 +82,52 @@ public class AddIntroOrOutroActivityTest {
         assertEquals("My trip", intro.vTextElements.get(0).content);
         assertEquals("My trip", intro.hTextElements.get(0).content);
         assertNotNull(intro.bitmap);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withoutRemoteTemplatesThePickedPictureBecomesTheIntro() throws Exception {
+        Intent intent = VideoEditActivityTest.openTab(folder.newFile("clip.mp4"), 1008);
+        // as the file manager hosts the editor: its config answers nothing for slot 11
+        AppContextHolder.init(new AppContextHolder.VideoEditorBuilder().setContext(RuntimeEnvironment.getApplication())
+                .setSupportPremium(false).setTrackingEnabled(false).setEventReporter(new AppContextHolder.VideoEditorMarker() { })
+                .setPaymentUi(new AppContextHolder.FileChooserProvider() {
+                    @Override public String getString(int key) { return null; }
+                    @Override public void startPayment(Activity activity, AppContextHolder.FileSelectionCallback callback) { }
+                }));
+        File picture = folder.newFile("card.png");
+        Bitmap pixels = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
+        pixels.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            pixels.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        AddIntroOrOutroActivity activity = Robolectric.buildActivity(AddIntroOrOutroActivity.class, intent).setup().get();
+        VideoEditActivityTest.idleUntil(() -> activity.findViewById(ViewIds.edit_video_loading).getVisibility() != View.VISIBLE);
+        RecyclerView intros = (RecyclerView) ((ViewGroup) ((ViewGroup) activity.findViewById(ViewIds.durec_add_intro_outro_view_pager)).getChildAt(0)).getChildAt(0);
+        assertEquals(1, intros.getAdapter().getItemCount());
+        intros.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ImageInfo2 picked = new ImageInfo2();
+        picked.setPath(picture.getPath());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("SELECTED_MEDIAS", new ArrayList<>(List.of(picked))));
+        Dialog crop = ShadowDialog.getLatestDialog();
+        // Robolectric's windows have no surface to draw on: the screen's frames are drawn here, as the display would
+        View window = crop.getWindow().getDecorView();
+        Canvas screen = new Canvas(Bitmap.createBitmap(360, 800, Bitmap.Config.ARGB_8888));
+        VideoEditActivityTest.idleUntil(() -> {
+            if (window.isAttachedToWindow()) {
+                window.draw(screen);
+            }
+            return crop.findViewById(ViewIds.v_part_loading).getVisibility() != View.VISIBLE;
+        });
+        crop.findViewById(ViewIds.pos_btn).performClick();
+        activity.findViewById(ViewIds.durec_save).performClick();
+
+        VideoEditPlayerInfo.IntroOutroInfo intro = ProjectHolder.get().introAndOutroInfo.introInfo;
+        assertEquals(picture.getPath(), intro.localSelectedBitmapPath);
+        assertNotNull(intro.hBitmap);
         assertTrue(activity.isFinishing());
     }
 }
