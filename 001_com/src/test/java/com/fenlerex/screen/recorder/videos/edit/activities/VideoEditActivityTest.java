@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
-import app.core.AppContextHolder;
 import app.core.AppNavigator;
 import app.core.ProjectHolder;
 import app.core.ViewIds;
@@ -36,8 +35,6 @@ public class VideoEditActivityTest {
     @Test
     public void editedVideoStartsAProjectAndTheCropTabOpensCrop() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.init(new AppContextHolder.VideoEditorBuilder().setContext(app)
-                .setSupportPremium(false).setTrackingEnabled(false).setEventReporter(new AppContextHolder.VideoEditorMarker() { }));
         shadowOf(app).grantPermissions(StoragePermissions.STORAGE);
         File video = folder.newFile("clip.mp4");
 
