@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import com.pelvorix.android.pop.app.videoeditor.VideoEditorActionHandler;
+import com.pelvorix.android.pop.app.videoeditor.VideoEditorDefaultOptions;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -16,10 +18,12 @@ import org.robolectric.RuntimeEnvironment;
 public class TemplateParserTest {
     private static String config;
 
-    private static void hostConfig(String slot11) {
+    /** The host's remote config answering slot 11; the editor is otherwise set up as the app sets it up. */
+    public static void hostConfig(String slot11) {
         config = slot11;
         AppContextHolder.init(new AppContextHolder.VideoEditorBuilder().setContext(RuntimeEnvironment.getApplication())
-                .setSupportPremium(false).setTrackingEnabled(false).setEventReporter(new AppContextHolder.VideoEditorMarker() { })
+                .setSupportPremium(true).setTrackingEnabled(false).setPaymentProvider(new VideoEditorActionHandler())
+                .setEventReporter(new VideoEditorDefaultOptions())
                 .setPaymentUi(new AppContextHolder.FileChooserProvider() {
                     @Override public String getString(int key) { return key == 11 ? config : null; }
                     @Override public void startPayment(Activity activity, AppContextHolder.FileSelectionCallback callback) { }

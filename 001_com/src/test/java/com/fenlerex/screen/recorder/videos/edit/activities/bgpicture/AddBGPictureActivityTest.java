@@ -2,8 +2,16 @@ package com.fenlerex.screen.recorder.videos.edit.activities.bgpicture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
+import android.view.View;
 import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import app.core.DrawableIds;
@@ -11,6 +19,11 @@ import app.core.VideoEditPlayerInfo;
 import app.core.ProjectHolder;
 import app.core.ViewIds;
 import com.fenlerex.screen.recorder.videos.edit.activities.VideoEditActivityTest;
+import com.fenlerex.screen.recorder.picture.picker.data.ImageInfo2;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -18,8 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
-/** Background picture (M8) from the editor hub's tab: a recommended picture, then OK, is stored in the project. */
+/** Background picture (M8) from the editor hub's tab: a recommended picture, or the user's own photo cropped, then OK, is stored in the project. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class AddBGPictureActivityTest {
@@ -40,5 +55,49 @@ public class AddBGPictureActivityTest {
         assertEquals(2, background.type);
         assertEquals(DrawableIds.dure_background_picture_2, background.resId);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void ownPictureCroppedThenOkIsSavedAsABackgroundFile() throws Exception {
+        Intent intent = VideoEditActivityTest.openTab(folder.newFile("clip.mp4"), 1004);
+        File sdcard = Environment.getExternalStorageDirectory();
+        sdcard.mkdirs();
+        ShadowEnvironment.setExternalStorageState(sdcard, Environment.MEDIA_MOUNTED);
+        File photo = folder.newFile("photo.png");
+        Bitmap pixels = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
+        pixels.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            pixels.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AddBGPictureActivity activity = Robolectric.buildActivity(AddBGPictureActivity.class, intent).setup().get();
+        ViewGroup local = (ViewGroup) ((ViewGroup) activity.findViewById(ViewIds.durec_add_picture_view_pager)).getChildAt(1);
+        RecyclerView list = (RecyclerView) local.getChildAt(0);
+        VideoEditActivityTest.idleUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
+
+        // the local tab's first tile opens the media picker; the picked photo is cropped in the dialog
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ImageInfo2 picked = new ImageInfo2();
+        picked.setPath(photo.getPath());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("SELECTED_MEDIAS", new ArrayList<>(List.of(picked))));
+        Dialog crop = ShadowDialog.getLatestDialog();
+        // Robolectric's windows have no surface to draw on: the screen's frames are drawn here, as the display would
+        View window = crop.getWindow().getDecorView();
+        Canvas screen = new Canvas(Bitmap.createBitmap(360, 800, Bitmap.Config.ARGB_8888));
+        VideoEditActivityTest.idleUntil(() -> {
+            if (window.isAttachedToWindow()) {
+                window.draw(screen);
+            }
+            return crop.findViewById(ViewIds.durec_part_loading).getVisibility() != View.VISIBLE;
+        });
+        crop.findViewById(ViewIds.pos_btn).performClick();
+        activity.findViewById(ViewIds.durec_save).performClick();
+        VideoEditActivityTest.idleUntil(activity::isFinishing);
+
+        VideoEditPlayerInfo.BgImageInfo background = ProjectHolder.get().bgImageInfo;
+        assertEquals(3, background.type);
+        assertTrue(background.path.endsWith(".jpg"));
+        assertTrue(new File(background.path).length() > 0);
     }
 }

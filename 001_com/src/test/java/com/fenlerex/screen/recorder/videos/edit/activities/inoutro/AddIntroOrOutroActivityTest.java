@@ -21,9 +21,9 @@ import java.util.List;
 import org.robolectric.shadows.ShadowDialog;
 import android.os.Environment;
 import android.widget.EditText;
-import app.core.AppContextHolder;
 import app.core.ProjectHolder;
 import app.core.StoragePaths;
+import app.core.TemplateParserTest;
 import app.core.VideoEditPlayerInfo;
 import app.core.ViewIds;
 import com.fenlerex.screen.recorder.videos.edit.activities.VideoEditActivityTest;
@@ -34,7 +34,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -55,12 +54,7 @@ public class AddIntroOrOutroActivityTest {
         File video = folder.newFile("clip.mp4");
         Intent intent = VideoEditActivityTest.openTab(video, 1008);
         // the host's remote config holds the template list; its downloads put each template's art in the edit folders
-        AppContextHolder.init(new AppContextHolder.VideoEditorBuilder().setContext(RuntimeEnvironment.getApplication())
-                .setSupportPremium(false).setTrackingEnabled(false).setEventReporter(new AppContextHolder.VideoEditorMarker() { })
-                .setPaymentUi(new AppContextHolder.FileChooserProvider() {
-                    @Override public String getString(int key) { return key == 11 ? TEMPLATES : null; }
-                    @Override public void startPayment(Activity activity, AppContextHolder.FileSelectionCallback callback) { }
-                }));
+        TemplateParserTest.hostConfig(TEMPLATES);
         File sdcard = Environment.getExternalStorageDirectory();
         sdcard.mkdirs();
         ShadowEnvironment.setExternalStorageState(sdcard, Environment.MEDIA_MOUNTED);
@@ -88,13 +82,7 @@ public class AddIntroOrOutroActivityTest {
     @Test
     public void withoutRemoteTemplatesThePickedPictureBecomesTheIntro() throws Exception {
         Intent intent = VideoEditActivityTest.openTab(folder.newFile("clip.mp4"), 1008);
-        // as the file manager hosts the editor: its config answers nothing for slot 11
-        AppContextHolder.init(new AppContextHolder.VideoEditorBuilder().setContext(RuntimeEnvironment.getApplication())
-                .setSupportPremium(false).setTrackingEnabled(false).setEventReporter(new AppContextHolder.VideoEditorMarker() { })
-                .setPaymentUi(new AppContextHolder.FileChooserProvider() {
-                    @Override public String getString(int key) { return null; }
-                    @Override public void startPayment(Activity activity, AppContextHolder.FileSelectionCallback callback) { }
-                }));
+        // the file manager hosts the editor: its config answers nothing for slot 11, so no templates
         File picture = folder.newFile("card.png");
         Bitmap pixels = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
         pixels.eraseColor(Color.BLUE);

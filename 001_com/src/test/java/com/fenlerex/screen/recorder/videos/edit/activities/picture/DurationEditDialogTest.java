@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 import android.widget.Toast;
-import app.core.AppContextHolder;
 import app.core.StringRes2;
 import app.core.ViewIds;
 import java.util.ArrayList;
@@ -34,8 +33,6 @@ public class DurationEditDialogTest {
     @Test
     public void okTakesOnlyARangeOfAtLeastOneSecond() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AppContextHolder.init(new AppContextHolder.VideoEditorBuilder().setContext(activity.getApplication())
-                .setSupportPremium(false).setTrackingEnabled(false).setEventReporter(new AppContextHolder.VideoEditorMarker() { }));
         List<String> told = new ArrayList<>();
         DurationEditDialog dialog = new DurationEditDialog(activity);
         dialog.setListener(new DurationEditDialog.DurationEditListener() {
