@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +20,7 @@ import app.core.ViewIds;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.fenlerex.screen.recorder.picture.PictureEditActivity;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 import org.junit.Rule;
@@ -89,6 +94,40 @@ public class SinglePicturePreviewActivityTest {
         // the 160 pixels fill the screen's width (twice on 320), and the top of the page is shown
         assertEquals(image.getWidth() / 160f, image.getScale(), 0.01f);
         assertEquals(image.getHeight() / 2f / image.getScale(), image.getCenter().y, 1f);
+    }
+
+    /** Another app's pictures: served by content, with no file path to give. */
+    public static class Pictures extends ContentProvider {
+        static File served;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(served, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) { return null; }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void pictureWithoutAFileIsShownWithoutShareAndDelete() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Pictures.served = folder.newFile("served.png");
+        try (FileOutputStream out = new FileOutputStream(Pictures.served)) {
+            Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Robolectric.setupContentProvider(Pictures.class, "other.app.pictures");
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://other.app.pictures/7"), "image/png")
+                .setClassName(app, SinglePicturePreviewActivity.class.getName());
+        SinglePicturePreviewActivity preview = Robolectric.buildActivity(SinglePicturePreviewActivity.class, view).setup().get();
+        SubsamplingScaleImageView image = preview.findViewById(ViewIds.durec_preview_image_jpg);
+        waitFor(image::hasImage);
+        assertTrue(image.hasImage());
+        // nothing on this device to share or delete
+        assertEquals(View.GONE, preview.findViewById(ViewIds.durec_picture_share).getVisibility());
+        assertEquals(View.GONE, preview.findViewById(ViewIds.durec_picture_delete).getVisibility());
     }
 
     @Test
