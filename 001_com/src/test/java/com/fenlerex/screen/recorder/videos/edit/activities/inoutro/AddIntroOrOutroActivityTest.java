@@ -1,0 +1,121 @@
+package com.fenlerex.screen.recorder.videos.edit.activities.inoutro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import androidx.recyclerview.widget.RecyclerView;
+import com.fenlerex.screen.recorder.picture.picker.data.ImageInfo2;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.shadows.ShadowDialog;
+import android.os.Environment;
+import android.widget.EditText;
+import app.core.ProjectHolder;
+import app.core.StoragePaths;
+import app.core.TemplateParserTest;
+import app.core.VideoEditPlayerInfo;
+import app.core.ViewIds;
+import com.fenlerex.screen.recorder.videos.edit.activities.VideoEditActivityTest;
+import java.io.File;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Intro and outro (M9) from the editor hub's tab: the first intro template is chosen, its title edited, and OK stores both in the project. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
+public class AddIntroOrOutroActivityTest {
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+
+    static final String TEMPLATES = "{\"intro\":[{\"templateName\":\"clean\",\"order\":1,"
+            + "\"horizontal\":{\"imageUrl\":\"h.png\",\"elements\":[{\"name\":\"title\",\"frame\":{\"width\":0.5,\"top\":0.2,\"left\":0.25},"
+            + "\"text\":{\"gravity\":17,\"size\":24,\"color\":\"#ffffff\",\"lineSpacing\":1}}]},"
+            + "\"vertical\":{\"imageUrl\":\"v.png\",\"elements\":[{\"name\":\"title\",\"frame\":{\"width\":0.8,\"top\":0.3,\"left\":0.1},"
+            + "\"text\":{\"gravity\":17,\"size\":24,\"color\":\"#ffffff\",\"lineSpacing\":1}}]}}],\"outro\":[]}";
+
+    @Test
+    public void firstIntroTemplateWithEditedTitleIsStored() throws Exception {
+        File video = folder.newFile("clip.mp4");
+        Intent intent = VideoEditActivityTest.openTab(video, 1008);
+        // the host's remote config holds the template list; its downloads put each template's art in the edit folders
+        TemplateParserTest.hostConfig(TEMPLATES);
+        File sdcard = Environment.getExternalStorageDirectory();
+        sdcard.mkdirs();
+        ShadowEnvironment.setExternalStorageState(sdcard, Environment.MEDIA_MOUNTED);
+        for (String side : new String[] {"Vertical", "Horizontal"}) {
+            File dir = new File(StoragePaths.PathResolver.getPathsFor("/IntroOutro/Intro/" + side).get(0));
+            dir.mkdirs();
+            new File(dir, "clean.png").createNewFile();
+        }
+
+        AddIntroOrOutroActivity activity = Robolectric.buildActivity(AddIntroOrOutroActivity.class, intent).setup().get();
+        IntroOutroTemplateContainer container = activity.getPlayer().getIntroAndOutroContainer();
+        VideoEditActivityTest.idleUntil(() -> container.getIntroView().findViewById(ViewIds.closable_edittext) != null);
+        EditText title = container.getIntroView().findViewById(ViewIds.closable_edittext);
+        title.setText("My trip");
+        activity.findViewById(ViewIds.durec_save).performClick();
+
+        VideoEditPlayerInfo.IntroOutroInfo intro = ProjectHolder.get().introAndOutroInfo.introInfo;
+        assertEquals("clean", intro.hTemplateName);
+        assertEquals("My trip", intro.vTextElements.get(0).content);
+        assertEquals("My trip", intro.hTextElements.get(0).content);
+        assertNotNull(intro.bitmap);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withoutRemoteTemplatesThePickedPictureBecomesTheIntro() throws Exception {
+        Intent intent = VideoEditActivityTest.openTab(folder.newFile("clip.mp4"), 1008);
+        // the file manager hosts the editor: its config answers nothing for slot 11, so no templates
+        File picture = folder.newFile("card.png");
+        Bitmap pixels = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
+        pixels.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            pixels.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        AddIntroOrOutroActivity activity = Robolectric.buildActivity(AddIntroOrOutroActivity.class, intent).setup().get();
+        VideoEditActivityTest.idleUntil(() -> activity.findViewById(ViewIds.edit_video_loading).getVisibility() != View.VISIBLE);
+        RecyclerView intros = (RecyclerView) ((ViewGroup) ((ViewGroup) activity.findViewById(ViewIds.durec_add_intro_outro_view_pager)).getChildAt(0)).getChildAt(0);
+        assertEquals(1, intros.getAdapter().getItemCount());
+        intros.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ImageInfo2 picked = new ImageInfo2();
+        picked.setPath(picture.getPath());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("SELECTED_MEDIAS", new ArrayList<>(List.of(picked))));
+        Dialog crop = ShadowDialog.getLatestDialog();
+        // Robolectric's windows have no surface to draw on: the screen's frames are drawn here, as the display would
+        View window = crop.getWindow().getDecorView();
+        Canvas screen = new Canvas(Bitmap.createBitmap(360, 800, Bitmap.Config.ARGB_8888));
+        VideoEditActivityTest.idleUntil(() -> {
+            if (window.isAttachedToWindow()) {
+                window.draw(screen);
+            }
+            return crop.findViewById(ViewIds.v_part_loading).getVisibility() != View.VISIBLE;
+        });
+        crop.findViewById(ViewIds.pos_btn).performClick();
+        activity.findViewById(ViewIds.durec_save).performClick();
+
+        VideoEditPlayerInfo.IntroOutroInfo intro = ProjectHolder.get().introAndOutroInfo.introInfo;
+        assertEquals(picture.getPath(), intro.localSelectedBitmapPath);
+        assertNotNull(intro.hBitmap);
+        assertTrue(activity.isFinishing());
+    }
+}
