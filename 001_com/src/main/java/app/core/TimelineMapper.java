@@ -6,7 +6,10 @@ import java.util.List;
  * Maps times between the source video and the edited (output) timeline. A source time first loses
  * the cut parts (trim keeps [start, end], remove-mid drops [start, end]; trim takes precedence),
  * which gives the cut time; speed segments, given in cut time, then stretch or shrink it.
- * All times are in milliseconds.
+ * All times are in milliseconds. As the callers name them, toSourceTime, getTrimmedDurationAt and
+ * getRemovedMidDuration take a source-video position onto the edited timeline (the player's
+ * progress, the tools' bars); toOutputTimeOf and the toOutputTimeWith methods take a timeline time
+ * back to the source position that is played, sought and stored.
  */
 public class TimelineMapper {
 
@@ -62,12 +65,12 @@ public class TimelineMapper {
     /**
      * Output timeline time to source time, through the project's cut and speed.
      */
-    public static long toSourceTime(VideoEditPlayerInfo info, long timelineTime) {
+    public static long toOutputTimeOf(VideoEditPlayerInfo info, long timelineTime) {
         if (info.trimInfo != null) {
-            return getTrimmedDurationAt(info.trimInfo, timelineTime, info.speedInfo);
+            return toOutputTimeWithTrim(info.trimInfo, timelineTime, info.speedInfo);
         }
         if (info.removeMidInfo != null) {
-            return getRemovedMidDuration(info.removeMidInfo, timelineTime, info.speedInfo);
+            return toOutputTimeWithRemoveMid(info.removeMidInfo, timelineTime, info.speedInfo);
         }
         return outputToCut(timelineTime, info.speedInfo);
     }
@@ -75,12 +78,12 @@ public class TimelineMapper {
     /**
      * Source time to output timeline time, through the project's cut and speed.
      */
-    public static long toOutputTimeOf(VideoEditPlayerInfo info, long sourceTime) {
+    public static long toSourceTime(VideoEditPlayerInfo info, long sourceTime) {
         if (info.trimInfo != null) {
-            return toOutputTimeWithTrim(info.trimInfo, sourceTime, info.speedInfo);
+            return getTrimmedDurationAt(info.trimInfo, sourceTime, info.speedInfo);
         }
         if (info.removeMidInfo != null) {
-            return toOutputTimeWithRemoveMid(info.removeMidInfo, sourceTime, info.speedInfo);
+            return getRemovedMidDuration(info.removeMidInfo, sourceTime, info.speedInfo);
         }
         return cutToOutput(sourceTime, info.speedInfo);
     }
@@ -88,12 +91,12 @@ public class TimelineMapper {
     /**
      * Output time to source time when the video is trimmed to [startTime, endTime].
      */
-    public static long getTrimmedDurationAt(VideoEditPlayerInfo.TrimInfo trimInfo, long timelineTime,
+    public static long toOutputTimeWithTrim(VideoEditPlayerInfo.TrimInfo trimInfo, long timelineTime,
             VideoEditPlayerInfo.SpeedInfo speedInfo) {
         return outputToCut(timelineTime, speedInfo) + trimInfo.startTime;
     }
 
-    public static long toOutputTimeWithTrim(VideoEditPlayerInfo.TrimInfo trimInfo, long sourceTime,
+    public static long getTrimmedDurationAt(VideoEditPlayerInfo.TrimInfo trimInfo, long sourceTime,
             VideoEditPlayerInfo.SpeedInfo speedInfo) {
         return cutToOutput(sourceTime - trimInfo.startTime, speedInfo);
     }
@@ -101,13 +104,13 @@ public class TimelineMapper {
     /**
      * Output time to source time when [startTime, endTime] is cut out of the video.
      */
-    public static long getRemovedMidDuration(VideoEditPlayerInfo.RemoveMidInfo removeMidInfo, long timelineTime,
+    public static long toOutputTimeWithRemoveMid(VideoEditPlayerInfo.RemoveMidInfo removeMidInfo, long timelineTime,
             VideoEditPlayerInfo.SpeedInfo speedInfo) {
         long cut = outputToCut(timelineTime, speedInfo);
         return cut < removeMidInfo.startTime ? cut : cut + (removeMidInfo.endTime - removeMidInfo.startTime);
     }
 
-    public static long toOutputTimeWithRemoveMid(VideoEditPlayerInfo.RemoveMidInfo removeMidInfo, long sourceTime,
+    public static long getRemovedMidDuration(VideoEditPlayerInfo.RemoveMidInfo removeMidInfo, long sourceTime,
             VideoEditPlayerInfo.SpeedInfo speedInfo) {
         long cut;
         if (sourceTime < removeMidInfo.startTime) {

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Caption screen (M6) started as the editor starts it: a caption typed, coloured and timed at the timeline's position goes into the project; an end at its start is refused. */
+/** Caption screen (M6) started as the editor starts it on a trimmed clip: a caption typed, coloured and timed at the timeline's position goes into the project; an end at its start is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCaptionActivityTest {
     @Test
@@ -35,6 +35,12 @@ public class AddCaptionActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         File video = VideoThumbGrabberTest.hostDecodes(MP4ParserTest.writeClip(new File(app.getCacheDir(), "clip.mp4"), 100), 4000);
         ProjectHolder.reset();
+        // the clip was trimmed to 1-4 s in the editor before
+        VideoEditPlayerInfo trimmed = ProjectHolder.get();
+        trimmed.trimInfo = new VideoEditPlayerInfo.TrimInfo();
+        trimmed.trimInfo.startTime = 1000;
+        trimmed.trimInfo.endTime = 4000;
+        ProjectHolder.save(trimmed);
 
         AddCaptionActivity.start(app, video.getAbsolutePath());
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -68,9 +74,9 @@ public class AddCaptionActivityTest {
         VideoEditPlayerInfo.SubtitleItem caption = ProjectHolder.get().subtitleInfo.subtitles.get(0);
         assertEquals("Hello", caption.text);
         assertEquals(0xFFF44336, caption.textColor);
-        // a new caption starts at the bar's position
-        assertEquals(0, caption.startTime);
-        assertEquals(3000, caption.endTime);
+        // it starts at the bar's position, the trimmed video's first frame, and is kept in the clip's own time
+        assertEquals(1000, caption.startTime);
+        assertEquals(4000, caption.endTime);
     }
 
     private static void turn(WheelView wheel, int items) {

@@ -33,16 +33,17 @@ public class TrimRangeUtilsTest {
         project.musicInfo = new VideoEditPlayerInfo.MusicInfo();
         project.musicInfo.musics = new ArrayList<>();
         VideoEditPlayerInfo.MusicItem music = new VideoEditPlayerInfo.MusicItem();
-        music.positionLeft = 500;   // source 1500
-        music.positionRight = 4000; // source 5000
+        music.positionLeft = 1500;  // 0.5 s into the trimmed video
+        music.positionRight = 5000; // 4 s into it
         project.musicInfo.musics.add(music);
 
         TrimRangeUtils.applyTrimRange(project, 1500, 8000);
 
-        assertEquals(0, music.positionLeft);
-        assertEquals(3500, music.positionRight);
+        // the music keeps its place in the edited video: 0.5 s and 4 s after the new start
+        assertEquals(2000, music.positionLeft);
+        assertEquals(5500, music.positionRight);
         assertEquals(8000, TrimRangeUtils.mapTimeWithCuts(project, 10000)); // the new range is not stored: 1000..9000 stays
-        assertEquals(9000, TrimRangeUtils.clampTime(project, 9000, 9000));
+        assertEquals(8000, TrimRangeUtils.clampTime(project, 9000, 9000));
     }
 
     @Test
@@ -52,15 +53,15 @@ public class TrimRangeUtilsTest {
         project.removeMidInfo.startTime = 2000;
         project.removeMidInfo.endTime = 5000;
         assertEquals(7000, TimelineMapper.getEffectiveDurationOf(project, 10000));
-        assertEquals(6000, TimelineMapper.toSourceTime(project, 3000));
-        assertEquals(2000, TimelineMapper.toOutputTimeOf(project, 3000));
+        assertEquals(6000, TimelineMapper.toOutputTimeOf(project, 3000));
+        assertEquals(2000, TimelineMapper.toSourceTime(project, 3000));
 
         // 2x over [0, 4000) of the cut timeline: 10 s of video lasts 8 s
         project.removeMidInfo = null;
         project.speedInfo = speed(2f, 0, 4000);
         assertEquals(8000, TimelineMapper.getEffectiveDurationOf(project, 10000));
-        assertEquals(3000, TimelineMapper.toOutputTimeOf(project, 5000));
-        assertEquals(5000, TimelineMapper.toSourceTime(project, 3000));
+        assertEquals(3000, TimelineMapper.toSourceTime(project, 5000));
+        assertEquals(5000, TimelineMapper.toOutputTimeOf(project, 3000));
         assertEquals(2f, TimelineMapper.getSpeedAt(3999, project.speedInfo.speeds), 0f);
         assertEquals(1f, TimelineMapper.getSpeedAt(4000, project.speedInfo.speeds), 0f);
         assertEquals(4900, TimelineMapper.alignToHundred(4860, 5000));
