@@ -69,7 +69,7 @@ public class VideoEditBGMPlayer {
     }
 
     /**
-     * Maps a timeline time into source time through the timeline's speed mapping.
+     * Maps a source-video position onto the edited timeline, through its cuts and speed.
      */
     private long toSourceTime(long timelineTime){
         long sourceTime = TimelineMapper.toSourceTime(timeline, timelineTime);
@@ -162,8 +162,8 @@ public class VideoEditBGMPlayer {
             return;
         }
 
-        // The offset is taken in source time, so an item starting at 2000 on the timeline, with
-        // time 5000 and no speed change, seeks to 3000.
+        // The offset is taken on the edited timeline, so an item starting at 2000, with time 5000
+        // and no cut or speed change, seeks to 3000.
         int trackTime = (int) toSourceTime(time) - (int) toSourceTime(currentTrack.positionLeft);
         player.pause();
         player.seek(trackTime);

@@ -708,8 +708,9 @@ public class SpeedVideoActivity extends VideoEditWithPlayerActivity implements V
 
 
     /**
-     * For each music item, the position is mapped to source time using oldInfo and back to output
-     * time using newInfo, so music keeps its place in the source video after the speed change.
+     * For each music item, the position (a source time) is taken onto the timeline of oldInfo and
+     * back to a source time under newInfo, so music keeps its place in the edited video after the
+     * speed change.
      */
     public void remapEffectTimes(VideoEditPlayerInfo oldInfo, VideoEditPlayerInfo newInfo) {
         if (newInfo.musicInfo != null && newInfo.musicInfo.musics != null) {
