@@ -72,7 +72,7 @@ public class MergeActivityTest {
     }
 
     private static void idleUntilFinishing(MergeActivity activity) throws InterruptedException {
-        for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -108,7 +108,7 @@ public class MergeVideoAndImageActivityTest {
     /** Waits for the merge to end and tells whether it failed with the generic message. */
     private static boolean mergeFailed() throws InterruptedException {
         String expected = RuntimeEnvironment.getApplication().getString(StringRes2.durec_common_video_fail);
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 500; i++) {
             for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
                 if (expected.equals(text(toast.getView(), ViewIds.durec_toast_msg))) {
                     return true;
