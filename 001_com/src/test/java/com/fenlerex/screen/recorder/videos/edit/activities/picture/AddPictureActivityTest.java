@@ -10,13 +10,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import app.core.ProjectHolder;
 import app.core.VideoEditPlayerInfo;
 import app.core.ViewIds;
 import com.fenlerex.screen.recorder.picture.picker.MediaPickerActivity;
 import com.fenlerex.screen.recorder.picture.picker.data.ImageInfo2;
 import com.fenlerex.screen.recorder.videos.edit.activities.VideoEditActivityTest;
+import com.fenlerex.screen.recorder.videos.edit.timepicker.TimePickerView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -29,10 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
-/** Picture overlays (M7) from the editor hub's tab: a picked picture is placed on the timeline and OK stores it with its time range. */
+/** Picture overlays (M7) from the editor hub's tab: a picked picture is placed on the video, its display time set through its handle, and OK stores it with that range. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class AddPictureActivityTest {
@@ -54,7 +59,7 @@ public class AddPictureActivityTest {
         ShadowMediaCodec.addEncoder("video/avc", passThrough);
         File picture = folder.newFile("sticker.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(160, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
         AddPictureActivity activity = Robolectric.buildActivity(AddPictureActivity.class, intent).setup().get();
@@ -69,14 +74,24 @@ public class AddPictureActivityTest {
         picked.setPath(picture.getPath());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("SELECTED_MEDIAS", new ArrayList<>(List.of(picked))));
+        // the picture sits centred, 160x80 px, focused: its top-right handle opens the display-time dialog
+        ViewGroup overlay = activity.getPlayer().findViewById(ViewIds.overlay_container);
+        View wall = overlay.getChildAt(overlay.getChildCount() - 1);
+        float x = wall.getWidth() / 2f + 80;
+        float y = wall.getHeight() / 2f - 40;
+        wall.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        wall.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        Dialog times = ShadowDialog.getLatestDialog();
+        ((TimePickerView) times.findViewById(ViewIds.end_time_picker)).setTimeRange(0, 3000, 2500);
+        times.findViewById(ViewIds.pos_btn).performClick();
         activity.findViewById(ViewIds.durec_save).performClick();
 
         List<VideoEditPlayerInfo.PictureItem> pictures = ProjectHolder.get().pictureInfo.pictures;
         assertEquals(1, pictures.size());
-        // placed at the playhead (0) for two seconds, centred on the frame
+        // placed at the playhead (0), centred on the frame, shown until 2.5 s as set in the dialog
         assertEquals(picture.getPath(), pictures.get(0).path);
         assertEquals(0, pictures.get(0).startTime);
-        assertEquals(2000, pictures.get(0).endTime);
+        assertEquals(2500, pictures.get(0).endTime);
         assertEquals(0.5f, pictures.get(0).centerX, 1e-4f);
         assertTrue(activity.isFinishing());
     }
