@@ -86,4 +86,17 @@ public class VideoEditActivityTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** As idleUntil, drawing the dialog's window each time once it is attached, as the display would: Robolectric's windows have no surface. */
+    public static void drawUntil(android.app.Dialog dialog, java.util.function.BooleanSupplier done) throws InterruptedException {
+        android.view.View window = dialog.getWindow().getDecorView();
+        android.graphics.Canvas screen = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(360, 800, android.graphics.Bitmap.Config.ARGB_8888));
+        idleUntil(() -> {
+            if (window.isAttachedToWindow()) {
+                window.draw(screen);
+            }
+            return done.getAsBoolean();
+        });
+    }
 }

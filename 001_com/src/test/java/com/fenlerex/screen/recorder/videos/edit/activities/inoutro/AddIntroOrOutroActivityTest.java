@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,15 +100,7 @@ public class AddIntroOrOutroActivityTest {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("SELECTED_MEDIAS", new ArrayList<>(List.of(picked))));
         Dialog crop = ShadowDialog.getLatestDialog();
-        // Robolectric's windows have no surface to draw on: the screen's frames are drawn here, as the display would
-        View window = crop.getWindow().getDecorView();
-        Canvas screen = new Canvas(Bitmap.createBitmap(360, 800, Bitmap.Config.ARGB_8888));
-        VideoEditActivityTest.idleUntil(() -> {
-            if (window.isAttachedToWindow()) {
-                window.draw(screen);
-            }
-            return crop.findViewById(ViewIds.v_part_loading).getVisibility() != View.VISIBLE;
-        });
+        VideoEditActivityTest.drawUntil(crop, () -> crop.findViewById(ViewIds.v_part_loading).getVisibility() != View.VISIBLE);
         crop.findViewById(ViewIds.pos_btn).performClick();
         activity.findViewById(ViewIds.durec_save).performClick();
 
