@@ -4,8 +4,8 @@ import java.util.List;
 
 /**
  * Maps times between the source video and the edited (output) timeline. A source time first loses
- * the cut parts (trim keeps [start, end], remove-mid drops [start, end]; trim takes precedence),
- * which gives the cut time; speed segments, given in cut time, then stretch or shrink it.
+ * the cut parts (trim keeps [start, end], remove-mid drops [start, end]; trim takes precedence);
+ * speed segments, given in source time as the speed tool stores them, stretch or shrink each part.
  * All times are in milliseconds. As the callers name them, toSourceTime, getTrimmedDurationAt and
  * getRemovedMidDuration take a source-video position onto the edited timeline (the player's
  * progress, the tools' bars); toOutputTimeOf and the toOutputTimeWith methods take a timeline time
@@ -54,12 +54,12 @@ public class TimelineMapper {
     }
 
     public static long getTrimmedDuration(VideoEditPlayerInfo.TrimInfo trimInfo, VideoEditPlayerInfo.SpeedInfo speedInfo) {
-        return cutToOutput(trimInfo.endTime - trimInfo.startTime, speedInfo);
+        return cutToOutput(trimInfo.endTime, speedInfo) - cutToOutput(trimInfo.startTime, speedInfo);
     }
 
     public static long getDurationAfterRemoveMid(VideoEditPlayerInfo.RemoveMidInfo removeMidInfo, long duration,
             VideoEditPlayerInfo.SpeedInfo speedInfo) {
-        return cutToOutput(duration - (removeMidInfo.endTime - removeMidInfo.startTime), speedInfo);
+        return cutToOutput(duration, speedInfo) - removedLength(removeMidInfo, speedInfo);
     }
 
     /**
@@ -93,12 +93,12 @@ public class TimelineMapper {
      */
     public static long toOutputTimeWithTrim(VideoEditPlayerInfo.TrimInfo trimInfo, long timelineTime,
             VideoEditPlayerInfo.SpeedInfo speedInfo) {
-        return outputToCut(timelineTime, speedInfo) + trimInfo.startTime;
+        return outputToCut(timelineTime + cutToOutput(trimInfo.startTime, speedInfo), speedInfo);
     }
 
     public static long getTrimmedDurationAt(VideoEditPlayerInfo.TrimInfo trimInfo, long sourceTime,
             VideoEditPlayerInfo.SpeedInfo speedInfo) {
-        return cutToOutput(sourceTime - trimInfo.startTime, speedInfo);
+        return cutToOutput(sourceTime, speedInfo) - cutToOutput(trimInfo.startTime, speedInfo);
     }
 
     /**
@@ -106,24 +106,26 @@ public class TimelineMapper {
      */
     public static long toOutputTimeWithRemoveMid(VideoEditPlayerInfo.RemoveMidInfo removeMidInfo, long timelineTime,
             VideoEditPlayerInfo.SpeedInfo speedInfo) {
-        long cut = outputToCut(timelineTime, speedInfo);
-        return cut < removeMidInfo.startTime ? cut : cut + (removeMidInfo.endTime - removeMidInfo.startTime);
+        return timelineTime < cutToOutput(removeMidInfo.startTime, speedInfo) ? outputToCut(timelineTime, speedInfo)
+                : outputToCut(timelineTime + removedLength(removeMidInfo, speedInfo), speedInfo);
     }
 
     public static long getRemovedMidDuration(VideoEditPlayerInfo.RemoveMidInfo removeMidInfo, long sourceTime,
             VideoEditPlayerInfo.SpeedInfo speedInfo) {
-        long cut;
         if (sourceTime < removeMidInfo.startTime) {
-            cut = sourceTime;
+            return cutToOutput(sourceTime, speedInfo);
         } else if (sourceTime < removeMidInfo.endTime) {
-            cut = removeMidInfo.startTime;
-        } else {
-            cut = sourceTime - (removeMidInfo.endTime - removeMidInfo.startTime);
+            return cutToOutput(removeMidInfo.startTime, speedInfo);
         }
-        return cutToOutput(cut, speedInfo);
+        return cutToOutput(sourceTime, speedInfo) - removedLength(removeMidInfo, speedInfo);
     }
 
-    // Cut time to output time: each speed segment's part before cut lasts length / speed.
+    // How long the removed part would have played.
+    private static long removedLength(VideoEditPlayerInfo.RemoveMidInfo removeMidInfo, VideoEditPlayerInfo.SpeedInfo speedInfo) {
+        return cutToOutput(removeMidInfo.endTime, speedInfo) - cutToOutput(removeMidInfo.startTime, speedInfo);
+    }
+
+    // Source time to played time: each speed segment's part before it lasts length / speed.
     private static long cutToOutput(long cut, VideoEditPlayerInfo.SpeedInfo speedInfo) {
         if (speedInfo == null || speedInfo.speeds == null) {
             return cut;
@@ -138,7 +140,7 @@ public class TimelineMapper {
         return Math.round(out);
     }
 
-    // Output time to cut time, the inverse of cutToOutput: walks the segments in time order.
+    // Played time to source time, the inverse of cutToOutput: walks the segments in time order.
     private static long outputToCut(long output, VideoEditPlayerInfo.SpeedInfo speedInfo) {
         if (speedInfo == null || speedInfo.speeds == null) {
             return output;

@@ -56,7 +56,7 @@ public class TrimRangeUtilsTest {
         assertEquals(6000, TimelineMapper.toOutputTimeOf(project, 3000));
         assertEquals(2000, TimelineMapper.toSourceTime(project, 3000));
 
-        // 2x over [0, 4000) of the cut timeline: 10 s of video lasts 8 s
+        // 2x over [0, 4000) of the source: 10 s of video lasts 8 s
         project.removeMidInfo = null;
         project.speedInfo = speed(2f, 0, 4000);
         assertEquals(8000, TimelineMapper.getEffectiveDurationOf(project, 10000));
@@ -66,5 +66,14 @@ public class TrimRangeUtilsTest {
         assertEquals(1f, TimelineMapper.getSpeedAt(4000, project.speedInfo.speeds), 0f);
         assertEquals(4900, TimelineMapper.alignToHundred(4860, 5000));
         assertEquals(4970, TimelineMapper.alignToHundred(4960, 4970));
+
+        // trimmed to 1-9 s, with 2x over the first two seconds kept (source 1-3 s, as the speed tool stores it)
+        project.trimInfo = new VideoEditPlayerInfo.TrimInfo();
+        project.trimInfo.startTime = 1000;
+        project.trimInfo.endTime = 9000;
+        project.speedInfo = speed(2f, 1000, 3000);
+        assertEquals(7000, TimelineMapper.getEffectiveDurationOf(project, 10000));
+        assertEquals(1000, TimelineMapper.toSourceTime(project, 3000));
+        assertEquals(3000, TimelineMapper.toOutputTimeOf(project, 1000));
     }
 }
