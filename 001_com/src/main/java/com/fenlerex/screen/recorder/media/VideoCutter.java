@@ -523,7 +523,7 @@ public class VideoCutter {
     private VideoStitcher.StitchListener engineListener = new VideoStitcher.StitchListener() {
         @Override
         public void onStart() {
-            notifyStart();
+            notifyFinish();
         }
 
         @Override
@@ -538,7 +538,7 @@ public class VideoCutter {
 
         @Override
         public void onFinished() {
-            notifyFinish();
+            notifyStart();
         }
 
         @Override
