@@ -1,16 +1,30 @@
 package com.fenlerex.screen.recorder.videos.edit.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 import app.core.AppNavigator;
+import app.core.PremiumManager;
 import app.core.ProjectHolder;
+import app.core.StoragePaths;
+import app.core.ViewIds;
 import com.fenlerex.screen.recorder.andpermission.StoragePermissions;
 import com.fenlerex.screen.recorder.videos.edit.activities.crop.CropVideoActivity;
+import com.pelvorix.android.pop.R;
 import java.io.File;
+import java.nio.file.Files;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -18,25 +32,47 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
-/** The editor hub (M1), opened as the player's edit button opens it: a fresh project for the video, and the crop tab opens the crop screen on it. */
+/**
+ * The editor hub (M1), opened as the player's edit button opens it: a fresh project for the video,
+ * the crop tab opens the crop screen on it, and Save renders the project.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditActivityTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
 
-    @Test
-    public void editedVideoStartsAProjectAndTheCropTabOpensCrop() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(StoragePermissions.STORAGE);
-        File video = folder.newFile("clip.mp4");
+    @After
+    public void unpaid() {
+        PremiumManager.getInstance().setPremium(false);
+    }
 
+    /** The hub's intent, as the player's edit button starts it after the background permission check. */
+    private static Intent openHub(Application app, File video) throws InterruptedException {
+        shadowOf(app).grantPermissions(StoragePermissions.STORAGE);
         AppNavigator.openVideoEditWithSource(app, video.getPath(), "player");
-        // the permission check runs in the background and starts the hub from the main thread
-        for (int i = 0; i < 200 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        Intent intent = shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void editedVideoStartsAProjectAndTheCropTabOpensCrop() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File video = folder.newFile("clip.mp4");
+
+        Intent intent = openHub(app, video);
         assertEquals(VideoEditActivity.class.getName(), intent.getComponent().getClassName());
         VideoEditActivity activity = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -46,5 +82,46 @@ public class VideoEditActivityTest {
         Intent crop = shadowOf(activity).getNextStartedActivity();
         assertEquals(CropVideoActivity.class.getName(), crop.getComponent().getClassName());
         assertEquals(video.getPath(), crop.getStringExtra("extra_video_path"));
+    }
+
+    @Test
+    public void savingACroppedVideoShowsProgressThenTheRenderFailureOfAHostWithoutCodecs() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File sdcard = Environment.getExternalStorageDirectory();
+        sdcard.mkdirs();
+        ShadowEnvironment.setExternalStorageState(sdcard, Environment.MEDIA_MOUNTED);
+        // a paid user: the crop save is premium
+        PremiumManager.getInstance().setPremium(true);
+        File video = folder.newFile("clip.mp4");
+        Files.write(video.toPath(), new byte[4096]);
+        // what the host's media framework reads from it: 3 s of 320x240 AVC
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()),
+                MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240), new byte[16]);
+
+        ActivityController<VideoEditActivity> hub = Robolectric.buildActivity(VideoEditActivity.class, openHub(app, video)).setup();
+        View loading = hub.get().findViewById(ViewIds.edit_video_loading);
+        idleUntil(() -> loading.getVisibility() == View.GONE);
+        hub.get().onItemClick(1005, 0, null);
+        hub.pause().stop();
+        CropVideoActivity crop = Robolectric.buildActivity(CropVideoActivity.class,
+                shadowOf(hub.get()).getNextStartedActivity()).setup().get();
+        crop.findViewById(ViewIds.durec_crop_ratio_1_1_btn).performClick();
+        crop.findViewById(ViewIds.durec_save).performClick();
+        hub.restart().start().resume();
+        assertEquals(2, ProjectHolder.get().cropInfo.ratioType);
+
+        hub.get().findViewById(ViewIds.durec_save).performClick();
+        View progress = hub.get().findViewById(ViewIds.share_cutting_cancel);
+        assertTrue(progress.isShown());
+
+        // the render runs in the background; without a decoder/encoder it fails and says so
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(ViewIds.durec_toast_msg);
+        assertEquals(app.getString(R.string.durec_common_video_fail), toast.getText().toString());
+        assertFalse(progress.isShown());
+        assertEquals(0, new File(StoragePaths.VideoEditPaths.getPrimaryPath()).list((dir, name) -> name.endsWith(".mp4")).length);
+        assertNull(shadowOf(hub.get()).peekNextStartedActivity());
+        assertFalse(hub.get().isFinishing());
     }
 }
