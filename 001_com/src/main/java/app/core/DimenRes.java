@@ -47,9 +47,11 @@ public final class DimenRes {
     public static final int durec_edit_video_snippet_bg_frame_width = R.dimen.durec_edit_video_snippet_bg_frame_width;
     public static final int durec_edit_video_snippet_bg_height = R.dimen.durec_edit_video_snippet_bg_height;
     public static final int durec_edit_video_snippet_container_height = R.dimen.durec_edit_video_snippet_container_height;
+    public static final int durec_edit_video_intro_outro_select_picture_width = R.dimen.durec_edit_video_intro_outro_select_picture_width;
     public static final int durec_picker_recyclerview_pb = R.dimen.durec_picker_recyclerview_pb;
     public static final int durec_trim_snippet_min_side_max_width = R.dimen.durec_trim_snippet_min_side_max_width;
     public static final int durec_video_edit_snippet_min_side_max_width = R.dimen.durec_video_edit_snippet_min_side_max_width;
     public static final int durec_caption_multi_track_scroll_recognized_width = R.dimen.durec_caption_multi_track_scroll_recognized_width;
     public static final int durec_caption_multi_track_scroll_delta_x = R.dimen.durec_caption_multi_track_scroll_delta_x;
+    public static final int durec_recycler_view_default_max_height = R.dimen.durec_recycler_view_default_max_height;
 }

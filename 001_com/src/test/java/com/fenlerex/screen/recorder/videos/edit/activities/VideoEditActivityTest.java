@@ -20,6 +20,7 @@ import app.core.ProjectHolder;
 import app.core.StoragePaths;
 import app.core.ViewIds;
 import com.fenlerex.screen.recorder.andpermission.StoragePermissions;
+import com.fenlerex.screen.recorder.media.mp4parser.MP4ParserTest;
 import com.fenlerex.screen.recorder.videos.edit.activities.crop.CropVideoActivity;
 import com.pelvorix.android.pop.R;
 import java.io.File;
@@ -36,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -52,27 +54,19 @@ public class VideoEditActivityTest {
         PremiumManager.getInstance().setPremium(false);
     }
 
-    /** The hub's intent, as the player's edit button starts it after the background permission check. */
-    private static Intent openHub(Application app, File video) throws InterruptedException {
-        shadowOf(app).grantPermissions(StoragePermissions.STORAGE);
-        AppNavigator.openVideoEditWithSource(app, video.getPath(), "player");
-        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return shadowOf(app).getNextStartedActivity();
-    }
-
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void editedVideoStartsAProjectAndTheCropTabOpensCrop() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(StoragePermissions.STORAGE);
         File video = folder.newFile("clip.mp4");
 
-        Intent intent = openHub(app, video);
+        AppNavigator.openVideoEditWithSource(app, video.getPath(), "player");
+        // the permission check runs in the background and starts the hub from the main thread
+        for (int i = 0; i < 200 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(VideoEditActivity.class.getName(), intent.getComponent().getClassName());
         VideoEditActivity activity = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -99,9 +93,10 @@ public class VideoEditActivityTest {
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()),
                 MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240), new byte[16]);
 
-        ActivityController<VideoEditActivity> hub = Robolectric.buildActivity(VideoEditActivity.class, openHub(app, video)).setup();
-        View loading = hub.get().findViewById(ViewIds.edit_video_loading);
-        idleUntil(() -> loading.getVisibility() == View.GONE);
+        VideoEditActivity.start(app, video.getPath(), "player");
+        ActivityController<VideoEditActivity> hub = Robolectric.buildActivity(VideoEditActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        idleUntil(() -> hub.get().findViewById(ViewIds.edit_video_loading).getVisibility() == View.GONE);
         hub.get().onItemClick(1005, 0, null);
         hub.pause().stop();
         CropVideoActivity crop = Robolectric.buildActivity(CropVideoActivity.class,
@@ -123,5 +118,36 @@ public class VideoEditActivityTest {
         assertEquals(0, new File(StoragePaths.VideoEditPaths.getPrimaryPath()).list((dir, name) -> name.endsWith(".mp4")).length);
         assertNull(shadowOf(hub.get()).peekNextStartedActivity());
         assertFalse(hub.get().isFinishing());
+    }
+
+    /**
+     * Opens the hub on a portrait clip of 3 s, as the host's media framework would describe it, and taps
+     * the tool tab; returns the intent that the tab sent.
+     */
+    public static Intent openTab(File video, int tab) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MP4ParserTest.writeClip(video);
+        DataSource source = DataSource.toDataSource(video.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "240");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "320");
+        ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat("video/avc", 240, 320), new byte[1000]);
+        ShadowMediaPlayer.setMediaInfoProvider(s -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ProjectHolder.reset();
+
+        VideoEditActivity.start(app, video.getPath(), "player");
+        VideoEditActivity hub = Robolectric.buildActivity(VideoEditActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        idleUntil(() -> hub.findViewById(ViewIds.edit_video_loading).getVisibility() != android.view.View.VISIBLE);
+        hub.onItemClick(tab, 0, null);
+        return shadowOf(hub).getNextStartedActivity();
+    }
+
+    /** Runs the main looper, frames included, while background work finishes, up to 4 s. */
+    public static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
