@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.core.ProjectHolder;
 import app.core.VideoEditPlayerInfo;
 import app.core.ViewIds;
@@ -110,8 +114,20 @@ public class VideoEditLauncherTest {
             }
         };
 
+        List<String> announced = new ArrayList<>();
+        LocalBroadcastManager.getInstance(editor).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                announced.add(intent.getStringExtra("key_video_path"));
+            }
+        }, new IntentFilter("com.fenlerex.screen.recorder.action.VIDEO_CREATED"));
+
         VideoEditLauncher.startEdit(editor, video.getPath(), project, task, null, callback);
         cutter.get(0).onOutputReady(output.getPath(), System.currentTimeMillis());
+        for (int i = 0; i < 500 && announced.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         Intent result = shadowOf(editor).getNextStartedActivity();
         assertEquals(DuVideoEditResultActivity.class.getName(), result.getComponent().getClassName());
@@ -119,5 +135,7 @@ public class VideoEditLauncherTest {
         assertTrue(result.getBooleanExtra("extra_watermark", false));
         assertEquals(editor.getString(R.string.sender_default_path) + output.getPath(), lastToast());
         assertEquals(Arrays.asList("complete"), told);
+        // recorded and announced as a new video in the background
+        assertEquals(Arrays.asList(output.getPath()), announced);
     }
 }
