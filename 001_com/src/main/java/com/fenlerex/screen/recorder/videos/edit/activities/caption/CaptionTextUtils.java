@@ -68,11 +68,12 @@ public class CaptionTextUtils {
         if(captions == null || captions.isEmpty()) {
             return;
         }
-        Rect videoBounds = new Rect(0, 0, videoWidth, videoHeight);
 
         // 把字幕保持在界面内
         RectF textRect = new RectF();
         for(VideoEditPlayerInfo.SubtitleItem item : captions) {
+            // keepInBounds shrinks the area it is given, so each caption gets a fresh one.
+            Rect videoBounds = new Rect(0, 0, videoWidth, videoHeight);
             // centerX, centerY and textSize are fractions of the video size, and textSize scales
             // by width alone. For example, textSize 0.05 on a 1280-wide video measures at 64px.
             float textCenterX = item.centerX * videoWidth;
