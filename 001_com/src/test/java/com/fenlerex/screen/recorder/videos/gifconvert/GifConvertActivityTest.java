@@ -2,17 +2,29 @@ package com.fenlerex.screen.recorder.videos.gifconvert;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.media.MediaMetadataRetriever;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 import android.os.Environment;
 import app.core.AppNavigator;
+import app.core.StoragePaths;
+import app.core.ViewIds;
+import com.fenlerex.screen.recorder.media.VideoThumbGrabberTest;
+import com.fenlerex.screen.recorder.media.mp4parser.MP4ParserTest;
 import com.fenlerex.screen.recorder.videos.edit.ui.RangeSeekBar;
 import com.pelvorix.android.pop.R;
 import java.io.File;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.stream.ImageInputStream;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -21,23 +33,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
-/** Video to GIF (M13): the range bar spans the whole clip, and convert starts the encoder with its progress shown (the GL/codec encoding itself can't run on the host). */
+/** Video to GIF (M13): the range bar spans the whole clip; convert runs the encoder on the kept range and writes a GIF of the clip's size (the frames need the device's codec and GL). */
 @RunWith(RobolectricTestRunner.class)
 public class GifConvertActivityTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void wholeClipIsOfferedAndConvertStartsTheEncoder() throws Exception {
+    public void keptRangeIsConvertedToAGifOfTheClipsSize() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File sdcard = Environment.getExternalStorageDirectory();
         sdcard.mkdirs();
         ShadowEnvironment.setExternalStorageState(sdcard, Environment.MEDIA_MOUNTED);
-        File video = folder.newFile("clip.mp4");
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        // a 4 s clip the host's extractor and AVC decoder know
+        File video = VideoThumbGrabberTest.hostDecodes(MP4ParserTest.writeClip(new File(folder.getRoot(), "clip.mp4"), 100), 4000);
 
         AppNavigator.openGifConvert(app, video.getPath());
         Activity activity = Robolectric.buildActivity(GifConvertActivity.class,
@@ -47,8 +57,31 @@ public class GifConvertActivityTest {
         assertEquals(0, range.getLeftCursorValue());
         assertEquals(View.GONE, activity.findViewById(R.id.gif_convert_progress).getVisibility());
 
+        // the user keeps the second and third second of the drawn bar
+        range.draw(new Canvas(Bitmap.createBitmap(range.getWidth(), range.getHeight(), Bitmap.Config.ARGB_8888)));
+        range.setRightCursorValue(3000);
+        range.setLeftCursorValue(1000);
         activity.findViewById(R.id.gif_convert_btn).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.gif_convert_progress).getVisibility());
         assertFalse(activity.findViewById(R.id.gif_convert_btn).isEnabled());
+        for (int i = 0; i < 500 && !activity.findViewById(R.id.gif_convert_btn).isEnabled(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        // the GIF of the kept range is written at the clip's size; the frames themselves need the device's
+        // decoder and GL (the host's extractor times every sample at 0, before the range, so none is drawn)
+        File gif = new File(StoragePaths.RecordMasterPaths.getGifPath(), "clip_1000_3000.gif");
+        assertEquals(gif.getPath(), ((TextView) ShadowToast.getLatestToast().getView().findViewById(ViewIds.durec_toast_msg)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.gif_convert_progress).getVisibility());
+        assertTrue(activity.findViewById(R.id.gif_convert_btn).isEnabled());
+        ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
+        try (ImageInputStream in = ImageIO.createImageInputStream(gif)) {
+            reader.setInput(in);
+            IIOMetadataNode screen = (IIOMetadataNode) ((IIOMetadataNode) reader.getStreamMetadata()
+                    .getAsTree("javax_imageio_gif_stream_1.0")).getElementsByTagName("LogicalScreenDescriptor").item(0);
+            assertEquals("320", screen.getAttribute("logicalScreenWidth"));
+            assertEquals("240", screen.getAttribute("logicalScreenHeight"));
+        }
     }
 }
