@@ -10,12 +10,16 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import app.core.StoragePaths;
 import app.core.ViewIds;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.fenlerex.screen.recorder.picture.PictureEditActivity;
@@ -30,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Viewing one picture sent by another app (I8): VIEW image/*, titled by its name, zoomed to the width; its edit opens the editor (M14). */
 @RunWith(RobolectricTestRunner.class)
@@ -112,11 +118,22 @@ public class SinglePicturePreviewActivityTest {
     }
 
     @Test
-    public void pictureWithoutAFileIsShownWithoutShareAndDelete() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pictureWithoutAFileIsShownWithoutShareAndDeleteAndEditedFromItsContent() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        File sdcard = Environment.getExternalStorageDirectory();
+        sdcard.mkdirs();
+        ShadowEnvironment.setExternalStorageState(sdcard, Environment.MEDIA_MOUNTED);
         Pictures.served = folder.newFile("served.png");
+        Bitmap picture = Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        for (int x = 150; x < 300; x++) {
+            for (int y = 0; y < 100; y++) {
+                picture.setPixel(x, y, Color.BLUE);
+            }
+        }
         try (FileOutputStream out = new FileOutputStream(Pictures.served)) {
-            Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Robolectric.setupContentProvider(Pictures.class, "other.app.pictures");
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://other.app.pictures/7"), "image/png")
@@ -128,6 +145,24 @@ public class SinglePicturePreviewActivityTest {
         // nothing on this device to share or delete
         assertEquals(View.GONE, preview.findViewById(ViewIds.durec_picture_share).getVisibility());
         assertEquals(View.GONE, preview.findViewById(ViewIds.durec_picture_delete).getVisibility());
+
+        // edit hands the content on to the picture editor (M14), which decodes it; Save writes the edited copy
+        preview.findViewById(ViewIds.durec_picture_edit).performClick();
+        Intent edit = shadowOf(preview).getNextStartedActivity();
+        assertEquals(Uri.parse("content://other.app.pictures/7"), edit.getData());
+        PictureEditActivity editor = Robolectric.buildActivity(PictureEditActivity.class, edit).setup().get();
+        View save = editor.findViewById(ViewIds.durec_save);
+        waitFor(save::isEnabled);
+        String editDir = StoragePaths.RecordMasterPaths.getEditPath();
+        save.performClick();
+        waitFor(editor::isFinishing);
+        File[] saved = new File(editDir).listFiles((dir, name) -> name.endsWith("_rmedited.jpg"));
+        assertEquals(1, saved.length);
+        Bitmap result = BitmapFactory.decodeFile(saved[0].getPath());
+        assertEquals(300, result.getWidth());
+        assertEquals(100, result.getHeight());
+        assertTrue(Color.red(result.getPixel(20, 50)) > 200 && Color.blue(result.getPixel(20, 50)) < 50);
+        assertTrue(Color.blue(result.getPixel(280, 50)) > 200 && Color.red(result.getPixel(280, 50)) < 50);
     }
 
     @Test
