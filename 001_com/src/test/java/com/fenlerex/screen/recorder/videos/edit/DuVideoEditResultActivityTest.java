@@ -1,6 +1,7 @@
 package com.fenlerex.screen.recorder.videos.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,16 +13,20 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import android.widget.TextView;
+import app.core.StringRes2;
 import app.core.ViewIds;
+import com.fenlerex.screen.recorder.player.PlayerActivity;
 import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** The edit result screen (M19): play opens the player, a chosen app gets the video, and deleting the video closes the screen. */
+/** The edit result screen (M19): play opens the player, a chosen app gets the video, and deleting the video in the player closes the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DuVideoEditResultActivityTest {
     @Test
@@ -60,9 +65,22 @@ public class DuVideoEditResultActivityTest {
         assertEquals(video.length(), app.getContentResolver().openFileDescriptor(stream, "r").getStatSize());
         assertTrue(stream.getPath().endsWith("edited.mp4"));
 
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.fenlerex.screen.recorder.action.DELETE_VIDEO")
-                .putExtra("key_video_path", video.getPath()));
-        shadowOf(Looper.getMainLooper()).idle();
+        // sharing closes the screen; opened again, its video is deleted in the player that play opens
         assertTrue(activity.isFinishing());
+        DuVideoEditResultActivity.launch(editor, video.getPath(), false);
+        Activity again = Robolectric.buildActivity(DuVideoEditResultActivity.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
+        again.findViewById(ViewIds.play_btn).performClick();
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        player.findViewById(ViewIds.media_controller_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.pos_btn).performClick();
+        for (int i = 0; i < 250 && !again.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(video.exists());
+        assertEquals(app.getString(StringRes2.durec_del_success),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(ViewIds.durec_toast_msg)).getText().toString());
+        assertTrue(again.isFinishing());
     }
 }
