@@ -96,6 +96,8 @@ public class PictureEditActivityTest {
         assertTrue(crop.isCropCommitted());
 
         String editDir = StoragePaths.RecordMasterPaths.getEditPath();
+        // the edit folder is shared with other tests that save an edited picture
+        for (File old : new File(editDir).listFiles((dir, name) -> name.endsWith("_rmedited.jpg"))) old.delete();
         save.performClick();
         waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());

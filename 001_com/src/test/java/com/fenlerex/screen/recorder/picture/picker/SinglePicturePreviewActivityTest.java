@@ -154,6 +154,8 @@ public class SinglePicturePreviewActivityTest {
         View save = editor.findViewById(ViewIds.durec_save);
         waitFor(save::isEnabled);
         String editDir = StoragePaths.RecordMasterPaths.getEditPath();
+        // the edit folder is shared with other tests that save an edited picture
+        for (File old : new File(editDir).listFiles((dir, name) -> name.endsWith("_rmedited.jpg"))) old.delete();
         save.performClick();
         waitFor(editor::isFinishing);
         File[] saved = new File(editDir).listFiles((dir, name) -> name.endsWith("_rmedited.jpg"));
