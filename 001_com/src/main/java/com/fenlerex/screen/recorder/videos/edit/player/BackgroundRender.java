@@ -1,33 +1,37 @@
 package com.fenlerex.screen.recorder.videos.edit.player;
 
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import app.core.PlayerComponent;
 import app.core.VideoEditPlayerInfo;
 
-/**
- * Shows the project's background picture behind the preview (the chosen bitmap, or the picture
- * resource), or none.
- */
 public class BackgroundRender extends PlayerComponent {
+    private ImageView backgroundView;
     public BackgroundRender(VideoRenderPlayer player) {
         super(player);
     }
-
+    private ImageView createImageView() {
+        ImageView imageView = new ImageView(player.getContext());
+        imageView.setLayoutParams(new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
+        // FIT_XY stretches the bitmap to fill the player and ignores its aspect ratio.
+        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        return imageView;
+    }
     @Override
-    protected void onAttached(VideoEditPlayerInfo playerInfo) {
-        VideoEditPlayerInfo.BgImageInfo info = state != null ? state.bgImageInfo : null;
-        if (info == null || (info.bitmap == null && info.resId == 0)) {
+    protected void onAttached(VideoEditPlayerInfo info) {
+        // When disabled, any background view already set on the player is left in place.
+        if (!enabled) return;
+        // Without a bitmap the player's background is cleared rather than keeping a stale image.
+        if (state == null || state.bgImageInfo == null || state.bgImageInfo.bitmap == null) {
             player.setBackgroundView(null);
             return;
         }
-        ImageView view = new ImageView(player.getContext());
-        view.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        if (info.bitmap != null) {
-            view.setImageBitmap(info.bitmap);
-        } else {
-            view.setImageResource(info.resId);
-        }
-        player.setBackgroundView(view);
+        // The view is created once and reused across attaches.
+        if (backgroundView == null) backgroundView = createImageView();
+        backgroundView.setImageBitmap(state.bgImageInfo.bitmap);
+        player.setBackgroundView(backgroundView);
     }
 }
