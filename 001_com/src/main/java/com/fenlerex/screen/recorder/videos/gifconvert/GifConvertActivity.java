@@ -2,7 +2,6 @@ package com.fenlerex.screen.recorder.videos.gifconvert;
 
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -13,6 +12,7 @@ import android.widget.ProgressBar;
 import com.fenlerex.screen.recorder.base.BaseActivity;
 import com.fenlerex.screen.recorder.gif.encoder.GifEncoder;
 import com.fenlerex.screen.recorder.media.util.VideoSize;
+import com.fenlerex.screen.recorder.utils.FileUtils;
 import com.fenlerex.screen.recorder.videos.edit.ui.RangeSeekBar;
 import com.pelvorix.android.pop.R;
 
@@ -49,7 +49,8 @@ public class GifConvertActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         videoPath = getIntent().getStringExtra("extra_video_path");
-        int duration = readVideo();
+        videoSize = FileUtils.getVideoSize(videoPath);
+        int duration = (int) FileUtils.getVideoDuration(videoPath);
         if (TextUtils.isEmpty(videoPath) || duration <= 0) {
             ToastUtils.show(StringRes2.durec_failed_to_edit_video);
             finish();
@@ -69,25 +70,6 @@ public class GifConvertActivity extends BaseActivity {
                 convert();
             }
         });
-    }
-
-    /** Reads the frame size; returns the duration in ms, or 0 when the file is no video. */
-    private int readVideo() {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(videoPath);
-            int width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-            int height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            videoSize = new VideoSize(width, height);
-            return Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        } catch (RuntimeException e) {
-            return 0;
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception ignored) {
-            }
-        }
     }
 
     private void convert() {
