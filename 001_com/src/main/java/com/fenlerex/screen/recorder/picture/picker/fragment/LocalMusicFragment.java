@@ -254,22 +254,22 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
         }
         MediaLoader.loadAudios(getActivity(), new MediaLoader.ResultCallback() {
             @Override
-            public void onResult(List directories) {
+            public void onResult(List mediaGroups) {
                 // The load finishes asynchronously, so the fragment may already be detached by
                 // then.
                 if (!isAdded()) return;
-                if (directories != null && directories.size() > 0) {
+                if (mediaGroups != null && mediaGroups.size() > 0) {
                     setEmptyVisible(false);
                     // Sorting and group ids are applied before the groups are published, so the
                     // adapters never see unsorted or unnumbered items.
-                    sortFolderItems(directories);
+                    sortFolderItems(mediaGroups);
                     // folders is the same list object held by musicAdapter and folderAdapter. It
                     // must be cleared and refilled in place; assigning a new list would leave both
                     // adapters showing stale data.
                     folders.clear();
 
-                    assignFolderIndexes(directories);
-                    folders.addAll(directories);
+                    assignFolderIndexes(mediaGroups);
+                    folders.addAll(mediaGroups);
                     // The selection resets to group 0 on every load. This keeps currentDirectoryIndex
                     // inside the new list's bounds.
                     musicAdapter.setCurrentDirectory(0);
@@ -374,9 +374,9 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
         });
     }
 
-    private void sortFolderItems(List<MediaGroup> directories) {
-        if (directories != null && directories.size() > 0) {
-            for (MediaGroup group : directories) {
+    private void sortFolderItems(List<MediaGroup> mediaGroups) {
+        if (mediaGroups != null && mediaGroups.size() > 0) {
+            for (MediaGroup group : mediaGroups) {
                 List<MediaItem> items = group.getItems();
                 Collections.sort(items, new AudioComparator());
                 group.setItems(items);
@@ -439,14 +439,14 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
         return this.musicAdapter;
     }
 
-    public void showFolderList(List<MediaGroup> directories) {
+    public void showFolderList(List<MediaGroup> mediaGroups) {
         // A null list hides the folder selector. An empty but non-null list shows it with the "all
         // music" label.
-        if (directories != null) {
+        if (mediaGroups != null) {
             dirSelectView.setVisibility(View.VISIBLE);
             folderAdapter.notifyDataSetChanged();
-            if (directories.size() > 0) {
-                MediaGroup item = directories.get(0);
+            if (mediaGroups.size() > 0) {
+                MediaGroup item = mediaGroups.get(0);
                 dirNameView.setText(item.getBucketName());
                 currentDirName = item.getBucketName();
                 updateTitle();
