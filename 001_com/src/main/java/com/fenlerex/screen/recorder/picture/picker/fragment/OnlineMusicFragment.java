@@ -389,7 +389,7 @@ public class OnlineMusicFragment extends BaseFragment {
      * name as the title. A null or empty result shows the empty view.
      */
     public void loadOnlineMusic() {
-        if (getActivity() != null) {
+        if (getHostActivity() != null) {
             String json = AppContextHolder.getString(4);
             RecorderLog.logInfo("OnlineMusic", "online music json:" + json);
             List<MediaGroup> categories = parseCategories(json);
