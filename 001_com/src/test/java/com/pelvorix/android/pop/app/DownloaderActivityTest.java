@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.pelvorix.android.pop.AppSettings;
@@ -65,28 +63,13 @@ public class DownloaderActivityTest {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
-    static ListView listView(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView l = listView(((ViewGroup) view).getChildAt(i));
-                if (l != null) {
-                    return l;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Opens the link as another app would and picks "Download to this device". */
     private Activity downloadLocally(String link) {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
         assertEquals(DownloaderActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(view, 0).activityInfo.name);
         Activity activity = Robolectric.buildActivity(DownloaderActivity.class, view).setup().get();
-        ListView list = listView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ListView list = ESRingtoneChooserActivityTest.listView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertEquals(activity.getString(R.string.download_via_local), list.getAdapter().getItem(0));
         list.performItemClick(null, 0, 0);
         return activity;

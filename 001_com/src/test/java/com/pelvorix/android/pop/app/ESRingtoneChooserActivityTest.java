@@ -31,7 +31,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class ESRingtoneChooserActivityTest {
 
-    private static ListView listView(View view) {
+    static ListView listView(View view) {
         if (view instanceof ListView) {
             return (ListView) view;
         }
@@ -47,7 +47,7 @@ public class ESRingtoneChooserActivityTest {
     }
 
     /** Taps the picker's row that shows the name. */
-    private static void tap(String name) {
+    static void tap(String name) {
         ListView list = listView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (name.equals(list.getAdapter().getItem(i))) {

@@ -41,7 +41,7 @@ public class FenleRexSharingActivityTest {
         assertTrue(RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(send, 0).stream()
                 .anyMatch(r -> FenleRexSharingActivity.class.getName().equals(r.activityInfo.name)));
         Activity activity = Robolectric.buildActivity(FenleRexSharingActivity.class, send).setup().get();
-        ListView list = DownloaderActivityTest.listView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ListView list = ESRingtoneChooserActivityTest.listView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertEquals(activity.getString(R.string.msg_S_P), list.getAdapter().getItem(0));
         assertEquals(activity.getString(R.string.translation_cloud_sharing), list.getAdapter().getItem(1));
         list.performItemClick(null, item, item);

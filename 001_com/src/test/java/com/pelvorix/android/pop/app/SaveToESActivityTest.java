@@ -11,9 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.ui.dialog.BaseDialog2;
@@ -37,33 +34,6 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class SaveToESActivityTest {
 
-    private static ListView listView(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView l = listView(((ViewGroup) view).getChildAt(i));
-                if (l != null) {
-                    return l;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void tap(String name) {
-        ListView list = listView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (name.equals(list.getAdapter().getItem(i))) {
-                list.performItemClick(null, i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError(name + " not shown");
-    }
-
     @Test
     public void sharedFilesAreSavedInTheFolderChosen() throws Exception {
         File root = Environment.getExternalStorageDirectory();
@@ -80,7 +50,7 @@ public class SaveToESActivityTest {
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         Activity activity = Robolectric.buildActivity(SaveToESActivity.class, send).setup().get();
 
-        tap("Inbox/");
+        ESRingtoneChooserActivityTest.tap("Inbox/");
         ((BaseDialog2) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         File savedA = new File(root, "Inbox/a.txt");
         File savedB = new File(root, "Inbox/b.txt");
