@@ -1,5 +1,6 @@
 package com.pelvorix.android.pop.app;
 
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -61,13 +62,6 @@ public class UninstallMonitorActivityTest {
         assertEquals(UninstallMonitorActivity.class.getName(), started.getComponent().getClassName());
         Robolectric.buildActivity(UninstallMonitorActivity.class, started).setup();
         return (BaseDialog2) ShadowDialog.getLatestDialog();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test

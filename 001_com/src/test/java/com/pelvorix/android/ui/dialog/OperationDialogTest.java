@@ -1,5 +1,6 @@
 package com.pelvorix.android.ui.dialog;
 
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,13 +30,6 @@ import app.core.ArchiveTask;
 /** A copy that fails stays open on its error, and Retry runs it again. */
 @RunWith(RobolectricTestRunner.class)
 public class OperationDialogTest {
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 4000 && !done.call(); i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     @Test
     public void aFailedCopyShowsItsErrorAndRetryCopiesOnceTheFileIsBack() throws Exception {
