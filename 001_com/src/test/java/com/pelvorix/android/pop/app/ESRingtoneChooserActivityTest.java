@@ -31,7 +31,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class ESRingtoneChooserActivityTest {
 
-    static ListView listView(View view) {
+    public static ListView listView(View view) {
         if (view instanceof ListView) {
             return (ListView) view;
         }

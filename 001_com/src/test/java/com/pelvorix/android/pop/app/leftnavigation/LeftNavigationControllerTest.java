@@ -8,13 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 
 import java.time.Duration;
 
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.app.ESRingtoneChooserActivityTest;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.dialog.BaseDialog2;
 import com.pelvorix.android.ui.theme.ThemeManager;
@@ -129,22 +128,9 @@ public class LeftNavigationControllerTest {
 
         explorer.findViewById(R.id.add_button2).performClick();
         BaseDialog2 choice = (BaseDialog2) ShadowDialog.getLatestDialog();
-        list(choice.getWindow().getDecorView()).performItemClick(null, 1, 1);
+        ESRingtoneChooserActivityTest.listView(choice.getWindow().getDecorView()).performItemClick(null, 1, 1);
         assertEquals(2, explorer.getWindowList().size());
         assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(), explorer.getCurrentPath());
-    }
-
-    private static ListView list(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView list = list(((ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
     }
 
     private static androidx.drawerlayout.widget.DrawerLayout drawers(FileExplorerActivity explorer) {

@@ -5,11 +5,10 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.pelvorix.android.pop.AppPaths;
+import com.pelvorix.android.pop.app.ESRingtoneChooserActivityTest;
 
 import app.core.AppContextHolder;
 import java.io.File;
@@ -29,21 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class VideoFileChooserTest {
 
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = listIn(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aTappedSoundFileComesBackAndTheChooserCloses() throws Exception {
         File root = new File(AppPaths.getDefaultPath());
@@ -57,7 +41,7 @@ public class VideoFileChooserTest {
 
         AppContextHolder.startPayment(activity, picked::add);
         Dialog chooser = ShadowDialog.getLatestDialog();
-        ListView list = listIn(chooser.getWindow().getDecorView());
+        ListView list = ESRingtoneChooserActivityTest.listView(chooser.getWindow().getDecorView());
         List<Object> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             rows.add(list.getAdapter().getItem(i));
