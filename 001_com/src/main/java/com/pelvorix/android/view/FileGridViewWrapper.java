@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvorix.android.icon.loader.IconLoader;
-import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
@@ -276,9 +275,8 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
         List<FileInfo2> files = new ArrayList<>(
                 FileSystemManager.getInstance().listFiles(file, true, fileFilter != null ? fileFilter : FileFilter2.ACCEPT_ALL));
         // dot files and the hide list's entries show only with "show hidden files"
-        if (!AppSettings.getInstance().isShowHidden()) {
-            files.removeIf(f -> f.getName().startsWith(".") || com.pelvorix.android.pop.utils.FileUtils.isHidden(f.getPath()));
-        }
+        PathFilter shown = new PathFilter(file.getPath(), 0);
+        files.removeIf(f -> !shown.accept(f));
         if (comparator != null) {
             Collections.sort(files, comparator);
         }
