@@ -265,9 +265,7 @@ public class FileOperations {
 			}
 		}
 		new TaskDialogNotifier(host.getActivity(), host.getActivity().getString(R.string.action_delete), task);
-		if (listener != null) {
-			task.addStateListener(listener);
-		}
+		task.addStateListener(listener);
 		task.start();
 		return task;
 	}

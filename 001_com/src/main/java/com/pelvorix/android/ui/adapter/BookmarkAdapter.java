@@ -112,7 +112,7 @@ public class BookmarkAdapter extends BaseExpandableListAdapter {
         } else {
             String name = names.get(childPosition);
             title.setText(name);
-            Integer iconId = icons == null ? null : icons.get(name);
+            Integer iconId = icons.get(name);
             icon.setImageResource(iconId == null ? R.drawable.common_folder_color : iconId);
             remove.setVisibility(View.GONE);
             view.setOnClickListener(v -> handler.sendMessage(Message.obtain(handler, 2, childPosition, 0, path)));

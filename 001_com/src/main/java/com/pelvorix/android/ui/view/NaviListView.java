@@ -15,9 +15,6 @@ public class NaviListView extends ExpandableListView {
 
     /** Closes every open group. */
     public void collapseGroups() {
-        if (getExpandableListAdapter() == null) {
-            return;
-        }
         for (int i = 0; i < getExpandableListAdapter().getGroupCount(); i++) {
             collapseGroup(i);
         }
