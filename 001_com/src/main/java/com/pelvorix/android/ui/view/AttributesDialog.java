@@ -24,7 +24,7 @@ public class AttributesDialog {
     private BaseViewController.ResultCallback finishListener;
 
     public AttributesDialog(Context context, FileInfo2 info, String path) {
-        this.file = new File(info != null ? info.getPath() : path);
+        this.file = new File(path);
         view = new LinearLayout(context);
         view.setOrientation(LinearLayout.VERTICAL);
         readable = box(context, R.string.attr_readable);
@@ -71,9 +71,7 @@ public class AttributesDialog {
         boolean done = file.setReadable(readable.isChecked(), true);
         done &= file.setWritable(writable.isChecked(), true);
         done &= file.setExecutable(executable.isChecked(), true);
-        if (finishListener != null) {
-            finishListener.onResult(done);
-        }
+        finishListener.onResult(done);
         return done;
     }
 
