@@ -49,8 +49,6 @@ public class VerifyPasswordDialog extends PasswordDialog {
             ToastUtils.show(mContext, R.string.password_wrong, 0);
         }
         dismiss();
-        if (listener != null) {
-            listener.onResult(success);
-        }
+        listener.onResult(success);
     }
 }

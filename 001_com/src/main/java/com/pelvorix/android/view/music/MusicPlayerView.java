@@ -47,19 +47,13 @@ public class MusicPlayerView extends LinearLayout {
         authorView = findViewById(R.id.music_author);
         playButton = findViewById(R.id.music_play);
         playButton.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.togglePlayPause();
-            }
+            listener.togglePlayPause();
         });
         findViewById(R.id.music_prev).setOnClickListener(v -> {
-            if (listener != null) {
-                listener.playPrevious();
-            }
+            listener.playPrevious();
         });
         findViewById(R.id.music_next).setOnClickListener(v -> {
-            if (listener != null) {
-                listener.playNext();
-            }
+            listener.playNext();
         });
     }
 
