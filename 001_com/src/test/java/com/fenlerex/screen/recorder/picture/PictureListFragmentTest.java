@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The screenshot gallery (M16) in a plain screen, as nothing in the tree hosts it: it lists the
+ * The screenshot gallery (M16) in its stand-in host, PictureListActivity: it lists the
  * screenshot folder, takes a new one from the broadcast, previews, shares, deletes and stitches.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,9 +74,7 @@ public class PictureListFragmentTest {
     }
 
     private FragmentActivity showGallery() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PictureListFragment()).commitNow();
-        return host;
+        return Robolectric.buildActivity(PictureListActivity.class).setup().get();
     }
 
     private static String latestToast() {
