@@ -5,20 +5,24 @@ import android.media.MediaFormat;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Keeps a side file (output path + ".moov") of the track formats and of every sample written, so
- * that the sample tables of a recording that never reached its moov can be rebuilt. Records: 'F'
- * audio-flag format-text, 'S' audio-flag pts size flags.
+ * Keeps a side file (TempPaths.getMoovPath of the output, which the recording deletes when it
+ * finishes) of the track formats and of every sample written, so that the sample tables of a
+ * recording that never reached its moov can be rebuilt. Records: 'F' audio-flag format-text, 'S'
+ * audio-flag pts size flags.
  */
 public class BoxWriter {
     private DataOutputStream out;
 
     public BoxWriter(String outputPath) {
         try {
-            out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(outputPath + ".moov")));
+            File moov = new File(TempPaths.getMoovPath(outputPath));
+            moov.getParentFile().mkdirs();
+            out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(moov)));
         } catch (IOException e) {
             out = null;
         }
