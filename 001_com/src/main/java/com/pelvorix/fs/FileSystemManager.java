@@ -212,10 +212,6 @@ public class FileSystemManager {
         return file != null ? file : LocalFile.fromPath(local(path));
     }
 
-    public FileInfo2 createFileObject(String path) throws FileSystemException {
-        return getFileObject(path);
-    }
-
     public boolean exists(String path) throws FileSystemException {
         return LocalFile.exists(local(path));
     }

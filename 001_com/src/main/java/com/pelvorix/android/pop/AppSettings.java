@@ -429,17 +429,6 @@ public class AppSettings {
         }
     }
 
-    public List<String> getServers() {
-        List<String> list = new ArrayList<>();
-        for (String key : prefs.getAll().keySet()) {
-            if (key.startsWith(SERVER_PREFIX) && !key.startsWith(ALIAS_PREFIX)
-                    && !key.startsWith(OPTION_PREFIX) && !key.startsWith(ORDER_PREFIX)) {
-                list.add(prefs.getString(key, null));
-            }
-        }
-        return list;
-    }
-
     public void addServer(String path, String alias) {
         addServerWithOrder(path, alias, -1);
     }
@@ -541,13 +530,6 @@ public class AppSettings {
 
     public boolean isNoticeEnabled() {
         return prefs.getBoolean("notice_enabled", true);
-    }
-
-    /** The folder downloads are saved in (made when missing). */
-    public File getDownloadDir() {
-        File dir = new File(getDownloadPath());
-        dir.mkdirs();
-        return dir;
     }
 
     /** The path backups go to, or null before one is chosen. */

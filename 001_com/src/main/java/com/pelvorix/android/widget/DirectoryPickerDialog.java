@@ -194,10 +194,6 @@ public class DirectoryPickerDialog extends BaseDialog2 {
         startPath = path;
     }
 
-    /** As the constructor's mode: the same entries are listed in every mode. */
-    public void setMode(int mode) {
-    }
-
     public String getCurrentPath() {
         return currentPath;
     }

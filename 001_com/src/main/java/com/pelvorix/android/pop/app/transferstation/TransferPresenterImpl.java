@@ -99,7 +99,7 @@ public class TransferPresenterImpl implements TransferPresenter {
         } else {
             folderPicker.setFoldersOnly(true);
         }
-        folderPicker.setMode(mode);
+        folderPicker.setNavigationMode(mode);
 
         folderPicker.setTitle(title);
 
