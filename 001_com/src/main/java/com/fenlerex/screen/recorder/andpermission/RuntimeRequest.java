@@ -59,8 +59,8 @@ public class RuntimeRequest {
             }
         }
         if (missing.isEmpty()) {
-            if (granted != null) granted.onAction(Arrays.asList(permissions));
-        } else if (denied != null) {
+            granted.onAction(Arrays.asList(permissions));
+        } else {
             denied.onAction(missing);
         }
     }

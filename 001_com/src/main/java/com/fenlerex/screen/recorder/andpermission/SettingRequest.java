@@ -32,9 +32,7 @@ public class SettingRequest implements PermissionActivity.RequestListener {
 
     @Override
     public void onRequestFinished() {
-        if (comeback != null) {
-            comeback.onComeback();
-        }
+        comeback.onComeback();
     }
 
     public interface Comeback {

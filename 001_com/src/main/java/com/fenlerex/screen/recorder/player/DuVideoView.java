@@ -20,7 +20,6 @@ public class DuVideoView extends VideoView {
     }
 
     public void setOnErrorListener(OnVideoErrorListener listener) {
-        super.setOnErrorListener(listener == null ? null
-                : (mp, what, extra) -> listener.onError(mp, what, extra, "MediaPlayer error what=" + what + " extra=" + extra));
+        super.setOnErrorListener((mp, what, extra) -> listener.onError(mp, what, extra, "MediaPlayer error what=" + what + " extra=" + extra));
     }
 }

@@ -77,12 +77,10 @@ public class ImagePreviewFragment extends BaseFragment {
 
     private void onPageShown(int position) {
         adapter.stopGifPlayback(getContext());
-        if (pageChangedListener != null && position < paths.size()) {
+        if (position < paths.size()) {
             pageChangedListener.onPageChanged(position);
         }
-        if (getActivity() instanceof MediaPreviewActivity) {
-            ((MediaPreviewActivity) getActivity()).updateTitle();
-        }
+        ((MediaPreviewActivity) getActivity()).updateTitle();
     }
 
     /** Runs the task once the pager is built: at once if it is, else when the view is created. */
