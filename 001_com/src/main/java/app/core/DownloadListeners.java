@@ -27,10 +27,7 @@ public class DownloadListeners extends Request<String> {
 
     @Override
     protected Response<String> parseNetworkResponse(NetworkResponse response) {
-        File parent = target.getParentFile();
-        if (parent != null) {
-            parent.mkdirs();
-        }
+        target.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(target)) {
             out.write(response.data);
         } catch (IOException e) {
@@ -45,14 +42,6 @@ public class DownloadListeners extends Request<String> {
         if (callback != null) {
             callback.onProgress(100);
             callback.onSuccess(filePath);
-        }
-    }
-
-    @Override
-    public void cancel() {
-        super.cancel();
-        if (callback != null) {
-            ThreadHelper.post(callback::onCancel);
         }
     }
 
