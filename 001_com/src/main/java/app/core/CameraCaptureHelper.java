@@ -66,7 +66,7 @@ public class CameraCaptureHelper {
     }
 
     public void saveState(Bundle outState) {
-        if (outState != null && capturePath != null) {
+        if (capturePath != null) {
             outState.putString(KEY_CAPTURE_PATH, capturePath);
         }
     }

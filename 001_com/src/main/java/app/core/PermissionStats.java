@@ -25,9 +25,7 @@ public class PermissionStats {
             json.put("action", action);
             json.put("type", type);
             json.put("source", source);
-            if (scene != null) {
-                json.put("scene", scene);
-            }
+            json.put("scene", scene);
             StatisticsManager.getInstance().logRawEvent("permission", json);
         } catch (JSONException ignored) {
         }

@@ -1,6 +1,5 @@
 package app.core;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -11,8 +10,7 @@ import java.util.List;
 
 /**
  * Shares saved pictures through the system chooser: kind 4 sends them as GIFs, kind 1 as images.
- * The callback hears that the share went out (to the chooser, with its MIME type) or that nothing
- * could take it.
+ * The callback hears that the share went out (to the chooser, with its MIME type).
  */
 public class ShareHelper {
 
@@ -53,16 +51,7 @@ public class ShareHelper {
         }
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Intent chooser = Intent.createChooser(intent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            context.startActivity(chooser);
-        } catch (ActivityNotFoundException e) {
-            if (callback != null) {
-                callback.onCancel();
-            }
-            return;
-        }
-        if (callback != null) {
-            callback.onShared("chooser", type, null);
-        }
+        context.startActivity(chooser);
+        callback.onShared("chooser", type, null);
     }
 }

@@ -108,9 +108,6 @@ public class UploadTask extends Task {
 
 	@Override
 	public boolean doWork() {
-		if (sourceFiles.isEmpty()) {
-			return true;
-		}
 		AccessTasks.EncryptTask answer = requestDecision(AccessTasks.EncryptTask.class,
 				sourceFiles.get(0).getPath(), false, sourceFiles.get(0).getName());
 		if (answer.password == null) {
