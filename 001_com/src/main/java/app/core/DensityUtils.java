@@ -113,9 +113,7 @@ public class DensityUtils {
     /** The padding the view's background gives it (a border's width on each side). */
     public static Rect getDrawableSize(View view) {
         Rect padding = new Rect();
-        if (view.getBackground() != null) {
-            view.getBackground().getPadding(padding);
-        }
+        view.getBackground().getPadding(padding);
         return padding;
     }
 }
