@@ -2,7 +2,6 @@ package com.fenlerex.screen.recorder.videos.gifconvert;
 
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -90,7 +89,6 @@ public class GifConvertActivity extends BaseActivity {
         ThreadHelper.runInBackground(new Runnable() {
             @Override
             public void run() {
-                output.getParentFile().mkdirs();
                 encoder.startEncode(videoPath, output.getPath(), new SizeChangeListener() {
                     @Override
                     public void onSizeChanged(final int done, int total) {
@@ -120,7 +118,6 @@ public class GifConvertActivity extends BaseActivity {
         progressBar.setVisibility(View.GONE);
         convertButton.setEnabled(true);
         if (output.isFile() && output.length() > 0) {
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{output.getPath()}, null, null);
             ToastUtils.showShort(this, output.getPath());
         } else {
             ToastUtils.show(StringRes2.durec_failed_to_edit_video);
