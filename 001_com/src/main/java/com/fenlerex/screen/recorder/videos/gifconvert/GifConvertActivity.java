@@ -74,9 +74,6 @@ public class GifConvertActivity extends BaseActivity {
     private void convert() {
         final long start = rangeBar.getLeftCursorValue();
         final long end = rangeBar.getRightCursorValue();
-        if (end <= start) {
-            return;
-        }
         convertButton.setEnabled(false);
         progressBar.setVisibility(View.VISIBLE);
         progressBar.setMax(105);

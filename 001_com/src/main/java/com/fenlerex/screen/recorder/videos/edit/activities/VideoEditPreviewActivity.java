@@ -66,10 +66,7 @@ public class VideoEditPreviewActivity extends BaseActivity {
         setContentView(R.layout.durec_video_edit_preivew);
         player = (VideoEditPreviewPlayer) findViewById(ViewIds.durec_video_edit_preview_player);
         player.setTimeRenderFlags(intent.getIntExtra("extra_time_flags", 0));
-        String[] renders = intent.getStringArrayExtra("extra_renders");
-        if (renders != null) {
-            player.enableRenders(renders);
-        }
+        player.enableRenders(intent.getStringArrayExtra("extra_renders"));
         player.setVideoEditPlayerInfo(pendingInfo);
         player.setOnBackClickListener(new View.OnClickListener() {
             @Override
