@@ -543,8 +543,8 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
     }
 
     private void startMerge() {
-        // The merge is set up on a worker thread named "stitch". Any merge already running is
-        // cancelled before the new one replaces it.
+        // The merge starts through ExitConfirmHelper under the "stitch" key, as the preview's does.
+        // Any merge already running is cancelled before the new one replaces it.
         ExitConfirmHelper.execute(() -> {
             if (mergeTask != null) {
                 mergeTask.cancel();

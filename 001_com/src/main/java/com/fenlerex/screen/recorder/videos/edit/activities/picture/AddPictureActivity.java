@@ -291,7 +291,7 @@ public class AddPictureActivity extends VideoEditWithPlayerActivity implements V
 
             @Override
             public void onSnippetSelected(SnippetTimelineView.Snippet snippet) {
-                snippetController.removeItem(snippet.id);
+
             }
 
             @Override

@@ -122,10 +122,6 @@ public class PictureWallController {
         blurItem(id);
     }
 
-    public void removeItem(long id) {
-        decorView.removeById(id);
-    }
-
     public void clearFocus() {
         decorView.setFocusedItem(null);
         decorView.invalidateView();

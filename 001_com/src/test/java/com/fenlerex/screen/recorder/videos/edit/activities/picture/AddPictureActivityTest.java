@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.app.Dialog;
@@ -74,6 +75,9 @@ public class AddPictureActivityTest {
         picked.setPath(picture.getPath());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("SELECTED_MEDIAS", new ArrayList<>(List.of(picked))));
+        // the timeline draws its new snippet selected, with its handles, as on a device; the picture stays
+        View bar = activity.findViewById(ViewIds.durec_picture_snippetbar_container);
+        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
         // the picture sits centred, 160x80 px, focused: its top-right handle opens the display-time dialog
         ViewGroup overlay = activity.getPlayer().findViewById(ViewIds.overlay_container);
         View wall = overlay.getChildAt(overlay.getChildCount() - 1);
