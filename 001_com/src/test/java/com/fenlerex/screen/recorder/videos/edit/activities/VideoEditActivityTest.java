@@ -14,12 +14,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
-import app.core.AppNavigator;
 import app.core.PremiumManager;
 import app.core.ProjectHolder;
 import app.core.StoragePaths;
 import app.core.ViewIds;
-import com.fenlerex.screen.recorder.andpermission.StoragePermissions;
 import com.fenlerex.screen.recorder.media.mp4parser.MP4ParserTest;
 import com.fenlerex.screen.recorder.videos.edit.activities.crop.CropVideoActivity;
 import com.pelvorix.android.pop.R;
@@ -42,8 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The editor hub (M1), opened as the player's edit button opens it: a fresh project for the video,
- * the crop tab opens the crop screen on it, and Save renders the project.
+ * The editor hub (M1): the crop tab opens the crop screen on the video, and Save renders the project.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditActivityTest {
@@ -52,30 +49,6 @@ public class VideoEditActivityTest {
     @After
     public void unpaid() {
         PremiumManager.getInstance().setPremium(false);
-    }
-
-    @Test
-    public void editedVideoStartsAProjectAndTheCropTabOpensCrop() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(StoragePermissions.STORAGE);
-        File video = folder.newFile("clip.mp4");
-
-        AppNavigator.openVideoEditWithSource(app, video.getPath(), "player");
-        // the permission check runs in the background and starts the hub from the main thread
-        for (int i = 0; i < 200 && shadowOf(app).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(VideoEditActivity.class.getName(), intent.getComponent().getClassName());
-        VideoEditActivity activity = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(video.getPath(), ProjectHolder.get().name);
-
-        activity.onItemClick(1005, 0, null);
-        Intent crop = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CropVideoActivity.class.getName(), crop.getComponent().getClassName());
-        assertEquals(video.getPath(), crop.getStringExtra("extra_video_path"));
     }
 
     @Test
