@@ -7,8 +7,6 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
@@ -27,26 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import com.pelvorix.android.pop.app.ESRingtoneChooserActivityTest;
 
 /** B10: the explorer's search asks for a size range; its results are the files in that range under the folder shown. Cancel opens nothing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelvorix.android.pop.FexApplication.class)
 public class SearchDialogTest {
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = findList(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void sizeRangeFindsTheFilesUnderTheFolder() throws Exception {
@@ -62,7 +46,7 @@ public class SearchDialogTest {
         BaseDialog2 search = (BaseDialog2) ShadowDialog.getLatestDialog();
         ((View) search.findViewById(R.id.id_7f090a60).getParent()).performClick();
         BaseDialog2 sizes = (BaseDialog2) ShadowDialog.getLatestDialog();
-        findList(sizes.getWindow().getDecorView()).performItemClick(null, 3, 3);
+        ESRingtoneChooserActivityTest.listView(sizes.getWindow().getDecorView()).performItemClick(null, 3, 3);
         search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertEquals("search://searchPath=" + folder.getPath() + "&&minSize=1048576&&maxSize=16777216&&recursion=true",

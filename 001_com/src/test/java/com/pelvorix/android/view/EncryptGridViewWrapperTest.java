@@ -11,10 +11,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import com.pelvorix.android.pop.app.ESRingtoneChooserActivityTest;
 
 /** C10: encrypt:// takes files picked from storage in encrypted, and opening one decrypts it back. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,21 +56,6 @@ public class EncryptGridViewWrapperTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue(done.getAsBoolean());
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void answer(String password, boolean keepInPrivateFolder) throws InterruptedException {
@@ -96,7 +80,7 @@ public class EncryptGridViewWrapperTest {
         page.showEncryptChooser();
         DirectoryPickerDialog picker = (DirectoryPickerDialog) ShadowDialog.getLatestDialog();
         picker.browseTo(docs.getPath());
-        find(picker.getWindow().getDecorView(), ListView.class).setItemChecked(1, true);
+        ESRingtoneChooserActivityTest.listView(picker.getWindow().getDecorView()).setItemChecked(1, true);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         answer("open sesame", true);
         waitUntil(() -> !secret.exists() && names(page).contains("secret.txt.eslock"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.fenlerex.screen.recorder.videos.edit.VideoEditLauncherTest.lastToast;
 
 import android.app.Application;
 import android.content.Intent;
@@ -27,7 +28,6 @@ import com.pelvorix.android.pop.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,10 +75,6 @@ public class PictureListFragmentTest {
 
     private FragmentActivity showGallery() {
         return Robolectric.buildActivity(PictureListActivity.class).setup().get();
-    }
-
-    private static String latestToast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(ViewIds.durec_toast_msg)).getText().toString();
     }
 
     private static View tick(RecyclerView list, int position) throws Exception {
@@ -200,7 +196,7 @@ public class PictureListFragmentTest {
         assertEquals(app.getString(R.string.durec_picture_stitch_enable), ShadowToast.getTextOfLatestToast());
         tick(list, 1).performClick();
         stitch.performClick();
-        assertEquals(app.getString(R.string.durec_cannot_stitch_gifs), latestToast());
+        assertEquals(app.getString(R.string.durec_cannot_stitch_gifs), lastToast());
         assertNull(shadowOf(host).getNextStartedActivity());
     }
 

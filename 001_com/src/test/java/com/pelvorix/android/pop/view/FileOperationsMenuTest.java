@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 
 import android.app.Dialog;
 import android.app.Notification;
@@ -20,7 +21,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,7 +44,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.Callable;
+import com.pelvorix.android.pop.app.ESRingtoneChooserActivityTest;
 
 /**
  * C1–C4 from the explorer's menus: a long press selects, the menu copies, cuts, deletes or
@@ -77,14 +77,6 @@ public class FileOperationsMenuTest {
 
     private void menu(int id) {
         shadowOf(activity).clickMenuItem(id);
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 4000 && !done.call(); i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The names the page shows once it has reloaded to the expected ones (or the last seen). */
@@ -195,7 +187,7 @@ public class FileOperationsMenuTest {
         assertFalse(new File(root, "a.txt").exists());
 
         menu(NEW);
-        listView(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
+        ESRingtoneChooserActivityTest.listView(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
         answer("Notes");
         assertTrue(new File(root, "Notes").isDirectory());
         assertEquals(List.of("dst", "Notes", "b.txt"), namesAfterReload(List.of("dst", "Notes", "b.txt")));
@@ -333,20 +325,5 @@ public class FileOperationsMenuTest {
             }
         }
         return false;
-    }
-
-    private static ListView listView(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView l = listView(((ViewGroup) view).getChildAt(i));
-                if (l != null) {
-                    return l;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,10 +1,9 @@
 package com.pelvorix.android.ui.dialog;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -42,20 +41,13 @@ public class BatchRenameDialogTest {
         ((BaseDialog2) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private static void waitFor(File f) throws Exception {
-        for (int i = 0; i < 4000 && !f.exists(); i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void aStartNumberKeepsItsWidth() throws Exception {
         ESActivity activity = Robolectric.buildActivity(ESActivity.class).setup().get();
         File dir = activity.getFilesDir();
         rename(activity, dir, new String[]{"a.jpg", "b.jpg", "c.jpg", "d.jpg"}, R.id.rename_number_start, "08", false);
         File last = new File(dir, "d11.jpg");
-        waitFor(last);
+        waitFor(last::exists);
         assertTrue(new File(dir, "a08.jpg").exists() && new File(dir, "b09.jpg").exists() && new File(dir, "c10.jpg").exists());
         assertTrue(last.exists());
     }
@@ -66,7 +58,7 @@ public class BatchRenameDialogTest {
         File dir = activity.getFilesDir();
         rename(activity, dir, new String[]{"a.jpg", "b.png"}, R.id.rename_text_prefix, "x_", true);
         File last = new File(dir, "x_b.png");
-        waitFor(last);
+        waitFor(last::exists);
         assertTrue(new File(dir, "x_a.jpg").exists());
         assertTrue(last.exists());
     }

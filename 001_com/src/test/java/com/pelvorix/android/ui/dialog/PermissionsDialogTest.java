@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -11,9 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,33 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
+import com.pelvorix.android.pop.app.ESRingtoneChooserActivityTest;
 
 /** An app's permissions, listed by the external permission service (its stand-in in stubs/). */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsDialogTest {
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 800 && !done.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = findList(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
-    }
 
     private static boolean ticked(ListView list) {
         View row = list.getAdapter().getView(0, null, list);
@@ -78,10 +55,10 @@ public class PermissionsDialogTest {
 
         new PermissionsDialog(activity, "com.example.maps", true, true).show();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof BaseDialog2
-                && findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getCount() == 1);
+                && ESRingtoneChooserActivityTest.listView(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getCount() == 1);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Manage permissions", ((BaseDialog2) dialog).getTitle().toString());
-        ListView list = findList(dialog.getWindow().getDecorView());
+        ListView list = ESRingtoneChooserActivityTest.listView(dialog.getWindow().getDecorView());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("android.permission.ACCESS_FINE_LOCATION",
                 ((TextView) row.findViewById(R.id.common_dialog_item_text)).getText().toString());

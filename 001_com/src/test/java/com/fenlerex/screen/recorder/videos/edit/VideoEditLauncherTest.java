@@ -67,7 +67,7 @@ public class VideoEditLauncherTest {
         ProjectHolder.reset();
     }
 
-    private static String lastToast() {
+    public static String lastToast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(ViewIds.durec_toast_msg)).getText().toString();
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.fenlerex.screen.recorder.videos.edit.VideoEditLauncherTest.lastToast;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -32,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** Merging videos (M11) started as the recorder starts it: the clips go to the stitcher, up to the video encoder the host lacks. */
@@ -78,10 +78,6 @@ public class MergeActivityTest {
         }
     }
 
-    private String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(ViewIds.durec_toast_msg)).getText().toString();
-    }
-
     @Test
     public void clipsOfOneSizeAreStitchedUntilTheEncoderFails() throws Exception {
         MergeActivity activity = start(320, 240, 320, 240);
@@ -90,7 +86,7 @@ public class MergeActivityTest {
         // the stitcher read both clips and sized the output 320x240, then the host refused the encoder:
         // the screen reports the failure, closes, and leaves no output in the edit folder
         assertTrue(activity.isFinishing());
-        assertEquals(app.getString(StringRes2.durec_common_video_fail), toast());
+        assertEquals(app.getString(StringRes2.durec_common_video_fail), lastToast());
         assertEquals(0, new File(StoragePaths.VideoEditPaths.getPrimaryPath()).list((d, n) -> n.endsWith(".mp4")).length);
     }
 
@@ -107,6 +103,6 @@ public class MergeActivityTest {
         dialog.findViewById(ViewIds.pos_btn).performClick();
         idleUntilFinishing(activity);
         assertTrue(activity.isFinishing());
-        assertEquals(app.getString(StringRes2.durec_common_video_fail), toast());
+        assertEquals(app.getString(StringRes2.durec_common_video_fail), lastToast());
     }
 }

@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.fenlerex.screen.recorder.videos.edit.VideoEditLauncherTest.lastToast;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
-import android.widget.TextView;
-import android.widget.Toast;
 import app.core.StringRes2;
 import app.core.ViewIds;
 import java.util.ArrayList;
@@ -19,16 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** A picture's display time: the end must follow the start by at least one second. */
 @RunWith(RobolectricTestRunner.class)
 public class DurationEditDialogTest {
-
-    private static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        return ((TextView) toast.getView().findViewById(ViewIds.durec_toast_msg)).getText().toString();
-    }
 
     @Test
     public void okTakesOnlyARangeOfAtLeastOneSecond() {
@@ -45,10 +38,10 @@ public class DurationEditDialogTest {
         Dialog shown = ShadowDialog.getLatestDialog();
 
         shown.findViewById(ViewIds.pos_btn).performClick();
-        assertEquals(activity.getString(StringRes2.durec_subtitle_duration_limit_prompt), toastText());
+        assertEquals(activity.getString(StringRes2.durec_subtitle_duration_limit_prompt), lastToast());
         dialog.setEndRange(0, 10_000, 1_500);
         shown.findViewById(ViewIds.pos_btn).performClick();
-        assertEquals(activity.getString(StringRes2.durec_subtitles_time_warn), toastText());
+        assertEquals(activity.getString(StringRes2.durec_subtitles_time_warn), lastToast());
         assertTrue(shown.isShowing());
 
         dialog.setEndRange(0, 10_000, 3_000);
