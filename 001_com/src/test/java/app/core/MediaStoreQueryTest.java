@@ -19,7 +19,6 @@ public class MediaStoreQueryTest {
     @Test
     public void listsThePicturesOfTheScreenshotFolder() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        // the editor is set up as the app does at start
         File sdcard = android.os.Environment.getExternalStorageDirectory();
         sdcard.mkdirs();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(sdcard, android.os.Environment.MEDIA_MOUNTED);

@@ -36,7 +36,6 @@ public class ImageDeleterTest {
     @Test
     public void confirmedDeleteRemovesFilesRecordsAndTellsTheList() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // the editor is set up as the app does at start
         File shot = folder.newFile("shot.png");
         MediaIndexer.getInstance(activity).begin();
         MediaIndexer.getInstance(activity).copyValue("none", shot.getPath(), "attach_pkgname_");

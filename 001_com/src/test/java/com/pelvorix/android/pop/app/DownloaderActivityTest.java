@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -75,13 +76,6 @@ public class DownloaderActivityTest {
         return activity;
     }
 
-    private static void waitForToast() throws InterruptedException {
-        for (int i = 0; i < 4000 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void linkIsDownloadedIntoTheDownloadFolder() throws Exception {
         Activity activity = downloadLocally(url("/files/report.bin"));
@@ -102,7 +96,7 @@ public class DownloaderActivityTest {
     @Test
     public void missingFileIsReportedAndLeavesNoFile() throws Exception {
         Activity activity = downloadLocally(url("/files/gone.bin"));
-        waitForToast();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.task_msg_more_info, "gone.bin"), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(AppSettings.getInstance().getDownloadPath(), "gone.bin").exists());
     }

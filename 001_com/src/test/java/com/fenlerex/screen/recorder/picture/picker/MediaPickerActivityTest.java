@@ -74,7 +74,6 @@ public class MediaPickerActivityTest {
     }
 
     private MediaPickerActivity open(MediaPicker.MediaPickerBuilder builder) {
-        // the video editor's entry sets up the recorder's context before any of its screens opens
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(Media.class, "media");
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.fenlerex.screen.recorder.videos.edit.VideoEditLauncherTest.lastToast;
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -71,17 +72,10 @@ public class MergeActivityTest {
         return Robolectric.buildActivity(MergeActivity.class, intent).setup().get();
     }
 
-    private static void idleUntilFinishing(MergeActivity activity) throws InterruptedException {
-        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void clipsOfOneSizeAreStitchedUntilTheEncoderFails() throws Exception {
         MergeActivity activity = start(320, 240, 320, 240);
-        idleUntilFinishing(activity);
+        waitFor(activity::isFinishing);
 
         // the stitcher read both clips and sized the output 320x240, then the host refused the encoder:
         // the screen reports the failure, closes, and leaves no output in the edit folder
@@ -101,7 +95,7 @@ public class MergeActivityTest {
         assertFalse(activity.isFinishing());
 
         dialog.findViewById(ViewIds.pos_btn).performClick();
-        idleUntilFinishing(activity);
+        waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
         assertEquals(app.getString(StringRes2.durec_common_video_fail), lastToast());
     }
