@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.os.FileObserver;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -36,16 +35,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 /** K2: once the app may read storage, a new file that the monitor reports is announced in the notification bar and by the floating badge, at most once in five minutes. */
 @RunWith(RobolectricTestRunner.class)
 public class NewFileNotifierTest {
-
-    private static void collect(View view, StringBuilder text) {
-        if (view instanceof TextView) {
-            text.append(((TextView) view).getText()).append(" | ");
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
-    }
 
     /** A new file of 2 KB as the file monitor reports it. */
     private static void newFile(String path) throws Exception {
@@ -73,7 +62,7 @@ public class NewFileNotifierTest {
         RemoteViews views = notification.contentView != null ? notification.contentView : notification.bigContentView;
         View view = views.apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication()));
         StringBuilder text = new StringBuilder();
-        collect(view, text);
+        SdNotificationManagerTest.collect(view, text);
         assertTrue(text.toString(), text.toString().contains("New music found"));
         assertTrue(text.toString(), text.toString().contains("2 KB"));
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvorix.android.pop.R;
@@ -22,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import com.pelvorix.android.pop.app.ESRingtoneChooserActivityTest;
 
 /** B4: the explorer's windows button opens a tile per window; a tap switches to it, "New window" opens another. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,23 +56,8 @@ public class MultiWindowActivityTest {
         windows = openWindows(explorer);
         windows.findViewById(R.id.add_button).performClick();
         BaseDialog2 choice = (BaseDialog2) ShadowDialog.getLatestDialog();
-        findList(choice.getWindow().getDecorView()).performItemClick(null, 1, 1);
+        ESRingtoneChooserActivityTest.listView(choice.getWindow().getDecorView()).performItemClick(null, 1, 1);
         assertEquals(3, explorer.getWindowList().size());
         assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(), explorer.getCurrentPath());
-    }
-
-    private static ListView findList(android.view.View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                ListView list = findList(((android.view.ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
     }
 }

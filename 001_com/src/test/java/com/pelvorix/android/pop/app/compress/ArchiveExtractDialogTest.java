@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
@@ -41,6 +40,7 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+import com.pelvorix.android.pop.app.ESRingtoneChooserActivityTest;
 
 /** E2: "extract to" writes the archive's entries; overwrite, password and charset choices. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,21 +71,6 @@ public class ArchiveExtractDialogTest {
 
     private static void ok() {
         ((BaseDialog2) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static ListView listView(android.view.View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                ListView list = listView(((android.view.ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
     }
 
     private static String read(File f) throws Exception {
@@ -152,7 +137,7 @@ public class ArchiveExtractDialogTest {
         extractTo(zip);
         BaseDialog2 dialog = (BaseDialog2) ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.encoding_button).performClick();
-        shadowOf(listView(ShadowDialog.getLatestDialog().getWindow().getDecorView())).performItemClick(2);
+        shadowOf(ESRingtoneChooserActivityTest.listView(ShadowDialog.getLatestDialog().getWindow().getDecorView())).performItemClick(2);
         assertEquals("GBK", ((android.widget.Button) dialog.findViewById(R.id.encoding_button)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         File out = new File(root, "gbk/\u6587\u4ef6.txt");

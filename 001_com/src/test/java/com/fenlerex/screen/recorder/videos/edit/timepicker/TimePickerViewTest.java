@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 /** Picking a caption or picture time (M6, M7): the time is kept in its range and follows the wheels the user turns. */
 @RunWith(RobolectricTestRunner.class)
 public class TimePickerViewTest {
-    private static void turn(WheelView wheel, int items) {
+    public static void turn(WheelView wheel, int items) {
         float step = wheel.getViewAdapter().getItemHeight();
         long now = SystemClock.uptimeMillis();
         wheel.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 200, 0));

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import com.fenlerex.screen.recorder.videos.edit.timepicker.TimePickerViewTest;
 
 /** Caption screen (M6) started as the editor starts it on a trimmed clip: a caption typed, coloured and timed at the timeline's position goes into the project; an end at its start is refused. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,11 +63,11 @@ public class AddCaptionActivityTest {
         // in the timing tab, an end at the start is refused; an end at 3 s is taken
         activity.findViewById(ViewIds.durec_caption_editor_tool_bar_color_duration_icon).performClick();
         WheelView endSeconds = activity.findViewById(ViewIds.caption_editor_end_time_picker).findViewById(ViewIds.time_second);
-        turn(endSeconds, -2);
+        TimePickerViewTest.turn(endSeconds, -2);
         activity.findViewById(ViewIds.durec_caption_editor_tool_bar_color_confirm_icon).performClick();
         assertEquals(app.getString(StringRes2.durec_subtitles_time_warn),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(ViewIds.durec_toast_msg)).getText().toString());
-        turn(endSeconds, 3);
+        TimePickerViewTest.turn(endSeconds, 3);
         activity.findViewById(ViewIds.durec_caption_editor_tool_bar_color_confirm_icon).performClick();
         activity.findViewById(ViewIds.durec_save).performClick();
 
@@ -77,13 +78,5 @@ public class AddCaptionActivityTest {
         // it starts at the bar's position, the trimmed video's first frame, and is kept in the clip's own time
         assertEquals(1000, caption.startTime);
         assertEquals(4000, caption.endTime);
-    }
-
-    private static void turn(WheelView wheel, int items) {
-        float step = wheel.getViewAdapter().getItemHeight();
-        long now = SystemClock.uptimeMillis();
-        wheel.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 200, 0));
-        wheel.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 200 - items * step, 0));
-        wheel.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 200 - items * step, 0));
     }
 }
