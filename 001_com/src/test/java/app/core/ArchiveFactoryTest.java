@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static app.core.ArchiveTaskTest.read;
 
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.io.archive.aeszip.AesZipCompressor;
@@ -66,10 +67,6 @@ public class ArchiveFactoryTest {
 		Files.write(new File(src, "a.txt").toPath(), "alpha".getBytes(StandardCharsets.UTF_8));
 		new File(src, "sub").mkdir();
 		Files.write(new File(src, "sub/b.txt").toPath(), "beta beta".getBytes(StandardCharsets.UTF_8));
-	}
-
-	private String read(File f) throws IOException {
-		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 	}
 
 	private List<String> names(ArchiveEntryFile dir) {

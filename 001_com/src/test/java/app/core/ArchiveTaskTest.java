@@ -29,11 +29,11 @@ public class ArchiveTaskTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private static String read(File f) throws Exception {
+	public static String read(File f) throws Exception {
 		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 	}
 
-	private static void write(File f, String text) throws Exception {
+	static void write(File f, String text) throws Exception {
 		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
 	}
 

@@ -3,6 +3,8 @@ package app.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static app.core.ArchiveTaskTest.read;
+import static app.core.ArchiveTaskTest.write;
 
 import android.os.Environment;
 
@@ -11,8 +13,6 @@ import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemManager;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,14 +33,6 @@ import org.robolectric.annotation.Config;
 public class SyncTaskTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private static String read(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-	}
-
-	private static void write(File f, String text) throws Exception {
-		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-	}
 
 	private SyncTask move(File target, final int answer, final List<String> asked, File... src) throws Exception {
 		FileSystemManager fs = FileSystemManager.getInstance();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
+import static app.core.ArchiveTaskTest.read;
 
 import android.app.Dialog;
 import android.app.Notification;
@@ -109,10 +110,6 @@ public class FileOperationsMenuTest {
         BaseDialog2 dialog = (BaseDialog2) ShadowDialog.getLatestDialog();
         editText(dialog.getWindow().getDecorView()).setText(name);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 
     @Test
