@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
+import static app.core.ArchiveTaskTest.read;
 
 import android.app.Dialog;
 import android.app.Notification;
@@ -20,7 +22,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,7 +45,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.Callable;
+import com.pelvorix.android.pop.app.ESRingtoneChooserActivityTest;
 
 /**
  * C1–C4 from the explorer's menus: a long press selects, the menu copies, cuts, deletes or
@@ -79,14 +80,6 @@ public class FileOperationsMenuTest {
         shadowOf(activity).clickMenuItem(id);
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 4000 && !done.call(); i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The names the page shows once it has reloaded to the expected ones (or the last seen). */
     private List<String> namesAfterReload(List<String> expected) throws Exception {
         List<String> names = shownNames(activity);
@@ -117,10 +110,6 @@ public class FileOperationsMenuTest {
         BaseDialog2 dialog = (BaseDialog2) ShadowDialog.getLatestDialog();
         editText(dialog.getWindow().getDecorView()).setText(name);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 
     @Test
@@ -195,7 +184,7 @@ public class FileOperationsMenuTest {
         assertFalse(new File(root, "a.txt").exists());
 
         menu(NEW);
-        listView(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
+        ESRingtoneChooserActivityTest.listView(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
         answer("Notes");
         assertTrue(new File(root, "Notes").isDirectory());
         assertEquals(List.of("dst", "Notes", "b.txt"), namesAfterReload(List.of("dst", "Notes", "b.txt")));
@@ -333,20 +322,5 @@ public class FileOperationsMenuTest {
             }
         }
         return false;
-    }
-
-    private static ListView listView(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView l = listView(((ViewGroup) view).getChildAt(i));
-                if (l != null) {
-                    return l;
-                }
-            }
-        }
-        return null;
     }
 }
