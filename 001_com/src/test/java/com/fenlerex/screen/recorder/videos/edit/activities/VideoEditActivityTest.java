@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
@@ -74,7 +75,12 @@ public class VideoEditActivityTest {
         hub.pause().stop();
         CropVideoActivity crop = Robolectric.buildActivity(CropVideoActivity.class,
                 shadowOf(hub.get()).getNextStartedActivity()).setup().get();
-        crop.findViewById(ViewIds.durec_crop_ratio_1_1_btn).performClick();
+        // the ratio buttons show: the tapped one turns to its selected look
+        View square = crop.findViewById(ViewIds.durec_crop_ratio_1_1_btn);
+        Drawable normal = square.getBackground();
+        assertTrue(normal != null && square.getWidth() > 0);
+        square.performClick();
+        assertTrue(square.getBackground() != null && square.getBackground() != normal);
         crop.findViewById(ViewIds.durec_save).performClick();
         hub.restart().start().resume();
         assertEquals(2, ProjectHolder.get().cropInfo.ratioType);
