@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import app.core.DimenRes;
 import app.core.ViewIds;
 import com.fenlerex.screen.recorder.videos.edit.timepicker.wheel.WheelView;
 import org.junit.Test;
@@ -16,7 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TimePickerViewTest {
     public static void turn(WheelView wheel, int items) {
-        float step = wheel.getViewAdapter().getItemHeight();
+        // the item height the picker gives its wheels
+        float step = wheel.getResources().getDimensionPixelSize(DimenRes.durec_time_pick_height);
         long now = SystemClock.uptimeMillis();
         wheel.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 200, 0));
         wheel.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 200 - items * step, 0));
@@ -42,10 +44,9 @@ public class TimePickerViewTest {
         turn(minutes, 2);
         assertEquals(185_000, picker.getTime());
         assertEquals(2, changes[0]);
-        // at the last minute the seconds wheel stops at 10
-        assertEquals("10", seconds.getViewAdapter().getItemText(seconds.getViewAdapter().getItemsCount() - 1));
-        turn(seconds, 3);
+        // at the last minute the seconds wheel ends at 10: six turns from 5 go round to 0
+        turn(seconds, 6);
         dialog.findViewById(ViewIds.pos_btn).performClick();
-        assertEquals(188_000, confirmed[0]);
+        assertEquals(180_000, confirmed[0]);
     }
 }
