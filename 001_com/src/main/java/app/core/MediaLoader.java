@@ -84,16 +84,12 @@ public class MediaLoader {
         activity.getSupportLoaderManager().initLoader(2, null, new CursorLoaderCallbacks(activity, resultCallback));
     }
 
-    public static void loadImages(FragmentActivity activity, ResultCallback resultCallback) {
+    public static void loadAudios(FragmentActivity activity, ResultCallback resultCallback) {
         if(! PermissionChecker.hasPermission(activity.getApplicationContext(),Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             resultCallback.onResult(null);
             return;
         }
-        activity.getSupportLoaderManager().initLoader(2, null, new CursorLoaderCallbacks(activity, resultCallback));
-    }
-
-    public static void loadAudios(FragmentActivity activity, ResultCallback resultCallback) {
-        loadWithBundle(activity, 4, null, resultCallback);
+        activity.getSupportLoaderManager().initLoader(4, null, new CursorLoaderCallbacks(activity, resultCallback));
     }
 
     private static void loadWithBundle(FragmentActivity activity, int loaderId, Bundle args, ResultCallback resultCallback) {
