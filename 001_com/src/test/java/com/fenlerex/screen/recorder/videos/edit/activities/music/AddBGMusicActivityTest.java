@@ -9,10 +9,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -80,7 +83,10 @@ public class AddBGMusicActivityTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         assertEquals("song.mp3", ((TextView) list.getChildAt(0).findViewById(ViewIds.audio_name)).getText().toString());
-        list.getChildAt(0).findViewById(ViewIds.audio_add).performClick();
+        // the add button shows
+        ImageView add = list.getChildAt(0).findViewById(ViewIds.audio_add);
+        assertTrue(add.getDrawable() != null && add.getMeasuredWidth() > 0);
+        add.performClick();
         for (int i = 0; i < 1000 && !picker.isFinishing(); i++) {
             idle();
         }
@@ -92,6 +98,8 @@ public class AddBGMusicActivityTest {
         for (int i = 0; i < 1000 && (dialog = ShadowDialog.getLatestDialog()) == null; i++) {
             idle();
         }
+        // its range bar draws the range's handles
+        dialog.findViewById(ViewIds.range_seek).draw(new Canvas(Bitmap.createBitmap(320, 64, Bitmap.Config.ARGB_8888)));
         ((SeekBar) dialog.findViewById(ViewIds.bgm_music_seekbar)).setProgress(50);
         dialog.findViewById(ViewIds.pos_btn).performClick();
         activity.findViewById(ViewIds.durec_save).performClick();
