@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -171,6 +172,9 @@ public class MergeVideoAndImageActivityTest {
         MergeVideoAndImagePreviewActivity preview = Robolectric.buildActivity(MergeVideoAndImagePreviewActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         assertEquals("00:02.4", text(preview.getWindow().getDecorView(), ViewIds.media_controller_total_time));
+        // its back and save buttons show
+        assertTrue(((ImageView) preview.findViewById(ViewIds.media_controller_back)).getDrawable() != null);
+        assertEquals(preview.getString(StringRes2.durec_common_save), text(preview.getWindow().getDecorView(), ViewIds.media_controller_save));
 
         ShadowToast.reset();
         PremiumManager.getInstance().setPremium(true);

@@ -2,6 +2,7 @@ package com.fenlerex.screen.recorder.videos.edit.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import app.core.PremiumManager;
 import app.core.ProjectHolder;
@@ -71,10 +73,14 @@ public class VideoEditActivityTest {
         ActivityController<VideoEditActivity> hub = Robolectric.buildActivity(VideoEditActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup();
         idleUntil(() -> hub.get().findViewById(ViewIds.edit_video_loading).getVisibility() == View.GONE);
+        // the player's full-screen button shows
+        assertNotNull(((ImageView) hub.get().findViewById(ViewIds.edit_media_controller_full_screen)).getDrawable());
         hub.get().onItemClick(1005, 0, null);
         hub.pause().stop();
         CropVideoActivity crop = Robolectric.buildActivity(CropVideoActivity.class,
                 shadowOf(hub.get()).getNextStartedActivity()).setup().get();
+        // the player's play button shows before anything plays
+        assertNotNull(((ImageView) crop.findViewById(ViewIds.edit_media_controller_play_btn)).getDrawable());
         // the ratio buttons show: the tapped one turns to its selected look
         View square = crop.findViewById(ViewIds.durec_crop_ratio_1_1_btn);
         Drawable normal = square.getBackground();
