@@ -20,13 +20,16 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import app.core.StoragePaths;
+import app.core.StringRes2;
 import app.core.ViewIds;
+import com.fenlerex.screen.recorder.andpermission.PermissionActivity;
 import com.fenlerex.screen.recorder.andpermission.StoragePermissions;
 import com.fenlerex.screen.recorder.picture.picker.MediaPreviewActivity;
 import com.fenlerex.screen.recorder.ui.DurecDialog;
 import com.pelvorix.android.pop.R;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
@@ -208,6 +211,16 @@ public class PictureListFragmentTest {
         View ask = host.findViewById(ViewIds.no_permission_function_btn);
         assertTrue(ask.isShown());
         assertEquals(View.GONE, list.getVisibility());
+        // refused at the system prompt, it tells why it asks
+        ask.performClick();
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(PermissionActivity.class, shadowOf(host).getNextStartedActivity()).setup().get()
+                .onRequestPermissionsResult(1, StoragePermissions.STORAGE, new int[]{-1});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(app.getString(StringRes2.durec_access_storage_permission_message),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(ViewIds.emoji_message)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
 
         shadowOf(app).grantPermissions(StoragePermissions.STORAGE);
         ask.performClick();
