@@ -131,6 +131,8 @@ public class MergeVideoAndImageActivityTest {
         assertEquals(app.getString(StringRes2.durec_common_trim), text(activity.getWindow().getDecorView(), ViewIds.merge_function_text));
 
         list.getChildAt(1).findViewById(ViewIds.merge_media_thumb).performClick();
+        // the tapped clip is marked as selected
+        assertTrue(list.getChildAt(1).findViewById(ViewIds.merge_media_thumb_selected_view).getBackground() != null);
         assertEquals(app.getString(StringRes2.durec_common_duration), text(activity.getWindow().getDecorView(), ViewIds.merge_function_text));
         activity.findViewById(ViewIds.merge_function_view).performClick();
         View tools = activity.findViewById(ViewIds.merge_image_tools_view);
