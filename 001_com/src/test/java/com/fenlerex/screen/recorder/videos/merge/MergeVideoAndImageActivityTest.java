@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -130,6 +131,8 @@ public class MergeVideoAndImageActivityTest {
         assertEquals(app.getString(StringRes2.durec_common_trim), text(activity.getWindow().getDecorView(), ViewIds.merge_function_text));
 
         list.getChildAt(1).findViewById(ViewIds.merge_media_thumb).performClick();
+        // the tapped clip is marked as selected
+        assertTrue(list.getChildAt(1).findViewById(ViewIds.merge_media_thumb_selected_view).getBackground() != null);
         assertEquals(app.getString(StringRes2.durec_common_duration), text(activity.getWindow().getDecorView(), ViewIds.merge_function_text));
         activity.findViewById(ViewIds.merge_function_view).performClick();
         View tools = activity.findViewById(ViewIds.merge_image_tools_view);
@@ -171,6 +174,9 @@ public class MergeVideoAndImageActivityTest {
         MergeVideoAndImagePreviewActivity preview = Robolectric.buildActivity(MergeVideoAndImagePreviewActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         assertEquals("00:02.4", text(preview.getWindow().getDecorView(), ViewIds.media_controller_total_time));
+        // its back and save buttons show
+        assertTrue(((ImageView) preview.findViewById(ViewIds.media_controller_back)).getDrawable() != null);
+        assertEquals(preview.getString(StringRes2.durec_common_save), text(preview.getWindow().getDecorView(), ViewIds.media_controller_save));
 
         ShadowToast.reset();
         PremiumManager.getInstance().setPremium(true);
