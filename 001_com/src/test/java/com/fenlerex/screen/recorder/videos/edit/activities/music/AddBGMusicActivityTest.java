@@ -139,6 +139,8 @@ public class AddBGMusicActivityTest {
         for (int i = 0; i < 1000 && (dialog = ShadowDialog.getLatestDialog()) == null; i++) {
             idle();
         }
+        // its close button shows
+        assertTrue(((ImageView) dialog.findViewById(ViewIds.dialog_close)).getDrawable() != null);
         ((SeekBar) dialog.findViewById(ViewIds.seekbar)).setProgress(150);
         dialog.findViewById(ViewIds.pos_btn).performClick();
         activity.findViewById(ViewIds.durec_save).performClick();
