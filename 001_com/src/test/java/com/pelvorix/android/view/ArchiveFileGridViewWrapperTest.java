@@ -117,7 +117,7 @@ public class ArchiveFileGridViewWrapperTest {
         ((BaseDialog2) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // beside the archive, in a folder named after it, with the entry's path in the archive
         File out = new File(docs.getParentFile(), "pack/docs/sub/b.txt");
-        waitFor(out::exists);
+        waitFor(() -> out.length() == 4);
         assertEquals("beta", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
         assertFalse(new File(docs.getParentFile(), "pack/docs/a.txt").exists());
     }

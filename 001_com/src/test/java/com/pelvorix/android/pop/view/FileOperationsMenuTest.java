@@ -122,7 +122,7 @@ public class FileOperationsMenuTest {
         // the conflict prompt: keep both
         ((BaseDialog2) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         File kept = new File(root, "dst/a (1).txt");
-        waitFor(kept::exists);
+        waitFor(() -> kept.length() == 1);
         assertEquals("A", read(kept));
         assertEquals("old", read(new File(root, "dst/a.txt")));
         assertEquals("A", read(new File(root, "a.txt")));
@@ -202,7 +202,7 @@ public class FileOperationsMenuTest {
         ((EditText) options.findViewById(R.id.rename_extension)).setText("md");
         ((BaseDialog2) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         File second = new File(root, "trip2.md");
-        waitFor(second::exists);
+        waitFor(() -> second.length() == 1);
         assertEquals("A", read(new File(root, "trip1.md")));
         assertEquals("C", read(second));
         assertFalse(new File(root, "a.txt").exists());

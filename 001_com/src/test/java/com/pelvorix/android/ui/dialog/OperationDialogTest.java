@@ -47,14 +47,15 @@ public class OperationDialogTest {
         dialog.show();
         task.start();
 
-        waitFor(() -> dialog.isShowing());
+        String retry = activity.getString(R.string.op_retry);
+        waitFor(() -> retry.equals(dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString()));
         assertTrue(ShadowDialog.getLatestDialog() == dialog);
-        assertEquals(activity.getString(R.string.op_retry), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals(retry, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 
         Files.write(source.toPath(), "A".getBytes(StandardCharsets.UTF_8));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         File copied = new File(target, "a.txt");
-        waitFor(copied::exists);
+        waitFor(() -> copied.length() == 1);
         assertEquals("A", new String(Files.readAllBytes(copied.toPath()), StandardCharsets.UTF_8));
     }
 }

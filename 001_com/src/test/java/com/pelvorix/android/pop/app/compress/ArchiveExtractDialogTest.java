@@ -141,7 +141,7 @@ public class ArchiveExtractDialogTest {
         assertEquals("GBK", ((android.widget.Button) dialog.findViewById(R.id.encoding_button)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         File out = new File(root, "gbk/\u6587\u4ef6.txt");
-        waitFor(out::exists);
+        waitFor(() -> out.length() == 1);
         assertEquals("x", read(out));
     }
 }

@@ -71,7 +71,7 @@ public class FileTransferStationActivityTest {
         assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(), picker.getCurrentPath());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         File copy = new File(Environment.getExternalStorageDirectory(), "note.txt");
-        waitFor(copy::exists);
+        waitFor(() -> copy.length() == 5);
         assertEquals("hello", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
     }
 
