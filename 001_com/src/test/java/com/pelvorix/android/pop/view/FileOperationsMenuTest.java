@@ -243,7 +243,7 @@ public class FileOperationsMenuTest {
         assertTrue(mode.contains(java.nio.file.attribute.PosixFilePermission.OWNER_READ));
     }
 
-    private static android.widget.CheckBox findBox(View view, String label) {
+    public static android.widget.CheckBox findBox(View view, String label) {
         if (view instanceof android.widget.CheckBox && label.contentEquals(((TextView) view).getText())) {
             return (android.widget.CheckBox) view;
         }

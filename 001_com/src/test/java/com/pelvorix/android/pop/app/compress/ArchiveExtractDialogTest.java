@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.pop.view.FileOperationsMenuTest;
 import com.pelvorix.android.ui.dialog.BaseDialog2;
 import com.pelvorix.android.ui.dialog.PasswordDialog;
 import com.pelvorix.io.archive.aeszip.AesZipCompressor;
@@ -73,6 +74,13 @@ public class ArchiveExtractDialogTest {
         ((BaseDialog2) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** Both entries exist, so the answer is given for all of them, in whichever order they come. */
+    private void answerForAll(int button) {
+        BaseDialog2 conflict = (BaseDialog2) ShadowDialog.getLatestDialog();
+        FileOperationsMenuTest.findBox(conflict.getWindow().getDecorView(), activity.getString(R.string.choice_apply_to_all)).setChecked(true);
+        conflict.getButton(button).performClick();
+    }
+
     private static String read(File f) throws Exception {
         return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : null;
     }
@@ -94,14 +102,15 @@ public class ArchiveExtractDialogTest {
         extractTo(zip);
         ok();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChoiceDialog);
-        ((BaseDialog2) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(android.app.Dialog::isShowing));
+        answerForAll(DialogInterface.BUTTON_NEGATIVE);
+        // the extract's own dialogs close (the launch's rating prompt stays)
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof BaseDialog2 && d.isShowing()));
         assertEquals("mine", read(out));
 
         extractTo(zip);
         ok();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChoiceDialog && ShadowDialog.getLatestDialog().isShowing());
-        ((BaseDialog2) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answerForAll(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> "alpha".equals(read(out)));
         assertEquals("alpha", read(out));
     }
