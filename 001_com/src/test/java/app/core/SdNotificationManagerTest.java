@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SdNotificationManagerTest {
 
-    static void collect(View view, StringBuilder text) {
+    public static void collect(View view, StringBuilder text) {
         if (view instanceof TextView) {
             text.append(((TextView) view).getText()).append(" | ");
         } else if (view instanceof ViewGroup) {

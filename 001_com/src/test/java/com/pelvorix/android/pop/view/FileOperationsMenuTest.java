@@ -46,6 +46,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import com.pelvorix.android.pop.app.ESRingtoneChooserActivityTest;
+import app.core.FinderFilterManagerTest;
 
 /**
  * C1–C4 from the explorer's menus: a long press selects, the menu copies, cuts, deletes or
@@ -301,26 +302,12 @@ public class FileOperationsMenuTest {
         list.layout(0, 0, 1080, 1920);
         View row = null;
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (hasText(list.getChildAt(i), "dst")) {
+            if (FinderFilterManagerTest.find(list.getChildAt(i), "dst") != null) {
                 row = list.getChildAt(i);
             }
         }
         row.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(new File(root, "dst").getAbsolutePath(), activity.getCurrentPath());
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView) {
-            return text.contentEquals(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -3,6 +3,7 @@ package com.fenlerex.screen.recorder.picture.picker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.fenlerex.screen.recorder.videos.edit.VideoEditLauncherTest.lastToast;
 
 import android.Manifest;
 import android.app.Activity;
@@ -14,7 +15,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** The recorder's media picker (M17): lists the media store's videos or pictures and returns the picked ones. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,8 +125,7 @@ public class MediaPickerActivityTest {
 
         list.getChildAt(1).findViewById(ViewIds.v_selected).performClick();
         done.performClick();
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(ViewIds.durec_toast_msg);
-        assertEquals(RuntimeEnvironment.getApplication().getString(StringRes2.durec_picture_stitch_enable), toast.getText().toString());
+        assertEquals(RuntimeEnvironment.getApplication().getString(StringRes2.durec_picture_stitch_enable), lastToast());
         assertTrue(!activity.isFinishing());
 
         list.getChildAt(0).findViewById(ViewIds.v_selected).performClick();

@@ -8,16 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
+import app.core.SdNotificationManagerTest;
 import app.core.ViewIds;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -39,15 +37,6 @@ public class MediaPreviewActivityTest {
         return file.getPath();
     }
 
-    private static String allText(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText().toString();
-        StringBuilder text = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) text.append(allText(((ViewGroup) view).getChildAt(i)));
-        }
-        return text.toString();
-    }
-
     @Test
     public void opensOnTheChosenPictureAndTellsItsResolution() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -66,7 +55,9 @@ public class MediaPreviewActivityTest {
         assertEquals(1, pager.getCurrentItem());
 
         preview.findViewById(ViewIds.__picker_info).performClick();
-        String info = allText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        StringBuilder shown = new StringBuilder();
+        SdNotificationManagerTest.collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
+        String info = shown.toString();
         assertTrue(info, info.contains("400x200"));
         assertTrue(info, info.contains(paths.get(1)));
     }

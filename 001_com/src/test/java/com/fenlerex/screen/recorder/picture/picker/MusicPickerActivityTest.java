@@ -3,12 +3,12 @@ package com.fenlerex.screen.recorder.picture.picker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import static com.fenlerex.screen.recorder.videos.edit.VideoEditLauncherTest.lastToast;
 
 import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.core.StringRes2;
 import app.core.ViewIds;
@@ -48,7 +48,7 @@ public class MusicPickerActivityTest {
         }
 
         assertEquals(RuntimeEnvironment.getApplication().getString(StringRes2.durec_nonsupport_music),
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(ViewIds.durec_toast_msg)).getText().toString());
+                lastToast());
         assertFalse(picker.isFinishing());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.fenlerex.screen.recorder.videos.edit.VideoEditLauncherTest.lastToast;
 
 import android.app.Activity;
 import android.app.Application;
@@ -13,7 +14,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import app.core.StringRes2;
 import app.core.ViewIds;
 import com.fenlerex.screen.recorder.player.PlayerActivity;
@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The edit result screen (M19): play opens the player, a chosen app gets the video, and deleting the video in the player closes the screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +79,7 @@ public class DuVideoEditResultActivityTest {
         }
         assertFalse(video.exists());
         assertEquals(app.getString(StringRes2.durec_del_success),
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(ViewIds.durec_toast_msg)).getText().toString());
+                lastToast());
         assertTrue(again.isFinishing());
     }
 }

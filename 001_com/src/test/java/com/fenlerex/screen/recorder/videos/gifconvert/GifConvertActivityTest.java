@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.fenlerex.screen.recorder.videos.edit.VideoEditLauncherTest.lastToast;
 
 import android.app.Activity;
 import android.app.Application;
@@ -11,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 import android.os.Environment;
 import app.core.AppNavigator;
 import app.core.StoragePaths;
@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** Video to GIF (M13): the range bar spans the whole clip; convert runs the encoder on the kept range and writes a GIF of the clip's size (the frames need the device's codec and GL). */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +71,7 @@ public class GifConvertActivityTest {
         // the GIF of the kept range is written at the clip's size; the frames themselves need the device's
         // decoder and GL (the host's extractor times every sample at 0, before the range, so none is drawn)
         File gif = new File(StoragePaths.RecordMasterPaths.getGifPath(), "clip_1000_3000.gif");
-        assertEquals(gif.getPath(), ((TextView) ShadowToast.getLatestToast().getView().findViewById(ViewIds.durec_toast_msg)).getText().toString());
+        assertEquals(gif.getPath(), lastToast());
         assertEquals(View.GONE, activity.findViewById(R.id.gif_convert_progress).getVisibility());
         assertTrue(activity.findViewById(R.id.gif_convert_btn).isEnabled());
         ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();

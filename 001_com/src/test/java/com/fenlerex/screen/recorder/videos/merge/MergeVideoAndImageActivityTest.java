@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.fenlerex.screen.recorder.videos.edit.VideoEditLauncherTest.lastToast;
 
 import android.app.Activity;
 import android.app.Application;
@@ -271,7 +272,7 @@ public class MergeVideoAndImageActivityTest {
         MergeDataAdapter adapter = (MergeDataAdapter) list.getAdapter();
         assertTrue(adapter.isSizeExceeded(new ArrayList<>(), clip(huge, "video/mp4", 1000), true));
         assertEquals(app.getString(StringRes2.durec_cut_video_max_file_size_tip),
-                text(ShadowToast.getLatestToast().getView(), ViewIds.durec_toast_msg));
+                lastToast());
         assertFalse(adapter.isSizeExceeded(new ArrayList<>(), clip(huge, "video/mp4", 1000), false));
     }
 

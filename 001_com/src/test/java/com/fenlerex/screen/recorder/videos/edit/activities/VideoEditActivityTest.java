@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.fenlerex.screen.recorder.videos.edit.VideoEditLauncherTest.lastToast;
 
 import android.app.Application;
 import android.content.Intent;
@@ -16,7 +17,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 import app.core.PremiumManager;
 import app.core.ProjectHolder;
 import app.core.StoragePaths;
@@ -97,8 +97,7 @@ public class VideoEditActivityTest {
 
         // the render runs in the background; without a decoder/encoder it fails and says so
         idleUntil(() -> ShadowToast.getLatestToast() != null);
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(ViewIds.durec_toast_msg);
-        assertEquals(app.getString(R.string.durec_common_video_fail), toast.getText().toString());
+        assertEquals(app.getString(R.string.durec_common_video_fail), lastToast());
         assertFalse(progress.isShown());
         assertEquals(0, new File(StoragePaths.VideoEditPaths.getPrimaryPath()).list((dir, name) -> name.endsWith(".mp4")).length);
         assertNull(shadowOf(hub.get()).peekNextStartedActivity());

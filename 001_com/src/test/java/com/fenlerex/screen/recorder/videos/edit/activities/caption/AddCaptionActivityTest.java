@@ -3,6 +3,7 @@ package com.fenlerex.screen.recorder.videos.edit.activities.caption;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.fenlerex.screen.recorder.videos.edit.VideoEditLauncherTest.lastToast;
 
 import android.app.Application;
 import android.content.Intent;
@@ -25,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 import com.fenlerex.screen.recorder.videos.edit.timepicker.TimePickerViewTest;
 
 /** Caption screen (M6) started as the editor starts it on a trimmed clip: a caption typed, coloured and timed at the timeline's position goes into the project; an end at its start is refused. */
@@ -66,7 +66,7 @@ public class AddCaptionActivityTest {
         TimePickerViewTest.turn(endSeconds, -2);
         activity.findViewById(ViewIds.durec_caption_editor_tool_bar_color_confirm_icon).performClick();
         assertEquals(app.getString(StringRes2.durec_subtitles_time_warn),
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(ViewIds.durec_toast_msg)).getText().toString());
+                lastToast());
         TimePickerViewTest.turn(endSeconds, 3);
         activity.findViewById(ViewIds.durec_caption_editor_tool_bar_color_confirm_icon).performClick();
         activity.findViewById(ViewIds.durec_save).performClick();

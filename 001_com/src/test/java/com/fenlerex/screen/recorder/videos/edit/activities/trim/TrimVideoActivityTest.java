@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.fenlerex.screen.recorder.videos.edit.VideoEditLauncherTest.lastToast;
 
 import android.app.Application;
 import android.content.Intent;
@@ -12,7 +13,6 @@ import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.TextView;
 import app.core.ProjectHolder;
 import app.core.StringRes2;
 import app.core.ViewIds;
@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** Trimming a video (M2), started as the editor hub starts it: the dragged range to keep or to cut out goes into the project; a clip that can't be read closes the screen. */
@@ -59,7 +58,7 @@ public class TrimVideoActivityTest {
         activity.findViewById(ViewIds.durec_save).performClick();
         assertFalse(activity.isFinishing());
         assertEquals(RuntimeEnvironment.getApplication().getString(StringRes2.durec_subtitle_duration_limit_prompt),
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(ViewIds.durec_toast_msg)).getText().toString());
+                lastToast());
 
         // with the first second or so kept, the cut goes into the project
         int start = dragLeftHandleAQuarterIn(bar);
@@ -108,7 +107,7 @@ public class TrimVideoActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertEquals(app.getString(StringRes2.durec_failed_to_edit_video), 
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(ViewIds.durec_toast_msg)).getText().toString());
+                lastToast());
         assertNull(ProjectHolder.get().trimInfo);
     }
 }
