@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.names;
 import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 import static app.core.ArchiveTaskTest.read;
 
@@ -81,16 +82,6 @@ public class FileOperationsMenuTest {
         shadowOf(activity).clickMenuItem(id);
     }
 
-    /** The names the page shows once it has reloaded to the expected ones (or the last seen). */
-    private List<String> namesAfterReload(List<String> expected) throws Exception {
-        List<String> names = shownNames(activity);
-        for (int i = 0; i < 800 && !names.equals(expected); i++) {
-            Thread.sleep(5);
-            names = shownNames(activity);
-        }
-        return names;
-    }
-
     private static EditText editText(View view) {
         if (view instanceof EditText) {
             return (EditText) view;
@@ -127,7 +118,7 @@ public class FileOperationsMenuTest {
         assertEquals("A", read(kept));
         assertEquals("old", read(new File(root, "dst/a.txt")));
         assertEquals("A", read(new File(root, "a.txt")));
-        assertEquals(List.of("a (1).txt", "a.txt"), namesAfterReload(List.of("a (1).txt", "a.txt")));
+        assertEquals(List.of("a (1).txt", "a.txt"), names(activity, List.of("a (1).txt", "a.txt")));
         // the task's notification ends on where the copy went, and opens it
         String target = new File(root, "dst/a.txt").getAbsolutePath();
         waitFor(() -> (activity.getString(R.string.task_copied_to, target)).equals(notificationText()));
@@ -171,7 +162,7 @@ public class FileOperationsMenuTest {
         ((BaseDialog2) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> !new File(root, "dst").exists());
         assertFalse(new File(root, "dst").exists());
-        assertEquals(List.of("a.txt"), namesAfterReload(List.of("a.txt")));
+        assertEquals(List.of("a.txt"), names(activity, List.of("a.txt")));
         waitFor(() -> activity.getString(R.string.task_deleted, "dst\u2026").equals(notificationText()));
         assertEquals(activity.getString(R.string.task_deleted, "dst\u2026"), notificationText());
     }
@@ -188,7 +179,7 @@ public class FileOperationsMenuTest {
         ESRingtoneChooserActivityTest.listView(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
         answer("Notes");
         assertTrue(new File(root, "Notes").isDirectory());
-        assertEquals(List.of("dst", "Notes", "b.txt"), namesAfterReload(List.of("dst", "Notes", "b.txt")));
+        assertEquals(List.of("dst", "Notes", "b.txt"), names(activity, List.of("dst", "Notes", "b.txt")));
     }
 
     @Test
@@ -263,10 +254,10 @@ public class FileOperationsMenuTest {
     public void aHiddenFileShowsOnlyWithHiddenFilesShown() throws Exception {
         longPress("a.txt");
         menu(HIDE);
-        assertEquals(List.of("dst"), namesAfterReload(List.of("dst")));
+        assertEquals(List.of("dst"), names(activity, List.of("dst")));
         AppSettings.getInstance().setShowHiddenFiles(true, true);
         activity.refresh();
-        assertEquals(List.of("dst", "a.txt"), namesAfterReload(List.of("dst", "a.txt")));
+        assertEquals(List.of("dst", "a.txt"), names(activity, List.of("dst", "a.txt")));
     }
 
     @Test

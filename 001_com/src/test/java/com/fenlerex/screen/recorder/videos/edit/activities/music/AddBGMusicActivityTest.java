@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
@@ -13,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -77,9 +77,7 @@ public class AddBGMusicActivityTest {
         MusicPickerActivity picker = Robolectric.buildActivity(MusicPickerActivity.class, pick.intent).setup().get();
         RecyclerView list = picker.findViewById(ViewIds.rv_list);
         // the song and the "can't find your music" footer
-        for (int i = 0; i < 1000 && list.getAdapter().getItemCount() < 2; i++) {
-            idle();
-        }
+        waitFor(() -> list.getAdapter().getItemCount() >= 2);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         assertEquals("song.mp3", ((TextView) list.getChildAt(0).findViewById(ViewIds.audio_name)).getText().toString());
@@ -87,17 +85,13 @@ public class AddBGMusicActivityTest {
         ImageView add = list.getChildAt(0).findViewById(ViewIds.audio_add);
         assertTrue(add.getDrawable() != null && add.getMeasuredWidth() > 0);
         add.performClick();
-        for (int i = 0; i < 1000 && !picker.isFinishing(); i++) {
-            idle();
-        }
+        waitFor(picker::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 
         // the music dialog opens once the host has loaded the song; the user halves its volume and confirms, then taps OK
-        Dialog dialog = null;
-        for (int i = 0; i < 1000 && (dialog = ShadowDialog.getLatestDialog()) == null; i++) {
-            idle();
-        }
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
         // its range bar draws the range's handles
         dialog.findViewById(ViewIds.range_seek).draw(new Canvas(Bitmap.createBitmap(320, 64, Bitmap.Config.ARGB_8888)));
         ((SeekBar) dialog.findViewById(ViewIds.bgm_music_seekbar)).setProgress(50);
@@ -135,10 +129,8 @@ public class AddBGMusicActivityTest {
         View volume = activity.getPlayer().getChildAt(activity.getPlayer().getChildCount() - 1);
         assertEquals(View.VISIBLE, volume.getVisibility());
         volume.performClick();
-        Dialog dialog = null;
-        for (int i = 0; i < 1000 && (dialog = ShadowDialog.getLatestDialog()) == null; i++) {
-            idle();
-        }
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
         // its close button shows
         assertTrue(((ImageView) dialog.findViewById(ViewIds.dialog_close)).getDrawable() != null);
         ((SeekBar) dialog.findViewById(ViewIds.seekbar)).setProgress(150);
@@ -147,10 +139,5 @@ public class AddBGMusicActivityTest {
 
         assertEquals(1.5f, ProjectHolder.get().musicInfo.audioVolume, 0.001f);
         assertNull(ProjectHolder.get().musicInfo.musics);
-    }
-
-    private static void idle() throws InterruptedException {
-        Thread.sleep(10);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
