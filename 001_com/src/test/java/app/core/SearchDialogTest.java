@@ -1,5 +1,6 @@
 package app.core;
 
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.button;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +48,7 @@ public class SearchDialogTest {
         ((View) search.findViewById(R.id.id_7f090a60).getParent()).performClick();
         BaseDialog2 sizes = (BaseDialog2) ShadowDialog.getLatestDialog();
         ESRingtoneChooserActivityTest.listView(sizes.getWindow().getDecorView()).performItemClick(null, 3, 3);
-        search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        button(search, DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertEquals("search://searchPath=" + folder.getPath() + "&&minSize=1048576&&maxSize=16777216&&recursion=true",
                 explorer.getCurrentPath());
@@ -63,7 +64,7 @@ public class SearchDialogTest {
         assertEquals(new HashSet<>(Arrays.asList("big.bin", "big2.bin")), found);
 
         shadowOf(explorer).clickMenuItem(1000);
-        ((BaseDialog2) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals(page, explorer.getCurrentPage());
     }
 

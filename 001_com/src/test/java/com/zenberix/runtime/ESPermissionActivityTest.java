@@ -1,12 +1,12 @@
 package com.zenberix.runtime;
 
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.button;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 
-import com.pelvorix.android.ui.dialog.BaseDialog2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,11 +58,11 @@ public class ESPermissionActivityTest {
     @Test
     public void refusalsOnTheRationaleAndInTheSystemDialogEndDenied() {
         Recorder first = Robolectric.buildActivity(Recorder.class).setup().get();
-        ((BaseDialog2) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals(List.of("reject:true", "denied"), first.steps);
 
         Recorder second = Robolectric.buildActivity(Recorder.class).setup().get();
-        ((BaseDialog2) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(second).getLastRequestedPermission();
         int[] refused = new int[asked.requestedPermissions.length];
         java.util.Arrays.fill(refused, PackageManager.PERMISSION_DENIED);

@@ -18,7 +18,6 @@ import com.pelvorix.android.pop.app.FileContentProvider;
 import com.pelvorix.android.pop.app.OpenRecommActivity;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.pop.view.FileExplorerActivityTest;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
 import com.pelvorix.android.ui.dialog.PasswordDialog;
 import com.pelvorix.io.archive.aeszip.AesZipCompressor;
 import com.zenberix.runtime.PermissionUtils;
@@ -62,6 +61,11 @@ public class ArchiveFileGridViewWrapperTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A dialog's button as the user sees it: BaseDialog2 tags each with its DialogInterface id. */
+    public static android.widget.Button button(android.app.Dialog dialog, int which) {
+        return dialog.getWindow().getDecorView().findViewWithTag(which);
     }
 
     /** The names the page shows, once they are the expected ones (or the last seen). */
@@ -114,7 +118,7 @@ public class ArchiveFileGridViewWrapperTest {
         names(activity, List.of("sub", "a.txt"));
         activity.getCurrentFileGrid().getRecyclerView().getChildAt(0).performLongClick();
         shadowOf(activity).clickMenuItem(7);
-        ((BaseDialog2) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE).performClick();
         // beside the archive, in a folder named after it, with the entry's path in the archive
         File out = new File(docs.getParentFile(), "pack/docs/sub/b.txt");
         waitFor(() -> out.length() == 4);
@@ -131,12 +135,12 @@ public class ArchiveFileGridViewWrapperTest {
         PasswordDialog prompt = (PasswordDialog) ShadowDialog.getLatestDialog();
 
         ((EditText) prompt.findViewById(R.id.etPassword)).setText("wrong");
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        button(prompt, DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(activity.getString(R.string.password_incorrect), ShadowToast.getTextOfLatestToast());
         assertTrue(prompt.isShowing());
 
         ((EditText) prompt.findViewById(R.id.etPassword)).setText("s3cret");
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        button(prompt, DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(List.of("docs"), names(activity, List.of("docs")));
     }
 }

@@ -1,5 +1,6 @@
 package com.pelvorix.android.view;
 
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.button;
 import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.names;
 import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -64,7 +65,7 @@ public class CompressGridViewWrapperTest {
         ((EditText) dialog.findViewById(R.id.compress_name)).setText(name);
         ((RadioButton) dialog.findViewById(type)).setChecked(true);
         ((EditText) dialog.findViewById(R.id.compress_password)).setText(password);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        button(dialog, DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test

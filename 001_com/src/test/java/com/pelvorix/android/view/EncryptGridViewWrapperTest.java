@@ -1,5 +1,6 @@
 package com.pelvorix.android.view;
 
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.button;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
 import com.pelvorix.android.ui.dialog.PasswordDialog;
 import com.pelvorix.android.widget.DirectoryPickerDialog;
 import com.pelvorix.fs.FileInfo2;
@@ -64,7 +64,7 @@ public class EncryptGridViewWrapperTest {
         ((EditText) dialog.findViewById(R.id.etPassword)).setText(password);
         ((EditText) dialog.findViewById(R.id.confirmEtPassword)).setText(password);
         ((CheckBox) dialog.findViewById(R.id.cbxSaveEncrypted)).setChecked(keepInPrivateFolder);
-        ((BaseDialog2) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        button(dialog, DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Opens encrypt:// and encrypts Docs/secret.txt into it with the password. */
@@ -81,7 +81,7 @@ public class EncryptGridViewWrapperTest {
         DirectoryPickerDialog picker = (DirectoryPickerDialog) ShadowDialog.getLatestDialog();
         picker.browseTo(docs.getPath());
         ESRingtoneChooserActivityTest.listView(picker.getWindow().getDecorView()).setItemChecked(1, true);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        button(picker, DialogInterface.BUTTON_POSITIVE).performClick();
         answer("open sesame", true);
         waitUntil(() -> !secret.exists() && names(page).contains("secret.txt.eslock"));
         return page;

@@ -200,11 +200,6 @@ public class BaseDialog2 extends Dialog {
         }
     }
 
-    public Button getButton(int which) {
-        return which == DialogInterface.BUTTON_POSITIVE ? confirmButton
-                : which == DialogInterface.BUTTON_NEGATIVE ? cancelButton : neutralButton;
-    }
-
     /** Opens the soft keyboard for the dialog's focused input. */
     public void requestInputMethod() {
         Window w = getWindow();

@@ -1,5 +1,6 @@
 package com.pelvorix.android.pop.app;
 
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.button;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -101,13 +102,13 @@ public class HideListActivityTest {
         HideListActivity.launch(explorer);
         BaseDialog2 ask = (BaseDialog2) ShadowDialog.getLatestDialog();
         ((EditText) ask.findViewById(R.id.etPassword)).setText("0000");
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        button(ask, DialogInterface.BUTTON_POSITIVE).performClick();
         assertNull(shadowOf(explorer).getNextStartedActivity());
 
         HideListActivity.launch(explorer);
         ask = (BaseDialog2) ShadowDialog.getLatestDialog();
         ((EditText) ask.findViewById(R.id.etPassword)).setText("1234");
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        button(ask, DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(HideListActivity.class.getName(), shadowOf(explorer).getNextStartedActivity().getComponent().getClassName());
     }
 }

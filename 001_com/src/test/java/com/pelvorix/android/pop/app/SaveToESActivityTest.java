@@ -1,5 +1,6 @@
 package com.pelvorix.android.pop.app;
 
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.button;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.pelvorix.android.pop.R;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
 import com.pelvorix.android.ui.dialog.OperationDialog;
 
 import org.junit.Test;
@@ -51,7 +51,7 @@ public class SaveToESActivityTest {
         Activity activity = Robolectric.buildActivity(SaveToESActivity.class, send).setup().get();
 
         ESRingtoneChooserActivityTest.tap("Inbox/");
-        ((BaseDialog2) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE).performClick();
         File savedA = new File(root, "Inbox/a.txt");
         File savedB = new File(root, "Inbox/b.txt");
         // the task's end is told in a toast
@@ -80,7 +80,7 @@ public class SaveToESActivityTest {
                 .putStringArrayListExtra("files_selected", paths);
         Activity activity = Robolectric.buildActivity(SaveToESActivity.class, intent).setup().get();
 
-        ((BaseDialog2) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.save_to_nothing), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());

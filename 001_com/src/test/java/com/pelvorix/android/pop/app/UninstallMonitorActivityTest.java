@@ -1,5 +1,6 @@
 package com.pelvorix.android.pop.app;
 
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.button;
 import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,7 +75,7 @@ public class UninstallMonitorActivityTest {
         waitFor(() -> groupTitle(folders).endsWith("(6 KB)"));
         assertEquals("com.gone.app (6 KB)", groupTitle(folders));
 
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        button(dialog, DialogInterface.BUTTON_POSITIVE).performClick();
         File data = new File(Environment.getExternalStorageDirectory(), "Android/data/com.gone.app");
         File media = new File(Environment.getExternalStorageDirectory(), "Android/media/com.gone.app");
         waitFor(() -> !data.exists() && !media.exists());
@@ -86,7 +87,7 @@ public class UninstallMonitorActivityTest {
     public void keepingMediaDeletesAllButThePicturesVideosAndMusic() throws Exception {
         BaseDialog2 dialog = uninstall();
         ((CheckBox) dialog.findViewById(R.id.checkBox2)).setChecked(true);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        button(dialog, DialogInterface.BUTTON_POSITIVE).performClick();
         File data = new File(Environment.getExternalStorageDirectory(), "Android/data/com.gone.app");
         waitFor(() -> !data.exists());
         assertFalse(data.exists());

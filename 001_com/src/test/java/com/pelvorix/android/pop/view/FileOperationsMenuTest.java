@@ -1,5 +1,6 @@
 package com.pelvorix.android.pop.view;
 
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.button;
 import static com.pelvorix.android.pop.view.FileExplorerActivityTest.shownNames;
 import static com.pelvorix.android.pop.view.FileExplorerActivityTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -101,7 +102,7 @@ public class FileOperationsMenuTest {
     private static void answer(String name) {
         BaseDialog2 dialog = (BaseDialog2) ShadowDialog.getLatestDialog();
         editText(dialog.getWindow().getDecorView()).setText(name);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        button(dialog, DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
@@ -112,7 +113,7 @@ public class FileOperationsMenuTest {
         menu(PASTE);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof BaseDialog2 && ShadowDialog.getLatestDialog().isShowing());
         // the conflict prompt: keep both
-        ((BaseDialog2) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEUTRAL).performClick();
         File kept = new File(root, "dst/a (1).txt");
         waitFor(() -> kept.length() == 1);
         assertEquals("A", read(kept));
@@ -159,7 +160,7 @@ public class FileOperationsMenuTest {
         menu(DELETE);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(new File(root, "dst").exists());
-        ((BaseDialog2) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        button(confirm, DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> !new File(root, "dst").exists());
         assertFalse(new File(root, "dst").exists());
         assertEquals(List.of("a.txt"), names(activity, List.of("a.txt")));
@@ -192,7 +193,7 @@ public class FileOperationsMenuTest {
         View options = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((EditText) options.findViewById(R.id.rename_number_prefix)).setText("trip");
         ((EditText) options.findViewById(R.id.rename_extension)).setText("md");
-        ((BaseDialog2) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE).performClick();
         File second = new File(root, "trip2.md");
         waitFor(() -> second.length() == 1);
         assertEquals("A", read(new File(root, "trip1.md")));
@@ -229,7 +230,7 @@ public class FileOperationsMenuTest {
         android.widget.CheckBox writable = findBox(boxes, activity.getString(R.string.attr_writable));
         assertTrue(writable.isChecked());
         writable.setChecked(false);
-        attributes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        button(attributes, DialogInterface.BUTTON_POSITIVE).performClick();
         java.util.Set<java.nio.file.attribute.PosixFilePermission> mode = Files.getPosixFilePermissions(a.toPath());
         assertFalse(mode.contains(java.nio.file.attribute.PosixFilePermission.OWNER_WRITE));
         assertTrue(mode.contains(java.nio.file.attribute.PosixFilePermission.OWNER_READ));

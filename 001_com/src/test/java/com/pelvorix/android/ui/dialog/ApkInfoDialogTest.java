@@ -1,5 +1,6 @@
 package com.pelvorix.android.ui.dialog;
 
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.button;
 import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +57,7 @@ public class ApkInfoDialogTest {
     public void theDetailsAreShownAndInstallHandsTheFileToTheInstaller() {
         BaseDialog2 dialog = (BaseDialog2) ShadowDialog.getLatestDialog();
         assertEquals("com.pelvorix.android.pop.dark", ((TextView) dialog.findViewById(R.id.apk_info_source_package_value)).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        button(dialog, DialogInterface.BUTTON_POSITIVE).performClick();
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk, FileContentProvider.uriToFile(install.getData()));

@@ -1,5 +1,6 @@
 package com.pelvorix.android.ui.dialog;
 
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.button;
 import static org.junit.Assert.assertTrue;
 import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 
@@ -38,7 +39,7 @@ public class BatchRenameDialogTest {
             view.findViewById(R.id.text_mode_content).performClick();
         }
         ((EditText) view.findViewById(field)).setText(value);
-        ((BaseDialog2) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.pelvorix.android.ui.dialog;
 
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.button;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,7 +64,7 @@ public class BookmarkManagerTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         DirectoryPickerDialog picker = (DirectoryPickerDialog) ShadowDialog.getLatestDialog();
         picker.browseTo(new File(root, "Work").getPath());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        button(picker, DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertEquals(Collections.singletonList(new File(root, "Work").getPath() + "/"), AppSettings.getInstance().getBookmarks());
         assertFalse(picker.isShowing());

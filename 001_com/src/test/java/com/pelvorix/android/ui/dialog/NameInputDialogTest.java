@@ -1,5 +1,6 @@
 package com.pelvorix.android.ui.dialog;
 
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.button;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +46,7 @@ public class NameInputDialogTest {
 		EditText edit = (EditText) dialog.inputView.getEditText();
 
 		edit.setText("a/b");
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		button(dialog, DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(given.isEmpty());
 		assertEquals(activity.getString(com.pelvorix.android.pop.R.string.toast_name_invalid), ShadowToast.getTextOfLatestToast());
@@ -53,7 +54,7 @@ public class NameInputDialogTest {
 		assertTrue(dialog.isShowing());
 
 		edit.setText("  Photos ");
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		button(dialog, DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(1, given.size());
 		assertEquals("Photos", given.get(0));
 		assertTrue(new File(parent, "Photos").isDirectory());

@@ -1,5 +1,6 @@
 package com.pelvorix.android.ui.dialog;
 
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.button;
 import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,12 +49,12 @@ public class OperationDialogTest {
         task.start();
 
         String retry = activity.getString(R.string.op_retry);
-        waitFor(() -> retry.equals(dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString()));
+        waitFor(() -> retry.equals(button(dialog, DialogInterface.BUTTON_POSITIVE).getText().toString()));
         assertTrue(ShadowDialog.getLatestDialog() == dialog);
-        assertEquals(retry, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals(retry, button(dialog, DialogInterface.BUTTON_POSITIVE).getText().toString());
 
         Files.write(source.toPath(), "A".getBytes(StandardCharsets.UTF_8));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        button(dialog, DialogInterface.BUTTON_POSITIVE).performClick();
         File copied = new File(target, "a.txt");
         waitFor(() -> copied.length() == 1);
         assertEquals("A", new String(Files.readAllBytes(copied.toPath()), StandardCharsets.UTF_8));

@@ -1,5 +1,6 @@
 package com.pelvorix.fs.impl.local;
 
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.button;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.pop.view.FileExplorerActivityTest;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
 import com.zenberix.runtime.PermissionUtils;
 
 import java.io.File;
@@ -78,7 +78,7 @@ public class EstoolClientTest {
 		}
 		assertTrue(change.isShown());
 		change.performClick();
-		((BaseDialog2) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE).performClick();
 		for (int i = 0; i < 1600 && ShadowToast.getTextOfLatestToast() == null; i++) {
 			Thread.sleep(5);
 			shadowOf(Looper.getMainLooper()).idle();

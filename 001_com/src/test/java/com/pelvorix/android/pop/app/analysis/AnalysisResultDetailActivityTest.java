@@ -1,5 +1,6 @@
 package com.pelvorix.android.pop.app.analysis;
 
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.button;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,6 @@ import com.pelvorix.android.pop.app.analysis.fragments.AbsAnalysisResultDetailFr
 import com.pelvorix.android.pop.app.analysis.fragments.DuplicateFileListFragment;
 import com.pelvorix.android.pop.app.analysis.fragments.SensitivePermissionFragment;
 import com.pelvorix.android.widget.DirectoryPickerDialog;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
 
 import app.core.AppCategory;
 
@@ -115,7 +115,7 @@ public class AnalysisResultDetailActivityTest {
 
         list.getRootView().findViewById(R.id.delete).performClick();
         settle();
-        ((BaseDialog2) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertFalse(oldest.exists());
         assertFalse(middle.exists());
@@ -145,7 +145,7 @@ public class AnalysisResultDetailActivityTest {
         settle();
         DirectoryPickerDialog picker = (DirectoryPickerDialog) ShadowDialog.getLatestDialog();
         picker.browseTo(target.getPath());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        button(picker, DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertFalse(big.exists());
         assertTrue(new File(target, "holiday.mp4").exists());
@@ -169,7 +169,7 @@ public class AnalysisResultDetailActivityTest {
         adapter.toggleSelection(adapter.getItem(names.indexOf("upload.tmp")), names.indexOf("upload.tmp"));
         list.getRootView().findViewById(R.id.delete).performClick();
         settle();
-        ((BaseDialog2) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertFalse(tmp.exists());
         assertTrue(new File(root, "Docs/empty.txt").exists());

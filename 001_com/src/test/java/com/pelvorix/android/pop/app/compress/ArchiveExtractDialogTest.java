@@ -1,5 +1,6 @@
 package com.pelvorix.android.pop.app.compress;
 
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.button;
 import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,14 +72,14 @@ public class ArchiveExtractDialogTest {
     }
 
     private static void ok() {
-        ((BaseDialog2) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Both entries exist, so the answer is given for all of them, in whichever order they come. */
     private void answerForAll(int button) {
         BaseDialog2 conflict = (BaseDialog2) ShadowDialog.getLatestDialog();
         FileOperationsMenuTest.findBox(conflict.getWindow().getDecorView(), activity.getString(R.string.choice_apply_to_all)).setChecked(true);
-        conflict.getButton(button).performClick();
+        button(conflict, button).performClick();
     }
 
     private static String read(File f) throws Exception {
@@ -124,12 +125,12 @@ public class ArchiveExtractDialogTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof PasswordDialog);
         PasswordDialog prompt = (PasswordDialog) ShadowDialog.getLatestDialog();
         ((EditText) prompt.findViewById(R.id.etPassword)).setText("wrong");
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        button(prompt, DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(activity.getString(R.string.extract_wrong_password), ShadowToast.getTextOfLatestToast());
         assertTrue(prompt.isShowing());
 
         ((EditText) prompt.findViewById(R.id.etPassword)).setText("s3cret");
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        button(prompt, DialogInterface.BUTTON_POSITIVE).performClick();
         File out = new File(root, "secret/docs/a.txt");
         waitFor(() -> "alpha".equals(read(out)));
         assertEquals("alpha", read(out));
@@ -148,7 +149,7 @@ public class ArchiveExtractDialogTest {
         dialog.findViewById(R.id.encoding_button).performClick();
         shadowOf(ESRingtoneChooserActivityTest.listView(ShadowDialog.getLatestDialog().getWindow().getDecorView())).performItemClick(2);
         assertEquals("GBK", ((android.widget.Button) dialog.findViewById(R.id.encoding_button)).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        button(dialog, DialogInterface.BUTTON_POSITIVE).performClick();
         File out = new File(root, "gbk/\u6587\u4ef6.txt");
         waitFor(() -> out.length() == 1);
         assertEquals("x", read(out));

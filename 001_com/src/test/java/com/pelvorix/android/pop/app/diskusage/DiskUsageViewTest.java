@@ -1,5 +1,6 @@
 package com.pelvorix.android.pop.app.diskusage;
 
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.button;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
 import com.zenberix.runtime.PermissionUtils;
 
 import java.io.File;
@@ -91,7 +91,7 @@ public class DiskUsageViewTest {
         // a long press selects Music, the explorer's Delete removes it once confirmed
         list.getChildAt(1).performLongClick();
         shadowOf(activity).clickMenuItem(2);
-        ((BaseDialog2) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertFalse(new File(root, "Music").exists());
         assertEquals("DCIM 100% bar 100", row(list, 0));

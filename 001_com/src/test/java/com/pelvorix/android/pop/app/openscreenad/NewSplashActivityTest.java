@@ -1,5 +1,6 @@
 package com.pelvorix.android.pop.app.openscreenad;
 
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.button;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,7 +40,7 @@ public class NewSplashActivityTest {
         privacy.findViewById(R.id.confirm).performClick();
 
         BaseDialog2 rationale = (BaseDialog2) ShadowDialog.getLatestDialog();
-        rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        button(rationale, DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
         int[] granted = new int[asked.requestedPermissions.length];

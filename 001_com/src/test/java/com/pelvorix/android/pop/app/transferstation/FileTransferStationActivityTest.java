@@ -1,5 +1,6 @@
 package com.pelvorix.android.pop.app.transferstation;
 
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.button;
 import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,7 +70,7 @@ public class FileTransferStationActivityTest {
         station.findViewById(R.id.copyBtn).performClick();
         DirectoryPickerDialog picker = (DirectoryPickerDialog) ShadowDialog.getLatestDialog();
         assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(), picker.getCurrentPath());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        button(picker, DialogInterface.BUTTON_POSITIVE).performClick();
         File copy = new File(Environment.getExternalStorageDirectory(), "note.txt");
         waitFor(() -> copy.length() == 5);
         assertEquals("hello", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
