@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -195,7 +196,8 @@ public class FileOperationsMenuTest {
         ((EditText) options.findViewById(R.id.rename_extension)).setText("md");
         button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE).performClick();
         File second = new File(root, "trip2.md");
-        waitFor(() -> second.length() == 1);
+        // the rename task's finished toast comes after its last file
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("A", read(new File(root, "trip1.md")));
         assertEquals("C", read(second));
         assertFalse(new File(root, "a.txt").exists());

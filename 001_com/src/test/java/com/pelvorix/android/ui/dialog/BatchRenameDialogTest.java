@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,6 +41,7 @@ public class BatchRenameDialogTest {
         }
         ((EditText) view.findViewById(field)).setText(value);
         button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE).performClick();
+        // the test then waits for the task's finished toast, which comes after its last file
     }
 
     @Test
@@ -48,7 +50,7 @@ public class BatchRenameDialogTest {
         File dir = activity.getFilesDir();
         rename(activity, dir, new String[]{"a.jpg", "b.jpg", "c.jpg", "d.jpg"}, R.id.rename_number_start, "08", false);
         File last = new File(dir, "d11.jpg");
-        waitFor(last::exists);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(new File(dir, "a08.jpg").exists() && new File(dir, "b09.jpg").exists() && new File(dir, "c10.jpg").exists());
         assertTrue(last.exists());
     }
@@ -59,7 +61,7 @@ public class BatchRenameDialogTest {
         File dir = activity.getFilesDir();
         rename(activity, dir, new String[]{"a.jpg", "b.png"}, R.id.rename_text_prefix, "x_", true);
         File last = new File(dir, "x_b.png");
-        waitFor(last::exists);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(new File(dir, "x_a.jpg").exists());
         assertTrue(last.exists());
     }
