@@ -46,7 +46,7 @@ public class MergeRenderTest {
         LinearLayout root = new LinearLayout(host);
         ImageViewPlayer image = new ImageViewPlayer(host, null);
         root.addView(image, 100, 100);
-        root.addView(new DuExoGLVideoView(host), 100, 100);
+        root.addView(new DuExoGLVideoView(host, null), 100, 100);
         host.setContentView(root);
         MergeRender render = new MergeRender();
         render.setImageView(image);

@@ -39,10 +39,6 @@ public class DuExoGLVideoView extends GLSurfaceView {
     private ExoMediaPlayer.RenderListener renderListener;
     private OnVideoViewSizeChangedListener viewSizeListener;
 
-    public DuExoGLVideoView(Context context) {
-        this(context, null);
-    }
-
     public DuExoGLVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         renderer = new GLVideoRenderer(new GLVideoRenderer.RendererListener() {

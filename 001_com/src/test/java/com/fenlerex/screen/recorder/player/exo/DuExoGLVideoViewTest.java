@@ -23,7 +23,7 @@ public class DuExoGLVideoViewTest {
     @Test
     public void aClipPlaysToItsEndAndReloadPreparesItAgain() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        DuExoGLVideoView view = new DuExoGLVideoView(RuntimeEnvironment.getApplication());
+        DuExoGLVideoView view = new DuExoGLVideoView(RuntimeEnvironment.getApplication(), null);
         List<String> told = new ArrayList<>();
         view.setOnPreparedListener(mp -> told.add("prepared " + mp.getDuration()));
         view.setOnCompletionListener(mp -> told.add("ended"));

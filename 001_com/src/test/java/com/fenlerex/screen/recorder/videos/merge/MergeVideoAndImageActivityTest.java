@@ -24,7 +24,7 @@ import app.core.PremiumManager;
 import app.core.StringRes2;
 import app.core.ViewIds;
 import com.fenlerex.screen.recorder.picture.newpicker.NewMediaPickerActivity;
-import com.fenlerex.screen.recorder.picture.newpicker.NewMediaPickerActivityTest;
+import com.pelvorix.android.pop.app.videoeditor.VideoEditorHelperTest;
 import com.fenlerex.screen.recorder.videos.edit.ui.RangeSeekBar;
 import com.fenlerex.screen.recorder.videos.merge.tools.ItemDragListener;
 import java.io.File;
@@ -235,7 +235,7 @@ public class MergeVideoAndImageActivityTest {
     @Test
     public void theAddTilePicksMorePicturesAndADurationCanApplyToAll() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.setupContentProvider(NewMediaPickerActivityTest.Media.class, "media");
+        Robolectric.setupContentProvider(VideoEditorHelperTest.Media.class, "media");
         MergeVideoAndImageActivity activity = start();
         RecyclerView list = activity.findViewById(ViewIds.merge_recycle_view);
         list.getChildAt(2).findViewById(ViewIds.merge_media_add_icon).performClick();

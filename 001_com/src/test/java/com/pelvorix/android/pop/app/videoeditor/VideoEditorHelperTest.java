@@ -1,11 +1,18 @@
 package com.pelvorix.android.pop.app.videoeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +20,6 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlerex.screen.recorder.picture.newpicker.NewMediaPickerActivity;
-import com.fenlerex.screen.recorder.picture.newpicker.NewMediaPickerActivityTest;
 import com.fenlerex.screen.recorder.picture.picker.MediaPickerActivity;
 import com.fenlerex.screen.recorder.picture.picker.data.VideoItem;
 import com.fenlerex.screen.recorder.picture.picker.entity.MediaItem;
@@ -37,12 +43,37 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * The home page's video tools (M1, M12, M13): a tap opens the picker, and what is picked goes on
- * to the editor, the slideshow or the GIF screen.
+ * The home page's video tools (M1, M12, M13): a tap opens the picker (M17), and what is picked
+ * goes on to the editor, the slideshow or the GIF screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditorHelperTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
+
+    /** The device's media store, holding one video and two images. */
+    public static class Media extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            boolean video = uri.getPath().contains("video");
+            Object[][] rows = video
+                    ? new Object[][]{{1L, "/sdcard/DCIM/Camera/trip.mp4", 5000L, "trip", 300L, "video/mp4", 640, 360, 4000L}}
+                    : new Object[][]{{2L, "/sdcard/Pictures/Screenshots/a.png", 100L, "a", 200L, "image/png", 100, 200, 0L},
+                                     {3L, "/sdcard/Pictures/b.jpg", 100L, "b", 100L, "image/jpeg", 100, 200, 0L}};
+            for (Object[] row : rows) {
+                MatrixCursor.RowBuilder builder = cursor.newRow();
+                for (String column : projection) {
+                    int i = java.util.Arrays.asList("_id", "_data", "_size", "title", "date_added", "mime_type", "width", "height", "duration").indexOf(column);
+                    builder.add(i < 0 ? null : row[i]);
+                }
+            }
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
 
     /** Taps the video tool at index (editor, join, GIF) in the shortcut page's last group, and gives back the explorer. */
     private static FileExplorerActivity tapVideoTool(int index) {
@@ -88,7 +119,7 @@ public class VideoEditorHelperTest {
     public void theJoinVideosToolHandsTheChosenClipsToTheSlideshow() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(PermissionUtils.getStoragePermissions());
-        Robolectric.setupContentProvider(NewMediaPickerActivityTest.Media.class, "media");
+        Robolectric.setupContentProvider(Media.class, "media");
         FileExplorerActivity explorer = tapVideoTool(1);
         Intent intent = shadowOf(explorer).getNextStartedActivity();
         NewMediaPickerActivity picker = Robolectric.buildActivity(NewMediaPickerActivity.class, intent).setup().get();
@@ -100,9 +131,13 @@ public class VideoEditorHelperTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
+        View done = picker.findViewById(ViewIds.new_picker_toolbar_done_btn);
+        // two picks are needed for a slideshow; they come back newest first
         list.getChildAt(0).findViewById(ViewIds.picker_video_thumb).performClick();
+        assertFalse(done.isEnabled());
         list.getChildAt(2).findViewById(ViewIds.picker_video_thumb).performClick();
-        picker.findViewById(ViewIds.new_picker_toolbar_done_btn).performClick();
+        assertTrue(done.isEnabled());
+        done.performClick();
 
         Intent merge = shadowOf(explorer).getNextStartedActivity();
         assertEquals(MergeVideoAndImageActivity.class.getName(), merge.getComponent().getClassName());

@@ -219,10 +219,6 @@ public class IntroOutroTemplateContainer extends FrameLayout {
         return introView.renderToBitmap(getWidth(), getHeight());
     }
 
-    public IntroOutroView getIntroView() {
-        return introView;
-    }
-
     public Bitmap getOutroBitmap() {
         if (info == null || info.outroInfo == null) {
             return null;

@@ -65,8 +65,9 @@ public class AddIntroOrOutroActivityTest {
 
         AddIntroOrOutroActivity activity = Robolectric.buildActivity(AddIntroOrOutroActivity.class, intent).setup().get();
         IntroOutroTemplateContainer container = activity.getPlayer().getIntroAndOutroContainer();
-        VideoEditActivityTest.idleUntil(() -> container.getIntroView().findViewById(ViewIds.closable_edittext) != null);
-        EditText title = container.getIntroView().findViewById(ViewIds.closable_edittext);
+        // the intro's view is the container's first child, the outro's the second
+        VideoEditActivityTest.idleUntil(() -> container.getChildAt(0).findViewById(ViewIds.closable_edittext) != null);
+        EditText title = container.getChildAt(0).findViewById(ViewIds.closable_edittext);
         title.setText("My trip");
         activity.findViewById(ViewIds.durec_save).performClick();
 
