@@ -96,7 +96,7 @@ public class CompressGridViewWrapper extends FileGridViewWrapper {
         nameEdit.setText(files.size() == 1 ? FileUtils.getNameWithoutExtension(PathUtils2.getFileName(first))
                 : PathUtils2.getFileName(PathUtils2.getParentPath(first)));
         final String folder = PathUtils2.getParentPath(first);
-        new BaseDialog2.Builder(activity).setTitle(R.string.action_compress).setContentView(layout)
+        new BaseDialog2.Builder(activity).setTitle(R.string.action_compress).setContentView(layout).setDismissOnClick(false)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -125,7 +125,7 @@ public class CompressGridViewWrapper extends FileGridViewWrapper {
                         }
                     }
                 })
-                .setNegativeButton(R.string.cancel, null)
+                .setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss())
                 .create().show();
     }
 

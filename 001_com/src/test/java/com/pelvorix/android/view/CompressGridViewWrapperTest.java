@@ -93,7 +93,14 @@ public class CompressGridViewWrapperTest {
 
     @Test
     public void aFolderCannotBeGzipped() throws Exception {
-        compress("pack", R.id.compress_type_gz, "");
+        // an empty name is refused and the dialog stays open for another
+        compress("", R.id.compress_type_gz, "");
+        BaseDialog2 dialog = (BaseDialog2) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.invalid_path), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        ((EditText) dialog.findViewById(R.id.compress_name)).setText("pack");
+        button(dialog, DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(dialog.isShowing());
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.compress_failed)));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.compress_failed)));
     }

@@ -358,6 +358,12 @@ public class BaseDialog2 extends Dialog {
             return this;
         }
 
+        /** Off: a button's listener closes the dialog itself, so one that checks its input can stay open. */
+        public Builder setDismissOnClick(boolean dismiss) {
+            dialog.dismissOnClick = dismiss;
+            return this;
+        }
+
         public Builder setCanceledOnTouchOutside(boolean cancel) {
             dialog.setCanceledOnTouchOutside(cancel);
             return this;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvorix.android.pop.R;
+import com.pelvorix.android.util.ESPermissionHelper;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.view.FileGridViewWrapper;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -85,5 +87,15 @@ public class FileExplorerActivityTest {
         activity.onBackPressed();
         assertTrue(PathUtils2.isSamePath(root.getAbsolutePath(), activity.getCurrentPath()));
         assertEquals(List.of("sub", "a.txt", "b.txt"), shownNames(activity));
+    }
+
+    @Test
+    public void withoutStorageItsAllowButtonOpensTheSettings() {
+        FileExplorerActivity activity = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+        ESPermissionHelper.showPermissionDialogIfNeeded(activity);
+        View allow = ShadowDialog.getLatestDialog().findViewById(R.id.permission_no_tv);
+        assertEquals(activity.getString(R.string.permission_allow), ((TextView) allow).getText().toString());
+        allow.performClick();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 }

@@ -300,6 +300,9 @@ public class FileOperationsMenuTest {
                 row = list.getChildAt(i);
             }
         }
+        // a favourite isn't selected, so no delete reaches the folder it points at
+        row.performLongClick();
+        assertTrue(activity.getCurrentFileGrid().getSelectedFiles().isEmpty());
         row.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(new File(root, "dst").getAbsolutePath(), activity.getCurrentPath());
