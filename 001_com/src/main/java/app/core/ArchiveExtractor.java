@@ -178,6 +178,37 @@ public abstract class ArchiveExtractor {
 		return parent;
 	}
 
+	/**
+	 * The names the entries (or folders) have when the archive is read in another charset: the
+	 * same entries, found by their place in the archive.
+	 */
+	public List<String> namesIn(String otherCharset, List<String> names) throws IOException {
+		if (otherCharset == null || otherCharset.equals(charset) || names.isEmpty()) {
+			return names;
+		}
+		if (entryNames == null) {
+			load();
+		}
+		ArchiveExtractor other = ArchiveFactory.create(archivePath, otherCharset, true);
+		other.load();
+		List<String> result = new ArrayList<String>();
+		for (String name : names) {
+			String path = normalize(name);
+			String found = path;
+			for (int i = 0; i < entryNames.size() && i < other.entryNames.size(); i++) {
+				String entry = entryNames.get(i);
+				if (entry.equals(path) || entry.startsWith(path + "/")) {
+					// as many levels of the other name as the name has
+					String[] parts = other.entryNames.get(i).split("/");
+					found = String.join("/", java.util.Arrays.copyOf(parts, path.split("/").length));
+					break;
+				}
+			}
+			result.add(found);
+		}
+		return result;
+	}
+
 	protected static String normalize(String name) {
 		String path = name.replace('\\', '/');
 		if (!path.startsWith("/")) {

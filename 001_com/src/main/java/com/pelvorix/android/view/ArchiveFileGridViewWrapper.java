@@ -347,6 +347,7 @@ public class ArchiveFileGridViewWrapper extends FileGridViewWrapper {
                     // 压缩文件盛放目录
                     compressMode = co.keepStructure;
                     pathMode = co.mode;
+                    charsetName = co.charset;
 
                     // Path modes: 3 uses the chosen destination, 1 uses the archive's folder, and
                     // anything else uses a folder named after the archive, e.g. /sdcard/a.zip
@@ -376,6 +377,14 @@ public class ArchiveFileGridViewWrapper extends FileGridViewWrapper {
 
         for (int i = 0; i < flist.size(); i++) {
             filesList.add(((FileInfo2) flist.get(i)).getPath());// 设置解压选择的文件
+        }
+        // the entries were picked by their names as the page reads them; the extraction reads the archive in charsetName
+        if (archive != null) {
+            try {
+                filesList = archive.namesIn(charsetName, filesList);
+            } catch (IOException e) {
+                Logger2.error("ArchiveFileGridViewWrapper", "Failed to read the archive file: " + path, e);
+            }
         }
 
         final ArchiveExtractDialog ad = new ArchiveExtractDialog(this, context, path, charsetName, outputDir, password == null ? null : password, filesList, recursive, true, pathMode, null);

@@ -124,6 +124,32 @@ public class ArchiveFileGridViewWrapperTest {
         waitFor(() -> out.length() == 4);
         assertEquals("beta", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
         assertFalse(new File(docs.getParentFile(), "pack/docs/a.txt").exists());
+        // the next extraction asks again where to
+        android.app.Dialog first = ShadowDialog.getLatestDialog();
+        activity.getCurrentFileGrid().getRecyclerView().getChildAt(1).performLongClick();
+        shadowOf(activity).clickMenuItem(7);
+        assertTrue(ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void entriesAreExtractedWithTheCharsetChosen() throws Exception {
+        File zip = new File(docs.getParentFile(), "gbk.zip");
+        try (java.util.zip.ZipOutputStream zout = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip), java.nio.charset.Charset.forName("GBK"))) {
+            zout.putNextEntry(new java.util.zip.ZipEntry("\u6587\u4ef6.txt"));
+            zout.write("x".getBytes(StandardCharsets.UTF_8));
+            zout.closeEntry();
+        }
+        FileExplorerActivity activity = open(zip.getPath());
+        waitFor(() -> FileExplorerActivityTest.shownNames(activity).size() == 1);
+        activity.getCurrentFileGrid().getRecyclerView().getChildAt(0).performLongClick();
+        shadowOf(activity).clickMenuItem(7);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.encoding_button).performClick();
+        shadowOf(com.pelvorix.android.pop.app.ESRingtoneChooserActivityTest.listView(ShadowDialog.getLatestDialog().getWindow().getDecorView())).performItemClick(2);
+        button(dialog, DialogInterface.BUTTON_POSITIVE).performClick();
+        File out = new File(docs.getParentFile(), "gbk/\u6587\u4ef6.txt");
+        waitFor(() -> out.length() == 1);
+        assertTrue(List.of(new File(docs.getParentFile(), "gbk").list()).toString(), out.exists());
     }
 
     @Test
@@ -142,5 +168,13 @@ public class ArchiveFileGridViewWrapperTest {
         ((EditText) prompt.findViewById(R.id.etPassword)).setText("s3cret");
         button(prompt, DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(List.of("docs"), names(activity, List.of("docs")));
+        // an entry extracted from the unlocked archive takes its password without asking again
+        activity.getCurrentFileGrid().getRecyclerView().getChildAt(0).performLongClick();
+        shadowOf(activity).clickMenuItem(7);
+        button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE).performClick();
+        File out = new File(docs.getParentFile(), "secret/docs/a.txt");
+        waitFor(() -> out.length() == 5);
+        assertEquals("alpha", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
+        assertTrue(ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof PasswordDialog).count() == 1);
     }
 }

@@ -93,6 +93,7 @@ public class ArchiveExtractDialog {
 		this.reload = reload;
 		this.volumeMode = volumeMode;
 		this.initialPassword = password;
+		this.password = password;
 		this.dismissListener = dismissListener;
 		this.autoClose = autoClose;
 		initViews();

@@ -53,6 +53,7 @@ public class CompressDialog {
         public boolean keepStructure;
         public String destination;
         public int mode;
+        public String charset;
     }
 
     private String encoding = null;
@@ -105,7 +106,7 @@ public class CompressDialog {
     private void buildDialog() {
         ThemedLayoutInflater inflater = ThemedLayoutInflater.from(context);
         View layout = inflater.inflate(R.layout.compress_dialog, null);
-        BaseDialog2.Builder builder = new BaseDialog2.Builder(context);
+        BaseDialog2.Builder builder = new BaseDialog2.Builder(context).setDismissOnClick(false);
 
         builder.setTitle(R.string.extract_title);
         builder.setContentView(layout);
@@ -155,6 +156,7 @@ public class CompressDialog {
                             result.keepStructure = keepStructure.isChecked();
                             result.destination = destPath;
                             result.mode = destMode;
+                            result.charset = encoding;
                             finished = true;
                             dismissDialog();
                         } else {

@@ -93,6 +93,14 @@ public class ArchiveExtractDialogTest {
         new Archive(zip.getPath(), new ProgressMonitor(null), -1).addFiles(Collections.singletonList(docs.getPath()));
         File out = new File(root, "pack/docs/a.txt");
         extractTo(zip);
+        // a folder of one's own, left empty, is refused and the dialog stays for another
+        BaseDialog2 where = (BaseDialog2) ShadowDialog.getLatestDialog();
+        where.findViewById(R.id.radioButtonSpecifyDirectory).performClick();
+        ((EditText) where.findViewById(R.id.editTextPathName)).setText("");
+        ok();
+        assertEquals(activity.getString(R.string.dest_dir_message), ShadowToast.getTextOfLatestToast());
+        assertTrue(where.isShowing());
+        where.findViewById(R.id.radioButtonArchiveDirectory).performClick();
         ok();
         waitFor(() -> "alpha".equals(read(out)) && !ShadowMediaScannerConnection.getSavedPaths().isEmpty());
         assertEquals("alpha", read(out));
