@@ -129,6 +129,13 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
     @Override
     protected void initViews() {
         super.initViews();
+        initListeners();
+        initPlayer();
+    }
+
+    /** Runs before the refresh layout takes its child, so a page that swaps out the grid gets laid out. */
+    @Override
+    protected void initExtraViews() {
         // Pages that bring their own list (the home page) skip this and keep no grid adapter.
         setItemViewBinder(new FileItemBinder());
         gridView = recyclerView;
@@ -136,8 +143,6 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
         footerView = findView(R.id.grid_footer);
         titleView = findView(R.id.grid_title);
         setupContentView();
-        initListeners();
-        initPlayer();
     }
 
     /** Lets a page with a player bar bind it once its views exist. */

@@ -56,6 +56,12 @@ public class FunctionPageViewTest {
         FunctionPageView page = (FunctionPageView) explorer.getCurrentFileGrid();
         page.setFunctionVisible(true);
         RecyclerView list = explorer.findViewById(R.id.function_recyclerview);
+        // the page's content is laid out where the grid was, so it shows
+        View root = explorer.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        assertTrue(list.getWidth() > 0 && list.getHeight() > 0);
 
         find(section(list, 0), "Cleaner").performClick();
         View videoGroup = section(list, list.getAdapter().getItemCount() - 1);
