@@ -156,8 +156,7 @@ public class FinderPopup implements View.OnClickListener, View.OnKeyListener,
         if (view == textFirst) {
             FinderFilterManager.getInstance().cancel();
         } else if (view == textSecond) {
-            // Forgets every choice and shows the groups afresh, so OK then has groups to apply.
-            FinderFilterManager.getInstance().reset();
+            // Shows the folder's groups afresh, so OK applies no choice; cancel keeps the applied one.
             FinderFilterManager.getInstance().reloadFilter();
         } else if (view == textThird) {
             // Only confirm opens the finder; cancel closes the window, reset keeps it open.

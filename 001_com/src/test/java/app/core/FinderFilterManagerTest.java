@@ -117,6 +117,11 @@ public class FinderFilterManagerTest {
                 explorer.getString(R.string.systemstatus_space_left_xp));
         assertEquals(List.of(), FileExplorerActivityTest.shownNames(explorer));
 
+        // the explorer's filter button on the finder's page shows the choice applied
+        explorer.findViewById(R.id.filter_button).performClick();
+        assertTrue(((CheckBox) find(popup(), explorer.getString(R.string.finder_hidden_file))).isChecked());
+        tap(explorer.getString(R.string.screenshot_with_time));
+
         // from the finder's page: 1-10M in place of >100M, then cancel
         explorer.findViewById(R.id.share_btn).performClick();
         tap("1-10M", explorer.getString(R.string.screenshot_with_time));
@@ -134,7 +139,9 @@ public class FinderFilterManagerTest {
 
         // reset forgets every choice: all types, any size, no hidden files
         explorer.findViewById(R.id.share_btn).performClick();
-        tap(explorer.getString(R.string.screenshot_with_type), explorer.getString(R.string.systemstatus_space_left_xp));
+        tap(explorer.getString(R.string.screenshot_with_type));
+        assertTrue(find(popup(), explorer.getString(2131821045)).isEnabled());
+        tap(explorer.getString(R.string.systemstatus_space_left_xp));
         names = FileExplorerActivityTest.shownNames(explorer);
         names.sort(null);
         assertEquals(List.of("big.jpg", "small.jpg", "song.mp3"), names);
