@@ -207,8 +207,14 @@ public class TabbedGalleryDialog extends GalleryDialog {
 
 		@Override
 		public void onItemClick(RecyclerView parent, View view, int position) {
+			// an album opens, as in the plain gallery dialog; a picture is the one picked
+			FileInfo2 selected = getGrid().getItem2(position);
+			if (selected.getFileType().isDirectory()) {
+				getGrid().openItem(selected);
+				return;
+			}
 			List<FileInfo2> files = new ArrayList<FileInfo2>();
-			files.add(getGrid().getItem2(position));
+			files.add(selected);
 			listener.onFilesSelected(files);
 			dismiss();
 		}

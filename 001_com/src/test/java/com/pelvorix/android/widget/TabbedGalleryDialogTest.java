@@ -2,6 +2,7 @@ package com.pelvorix.android.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,13 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** B11: the gallery picker lists the picture albums and hands the tapped one to its listener, then closes. */
+/** B11: the gallery picker lists the picture albums, opens the tapped one and hands the tapped picture to its listener, then closes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelvorix.android.pop.FexApplication.class)
 public class TabbedGalleryDialogTest {
 
     @Test
-    public void listsAlbumsAndReturnsTheChosenOne() throws Exception {
+    public void listsAlbumsAndReturnsThePictureChosenInOne() throws Exception {
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         camera.mkdirs();
         File photo = new File(camera, "a.jpg");
@@ -57,8 +58,18 @@ public class TabbedGalleryDialogTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
+        // the album opens, and its picture is the one picked
         list.getChildAt(0).performClick();
-        assertEquals(camera.getPath(), chosen.get(0).getPath());
+        for (int i = 0; i < 2000 && (grid.isLoading() || grid.getItemCount3() == 0 || grid.getItem2(0).getFileType().isDirectory()); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(chosen.isEmpty());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).performClick();
+        assertEquals(photo.getPath(), chosen.get(0).getPath());
         assertFalse(dialog.isShowing());
     }
 }
