@@ -439,6 +439,11 @@ public class PathUtils2 {
                 return root;
             }
         }
+        // a volume the system doesn't list (an SD card the system names /storage/<id>): that folder
+        String[] parts = path == null ? new String[0] : path.split("/");
+        if (parts.length > 2 && parts[0].isEmpty() && "storage".equals(parts[1]) && !"emulated".equals(parts[2]) && !"self".equals(parts[2])) {
+            return "/storage/" + parts[2];
+        }
         return isLocalPath(path) ? "/" : null;
     }
 

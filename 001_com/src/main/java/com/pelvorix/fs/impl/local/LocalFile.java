@@ -169,30 +169,38 @@ public class LocalFile extends BaseFileObject {
         return (parents ? f.mkdirs() : f.mkdir()) || f.isDirectory();
     }
 
-    /** Creates an empty file or a folder; false when something is already there or it fails. */
+    /**
+     * Creates an empty file or a folder; false when something is already there or it fails. On a
+     * volume the app can't write itself (an SD card), this and rename and delete go through the
+     * folder access the user granted (DocumentTreeHelper).
+     */
     public static boolean create(String path, boolean folder) throws FileSystemException {
         File f = file(path);
         if (f.exists()) {
             return false;
         }
         if (folder) {
-            return f.mkdir();
+            return f.mkdir() || isOnSecondaryStorage(path) && DocumentTreeHelper.createFile(path, true);
         }
         try {
             return f.createNewFile();
         } catch (java.io.IOException e) {
+            if (isOnSecondaryStorage(path)) {
+                return DocumentTreeHelper.createFile(path, false);
+            }
             throw new FileSystemException("Cannot create " + path, e);
         }
     }
 
     public static boolean rename(String from, String to) {
         File dest = file(to);
-        return !dest.exists() && file(from).renameTo(dest);
+        return !dest.exists() && (file(from).renameTo(dest) || isOnSecondaryStorage(from) && DocumentTreeHelper.renameFile(from, to));
     }
 
     /** Deletes a file, or a folder with all it holds. */
     public static boolean delete(Context context, String path) {
-        return FileUtils.deleteRecursively(file(path));
+        File f = file(path);
+        return FileUtils.deleteRecursively(f) || isOnSecondaryStorage(path) && DocumentTreeHelper.deleteDocument(path, f.isDirectory());
     }
 
     public static InputStream openInputStream(Context context, String path) throws FileSystemException {

@@ -9,10 +9,18 @@ import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.DocumentsContract;
 
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.dialog.BaseDialog2;
+
+import app.core.SdNotificationManagerTest;
+import com.pelvorix.fs.FileSystemManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +45,7 @@ public class StorageAccessTest {
         DocumentTreeHelper.runWithPermission("s1", activity, "/storage/1234-5678/Music", () -> ran.set(true));
 
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof BaseDialog2 && ShadowDialog.getLatestDialog().isShowing());
+        android.view.View prompt = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
@@ -46,5 +55,57 @@ public class StorageAccessTest {
         waitFor(ran::get);
         assertTrue(ran.get());
         assertEquals(tree, activity.getContentResolver().getPersistedUriPermissions().get(0).getUri());
+
+        // the prompt named the card, and a folder made on it goes through the grant
+        StringBuilder text = new StringBuilder();
+        SdNotificationManagerTest.collect(prompt, text);
+        assertTrue(text.toString(), text.toString().contains("1234-5678"));
+        Robolectric.setupContentProvider(Documents.class, "com.android.externalstorage.documents");
+        assertTrue(FileSystemManager.getInstance().create("/storage/1234-5678/Music/New", true));
+        assertEquals("1234-5678:Music New", Documents.created);
+    }
+
+    /** The card's documents provider: it makes the document asked for and tells its id. */
+    public static class Documents extends ContentProvider {
+        static String created;
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Uri parent = extras.getParcelable(DocumentsContract.EXTRA_URI);
+            created = DocumentsContract.getDocumentId(parent) + " " + extras.getString(DocumentsContract.Document.COLUMN_DISPLAY_NAME);
+            Bundle out = new Bundle();
+            out.putParcelable(DocumentsContract.EXTRA_URI, DocumentsContract.buildDocumentUriUsingTree(parent, created.replace(" ", "/")));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 }
