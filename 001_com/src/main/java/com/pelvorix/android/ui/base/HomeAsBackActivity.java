@@ -5,6 +5,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.Toolbar;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.ESActivity;
@@ -35,6 +37,14 @@ public class HomeAsBackActivity extends ESActivity {
 
     protected boolean isHomeAsBackEnabled() {
         return true;
+    }
+
+    /** Lets a screen wrap the presenter of its toolbar's menu; the plain screen leaves it as it is. */
+    protected void wrapMenuPresenter(ActionMenuView menuView) {
+    }
+
+    /** Lets a screen wrap its toolbar's menu before the menu is inflated; the plain screen leaves it as it is. */
+    protected void wrapToolbarMenu(Toolbar toolbar) {
     }
 
     /** Whether the action bar shows the screen's options menu. */
