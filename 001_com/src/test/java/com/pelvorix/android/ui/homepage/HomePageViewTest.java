@@ -51,6 +51,8 @@ public class HomePageViewTest {
         collectTexts(home, texts);
         assertTrue(texts.toString(), texts.contains("Images") && texts.contains("Music"));
         assertTrue(texts.toString(), texts.contains("Recent files") && texts.contains("More"));
+        // the favourites card's header, which opens the favourites page, says what it is
+        assertTrue(texts.toString(), texts.contains(explorer.getString(R.string.home_favorite_title)));
 
         explorer.findViewById(R.id.entrance_photo).performClick();
         assertTrue(explorer.getCurrentFileGrid() instanceof ImageFileGridViewWrapper);
