@@ -45,6 +45,10 @@ public class MultiWindowActivityTest {
         assertEquals(1, explorer.getWindowList().getCurrentIndex());
 
         MultiWindowActivity windows = openWindows(explorer);
+        // in portrait a row holds two tiles: its third and fourth show nothing
+        android.view.View row = windows.findViewById(R.id.item1);
+        assertEquals(android.view.View.GONE, row.findViewById(R.id.grid_item3).getVisibility());
+        assertEquals(android.view.View.GONE, row.findViewById(R.id.grid_item4).getVisibility());
         PopMultiWindowGrid first = windows.findViewById(R.id.grid_item1);
         assertEquals(explorer.getWindowList().get(0).getTitle(explorer),
                 ((TextView) first.findViewById(R.id.id_7f090b8c)).getText().toString());
