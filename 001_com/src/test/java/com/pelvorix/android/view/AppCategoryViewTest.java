@@ -49,6 +49,10 @@ public class AppCategoryViewTest {
         FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
         explorer.openPath("app://");
         assertTrue(FileExplorerActivityTest.shownNames(explorer).contains("Notes"));
+        // a tapped app shows its package's details, not a view of a file of no type
+        FileExplorerActivityTest.tap(explorer, "Notes");
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.apk_info_source_package_value) != null);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
         View header = explorer.getCurrentFileGrid().getHeaderView();
         TextView label = header.findViewById(R.id.label);
         assertEquals("Apps", label.getText().toString());
