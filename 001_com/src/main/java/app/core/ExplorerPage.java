@@ -40,11 +40,17 @@ public class ExplorerPage {
         return pageId;
     }
 
-    /** The home page's name, else the last part of the path. */
+    /** The home page's name, a search's, a page's own (video://: Video), else the last part of the path. */
     public String getTitle(Context context) {
         String path = getPath();
         if (path == null || "#home_page#".equals(path)) {
             return context.getString(R.string.home_page);
+        }
+        if (path.startsWith("search://")) {
+            return context.getString(R.string.action_search);
+        }
+        if (PathUtils2.isSpecialPath(path)) {
+            return PathUtils2.getDisplayName(path);
         }
         String name = PathUtils2.getFileName(path);
         return name == null || name.isEmpty() ? path : name;

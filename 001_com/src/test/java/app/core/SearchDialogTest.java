@@ -52,6 +52,7 @@ public class SearchDialogTest {
 
         assertEquals("search://searchPath=" + folder.getPath() + "&&minSize=1048576&&maxSize=16777216&&recursion=true",
                 explorer.getCurrentPath());
+        assertEquals(explorer.getString(R.string.action_search), explorer.getTitle().toString());
         FileGridViewWrapper page = explorer.getCurrentPage();
         for (int i = 0; i < 2000 && (page.isLoading() || page.getItemCount3() == 0); i++) {
             Thread.sleep(5);
