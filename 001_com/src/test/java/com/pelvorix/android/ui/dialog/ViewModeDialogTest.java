@@ -33,6 +33,8 @@ public class ViewModeDialogTest {
         shadowOf(explorer).clickMenuItem(3);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof GridViewModeDialog);
+        // the row shows the two choices and no empty cell
+        assertEquals(null, dialog.findViewById(R.id.id_7f090d37).findViewById(R.id.id_7f0909e4).findViewById(R.id.id_7f0904f6));
         dialog.findViewById(R.id.id_7f090d37).findViewById(R.id.id_7f0909e4).findViewById(R.id.sp1).performClick();
 
         assertEquals(7, explorer.getCurrentPage().getViewMode());
