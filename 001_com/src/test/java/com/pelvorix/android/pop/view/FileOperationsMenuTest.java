@@ -177,6 +177,18 @@ public class FileOperationsMenuTest {
         assertEquals("A", read(new File(root, "b.txt")));
         assertFalse(new File(root, "a.txt").exists());
 
+        // in a folder removed while the name is asked for nothing can be made, and it says so
+        File gone = new File(root, "gone");
+        gone.mkdirs();
+        activity.openPath(gone.getPath());
+        menu(NEW);
+        ESRingtoneChooserActivityTest.listView(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
+        gone.delete();
+        answer("Notes");
+        assertEquals(activity.getString(R.string.operation_create_folder_failed), ShadowToast.getTextOfLatestToast());
+        ShadowDialog.getLatestDialog().dismiss();
+        activity.openPath(root.getPath());
+
         menu(NEW);
         ESRingtoneChooserActivityTest.listView(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
         answer("Notes");
