@@ -294,6 +294,16 @@ public class FileOperationsMenuTest {
         assertEquals("dst", pinned.get(0).getShortLabel().toString());
         FileExplorerActivity opened = Robolectric.buildActivity(FileExplorerActivity.class, pinned.get(0).getIntent()).setup().get();
         assertEquals(new File(root, "dst").getAbsolutePath(), opened.getCurrentPath());
+
+        // a file's shortcut is another one: it shows the file's folder and opens the file
+        longPress("a.txt");
+        menu(SHORTCUT);
+        pinned = activity.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+        assertEquals(2, pinned.size());
+        ShortcutInfo file = pinned.get(0).getShortLabel().toString().equals("a.txt") ? pinned.get(0) : pinned.get(1);
+        opened = Robolectric.buildActivity(FileExplorerActivity.class, file.getIntent()).setup().get();
+        assertEquals(root.getAbsolutePath(), opened.getCurrentPath());
+        assertEquals(new File(root, "a.txt").getAbsolutePath(), shadowOf(opened).getNextStartedActivity().getData().getPath());
     }
 
     @Test
@@ -318,5 +328,24 @@ public class FileOperationsMenuTest {
         row.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(new File(root, "dst").getAbsolutePath(), activity.getCurrentPath());
+
+        // a file's favourite shows the file's folder and opens the file
+        activity.openPath(root.getPath());
+        longPress("a.txt");
+        menu(FAVORITE);
+        activity.openPath("favorite://");
+        waitFor(() -> !activity.getCurrentFileGrid().isLoading());
+        list = activity.getCurrentFileGrid().getRecyclerView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (FinderFilterManagerTest.find(list.getChildAt(i), "a.txt") != null) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(root.getAbsolutePath(), activity.getCurrentPath());
+        assertEquals(new File(root, "a.txt").getAbsolutePath(), shadowOf(activity).getNextStartedActivity().getData().getPath());
     }
 }

@@ -35,10 +35,12 @@ public class ShortcutHelper {
             int resId = activity.getResources().getIdentifier(iconResource.resourceName, "drawable", activity.getPackageName());
             Icon icon = Icon.createWithResource(activity, resId);
             if (shortcutManager.isRequestPinShortcutSupported()) {
-                // The intent's action is used as the shortcut id, so shortcutIntent must carry a
-                // non-null action and shortcuts with equal actions share one id.
+                // The intent's action, with its data for a file or folder, is used as the
+                // shortcut id, so shortcutIntent must carry a non-null action and shortcuts with
+                // equal actions and data share one id.
                 ShortcutInfo pinShortcutInfo =
-                        new ShortcutInfo.Builder(activity, shortcutIntent.getAction())
+                        new ShortcutInfo.Builder(activity, shortcutIntent.getData() == null ? shortcutIntent.getAction()
+                                : shortcutIntent.getAction() + ":" + shortcutIntent.getDataString())
                                 .setShortLabel(shortcutName)
                                 .setLongLabel(shortcutName)
                                 .setIcon(icon)
