@@ -55,9 +55,11 @@ public class UploadTask extends Task {
 		return this.sourceFiles;
 	}
 
-	/** The private folder that encrypt:// shows. */
+	/** The private folder that encrypt:// shows, made when first asked for. */
 	public static File getEncryptFolder() {
-		return new File(FexApplication.getInstance().getFilesDir(), "encrypt");
+		File folder = new File(FexApplication.getInstance().getFilesDir(), "encrypt");
+		folder.mkdirs();
+		return folder;
 	}
 
 	/** Encrypts the files into the encrypted store, asking the password through the activity. */

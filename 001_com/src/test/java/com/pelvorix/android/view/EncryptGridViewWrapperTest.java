@@ -76,6 +76,9 @@ public class EncryptGridViewWrapperTest {
         FileExplorerActivity activity = Robolectric.buildActivity(FileExplorerActivity.class, intent).setup().get();
         activity.openPath("encrypt://");
         EncryptGridViewWrapper page = (EncryptGridViewWrapper) activity.getCurrentFileGrid();
+        // the fresh page lists its empty folder, with no error
+        waitUntil(() -> !page.isLoading());
+        assertEquals(View.VISIBLE, page.getRecyclerView().getVisibility());
 
         page.showEncryptChooser();
         DirectoryPickerDialog picker = (DirectoryPickerDialog) ShadowDialog.getLatestDialog();
