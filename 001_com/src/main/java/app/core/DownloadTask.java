@@ -61,13 +61,23 @@ public class DownloadTask extends Task {
 		stats.bySize = true;
 		stats.currentName = target.getName();
 		try {
-			URLConnection connection = new URL(url).openConnection();
+			// the address as given may hold decoded characters (a space): they are quoted again
+			Uri uri = Uri.parse(url);
+			URLConnection connection = new URL(new java.net.URI(uri.getScheme(), uri.getAuthority(), uri.getPath(),
+					uri.getQuery(), uri.getFragment()).toASCIIString()).openConnection();
 			if (referer != null && !referer.isEmpty()) {
 				connection.setRequestProperty("Referer", referer);
 			}
+			// a file already there is continued from its end only where the server sends that part
+			long have = append && target.isFile() ? target.length() : 0;
+			if (have > 0) {
+				connection.setRequestProperty("Range", "bytes=" + have + "-");
+			}
+			boolean resumed = have > 0 && connection instanceof java.net.HttpURLConnection
+					&& ((java.net.HttpURLConnection) connection).getResponseCode() == 206;
 			stats.totalSize = connection.getContentLengthLong();
 			try (InputStream in = connection.getInputStream();
-				 OutputStream out = new FileOutputStream(target, append)) {
+				 OutputStream out = new FileOutputStream(target, resumed)) {
 				byte[] buffer = new byte[8192];
 				int n;
 				while ((n = in.read(buffer)) > 0) {

@@ -46,7 +46,7 @@ public class DownloaderActivityTest {
             BODY[i] = (byte) (i * 31);
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/files/report.bin", exchange -> {
+        server.createContext("/files/my report.bin", exchange -> {
             exchange.sendResponseHeaders(200, BODY.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(BODY);
@@ -78,19 +78,18 @@ public class DownloaderActivityTest {
 
     @Test
     public void linkIsDownloadedIntoTheDownloadFolder() throws Exception {
-        Activity activity = downloadLocally(url("/files/report.bin"));
-        File saved = new File(AppSettings.getInstance().getDownloadPath(), "report.bin");
-        for (int i = 0; i < 4000 && saved.length() < BODY.length; i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertArrayEquals(BODY, Files.readAllBytes(saved.toPath()));
+        // a name with a space, downloaded a second time over the first: the file holds it once
+        File saved = new File(AppSettings.getInstance().getDownloadPath(), "my report.bin");
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), BODY);
+        Activity activity = downloadLocally(url("/files/my%20report.bin"));
         // the progress dialog closes after the download, and the activity with it
         for (int i = 0; i < 1000 && !activity.isFinishing(); i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue(activity.isFinishing());
+        assertArrayEquals(BODY, Files.readAllBytes(saved.toPath()));
     }
 
     @Test
