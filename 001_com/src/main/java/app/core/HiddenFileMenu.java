@@ -1,11 +1,9 @@
 package app.core;
 
 import com.pelvorix.android.pop.R;
-import com.pelvorix.android.pop.app.HideListActivity;
-import com.pelvorix.android.pop.view.FileExplorerActivity;
 
 /**
- * The navigation group that opens the list of hidden files (HideListActivity), shown once its unlock is passed.
+ * The navigation group that opens the list of hidden files (HideListCard opens HideListActivity), shown once its unlock is passed.
  */
 public class HiddenFileMenu extends NavGroup {
 
@@ -20,6 +18,6 @@ public class HiddenFileMenu extends NavGroup {
 
     @Override
     public void execute() {
-        HideListActivity.launch(FileExplorerActivity.getInstance());
+        new HideListCard(getTitle()).onClick2();
     }
 }

@@ -77,8 +77,9 @@ public class HideListActivityTest {
         assertTrue(result.getBooleanExtra("isDir", false));
     }
 
+    /** As the drawer's hidden-files group opens it. */
     private Intent hideListOf() {
-        HideListActivity.launch(explorer);
+        new app.core.HiddenFileMenu().execute();
         return shadowOf(explorer).getNextStartedActivity();
     }
 

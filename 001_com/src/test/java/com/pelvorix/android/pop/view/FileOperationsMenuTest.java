@@ -112,7 +112,16 @@ public class FileOperationsMenuTest {
         menu(COPY);
         tap(activity, "dst");
         menu(PASTE);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof BaseDialog2 && ShadowDialog.getLatestDialog().isShowing());
+        // the summary first: what goes from where to where, and its size once counted
+        Dialog summary = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.action_copy), ((BaseDialog2) summary).getTitle().toString());
+        assertEquals("a.txt", ((TextView) summary.findViewById(R.id.message)).getText().toString());
+        assertEquals(root.getAbsolutePath(), ((TextView) summary.findViewById(R.id.from)).getText().toString());
+        assertEquals(new File(root, "dst").getAbsolutePath(), ((TextView) summary.findViewById(R.id.id_7f090be2)).getText().toString());
+        TextView size = summary.findViewById(R.id.id_7f0907ac);
+        waitFor(() -> { shadowOf(Looper.getMainLooper()).idle(); return size.getText().toString().startsWith("1 items ("); });
+        button(summary, DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != summary && ShadowDialog.getLatestDialog().isShowing());
         // the conflict prompt: keep both
         button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEUTRAL).performClick();
         File kept = new File(root, "dst/a (1).txt");
@@ -149,6 +158,7 @@ public class FileOperationsMenuTest {
         menu(CUT);
         tap(activity, "dst");
         menu(PASTE);
+        button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE).performClick();
         File moved = new File(root, "dst/pics/x");
         waitFor(() -> moved.isDirectory() && !new File(root, "pics").exists());
         assertTrue(moved.isDirectory());
