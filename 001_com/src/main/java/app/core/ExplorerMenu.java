@@ -4,19 +4,17 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Toast;
 
 import com.pelvorix.android.pop.R;
-import com.pelvorix.android.pop.app.favorite.FavoriteManager;
 import com.pelvorix.android.pop.app.shortcut.ShortcutHelper;
 import com.pelvorix.android.pop.utils.FileOperations;
 import com.pelvorix.android.pop.utils.FileUtils;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.dialog.BaseDialog2;
 import com.pelvorix.android.ui.dialog.BatchRenameDialog;
+import com.pelvorix.android.ui.dialog.FavoriteEditDialog;
 import com.pelvorix.android.ui.dialog.FilePropertiesDialog;
 import com.pelvorix.android.ui.dialog.NameInputDialog;
-import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.view.ArchiveFileGridViewWrapper;
 import com.pelvorix.android.view.CompressGridViewWrapper;
@@ -31,7 +29,7 @@ import java.util.List;
 /**
  * The explorer's menu for the selected files: copy and cut (onto the clipboard, to paste in the
  * folder opened next), delete, rename (several at once in BatchRenameDialog), share, a home-screen
- * shortcut, add to favourites, compress into an archive (in an archive: extract the entries),
+ * shortcut, add to favourites (FavoriteEditDialog), compress into an archive (in an archive: extract the entries),
  * properties and hide (onto the hide list). Items that don't fit the selection are disabled
  * (shortcut, favourite and properties take one entry; share takes files only).
  */
@@ -80,8 +78,8 @@ public class ExplorerMenu extends MenuSet {
                     Intent.ShortcutIconResource.fromContext(activity, R.drawable.common_folder_color));
         });
         add("favorite", R.string.action_add_favorite, one, item -> {
-            FavoriteManager.getInstance().addFavorite(selectedFiles.get(0).getName(), selectedFiles.get(0).getPath());
-            ToastUtils.show(activity, R.string.operation_done, Toast.LENGTH_SHORT);
+            // the dialog's first field takes the path, its second the name
+            new FavoriteEditDialog(activity, false, selectedFiles.get(0).getName(), selectedFiles.get(0).getPath()).show();
         });
         // in an archive the selected entries are extracted instead
         final FileGridViewWrapper page = activity.getCurrentFileGrid();

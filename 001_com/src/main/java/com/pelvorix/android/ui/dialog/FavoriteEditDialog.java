@@ -17,7 +17,7 @@ import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.PathUtils2;
 
-import app.core.FileNameUtils;
+import com.pelvorix.fs.util.FileUtils;
 
 import java.io.File;
 import java.text.MessageFormat;
@@ -145,7 +145,7 @@ public class FavoriteEditDialog {
             } else if (TextUtils.isEmpty(path)) {
                 ToastUtils.showRes(2131822379);
             } else {
-                if (!FileNameUtils.isValidName(path)) {
+                if (!FileUtils.isValidFileName(path)) {
                     ToastUtils.show(context.getString(2131822301));
                     return;
                 }

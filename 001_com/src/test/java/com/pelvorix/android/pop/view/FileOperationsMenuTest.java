@@ -32,6 +32,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.FileContentProvider;
 import com.pelvorix.android.pop.app.ShowDialogActivity;
+import com.pelvorix.android.pop.app.favorite.FavoriteManager;
 import com.pelvorix.android.ui.dialog.BaseDialog2;
 import com.zenberix.runtime.PermissionUtils;
 
@@ -296,8 +297,22 @@ public class FileOperationsMenuTest {
 
     @Test
     public void aFavouriteIsListedAndOpensItsFolder() throws Exception {
+        int favourites = FavoriteManager.getInstance().getFavorites().size();
         longPress("dst");
         menu(FAVORITE);
+        // the favourite's dialog: its path and name, a name with a slash refused
+        Dialog add = ShadowDialog.getLatestDialog();
+        assertEquals(new File(root, "dst").getAbsolutePath(), ((EditText) add.findViewById(R.id.name_edit)).getText().toString());
+        EditText name = add.findViewById(R.id.path_edit);
+        assertEquals("dst", name.getText().toString());
+        name.setText("my/dst");
+        button(add, DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(activity.getString(R.string.fav_name_invalid), ShadowToast.getTextOfLatestToast());
+        assertEquals(favourites, FavoriteManager.getInstance().getFavorites().size());
+        longPress("dst");
+        menu(FAVORITE);
+        button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(activity.getString(R.string.fav_added).replace("{0}", "dst"), ShadowToast.getTextOfLatestToast());
         activity.openPath("favorite://");
         waitFor(() -> !activity.getCurrentFileGrid().isLoading());
         RecyclerView list = activity.getCurrentFileGrid().getRecyclerView();
