@@ -43,17 +43,17 @@ public class PackageInstallHelper {
         // Downloads into the configured download folder, overwriting any existing file, and does
         // not open the result automatically.
         final DownloadTask task = new DownloadTask(fileSysManger, url, destPath, false);
-        task.autoOpen = false;
-        task.overwrite = true;
-        task.addNotifier(new TaskDialogNotifier(activity, activity.getString(R.string.action_download), task));
-        task.addTaskListener((caller, action, state) -> {
+        task.openWhenDone = false;
+        task.append = false;
+        new TaskDialogNotifier(activity, activity.getString(R.string.action_download), task);
+        task.addStateListener((caller, action, state) -> {
             // 状态 4：下载完成
             if (state == 4) {
                 openApkInstaller(task.getTargetPath(), activity);
             }
         });
 
-        task.execute();
+        task.start();
     }
 
     @UiThread
@@ -61,7 +61,7 @@ public class PackageInstallHelper {
         showNetworkHint(context, true, true);
     }
 
-    private static void openApkInstaller(String filePath, Context context) {
+    public static void openApkInstaller(String filePath, Context context) {
         File apkfile = new File(filePath);
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");

@@ -61,6 +61,9 @@ public class ApkInfoDialogTest {
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk, FileContentProvider.uriToFile(install.getData()));
+        // PackageInstallHelper's installer intent: a default-category view in a task of its own
+        assertTrue(install.hasCategory(Intent.CATEGORY_DEFAULT));
+        assertTrue((install.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test

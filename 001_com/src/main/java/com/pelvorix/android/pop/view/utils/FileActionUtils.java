@@ -25,6 +25,7 @@ import com.pelvorix.io.model.ArchiveEntryFile;
 
 import app.core.ArchiveExtractCallback;
 import app.core.ArchiveExtractor;
+import app.core.PackageInstallHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -80,19 +81,9 @@ public class FileActionUtils {
         }
     }
 
-    /** Hands an APK file to the system installer. */
+    /** Hands an APK file to the system installer (PackageInstallHelper). */
     public static void installApk(Context context, String path) {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(FileUriUtil.getFileUri(new File(path)), "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        try {
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            ToastUtils.show(context, R.string.failed_to_handle_file, Toast.LENGTH_SHORT);
-        }
+        PackageInstallHelper.openApkInstaller(path, context);
     }
 
     /**
