@@ -163,7 +163,11 @@ public class ThemeManager {
         return getColor2(resId);
     }
 
+    /** The drawable, from the skin where it has one; none (null) for the id 0. */
     public Drawable getDrawable2(int resId) {
+        if (resId == 0) {
+            return null;
+        }
         int id = skinId(resId);
         return id != 0 ? skinResources.getDrawable(id, null) : context.getResources().getDrawable(resId, null);
     }

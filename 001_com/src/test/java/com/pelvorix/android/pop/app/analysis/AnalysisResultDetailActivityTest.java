@@ -37,6 +37,8 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
+import app.core.FinderFilterManagerTest;
+import android.widget.PopupWindow;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -103,6 +105,15 @@ public class AnalysisResultDetailActivityTest {
         assertEquals(4, adapter.getItemCount());
         assertTrue(((DuplicateFileListFragment.DuplicateFileItem) adapter.getItem(0)).isHeader);
         assertEquals(3, ((DuplicateFileListFragment.DuplicateFileItem) adapter.getItem(0)).fileCount);
+
+        // the selection menu (MenuPopupWindow's rows): "Select all" ticks the three and closes it
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(com.zenberix.runtime.PermissionUtils.getStoragePermissions());
+        list.getRootView().findViewById(R.id.expand).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((View) FinderFilterManagerTest.find(menu.getContentView(), list.getContext().getString(R.string.action_select_all)).getParent()).performClick();
+        assertFalse(menu.isShowing());
+                com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor(() -> adapter.getSelectedItems().size() == 3);
+        assertEquals(3, adapter.getSelectedItems().size());
 
         adapter.sortByModifiedDesc();
         settle();
