@@ -36,6 +36,6 @@ public class GifSettings extends PreferenceStore
 
     public int getGifFrame() {
         // 8 is passed as the default when no frame value has been stored.
-        return getInt2("gif_frame", 8);
+        return getInt("gif_frame", 8);
     }
 }

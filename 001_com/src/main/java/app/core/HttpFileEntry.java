@@ -70,7 +70,7 @@ public class HttpFileEntry
     }
     Header lengthHeader = response.getFirstHeader("Content-Length");
     if (lengthHeader != null) {
-      this.contentLength = CommonUtils2.parseLong(lengthHeader.getValue());
+      this.contentLength = CommonUtils2.parseLongString(lengthHeader.getValue());
     }
     Header modifiedHeader = response.getFirstHeader("Last-Modified");
     if (modifiedHeader != null)
