@@ -1,28 +1,21 @@
 package com.pelvorix.android.icon.loader;
 
-import android.graphics.drawable.Drawable;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.fs.FileInfo2;
 
 import app.core.FileIconHelper;
-import app.core.IconProvider;
-
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Shows file icons in image views: the icon of the file's type at once, then, for a file whose
- * type has a thumbnail (pictures, videos, APKs), the picture its IconProvider makes, built off the
- * main thread. A view reused for another file before that is ready keeps the newer file's icon.
+ * type has a thumbnail (pictures, videos, APKs), the picture Glide loads for it (ESAppGlideModule:
+ * a picture itself, else what its IconProvider makes), off the main thread. A view reused for another
+ * file drops the request of the file before.
  */
 public class IconLoader {
-    private static final ExecutorService executor = Executors.newFixedThreadPool(2);
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
-
     public static void loadIcon(FileInfo2 file, ImageView view) {
         loadThumbnail(file.getDisplayPath(), view, file, FileIconHelper.getIconType(file));
     }
@@ -37,14 +30,14 @@ public class IconLoader {
 
     /** The icon of the type (a MimeUtils type code, -1 for a folder). */
     public static void loadTypeIcon(int type, ImageView view, FileInfo2 file) {
-        view.setTag(R.id.icon_loader_path, null);
+        Glide.with(view).clear(view);
         view.setImageResource(file != null && file.isDirectory()
                 ? FileIconHelper.getIconResId(file) : FileIconHelper.getIconResId(String.valueOf(type)));
     }
 
     /** The icon of the key (FileIconHelper's icon key). */
     public static void loadIcon(String key, ImageView view, FileInfo2 file) {
-        view.setTag(R.id.icon_loader_path, null);
+        Glide.with(view).clear(view);
         view.setImageResource(FileIconHelper.getIconResId(key));
     }
 
@@ -59,20 +52,11 @@ public class IconLoader {
         showThumbnail(path, view, file);
     }
 
+    /** The thumbnail through Glide (ESAppGlideModule's loader for files), the icon shown until it is ready. */
     private static void showThumbnail(final String path, final ImageView view, final FileInfo2 file) {
         if (!FileIconHelper.hasThumbnail(file)) {
             return;
         }
-        final IconProvider provider = FileIconHelper.getInstance(view.getContext()).getProviderMap()
-                .get(FileIconHelper.getIconKey(file));
-        view.setTag(R.id.icon_loader_path, path);
-        executor.execute(() -> {
-            final Drawable thumbnail = provider.getDefaultIcon(file);
-            mainHandler.post(() -> {
-                if (thumbnail != null && path.equals(view.getTag(R.id.icon_loader_path))) {
-                    view.setImageDrawable(thumbnail);
-                }
-            });
-        });
+        Glide.with(view).load(file).placeholder(view.getDrawable()).into(view);
     }
 }

@@ -8,9 +8,10 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
 import com.pelvorix.fs.FileInfo2;
 
-import app.core.n2;
+import com.bumptech.glide.module.AppGlideModule;
 
 import java.io.InputStream;
 
@@ -18,11 +19,12 @@ import java.io.InputStream;
  * Registers the app's own loaders: package URIs yield drawables, and file objects yield streams
  * that the decoders read.
  */
-public class ESAppGlideModule extends n2 {
+@GlideModule
+public class ESAppGlideModule extends AppGlideModule {
 
     @Override
-    public void a(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
-        registry.o(Uri.class, Drawable.class, PackageIconLoader.createFactory());
-        registry.d(FileInfo2.class, InputStream.class, new FileObjectLoaderFactory());
+    public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
+        registry.prepend(Uri.class, Drawable.class, PackageIconLoader.createFactory());
+        registry.append(FileInfo2.class, InputStream.class, new FileObjectLoaderFactory());
     }
 }

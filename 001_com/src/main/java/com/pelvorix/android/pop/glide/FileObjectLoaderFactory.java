@@ -17,10 +17,10 @@ import com.pelvorix.android.util.MimeUtils;
 import com.pelvorix.android.view.ImageFileGridViewWrapper;
 import com.pelvorix.fs.FileInfo2;
 
-import app.core.e1;
-import app.core.f1;
-import app.core.i1;
-import app.core.l3;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
 import app.core.FileIconHelper;
 import app.core.IconProvider;
 
@@ -31,7 +31,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-class FileObjectLoaderFactory implements f1<FileInfo2, InputStream> {
+class FileObjectLoaderFactory implements ModelLoaderFactory<FileInfo2, InputStream> {
 
     private static InputStream drawableToStream(@Nullable Drawable drawable) {
         if (drawable == null) {
@@ -56,8 +56,12 @@ class FileObjectLoaderFactory implements f1<FileInfo2, InputStream> {
 
     @NonNull
     @Override
-    public e1<FileInfo2, InputStream> b(@NonNull i1 multiFactory) {
+    public ModelLoader<FileInfo2, InputStream> build(@NonNull MultiModelLoaderFactory multiFactory) {
         return new ThumbnailModelLoader();
+    }
+
+    @Override
+    public void teardown() {
     }
 
 
@@ -70,12 +74,12 @@ class FileObjectLoaderFactory implements f1<FileInfo2, InputStream> {
         }
 
         @Override
-        public void b() {
+        public void cleanup() {
         }
 
         @NonNull
         @Override
-        public Class<InputStream> a() {
+        public Class<InputStream> getDataClass() {
             return InputStream.class;
         }
 
@@ -85,7 +89,7 @@ class FileObjectLoaderFactory implements f1<FileInfo2, InputStream> {
 
         @NonNull
         @Override
-        public DataSource d() {
+        public DataSource getDataSource() {
             return DataSource.REMOTE;
         }
 
@@ -127,22 +131,22 @@ class FileObjectLoaderFactory implements f1<FileInfo2, InputStream> {
         }
     }
 
-    static class ThumbnailModelLoader implements e1<FileInfo2, InputStream> {
+    static class ThumbnailModelLoader implements ModelLoader<FileInfo2, InputStream> {
 
         @Nullable
         @Override
-        public a_2<InputStream> b(@NonNull FileInfo2 fileObject, int width, int height, @NonNull com.bumptech.glide.load.Options options) {
+        public ModelLoader.LoadData<InputStream> buildLoadData(@NonNull FileInfo2 fileObject, int width, int height, @NonNull com.bumptech.glide.load.Options options) {
             if (FileIconHelper.isShowThumbnailEnabled() && fileObject.getFileType().isDirectory() && (PathUtils2.isLocalPath(fileObject.getPath()) || PathUtils2.isRemotePath(fileObject.getPath()))) {
                 fileObject = ImageFileGridViewWrapper.resolveThumbnailFile(fileObject, false);
             }
             // The cache key combines the path with the modification time
-            return new a_2<>(
-                    new l3(fileObject.getPath() + '\u0000' + fileObject.lastModified()),
+            return new ModelLoader.LoadData<>(
+                    new ObjectKey(fileObject.getPath() + '\u0000' + fileObject.lastModified()),
                     new ThumbnailStreamFetcher(fileObject, width, height, options));
         }
 
         @Override
-        public boolean a(@NonNull FileInfo2 fileObject) {
+        public boolean handles(@NonNull FileInfo2 fileObject) {
             return true;
         }
     }

@@ -11,10 +11,10 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
 import com.pelvorix.android.pop.FexApplication;
 
-import app.core.e1;
-import app.core.f1;
-import app.core.i1;
-import app.core.l3;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
 
 /**
  * Loads application icons for "package:" URIs.
@@ -24,16 +24,20 @@ final class PackageIconLoader {
     /**
      * Gives the registry a fresh factory on each call; the factory keeps no state.
      */
-    static f1<Uri, Drawable> createFactory() {
+    static ModelLoaderFactory<Uri, Drawable> createFactory() {
         return new PackageUriLoaderFactory();
     }
 
-    static class PackageUriLoaderFactory implements f1<Uri, Drawable> {
+    static class PackageUriLoaderFactory implements ModelLoaderFactory<Uri, Drawable> {
 
         @NonNull
         @Override
-        public e1<Uri, Drawable> b(@NonNull i1 multiFactory) {
+        public ModelLoader<Uri, Drawable> build(@NonNull MultiModelLoaderFactory multiFactory) {
             return new PackageUriModelLoader();
+        }
+
+        @Override
+        public void teardown() {
         }
 
     }
@@ -41,17 +45,17 @@ final class PackageIconLoader {
     /**
      * Handles only "package:" URIs; other URIs fall through to the other loaders.
      */
-    static class PackageUriModelLoader implements e1<Uri, Drawable> {
+    static class PackageUriModelLoader implements ModelLoader<Uri, Drawable> {
 
         @Nullable
         @Override
-        public a_2<Drawable> b(@NonNull Uri customUri, int width, int height, @NonNull com.bumptech.glide.load.Options options) {
+        public ModelLoader.LoadData<Drawable> buildLoadData(@NonNull Uri customUri, int width, int height, @NonNull com.bumptech.glide.load.Options options) {
             // The whole URI is the cache key, so each package name gets its own cached icon.
-            return new a_2<>(new l3(customUri), new PackageIconFetcher(customUri));
+            return new ModelLoader.LoadData<>(new ObjectKey(customUri), new PackageIconFetcher(customUri));
         }
 
         @Override
-        public boolean a(@NonNull Uri uri) {
+        public boolean handles(@NonNull Uri uri) {
             // The comparison is case-sensitive, and a URI with no scheme gives null, which is not
             // claimed.
             return "package".equals(uri.getScheme());
@@ -67,12 +71,12 @@ final class PackageIconLoader {
         }
 
         @Override
-        public void b() {
+        public void cleanup() {
         }
 
         @NonNull
         @Override
-        public Class<Drawable> a() {
+        public Class<Drawable> getDataClass() {
             return Drawable.class;
         }
 
@@ -82,7 +86,7 @@ final class PackageIconLoader {
 
         @NonNull
         @Override
-        public DataSource d() {
+        public DataSource getDataSource() {
             // The icon comes from the package manager on the device, so it is reported as local
             // data.
             return DataSource.LOCAL;

@@ -33,6 +33,8 @@ public class IconLoaderTest {
     @Test
     public void typeIconThenThumbnail() throws Exception {
         ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        // a grid's icon, laid out: Glide loads for the size it shows
+        view.layout(0, 0, 64, 64);
         IconLoader.loadIcon(LocalFile.fromPath(tmp.newFile("notes.txt").getPath()), view);
         assertEquals(R.drawable.file_icon_text, shadowOf(view.getDrawable()).getCreatedFromResId());
 
