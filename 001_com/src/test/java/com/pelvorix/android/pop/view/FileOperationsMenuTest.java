@@ -32,6 +32,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.FileContentProvider;
 import com.pelvorix.android.pop.app.ShowDialogActivity;
+import com.pelvorix.android.pop.app.favorite.FavoriteManager;
 import com.pelvorix.android.ui.dialog.BaseDialog2;
 import com.zenberix.runtime.PermissionUtils;
 
@@ -112,7 +113,16 @@ public class FileOperationsMenuTest {
         menu(COPY);
         tap(activity, "dst");
         menu(PASTE);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof BaseDialog2 && ShadowDialog.getLatestDialog().isShowing());
+        // the summary first: what goes from where to where, and its size once counted
+        Dialog summary = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.action_copy), ((BaseDialog2) summary).getTitle().toString());
+        assertEquals("a.txt", ((TextView) summary.findViewById(R.id.message)).getText().toString());
+        assertEquals(root.getAbsolutePath(), ((TextView) summary.findViewById(R.id.from)).getText().toString());
+        assertEquals(new File(root, "dst").getAbsolutePath(), ((TextView) summary.findViewById(R.id.id_7f090be2)).getText().toString());
+        TextView size = summary.findViewById(R.id.id_7f0907ac);
+        waitFor(() -> { shadowOf(Looper.getMainLooper()).idle(); return size.getText().toString().startsWith("1 items ("); });
+        button(summary, DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != summary && ShadowDialog.getLatestDialog().isShowing());
         // the conflict prompt: keep both
         button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEUTRAL).performClick();
         File kept = new File(root, "dst/a (1).txt");
@@ -149,6 +159,7 @@ public class FileOperationsMenuTest {
         menu(CUT);
         tap(activity, "dst");
         menu(PASTE);
+        button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE).performClick();
         File moved = new File(root, "dst/pics/x");
         waitFor(() -> moved.isDirectory() && !new File(root, "pics").exists());
         assertTrue(moved.isDirectory());
@@ -308,8 +319,22 @@ public class FileOperationsMenuTest {
 
     @Test
     public void aFavouriteIsListedAndOpensItsFolder() throws Exception {
+        int favourites = FavoriteManager.getInstance().getFavorites().size();
         longPress("dst");
         menu(FAVORITE);
+        // the favourite's dialog: its path and name, a name with a slash refused
+        Dialog add = ShadowDialog.getLatestDialog();
+        assertEquals(new File(root, "dst").getAbsolutePath(), ((EditText) add.findViewById(R.id.name_edit)).getText().toString());
+        EditText name = add.findViewById(R.id.path_edit);
+        assertEquals("dst", name.getText().toString());
+        name.setText("my/dst");
+        button(add, DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(activity.getString(R.string.fav_name_invalid), ShadowToast.getTextOfLatestToast());
+        assertEquals(favourites, FavoriteManager.getInstance().getFavorites().size());
+        longPress("dst");
+        menu(FAVORITE);
+        button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(activity.getString(R.string.fav_added).replace("{0}", "dst"), ShadowToast.getTextOfLatestToast());
         activity.openPath("favorite://");
         waitFor(() -> !activity.getCurrentFileGrid().isLoading());
         RecyclerView list = activity.getCurrentFileGrid().getRecyclerView();
