@@ -40,7 +40,7 @@ public class EncodingDetector {
             encoding = com.rennenia.editor.v2.utils.a_2.a(bin);
             bin.close();
         } catch (Exception e) {
-            com.rennenia.common.utils.c.g(e);
+            com.rennenia.common.utils.ErrorLogger.log(e);
         }
 
         // Covers both a null result and an empty name.

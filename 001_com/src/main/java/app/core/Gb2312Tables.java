@@ -1,6 +1,6 @@
 package app.core;
 
-public class Gb2312Tables extends CharsetModel {
+public class Gb2312Tables extends BaseDecoder {
     static int[] classTable;
     static int[] stateTable;
     static int classFactor;
@@ -19,27 +19,27 @@ public class Gb2312Tables extends CharsetModel {
     }
 
     @Override
-    public int[] getClassTable() {
+    public int[] getShiftTable() {
         return classTable;
     }
 
     @Override
-    public String getCharsetName() {
+    public String getName() {
         return charsetName;
     }
 
     @Override
-    public boolean isStrict() {
+    public boolean isEnabled() {
         return false;
     }
 
     @Override
-    public int getClassFactor() {
+    public int getStride() {
         return classFactor;
     }
 
     @Override
-    public int[] getStateTable() {
+    public int[] getDataTable() {
         return stateTable;
     }
 }

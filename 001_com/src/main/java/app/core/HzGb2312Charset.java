@@ -1,6 +1,6 @@
 package app.core;
 
-public class HzGb2312Charset extends CharsetModel {
+public class HzGb2312Charset extends BaseDecoder {
    /**
     * These fields are static, so every constructor call overwrites the values shared by all
     * instances.

@@ -60,28 +60,28 @@ public class ShiftJisDecoder extends BaseDecoder {
     }
 
     @Override
-    public int[] getTableA() {
+    public int[] getShiftTable() {
         return tableA;
     }
 
     @Override
-    public String getCharsetName() {
+    public String getName() {
         return charsetName;
     }
 
     @Override
-    public boolean isTwoByte() {
+    public boolean isEnabled() {
         // Reports single-byte mode, even though the charset is Shift_JIS.
         return false;
     }
 
     @Override
-    public int getMask() {
+    public int getStride() {
         return mask;
     }
 
     @Override
-    public int[] getTableB() {
+    public int[] getDataTable() {
         return tableB;
     }
 }

@@ -1,0 +1,118 @@
+package com.rennenia.editor.v2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+
+import org.json.JSONObject;
+
+import java.io.OutputStream;
+
+/**
+ * The editor library's set-up from its host app (its shrunk names, as the app calls them): the
+ * context, the premium state, and the app's file and statistics callbacks. The app hands them in
+ * through g before it opens the editor (TextEditorLauncher.launchEditor).
+ */
+public class b {
+    private static c config;
+
+    public static void g(c builder) {
+        config = builder;
+    }
+
+    public static Context b() {
+        return config.context;
+    }
+
+    /** The app's file callbacks, or null before the app has set the editor up. */
+    public static b_2 a() {
+        return config == null ? null : config.files;
+    }
+
+    /** The app's statistics callbacks, or null before the app has set the editor up. */
+    public static a_2 d() {
+        return config == null ? null : config.statistics;
+    }
+
+    /** Whether the app has a premium licence for the editor's premium features. */
+    public static boolean e() {
+        return config != null && config.premium;
+    }
+
+    /** A path the editor may reach only through a document uri (c). */
+    public static boolean h(String path) {
+        return config != null && config.files != null && config.files.d(path);
+    }
+
+    public static Uri c(String path) {
+        return config.files.g(path);
+    }
+
+    /** The builder of the set-up. */
+    public static class c {
+        Context context;
+        boolean premium;
+        boolean purchaseAvailable;
+        b_2 files;
+        a_2 statistics;
+
+        public void f(Context context) {
+            this.context = context.getApplicationContext();
+        }
+
+        public void i(boolean premium) {
+            this.premium = premium;
+        }
+
+        public void j(boolean purchaseAvailable) {
+            this.purchaseAvailable = purchaseAvailable;
+        }
+
+        public void h(b_2 files) {
+            this.files = files;
+        }
+
+        public void g(a_2 statistics) {
+            this.statistics = statistics;
+        }
+    }
+
+    /** The app's file callbacks. */
+    public interface b_2 {
+        /** The file path of a uri, or null where the editor may not open it by path. */
+        String a(Uri uri);
+
+        /** The folder the app shows. */
+        String b();
+
+        boolean c(String path, String newName);
+
+        /** A path that only a document uri reaches. */
+        boolean d(String path);
+
+        boolean e(String[] permissions);
+
+        /** A stream writing the file at a path that only a document uri reaches. */
+        OutputStream f(Activity activity, String path);
+
+        Uri g(String path);
+
+        String[] h(String currentDir, String query);
+
+        boolean i(String path);
+
+        boolean j(String path);
+    }
+
+    /** The app's statistics callbacks. */
+    public interface a_2 {
+        void a();
+
+        /** The editor has started: from the app (true) or from another app (false). */
+        void b(boolean force);
+
+        void c(int status);
+
+        void d(String event, JSONObject json);
+    }
+}
