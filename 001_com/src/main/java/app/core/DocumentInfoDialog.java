@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.rennenia.common.widget.dialog.CustomDialog;
 import com.rennenia.editor.core.LayoutResources;
-import com.rennenia.editor.core.StringResources2;
+import com.rennenia.editor.core.CompressTask;
 import com.rennenia.editor.core.ViewIdResources;
 import com.rennenia.editor.v2.ui.DocumentEditor;
 
@@ -47,16 +47,16 @@ public class DocumentInfoDialog extends BaseDialogHelper {
         viewHolder = new ViewHolder(contentView);
 
         // A null path is shown as empty text.
-        viewHolder.pathView.setText(this.hostContext.getString(StringResources2.je_path_x, this.path == null ? "" : this.path));
-        viewHolder.charCountView.setText(this.hostContext.getString(StringResources2.je_char_x, this.content.length()));
-        viewHolder.encodingView.setText(this.hostContext.getString(StringResources2.je_encoding_x, this.editor.getEncoding()));
-        viewHolder.lineCountView.setText(this.hostContext.getString(StringResources2.je_line_number_x, this.editor.getLineCount()));
-        viewHolder.wordCountView.setText(this.hostContext.getString(StringResources2.progress_loading));
+        viewHolder.pathView.setText(this.hostContext.getString(CompressTask.je_path_x, this.path == null ? "" : this.path));
+        viewHolder.charCountView.setText(this.hostContext.getString(CompressTask.je_char_x, this.content.length()));
+        viewHolder.encodingView.setText(this.hostContext.getString(CompressTask.je_encoding_x, this.editor.getEncoding()));
+        viewHolder.lineCountView.setText(this.hostContext.getString(CompressTask.je_line_number_x, this.editor.getLineCount()));
+        viewHolder.wordCountView.setText(this.hostContext.getString(CompressTask.progress_loading));
 
         CustomDialog.CustomDialogBuilder builder = this.createDialogBuilder();
-        builder.setTitleResId(StringResources2.je_document_info);
+        builder.setTitleResId(CompressTask.je_document_info);
         builder.setCustomView(contentView);
-        builder.setNegativeTextResId(StringResources2.action_close);
+        builder.setNegativeTextResId(CompressTask.action_close);
 
         this.dialog = builder.show();
         // Nothing more is set up if the builder gave no dialog.
@@ -98,7 +98,7 @@ public class DocumentInfoDialog extends BaseDialogHelper {
                 dialog.getCustomView().post(new Runnable() {
                     @Override
                     public void run() {
-                        viewHolder.wordCountView.setText(hostContext.getString(StringResources2.je_word_x, finalCount));
+                        viewHolder.wordCountView.setText(hostContext.getString(CompressTask.je_word_x, finalCount));
                     }
                 });
             }

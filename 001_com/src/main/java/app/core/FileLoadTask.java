@@ -3,10 +3,12 @@ package app.core;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.pelvorix.android.pop.app.editor.CharsetFileReader;
+
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.Reader;
 
 public class FileLoadTask extends AsyncTask<Void, Void, StringBuilder> {
 	private final com.rennenia.editor.v2.common.b listener;
@@ -30,15 +32,16 @@ public class FileLoadTask extends AsyncTask<Void, Void, StringBuilder> {
 		if(TextUtils.isEmpty(encoding)) {
 			encoding = EncodingDetector.detectFileEncoding(file);
 		}
-		InputStream is;
+		Reader reader;
 
 		// Such paths are opened through the content resolver rather than as plain files.
 		if(com.rennenia.editor.v2.b.h(file.getAbsolutePath())) {
-			is = com.rennenia.editor.v2.b.b().getContentResolver().openInputStream(com.rennenia.editor.v2.b.c(file.getAbsolutePath()));
+			InputStream is = com.rennenia.editor.v2.b.b().getContentResolver().openInputStream(com.rennenia.editor.v2.b.c(file.getAbsolutePath()));
+			reader = new InputStreamReader(is, encoding);
 		} else {
-			is = new FileInputStream(file);
+			reader = new CharsetFileReader(com.rennenia.editor.v2.b.b(), file, encoding);
 		}
-		LineCountingReader r = new LineCountingReader(new InputStreamReader(is, encoding));
+		LineCountingReader r = new LineCountingReader(reader);
 
 		char[] rawChar = new char[16384];
 		int len;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.rennenia.common.utils.AppUtils;
 import com.rennenia.common.utils.ErrorLogger;
 import com.rennenia.common.utils.StringUtils;
-import com.rennenia.editor.core.StringResources2;
+import com.rennenia.editor.core.CompressTask;
 import com.rennenia.editor.v2.common.Command;
 
 public class GotoLineDialog extends BaseDialogHelper {
@@ -15,7 +15,7 @@ public class GotoLineDialog extends BaseDialogHelper {
 
     public void showDialog() {
         // Asks for a line number and sends a GOTO_LINE command with it.
-        AppUtils.showInputDialog(hostContext, StringResources2.je_goto_line, 0, null, 2, new AppUtils.InputCallback() {
+        AppUtils.showInputDialog(hostContext, CompressTask.je_goto_line, 0, null, 2, new AppUtils.InputCallback() {
             @Override
             public void onInput(CharSequence input) {
                 try {

@@ -10,7 +10,7 @@ import com.rennenia.common.widget.dialog.vh.AbstractDialogViewHolder;
 import com.rennenia.editor.core.Editor;
 import com.rennenia.editor.core.EventLog;
 import com.rennenia.editor.core.Purchases;
-import com.rennenia.editor.core.StringResources2;
+import com.rennenia.editor.core.CompressTask;
 import com.rennenia.editor.v2.common.Command;
 
 public class LanguageSelectDialog extends BaseDialogHelper {
@@ -42,9 +42,9 @@ public class LanguageSelectDialog extends BaseDialogHelper {
 
 	public void showLanguageDialog() {
 		RadioListBuilder dialogBuilder = createDialogBuilder();
-		dialogBuilder.setSingleChoiceItems(Purchases.purchases, selectedIndex);
-		dialogBuilder.setTitle(StringResources2.je_select_lang_to_highlight);
-		dialogBuilder.setItemListener(new CustomDialog.DialogItemListener() {
+		dialogBuilder.setRadioObjects(Purchases.purchases, selectedIndex);
+		dialogBuilder.setTitleResId(CompressTask.je_select_lang_to_highlight);
+		dialogBuilder.setItemClickListener(new CustomDialog.DialogItemListener() {
 			@Override
 			public void onItemClick(CustomDialog dialog, int position, AbstractDialogViewHolder dialogViewHolder, DialogListAdapter.DialogItem dialogItem) {
                 // position indexes Purchases.purchases directly, so the list shown must stay the

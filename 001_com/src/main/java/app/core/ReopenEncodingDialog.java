@@ -6,7 +6,7 @@ import com.rennenia.common.widget.dialog.CustomDialog;
 import com.rennenia.common.widget.dialog.DialogListAdapter;
 import com.rennenia.common.widget.dialog.RadioListBuilder;
 import com.rennenia.common.widget.dialog.vh.AbstractDialogViewHolder;
-import com.rennenia.editor.core.StringResources2;
+import com.rennenia.editor.core.CompressTask;
 import com.rennenia.editor.v2.common.Command;
 
 import java.nio.charset.Charset;
@@ -49,7 +49,7 @@ public class ReopenEncodingDialog extends BaseDialogHelper {
     protected RadioListBuilder createDialogBuilder() {
         RadioListBuilder builder = new RadioListBuilder(hostContext);
         builder.setRadioItems(encodings, selectedIndex);
-        builder.setTitle(StringResources2.je_reopen_with_encoding);
+        builder.setTitleResId(CompressTask.je_reopen_with_encoding);
         builder.setItemClickListener(new CustomDialog.DialogItemListener() {
             @Override
             public void onItemClick(CustomDialog dialog, int position, AbstractDialogViewHolder vh, DialogListAdapter.DialogItem item) {
@@ -62,13 +62,13 @@ public class ReopenEncodingDialog extends BaseDialogHelper {
                 getEditorActivity().doCommand(command);
             }
         });
-        builder.setNegativeText(StringResources2.je_cancel);
+        builder.setNegativeTextResId(CompressTask.je_cancel);
 
         return builder;
     }
 
     public void showDialog() {
-        CustomDialog dialog = createDialogBuilder().build();
+        CustomDialog dialog = createDialogBuilder().create();
         dialog.show();
         // Configured after show(), so the dialog exists when the helper adjusts it.
         configureDialog(dialog);

@@ -11,7 +11,7 @@ import com.rennenia.common.widget.dialog.vh.AbstractDialogViewHolder;
 import com.rennenia.editor.core.Editor;
 import com.rennenia.editor.core.EventLog;
 import com.rennenia.editor.core.Settings2;
-import com.rennenia.editor.core.StringResources2;
+import com.rennenia.editor.core.CompressTask;
 import com.rennenia.editor.core.ThemeList;
 import com.rennenia.editor.v2.ui.JeEditorActivity;
 
@@ -44,7 +44,7 @@ public class ThemePickerDialog extends BaseDialogHelper {
 
         RadioListBuilder builder = createDialogBuilder();
         builder.setRadioObjects(ThemeList.themes, selectedIndex);
-        builder.setTitle(StringResources2.je_change_theme);
+        builder.setTitleResId(CompressTask.je_change_theme);
         builder.setItemClickListener(new CustomDialog.DialogItemListener() {
             @Override
             public void onItemClick(CustomDialog dialog, final int position, AbstractDialogViewHolder holder, DialogListAdapter.DialogItem item) {
@@ -55,7 +55,7 @@ public class ThemePickerDialog extends BaseDialogHelper {
                 if(!Editor.isPremium() && ThemeList.themes[position].premium) {
                     Editor.openVipPage(hostContext, 8);
                 } else {
-                    DialogUtils.showConfirm(hostContext, StringResources2.je_confirm_change_theme_message, new DialogUtils.ConfirmCallback() {
+                    DialogUtils.showConfirm(hostContext, CompressTask.je_confirm_change_theme_message, new DialogUtils.ConfirmCallback() {
                         @Override
                         public void onConfirm() {
                             Settings2.getSettings(hostContext).setThemeIndex(position);

@@ -16,18 +16,23 @@ public class ThemeList {
         public final String name;
         public final String path;
         public final boolean dark;
-        public final boolean lightTheme;
+        public final boolean premium;
 
         /**
          * The two flags are stored separately and are not checked against each other. Chrome has
-         * both false, Tomorrow Night has only dark set, and GitHub and XCode have only lightTheme
+         * both false, Tomorrow Night has only dark set, and GitHub and XCode have only premium
          * set.
          */
-        public ThemeInfo(String name, String path, boolean dark, boolean lightTheme) {
+        public ThemeInfo(String name, String path, boolean dark, boolean premium) {
             this.name = name;
             this.path = path;
             this.dark = dark;
-            this.lightTheme = lightTheme;
+            this.premium = premium;
+        }
+
+        @Override
+        public String toString() {
+            return name;
         }
     }
 }

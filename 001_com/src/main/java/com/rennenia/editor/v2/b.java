@@ -20,8 +20,9 @@ public class b {
         config = builder;
     }
 
+    /** The app's context, or null before the app has set the editor up. */
     public static Context b() {
-        return config.context;
+        return config == null ? null : config.context;
     }
 
     /** The app's file callbacks, or null before the app has set the editor up. */

@@ -9,11 +9,13 @@ import android.os.Build;
 
 import com.pelvorix.android.pop.DialogTaskHandler;
 import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.impl.local.DocumentTreeHelper;
 import com.pelvorix.fs.impl.local.EstoolClient;
 import com.pelvorix.fs.impl.local.NativeException;
+import com.zenberix.runtime.PermissionUtils;
 
 import app.core.PremiumManager;
 import app.core.Task;
@@ -54,13 +56,13 @@ public class TextEditorLauncher {
 
         @Override
         public String b() {
-            return PathUtils2.getCurrentPath();
+            return FileExplorerActivity.getInstance() == null ? null : FileExplorerActivity.getInstance().getCurrentPath();
         }
 
         @Override
         public boolean c(String path, String newName) {
             try {
-                return EstoolClient.rename(path, newName);
+                return EstoolClient.runStringPairCommand(path, newName);
             } catch (NativeException e) {
                 e.printStackTrace();
             }
@@ -78,7 +80,7 @@ public class TextEditorLauncher {
 
         @Override
         public boolean e(String[] permissions) {
-            return PathUtils2.checkPermissions(permissions);
+            return PermissionUtils.hasPermissions(FexApplication.getInstance(), permissions);
         }
 
         /**
@@ -96,8 +98,8 @@ public class TextEditorLauncher {
                     return super.doWork();
                 }
             };
-            task.setTaskHandler(new DialogTaskHandler(activity, "s1"));
-            task.execute(false);
+            task.setDecisionListener(new DialogTaskHandler(activity, "s1"));
+            task.run2(false);
 
             return outputStream;
         }
@@ -111,16 +113,16 @@ public class TextEditorLauncher {
             Task task = new Task() {
                 @Override
                 public boolean doWork() {
-                    return DocumentTreeHelper.getDocumentUri(path) != null;
+                    return DocumentTreeHelper.toDocumentUri(path) != null;
                 }
             };
-            task.setTaskHandler(new DialogTaskHandler(FexApplication.getInstance(), "s1"));
-            task.execute(false);
+            task.setDecisionListener(new DialogTaskHandler(FexApplication.getInstance(), "s1"));
+            task.run2(false);
 
             // Result code 0 means doWork returned true, that is, a document URI exists.
             boolean ret = task.getResult().code == 0;
             if (ret)
-                return DocumentTreeHelper.getDocumentUri(path);
+                return DocumentTreeHelper.toDocumentUri(path);
             return null;
         }
 

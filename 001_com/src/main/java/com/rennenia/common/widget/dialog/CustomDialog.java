@@ -155,7 +155,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
             recyclerView.setLayoutManager(builder.layoutManager);
             listAdapter = new DialogListAdapter(builder);
 
-            listAdapter.setOnItemClickListener(new DialogListAdapter.OnItemClickListener() {
+            listAdapter.setItemClickListener(new DialogListAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position, AbstractDialogViewHolder vh, DialogListAdapter.DialogItem item) {
                     // Selection is recorded before the caller's listener runs, so the listener

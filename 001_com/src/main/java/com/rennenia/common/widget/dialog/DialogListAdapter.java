@@ -12,11 +12,11 @@ import com.rennenia.common.widget.dialog.vh.EmptyViewHolder;
  * Builds each row from the view holder class registered in the builder for the item's view type.
  */
 public class DialogListAdapter extends RecyclerView.Adapter<AbstractDialogViewHolder> {
-    protected CustomDialog.Builder config;
+    protected CustomDialog.CustomDialogBuilder config;
     protected int selectedPosition;
     protected OnItemClickListener itemClickListener;
 
-    public DialogListAdapter(CustomDialog.Builder config) {
+    public DialogListAdapter(CustomDialog.CustomDialogBuilder config) {
         this.config = config;
         // Initial selection comes from the builder; later changes go through setSelectedPosition.
         selectedPosition = config.selectedIndex;

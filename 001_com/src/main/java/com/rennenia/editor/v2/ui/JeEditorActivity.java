@@ -1,67 +1,158 @@
 package com.rennenia.editor.v2.ui;
 
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.Layout;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import com.pelvorix.android.pop.R;
+import com.rennenia.editor.core.CompressTask;
+import com.rennenia.editor.core.Purchases;
+import com.rennenia.editor.core.Settings2;
+import com.rennenia.editor.core.ThemeList;
+import com.rennenia.editor.v2.common.Command;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
+import app.core.DocumentInfoDialog;
+import app.core.FontSizeDialog;
+import app.core.GotoLineDialog;
+import app.core.LanguageSelectDialog;
+import app.core.ListDialogBase;
+import app.core.ReopenEncodingDialog;
+import app.core.ThemePickerDialog;
 
 /**
- * The note editor's screen: shows the text of the file or content uri it was started with in one
- * edit box, and writes the text back in UTF-8 when the user picks Save.
+ * The note editor's screen: shows the document it was started with (DocumentEditor) in one edit
+ * box, in the saved font size and theme, and carries out the commands of its menu and dialogs.
  */
 public class JeEditorActivity extends EditorActivity {
-    private static final int MENU_SAVE = 1;
-
     protected EditText editText;
     protected Uri uri;
+    private DocumentEditor document;
+    private String currentLanguage = Purchases.purchases[0].name;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         editText = new EditText(this);
+        editText.setGravity(Gravity.TOP | Gravity.START);
+        applySettings();
         setContentView(editText);
         uri = getIntent().getData();
         if (uri != null) {
             setTitle(uri.getLastPathSegment());
-            try (InputStream in = getContentResolver().openInputStream(uri)) {
-                ByteArrayOutputStream text = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    text.write(buffer, 0, n);
+            document = new DocumentEditor(this, editText, uri);
+            document.load(null);
+        }
+    }
+
+    private void applySettings() {
+        Settings2 settings = Settings2.getSettings(this);
+        editText.setTextSize(settings.getFontSize());
+        boolean dark = ThemeList.themes[settings.getThemeIndex()].dark;
+        editText.setBackgroundColor(dark ? Color.rgb(0x1d, 0x1f, 0x21) : Color.WHITE);
+        editText.setTextColor(dark ? Color.rgb(0xc5, 0xc8, 0xc6) : Color.BLACK);
+    }
+
+    public DocumentEditor getCurrentDocument() {
+        return document;
+    }
+
+    public String getCurrentLanguage() {
+        return currentLanguage;
+    }
+
+    public void doCommand(Command command) {
+        switch (command.what) {
+            case GOTO_LINE:
+                gotoLine(command.args.getInt("line"));
+                break;
+            case RELOAD_WITH_ENCODING:
+                if (document != null) {
+                    document.load((String) command.argument);
                 }
-                editText.setText(text.toString("UTF-8"));
-            } catch (Exception e) {
-                Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
+                break;
+            case CHANGE_MODE:
+                currentLanguage = command.purchase.name;
+                if (getActionBar() != null) {
+                    getActionBar().setSubtitle(currentLanguage);
+                }
+                break;
+        }
+    }
+
+    /** Puts the cursor at the start of the line; a line past the end means the last one. */
+    private void gotoLine(int line) {
+        Layout layout = editText.getLayout();
+        CharSequence text = editText.getText();
+        int offset = 0;
+        for (int current = 1; current < line; current++) {
+            int next = text.toString().indexOf('\n', offset);
+            if (next < 0) {
+                break;
             }
+            offset = next + 1;
+        }
+        editText.requestFocus();
+        editText.setSelection(offset);
+        if (layout != null) {
+            editText.scrollTo(0, layout.getLineTop(layout.getLineForOffset(offset)));
         }
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, MENU_SAVE, 0, R.string.save).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(0, R.id.je_m_save, 0, CompressTask.je_save).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(0, R.id.je_m_goto_line, 0, CompressTask.je_goto_line);
+        menu.add(0, R.id.je_m_encoding, 0, CompressTask.je_reopen_with_encoding);
+        menu.add(0, R.id.je_m_settings, 0, CompressTask.je_font_size);
+        menu.add(0, R.id.je_m_theme, 0, CompressTask.je_change_theme);
+        menu.add(0, R.id.je_m_highlight, 0, CompressTask.je_select_lang_to_highlight);
+        menu.add(0, R.id.je_m_info, 0, CompressTask.je_document_info);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() != MENU_SAVE || uri == null) {
+        int id = item.getItemId();
+        if (id == R.id.je_m_goto_line) {
+            new GotoLineDialog(this).showDialog();
+        } else if (id == R.id.je_m_settings) {
+            new FontSizeDialog(this).create().show(CompressTask.je_font_size,
+                    String.valueOf(Settings2.getSettings(this).getFontSize()), new ListDialogBase.OnValueSelectedListener() {
+                        @Override
+                        public void onValueSelected(String value) {
+                            Settings2.getSettings(JeEditorActivity.this).setFontSize(Integer.parseInt(value));
+                            applySettings();
+                        }
+                    });
+        } else if (id == R.id.je_m_theme) {
+            new ThemePickerDialog(this).showThemePicker();
+        } else if (id == R.id.je_m_highlight) {
+            new LanguageSelectDialog(this).showLanguageDialog();
+        } else if (document == null) {
             return super.onOptionsItemSelected(item);
-        }
-        try (OutputStream out = getContentResolver().openOutputStream(uri, "wt")) {
-            out.write(editText.getText().toString().getBytes(StandardCharsets.UTF_8));
-            Toast.makeText(this, R.string.saved, Toast.LENGTH_SHORT).show();
-        } catch (Exception e) {
-            Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
+        } else if (id == R.id.je_m_save) {
+            try {
+                document.save();
+                Toast.makeText(this, CompressTask.je_save_success, Toast.LENGTH_SHORT).show();
+            } catch (Exception e) {
+                Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
+            }
+        } else if (id == R.id.je_m_encoding) {
+            new ReopenEncodingDialog(this).showDialog();
+        } else if (id == R.id.je_m_info) {
+            DocumentInfoDialog info = new DocumentInfoDialog(this);
+            info.setEditor(document);
+            info.setPath(document.getPath());
+            info.setContent(editText.getText());
+            info.show();
+        } else {
+            return super.onOptionsItemSelected(item);
         }
         return true;
     }

@@ -45,7 +45,7 @@ public abstract class FileAccessor {
 		// Paths that need no direct access go through the helper service when it is reachable;
 		// every other case, including a direct-access path, uses DirectFileAccessor.
 		if (!PathUtils2.isDirectAccessPath(file.getAbsolutePath())
-				&& EstoolClient.isAvailable(ctx, false)) {
+				&& EstoolClient.isRootReady(ctx, false)) {
 			accessor = new FileUtil(file);
 		} else {
 			accessor = new DirectFileAccessor(file, mode);

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.pelvorix.android.pop.app.TextEditorLauncher;
 import com.pelvorix.android.pop.esclasses.ESActivity;
 import com.pelvorix.android.pop.utils.ScreenUtils;
 import com.pelvorix.android.statistics.StatisticsManager;
@@ -106,7 +107,8 @@ public class PopNoteEditor extends ESActivity {
         super.onCreate(savedInstanceState);
 
         if (!canContinueCreate()) return;
-        
+        TextEditorLauncher.launchEditor(this);
+
 
         Intent intent = getIntent();
 

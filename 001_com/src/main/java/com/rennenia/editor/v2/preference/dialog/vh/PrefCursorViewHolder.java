@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.rennenia.common.utils.DisplayUtils;
+import app.core.DensityUtils;
 import com.rennenia.common.widget.dialog.DialogListAdapter;
 import com.rennenia.common.widget.dialog.vh.AbstractDialogViewHolder;
 import com.rennenia.editor.core.LayoutResources;
@@ -41,7 +41,7 @@ public class PrefCursorViewHolder extends AbstractDialogViewHolder {
                     layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 }
                 // The width is scaled to device density, e.g. "2" becomes 6 px at 3x density.
-                layoutParams.width = DisplayUtils.dpToPx(itemView.getContext(), width);
+                layoutParams.width = DensityUtils.dpToPx(itemView.getContext(), width);
                 cursorView.setLayoutParams(layoutParams);
             } catch (Exception e) {
                 e.printStackTrace();

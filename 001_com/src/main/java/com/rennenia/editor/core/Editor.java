@@ -1,0 +1,28 @@
+package com.rennenia.editor.core;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.pelvorix.android.pop.app.openscreenad.PremiumSplashActivity;
+import com.rennenia.editor.v2.b;
+
+/**
+ * The editor's premium state, as the app set it up (b), and the app's premium page.
+ */
+public class Editor {
+    public static boolean isPremium() {
+        return b.e();
+    }
+
+    /**
+     * @param from where the page was opened from, for the page's statistics
+     */
+    public static void openVipPage(Context context, int from) {
+        Intent intent = new Intent(context, PremiumSplashActivity.class);
+        intent.putExtra("from", from);
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+}

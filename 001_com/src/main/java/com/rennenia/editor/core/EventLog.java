@@ -1,0 +1,34 @@
+package com.rennenia.editor.core;
+
+import com.rennenia.editor.v2.b;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Hands the editor's events to the app's statistics callbacks.
+ */
+public class EventLog {
+    public static void reportHighlight(String event, String action, String name) {
+        report(event, action, name);
+    }
+
+    public static void reportTheme(String event, String action, String name) {
+        report(event, action, name);
+    }
+
+    private static void report(String event, String action, String name) {
+        b.a_2 statistics = b.d();
+        if (statistics == null) {
+            return;
+        }
+        try {
+            JSONObject json = new JSONObject();
+            json.put("act", action);
+            json.put("name", name);
+            statistics.d(event, json);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}
