@@ -2,25 +2,40 @@ package com.rennenia.editor.v2.ui;
 
 import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.core.PremiumManager;
+
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.editor.PopNoteEditor;
+import com.pelvorix.android.pop.app.openscreenad.PremiumSplashActivity;
+import com.rennenia.common.widget.dialog.CustomDialog;
+import com.rennenia.editor.core.Settings2;
+import com.rennenia.editor.core.ViewIdResources;
 
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 /** L1: a text file opened from another app shows in the editor, and Save writes it back in its own charset. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,8 +43,14 @@ import org.robolectric.fakes.RoboMenuItem;
 public class JeEditorActivityTest {
     static final Charset GB2312 = Charset.forName("GB2312");
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    /** A new file in the Notes folder of the emulated storage. */
+    static File note(String name) throws Exception {
+        File notes = new File(Environment.getExternalStorageDirectory(), "Notes");
+        notes.mkdirs();
+        File note = new File(notes, name);
+        note.createNewFile();
+        return note;
+    }
 
     /** The editor PopNoteEditor forwards a VIEW intent on the file to, once its text shows. */
     static JeEditorActivity open(File file) throws Exception {
@@ -44,7 +65,7 @@ public class JeEditorActivityTest {
 
     @Test
     public void editAndSaveInTheFilesCharset() throws Exception {
-        File note = tmp.newFile("note.txt");
+        File note = note("note.txt");
         Files.write(note.toPath(), "第一行：中文笔记\n第二行".getBytes(GB2312));
         JeEditorActivity editor = open(note);
         assertEquals("GB2312", editor.getCurrentDocument().getEncoding());
@@ -53,5 +74,120 @@ public class JeEditorActivityTest {
         editor.editText.append("\n第三行");
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.je_m_save));
         assertEquals("第一行：中文笔记\n第二行\n第三行", new String(Files.readAllBytes(note.toPath()), GB2312));
+    }
+
+    static CustomDialog dialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (CustomDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the dialog's list row at the position, as the user would after scrolling to it. */
+    static void pick(int position) {
+        RecyclerView list = dialog().findView(ViewIdResources.contentRecyclerView);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void press(int buttonId) {
+        dialog().findView(buttonId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** L2: the cursor goes to the line asked for; past the end it goes to the last line, and an empty field is refused. */
+    @Test
+    public void gotoLine() throws Exception {
+        File note = note("lines.txt");
+        Files.write(note.toPath(), "one\ntwo\nthree".getBytes(GB2312));
+        JeEditorActivity editor = open(note);
+
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.je_m_goto_line));
+        ((EditText) dialog().findView(ViewIdResources.edit_text)).setText("2");
+        press(ViewIdResources.positiveBtn);
+        assertEquals(4, editor.editText.getSelectionStart());
+
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.je_m_goto_line));
+        ((EditText) dialog().findView(ViewIdResources.edit_text)).setText("99");
+        press(ViewIdResources.positiveBtn);
+        assertEquals(8, editor.editText.getSelectionStart());
+
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.je_m_goto_line));
+        press(ViewIdResources.positiveBtn);
+        assertTrue(dialog().isShowing());
+        assertEquals("Cannot be empty", ((EditText) dialog().findView(ViewIdResources.edit_text)).getError().toString());
+    }
+
+    /** L3: the text read again in the charset picked from the list. */
+    @Test
+    public void reopenWithEncoding() throws Exception {
+        File note = note("korean.txt");
+        Files.write(note.toPath(), "한국어 메모".getBytes("EUC-KR"));
+        JeEditorActivity editor = open(note);
+
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.je_m_encoding));
+        pick(new java.util.ArrayList<>(Charset.availableCharsets().keySet()).indexOf("EUC-KR"));
+        waitFor(() -> "EUC-KR".equals(editor.getCurrentDocument().getEncoding()));
+        assertEquals("한국어 메모", editor.editText.getText().toString());
+    }
+
+    /** L4: a font size and a theme picked are saved and applied; a premium theme while unpaid opens the premium page instead. */
+    @Test
+    public void fontSizeAndTheme() throws Exception {
+        File note = note("look.txt");
+        JeEditorActivity editor = open(note);
+
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.je_m_settings));
+        pick(20 - 9);
+        assertEquals(20, Settings2.getSettings(editor).getFontSize());
+        assertEquals(20 * editor.getResources().getDisplayMetrics().scaledDensity, editor.editText.getTextSize(), 0.01);
+
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.je_m_theme));
+        pick(2);
+        assertEquals(PremiumSplashActivity.class.getName(),
+                shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, Settings2.getSettings(editor).getThemeIndex());
+
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.je_m_theme));
+        pick(1);
+        press(ViewIdResources.positiveBtn);
+        assertEquals(1, Settings2.getSettings(editor).getThemeIndex());
+        assertTrue(editor.isFinishing());
+        assertEquals(JeEditorActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** L5: a free language is set at once; a premium one while unpaid only prompts the purchase. */
+    @Test
+    public void highlightLanguage() throws Exception {
+        JeEditorActivity editor = open(note("Main.java"));
+
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.je_m_highlight));
+        pick(1);
+        assertEquals("Java", editor.getCurrentLanguage());
+
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.je_m_highlight));
+        CustomDialog languages = dialog();
+        pick(8);
+        assertEquals("Java", editor.getCurrentLanguage());
+        assertTrue(languages.isShowing());
+        assertEquals("Python", ((TextView) dialog().findView(ViewIdResources.titleTv)).getText().toString());
+        assertFalse(PremiumManager.getInstance().isPremium());
+    }
+
+    /** L6: the document's path, characters, words, lines and charset. */
+    @Test
+    public void documentInfo() throws Exception {
+        File note = note("info.txt");
+        Files.write(note.toPath(), "two words\nand three more 中文".getBytes(GB2312));
+        JeEditorActivity editor = open(note);
+
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.je_m_info));
+        CustomDialog info = dialog();
+        waitFor(() -> ((TextView) info.findView(ViewIdResources.word_count_textView)).getText().toString().equals("Words: 5"));
+        assertEquals("Path: " + note.getPath(), ((TextView) info.findView(ViewIdResources.path_textView)).getText().toString());
+        assertEquals("Characters: 27", ((TextView) info.findView(ViewIdResources.char_count_textView)).getText().toString());
+        assertEquals("Lines: 2", ((TextView) info.findView(ViewIdResources.line_count_textView)).getText().toString());
+        assertEquals("Encoding: GB2312", ((TextView) info.findView(ViewIdResources.encoding_textView)).getText().toString());
+        assertEquals("Words: 5", ((TextView) info.findView(ViewIdResources.word_count_textView)).getText().toString());
     }
 }
