@@ -32,6 +32,7 @@ public class ToolkitMenu extends LabeledListItem {
         if (!AppFlags.hideAppManager) {
             addChildIfVisible(new AppManagerItem());
         }
+        addChildIfVisible(new GestureSetting(context.getString(com.pelvorix.android.pop.R.string.l_f_gesture)));
         // Always added last, whatever the flags hide.
         addChildIfVisible(new HiddenFilesOption());
     }

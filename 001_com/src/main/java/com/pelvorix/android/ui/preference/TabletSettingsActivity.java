@@ -10,6 +10,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.AppCheckUpdateList;
 import com.pelvorix.android.pop.app.DocumentExtModifyList;
+import com.pelvorix.android.pop.app.GestureManageActivity;
 import com.pelvorix.android.pop.esclasses.ESSettingsBaseActivity;
 import com.pelvorix.android.pop.utils.ScreenUtils;
 
@@ -70,6 +71,9 @@ public class TabletSettingsActivity extends ESSettingsBaseActivity {
             switch (preference.getKey()) {
                 case "protected_apps":
                     startActivity(new Intent(context, AppCheckUpdateList.class));
+                    return true;
+                case "gestures":
+                    startActivity(new Intent(context, GestureManageActivity.class));
                     return true;
                 case "document_exts":
                     startActivity(new Intent(context, DocumentExtModifyList.class));

@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
@@ -25,6 +24,7 @@ import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.AppCheckUpdateList;
 import com.pelvorix.android.pop.app.DocumentExtModifyList;
+import com.pelvorix.android.pop.app.GestureManageActivity;
 
 import java.lang.reflect.Field;
 import org.junit.Test;
@@ -39,11 +39,18 @@ import org.robolectric.annotation.Config;
 @Config(application = FexApplication.class)
 public class TabletSettingsActivityTest {
 
-    /** Taps the settings row showing the title, as the user would. */
+    /** Taps the settings row showing the title, as the user would, scrolling down to it. */
     public static void tapRow(Activity settings, int title) throws Exception {
         String text = settings.getString(title);
         RecyclerView list = settings.findViewById(androidx.preference.R.id.recycler_view);
-        waitFor(() -> row(list, text) != null);
+        list.scrollToPosition(0);
+        waitFor(() -> {
+            boolean shown = row(list, text) != null;
+            if (!shown) {
+                list.scrollBy(0, 40);
+            }
+            return shown;
+        });
         row(list, text).performClick();
     }
 
@@ -63,6 +70,8 @@ public class TabletSettingsActivityTest {
         TabletSettingsActivity settings = Robolectric.buildActivity(TabletSettingsActivity.class).setup().get();
         tapRow(settings, R.string.settings_protected_apps);
         assertEquals(AppCheckUpdateList.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        tapRow(settings, R.string.l_f_gesture);
+        assertEquals(GestureManageActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         tapRow(settings, R.string.title_ext_list);
         assertEquals(DocumentExtModifyList.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
