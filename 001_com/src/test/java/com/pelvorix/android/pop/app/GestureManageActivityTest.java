@@ -14,11 +14,13 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelvorix.android.pop.AppStorage;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.ui.guesture.ESGesturePanel;
 import com.pelvorix.android.ui.guesture.GestureLibrary;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +49,8 @@ public class GestureManageActivityTest {
 
     @Test
     public void recordRecogniseAndDelete() {
+        // the app's folder is fixed when AppStorage is first loaded, under an earlier test's storage
+        new File(AppStorage.basePath).getParentFile().mkdirs();
         GestureManageActivity screen = Robolectric.buildActivity(GestureManageActivity.class).setup().get();
         ((CheckBox) screen.findViewById(R.id.gesture)).setChecked(true);
 
