@@ -18,7 +18,9 @@ import com.pelvorix.android.pop.AppStorage;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.ui.guesture.ESGesturePanel;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.guesture.GestureLibrary;
+import com.pelvorix.android.ui.guesture.GestureNameFormatter;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -30,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** P1: a gesture drawn in the prompt is stored for the home page and recognised; the same one again is refused. */
+/** P1: a gesture drawn in the prompt is stored for the folder shown (else the home page) and recognised; the same one again is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FexApplication.class)
 public class GestureManageActivityTest {
@@ -58,10 +60,14 @@ public class GestureManageActivityTest {
         Dialog prompt = ShadowDialog.getLatestDialog();
         drawL(prompt);
         assertTrue(!prompt.isShowing());
-        Gesture gesture = GestureLibrary.getGesture("#home_page#");
-        assertEquals("#home_page#", GestureLibrary.recognize(gesture));
+        // stored for the folder the explorer shows, or the home page when no explorer is open
+        FileExplorerActivity explorer = FileExplorerActivity.getInstance();
+        String name = explorer == null || explorer.getCurrentPath() == null ? "#home_page#" : explorer.getCurrentPath();
+        Gesture gesture = GestureLibrary.getGesture(name);
+        assertEquals(name, GestureLibrary.recognize(gesture));
         ListView list = screen.findViewById(R.id.ListView);
-        assertEquals("Home", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text)).getText().toString());
+        assertEquals(GestureNameFormatter.getDescription(screen, name),
+                ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text)).getText().toString());
 
         screen.findViewById(R.id.btn_add).performClick();
         prompt = ShadowDialog.getLatestDialog();
