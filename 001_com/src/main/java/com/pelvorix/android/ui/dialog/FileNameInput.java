@@ -2,51 +2,45 @@ package com.pelvorix.android.ui.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.util.TypedValue;
-import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-
-import com.pelvorix.android.pop.R;
-import com.pelvorix.android.ui.theme.ThemeManager;
+import android.widget.TextView;
 
 /**
- * The one-line text field of TextInputDialog: submit hands its trimmed text to the callback, and
- * Enter submits and closes the dialog.
+ * The one-line field of an input dialog: submit hands its text, blanks around it dropped, to the
+ * listener; an empty field hands on nothing. The keyboard's done key submits and closes the dialog.
  */
-class FileNameInput {
-    final Dialog dialog;
-    final EditText editText;
-    TextInputDialog.StringCallback listener;
+public class FileNameInput {
+    private final EditText editText;
+    private TextInputDialog.StringCallback listener;
 
-    FileNameInput(Activity activity, Dialog dialog) {
-        this.dialog = dialog;
+    public FileNameInput(Activity activity, final Dialog dialog) {
         editText = new EditText(activity);
-        editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        editText.setBackgroundResource(R.drawable.editbox_bg);
-        editText.setTextColor(ThemeManager.getInstance().getColor2(R.color.drawer_bar_text_color));
-        editText.setSingleLine();
-        editText.setOnKeyListener((v, keyCode, event) -> {
-            if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
+        editText.setSingleLine(true);
+        editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, android.view.KeyEvent event) {
                 submit();
-                FileNameInput.this.dialog.dismiss();
+                dialog.dismiss();
                 return true;
             }
-            return false;
         });
     }
 
-    View getView() {
+    public View getView() {
         return editText;
     }
 
-    void setListener(TextInputDialog.StringCallback listener) {
+    public void setListener(TextInputDialog.StringCallback listener) {
         this.listener = listener;
     }
 
-    void submit() {
-        if (listener != null) {
-            listener.onResult(editText.getText().toString().trim());
+    public void submit() {
+        String text = editText.getText().toString().trim();
+        if (listener != null && !text.isEmpty()) {
+            listener.onResult(text);
         }
     }
 }
