@@ -1,13 +1,11 @@
 package app.core;
 
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 
 import com.pelvorix.android.pop.R;
+import com.pelvorix.android.util.LinkUtils;
 
 /**
  * Asks the user to rate the app; the rate button tells the click listener and opens the app's
@@ -34,12 +32,7 @@ public class RateDialog {
                     if (this.onRateClickListener != null) {
                         this.onRateClickListener.onClick(null);
                     }
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + this.context.getPackageName()));
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    try {
-                        this.context.startActivity(intent);
-                    } catch (ActivityNotFoundException ignored) {
-                    }
+                    LinkUtils.openRatePage(this.context);
                 })
                 .show();
     }

@@ -2,6 +2,7 @@ package com.pelvorix.android.cards.cardfactory;
 
 import android.text.TextUtils;
 
+import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.util.HttpClients;
 import com.pelvorix.android.util.Logger2;
 import com.pelvorix.android.util.TaskExecutor;
@@ -60,7 +61,9 @@ public class RateFetcher {
     private static String requestRateInfo(BaseItem dataView) throws Exception {
         // Every request builds its own client with a 5000 ms timeout.
         OkHttpClient client = HttpClients.createClient(5000L);
-        String url = "http://www.cards-service.example/console/service/msgbox/rate/?card=" + dataView.getCardId();
+        // The rating service's address is a setting ("rate_service_url"), the service's own by default.
+        String url = AppSettings2.getInstance().getString("rate_service_url", "http://www.cards-service.example")
+                + "/console/service/msgbox/rate/?card=" + dataView.getCardId();
         Request request = new Request.Builder()
                 .addHeader("Accept", "application/json")
                 .addHeader("Content-type", "application/json")

@@ -1,0 +1,88 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.pelvorix.android.cards.cardfactory.RateFetcher;
+import com.pelvorix.android.cards.cardfactory.RateService;
+import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.ui.dialog.ConfirmExitDialog;
+import com.pelvorix.android.view.ArchiveFileGridViewWrapperTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/** O8: after enough actions the user is asked to rate the app; the exit prompt offers exit or rate. */
+@RunWith(RobolectricTestRunner.class)
+public class ResourceCleanerTest {
+
+    @Test
+    public void secondDeleteAsksToRateOnceAndRateOpensTheStorePage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ResourceCleaner.trackDeleteFile(activity, "/sdcard/a.txt");
+        assertNull("one delete is below the threshold", ShadowDialog.getLatestDialog());
+
+        ResourceCleaner.trackDeleteFile(activity, "/sdcard/b.txt");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());
+        assertTrue(AppSettings2.getInstance().getBoolean("rate_dialog_clicked_delete_file", false));
+
+        ShadowDialog.reset();
+        ResourceCleaner.trackDeleteFile(activity, "/sdcard/c.txt");
+        assertNull("asked once only", ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void exitPromptOffersRatingAndOnlyTheInAppModeShows() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new ConfirmExitDialog(activity, 2).showIfNeeded();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        new ConfirmExitDialog(activity).showIfNeeded();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(FinderFilterManagerTest.find(dialog.getWindow().getDecorView(), "Exit the app?").isShown());
+        ArchiveFileGridViewWrapperTest.button(dialog, DialogInterface.BUTTON_NEGATIVE).performClick();
+        Intent store = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());
+    }
+
+    @Test
+    public void rateCountIsPostedToTheRatingService() throws Exception {
+        RateService service = new RateService();
+        service.putCard("c1", 41);
+        service.start();
+        try {
+            AppSettings2.getInstance().putString("rate_service_url", service.getUrl());
+            AtomicReference<String> answer = new AtomicReference<>();
+            RateFetcher.fetchRateInfo(new BaseItem() {
+                @Override
+                public String getCardId() {
+                    return "c1";
+                }
+            }, (card, res) -> answer.set(res));
+            ArchiveFileGridViewWrapperTest.waitFor(() -> answer.get() != null);
+            assertEquals("{\"card\":\"c1\",\"amount\":42}", answer.get());
+        } finally {
+            service.stop();
+        }
+    }
+}
