@@ -26,6 +26,7 @@ public class PremiumManager {
 
     private final List<ThemeListener> listeners = new CopyOnWriteArrayList<>();
     private volatile boolean premium;
+    private volatile List<ProductInfo> products = new ArrayList<>();
 
     public static PremiumManager getInstance() {
         return instance;
@@ -79,6 +80,16 @@ public class PremiumManager {
 
     public void removeListener(ThemeListener listener) {
         listeners.remove(listener);
+    }
+
+    /** The premium products the store offers: none here, as there is no store. */
+    public List<ProductInfo> getProducts() {
+        return products;
+    }
+
+    /** For tests only: sets the products the store would offer. */
+    public void setProducts(List<ProductInfo> products) {
+        this.products = products;
     }
 
     /** For tests only: sets the state that billing would report. */

@@ -16,6 +16,9 @@ public final class ProductInfo {
     }
 
     public String displaySummary;
+    /** The store's formatted price; when empty the card shows totalPrice in dollars or yuan. */
+    public String priceText;
+    public boolean isDollar;
     public boolean summaryDeletedStyle;
     public long originalPrice;
     public boolean limitTime;

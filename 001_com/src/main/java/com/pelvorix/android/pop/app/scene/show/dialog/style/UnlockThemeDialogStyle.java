@@ -14,6 +14,7 @@ import com.pelvorix.android.pop.app.ad.cn.AdChannel;
 import com.pelvorix.android.pop.app.ad.cn.AdManager;
 import com.pelvorix.android.pop.app.ad.cn.AdRequestListener;
 import com.pelvorix.android.pop.app.ad.cn.AdType;
+import com.pelvorix.android.pop.app.premium.newui.PremiumPage;
 import com.pelvorix.android.pop.app.scene.info.show.InfoShowSceneDialog;
 import com.pelvorix.android.pop.app.unlock.info.InfoUnlockDialog;
 import com.pelvorix.android.pop.AppSettings2;
@@ -99,6 +100,7 @@ public class UnlockThemeDialogStyle extends BaseDialogStyle implements ThemeList
         } else {
             btnBuy.setOnClickListener(v -> {
                 logClick("buyvip");
+                PremiumPage.start(context, "unlock_theme");
             });
             viewWatchAd.setOnClickListener(actionListener);
         }
