@@ -10,8 +10,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
-
-import app.core.QrEncoder;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.Hashtable;
 
@@ -47,7 +46,7 @@ public class QrCodeBitmap {
             if (!TextUtils.isEmpty(marginRef)) {
                 hints.put(EncodeHintType.MARGIN, marginRef);
             }
-            BitMatrix matrix = new QrEncoder().encode(
+            BitMatrix matrix = new QRCodeWriter().encode(
                     content,
                     BarcodeFormat.QR_CODE, widthPix, heightPix, hints);
             int[] pixels = new int[widthPix * heightPix];
