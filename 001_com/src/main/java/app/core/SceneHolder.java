@@ -21,12 +21,12 @@ public class SceneHolder implements SceneListener {
 	}
 	
 	@Override
-	public void onDisplay() {
+	public void onShow() {
 		SceneFullScreenLogger.logShow(scene.style, scene.feature);
 	}
 	
 	@Override
-	public void onSelected(SceneEvent event) {
+	public void onAction(SceneEvent event) {
 		if (event != null) {
 			// Event type 2 is logged as a close click; any other type counts as an open click; a
 			// null event logs nothing.
@@ -58,5 +58,5 @@ public class SceneHolder implements SceneListener {
 	}
 
 	@Override
-	public void onClose() {}
+	public void onBack() {}
 }

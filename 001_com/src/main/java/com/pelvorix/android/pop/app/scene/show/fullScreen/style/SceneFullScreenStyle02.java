@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c;
+import com.bumptech.glide.Glide;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.scene.info.show.InfoShowSceneFullScreen;
 import com.pelvorix.android.pop.utils.ScreenUtils;
@@ -71,7 +71,7 @@ public class SceneFullScreenStyle02 extends BaseFullScreenStyle {
                 iconView.setImageResource(data.iconId);
             }
         } else {
-            c.u(iconView).u(data.icon).Z(2131232870).z0(iconView);
+            Glide.with(iconView).load(data.icon).placeholder(2131232870).into(iconView);
         }
 
         titleView = (TextView) contentView.findViewById(R.id.txt_fs_title);
