@@ -19,10 +19,26 @@ import java.util.List;
  */
 public class HomeAsBackActivity extends ESActivity {
 
+    private boolean actionBarReady;
+
+    /** A screen that brings its own toolbar has it as the action bar as soon as its content is set. */
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        setUpActionBar();
+    }
+
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
+        if (!actionBarReady) {
+            setUpActionBar();
+        }
+    }
+
+    private void setUpActionBar() {
         ActionBar actionBar = createActionBar();
+        actionBarReady = actionBar != null;
         if (actionBar != null && isHomeAsBackEnabled()) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
@@ -31,6 +47,16 @@ public class HomeAsBackActivity extends ESActivity {
     /** The action bar the home button sits on; the support action bar unless a screen sets its own. */
     protected ActionBar createActionBar() {
         return getSupportActionBar();
+    }
+
+    /** Whether the screen shows its title in its own toolbar view rather than the action bar's. */
+    protected boolean useToolbarTitle() {
+        return false;
+    }
+
+    /** Whether the action bar offers a search item. */
+    protected boolean hasSearchMenu() {
+        return false;
     }
 
     protected boolean isHomeAsBackEnabled() {

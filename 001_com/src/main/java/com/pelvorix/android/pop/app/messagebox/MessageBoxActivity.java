@@ -81,7 +81,7 @@ public class MessageBoxActivity extends HomeAsBackActivity implements MessageBox
     protected ActionBar createActionBar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setTitleTextColor(getThemeManager().getColor(R.color.action_bar_title));
+        toolbar.setTitleTextColor(getThemeHelper().getColor(R.color.action_bar_title));
         return getSupportActionBar();
     }
 

@@ -1,5 +1,6 @@
 package com.pelvorix.android.pop.app.messagebox;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,7 +71,7 @@ public class MessageBoxCmsAdapter extends CmsCardBaseAdapter<Object> {
 
 	@Override
 	public RecyclerView.ViewHolder createHolder(View customView, String tagString) {
-		return new CleanResultCmsCardViewHolder(context2, customView, tagString);
+		return new CleanResultCmsCardViewHolder((Activity) context2, customView, tagString);
 	}
 
 	@Override

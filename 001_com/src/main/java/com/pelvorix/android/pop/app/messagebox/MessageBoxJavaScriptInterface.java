@@ -20,7 +20,7 @@ import com.pelvorix.android.statistics.TraceRoute;
 import com.pelvorix.android.util.HttpUtils2;
 import com.pelvorix.android.util.Logger2;
 
-import app.core.LockInfo;
+import app.core.LockItem;
 import app.core.LockRepository;
 import app.core.SignatureHelper;
 
@@ -188,11 +188,11 @@ public class MessageBoxJavaScriptInterface {
 
 	@JavascriptInterface
 	public int getRealTimeMonitorState() {
-		LockInfo lockInfo = LockRepository.getInstance().findLock("lock_realtimemonitor");
+		LockItem lockInfo = LockRepository.getInstance().findLock("lock_realtimemonitor");
 		int state = 0;
 		if (lockInfo == null) {
 			state = 0;
-		} else if (!lockInfo.isActivated()) {
+		} else if (!lockInfo.isEnabled()) {
 			state = 1; //not activated
 		} else if (lockInfo.isLocked()) {
 			state = 2;  //locked
@@ -205,13 +205,13 @@ public class MessageBoxJavaScriptInterface {
 
 	@JavascriptInterface
 	public void showUnlockRealTimeDialog() {
-		LockInfo lockInfo = LockRepository.getInstance().findLock("lock_realtimemonitor");
+		LockItem lockInfo = LockRepository.getInstance().findLock("lock_realtimemonitor");
 		if (lockInfo == null) {
 			Logger2.log("lock info is null");
 			return;
 		}
 
-		if (!lockInfo.isActivated()) {
+		if (!lockInfo.isEnabled()) {
 			Logger2.log("lock info activated = false");
 			return;
 		}

@@ -8,11 +8,12 @@ public class ShareTargets {
 	public static final String msgboxDirectory = Environment.getExternalStorageDirectory()
 			.getAbsolutePath() + "/Android/data/com.pelvorix.fenlerex.explorer/files/msgbox/";
 
-	public static final ShareTarget[] shareApps;
+	public static final String shareDirectory = msgboxDirectory + "img_download/";
+
+	public static final ShareTarget[] targets;
 
 	static {
-		String imgDownloadDirectory = msgboxDirectory + "img_download/";
-		shareApps = new ShareTarget[]{
+		targets = new ShareTarget[]{
 				new ShareTarget("com.facebook.katana", R.string.social_apps_name_facebook, R.drawable.icon_facebook),
 				new ShareTarget("com.google.android.apps.plus", R.string.social_apps_name_google_p, R.drawable.icon_gplus)
 		};
