@@ -195,7 +195,7 @@ public class BaseWebViewActivity extends HomeAsBackActivity {
     protected ActionBar createActionBar() {
         Toolbar toolbar = findViewById(R.id.es_action_bar);
         setSupportActionBar(toolbar);
-        toolbar.setTitleTextColor(getThemeManager().getColor(R.color.es_dark_text_primary_color));
+        toolbar.setTitleTextColor(getThemeHelper().getColor(R.color.es_dark_text_primary_color));
         return getSupportActionBar();
     }
 

@@ -54,6 +54,11 @@ public class HomeAsBackActivity extends ESActivity {
         return false;
     }
 
+    /** Whether the action bar's title follows the shown page's title. */
+    protected boolean isTitleFromPage() {
+        return false;
+    }
+
     /** Whether the action bar offers a search item. */
     protected boolean hasSearchMenu() {
         return false;
