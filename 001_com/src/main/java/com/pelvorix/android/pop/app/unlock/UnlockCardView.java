@@ -20,7 +20,7 @@ import app.core.LockItem;
  * unlock-offer state.
  */
 public class UnlockCardView extends LinearLayout {
-    public OnCardClickListener listener;
+    public OnCardClickListener onCardClickListener;
     private RoundedImageView iconView;
     private TextView titleView;
     private TextView buttonView;
@@ -99,8 +99,8 @@ public class UnlockCardView extends LinearLayout {
                 setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (listener != null) {
-                            listener.onCardClick(lockItem);
+                        if (onCardClickListener != null) {
+                            onCardClickListener.onCardClick(lockItem);
                         }
                     }
                 });
@@ -128,8 +128,8 @@ public class UnlockCardView extends LinearLayout {
                     @Override
                     public void onClick(View v) {
                         UnlockManager.getInstance().getLockStore().clearResult(lockItem.getLockId());
-                        if (listener != null) {
-                            listener.onCardClick(lockItem);
+                        if (onCardClickListener != null) {
+                            onCardClickListener.onCardClick(lockItem);
                         }
                     }
                 });
