@@ -46,7 +46,7 @@ public class MediaScanner {
                 List<String> roots = MediaPathUtils.getStorageRoots();
                 // 通知扫描参数（路径信息）
                 for (DuplicateAnalyzerApi listener : listeners) {
-                    listener.onScanStart(roots);
+                    listener.onScanStarted(roots);
                 }
                  int viewType = store.getFileViewType(path);
                  int offset = 0;
@@ -63,7 +63,7 @@ public class MediaScanner {
                              break;
                          }
                          for (DuplicateAnalyzerApi listener : listeners) {
-                             listener.onScanItem(group);
+                             listener.onDirectoryScanned(group);
                          }
                      }
                     offset += files.size();
