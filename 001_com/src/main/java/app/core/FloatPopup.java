@@ -35,9 +35,19 @@ public class FloatPopup {
     private DismissListener dismissListener;
 
     private ShowCallback callback;
+    private int width = ViewGroup.LayoutParams.WRAP_CONTENT;
 
     public FloatPopup(Context context, boolean alignTopRight) {
         this(context, alignTopRight, false);
+    }
+
+    /**
+     * A popup placed by the gravity that show gives; the width is the one its anchor takes when
+     * show is given none (WRAP_CONTENT).
+     */
+    public FloatPopup(Context context, int width) {
+        this(context, false, false);
+        this.width = width;
     }
 
     public FloatPopup(Context context, boolean alignTopRight, boolean fullHeight) {
@@ -163,6 +173,24 @@ public class FloatPopup {
 
     public void show() {
         showInternal(false);
+    }
+
+    public void show(View anchor, int width, int height, int gravity) {
+        showAt(anchor, width == ViewGroup.LayoutParams.WRAP_CONTENT ? this.width : width, height, gravity);
+        show();
+    }
+
+    /** Whether the popup's window takes key events (Back dismisses it) or leaves them to the one below. */
+    public void setFocusable(boolean focusable) {
+        if (focusable) {
+            layoutParams.flags &= ~WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        } else {
+            layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        }
+        try {
+            windowManager.updateViewLayout(container, layoutParams);
+        } catch (Exception e) {
+        }
     }
 
     /**
