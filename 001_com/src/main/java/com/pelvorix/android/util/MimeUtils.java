@@ -5,6 +5,7 @@ import android.webkit.MimeTypeMap;
 import com.pelvorix.fs.FileInfo2;
 
 import java.util.HashMap;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.Map;
 
@@ -213,6 +214,11 @@ public class MimeUtils {
 
     public static boolean isVideoFile(FileInfo2 file) {
         return isVideo(file);
+    }
+
+    /** Video formats (by extension) that Android's own player does not play: RealMedia, Windows Media, Flash. */
+    public static boolean isUnsupportedVideo(String ext) {
+        return ext != null && Arrays.asList("rm", "rmvb", "wmv", "asf", "flv", "f4v").contains(ext.toLowerCase(Locale.ROOT));
     }
 
     public static boolean isAudio(String name) {

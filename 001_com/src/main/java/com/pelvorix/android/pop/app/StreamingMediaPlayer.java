@@ -17,7 +17,7 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.ESActivity;
 import com.pelvorix.android.pop.esclasses.ESVideoController;
 import com.pelvorix.android.ui.view.ESVideoView;
-import com.pelvorix.android.util.MimeUtil;
+import com.pelvorix.android.util.MimeUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.FileInfo;
 import com.pelvorix.fs.FileSystemException;
@@ -497,7 +497,7 @@ public class StreamingMediaPlayer extends ESActivity implements
 		});
 
 		String ext = PathUtils2.getExtension(mediaPath);
-		if (MimeUtil.isUnsupportedVideo(ext)) {
+		if (MimeUtils.isUnsupportedVideo(ext)) {
 			showDialogSafe(DIALOG_UNSUPPORTED_FORMAT);
 		} else {
 			new Thread() {

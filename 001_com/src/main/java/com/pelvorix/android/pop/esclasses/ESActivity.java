@@ -37,6 +37,7 @@ public class ESActivity extends AppCompatActivity implements ActivityHost {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        configureWindowFeatures();
         super.onCreate(savedInstanceState);
         synchronized (activities) {
             activities.add(this);
@@ -66,6 +67,10 @@ public class ESActivity extends AppCompatActivity implements ActivityHost {
             currentActivity = null;
         }
         super.onDestroy();
+    }
+
+    /** Where a subclass asks for its window's features, before any content is set. */
+    protected void configureWindowFeatures() {
     }
 
     /** False once this activity is finishing, so a subclass's onCreate stops after the base ended it. */
