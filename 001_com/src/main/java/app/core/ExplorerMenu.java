@@ -16,12 +16,14 @@ import com.pelvorix.android.ui.dialog.BaseDialog2;
 import com.pelvorix.android.ui.dialog.BatchRenameDialog;
 import com.pelvorix.android.ui.dialog.FilePropertiesDialog;
 import com.pelvorix.android.ui.dialog.NameInputDialog;
+import com.pelvorix.android.ui.dialog.ProgressDialog;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.view.ArchiveFileGridViewWrapper;
 import com.pelvorix.android.view.CompressGridViewWrapper;
 import com.pelvorix.android.view.FileGridViewWrapper;
 import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileSystemManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,7 +34,7 @@ import java.util.List;
  * The explorer's menu for the selected files: copy and cut (onto the clipboard, to paste in the
  * folder opened next), delete, rename (several at once in BatchRenameDialog), share, a home-screen
  * shortcut, add to favourites, compress into an archive (in an archive: extract the entries),
- * properties and hide (onto the hide list). Items that don't fit the selection are disabled
+ * properties, hide (onto the hide list) and play (the music in them, as one play list). Items that don't fit the selection are disabled
  * (shortcut, favourite and properties take one entry; share takes files only).
  */
 public class ExplorerMenu extends MenuSet {
@@ -50,7 +52,7 @@ public class ExplorerMenu extends MenuSet {
     public ExplorerMenu(final FileExplorerActivity activity, List<FileInfo2> selected) {
         this.activity = activity;
         this.selectedFiles = new ArrayList<>(selected);
-        itemIds = new String[]{"copy", "cut", "delete", "rename", "share", "shortcut", "favorite", "compress", "properties", "hide"};
+        itemIds = new String[]{"copy", "cut", "delete", "rename", "share", "shortcut", "favorite", "compress", "properties", "hide", "play"};
         menuItems = new Hashtable<String, ExplorerMenuItem>();
         boolean one = selectedFiles.size() == 1;
         boolean filesOnly = true;
@@ -100,6 +102,20 @@ public class ExplorerMenu extends MenuSet {
             FileUtils.save();
             activity.refresh();
         });
+        add("play", R.string.action_play, true, item -> playMusic());
+    }
+
+    /** Plays the music of the selected files and folders (their sub-folders too) as one list. */
+    private void playMusic() {
+        List<String> paths = new ArrayList<>();
+        for (FileInfo2 f : selectedFiles) {
+            paths.add(f.getPath());
+        }
+        FileCollectTask task = new FileCollectTask(FileSystemManager.getInstance(), 0, paths, true);
+        ProgressDialog dialog = ProgressDialog.showWithListener(activity, activity.getString(R.string.action_play),
+                activity.getString(R.string.permission_loading), true, true, d -> task.cancel());
+        task.addStateListener(new PlaylistCallback(activity, dialog, task, false, false));
+        task.start();
     }
 
     private interface Action {

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Collects the supported music (mode 0) or video (mode 1) files from the given paths.
  */
-public class FileCollectTask extends Task {
+public class FileCollectTask extends Task implements PlaylistTask {
     LinkedList<String> results = new LinkedList<String>();
     private FileSystemManager source;
     private int mode;
@@ -114,6 +114,11 @@ public class FileCollectTask extends Task {
     }
 
     public List<String> getResults() {
+        return results;
+    }
+
+    @Override
+    public List<String> getPaths() {
         return results;
     }
 }

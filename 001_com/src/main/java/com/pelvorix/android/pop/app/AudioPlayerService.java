@@ -1,12 +1,17 @@
 package com.pelvorix.android.pop.app;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
+import android.view.KeyEvent;
 
 import com.pelvorix.android.ui.notification.NotificationHelper;
 import com.pelvorix.android.util.PathUtils2;
@@ -34,12 +39,64 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
         }
     }
 
+    /**
+     * Takes the headset's and media keys (play/pause, next, previous) to the running service; it is
+     * registered while the service runs.
+     */
+    public static class MediaButtonReceiver extends BroadcastReceiver {
+        private static AudioPlayerService service;
+
+        public static boolean isRegistered() {
+            return service != null;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            KeyEvent key = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+            if (service == null || key == null || key.getAction() != KeyEvent.ACTION_DOWN) {
+                return;
+            }
+            switch (key.getKeyCode()) {
+                case KeyEvent.KEYCODE_HEADSETHOOK:
+                case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
+                    if (service.isPlaying()) {
+                        service.pause();
+                    } else {
+                        service.startPlayback();
+                    }
+                    break;
+                case KeyEvent.KEYCODE_MEDIA_NEXT:
+                    service.skipTrack(1);
+                    break;
+                case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
+                    service.skipTrack(-1);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
     private final IBinder binder = new LocalBinder();
+    private final MediaButtonReceiver mediaButtonReceiver = new MediaButtonReceiver();
+    private AudioFocusHelper audioFocus;
     private PlayListController playList = new PlayListController();
     private PopAudioPlayer.PlayerListener listener;
     private MediaPlayer player;
     /** The entry the player holds, -1 for none. */
     private int loadedIndex = -1;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        audioFocus = new AudioFocusHelper(this, this);
+        MediaButtonReceiver.service = this;
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mediaButtonReceiver, new IntentFilter(Intent.ACTION_MEDIA_BUTTON), RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mediaButtonReceiver, new IntentFilter(Intent.ACTION_MEDIA_BUTTON));
+        }
+    }
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -59,7 +116,9 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
                     playList = new PlayListController();
                     loadedIndex = -1;
                     enqueuePaths(paths);
-                    playTrackAt(0);
+                    // a playlist with a file as data starts at that file
+                    int start = intent.getData() == null ? -1 : paths.indexOf(intent.getData().getPath());
+                    playTrackAt(Math.max(start, 0));
                 }
             }
         }
@@ -68,7 +127,10 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(mediaButtonReceiver);
+        MediaButtonReceiver.service = null;
         release();
+        audioFocus.abandonAudioFocus();
         hideNotification();
         super.onDestroy();
     }
@@ -96,6 +158,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
         }
         loadedIndex = playList.getCurrentIndex();
         player.setOnCompletionListener(this);
+        audioFocus.requestAudioFocus();
         player.start();
         playList.setStatus(PlayListController.STATUS_PLAYING);
         if (listener != null) {
@@ -167,16 +230,42 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 
     public void resumePlayback() {
         if (player != null && !player.isPlaying()) {
+            audioFocus.requestAudioFocus();
             player.start();
             playList.setStatus(PlayListController.STATUS_PLAYING);
         }
     }
 
     public void pause() {
+        pause(false);
+    }
+
+    /**
+     * Pauses; keepFocus (a pause for another app's sound) keeps listening for the audio focus, so
+     * playback resumes when that app is done, while the user's pause gives the focus up.
+     */
+    public void pause(boolean keepFocus) {
         if (player != null && player.isPlaying()) {
             player.pause();
             playList.setStatus(PlayListController.STATUS_PAUSED);
         }
+        if (!keepFocus) {
+            audioFocus.abandonAudioFocus();
+        }
+    }
+
+    /** Resumes the loaded entry. */
+    public void play() {
+        resumePlayback();
+    }
+
+    /** An entry is loaded. */
+    public boolean hasMedia() {
+        return player != null;
+    }
+
+    public boolean isPaused() {
+        return player != null && !player.isPlaying();
     }
 
     public void seek(int position) {

@@ -8,6 +8,8 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.pelvorix.android.pop.AppSettings;
+import com.pelvorix.android.pop.app.openscreenad.NewSplashActivity;
 import com.pelvorix.android.ui.theme.ThemeManager;
 
 import java.util.ArrayList;
@@ -71,6 +73,18 @@ public class ESActivity extends AppCompatActivity implements ActivityHost {
 
     /** Where a subclass asks for its window's features, before any content is set. */
     protected void configureWindowFeatures() {
+    }
+
+    /**
+     * Whether a screen that another app opened may start: not until the user agreed to the privacy
+     * terms, which the launcher asks first (it is opened instead).
+     */
+    protected boolean checkStartAllowed() {
+        if (AppSettings.getInstance().isPrivacyAgreed()) {
+            return true;
+        }
+        startActivity(new Intent(this, NewSplashActivity.class));
+        return false;
     }
 
     /** False once this activity is finishing, so a subclass's onCreate stops after the base ended it. */

@@ -1,17 +1,25 @@
 package com.pelvorix.android.view.music;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.MediaPlayerController;
+import com.pelvorix.android.pop.app.PopAudioPlayer;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.view.FileGridViewWrapper;
+import com.pelvorix.fs.FileInfo2;
 
 import app.core.FileBrowserHost;
 import app.core.PlayItem;
 import app.core.ResourceCleaner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Music grid view with a player bar. While the player is active it polls playback state about
@@ -195,6 +203,24 @@ public class MusicFileGridView extends FileGridViewWrapper implements MusicPlaye
                 playerView.clear();
             }
         }
+    }
+
+    /** A tapped song plays in the list of the page's songs, so next and previous go through them. */
+    @Override
+    public void openItem(FileInfo2 item) {
+        if (item.isDirectory()) {
+            super.openItem(item);
+            return;
+        }
+        List<String> paths = new ArrayList<>();
+        for (FileInfo2 f : getItems()) {
+            if (!f.isDirectory()) {
+                paths.add(f.getPath());
+            }
+        }
+        PopAudioPlayer.setPlaylist(paths.toArray(new String[0]));
+        context.startActivity(new Intent(context, PopAudioPlayer.class)
+                .setData(Uri.fromFile(new File(item.getPath()))).putExtra("hasplaylist", true));
     }
 
     @Override

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** B7: music:// lists the songs; a tapped song plays, and the page's player bar shows it and pauses it. */
+/** B7: music:// lists the songs; a tapped song plays, and the page's player bar shows it, pauses it and goes to the next. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicFileGridViewTest {
 
@@ -39,7 +39,9 @@ public class MusicFileGridViewTest {
         File song = new File(Environment.getExternalStorageDirectory(), "Music/song.mp3");
         song.getParentFile().mkdirs();
         song.createNewFile();
-        FileSystemManagerTest.Media.files = new String[]{song.getPath()};
+        File tune = new File(song.getParentFile(), "tune.mp3");
+        tune.createNewFile();
+        FileSystemManagerTest.Media.files = new String[]{song.getPath(), tune.getPath()};
         Robolectric.setupContentProvider(FileSystemManagerTest.Media.class, MediaStore.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         Application app = RuntimeEnvironment.getApplication();
@@ -48,7 +50,7 @@ public class MusicFileGridViewTest {
 
         FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
         explorer.openPath("music://");
-        assertEquals(List.of("song.mp3"), FileExplorerActivityTest.shownNames(explorer));
+        assertEquals(List.of("song.mp3", "tune.mp3"), FileExplorerActivityTest.shownNames(explorer));
         shadowOf(app).clearStartedServices();
         FileExplorerActivityTest.tap(explorer, "song.mp3");
         // Android hands the tapped song to the app's own player, which has the service play it.
@@ -67,5 +69,10 @@ public class MusicFileGridViewTest {
         play.performClick();
         assertFalse(service.isPlaying());
         assertEquals("Play", play.getText().toString());
+
+        // the page's songs are the play list: next plays the other one
+        bar.findViewById(R.id.music_next).performClick();
+        assertTrue(service.isPlaying());
+        assertEquals(tune.getPath(), service.getCurrentItem().path);
     }
 }
