@@ -1,9 +1,17 @@
 package com.pelvorix.android.pop.app;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
+import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.ESActivity;
+import com.pelvorix.android.ui.view.ToastUtils;
+import com.pelvorix.chromecast.CastDeviceInfo;
+import com.pelvorix.chromecast.ChromeCastManager;
+
+import app.core.PlayListController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -11,7 +19,8 @@ import java.util.List;
 /**
  * Plays the audio file the intent's data names, or the playlist set by setPlaylist (when the intent
  * says "hasplaylist"): it hands the intent to AudioPlayerService, which plays one entry after the
- * other in the background, where the music page's player bar shows and drives it.
+ * other in the background, where the music page's player bar shows and drives it. With the extra
+ * "Chromecast" it plays them on a Chromecast instead.
  */
 public class PopAudioPlayer extends ESActivity {
 
@@ -30,9 +39,45 @@ public class PopAudioPlayer extends ESActivity {
         return playlist == null ? null : Arrays.asList(playlist);
     }
 
+    /**
+     * Plays the paths from the index on a Chromecast (the first receiver the scan finds, unless one
+     * is connected); false, with a message, when casting can't be had here or no receiver is found.
+     */
+    public static boolean cast(Context context, List<String> paths, int index) {
+        ChromeCastManager cast = ChromeCastManager.getInstance();
+        if (!cast.load() || !cast.init()) {
+            ToastUtils.show(context, R.string.chromecast_not_available, Toast.LENGTH_LONG);
+            return false;
+        }
+        if (!cast.isConnected()) {
+            cast.startScan();
+            List<CastDeviceInfo> devices = cast.getDevices();
+            if (devices != null && !devices.isEmpty()) {
+                cast.selectDevice(devices.get(0));
+            }
+            cast.stopScan();
+        }
+        if (!cast.isConnected()) {
+            ToastUtils.show(context, R.string.chromecast_error, Toast.LENGTH_LONG);
+            return false;
+        }
+        PlayListController list = new PlayListController();
+        list.addPaths(paths);
+        MediaPlayerController.ChromeCastPlayerController player = new MediaPlayerController.ChromeCastPlayerController();
+        player.setPlayListController(list);
+        return player.playTrackAt(index);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getIntent().getBooleanExtra("Chromecast", false)) {
+            List<String> paths = getIntent().getBooleanExtra("hasplaylist", false) ? getPlaylist()
+                    : Arrays.asList(getIntent().getData().getPath());
+            cast(this, paths, 0);
+            finish();
+            return;
+        }
         Intent service = new Intent(getIntent());
         service.setClass(this, AudioPlayerService.class);
         startService(service);

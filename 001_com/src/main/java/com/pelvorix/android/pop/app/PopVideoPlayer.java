@@ -1,6 +1,7 @@
 package com.pelvorix.android.pop.app;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.videoeditor.HighlightTipPopup;
@@ -19,7 +21,9 @@ import com.pelvorix.android.pop.esclasses.ESVideoController;
 import com.pelvorix.android.pop.esclasses.SlideHintView;
 import com.pelvorix.android.ui.dialog.FileInfoDialog;
 import com.pelvorix.android.ui.view.ESVideoView;
+import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.PathUtils2;
+import com.pelvorix.chromecast.ChromeCastManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,8 +32,9 @@ import java.util.List;
 
 /**
  * The full-screen video player: plays the intent's video through ESVideoView and ESVideoController
- * (play, seek, next and previous among the folder's videos, speed menu, lock, rotation), with a
- * pinch to fill or fit the screen, a vertical slide for the brightness, and the video editor's tip.
+ * (play, seek, next and previous among the folder's videos, speed menu, lock, rotation, cast), with
+ * a pinch to fill or fit the screen, a vertical slide for the brightness, and the video editor's
+ * tip. With the extra "Chromecast" the videos play on a Chromecast instead.
  */
 public class PopVideoPlayer extends ESActivity implements ESVideoController.ControllerListener {
 
@@ -105,6 +110,12 @@ public class PopVideoPlayer extends ESActivity implements ESVideoController.Cont
 
         String path = "file".equals(data.getScheme()) ? data.getPath() : data.toString();
         collectPlaylist(path);
+        if (getIntent().getBooleanExtra("Chromecast", false)) {
+            // the folder's videos play on the Chromecast, from this one
+            PopAudioPlayer.cast(this, playlist, index);
+            finish();
+            return;
+        }
         play(index);
         tipPopup.showPopup(this, new VideoPlayerPauseListener(this));
     }
@@ -192,9 +203,16 @@ public class PopVideoPlayer extends ESActivity implements ESVideoController.Cont
         }
     }
 
+    /** The cast button: the video goes to a Chromecast (PopChromecastPlayer). */
     @Override
     public void onMoreClick() {
-        onRotate();
+        String path = playlist.get(index);
+        if (!path.startsWith("/") || !ChromeCastManager.isSupport()) {
+            ToastUtils.show(this, R.string.chromecast_not_available, Toast.LENGTH_LONG);
+            return;
+        }
+        videoView.pause();
+        startActivity(new Intent(this, PopChromecastPlayer.class).setData(Uri.fromFile(new File(path))));
     }
 
     @Override

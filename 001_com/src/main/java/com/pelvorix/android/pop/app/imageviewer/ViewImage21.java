@@ -6,15 +6,18 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ImageView;
 
+import com.pelvorix.android.pop.app.PopAudioPlayer;
 import com.pelvorix.android.pop.esclasses.ESActivity;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Collections;
 
 /**
  * The picture viewer: shows the picture the intent's data names (a file, a content uri, or a link
  * such as the app's stream address of a picture on a network server), fitted to the screen. Only
- * the viewing is here; the viewer's own tools are not part of this build.
+ * the viewing is here; the viewer's own tools are not part of this build. With the extra
+ * "Chromecast" the picture is shown on a Chromecast too.
  */
 public class ViewImage21 extends ESActivity {
 
@@ -27,6 +30,9 @@ public class ViewImage21 extends ESActivity {
         final Uri uri = getIntent().getData();
         if (uri == null) {
             return;
+        }
+        if (getIntent().getBooleanExtra("Chromecast", false)) {
+            PopAudioPlayer.cast(this, Collections.singletonList(uri.getPath()), 0);
         }
         new Thread(() -> {
             try (InputStream in = uri.getScheme() != null && uri.getScheme().startsWith("http")
