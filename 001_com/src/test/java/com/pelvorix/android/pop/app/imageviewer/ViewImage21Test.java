@@ -2,7 +2,10 @@ package com.pelvorix.android.pop.app.imageviewer;
 
 import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.pelvorix.android.pop.app.PopRemoteImageBrowser;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -21,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 
-/** I6: a picture on a server, handed to the remote image browser, is shown. */
+/** I6: a picture on a server, handed to the remote image browser, is shown; the explorer sends a server's pictures there. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewImage21Test {
 
@@ -47,5 +51,19 @@ public class ViewImage21Test {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void aPictureOnAServerOpensInTheViewerWhichStaysEmptyWhenTheServerCannotBeRead() throws Exception {
+        FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+        explorer.openFile("photo.png", "ftp://127.0.0.1:1/photo.png");
+        Intent start = shadowOf(explorer).getNextStartedActivity();
+        assertEquals(PopRemoteImageBrowser.class.getName(), start.getComponent().getClassName());
+        PopRemoteImageBrowser viewer = Robolectric.buildActivity(PopRemoteImageBrowser.class, start).setup().get();
+        ImageView image = (ImageView) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
+        Thread.sleep(200);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(image.getDrawable());
+        assertFalse(viewer.isFinishing());
     }
 }
