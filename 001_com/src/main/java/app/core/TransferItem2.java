@@ -5,7 +5,9 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 public class TransferItem2 extends TransferItem {
+    public String name;
     public String path;
+    public boolean isFolder;
     public String fullPath;//文件全路径
     public boolean finished;
     public long timeStamp = 0;

@@ -12,6 +12,10 @@ import com.pelvorix.android.pop.esclasses.ESActivity;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.ContentUriFile;
 
+import app.core.DeviceInfo;
+import app.core.NearbyDevices;
+
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,6 +24,8 @@ import java.util.List;
  * android.intent.extra.STREAM) while nearby devices are looked for.
  */
 public class LocalFileSharingActivity extends ESActivity {
+    private static WeakReference<LocalFileSharingActivity> shown = new WeakReference<>(null);
+    private int fileCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,8 +47,23 @@ public class LocalFileSharingActivity extends ESActivity {
                     ? ContentUriFile.fromUri(getContentResolver(), uri) : null;
             names.add(file != null ? file.getName() : PathUtils2.getFileName(uri.getPath()));
         }
-        ((TextView) findViewById(R.id.sharing_status)).setText(getString(R.string.sharing_finding_devices, names.size()));
+        fileCount = names.size();
+        shown = new WeakReference<>(this);
+        refreshDeviceList();
         ((ListView) findViewById(R.id.sharing_files)).setAdapter(
                 new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+    }
+
+    /** Shows the nearby phones that said hello to this phone's transfer server. */
+    public static void refreshDeviceList() {
+        LocalFileSharingActivity activity = shown.get();
+        if (activity == null) {
+            return;
+        }
+        StringBuilder text = new StringBuilder(activity.getString(R.string.sharing_finding_devices, activity.fileCount));
+        for (DeviceInfo device : NearbyDevices.getDevices()) {
+            text.append('\n').append(device.name).append(" (").append(device.ip).append(')');
+        }
+        ((TextView) activity.findViewById(R.id.sharing_status)).setText(text);
     }
 }

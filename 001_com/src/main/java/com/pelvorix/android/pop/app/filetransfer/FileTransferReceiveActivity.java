@@ -123,7 +123,7 @@ public class FileTransferReceiveActivity extends HomeAsBackActivity implements W
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean hasPermission = PermissionUtils.hasLocationPermission(this) && PermissionUtils.isGpsEnabled(this);
             if (!hasPermission) {
-                hotspotPanel.showPermissionDialog(this, false, true);
+                hotspotPanel.showLocationDialog(this, false, true);
                 return;
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !PermissionUtils.hasWriteSettingsPermission(this)) {
@@ -197,7 +197,7 @@ public class FileTransferReceiveActivity extends HomeAsBackActivity implements W
             fileReceiver = new DeviceDiscovery();
             // In hotspot mode, the device is announced at the reach address so senders can find
             // it; onDestroy stops it.
-            fileReceiver.start(address);
+            fileReceiver.startAnnouncing(settings.getDeviceName());
 
             linkView.setText(buildHintText());
             // A highlight color of 0 (transparent) keeps the clicked span from drawing a
@@ -253,26 +253,26 @@ public class FileTransferReceiveActivity extends HomeAsBackActivity implements W
     }
 
     @Override
-    public void onHotspotConfigResult(WifiConfiguration config) {
+    public void onConfigChanged(WifiConfiguration config) {
         // A null config means the hotspot could not be configured; the message goes into the open
         // panel if there is one, or else into a failure dialog.
         if (config != null) {
             showHotspotInfo(config);
-            TransferStats.trackEvent("hssuc");
+            TransferStats.logCreateHotspot("hssuc");
         } else {
             // ssidText is non-null only while the panel's info view exists, so it decides between
             // updating in place and opening a new dialog.
-            if (hotspotPanel.ssidText != null) {
-                hotspotPanel.infoLayout.setVisibility(View.GONE);
-                hotspotPanel.ssidText.setText(getString(R.string.hotspot_no_support));
+            if (hotspotPanel.ssidView != null) {
+                hotspotPanel.hotspotInfoLayout.setVisibility(View.GONE);
+                hotspotPanel.ssidView.setText(getString(R.string.hotspot_no_support));
             } else {
-                hotspotPanel.showFailedDialog(this, true);
+                hotspotPanel.showWriteSettingsDialog(this, true);
             }
 
             // In hotspot mode, ssidView shows the Wi-Fi SSID from onWifiStateChanged, so it is not
             // overwritten here.
             if (!hotspotMode) ssidView.setText(getString(R.string.hotspot_no_support));
-            TransferStats.trackEvent("hsfai");
+            TransferStats.logCreateHotspot("hsfai");
         }
     }
 
@@ -303,10 +303,10 @@ public class FileTransferReceiveActivity extends HomeAsBackActivity implements W
             passwordView.setVisibility(View.VISIBLE);
             ssidView.setText(String.format("%s %s", getString(R.string.wifi_ssid), config.SSID));
             passwordView.setText(String.format("%s %s", getString(R.string.password_menu), config.preSharedKey));
-            if (hotspotPanel.ssidText != null) {
-                hotspotPanel.infoLayout.setVisibility(View.VISIBLE);
-                hotspotPanel.ssidText.setText(config.SSID);
-                hotspotPanel.passwordText.setText(config.preSharedKey);
+            if (hotspotPanel.ssidView != null) {
+                hotspotPanel.hotspotInfoLayout.setVisibility(View.VISIBLE);
+                hotspotPanel.ssidView.setText(config.SSID);
+                hotspotPanel.passwordView.setText(config.preSharedKey);
             }
         }
     }
@@ -326,8 +326,8 @@ public class FileTransferReceiveActivity extends HomeAsBackActivity implements W
                 if (HotspotManager.getHotspotConfig() == null) {
                     if (!hotspotMode)
                         ssidView.setText(getString(R.string.hotspot_ssid_null));
-                    if (hotspotPanel.ssidText != null)
-                        hotspotPanel.ssidText.setText(getString(R.string.hotspot_ssid_null));
+                    if (hotspotPanel.ssidView != null)
+                        hotspotPanel.ssidView.setText(getString(R.string.hotspot_ssid_null));
                     ssidView.setVisibility(View.VISIBLE);
                     passwordView.setVisibility(View.GONE);
                 }
@@ -345,7 +345,7 @@ public class FileTransferReceiveActivity extends HomeAsBackActivity implements W
     }
 
     @Override
-    protected ActionBar getActionBarCompat() {
+    protected ActionBar createActionBar() {
         return getSupportActionBar();
     }
 
@@ -356,12 +356,12 @@ public class FileTransferReceiveActivity extends HomeAsBackActivity implements W
         setTitle(getString(R.string.send_to_other));
 
         settings = AppSettings.getInstance();
-        ThemeManager themeManager = getThemeManager();
+        ThemeManager themeManager = ThemeManager.getInstance();
 
         Toolbar toolbar = findViewById(R.id.fts_toolbar);
         setSupportActionBar(toolbar);
         toolbar.setBackgroundDrawable(themeManager.getColorDrawable(R.color.action_bar_bg));
-        homeIcon = themeManager.getTintedDrawable(getHomeAsUpIconRes(), R.color.toolbar_icon);
+        homeIcon = themeManager.getTintedDrawable(getBackDrawable(), R.color.toolbar_icon);
 
         rippleView = findViewById(R.id.fts_ripple);
         ssidView = findViewById(R.id.fts_ssid);
@@ -385,12 +385,12 @@ public class FileTransferReceiveActivity extends HomeAsBackActivity implements W
 
         settingsButton = findViewById(R.id.fts_open_settings);
         settingsButton.setOnClickListener(v -> {
-            hotspotPanel.showSettingsDialog(this, true);
-            TransferStats.trackClick("receiver");
+            hotspotPanel.showWifiSettingsDialog(this, true);
+            TransferStats.logCcid("receiver");
         });
 
         adjustLayoutForNetwork();
-        TransferStats.trackReceivePage();
+        TransferStats.logShowReceivePage();
     }
 
 
@@ -404,19 +404,18 @@ public class FileTransferReceiveActivity extends HomeAsBackActivity implements W
         int dialogStyle = AppFlags.lightTheme ? -2 : -1;
         DirectoryPickerDialog dirDialog = new DirectoryPickerDialog(this, AppPaths.getDefaultPath(), dirFilter, dialogStyle);
 
-        dirDialog.setMultiSelection(false);
-        dirDialog.setSelectDirectory(true);
-        dirDialog.setCreateFolderButton(getString(R.string.menu_create_folder), null);
-        dirDialog.setStyle(dialogStyle);
-        dirDialog.setDialogTitle(getString(R.string.current_folder_path));
+        dirDialog.setFoldersOnly(true);
+        dirDialog.setNewFolderButtonText(getString(R.string.menu_create_folder));
+        dirDialog.setNavigationMode(dialogStyle);
+        dirDialog.setTitle(getString(R.string.current_folder_path));
         dirDialog.setConfirmButton(getString(R.string.current_folder), (dialog, which) -> {
-            String selectedPath = dirDialog.getCurrentFolder().getAbsolutePath();
+            String selectedPath = dirDialog.getCurrentPath();
             // The link markup only makes the path look clickable; the href is not used, because
             // the click listener handles the tap.
             pathView.setText(Html.fromHtml("<a href=\"" + "ss" + "\">" + selectedPath + "</a>"));
             dialog.dismiss();
         });
-        dirDialog.showDialog();
+        dirDialog.show();
     }
 
     private void showHotspotDialog() {
@@ -461,7 +460,7 @@ public class FileTransferReceiveActivity extends HomeAsBackActivity implements W
     protected void onStart() {
         super.onStart();
         getSupportActionBar().setHomeAsUpIndicator(homeIcon);
-        rippleView.startRipple();
+        rippleView.start();
     }
 
     @Override
@@ -483,7 +482,7 @@ public class FileTransferReceiveActivity extends HomeAsBackActivity implements W
     @Override
     protected void onStop() {
         super.onStop();
-        rippleView.stopRipple();
+        rippleView.stop();
     }
 
     @Override
@@ -502,6 +501,6 @@ public class FileTransferReceiveActivity extends HomeAsBackActivity implements W
         super.onResume();
         // The panel rechecks permissions and state when the user comes back from system settings.
         if (hotspotPanel != null)
-            hotspotPanel.onActivityResume(this);
+            hotspotPanel.refreshDialogState(this);
     }
 }

@@ -94,7 +94,7 @@ public class FileTransferServer {
         public FolderPickerDialog(Activity context, String aPath, FileFilter2 filter, MoveTask.ShareRequest r) {
             super(context, aPath, filter);
             this.request = r;
-            setSelectionType(7);
+            setNavigationMode(7);
         }
 
         @Override
@@ -315,7 +315,7 @@ public class FileTransferServer {
                         String tmpType = jsonElement3.optString("type");
                         int itemCount = jsonElement3.optInt("itemsCount");
                         TransferItem2 itemInfo = new TransferItem2();
-                        itemInfo.itemCount = itemCount;
+                        itemInfo.total = itemCount;
                         itemInfo.length = size;
                         fileLength += size;
                         itemInfo.taskId = itemId;
@@ -324,12 +324,13 @@ public class FileTransferServer {
                             itemName = itemName.substring(1);
                         }
                         itemInfo.name = itemName;
+                        itemInfo.path = itemName;
                         if (targetRootPath.endsWith("/")) {
-                            itemInfo.path = targetRootPath + itemName;
+                            itemInfo.fullPath = targetRootPath + itemName;
                         } else {
-                            itemInfo.path = targetRootPath + "/" + itemName;
+                            itemInfo.fullPath = targetRootPath + "/" + itemName;
                         }
-                        if (!FileTransferServer.isWithinFolder(targetRootPath, itemInfo.path)) {
+                        if (!FileTransferServer.isWithinFolder(targetRootPath, itemInfo.fullPath)) {
                             return false;
                         }
                         transferItemList.add(itemInfo);
@@ -376,7 +377,7 @@ public class FileTransferServer {
                     }
                     if (!new File(pendingRequest.targetDir).exists()) {
                         try {
-                            FileSystemManager.getInstance().createDirectory(pendingRequest.targetDir);
+                            FileSystemManager.getInstance().mkdirs(pendingRequest.targetDir);
                         } catch (FileSystemException e) {
                             e.printStackTrace();
                         }
@@ -592,7 +593,7 @@ public class FileTransferServer {
                                     }
                                     if (!new File(pendingRequest3.targetDir).exists()) {
                                         try {
-                                            FileSystemManager.getInstance().createDirectory(pendingRequest3.targetDir);
+                                            FileSystemManager.getInstance().mkdirs(pendingRequest3.targetDir);
                                         } catch (FileSystemException e) {
                                             e.printStackTrace();
                                         }
@@ -759,7 +760,7 @@ public class FileTransferServer {
                 return f.getFileType().isDirectory() && !f.getName().startsWith(".");
             }
         }, r);
-        dlg.setDialogTitle(title);
+        dlg.setTitle(title);
         dlg.setNegativeButton(context.getString(2131821184), null);
         dlg.setPositiveButton(context.getString(2131821189), dlg);
         dlg.setOnDismissListener(dlg);

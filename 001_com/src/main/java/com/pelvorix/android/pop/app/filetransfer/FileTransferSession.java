@@ -13,7 +13,7 @@ import com.pelvorix.android.ui.dialog.TransferErrorDialog;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.CommonUtils2;
 import com.pelvorix.android.util.ConnectionUtils;
-import com.pelvorix.android.util.FileTypeUtils;
+import com.pelvorix.android.util.MimeUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemException;
@@ -24,7 +24,6 @@ import com.pelvorix.fs.util.FileUtils;
 import com.pelvorix.fs.util.IoUtils;
 
 import app.core.CountedItem;
-import com.pelvorix.android.pop.app.filetransfer.FileIterator;
 import app.core.ListItem;
 import app.core.SendItem;
 import app.core.Task;
@@ -152,7 +151,7 @@ public class FileTransferSession extends Task {
                 }
 
                 if (!CommonUtils2.isBlank(message)) {
-                    if (task.getResult().type == 12) {
+                    if (task.getResult().code == 12) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -369,7 +368,7 @@ public class FileTransferSession extends Task {
         if (first.getFileType().isDirectory()) {
             this.putParam("file_type", first.getFileType().getTypeName());
         } else {
-            this.putParam("file_type", FileTypeUtils.getTypeFromName(first.getName()));
+            this.putParam("file_type", MimeUtils.getFileType(first.getName()));
         }
         // -1 marks an unset start time, so an existing start time is kept.
         if (this.startTime == -1) {
@@ -1400,12 +1399,12 @@ public class FileTransferSession extends Task {
 
     protected Object getErrorData(TaskEvent event) {
         // Without a payload this returns the boxed Integer -1, not a Long[].
-        return event != null && event.payload != null ? ((TaskEvent.MessageResult) event.payload).data
+        return event != null && event.data != null ? ((TaskEvent.MessageResult) event.data).value
             : -1;
     }
 
     protected String getErrorText(TaskEvent event) {
-        return event != null && event.payload != null ? ((TaskEvent.MessageResult) event.payload).text
+        return event != null && event.data != null ? ((TaskEvent.MessageResult) event.data).text
             : null;
     }
 
@@ -1699,7 +1698,7 @@ public class FileTransferSession extends Task {
                     }
                     IoUtils.interruptThread(receiverThread);
                     IoUtils.closeSocket(socket);
-                    setTaskState(5);
+                    setState(5);
                 }
             }
             if (item.getFileType() == FileType.FILE) {
@@ -1772,7 +1771,7 @@ public class FileTransferSession extends Task {
                 }
                 IoUtils.interruptThread(receiverThread);
                 IoUtils.interruptThread(readerThread);
-                setTaskState(5);
+                setState(5);
             }
         } catch (IOException e) {
             setResult(10000, new TaskEvent.MessageResult("Sender disconnected.", e));
@@ -1804,13 +1803,13 @@ public class FileTransferSession extends Task {
             }
         });
         sender.addStateListener(sender.progressListener);
-        sender.startTask();
+        sender.start();
         return sender;
     }
 
     public static FileTransferSession startReceiver(Activity activity, TransferServer.SessionArgs args) {
         FileTransferSession receiver = new FileTransferSession(activity, args);
-        receiver.startTask();
+        receiver.start();
         return receiver;
     }
 }

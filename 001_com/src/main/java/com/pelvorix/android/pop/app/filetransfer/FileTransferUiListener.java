@@ -57,7 +57,7 @@ public class FileTransferUiListener implements FileTransferListener {
         if (debugEnabled) {
             Logger2.debug(logTag, "onItemProgress: item=" + item + ", progress=" + progress + ", total=" + total + ", speed=" + speed);
         }
-        handler.post(() -> adapter.updateItemProgress(item, progress, total, speed));
+        handler.post(() -> adapter.updateProgress(item, progress, total, speed));
     }
 
     @Override
@@ -81,7 +81,7 @@ public class FileTransferUiListener implements FileTransferListener {
             Logger2.debug(logTag, "onItemCancel: " + item);
         }
 
-        handler.post(() -> adapter.markItemCanceled(item));
+        handler.post(() -> adapter.markSkipped(item));
     }
 
     @Override
@@ -90,7 +90,7 @@ public class FileTransferUiListener implements FileTransferListener {
             Logger2.debug(logTag, "onItemDone: item=" + item);
         }
 
-        handler.post(() -> adapter.markItemDone(item));
+        handler.post(() -> adapter.onTransferFinished(item));
     }
 
     @Override
@@ -120,7 +120,7 @@ public class FileTransferUiListener implements FileTransferListener {
             Logger2.debug(logTag, "onItemStart: item=" + item);
         }
 
-        handler.post(() -> adapter.markItemStarted(item));
+        handler.post(() -> adapter.onTransferStarted(item));
     }
 
     @Override
@@ -129,7 +129,7 @@ public class FileTransferUiListener implements FileTransferListener {
             Logger2.debug(logTag, "onItemFailed: " + item);
         }
 
-        handler.post(() -> adapter.markItemFailed(item));
+        handler.post(() -> adapter.onTransferFailed(item));
     }
 
     @Override
@@ -138,7 +138,7 @@ public class FileTransferUiListener implements FileTransferListener {
             Logger2.debug(logTag, "onItemResume: " + item);
         }
 
-        handler.post(() -> adapter.markItemResumed(item));
+        handler.post(() -> adapter.markQueued(item));
     }
 
     @Override

@@ -55,7 +55,7 @@ public class FileProcessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (newStatus == 3) {
                     item.file = fileInfo2;
                     if (item.transferItem != null) {
-                        item.total = item.transferItem.totalSize;
+                        item.total = item.transferItem.length;
                     } else {
                         item.total = fileInfo2.length();
                     }
@@ -70,13 +70,8 @@ public class FileProcessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         boolean showHidden = AppSettings.getInstance().isShowHiddenFiles();
         FileFilter2 filter = file -> !file.getName().startsWith(".") || showHidden;
         DirectoryPickerDialog dialog = new DirectoryPickerDialog(this.activity, path, filter, 7);
-        dialog.setMultiSelect(false);
-        dialog.setFileSelectable(true);
+        dialog.setShowFiles(true);
         dialog.setConfirmButton(this.activity.getString(R.string.selfilepath), null);
-        dialog.setFileTypeMask(7);
-        dialog.setNegativeButton(null);
-        dialog.hideToolbar();
-        dialog.hideStorageSwitcher();
         dialog.setOnFileClickListener(file -> FileActionUtils.openFile(this.activity, file.getPath(), file.getDisplayPath()));
         dialog.show();
     }
@@ -125,8 +120,8 @@ public class FileProcessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * row is running.
      */
     public void onTransferFinished(TransferItem item) {
-        if (!item.isLocal()) {
-            onFileFinished(item.getRemoteEntry().file);
+        if (!item.isRestartable()) {
+            onFileFinished(item.getSendItem().file);
             return;
         }
         int index = 0;
@@ -139,11 +134,11 @@ public class FileProcessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 index++;
             } else {
                 one.status = 3;
-                if (item.isLocal()) {
+                if (item.isRestartable()) {
                     // For a local item the row's file is rebuilt from the local path so that
                     // tapping it opens what is on disk.
-                    one.file = new LocalFileObject(new File(item.getLocalEntry().path));
-                    one.total = one.transferItem.getLocalEntry().size;
+                    one.file = new LocalFileObject(new File(item.getRemote().fullPath));
+                    one.total = one.transferItem.getRemote().length;
                 }
                 notifyItemChanged(index);
                 break;
@@ -159,8 +154,8 @@ public class FileProcessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Unlike a finish, a local failure is applied to a row in any status.
      */
     public void onTransferFailed(TransferItem item) {
-        if (!item.isLocal()) {
-            updateItemStatus(item.getRemoteEntry().file, 2, 4);
+        if (!item.isRestartable()) {
+            updateItemStatus(item.getSendItem().file, 2, 4);
             return;
         }
         int index = 0;
@@ -173,8 +168,8 @@ public class FileProcessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 index++;
             } else {
                 one.status = 4;
-                if (item.isLocal()) {
-                    one.file = new LocalFileObject(new File(item.getLocalEntry().path));
+                if (item.isRestartable()) {
+                    one.file = new LocalFileObject(new File(item.getRemote().fullPath));
                     one.total = one.file.length();
                 }
                 notifyItemChanged(index);
@@ -253,8 +248,8 @@ public class FileProcessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * cannot undo the final state.
      */
     public void updateProgress(TransferItem item, long p, long t, int speed) {
-        if (!item.isLocal()) {
-            updateFileProgress(item.getRemoteEntry().file, p, t, speed);
+        if (!item.isRestartable()) {
+            updateFileProgress(item.getSendItem().file, p, t, speed);
             return;
         }
         int index = 0;
@@ -303,17 +298,17 @@ public class FileProcessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public void onTransferStarted(TransferItem item) {
-        if (!item.isLocal()) {
-            onFileStarted(item.getRemoteEntry().file);
+        if (!item.isRestartable()) {
+            onFileStarted(item.getSendItem().file);
             return;
         }
         int index = 0;
         for (ListItem one : this.items) {
             if (!one.isMessage && item.equals(one.transferItem) && one.status == 1) {
-                if (item.isLocal()) {
-                    one.file = new LocalFileObject(new File(item.getLocalEntry().path));
+                if (item.isRestartable()) {
+                    one.file = new LocalFileObject(new File(item.getRemote().fullPath));
                 } else {
-                    one.file = item.getRemoteEntry().file;
+                    one.file = item.getSendItem().file;
                 }
                 one.status = 2;
                 notifyItemChanged(index);

@@ -68,10 +68,10 @@ public class FileProcessViewHolder extends RecyclerView.ViewHolder {
                 this.nameView.setText(R.string.transfer_file_in_progress);
                 return;
             }
-            if (item.transferItem.isLocal()) {
-                displayFile = new LocalFileObject(new File(item.transferItem.getLocalEntry().path));
+            if (item.transferItem.isRestartable()) {
+                displayFile = new LocalFileObject(new File(item.transferItem.getRemote().fullPath));
             } else {
-                displayFile = item.transferItem.getRemoteEntry().file;
+                displayFile = item.transferItem.getSendItem().file;
             }
         }
         String displayName = displayFile.getName();
@@ -141,7 +141,7 @@ public class FileProcessViewHolder extends RecyclerView.ViewHolder {
             this.actionButton.setImageResource(R.drawable.btn_icon_pause);
             if (item.transferItem != null) {
                 ViewUtils.setVisible(this.statusView);
-                this.sizeView.setText("0/" + FileUtils.formatSize(item.transferItem.totalSize));
+                this.sizeView.setText("0/" + FileUtils.formatSize(item.transferItem.length));
                 this.statusView.setText(R.string.transfer_file_in_progress);
             } else {
                 ViewUtils.setGone(this.statusView);
@@ -156,7 +156,7 @@ public class FileProcessViewHolder extends RecyclerView.ViewHolder {
             }
             // Local failed or interrupted items get no resume button; the adapter's resume action
             // is still wired, but it cannot be reached from here.
-            if (item.transferItem != null && item.transferItem.isLocal()) {
+            if (item.transferItem != null && item.transferItem.isRestartable()) {
                 ViewUtils.setInvisible(this.actionButton);
             } else {
                 ViewUtils.setVisible(this.actionButton);
@@ -170,7 +170,7 @@ public class FileProcessViewHolder extends RecyclerView.ViewHolder {
             } else {
                 IconLoader.loadIcon(displayFile, this.icon);
             }
-            if (item.transferItem != null && item.transferItem.isLocal()) {
+            if (item.transferItem != null && item.transferItem.isRestartable()) {
                 ViewUtils.setInvisible(this.actionButton);
             } else {
                 ViewUtils.setVisible(this.actionButton);
@@ -183,7 +183,7 @@ public class FileProcessViewHolder extends RecyclerView.ViewHolder {
             ViewUtils.setVisible(this.sizeView);
             // This reads totalSize from transferItem with no null check, so interrupted rows need
             // a transfer item.
-            this.sizeView.setText("0/" + FileUtils.formatSize(item.transferItem.totalSize));
+            this.sizeView.setText("0/" + FileUtils.formatSize(item.transferItem.length));
         } else {
             throw new IllegalStateException("unknown item.status " + item.status);
         }

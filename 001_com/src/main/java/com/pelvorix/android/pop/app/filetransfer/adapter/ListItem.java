@@ -22,6 +22,15 @@ public class ListItem {
      */
     public int style = -1;
     public boolean selected = false;
+    /** A file row's status: 1 queued, 2 running, 3 done, 4 failed, 5 interrupted. */
+    public int status = 1;
+    public long transferred;
+    public long total;
+    public int speed;
+    public int type;
+    public int groupId;
+    public boolean useFileIcon;
+    public Object data;
     public final boolean isMessage;
     public final String message;
 

@@ -49,13 +49,12 @@ public class DeviceDiscovery {
                         // repeat announcements are ignored.
                         if (mipBean.action.equals("receive") && !TextUtils.isEmpty(mipBean.address) && !discoveredDevices.containsKey(mipBean.address)) {
                             DeviceInfo device = new DeviceInfo();
-                            device.address = mipBean.address;
+                            device.ip = mipBean.address;
                             device.name = mipBean.name;
                             device.isAp = false;
-                            device.extra = null;
                             device.port = FileTransferServer.port;
-                            device.type = 2;
-                            device.hasVersion = !TextUtils.isEmpty(mipBean.version);
+                            device.deviceType = 2;
+                            device.isNewTransfer = !TextUtils.isEmpty(mipBean.version);
                             discoveredDevices.put(mipBean.address, device);
                             listener.onDeviceFound(device);
                             // Binds local port 6123 to reply, so it throws if another socket (such
@@ -99,6 +98,8 @@ public class DeviceDiscovery {
     private DeviceListener listener;
     private volatile MulticastSocket multicastSocket;
     private volatile InetAddress groupAddress;
+    /** Where announcements go: the multicast group, or one host (a run on this machine sets loopback). */
+    public static String groupHost = "224.0.0.1";
 
     /**
      * deviceName holds the local IP address and is compared with packet sources to skip this
@@ -123,7 +124,9 @@ public class DeviceDiscovery {
             try {
                 // Errors from leaveGroup are caught separately so close() still runs.
                 try {
-                    multicastSocket.leaveGroup(groupAddress);
+                    if (groupAddress.isMulticastAddress()) {
+                        multicastSocket.leaveGroup(groupAddress);
+                    }
                 } catch (Error error) {
                     error.printStackTrace();
                 }
@@ -146,14 +149,16 @@ public class DeviceDiscovery {
 
     private void joinMulticastGroup() throws IOException {
         if (groupAddress == null) {
-            groupAddress = InetAddress.getByName("224.0.0.1");
+            groupAddress = InetAddress.getByName(groupHost);
         }
         if (multicastSocket != null) {
             closeSocket();
         }
         int port = 6343;
         multicastSocket = new MulticastSocket(port);
-        multicastSocket.joinGroup(groupAddress);
+        if (groupAddress.isMulticastAddress()) {
+            multicastSocket.joinGroup(groupAddress);
+        }
     }
 
     public void stop() {
@@ -163,7 +168,7 @@ public class DeviceDiscovery {
 
     public void sendAck(DeviceInfo device) {
         try (DatagramSocket socket1 = new DatagramSocket(6123)) {
-            InetAddress receiverAddress1 = InetAddress.getByName(device.address);
+            InetAddress receiverAddress1 = InetAddress.getByName(device.ip);
             int port1 = 6123;
             byte[] buf1 = "OK".getBytes();
             socket1.send(new DatagramPacket(buf1, buf1.length, receiverAddress1, port1));

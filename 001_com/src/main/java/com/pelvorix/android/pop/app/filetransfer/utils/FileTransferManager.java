@@ -1,6 +1,6 @@
 package com.pelvorix.android.pop.app.filetransfer.utils;
 
-import com.pelvorix.android.util.MimeUtil;
+import com.pelvorix.android.util.MimeUtils;
 import com.pelvorix.fs.FileInfo2;
 
 import app.core.LocalFileState;
@@ -76,10 +76,10 @@ public class FileTransferManager {
      * unmatched is 5.
      */
     public int getFileType(String fileName) {
-        if (MimeUtil.isFirstCategory(fileName)) return 1;
-        else if (MimeUtil.isSecondCategory(fileName)) return 2;
-        else if (MimeUtil.isThirdCategory(fileName)) return 3;
-        else if (MimeUtil.isFourthCategory(fileName)) return 4;
+        if (MimeUtils.isApk(MimeUtils.getFileType(fileName))) return 1;
+        else if (MimeUtils.isImage(MimeUtils.getFileType(fileName))) return 2;
+        else if (MimeUtils.isAudio(MimeUtils.getFileType(fileName))) return 3;
+        else if (MimeUtils.isVideo(MimeUtils.getFileType(fileName))) return 4;
         else return 5;
     }
 

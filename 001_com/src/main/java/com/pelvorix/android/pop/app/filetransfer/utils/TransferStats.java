@@ -3,7 +3,6 @@ package com.pelvorix.android.pop.app.filetransfer.utils;
 import android.net.wifi.WifiConfiguration;
 import android.text.TextUtils;
 
-import com.pelvorix.android.pop.SystemInfo;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.util.HotspotManager;
 import com.pelvorix.fs.FileInfo2;
@@ -53,7 +52,7 @@ public class TransferStats {
             json.put("action", "clcdev");
             // deviceInfo must be non-null; only JSONException is caught, so a null device throws
             // to the caller.
-            json.put("device", deviceInfo.getDisplayName());
+            json.put("device", deviceInfo.name);
             // Marked as AP if either the clicked device reports itself as one or this device has a
             // hotspot configuration.
             json.put("isAP", deviceInfo.isAp || HotspotManager.getHotspotConfig() != null);
@@ -102,8 +101,8 @@ public class TransferStats {
             // Model and SDK version are attached only for the "hsfai" result, so other results
             // stay small.
             if ("hsfai".equals(result)) {
-                json.put("model", SystemInfo.getModel());
-                json.put("version", SystemInfo.getSdkVersion());
+                json.put("model", com.pelvorix.android.pop.DeviceInfo.getModel());
+                json.put("version", com.pelvorix.android.pop.DeviceInfo.getSdkVersion());
             }
             StatisticsManager.getInstance().logRawEvent("transfer", json);
         } catch (JSONException ignored) {

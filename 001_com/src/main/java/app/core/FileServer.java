@@ -1,0 +1,59 @@
+package app.core;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.pelvorix.android.pop.app.filetransfer.FileTransferServer;
+
+/**
+ * This phone's transfer server ({@link FileTransferServer}) as the screens that receive or share
+ * use it: started and stopped with the screen, and the hotspot's state it is reached over
+ * reported to the screen.
+ */
+public class FileServer {
+
+    /** Told the hotspot's state (WifiManager's WIFI_AP_STATE_*: 11 off, 12 enabling, 13 on). */
+    public interface ServerListener {
+        void onStateChanged(int state);
+    }
+
+    private final Context context;
+    private final ServerListener serverListener;
+    private BroadcastReceiver apReceiver;
+
+    public FileServer(Context context, Object clientListener, Object wifiListener, ServerListener serverListener) {
+        this.context = context.getApplicationContext();
+        this.serverListener = serverListener;
+    }
+
+    public void startServer() {
+        try {
+            FileTransferServer.getInstance();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (serverListener != null && apReceiver == null) {
+            apReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context c, Intent intent) {
+                    serverListener.onStateChanged(intent.getIntExtra("wifi_state", 14));
+                }
+            };
+            context.registerReceiver(apReceiver, new IntentFilter("android.net.wifi.WIFI_AP_STATE_CHANGED"));
+        }
+    }
+
+    public void stopServer() {
+        if (apReceiver != null) {
+            context.unregisterReceiver(apReceiver);
+            apReceiver = null;
+        }
+        try {
+            FileTransferServer.stop();
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.pelvorix.android.pop.app.filetransfer;
+
+import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileSystemException;
+import com.pelvorix.fs.FileSystemManager;
+
+import java.util.ArrayDeque;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * Walks the given files and everything inside the folders among them, each folder before its
+ * entries; next() gives null at the end.
+ */
+public class FileIterator {
+    private final Deque<FileInfo2> pending = new ArrayDeque<>();
+
+    public FileIterator(FileInfo2 file) {
+        this(Collections.singletonList(file));
+    }
+
+    public FileIterator(List<FileInfo2> files) {
+        for (int i = files.size() - 1; i >= 0; i--) {
+            pending.push(files.get(i));
+        }
+    }
+
+    public FileInfo2 next() {
+        FileInfo2 next = pending.poll();
+        if (next != null && next.getFileType().isDirectory()) {
+            try {
+                List<FileInfo2> children = FileSystemManager.getInstance().listFiles(next.getPath(), true);
+                for (int i = children.size() - 1; i >= 0; i--) {
+                    pending.push(children.get(i));
+                }
+            } catch (FileSystemException e) {
+                // an unreadable folder is sent empty
+            }
+        }
+        return next;
+    }
+}

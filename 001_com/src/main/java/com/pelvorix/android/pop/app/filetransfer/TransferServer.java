@@ -1,0 +1,23 @@
+package com.pelvorix.android.pop.app.filetransfer;
+
+import java.net.Socket;
+import java.util.List;
+
+import app.core.TransferItem2;
+
+/**
+ * The receiving side of a transfer that {@link FileTransferServer} accepted.
+ */
+public class TransferServer {
+
+    /** What a receiving {@link FileTransferSession} starts from: the sender's connection and its items. */
+    public static class SessionArgs {
+        public Socket socket;
+        public String senderName;
+        public String localRoot;
+        public String requestId;
+        public List<TransferItem2> remoteTasks;
+        public String targetHost;
+        public String deviceName;
+    }
+}

@@ -1,0 +1,174 @@
+package com.pelvorix.android.pop.app.filetransfer;
+
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.button;
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelvorix.android.pop.AppSettings;
+import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.app.filetransfer.utils.DeviceDiscovery;
+import com.pelvorix.android.pop.app.filetransfer.utils.FileTransferManager;
+import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileSystemManager;
+
+import app.core.FileTransferInfo;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * G2, H3, H4: the receiving phone's screen runs the transfer server on a free port and announces
+ * itself on loopback; the sending phone's screen finds it, sends a folder and a file, and both
+ * sides record the history.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.pelvorix.android.pop.FexApplication.class)
+public class FileTransferServerTest {
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private File sendDir;
+    private File receiveDir;
+
+    @Before
+    public void setUp() throws Exception {
+        try (ServerSocket probe = new ServerSocket(0)) {
+            FileTransferServer.port = probe.getLocalPort();
+        }
+        DeviceDiscovery.groupHost = "127.0.0.1";
+        File root = RuntimeEnvironment.getApplication().getCacheDir();
+        sendDir = new File(root, "outbox");
+        receiveDir = new File(root, "inbox");
+        new File(sendDir, "trip/pics").mkdirs();
+        receiveDir.mkdirs();
+        Files.write(new File(sendDir, "trip/a.txt").toPath(), "alpha".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(sendDir, "trip/pics/b.jpg").toPath(), bytes(100000));
+        Files.write(new File(sendDir, "note.txt").toPath(), "remember".getBytes(StandardCharsets.UTF_8));
+        AppSettings.getInstance().putString("device_name", "Alice");
+        AppSettings.getInstance().setReceiveSavePath(receiveDir.getPath());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+        FileTransferServer.stop();
+        DeviceDiscovery.groupHost = "224.0.0.1";
+    }
+
+    private static byte[] bytes(int n) {
+        byte[] b = new byte[n];
+        for (int i = 0; i < n; i++) {
+            b[i] = (byte) (i * 31);
+        }
+        return b;
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    private static List<FileInfo2> files(File... files) throws Exception {
+        List<FileInfo2> list = new ArrayList<>();
+        for (File f : files) {
+            list.add(FileSystemManager.getInstance().getFileObject(f.getPath()));
+        }
+        return list;
+    }
+
+    /** The receive screen after the first-time dialog is answered as it stands (the folder set above). */
+    private FileTransferReceiveActivity openReceiver() {
+        AppSettings.getInstance().putBoolean("hotspot_mode", true);
+        FileTransferReceiveActivity receiver = open(FileTransferReceiveActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FileTransferReceiveActivity.class));
+        button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return receiver;
+    }
+
+    /** The sending phone picks the files, waits for the receiver to show up and taps it. */
+    private FileTransferProcessActivity sendTo(Activity from, List<FileInfo2> files) throws Exception {
+        FileTransferSendActivity.startSending(from, files);
+        FileTransferSendActivity send = open(FileTransferSendActivity.class, shadowOf(from).getNextStartedActivity());
+        ListView devices = send.findViewById(R.id.send_devices);
+        waitFor(() -> devices.getAdapter().getCount() > 0);
+        assertEquals("Alice", devices.getAdapter().getItem(0));
+        shadowOf(devices).performItemClick(0);
+        return open(FileTransferProcessActivity.class, shadowOf(send).getNextStartedActivity());
+    }
+
+    private static List<String> tree(File dir) throws Exception {
+        TreeSet<String> names = new TreeSet<>();
+        Files.walk(dir.toPath()).filter(p -> p.toFile().isFile())
+                .forEach(p -> names.add(dir.toPath().relativize(p) + "=" + p.toFile().length()));
+        return new ArrayList<>(names);
+    }
+
+    @Test
+    public void sendsAFolderAndAFileToTheReceivingPhone() throws Exception {
+        ShadowStatFs.registerStats(receiveDir, 100000, 100000, 100000);
+        FileTransferReceiveActivity receiver = openReceiver();
+        FileTransferProcessActivity sending = sendTo(receiver,
+                files(new File(sendDir, "trip"), new File(sendDir, "note.txt")));
+
+        // the receiving phone's server takes the request and opens its progress screen
+        waitFor(() -> shadowOf(sending).peekNextStartedActivity() != null);
+        FileTransferProcessActivity receiving = open(FileTransferProcessActivity.class,
+                shadowOf(sending).getNextStartedActivity());
+        List<String> expected = Arrays.asList("note.txt=8", "trip/a.txt=5", "trip/pics/b.jpg=100000");
+        waitFor(() -> tree(receiveDir).equals(expected) && FileTransferManager.getInstance().getGroupedRecords().size() > 0
+                && records().size() == 4);
+        assertEquals(expected, tree(receiveDir));
+        assertArrayEquals(bytes(100000), Files.readAllBytes(new File(receiveDir, "trip/pics/b.jpg").toPath()));
+        assertTrue(new File(receiveDir, "trip/pics").isDirectory());
+
+        // history: each item once sent (0) and once received (1), under the session's date
+        List<String> records = records();
+        assertTrue(records.toString(), records.contains("0 " + new File(sendDir, "trip").getPath()));
+        assertTrue(records.toString(), records.contains("0 " + new File(sendDir, "note.txt").getPath()));
+        assertTrue(records.toString(), records.contains("1 " + new File(receiveDir, "trip").getPath()));
+        assertTrue(records.toString(), records.contains("1 " + new File(receiveDir, "note.txt").getPath()));
+        // the progress screens: a head line naming the peer, then one row an item
+        RecyclerView rows = receiving.findViewById(R.id.process_list);
+        assertEquals(3, rows.getAdapter().getItemCount());
+    }
+
+    private static List<String> records() {
+        List<String> list = new ArrayList<>();
+        for (List<FileTransferInfo> group : FileTransferManager.getInstance().getGroupedRecords().values()) {
+            for (FileTransferInfo info : group) {
+                list.add(info.transferFlag + " " + info.filePath);
+            }
+        }
+        return list;
+    }
+}
