@@ -153,6 +153,7 @@ public class FileTransferServerTest {
 
         // history: each item once sent (0) and once received (1), under the session's date
         List<String> records = records();
+        assertEquals(records.toString(), 4, records.size());
         assertTrue(records.toString(), records.contains("0 " + new File(sendDir, "trip").getPath()));
         assertTrue(records.toString(), records.contains("0 " + new File(sendDir, "note.txt").getPath()));
         assertTrue(records.toString(), records.contains("1 " + new File(receiveDir, "trip").getPath()));
@@ -160,6 +161,72 @@ public class FileTransferServerTest {
         // the progress screens: a head line naming the peer, then one row an item
         RecyclerView rows = receiving.findViewById(R.id.process_list);
         assertEquals(3, rows.getAdapter().getItemCount());
+    }
+
+    /** A peer's request on a new connection to the server; the lines it gets back until the server closes. */
+    private static List<String> ask(String... lines) throws Exception {
+        try (java.net.Socket s = new java.net.Socket("127.0.0.1", FileTransferServer.port)) {
+            s.setSoTimeout(10000);
+            java.io.OutputStream out = s.getOutputStream();
+            java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream()));
+            List<String> got = new ArrayList<>();
+            for (String line : lines) {
+                out.write((line + "\r\n").getBytes(StandardCharsets.UTF_8));
+                out.flush();
+                if (line.contains("reqConnect")) {
+                    // the JSON handshake answers the connect request before the sender goes on
+                    got.add(in.readLine());
+                }
+            }
+            for (String reply; (reply = in.readLine()) != null; ) {
+                got.add(reply);
+            }
+            return got;
+        }
+    }
+
+    private static String tasks(String name, long length) {
+        return "{\"msg\":\"reqTasksInfo\",\"data\":{\"reqID\":\"1\",\"tasks\":[{\"taskID\":\"t1\",\"name\":\"" + name
+                + "\",\"length\":" + length + ",\"type\":\"file\",\"itemsCount\":1}]}}";
+    }
+
+    private static final String CONNECT = "{\"msg\":\"reqConnect\",\"data\":{\"device\":\"Android\",\"name\":\"Bob\",\"version\":1}}";
+    private static final String CONFIRM = "{\"msg\":\"confirmConnect\",\"code\":200}";
+
+    @Test
+    public void serverAnswersNamesAndRefusesWhatItCannotTake() throws Exception {
+        ShadowStatFs.registerStats(receiveDir, 100, 10, 10);
+        FileTransferServer.getInstance();
+        open(com.pelvorix.android.pop.view.FileExplorerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.pelvorix.android.pop.view.FileExplorerActivity.class));
+
+        List<String> name = ask("GET /hostname HTTP/1.1", "Content-Length: 0", "");
+        assertEquals("HTTP/1.1 200 OK", name.get(0));
+        assertEquals("Alice", name.get(name.size() - 1));
+        assertEquals("HTTP/1.1 404 Not Found", ask("GET /files HTTP/1.1", "").get(0));
+
+        // a name that climbs out of the receive folder: the handshake ends without an answer
+        List<String> escape = ask(CONNECT, CONFIRM, tasks("../../evil.txt", 5));
+        assertEquals(1, escape.size());
+        assertTrue(escape.get(0).contains("resConnect"));
+        assertTrue(!new File(receiveDir.getParentFile().getParentFile(), "evil.txt").exists());
+
+        // more than the folder holds (10 blocks of 4 kB): refused with code 10000 and a toast
+        List<String> big = ask(CONNECT, CONFIRM, tasks("film.mp4", 1L << 30));
+        assertTrue(big.toString(), big.get(big.size() - 1).contains("\"code\":10000"));
+        waitFor(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+        assertEquals("Not enough storage space", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        // while the user browses files, an offer asks first; declining answers 404
+        java.util.concurrent.Future<List<String>> offer = java.util.concurrent.Executors.newSingleThreadExecutor()
+                .submit(() -> ask(CONNECT, CONFIRM, tasks("song.mp3", 3)));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.message) != null);
+        android.app.Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals("Bob wants to send you song.mp3",
+                ((android.widget.TextView) prompt.findViewById(R.id.message)).getText().toString());
+        button(prompt, DialogInterface.BUTTON_NEGATIVE).performClick();
+        List<String> declined = offer.get(20, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("HTTP/1.1 404 Not Found", declined.get(1));
     }
 
     private static List<String> records() {
