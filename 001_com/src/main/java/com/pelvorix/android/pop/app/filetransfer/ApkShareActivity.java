@@ -1,7 +1,10 @@
-package com.pelvorix.fenlerex.explorer.app.filetransfer;
+package com.pelvorix.android.pop.app.filetransfer;
 
 import com.pelvorix.android.pop.R;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -13,26 +16,26 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
-import com.pelvorix.fenlerex.explorer.app.filetransfer.server.HttpFileServer;
-import com.pelvorix.fenlerex.explorer.app.filetransfer.utils.PermissionHelper;
-import com.pelvorix.fenlerex.ui.base.HomeAsBackActivity;
-import com.pelvorix.fenlerex.ui.theme.ThemeManager;
-import com.pelvorix.fenlerex.util.Logger;
-import com.pelvorix.fenlerex.util.WifiHotspotUtil;
+import com.pelvorix.android.pop.app.filetransfer.server.HttpFileServer;
+import com.pelvorix.android.pop.app.filetransfer.utils.HotspotPermissionDialogs;
+import com.pelvorix.android.ui.base.HomeAsBackActivity;
+import com.pelvorix.android.ui.theme.ThemeManager;
+import com.pelvorix.android.util.HotspotManager;
+import com.pelvorix.android.util.Logger2;
 import com.zenberix.runtime.PermissionCallback;
-import com.zenberix.runtime.PermissionChecker;
-import com.zenberix.runtime.PermissionRequest;
-
-import es.HotspotManager;
+import com.zenberix.runtime.PermissionRequester;
+import com.zenberix.runtime.PermissionUtils;
 
 import java.io.IOException;
 
-public class ApkShareActivity extends HomeAsBackActivity implements HotspotManager.HotspotListener, WifiHotspotUtil.WifiHotspotListener {
+public class ApkShareActivity extends HomeAsBackActivity implements HotspotManager.ConfigListener {
+    /** The port the APK is served on (a run on this machine may choose another). */
+    public static int port = 8080;
     private ActionBar actionBar;
     private String apkPath;
     public EditText passwordInput;
     private TextView passwordText;
-    private PermissionHelper permissionHelper;
+    private HotspotPermissionDialogs permissionHelper;
     private WifiConfiguration savedHotspotConfig;
     private WifiInfo savedWifiInfo;
     private TextView ssidText;
@@ -40,8 +43,13 @@ public class ApkShareActivity extends HomeAsBackActivity implements HotspotManag
     private boolean wifiWasEnabled;
     private WifiManager wifiManager;
     public HttpFileServer fileServer = null;
-    public HotspotManager hotspotManager = null;
     private boolean hotspotWasOn = false;
+    private final BroadcastReceiver apStateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onWifiEvent(intent.getIntExtra("wifi_state", 14));
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,17 +66,16 @@ public class ApkShareActivity extends HomeAsBackActivity implements HotspotManag
         this.apkPath = getApplicationContext().getPackageResourcePath();
         // Serves this app's own APK file on port 8080. A failed start is only logged, and the
         // activity keeps running.
-        this.fileServer = new HttpFileServer(this.apkPath, 8080);
-        Logger.debug("TAG", this.apkPath);
+        this.fileServer = new HttpFileServer(this.apkPath, port);
+        Logger2.debug("TAG", this.apkPath);
         try {
             this.fileServer.start();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        this.permissionHelper = new PermissionHelper();
-        this.hotspotManager = new HotspotManager(this, this);
-        this.hotspotManager.start();
-        WifiHotspotUtil.registerListener(this);
+        this.permissionHelper = new HotspotPermissionDialogs();
+        HotspotManager.addListener(this);
+        registerReceiver(apStateReceiver, new IntentFilter("android.net.wifi.WIFI_AP_STATE_CHANGED"));
         saveNetworkState();
         ensureWritePermission();
     }
@@ -78,10 +85,10 @@ public class ApkShareActivity extends HomeAsBackActivity implements HotspotManag
      * when the hotspot was off.
      */
     private void saveNetworkState() {
-        this.hotspotWasOn = WifiHotspotUtil.isHotspotEnabled();
-        this.savedHotspotConfig = WifiHotspotUtil.getHotspotConfig();
+        this.hotspotWasOn = HotspotManager.isHotspotEnabled();
+        this.savedHotspotConfig = HotspotManager.getHotspotConfig();
         if (this.hotspotWasOn) {
-            WifiHotspotUtil.disableHotspot();
+            HotspotManager.stopHotspot();
         } else if (this.wifiWasEnabled = this.wifiManager.isWifiEnabled()) {
             this.savedWifiInfo = this.wifiManager.getConnectionInfo();
         }
@@ -93,8 +100,8 @@ public class ApkShareActivity extends HomeAsBackActivity implements HotspotManag
      * been on.
      */
     private void restoreNetworkState() {
-        this.hotspotManager.release();
-        WifiHotspotUtil.disableHotspot();
+        HotspotManager.removeListener(this);
+        HotspotManager.stopHotspot();
         if (this.wifiWasEnabled) {
             this.wifiManager.setWifiEnabled(true);
             WifiInfo wifiInfo = this.savedWifiInfo;
@@ -106,9 +113,9 @@ public class ApkShareActivity extends HomeAsBackActivity implements HotspotManag
             return;
         }
         if (this.hotspotWasOn) {
-            this.hotspotManager.setConfig(this.savedHotspotConfig);
+            HotspotManager.setHotspotEnabled(this.savedHotspotConfig, true);
         } else {
-            WifiHotspotUtil.setHotspotConfig(this.savedHotspotConfig);
+            HotspotManager.setHotspotConfig(this.savedHotspotConfig);
         }
     }
 
@@ -119,22 +126,22 @@ public class ApkShareActivity extends HomeAsBackActivity implements HotspotManag
      */
     private void ensureWritePermission() {
         if (Build.VERSION.SDK_INT >= 26) {
-            if (!PermissionChecker.hasStoragePermission(this) || !PermissionChecker.hasInstallPermission(this)) {
-                this.permissionHelper.requestPermissions(this, false, false);
+            if (!PermissionUtils.hasStoragePermissions(this) || !PermissionUtils.hasPermission(this, "android.permission.REQUEST_INSTALL_PACKAGES")) {
+                this.permissionHelper.showLocationDialog(this, false, false);
                 return;
             }
-        } else if (Build.VERSION.SDK_INT < 24 || PermissionChecker.canWriteSettings(this)) {
-            WifiHotspotUtil.startHotspot();
+        } else if (Build.VERSION.SDK_INT < 24 || PermissionUtils.hasWriteSettingsPermission(this)) {
+            HotspotManager.startHotspot();
             return;
         } else {
             requestPermission("android.permission.WRITE_SETTINGS", 0);
             return;
         }
-        WifiHotspotUtil.startHotspot();
+        HotspotManager.startHotspot();
     }
 
     private void requestPermission(String permission, int requestCode) {
-        PermissionRequest.Builder builder = PermissionRequest.Builder.with(this);
+        PermissionRequester.PermissionBuilder builder = PermissionRequester.PermissionBuilder.create(this);
         builder.addPermission(permission, requestCode);
         builder.request(new PermissionCallback() {
             @Override
@@ -155,13 +162,13 @@ public class ApkShareActivity extends HomeAsBackActivity implements HotspotManag
     @Override
     protected void onResume() {
         super.onResume();
-        this.permissionHelper.refresh(this);
+        this.permissionHelper.refreshDialogState(this);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        this.actionBar.setHomeAsUpIndicator(ThemeManager.getInstance().getDrawable(getThemeContext(), 2131100504));
+        this.actionBar.setHomeAsUpIndicator(ThemeManager.getInstance().getTintedDrawable(getBackDrawable(), 2131100504));
     }
 
     @Override
@@ -170,11 +177,11 @@ public class ApkShareActivity extends HomeAsBackActivity implements HotspotManag
         this.fileServer.stop();
         super.onDestroy();
         restoreNetworkState();
-        WifiHotspotUtil.unregisterListener(this);
+        unregisterReceiver(apStateReceiver);
     }
 
     @Override
-    public void onHotspotStateChanged(WifiConfiguration hotspotConfig) {
+    public void onConfigChanged(WifiConfiguration hotspotConfig) {
         // A null config means the hotspot's details are unknown, so the password line is hidden.
         if (hotspotConfig != null) {
             this.ssidText.setText(hotspotConfig.SSID);
@@ -187,7 +194,7 @@ public class ApkShareActivity extends HomeAsBackActivity implements HotspotManag
         this.passwordText.setVisibility(4);
     }
 
-    @Override
+    /** Told the hotspot's state (WIFI_AP_STATE_*): while it is enabling (12) no password is known yet. */
     public void onWifiEvent(int event) {
         if (event == 12) {
             this.ssidText.setText(getString(R.string.wifi_string_on));
