@@ -76,7 +76,7 @@ public final class ESNetSettingActivity extends ESSettingsBaseActivity {
 
                 // A fresh view is built on every click, filled in from the saved hotspot name and
                 // password.
-                apDialogView = ThemedLayoutInflater.from(getHostActivity()).inflate(R.layout.customized_ap_dialog, null);
+                apDialogView = ThemedLayoutInflater.from(requireActivity()).inflate(R.layout.customized_ap_dialog, null);
                 apNameInput = apDialogView.findViewById(R.id.ap_name_edit);
                 apPasswordInput = apDialogView.findViewById(R.id.ap_password_edit);
                 String apName = setting.getCustomApName();
@@ -89,7 +89,7 @@ public final class ESNetSettingActivity extends ESSettingsBaseActivity {
                     apPasswordInput.setText(apPassword);
                 }
 
-                BaseDialog2.Builder builder = new BaseDialog2.Builder(getHostActivity());
+                BaseDialog2.Builder builder = new BaseDialog2.Builder(requireActivity());
                 builder.setContentView(apDialogView);
                 builder.setPositiveButton(R.string.ok_action, (dialog, btn) -> {
                     String apName1 = apNameInput.getText().toString();
@@ -98,15 +98,15 @@ public final class ESNetSettingActivity extends ESSettingsBaseActivity {
                     // Checked in order: empty name or password, then a password under 8
                     // characters, then a name over 32 characters.
                     if ((apName1.length() == 0) || (apPassword1.length() == 0)) {
-                        ToastUtils.showToast(getHostActivity(), R.string.ap_name_empty, 0);
+                        ToastUtils.showToast(requireActivity(), R.string.ap_name_empty, 0);
                         // Returning without dismiss keeps the dialog open so the user can correct
                         // the input.
                         return;
                     } else if (apPassword1.length() < 8) {
-                        ToastUtils.showToast(getHostActivity(), R.string.ap_password_error, 0);
+                        ToastUtils.showToast(requireActivity(), R.string.ap_password_error, 0);
                         return;
                     } else if (apName1.length() > 32) {
-                        ToastUtils.showToast(getHostActivity(), R.string.ap_name_invalid, 0);
+                        ToastUtils.showToast(requireActivity(), R.string.ap_name_invalid, 0);
                         return;
                     }
 
