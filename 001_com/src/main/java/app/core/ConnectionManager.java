@@ -20,8 +20,23 @@ public class ConnectionManager {
 	private static final ConnectionManager instance = new ConnectionManager();
 	private final Map<String, FileInfo2> infos = new ConcurrentHashMap<String, FileInfo2>();
 
+	/** Told the path or pattern of each change. */
+	public interface ConnectionListener {
+		void onChanged(String pattern);
+	}
+
+	private final List<ConnectionListener> listeners = new java.util.concurrent.CopyOnWriteArrayList<ConnectionListener>();
+
 	public static ConnectionManager getInstance() {
 		return instance;
+	}
+
+	public void addListener(ConnectionListener l) {
+		listeners.add(l);
+	}
+
+	public void removeListener(ConnectionListener l) {
+		listeners.remove(l);
 	}
 
 	public FileInfo2 getFileInfo(String path) {
@@ -48,6 +63,9 @@ public class ConnectionManager {
 	 * Drops what is known about the path or pattern.
 	 */
 	public void invalidate(String pattern) {
+		for (ConnectionListener l : listeners) {
+			l.onChanged(pattern);
+		}
 		boolean prefix = pattern.endsWith("*");
 		String p = prefix ? pattern.substring(0, pattern.length() - 1) : PathUtils2.normalizePath(pattern);
 		for (Iterator<String> it = infos.keySet().iterator(); it.hasNext(); ) {

@@ -6,6 +6,8 @@ public class ProbeResult {
     public ScanType parent;
     public int size;
     public String displayName;
+    /** 0 when the probe found what it looked for. */
+    public int status;
 
     /**
      * Both name and displayName start as the second argument.

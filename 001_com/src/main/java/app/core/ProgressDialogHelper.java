@@ -1,11 +1,11 @@
 package app.core;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.pelvorix.android.ui.dialog.ProgressDialog;
 
 /**
  * Keeps at most one progress dialog across the app. All static state is changed under lock.
@@ -59,7 +59,7 @@ public class ProgressDialogHelper {
                 }
             }
             showing = true;
-            progressDialog = ProgressDialog.showWithListener(context, str, str2, true, true, new DialogInterface.OnCancelListener() {
+            progressDialog = ProgressDialog.show(context, str, str2, true, true, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {
                     if (context instanceof FileExplorerActivity) {

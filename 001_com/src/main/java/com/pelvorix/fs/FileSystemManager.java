@@ -11,12 +11,17 @@ import com.pelvorix.android.pop.FexApplication;
 
 import com.pelvorix.android.util.MimeUtils;
 import com.pelvorix.android.util.PathUtils2;
+import com.pelvorix.fs.impl.ftp.FtpFileSystem;
+import com.pelvorix.fs.impl.ftp.RemoteFileSystem;
 import com.pelvorix.fs.impl.local.LocalFile;
+import com.pelvorix.old.fs.impl.sftp.SftpFileSystem;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import com.pelvorix.android.pop.AppSettings;
 
 import app.core.ApkFileEntry;
 import app.core.FinderFilterManager;
@@ -25,12 +30,17 @@ import app.core.UploadTask;
 /**
  * One entry point for file operations by path: local paths go to LocalFile (java.io), content://
  * uris to ContentUriFile, category paths ("pic://", "app://", ...) list the media store or the
- * installed apps; a path of another scheme throws FileSystemException until a back end for it is
- * in the build.
+ * installed apps; server paths go to their server's back end ("ftp://", "ftps://", "ftpes://",
+ * "sftp://"), and the roots "smb://", "ftp://", "adb://" list the saved servers of that kind,
+ * "scannedserver://" the ones the LAN scan found; a path of another scheme throws
+ * FileSystemException until a back end for it is in the build.
  */
 public class FileSystemManager {
 
     private static FileSystemManager instance;
+    private static final RemoteFileSystem FTP = new FtpFileSystem();
+    private static final RemoteFileSystem SFTP = new SftpFileSystem();
+    private final List<String> scannedServers = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public static synchronized FileSystemManager getInstance() {
         if (instance == null) {
@@ -75,7 +85,55 @@ public class FileSystemManager {
         return local;
     }
 
+    /** The back end of a path on a server, or null. */
+    private static RemoteFileSystem remote(String path) {
+        if (!PathUtils2.isHostPath(path)) {
+            return null;
+        }
+        return PathUtils2.isSftpPath(path) ? SFTP : PathUtils2.isFtpPath(path) ? FTP : null;
+    }
+
+    /**
+     * The root that lists saved servers of the address's kind: "smb://", "adb://", or "ftp://" for
+     * the FTP, SFTP and WebDAV ones; null for other paths.
+     */
+    public static String getServerListPath(String address) {
+        return PathUtils2.isSmbPath(address) ? "smb://" : PathUtils2.isAdbPath(address) ? "adb://"
+                : PathUtils2.isFtpPath(address) || PathUtils2.isWebdavPath(address) ? "ftp://" : null;
+    }
+
+    /** A server the LAN scan found, listed under "scannedserver://" until the app ends. */
+    public void addScannedServer(String address) {
+        if (!scannedServers.contains(address)) {
+            scannedServers.add(address);
+        }
+    }
+
+    private List<FileInfo2> listServers(String root, FileFilter2 filter) {
+        boolean scanned = "scannedserver://".equals(root);
+        List<FileInfo2> files = new ArrayList<>();
+        for (String server : scanned ? scannedServers : AppSettings.getInstance().getServers()) {
+            if (scanned || root.equals(getServerListPath(server))) {
+                String alias = scanned ? null : AppSettings.getInstance().getServerAlias(server);
+                NamedFile file = new NamedFile(server, FileType.FOLDER,
+                        alias != null && !alias.isEmpty() ? alias : PathUtils2.getHostAndPort(server));
+                file.putExtra("item_is_scanned_server", String.valueOf(scanned));
+                if (filter.accept(file)) {
+                    files.add(file);
+                }
+            }
+        }
+        return files;
+    }
+
     public List<FileInfo2> listFiles(FileInfo2 folder, boolean noCache, FileFilter2 filter) throws FileSystemException {
+        String path = folder.getPath();
+        if ("scannedserver://".equals(path) || getServerListPath(path) != null && !PathUtils2.isHostPath(path)) {
+            return listServers(path, filter);
+        }
+        if (remote(path) != null) {
+            return remote(path).listFiles(folder, filter, null);
+        }
         if (folder.getPath().startsWith("finder://")) {
             return listFinder(filter);
         }
@@ -208,15 +266,25 @@ public class FileSystemManager {
 
     /** The entry for path, or null when nothing is there. */
     public FileInfo2 getFileObject(String path) throws FileSystemException {
+        if (remote(path) != null) {
+            return remote(path).getFileInfo(path);
+        }
         ContentUriFile file = content(path);
         return file != null ? file : LocalFile.fromPath(local(path));
     }
 
     public boolean exists(String path) throws FileSystemException {
+        if (remote(path) != null) {
+            return remote(path).exists(path);
+        }
         return LocalFile.exists(local(path));
     }
 
     public boolean isDirectory(String path) throws FileSystemException {
+        if (remote(path) != null) {
+            FileInfo2 file = remote(path).getFileInfo(path);
+            return file != null && file.isDirectory();
+        }
         return LocalFile.isDirectory(local(path));
     }
 
@@ -244,15 +312,36 @@ public class FileSystemManager {
     }
 
     public boolean mkdirs(String path) throws FileSystemException {
+        if (remote(path) != null) {
+            return remote(path).mkdir(path);
+        }
         return LocalFile.mkdirs(local(path));
     }
 
     /** Creates an empty file, or a folder; false when something is already there. */
     public boolean create(String path, boolean folder) throws FileSystemException {
+        RemoteFileSystem remote = remote(path);
+        if (remote != null) {
+            if (remote.exists(path)) {
+                return false;
+            }
+            if (folder) {
+                return remote.mkdir(path);
+            }
+            try {
+                remote.openOutputStream(path, false).close();
+                return true;
+            } catch (java.io.IOException e) {
+                throw new FileSystemException("Cannot create " + path, e);
+            }
+        }
         return LocalFile.create(local(path), folder);
     }
 
     public boolean rename(String from, String to) throws FileSystemException {
+        if (remote(from) != null) {
+            return remote(from).rename(from, to);
+        }
         return LocalFile.rename(local(from), local(to));
     }
 
@@ -271,6 +360,9 @@ public class FileSystemManager {
     }
 
     public boolean delete(String path) throws FileSystemException {
+        if (remote(path) != null) {
+            return remote(path).delete(path);
+        }
         String local = local(path);
         if (!LocalFile.exists(local)) {
             throw new FileSystemException("No such file: " + path);
@@ -283,6 +375,9 @@ public class FileSystemManager {
     }
 
     public InputStream getInputStream(String path) throws FileSystemException {
+        if (remote(path) != null) {
+            return remote(path).openInputStream(path);
+        }
         ContentUriFile file = content(path);
         if (file != null) {
             try {
@@ -303,6 +398,9 @@ public class FileSystemManager {
     }
 
     public OutputStream getOutputStream(String path) throws FileSystemException {
+        if (remote(path) != null) {
+            return remote(path).openOutputStream(path, false);
+        }
         return LocalFile.getOutputStream(local(path));
     }
 }

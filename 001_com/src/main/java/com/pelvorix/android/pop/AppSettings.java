@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -35,7 +36,8 @@ public class AppSettings {
 
     /** Told when a saved server is added, renamed or removed. */
     public interface ServerChangeListener {
-        void onServerChanged(String path);
+        /** type 0: a saved server; connected: it was found on the network rather than saved. */
+        void onServerChanged(String path, boolean connected, int type);
     }
 
     private static final String SERVER_PREFIX = "server_";
@@ -425,7 +427,7 @@ public class AppSettings {
 
     private void notifyServerChanged(String path) {
         for (ServerChangeListener l : serverListeners) {
-            l.onServerChanged(path);
+            l.onServerChanged(path, false, 0);
         }
     }
 
@@ -466,6 +468,23 @@ public class AppSettings {
         prefs.edit().remove(SERVER_PREFIX + path).remove(ALIAS_PREFIX + path)
                 .remove(OPTION_PREFIX + path).remove(ORDER_PREFIX + path).apply();
         notifyServerChanged(path);
+    }
+
+    /** The saved servers' paths, in the order they were given (unordered ones last). */
+    public List<String> getServers() {
+        List<String> servers = new ArrayList<>();
+        for (Map.Entry<String, ?> e : prefs.getAll().entrySet()) {
+            if (e.getKey().equals(SERVER_PREFIX + e.getValue())) {
+                servers.add((String) e.getValue());
+            }
+        }
+        servers.sort((a, b) -> Integer.compare(order(a), order(b)));
+        return servers;
+    }
+
+    private int order(String path) {
+        int order = getServerOrder(path);
+        return order < 0 ? Integer.MAX_VALUE : order;
     }
 
     public String getServerAlias(String path) {

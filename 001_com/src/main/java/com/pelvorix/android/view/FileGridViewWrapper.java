@@ -24,6 +24,7 @@ import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.NamedFile;
 import com.pelvorix.fs.util.FileUtils;
 
+import app.core.ConnectionManager;
 import app.core.FileBrowserHost;
 import app.core.ListResult;
 import app.core.UploadTask;
@@ -99,6 +100,7 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
         this.activity = getActivity();
         this.comparator = comparator;
         this.callbacks = callbacks;
+        ConnectionManager.getInstance().addListener(connectionListener);
         setItemClickListener((parent, view, position) -> {
             FileInfo2 item = getItemAt(position);
             if (item != null) {
@@ -175,6 +177,11 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
         if (file == null) {
             return;
         }
+        browse(file, params);
+    }
+
+    /** Shows file in the page: the first one starts the page, then its entries load. */
+    protected void browse(FileInfo2 file, TypedMap params) {
         if (fileInfo == null) {
             onInit(file, params);
         }
@@ -336,6 +343,9 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
     public void refresh(boolean isOnResume) {
         if (fileInfo != null) {
             loadContent(fileInfo, null);
+        } else if (path != null) {
+            // a page given only its browse path (a group of the network page) loads it now
+            browseTo(path);
         }
     }
 
@@ -630,7 +640,31 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
     }
 
     public void destroy() {
+        releaseConnectionListener();
         onDestroy();
+    }
+
+    /** A page of network paths (a server list, a server's folder) loads again when its path changes. */
+    protected final ConnectionManager.ConnectionListener connectionListener = changed -> {
+        String shown = getCurrentPath();
+        if (shown != null && !PathUtils2.isLocalPath(shown) && shown.equals(changed)) {
+            handler.post(this::reload);
+        }
+    };
+
+    protected void releaseConnectionListener() {
+        ConnectionManager.getInstance().removeListener(connectionListener);
+    }
+
+    /** A page that scans the network shows whether a scan runs; other pages have nothing to show. */
+    public void setScanning(boolean start) {
+    }
+
+    /** The text an empty page shows; null shows none. */
+    public void setEmptyText(CharSequence text) {
+        if (emptyView instanceof TextView) {
+            ((TextView) emptyView).setText(text);
+        }
     }
 
     // ---- items ----

@@ -340,13 +340,13 @@ public class NetworkGridViewWrapper extends FileGridViewWrapper {
     }
 
     /**
-     * This only records the current file and path. The groups load their own fixed roots, so
-     * nothing is listed here.
+     * This only records the current file and path; the groups then load their own fixed roots.
      */
     @Override
     protected void browse(FileInfo2 fileInfo2, TypedMap typedMap) {
         this.currentFile = fileInfo2;
         this.path = fileInfo2.getDisplayPath();
+        reload();
     }
 
     /**
@@ -363,7 +363,7 @@ public class NetworkGridViewWrapper extends FileGridViewWrapper {
 
         serverManager.removeServerListener(sourceChangeListener);
         super.destroy();
-        ResourceCleaner.release(context);
+        ResourceCleaner.trackExitMynetwork(context);
     }
 
     /**

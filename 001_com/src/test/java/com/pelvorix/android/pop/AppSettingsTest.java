@@ -46,7 +46,7 @@ public class AppSettingsTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("show_hidden_files", false));
 
         List<String> changed = new ArrayList<>();
-        s.addServerListener(changed::add);
+        s.addServerListener((path, connected, type) -> changed.add(path));
         s.addServer("smb://192.0.2.1/", "nas");
         assertEquals("nas", s.getServerAlias("smb://192.0.2.1/"));
         s.removeServer("smb://192.0.2.1/");

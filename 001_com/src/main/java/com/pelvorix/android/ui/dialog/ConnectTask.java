@@ -28,11 +28,11 @@ class ConnectTask implements Runnable {
         int result = PathUtils.testConnection(address);
         if (result == -1) {
             ((Activity) owner.context).runOnUiThread(new ShowHostErrorToast(this));
-            ProgressDialogHelper.dismiss();
+            ProgressDialogHelper.dismissProgress();
             return;
         } else if (result == -2) {
             ((Activity) owner.context).runOnUiThread(new ShowFailureToast(this));
-            ProgressDialogHelper.dismiss();
+            ProgressDialogHelper.dismissProgress();
             return;
         }
         ((Activity) owner.context).runOnUiThread(new ReportSuccessRunnable(this));
@@ -57,7 +57,7 @@ class ConnectTask implements Runnable {
 
         // The progress dialog is dismissed on every path; here it closes only after the settings
         // have been written.
-        ProgressDialogHelper.dismiss();
+        ProgressDialogHelper.dismissProgress();
 
         StatisticsManager.getInstance().logCount("ensmbli");
 

@@ -44,7 +44,7 @@ public class ConnectionTypeDialog {
         String[] item = list.toArray(new String[0]);
 
         BaseDialog2.Builder protocolBuilder = new BaseDialog2.Builder(context);
-        protocolBuilder.setItems(item, -1, new DialogInterface.OnClickListener() {
+        protocolBuilder.setItems(item, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -24,7 +24,7 @@ public class ProtocolDialog {
 		// click handler maps by position.
 		String[] item = {"ftp", "sftp", "ftps", "webdav"};
 		BaseDialog2.Builder protocolBuilder = new BaseDialog2.Builder(context);
-		protocolBuilder.setItems(item, -1,  new DialogInterface.OnClickListener(){
+		protocolBuilder.setItems(item, new DialogInterface.OnClickListener(){
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

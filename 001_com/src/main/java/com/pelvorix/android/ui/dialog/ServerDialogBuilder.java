@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.pelvorix.android.ui.view.ConnectionFormView;
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.android.view.BaseViewWrapper;
+import com.pelvorix.android.view.BaseViewController;
 
 public class ServerDialogBuilder {
     private boolean showFullTitle;
@@ -54,7 +54,7 @@ public class ServerDialogBuilder {
         registerResultListener(formView);
 
         BaseDialog2.Builder builder = new BaseDialog2.Builder(context);
-        builder.setContentView(formView.getContentView());
+        builder.setContentView(formView.getRootView());
         // Confirm delegates to the form's own listener and does not dismiss; the dialog closes
         // only when the form reports a TRUE result.
         builder.setConfirmButton(2131821189, (dialog, which) -> formView.confirmListener.onClick(null));
@@ -65,7 +65,7 @@ public class ServerDialogBuilder {
     }
 
     private void registerResultListener(ConnectionFormView formView) {
-        formView.setResultCallback(new BaseViewWrapper.ResultCallback() {
+        formView.setListener(new BaseViewController.ResultCallback() {
             @Override
             public void onResult(Object result) {
                 // Any result other than Boolean.TRUE, including null or false, leaves the dialog

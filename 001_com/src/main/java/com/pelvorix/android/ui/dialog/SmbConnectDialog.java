@@ -113,7 +113,7 @@ public class SmbConnectDialog {
                     Toast.LENGTH_LONG);
             return;
         } else {
-            ProgressDialogHelper.show(context, 2131820689,
+            ProgressDialogHelper.showProgressById(context, 2131820689,
                     2131820688);
             // The connection test runs off the UI thread; ConnectTask posts its toasts and results
             // back through runOnUiThread.
@@ -229,7 +229,7 @@ public class SmbConnectDialog {
 
     private void updateHelpVisibility() {
         // The help link is hidden once the "lock_SMB2" feature is unlocked.
-        if (UnlockUtils.findLock("lock_SMB2").isUnlocked()) {
+        if (!UnlockUtils.findLock("lock_SMB2").isLocked()) {
             helpLink.setVisibility(View.GONE);
         } else {
             helpLink.setVisibility(View.VISIBLE);

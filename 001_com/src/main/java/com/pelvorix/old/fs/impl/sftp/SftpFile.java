@@ -23,41 +23,37 @@ public class SftpFile extends BaseFileObject {
 	@Override
 	public long lastModified() {
 		// Scaled by 1000, so the attribute value is taken as seconds and returned as milliseconds.
-		return (long) attrs.f() * 1000;
+		return (long) attrs.getMTime() * 1000;
 	}
 
 	@Override
 	public long length() {
-		return attrs.j();
+		return attrs.getSize();
 	}
 
-	@Override
 	protected boolean checkDeletable() {
-		return checkWritable();
+		return isWritable();
 	}
 
-	@Override
 	protected boolean checkReadable() {
-		// Compares the index where 1 occurs with 'r', not the character at position 1.
-		return attrs.i().indexOf(1) == 'r';
+		return attrs.getPermissionsString().charAt(1) == 'r';
 	}
 
 	@Override
-	protected boolean checkWritable() {
-		// Compares the index where 2 occurs with 'w', not the character at position 2.
-		return attrs.i().indexOf(2) == 'w';
+	public boolean isWritable() {
+		return attrs.getPermissionsString().charAt(2) == 'w';
 	}
 
 	@Override
 	protected FileType detectFileType() {
-		if (attrs.l()) {
+		if (attrs.isDir()) {
 			return FileType.FileSystems;
 		}
 		return FileType.FILE;
 	}
 
 	@Override
-	public boolean checkAccess() throws FileSystemException {
+	public boolean isAccessible() throws FileSystemException {
 		return false;
 	}
 }

@@ -1,0 +1,129 @@
+package com.pelvorix.android.view;
+
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.button;
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.pelvorix.android.pop.AppSettings;
+import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.app.ESRingtoneChooserActivityTest;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.zenberix.runtime.PermissionUtils;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.impl.DefaultFtpServer;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+
+/**
+ * F1: the network page (net://) adds an FTP server through ProtocolDialog and the server form; the
+ * server is saved only once the connection test passes against a real FTP server on loopback, and
+ * opening it lists the server's files (F4).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.pelvorix.android.pop.FexApplication.class)
+public class NetworkGridViewWrapperTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private FtpServer server;
+    private int port;
+
+    /** An FTP server on loopback: user alice, password secret, home a folder with two entries. */
+    @Before
+    public void startFtp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.getStoragePermissions());
+        File home = tmp.newFolder("home");
+        Files.write(new File(home, "readme.txt").toPath(), "hello".getBytes());
+        new File(home, "photos").mkdir();
+        FtpServerFactory factory = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(0);
+        factory.addListener("default", listener.createListener());
+        org.apache.ftpserver.ftplet.UserManager users = new PropertiesUserManagerFactory().createUserManager();
+        BaseUser alice = new BaseUser();
+        alice.setName("alice");
+        alice.setPassword("secret");
+        alice.setHomeDirectory(home.getPath());
+        alice.setAuthorities(Collections.singletonList(new WritePermission()));
+        users.save(alice);
+        factory.setUserManager(users);
+        server = factory.createServer();
+        server.start();
+        port = ((DefaultFtpServer) server).getListener("default").getPort();
+    }
+
+    @After
+    public void stopFtp() {
+        server.stop();
+    }
+
+    /** Menu "new" on the network page, "ftp", then the form filled with the given password. */
+    private static void addFtpServer(FileExplorerActivity explorer, int port, String password) {
+        shadowOf(explorer).clickMenuItem(1);
+        ESRingtoneChooserActivityTest.listView(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
+        android.app.Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.host_edittext)).setText("127.0.0.1:" + port);
+        ((EditText) form.findViewById(R.id.username_edittext)).setText("alice");
+        ((EditText) form.findViewById(R.id.password_edittext)).setText(password);
+        button(form, DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void addsAnFtpServerAfterItsTestAndOpensIt() throws Exception {
+        FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+        explorer.openPath("net://");
+        NetworkGridViewWrapper hub = (NetworkGridViewWrapper) explorer.getCurrentPage();
+
+        addFtpServer(explorer, port, "secret");
+        waitFor(() -> hub.getItemCount3() == 1);
+        String saved = "ftp://alice:secret@127.0.0.1:" + port + "/";
+        assertEquals(Collections.singletonList(saved), AppSettings.getInstance().getServers());
+        assertEquals(1, hub.getItemCount3());
+
+        explorer.openPath(saved);
+        assertEquals(Arrays.asList("photos", "readme.txt"),
+                ArchiveFileGridViewWrapperTest.names(explorer, Arrays.asList("photos", "readme.txt")));
+    }
+
+    @Test
+    public void wrongPasswordOrNoHostSavesNothing() throws Exception {
+        FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+        explorer.openPath("net://");
+        addFtpServer(explorer, port, "wrong");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(explorer.getString(R.string.connect_failed_login), ShadowToast.getTextOfLatestToast());
+
+        server.stop();
+        ShadowToast.reset();
+        addFtpServer(explorer, port, "secret");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(explorer.getString(R.string.connect_failed_host), ShadowToast.getTextOfLatestToast());
+        assertTrue(AppSettings.getInstance().getServers().isEmpty());
+    }
+}
