@@ -15,6 +15,9 @@ import com.pelvorix.android.pop.app.ESRingtoneChooserActivityTest;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.zenberix.runtime.PermissionUtils;
 
+import app.core.HostProvider;
+import app.core.ScanType;
+
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.impl.DefaultFtpServer;
@@ -100,15 +103,43 @@ public class NetworkGridViewWrapperTest {
         explorer.openPath("net://");
         NetworkGridViewWrapper hub = (NetworkGridViewWrapper) explorer.getCurrentPage();
 
+        // servers found by a scan earlier in this process stay listed beside the saved ones
+        int scanned = com.pelvorix.fs.FileSystemManager.getInstance().listFiles("scannedserver://").size();
         addFtpServer(explorer, port, "secret");
-        waitFor(() -> hub.getItemCount3() == 1);
+        waitFor(() -> hub.getItemCount3() == scanned + 1);
         String saved = "ftp://alice:secret@127.0.0.1:" + port + "/";
         assertEquals(Collections.singletonList(saved), AppSettings.getInstance().getServers());
-        assertEquals(1, hub.getItemCount3());
+        assertEquals(scanned + 1, hub.getItemCount3());
 
         explorer.openPath(saved);
         assertEquals(Arrays.asList("photos", "readme.txt"),
                 ArchiveFileGridViewWrapperTest.names(explorer, Arrays.asList("photos", "readme.txt")));
+    }
+
+    /** F3: the scan button probes this machine only (the scan's network setting) and lists the FTP server it finds. */
+    @Test
+    public void scanFindsTheFtpServerOnThisMachine() throws Exception {
+        HostProvider.scanNetwork = "127.0.0.1/32";
+        HostProvider.getInstance().reset();
+        ScanType.ftpPort = port;
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            ScanType.smbPort = closed.getLocalPort();
+        }
+        try {
+            FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+            explorer.openPath("mynetwork://");
+            NetworkGridViewWrapper hub = (NetworkGridViewWrapper) explorer.getCurrentPage();
+            explorer.findViewById(R.id.scan_btn).performClick();
+            waitFor(() -> hub.getItemCount3() == 1 && explorer.findViewById(R.id.discover_progress).getVisibility() == android.view.View.GONE);
+            assertEquals(1, hub.getItemCount3());
+            assertEquals(Collections.singletonList("ftp://127.0.0.1:" + port + "/"),
+                    Collections.singletonList(com.pelvorix.fs.FileSystemManager.getInstance().listFiles("scannedserver://").get(0).getPath()));
+        } finally {
+            HostProvider.scanNetwork = null;
+            HostProvider.getInstance().reset();
+            ScanType.ftpPort = 21;
+            ScanType.smbPort = 445;
+        }
     }
 
     @Test
