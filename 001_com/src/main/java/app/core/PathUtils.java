@@ -5,10 +5,9 @@ import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 
-import java.net.ConnectException;
-import java.net.NoRouteToHostException;
-import java.net.SocketTimeoutException;
-import java.net.UnknownHostException;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 
 /**
  * The server dialogs' checks: whether a server's address answers before it is saved, and which
@@ -17,22 +16,29 @@ import java.net.UnknownHostException;
 public class PathUtils {
 
     /**
-     * Lists the address's root on its server: 0 when the server answers and takes the login, -1
-     * when the host can't be reached, -2 when it answers but the listing fails (a wrong login).
+     * Tests the server an address names: -1 when its host doesn't take a connection on the
+     * protocol's port, -2 when it does but listing its root fails (a wrong login), else 0.
      */
     public static int testConnection(String address) {
+        String root = PathUtils2.getServerRoot(address);
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress(PathUtils2.getHost(root), portOf(root)), 10000);
+        } catch (IOException e) {
+            return -1;
+        }
         try {
-            FileSystemManager.getInstance().listFiles(PathUtils2.getServerRoot(address), true);
+            FileSystemManager.getInstance().listFiles(root, true);
             return 0;
-        } catch (FileSystemException e) {
-            for (Throwable t = e; t != null; t = t.getCause()) {
-                if (t instanceof UnknownHostException || t instanceof ConnectException
-                        || t instanceof NoRouteToHostException || t instanceof SocketTimeoutException) {
-                    return -1;
-                }
-            }
+        } catch (FileSystemException | RuntimeException e) {
             return -2;
         }
+    }
+
+    private static int portOf(String address) {
+        int port = PathUtils2.getPort(address);
+        return port > 0 ? port : PathUtils2.isSmbPath(address) ? SmbClient.port : PathUtils2.isSftpPath(address) ? 22
+                : PathUtils2.isFtpsPath(address) ? 990 : PathUtils2.isFtpPath(address) ? 21
+                : address.startsWith("webdavs://") ? 443 : 80;
     }
 
     /** A server was added: the pages that list its kind of server load again. */

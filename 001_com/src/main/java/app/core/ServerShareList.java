@@ -4,13 +4,13 @@ import jcifs.dcerpc.msrpc.srvsvc;
 import jcifs.smb.FileEntry;
 import jcifs.smb.SmbShareInfo;
 
-public class ServerShareList extends ShareEnumRequest {
+public class ServerShareList extends srvsvc.ShareEnumAll {
 
     public ServerShareList(final String server) {
         // The server name is prefixed with two backslashes to form a UNC path; level 1 matches the
         // ShareInfoCtr1 container read back in getEntries.
         super("\\\\" + server, 1, new srvsvc.ShareInfoCtr1(), -1, 0, 0);
-        packetType = 0;
+        ptype = 0;
         flags = 3;
     }
 

@@ -18,7 +18,12 @@ import com.hierynomus.mssmb2.SMBApiException;
 import com.hierynomus.ntlm.NtlmException;
 import com.hierynomus.protocol.transport.TransportException;
 import com.hierynomus.smbj.connection.Connection;
+import com.hierynomus.msfscc.fileinformation.FileAllInformation;
+import com.hierynomus.msfscc.fileinformation.FileBasicInformation;
+import com.hierynomus.msfscc.fileinformation.FileIdBothDirectoryInformation;
+import com.hierynomus.smbj.auth.AuthenticationContext;
 import com.hierynomus.smbj.session.Session;
+import com.hierynomus.smbj.share.DiskShare;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -131,7 +136,7 @@ public class SmbFileSystem {
 
             SmbShare share = getDiskShare(file);
 
-            SmbFileAllInfo sharedFile = share.getFileInformation(realPath);
+            FileAllInformation sharedFile = share.getFileInformation(realPath);
 
             // Directories are removed recursively. A file or directory that is not found gives
             // false, and any other SMB status also ends in false.
@@ -175,7 +180,7 @@ public class SmbFileSystem {
 
             SmbShare share = getDiskShare(file);
 
-            SmbFileAllInfo sharedFile = share.getFileInformation(realPath);
+            FileAllInformation sharedFile = share.getFileInformation(realPath);
             // A missing object makes getFileInformation throw, and the not-found statuses below
             // map that to false.
             if (sharedFile.getStandardInformation().isDirectory()) {
@@ -218,11 +223,11 @@ public class SmbFileSystem {
 
             SmbShare share = getDiskShare(file);
 
-            SmbFileAllInfo sharedFile = share.getFileInformation(realPath);
+            FileAllInformation sharedFile = share.getFileInformation(realPath);
 
             // The attribute bit mask is converted to a set so the flags can be tested one by one.
             EnumSet<FileAttributes> attrs = ValueEnum.FlagUtils.toEnumSet(sharedFile.getBasicInformation().getFileAttributes(), FileAttributes.class);
-            SmbBasicInfo basicInfo = sharedFile.getBasicInformation();
+            FileBasicInformation basicInfo = sharedFile.getBasicInformation();
             finfo.lastModified = basicInfo.getLastWriteTime().toEpochMillis();
             finfo.createTime = basicInfo.getCreationTime().toEpochMillis();
             finfo.readOnly = attrs.contains(FileAttributes.FILE_ATTRIBUTE_READONLY);
@@ -232,8 +237,8 @@ public class SmbFileSystem {
 
             finfo.isDirectory = sharedFile.getStandardInformation().isDirectory();
             if (finfo.isDirectory) {
-               List<SmbDirEntry> iterator = share.list(realPath);
-               Iterator<SmbDirEntry> iterator1 = iterator.iterator();
+               List<FileIdBothDirectoryInformation> iterator = share.list(realPath);
+               Iterator<FileIdBothDirectoryInformation> iterator1 = iterator.iterator();
                EnumSet<FileAttributes> attrs1;
                while (iterator1.hasNext()) {
                    attrs1 = ValueEnum.FlagUtils.toEnumSet(iterator1.next().getFileAttributes(), FileAttributes.class);
@@ -273,7 +278,7 @@ public class SmbFileSystem {
             Task task = Task.current();
 
             long size = 0;
-            SmbFileAllInfo sharedFile = share.getFileInformation(realPath);
+            FileAllInformation sharedFile = share.getFileInformation(realPath);
 
             // An offset past the end yields result code 10 on the current task, if there is one,
             // and a null stream. An offset equal to the size is allowed.
@@ -306,7 +311,7 @@ public class SmbFileSystem {
             String realPath = toRealPath(file);
 
             SmbShare share = getDiskShare(file);
-            SmbFileAllInfo sharedFile = share.getFileInformation(realPath);
+            FileAllInformation sharedFile = share.getFileInformation(realPath);
             // Directories report length 0, and so does a file that no longer exists at the second
             // check.
             if (sharedFile.getStandardInformation().isDirectory()) {
@@ -339,7 +344,7 @@ public class SmbFileSystem {
             SmbShare share = getDiskShare(file);
 
 
-            SmbFileAllInfo sharedFile = share.getFileInformation(realPath);
+            FileAllInformation sharedFile = share.getFileInformation(realPath);
 
             return new SmbFileObject(sharedFile, file);
         } catch (MalformedURLException e) {
@@ -473,7 +478,7 @@ public class SmbFileSystem {
             String realPath = toRealPath(file);
 
             SmbShare share = getDiskShare(file);
-            SmbFileAllInfo sharedFile = share.getFileInformation(realPath);
+            FileAllInformation sharedFile = share.getFileInformation(realPath);
             return sharedFile.getStandardInformation().isDirectory();
         } catch (TransportException e) {
             throw new FileSystemException(e);
@@ -567,20 +572,20 @@ public class SmbFileSystem {
 
             SmbShare share = getDiskShare(file);
 
-            SmbFileAllInfo sharedFile = share.getFileInformation(sharedPath);
+            FileAllInformation sharedFile = share.getFileInformation(sharedPath);
             Logger2.debug("SMB", "属性！" + sharedFile);
             if (!sharedFile.getStandardInformation().isDirectory()) {
                 Logger2.debug("SMB", "不是目录！" + sharedPath);
                 return Collections.emptyList();
             }
 
-            List<SmbDirEntry> iterator = share.list(sharedPath);
+            List<FileIdBothDirectoryInformation> iterator = share.list(sharedPath);
 
             Task task = Task.current();
 
 
             if (iterator != null) {
-                for (SmbDirEntry fd : iterator) {
+                for (FileIdBothDirectoryInformation fd : iterator) {
                     if (task != null) {
                         if (task.resumeIfRequested()) {
                             // Returns null, not a list, when the running task asks to stop.
@@ -625,9 +630,9 @@ public class SmbFileSystem {
 
         SmbShare share = getDiskShare(file);
 
-        List<SmbDirEntry> list = share.list(null);
+        List<FileIdBothDirectoryInformation> list = share.list(null);
         List<FileInfo2> files = new ArrayList<FileInfo2>(list.size());
-        for (SmbDirEntry info : list) {
+        for (FileIdBothDirectoryInformation info : list) {
 
             if (".".equals(info.getFileName())
                     || "..".equals(info.getFileName())) {
@@ -658,8 +663,8 @@ public class SmbFileSystem {
 
             // A non-zero status is thrown as SmbException. The catch below turns that into a null
             // result, while NtlmException still propagates.
-            if (shareList.status != 0) {
-                throw new SmbException(shareList.status, true);
+            if (shareList.retval != 0) {
+                throw new SmbException(shareList.retval, true);
             }
 
             FileEntry[] entries = shareList.getEntries();
@@ -727,7 +732,7 @@ public class SmbFileSystem {
 
         Session session = getSession(file);
 
-        return (SmbShare) session.connectShare(shareName);
+        return new SmbShare((DiskShare) session.connectShare(shareName));
     }
 
     /**
@@ -774,7 +779,7 @@ public class SmbFileSystem {
 
             // A missing password becomes an empty char array, and a missing domain arrives here as
             // "?" from parseConnectionInfo.
-            SmbAuthContext auth = new SmbAuthContext(connInfo.user, connInfo.password == null ? new char[0] : connInfo.password.toCharArray(), connInfo.domain);
+            AuthenticationContext auth = new AuthenticationContext(connInfo.user, connInfo.password == null ? new char[0] : connInfo.password.toCharArray(), connInfo.domain);
 
             try {
                 session = smbConn.authenticate(auth);

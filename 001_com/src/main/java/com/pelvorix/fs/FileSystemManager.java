@@ -25,6 +25,7 @@ import com.pelvorix.android.pop.AppSettings;
 
 import app.core.ApkFileEntry;
 import app.core.FinderFilterManager;
+import app.core.SmbFileSystem;
 import app.core.UploadTask;
 
 /**
@@ -93,6 +94,15 @@ public class FileSystemManager {
         return PathUtils2.isSftpPath(path) ? SFTP : PathUtils2.isFtpPath(path) ? FTP : null;
     }
 
+    private static boolean isSmbHostPath(String path) {
+        return PathUtils2.isSmbPath(path) && PathUtils2.isHostPath(path);
+    }
+
+    /** SmbFileSystem's form of an smb:// path: with "user:password@" (empty for a guest). */
+    private static String smb(String path) {
+        return PathUtils2.getUserName(path) != null ? path : "smb://:@" + path.substring("smb://".length());
+    }
+
     /**
      * The root that lists saved servers of the address's kind: "smb://", "adb://", or "ftp://" for
      * the FTP, SFTP and WebDAV ones; null for other paths.
@@ -133,6 +143,13 @@ public class FileSystemManager {
         }
         if (remote(path) != null) {
             return remote(path).listFiles(folder, filter, null);
+        }
+        if (isSmbHostPath(path)) {
+            List<FileInfo2> files = SmbFileSystem.listFiles(smb(path.endsWith("/") ? path : path + "/"), filter);
+            if (files == null) {
+                throw new FileSystemException("Cannot list " + PathUtils2.stripCredentials(path));
+            }
+            return files;
         }
         if (folder.getPath().startsWith("finder://")) {
             return listFinder(filter);
@@ -269,6 +286,9 @@ public class FileSystemManager {
         if (remote(path) != null) {
             return remote(path).getFileInfo(path);
         }
+        if (isSmbHostPath(path)) {
+            return SmbFileSystem.getFileObject(smb(path));
+        }
         ContentUriFile file = content(path);
         return file != null ? file : LocalFile.fromPath(local(path));
     }
@@ -277,6 +297,9 @@ public class FileSystemManager {
         if (remote(path) != null) {
             return remote(path).exists(path);
         }
+        if (isSmbHostPath(path)) {
+            return SmbFileSystem.exists(smb(path));
+        }
         return LocalFile.exists(local(path));
     }
 
@@ -284,6 +307,9 @@ public class FileSystemManager {
         if (remote(path) != null) {
             FileInfo2 file = remote(path).getFileInfo(path);
             return file != null && file.isDirectory();
+        }
+        if (isSmbHostPath(path)) {
+            return SmbFileSystem.isDir(smb(path));
         }
         return LocalFile.isDirectory(local(path));
     }
@@ -315,11 +341,17 @@ public class FileSystemManager {
         if (remote(path) != null) {
             return remote(path).mkdir(path);
         }
+        if (isSmbHostPath(path)) {
+            return SmbFileSystem.mkDirs(smb(path));
+        }
         return LocalFile.mkdirs(local(path));
     }
 
     /** Creates an empty file, or a folder; false when something is already there. */
     public boolean create(String path, boolean folder) throws FileSystemException {
+        if (isSmbHostPath(path)) {
+            return SmbFileSystem.createFile(smb(path), folder);
+        }
         RemoteFileSystem remote = remote(path);
         if (remote != null) {
             if (remote.exists(path)) {
@@ -342,6 +374,9 @@ public class FileSystemManager {
         if (remote(from) != null) {
             return remote(from).rename(from, to);
         }
+        if (isSmbHostPath(from)) {
+            return SmbFileSystem.renameFile(smb(from), smb(to));
+        }
         return LocalFile.rename(local(from), local(to));
     }
 
@@ -363,6 +398,9 @@ public class FileSystemManager {
         if (remote(path) != null) {
             return remote(path).delete(path);
         }
+        if (isSmbHostPath(path)) {
+            return SmbFileSystem.deleteFile(FexApplication.getInstance(), smb(path));
+        }
         String local = local(path);
         if (!LocalFile.exists(local)) {
             throw new FileSystemException("No such file: " + path);
@@ -377,6 +415,13 @@ public class FileSystemManager {
     public InputStream getInputStream(String path) throws FileSystemException {
         if (remote(path) != null) {
             return remote(path).openInputStream(path);
+        }
+        if (isSmbHostPath(path)) {
+            InputStream in = SmbFileSystem.getFileInputStream(smb(path), 0);
+            if (in == null) {
+                throw new FileSystemException("Cannot read " + PathUtils2.stripCredentials(path));
+            }
+            return in;
         }
         ContentUriFile file = content(path);
         if (file != null) {
@@ -400,6 +445,9 @@ public class FileSystemManager {
     public OutputStream getOutputStream(String path) throws FileSystemException {
         if (remote(path) != null) {
             return remote(path).openOutputStream(path, false);
+        }
+        if (isSmbHostPath(path)) {
+            return SmbFileSystem.getFileOutputStream(smb(path));
         }
         return LocalFile.getOutputStream(local(path));
     }

@@ -102,8 +102,9 @@ public class PathUtils2 {
         return withExtension ? getDisplayName(path) : getNameWithoutExtension(getDisplayName(path));
     }
 
+    /** The name a path is shown by when none is given: a server's host (and port), else the file name. */
     public static String getDefaultName(String path) {
-        return getFileName(path);
+        return isHostRoot(path) ? getHostAndPort(path) : getFileName(path);
     }
 
     public static String formatName(String name) {
@@ -1322,8 +1323,9 @@ public class PathUtils2 {
         return isHostRoot(path);
     }
 
+    /** The page of the saved SMB servers, "smb://" (no host). */
     public static boolean isSmbRoot(String path) {
-        return isSmbPath(path) && isHostRoot(path);
+        return "smb://".equals(path);
     }
 
     public static boolean isHostPath(String path) {
