@@ -13,11 +13,10 @@ import com.pelvorix.fs.FileInfo;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemException;
 
-import de.aflx.sardine.DavResource;
-import de.aflx.sardine.Sardine;
-import de.aflx.sardine.SardineFactory;
-import de.aflx.sardine.impl.SardineException;
-import de.aflx.sardine.impl.io.ConsumingInputStream;
+import com.github.sardine.DavResource;
+import com.github.sardine.Sardine;
+import com.github.sardine.SardineFactory;
+import com.github.sardine.impl.SardineException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,7 +29,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.entity.InputStreamEntity;
 
 public class WebDavClient {
 	/**
@@ -57,12 +55,20 @@ public class WebDavClient {
 					Sardine sardine = sessions.get(i);
 					if (sardine != null) {
 						try {
-							sardine.destroy();
+							sardine.shutdown();
 						} catch (Exception e) {
 						}
 					}
 				}
 			}
+		}
+	}
+
+	/** Closes a session's connections (sardine's shutdown), whatever it throws. */
+	private static void destroy(Sardine sardine) {
+		try {
+			sardine.shutdown();
+		} catch (IOException ignored) {
 		}
 	}
 
@@ -149,7 +155,7 @@ public class WebDavClient {
             userName = PathUtils2.getUserName(path);
             passwd = PathUtils2.getPassword(path);
             host = PathUtils2.getHost(path);
-            port = PathUtils2.getPort(path);
+            port = PathUtils2.getPort(path) > 0 ? String.valueOf(PathUtils2.getPort(path)) : null;
             
             boolean secure = path.startsWith("webdavs://");
             
@@ -205,7 +211,7 @@ public class WebDavClient {
         	// A session that failed is destroyed and nulled, so the finally block does not return
         	// it to the pool.
         	if (sardine != null) {
-        		sardine.destroy();
+        		destroy(sardine);
         		sardine = null;
         	}
             
@@ -240,7 +246,7 @@ public class WebDavClient {
             userName = PathUtils2.getUserName(path);
             passwd = PathUtils2.getPassword(path);
             host = PathUtils2.getHost(path);
-            port = PathUtils2.getPort(path);
+            port = PathUtils2.getPort(path) > 0 ? String.valueOf(PathUtils2.getPort(path)) : null;
             
             boolean secure = path.startsWith("webdavs://");
             
@@ -282,7 +288,7 @@ public class WebDavClient {
             done = true;
         } catch (Exception e) {
         	if (sardine != null) {
-            	sardine.destroy();
+            	destroy(sardine);
             	sardine = null;
         	}
             e.getMessage();
@@ -325,7 +331,7 @@ public class WebDavClient {
 						Sardine sardine = (Sardine) sessions.get(i);
 						if (sardine != null) {
 							try {
-								sardine.destroy();
+								sardine.shutdown();
 							} catch (Exception e) {
 							}
 						}
@@ -354,7 +360,7 @@ public class WebDavClient {
             userName = PathUtils2.getUserName(path);
             passwd = PathUtils2.getPassword(path);
             host = PathUtils2.getHost(path);
-            port = PathUtils2.getPort(path);
+            port = PathUtils2.getPort(path) > 0 ? String.valueOf(PathUtils2.getPort(path)) : null;
             
             boolean secure = path.startsWith("webdavs://");
             
@@ -423,7 +429,7 @@ public class WebDavClient {
             return false;
         } catch (Exception e) {
         	if (sardine != null) {
-            	sardine.destroy();
+            	destroy(sardine);
             	sardine = null;
         	}
             e.getMessage();
@@ -464,7 +470,7 @@ public class WebDavClient {
             userName = PathUtils2.getUserName(path);
             passwd = PathUtils2.getPassword(path);
             host = PathUtils2.getHost(path);
-            port = PathUtils2.getPort(path);
+            port = PathUtils2.getPort(path) > 0 ? String.valueOf(PathUtils2.getPort(path)) : null;
             
             boolean secure = path.startsWith("webdavs://");
             
@@ -531,7 +537,7 @@ public class WebDavClient {
         } catch (Exception e) {
         	e.printStackTrace();
         	if (sardine != null) {
-            	sardine.destroy();
+            	destroy(sardine);
             	sardine = null;
         	}
 		    
@@ -563,7 +569,7 @@ public class WebDavClient {
             userName = PathUtils2.getUserName(path);
             passwd = PathUtils2.getPassword(path);
             host = PathUtils2.getHost(path);
-            port = PathUtils2.getPort(path);
+            port = PathUtils2.getPort(path) > 0 ? String.valueOf(PathUtils2.getPort(path)) : null;
             
             boolean secure = path.startsWith("webdavs://");
             
@@ -605,7 +611,7 @@ public class WebDavClient {
             if (opt != null && opt.containsKey("end_offset")) {
             	endOffset = opt.getString("end_offset");
             }
-            ConsumingInputStream ins;
+            InputStream ins;
             if (offset > 0) {
             	HashMap<String, String> headers = new HashMap<String, String>();
             	// For offset 100 and end_offset "199" this is "bytes=100-199". Without end_offset
@@ -626,7 +632,7 @@ public class WebDavClient {
         } catch (Exception e) {
             e.getMessage();
             if (sardine != null) {
-            	sardine.destroy();
+            	destroy(sardine);
             }
             throw new FileSystemException(e);
         }
@@ -651,7 +657,7 @@ public class WebDavClient {
 	        } catch (IOException ex) {
 	            throw ex;
 	        } finally {
-	        	sardine.destroy();
+	        	sardine.shutdown();
 	        }
 		}
 
@@ -733,7 +739,7 @@ public class WebDavClient {
             userName = PathUtils2.getUserName(path);
             passwd = PathUtils2.getPassword(path);
             host = PathUtils2.getHost(path);
-            port = PathUtils2.getPort(path);
+            port = PathUtils2.getPort(path) > 0 ? String.valueOf(PathUtils2.getPort(path)) : null;
             
             boolean secure = path.startsWith("webdavs://");
             
@@ -789,15 +795,14 @@ public class WebDavClient {
 				@Override
 				public void run() {
 					try {
-						InputStreamEntity ent = new InputStreamEntity(pis, length);
-						session.put(url, ent, "application/octet-stream", false);
+						session.put(url, pis, "application/octet-stream", false, length);
 						uos.setResult(true);
 					} catch (Exception e) {
 						// On failure the request is aborted and the pipe is closed so that a
 						// writer blocked on it can stop. Errors during this cleanup are ignored.
 						try {
-							session.abort();
-							session.destroy();
+							session.shutdown();
+							session.shutdown();
 							e.printStackTrace();
 							uos.setResult(false);
 							pis.close();
@@ -816,8 +821,8 @@ public class WebDavClient {
             sardine = null;
         } catch (Exception e) {
         	if (sardine != null) {
-            	sardine.abort();
-            	sardine.destroy();
+            	destroy(sardine);
+            	destroy(sardine);
         	}
             e.getMessage();
             throw new FileSystemException(e);
@@ -843,7 +848,7 @@ public class WebDavClient {
             userName = PathUtils2.getUserName(path);
             passwd = PathUtils2.getPassword(path);
             host = PathUtils2.getHost(path);
-            port = PathUtils2.getPort(path);
+            port = PathUtils2.getPort(path) > 0 ? String.valueOf(PathUtils2.getPort(path)) : null;
             
             boolean secure = path.startsWith("webdavs://");
             
@@ -884,7 +889,7 @@ public class WebDavClient {
             done = true;
         } catch (Exception e) {
         	if (sardine != null) {
-            	sardine.destroy();
+            	destroy(sardine);
             	sardine = null;
         	}
             e.getMessage();
@@ -922,10 +927,10 @@ public class WebDavClient {
 	        	output.close();
 	        } catch (IOException ex) {
             	lastError = ex.getMessage();
-            	sardine.abort();
+            	sardine.shutdown();
 	            throw ex;
 	        } finally {
-	        	sardine.destroy();
+	        	sardine.shutdown();
 	        }
 		}
 	
@@ -1022,7 +1027,7 @@ public class WebDavClient {
             userName = PathUtils2.getUserName(path);
             passwd = PathUtils2.getPassword(path);
             host = PathUtils2.getHost(path);
-            port = PathUtils2.getPort(path);
+            port = PathUtils2.getPort(path) > 0 ? String.valueOf(PathUtils2.getPort(path)) : null;
             
             boolean secure = path.startsWith("webdavs://");
             
@@ -1132,7 +1137,7 @@ public class WebDavClient {
         } catch (Exception e) {
         	e.printStackTrace();
         	if (sardine != null) {
-            	sardine.destroy();
+            	destroy(sardine);
             	sardine = null;
         	}
             e.getMessage();
@@ -1193,7 +1198,7 @@ public class WebDavClient {
             userName = PathUtils2.getUserName(sourcePath);
             passwd = PathUtils2.getPassword(sourcePath);
             host = PathUtils2.getHost(sourcePath);
-            port = PathUtils2.getPort(sourcePath);
+            port = PathUtils2.getPort(sourcePath) > 0 ? String.valueOf(PathUtils2.getPort(sourcePath)) : null;
             
             boolean secure = sourcePath.startsWith("webdavs://");
             
@@ -1257,7 +1262,7 @@ public class WebDavClient {
             done = true;
         } catch (Exception e) {
         	if (sardine != null) {
-            	sardine.destroy();
+            	destroy(sardine);
             	sardine = null;
         	}
             e.getMessage();

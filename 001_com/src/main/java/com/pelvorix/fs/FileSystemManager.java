@@ -13,6 +13,8 @@ import com.pelvorix.android.util.MimeUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.impl.ftp.FtpFileSystem;
 import com.pelvorix.fs.impl.ftp.RemoteFileSystem;
+import com.pelvorix.fs.impl.ftp.SmbRemoteFileSystem;
+import com.pelvorix.fs.impl.ftp.WebDavRemoteFileSystem;
 import com.pelvorix.fs.impl.local.LocalFile;
 import com.pelvorix.old.fs.impl.sftp.SftpFileSystem;
 
@@ -25,14 +27,13 @@ import com.pelvorix.android.pop.AppSettings;
 
 import app.core.ApkFileEntry;
 import app.core.FinderFilterManager;
-import app.core.SmbFileSystem;
 import app.core.UploadTask;
 
 /**
  * One entry point for file operations by path: local paths go to LocalFile (java.io), content://
  * uris to ContentUriFile, category paths ("pic://", "app://", ...) list the media store or the
  * installed apps; server paths go to their server's back end ("ftp://", "ftps://", "ftpes://",
- * "sftp://"), and the roots "smb://", "ftp://", "adb://" list the saved servers of that kind,
+ * "sftp://", "smb://", "webdav://", "webdavs://"), and the roots "smb://", "ftp://", "adb://" list the saved servers of that kind,
  * "scannedserver://" the ones the LAN scan found; a path of another scheme throws
  * FileSystemException until a back end for it is in the build.
  */
@@ -41,6 +42,8 @@ public class FileSystemManager {
     private static FileSystemManager instance;
     private static final RemoteFileSystem FTP = new FtpFileSystem();
     private static final RemoteFileSystem SFTP = new SftpFileSystem();
+    private static final RemoteFileSystem SMB = new SmbRemoteFileSystem();
+    private static final RemoteFileSystem WEBDAV = new WebDavRemoteFileSystem();
     private final List<String> scannedServers = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public static synchronized FileSystemManager getInstance() {
@@ -91,16 +94,8 @@ public class FileSystemManager {
         if (!PathUtils2.isHostPath(path)) {
             return null;
         }
-        return PathUtils2.isSftpPath(path) ? SFTP : PathUtils2.isFtpPath(path) ? FTP : null;
-    }
-
-    private static boolean isSmbHostPath(String path) {
-        return PathUtils2.isSmbPath(path) && PathUtils2.isHostPath(path);
-    }
-
-    /** SmbFileSystem's form of an smb:// path: with "user:password@" (empty for a guest). */
-    private static String smb(String path) {
-        return PathUtils2.getUserName(path) != null ? path : "smb://:@" + path.substring("smb://".length());
+        return PathUtils2.isSftpPath(path) ? SFTP : PathUtils2.isFtpPath(path) ? FTP : PathUtils2.isSmbPath(path) ? SMB
+                : PathUtils2.isWebdavPath(path) ? WEBDAV : null;
     }
 
     /**
@@ -143,13 +138,6 @@ public class FileSystemManager {
         }
         if (remote(path) != null) {
             return remote(path).listFiles(folder, filter, null);
-        }
-        if (isSmbHostPath(path)) {
-            List<FileInfo2> files = SmbFileSystem.listFiles(smb(path.endsWith("/") ? path : path + "/"), filter);
-            if (files == null) {
-                throw new FileSystemException("Cannot list " + PathUtils2.stripCredentials(path));
-            }
-            return files;
         }
         if (folder.getPath().startsWith("finder://")) {
             return listFinder(filter);
@@ -286,9 +274,7 @@ public class FileSystemManager {
         if (remote(path) != null) {
             return remote(path).getFileInfo(path);
         }
-        if (isSmbHostPath(path)) {
-            return SmbFileSystem.getFileObject(smb(path));
-        }
+
         ContentUriFile file = content(path);
         return file != null ? file : LocalFile.fromPath(local(path));
     }
@@ -297,9 +283,7 @@ public class FileSystemManager {
         if (remote(path) != null) {
             return remote(path).exists(path);
         }
-        if (isSmbHostPath(path)) {
-            return SmbFileSystem.exists(smb(path));
-        }
+
         return LocalFile.exists(local(path));
     }
 
@@ -308,9 +292,7 @@ public class FileSystemManager {
             FileInfo2 file = remote(path).getFileInfo(path);
             return file != null && file.isDirectory();
         }
-        if (isSmbHostPath(path)) {
-            return SmbFileSystem.isDir(smb(path));
-        }
+
         return LocalFile.isDirectory(local(path));
     }
 
@@ -341,17 +323,12 @@ public class FileSystemManager {
         if (remote(path) != null) {
             return remote(path).mkdir(path);
         }
-        if (isSmbHostPath(path)) {
-            return SmbFileSystem.mkDirs(smb(path));
-        }
+
         return LocalFile.mkdirs(local(path));
     }
 
     /** Creates an empty file, or a folder; false when something is already there. */
     public boolean create(String path, boolean folder) throws FileSystemException {
-        if (isSmbHostPath(path)) {
-            return SmbFileSystem.createFile(smb(path), folder);
-        }
         RemoteFileSystem remote = remote(path);
         if (remote != null) {
             if (remote.exists(path)) {
@@ -374,9 +351,7 @@ public class FileSystemManager {
         if (remote(from) != null) {
             return remote(from).rename(from, to);
         }
-        if (isSmbHostPath(from)) {
-            return SmbFileSystem.renameFile(smb(from), smb(to));
-        }
+
         return LocalFile.rename(local(from), local(to));
     }
 
@@ -398,9 +373,7 @@ public class FileSystemManager {
         if (remote(path) != null) {
             return remote(path).delete(path);
         }
-        if (isSmbHostPath(path)) {
-            return SmbFileSystem.deleteFile(FexApplication.getInstance(), smb(path));
-        }
+
         String local = local(path);
         if (!LocalFile.exists(local)) {
             throw new FileSystemException("No such file: " + path);
@@ -416,13 +389,7 @@ public class FileSystemManager {
         if (remote(path) != null) {
             return remote(path).openInputStream(path);
         }
-        if (isSmbHostPath(path)) {
-            InputStream in = SmbFileSystem.getFileInputStream(smb(path), 0);
-            if (in == null) {
-                throw new FileSystemException("Cannot read " + PathUtils2.stripCredentials(path));
-            }
-            return in;
-        }
+
         ContentUriFile file = content(path);
         if (file != null) {
             try {
@@ -446,9 +413,7 @@ public class FileSystemManager {
         if (remote(path) != null) {
             return remote(path).openOutputStream(path, false);
         }
-        if (isSmbHostPath(path)) {
-            return SmbFileSystem.getFileOutputStream(smb(path));
-        }
+
         return LocalFile.getOutputStream(local(path));
     }
 }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import androidx.preference.PreferenceManager;
 
+import app.core.ConnectionManager;
 import app.core.DefaultSortConfig;
 import app.core.FileBrowserHost;
 
@@ -18,6 +19,7 @@ import com.pelvorix.fs.FileSystemManager;
 import java.io.File;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -428,6 +430,11 @@ public class AppSettings {
     private void notifyServerChanged(String path) {
         for (ServerChangeListener l : serverListeners) {
             l.onServerChanged(path, false, 0);
+        }
+        // the page that lists servers of this kind shows the change
+        String list = FileSystemManager.getServerListPath(path);
+        if (list != null) {
+            ConnectionManager.getInstance().invalidate(list);
         }
     }
 
