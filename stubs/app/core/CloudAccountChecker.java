@@ -1,13 +1,41 @@
 package app.core;
 
 import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.pelvorix.android.pop.AppSettings;
+
+import java.util.UUID;
 
 /**
- * Stand-in for the cloud drive's token service (a remote sign-in service, not rebuilt): it issues
- * no access token, so a cloud sign-in always fails and the user stays signed out.
+ * Stand-in for the cloud drive's token service (a remote sign-in service, not rebuilt): it signs
+ * one local account in. The authorization code that the sign-in page hands back in its redirect
+ * ("...?code=..." or "...#code=...") is exchanged for a new token, kept as the local account's
+ * token when save is set; a redirect without a code (a refused sign-in) gets none.
  */
 public class CloudAccountChecker {
+    private static final String TOKEN_KEY = "cloud_local_account_token";
+
     public static String requestAccessToken(Context context, String authCode, boolean save, String user, String password) {
-        return null;
+        if (TextUtils.isEmpty(authCode)) {
+            return null;
+        }
+        Uri redirect = Uri.parse(authCode.replace('#', authCode.contains("?") ? '&' : '?'));
+        String code = redirect.isHierarchical() ? redirect.getQueryParameter("code") : null;
+        if (TextUtils.isEmpty(code)) {
+            return null;
+        }
+        String token = UUID.randomUUID().toString();
+        if (save) {
+            AppSettings.getInstance().putString(TOKEN_KEY, token);
+        }
+        return token;
+    }
+
+    /** The token the local account was signed in with and kept, or null when it never was. */
+    public static String getSavedToken() {
+        String token = AppSettings.getInstance().getString(TOKEN_KEY);
+        return TextUtils.isEmpty(token) ? null : token;
     }
 }

@@ -8,8 +8,8 @@ import com.pelvorix.android.ui.dialog.BaseDialog2;
 
 /**
  * Stand-in for signing in to the cloud drive with the account saved on this device (a sign-in
- * service, not rebuilt): it names the saved account, and signing in with it gets no token, so the
- * listener is told it failed.
+ * service, not rebuilt): it names the saved account; confirming signs that local account in again
+ * with the token the token service kept for it, or fails when it was never signed in.
  */
 public class LocalAccountDialog {
     private final BaseDialog2 dialog;
@@ -23,7 +23,8 @@ public class LocalAccountDialog {
             public void onClick(DialogInterface d, int which) {
                 d.dismiss();
                 if (listener != null) {
-                    listener.onResult(false, null, null);
+                    String token = CloudAccountChecker.getSavedToken();
+                    listener.onResult(token != null, AppSettings.getInstance().getLoginAccount(0L), token);
                 }
             }
         });
