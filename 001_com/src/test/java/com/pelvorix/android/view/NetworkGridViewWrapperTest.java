@@ -46,7 +46,7 @@ import java.util.Collections;
 /**
  * F1: the network page (net://) adds an FTP server through ProtocolDialog and the server form; the
  * server is saved only once the connection test passes against a real FTP server on loopback, and
- * opening it lists the server's files (F4).
+ * a tap on it in its group lists the server's files (F4).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelvorix.android.pop.FexApplication.class)
@@ -97,6 +97,23 @@ public class NetworkGridViewWrapperTest {
         button(form, DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** The first group grid that shows a server, in the laid-out list of groups. */
+    private static androidx.recyclerview.widget.RecyclerView serverGrid(android.view.View view) {
+        if (view instanceof androidx.recyclerview.widget.RecyclerView) {
+            androidx.recyclerview.widget.RecyclerView grid = (androidx.recyclerview.widget.RecyclerView) view;
+            return grid.getChildCount() > 0 ? grid : null;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                androidx.recyclerview.widget.RecyclerView found = serverGrid(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
     public void addsAnFtpServerAfterItsTestAndOpensIt() throws Exception {
         FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
@@ -111,7 +128,14 @@ public class NetworkGridViewWrapperTest {
         assertEquals(Collections.singletonList(saved), AppSettings.getInstance().getServers());
         assertEquals(scanned + 1, hub.getItemCount3());
 
-        explorer.openPath(saved);
+        // a tap on the server in its group opens it in the window
+        android.view.View page = hub.getRootView();
+        page.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 1080, 1920);
+        androidx.recyclerview.widget.RecyclerView group = serverGrid(page);
+        group.getChildAt(0).performClick();
+        assertEquals(saved, explorer.getCurrentPath());
         assertEquals(Arrays.asList("photos", "readme.txt"),
                 ArchiveFileGridViewWrapperTest.names(explorer, Arrays.asList("photos", "readme.txt")));
     }
