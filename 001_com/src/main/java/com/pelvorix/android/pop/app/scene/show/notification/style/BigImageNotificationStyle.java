@@ -49,9 +49,9 @@ public class BigImageNotificationStyle implements NotificationStyle {
 
     private void loadBgImage(final Bitmap bigImage, final InfoShowSceneNotificationBig notification) {
         Context mContext = FexApplication.getInstance();
-        Glide.with(mContext).f()
-                .E0(notification.bgImg)
-                .B0(new AbstractRequestListener<Bitmap>() {
+        Glide.with(mContext).asBitmap()
+                .load(notification.bgImg)
+                .listener(new AbstractRequestListener<Bitmap>() {
                     @Override
                     public void onFailure() {
                         listener.onFailure();
@@ -67,7 +67,7 @@ public class BigImageNotificationStyle implements NotificationStyle {
                         }
                     }
                 })
-                .H0();
+                .submit();
     }
 
     /**
@@ -76,9 +76,9 @@ public class BigImageNotificationStyle implements NotificationStyle {
      */
     private void loadBigImage(final InfoShowSceneNotificationBig notification) {
         Context mContext = FexApplication.getInstance();
-        Glide.with(mContext).f()
-                .E0(notification.bigImg)
-                .B0(new AbstractRequestListener<Bitmap>() {
+        Glide.with(mContext).asBitmap()
+                .load(notification.bigImg)
+                .listener(new AbstractRequestListener<Bitmap>() {
                     @Override
                     public void onFailure() {
                         listener.onFailure();
@@ -89,7 +89,7 @@ public class BigImageNotificationStyle implements NotificationStyle {
                         loadBgImage(bitmap, notification);
                     }
                 })
-                .H0();
+                .submit();
     }
 
     @Override

@@ -34,9 +34,9 @@ public class SceneNotificationStyle04 extends BaseNotificationStyle {
         final InfoShowSceneNotificationStyle04 style = (InfoShowSceneNotificationStyle04) notification;
         // A file path takes priority over the base icon URL or resource id.
         if (!TextUtils.isEmpty(style.iconFilePath)) {
-            Glide.with(FexApplication.getInstance()).f()
-                    .E0(style.iconFilePath)
-                    .B0(new AbstractRequestListener<Bitmap>() {
+            Glide.with(FexApplication.getInstance()).asBitmap()
+                    .load(style.iconFilePath)
+                    .listener(new AbstractRequestListener<Bitmap>() {
                         @Override
                         public void onFailure() {
                             listener.onFailure();
@@ -58,7 +58,7 @@ public class SceneNotificationStyle04 extends BaseNotificationStyle {
                                 listener.onSuccess(result);
                             }
                         }
-                    }).H0();
+                    }).submit();
         } else {
             // With no file path, the base loading runs, which uses the icon URL or else iconId.
             super.prepare(listener);
