@@ -26,6 +26,13 @@ public class RemnantScanner {
         return folders;
     }
 
+    /** The notification about a package's leftovers was dismissed: what was kept for it is dropped. */
+    public void onCanceled(String notificationKey) {
+        if (notificationKey != null) {
+            removePackage(notificationKey);
+        }
+    }
+
     /** Forgets what was known about the package, so it is not reported twice. */
     public void removePackage(String pkg) {
         RemnantPackageData.getInstance().forget(pkg);
