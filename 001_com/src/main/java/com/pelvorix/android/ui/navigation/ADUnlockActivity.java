@@ -157,10 +157,10 @@ public class ADUnlockActivity extends HomeAsBackActivity {
     }
 
     @Override
-    protected ActionBar setupActionBar() {
+    protected ActionBar createActionBar() {
         Toolbar toolbar = findViewById(R.id.es_toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setTitleTextColor(getThemeManager().getColor(R.color.es_text_body));
+        toolbar.setTitleTextColor(getThemeHelper().getColor(R.color.es_text_body));
         return getSupportActionBar();
     }
 
@@ -208,11 +208,11 @@ public class ADUnlockActivity extends HomeAsBackActivity {
         // Re-tints the up icon white on every start.
         getSupportActionBar().setHomeAsUpIndicator(
                 ThemeManager.getInstance().getTintedDrawable(
-                        getHomeAsUpIcon(), R.color.white));
+                        getBackDrawable(), R.color.white));
     }
 
     @Override
-    protected boolean shouldShowMenu() {
+    protected boolean shouldShowToolbarMenu() {
         return false;
     }
 }
