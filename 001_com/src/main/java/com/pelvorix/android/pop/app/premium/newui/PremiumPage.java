@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.ESActivity;
-import com.pelvorix.android.ui.view.CrownView;
 
 import app.core.PremiumManager;
 
@@ -32,7 +31,6 @@ public class PremiumPage extends ESActivity {
         skusView.setSkus(PremiumManager.getInstance().getProducts());
         PremiumPayButton payButton = findViewById(R.id.premium_pay);
         payButton.setOnClickListener(v -> PremiumManager.getInstance().showLoggedInToast(this));
-        ((CrownView) findViewById(R.id.crown_view)).startRotate();
     }
 
     @Override
