@@ -115,8 +115,10 @@ public class MimeUtils {
         }
     }
 
+    /** The extension the type takes as a name's ending, with its dot (".zip"); "" when none is known. */
     public static String getExtensionFromMimeType(String mimeType) {
-        return MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+        String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+        return ext == null ? "" : "." + ext;
     }
 
     private static int category(int type) {

@@ -28,7 +28,10 @@ public class CompressionActivityTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private Intent forward(File file) throws InterruptedException {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
+        return forward(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
+    }
+
+    private Intent forward(Intent view) throws InterruptedException {
         ActivityController<CompressionActivity> controller = Robolectric.buildActivity(CompressionActivity.class, view).setup();
         // the intent is handled on a worker thread, which ends by finishing the activity
         for (int i = 0; i < 400 && !controller.get().isFinishing(); i++) {
@@ -47,5 +50,13 @@ public class CompressionActivityTest {
         assertEquals(zip.getAbsolutePath(), explorer.getStringExtra("archive_file_name"));
 
         assertEquals(null, forward(folder.newFile("notes.txt")));
+
+        // one that another app hands over as content: copied under a name that ends in .zip
+        shadowOf(android.webkit.MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("zip", "application/zip");
+        File sent = new File(android.os.Environment.getExternalStorageDirectory(), "sent.zip");
+        java.nio.file.Files.copy(zip.toPath(), sent.toPath());
+        explorer = forward(new Intent(Intent.ACTION_VIEW).setDataAndType(
+                com.pelvorix.android.pop.app.FileContentProvider.getUriForFile(sent), "application/zip"));
+        assertTrue(explorer.getStringExtra("archive_file_name").endsWith(".zip"));
     }
 }
