@@ -59,7 +59,8 @@ public class ExplorerMenu extends MenuSet {
         }
         add("copy", R.string.action_copy, true, item -> activity.setClipboard(selectedFiles, true));
         add("cut", R.string.action_cut, true, item -> activity.setClipboard(selectedFiles, false));
-        add("delete", R.string.action_delete, true, item -> FileOperations.confirmDelete(activity, selectedFiles, null, null,
+        // an archive's entries can't be deleted from it
+        add("delete", R.string.action_delete, !(activity.getCurrentFileGrid() instanceof ArchiveFileGridViewWrapper), item -> FileOperations.confirmDelete(activity, selectedFiles, null, null,
                 files -> FileOperations.deleteFiles(activity, files, (task, oldState, newState) -> {
                     if (newState == 4 || newState == 5) {
                         activity.runOnUiThread(activity::refresh);

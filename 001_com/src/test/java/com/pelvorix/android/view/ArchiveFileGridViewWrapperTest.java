@@ -116,7 +116,13 @@ public class ArchiveFileGridViewWrapperTest {
         names(activity, List.of("docs"));
         FileExplorerActivityTest.tap(activity, "docs");
         names(activity, List.of("sub", "a.txt"));
+        // entries are neither made nor deleted in the archive: no New, and no Delete for the selection
+        android.view.Menu menu = shadowOf(activity).getOptionsMenu();
+        activity.onPrepareOptionsMenu(menu);
+        assertEquals(null, menu.findItem(1));
         activity.getCurrentFileGrid().getRecyclerView().getChildAt(0).performLongClick();
+        activity.onPrepareOptionsMenu(menu);
+        assertEquals(null, menu.findItem(2));
         shadowOf(activity).clickMenuItem(7);
         button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE).performClick();
         // beside the archive, in a folder named after it, with the entry's path in the archive
