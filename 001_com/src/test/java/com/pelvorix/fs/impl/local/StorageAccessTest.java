@@ -9,9 +9,6 @@ import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.DocumentsContract;
@@ -21,6 +18,7 @@ import com.pelvorix.android.ui.dialog.BaseDialog2;
 
 import app.core.SdNotificationManagerTest;
 import com.pelvorix.fs.FileSystemManager;
+import com.pelvorix.fs.FileSystemManagerTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,7 +64,7 @@ public class StorageAccessTest {
     }
 
     /** The card's documents provider: it makes the document asked for and tells its id. */
-    public static class Documents extends ContentProvider {
+    public static class Documents extends FileSystemManagerTest.Media {
         static String created;
 
         @Override
@@ -76,36 +74,6 @@ public class StorageAccessTest {
             Bundle out = new Bundle();
             out.putParcelable(DocumentsContract.EXTRA_URI, DocumentsContract.buildDocumentUriUsingTree(parent, created.replace(" ", "/")));
             return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 }
