@@ -166,7 +166,10 @@ public class ArchiveTask extends Task {
 				return true;
 			}
 			int answer = 2;
-			if (autoConfirm) {
+			if (target.equals(source.getPath())) {
+				// pasted into its own folder: a copy goes beside it under a new name, a move stays
+				answer = type == 3 ? 3 : 2;
+			} else if (autoConfirm) {
 				answer = 1;
 			} else if (getDecisionListener() != null) {
 				AccessTasks.FileTask decision = requestDecision(AccessTasks.FileTask.class, PathUtils2.getFileName(target), null,

@@ -128,6 +128,16 @@ public class FileOperationsMenuTest {
         Intent open = shadowOf(lastNotification().contentIntent).getSavedIntent();
         assertEquals(ShowDialogActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(target, open.getData().getPath());
+
+        // pasted into its own folder, the copy goes beside it without a question
+        Dialog asked = ShadowDialog.getLatestDialog();
+        longPress("a.txt");
+        menu(COPY);
+        menu(PASTE);
+        File copy = new File(root, "dst/a (2).txt");
+        waitFor(() -> copy.length() == 3);
+        assertEquals("old", read(copy));
+        assertTrue(asked == ShadowDialog.getLatestDialog() || !(ShadowDialog.getLatestDialog() instanceof app.core.ConflictDialog));
     }
 
     private Notification lastNotification() {
