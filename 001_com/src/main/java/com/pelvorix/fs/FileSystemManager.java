@@ -25,6 +25,7 @@ import java.util.List;
 
 import com.pelvorix.android.pop.AppSettings;
 
+import app.core.AdbFileSystem;
 import app.core.ApkFileEntry;
 import app.core.FinderFilterManager;
 import app.core.UploadTask;
@@ -33,7 +34,7 @@ import app.core.UploadTask;
  * One entry point for file operations by path: local paths go to LocalFile (java.io), content://
  * uris to ContentUriFile, category paths ("pic://", "app://", ...) list the media store or the
  * installed apps; server paths go to their server's back end ("ftp://", "ftps://", "ftpes://",
- * "sftp://", "smb://", "webdav://", "webdavs://"), and the roots "smb://", "ftp://", "adb://" list the saved servers of that kind,
+ * "sftp://", "smb://", "webdav://", "webdavs://", "adb://"), and the roots "smb://", "ftp://", "adb://" list the saved servers of that kind,
  * "scannedserver://" the ones the LAN scan found; a path of another scheme throws
  * FileSystemException until a back end for it is in the build.
  */
@@ -95,7 +96,7 @@ public class FileSystemManager {
             return null;
         }
         return PathUtils2.isSftpPath(path) ? SFTP : PathUtils2.isFtpPath(path) ? FTP : PathUtils2.isSmbPath(path) ? SMB
-                : PathUtils2.isWebdavPath(path) ? WEBDAV : null;
+                : PathUtils2.isWebdavPath(path) ? WEBDAV : PathUtils2.isAdbPath(path) ? AdbFileSystem.getInstance() : null;
     }
 
     /**

@@ -97,7 +97,7 @@ public class AdbPathDialog {
 
         // The connection test runs on a separate thread. The progress dialog is closed on every
         // path out of that thread.
-        ProgressDialogHelper.show(this.context, R.string.app_name, R.string.adb_connecting);
+        ProgressDialogHelper.showProgressById(this.context, R.string.app_name, R.string.adb_connecting);
 
         new Thread(new Runnable() {
 
@@ -117,7 +117,7 @@ public class AdbPathDialog {
                                     AdbPathDialog.this.context.getResources().getString(R.string.adb_connection_failed, PathUtils2.toDisplayPath(path)), Toast.LENGTH_LONG);
 
                         }});
-                    ProgressDialogHelper.dismiss();
+                    ProgressDialogHelper.dismissProgress();
                     return;
                 }
 
@@ -146,7 +146,7 @@ public class AdbPathDialog {
                     }
                 }
                 
-                ProgressDialogHelper.dismiss();
+                ProgressDialogHelper.dismissProgress();
 
                 final Activity activity = (Activity) AdbPathDialog.this.context;
                 activity.runOnUiThread(new Runnable() {
