@@ -1,7 +1,6 @@
 package app.core;
 
 import android.content.Context;
-import android.net.Uri;
 import android.text.TextUtils;
 
 import com.pelvorix.android.pop.AppSettings;
@@ -10,20 +9,16 @@ import java.util.UUID;
 
 /**
  * Stand-in for the cloud drive's token service (a remote sign-in service, not rebuilt): it signs
- * one local account in. The authorization code that the sign-in page hands back in its redirect
- * ("...?code=..." or "...#code=...") is exchanged for a new token, kept as the local account's
- * token when save is set; a redirect without a code (a refused sign-in) gets none.
+ * one local account in. The authorization code the sign-in page handed back ("auth_code:CODE",
+ * as AuthDialog passes it) is exchanged for a new token, kept as the local account's token when
+ * save is set; a sign-in without a code (refused) gets none.
  */
 public class CloudAccountChecker {
     private static final String TOKEN_KEY = "cloud_local_account_token";
 
     public static String requestAccessToken(Context context, String authCode, boolean save, String user, String password) {
-        if (TextUtils.isEmpty(authCode)) {
-            return null;
-        }
-        Uri redirect = Uri.parse(authCode.replace('#', authCode.contains("?") ? '&' : '?'));
-        String code = redirect.isHierarchical() ? redirect.getQueryParameter("code") : null;
-        if (TextUtils.isEmpty(code)) {
+        String code = authCode != null && authCode.startsWith("auth_code:") ? authCode.substring("auth_code:".length()) : null;
+        if (TextUtils.isEmpty(code) || "null".equals(code)) {
             return null;
         }
         String token = UUID.randomUUID().toString();
