@@ -28,6 +28,18 @@ public class CloudAccountChecker {
         return token;
     }
 
+    /**
+     * Signs the local account in with the code, as requestAccessToken does; the account's name (the
+     * one saved on this device, else "local"), or null when the code is refused.
+     */
+    public static String getAccountByAuthCode(Context context, String authCode, boolean save) {
+        if (requestAccessToken(context, authCode, save, null, null) == null) {
+            return null;
+        }
+        String account = AppSettings.getInstance().getLoginAccount(0L);
+        return TextUtils.isEmpty(account) ? "local" : account;
+    }
+
     /** The token the local account was signed in with and kept, or null when it never was. */
     public static String getSavedToken() {
         String token = AppSettings.getInstance().getString(TOKEN_KEY);

@@ -1,6 +1,7 @@
 package app.core;
 
 import com.pelvorix.android.pop.AppSettings;
+import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.impl.pcs.PcsFileSystem;
 
@@ -11,6 +12,19 @@ import com.pelvorix.fs.impl.pcs.PcsFileSystem;
 public class ConfigUtil {
     public static String getServiceUrl(String service) {
         return AppSettings.getInstance().getString("service_url_" + service);
+    }
+
+    /** The sign-in page of a cloud drive ("onedrive", "gdrive", ...): the address its service setting names. */
+    public static String getAuthUrl(String netType) {
+        return getServiceUrl(netType);
+    }
+
+    /**
+     * Hands the authorization code the sign-in page gave back to the token service, which signs the
+     * account in; the account's name, or null when the code is refused.
+     */
+    public static String exchangeAuthCode(String netType, String code) {
+        return CloudAccountChecker.getAccountByAuthCode(FexApplication.getInstance(), "auth_code:" + code, true);
     }
 
     /** Whether the path is on the cloud drive. */

@@ -37,10 +37,15 @@ public class ESActivity extends AppCompatActivity implements ActivityHost {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        beforeSetContentView();
         super.onCreate(savedInstanceState);
         synchronized (activities) {
             activities.add(this);
         }
+    }
+
+    /** Lets a screen set up its window (e.g. no title) before its content is set. */
+    protected void beforeSetContentView() {
     }
 
     @Override

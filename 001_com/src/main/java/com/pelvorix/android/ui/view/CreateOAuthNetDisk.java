@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -232,7 +233,7 @@ public class CreateOAuthNetDisk extends ESActivity {
                 if (str.startsWith("http://www.publisher.example")) {
                     // The pcs code is URL-decoded and prefixed with "auth_code:" before it reaches
                     // getAccountByAuthCode.
-                    str3 = "auth_code:" + CommonUtils2.decodeUrl(CreateOAuthNetDisk.this.getQueryParam(str, "code"));
+                    str3 = "auth_code:" + Uri.decode(CreateOAuthNetDisk.this.getQueryParam(str, "code"));
                     z2 = true;
                 } else if (str.startsWith("https://openapi.baidu.com/oauth/2.0") && (str.contains("display=tv"))) {
                     CreateOAuthNetDisk.this.showWebView();
@@ -281,7 +282,7 @@ public class CreateOAuthNetDisk extends ESActivity {
         @SuppressLint({"NewApi"})
         @Override
         public void onReceivedSslError(WebView webView, final SslErrorHandler sslErrorHandler, final SslError sslError) {
-            HttpUtils2.handleSslError(CreateOAuthNetDisk.this, webView, sslErrorHandler, sslError);
+            HttpUtils2.showSslErrorDialog(CreateOAuthNetDisk.this, webView, sslErrorHandler, sslError);
         }
     }
 
@@ -497,7 +498,7 @@ public class CreateOAuthNetDisk extends ESActivity {
         this.webView.setWebChromeClient(this.chromeClient);
         // Wide viewport applies only to pcs or gdrive on a TV device or in TV mode. It also defers
         // showing the page and enables the resize caps.
-        this.wideViewport = ("pcs".equals(this.netType) || z) && (CommonUtils2.isTvDevice() || AppFlags.tvMode);
+        this.wideViewport = ("pcs".equals(this.netType) || z) && (CommonUtils2.isTvMode() || AppFlags.tvMode);
         if (this.wideViewport) {
             settings.setUseWideViewPort(true);
             settings.setLoadWithOverviewMode(true);
