@@ -98,11 +98,14 @@ public class SmbConnectDialogTest {
         }
     }
 
+    /** Ends smbd and the RPC helpers it started for this config (they leave its process tree). */
     @After
     public void stopSamba() throws Exception {
-        smbd.descendants().forEach(ProcessHandle::destroy);
         smbd.destroy();
         smbd.waitFor();
+        String conf = new File(tmp.getRoot(), "smb.conf").getPath();
+        ProcessHandle.allProcesses().filter(p -> p.info().commandLine().map(c -> c.contains(conf)).orElse(false))
+                .forEach(ProcessHandle::destroy);
         SmbClient.port = SmbClient.DEFAULT_PORT;
     }
 
