@@ -1,7 +1,6 @@
 package app.core;
 
 import android.content.Context;
-import android.net.Uri;
 import android.text.TextUtils;
 
 import com.pelvorix.android.pop.AppSettings;
@@ -10,20 +9,16 @@ import java.util.UUID;
 
 /**
  * Stand-in for the cloud drive's token service (a remote sign-in service, not rebuilt): it signs
- * one local account in. The authorization code that the sign-in page hands back in its redirect
- * ("...?code=..." or "...#code=...") is exchanged for a new token, kept as the local account's
- * token when save is set; a redirect without a code (a refused sign-in) gets none.
+ * one local account in. The authorization code the sign-in page handed back ("auth_code:CODE",
+ * as AuthDialog passes it) is exchanged for a new token, kept as the local account's token when
+ * save is set; a sign-in without a code (refused) gets none.
  */
 public class CloudAccountChecker {
     private static final String TOKEN_KEY = "cloud_local_account_token";
 
     public static String requestAccessToken(Context context, String authCode, boolean save, String user, String password) {
-        if (TextUtils.isEmpty(authCode)) {
-            return null;
-        }
-        Uri redirect = Uri.parse(authCode.replace('#', authCode.contains("?") ? '&' : '?'));
-        String code = redirect.isHierarchical() ? redirect.getQueryParameter("code") : null;
-        if (TextUtils.isEmpty(code)) {
+        String code = authCode != null && authCode.startsWith("auth_code:") ? authCode.substring("auth_code:".length()) : null;
+        if (TextUtils.isEmpty(code) || "null".equals(code)) {
             return null;
         }
         String token = UUID.randomUUID().toString();
@@ -31,6 +26,18 @@ public class CloudAccountChecker {
             AppSettings.getInstance().putString(TOKEN_KEY, token);
         }
         return token;
+    }
+
+    /**
+     * Signs the local account in with the code, as requestAccessToken does; the account's name (the
+     * one saved on this device, else "local"), or null when the code is refused.
+     */
+    public static String getAccountByAuthCode(Context context, String authCode, boolean save) {
+        if (requestAccessToken(context, authCode, save, null, null) == null) {
+            return null;
+        }
+        String account = AppSettings.getInstance().getLoginAccount(0L);
+        return TextUtils.isEmpty(account) ? "local" : account;
     }
 
     /** The token the local account was signed in with and kept, or null when it never was. */
