@@ -11,6 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.pelvorix.android.statistics.StatisticsManager;
+import com.pelvorix.android.view.ArchiveFileGridViewWrapperTest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Q5: the store's install-referrer broadcast keeps the decoded referrer; Q4: the save-data service stops itself. */
+/** Q5, Q6: the store's install-referrer broadcast keeps the decoded referrer, which the daily report logs; Q4: the save-data service stops itself. */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignReceiverTest {
 
@@ -27,7 +30,7 @@ public class CampaignReceiverTest {
     }
 
     @Test
-    public void referrerBroadcastKeepsTheDecodedReferrerAndDropsABrokenOne() {
+    public void referrerBroadcastKeepsTheDecodedReferrerAndDropsABrokenOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "%zz"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -37,6 +40,12 @@ public class CampaignReceiverTest {
                 .putExtra("referrer", "utm_source%3Dshare%26utm_medium%3Dlink"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("utm_source=share&utm_medium=link", referrer(app));
+
+        // Q6: the daily report hands the kept referrer to the event log once
+        StatisticsManager.scheduleDailyReport();
+        ArchiveFileGridViewWrapperTest.waitFor(() -> app.getSharedPreferences("install_referrer", Context.MODE_PRIVATE)
+                .getBoolean("reported", false));
+        assertTrue(app.getSharedPreferences("install_referrer", Context.MODE_PRIVATE).getBoolean("reported", false));
     }
 
     @Test
