@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.log.InfoLoggerLandingPageSceneNotification;
+import com.pelvorix.android.pop.app.scene.show.fullScreen.SceneFullScreenActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,17 +45,7 @@ public class SceneShowHelperTest {
     public void summaryIsPostedAndItsTapOpensTheLog() {
         Application app = RuntimeEnvironment.getApplication();
         List<String> reports = new ArrayList<>();
-        SceneManager.getInstance().addListener(new SceneListener2() {
-            @Override
-            public void onShowFailed(int groupId, int itemId) {
-                reports.add("failed " + groupId + "/" + itemId);
-            }
-
-            @Override
-            public void onShown(int groupId, int itemId) {
-                reports.add("shown " + groupId + "/" + itemId);
-            }
-        });
+        SceneManager.getInstance().addListener(SceneFullScreenActivityTest.record(reports));
         SceneShowHelper.showNotification(app, scene(0));
         assertEquals("[failed 9/52]", reports.toString());
 

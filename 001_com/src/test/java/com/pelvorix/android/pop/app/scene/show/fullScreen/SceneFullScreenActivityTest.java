@@ -29,8 +29,9 @@ import app.core.SceneManager;
 public class SceneFullScreenActivityTest {
     private final List<String> reports = new ArrayList<>();
 
-    private SceneFullScreenActivity show(InfoShowSceneFullScreenStyle02 scene, Intent target) {
-        SceneManager.getInstance().addListener(new SceneListener2() {
+    /** A scene listener that notes each report as "shown" or "failed" with the scene's two types. */
+    public static SceneListener2 record(List<String> reports) {
+        return new SceneListener2() {
             @Override
             public void onShowFailed(int groupId, int itemId) {
                 reports.add("failed " + groupId + "/" + itemId);
@@ -40,7 +41,11 @@ public class SceneFullScreenActivityTest {
             public void onShown(int groupId, int itemId) {
                 reports.add("shown " + groupId + "/" + itemId);
             }
-        });
+        };
+    }
+
+    private SceneFullScreenActivity show(InfoShowSceneFullScreenStyle02 scene, Intent target) {
+        SceneManager.getInstance().addListener(record(reports));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SceneFullScreenActivity.class)
                 .putExtra("scene_full_screen", scene).putExtra("target_intent", target);
         return Robolectric.buildActivity(SceneFullScreenActivity.class, intent).setup().get();
