@@ -4,16 +4,35 @@ import android.content.Context;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 
+import java.net.Inet4Address;
+import java.util.List;
+
 /**
- * Publishes this phone's transfer service on the local network (DNS-SD through the system's
- * NsdManager), so that nearby phones see it by name.
+ * Publishes this phone's services on the local network and finds the peers that publish the same
+ * type (DNS-SD through the system's NsdManager).
  */
 public class Actions {
+
+    /** Told when a peer's service appears or goes. */
+    public interface ActionEvent {
+        void onServiceFound(ActionSource source);
+
+        void onServiceLost(ActionSource source);
+    }
+
+    /** A peer's service: its IPv4 address and the name it published. */
+    public static class ActionSource {
+        public Inet4Address address;
+        public String name;
+    }
+
     public static final String SERVICE_TYPE = "_fileshare._tcp.";
 
     private final NsdManager nsd;
     private final int mediaType;
     private NsdManager.RegistrationListener registration;
+    private NsdManager.DiscoveryListener discovery;
+    private ActionEvent discoveryEvent;
 
     /** mediaType: the network the service is announced for (1 Wi-Fi, 3 the hotspot). */
     public Actions(Context context, int mediaType) {
@@ -46,6 +65,89 @@ public class Actions {
             }
         };
         nsd.registerService(info, NsdManager.PROTOCOL_DNS_SD, registration);
+    }
+
+    public void registerService(String serviceType, String name, int port) {
+        register(serviceType, name, port);
+    }
+
+    /** Looks for the peers of the type; each one found is resolved to its address first. */
+    public void discoverServices(String serviceType, ActionEvent event) {
+        discoveryEvent = event;
+        discovery = new NsdManager.DiscoveryListener() {
+            @Override
+            public void onStartDiscoveryFailed(String type, int errorCode) {
+            }
+
+            @Override
+            public void onStopDiscoveryFailed(String type, int errorCode) {
+            }
+
+            @Override
+            public void onDiscoveryStarted(String type) {
+            }
+
+            @Override
+            public void onDiscoveryStopped(String type) {
+            }
+
+            @Override
+            public void onServiceFound(NsdServiceInfo info) {
+                nsd.resolveService(info, new NsdManager.ResolveListener() {
+                    @Override
+                    public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
+                    }
+
+                    @Override
+                    public void onServiceResolved(NsdServiceInfo serviceInfo) {
+                        if (serviceInfo.getHost() instanceof Inet4Address) {
+                            event.onServiceFound(source(serviceInfo));
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onServiceLost(NsdServiceInfo info) {
+                if (info.getHost() instanceof Inet4Address) {
+                    event.onServiceLost(source(info));
+                }
+            }
+        };
+        nsd.discoverServices(serviceType, NsdManager.PROTOCOL_DNS_SD, discovery);
+    }
+
+    private static ActionSource source(NsdServiceInfo info) {
+        ActionSource source = new ActionSource();
+        source.address = (Inet4Address) info.getHost();
+        source.name = info.getServiceName();
+        return source;
+    }
+
+    /** Asks again for the peers: the discovery of the first type listed restarts. */
+    public void queryServices(List<String> serviceTypes, int flags) {
+        if (discoveryEvent != null && !serviceTypes.isEmpty()) {
+            stopDiscovery();
+            discoverServices(serviceTypes.get(0), discoveryEvent);
+        }
+    }
+
+    private void stopDiscovery() {
+        if (discovery != null) {
+            try {
+                nsd.stopServiceDiscovery(discovery);
+            } catch (IllegalArgumentException e) {
+                // not discovering
+            }
+            discovery = null;
+        }
+    }
+
+    /** Stops looking for peers and withdraws this phone's service. */
+    public void close() {
+        stopDiscovery();
+        unregister();
+        release();
     }
 
     public void unregister() {

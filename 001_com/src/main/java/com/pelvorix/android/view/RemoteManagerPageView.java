@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.pelvorix.android.ftp.FtpServer;
 import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.app.DeviceDiscoveryManager;
 import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileInfo2;
@@ -55,6 +56,8 @@ public class RemoteManagerPageView extends FileGridViewWrapper {
                 settings.getString("ftp_server_password", ""), settings.getInt("ftp_server_port", 21),
                 settings.getString("ftp_server_root", null));
         int result = server.start(context);
+        // the server closes when Wi-Fi goes and starts again when it comes back
+        DeviceDiscoveryManager.init();
         settings.putBoolean("ftp_server_enabled", result == 0);
         showState(result == 0, result);
     }

@@ -5,12 +5,19 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.pelvorix.android.ftp.FtpServer;
 import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.app.DeviceDiscoveryManager;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 
 import java.io.ByteArrayInputStream;
@@ -30,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** G1: remote:// turns on the FTP server that a PC's client (Apache Commons Net) browses over loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +111,37 @@ public class RemoteManagerPageViewTest {
         ftp.logout();
         assertArrayEquals("beta".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(new File(root, "docs/new/c.txt").toPath()));
         assertFalse(new File(root, "docs/a.txt").exists());
+    }
+
+    private static void broadcast(NetworkInfo.DetailedState detailed, NetworkInfo.State state) {
+        Intent intent = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        intent.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, state != NetworkInfo.State.CONNECTED);
+        intent.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(detailed, ConnectivityManager.TYPE_WIFI, 0, true, state));
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void wifiDropClosesTheServerAndItsReturnRestartsIt() throws Exception {
+        // the manager that watches Wi-Fi belongs to the application the page runs in
+        java.lang.reflect.Field instance = DeviceDiscoveryManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        turnOn("", "");
+        broadcast(NetworkInfo.DetailedState.DISCONNECTED, NetworkInfo.State.DISCONNECTED);
+        waitFor(() -> !FtpServer.getInstance().isRunning());
+        try {
+            connect();
+            fail("the server still answers without Wi-Fi");
+        } catch (java.net.ConnectException expected) {
+            // refused
+        }
+        broadcast(NetworkInfo.DetailedState.CONNECTED, NetworkInfo.State.CONNECTED);
+        waitFor(() -> FtpServer.getInstance().isRunning());
+        FTPClient ftp = connect();
+        assertTrue(ftp.login("anonymous", "guest@"));
+        ftp.logout();
     }
 
     @Test
