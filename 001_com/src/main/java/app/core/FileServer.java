@@ -23,6 +23,10 @@ public class FileServer {
     private final ServerListener serverListener;
     private BroadcastReceiver apReceiver;
 
+    /**
+     * The receive screen passes no client or Wi-Fi listener (null); it is told the hotspot's
+     * state only.
+     */
     public FileServer(Context context, Object clientListener, Object wifiListener, ServerListener serverListener) {
         this.context = context.getApplicationContext();
         this.serverListener = serverListener;
