@@ -175,7 +175,7 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
         if (file == null) {
             return;
         }
-        if (fileInfo == null) {
+        if (fileInfo == null || params != null) {
             onInit(file, params);
         }
         openFolder(file, params);
@@ -195,7 +195,7 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
         return new NamedFile(path);
     }
 
-    /** Called once, with the first path the page shows. */
+    /** Called with the first path the page shows, and with each path given with page parameters. */
     protected void onInit(FileInfo2 file, TypedMap params) {
         rootFiles.clear();
         rootFiles.add(file);

@@ -101,9 +101,47 @@ public class AnalysisViewTest {
         // the folder list (J5) has its row too
         assertTrue(rows.toString(), rows.stream().anyMatch(row -> row.startsWith("All files: ")));
 
+        // the app folders (J5) are counted once the analysis ends; the junk row, which has no count, leads to the cleaner
+        assertTrue(rows.toString(), rows.stream().anyMatch(row -> row.startsWith("App folders: ")));
+        assertTrue(rows.toString(), rows.contains("Junk files: "));
+
         duplicates.performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(AnalysisResultDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("duplicate", opened.getStringExtra(AnalysisResultDetailActivity.EXTRA_TYPE));
+
+        // Properties -> Analyze on a folder, on the page already open: a new analysis, its path shown while it runs
+        String docs = new File(root, "Docs").getAbsolutePath();
+        AnalysisCtrl.getInstance().analyzePath(docs, null);
+        assertEquals(docs + "/", ((TextView) page.findViewById(R.id.path)).getText().toString());
+        assertEquals("Folder", ((TextView) page.findViewById(2131299539)).getText().toString());
+        assertTrue(rowsOf(page).toString(), rowsOf(page).contains("All files: 1 items, 10 B"));
+
+        // Home -> Apps -> analysis: the app rows, the sensitive permissions among them
+        AnalysisCtrl.getInstance().analyzePath("app://", null);
+        assertTrue(rowsOf(page).toString(), rowsOf(page).contains("Sensitive permissions: "));
+    }
+
+    /** The result rows once the analysis on the page has ended. */
+    private static List<String> rowsOf(View page) throws Exception {
+        for (int i = 0; i < 1200 && AnalysisCtrl.getInstance().isScanning(); i++) {
+            Thread.sleep(50);
+        }
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        RecyclerView results = page.findViewById(R.id.result_list);
+        results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        results.layout(0, 0, 1080, 1920);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < results.getChildCount(); i++) {
+            TextView title = results.getChildAt(i).findViewById(R.id.title);
+            if (title != null) {
+                rows.add(title.getText() + ": " + ((TextView) results.getChildAt(i).findViewById(R.id.summary)).getText());
+            }
+        }
+        return rows;
     }
 }

@@ -99,6 +99,18 @@ public class AnalysisCtrl {
         diskScanner.addListener(new IndexWriter(storageAnalyzer));
         diskScanner.addListener(duplicateAnalyzer);
         diskScanner.addListener(directoryAnalyzer);
+        if (view != null) {
+            view.showLoading();
+        }
+        if (!PathUtils2.isLocalPath(path)) {
+            // no folder to scan (app://): the entries read what the index and the installed apps hold
+            scanning = false;
+            fillLists();
+            if (view != null) {
+                view.showResult(false);
+            }
+            return;
+        }
         diskScanner.startScan(Collections.singletonList(path));
     }
 
@@ -145,6 +157,7 @@ public class AnalysisCtrl {
         }
         if (done) {
             scanning = false;
+            fillLists();
         }
         final boolean finished = done;
         TaskExecutor.postToMain(() -> {
@@ -185,6 +198,19 @@ public class AnalysisCtrl {
             }
         }
         return null;
+    }
+
+    /** Puts the count and size on the entries whose lists are read from the finished analysis (app folders, folders). */
+    private void fillLists() {
+        for (AnalysisResult entry : results) {
+            if (entry.getExtra(AnalysisResultAdapter.EXTRA_COUNT) == null && !AnalysisResultAdapter.LABEL_OVERVIEW.equals(entry.getLabel())) {
+                DupGroupResult found = getAnalysisResult(scanPath, entry.getLabel(), entry.getCategory());
+                if (found != null) {
+                    entry.putExtra(AnalysisResultAdapter.EXTRA_COUNT, found.getFileCount());
+                    entry.putExtra(AnalysisResultAdapter.EXTRA_SIZE, found.getTotalSize());
+                }
+            }
+        }
     }
 
     /** Puts the bytes of each type of file on the overview entry of a volume or folder. */

@@ -40,9 +40,9 @@ public class AnalysisItemBuilder {
             allItems.add(pandect);
         }
 
-        // A null path is treated like a root path (a storage volume or "/"), so it gets the full
-        // storage entry set rather than an empty list.
-        if (zootoPath == null || PathUtils2.getRootPaths().contains(zootoPath)) {
+        // A null path is treated like a root path (a storage volume, "/" or a folder on them), so it
+        // gets the full storage entry set rather than an empty list.
+        if (zootoPath == null || PathUtils2.isLocalPath(zootoPath)) {
             allItems.add(new SpecialFileItem("catalog", R.string.category_wholefiles, R.string.file_catalog,
                     R.drawable.icon_fenxi_wenjianfenlei, true, false, zootoPath));
 

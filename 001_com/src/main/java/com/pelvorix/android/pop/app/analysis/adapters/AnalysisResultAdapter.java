@@ -12,10 +12,12 @@ import com.pelvorix.android.cards.cardfactory.CardRegistry;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.analysis.AnalysisResultDetailActivity;
 import com.pelvorix.android.pop.app.analysis.viewholders.AnalysisResultGeneralViewHolder;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.fs.util.FileUtils;
 
 import app.core.AnalysisResult;
 import app.core.BaseItem;
+import app.core.JunkFileItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +69,9 @@ public class AnalysisResultAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     private boolean addIfShown(AnalysisResult result) {
-        if (result.getExtra(EXTRA_COUNT) == null && result.getExtra("other") == null) {
+        // the junk row leads to the cleaner, the permission row to its own list: neither has a count
+        if (result.getExtra(EXTRA_COUNT) == null && result.getExtra("other") == null && !(result instanceof JunkFileItem)
+                && !"sensitive_permission".equals(result.getLabel())) {
             return false;
         }
         results.add(result);
@@ -121,10 +125,15 @@ public class AnalysisResultAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         ResultHolder holder = (ResultHolder) viewHolder;
         final String title = result.getSubtitle();
         holder.title.setText(title);
-        holder.summary.setText(context.getString(R.string.analysis_result_summary, result.getExtra(EXTRA_COUNT),
-                FileUtils.formatSize((Long) result.getExtra(EXTRA_SIZE))));
-        holder.itemView.setOnClickListener(v -> AnalysisResultDetailActivity.start(context, result.getDescription(),
-                result.getLabel(), result.getCategory(), title));
+        holder.summary.setText(result.getExtra(EXTRA_COUNT) == null ? "" : context.getString(R.string.analysis_result_summary,
+                result.getExtra(EXTRA_COUNT), FileUtils.formatSize((Long) result.getExtra(EXTRA_SIZE))));
+        holder.itemView.setOnClickListener(v -> {
+            if (result instanceof JunkFileItem && FileExplorerActivity.getInstance() != null) {
+                FileExplorerActivity.getInstance().openPath("clean://");
+            } else {
+                AnalysisResultDetailActivity.start(context, result.getDescription(), result.getLabel(), result.getCategory(), title);
+            }
+        });
     }
 
     static class ResultHolder extends RecyclerView.ViewHolder {
