@@ -84,6 +84,7 @@ public class CleanerControllerTest {
         info.dismiss();
 
         // the group's check box takes the thumbnails out of the clean, and nothing chosen cannot be cleaned
+        assertEquals(View.VISIBLE, row(list, "Thumbnails").getVisibility());
         View check = row(list, "Thumbnails").findViewById(R.id.check_container);
         check.performClick();
         assertFalse(button.isEnabled());
