@@ -122,7 +122,7 @@ public class ScanIndex extends SQLiteOpenHelper {
 
     /** The files of the given categories created in [start, end), newest first. */
     public List<FileEntity> getFiles(List<Integer> categories, long start, long end) {
-        StringBuilder where = new StringBuilder("f.timecreated >= ? and f.timecreated < ? and f.filetype in (");
+        StringBuilder where = new StringBuilder("f.isLogPath = 1 and f.timecreated >= ? and f.timecreated < ? and f.filetype in (");
         for (int i = 0; i < categories.size(); i++) {
             where.append(i == 0 ? "" : ",").append(categories.get(i).intValue());
         }

@@ -31,6 +31,7 @@ public class DailyFileReportTest {
         entity.setSize(size);
         entity.setTimeCreated(created);
         entity.setGroupName(file.getParentFile().getName());
+        entity.setLogPath(true);
         ScanIndex.getInstance().save(entity);
     }
 

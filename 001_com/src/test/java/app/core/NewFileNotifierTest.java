@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.FileObserver;
 import android.os.Looper;
@@ -19,7 +20,9 @@ import android.widget.TextView;
 
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.floatingwindows.FloatViewLayout;
+import com.pelvorix.android.view.LogPageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +30,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -65,7 +69,6 @@ public class NewFileNotifierTest {
         SdNotificationManagerTest.collect(view, text);
         assertTrue(text.toString(), text.toString().contains("New music found"));
         assertTrue(text.toString(), text.toString().contains("2 KB"));
-
         // the floating badge (turned on above) shows beside it, with the music icon
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         WindowManager windowManager = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
@@ -81,5 +84,13 @@ public class NewFileNotifierTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(5));
         assertEquals(R.drawable.float_icon_video, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals("2", ((TextView) badge.findViewById(R.id.center_text_view)).getText().toString());
+
+        // a tap opens the splash, which hands its bundle to the explorer: the recent-files log
+        notification.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent tapped = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent main = new Intent(RuntimeEnvironment.getApplication(), FileExplorerActivity.class)
+                .putExtras(tapped.getBundleExtra("key_extra_bundle"));
+        assertTrue(Robolectric.buildActivity(FileExplorerActivity.class, main).setup().get().getCurrentFileGrid() instanceof LogPageView);
     }
 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,14 +17,20 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.pelvorix.android.pop.AppPaths;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.app.analysis.AnalysisCtrl;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.view.AnalysisView;
+import com.pelvorix.android.view.LogPageView;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -65,5 +73,18 @@ public class SdNotificationManagerTest {
         collect(view, text);
         assertTrue(text.toString(), text.toString().contains(" / "));
         assertTrue(text.toString(), text.toString().contains("new files today"));
+        // the small icon for the percent in use is a drawable of the app
+        assertNotNull(app.getDrawable(notification.getSmallIcon().getResId()));
+
+        // the shortcuts: the log, and the analysis of the storage
+        view.findViewById(R.id.sd_noti_log).performClick();
+        FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(explorer.getCurrentFileGrid() instanceof LogPageView);
+        view.findViewById(R.id.sd_noti_analysis).performClick();
+        explorer = Robolectric.buildActivity(FileExplorerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(explorer.getCurrentFileGrid() instanceof AnalysisView);
+        assertEquals(AppPaths.getStoragePath(), AnalysisCtrl.getInstance().getScanPath());
+        AnalysisCtrl.getInstance().cancel();
     }
 }

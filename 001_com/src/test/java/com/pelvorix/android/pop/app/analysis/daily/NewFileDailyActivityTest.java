@@ -14,7 +14,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.android.pop.AppPaths;
 import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.app.analysis.AnalysisCtrl;
+import com.pelvorix.android.view.AnalysisView;
 
 import com.pelvorix.android.pop.app.analysis.daily.view.DailyListView;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
@@ -60,6 +63,8 @@ public class NewFileDailyActivityTest {
         clearIndex();
         create("DCIM/Camera/a.jpg", 3 * 1024);
         create("Download/c.zip", 1024);
+        // the file monitor's own marker in the camera folder is no new file
+        create("DCIM/Camera/.escheck.tmp", 0);
         ScanResultStore.getInstance().flush();
         // they were found yesterday at noon
         Calendar noon = Calendar.getInstance();
@@ -86,6 +91,14 @@ public class NewFileDailyActivityTest {
         list.getChildAt(1).performClick();
         assertTrue(list.getChildAt(1).isSelected());
         assertFalse(list.getChildAt(0).isSelected());
+
+        // "Analyze storage" opens the explorer on the analysis of the storage
+        activity.findViewById(R.id.detail_button).performClick();
+        FileExplorerActivity analysis = Robolectric.buildActivity(FileExplorerActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertTrue(analysis.getCurrentFileGrid() instanceof AnalysisView);
+        assertEquals(AppPaths.getStoragePath(), AnalysisCtrl.getInstance().getScanPath());
+        AnalysisCtrl.getInstance().cancel();
     }
 
     @Test
