@@ -426,7 +426,8 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity
      */
     private void proceedToTrim(int type) {
         clearEditSection(type);
-        TrimVideoActivity.launch(this, getVideoPath(), type);
+        // the trim screen numbers the modes the other way round: 1 trim, 0 remove middle
+        TrimVideoActivity.launch(this, getVideoPath(), type == 1 ? 0 : 1);
     }
 
     private View setupToolTabs() {

@@ -19,6 +19,7 @@ import app.core.ViewIds;
 import com.fenlerex.screen.recorder.media.VideoThumbGrabberTest;
 import com.fenlerex.screen.recorder.media.mp4parser.MP4ParserTest;
 import com.fenlerex.screen.recorder.videos.edit.ui.RangeSeekBar;
+import com.fenlerex.screen.recorder.videos.edit.activities.VideoEditActivityTest;
 import java.io.File;
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,6 +38,9 @@ public class TrimVideoActivityTest {
 
     @Test
     public void draggedRangeIsStoredAsTheProjectsTrim() throws Exception {
+        // the hub's Trim tab opens this screen in its trim mode, "Remove middle" in the other
+        assertEquals(1, VideoEditActivityTest.openTab(folder.newFile("hub.mp4"), 1001).getIntExtra("mode", -1));
+        assertEquals(0, VideoEditActivityTest.openTab(folder.newFile("hub2.mp4"), 1000).getIntExtra("mode", -1));
         TrimVideoActivity activity = open(1);
         RangeSeekBar bar = activity.findViewById(ViewIds.trim_range_seek_bar);
         assertEquals(4000, bar.getRightCursorValue());
