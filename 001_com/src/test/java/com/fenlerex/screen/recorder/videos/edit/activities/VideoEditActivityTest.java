@@ -82,6 +82,8 @@ public class VideoEditActivityTest {
         // the player's play button shows before anything plays
         assertNotNull(((ImageView) crop.findViewById(ViewIds.edit_media_controller_play_btn)).getDrawable());
         // the ratio buttons show: the tapped one turns to its selected look
+        // no background picture: the crop box covers the video, not a 16:9 background box
+        assertEquals(View.GONE, crop.findViewById(ViewIds.durec_video_bg_container).getVisibility());
         View square = crop.findViewById(ViewIds.durec_crop_ratio_1_1_btn);
         Drawable normal = square.getBackground();
         assertTrue(normal != null && square.getWidth() > 0);
