@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaFormat;
+import android.os.Looper;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.widget.ImageView;
@@ -70,6 +71,8 @@ public class AddBGMusicActivityTest {
         AddBGMusicActivity.start(app, video.getAbsolutePath());
         AddBGMusicActivity activity = Robolectric.buildActivity(AddBGMusicActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         VideoThumbGrabberTest.waitUntilLoaded(activity);
+        // the player and the buttons below it have their height
+        assertTrue(activity.getPlayer().getHeight() > 0 && activity.findViewById(ViewIds.add_music_preview_btn).getHeight() > 0);
 
         // "add music" opens the picker; the user adds the one song listed
         activity.findViewById(ViewIds.add_music_left_btn).performClick();
@@ -92,6 +95,11 @@ public class AddBGMusicActivityTest {
         // the music dialog opens once the host has loaded the song; the user halves its volume and confirms, then taps OK
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        // its volume bars and loop switch have their height, the video's own volume bar shown as for a clip with sound
+        dialog.findViewById(ViewIds.bgm_audio_item).setVisibility(View.VISIBLE);
+        dialog.getWindow().getDecorView().requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.findViewById(ViewIds.bgm_music_seekbar).getHeight() > 0 && dialog.findViewById(ViewIds.bgm_loop_switch).getHeight() > 0);
         // its range bar draws the range's handles
         dialog.findViewById(ViewIds.range_seek).draw(new Canvas(Bitmap.createBitmap(320, 64, Bitmap.Config.ARGB_8888)));
         ((SeekBar) dialog.findViewById(ViewIds.bgm_music_seekbar)).setProgress(50);
