@@ -35,6 +35,8 @@ public class GifConvertActivity extends BaseActivity {
     private ProgressBar progressBar;
     private View convertButton;
     private EditGifEncoder encoder;
+    /** Whether the running conversion wrote a frame (the encoder reports progress under 105 after each). */
+    private volatile boolean framed;
     private VideoSize videoSize;
 
     public static void start(Context context, String videoPath) {
@@ -80,6 +82,7 @@ public class GifConvertActivity extends BaseActivity {
         progressBar.setProgress(0);
         final String name = new File(videoPath).getName().replaceAll("\\.[^.]*$", "");
         final File output = new File(StoragePaths.RecordMasterPaths.getGifPath(), name + "_" + start + "_" + end + ".gif");
+        framed = false;
         encoder = new EditGifEncoder(new GifEncoder());
         encoder.setVideoSource(videoSize);
         encoder.setTimeRange(new Pair<>(start, end));
@@ -89,6 +92,7 @@ public class GifConvertActivity extends BaseActivity {
                 encoder.startEncode(videoPath, output.getPath(), new SizeChangeListener() {
                     @Override
                     public void onSizeChanged(final int done, int total) {
+                        framed |= done < total;
                         ThreadHelper.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -114,7 +118,7 @@ public class GifConvertActivity extends BaseActivity {
         }
         progressBar.setVisibility(View.GONE);
         convertButton.setEnabled(true);
-        if (output.isFile() && output.length() > 0) {
+        if (framed && output.isFile() && output.length() > 0) {
             ToastUtils.showShort(this, output.getPath());
         } else {
             ToastUtils.show(StringRes2.durec_failed_to_edit_video);
