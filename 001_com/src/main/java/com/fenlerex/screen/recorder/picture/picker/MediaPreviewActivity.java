@@ -243,6 +243,8 @@ public class MediaPreviewActivity extends BaseActivity {
             optionLayout.setVisibility(View.VISIBLE);
             optionLayout.findViewById(ViewIds.durec_picture_share).setOnClickListener(shareClickListener);
             optionLayout.findViewById(ViewIds.durec_picture_delete).setOnClickListener(deleteClickListener);
+            optionLayout.findViewById(ViewIds.durec_picture_edit).setOnClickListener(
+                    view -> AppNavigator.openPictureEditor(this, getCurrentPath(), 0));
         }
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 import app.core.SdNotificationManagerTest;
 import app.core.ViewIds;
+import com.fenlerex.screen.recorder.picture.PictureEditActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -60,5 +61,12 @@ public class MediaPreviewActivityTest {
         String info = shown.toString();
         assertTrue(info, info.contains("400x200"));
         assertTrue(info, info.contains(paths.get(1)));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // Edit opens the picture editor on the picture shown
+        preview.findViewById(ViewIds.durec_picture_edit).performClick();
+        Intent edit = shadowOf(preview).getNextStartedActivity();
+        assertEquals(PictureEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertTrue(edit.getExtras().toString(), edit.getExtras().toString().contains(paths.get(1)));
     }
 }
