@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
@@ -141,6 +142,9 @@ public class AnalysisResultDetailActivityTest {
         assertEquals(1, adapter.getItemCount());
         assertEquals("holiday.mp4", adapter.getItem(0).file.getName());
         adapter.toggleSelection(adapter.getItem(0), 0);
+        settle();
+        // the one file selected: the select button offers to deselect all
+        assertEquals("Deselect all", ((TextView) list.getRootView().findViewById(R.id.select_all)).getText().toString());
         list.getRootView().findViewById(R.id.move).performClick();
         settle();
         DirectoryPickerDialog picker = (DirectoryPickerDialog) ShadowDialog.getLatestDialog();

@@ -439,7 +439,7 @@ public class AnalysisFileListFrament extends AbsAnalysisResultDetailFrament impl
                 if (this.adapter.getItemCount() == this.adapter.getSelectedCount()) {
                     z = false;
                 }
-                updateSelectButtons(z, this.adapter.isSelectionContiguous());
+                updateSelectButtons(!z, this.adapter.isSelectionContiguous());
                 return;
             }
             hideCountViews();
