@@ -42,7 +42,8 @@ public class ExplorerPage {
 
     /** The home page's name, else the last part of the path. */
     public String getTitle(Context context) {
-        String path = getPath();
+        // a page that keeps its own place (du://) names it by its address
+        String path = getPath() != null ? getPath() : wrapper.getPageUrl();
         if (path == null || "#home_page#".equals(path)) {
             return context.getString(R.string.home_page);
         }

@@ -113,7 +113,8 @@ public class ListAdapter_DiskUsage extends RecyclerView.Adapter<ListAdapter_Disk
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (itemClickListener != null) {
+                // no position while the list refreshes
+                if (itemClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     itemClickListener.onItemClick(null, v, holder.getAdapterPosition());
                 }
             }
@@ -121,7 +122,7 @@ public class ListAdapter_DiskUsage extends RecyclerView.Adapter<ListAdapter_Disk
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                return optionsListener != null
+                return optionsListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION
                         && optionsListener.onItemLongClick(null, v, holder.getAdapterPosition(), false, false);
             }
         });

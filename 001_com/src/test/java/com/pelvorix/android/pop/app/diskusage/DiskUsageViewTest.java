@@ -77,6 +77,7 @@ public class DiskUsageViewTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         assertEquals("DCIM 75% bar 75", row(list, 0));
         assertEquals("Music 25% bar 25", row(list, 1));
+        assertEquals(new File(root).getName(), activity.getTitle().toString());
 
         list.getChildAt(0).performClick();
         waitFor(() -> ("du://" + root + "/DCIM").equals(activity.getCurrentFileGrid().getPageUrl())
@@ -87,6 +88,12 @@ public class DiskUsageViewTest {
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("du://" + root, activity.getCurrentFileGrid().getPageUrl());
         assertEquals("DCIM 75% bar 75", row(list, 0));
+
+        // a long press while the list refreshes selects nothing
+        list.getAdapter().notifyDataSetChanged();
+        list.getChildAt(0).performLongClick();
+        assertEquals(0, activity.getCurrentFileGrid().getSelectedFiles().size());
+        row(list, 0);
 
         // a long press selects Music, the explorer's Delete removes it once confirmed
         list.getChildAt(1).performLongClick();
