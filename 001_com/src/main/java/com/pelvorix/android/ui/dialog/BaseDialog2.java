@@ -21,7 +21,7 @@ import android.widget.TextView;
  * The app's dialog: a title, a content area (a message, an item list or any view) and up to three
  * buttons (cancel on the left, neutral in the middle, confirm on the right). A button click calls
  * its listener with the button's id (BUTTON_NEGATIVE, BUTTON_NEUTRAL, BUTTON_POSITIVE) and then
- * closes the dialog, unless dismissOnClick is off. Built in code, so it needs no layout resource.
+ * closes the dialog, unless dismissOnClick is off and the button has a listener. Built in code, so it needs no layout resource.
  */
 public class BaseDialog2 extends Dialog {
 
@@ -159,7 +159,7 @@ public class BaseDialog2 extends Dialog {
             if (listener != null) {
                 listener.onClick(BaseDialog2.this, (Integer) button.getTag());
             }
-            if (dismissOnClick) {
+            if (dismissOnClick || listener == null) {
                 dismiss();
             }
         });

@@ -529,6 +529,8 @@ public class RemnantFoldersDialog {
         builder.setNegativeButton(activity.getResources().getString(2131821184), null);
 
         dialog = builder.create();
+        // Delete with nothing ticked only tells so; the dialog stays
+        dialog.dismissOnClick = false;
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dlg) {

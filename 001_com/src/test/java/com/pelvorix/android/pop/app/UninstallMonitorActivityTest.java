@@ -52,6 +52,9 @@ public class UninstallMonitorActivityTest {
                 .putExtra(Intent.EXTRA_REPLACING, replacing);
     }
 
+    /** The screen that the removal started. */
+    private static UninstallMonitorActivity host;
+
     /** The app's folders are made, the app is removed, and the dialog that comes up is returned. */
     private static BaseDialog2 uninstall() throws Exception {
         FexApplication app = FexApplication.getInstance();
@@ -61,7 +64,7 @@ public class UninstallMonitorActivityTest {
         new StartServiceReceiver().onReceive(app, removed("com.gone.app", false));
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(UninstallMonitorActivity.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildActivity(UninstallMonitorActivity.class, started).setup();
+        host = Robolectric.buildActivity(UninstallMonitorActivity.class, started).setup().get();
         return (BaseDialog2) ShadowDialog.getLatestDialog();
     }
 
@@ -75,12 +78,26 @@ public class UninstallMonitorActivityTest {
         waitFor(() -> groupTitle(folders).endsWith("(6 KB)"));
         assertEquals("com.gone.app (6 KB)", groupTitle(folders));
 
+        // with both folders unticked, Delete only says so and the dialog stays; ticked again, it deletes them
+        tickBoth(folders);
+        button(dialog, DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(dialog.isShowing());
+        tickBoth(folders);
         button(dialog, DialogInterface.BUTTON_POSITIVE).performClick();
         File data = new File(Environment.getExternalStorageDirectory(), "Android/data/com.gone.app");
         File media = new File(Environment.getExternalStorageDirectory(), "Android/media/com.gone.app");
         waitFor(() -> !data.exists() && !media.exists());
         assertFalse(data.exists());
         assertFalse(media.exists());
+        // the delete done, the screen that held the dialog closes
+        waitFor(() -> host.isFinishing());
+        assertTrue(host.isFinishing());
+    }
+
+    private static void tickBoth(ExpandableListView folders) {
+        for (int i = 0; i < 2; i++) {
+            folders.getExpandableListAdapter().getChildView(0, i, false, null, folders).findViewById(R.id.checkBox1).performClick();
+        }
     }
 
     @Test
