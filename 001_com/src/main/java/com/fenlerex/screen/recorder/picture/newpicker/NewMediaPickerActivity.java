@@ -388,6 +388,8 @@ public class NewMediaPickerActivity extends BaseActivity implements View.OnClick
             doneButton.setVisibility(View.VISIBLE);
             doneButton.setOnClickListener(this);
             updateDoneText(0);
+            // nothing is picked yet: Done waits for the least the caller asks for
+            doneButton.setEnabled(0 >= minCount);
         }
 
         recyclerView = (RecyclerView) findViewById(ViewIds.new_media_picker_content);

@@ -133,6 +133,7 @@ public class VideoEditorHelperTest {
         list.layout(0, 0, 1080, 1920);
         View done = picker.findViewById(ViewIds.new_picker_toolbar_done_btn);
         // two picks are needed for a slideshow; they come back newest first
+        assertFalse(done.isEnabled());
         list.getChildAt(0).findViewById(ViewIds.picker_video_thumb).performClick();
         assertFalse(done.isEnabled());
         list.getChildAt(2).findViewById(ViewIds.picker_video_thumb).performClick();
