@@ -11,6 +11,7 @@ import com.pelvorix.android.pop.FexApplication;
 import java.io.File;
 import java.util.Calendar;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -24,6 +25,12 @@ import org.robolectric.annotation.Config;
 public class DailyFileReportTest {
     @Rule
     public TemporaryFolder storage = new TemporaryFolder();
+
+    /** The index outlives the test: its files, one of them made in the future, are not left for the next ones. */
+    @After
+    public void clearIndex() {
+        ScanIndex.getInstance().getWritableDatabase().delete("files", null, null);
+    }
 
     private void index(String path, long size, long created) {
         File file = new File(storage.getRoot(), path);

@@ -54,6 +54,10 @@ public class NewFileNotifierTest {
 
     @Test
     public void aNewDownloadIsAnnouncedInTheNotificationBarAndByTheBadge() throws Exception {
+        // the notifier keeps the application it was first made with: a fresh one for this test's application
+        java.lang.reflect.Field instance = NewFileNotifier.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         FexApplication.getInstance().onPermissionGranted();
         NewFileNotifier2.getInstance().enable();
         newFile("Download/song.mp3");
