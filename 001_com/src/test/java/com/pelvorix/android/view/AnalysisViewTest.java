@@ -61,19 +61,10 @@ public class AnalysisViewTest {
 
         AnalysisCtrl.getInstance().analyzePath(root.getAbsolutePath(), null);
         assertTrue(activity.getCurrentFileGrid() instanceof AnalysisView);
-        for (int i = 0; i < 1200 && AnalysisCtrl.getInstance().isScanning(); i++) {
-            Thread.sleep(50);
-        }
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         View page = activity.getCurrentFileGrid().getView();
+        List<String> rows = rowsOf(page);
         assertEquals(View.VISIBLE, page.findViewById(R.id.result_container).getVisibility());
         RecyclerView results = page.findViewById(R.id.result_list);
-        results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        results.layout(0, 0, 1080, 1920);
         View overview = results.getChildAt(0);
         assertEquals("Documents", ((TextView) overview.findViewById(R.id.tv_document)).getText().toString());
         assertTrue(((TextView) overview.findViewById(R.id.tv_document_size)).getText().toString().endsWith(" B"));
@@ -86,17 +77,6 @@ public class AnalysisViewTest {
         }
         assertEquals(360f, sum, 0.01f);
 
-        List<String> rows = new ArrayList<>();
-        View duplicates = null;
-        for (int i = 1; i < results.getChildCount(); i++) {
-            View row = results.getChildAt(i);
-            String text = ((TextView) row.findViewById(R.id.title)).getText() + ": "
-                    + ((TextView) row.findViewById(R.id.summary)).getText();
-            rows.add(text);
-            if (text.startsWith("Duplicate files")) {
-                duplicates = row;
-            }
-        }
         assertTrue(rows.toString(), rows.contains("Duplicate files: 2 items, 20 B"));
         // the folder list (J5) has its row too
         assertTrue(rows.toString(), rows.stream().anyMatch(row -> row.startsWith("All files: ")));
@@ -105,7 +85,7 @@ public class AnalysisViewTest {
         assertTrue(rows.toString(), rows.stream().anyMatch(row -> row.startsWith("App folders: ")));
         assertTrue(rows.toString(), rows.contains("Junk files: "));
 
-        duplicates.performClick();
+        results.getChildAt(rows.indexOf("Duplicate files: 2 items, 20 B") + 1).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(AnalysisResultDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("duplicate", opened.getStringExtra(AnalysisResultDetailActivity.EXTRA_TYPE));
