@@ -185,9 +185,9 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
         browse(file, params);
     }
 
-    /** Shows file in the page: the first one starts the page, then its entries load. */
+    /** Shows file in the page: the first one, or one given with page parameters, starts the page; then its entries load. */
     protected void browse(FileInfo2 file, TypedMap params) {
-        if (fileInfo == null) {
+        if (fileInfo == null || params != null) {
             onInit(file, params);
         }
         openFolder(file, params);
@@ -207,7 +207,7 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
         return new NamedFile(path);
     }
 
-    /** Called once, with the first path the page shows. */
+    /** Called with the first path the page shows, and with each path given with page parameters. */
     protected void onInit(FileInfo2 file, TypedMap params) {
         rootFiles.clear();
         rootFiles.add(file);
