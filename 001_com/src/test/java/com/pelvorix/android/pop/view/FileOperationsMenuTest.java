@@ -144,6 +144,7 @@ public class FileOperationsMenuTest {
         longPress("a.txt");
         menu(COPY);
         menu(PASTE);
+        button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE).performClick();
         File copy = new File(root, "dst/a (2).txt");
         waitFor(() -> copy.length() == 3);
         assertEquals("old", read(copy));
@@ -368,6 +369,7 @@ public class FileOperationsMenuTest {
         activity.openPath(root.getPath());
         longPress("a.txt");
         menu(FAVORITE);
+        button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE).performClick();
         activity.openPath("favorite://");
         waitFor(() -> !activity.getCurrentFileGrid().isLoading());
         list = activity.getCurrentFileGrid().getRecyclerView();
