@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.app.scene.show.dialog.SceneDialogActivity;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.view.ArchiveFileGridViewWrapperTest;
 
@@ -26,7 +27,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** O4: the message box notification's actions open the message box and its web page, whose bridge answers the page. */
+/** O4: the message box notification's actions open the message box and its web page, whose bridge checks apps, opens the store and asks for an unlock. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageBoxActivityTest {
 
@@ -64,6 +65,12 @@ public class MessageBoxActivityTest {
         assertTrue(bridge.checkAPPInstalled(web.getPackageName()));
         assertFalse(bridge.checkAPPInstalled("com.example.not.installed"));
         assertFalse(bridge.checkAPPInstalled(""));
+        bridge.goToGooglePlay("com.example.app");
+        assertEquals("http://market.android.com/details?id=com.example.app",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        assertEquals("the real-time monitor is locked", 2, bridge.getRealTimeMonitorState());
+        bridge.showUnlockRealTimeDialog();
+        assertEquals(SceneDialogActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
 
         web.findViewById(R.id.web_back).performClick();
         assertEquals(FileExplorerActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
