@@ -42,8 +42,11 @@ public class ExplorerPage {
 
     /** The home page's name, a search's, a page's own (video://: Video), else the last part of the path. */
     public String getTitle(Context context) {
-        // a page that keeps its own place (du://) names it by its address
-        String path = getPath() != null ? getPath() : wrapper.getPageUrl();
+        String path = getPath();
+        if (path == null && wrapper.getPageUrl() != null) {
+            // a page that keeps its own place (du://) names it by its address
+            return PathUtils2.getFileName(wrapper.getPageUrl());
+        }
         if (path == null || "#home_page#".equals(path)) {
             return context.getString(R.string.home_page);
         }
