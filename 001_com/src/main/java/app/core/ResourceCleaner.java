@@ -33,6 +33,12 @@ public class ResourceCleaner {
         showRateScene(context, "encrypt");
     }
 
+    /** Leaving the transfer page. */
+    public static void release(final Context context) {
+        countAction("exit_file_transfer");
+        showRateScene(context, "exit_file_transfer");
+    }
+
     public static void trackExitCompress(final Context context) {
         countAction("exit_compress");
         showRateScene(context, "exit_compress");

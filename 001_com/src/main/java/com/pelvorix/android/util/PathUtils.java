@@ -10,4 +10,9 @@ public class PathUtils {
     public static void addTrailingSlash( String path ) {
         path += "/";
     }
+
+    /** The transfer hub's own page (filesend://), not one of its kinds of received files. */
+    public static boolean isFileSendRoot(String path) {
+        return "filesend://".equals(path);
+    }
 }

@@ -31,27 +31,26 @@ import com.pelvorix.android.pop.app.filetransfer.adapter.FileTransferHistoryAdap
 import com.pelvorix.android.pop.app.filetransfer.utils.FileTransferManager;
 import com.pelvorix.android.pop.app.filetransfer.utils.BreadcrumbHelper;
 import com.pelvorix.android.pop.app.log.WrapContentLinearLayoutManager;
-import com.pelvorix.android.pop.app.premium.newui.SafeClickListener;
+import com.pelvorix.android.pop.app.premium.newui.DebouncedClickListener;
 import com.pelvorix.android.pop.esclasses.ESHorizontalScrollView;
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.pop.AppConfig;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.addressbar.AdvancedAddressBar;
 import com.pelvorix.android.ui.addressbar.AddressBarStyle;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.ui.topclassify.ClassifyPathItem;
 import com.pelvorix.android.ui.view.ToastUtils;
-import com.pelvorix.android.util.ThreadUtils;
 import com.pelvorix.android.util.HotspotManager;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.android.util.ViewUtils;
 import com.pelvorix.android.pop.utils.ScreenUtils;
 import com.pelvorix.fs.FileSystemException;
-import com.pelvorix.fs.FileEntry;
+import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.NamedFile;
 
 import app.core.Analytics;
+import app.core.ThreadHelper;
 import app.core.FileBrowserHost;
 import app.core.LocalFileState;
 import app.core.FileTransferInfo;
@@ -83,10 +82,10 @@ public class FileTransferPageView extends FileGridViewWrapper {
     private FileTransferHistoryAdapter historyAdapter;
     private FileTransferClassifyAdapter classifyAdapter;
     private FileTransferAdapter fileTransferAdapter;
-    private List<FileEntry> selectedFiles;
+    private List<FileInfo2> selectedFiles;
 
     private List<ExpandableAdapter.ChildItem> selectedItems;
-    private SelectionListener selectionListener;
+    private FileListView.SelectionListener selectionListener;
     private List<LocalFileState> classifiedFiles;
     private Map<TransferGroup, List<LocalFileState>> historyGroups;
     private Handler handler;
@@ -107,6 +106,8 @@ public class FileTransferPageView extends FileGridViewWrapper {
      */
     public static WifiConfiguration savedHotspotConfig;
     public boolean pendingScrollToTop;
+    private View emptyContainer;
+    private FileInfo2 defaultFile;
 
     public FileTransferPageView(Activity r, FileBrowserHost h, Callbacks callbacks) {
         super(r, h, callbacks);
@@ -128,7 +129,7 @@ public class FileTransferPageView extends FileGridViewWrapper {
      * Picks the grid column count for a classify type; types 3 and 4 are single-column lists, and
      * unlisted types leave the span unchanged.
      */
-    private void updateSpanCount(int mode) {
+    private void updateGridSpanCount(int mode) {
         // 根据当前的ViewMode来设置recyclerview的子树目
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         boolean isTablet = ScreenUtils.isTablet(activity);
@@ -189,7 +190,7 @@ public class FileTransferPageView extends FileGridViewWrapper {
                 // The adapter is null before a classify path is opened, so the item width can only
                 // be pushed once it exists.
                 if (classifyAdapter != null) {
-                    classifyAdapter.setItemWidth(itemWidth);
+                    classifyAdapter.setContainerWidth(itemWidth);
                 }
                 gridLayoutManager.setSpanCount(spanCount);
                 break;
@@ -228,11 +229,9 @@ public class FileTransferPageView extends FileGridViewWrapper {
         historyPanel.setVisibility(View.GONE);
     }
 
-    @Override
     protected void initGridView() {
     }
 
-    @Override
     public void setOnTouchListener(View.OnTouchListener listener) {
     }
 
@@ -377,8 +376,8 @@ public class FileTransferPageView extends FileGridViewWrapper {
     public void updateSelectionUi() {
         if (isSendPath()) {
             if (selectedFiles != null) {
-                for (FileEntry fileInfo : selectedFiles) {
-                    classifyAdapter.removeFile(fileInfo);
+                for (FileInfo2 fileInfo : selectedFiles) {
+                    classifyAdapter.removeItem(fileInfo);
                 }
             }
         } else {
@@ -386,9 +385,9 @@ public class FileTransferPageView extends FileGridViewWrapper {
                 ExpandableAdapter.GroupItem lastGroup = null;
                 int lastGroupCount = 0;
                 for (ExpandableAdapter.ChildItem item : selectedItems) {
-                    historyAdapter.removeChild(item);
+                    historyAdapter.removeChildItem(item);
 
-                    Object tag = historyAdapter.getItem(item.parentGroup.position);
+                    Object tag = historyAdapter.getItem(item.parentGroup.flatPosition);
                     if (tag != null) {
                         if (tag instanceof TransferGroup) {//自动选择后,对应组件需要减一,以显示文件计数
                             TransferGroup group = (TransferGroup) tag;
@@ -406,7 +405,7 @@ public class FileTransferPageView extends FileGridViewWrapper {
                             continue;
                         }
                     }
-                    historyAdapter.notifyItemChanged(item.parentGroup.position);
+                    historyAdapter.notifyItemChanged(item.parentGroup.flatPosition);
                     lastGroup = item.parentGroup;
                 }
 
@@ -436,19 +435,19 @@ public class FileTransferPageView extends FileGridViewWrapper {
                             }
                             if (msg.obj != null) {
                                 Map<Integer, Integer> counts = (Map<Integer, Integer>) msg.obj;
-                                fileTransferAdapter.setCounts(counts);
+                                fileTransferAdapter.updateCategoryCounts(counts);
                             }
                             SparseBooleanArray array = new SparseBooleanArray(historyGroups.size());
                             // Starts with the first group expanded and the rest collapsed.
                             array.put(0, true);
-                            historyAdapter.setData(historyGroups, array);
+                            historyAdapter.setDataWithExpansion(historyGroups, array);
                             fileTransferAdapter.notifyDataSetChanged();
                         }
                         loadingView.setVisibility(View.GONE);
                         break;
                     case 3:
                         if (classifiedFiles != null && classifyAdapter != null) {
-                            classifyAdapter.setFiles(classifiedFiles);
+                            classifyAdapter.setItems(classifiedFiles);
                         }
                         break;
                     default:
@@ -459,9 +458,9 @@ public class FileTransferPageView extends FileGridViewWrapper {
         selectedFiles = new ArrayList<>();
         selectedItems = new ArrayList<>();
         isSelectionMode = false;
-        selectionListener = new SelectionListener() {
+        selectionListener = new FileListView.SelectionListener() {
             @Override
-            public void onSelectionChanged(FileEntry fileInfo, boolean checked, ExpandableAdapter.ChildItem item) {
+            public void onSelectionChanged(FileInfo2 fileInfo, boolean checked, ExpandableAdapter.ChildItem item) {
                 // Files and child items are added and removed in pairs, so the two lists stay the
                 // same length.
                 if (checked) {
@@ -479,7 +478,7 @@ public class FileTransferPageView extends FileGridViewWrapper {
                         ((FileExplorerActivity) activity).setSelectionMode(true);
                     }
                 }
-                ((FileExplorerActivity) activity).selectionToolbar.setSelectedFiles(new ArrayList<>(selectedFiles));
+                activity.invalidateOptionsMenu();
             }
         };
         // Any transfer change reloads the history, and also the open classify list if there is
@@ -487,7 +486,7 @@ public class FileTransferPageView extends FileGridViewWrapper {
         FileTransferManager.getInstance().setListener(new FileTransferManager.TransferListener() {
             @Override
             public void onTransferChanged() {
-                ThreadUtils.runOnUiThread(new Runnable() {
+                ThreadHelper.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loadHistoryGroups();
@@ -510,11 +509,10 @@ public class FileTransferPageView extends FileGridViewWrapper {
         });
         emptyView = (LinearLayout) findViewById(R.id.file_transfer_empty_view);
         mainRecyclerView = (RecyclerView) findViewById(R.id.main_recyclerview);
-        fileTransferAdapter = new FileTransferAdapter(activity);
-        historyAdapter = new FileTransferHistoryAdapter(activity, null);
-        historyAdapter.setEditable(false);
-        fileTransferAdapter.setHistoryAdapter(historyAdapter);
-        mainRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(activity));
+        fileTransferAdapter = new FileTransferAdapter(context);
+        historyAdapter = new FileTransferHistoryAdapter(context, null);
+        fileTransferAdapter.setWrappedAdapter(historyAdapter);
+        mainRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(context));
         mainRecyclerView.setNestedScrollingEnabled(false);
         mainRecyclerView.setAdapter(fileTransferAdapter);
         mainRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -537,7 +535,7 @@ public class FileTransferPageView extends FileGridViewWrapper {
 
             }
         });
-        historyAdapter.setOnItemClickListener(new ExpandableAdapter.ItemClickListener<TransferGroup, LocalFileState>() {
+        historyAdapter.setItemClickListener(new ExpandableAdapter.ItemClickListener<TransferGroup, LocalFileState>() {
             @Override
             public void onChildClick(int groupId, ExpandableAdapter.ChildItem item, LocalFileState file) {
                 // 子item点击，若文件不存在则toast,否则直接打开
@@ -546,14 +544,14 @@ public class FileTransferPageView extends FileGridViewWrapper {
                     try {
                         // A file that no longer exists shows a toast; if the existence check
                         // throws, the open is attempted anyway.
-                        if (!file.exists()) {
+                        if (!file.isAccessible()) {
                             ToastUtils.show(activity, R.string.item_disable, Toast.LENGTH_SHORT);
                             return;
                         }
                     } catch (FileSystemException e) {
                         e.printStackTrace();
                     }
-                    String filePath = file.getFilePath();
+                    String filePath = file.getPath();
                     if (file.getFileType().isDirectory()) {
                         FileExplorerActivity.getInstance().openFolder(filePath);
                     } else {
@@ -568,7 +566,7 @@ public class FileTransferPageView extends FileGridViewWrapper {
             }
         });
 
-        historyAdapter.setOnGroupExpandListener(new ExpandableAdapter.GroupExpandListener() {
+        historyAdapter.setGroupExpandListener(new ExpandableAdapter.GroupExpandListener() {
             @Override
             public void onGroupCollapse(int groupId) {
                 fileTransferAdapter.notifyDataSetChanged();
@@ -590,20 +588,20 @@ public class FileTransferPageView extends FileGridViewWrapper {
             activity.startActivity(new Intent(activity, ApkShareActivity.class));
         });
 
-        sendButton.setOnClickListener(new SafeClickListener() {
+        sendButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onSafeClick(View v) {
                 Analytics.getInstance().track("sender", "send", true);
                 // 若已打开热点，需要先关闭，才能跳转
                 if (HotspotManager.isHotspotEnabled()) {
                     savedHotspotConfig = HotspotManager.getHotspotConfig();
-                    HotspotManager.closeHotspot();
+                    HotspotManager.stopHotspot();
                 }
                 Intent intent = new Intent(activity, TransferFileSelectActivity.class);
                 activity.startActivity(intent);
             }
         });
-        receiveButton.setOnClickListener(new SafeClickListener() {
+        receiveButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onSafeClick(View v) {
                 Analytics.getInstance().track("sender", "receive", true);
@@ -615,7 +613,7 @@ public class FileTransferPageView extends FileGridViewWrapper {
         classifyPanel = findViewById(R.id.file_trans_pannel);
         historyPanel = findViewById(R.id.file_trans_history);
         classifyRecyclerView = (RecyclerView) findViewById(R.id.file_transfer_recyclerview);
-        gridLayoutManager = createGridLayoutManager();
+        gridLayoutManager = createLayoutManager();
         classifyRecyclerView.setLayoutManager(gridLayoutManager);
         addressBar = (AdvancedAddressBar) findViewById(R.id.file_transfer_address_bar);
         initEmptyView();
@@ -623,13 +621,13 @@ public class FileTransferPageView extends FileGridViewWrapper {
     }
 
     @Override
-    public List<FileEntry> getSelectedFiles() {
+    public List<FileInfo2> getSelectedFiles() {
         // Returns a copy, so callers cannot change the internal selection list.
         return new ArrayList<>(selectedFiles);
     }
 
     @Override
-    protected void navigateTo(FileEntry path, TypedMap args) {
+    protected void loadContent(FileInfo2 path, TypedMap args) {
         hideEmptyView();
         // Each navigation clears the activity's selection mode first, so a selection never carries
         // over between paths.
@@ -638,7 +636,7 @@ public class FileTransferPageView extends FileGridViewWrapper {
         currentPath = path.getPath();
         if (PathUtils.isFileSendRoot(path.getPath())) {
             showHistoryPanel();
-            if (AppConfig.getInstance().hasTransferHistory()) {
+            if (FileTransferManager.getInstance().hasHistory()) {
                 emptyView.setVisibility(View.GONE);
                 loadHistoryGroups();
                 // The spinner is shown only when ScreenUtils says so; message 2 hides it either
@@ -672,8 +670,8 @@ public class FileTransferPageView extends FileGridViewWrapper {
                     }
                 }
             });
-            classifyAdapter.setType(classifyPathItem.getClassifyType());
-            updateSpanCount(classifyType);
+            classifyAdapter.setClassifyType(classifyPathItem.getClassifyType());
+            updateGridSpanCount(classifyType);
             loadClassifiedFiles(classifyPathItem.getClassifyType());
             updateAddressBar(path.getPath());
         }
@@ -685,23 +683,22 @@ public class FileTransferPageView extends FileGridViewWrapper {
      * returns null when already at the root.
      */
     @Override
-    public FileEntry getRootFile() {
+    public FileInfo2 getParentFile() {
         if (currentPath != null) {//返回上级目录
             if (PathUtils.isFileSendRoot(currentPath)) {
                 return null;
             }
             // classifyAdapter is dereferenced without a check here, so any non-root path reaching
             // this line must have created it.
-            classifyAdapter.setFiles(null);
+            classifyAdapter.setItems(null);
             classifyAdapter = null;
-            openPath("filesend://");
+            browseTo("filesend://");
             return new NamedFile("filesend://");
         }
-        return super.getRootFile();
+        return super.getParentFile();
     }
 
-    @Override
-    public FileEntry getDefaultFile() {
+    public FileInfo2 getDefaultFile() {
         if (defaultFile == null) {
             defaultFile = new NamedFile("filesend://");
         }
@@ -709,9 +706,9 @@ public class FileTransferPageView extends FileGridViewWrapper {
     }
 
     @Override
-    public void onSpanChanged(int newSpan) {
+    public void onColumnsChanged(int newSpan) {
         if (currentPath != null && !PathUtils.isFileSendRoot(currentPath)) {
-            updateSpanCount(this.classifyType);
+            updateGridSpanCount(this.classifyType);
         }
     }
 
@@ -752,7 +749,7 @@ public class FileTransferPageView extends FileGridViewWrapper {
     }
 
     @Override
-    public FileEntry getCurrentFolder() {
+    public FileInfo2 getCurrentFolder() {
         return super.getCurrentFolder();
     }
 
@@ -761,7 +758,6 @@ public class FileTransferPageView extends FileGridViewWrapper {
     public void refresh(boolean needClear) {
     }
 
-    @Override
     protected void initEmptyView() {
         // 初始化空视图及其图标
         emptyContainer = findViewById(android.R.id.empty);
@@ -818,8 +814,8 @@ public class FileTransferPageView extends FileGridViewWrapper {
     }
 
     @Override
-    public void setSelectMode(boolean fullUpdate) {
-        super.setSelectMode(fullUpdate);
+    public void setSelectionMode(boolean fullUpdate) {
+        super.setSelectionMode(fullUpdate);
 
         // A false argument leaves selection mode: the flag is cleared, every mark is reset and
         // both selection lists are emptied.
@@ -885,16 +881,12 @@ public class FileTransferPageView extends FileGridViewWrapper {
             public void onAddressBarClick(View view, int position, int count) {
                 // The last crumb is the current location, so clicking it does nothing.
                 if (position < count - 1) {
-                    openPath(names.get(position));
+                    browseTo(names.get(position));
                 }
             }
         });
         String[] name = displays.toArray(new String[displays.size()]);
         addressBar.setDisplayPaths(name);
-    }
-
-    public interface SelectionListener {
-        void onSelectionChanged(FileEntry fileInfo, boolean checked, ExpandableAdapter.ChildItem item);
     }
 
 }

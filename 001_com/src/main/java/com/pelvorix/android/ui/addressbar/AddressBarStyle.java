@@ -70,6 +70,16 @@ public class AddressBarStyle {
         public Drawable separator;
         public boolean useDividerArrow = true;
         public int padding = 0;
+        /** What the transfer screens' bars give: their arrow, background and drop-down button. */
+        public Drawable arrowDrawable;
+        public Drawable background;
+        public Drawable backgroundDrawable;
+        public Drawable homeBackground;
+        public Drawable dropdownDrawable;
+        public boolean isDarkMode;
+        public boolean enabled = true;
+        public int offset;
+        public int gravity;
     }
 
 
@@ -108,6 +118,15 @@ public class AddressBarStyle {
             this.normalArrow = style.normalArrow;
             this.selectedArrow = style.selectedArrow;
             this.useDividerArrow = style.useDividerArrow;
+        if (style.arrowDrawable != null) {
+            this.normalArrow = this.selectedArrow = style.arrowDrawable;
+        }
+        if (style.backgroundDrawable != null || style.background != null) {
+            this.backgroundDrawable = style.backgroundDrawable != null ? style.backgroundDrawable : style.background;
+        }
+        if (style.dropdownDrawable != null) {
+            this.dropdownIcon = style.dropdownDrawable;
+        }
             this.textPadding = style.padding;
 
         } else {

@@ -29,7 +29,7 @@ import java.util.Locale;
  * progress, pause and resume. Its session's records go to the history under the time it began.
  */
 public class FileTransferProcessActivity extends HomeAsBackActivity {
-    /** The history group (times_flag) of the running session: when it began. */
+    /** The history group (times_flag) of the running session: when it began, then "_" and its start in ms. */
     public static String transferSessionName;
 
     final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -65,7 +65,9 @@ public class FileTransferProcessActivity extends HomeAsBackActivity {
         boolean receive = intent.getBooleanExtra("receive", false);
         String name = intent.getStringExtra("name");
         setTitle(name);
-        transferSessionName = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date());
+        // the history page groups by "time_session" and titles a group with the time
+        Date begun = new Date();
+        transferSessionName = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(begun) + "_" + begun.getTime();
         adapter = new FileProcessAdapter(this, !receive, intent.getBooleanExtra("cancellable", true));
         RecyclerView list = findViewById(R.id.process_list);
         list.setLayoutManager(new LinearLayoutManager(this));

@@ -123,9 +123,9 @@ public class TransferFileSelectActivity extends HomeAsBackActivity implements Ab
                     ApkFileEntry entry = (ApkFileEntry) file;
                     // An app entry becomes one string of its path, a newline and its name plus
                     // ".apk", so "/data/app/x.apk" named "Foo" gives "/data/app/x.apk\nFoo.apk".
-                    paths.add(entry.getAbsolutePath() + "\n" + entry.getName() + ".apk");
+                    paths.add(entry.getPath() + "\n" + entry.getName() + ".apk");
                 } else {
-                    paths.add(file.getAbsolutePath());
+                    paths.add(file.getPath());
                 }
             }
         }
@@ -222,7 +222,7 @@ public class TransferFileSelectActivity extends HomeAsBackActivity implements Ab
     }
 
     @Override
-    protected void addOptionItems(List<ExplorerMenuItem> menuItems) {
+    protected void addMenuItems(List<ExplorerMenuItem> menuItems) {
         this.firstActionItem = new ExplorerMenuItem(2131233158, 2131820654);
         this.firstActionItem.setClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
@@ -349,7 +349,7 @@ public class TransferFileSelectActivity extends HomeAsBackActivity implements Ab
         // Resets the current fragment's adapter, skipping the reset when there is no fragment or
         // adapter.
         if (!(currentFragment == null || currentFragment.getAdapter() == null)) {
-            currentFragment.getAdapter().reset();
+            currentFragment.getAdapter().clearSelection();
         }
         super.onDestroy();
     }
@@ -368,7 +368,7 @@ public class TransferFileSelectActivity extends HomeAsBackActivity implements Ab
     @Override
     protected void onResume() {
         if (!(currentFragment == null || currentFragment.getAdapter() == null)) {
-            currentFragment.getAdapter().reset();
+            currentFragment.getAdapter().clearSelection();
         }
         super.onResume();
     }
@@ -376,11 +376,11 @@ public class TransferFileSelectActivity extends HomeAsBackActivity implements Ab
     @Override
     protected void onStart() {
         super.onStart();
-        actionBar.setHomeAsUpIndicator(ThemeManager.getInstance().getTintedDrawable(getHomeAsUpIcon(), 2131100504));
+        actionBar.setHomeAsUpIndicator(ThemeManager.getInstance().getTintedDrawable(getBackDrawable(), 2131100504));
     }
 
     @Override
-    protected boolean isHomeAsBack() {
+    protected boolean isHomeAsBackEnabled() {
         return true;
     }
 

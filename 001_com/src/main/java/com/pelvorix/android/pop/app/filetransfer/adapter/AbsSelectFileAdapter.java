@@ -14,7 +14,7 @@ import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileFilter2;
 
-import app.core.FileNameComparator;
+import app.core.FileSortComparator;
 import app.core.FileIconHelper;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public abstract class AbsSelectFileAdapter extends RecyclerView.Adapter {
         List<FileInfo2> files = new ArrayList<>();
         try {
             files = this.fileSystem.listFiles(url, noCache);
-            Collections.sort(files, new FileNameComparator(false));
+            Collections.sort(files, new FileSortComparator(false));
         } catch (FileSystemException e) {
             e.printStackTrace();
         } catch (Exception e2) {

@@ -70,7 +70,7 @@ public class FileTransferAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public int getItemViewType(int position) {
         if (position < items.size()) {
-            return items.get(position).type;
+            return items.get(position).value;
         } else {
             // Assumes a wrapped adapter is set; without one, any position past the headers has
             // nothing to map to.

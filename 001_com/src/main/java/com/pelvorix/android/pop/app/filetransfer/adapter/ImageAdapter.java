@@ -73,14 +73,14 @@ public class ImageAdapter extends AbsSelectFileAdapter {
         if (file == null) {
             return;
         }
-        IconLoader.loadImage(file.getDisplayPath(), viewHolder.imageView, file, 2131231723);
+        IconLoader.loadThumbnail(file.getDisplayPath(), viewHolder.imageView, file, 2131231723);
         viewHolder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isSelected(file)) {
-                    removeSelection(file);
+                    deselectFile(file);
                 } else {
-                    addSelection(file);
+                    selectFile(file);
                 }
 
                 if (clickListener != null) {

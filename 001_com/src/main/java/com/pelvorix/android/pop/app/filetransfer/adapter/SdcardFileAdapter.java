@@ -190,7 +190,7 @@ public class SdcardFileAdapter extends AbsSelectFileAdapter {
             };
 
             NamedFile object = new NamedFile(path);
-            list = fileManager.listFiles(object, delay, filter, map);
+            list = fileSystem.listFiles(object, delay, filter);
 
             Collections.sort(list, new DefaultSortConfig(true));
 
@@ -199,7 +199,7 @@ public class SdcardFileAdapter extends AbsSelectFileAdapter {
             RemnantPackageData.getInstance().analyze("analysis://", list, new RemnantPackageData.Callback() {
                 @Override
                 public void onFinished() {
-                    CommonUtils2.runOnUiThread(new Runnable() {
+                    CommonUtils2.postToMain(new Runnable() {
                         @Override
                         public void run() {
                             notifyDataSetChanged();
@@ -240,7 +240,7 @@ public class SdcardFileAdapter extends AbsSelectFileAdapter {
 
         viewHolder.name.setText(file.getName());
         final int res = FileIconHelper.getIconResId(file);
-        com.pelvorix.android.icon.loader.IconLoader.loadIcon(res, viewHolder.icon, file);
+        com.pelvorix.android.icon.loader.IconLoader.loadTypeIcon(res, viewHolder.icon, file);
 
         String sizeStr;
         // Folders show their child count when it is known, otherwise a generic folder label. Files
@@ -273,7 +273,7 @@ public class SdcardFileAdapter extends AbsSelectFileAdapter {
             public void onClick(View v) {
                 if (file.getFileType().isDirectory()) {
                     resetAndRefresh();
-                    String path = PathUtils2.normalizePath(file.getAbsolutePath());
+                    String path = PathUtils2.normalizePath(file.getPath());
                     pushPath(path, false, null);
                 }
             }
@@ -283,9 +283,9 @@ public class SdcardFileAdapter extends AbsSelectFileAdapter {
             @Override
             public void onClick(View v) {
                 if (isSelected(file)) {
-                    deselectItem(file);
+                    deselectFile(file);
                 } else {
-                    selectItem(file);
+                    selectFile(file);
                 }
 
                 if (null != clickListener) {

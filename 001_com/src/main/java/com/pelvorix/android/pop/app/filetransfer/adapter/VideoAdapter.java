@@ -47,7 +47,7 @@ public class VideoAdapter extends AbsSelectFileAdapter {
             return;
         }
 
-        com.pelvorix.android.icon.loader.IconLoader.loadFileIcon(file, viewHolder.icon);
+        com.pelvorix.android.icon.loader.IconLoader.loadIcon(file, viewHolder.icon);
         viewHolder.name.setText(file.getName());
         viewHolder.size.setText(FileUtils.formatFileSize(file.length()));
         String time = dateFormat.format(file.lastModified());
@@ -59,9 +59,9 @@ public class VideoAdapter extends AbsSelectFileAdapter {
             @Override
             public void onClick(View v) {
                 if (isSelected(file)) {
-                    deselectItem(file);
+                    deselectFile(file);
                 } else {
-                    selectItem(file);
+                    selectFile(file);
                 }
 
                 if (null != clickListener) {

@@ -63,6 +63,12 @@ public class FileTransferManager {
         return  dbHelper.countRecentByType(typesTimes);
     }
 
+    /** True once a transfer has been recorded and not cleared. */
+    public boolean hasHistory() {
+        Map<String, List<FileTransferInfo>> records = getGroupedRecords();
+        return records != null && !records.isEmpty();
+    }
+
     public List<FileTransferInfo> getRecordsByType(int type) {
         return dbHelper.getRecordsByType(type);
     }
