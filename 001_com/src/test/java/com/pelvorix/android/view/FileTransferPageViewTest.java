@@ -66,6 +66,7 @@ public class FileTransferPageViewTest {
         photo.createNewFile();
         gone.createNewFile();
         FileTransferManager records = FileTransferManager.getInstance();
+        records.clearAllRecords();
         records.recordTransfer(photo.getPath(), 2, 1000, "Bob", 1, "2026-12-15 01:50_1", null);
         records.recordTransfer(album.getPath(), 5, 2000, "Bob", 0, "2026-12-15 01:50_1", "album");
         records.recordTransfer(gone.getPath(), 5, 3000, "Bob", 1, "2026-12-15 01:50_1", null);
