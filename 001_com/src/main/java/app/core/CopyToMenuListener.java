@@ -28,7 +28,7 @@ class CopyToMenuListener implements MenuItem.OnMenuItemClickListener {
         EventTracker.logEvent("copyto", owner.activity.getCurrentPageType());
         final List list = owner.selectedFiles;
         if (list.size() == 0) {
-            ToastUtils.showMessage(owner.activity.getBaseContext(),
+            ToastUtils.show(owner.activity.getBaseContext(),
                     R.string.nonefiletip, Toast.LENGTH_SHORT);
             return true;
         }

@@ -1,6 +1,6 @@
 package app.core;
 
-import com.pelvorix.android.util.RecentPaths;
+import com.pelvorix.android.util.PathRecorder;
 import com.pelvorix.android.view.ArchiveManager;
 
 /**
@@ -17,7 +17,7 @@ class CopyToTask implements Runnable{
     }
     @Override
     public void run() {
-        RecentPaths.getInstance().add(targetPath, true);
+        PathRecorder.getInstance().record(targetPath, true);
         // copyMode must be set before setClipboard, because that call receives it.
         confirm.menu.owner.activity.copyMode = true;
         // Clearing first replaces any earlier clipboard contents rather than adding to them.

@@ -33,7 +33,7 @@ import java.util.List;
  * The explorer's menu for the selected files: copy and cut (onto the clipboard, to paste in the
  * folder opened next), delete, rename (several at once in BatchRenameDialog), share, a home-screen
  * shortcut, add to favourites (FavoriteEditDialog), compress into an archive (in an archive: extract the entries),
- * properties, hide (onto the hide list) and play (the music in them, as one play list). Items that don't fit the selection are disabled
+ * properties, hide (onto the hide list), play (the music in them, as one play list) and copy to (a folder picked). Items that don't fit the selection are disabled
  * (shortcut, favourite and properties take one entry; share takes files only).
  */
 public class ExplorerMenu extends MenuSet {
@@ -51,7 +51,7 @@ public class ExplorerMenu extends MenuSet {
     public ExplorerMenu(final FileExplorerActivity activity, List<FileInfo2> selected) {
         this.activity = activity;
         this.selectedFiles = new ArrayList<>(selected);
-        itemIds = new String[]{"copy", "cut", "delete", "rename", "share", "shortcut", "favorite", "compress", "properties", "hide", "play"};
+        itemIds = new String[]{"copy", "cut", "delete", "rename", "share", "shortcut", "favorite", "compress", "properties", "hide", "play", "copyto"};
         menuItems = new Hashtable<String, ExplorerMenuItem>();
         boolean one = selectedFiles.size() == 1;
         boolean filesOnly = true;
@@ -103,6 +103,7 @@ public class ExplorerMenu extends MenuSet {
             activity.refresh();
         });
         add("play", R.string.action_play, true, item -> playMusic());
+        add("copyto", R.string.action_copy_to, true, item -> new CopyToMenuListener(this).onMenuItemClick(item));
     }
 
     /** Plays the music of the selected files and folders (their sub-folders too) as one list. */

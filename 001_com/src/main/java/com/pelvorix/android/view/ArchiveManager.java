@@ -34,10 +34,15 @@ public class ArchiveManager {
 
     /** Puts the files back on the explorer's clipboard, to be copied where paste is chosen. */
     public void openEntries(List<FileInfo2> files) {
+        setClipboard(files, true);
+    }
+
+    /** Puts the files on the explorer's clipboard, to be copied (or, with copy false, moved) where paste is chosen. */
+    public void setClipboard(List<FileInfo2> files, boolean copy) {
         FileExplorerActivity explorer = activity instanceof FileExplorerActivity
                 ? (FileExplorerActivity) activity : FileExplorerActivity.getInstance();
         if (explorer != null) {
-            explorer.setClipboard(files, true);
+            explorer.setClipboard(files, copy);
         }
     }
 

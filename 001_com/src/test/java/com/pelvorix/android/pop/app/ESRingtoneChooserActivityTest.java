@@ -47,7 +47,7 @@ public class ESRingtoneChooserActivityTest {
     }
 
     /** Taps the picker's row that shows the name. */
-    static void tap(String name) {
+    public static void tap(String name) {
         ListView list = listView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (name.equals(list.getAdapter().getItem(i))) {

@@ -59,7 +59,7 @@ import app.core.FinderFilterManagerTest;
 @RunWith(RobolectricTestRunner.class)
 public class FileOperationsMenuTest {
     // the selection menu's items, then the paste menu's
-    private static final int COPY = 0, CUT = 1, DELETE = 2, RENAME = 3, SHARE = 4, SHORTCUT = 5, FAVORITE = 6, PROPERTIES = 8, HIDE = 9, PASTE = 0, NEW = 1;
+    private static final int COPY = 0, CUT = 1, DELETE = 2, RENAME = 3, SHARE = 4, SHORTCUT = 5, FAVORITE = 6, PROPERTIES = 8, HIDE = 9, COPY_TO = 11, PASTE = 0, NEW = 1;
 
     private File root;
     private FileExplorerActivity activity;
@@ -174,6 +174,40 @@ public class FileOperationsMenuTest {
         waitFor(() -> moved.isDirectory() && !new File(root, "pics").exists());
         assertTrue(moved.isDirectory());
         assertFalse(new File(root, "pics").exists());
+    }
+
+    @Test
+    public void copyToCopiesIntoTheFolderPickedOrPastesThereFromASearch() throws Exception {
+        Files.write(new File(root, "b.txt").toPath(), "B".getBytes(StandardCharsets.UTF_8));
+        new File(root, "out").mkdirs();
+        activity.refresh();
+        // from a folder the picker starts there, and OK copies into the folder it shows
+        longPress("b.txt");
+        menu(COPY_TO);
+        BaseDialog2 picker = (BaseDialog2) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.operation_copy), picker.getTitle().toString());
+        ESRingtoneChooserActivityTest.tap("dst/");
+        button(picker, DialogInterface.BUTTON_POSITIVE).performClick();
+        File copied = new File(root, "dst/b.txt");
+        waitFor(() -> copied.length() == 1);
+        assertEquals("B", read(copied));
+
+        // from search results the files go on the clipboard and the picked folder opens in a window of its own, to paste there
+        activity.openPath("search://searchPath=" + root.getPath());
+        longPress("a.txt");
+        menu(COPY_TO);
+        FileExplorerActivity.TargetChooser chooser = activity.targetChooser;
+        chooser.browseTo(root.getPath());
+        ESRingtoneChooserActivityTest.tap("out/");
+        button(chooser, DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(chooser.isShowing());
+        assertEquals(2, activity.getWindowList().size());
+        assertEquals(new File(root, "out").getAbsolutePath(), activity.getCurrentPath());
+        menu(PASTE);
+        button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE).performClick();
+        File pasted = new File(root, "out/a.txt");
+        waitFor(() -> pasted.length() == 1);
+        assertEquals("A", read(pasted));
     }
 
     @Test
