@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.util.CommonUtils2;
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.fs.util.FileUtil;
+import com.pelvorix.fs.util.FileUtils;
 
 import app.core.EventSource;
 import app.core.Task;
@@ -80,7 +80,7 @@ public class TransferProgressView extends BaseViewController {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    String totalText = showBytes ? FileUtil.formatSize(total)
+                    String totalText = showBytes ? FileUtils.formatSize(total)
                             : String.valueOf(total);
                     if (progressContainer != null)
                         progressContainer.setVisibility(View.VISIBLE);
@@ -97,7 +97,7 @@ public class TransferProgressView extends BaseViewController {
                     if (speedContainer != null)
                         speedContainer.setVisibility(View.VISIBLE);
                     if (speedTextView != null) {
-                        String speedText = (showBytes ? FileUtil.formatSize(speed)
+                        String speedText = (showBytes ? FileUtils.formatSize(speed)
                                 : String.valueOf(speed))
                                 + "/s";
                         speedTextView.setText(speedText);
@@ -106,7 +106,7 @@ public class TransferProgressView extends BaseViewController {
                 case 4:
                     progressBar.setProgress(done / divisor);
                     if (sizeView != null)
-                        sizeView.setText(showBytes ? FileUtil.formatSize(done)
+                        sizeView.setText(showBytes ? FileUtils.formatSize(done)
                                 : String.valueOf(done));
                     // The percent shown is truncated to a whole number, e.g. 33.33 shows as "33%".
                     speedView.setText(String
@@ -120,7 +120,7 @@ public class TransferProgressView extends BaseViewController {
                     progressBar.setIndeterminate(true);
                     break;
                 case 7:
-                    String tSSizeText = showBytes ? FileUtil
+                    String tSSizeText = showBytes ? FileUtils
                             .formatSize(totalSize) : String.valueOf(totalSize);
                     if (progressContainer != null)
                         progressContainer.setVisibility(View.VISIBLE);
@@ -135,7 +135,7 @@ public class TransferProgressView extends BaseViewController {
                 case 8:
                     progressBar.setProgress(totalProgressSize / divisor);
                     if (sizeView != null)
-                        sizeView.setText(showBytes ? FileUtil
+                        sizeView.setText(showBytes ? FileUtils
                                 .formatSize(totalProgressSize)
                                 : String.valueOf(totalProgressSize));
                     String percentText = String
@@ -267,7 +267,7 @@ public class TransferProgressView extends BaseViewController {
                     }
                 }
                 if (pi.speed > 0) {
-                    setSpeed(pi.speed);
+                    setSpeed((int) pi.speed);
                 }
                 // While the transfer is unfinished, the current path replaces the status text.
                 // Blank paths keep the previous message.

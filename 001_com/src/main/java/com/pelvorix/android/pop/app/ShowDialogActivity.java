@@ -9,12 +9,15 @@ import android.os.Bundle;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.util.PathUtils2;
 
+import com.pelvorix.android.ui.dialog.TaskProgressDialog;
+
+import app.core.AccessTasks;
 import app.core.Task;
 
 /**
  * Opened from a task notification. A finished task ("openfileOrFolder") shows its title and
- * message and offers to open the folder of the result; a running task ("task_id") can be left
- * running or cancelled.
+ * message and offers to open the folder of the result; a running task ("task_id") shows its
+ * progress in TaskProgressDialog, to be hidden (left running) or cancelled.
  */
 public class ShowDialogActivity extends Activity {
 
@@ -44,12 +47,16 @@ public class ShowDialogActivity extends Activity {
                 finish();
                 return;
             }
+            // the task's progress, to hide (it runs on) or cancel; what it asks meanwhile is asked here
             CharSequence title = intent.getCharSequenceExtra("task_title");
-            builder.setTitle(title != null ? title : task.getDescription()).setMessage(R.string.task_notification_msg);
-            builder.setNegativeButton(R.string.task_hide, null);
-            if (task.isCancellable()) {
-                builder.setPositiveButton(R.string.task_cancel, (dialog, which) -> task.cancel());
-            }
+            final AccessTasks asker = task.getDecisionListener();
+            TaskProgressDialog progress = new TaskProgressDialog(this, String.valueOf(title != null ? title : task.getDescription()), task);
+            progress.setOnDismissListener(dialog -> {
+                task.setDecisionListener(asker);
+                finish();
+            });
+            progress.show();
+            return;
         }
         builder.setOnDismissListener(dialog -> finish());
         builder.show();

@@ -118,7 +118,7 @@ public class TaskProgressDialog extends BaseDialog2{
         // Fills the view right away when the task already has stats, so a dialog opened mid-task
         // doesn't start blank.
         if (task.stats != null) {
-        	contentView.taskListener.updateStats(task, task.stats);
+        	contentView.taskListener.onProgress(task, task.stats);
         }
         
     }
@@ -159,15 +159,15 @@ public class TaskProgressDialog extends BaseDialog2{
 					message = getBusyText();
 				}
 				if (!CommonUtils2.isBlank(message)) {
-					// Code 12 expects a Long[] payload holding two times for ModifiedTimeDialog.
-					// Codes 13 and 14 swap in fixed messages.
+					// Code 12 expects a Long[] payload: the bytes needed and the bytes free, for
+					// TransferErrorDialog. Codes 13 and 14 swap in fixed messages.
 					if (task.getResult().code == 12) {
 						handler.post(new Runnable() {
 							
 							public void run() {
 								Long[] times = (Long[]) getPayload(task.getResult());
 								
-								new ModifiedTimeDialog(getContext(), times[0], times[1]).show();
+								new TransferErrorDialog(getContext(), times[0], times[1]).show();
 							}
 						});
 					} else {
@@ -213,7 +213,7 @@ public class TaskProgressDialog extends BaseDialog2{
     protected Object getPayload(TaskEvent message) {
     	if (message != null && message.data != null) {
     		TaskEvent.MessageResult rs = (TaskEvent.MessageResult) message.data;
-    		return rs.payload;
+    		return rs.value;
     	}
 		return -1;
 	}
@@ -221,7 +221,7 @@ public class TaskProgressDialog extends BaseDialog2{
     protected String getPayloadTitle(TaskEvent message) {
     	if (message != null && message.data != null) {
     		TaskEvent.MessageResult rs = (TaskEvent.MessageResult) message.data;
-    		return rs.title;
+    		return rs.text;
     	}
 		return null;
 	}

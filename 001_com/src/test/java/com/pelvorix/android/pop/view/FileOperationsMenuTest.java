@@ -34,6 +34,7 @@ import com.pelvorix.android.pop.app.FileContentProvider;
 import com.pelvorix.android.pop.app.ShowDialogActivity;
 import com.pelvorix.android.pop.app.favorite.FavoriteManager;
 import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.TaskProgressDialog;
 import com.zenberix.runtime.PermissionUtils;
 
 import org.junit.Before;
@@ -123,8 +124,17 @@ public class FileOperationsMenuTest {
         waitFor(() -> { shadowOf(Looper.getMainLooper()).idle(); return size.getText().toString().startsWith("1 items ("); });
         button(summary, DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != summary && ShadowDialog.getLatestDialog().isShowing());
+        Dialog conflict = ShadowDialog.getLatestDialog();
+        // while it waits, the task's notification opens its progress (TaskProgressDialog); Hide leaves it running
+        ShowDialogActivity shown = Robolectric.buildActivity(ShowDialogActivity.class,
+                shadowOf(lastNotification().contentIntent).getSavedIntent()).setup().get();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof TaskProgressDialog);
+        assertEquals(activity.getString(R.string.action_hide), button(progress, DialogInterface.BUTTON_POSITIVE).getText().toString());
+        button(progress, DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(shown.isFinishing());
         // the conflict prompt: keep both
-        button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEUTRAL).performClick();
+        button(conflict, DialogInterface.BUTTON_NEUTRAL).performClick();
         File kept = new File(root, "dst/a (1).txt");
         waitFor(() -> kept.length() == 1);
         assertEquals("A", read(kept));
@@ -144,6 +154,7 @@ public class FileOperationsMenuTest {
         longPress("a.txt");
         menu(COPY);
         menu(PASTE);
+        button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE).performClick();
         File copy = new File(root, "dst/a (2).txt");
         waitFor(() -> copy.length() == 3);
         assertEquals("old", read(copy));
@@ -402,6 +413,7 @@ public class FileOperationsMenuTest {
         activity.openPath(root.getPath());
         longPress("a.txt");
         menu(FAVORITE);
+        button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE).performClick();
         activity.openPath("favorite://");
         waitFor(() -> !activity.getCurrentFileGrid().isLoading());
         list = activity.getCurrentFileGrid().getRecyclerView();
