@@ -208,7 +208,8 @@ public class FileOperationsMenuTest {
         longPress("a.txt");
         menu(COPY_TO);
         FileExplorerActivity.TargetChooser chooser = activity.targetChooser;
-        chooser.browseTo(root.getPath());
+        assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(), chooser.getCurrentPath());
+        ESRingtoneChooserActivityTest.tap("Work/");
         ESRingtoneChooserActivityTest.tap("out/");
         button(chooser, DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(chooser.isShowing());
