@@ -10,6 +10,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.AppCheckUpdateList;
 import com.pelvorix.android.pop.app.DocumentExtModifyList;
+import com.pelvorix.android.pop.app.ESNetSettingActivity;
 import com.pelvorix.android.pop.app.GestureManageActivity;
 import com.pelvorix.android.pop.esclasses.ESSettingsBaseActivity;
 import com.pelvorix.android.pop.utils.ScreenUtils;
@@ -77,6 +78,9 @@ public class TabletSettingsActivity extends ESSettingsBaseActivity {
                     return true;
                 case "document_exts":
                     startActivity(new Intent(context, DocumentExtModifyList.class));
+                    return true;
+                case "hotspot_settings":
+                    startActivity(new Intent(context, ESNetSettingActivity.class));
                     return true;
                 default:
                     return super.onPreferenceTreeClick(preference);

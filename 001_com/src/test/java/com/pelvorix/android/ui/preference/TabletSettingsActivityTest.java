@@ -24,6 +24,7 @@ import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.AppCheckUpdateList;
 import com.pelvorix.android.pop.app.DocumentExtModifyList;
+import com.pelvorix.android.pop.app.ESNetSettingActivity;
 import com.pelvorix.android.pop.app.GestureManageActivity;
 
 import java.lang.reflect.Field;
@@ -74,6 +75,8 @@ public class TabletSettingsActivityTest {
         assertEquals(GestureManageActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         tapRow(settings, R.string.title_ext_list);
         assertEquals(DocumentExtModifyList.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        tapRow(settings, R.string.hotspot_setting);
+        assertEquals(ESNetSettingActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
