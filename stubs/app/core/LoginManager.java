@@ -37,6 +37,11 @@ public class LoginManager {
         this.token = token;
     }
 
+    /** The signed-in user, or null. */
+    public String getCurrentUser() {
+        return isLoggedIn() ? token : null;
+    }
+
     /** The signed-in user's folder on the cloud drive. */
     public String getUserRootPath() {
         return "pcs://" + token;

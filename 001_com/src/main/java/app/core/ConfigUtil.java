@@ -36,4 +36,14 @@ public class ConfigUtil {
     public static String getShareLink(String path) {
         return PcsFileSystem.getShareLink(path);
     }
+
+    /** The total and used bytes of the storage holding the local path, or null when unknown. */
+    public static long[] getStorageSpace(String path) {
+        try {
+            android.os.StatFs stat = new android.os.StatFs(PathUtils2.toLocalPath(path));
+            return new long[]{stat.getTotalBytes(), stat.getTotalBytes() - stat.getAvailableBytes()};
+        } catch (Exception e) {
+            return null;
+        }
+    }
 }

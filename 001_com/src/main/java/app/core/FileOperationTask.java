@@ -158,7 +158,7 @@ public class FileOperationTask extends Task {
                 } else if (children.size() == 0) {
                     expanded.add(entry);
                 } else {
-                    String targetFolder = entry.targetPath;
+                    String targetFolder = entry.target;
                     if (!targetFolder.endsWith("/")) {
                         targetFolder = targetFolder + "/";
                     }
@@ -356,7 +356,7 @@ public class FileOperationTask extends Task {
      */
     private boolean runSubTask(List<ArchiveEntry> entries) {
         this.subTask2 = new CopySubTask(this.fileSystem, entries, true, this.taskType);
-        this.subTask2.setDescription(this.getDescription2());
+        this.subTask2.setDescription(this.getDescription());
         if (AppSettings.getInstance().isAsyncScanEnabled()) {
             this.subTask2.run2(true);
             // The listener is added after run2 starts, so a state change made before registration
@@ -375,7 +375,7 @@ public class FileOperationTask extends Task {
             this.subTask2.run2(false);
             if (this.subTask2.getState() != 4) {
                 TaskEvent result = this.subTask2.getResult();
-                this.setResult(result.code, result.detail);
+                this.setResult(result.code, result.data);
                 return false;
             } else {
                 this.collectSubTaskSizes();
@@ -418,13 +418,13 @@ public class FileOperationTask extends Task {
     }
 
     private void collectSubTaskSizes() {
-        List<CopySubTask.ScanProgress> results = this.subTask2.getScanResults();
+        List<CopySubTask.Node> results = this.subTask2.getResults();
 
         for (int index = 0; index < results.size(); ++index) {
-            CopySubTask.ScanProgress progress = results.get(index);
+            CopySubTask.Node progress = results.get(index);
             // Folders count toward totalCount along with files.
-            this.stats.totalCount += (long) (progress.fileCount + progress.folderCount);
-            this.stats.totalSize += progress.totalSize;
+            this.stats.totalCount += (long) (progress.visitCount + progress.listCount);
+            this.stats.totalSize += progress.totalLength;
         }
 
         // sizeKnown stays false when the scan found zero bytes.
@@ -557,7 +557,7 @@ public class FileOperationTask extends Task {
     }
 
     @Override
-    public void onMessage(int what, Object... args) {
+    public void handleEvent(int what, Object... args) {
         if (what != 1) {
             ArrayList<ArchiveEntry> merged;
             switch (what) {
@@ -604,7 +604,7 @@ public class FileOperationTask extends Task {
                     return;
             }
 
-            super.onMessage(what, args);
+            super.handleEvent(what, args);
         } else {
             this.stats.doneCount += (Long) args[0];
             this.stats.currentPath = (String) args[1];
@@ -728,7 +728,7 @@ public class FileOperationTask extends Task {
                     }
                 }
 
-                if (PathUtils2.isSamePath(entry.file.getDisplayPath(), entry.targetPath)) {
+                if (PathUtils2.isSamePath(entry.file.getDisplayPath(), entry.target)) {
                     continue;
                 }
 
@@ -736,7 +736,7 @@ public class FileOperationTask extends Task {
                 boolean failed;
                 // Local targets never call transfer. They are treated as failed and go through the
                 // checks below.
-                if (PathUtils2.isNonLocalPath(entry.targetPath) && this.isPathAccessible(entry.targetPath)) {
+                if (PathUtils2.isNonLocalPath(entry.target) && this.isPathAccessible(entry.target)) {
                     failed = !this.fileSystem.transfer(this, entry, this.taskType);
                 } else {
                     failed = true;
@@ -766,7 +766,7 @@ public class FileOperationTask extends Task {
                         return false;
                     }
 
-                    if (PathUtils2.isServerPath(entry.targetPath) || PathUtils2.isCloudStoragePath(entry.targetPath) || PathUtils2.isLanPath(entry.targetPath) || PathUtils2.isNetDrivePath(entry.targetPath)) {
+                    if (PathUtils2.isServerPath(entry.target) || PathUtils2.isCloudStoragePath(entry.target) || PathUtils2.isLanPath(entry.target) || PathUtils2.isNetDrivePath(entry.target)) {
                         this.setResult(18, (TaskEvent.MessageResult) null);
                         this.reportStat(startMillis, true, "vabfnpoccs");
                         return false;
@@ -774,7 +774,7 @@ public class FileOperationTask extends Task {
 
                     // When the target folder is gone and the code is not 1, the entry is skipped
                     // without being added to the scan list.
-                    if (this.getResult().code != 1 && FileSystemManager.getInstance().getFileInfo(this.targetDir.getPath(), false, false) == null) {
+                    if (this.getResult().code != 1 && FileSystemManager.getInstance().getFileObject(this.targetDir.getPath()) == null) {
                         continue;
                     }
 
@@ -783,7 +783,7 @@ public class FileOperationTask extends Task {
                 }
 
                 if (entry.file instanceof ApkFileEntry) {
-                    createdFiles.add(new PathFile(this.targetDir, PathUtils2.getFileName(entry.targetPath)));
+                    createdFiles.add(new PathFile(this.targetDir, PathUtils2.getFileName(entry.target)));
                 } else {
                     createdFiles.add(new PathFile(this.targetDir, entry.file.getName()));
                 }

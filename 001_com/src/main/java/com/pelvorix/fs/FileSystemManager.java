@@ -18,6 +18,7 @@ import com.pelvorix.fs.impl.ftp.WebDavRemoteFileSystem;
 import com.pelvorix.fs.impl.local.LocalFile;
 import com.pelvorix.old.fs.impl.sftp.SftpFileSystem;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -27,7 +28,11 @@ import com.pelvorix.android.pop.AppSettings;
 
 import app.core.AdbFileSystem;
 import app.core.ApkFileEntry;
+import app.core.ArchiveEntry;
+import app.core.BackupManager;
 import app.core.FinderFilterManager;
+import app.core.Task;
+import app.core.TaskEvent;
 import app.core.UploadTask;
 
 /**
@@ -416,5 +421,40 @@ public class FileSystemManager {
         }
 
         return LocalFile.getOutputStream(local(path));
+    }
+
+    /**
+     * Copies a backup entry to its target (a folder is made there), telling the task each block's
+     * bytes (event 2) and the file done (event 1), and records the transfer for the target folder.
+     * False when it fails, the task's result saying where: 1 writing the target, 2 reading the
+     * source.
+     */
+    public boolean transfer(Task task, ArchiveEntry entry, int type) throws FileSystemException {
+        String source = entry.file.getDisplayPath();
+        if (entry.file.isDirectory()) {
+            return exists(entry.target) || mkdirs(entry.target);
+        }
+        InputStream in;
+        try {
+            in = getInputStream(entry.file.getPath());
+        } catch (FileSystemException e) {
+            task.setResult(2, new TaskEvent.MessageResult(e.toString(), e));
+            return false;
+        }
+        try (InputStream input = in; OutputStream out = getOutputStream(entry.target)) {
+            byte[] buffer = new byte[65536];
+            int count;
+            while ((count = input.read(buffer)) > 0) {
+                out.write(buffer, 0, count);
+                task.handleEvent(2, (long) count, source);
+            }
+        } catch (IOException | FileSystemException e) {
+            task.setResult(1, new TaskEvent.MessageResult(e.toString(), e));
+            return false;
+        }
+        task.handleEvent(1, 1L, source);
+        BackupManager.getInstance(FexApplication.getInstance()).addTransferRecord(PathUtils2.getParentPath(entry.target),
+                source, System.currentTimeMillis());
+        return true;
     }
 }

@@ -290,6 +290,10 @@ public class AppSettings2 {
         return prefs.getInt("backup_state_" + type, 0);
     }
 
+    public void setBackupState(int type, int state) {
+        putInt("backup_state_" + type, state);
+    }
+
     public boolean isImageBackupEnabled() {
         return prefs.getBoolean("backup_enabled_1", false);
     }

@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
 import com.pelvorix.android.pop.AppSettings2;
-import com.pelvorix.android.util.ThreadUtil;
+import com.pelvorix.android.util.TaskExecutor;
 
 import app.core.BackupScheduler;
 import app.core.TaskEvent;
@@ -20,7 +20,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
     private void restoreConnections() {
         //wait a little before start connections
-        ThreadUtil.runDelayed(() -> {
+        TaskExecutor.postToWorkerDelayed(() -> {
 
             AppSettings2 appSettings2 = AppSettings2.getInstance();
 
@@ -44,7 +44,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     }
 
     /**
-     * A session is restarted only when its error state is 14 and its last event state is 9.
+     * A session is restarted only when its error state is 14 and its last result is 9 (no network).
      */
     private void restoreSession(int type) {
         int errorState = BackupScheduler.getInstance().getErrorState(type);
@@ -53,9 +53,9 @@ public class NetworkStateReceiver extends BroadcastReceiver {
             TaskEvent lastEvent = BackupScheduler.getInstance().getLastEvent(type);
             if (lastEvent != null) {
 
-                if (lastEvent.state == 9) {
+                if (lastEvent.code == 9) {
 
-                    BackupScheduler.getInstance().start(type, true);
+                    BackupScheduler.getInstance().startBackup(type, true);
                 }
             }
         }

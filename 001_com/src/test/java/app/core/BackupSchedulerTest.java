@@ -1,0 +1,164 @@
+package app.core;
+
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.pelvorix.android.pop.AppSettings;
+import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.fs.FileSystemManager;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.impl.DefaultFtpServer;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * N2: the folder backup (type 4) copies a folder of the storage to an FTP server on loopback
+ * through BackupScheduler and FileOperationTask, skips files whose transfer record is newer, and
+ * NetworkStateReceiver starts a backup that stopped without a network again once it is back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FexApplication.class)
+public class BackupSchedulerTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private FtpServer server;
+    private File home;
+    private File source;
+
+    /** An FTP server on loopback (alice, secret) whose home holds the folder "backup". */
+    private String startFtp(boolean writable) throws Exception {
+        home = tmp.newFolder();
+        new File(home, "backup").mkdir();
+        FtpServerFactory factory = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(0);
+        factory.addListener("default", listener.createListener());
+        org.apache.ftpserver.ftplet.UserManager users = new PropertiesUserManagerFactory().createUserManager();
+        BaseUser alice = new BaseUser();
+        alice.setName("alice");
+        alice.setPassword("secret");
+        alice.setHomeDirectory(home.getPath());
+        alice.setAuthorities(writable ? Collections.<Authority>singletonList(new WritePermission())
+                : Collections.<Authority>emptyList());
+        users.save(alice);
+        factory.setUserManager(users);
+        server = factory.createServer();
+        server.start();
+        return "ftp://alice:secret@127.0.0.1:" + ((DefaultFtpServer) server).getListener("default").getPort() + "/";
+    }
+
+    @After
+    public void stopFtp() {
+        server.stop();
+    }
+
+    /** A folder "Notes" on the storage with two files, set up as the folder backup to the server's "backup". */
+    private void setUpBackup(String account) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        source = new File(Environment.getExternalStorageDirectory(), "Notes");
+        source.mkdirs();
+        Files.write(new File(source, "a.txt").toPath(), "alpha".getBytes());
+        Files.write(new File(source, "b.txt").toPath(), "beta".getBytes());
+        new File(source, "a.txt").setLastModified(System.currentTimeMillis() - 60000);
+        new File(source, "b.txt").setLastModified(System.currentTimeMillis() - 60000);
+        AppSettings.getInstance().setBackupAccount(FileSystemManager.getInstance().getFileObject(account));
+        BackupPathInfo path = new BackupPathInfo();
+        path.accountPath = account;
+        path.folderPath = account + "backup";
+        BackupManager.getInstance(app).addBackupPath(path);
+        BackupItem item = new BackupItem();
+        item.type = 4;
+        item.path = source.getPath();
+        BackupManager.getInstance(app).addBackupItems(Collections.singletonList(item));
+        AppSettings2.getInstance().setFileBackupEnabled(true);
+    }
+
+    private static int runBackup() throws Exception {
+        BackupScheduler.getInstance().startBackup(4);
+        waitFor(() -> BackupScheduler.getInstance().getState(4) != 12);
+        return BackupScheduler.getInstance().getState(4);
+    }
+
+    @Test
+    public void copiesTheFolderAndSkipsWhatItCopiedBefore() throws Exception {
+        setUpBackup(startFtp(true));
+        assertEquals(13, runBackup());
+        File copied = new File(home, "backup/Notes");
+        assertArrayEquals("alpha".getBytes(), Files.readAllBytes(new File(copied, "a.txt").toPath()));
+        assertArrayEquals("beta".getBytes(), Files.readAllBytes(new File(copied, "b.txt").toPath()));
+
+        // a second run copies only the file changed since its transfer record
+        new File(copied, "a.txt").delete();
+        new File(copied, "b.txt").delete();
+        Files.write(new File(source, "b.txt").toPath(), "beta 2".getBytes());
+        new File(source, "b.txt").setLastModified(System.currentTimeMillis() + 60000);
+        assertEquals(13, runBackup());
+        assertFalse(new File(copied, "a.txt").exists());
+        assertArrayEquals("beta 2".getBytes(), Files.readAllBytes(new File(copied, "b.txt").toPath()));
+    }
+
+    @Test
+    public void failsWithoutNetworkAndResumesWhenItIsBack() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo down = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+        shadowOf(connectivity).setActiveNetworkInfo(down);
+        // the server refuses the upload, and without Wi-Fi the run stops on "no network" (9)
+        setUpBackup(startFtp(false));
+        assertEquals(14, runBackup());
+        assertEquals(9, BackupScheduler.getInstance().getLastEvent(4).code);
+
+        server.stop();
+        String account = startFtp(true);
+        AppSettings.getInstance().setBackupAccount(FileSystemManager.getInstance().getFileObject(account));
+        BackupPathInfo path = new BackupPathInfo();
+        path.accountPath = account;
+        path.folderPath = account + "backup";
+        BackupManager.getInstance(RuntimeEnvironment.getApplication()).addBackupPath(path);
+        // the restored session is the one of type 4, which the FTP server setting names
+        AppSettings2.getInstance().putBoolean("ftp_server_enabled", true);
+        NetworkInfo up = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setActiveNetworkInfo(up);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, up));
+        // the receiver waits 200 ms before it restores sessions
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        waitFor(() -> BackupScheduler.getInstance().getState(4) == 13);
+        assertEquals(13, BackupScheduler.getInstance().getState(4));
+        assertArrayEquals("alpha".getBytes(), Files.readAllBytes(new File(home, "backup/Notes/a.txt").toPath()));
+    }
+}
