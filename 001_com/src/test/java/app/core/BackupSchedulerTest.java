@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.pelvorix.android.pop.AppSettings;
@@ -27,6 +26,7 @@ import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -79,6 +79,16 @@ public class BackupSchedulerTest {
         return "ftp://alice:secret@127.0.0.1:" + ((DefaultFtpServer) server).getListener("default").getPort() + "/";
     }
 
+    /** Each test starts with a new application: the scheduler and the backup lists start empty. */
+    @Before
+    public void forgetBackups() throws Exception {
+        for (Class<?> type : new Class<?>[]{BackupScheduler.class, BackupManager.class}) {
+            java.lang.reflect.Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
     @After
     public void stopFtp() {
         server.stop();
@@ -87,7 +97,10 @@ public class BackupSchedulerTest {
     /** A folder "Notes" on the storage with two files, set up as the folder backup to the server's "backup". */
     private void setUpBackup(String account) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        source = new File(Environment.getExternalStorageDirectory(), "Notes");
+        // FileOperationTask keeps the storage root it saw first (each test gets a new one)
+        java.lang.reflect.Field root = FileOperationTask.class.getDeclaredField("externalRootPath");
+        root.setAccessible(true);
+        source = new File((String) root.get(null), "Notes");
         source.mkdirs();
         Files.write(new File(source, "a.txt").toPath(), "alpha".getBytes());
         Files.write(new File(source, "b.txt").toPath(), "beta".getBytes());
@@ -127,6 +140,17 @@ public class BackupSchedulerTest {
         assertEquals(13, runBackup());
         assertFalse(new File(copied, "a.txt").exists());
         assertArrayEquals("beta 2".getBytes(), Files.readAllBytes(new File(copied, "b.txt").toPath()));
+    }
+
+    @Test
+    public void stopsWhenEveryFolderToBackUpIsGone() throws Exception {
+        setUpBackup(startFtp(true));
+        new File(source, "a.txt").delete();
+        new File(source, "b.txt").delete();
+        source.delete();
+        assertEquals(14, runBackup());
+        assertEquals(17, BackupScheduler.getInstance().getLastEvent(4).code);
+        assertFalse(new File(home, "backup/Notes").exists());
     }
 
     @Test
