@@ -15,15 +15,12 @@ import android.os.Looper;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.android.view.NetworkGridViewWrapperTest;
 import com.pelvorix.fs.FileSystemManager;
 
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
 import org.apache.ftpserver.impl.DefaultFtpServer;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.After;
 import org.junit.Before;
@@ -60,22 +57,8 @@ public class BackupSchedulerTest {
     private String startFtp(boolean writable) throws Exception {
         home = tmp.newFolder();
         new File(home, "backup").mkdir();
-        FtpServerFactory factory = new FtpServerFactory();
-        ListenerFactory listener = new ListenerFactory();
-        listener.setServerAddress("127.0.0.1");
-        listener.setPort(0);
-        factory.addListener("default", listener.createListener());
-        org.apache.ftpserver.ftplet.UserManager users = new PropertiesUserManagerFactory().createUserManager();
-        BaseUser alice = new BaseUser();
-        alice.setName("alice");
-        alice.setPassword("secret");
-        alice.setHomeDirectory(home.getPath());
-        alice.setAuthorities(writable ? Collections.<Authority>singletonList(new WritePermission())
-                : Collections.<Authority>emptyList());
-        users.save(alice);
-        factory.setUserManager(users);
-        server = factory.createServer();
-        server.start();
+        server = NetworkGridViewWrapperTest.startFtpServer(home, writable
+                ? Collections.<Authority>singletonList(new WritePermission()) : Collections.<Authority>emptyList());
         return "ftp://alice:secret@127.0.0.1:" + ((DefaultFtpServer) server).getListener("default").getPort() + "/";
     }
 
@@ -106,16 +89,21 @@ public class BackupSchedulerTest {
         Files.write(new File(source, "b.txt").toPath(), "beta".getBytes());
         new File(source, "a.txt").setLastModified(System.currentTimeMillis() - 60000);
         new File(source, "b.txt").setLastModified(System.currentTimeMillis() - 60000);
-        AppSettings.getInstance().setBackupAccount(FileSystemManager.getInstance().getFileObject(account));
-        BackupPathInfo path = new BackupPathInfo();
-        path.accountPath = account;
-        path.folderPath = account + "backup";
-        BackupManager.getInstance(app).addBackupPath(path);
+        useAccount(account);
         BackupItem item = new BackupItem();
         item.type = 4;
         item.path = source.getPath();
         BackupManager.getInstance(app).addBackupItems(Collections.singletonList(item));
         AppSettings2.getInstance().setFileBackupEnabled(true);
+    }
+
+    /** The server as the backup account, its folder "backup" picked as the target. */
+    private static void useAccount(String account) throws Exception {
+        AppSettings.getInstance().setBackupAccount(FileSystemManager.getInstance().getFileObject(account));
+        BackupPathInfo path = new BackupPathInfo();
+        path.accountPath = account;
+        path.folderPath = account + "backup";
+        BackupManager.getInstance(RuntimeEnvironment.getApplication()).addBackupPath(path);
     }
 
     private static int runBackup() throws Exception {
@@ -166,12 +154,7 @@ public class BackupSchedulerTest {
         assertEquals(9, BackupScheduler.getInstance().getLastEvent(4).code);
 
         server.stop();
-        String account = startFtp(true);
-        AppSettings.getInstance().setBackupAccount(FileSystemManager.getInstance().getFileObject(account));
-        BackupPathInfo path = new BackupPathInfo();
-        path.accountPath = account;
-        path.folderPath = account + "backup";
-        BackupManager.getInstance(RuntimeEnvironment.getApplication()).addBackupPath(path);
+        useAccount(startFtp(true));
         // the restored session is the one of type 4, which the FTP server setting names
         AppSettings2.getInstance().putBoolean("ftp_server_enabled", true);
         NetworkInfo up = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -63,6 +63,13 @@ public class NetworkGridViewWrapperTest {
         File home = tmp.newFolder("home");
         Files.write(new File(home, "readme.txt").toPath(), "hello".getBytes());
         new File(home, "photos").mkdir();
+        server = startFtpServer(home, Collections.singletonList(new WritePermission()));
+        port = ((DefaultFtpServer) server).getListener("default").getPort();
+    }
+
+    /** Starts an FTP server on loopback (a free port): user alice, password secret, the home given. */
+    public static FtpServer startFtpServer(File home, java.util.List<org.apache.ftpserver.ftplet.Authority> authorities)
+            throws Exception {
         FtpServerFactory factory = new FtpServerFactory();
         ListenerFactory listener = new ListenerFactory();
         listener.setServerAddress("127.0.0.1");
@@ -73,12 +80,12 @@ public class NetworkGridViewWrapperTest {
         alice.setName("alice");
         alice.setPassword("secret");
         alice.setHomeDirectory(home.getPath());
-        alice.setAuthorities(Collections.singletonList(new WritePermission()));
+        alice.setAuthorities(authorities);
         users.save(alice);
         factory.setUserManager(users);
-        server = factory.createServer();
+        FtpServer server = factory.createServer();
         server.start();
-        port = ((DefaultFtpServer) server).getListener("default").getPort();
+        return server;
     }
 
     @After
