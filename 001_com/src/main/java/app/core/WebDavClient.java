@@ -15,8 +15,10 @@ import com.pelvorix.fs.FileSystemException;
 
 import com.github.sardine.DavResource;
 import com.github.sardine.Sardine;
-import com.github.sardine.SardineFactory;
+import com.github.sardine.impl.SardineImpl;
 import com.github.sardine.impl.SardineException;
+
+import org.apache.http.conn.socket.ConnectionSocketFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -94,6 +96,16 @@ public class WebDavClient {
         return;
     }
 
+    /** A new session whose https sockets come from the platform's TLS (PlatformSslSocketFactory). */
+    private static Sardine begin(String name, String passwd) {
+        return new SardineImpl(name, passwd) {
+            @Override
+            protected ConnectionSocketFactory createDefaultSecureSocketFactory() {
+                return new PlatformSslSocketFactory();
+            }
+        };
+    }
+
     /**
      * Reuses the oldest idle session for the key, or else starts a new one. The password is only
      * used when a new session is created. Returns null if anything throws.
@@ -115,7 +127,7 @@ public class WebDavClient {
                 return sardine;
             }
         	else {
-        		Sardine sardine = SardineFactory.begin(name, passwd);
+        		Sardine sardine = begin(name, passwd);
         		return sardine;
         	}
     	}
@@ -589,7 +601,7 @@ public class WebDavClient {
                 }
             }
             
-            sardine = SardineFactory.begin(userName, passwd);
+            sardine = begin(userName, passwd);
             if (sardine == null) {
             	return null;
             }
@@ -760,7 +772,7 @@ public class WebDavClient {
             }
             
             // A new session is used here, as for downloads; it is not pooled.
-            sardine = SardineFactory.begin(userName, passwd);
+            sardine = begin(userName, passwd);
             if (sardine == null) {
             	return null;
             }
