@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.pelvorix.android.pop.AppSettings;
+import com.pelvorix.android.util.PathUtils2;
 
 import java.util.UUID;
 
@@ -44,5 +45,23 @@ public class CloudAccountChecker {
     public static String getSavedToken() {
         String token = AppSettings.getInstance().getString(TOKEN_KEY);
         return TextUtils.isEmpty(token) ? null : token;
+    }
+
+    /**
+     * Signs the local account in with what a third-party sign-in page gave back ("auth_code:..." or
+     * "thirdpart:...", as PcsThirdPartOAuth passes it) and keeps it as a pcs:// network location
+     * (announcing the edited one); the account's name, or null when the credential is empty.
+     */
+    public static String login(Context context, String credential, boolean edit, String originalPath, String displayName) {
+        int colon = credential == null ? -1 : credential.indexOf(':');
+        String account = colon < 0 ? null : getAccountByAuthCode(context, "auth_code:" + credential.substring(colon + 1), true);
+        if (account == null) {
+            return null;
+        }
+        if (edit && originalPath != null) {
+            AppSettings.getInstance().updateNetServer(originalPath, !account.equalsIgnoreCase(PathUtils2.getNetUserName(originalPath)));
+        }
+        AppSettings.getInstance().addNetPath(PathUtils2.buildNetPath("pcs", account, "fake", "/"), TextUtils.isEmpty(displayName) ? account : displayName);
+        return account;
     }
 }

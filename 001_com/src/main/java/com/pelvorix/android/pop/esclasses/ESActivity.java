@@ -40,6 +40,7 @@ public class ESActivity extends AppCompatActivity implements ActivityHost {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         configureWindowFeatures();
+        setNoTitleFeature();
         beforeSetContentView();
         super.onCreate(savedInstanceState);
         synchronized (activities) {
@@ -78,6 +79,10 @@ public class ESActivity extends AppCompatActivity implements ActivityHost {
 
     /** Where a subclass asks for its window's features, before any content is set. */
     protected void configureWindowFeatures() {
+    }
+
+    /** Where a screen without a title bar asks for that, before any content is set. */
+    protected void setNoTitleFeature() {
     }
 
     /**
