@@ -10,7 +10,7 @@ public class ObexFileEntry extends BaseFileObject {
 	private OBEXElement element;
 
 	public ObexFileEntry(OBEXElement element, String parentPath) {
-		super(parentPath);
+		super(parentPath + element.getName() + (element.isFolder() ? "/" : ""));
 		this.element = element;
 		setName(element.getName());
 

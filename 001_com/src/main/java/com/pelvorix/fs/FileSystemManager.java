@@ -28,13 +28,14 @@ import com.pelvorix.android.pop.AppSettings;
 import app.core.AdbFileSystem;
 import app.core.ApkFileEntry;
 import app.core.FinderFilterManager;
+import app.core.ObexFileSystem;
 import app.core.UploadTask;
 
 /**
  * One entry point for file operations by path: local paths go to LocalFile (java.io), content://
  * uris to ContentUriFile, category paths ("pic://", "app://", ...) list the media store or the
  * installed apps; server paths go to their server's back end ("ftp://", "ftps://", "ftpes://",
- * "sftp://", "smb://", "webdav://", "webdavs://", "adb://"), and the roots "smb://", "ftp://", "adb://" list the saved servers of that kind,
+ * "sftp://", "smb://", "webdav://", "webdavs://", "adb://", "bt://" over OBEX), and the roots "smb://", "ftp://", "adb://" list the saved servers of that kind,
  * "scannedserver://" the ones the LAN scan found; a path of another scheme throws
  * FileSystemException until a back end for it is in the build.
  */
@@ -92,6 +93,9 @@ public class FileSystemManager {
 
     /** The back end of a path on a server, or null. */
     private static RemoteFileSystem remote(String path) {
+        if (PathUtils2.isBluetoothPath(path)) {
+            return ObexFileSystem.getInstance();
+        }
         if (!PathUtils2.isHostPath(path)) {
             return null;
         }
