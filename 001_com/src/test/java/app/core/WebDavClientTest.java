@@ -1,11 +1,11 @@
 package app.core;
 
+import static com.pelvorix.old.fs.impl.sftp.SftpFileSystemTest.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 
@@ -29,8 +29,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -67,15 +65,6 @@ public class WebDavClientTest {
     @After
     public void stopWebDav() throws Exception {
         jetty.stop();
-    }
-
-    private static List<String> names(List<FileInfo2> files) {
-        List<String> names = new ArrayList<>();
-        for (FileInfo2 f : files) {
-            names.add(f.getName() + (f.isDirectory() ? "/" : ""));
-        }
-        Collections.sort(names);
-        return names;
     }
 
     @Test

@@ -63,7 +63,7 @@ public class SftpFileSystemTest {
         sshd.stop(true);
     }
 
-    private static List<String> names(List<FileInfo2> files) {
+    public static List<String> names(List<FileInfo2> files) {
         List<String> names = new ArrayList<>();
         for (FileInfo2 f : files) {
             names.add(f.getName() + (f.isDirectory() ? "/" : ""));
