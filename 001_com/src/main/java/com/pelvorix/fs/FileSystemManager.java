@@ -31,6 +31,7 @@ import app.core.ApkFileEntry;
 import app.core.ArchiveEntry;
 import app.core.BackupManager;
 import app.core.FinderFilterManager;
+import app.core.ObexFileSystem;
 import app.core.Task;
 import app.core.TaskEvent;
 import app.core.UploadTask;
@@ -39,7 +40,7 @@ import app.core.UploadTask;
  * One entry point for file operations by path: local paths go to LocalFile (java.io), content://
  * uris to ContentUriFile, category paths ("pic://", "app://", ...) list the media store or the
  * installed apps; server paths go to their server's back end ("ftp://", "ftps://", "ftpes://",
- * "sftp://", "smb://", "webdav://", "webdavs://", "adb://"), and the roots "smb://", "ftp://", "adb://" list the saved servers of that kind,
+ * "sftp://", "smb://", "webdav://", "webdavs://", "adb://", "bt://" over OBEX), and the roots "smb://", "ftp://", "adb://" list the saved servers of that kind,
  * "scannedserver://" the ones the LAN scan found; a path of another scheme throws
  * FileSystemException until a back end for it is in the build.
  */
@@ -97,6 +98,9 @@ public class FileSystemManager {
 
     /** The back end of a path on a server, or null. */
     private static RemoteFileSystem remote(String path) {
+        if (PathUtils2.isBluetoothPath(path)) {
+            return ObexFileSystem.getInstance();
+        }
         if (!PathUtils2.isHostPath(path)) {
             return null;
         }
