@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -83,7 +85,9 @@ public class EncryptGridViewWrapperTest {
         page.showEncryptChooser();
         DirectoryPickerDialog picker = (DirectoryPickerDialog) ShadowDialog.getLatestDialog();
         picker.browseTo(docs.getPath());
-        ESRingtoneChooserActivityTest.listView(picker.getWindow().getDecorView()).setItemChecked(1, true);
+        // picked by its name, not its place in the list: the folder may hold other files
+        ListView pick = ESRingtoneChooserActivityTest.listView(picker.getWindow().getDecorView());
+        pick.setItemChecked(((ArrayAdapter<String>) pick.getAdapter()).getPosition("secret.txt"), true);
         button(picker, DialogInterface.BUTTON_POSITIVE).performClick();
         answer("open sesame", true);
         waitUntil(() -> !secret.exists() && names(page).contains("secret.txt.eslock"));
