@@ -89,7 +89,7 @@ public final class ESNetSettingActivity extends ESSettingsBaseActivity {
                     apPasswordInput.setText(apPassword);
                 }
 
-                BaseDialog2.Builder builder = new BaseDialog2.Builder(requireActivity());
+                BaseDialog2.Builder builder = new BaseDialog2.Builder(requireActivity()).setDismissOnClick(false);
                 builder.setContentView(apDialogView);
                 builder.setPositiveButton(R.string.ok_action, (dialog, btn) -> {
                     String apName1 = apNameInput.getText().toString();

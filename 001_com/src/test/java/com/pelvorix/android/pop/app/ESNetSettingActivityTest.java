@@ -45,12 +45,10 @@ public class ESNetSettingActivityTest {
         button(dialog, DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("The password needs at least 8 characters", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
+        // the dialog stays open to correct the password
+        assertTrue(dialog.isShowing());
         assertFalse(AppSettings.getInstance().isCustomApEnabled());
-        assertTrue(random.isChecked());
 
-        custom.performClick();
-        dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.ap_name_edit)).setText("Trip share");
         ((EditText) dialog.findViewById(R.id.ap_password_edit)).setText("secret123");
         button(dialog, DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
