@@ -200,10 +200,6 @@ public abstract class VideoPlayerControl extends SurfaceView implements MediaCon
         requestLayout();
     }
 
-    public boolean isFillView() {
-        return fillView;
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = getDefaultSize(videoWidth, widthMeasureSpec);

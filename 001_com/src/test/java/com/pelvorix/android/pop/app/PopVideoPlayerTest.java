@@ -103,14 +103,14 @@ public class PopVideoPlayerTest {
 
         // a pinch fills the screen; locked, the orientation stays and pinches do nothing
         pinch(player, 100, 300);
-        assertTrue(player.videoView.isFillView());
+        assertTrue(fills(player));
         player.findViewById(R.id.lockMediaPlay).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LOCKED, player.getRequestedOrientation());
         pinch(player, 300, 100);
-        assertTrue(player.videoView.isFillView());
+        assertTrue(fills(player));
         player.findViewById(R.id.lockMediaPlay).performClick();
         pinch(player, 300, 100);
-        assertFalse(player.videoView.isFillView());
+        assertFalse(fills(player));
 
         // previous from the first video of the list leaves the player
         player.findViewById(R.id.previous).performClick();
@@ -156,5 +156,12 @@ public class PopVideoPlayerTest {
             }
         }
         throw new AssertionError("no popup holds the view");
+    }
+
+    /** Whether the video fills the view (a pinch's zoom), as the view keeps it for its measure. */
+    private static boolean fills(PopVideoPlayer player) throws Exception {
+        java.lang.reflect.Field fill = com.pelvorix.android.ui.view.VideoPlayerControl.class.getDeclaredField("fillView");
+        fill.setAccessible(true);
+        return fill.getBoolean(player.videoView);
     }
 }
