@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.widget.FrameLayout;
 
+import com.pelvorix.android.pop.AppSettings;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,9 @@ public class AdManagerTest {
     @Test
     public void everyRequestEndsInItsFailureCallback() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The protect period starts when first read; overseas it is zero long, so it has ended a
+        // moment later (read in the same millisecond, it would still hold HOME_FEED back).
+        AppSettings.getInstance().putLong("protect_start_time", System.currentTimeMillis() - 1000);
         List<String> failures = new ArrayList<>();
         AdFailureCallback callback = (channel, reason, msg) -> failures.add(channel + " " + reason + " " + msg);
         AdManager.requestAd(activity, new FrameLayout(activity), callback, AdType.SPLASH);
