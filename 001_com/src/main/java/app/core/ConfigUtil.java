@@ -3,6 +3,8 @@ package app.core;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.PathUtils2;
+import com.pelvorix.fs.FileSystemManager;
+import com.pelvorix.fs.impl.ftp.NetDiskRemoteFileSystem;
 import com.pelvorix.fs.impl.pcs.PcsFileSystem;
 
 /**
@@ -14,9 +16,13 @@ public class ConfigUtil {
         return AppSettings.getInstance().getString("service_url_" + service);
     }
 
-    /** The sign-in page of a cloud drive ("onedrive", "gdrive", ...): the address its service setting names. */
+    /**
+     * The sign-in page of a cloud drive ("onedrive", "gdrive", ...): the one its file system gives,
+     * else the address its service setting names.
+     */
     public static String getAuthUrl(String netType) {
-        return getServiceUrl(netType);
+        NetDiskRemoteFileSystem disk = FileSystemManager.getNetDisk(netType);
+        return disk != null ? disk.getNetFileSystem().getOAuthLoginUrl() : getServiceUrl(netType);
     }
 
     /**
@@ -24,17 +30,22 @@ public class ConfigUtil {
      * account in; the account's name, or null when the code is refused.
      */
     public static String exchangeAuthCode(String netType, String code) {
+        NetDiskRemoteFileSystem disk = FileSystemManager.getNetDisk(netType);
+        if (disk != null) {
+            return disk.getNetFileSystem().getUserLoginName(code);
+        }
         return CloudAccountChecker.getAccountByAuthCode(FexApplication.getInstance(), "auth_code:" + code, true);
     }
 
-    /** Whether the path is on the cloud drive. */
+    /** Whether the path is on a cloud drive. */
     public static boolean isCloudPath(String path) {
-        return PathUtils2.isPcsPath(path);
+        return PathUtils2.isPcsPath(path) || FileSystemManager.getNetDisk(path) != null;
     }
 
     /** A link others can open the cloud file at, or null when the cloud gives none. */
     public static String getShareLink(String path) {
-        return PcsFileSystem.getShareLink(path);
+        NetDiskRemoteFileSystem disk = FileSystemManager.getNetDisk(path);
+        return disk != null ? disk.getShareLink(path) : PcsFileSystem.getShareLink(path);
     }
 
     /** The total and used bytes of the storage holding the local path, or null when unknown. */

@@ -36,6 +36,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPatch;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.conn.ClientConnectionManager;
@@ -115,7 +116,7 @@ public class OneDriveFileSystem implements INetFileSystem {
 				if (accessToken == null)
 					return false;
 				
-				String urlString = "https://graph.microsoft.com/v1.0";
+				String urlString = getGraphUrl();
 				urlString += getItemPath(userId, parentPath)  + "/children";			
 				
 				HttpPost httpPost = new HttpPost(urlString);
@@ -174,7 +175,7 @@ public class OneDriveFileSystem implements INetFileSystem {
 			if (item == null)
 				return null;
 			
-			String urlString = "https://graph.microsoft.com/v1.0";
+			String urlString = getGraphUrl();
 			urlString += "/me/drive/items/" + item.remoteId + "/createLink";
 
 			String accessToken = getAccessToken(userId, password);
@@ -234,7 +235,7 @@ public class OneDriveFileSystem implements INetFileSystem {
 			if (item == null)
 				return false;
 			
-			String urlString = "https://graph.microsoft.com/v1.0";
+			String urlString = getGraphUrl();
 			urlString += "/me/drive/items/" + item.remoteId;
 			
 			String accessToken = getAccessToken(userId, password);
@@ -284,7 +285,7 @@ public class OneDriveFileSystem implements INetFileSystem {
 					return toFileInfo(item);
 				else // if bRefresh is true, we need use get method to get the latest file info
 				{					
-					String urlString = "https://graph.microsoft.com/v1.0";
+					String urlString = getGraphUrl();
 					urlString += "/me/drive/items/" + item.remoteId;
 					
 					String accessToken = getAccessToken(userId, password);
@@ -350,7 +351,7 @@ public class OneDriveFileSystem implements INetFileSystem {
 			ItemCache.CacheItem item = findCacheEntry(userId, path);
 			if (item != null && item.type == 0 && item.remoteId != null)
 			{
-				String urlString = "https://graph.microsoft.com/v1.0";
+				String urlString = getGraphUrl();
 				urlString += "/me/drive/items/" + item.remoteId;
 				urlString += "/content";
 			
@@ -453,7 +454,7 @@ public class OneDriveFileSystem implements INetFileSystem {
 			}
 			else 
 			{
-				urlString = "https://graph.microsoft.com/v1.0";
+				urlString = getGraphUrl();
 				urlString += parentItemPath + ":/" + fileName + ":/content";
 			}
 
@@ -513,7 +514,7 @@ public class OneDriveFileSystem implements INetFileSystem {
 		
 		try
 		{
-			String urlString = "https://graph.microsoft.com/v1.0";
+			String urlString = getGraphUrl();
 			urlString += "/me/drive";
 		 
 			HttpGet httpGet = new HttpGet(urlString);
@@ -567,7 +568,7 @@ public class OneDriveFileSystem implements INetFileSystem {
 		Object[] params = { "client_id", APPLICATION_ID, "response_type", "code",
 				"redirect_uri", REDIRECT_URL, "scope", SCOPES, "response_mode", "query" };
 
-		return LOGIN_URL + HttpUtils.buildGetUrl("", params, true);
+		return getSignInUrl() + LOGIN_URL + HttpUtils.buildGetUrl("", params, true);
 	}
 	
 	@Override
@@ -583,7 +584,7 @@ public class OneDriveFileSystem implements INetFileSystem {
 			ItemCache.CacheItem item = findCacheEntry(userId, path);
 			if (item != null && item.type == 0 && item.remoteId != null)
 			{
-				String urlString = "https://graph.microsoft.com/v1.0";
+				String urlString = getGraphUrl();
 				urlString += "/me/drive/items/" + item.remoteId;
 				urlString += "/thumbnails/0/small/content";
 			    
@@ -626,7 +627,7 @@ public class OneDriveFileSystem implements INetFileSystem {
         		"code", code,
         		"redirect_uri", REDIRECT_URL };
 
-        	String url = TOKEN_URL;
+        	String url = getSignInUrl() + TOKEN_URL;
 
         	HttpPost httpPost = new HttpPost(url);        
         	HttpUtils.setParameters(httpPost, tokenParams);
@@ -649,7 +650,7 @@ public class OneDriveFileSystem implements INetFileSystem {
             if(accessToken == null)
                 return null;
 
-        	String requestUrl = "https://graph.microsoft.com/v1.0";
+        	String requestUrl = getGraphUrl();
 	        requestUrl += "/me?suppress_response_codes=true&suppress_redirects=true";
 			
             HttpGet get = new HttpGet(requestUrl);
@@ -801,7 +802,7 @@ public class OneDriveFileSystem implements INetFileSystem {
 			if (item == null)
 				return false;
 			
-			String urlString = "https://graph.microsoft.com/v1.0";
+			String urlString = getGraphUrl();
 			urlString += "/me/drive/items/" + item.remoteId;
 			
 			String accessToken = getAccessToken(userId, password);
@@ -976,7 +977,7 @@ public class OneDriveFileSystem implements INetFileSystem {
 	// Returns the upload URL
 	private String createUploadSession(String parentItemPath, String accessToken, String fileName) throws Exception
 	{		
-		String urlString = "https://graph.microsoft.com/v1.0";
+		String urlString = getGraphUrl();
 		urlString += parentItemPath + ":/";
 		urlString += fileName + ":/createUploadSession";
 		
@@ -1294,7 +1295,7 @@ public class OneDriveFileSystem implements INetFileSystem {
 			boolean isStartingPage = paging == null || !paging.containsKey("@odata.nextLink");
 			if (isStartingPage)
 			{
-				urlString = "https://graph.microsoft.com/v1.0";
+				urlString = getGraphUrl();
 				urlString += parentItemPath + "/children";
 				urlString += "?suppress_response_codes=true&suppress_redirects=true";
 				
@@ -1506,7 +1507,7 @@ public class OneDriveFileSystem implements INetFileSystem {
 		{						
 			ItemCache.CacheItem item = findCacheEntry(userId, from);
 			
-			String urlString = "https://graph.microsoft.com/v1.0";
+			String urlString = getGraphUrl();
 			urlString += "/me/drive/items/" + item.remoteId;
 			
 			HttpEntityEnclosingRequestBase temp;
@@ -1577,7 +1578,7 @@ public class OneDriveFileSystem implements INetFileSystem {
 	{
 		try
 		{
-			String urlString = "https://graph.microsoft.com/v1.0";
+			String urlString = getGraphUrl();
 			urlString += "/me/drive/root";
 					
 			HttpGet httpGet = new HttpGet(urlString);
@@ -1701,7 +1702,7 @@ public class OneDriveFileSystem implements INetFileSystem {
 	                "refresh_token", refreshToken, "scope", SCOPES,
 	                "redirect_uri", REDIRECT_URL };
 
-			HttpPost httpPost = new HttpPost(TOKEN_URL);                       			
+			HttpPost httpPost = new HttpPost(getSignInUrl() + TOKEN_URL);                       			
 	        HttpUtils.setParameters(httpPost, params);
 	        
 	        HttpClient http = newHttpClient();
@@ -1971,12 +1972,26 @@ public class OneDriveFileSystem implements INetFileSystem {
 		}
 	}
 
+	/** The Graph service's address: the setting "service_url_onedrive_graph", Microsoft's by default. */
+	private static String getGraphUrl()
+	{
+		String url = ConfigUtil.getServiceUrl("onedrive_graph");
+		return url != null ? url : "https://graph.microsoft.com/v1.0";
+	}
+
+	/** The sign-in service's address: the setting "service_url_onedrive_login", Microsoft's by default. */
+	private static String getSignInUrl()
+	{
+		String url = ConfigUtil.getServiceUrl("onedrive_login");
+		return url != null ? url : "https://login.microsoftonline.com/common/oauth2/v2.0";
+	}
+
 	private static final String APPLICATION_ID = "YOUR_CLIENT_ID";
 	private static final String REDIRECT_URL = "https://login.microsoftonline.com/common/oauth2/nativeclient";
 	private static final String SCOPES = "openid offline_access https://graph.microsoft.com/Files.ReadWrite https://graph.microsoft.com/Files.ReadWrite.All";
 
-	private static final String LOGIN_URL = "https://login.microsoftonline.com/common/oauth2/v2.0/authorize";
-	private static final String TOKEN_URL = "https://login.microsoftonline.com/common/oauth2/v2.0/token";
+	private static final String LOGIN_URL = "/authorize";
+	private static final String TOKEN_URL = "/token";
 
 	private static final String GRANT_TYPE = "authorization_code";
 }

@@ -12,6 +12,7 @@ import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.MimeUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.impl.ftp.FtpFileSystem;
+import com.pelvorix.fs.impl.ftp.NetDiskRemoteFileSystem;
 import com.pelvorix.fs.impl.ftp.RemoteFileSystem;
 import com.pelvorix.fs.impl.ftp.SmbRemoteFileSystem;
 import com.pelvorix.fs.impl.ftp.WebDavRemoteFileSystem;
@@ -32,6 +33,7 @@ import app.core.ArchiveEntry;
 import app.core.BackupManager;
 import app.core.FinderFilterManager;
 import app.core.ObexFileSystem;
+import app.core.OneDriveFileSystem;
 import app.core.Task;
 import app.core.TaskEvent;
 import app.core.UploadTask;
@@ -40,7 +42,7 @@ import app.core.UploadTask;
  * One entry point for file operations by path: local paths go to LocalFile (java.io), content://
  * uris to ContentUriFile, category paths ("pic://", "app://", ...) list the media store or the
  * installed apps; server paths go to their server's back end ("ftp://", "ftps://", "ftpes://",
- * "sftp://", "smb://", "webdav://", "webdavs://", "adb://", "bt://" over OBEX), and the roots "smb://", "ftp://", "adb://" list the saved servers of that kind,
+ * "sftp://", "smb://", "webdav://", "webdavs://", "adb://", "bt://" over OBEX, a OneDrive account's "onedrive://"), and the roots "smb://", "ftp://", "adb://" list the saved servers of that kind,
  * "scannedserver://" the ones the LAN scan found; a path of another scheme throws
  * FileSystemException until a back end for it is in the build.
  */
@@ -51,6 +53,7 @@ public class FileSystemManager {
     private static final RemoteFileSystem SFTP = new SftpFileSystem();
     private static final RemoteFileSystem SMB = new SmbRemoteFileSystem();
     private static final RemoteFileSystem WEBDAV = new WebDavRemoteFileSystem();
+    private static final NetDiskRemoteFileSystem ONEDRIVE = new NetDiskRemoteFileSystem(new OneDriveFileSystem());
     private final List<String> scannedServers = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public static synchronized FileSystemManager getInstance() {
@@ -105,7 +108,12 @@ public class FileSystemManager {
             return null;
         }
         return PathUtils2.isSftpPath(path) ? SFTP : PathUtils2.isFtpPath(path) ? FTP : PathUtils2.isSmbPath(path) ? SMB
-                : PathUtils2.isWebdavPath(path) ? WEBDAV : PathUtils2.isAdbPath(path) ? AdbFileSystem.getInstance() : null;
+                : PathUtils2.isWebdavPath(path) ? WEBDAV : PathUtils2.isAdbPath(path) ? AdbFileSystem.getInstance() : getNetDisk(path);
+    }
+
+    /** The cloud drive of a sign-in's net type ("onedrive") or of a path on it, or null. */
+    public static NetDiskRemoteFileSystem getNetDisk(String typeOrPath) {
+        return "onedrive".equals(typeOrPath) || typeOrPath != null && typeOrPath.startsWith("onedrive://") ? ONEDRIVE : null;
     }
 
     /**

@@ -1353,7 +1353,8 @@ public class PathUtils2 {
         return info == null ? path : path.replace(info + "@", "");
     }
 
-    public static String buildNetPath(String scheme, String host, String user, String password) {
+    /** "scheme://user:password@" and the path ("host:port/dir/" on a server, "/" on a cloud account's drive). */
+    public static String buildNetPath(String scheme, String user, String password, String path) {
         StringBuilder sb = new StringBuilder(scheme.endsWith("://") ? scheme : scheme + "://");
         if (user != null && !user.isEmpty()) {
             sb.append(encode(user));
@@ -1362,7 +1363,7 @@ public class PathUtils2 {
             }
             sb.append('@');
         }
-        return sb.append(host).append('/').toString();
+        return sb.append(path).toString();
     }
 
     public static String encode(String s) {

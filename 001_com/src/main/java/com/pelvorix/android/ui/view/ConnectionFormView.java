@@ -99,8 +99,8 @@ public class ConnectionFormView extends BaseViewController {
             return;
         }
         final String address = anonymousCheck.isChecked()
-                ? PathUtils2.buildNetPath(scheme, port.isEmpty() ? host : host + ":" + port, null, null)
-                : PathUtils2.buildNetPath(scheme, port.isEmpty() ? host : host + ":" + port, user, passwordEdit.getText().toString());
+                ? PathUtils2.buildNetPath(scheme, null, null, (port.isEmpty() ? host : host + ":" + port) + "/")
+                : PathUtils2.buildNetPath(scheme, user, passwordEdit.getText().toString(), (port.isEmpty() ? host : host + ":" + port) + "/");
         final String name = nameEdit.getText().toString().trim();
         ProgressDialogHelper.showProgressById(activity, R.string.connecting_title, R.string.connecting_message);
         new Thread(() -> {

@@ -19,40 +19,67 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+
+import app.core.OneDriveService;
 
 /**
- * F6: CreateOAuthNetDisk (nettype onedrive) opens the sign-in page the settings name; when the page
- * redirects with an authorization code, the code goes to the token service (the local stand-in)
- * and the signed-in account is kept as a network location; a redirect without a code is refused.
+ * F6: CreateOAuthNetDisk (nettype onedrive) opens OneDrive's sign-in page (the settings point it at
+ * the local stand-in); when the page redirects with an authorization code, OneDriveFileSystem
+ * exchanges it for tokens and the signed-in account is kept as a network location; a redirect
+ * without a code is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelvorix.android.pop.FexApplication.class)
 public class CreateOAuthNetDiskTest {
     private static final String REDIRECT = "https://login.microsoftonline.com/common/oauth2/nativeclient";
 
-    private static CreateOAuthNetDisk signIn() throws Exception {
-        AppSettings.getInstance().putString("service_url_onedrive", "http://127.0.0.1:9/authorize");
+    private static CreateOAuthNetDisk open(String service) throws Exception {
+        AppSettings.getInstance().putString("service_url_onedrive_login", service);
+        AppSettings.getInstance().putString("service_url_onedrive_graph", service);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateOAuthNetDisk.class).putExtra("nettype", "onedrive");
         CreateOAuthNetDisk page = Robolectric.buildActivity(CreateOAuthNetDisk.class, intent).setup().get();
         WebView web = page.findViewById(R.id.webview);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
-        assertEquals("http://127.0.0.1:9/authorize", shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(service + "/authorize?client_id="));
         return page;
+    }
+
+    /**
+     * Signs the stand-in's account in on the sign-in page as a user would: the page's answer, a
+     * redirect to the app's address with a code, reaches the page's WebView. The location kept.
+     */
+    public static String signIn(OneDriveService service) throws Exception {
+        CreateOAuthNetDisk page = open(service.getUrl());
+        WebView web = page.findViewById(R.id.webview);
+        HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        String redirect = connection.getHeaderField("Location");
+        connection.disconnect();
+        shadowOf(web).getWebViewClient().onPageStarted(web, redirect, null);
+        waitFor(() -> page.isFinishing());
+        assertEquals(1, AppSettings.getInstance().getServers().size());
+        return AppSettings.getInstance().getServers().get(0);
     }
 
     @Test
     public void theCodeSignsTheAccountInAndKeepsIt() throws Exception {
-        CreateOAuthNetDisk page = signIn();
-        WebView web = page.findViewById(R.id.webview);
-        shadowOf(web).getWebViewClient().onPageStarted(web, REDIRECT + "?code=M.abc123", null);
-        waitFor(() -> page.isFinishing());
-        assertEquals(Collections.singletonList("onedrive://fake:%2F@local/"), AppSettings.getInstance().getServers());
+        OneDriveService service = new OneDriveService(Files.createTempDirectory("drive").toFile());
+        service.start();
+        try {
+            String location = signIn(service);
+            assertTrue(location, location.matches("onedrive://Local-?[0-9]+:fake@/"));
+        } finally {
+            service.stop();
+        }
     }
 
     @Test
     public void aRedirectWithoutCodeIsRefused() throws Exception {
-        CreateOAuthNetDisk page = signIn();
+        CreateOAuthNetDisk page = open("http://127.0.0.1:9");
         WebView web = page.findViewById(R.id.webview);
         shadowOf(web).getWebViewClient().onPageStarted(web, REDIRECT + "?error=access_denied", null);
         waitFor(() -> page.isFinishing());

@@ -52,7 +52,7 @@ public class PcsThirdPartOAuthTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertTrue(shadow.getResultIntent().getBooleanExtra("result", false));
         assertEquals("local", shadow.getResultIntent().getStringExtra("userinfo"));
-        assertEquals(Collections.singletonList("pcs://fake:%2F@local/"), AppSettings.getInstance().getServers());
+        assertEquals(Collections.singletonList("pcs://local:fake@/"), AppSettings.getInstance().getServers());
     }
 
     @Test
