@@ -1,6 +1,7 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import com.pelvorix.android.cards.cardfactory.RateFetcher;
 import com.pelvorix.android.cards.cardfactory.RateService;
 import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.dialog.ConfirmExitDialog;
 import com.pelvorix.android.view.ArchiveFileGridViewWrapperTest;
 
@@ -26,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** O8: after enough actions the user is asked to rate the app; the exit prompt offers exit or rate. */
+/** O8: after enough actions the user is asked to rate the app; back from the main screen offers exit or rate. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceCleanerTest {
 
@@ -51,12 +53,14 @@ public class ResourceCleanerTest {
     }
 
     @Test
-    public void exitPromptOffersRatingAndOnlyTheInAppModeShows() {
+    public void backFromTheMainScreenAsksExitOrRateAndOnlyTheInAppModeShows() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         new ConfirmExitDialog(activity, 2).showIfNeeded();
         assertNull(ShadowDialog.getLatestDialog());
 
-        new ConfirmExitDialog(activity).showIfNeeded();
+        activity = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+        activity.onBackPressed();
+        assertFalse("the main screen stays until Exit is chosen", activity.isFinishing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(FinderFilterManagerTest.find(dialog.getWindow().getDecorView(), "Exit the app?").isShown());
