@@ -22,6 +22,7 @@ import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.KAWorker;
 
 import app.core.NewFileNotifier2;
+import app.core.SceneManager;
 
 import java.util.List;
 
@@ -114,6 +115,8 @@ public class FexApplication extends Application {
         StatisticsManager.scheduleDailyReport();
         ReportAliveReceiver.scheduleAlive(this);
         KAWorker.schedulePeriodicWork(this);
+        // the scene triggers: new files, low battery and the minute tick
+        SceneManager.getInstance().registerDefaultScenes();
     }
 
     /**

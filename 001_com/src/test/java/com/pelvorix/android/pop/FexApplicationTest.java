@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.FileObserver;
 
 import androidx.preference.PreferenceManager;
 import androidx.work.WorkInfo;
@@ -20,11 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import app.core.ScanResultStore;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 /**
- * Q2, Q3, Q6: once the user agrees to the privacy terms the Application starts the statistics:
- * the daily report, the alive alarm 12 hours on and the keep-alive worker.
+ * Q2, Q3, Q6, O1: once the user agrees to the privacy terms the Application starts the statistics:
+ * the daily report, the alive alarm 12 hours on, the keep-alive worker and the scene triggers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FexApplicationTest {
@@ -50,5 +55,15 @@ public class FexApplicationTest {
         assertEquals(1, worker.size());
         // periodic: enqueued, or already running, and never finished
         assertFalse(worker.get(0).getState().isFinished());
+
+        // and the scenes' triggers: a new file reaches the new-file scene, which refreshes its check time
+        File photo = new File(app.getCacheDir(), "DCIM/Camera/p1.jpg");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[300]);
+        }
+        ScanResultStore.getInstance().onFileEvent(1, FileObserver.CREATE, photo.getPath(), 0);
+        ScanResultStore.getInstance().flush();
+        assertTrue(AppSettings2.getInstance().getLastCheckTime() >= before);
     }
 }
