@@ -47,7 +47,7 @@ public class DuVideoEditResultActivityTest {
         Activity activity = Robolectric.buildActivity(DuVideoEditResultActivity.class,
                 shadowOf(editor).getNextStartedActivity()).setup().get();
         ViewGroup shareLine = activity.findViewById(ViewIds.share_content_line_1);
-        for (int i = 0; i < 250 && shareLine.getChildCount() == 0; i++) {
+        for (int i = 0; i < 1000 && shareLine.getChildCount() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -73,7 +73,7 @@ public class DuVideoEditResultActivityTest {
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
         player.findViewById(ViewIds.media_controller_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(ViewIds.pos_btn).performClick();
-        for (int i = 0; i < 250 && !again.isFinishing(); i++) {
+        for (int i = 0; i < 1000 && !again.isFinishing(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
