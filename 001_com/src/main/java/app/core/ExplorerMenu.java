@@ -6,6 +6,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.app.filetransfer.utils.FileTransferManager;
 import com.pelvorix.android.pop.app.shortcut.ShortcutHelper;
 import com.pelvorix.android.pop.utils.FileOperations;
 import com.pelvorix.android.pop.utils.FileUtils;
@@ -21,6 +22,7 @@ import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.view.ArchiveFileGridViewWrapper;
 import com.pelvorix.android.view.CompressGridViewWrapper;
 import com.pelvorix.android.view.FileGridViewWrapper;
+import com.pelvorix.android.view.FileTransferPageView;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemManager;
 
@@ -60,10 +62,15 @@ public class ExplorerMenu extends MenuSet {
         }
         add("copy", R.string.action_copy, true, item -> activity.setClipboard(selectedFiles, true));
         add("cut", R.string.action_cut, true, item -> activity.setClipboard(selectedFiles, false));
+        // on the transfer history the records go too
+        final boolean history = activity.getCurrentFileGrid() instanceof FileTransferPageView;
         // an archive's entries can't be deleted from it
         add("delete", R.string.action_delete, !(activity.getCurrentFileGrid() instanceof ArchiveFileGridViewWrapper), item -> FileOperations.confirmDelete(activity, selectedFiles, null, null,
                 files -> FileOperations.deleteFiles(activity, files, (task, oldState, newState) -> {
                     if (newState == 4 || newState == 5) {
+                        if (history) {
+                            FileTransferManager.getInstance().removeRecords(files);
+                        }
                         activity.runOnUiThread(activity::refresh);
                     }
                 }, null)));

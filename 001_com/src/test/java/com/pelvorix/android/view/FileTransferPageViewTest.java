@@ -1,10 +1,13 @@
 package com.pelvorix.android.view;
 
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.button;
 import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +21,9 @@ import com.pelvorix.android.pop.app.filetransfer.TransferFileSelectActivity;
 import com.pelvorix.android.pop.app.filetransfer.utils.FileTransferManager;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.fs.FileInfo2;
+import com.zenberix.runtime.PermissionUtils;
+
+import app.core.FileTransferInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,9 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** H1: filesend:// shows the transfer history by date; its rows open and select, its buttons start send, receive and install. */
+/** H1: filesend:// shows the transfer history by date; its rows open, select and delete, its buttons start send, receive and install. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelvorix.android.pop.FexApplication.class)
 public class FileTransferPageViewTest {
@@ -121,5 +128,41 @@ public class FileTransferPageViewTest {
         row(list, "album").performClick();
         waitFor(() -> album.getPath().equals(explorer.getCurrentPath()));
         assertEquals(album.getPath(), explorer.getCurrentPath());
+    }
+
+    @Test
+    public void deletingSelectedRecordsDropsThemFromThePageAndTheHistory() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "received");
+        File photo = new File(dir, "photo.jpg");
+        File song = new File(dir, "song.mp3");
+        dir.mkdirs();
+        photo.createNewFile();
+        song.createNewFile();
+        FileTransferManager records = FileTransferManager.getInstance();
+        records.clearAllRecords();
+        records.recordTransfer(photo.getPath(), 2, 1000, "Bob", 1, "2026-12-15 01:50_1", null);
+        records.recordTransfer(song.getPath(), 3, 2000, "Bob", 1, "2026-12-15 01:50_1", null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.getStoragePermissions());
+
+        FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+        explorer.openPath("filesend://");
+        RecyclerView list = explorer.findViewById(R.id.main_recyclerview);
+        waitFor(() -> list.getAdapter().getItemCount() == 5);
+        row(list, "photo.jpg").findViewById(R.id.select_button).performClick();
+        // the selection menu's Delete (its third item) asks first
+        shadowOf(explorer).clickMenuItem(2);
+        button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertFalse(photo.exists());
+        row(list, "song.mp3");
+        List<String> kept = new ArrayList<>();
+        for (List<FileTransferInfo> group : records.getGroupedRecords().values()) {
+            for (FileTransferInfo info : group) {
+                kept.add(info.filePath);
+            }
+        }
+        assertEquals(List.of(song.getPath()), kept);
     }
 }

@@ -57,6 +57,9 @@ public class FileTransferManager {
             // delete; other types throw ClassCastException.
             dbHelper.deleteRecord(file.getPath(),((LocalFileState)file).offset);
         }
+        if(listener!=null){
+            listener.onTransferChanged();
+        }
     }
 
     public Map<Integer,Integer> countRecentByType(Map<Integer,Long> typesTimes) {
