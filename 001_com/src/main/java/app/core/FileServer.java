@@ -10,16 +10,19 @@ import com.pelvorix.android.pop.app.filetransfer.FileTransferServer;
 /**
  * This phone's transfer server ({@link FileTransferServer}) as the screens that receive or share
  * use it: started and stopped with the screen, and the hotspot's state it is reached over
- * reported to the screen.
+ * reported to the receive screen. For the Wi-Fi sharing screen it is also this phone's Wi-Fi
+ * (WifiManagerWrapper): starting the server turns Wi-Fi on, stopping it turns Wi-Fi off.
  */
-public class FileServer {
+public class FileServer extends WifiManagerWrapper {
+
+    /** The start of the name of a hotspot that this app makes to share over. */
+    public static final String SSID_PREFIX = "FenleRex_";
 
     /** Told the hotspot's state (WifiManager's WIFI_AP_STATE_*: 11 off, 12 enabling, 13 on). */
     public interface ServerListener {
         void onStateChanged(int state);
     }
 
-    private final Context context;
     private final ServerListener serverListener;
     private BroadcastReceiver apReceiver;
 
@@ -27,9 +30,15 @@ public class FileServer {
      * The receive screen passes no client or Wi-Fi listener (null); it is told the hotspot's
      * state only.
      */
-    public FileServer(Context context, Object clientListener, Object wifiListener, ServerListener serverListener) {
-        this.context = context.getApplicationContext();
+    public FileServer(Context context, ClientListener clientListener, WifiListener wifiListener, ServerListener serverListener) {
+        super(context, clientListener, wifiListener, null);
         this.serverListener = serverListener;
+    }
+
+    /** The Wi-Fi sharing screen's: told the networks, the connection and Wi-Fi's state. */
+    public FileServer(Context context, ClientListener clientListener, WifiListener wifiListener, ServerStateListener stateListener) {
+        super(context, clientListener, wifiListener, stateListener);
+        this.serverListener = null;
     }
 
     public void startServer() {
@@ -47,9 +56,15 @@ public class FileServer {
             };
             context.registerReceiver(apReceiver, new IntentFilter("android.net.wifi.WIFI_AP_STATE_CHANGED"));
         }
+        if (wifiState != null) {
+            wifiState.setEnabled(true);
+        }
     }
 
     public void stopServer() {
+        if (wifiState != null) {
+            wifiState.setEnabled(false);
+        }
         if (apReceiver != null) {
             context.unregisterReceiver(apReceiver);
             apReceiver = null;

@@ -1,5 +1,6 @@
 package com.pelvorix.android.pop.app;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import com.pelvorix.fs.ContentUriFile;
 import app.core.DeviceInfo;
 import app.core.NearbyDevices;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +54,17 @@ public class LocalFileSharingActivity extends ESActivity {
         refreshDeviceList();
         ((ListView) findViewById(R.id.sharing_files)).setAdapter(
                 new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+    }
+
+    /** Opens the screen with the files at these paths to share (this screen plays nothing). */
+    public static void start(Context context, ArrayList<String> paths, boolean play) {
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (String path : paths) {
+            uris.add(Uri.fromFile(new File(path)));
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE, null, context, LocalFileSharingActivity.class);
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        context.startActivity(intent);
     }
 
     /** Shows the nearby phones that said hello to this phone's transfer server. */

@@ -48,7 +48,7 @@ import java.util.Random;
  * Screen for sharing files over Wi-Fi: one row starts a hotspot, one starts the file server, and
  * the list below shows connected clients.
  */
-public class EsNetworkActivity extends HomeAsBackActivity implements WifiHotspotHelper.HotspotStateListener, WifiStateReceiver.WifiStateListener, FileServer.ClientListener, FileServer.ServerStateListener {
+public class EsNetworkActivity extends HomeAsBackActivity implements WifiHotspotHelper.HotspotStateListener, FileServer.WifiListener, FileServer.ClientListener, FileServer.ServerStateListener {
     private LinearLayout wifiLayout;
     private LinearLayout hotspotLayout;
     private ImageView statusIcon;
@@ -282,7 +282,7 @@ public class EsNetworkActivity extends HomeAsBackActivity implements WifiHotspot
      */
     public static void launch(ActivityHost host, ArrayList<String> files, boolean play) {
         Intent intent = new Intent();
-        intent.setClass(host.getContext(), EsNetworkActivity.class);
+        intent.setClass(host.getActivity(), EsNetworkActivity.class);
         intent.putExtra("play", play);
         intent.putStringArrayListExtra("files_selected", files);
         host.getActivity().startActivityForResult(intent, 1);
@@ -293,12 +293,12 @@ public class EsNetworkActivity extends HomeAsBackActivity implements WifiHotspot
         String ssid;
         
         // The SSID is read before the null check below, so a null wifiInfo fails here.
-        ssid = FileServer.formatSsid(wifiInfo.getSSID());
+        ssid = FileServer.getDisplaySsid(wifiInfo.getSSID());
         if (state == DetailedState.CONNECTED) {
             if (wifiInfo != null && wifiInfo.getSSID() != null) {
-                // Networks with the app's SSID prefix show the formatted SSID; other networks show
-                // the raw SSID.
-                if (wifiInfo.getSSID().startsWith(FileServer.SSID_PREFIX)) {
+                // Networks with the app's SSID prefix (WifiInfo quotes the name) show the formatted
+                // SSID; other networks show the raw SSID.
+                if (ssid.startsWith(FileServer.SSID_PREFIX)) {
                     this.titleText.setText(getString(2131821584) + ssid);
                     this.stateText.setText(2131823620);
                 } else {
