@@ -20,15 +20,15 @@ public class NetworkLocations extends LabeledListItem {
     }
 
     @Override
-    public String getCategoryName() {
+    public String getKey() {
         return "Device";
     }
 
     @Override
-    public void loadItems() {
+    public void initChildren() {
         Context applicationContext = FexApplication.getInstance().getApplicationContext();
-        // The label list is replaced on every load.
-        this.labels = new ArrayList();
+        // The entry list is replaced on every load.
+        this.children = new ArrayList<>();
         addChildIfVisible(new AppManagerItem2(2131233058, applicationContext.getString(2131822375), "mynetwork://"));
         // The SMB, net, remote and network-manager entries are shown unless their hide flags are
         // set. Bluetooth and file-send entries are shown only when their flags are set.

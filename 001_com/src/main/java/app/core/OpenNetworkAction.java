@@ -13,7 +13,7 @@ public class OpenNetworkAction extends MenuEntry {
 	}
 
 	@Override
-	public void performAction() {
+	public void onClick2() {
 		// Assumes the explorer activity instance exists; its drawer is closed before the network
 		// screen opens.
 		FileExplorerActivity viewActivity = FileExplorerActivity.getInstance();

@@ -14,6 +14,7 @@ import app.core.InstalledMenu;
 import app.core.MediaMenu;
 import app.core.DownloadMenu;
 import app.core.HiddenFileMenu;
+import app.core.NetworkLocations;
 import app.core.AboutMenu;
 import app.core.MenuEntry;
 import app.core.ToolkitMenu;
@@ -131,6 +132,10 @@ public class LeftNaviManager{
         navDownload.setMemberMode(isMember);
         navDownload.initChildren();
         addEntry(navDownload);
+        NetworkLocations navNetwork = new NetworkLocations();
+        navNetwork.setMemberMode(isMember);
+        navNetwork.initChildren();
+        addEntry(navNetwork);
         ToolkitMenu navTools = new ToolkitMenu();
         navTools.setMemberMode(isMember);
         navTools.initChildren();

@@ -82,6 +82,26 @@ public class LeftNavigationControllerTest {
         assertFalse(drawers(explorer).isDrawerOpen(androidx.core.view.GravityCompat.START));
     }
 
+    /** F1: the drawer's Network group (NetworkLocations) lists the remote kinds; an entry opens its page. */
+    @Test
+    public void networkGroupOpensTheRemoteKinds() {
+        FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+        NaviListView list = openDrawer(explorer);
+        LeftPanelCallback adapter = (LeftPanelCallback) list.getExpandableListAdapter();
+        int network = groupOf(adapter, "Device");
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < adapter.getChildrenCount(network); i++) {
+            titles.add(((android.widget.TextView) adapter.getChildView(network, i, false, null, list)).getText().toString());
+        }
+        assertEquals(java.util.List.of(explorer.getString(R.string.network_mine), explorer.getString(R.string.device_lan_smb),
+                explorer.getString(R.string.device_net_disk), explorer.getString(R.string.device_lan_ftp), explorer.getString(R.string.device_lan_adb),
+                explorer.getString(R.string.remote_manager_title), explorer.getString(R.string.file_send_title)), titles);
+
+        adapter.getChildView(network, 3, false, null, list).performClick();
+        settle(explorer);
+        assertEquals("ftp://", explorer.getCurrentPath());
+    }
+
     @Test
     public void toolkitSwitchTurnsHiddenFilesOn() {
         FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();

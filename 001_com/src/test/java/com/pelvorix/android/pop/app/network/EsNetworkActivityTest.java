@@ -31,6 +31,7 @@ import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.dialog.WifiDetailDialog;
 
 import app.core.FileServer;
+import app.core.OpenNetworkAction;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -80,10 +81,17 @@ public class EsNetworkActivityTest {
         FileTransferServer.stop();
     }
 
-    /** Opens the screen as the program does, from the explorer. */
+    /**
+     * Opens the screen from the explorer: with files as a share does, without from the drawer's
+     * network manager entry (which NetworkLocations adds below API 25).
+     */
     private EsNetworkActivity open(ArrayList<String> files) {
         FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
-        EsNetworkActivity.launch(explorer, files, false);
+        if (files == null) {
+            new OpenNetworkAction(null, explorer.getString(R.string.app_net_manager), "l_net_manager").onClick2();
+        } else {
+            EsNetworkActivity.launch(explorer, files, false);
+        }
         return Robolectric.buildActivity(EsNetworkActivity.class, shadowOf(explorer).getNextStartedActivity()).setup().get();
     }
 
