@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.app.ESNetSettingActivity;
 import com.pelvorix.android.pop.app.LocalFileSharingActivity;
 import com.pelvorix.android.pop.app.filetransfer.FileTransferServer;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
@@ -175,6 +176,11 @@ public class EsNetworkActivityTest {
         assertEquals(screen.getString(R.string.wifi_connected_state), text(screen, R.id.id_7f090d61));
         TextView first = list.getAdapter().getView(1, null, list).findViewById(R.id.id_7f090b3f);
         assertEquals(screen.getString(R.string.wifi_state_connected), first.getText().toString());
+
+        // the menu's hotspot settings
+        android.view.Menu menu = shadowOf(screen).getOptionsMenu();
+        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
+        assertEquals(ESNetSettingActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
