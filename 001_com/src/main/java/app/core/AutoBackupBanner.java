@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pelvorix.android.pop.AppFlags;
-import com.pelvorix.android.pop.AppPreferences;
+import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.autobackup.activity.AutoBackupActivity;
@@ -34,7 +34,7 @@ public class AutoBackupBanner {
         }
         // The banner shows at most once, because this preference is cleared at the end of the
         // method.
-        if (!AppPreferences.getInstance().isAutoBackupBannerEnabled()) {
+        if (!AppSettings2.getInstance().isAutoBackupBannerEnabled()) {
             return;
         }
         final ViewGroup container = (ViewGroup) wp.getContainerView();
@@ -58,14 +58,14 @@ public class AutoBackupBanner {
         banner.findViewById(R.id.abak_lb_f).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AutoBackupActivity.start(wp.getContext(), 0, "localBanner");
+                AutoBackupActivity.start(wp.getActivity(), 0, "localBanner");
                 container.removeView(banner);
                 track("usbclk");
             }
         });
         // Cleared after the views are wired, so a failure during inflation leaves the banner
         // eligible to show again.
-        AppPreferences.getInstance().setAutoBackupBannerEnabled(false);
+        AppSettings2.getInstance().setAutoBackupBannerEnabled(false);
         sendEvent("show");
     }
 }

@@ -162,9 +162,10 @@ public class BackupScheduler {
         setState(type, 0);
     }
 
+    /** Stops the type's run and starts it again if it is switched on. */
     public void restartBackup(int type) {
         stopBackup(type);
-        startBackup(type, true);
+        startBackup(type);
     }
 
     /** After the backup's conditions change, starts each switched-on type that is not running. */

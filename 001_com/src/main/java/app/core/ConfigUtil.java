@@ -46,4 +46,41 @@ public class ConfigUtil {
             return null;
         }
     }
+
+    /** Told the space of the storage a path is on, or null when it is not known. */
+    public interface SpaceCallback {
+        void onSpace(SpaceInfo info);
+    }
+
+    /** The total and free bytes of a storage. */
+    public static class SpaceInfo {
+        private final long totalSpace;
+        private final long availableSpace;
+
+        SpaceInfo(long totalSpace, long availableSpace) {
+            this.totalSpace = totalSpace;
+            this.availableSpace = availableSpace;
+        }
+
+        public long getTotalSpace() {
+            return totalSpace;
+        }
+
+        public long getAvailableSpace() {
+            return availableSpace;
+        }
+    }
+
+    /** Reads the space of the storage the path is on, on a pool thread when async. */
+    public static void queryStorageSpace(android.content.Context context, String path, SpaceCallback callback, boolean async) {
+        Runnable query = () -> {
+            long[] space = path == null ? null : getStorageSpace(path);
+            callback.onSpace(space == null ? null : new SpaceInfo(space[0], space[0] - space[1]));
+        };
+        if (async) {
+            com.pelvorix.android.util.TaskExecutor.executePooled(query);
+        } else {
+            query.run();
+        }
+    }
 }

@@ -374,6 +374,15 @@ public class AppSettings2 {
         putBoolean("backup_guide_shown", true);
     }
 
+    /** Whether the explorer may still show the automatic-backup banner (it shows once). */
+    public boolean isAutoBackupBannerEnabled() {
+        return prefs.getBoolean("auto_backup_banner", true);
+    }
+
+    public void setAutoBackupBannerEnabled(boolean enabled) {
+        putBoolean("auto_backup_banner", enabled);
+    }
+
     // ---- cleaner and analysis ----
 
     public void setLastJunkSize(long size) {

@@ -15,7 +15,7 @@ import com.pelvorix.android.ui.addressbar.AddressBarStyle;
 import com.pelvorix.android.ui.addressbar.AdvancedAddressBar;
 import com.pelvorix.android.ui.autobackup.activity.FileSelection;
 import com.pelvorix.android.ui.autobackup.activity.SelectionSaver;
-import com.pelvorix.android.ui.drag.DragItem;
+import com.pelvorix.android.ui.drag.DragInfo;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.PathUtils2;
@@ -121,11 +121,11 @@ public class BrowseGridViewWrapper extends FileGridViewWrapper
         addressBar = (AdvancedAddressBar) findView(R.id.addressbar);
         AddressBarStyle.AddressBarDrawables drawables = new AddressBarStyle.AddressBarDrawables();
         drawables.background = getContext().getResources().getDrawable(R.color.grey_f);
-        drawables.folderIcon = getContext().getResources().getDrawable(R.drawable.common_folder_color);
+        drawables.homeBackground = getContext().getResources().getDrawable(R.drawable.common_folder_color);
         drawables.textColorRes = R.color.expl_text_color;
-        drawables.flag = false;
-        drawables.style = 0;
-        drawables.arrow = getContext().getResources().getDrawable(R.drawable.addressbar_arrow_green);
+        drawables.isDarkMode = false;
+        drawables.gravity = 0;
+        drawables.arrowDrawable = getContext().getResources().getDrawable(R.drawable.addressbar_arrow_green);
         addressBar.setDrawableRes(drawables);
     }
 
@@ -166,7 +166,7 @@ public class BrowseGridViewWrapper extends FileGridViewWrapper
 
         ArrayList<String> paths = new ArrayList<String>();
         ArrayList<String> displayPaths = new ArrayList<String>();
-        BreadcrumbHelper.build(getContext(), path, paths, displayPaths);
+        BreadcrumbHelper.buildPaths(getContext(), path, paths, displayPaths);
 
         // Posted so the scroll happens after the new crumbs have been laid out; scrolling right
         // away would use the old content width.
@@ -188,7 +188,7 @@ public class BrowseGridViewWrapper extends FileGridViewWrapper
                 // The last crumb is the folder already open, so clicking it does nothing; for
                 // example with size 3, only positions 0 and 1 open a folder.
                 if (clickPos < size - 1) {
-                    openFolderPath(paths.get(clickPos));
+                    browseTo(paths.get(clickPos));
                 }
             }
         });
@@ -206,7 +206,7 @@ public class BrowseGridViewWrapper extends FileGridViewWrapper
     }
 
     @Override
-    public void updateHeader() {
+    public void setupHeader() {
 
     }
 
@@ -233,7 +233,7 @@ public class BrowseGridViewWrapper extends FileGridViewWrapper
             holder.checkBox.setChecked(!b);
             toggleSelection(position);
             if (isSelected(position)) {
-                DragItem dragItem = new DragItem();
+                DragInfo dragItem = new DragInfo();
                 dragItem.setSnapshot(DensityUtils.snapshot(holder.rootView));
                 dragItems.put(getItemKey(position), dragItem);
                 holder.rootView.setBackgroundColor(

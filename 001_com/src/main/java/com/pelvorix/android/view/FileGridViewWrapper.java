@@ -491,6 +491,10 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
         this.fileFilter = filter;
     }
 
+    public FileBrowserHost getComparator() {
+        return comparator;
+    }
+
     public void setComparator(FileBrowserHost comparator) {
         this.comparator = comparator;
         List<FileInfo2> items = getItems();
@@ -693,7 +697,16 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
 
     /** A tap on an item: toggles it in selection mode, else tells the item click listener. */
     protected void onItemViewClick(BaseViewHolder holder, View v, int position) {
+        if (selectionMode) {
+            onItemSelected(holder, position, !isSelected(position));
+            return;
+        }
         super.onItemClick(holder, v, position);
+    }
+
+    /** In selection mode, the item tapped is to be picked (isSelected) or dropped. */
+    protected void onItemSelected(BaseViewHolder holder, int position, boolean isSelected) {
+        super.onItemClick(holder, holder.itemView, position);
     }
 
     /** A list row: icon, name and, below it, size or item count and date. */

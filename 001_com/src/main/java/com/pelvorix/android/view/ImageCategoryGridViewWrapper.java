@@ -32,7 +32,7 @@ public class ImageCategoryGridViewWrapper extends ImageFileGridViewWrapper
     private ViewModeHandler modeHandler;
 
     public ImageCategoryGridViewWrapper(Activity context, int mode) {
-        super(context, BrowseGridViewWrapper.createSortConfig(), null);
+        super(context, BrowseGridViewWrapper.createSortConfig(), null, false);
 
         titleView = (TextView) findView(R.id.title);
         titleView.setOnClickListener(v -> modeHandler.onTitleClick());
@@ -58,11 +58,11 @@ public class ImageCategoryGridViewWrapper extends ImageFileGridViewWrapper
         bar.setVisibility(View.GONE);
         AddressBarStyle.AddressBarDrawables drawables = new AddressBarStyle.AddressBarDrawables();
         drawables.background = getContext().getResources().getDrawable(R.color.grey_f);
-        drawables.folderIcon = getContext().getResources().getDrawable(R.drawable.common_folder_color);
+        drawables.homeBackground = getContext().getResources().getDrawable(R.drawable.common_folder_color);
         drawables.textColorRes = R.color.expl_text_color;
-        drawables.flag = false;
-        drawables.style = 0;
-        drawables.arrow = getContext().getResources().getDrawable(R.drawable.addressbar_arrow_green);
+        drawables.isDarkMode = false;
+        drawables.gravity = 0;
+        drawables.arrowDrawable = getContext().getResources().getDrawable(R.drawable.addressbar_arrow_green);
     }
 
     private void setMode(int mode) {
@@ -91,7 +91,7 @@ public class ImageCategoryGridViewWrapper extends ImageFileGridViewWrapper
     }
 
     @Override
-    public void updateHeader() {
+    public void setupHeader() {
         return;
     }
 
@@ -101,7 +101,7 @@ public class ImageCategoryGridViewWrapper extends ImageFileGridViewWrapper
             // With Integer.MAX_VALUE as the limit, the toast appears only if the handler reports
             // that count as reached; it then returns before the base class records the selection.
             if (modeHandler.isLimitReached(Integer.MAX_VALUE)) {
-                ToastUtils.showMessage(
+                ToastUtils.show(
                         getContext().getString(R.string.select_count_limit_info, Integer.MAX_VALUE));
                 return;
             }

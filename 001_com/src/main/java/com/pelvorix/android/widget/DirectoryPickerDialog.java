@@ -53,6 +53,8 @@ public class DirectoryPickerDialog extends BaseDialog2 {
     private boolean folderSelectable = true;
     private int navigationMode = -1;
     private String startPath;
+    private boolean descending;
+    private java.io.FileFilter selectableFilter;
 
     public DirectoryPickerDialog(Context context, String path, FileFilter2 filter) {
         this(context, path, filter, false);
@@ -120,7 +122,7 @@ public class DirectoryPickerDialog extends BaseDialog2 {
                 entries.add(f);
             }
         }
-        Collections.sort(entries, new FileSortComparator(false));
+        Collections.sort(entries, new FileSortComparator(descending));
         List<String> names = new ArrayList<>();
         names.add("..");
         for (FileInfo2 f : entries) {
@@ -172,6 +174,25 @@ public class DirectoryPickerDialog extends BaseDialog2 {
     }
 
     /** Whether the folder shown counts as the selection when no file was tapped. */
+    public void setNavigationEnabled(boolean enabled) {
+        setNavigationMode(enabled ? -1 : -2);
+    }
+
+    /** Whether the rows show check boxes, to check several entries. */
+    public void setCheckBoxVisible(boolean visible) {
+        listView.setChoiceMode(visible ? ListView.CHOICE_MODE_MULTIPLE : ListView.CHOICE_MODE_NONE);
+    }
+
+    /** 0 lists by name from A, 1 from Z. */
+    public void setSortMode(int mode) {
+        descending = mode == 1;
+    }
+
+    /** Which checked entries getSelectedFiles gives. */
+    public void setSelectableFilter(java.io.FileFilter filter) {
+        selectableFilter = filter;
+    }
+
     public void setFolderSelectable(boolean selectable) {
         folderSelectable = selectable;
     }
@@ -220,7 +241,8 @@ public class DirectoryPickerDialog extends BaseDialog2 {
     public List<FileInfo2> getSelectedFiles() {
         List<FileInfo2> files = new ArrayList<>();
         for (int i = 0; i < entries.size(); i++) {
-            if (listView.isItemChecked(i + 1)) {
+            if (listView.isItemChecked(i + 1) && (selectableFilter == null
+                    || selectableFilter.accept(new java.io.File(entries.get(i).getPath())))) {
                 files.add(entries.get(i));
             }
         }

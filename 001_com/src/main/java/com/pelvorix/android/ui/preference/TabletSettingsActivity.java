@@ -14,6 +14,7 @@ import com.pelvorix.android.pop.app.ESNetSettingActivity;
 import com.pelvorix.android.pop.app.GestureManageActivity;
 import com.pelvorix.android.pop.esclasses.ESSettingsBaseActivity;
 import com.pelvorix.android.pop.utils.ScreenUtils;
+import com.pelvorix.android.ui.autobackup.activity.AutoBackupActivity;
 
 import app.core.SdNotificationManager;
 
@@ -70,6 +71,9 @@ public class TabletSettingsActivity extends ESSettingsBaseActivity {
         public boolean onPreferenceTreeClick(Preference preference) {
             Context context = requireContext();
             switch (preference.getKey()) {
+                case "auto_backup":
+                    AutoBackupActivity.start(requireActivity(), 0, "settings");
+                    return true;
                 case "protected_apps":
                     startActivity(new Intent(context, AppCheckUpdateList.class));
                     return true;

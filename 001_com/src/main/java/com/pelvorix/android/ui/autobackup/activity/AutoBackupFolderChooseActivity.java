@@ -18,7 +18,7 @@ public class AutoBackupFolderChooseActivity extends BaseAutoBackupActivity {
 
     public static void startForResult(Fragment fragment, int chooseMode, int requestCode) {
         // Mode 2 is sent as mode 1, so the chooser never receives 2 from this entry point.
-        FragmentActivity activity = fragment.j();
+        FragmentActivity activity = fragment.getActivity();
         Intent intent = new Intent(activity, AutoBackupFolderChooseActivity.class);
         int mode = chooseMode == 2 ? 1 : chooseMode;
         intent.putExtra("CHOOSE_MODE", mode);

@@ -29,7 +29,7 @@ public class AdvancedSettingFragment extends Fragment implements View.OnClickLis
 
     private void bindViews(View view) {
         intervalOptions = getResources().getStringArray(2130903040);
-        j().setTitle(2131820697);
+        getActivity().setTitle(2131820697);
         intervalText = view.findViewById(2131299467);
         autoBackupCheck = view.findViewById(2131299139);
         view.findViewById(2131298763).setOnClickListener(this);

@@ -82,7 +82,7 @@ public class AutoBackupMainFragment extends BaseAutoBackupFragment implements Vi
     }
 
     @Override
-    protected void onPathUpdated(String backupPath) {
+    protected void onPathChanged(String backupPath) {
         refreshSourceInfo();
     }
 
@@ -93,7 +93,7 @@ public class AutoBackupMainFragment extends BaseAutoBackupFragment implements Vi
 
     public void refreshSourceInfo() {
         // With no backup target set, the source, action and path fall back to placeholder text.
-        FileInfo2 fileInfo2 = AppSettings.getInstance().getBackupTarget(j());
+        FileInfo2 fileInfo2 = AppSettings.getInstance().getBackupAccount(getActivity());
         if (fileInfo2 == null) {
             sourceText.setText(2131821223);
             actionText.setText(2131820906);
@@ -201,7 +201,7 @@ public class AutoBackupMainFragment extends BaseAutoBackupFragment implements Vi
         // Picking a target or a path is handled here; the other buttons open a settings page
         // below.
         if (id == 2131296328) {
-            chooseBackupTarget();
+            chooseBackupFolder();
             reportPage("AbakMain", from, "swclk");
             return;
         }
@@ -228,7 +228,7 @@ public class AutoBackupMainFragment extends BaseAutoBackupFragment implements Vi
             Bundle bundle = new Bundle();
             bundle.putString("from", "AbakMain");
             fragment.setArguments(bundle);
-            ((AutoBackupActivity) j()).showFragment(fragment);
+            ((AutoBackupActivity) getActivity()).showFragment(fragment);
         }
     }
 

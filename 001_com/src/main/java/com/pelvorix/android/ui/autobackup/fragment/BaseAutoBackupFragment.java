@@ -82,7 +82,7 @@ public abstract class BaseAutoBackupFragment extends Fragment {
         JSONObject obj = new JSONObject();
         try {
             obj.put("action", action);
-            StatisticsManager.getInstance().reportEvent("abakAD", obj);
+            StatisticsManager.getInstance().logEventSafe("abakAD", obj);
         } catch (Exception ignored) {
         }
     }
@@ -286,7 +286,7 @@ public abstract class BaseAutoBackupFragment extends Fragment {
                 startPcsDisk();
             } else if (type == 3) {
                 SmbConnectDialog smb = new SmbConnectDialog(getActivity());
-                smb.setOnPathSelectedListener(path -> applyPath(path));
+                smb.setListener(path -> applyPath(path));
                 smb.show();
             } else if (type == 4) {
                 ServerDialogBuilder server = new ServerDialogBuilder(getActivity(), "webdav",
@@ -332,6 +332,11 @@ public abstract class BaseAutoBackupFragment extends Fragment {
         }
     }
 
+    /** The screen the page is on, which its dialogs and toasts use. */
+    protected Activity getHostContext() {
+        return getActivity();
+    }
+
     protected abstract void showPathText(String path);
 
     protected abstract void onPathChanged(String path);
@@ -344,7 +349,7 @@ public abstract class BaseAutoBackupFragment extends Fragment {
             obj.put("from", from);
             obj.put("action", action);
             obj.put("page", page);
-            StatisticsManager.getInstance().reportEvent("abakMkey", obj);
+            StatisticsManager.getInstance().logEventSafe("abakMkey", obj);
         } catch (Exception ignored) {
         }
     }

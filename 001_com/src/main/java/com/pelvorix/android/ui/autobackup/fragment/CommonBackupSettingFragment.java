@@ -29,13 +29,13 @@ import com.pelvorix.android.ui.autobackup.activity.AutoBackupFolderChooseActivit
 import com.pelvorix.android.ui.view.RollProgressBar;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.android.util.SizeFormatter;
+import com.pelvorix.fs.util.FileUtils;
 import com.pelvorix.android.util.TaskExecutor;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.FileInfo2;
 
-import app.core.BackupGuideDialog;
+import app.core.CloseDialog;
 import app.core.BackupManager;
 import app.core.BackupPathInfo;
 import app.core.BackupScheduler;
@@ -79,7 +79,7 @@ public abstract class CommonBackupSettingFragment extends BaseAutoBackupFragment
      */
     private void toggleBackup() {
         if (isBackupSwitchOn()) {
-            toggleBackupSwitch();
+            isBackupPaused();
             BackupScheduler.getInstance().stopBackup(getBackupType());
         } else if (isCloudEnabled()) {
             FileInfo2 entry = AppSettings.getInstance().getBackupAccount(getActivity());
@@ -97,7 +97,7 @@ public abstract class CommonBackupSettingFragment extends BaseAutoBackupFragment
                 return;
             }
             // toggleBackupSwitch returns the new switch state, and the scheduler follows it.
-            if (toggleBackupSwitch()) {
+            if (isBackupPaused()) {
                 BackupScheduler.getInstance().startBackup(getBackupType(), true);
             } else {
                 BackupScheduler.getInstance().stopBackup(getBackupType());
@@ -257,7 +257,7 @@ public abstract class CommonBackupSettingFragment extends BaseAutoBackupFragment
             return;
         }
         try {
-            FileSystemManager.getInstance().mkdirs(root, true);
+            FileSystemManager.getInstance().mkdirs(root);
             if (FileSystemManager.getInstance().exists(target)) {
                 TaskExecutor.postToMain(() -> openInExplorer(target));
             } else {
@@ -327,7 +327,7 @@ public abstract class CommonBackupSettingFragment extends BaseAutoBackupFragment
         statusText.setTextColor(getActivity().getResources().getColor(R.color.txt_state_normal_color));
         statusText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         if (bytes > 0) {
-            statusText.setText(getString(R.string.auto_backup_folder_size_prefix, SizeFormatter.format(bytes)));
+            statusText.setText(getString(R.string.auto_backup_folder_size_prefix, FileUtils.formatSize(bytes)));
         } else {
             int resId = R.string.autobackup_last_time_none;
             switch (getBackupType()) {
@@ -362,7 +362,7 @@ public abstract class CommonBackupSettingFragment extends BaseAutoBackupFragment
                 intent.addFlags(67108864);
                 startActivity(intent);
             } else {
-                explorer.resetNavigation();
+                explorer.closeDrawer();
                 explorer.openPath(path);
             }
             // Closes the settings activity in both cases, so the explorer comes to the front.
@@ -404,7 +404,7 @@ public abstract class CommonBackupSettingFragment extends BaseAutoBackupFragment
                 obj.put("accSled", available);
                 obj.put("accCapc", gb);
                 obj.put("pathCount", folderCount);
-                StatisticsManager.getInstance().reportEvent("abakState", obj);
+                StatisticsManager.getInstance().logEventSafe("abakState", obj);
             } catch (Exception ignored) {
             }
         }, true);
@@ -418,7 +418,7 @@ public abstract class CommonBackupSettingFragment extends BaseAutoBackupFragment
 
     protected abstract boolean isBackupSwitchOn();
 
-    protected abstract boolean toggleBackupSwitch();
+    protected abstract boolean isBackupPaused();
 
     @Override
     protected void onPathChanged(String path) {
@@ -534,7 +534,7 @@ public abstract class CommonBackupSettingFragment extends BaseAutoBackupFragment
     }
 
     @Override
-    public void onPremiumChanged(boolean enabled) {
+    public void onBusyChanged(boolean enabled) {
         showEmptySummary();
     }
 
@@ -615,7 +615,7 @@ public abstract class CommonBackupSettingFragment extends BaseAutoBackupFragment
         // The guide is marked shown before it is displayed, so it appears at most once.
         if (AppSettings2.getInstance().needShowBackupGuide()) {
             AppSettings2.getInstance().setBackupGuideShown();
-            new BackupGuideDialog(getActivity()).show();
+            new CloseDialog(getActivity()).show();
         }
         updateSummaryIcon();
         // Added on each refreshView call and removed in onDestroy.
@@ -658,13 +658,13 @@ public abstract class CommonBackupSettingFragment extends BaseAutoBackupFragment
     }
 
     @Override
-    public void onStateChanged(boolean forceUpdate, boolean focus) {
-        ThemeUiHelper.handleStateChanged(this, forceUpdate, focus);
+    public void onStatusChanged(boolean forceUpdate, boolean focus) {
+        ThemeUiHelper.notifyStatusChanged(this, forceUpdate, focus);
     }
 
     @Override
     public void onFinish() {
-        ThemeUiHelper.handleFinish(this);
+        ThemeUiHelper.onFinish(this);
     }
 
     @Override

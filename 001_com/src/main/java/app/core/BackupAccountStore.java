@@ -1,0 +1,28 @@
+package app.core;
+
+import android.content.Context;
+
+import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileSystemException;
+import com.pelvorix.fs.FileSystemManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The accounts a backup can go to: the saved network servers (FTP, SFTP and WebDAV, then SMB).
+ */
+public class BackupAccountStore {
+
+    public static List<FileInfo2> getAccounts(Context context) {
+        List<FileInfo2> accounts = new ArrayList<>();
+        FileSystemManager fs = FileSystemManager.getInstance(context);
+        for (String root : new String[]{"ftp://", "smb://"}) {
+            try {
+                accounts.addAll(fs.listFiles(root, true));
+            } catch (FileSystemException ignored) {
+            }
+        }
+        return accounts;
+    }
+}

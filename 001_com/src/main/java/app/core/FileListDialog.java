@@ -1,0 +1,54 @@
+package app.core;
+
+import android.content.Context;
+
+import com.pelvorix.android.pop.R;
+import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.fs.FileInfo2;
+
+import java.util.List;
+
+/**
+ * Lists the backup accounts by name to pick one from, with a button to add another account.
+ */
+public class FileListDialog {
+    private final Context context;
+    private final List<FileInfo2> files;
+    private SelectionListener listener;
+
+    public interface SelectionListener {
+        void onItemSelected(int index, FileInfo2 item);
+
+        void onAddRequested();
+    }
+
+    public FileListDialog(Context context, List<FileInfo2> files) {
+        this.context = context;
+        this.files = files;
+    }
+
+    public void setSelectionListener(SelectionListener listener) {
+        this.listener = listener;
+    }
+
+    public void show() {
+        CharSequence[] names = new CharSequence[files.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = files.get(i).getName();
+        }
+        BaseDialog2.Builder builder = new BaseDialog2.Builder(context);
+        builder.setTitle(R.string.auto_backup_setting_account_text);
+        builder.setItems(names, (dialog, which) -> {
+            if (listener != null) {
+                listener.onItemSelected(which, files.get(which));
+            }
+        });
+        builder.setConfirmButton(R.string.auto_backup_setting_add_account, (dialog, which) -> {
+            dialog.dismiss();
+            if (listener != null) {
+                listener.onAddRequested();
+            }
+        });
+        builder.show();
+    }
+}

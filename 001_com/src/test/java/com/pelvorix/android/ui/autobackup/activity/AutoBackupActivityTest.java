@@ -1,0 +1,174 @@
+package com.pelvorix.android.ui.autobackup.activity;
+
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.button;
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+
+import com.pelvorix.android.pop.AppSettings;
+import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.app.ESRingtoneChooserActivityTest;
+import com.pelvorix.android.ui.preference.TabletSettingsActivity;
+import com.pelvorix.android.ui.preference.TabletSettingsActivityTest;
+import com.pelvorix.android.view.BrowseGridViewWrapper;
+import com.pelvorix.android.view.NetworkGridViewWrapperTest;
+import com.pelvorix.fs.FileInfo2;
+import com.zenberix.runtime.PermissionUtils;
+
+import app.core.BackupManager;
+import app.core.BackupScheduler;
+import app.core.BackupSchedulerTest;
+import app.core.FileOperationTask;
+import app.core.PremiumManager;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.impl.DefaultFtpServer;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Collections;
+
+/**
+ * N1: automatic backup set up from the settings row: the backup account (an FTP server saved by
+ * the network page, the app's FtpServer on loopback), the folder on it, the folders to back up,
+ * then the switch, after which the folder backup sends the chosen files.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FexApplication.class)
+public class AutoBackupActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private FtpServer server;
+    private File home;
+    private String account;
+    private File notes;
+
+    @Before
+    public void setUp() throws Exception {
+        new BackupSchedulerTest().forgetBackups();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.getStoragePermissions());
+        home = tmp.newFolder();
+        new File(home, "backup").mkdir();
+        server = NetworkGridViewWrapperTest.startFtpServer(home, Collections.singletonList(new WritePermission()));
+        account = "ftp://alice:secret@127.0.0.1:" + ((DefaultFtpServer) server).getListener("default").getPort() + "/";
+        AppSettings.getInstance().addServer(account, "home");
+        // FileOperationTask keeps the storage root it saw first (each test gets a new one)
+        Field root = FileOperationTask.class.getDeclaredField("externalRootPath");
+        root.setAccessible(true);
+        notes = new File((String) root.get(null), "Notes");
+        notes.mkdirs();
+        Files.write(new File(notes, "a.txt").toPath(), "alpha".getBytes());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        PremiumManager.getInstance().setPremium(false);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Dialog latestDialog() {
+        idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The settings row opens the backup screen on its main page. */
+    private static AutoBackupActivity openFromSettings() throws Exception {
+        TabletSettingsActivity settings = Robolectric.buildActivity(TabletSettingsActivity.class).setup().get();
+        TabletSettingsActivityTest.tapRow(settings, R.string.auto_backup_txt);
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        AutoBackupActivity backup = Robolectric.buildActivity(AutoBackupActivity.class, started).setup().get();
+        idle();
+        return backup;
+    }
+
+    /** On the main page: the saved server as the account, then its folder "backup" as the target. */
+    private void chooseAccountAndFolder(Activity backup) {
+        backup.findViewById(R.id.id_7f090048).performClick();
+        ESRingtoneChooserActivityTest.listView(latestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
+        assertEquals(account, AppSettings.getInstance().getBackupAccountPath());
+        backup.findViewById(R.id.id_7f09016a).performClick();
+        Dialog picker = latestDialog();
+        // row 0 is "..", row 1 the server's only folder
+        ESRingtoneChooserActivityTest.listView(picker.getWindow().getDecorView()).performItemClick(null, 1, 1);
+        button(picker, DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void setUpFromSettingsThenTheFolderBackupSendsTheChosenFolder() throws Exception {
+        PremiumManager.getInstance().setPremium(true);
+        AutoBackupActivity backup = openFromSettings();
+        chooseAccountAndFolder(backup);
+        assertEquals(account + "backup/", BackupScheduler.getInstance().getBackupPath());
+
+        // the folder backup's page, then its folder chooser: "add" from the empty list, a long press on Notes, "add"
+        backup.findViewById(R.id.file_backup_layout).performClick();
+        idle();
+        backup.findViewById(R.id.storage_path_choose).performClick();
+        Intent choose = shadowOf(backup).getNextStartedActivityForResult().intent;
+        AutoBackupFolderChooseActivity chooser = Robolectric.buildActivity(AutoBackupFolderChooseActivity.class, choose).setup().get();
+        Field field = AutoBackupFolderChooseActivity.class.getDeclaredField("gridView");
+        field.setAccessible(true);
+        BrowseGridViewWrapper grid = (BrowseGridViewWrapper) field.get(chooser);
+        grid.getTitleView().performClick();
+        // to the folder that holds Notes, as the address bar goes there
+        grid.browseTo(notes.getParent());
+        waitFor(() -> {
+            idle();
+            return !grid.isLoading() && position(grid, "Notes") >= 0;
+        });
+        grid.onItemLongClick(null, null, position(grid, "Notes"), false, true);
+        grid.getTitleView().performClick();
+        assertEquals(notes.getPath(), BackupManager.getInstance(backup).getBackupItems(4).get(0).path);
+        chooser.onBackPressed();
+        assertTrue(chooser.isFinishing());
+        shadowOf(backup).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        idle();
+
+        // the switch: stored on, and the run sends Notes to the server's folder
+        backup.findViewById(R.id.switch_btn_sled).performClick();
+        assertTrue(AppSettings2.getInstance().isFileBackupEnabled());
+        assertTrue(((CheckBox) backup.findViewById(R.id.checkbox)).isChecked());
+        waitFor(() -> BackupScheduler.getInstance().getState(4) == 13);
+        assertArrayEquals("alpha".getBytes(), Files.readAllBytes(new File(home, "backup/Notes/a.txt").toPath()));
+    }
+
+    private static int position(BrowseGridViewWrapper grid, String name) {
+        for (int i = 0; i < grid.getItemCount3(); i++) {
+            FileInfo2 item = grid.getItem2(i);
+            if (name.equals(item.getName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
