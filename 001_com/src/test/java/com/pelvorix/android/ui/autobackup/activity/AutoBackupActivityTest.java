@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 
 import com.pelvorix.android.pop.AppSettings;
@@ -47,10 +48,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 
 /**
@@ -160,6 +163,42 @@ public class AutoBackupActivityTest {
         assertTrue(((CheckBox) backup.findViewById(R.id.checkbox)).isChecked());
         waitFor(() -> BackupScheduler.getInstance().getState(4) == 13);
         assertArrayEquals("alpha".getBytes(), Files.readAllBytes(new File(home, "backup/Notes/a.txt").toPath()));
+    }
+
+    /** A folder's "back up" opens the folder page and adds the folders once. */
+    private static AutoBackupActivity backUpFolder(File folder) {
+        Activity explorer = Robolectric.buildActivity(Activity.class).setup().get();
+        AutoBackupActivity.startWithFolders(explorer, new ArrayList<>(Collections.singletonList(folder.getPath())), "folder");
+        AutoBackupActivity backup = Robolectric.buildActivity(AutoBackupActivity.class,
+                shadowOf(explorer).getNextStartedActivity()).setup().get();
+        button(latestDialog(), DialogInterface.BUTTON_POSITIVE).performClick();
+        return backup;
+    }
+
+    @Test
+    public void theSwitchNeedsPremiumAnAccountAndAFolderOnItAndFoldersAreAddedOnce() throws Exception {
+        AutoBackupActivity backup = backUpFolder(notes);
+        assertEquals(backup.getString(R.string.msg_folder_already_added, 1), ShadowToast.getTextOfLatestToast());
+        assertEquals(notes.getPath(), BackupManager.getInstance(backup).getBackupItems(4).get(0).path);
+
+        // unpaid, the switch stays off; paid, it asks for an account, then for the folder on it
+        View onOff = backup.findViewById(R.id.switch_btn_sled);
+        onOff.performClick();
+        assertFalse(AppSettings2.getInstance().isFileBackupEnabled());
+        PremiumManager.getInstance().setPremium(true);
+        onOff.performClick();
+        assertEquals(backup.getString(R.string.toast_no_backup_path), ShadowToast.getTextOfLatestToast());
+        backup.findViewById(R.id.backup_account_choose).performClick();
+        ESRingtoneChooserActivityTest.listView(latestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
+        onOff.performClick();
+        assertEquals(backup.getString(R.string.toast_no_backup_path_info), ShadowToast.getTextOfLatestToast());
+        assertFalse(AppSettings2.getInstance().isFileBackupEnabled());
+        // the new account restarts no backup that is switched off: its state is "stopped" (0), not "running" (12)
+        assertEquals(0, BackupScheduler.getInstance().getState(4));
+
+        backUpFolder(notes);
+        assertEquals(backup.getString(R.string.msg_no_folder_needs_backup), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, BackupManager.getInstance(backup).getBackupItems(4).size());
     }
 
     private static int position(BrowseGridViewWrapper grid, String name) {
