@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * FileOperationTask copies the type's source folders (BackupManager) into the folder picked on the
  * backup account. Each type's state (12 running, 13 done, 14 stopped on an error), the last
  * result and the progress are kept, and told to the type's listener: onProgress(type, 9, state)
- * on a change of state, onResult with the progress.
+ * on a change of state, onResult with the progress, onEnabledChanged when a run has ended.
  */
 public class BackupScheduler {
     private static BackupScheduler instance;
@@ -148,6 +148,11 @@ public class BackupScheduler {
             TaskEvent result = t.getResult();
             lastEvents.put(type, result);
             setState(type, result.code == 0 || result.code == 3 ? 13 : 14);
+            // the end of the run, after its last progress: the listener shows the result
+            StateListener listener = listeners.get(type);
+            if (listener != null) {
+                listener.onEnabledChanged(isEnabled(type));
+            }
         });
         tasks.put(type, task);
         setState(type, 12);

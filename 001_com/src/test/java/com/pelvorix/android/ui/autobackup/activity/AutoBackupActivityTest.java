@@ -11,10 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.AppSettings2;
@@ -26,9 +30,11 @@ import com.pelvorix.android.ui.preference.TabletSettingsActivityTest;
 import com.pelvorix.android.view.BrowseGridViewWrapper;
 import com.pelvorix.android.view.NetworkGridViewWrapperTest;
 import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileSystemManager;
 import com.zenberix.runtime.PermissionUtils;
 
 import app.core.BackupManager;
+import app.core.BackupPathInfo;
 import app.core.BackupScheduler;
 import app.core.BackupSchedulerTest;
 import app.core.FileOperationTask;
@@ -48,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -199,6 +206,32 @@ public class AutoBackupActivityTest {
         backUpFolder(notes);
         assertEquals(backup.getString(R.string.msg_no_folder_needs_backup), ShadowToast.getTextOfLatestToast());
         assertEquals(1, BackupManager.getInstance(backup).getBackupItems(4).size());
+    }
+
+    @Test
+    public void aBackupOnMobileDataStopsWhenWifiIsAskedForAndThePageSaysWhy() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        // a server that refuses the upload, as its folder on it the target
+        server.stop();
+        server = NetworkGridViewWrapperTest.startFtpServer(home, Collections.emptyList());
+        String readOnly = "ftp://alice:secret@127.0.0.1:" + ((DefaultFtpServer) server).getListener("default").getPort() + "/";
+        AppSettings.getInstance().setBackupAccount(FileSystemManager.getInstance().getFileObject(readOnly));
+        BackupPathInfo target = new BackupPathInfo();
+        target.accountPath = readOnly;
+        target.folderPath = readOnly + "backup/";
+        BackupManager.getInstance(RuntimeEnvironment.getApplication()).addBackupPath(target);
+        PremiumManager.getInstance().setPremium(true);
+
+        AutoBackupActivity backup = backUpFolder(notes);
+        backup.findViewById(R.id.switch_btn_sled).performClick();
+        waitFor(() -> BackupScheduler.getInstance().getState(4) == 14);
+        // backups go over Wi-Fi only (the default): the run stops on "no network" (9)
+        assertEquals(9, BackupScheduler.getInstance().getLastEvent(4).code);
+        assertEquals(backup.getString(R.string.auto_backup_sdcard_removed),
+                ((TextView) backup.findViewById(R.id.status)).getText().toString());
     }
 
     private static int position(BrowseGridViewWrapper grid, String name) {
