@@ -137,21 +137,25 @@ public class BackupScheduler {
         task.addHandler(new EventSource() {
             @Override
             public void onProgress(Task t, EventSource.ProgressInfo info) {
-                StateListener listener = listeners.get(type);
-                if (listener != null) {
-                    listener.onResult(info);
+                // only while the run is on: its end (below) is the last thing the listener hears
+                synchronized (listeners) {
+                    StateListener listener = listeners.get(type);
+                    if (listener != null && tasks.get(type) == t) {
+                        listener.onResult(info);
+                    }
                 }
             }
         });
         task.addFinishListener((t, success) -> {
-            tasks.remove(type);
-            TaskEvent result = t.getResult();
-            lastEvents.put(type, result);
-            setState(type, result.code == 0 || result.code == 3 ? 13 : 14);
-            // the end of the run, after its last progress: the listener shows the result
-            StateListener listener = listeners.get(type);
-            if (listener != null) {
-                listener.onEnabledChanged(isEnabled(type));
+            synchronized (listeners) {
+                tasks.remove(type);
+                TaskEvent result = t.getResult();
+                lastEvents.put(type, result);
+                setState(type, result.code == 0 || result.code == 3 ? 13 : 14);
+                StateListener listener = listeners.get(type);
+                if (listener != null) {
+                    listener.onEnabledChanged(isEnabled(type));
+                }
             }
         });
         tasks.put(type, task);
