@@ -55,6 +55,7 @@ public class ServerDialogBuilder {
 
         BaseDialog2.Builder builder = new BaseDialog2.Builder(context);
         builder.setContentView(formView.getRootView());
+        builder.setDismissOnClick(false);
         // Confirm delegates to the form's own listener and does not dismiss; the dialog closes
         // only when the form reports a TRUE result.
         builder.setConfirmButton(2131821189, (dialog, which) -> formView.confirmListener.onClick(null));

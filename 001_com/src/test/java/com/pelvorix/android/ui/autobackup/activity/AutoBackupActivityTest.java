@@ -18,6 +18,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelvorix.android.pop.AppSettings;
@@ -232,6 +233,53 @@ public class AutoBackupActivityTest {
         assertEquals(9, BackupScheduler.getInstance().getLastEvent(4).code);
         assertEquals(backup.getString(R.string.auto_backup_sdcard_removed),
                 ((TextView) backup.findViewById(R.id.status)).getText().toString());
+    }
+
+    @Test
+    public void withNoSavedServerTheAccountIsAddedThroughTheServerTypesAndAWrongPasswordKeepsTheForm() throws Exception {
+        AppSettings.getInstance().removeServer(account);
+        AutoBackupActivity backup = openFromSettings();
+        backup.findViewById(R.id.id_7f090048).performClick();
+        latestDialog().findViewById(R.id.remote_type_ftp_client).performClick();
+        Dialog form = latestDialog();
+        ((EditText) form.findViewById(R.id.host_edittext)).setText(account.substring(account.indexOf('@') + 1, account.length() - 1));
+        ((EditText) form.findViewById(R.id.username_edittext)).setText("alice");
+        ((EditText) form.findViewById(R.id.password_edittext)).setText("wrong");
+        button(form, DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> backup.getString(R.string.connect_failed_login).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(backup.getString(R.string.connect_failed_login), ShadowToast.getTextOfLatestToast());
+        assertTrue(form.isShowing());
+
+        ((EditText) form.findViewById(R.id.password_edittext)).setText("secret");
+        button(form, DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> AppSettings.getInstance().getBackupAccountPath() != null);
+        assertEquals(account, AppSettings.getInstance().getBackupAccountPath());
+        assertEquals(backup.getString(R.string.toast_choose_backup_file), ShadowToast.getTextOfLatestToast());
+        assertEquals(backup.getString(R.string.auto_backup_switch_account),
+                ((TextView) backup.findViewById(R.id.id_7f090042)).getText().toString());
+    }
+
+    @Test
+    public void anIntervalPickedIsStoredOnlyOnConfirm() throws Exception {
+        AutoBackupActivity backup = openFromSettings();
+        backup.findViewById(R.id.id_7f090cbe).performClick();
+        idle();
+        pickInterval(backup, 3, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(0, AppSettings2.getInstance().getBackupIntervalIndex());
+        pickInterval(backup, 3, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(3, AppSettings2.getInstance().getBackupIntervalIndex());
+        assertEquals(6 * 60 * 60 * 1000L, AppSettings2.getInstance().getLong("backup_interval", 0));
+        assertEquals(backup.getResources().getStringArray(R.array.backup_intervals)[3],
+                ((TextView) backup.findViewById(R.id.id_7f090c8b)).getText().toString());
+    }
+
+    /** The interval row, the interval at index, then the dialog's button. */
+    private static void pickInterval(Activity backup, int index, int button) {
+        backup.findViewById(R.id.id_7f0909cb).performClick();
+        Dialog intervals = latestDialog();
+        ESRingtoneChooserActivityTest.listView(intervals.getWindow().getDecorView()).performItemClick(null, index, index);
+        button(intervals, button).performClick();
+        idle();
     }
 
     private static int position(BrowseGridViewWrapper grid, String name) {
