@@ -80,11 +80,17 @@ public abstract class CategoryModeBase extends ViewModeHandler {
         updateActionButton();
     }
 
+    /** The folder an item stands for: a folder itself, a file the folder it is in (no "/" at the end). */
+    private static String folderOf(FileInfo2 file) {
+        String folder = file.isDirectory() ? file.getPath() : PathUtils2.getParentPath(file.getPath());
+        return folder.length() > 1 && folder.endsWith("/") ? folder.substring(0, folder.length() - 1) : folder;
+    }
+
     /** The folders the items stand for, each once. */
     protected static List<String> foldersOf(List<FileInfo2> items) {
         Set<String> folders = new LinkedHashSet<>();
         for (FileInfo2 file : items) {
-            folders.add(file.isDirectory() ? file.getPath() : PathUtils2.getParentPath(file.getPath()));
+            folders.add(folderOf(file));
         }
         return new ArrayList<>(folders);
     }
@@ -121,7 +127,7 @@ public abstract class CategoryModeBase extends ViewModeHandler {
         grid.setSelectionMode(true);
         for (int i = 0; i < items.size(); i++) {
             addThumbnail(items.get(i));
-            if (folders.contains(PathUtils2.getParentPath(items.get(i).getPath())) && !grid.isSelected(i)) {
+            if (folders.contains(folderOf(items.get(i))) && !grid.isSelected(i)) {
                 grid.toggleSelection(i);
             }
         }

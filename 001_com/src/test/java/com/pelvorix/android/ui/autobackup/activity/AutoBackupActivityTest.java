@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -29,11 +30,14 @@ import com.pelvorix.android.pop.app.ESRingtoneChooserActivityTest;
 import com.pelvorix.android.ui.preference.TabletSettingsActivity;
 import com.pelvorix.android.ui.preference.TabletSettingsActivityTest;
 import com.pelvorix.android.view.BrowseGridViewWrapper;
+import com.pelvorix.android.view.FileGridViewWrapper;
 import com.pelvorix.android.view.NetworkGridViewWrapperTest;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemManager;
+import com.pelvorix.fs.FileSystemManagerTest;
 import com.zenberix.runtime.PermissionUtils;
 
+import app.core.BackupItem;
 import app.core.BackupManager;
 import app.core.BackupPathInfo;
 import app.core.BackupScheduler;
@@ -228,11 +232,12 @@ public class AutoBackupActivityTest {
 
         AutoBackupActivity backup = backUpFolder(notes);
         backup.findViewById(R.id.switch_btn_sled).performClick();
-        waitFor(() -> BackupScheduler.getInstance().getState(4) == 14);
-        // backups go over Wi-Fi only (the default): the run stops on "no network" (9)
+        // backups go over Wi-Fi only (the default): the run stops on "no network" (9), and the page says so
+        TextView status = backup.findViewById(R.id.status);
+        waitFor(() -> backup.getString(R.string.auto_backup_sdcard_removed).equals(status.getText().toString()));
+        assertEquals(14, BackupScheduler.getInstance().getState(4));
         assertEquals(9, BackupScheduler.getInstance().getLastEvent(4).code);
-        assertEquals(backup.getString(R.string.auto_backup_sdcard_removed),
-                ((TextView) backup.findViewById(R.id.status)).getText().toString());
+        assertEquals(backup.getString(R.string.auto_backup_sdcard_removed), status.getText().toString());
     }
 
     @Test
@@ -273,6 +278,40 @@ public class AutoBackupActivityTest {
                 ((TextView) backup.findViewById(R.id.id_7f090c8b)).getText().toString());
     }
 
+    @Test
+    public void thePictureChooserShowsItsFoldersPicturesPickedAndMakesThePickedPicturesFoldersThePictureBackups() throws Exception {
+        File camera = tmp.newFolder("Camera");
+        File shots = tmp.newFolder("Shots");
+        Files.write(new File(camera, "a.jpg").toPath(), new byte[]{1});
+        Files.write(new File(shots, "s.jpg").toPath(), new byte[]{2});
+        FileSystemManagerTest.Media.files = new String[]{new File(camera, "a.jpg").getPath(), new File(shots, "s.jpg").getPath()};
+        Robolectric.setupContentProvider(FileSystemManagerTest.Media.class, MediaStore.AUTHORITY);
+        BackupItem known = new BackupItem();
+        known.type = 1;
+        known.path = camera.getPath();
+        BackupManager.getInstance(RuntimeEnvironment.getApplication()).addBackupItems(Collections.singletonList(known));
+
+        // the picture page asks for mode 3
+        AutoBackupFolderChooseActivity chooser = Robolectric.buildActivity(AutoBackupFolderChooseActivity.class,
+                new Intent().putExtra("CHOOSE_MODE", 3)).setup().get();
+        Field field = AutoBackupFolderChooseActivity.class.getDeclaredField("gridView");
+        field.setAccessible(true);
+        FileGridViewWrapper grid = (FileGridViewWrapper) field.get(chooser);
+        waitFor(() -> !grid.isLoading() && grid.getItemCount3() == 2);
+        assertTrue(grid.isSelected(position(grid, "a.jpg")));
+        assertFalse(grid.isSelected(position(grid, "s.jpg")));
+
+        grid.toggleSelection(position(grid, "s.jpg"));
+        grid.getTitleView().performClick();
+        assertEquals(2, shadowOf(chooser).getResultIntent().getIntExtra("extra_folder_count", 0));
+        assertTrue(chooser.isFinishing());
+        java.util.Set<String> folders = new java.util.HashSet<>();
+        for (BackupItem item : BackupManager.getInstance(chooser).getBackupItems(1)) {
+            folders.add(item.path);
+        }
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(camera.getPath(), shots.getPath())), folders);
+    }
+
     /** The interval row, the interval at index, then the dialog's button. */
     private static void pickInterval(Activity backup, int index, int button) {
         backup.findViewById(R.id.id_7f0909cb).performClick();
@@ -282,7 +321,7 @@ public class AutoBackupActivityTest {
         idle();
     }
 
-    private static int position(BrowseGridViewWrapper grid, String name) {
+    private static int position(FileGridViewWrapper grid, String name) {
         for (int i = 0; i < grid.getItemCount3(); i++) {
             FileInfo2 item = grid.getItem2(i);
             if (name.equals(item.getName())) {
