@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * FileOperationTask copies the type's source folders (BackupManager) into the folder picked on the
  * backup account. Each type's state (12 running, 13 done, 14 stopped on an error), the last
  * result and the progress are kept, and told to the type's listener: onProgress(type, 9, state)
- * on a change of state, onResult with the progress.
+ * on a change of state, onResult with the progress, onEnabledChanged when a run has ended.
  */
 public class BackupScheduler {
     private static BackupScheduler instance;
@@ -137,17 +137,26 @@ public class BackupScheduler {
         task.addHandler(new EventSource() {
             @Override
             public void onProgress(Task t, EventSource.ProgressInfo info) {
-                StateListener listener = listeners.get(type);
-                if (listener != null) {
-                    listener.onResult(info);
+                // only while the run is on: its end (below) is the last thing the listener hears
+                synchronized (listeners) {
+                    StateListener listener = listeners.get(type);
+                    if (listener != null && tasks.get(type) == t) {
+                        listener.onResult(info);
+                    }
                 }
             }
         });
         task.addFinishListener((t, success) -> {
-            tasks.remove(type);
-            TaskEvent result = t.getResult();
-            lastEvents.put(type, result);
-            setState(type, result.code == 0 || result.code == 3 ? 13 : 14);
+            synchronized (listeners) {
+                tasks.remove(type);
+                TaskEvent result = t.getResult();
+                lastEvents.put(type, result);
+                setState(type, result.code == 0 || result.code == 3 ? 13 : 14);
+                StateListener listener = listeners.get(type);
+                if (listener != null) {
+                    listener.onEnabledChanged(isEnabled(type));
+                }
+            }
         });
         tasks.put(type, task);
         setState(type, 12);
@@ -162,9 +171,10 @@ public class BackupScheduler {
         setState(type, 0);
     }
 
+    /** Stops the type's run and starts it again if it is switched on. */
     public void restartBackup(int type) {
         stopBackup(type);
-        startBackup(type, true);
+        startBackup(type);
     }
 
     /** After the backup's conditions change, starts each switched-on type that is not running. */
