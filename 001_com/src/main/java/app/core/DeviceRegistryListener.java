@@ -23,7 +23,7 @@ public class DeviceRegistryListener
   /**
    * Copy-on-write lists let callbacks iterate while registry threads add or remove entries.
    */
-  private final List<DlnaDeviceListener> pluginListeners = new CopyOnWriteArrayList();
+  private final List<DeviceListener> pluginListeners = new CopyOnWriteArrayList();
   private final List<DlnaDevice> devices = new CopyOnWriteArrayList();
   private final Handler mainHandler = new Handler(Looper.getMainLooper());
   
@@ -57,9 +57,9 @@ public class DeviceRegistryListener
         Iterator iterator = DeviceRegistryListener.this.pluginListeners.iterator();
         while (iterator.hasNext())
         {
-          DlnaDeviceListener listener = (DlnaDeviceListener)iterator.next();
+          DeviceListener listener = (DeviceListener)iterator.next();
           if (listener != null) {
-            listener.onDeviceListChanged(snapshot);
+            listener.onDeviceListUpdated(snapshot);
           }
         }
       }
@@ -86,7 +86,7 @@ public class DeviceRegistryListener
   /**
    * Registering the same listener twice has no effect.
    */
-  public void addListener(DlnaDeviceListener listener)
+  public void addListener(DeviceListener listener)
   {
     if (!this.pluginListeners.contains(listener)) {
       this.pluginListeners.add(listener);
@@ -101,7 +101,7 @@ public class DeviceRegistryListener
     }
   }
   
-  public void removeListener(DlnaDeviceListener listener)
+  public void removeListener(DeviceListener listener)
   {
     this.pluginListeners.remove(listener);
   }
@@ -141,11 +141,11 @@ public class DeviceRegistryListener
         Iterator iterator = DeviceRegistryListener.this.pluginListeners.iterator();
         while (iterator.hasNext())
         {
-          DlnaDeviceListener listener = (DlnaDeviceListener)iterator.next();
+          DeviceListener listener = (DeviceListener)iterator.next();
           if (listener == null) {
             continue;
           }
-          listener.onDeviceFound(foundDevice);
+          listener.onDeviceUpdated(foundDevice);
         }
       }
     });
@@ -202,7 +202,7 @@ public class DeviceRegistryListener
           Iterator iterator = DeviceRegistryListener.this.pluginListeners.iterator();
           while (iterator.hasNext())
           {
-            DlnaDeviceListener listener = (DlnaDeviceListener)iterator.next();
+            DeviceListener listener = (DeviceListener)iterator.next();
             if (listener == null) {
               continue;
             }
@@ -246,7 +246,7 @@ public class DeviceRegistryListener
         Iterator iterator = DeviceRegistryListener.this.pluginListeners.iterator();
         while (iterator.hasNext())
         {
-          DlnaDeviceListener listener = (DlnaDeviceListener)iterator.next();
+          DeviceListener listener = (DeviceListener)iterator.next();
           if (listener == null) {
             continue;
           }

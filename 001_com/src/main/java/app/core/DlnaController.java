@@ -39,7 +39,7 @@ public class DlnaController extends DlnaServiceListener {
         if (dm.getTransportState() != state) {
             dm.setTransportState(state);
             // A device is removed from the manager only when its transport state actually changes.
-            com.pelvorix.dlna.core.DlnaManager.getInstance().removeDevice(dm);
+            com.pelvorix.dlna.core.DlnaController.getInstance().removeDevice(dm);
         }
     }
 
@@ -106,7 +106,7 @@ public class DlnaController extends DlnaServiceListener {
         StringBuilder sb = new StringBuilder();
         // Local paths are served over HTTP from this device
         if (file.startsWith("/")) {
-            String localIpAddress = com.pelvorix.dlna.core.DlnaManager.getInstance().getIpAddress();
+            String localIpAddress = com.pelvorix.dlna.core.DlnaController.getInstance().getIpAddress();
             if (mediaServer != null) {
                 sb.append(mediaServer.buildUrl(localIpAddress, file));
             } else {
@@ -158,19 +158,19 @@ public class DlnaController extends DlnaServiceListener {
 
                 // A null response means no reply came back, so the manager is told to refresh.
                 if (operation == null) {
-                    com.pelvorix.dlna.core.DlnaManager.getInstance().refresh();
+                    com.pelvorix.dlna.core.DlnaController.getInstance().refresh();
                 }
             }
         };
 
-        com.pelvorix.dlna.core.DlnaManager.getInstance().executeAction(getTransportInfo);
+        com.pelvorix.dlna.core.DlnaController.getInstance().executeAction(getTransportInfo);
         return true;
     }
 
     public void init(Context mContext) {
-        com.pelvorix.dlna.core.DlnaManager.getInstance().init(mContext);
-        com.pelvorix.dlna.core.DlnaManager.getInstance().addServiceListener(this);
-        com.pelvorix.dlna.core.DlnaManager.getInstance().startEngine();
+        com.pelvorix.dlna.core.DlnaController.getInstance().init(mContext);
+        com.pelvorix.dlna.core.DlnaController.getInstance().addServiceListener(this);
+        com.pelvorix.dlna.core.DlnaController.getInstance().startEngine();
     }
 
     public void initMediaServer() {
@@ -218,12 +218,12 @@ public class DlnaController extends DlnaServiceListener {
                 DlnaLog.debug("play failure, " + defaultMsg);
                 if (upnpResponse == null) {
                     refreshHandler.removeCallbacks(dm.getRefreshTask());
-                    com.pelvorix.dlna.core.DlnaManager.getInstance().refresh();
+                    com.pelvorix.dlna.core.DlnaController.getInstance().refresh();
                 }
                 notifyFailure(callback);
             }
         };
-        com.pelvorix.dlna.core.DlnaManager.getInstance().executeAction(play);
+        com.pelvorix.dlna.core.DlnaController.getInstance().executeAction(play);
         return true;
     }
 
@@ -273,7 +273,7 @@ public class DlnaController extends DlnaServiceListener {
             @Override
             public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                 if (operation == null) {
-                    com.pelvorix.dlna.core.DlnaManager.getInstance().refresh();
+                    com.pelvorix.dlna.core.DlnaController.getInstance().refresh();
                 }
                 DlnaLog.debug("SetAVTransportURI failure, s = " + defaultMsg);
                 // Sets the state directly rather than through setDeviceState, so the device is not
@@ -283,7 +283,7 @@ public class DlnaController extends DlnaServiceListener {
                 notifyFailure(callback);
             }
         };
-        com.pelvorix.dlna.core.DlnaManager.getInstance().executeAction(setAVTransportURI);
+        com.pelvorix.dlna.core.DlnaController.getInstance().executeAction(setAVTransportURI);
         return true;
     }
 
@@ -318,7 +318,7 @@ public class DlnaController extends DlnaServiceListener {
                 notifyFailure(callback);
             }
         };
-        com.pelvorix.dlna.core.DlnaManager.getInstance().executeAction(stop);
+        com.pelvorix.dlna.core.DlnaController.getInstance().executeAction(stop);
         return true;
     }
 

@@ -26,6 +26,26 @@ public class DlnaLog {
         }
     }
 
+    public static void d(String msg) {
+        logWithTag("DLNA", msg);
+    }
+
+    public static void debug(String msg) {
+        logWithTag("DLNA", msg);
+    }
+
+    public static void i(String msg) {
+        logWithTag("DLNA", msg);
+    }
+
+    public static void e(String msg) {
+        logDlnaError(msg);
+    }
+
+    public static void error(String msg) {
+        logDlnaError(msg);
+    }
+
     public static void logWithTag(String tag, String msg) {
         if (enabled) {
             Log.e(tag, msg);

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.pelvorix.android.ui.dlna.dialog.DlnaDeviceSelectDialog;
 import com.pelvorix.android.util.CommonUtils2;
-import com.pelvorix.dlna.core.DlnaCore;
 import com.pelvorix.dlna.render.DlnaRenderManager;
 import com.pelvorix.dlna.render.player.MediaPlayers;
 import com.pelvorix.dlna.render.player.PlayerProxy;
@@ -15,6 +14,7 @@ import app.core.CastCallback;
 import app.core.DlnaController;
 import app.core.DlnaDevice;
 import app.core.DlnaLog;
+import app.core.LocalMediaServer;
 
 // 投屏控制管理类
 public class CastManager {
@@ -62,7 +62,7 @@ public class CastManager {
     }
 
     public String getDeviceName() {
-        return DlnaCore.getInstance().getDeviceName();
+        return com.pelvorix.dlna.core.DlnaController.getInstance().getHostName();
     }
 
     /**
@@ -78,13 +78,13 @@ public class CastManager {
             DlnaRenderManager.getInstance().setMediaPlayers(mediaPlayers);
             DlnaRenderManager.getInstance().init(context);
         } else {
-            DlnaController.getInstance().setMediaServer(new RenderCallbacks());
+            DlnaController.getInstance().setMediaServer(new LocalMediaServer(new RenderCallbacks()));
             DlnaController.getInstance().init(context);
         }
         // The device listener is registered on both paths, so notification updates work either
         // way.
         deviceListener = new ESDeviceListener();
-        DlnaCore.getInstance().addDeviceListener(deviceListener);
+        com.pelvorix.dlna.core.DlnaController.getInstance().addListener2(deviceListener);
     }
 
     public boolean isEsPlayer() {
@@ -96,7 +96,7 @@ public class CastManager {
         // without showing the dialog.
         if (fileInfo == null || TextUtils.isEmpty(fileInfo.getDisplayPath())) {
             if (callback != null) {
-                callback.onFailed();
+                callback.onFailure();
             }
             return;
         }
@@ -108,7 +108,7 @@ public class CastManager {
         // Same precondition as showCastDialog: nothing is sent for a file without a display path.
         if (fileInfo == null || TextUtils.isEmpty(fileInfo.getDisplayPath())) {
             if (callback != null) {
-                callback.onFailed();
+                callback.onFailure();
             }
             return;
         }

@@ -114,6 +114,8 @@ public class FexApplication extends Application {
         StatisticsManager.scheduleDailyReport();
         ReportAliveReceiver.scheduleAlive(this);
         KAWorker.schedulePeriodicWork(this);
+        // casting: the cast control point on a phone, the renderer on a TV
+        com.pelvorix.android.dlna.CastManager.getInstance().init(this);
     }
 
     /**

@@ -40,6 +40,10 @@ public class DlnaDeviceGridView extends FileGridViewWrapper {
     private DlnaDeviceSearch.DeviceSearchListener searchListener;
     private Button castButton;
     private TextView deviceNameView;
+    private View placeholderView;
+    private ImageView placeholderImage;
+    private TextView placeholderText;
+    private GridLayoutManager gridLayoutManager;
 
     public DlnaDeviceGridView(Activity activity, FileBrowserHost host, Callbacks callbacks) {
         super(activity, host, callbacks);
@@ -59,7 +63,6 @@ public class DlnaDeviceGridView extends FileGridViewWrapper {
         initSearcher();
     }
 
-    @Override
     protected void initPlaceholder() {
         placeholderView = View.inflate(context, R.layout.empty_view, null);
         placeholderImage = (ImageView) placeholderView.findViewById(R.id.empty_image_view);
@@ -74,7 +77,7 @@ public class DlnaDeviceGridView extends FileGridViewWrapper {
         }
     }
 
-    private void hideEmptyView() {
+    protected void hideEmptyView() {
         if (emptyView != null) {
             emptyView.setVisibility(View.GONE);
         }
@@ -85,10 +88,9 @@ public class DlnaDeviceGridView extends FileGridViewWrapper {
 
     private DlnaDeviceAdapter deviceAdapter;
 
-    @Override
     protected void setupDeviceList() {
 
-        gridLayoutManager = createGridLayoutManager();
+        gridLayoutManager = createLayoutManager();
 
         deviceList.setLayoutManager(gridLayoutManager);
         // The device adapter is wrapped so the header can sit above the device grid and the
@@ -110,7 +112,7 @@ public class DlnaDeviceGridView extends FileGridViewWrapper {
             }
         });
         headerAdapter = new HeaderAndFooterAdapter(deviceAdapter);
-        headerAdapter.addHeaderView(headerView);
+        headerAdapter.addHeader(headerView);
         deviceList.setAdapter(headerAdapter);
         headerAdapter.notifyDataSetChanged();
     }
@@ -229,7 +231,7 @@ public class DlnaDeviceGridView extends FileGridViewWrapper {
                 // in the list and nothing is notified.
                 int pos = deviceAdapter.removeDeviceAndNotify(device, false);
                 if (pos != -1) {
-                    headerAdapter.notifyDataItemRemoved(pos);
+                    headerAdapter.notifyItemRemovedOffset(pos);
                 }
             }
         }
@@ -243,7 +245,7 @@ public class DlnaDeviceGridView extends FileGridViewWrapper {
         }
     }
 
-    private void showEmptyView() {
+    protected void showEmptyView() {
         if (emptyView != null) {
             emptyView.setVisibility(View.VISIBLE);
         }
@@ -283,9 +285,9 @@ public class DlnaDeviceGridView extends FileGridViewWrapper {
 
                 if (curPos != -1) {
                     if (prePos == curPos) {
-                        headerAdapter.notifyDataItemChanged(curPos);
+                        headerAdapter.notifyItemChangedOffset(curPos);
                     } else {
-                        headerAdapter.notifyDataItemInserted(curPos);
+                        headerAdapter.notifyItemInsertedOffset(curPos);
                     }
                 }
             }
@@ -302,20 +304,18 @@ public class DlnaDeviceGridView extends FileGridViewWrapper {
         }
     }
 
-    @Override
     public void onFileCountChanged(int count) {
     }
 
     /**
      * In this view, refreshing the header only removes the placeholder footer.
      */
-    @Override
     protected void refreshHeader() {
         headerAdapter.removeFooterView(placeholderView);
     }
 
     @Override
-    public String getPathPrefix() {
+    public String getHomePath() {
         return "dlna_device://";
     }
 
@@ -325,11 +325,10 @@ public class DlnaDeviceGridView extends FileGridViewWrapper {
     }
 
     @Override
-    protected void onPageShown(FileInfo2 path, TypedMap args) {
+    protected void loadContent(FileInfo2 path, TypedMap args) {
         StatisticsManager.getInstance().logCount("cast_page_show");
     }
 
-    @Override
     protected void onPrepareFooter() {
     }
 
@@ -351,14 +350,13 @@ public class DlnaDeviceGridView extends FileGridViewWrapper {
     }
 
     @Override
-    public void onRefreshed() {
-        super.onRefreshed();
+    public void onRefresh() {
+        super.onRefresh();
         DlnaDevice device = CastManager.getInstance().getCurrentDevice();
         updateConnectionState(device);
         refreshIpText();
     }
 
-    @Override
     protected void showPlaceholder() {
         headerAdapter.addFooterView(placeholderView, true);
     }

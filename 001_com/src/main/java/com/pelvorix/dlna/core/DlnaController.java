@@ -7,7 +7,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import app.core.DeviceListener;
-import app.core.DeviceList;
+import app.core.DeviceRegistryListener;
 import app.core.DlnaDevice;
 import app.core.DlnaLog;
 import app.core.DlnaUtils;
@@ -40,7 +40,7 @@ public class DlnaController {
 	private Registry registry;
 	private static DlnaController instance = null;
 
-	private final DeviceList deviceList = new DeviceList();
+	private final DeviceRegistryListener deviceList = new DeviceRegistryListener();
 	private AndroidUpnpService upnpService;
 	private final List<DlnaServiceListener> serviceListeners = new CopyOnWriteArrayList<DlnaServiceListener>();
 
@@ -238,6 +238,6 @@ public class DlnaController {
 
 	public void removeDevice(DlnaDevice device) {
 		if (deviceList != null)
-			deviceList.removeDevice(device);
+			deviceList.notifyDeviceFound(device);
 	}
 }

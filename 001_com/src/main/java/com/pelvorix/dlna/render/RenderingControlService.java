@@ -62,7 +62,7 @@ public class RenderingControlService extends AbstractAudioRenderingControl {
 		DlnaLog.d("getMute");
 		checkChannel(channelName);
 		// Mute is reported from the volume: it is true only when the volume is 0.
-		return getPlayer(instanceId).getVolume2() == 0;
+		return getPlayer(instanceId).getVolume() == 0;
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class RenderingControlService extends AbstractAudioRenderingControl {
 			@UpnpInputArgument(name = "Channel") final String channelName)
 			throws RenderingControlException {
 		checkChannel(channelName);
-		final int volume = getPlayer(instanceId).getVolume2();
+		final int volume = getPlayer(instanceId).getVolume();
 		DlnaLog.d("getVolume = " + volume + " channel = " + channelName);
 		// UnsignedIntegerTwoBytes accepts only 0 to 65535, so a negative player volume throws
 		// here.

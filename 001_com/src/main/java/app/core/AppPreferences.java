@@ -1,0 +1,13 @@
+package app.core;
+
+import com.pelvorix.android.pop.AppSettings2;
+
+/**
+ * The cast settings kept in the app's settings.
+ */
+public class AppPreferences {
+    /** Whether the media server may serve this phone's files to a TV; def when never set. */
+    public static boolean isMediaServerEnabled(boolean def) {
+        return AppSettings2.getInstance().getBoolean("dlna_media_server_enabled", def);
+    }
+}
