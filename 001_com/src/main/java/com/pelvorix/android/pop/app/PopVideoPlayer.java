@@ -14,6 +14,8 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.pelvorix.android.dlna.CastManager;
+import com.pelvorix.android.dlna.StreamVolumeController;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.videoeditor.HighlightTipPopup;
 import com.pelvorix.android.pop.esclasses.ESActivity;
@@ -118,6 +120,38 @@ public class PopVideoPlayer extends ESActivity implements ESVideoController.Cont
         }
         play(index);
         tipPopup.showPopup(this, new VideoPlayerPauseListener(this));
+        if (getIntent().getBooleanExtra("from_dlna", false)) {
+            // a cast to this device: its controller plays, pauses, seeks, stops and sets the volume here
+            CastManager.getInstance().registerPlayerProxy(new StreamVolumeController(this) {
+                public void play() {
+                    runOnUiThread(videoView::start);
+                }
+
+                public void pause() {
+                    runOnUiThread(videoView::pause);
+                }
+
+                public void stop() {
+                    runOnUiThread(PopVideoPlayer.this::finish);
+                }
+
+                public void seekTo(long whereTo) {
+                    runOnUiThread(() -> videoView.seekTo((int) whereTo));
+                }
+
+                public long getCurrentPosition() {
+                    return videoView.getCurrentPosition();
+                }
+
+                public long getDuration() {
+                    return videoView.getDuration();
+                }
+
+                public boolean isActive() {
+                    return !isFinishing();
+                }
+            });
+        }
     }
 
     /** Local files play on through the other videos of their folder. */

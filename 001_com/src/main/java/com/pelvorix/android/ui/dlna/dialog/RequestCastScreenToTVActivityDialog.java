@@ -38,7 +38,11 @@ public class RequestCastScreenToTVActivityDialog extends Activity {
             ESMediaPlayers.play(uri);
             finish();
         });
-        findViewById(R.id.dlna_request_refuse).setOnClickListener(v -> finish());
+        findViewById(R.id.dlna_request_refuse).setOnClickListener(v -> {
+            answered = true;
+            CastManager.getInstance().refusePlay();
+            finish();
+        });
     }
 
     @Override
