@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.MediaStore;
@@ -22,9 +23,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelvorix.android.pop.AppFlags;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.app.PopVideoPlayer;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.dlna.activity.DlnaDeviceFileSelectActivity;
 import com.pelvorix.dlna.core.DlnaUpnpService;
@@ -58,6 +61,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.teleal.cling.UpnpServiceImpl;
@@ -79,7 +83,8 @@ import org.teleal.cling.support.renderingcontrol.lastchange.RenderingControlLast
 /**
  * I1: dlna_device:// finds the TV by an SSDP search, a tap casts a local video to it through the
  * file picker (SetAVTransportURI with the media server's URL, Play), the TV fetches the file, the
- * cast notification shows, and Stop ends it. The TV is a second UPnP stack on 127.0.0.2 whose
+ * cast notification shows, and Stop ends it; the video player's cast button casts through the
+ * device dialog. The TV is a second UPnP stack on 127.0.0.2 whose
  * AVTransport is the app's own renderer service; the phone's Wi-Fi address is 127.0.0.1, and
  * each points its SSDP at the other on a free port.
  */
@@ -309,6 +314,8 @@ public class DlnaDeviceGridViewTest {
         waitFor(() -> shadowOf(nm).getNotification(R.layout.notification_dlna) != null);
         Intent open = shadowOf(shadowOf(nm).getNotification(R.layout.notification_dlna).contentIntent).getSavedIntent();
         assertEquals("com.pelvorix.fenlerex.explorer.action.OPEN_DLNA_DEVICE_PAGE", open.getAction());
+        FileExplorerActivity fromNotification = Robolectric.buildActivity(FileExplorerActivity.class, open).setup().get();
+        assertTrue(fromNotification.getCurrentFileGrid() instanceof DlnaDeviceGridView);
 
         picker.findViewById(R.id.dlna_stop_cast).performClick();
         waitFor(() -> tv.calls.contains("stop"));
@@ -344,5 +351,27 @@ public class DlnaDeviceGridViewTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dlna_cast_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(com.pelvorix.dlna.core.DlnaController.getInstance().getDevices().size() > 0);
+    }
+
+    @Test
+    public void thePlayersCastButtonCastsToAPickedTvWhereNoChromecastCanBeHad() throws Exception {
+        File clip = video("trip.mp4", "the trip".getBytes());
+        Tv tv = startTv("Bedroom TV", true, ssdpPort);
+        stacks.add(tv.stack);
+        startPhone(ssdpPort);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(65000, 0));
+        AppFlags.isRestricted = true;
+        try {
+            PopVideoPlayer player = Robolectric.buildActivity(PopVideoPlayer.class, new Intent().setData(Uri.fromFile(clip))).setup().get();
+            player.findViewById(R.id.more).performClick();
+            RecyclerView tvs = ShadowDialog.getLatestDialog().findViewById(R.id.dlna_select_list);
+            waitFor(() -> tvs.getAdapter().getItemCount() == 1);
+            row(tvs, R.id.choose_device_name_value, "Bedroom TV").performClick();
+            waitFor(() -> tv.calls.contains("play"));
+            assertTrue(tv.uris.get(0), tv.uris.get(0).endsWith("/trip.mp4"));
+            assertArrayEquals("the trip".getBytes(), fetch(tv.uris.get(0)));
+        } finally {
+            AppFlags.isRestricted = false;
+        }
     }
 }

@@ -25,7 +25,10 @@ import com.pelvorix.android.ui.dialog.FileInfoDialog;
 import com.pelvorix.android.ui.view.ESVideoView;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.PathUtils2;
+import com.pelvorix.fs.impl.local.LocalFile;
 import com.pelvorix.chromecast.ChromeCastManager;
+
+import app.core.CastCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -237,11 +240,28 @@ public class PopVideoPlayer extends ESActivity implements ESVideoController.Cont
         }
     }
 
-    /** The cast button: the video goes to a Chromecast (PopChromecastPlayer). */
+    /**
+     * The cast button: the video goes to a Chromecast (PopChromecastPlayer); where no Chromecast can
+     * be had, a local video goes to a DLNA TV the user picks.
+     */
     @Override
     public void onMoreClick() {
         String path = playlist.get(index);
-        if (!path.startsWith("/") || !ChromeCastManager.isSupport()) {
+        if (path.startsWith("/") && !ChromeCastManager.isSupport()) {
+            videoView.pause();
+            CastManager.getInstance().showCastDialog(this, new LocalFile(new File(path)), new CastCallback() {
+                @Override
+                public void onSuccess() {
+                }
+
+                @Override
+                public void onFailure() {
+                    ToastUtils.show(R.string.dlna_cast_failed);
+                }
+            });
+            return;
+        }
+        if (!path.startsWith("/")) {
             ToastUtils.show(this, R.string.chromecast_not_available, Toast.LENGTH_LONG);
             return;
         }
