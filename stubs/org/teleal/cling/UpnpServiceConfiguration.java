@@ -1,15 +1,11 @@
 /* Replacement for the Cling 1.x UPnP stack (org.teleal.cling, served by no registry): the members the DLNA code calls, handing the work on to jUPnP (org.jupnp). */
 package org.teleal.cling;
 
-import java.util.concurrent.Executor;
-
 import org.teleal.cling.transport.spi.NetworkAddressFactory;
 
 /** The stack's settings; jupnp() is the jUPnP configuration that does the work. */
 public interface UpnpServiceConfiguration {
     NetworkAddressFactory createNetworkAddressFactory();
-
-    Executor getAsyncProtocolExecutor();
 
     org.jupnp.UpnpServiceConfiguration jupnp();
 }

@@ -15,7 +15,6 @@ import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.Collections;
 import java.util.Iterator;
-import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import org.jupnp.DefaultUpnpServiceConfiguration;
@@ -117,10 +116,6 @@ public class AndroidUpnpServiceConfiguration implements UpnpServiceConfiguration
 
     public NetworkAddressFactory createNetworkAddressFactory() {
         return new NetworkAddressFactory(configuration.createNetworkAddressFactory());
-    }
-
-    public Executor getAsyncProtocolExecutor() {
-        return configuration.getAsyncProtocolExecutor();
     }
 
     public org.jupnp.UpnpServiceConfiguration jupnp() {

@@ -1,6 +1,7 @@
 package com.pelvorix.android.view;
 
 import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
+import static com.pelvorix.android.view.FileTransferPageViewTest.rows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -216,11 +217,9 @@ public class DlnaDeviceGridViewTest {
     }
 
     private static List<String> rowNames(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.device_tv_name);
+        for (View row : rows(list)) {
+            TextView name = row.findViewById(R.id.device_tv_name);
             if (name != null) {
                 names.add(name.getText().toString());
             }
@@ -229,12 +228,10 @@ public class DlnaDeviceGridViewTest {
     }
 
     private static View row(RecyclerView list, int id, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = list.getChildAt(i).findViewById(id);
+        for (View row : rows(list)) {
+            TextView t = row.findViewById(id);
             if (t != null && text.equals(t.getText().toString())) {
-                return list.getChildAt(i);
+                return row;
             }
         }
         throw new AssertionError("no row " + text);

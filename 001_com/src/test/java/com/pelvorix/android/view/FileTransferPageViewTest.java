@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 public class FileTransferPageViewTest {
 
     /** The rows the list shows, laid out as on a screen. */
-    private static List<View> rows(RecyclerView list) {
+    static List<View> rows(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
         List<View> rows = new ArrayList<>();

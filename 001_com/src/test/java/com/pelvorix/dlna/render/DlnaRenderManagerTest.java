@@ -62,13 +62,17 @@ public class DlnaRenderManagerTest {
     private ControlPoint controlPoint;
     private RemoteDevice renderer;
 
-    /** The singletons that fix a phone's or a TV's part at their creation start afresh. */
+    /** The singletons that fix a phone's or a TV's part at their creation start afresh, as in a new process. */
     private static void newDevice() throws Exception {
         for (Class<?> c : new Class<?>[] {CastManager.class, DlnaRenderManager.class}) {
             Field instance = c.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // a new process: the UPnP service has no clients bound yet
+        Field listeners = com.pelvorix.dlna.core.DlnaController.class.getDeclaredField("serviceListeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(com.pelvorix.dlna.core.DlnaController.getInstance())).clear();
         Field emulator = CommonUtils2.class.getDeclaredField("emulatorState");
         emulator.setAccessible(true);
         emulator.set(null, -1);
