@@ -12,6 +12,7 @@ import android.os.Process;
 
 import androidx.core.app.NotificationManagerCompat;
 
+import com.pelvorix.android.dlna.CastManager;
 import com.pelvorix.android.pop.app.ReportAliveReceiver;
 import com.pelvorix.android.pop.app.unlock.UnlockManager;
 import com.pelvorix.android.pop.app.videoeditor.VideoEditorHelper;
@@ -117,6 +118,8 @@ public class FexApplication extends Application {
         KAWorker.schedulePeriodicWork(this);
         // the scene triggers: new files, low battery and the minute tick
         SceneManager.getInstance().registerDefaultScenes();
+        // casting: the cast control point on a phone, the renderer on a TV
+        CastManager.getInstance().init(this);
     }
 
     /**

@@ -14,6 +14,8 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.pelvorix.android.dlna.CastManager;
+import com.pelvorix.android.dlna.StreamVolumeController;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.videoeditor.HighlightTipPopup;
 import com.pelvorix.android.pop.esclasses.ESActivity;
@@ -23,7 +25,10 @@ import com.pelvorix.android.ui.dialog.FileInfoDialog;
 import com.pelvorix.android.ui.view.ESVideoView;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.PathUtils2;
+import com.pelvorix.fs.impl.local.LocalFile;
 import com.pelvorix.chromecast.ChromeCastManager;
+
+import app.core.CastCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -118,6 +123,38 @@ public class PopVideoPlayer extends ESActivity implements ESVideoController.Cont
         }
         play(index);
         tipPopup.showPopup(this, new VideoPlayerPauseListener(this));
+        if (getIntent().getBooleanExtra("from_dlna", false)) {
+            // a cast to this device: its controller plays, pauses, seeks, stops and sets the volume here
+            CastManager.getInstance().registerPlayerProxy(new StreamVolumeController(this) {
+                public void play() {
+                    runOnUiThread(videoView::start);
+                }
+
+                public void pause() {
+                    runOnUiThread(videoView::pause);
+                }
+
+                public void stop() {
+                    runOnUiThread(PopVideoPlayer.this::finish);
+                }
+
+                public void seekTo(long whereTo) {
+                    runOnUiThread(() -> videoView.seekTo((int) whereTo));
+                }
+
+                public long getCurrentPosition() {
+                    return videoView.getCurrentPosition();
+                }
+
+                public long getDuration() {
+                    return videoView.getDuration();
+                }
+
+                public boolean isActive() {
+                    return !isFinishing();
+                }
+            });
+        }
     }
 
     /** Local files play on through the other videos of their folder. */
@@ -203,11 +240,28 @@ public class PopVideoPlayer extends ESActivity implements ESVideoController.Cont
         }
     }
 
-    /** The cast button: the video goes to a Chromecast (PopChromecastPlayer). */
+    /**
+     * The cast button: the video goes to a Chromecast (PopChromecastPlayer); where no Chromecast can
+     * be had, a local video goes to a DLNA TV the user picks.
+     */
     @Override
     public void onMoreClick() {
         String path = playlist.get(index);
-        if (!path.startsWith("/") || !ChromeCastManager.isSupport()) {
+        if (path.startsWith("/") && !ChromeCastManager.isSupport()) {
+            videoView.pause();
+            CastManager.getInstance().showCastDialog(this, new LocalFile(new File(path)), new CastCallback() {
+                @Override
+                public void onSuccess() {
+                }
+
+                @Override
+                public void onFailure() {
+                    ToastUtils.show(R.string.dlna_cast_failed);
+                }
+            });
+            return;
+        }
+        if (!path.startsWith("/")) {
             ToastUtils.show(this, R.string.chromecast_not_available, Toast.LENGTH_LONG);
             return;
         }
