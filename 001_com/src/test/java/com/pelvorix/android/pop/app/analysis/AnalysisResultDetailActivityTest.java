@@ -117,7 +117,7 @@ public class AnalysisResultDetailActivityTest {
         assertEquals(3, adapter.getSelectedItems().size());
 
         adapter.sortByModifiedDesc();
-        settle();
+        com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor(() -> adapter.getSelectedItems().size() == 2);
         List<String> selected = new ArrayList<>();
         for (AbsAnalysisResultDetailFrament.PermissionItem item : adapter.getSelectedItems()) {
             selected.add(item.file.getPath());
@@ -128,7 +128,7 @@ public class AnalysisResultDetailActivityTest {
         list.getRootView().findViewById(R.id.delete).performClick();
         settle();
         button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor(() -> !oldest.exists() && !middle.exists() && adapter.getItemCount() == 0);
         assertFalse(oldest.exists());
         assertFalse(middle.exists());
         assertTrue(newest.exists());
@@ -161,7 +161,7 @@ public class AnalysisResultDetailActivityTest {
         DirectoryPickerDialog picker = (DirectoryPickerDialog) ShadowDialog.getLatestDialog();
         picker.browseTo(target.getPath());
         button(picker, DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor(() -> !big.exists() && new File(target, "holiday.mp4").exists());
         assertFalse(big.exists());
         assertTrue(new File(target, "holiday.mp4").exists());
     }
@@ -185,7 +185,7 @@ public class AnalysisResultDetailActivityTest {
         list.getRootView().findViewById(R.id.delete).performClick();
         settle();
         button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor(() -> !tmp.exists());
         assertFalse(tmp.exists());
         assertTrue(new File(root, "Docs/empty.txt").exists());
     }
@@ -232,14 +232,14 @@ public class AnalysisResultDetailActivityTest {
         // the analysed folder, then what it holds
         assertEquals(List.of(new File(root).getName()), names(adapter));
         list.getChildAt(0).performClick();
-        settle();
+        com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor(() -> names(adapter).containsAll(List.of("Music", "Docs")));
         assertTrue(names(adapter).toString(), names(adapter).containsAll(List.of("Music", "Docs")));
 
         list.getChildAt(names(adapter).indexOf("Music")).performClick();
-        settle();
+        com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor(() -> names(adapter).equals(List.of("Rock")));
         assertEquals(List.of("Rock"), names(adapter));
         ((AnalysisResultDetailActivity) list.getContext()).onBackPressed();
-        settle();
+        com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor(() -> names(adapter).contains("Docs"));
         assertTrue(names(adapter).toString(), names(adapter).contains("Docs"));
     }
 
