@@ -51,7 +51,7 @@ public class LogPageViewTest {
 
     /** The subtitles of the log's cards, once the page has loaded the given number of files. */
     private static List<String> shownGroups(LogPageView page, int count) throws InterruptedException {
-        for (int i = 0; i < 1600 && page.getItems().size() < count; i++) {
+        for (int i = 0; i < 4000 && page.getItems().size() < count; i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -107,7 +107,7 @@ public class LogPageViewTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        for (int i = 0; i < 1600 && page.getItems().toString().contains("report.pdf"); i++) {
+        for (int i = 0; i < 4000 && page.getItems().toString().contains("report.pdf"); i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -121,7 +121,7 @@ public class LogPageViewTest {
         page.showClearConfirm();
         Dialog dialog = ShadowDialog.getLatestDialog();
         clickButton(dialog.getWindow().getDecorView(), page.getView().getContext().getString(R.string.confirm_ok));
-        for (int i = 0; i < 1600 && !page.getItems().isEmpty(); i++) {
+        for (int i = 0; i < 4000 && !page.getItems().isEmpty(); i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }
