@@ -2,6 +2,7 @@ package com.pelvorix.dlna.render;
 
 import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 import com.pelvorix.android.dlna.CastManager;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.app.AudioPlayerService;
+import com.pelvorix.android.pop.app.PopAudioPlayer;
 import com.pelvorix.android.pop.app.PopVideoPlayer;
 import com.pelvorix.android.ui.dlna.dialog.RequestCastScreenToTVActivityDialog;
 import com.pelvorix.android.ui.view.ESVideoView;
@@ -52,7 +55,7 @@ import org.teleal.cling.android.AndroidUpnpServiceConfiguration;
  * G5: on a TV the app's start (CastManager.init) runs the renderer; a control point on this
  * machine (jUPnP on 127.0.0.2) finds it by an SSDP search, a cast from a device not running this
  * app asks first and then plays in the app's video player, Play and SetVolume reach that player
- * and the music stream.
+ * and the music stream; an audio cast plays in the music service, which follows the controller.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FexApplication.class)
@@ -174,6 +177,40 @@ public class DlnaRenderManagerTest {
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         assertNull(send("RenderingControl", "SetVolume", "InstanceID", "0", "Channel", "Master", "DesiredVolume", "40"));
         assertEquals((int) (max * 0.4f), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void anAudioCastPlaysInTheMusicServiceWhichFollowsTheController() throws Exception {
+        String url = "http://127.0.0.2:8191/song.mp3";
+        String metadata = DlnaUtils.createMetadata(1, "4d696e6f-0000-0000-0000-000000000001");
+        assertNull(send("AVTransport", "SetAVTransportURI", "InstanceID", "0", "CurrentURI", url, "CurrentURIMetaData", metadata));
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PopAudioPlayer.class.getName(), open.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        Robolectric.buildActivity(PopAudioPlayer.class, open).setup();
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        AudioPlayerService music = Robolectric.buildService(AudioPlayerService.class, start).create().startCommand(0, 1).get();
+        assertTrue(music.isPlaying());
+
+        assertNull(send("AVTransport", "Pause", "InstanceID", "0"));
+        waitFor(() -> music.isPaused());
+        assertTrue(music.isPaused());
+        assertNull(send("AVTransport", "Play", "InstanceID", "0", "Speed", "1"));
+        waitFor(() -> music.isPlaying());
+        assertTrue(music.isPlaying());
+        assertNull(send("AVTransport", "Seek", "InstanceID", "0", "Unit", "REL_TIME", "Target", "0:00:30"));
+        waitFor(() -> music.getPosition() >= 30000);
+        assertTrue(music.getPosition() >= 30000);
+
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        assertNull(send("RenderingControl", "SetVolume", "InstanceID", "0", "Channel", "Master", "DesiredVolume", "20"));
+        assertEquals((int) (audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.2f), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        assertNull(send("AVTransport", "Stop", "InstanceID", "0"));
+        waitFor(() -> !music.hasMedia());
+        assertFalse(music.hasMedia());
+        assertEquals("STOPPED", invoke("AVTransport", "GetTransportInfo", "InstanceID", "0").getOutput("CurrentTransportState").toString());
     }
 
     @Test

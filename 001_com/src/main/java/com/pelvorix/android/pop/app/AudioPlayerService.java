@@ -10,9 +10,13 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.pelvorix.android.dlna.CastManager;
+import com.pelvorix.android.dlna.StreamVolumeController;
 import com.pelvorix.android.ui.notification.NotificationHelper;
 import com.pelvorix.android.util.PathUtils2;
 
@@ -28,7 +32,8 @@ import java.util.List;
  * Plays audio in the background with Android's MediaPlayer, one entry of its PlayListController
  * after the other. It is started with the intent that PopAudioPlayer gets (a file as data, or the
  * playlist PopAudioPlayer.setPlaylist holds when "hasplaylist" is set; "isadd" queues instead of
- * playing), and bound (LocalBinder) by the players that show and drive it.
+ * playing; "from_dlna", a cast to this device, is driven by the cast's controller too), and bound
+ * (LocalBinder) by the players that show and drive it.
  */
 public class AudioPlayerService extends Service implements MediaPlayer.OnCompletionListener {
 
@@ -79,6 +84,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 
     private final IBinder binder = new LocalBinder();
     private final MediaButtonReceiver mediaButtonReceiver = new MediaButtonReceiver();
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private AudioFocusHelper audioFocus;
     private PlayListController playList = new PlayListController();
     private PopAudioPlayer.PlayerListener listener;
@@ -120,6 +126,41 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
                     int start = intent.getData() == null ? -1 : paths.indexOf(intent.getData().getPath());
                     playTrackAt(Math.max(start, 0));
                 }
+            }
+            if (intent.getBooleanExtra("from_dlna", false)) {
+                // a cast to this device: its controller plays, pauses, seeks, stops and sets the volume here
+                CastManager.getInstance().registerPlayerProxy(new StreamVolumeController(this) {
+                    public void play() {
+                        handler.post(AudioPlayerService.this::startPlayback);
+                    }
+
+                    public void pause() {
+                        handler.post(AudioPlayerService.this::pause);
+                    }
+
+                    public void stop() {
+                        handler.post(() -> {
+                            release();
+                            stopSelf();
+                        });
+                    }
+
+                    public void seekTo(long whereTo) {
+                        handler.post(() -> seek((int) whereTo));
+                    }
+
+                    public long getCurrentPosition() {
+                        return getPosition();
+                    }
+
+                    public long getDuration() {
+                        return AudioPlayerService.this.getDuration();
+                    }
+
+                    public boolean isActive() {
+                        return hasMedia();
+                    }
+                });
             }
         }
         return START_NOT_STICKY;
