@@ -20,8 +20,8 @@ import org.teleal.cling.support.model.TransportInfo;
  * (jUPnP-bound below) hand on to the Cling-typed methods a renderer implements.
  */
 @UpnpService(serviceId = @UpnpServiceId("AVTransport"), serviceType = @UpnpServiceType(value = "AVTransport", version = 1))
-@UpnpStateVariables({
-        @UpnpStateVariable(name = "LastChange", datatype = "string", sendEvents = false),
+@UpnpStateVariables(preferFields = false, value = {
+        @UpnpStateVariable(name = "LastChange", datatype = "string"),
         @UpnpStateVariable(name = "A_ARG_TYPE_InstanceID", datatype = "ui4", sendEvents = false),
         @UpnpStateVariable(name = "AVTransportURI", datatype = "string", sendEvents = false),
         @UpnpStateVariable(name = "AVTransportURIMetaData", datatype = "string", sendEvents = false),
@@ -44,6 +44,11 @@ public abstract class AbstractAVTransportService {
 
     public void fireLastChange() {
         lastChange.fire(getPropertyChangeSupport());
+    }
+
+    /** The evented LastChange variable, as jUPnP reads it for a new subscriber. */
+    public String getLastChange() {
+        return lastChange.toString();
     }
 
     public abstract void setAVTransportURI(UnsignedIntegerFourBytes instanceId, String currentURI, String currentURIMetaData)

@@ -33,6 +33,12 @@ public class LastChange {
         }
     }
 
+    /** The changes collected since the last event, as a LastChange event (what a new subscriber is sent). */
+    @Override
+    public synchronized String toString() {
+        return parser.toXml(pending);
+    }
+
     /** Fires the collected changes as the LastChange property and starts afresh; nothing is fired without changes. */
     public synchronized void fire(PropertyChangeSupport support) {
         if (pending.isEmpty()) {

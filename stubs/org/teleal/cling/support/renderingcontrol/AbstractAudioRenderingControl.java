@@ -22,8 +22,8 @@ import org.teleal.cling.support.model.Channel;
  * Cling-typed methods a renderer implements.
  */
 @UpnpService(serviceId = @UpnpServiceId("RenderingControl"), serviceType = @UpnpServiceType(value = "RenderingControl", version = 1))
-@UpnpStateVariables({
-        @UpnpStateVariable(name = "LastChange", datatype = "string", sendEvents = false),
+@UpnpStateVariables(preferFields = false, value = {
+        @UpnpStateVariable(name = "LastChange", datatype = "string"),
         @UpnpStateVariable(name = "A_ARG_TYPE_InstanceID", datatype = "ui4", sendEvents = false),
         @UpnpStateVariable(name = "A_ARG_TYPE_Channel", datatype = "string", sendEvents = false),
         @UpnpStateVariable(name = "Mute", datatype = "boolean", sendEvents = false),
@@ -42,6 +42,11 @@ public abstract class AbstractAudioRenderingControl {
 
     public void fireLastChange() {
         lastChange.fire(getPropertyChangeSupport());
+    }
+
+    /** The evented LastChange variable, as jUPnP reads it for a new subscriber. */
+    public String getLastChange() {
+        return lastChange.toString();
     }
 
     protected Channel getChannel(String channelName) throws RenderingControlException {

@@ -30,9 +30,13 @@ import app.core.DlnaUtils;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jupnp.controlpoint.ActionCallback;
 import org.jupnp.controlpoint.ControlPoint;
+import org.jupnp.controlpoint.SubscriptionCallback;
+import org.jupnp.model.gena.CancelReason;
+import org.jupnp.model.gena.GENASubscription;
 import org.jupnp.model.action.ActionInvocation;
 import org.jupnp.model.message.UpnpResponse;
 import org.jupnp.model.meta.RemoteDevice;
@@ -55,7 +59,8 @@ import org.teleal.cling.android.AndroidUpnpServiceConfiguration;
  * G5: on a TV the app's start (CastManager.init) runs the renderer; a control point on this
  * machine (jUPnP on 127.0.0.2) finds it by an SSDP search, a cast from a device not running this
  * app asks first and then plays in the app's video player, Play and SetVolume reach that player
- * and the music stream; an audio cast plays in the music service, which follows the controller.
+ * and the music stream; an audio cast plays in the music service, which follows the controller,
+ * and the renderer's state changes reach subscribed controllers as LastChange events.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FexApplication.class)
@@ -147,6 +152,35 @@ public class DlnaRenderManagerTest {
         return invocation;
     }
 
+    /** The LastChange events of the renderer's service, as a subscriber gets them. */
+    private List<String> subscribe(String serviceType) {
+        List<String> events = new CopyOnWriteArrayList<>();
+        controlPoint.execute(new SubscriptionCallback(renderer.findService(new UDAServiceType(serviceType)), 600) {
+            @Override
+            protected void eventReceived(GENASubscription sub) {
+                events.add(sub.getCurrentValues().get("LastChange").toString());
+            }
+
+            @Override
+            protected void established(GENASubscription sub) {
+            }
+
+            @Override
+            protected void ended(GENASubscription sub, CancelReason reason, UpnpResponse response) {
+            }
+
+            @Override
+            protected void eventsMissed(GENASubscription sub, int missed) {
+            }
+
+            @Override
+            protected void failed(GENASubscription sub, UpnpResponse response, Exception e, String message) {
+                events.add("failed: " + message);
+            }
+        });
+        return events;
+    }
+
     @Test
     public void aCastFromAnotherDeviceAsksThenPlaysInTheVideoPlayerAndSetsTheVolume() throws Exception {
         String url = "http://127.0.0.2:8191/movie.mp4";
@@ -180,7 +214,9 @@ public class DlnaRenderManagerTest {
     }
 
     @Test
-    public void anAudioCastPlaysInTheMusicServiceWhichFollowsTheController() throws Exception {
+    public void anAudioCastPlaysInTheMusicServiceWhichFollowsTheControllerAndTellsSubscribers() throws Exception {
+        List<String> transport = subscribe("AVTransport");
+        List<String> rendering = subscribe("RenderingControl");
         String url = "http://127.0.0.2:8191/song.mp3";
         String metadata = DlnaUtils.createMetadata(1, "4d696e6f-0000-0000-0000-000000000001");
         assertNull(send("AVTransport", "SetAVTransportURI", "InstanceID", "0", "CurrentURI", url, "CurrentURIMetaData", metadata));
@@ -194,8 +230,9 @@ public class DlnaRenderManagerTest {
         assertTrue(music.isPlaying());
 
         assertNull(send("AVTransport", "Pause", "InstanceID", "0"));
-        waitFor(() -> music.isPaused());
+        waitFor(() -> music.isPaused() && String.join("", transport).contains("<TransportState val=\"PAUSED_PLAYBACK\"/>"));
         assertTrue(music.isPaused());
+        assertTrue(transport.toString(), String.join("", transport).contains("<TransportState val=\"PAUSED_PLAYBACK\"/>"));
         assertNull(send("AVTransport", "Play", "InstanceID", "0", "Speed", "1"));
         waitFor(() -> music.isPlaying());
         assertTrue(music.isPlaying());
@@ -206,10 +243,13 @@ public class DlnaRenderManagerTest {
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         assertNull(send("RenderingControl", "SetVolume", "InstanceID", "0", "Channel", "Master", "DesiredVolume", "20"));
         assertEquals((int) (audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.2f), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        waitFor(() -> String.join("", rendering).contains("<Volume val=\"20\"/>"));
+        assertTrue(rendering.toString(), String.join("", rendering).contains("<Volume val=\"20\"/>"));
 
         assertNull(send("AVTransport", "Stop", "InstanceID", "0"));
-        waitFor(() -> !music.hasMedia());
+        waitFor(() -> !music.hasMedia() && transport.get(transport.size() - 1).contains("<TransportState val=\"STOPPED\"/>"));
         assertFalse(music.hasMedia());
+        assertTrue(transport.toString(), transport.get(transport.size() - 1).contains("<TransportState val=\"STOPPED\"/>"));
         assertEquals("STOPPED", invoke("AVTransport", "GetTransportInfo", "InstanceID", "0").getOutput("CurrentTransportState").toString());
     }
 
