@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -104,13 +103,9 @@ public class AnalysisViewTest {
 
     /** The result rows once the analysis on the page has ended. */
     private static List<String> rowsOf(View page) throws Exception {
-        for (int i = 0; i < 1200 && AnalysisCtrl.getInstance().isScanning(); i++) {
-            Thread.sleep(50);
-        }
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // the end is posted to the main thread, which shows the results in place of the loading header
+        ArchiveFileGridViewWrapperTest.waitFor(() -> !AnalysisCtrl.getInstance().isScanning()
+                && page.findViewById(R.id.result_container).getVisibility() == View.VISIBLE);
         RecyclerView results = page.findViewById(R.id.result_list);
         results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -68,14 +67,7 @@ public class AnalysisResultDetailActivityTest {
         return file;
     }
 
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private RecyclerView open(String type) throws InterruptedException {
+    private RecyclerView open(String type) throws Exception {
         AnalysisCtrl ctrl = AnalysisCtrl.getInstance();
         ctrl.startAnalysis(root, null, null, null);
         for (int i = 0; i < 1200 && ctrl.isScanning(); i++) {
@@ -86,8 +78,9 @@ public class AnalysisResultDetailActivityTest {
         intent.putExtra(AnalysisResultDetailActivity.EXTRA_TYPE, type);
         intent.putExtra(AnalysisResultDetailActivity.EXTRA_VIEW_MODE, AnalysisResultDetailActivity.viewModeOf(type));
         ActivityController<AnalysisResultDetailActivity> controller = Robolectric.buildActivity(AnalysisResultDetailActivity.class, intent).setup();
-        settle();
         RecyclerView list = controller.get().findViewById(R.id.file_list_recycleriew);
+        // the fragment loads its list on a pool thread and shows it whole
+        com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list;
@@ -126,7 +119,8 @@ public class AnalysisResultDetailActivityTest {
         assertFalse(selected.contains(newest.getPath()));
 
         list.getRootView().findViewById(R.id.delete).performClick();
-        settle();
+        // the selection task posts the confirmation from a pool thread
+        com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE).performClick();
         com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor(() -> !oldest.exists() && !middle.exists() && adapter.getItemCount() == 0);
         assertFalse(oldest.exists());
@@ -153,11 +147,11 @@ public class AnalysisResultDetailActivityTest {
         assertEquals(1, adapter.getItemCount());
         assertEquals("holiday.mp4", adapter.getItem(0).file.getName());
         adapter.toggleSelection(adapter.getItem(0), 0);
-        settle();
         // the one file selected: the select button offers to deselect all
+        com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor(() -> "Deselect all".equals(((TextView) list.getRootView().findViewById(R.id.select_all)).getText().toString()));
         assertEquals("Deselect all", ((TextView) list.getRootView().findViewById(R.id.select_all)).getText().toString());
         list.getRootView().findViewById(R.id.move).performClick();
-        settle();
+        com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DirectoryPickerDialog);
         DirectoryPickerDialog picker = (DirectoryPickerDialog) ShadowDialog.getLatestDialog();
         picker.browseTo(target.getPath());
         button(picker, DialogInterface.BUTTON_POSITIVE).performClick();
@@ -183,7 +177,8 @@ public class AnalysisResultDetailActivityTest {
         assertFalse(names.contains("keep.txt"));
         adapter.toggleSelection(adapter.getItem(names.indexOf("upload.tmp")), names.indexOf("upload.tmp"));
         list.getRootView().findViewById(R.id.delete).performClick();
-        settle();
+        // the selection task posts the confirmation from a pool thread
+        com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE).performClick();
         com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor(() -> !tmp.exists());
         assertFalse(tmp.exists());
