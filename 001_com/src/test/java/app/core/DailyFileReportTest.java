@@ -1,10 +1,10 @@
 package app.core;
 
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.pelvorix.android.pop.FexApplication;
 
@@ -45,7 +45,7 @@ public class DailyFileReportTest {
     @Test
     public void yesterdaysFilesAreGroupedByFolderWithTheirShares() throws Exception {
         Calendar yesterday = Calendar.getInstance();
-        yesterday.set(Calendar.DAY_OF_WEEK, yesterday.get(Calendar.DAY_OF_WEEK) - 1);
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
         yesterday.set(Calendar.HOUR_OF_DAY, 12);
         index("DCIM/Camera/a.jpg", 300, yesterday.getTimeInMillis());
         index("DCIM/Camera/b.jpg", 300, yesterday.getTimeInMillis());
@@ -61,10 +61,7 @@ public class DailyFileReportTest {
                 result[0] = report;
             }
         });
-        for (int i = 0; i < 800 && result[0] == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> result[0] != null);
 
         DailyReport report = result[0];
         assertTrue(report.hasNewFiles);
