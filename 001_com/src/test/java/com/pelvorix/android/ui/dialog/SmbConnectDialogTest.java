@@ -88,7 +88,7 @@ public class SmbConnectDialogTest {
         assertEquals(0, passwd.waitFor());
         smbd = new ProcessBuilder("smbd", "-F", "-s", smbConf.getPath())
                 .redirectErrorStream(true).redirectOutput(new File(root, "smbd.out")).start();
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             try (Socket s = new Socket()) {
                 s.connect(new InetSocketAddress("127.0.0.1", SmbClient.port), 100);
                 return;
