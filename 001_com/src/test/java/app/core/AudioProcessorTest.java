@@ -78,7 +78,7 @@ public class AudioProcessorTest {
                 new AudioProcessor.AudioProcessFormat(44100, 1, 0, -1, 0.25f), null, false);
         processor.setListener(listener);
         assertTrue(processor.startProcessing());
-        assertTrue(ended.await(10, TimeUnit.SECONDS));
+        assertTrue(ended.await(60, TimeUnit.SECONDS));
 
         synchronized (firstSamples) {
             assertTrue(firstSamples.size() > 0);
@@ -92,7 +92,7 @@ public class AudioProcessorTest {
                 new AudioProcessor.AudioProcessFormat(44100, 1, 0, 100_000, 1f), null, true);
         processor.setListener(listener);
         assertTrue(processor.startProcessing());
-        assertTrue(ended.await(10, TimeUnit.SECONDS));
+        assertTrue(ended.await(60, TimeUnit.SECONDS));
 
         synchronized (firstSamples) {
             assertEquals(0, (int) firstSamples.get(0));

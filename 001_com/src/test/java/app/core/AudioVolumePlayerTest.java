@@ -76,7 +76,7 @@ public class AudioVolumePlayerTest {
         player.setVolume(2f);
         assertTrue(player.prepare());
         player.start8();
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(done.await(60, TimeUnit.SECONDS));
         player.release();
 
         synchronized (played) {

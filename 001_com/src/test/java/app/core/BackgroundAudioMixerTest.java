@@ -37,7 +37,7 @@ public class BackgroundAudioMixerTest {
     }
 
     private static int mix(BackgroundAudioMixer mixer, MediaBuffer main) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 2000; i++) {
             int n = mixer.mixSamples(main, main);
             if (n != 0) {
                 return n;

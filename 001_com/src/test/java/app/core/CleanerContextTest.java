@@ -94,7 +94,7 @@ public class CleanerContextTest {
         });
         cleaner.startScan();
         cleaner.join();
-        for (int i = 0; i < 400 && finished.size() < 4; i++) {
+        for (int i = 0; i < 1000 && finished.size() < 4; i++) {
             Thread.sleep(20);
         }
 

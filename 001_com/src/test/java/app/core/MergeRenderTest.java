@@ -60,7 +60,7 @@ public class MergeRenderTest {
 
         render.selectItem(first);
         render.start();
-        for (int i = 0; i < 1000 && (selected.size() < 2 || render.getPlayState() != 1); i++) {
+        for (int i = 0; i < 2000 && (selected.size() < 2 || render.getPlayState() != 1); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }

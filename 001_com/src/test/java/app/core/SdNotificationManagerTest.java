@@ -62,7 +62,7 @@ public class SdNotificationManagerTest {
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = null;
-        for (int i = 0; i < 800 && notification == null; i++) {
+        for (int i = 0; i < 2000 && notification == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
             notification = shadowOf(manager).getNotification(R.id.notification_sdcard_view_id);

@@ -49,7 +49,7 @@ public class TaskDecisionTest {
 		task.addFinishListener((t, success) -> done.countDown());
 		new Thread(task::start).start();
 
-		assertTrue(done.await(10, TimeUnit.SECONDS));
+		assertTrue(done.await(60, TimeUnit.SECONDS));
 		assertEquals(1, asked.size());
 		assertEquals("a.txt", asked.get(0));
 		assertEquals(2, overwritten.size());

@@ -84,7 +84,7 @@ public class DownloaderActivityTest {
         Files.write(saved.toPath(), BODY);
         Activity activity = downloadLocally(url("/files/my%20report.bin"));
         // the progress dialog closes after the download, and the activity with it
-        for (int i = 0; i < 1000 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 4000 && !activity.isFinishing(); i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

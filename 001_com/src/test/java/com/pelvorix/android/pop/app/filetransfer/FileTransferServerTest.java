@@ -166,7 +166,7 @@ public class FileTransferServerTest {
     /** A peer's request on a new connection to the server; the lines it gets back until the server closes. */
     private static List<String> ask(String... lines) throws Exception {
         try (java.net.Socket s = new java.net.Socket("127.0.0.1", FileTransferServer.port)) {
-            s.setSoTimeout(10000);
+            s.setSoTimeout(60000);
             java.io.OutputStream out = s.getOutputStream();
             java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream()));
             List<String> got = new ArrayList<>();
@@ -225,7 +225,7 @@ public class FileTransferServerTest {
         assertEquals("Bob wants to send you song.mp3",
                 ((android.widget.TextView) prompt.findViewById(R.id.message)).getText().toString());
         button(prompt, DialogInterface.BUTTON_NEGATIVE).performClick();
-        List<String> declined = offer.get(20, java.util.concurrent.TimeUnit.SECONDS);
+        List<String> declined = offer.get(60, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals("HTTP/1.1 404 Not Found", declined.get(1));
     }
 

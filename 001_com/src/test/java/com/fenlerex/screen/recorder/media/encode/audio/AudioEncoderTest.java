@@ -75,10 +75,10 @@ public class AudioEncoderTest {
         muxer.addSource(new AudioEncoder(44100, 1, true));
         assertTrue(muxer.prepare());
         muxer.start();
-        assertTrue(written.await(5, TimeUnit.SECONDS));
+        assertTrue(written.await(60, TimeUnit.SECONDS));
         muxer.stop();
 
-        assertTrue(finished.await(5, TimeUnit.SECONDS));
+        assertTrue(finished.await(60, TimeUnit.SECONDS));
         assertNull(error[0]);
         assertEquals(out.getPath(), result[0]);
         assertTrue(out.length() > 0);

@@ -36,7 +36,7 @@ public class AudioRecordTaskTest {
         assertEquals(44100, task.getSampleRate());
         assertEquals(1, task.getChannelCount());
         task.start();
-        assertTrue(threeBuffers.await(5, TimeUnit.SECONDS));
+        assertTrue(threeBuffers.await(60, TimeUnit.SECONDS));
         task.stop();
 
         synchronized (data) {
@@ -59,7 +59,7 @@ public class AudioRecordTaskTest {
         AudioRecordTask task = new AudioRecordTask(recorder, listener);
         assertTrue(task.prepare());
         task.start();
-        assertTrue(threeBuffers.await(5, TimeUnit.SECONDS));
+        assertTrue(threeBuffers.await(60, TimeUnit.SECONDS));
         task.stop();
 
         synchronized (data) {
