@@ -1,12 +1,12 @@
 package app.core;
 
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.button;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 
 import com.pelvorix.android.pop.R;
@@ -54,10 +54,7 @@ public class SearchDialogTest {
                 explorer.getCurrentPath());
         assertEquals(explorer.getString(R.string.action_search), explorer.getTitle().toString());
         FileGridViewWrapper page = explorer.getCurrentPage();
-        for (int i = 0; i < 2000 && (page.isLoading() || page.getItemCount3() == 0); i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> !page.isLoading() && page.getItemCount3() != 0);
         Set<String> found = new HashSet<>();
         for (int i = 0; i < page.getItemCount3(); i++) {
             found.add(page.getItem2(i).getName());

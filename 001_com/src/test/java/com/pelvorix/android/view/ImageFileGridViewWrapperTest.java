@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.pelvorix.fs.FileInfo2;
@@ -67,11 +66,8 @@ public class ImageFileGridViewWrapperTest {
         assertEquals(ImageFileGridViewWrapper.BUCKETS, grid.getCurrentPath());
     }
 
-    static void waitFor(List<Boolean> done, int n) throws InterruptedException {
-        for (int i = 0; i < 800 && done.size() < n; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    static void waitFor(List<Boolean> done, int n) throws Exception {
+        ArchiveFileGridViewWrapperTest.waitFor(() -> done.size() >= n);
         assertEquals(n, done.size());
     }
 }

@@ -1,5 +1,6 @@
 package com.pelvorix.android.widget;
 
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -91,10 +92,7 @@ public class ApkSelectDialogTest {
         ApkSelectDialog dialog = new ApkSelectDialog(activity, (t, p, c, u) -> title = t, new ArrayList<>(), new ArrayList<>());
         dialog.show();
         ExpandableListView list = dialog.findViewById(R.id.exlist_deep_apk);
-        for (int i = 0; i < 800 && list.getExpandableListAdapter() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> list.getExpandableListAdapter() != null);
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < list.getExpandableListAdapter().getChildrenCount(0); i++) {
             shown.add(((LogChooseFileTypeItem) list.getExpandableListAdapter().getChild(0, i)).packageName);

@@ -1,5 +1,6 @@
 package com.pelvorix.android.widget;
 
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,10 +47,7 @@ public class TabbedGalleryDialogTest {
         dialog.show();
         ImageFileGridViewWrapper grid = dialog.getGrid();
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 2000 && (grid.isLoading() || grid.getItemCount3() == 0); i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> !grid.isLoading() && grid.getItemCount3() != 0);
         assertEquals(ImageFileGridViewWrapper.BUCKETS, grid.getCurrentPath());
         assertEquals(1, grid.getItemCount3());
         assertEquals("Camera", grid.getItem2(0).getName());
@@ -60,10 +58,7 @@ public class TabbedGalleryDialogTest {
         list.layout(0, 0, 1080, 1920);
         // the album opens, and its picture is the one picked
         list.getChildAt(0).performClick();
-        for (int i = 0; i < 2000 && (grid.isLoading() || grid.getItemCount3() == 0 || grid.getItem2(0).getFileType().isDirectory()); i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> !grid.isLoading() && grid.getItemCount3() != 0 && !grid.getItem2(0).getFileType().isDirectory());
         assertTrue(chosen.isEmpty());
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

@@ -1,12 +1,12 @@
 package com.pelvorix.android.icon.loader;
 
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.pelvorix.android.pop.R;
@@ -44,10 +44,7 @@ public class IconLoaderTest {
         }
         IconLoader.loadIcon(LocalFile.fromPath(picture.getPath()), view);
         assertEquals(R.drawable.file_icon_image, shadowOf(view.getDrawable()).getCreatedFromResId());
-        for (int i = 0; i < 800 && shadowOf(view.getDrawable()).getCreatedFromResId() == R.drawable.file_icon_image; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> shadowOf(view.getDrawable()).getCreatedFromResId() != R.drawable.file_icon_image);
         assertTrue(view.getDrawable() instanceof BitmapDrawable);
         assertEquals(64, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
     }

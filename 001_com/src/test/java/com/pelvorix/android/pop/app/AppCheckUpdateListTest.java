@@ -1,5 +1,6 @@
 package com.pelvorix.android.pop.app;
 
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.pelvorix.android.pop.AppSettings;
@@ -45,10 +45,7 @@ public class AppCheckUpdateListTest {
         install("com.example.system", ApplicationInfo.FLAG_SYSTEM);
         AppListDialog dialog = new AppListDialog(RuntimeEnvironment.getApplication());
         ListView candidates = dialog.findViewById(2131299602);
-        for (int i = 0; i < 400 && candidates.getAdapter().getCount() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> candidates.getAdapter().getCount() != 0);
         // the system app is not offered; the app itself and the notes app are
         int notes = -1;
         for (int i = 0; i < candidates.getAdapter().getCount(); i++) {

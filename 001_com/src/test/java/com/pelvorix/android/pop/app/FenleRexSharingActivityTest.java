@@ -1,5 +1,6 @@
 package com.pelvorix.android.pop.app;
 
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,10 +90,7 @@ public class FenleRexSharingActivityTest {
         Activity activity = share(new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file("a.txt"))), 1);
         // no sign-in page is set up for the cloud drive, so signing in fails
-        for (int i = 0; i < 1000 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.auth_page_unavailable), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }

@@ -1,5 +1,6 @@
 package com.pelvorix.android.pop.view;
 
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,12 +34,9 @@ import java.util.List;
 public class FileExplorerActivityTest {
 
     /** The names the window in front shows, once its listing has loaded. */
-    public static List<String> shownNames(FileExplorerActivity activity) throws InterruptedException {
+    public static List<String> shownNames(FileExplorerActivity activity) throws Exception {
         FileGridViewWrapper page = activity.getCurrentFileGrid();
-        for (int i = 0; i < 2000 && page.isLoading(); i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> !page.isLoading());
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = page.getRecyclerView();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -52,7 +50,7 @@ public class FileExplorerActivityTest {
     }
 
     /** Taps the row that shows the name. */
-    public static void tap(FileExplorerActivity activity, String name) throws InterruptedException {
+    public static void tap(FileExplorerActivity activity, String name) throws Exception {
         RecyclerView list = activity.getCurrentFileGrid().getRecyclerView();
         int index = shownNames(activity).indexOf(name);
         list.getChildAt(index).performClick();

@@ -1,5 +1,6 @@
 package com.pelvorix.fs.impl.local;
 
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.button;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.pelvorix.android.pop.AppSettings;
@@ -82,17 +82,11 @@ public class EstoolClientTest {
 		shadowOf(activity).clickMenuItem(8);
 		View properties = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		View change = properties.findViewById(R.id.tv_change_permission);
-		for (int i = 0; i < 1600 && !change.isShown(); i++) {
-			Thread.sleep(5);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> change.isShown());
 		assertTrue(change.isShown());
 		change.performClick();
 		button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE).performClick();
-		for (int i = 0; i < 1600 && ShadowToast.getTextOfLatestToast() == null; i++) {
-			Thread.sleep(5);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(activity.getString(R.string.permission_failed), ShadowToast.getTextOfLatestToast());
 	}
 }

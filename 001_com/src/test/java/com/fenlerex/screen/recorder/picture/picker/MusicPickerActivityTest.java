@@ -1,5 +1,6 @@
 package com.fenlerex.screen.recorder.picture.picker;
 
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static com.fenlerex.screen.recorder.videos.edit.VideoEditLauncherTest.las
 
 import android.Manifest;
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import app.core.StringRes2;
@@ -34,18 +34,12 @@ public class MusicPickerActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MusicPickerActivity picker = Robolectric.buildActivity(MusicPickerActivity.class).setup().get();
         RecyclerView list = picker.findViewById(ViewIds.rv_list);
-        for (int i = 0; i < 1000 && list.getAdapter().getItemCount() < 2; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> list.getAdapter().getItemCount() >= 2);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
 
         list.getChildAt(0).findViewById(ViewIds.audio_add).performClick();
-        for (int i = 0; i < 1000 && ShadowToast.shownToastCount() == 0; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> ShadowToast.shownToastCount() != 0);
 
         assertEquals(RuntimeEnvironment.getApplication().getString(StringRes2.durec_nonsupport_music),
                 lastToast());

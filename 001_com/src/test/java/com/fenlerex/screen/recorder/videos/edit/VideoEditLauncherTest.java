@@ -1,5 +1,6 @@
 package com.fenlerex.screen.recorder.videos.edit;
 
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.content.IntentFilter;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.core.ProjectHolder;
@@ -88,10 +88,7 @@ public class VideoEditLauncherTest {
         told.clear();
         ShadowToast.reset();
         VideoEditLauncher.startEdit(editor, video.getPath(), project, new VideoEditTask(video.getPath(), "edit"), null, callback);
-        for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> ShadowToast.getLatestToast() != null);
         // the engine's start comes back as a start; the host has no codec, so the render then fails
         assertEquals(Arrays.asList("start", "failure"), told);
         assertEquals(editor.getString(R.string.durec_common_video_fail), lastToast());
@@ -124,10 +121,7 @@ public class VideoEditLauncherTest {
 
         VideoEditLauncher.startEdit(editor, video.getPath(), project, task, null, callback);
         cutter.get(0).onOutputReady(output.getPath(), System.currentTimeMillis());
-        for (int i = 0; i < 500 && announced.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> !announced.isEmpty());
 
         Intent result = shadowOf(editor).getNextStartedActivity();
         assertEquals(DuVideoEditResultActivity.class.getName(), result.getComponent().getClassName());

@@ -1,5 +1,6 @@
 package com.fenlerex.screen.recorder.videos.gifconvert;
 
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.os.Environment;
 import app.core.AppNavigator;
@@ -64,10 +64,7 @@ public class GifConvertActivityTest {
         activity.findViewById(R.id.gif_convert_btn).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.gif_convert_progress).getVisibility());
         assertFalse(activity.findViewById(R.id.gif_convert_btn).isEnabled());
-        for (int i = 0; i < 500 && !activity.findViewById(R.id.gif_convert_btn).isEnabled(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> activity.findViewById(R.id.gif_convert_btn).isEnabled());
 
         // the GIF of the kept range is written at the clip's size; the frames themselves need the device's
         // decoder and GL (the host's extractor times every sample at 0, before the range, so none is drawn):

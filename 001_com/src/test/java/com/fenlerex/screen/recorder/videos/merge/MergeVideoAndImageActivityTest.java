@@ -1,5 +1,6 @@
 package com.fenlerex.screen.recorder.videos.merge;
 
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +35,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -108,18 +110,12 @@ public class MergeVideoAndImageActivityTest {
     }
 
     /** Waits for the merge to end and tells whether it failed with the generic message. */
-    private static boolean mergeFailed() throws InterruptedException {
+    private static boolean mergeFailed() throws Exception {
         String expected = RuntimeEnvironment.getApplication().getString(StringRes2.durec_common_video_fail);
-        for (int i = 0; i < 500; i++) {
-            for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-                if (expected.equals(text(toast.getView(), ViewIds.durec_toast_msg))) {
-                    return true;
-                }
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return false;
+        Callable<Boolean> failed = () -> shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream()
+                .anyMatch(toast -> expected.equals(text(toast.getView(), ViewIds.durec_toast_msg)));
+        waitFor(failed);
+        return failed.call();
     }
 
     @Test
@@ -242,10 +238,7 @@ public class MergeVideoAndImageActivityTest {
         NewMediaPickerActivity picker = Robolectric.buildActivity(NewMediaPickerActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         RecyclerView media = picker.findViewById(ViewIds.new_media_picker_content);
-        for (int i = 0; i < 400 && (media.getAdapter() == null || media.getAdapter().getItemCount() < 3); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> media.getAdapter() != null && media.getAdapter().getItemCount() >= 3);
         media.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         media.layout(0, 0, 1080, 1920);

@@ -1,5 +1,6 @@
 package com.pelvorix.android.pop.app.analysis;
 
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.fs.FileInfo2;
@@ -119,10 +119,7 @@ public class AnalysisCtrlTest {
             }
         });
         ScanEngine.getInstance().deleteFiles(List.of(duplicates.getGroups().get(0).get(0)), null);
-        for (int i = 0; i < 400 && changed[0] == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> changed[0] != 0);
         assertEquals(1, changed[0]);
         assertTrue(new File(root, "Docs/a.txt").exists() != copy.exists());
         assertEquals(0, ((DupFileInfo) AnalysisCtrl.getAnalysisResult(root, "duplicate", null)).getGroups().size());

@@ -1,12 +1,12 @@
 package com.pelvorix.android.pop.app.compress;
 
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 
@@ -27,17 +27,14 @@ public class CompressionActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private Intent forward(File file) throws InterruptedException {
+    private Intent forward(File file) throws Exception {
         return forward(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
     }
 
-    private Intent forward(Intent view) throws InterruptedException {
+    private Intent forward(Intent view) throws Exception {
         ActivityController<CompressionActivity> controller = Robolectric.buildActivity(CompressionActivity.class, view).setup();
         // the intent is handled on a worker thread, which ends by finishing the activity
-        for (int i = 0; i < 400 && !controller.get().isFinishing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> controller.get().isFinishing());
         assertTrue(controller.get().isFinishing());
         return shadowOf(controller.get()).getNextStartedActivity();
     }

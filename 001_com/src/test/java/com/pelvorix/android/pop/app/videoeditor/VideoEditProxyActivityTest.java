@@ -1,5 +1,6 @@
 package com.pelvorix.android.pop.app.videoeditor;
 
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,11 +38,8 @@ public class VideoEditProxyActivityTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
 
     /** The next screen started, waiting for the permission check that runs in the background. */
-    static Intent nextStarted(Application app) throws InterruptedException {
-        for (int i = 0; i < 200 && shadowOf(app).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    static Intent nextStarted(Application app) throws Exception {
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         return shadowOf(app).getNextStartedActivity();
     }
 

@@ -1,5 +1,6 @@
 package com.pelvorix.android.pop.app.videoeditor;
 
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -124,10 +124,7 @@ public class VideoEditorHelperTest {
         Intent intent = shadowOf(explorer).getNextStartedActivity();
         NewMediaPickerActivity picker = Robolectric.buildActivity(NewMediaPickerActivity.class, intent).setup().get();
         RecyclerView list = picker.findViewById(ViewIds.new_media_picker_content);
-        for (int i = 0; i < 400 && (list.getAdapter() == null || list.getAdapter().getItemCount() < 3); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 3);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);

@@ -1,5 +1,6 @@
 package com.pelvorix.android.pop.app.analysis.daily;
 
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.FileObserver;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -79,10 +79,7 @@ public class NewFileDailyActivityTest {
         NewFileDailyActivity activity = Robolectric.buildActivity(NewFileDailyActivity.class, started).setup().get();
         TextView summary = activity.findViewById(R.id.summary_text);
         DailyListView list = activity.findViewById(R.id.list_view);
-        for (int i = 0; i < 800 && summary.getText().length() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> summary.getText().length() != 0);
 
         assertEquals("Yesterday 2 new files, 4 KB", summary.getText().toString());
         assertEquals(2, list.getChildCount());
@@ -109,10 +106,7 @@ public class NewFileDailyActivityTest {
         NewFileDailyActivity activity = Robolectric.buildActivity(NewFileDailyActivity.class,
                 shadowOf(explorer).getNextStartedActivity()).setup().get();
         TextView summary = activity.findViewById(R.id.summary_text);
-        for (int i = 0; i < 200 && summary.getText().length() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> summary.getText().length() != 0);
         assertEquals("No new files yesterday", summary.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.list_view).getVisibility());
     }

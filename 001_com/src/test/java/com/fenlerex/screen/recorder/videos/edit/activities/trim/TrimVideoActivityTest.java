@@ -1,5 +1,6 @@
 package com.fenlerex.screen.recorder.videos.edit.activities.trim;
 
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -104,10 +105,7 @@ public class TrimVideoActivityTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         TrimVideoActivity activity = Robolectric.buildActivity(TrimVideoActivity.class, intent).setup().get();
         // an empty file has no movie box: the screen's own check reports it as not editable and closes, leaving the project alone
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> activity.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertEquals(app.getString(StringRes2.durec_failed_to_edit_video), 
