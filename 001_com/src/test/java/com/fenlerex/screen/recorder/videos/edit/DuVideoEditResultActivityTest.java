@@ -1,5 +1,6 @@
 package com.fenlerex.screen.recorder.videos.edit;
 
+import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import app.core.StringRes2;
 import app.core.ViewIds;
@@ -47,10 +48,7 @@ public class DuVideoEditResultActivityTest {
         Activity activity = Robolectric.buildActivity(DuVideoEditResultActivity.class,
                 shadowOf(editor).getNextStartedActivity()).setup().get();
         ViewGroup shareLine = activity.findViewById(ViewIds.share_content_line_1);
-        for (int i = 0; i < 1000 && shareLine.getChildCount() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> shareLine.getChildCount() != 0);
 
         activity.findViewById(ViewIds.play_btn).performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();
@@ -71,12 +69,12 @@ public class DuVideoEditResultActivityTest {
                 shadowOf(editor).getNextStartedActivity()).setup().get();
         again.findViewById(ViewIds.play_btn).performClick();
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
-        player.findViewById(ViewIds.media_controller_delete).performClick();
+        // the player looks the video up in the background; its delete button works once that is done
+        View delete = player.findViewById(ViewIds.media_controller_delete);
+        waitFor(delete::hasOnClickListeners);
+        delete.performClick();
         ShadowDialog.getLatestDialog().findViewById(ViewIds.pos_btn).performClick();
-        for (int i = 0; i < 1000 && !again.isFinishing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(again::isFinishing);
         assertFalse(video.exists());
         assertEquals(app.getString(StringRes2.durec_del_success),
                 lastToast());
