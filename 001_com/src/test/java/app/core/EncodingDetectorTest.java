@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -21,6 +23,18 @@ public class EncodingDetectorTest {
 
     private static final String CHINESE = "这是一个简单的中文文本文件，用来测试编码。";
     private static final String JAPANESE = "これは日本語のテキストです。ひらがなとカタカナがあります。";
+
+    /**
+     * The editor's set-up outlives the test that made it: with it, a file outside the storage (the
+     * temporary folder is on the root file system) is read through a document tree, whose task asks
+     * the user on this thread and waits for ever. Detection here is of the file itself.
+     */
+    @Before
+    public void forgetTheEditorSetUp() throws Exception {
+        Field config = com.rennenia.editor.v2.b.class.getDeclaredField("config");
+        config.setAccessible(true);
+        config.set(null, null);
+    }
 
     private String detect(String text, String charset) throws Exception {
         File file = tmp.newFile();
