@@ -2,6 +2,8 @@ package app.core;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -94,8 +96,9 @@ public class DocumentInfoDialog extends BaseDialogHelper {
                 if (dialog == null || !dialog.isShowing())
                     return;
                 final int finalCount = count;
-                // Posting to the view moves the text update back to the UI thread.
-                dialog.getCustomView().post(new Runnable() {
+                // Posting to the main thread moves the text update back to the UI thread (a post to
+                // the view from here is lost when the dialog's window attaches it meanwhile).
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         viewHolder.wordCountView.setText(hostContext.getString(CompressTask.je_word_x, finalCount));
