@@ -22,6 +22,13 @@ public class MediaStoreQueryTest {
         File sdcard = android.os.Environment.getExternalStorageDirectory();
         sdcard.mkdirs();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(sdcard, android.os.Environment.MEDIA_MOUNTED);
+        // the scanned folders' place can outlive the test that left recordings, GIFs or edits there
+        List<String> scanned = new ArrayList<>(StoragePaths.RecordMasterPaths.getScreenshotPaths());
+        scanned.addAll(StoragePaths.RecordMasterPaths.getEditPaths());
+        scanned.addAll(StoragePaths.RecordMasterPaths.getGifPaths());
+        for (String path : scanned) {
+            com.pelvorix.fs.util.FileUtils.deleteRecursively(new File(path));
+        }
         File folder = new File(StoragePaths.RecordMasterPaths.getScreenshotPaths().get(0));
         folder.mkdirs();
         File shot = new File(folder, "shot1.png");
