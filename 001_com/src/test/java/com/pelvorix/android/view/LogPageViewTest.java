@@ -20,6 +20,7 @@ import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 
+import app.core.ScanIndex;
 import app.core.ScanResultStore;
 
 import java.io.File;
@@ -86,6 +87,9 @@ public class LogPageViewTest {
 
     @Test
     public void listsNewFilesByTypeAndFolderAndFiltersByType() throws Exception {
+        // the index outlives the tests before, with their files and events still pending: the log starts empty
+        ScanResultStore.getInstance().flush();
+        ScanIndex.getInstance().getWritableDatabase().delete("files", null, null);
         create("DCIM/Camera/a.jpg");
         create("DCIM/Camera/b.jpg");
         create("Download/report.pdf");
