@@ -32,6 +32,11 @@ public class DuVideoEditResultActivityTest {
     @Test
     public void playsSharesToTheChosenAppAndClosesWhenDeleted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // FileProvider keeps an authority's roots from its first use, which may be an earlier
+        // test's storage: the share's uri is made for this test's
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         File video = new File(android.os.Environment.getExternalStorageDirectory(), "edited.mp4");
         java.nio.file.Files.write(video.toPath(), new byte[1234]);
         ResolveInfo target = new ResolveInfo();
