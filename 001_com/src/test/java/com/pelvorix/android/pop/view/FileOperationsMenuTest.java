@@ -122,6 +122,7 @@ public class FileOperationsMenuTest {
         assertEquals(new File(root, "dst").getAbsolutePath(), ((TextView) summary.findViewById(R.id.id_7f090be2)).getText().toString());
         TextView size = summary.findViewById(R.id.id_7f0907ac);
         waitFor(() -> { shadowOf(Looper.getMainLooper()).idle(); return size.getText().toString().startsWith("1 items ("); });
+        assertEquals("1 items (1 B)", size.getText().toString());
         button(summary, DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != summary && ShadowDialog.getLatestDialog().isShowing());
         Dialog conflict = ShadowDialog.getLatestDialog();
