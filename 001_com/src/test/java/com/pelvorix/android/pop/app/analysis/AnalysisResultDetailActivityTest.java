@@ -104,13 +104,17 @@ public class AnalysisResultDetailActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(com.zenberix.runtime.PermissionUtils.getStoragePermissions());
         list.getRootView().findViewById(R.id.expand).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        // the selection is made on a pool thread, which fills it one by one and tells the end
+        // on the main thread (the adapter's busy flag): a size met on the way is no end
+        java.lang.reflect.Field busy = DetailFileListAdapter.class.getDeclaredField("busy");
+        busy.setAccessible(true);
         ((View) FinderFilterManagerTest.find(menu.getContentView(), list.getContext().getString(R.string.action_select_all)).getParent()).performClick();
         assertFalse(menu.isShowing());
-                com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor(() -> adapter.getSelectedItems().size() == 3);
+        com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor(() -> !busy.getBoolean(adapter) && adapter.getSelectedItems().size() == 3);
         assertEquals(3, adapter.getSelectedItems().size());
 
         adapter.sortByModifiedDesc();
-        com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor(() -> adapter.getSelectedItems().size() == 2);
+        com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor(() -> !busy.getBoolean(adapter) && adapter.getSelectedItems().size() == 2);
         List<String> selected = new ArrayList<>();
         for (AbsAnalysisResultDetailFrament.PermissionItem item : adapter.getSelectedItems()) {
             selected.add(item.file.getPath());
