@@ -29,11 +29,13 @@ public class ActivityResultHelper {
         resultCallback = callback;
     }
 
-    /** Opens the cloud drive's sign-in page; its result comes back under requestCode. */
+    /** Opens the cloud drive's (OneDrive's) sign-in page; its result comes back under requestCode. */
     public void requestAuth(Activity activity, int requestCode) {
         authRequestCode = requestCode;
         Intent intent = new Intent(activity, CreateOAuthNetDisk.class);
-        intent.putExtra("nettype", "gdrive");
+        intent.putExtra("nettype", "onedrive");
+        // the page hands the signed-in drive's path back only when asked to
+        intent.putExtra("rest_upload", true);
         activity.startActivityForResult(intent, requestCode);
     }
 

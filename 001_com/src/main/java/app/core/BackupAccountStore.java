@@ -2,15 +2,19 @@ package app.core;
 
 import android.content.Context;
 
+import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
+import com.pelvorix.fs.FileType;
+import com.pelvorix.fs.NamedFile;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The accounts a backup can go to: the saved network servers (FTP, SFTP and WebDAV, then SMB).
+ * The accounts a backup can go to: the saved network servers (FTP, SFTP and WebDAV, then SMB), then
+ * the signed-in cloud drives.
  */
 public class BackupAccountStore {
 
@@ -21,6 +25,11 @@ public class BackupAccountStore {
             try {
                 accounts.addAll(fs.listFiles(root, true));
             } catch (FileSystemException ignored) {
+            }
+        }
+        for (String server : AppSettings.getInstance().getServers()) {
+            if (FileSystemManager.getNetDisk(server) != null) {
+                accounts.add(new NamedFile(server, FileType.FOLDER));
             }
         }
         return accounts;

@@ -37,10 +37,9 @@ import app.core.OneDriveService;
 public class CreateOAuthNetDiskTest {
     private static final String REDIRECT = "https://login.microsoftonline.com/common/oauth2/nativeclient";
 
-    private static CreateOAuthNetDisk open(String service) throws Exception {
+    private static CreateOAuthNetDisk open(String service, Intent intent) throws Exception {
         AppSettings.getInstance().putString("service_url_onedrive_login", service);
         AppSettings.getInstance().putString("service_url_onedrive_graph", service);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateOAuthNetDisk.class).putExtra("nettype", "onedrive");
         CreateOAuthNetDisk page = Robolectric.buildActivity(CreateOAuthNetDisk.class, intent).setup().get();
         WebView web = page.findViewById(R.id.webview);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
@@ -53,7 +52,14 @@ public class CreateOAuthNetDiskTest {
      * redirect to the app's address with a code, reaches the page's WebView. The location kept.
      */
     public static String signIn(OneDriveService service) throws Exception {
-        CreateOAuthNetDisk page = open(service.getUrl());
+        signIn(service, new Intent(RuntimeEnvironment.getApplication(), CreateOAuthNetDisk.class).putExtra("nettype", "onedrive"));
+        assertEquals(1, AppSettings.getInstance().getServers().size());
+        return AppSettings.getInstance().getServers().get(0);
+    }
+
+    /** Signs in on the sign-in page the intent opens; the page, finished with its result. */
+    public static CreateOAuthNetDisk signIn(OneDriveService service, Intent intent) throws Exception {
+        CreateOAuthNetDisk page = open(service.getUrl(), intent);
         WebView web = page.findViewById(R.id.webview);
         HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
         connection.setInstanceFollowRedirects(false);
@@ -61,8 +67,7 @@ public class CreateOAuthNetDiskTest {
         connection.disconnect();
         shadowOf(web).getWebViewClient().onPageStarted(web, redirect, null);
         waitFor(() -> page.isFinishing());
-        assertEquals(1, AppSettings.getInstance().getServers().size());
-        return AppSettings.getInstance().getServers().get(0);
+        return page;
     }
 
     @Test
@@ -79,7 +84,8 @@ public class CreateOAuthNetDiskTest {
 
     @Test
     public void aRedirectWithoutCodeIsRefused() throws Exception {
-        CreateOAuthNetDisk page = open("http://127.0.0.1:9");
+        CreateOAuthNetDisk page = open("http://127.0.0.1:9",
+                new Intent(RuntimeEnvironment.getApplication(), CreateOAuthNetDisk.class).putExtra("nettype", "onedrive"));
         WebView web = page.findViewById(R.id.webview);
         shadowOf(web).getWebViewClient().onPageStarted(web, REDIRECT + "?error=access_denied", null);
         waitFor(() -> page.isFinishing());

@@ -29,6 +29,8 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.ESRingtoneChooserActivityTest;
 import com.pelvorix.android.ui.preference.TabletSettingsActivity;
 import com.pelvorix.android.ui.preference.TabletSettingsActivityTest;
+import com.pelvorix.android.ui.view.CreateOAuthNetDisk;
+import com.pelvorix.android.ui.view.CreateOAuthNetDiskTest;
 import com.pelvorix.android.view.BrowseGridViewWrapper;
 import com.pelvorix.android.view.FileGridViewWrapper;
 import com.pelvorix.android.view.NetworkGridViewWrapperTest;
@@ -43,6 +45,7 @@ import app.core.BackupPathInfo;
 import app.core.BackupScheduler;
 import app.core.BackupSchedulerTest;
 import app.core.FileOperationTask;
+import app.core.OneDriveService;
 import app.core.PremiumManager;
 
 import org.apache.ftpserver.FtpServer;
@@ -262,6 +265,26 @@ public class AutoBackupActivityTest {
         assertEquals(backup.getString(R.string.toast_choose_backup_file), ShadowToast.getTextOfLatestToast());
         assertEquals(backup.getString(R.string.auto_backup_switch_account),
                 ((TextView) backup.findViewById(R.id.id_7f090042)).getText().toString());
+    }
+
+    @Test
+    public void theCloudDriveAccountIsSignedInOnItsOwnPage() throws Exception {
+        AppSettings.getInstance().removeServer(account);
+        OneDriveService drive = new OneDriveService(tmp.newFolder("drive"));
+        drive.start();
+        try {
+            AutoBackupActivity backup = openFromSettings();
+            backup.findViewById(R.id.id_7f090048).performClick();
+            latestDialog().findViewById(R.id.remote_type_sftp).performClick();
+            Intent signIn = shadowOf(backup).getNextStartedActivityForResult().intent;
+            CreateOAuthNetDisk page = CreateOAuthNetDiskTest.signIn(drive, signIn);
+            shadowOf(backup).receiveResult(signIn, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+            waitFor(() -> AppSettings.getInstance().getBackupAccountPath() != null);
+            assertTrue(AppSettings.getInstance().getBackupAccountPath(),
+                    AppSettings.getInstance().getBackupAccountPath().startsWith("onedrive://"));
+        } finally {
+            drive.stop();
+        }
     }
 
     @Test
