@@ -1,14 +1,19 @@
 package com.pelvorix.android.pop.app.scene.show.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 
+import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.app.scene.info.show.InfoShowSceneNotification;
 import com.pelvorix.android.pop.app.premium.newui.PremiumPage;
 import com.pelvorix.android.pop.app.unlock.info.InfoUnlockDialog;
 
@@ -19,9 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.core.FinderFilterManagerTest;
+import app.core.GuideNotification;
 import app.core.SceneShowHelper;
 
-/** O1: a theme-unlock scene shows as a dialog whose buy button opens the premium page; a second scene while one shows is refused. */
+/**
+ * O1: a theme-unlock scene shows as a dialog whose buy button opens the premium page; a second scene while one shows is
+ * refused. The new-file guide shows its two switches (scene_dialog_style_02), and its button applies them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SceneDialogActivityTest {
 
@@ -47,5 +56,27 @@ public class SceneDialogActivityTest {
         SceneDialogActivity second = Robolectric.buildActivity(SceneDialogActivity.class, intent).setup().get();
         assertTrue("only one scene dialog at a time", second.isFinishing());
         dialog.dismiss();
+    }
+
+    @Test
+    public void newFileGuideShowsItsSwitchesAndItsButtonAppliesThem() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        InfoShowSceneNotification scene = new InfoShowSceneNotification();
+        scene.sceneType = 2;
+        scene.sceneActionType = 2;
+        AppSettings2.getInstance().setNewFileNotifyEnabled(false);
+        new GuideNotification(host, scene).onStart();
+        Robolectric.buildActivity(SceneDialogActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog.getWindow().getDecorView();
+        assertTrue(FinderFilterManagerTest.find(root, host.getString(R.string.guide_switch_new_file_float)).isShown());
+        assertTrue(FinderFilterManagerTest.find(root, host.getString(R.string.guide_switch_new_file_notify)).isShown());
+        root.findViewById(R.id.id_7f090b44).performClick();
+        root.findViewById(R.id.button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("the float switch was turned off", AppSettings2.getInstance().isNewFileFloatEnabled());
+        assertTrue(AppSettings2.getInstance().isNewFileNotifyEnabled());
+        assertFalse(dialog.isShowing());
     }
 }
