@@ -2,8 +2,9 @@ package app.core;
 
 /**
  * Stand-in for the app's account sign-in service (not rebuilt: sign-in services get a plain
- * stand-in): no account can sign in here, so the user is never logged in and pages for signed-in
- * users stay hidden. A sign-in dialog that gets no token (see CloudAccountChecker) leaves it so.
+ * stand-in): it keeps the one local account that the sign-in dialog (AuthDialog) signs in with the
+ * token CloudAccountChecker gives; until then, or when the dialog gets no token, nobody is logged
+ * in and the pages for signed-in users stay hidden.
  */
 public class LoginManager {
     private static final LoginManager INSTANCE = new LoginManager();

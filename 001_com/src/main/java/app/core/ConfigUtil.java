@@ -58,6 +58,12 @@ public class ConfigUtil {
         }
     }
 
+    /** The free bytes and the block size of the storage holding the path (StorageCache's order). */
+    public static long[] getSpaceInfo(String path) {
+        long[] blocks = com.pelvorix.fs.util.FileUtils.getSpaceInfo(PathUtils2.toLocalPath(path));
+        return new long[]{blocks[1] * blocks[2], blocks[2]};
+    }
+
     /** Told the space of the storage a path is on, or null when it is not known. */
     public interface SpaceCallback {
         void onSpace(SpaceInfo info);

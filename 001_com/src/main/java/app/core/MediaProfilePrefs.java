@@ -38,9 +38,9 @@ public class MediaProfilePrefs extends PreferenceStore {
      */
     private void loadDefaults() {
         beginBatch();
-        removeKey("k_e_le");
-        removeKey("k_v_mrl");
-        removeKey("k_v_mrp");
+        remove("k_e_le");
+        remove("k_v_mrl");
+        remove("k_v_mrp");
         commitBatch();
     }
 
@@ -53,7 +53,7 @@ public class MediaProfilePrefs extends PreferenceStore {
      * Null when the key is missing or not in "W*H" form.
      */
     public Pair<Integer, Integer> getVideoResolution() {
-        return ResolutionParser.parse(getStringValue("v_reso_ll", null));
+        return ResolutionParser.parse(getString("v_reso_ll", null));
     }
 
     public static class ResolutionParser extends ParserBase<Pair<Integer, Integer>, Integer> {

@@ -29,12 +29,12 @@ final class OffsetSampleSource implements ParseResult {
     }
 
     @Override
-    public List<Cue2> getSegmentsAt(long time) {
-        return this.source.getSegmentsAt(time - this.offset);
+    public List<Cue2> getEntriesAt(long time) {
+        return this.source.getEntriesAt(time - this.offset);
     }
 
     @Override
-    public int getTrackCount() {
-        return this.source.getTrackCount();
+    public int getCount() {
+        return this.source.getCount();
     }
 }

@@ -44,7 +44,7 @@ public class FileNotifyViewHolder extends HomeViewHolder {
             listener.onFileNotifyEnabled();
           }
           //统计
-          GuideStatistics.report("guide_card", "open");
+          GuideStatistics.reportGuideEvent("guide_card", "open");
         }
       });
     } catch (Exception e) {
