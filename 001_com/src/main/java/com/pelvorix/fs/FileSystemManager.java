@@ -279,6 +279,17 @@ public class FileSystemManager {
 
     /** What the file system reports about path (stat), or null when nothing is there. */
     public FileInfo getFileInfo(String path) throws FileSystemException {
+        if (remote(path) != null) {
+            FileInfo2 file = remote(path).getFileInfo(path);
+            if (file == null) {
+                return null;
+            }
+            FileInfo info = new FileInfo(path);
+            info.isDirectory = file.isDirectory();
+            info.size = file.length();
+            info.lastModified = file.lastModified();
+            return info;
+        }
         return LocalFile.getFileInfo(local(path));
     }
 
@@ -306,6 +317,10 @@ public class FileSystemManager {
     }
 
     public boolean isDirectory(String path) throws FileSystemException {
+        if (PathUtils2.isNetworkRoot(path) || "scannedserver://".equals(path)) {
+            // the network hub's pages and the scanned servers' list
+            return true;
+        }
         if (remote(path) != null) {
             FileInfo2 file = remote(path).getFileInfo(path);
             return file != null && file.isDirectory();

@@ -13,6 +13,10 @@ import android.os.Environment;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.view.ESVideoView;
+import com.pelvorix.android.view.NetworkGridViewWrapperTest;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.impl.DefaultFtpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +28,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 
-/** I5: media is fetched into the cache file and plays once more than 1 MB is there; a link it cannot read is reported. */
+/** I5: media on a server is fetched into the cache file and plays once more than 1 MB is there; a link it cannot read is reported. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamingMediaPlayerTest {
 
@@ -33,20 +38,28 @@ public class StreamingMediaPlayerTest {
         return shadowOf(dialog).getMessage().toString();
     }
 
+    /** The movie is on an FTP server on loopback (B6: a server file's size was asked of the local disk, so nothing was fetched). */
     @Test
     public void playsFromTheCacheFileOnceEnoughIsFetched() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(90000, 0));
-        File movie = new File(Environment.getExternalStorageDirectory(), "movie.mp4");
+        File home = new File(Environment.getExternalStorageDirectory(), "server");
+        home.mkdirs();
         byte[] data = new byte[1536 * 1024];
         Arrays.fill(data, (byte) 7);
-        Files.write(movie.toPath(), data);
-        StreamingMediaPlayer player = Robolectric.buildActivity(StreamingMediaPlayer.class,
-                new Intent().setData(Uri.parse(movie.getPath()))).setup().get();
-        ESVideoView video = player.findViewById(R.id.surface);
-        File cache = new File(player.getCacheDir(), "downloadingMedia.dat");
-        waitFor(() -> video.isPlaying() && cache.length() == data.length);
-        assertTrue(video.isPlaying());
-        assertEquals(data.length, cache.length());
+        Files.write(new File(home, "movie.mp4").toPath(), data);
+        FtpServer server = NetworkGridViewWrapperTest.startFtpServer(home, Collections.emptyList());
+        try {
+            String movie = "ftp://alice:secret@127.0.0.1:" + ((DefaultFtpServer) server).getListener("default").getPort() + "/movie.mp4";
+            StreamingMediaPlayer player = Robolectric.buildActivity(StreamingMediaPlayer.class,
+                    new Intent().setData(Uri.parse(movie))).setup().get();
+            ESVideoView video = player.findViewById(R.id.surface);
+            File cache = new File(player.getCacheDir(), "downloadingMedia.dat");
+            waitFor(() -> video.isPlaying() && cache.length() == data.length);
+            assertTrue(video.isPlaying());
+            assertEquals(data.length, cache.length());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
