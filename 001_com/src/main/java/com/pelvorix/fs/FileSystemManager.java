@@ -17,6 +17,7 @@ import com.pelvorix.fs.impl.ftp.RemoteFileSystem;
 import com.pelvorix.fs.impl.ftp.SmbRemoteFileSystem;
 import com.pelvorix.fs.impl.ftp.WebDavRemoteFileSystem;
 import com.pelvorix.fs.impl.local.LocalFile;
+import com.pelvorix.fs.impl.pcs.PcsFileSystem;
 import com.pelvorix.old.fs.impl.sftp.SftpFileSystem;
 
 import java.io.IOException;
@@ -42,7 +43,7 @@ import app.core.UploadTask;
  * One entry point for file operations by path: local paths go to LocalFile (java.io), content://
  * uris to ContentUriFile, category paths ("pic://", "app://", ...) list the media store or the
  * installed apps; server paths go to their server's back end ("ftp://", "ftps://", "ftpes://",
- * "sftp://", "smb://", "webdav://", "webdavs://", "adb://", "bt://" over OBEX, a OneDrive account's "onedrive://"), and the roots "smb://", "ftp://", "adb://" list the saved servers of that kind,
+ * "sftp://", "smb://", "webdav://", "webdavs://", "adb://", "bt://" over OBEX, a OneDrive account's "onedrive://", a Baidu PCS account's "pcs://"), and the roots "smb://", "ftp://", "adb://" list the saved servers of that kind,
  * "scannedserver://" the ones the LAN scan found; a path of another scheme throws
  * FileSystemException until a back end for it is in the build.
  */
@@ -54,6 +55,7 @@ public class FileSystemManager {
     private static final RemoteFileSystem SMB = new SmbRemoteFileSystem();
     private static final RemoteFileSystem WEBDAV = new WebDavRemoteFileSystem();
     private static final NetDiskRemoteFileSystem ONEDRIVE = new NetDiskRemoteFileSystem(new OneDriveFileSystem());
+    private static final NetDiskRemoteFileSystem PCS = new NetDiskRemoteFileSystem(new PcsFileSystem());
     private final List<String> scannedServers = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public static synchronized FileSystemManager getInstance() {
@@ -111,8 +113,11 @@ public class FileSystemManager {
                 : PathUtils2.isWebdavPath(path) ? WEBDAV : PathUtils2.isAdbPath(path) ? AdbFileSystem.getInstance() : getNetDisk(path);
     }
 
-    /** The cloud drive of a sign-in's net type ("onedrive") or of a path on it, or null. */
+    /** The cloud drive of a sign-in's net type ("onedrive", "pcs") or of a path on it, or null. */
     public static NetDiskRemoteFileSystem getNetDisk(String typeOrPath) {
+        if ("pcs".equals(typeOrPath) || PathUtils2.isPcsPath(typeOrPath)) {
+            return PCS;
+        }
         return "onedrive".equals(typeOrPath) || typeOrPath != null && typeOrPath.startsWith("onedrive://") ? ONEDRIVE : null;
     }
 

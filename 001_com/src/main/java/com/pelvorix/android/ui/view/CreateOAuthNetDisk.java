@@ -321,6 +321,7 @@ public class CreateOAuthNetDisk extends ESActivity {
                 String c = CloudAccountChecker.getAccountByAuthCode(this, str, true);
                 if (!TextUtils.isEmpty(c)) {
                     String f = PathUtils2.buildNetPath("pcs", c, "fake", "/");
+                    AppSettings.getInstance().addNetPath(f, c);
                     Intent intent = new Intent();
                     intent.putExtra("path", f);
                     setResult(-1, intent);

@@ -18,6 +18,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -46,6 +47,7 @@ import app.core.BackupScheduler;
 import app.core.BackupSchedulerTest;
 import app.core.FileOperationTask;
 import app.core.OneDriveService;
+import app.core.PcsService;
 import app.core.PremiumManager;
 
 import org.apache.ftpserver.FtpServer;
@@ -66,6 +68,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -284,6 +290,51 @@ public class AutoBackupActivityTest {
                     AppSettings.getInstance().getBackupAccountPath().startsWith("onedrive://"));
         } finally {
             drive.stop();
+        }
+    }
+
+    /**
+     * B2: the PCS option signs the cloud drive's account in on its page (the stand-in service on
+     * loopback); the account is kept as the backup account and a network location, and its files are
+     * listed, read and written through the file-system layer.
+     */
+    @Test
+    public void thePcsAccountIsSignedInOnItsPageAndItsFilesAreReached() throws Exception {
+        AppSettings.getInstance().removeServer(account);
+        File drive = tmp.newFolder("pcs");
+        Files.write(new File(drive, "a.txt").toPath(), "alpha".getBytes());
+        PcsService service = new PcsService(drive);
+        service.start();
+        try {
+            AppSettings.getInstance().putString("service_url_pcs", service.getUrl());
+            AutoBackupActivity backup = openFromSettings();
+            backup.findViewById(R.id.id_7f090048).performClick();
+            latestDialog().findViewById(R.id.remote_type_google_drive).performClick();
+            Intent signIn = shadowOf(backup).getNextStartedActivityForResult().intent;
+            CreateOAuthNetDisk page = Robolectric.buildActivity(CreateOAuthNetDisk.class, signIn).setup().get();
+            WebView web = page.findViewById(R.id.webview);
+            waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+            // the sign-in page's answer, a redirect to the app's address with a code, reaches the page's WebView
+            HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            shadowOf(web).getWebViewClient().onPageStarted(web, connection.getHeaderField("Location"), null);
+            waitFor(page::isFinishing);
+            shadowOf(backup).receiveResult(signIn, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+            idle();
+            assertEquals("pcs://local:fake@/", AppSettings.getInstance().getBackupAccountPath());
+            assertEquals(Collections.singletonList("pcs://local:fake@/"), AppSettings.getInstance().getServers());
+
+            FileSystemManager fs = FileSystemManager.getInstance();
+            assertEquals("a.txt", fs.listFiles("pcs://local:fake@/").get(0).getName());
+            try (InputStream in = fs.getInputStream("pcs://local:fake@/a.txt")) {
+                assertArrayEquals("alpha".getBytes(), in.readAllBytes());
+            }
+            try (OutputStream out = fs.getOutputStream("pcs://local:fake@/b.txt")) {
+                out.write("beta".getBytes());
+            }
+            assertArrayEquals("beta".getBytes(), Files.readAllBytes(new File(drive, "b.txt").toPath()));
+        } finally {
+            service.stop();
         }
     }
 

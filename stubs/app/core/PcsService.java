@@ -1,0 +1,174 @@
+package app.core;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * A small working replacement for the cloud drive's service (Baidu PCS, a remote service that can't
+ * be had here), serving a local folder as the drive of one local account, on loopback. Point the
+ * setting "service_url_pcs" at {@link #getUrl()}. It answers the calls PcsFileSystem and
+ * PcsDownloadTask make: /login (signs the local account in at once and redirects to the app's
+ * address, http://www.publisher.example/, with a code), and, for a request with the token the
+ * account was signed in with: /list, /meta, /file (GET, or PUT to write), /mkdir, /delete and
+ * /rename, each with the drive path in "path" ("/" for its root); a request without a token gets 401.
+ */
+public class PcsService {
+    private final File root;
+    private HttpServer server;
+
+    /** A drive whose files are those of the folder root. */
+    public PcsService(File root) {
+        this.root = root;
+    }
+
+    public void start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            try {
+                handle(exchange);
+            } catch (Exception e) {
+                send(exchange, 500, e.toString());
+            }
+        });
+        server.start();
+    }
+
+    public String getUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private synchronized void handle(HttpExchange exchange) throws Exception {
+        String action = exchange.getRequestURI().getRawPath();
+        String method = exchange.getRequestMethod();
+        Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
+        if (action.equals("/login")) {
+            exchange.getResponseHeaders().set("Location", "http://www.publisher.example/?code=" + UUID.randomUUID());
+            send(exchange, 302, null);
+            return;
+        }
+        String token = query.get("token");
+        if (token == null || token.isEmpty()) {
+            send(exchange, 401, "not signed in");
+            return;
+        }
+        File file = file(query.get("path"));
+        if (file == null) {
+            send(exchange, 400, "bad path");
+            return;
+        }
+        if (action.equals("/file") && method.equals("PUT")) {
+            if (!file.getParentFile().isDirectory()) {
+                send(exchange, 404, "no such folder");
+                return;
+            }
+            try (OutputStream out = new FileOutputStream(file)) {
+                out.write(read(exchange.getRequestBody()));
+            }
+            send(exchange, 201, describe(file).toString());
+            return;
+        }
+        if (action.equals("/mkdir")) {
+            send(exchange, file.mkdirs() ? 201 : 409, null);
+            return;
+        }
+        if (!file.exists()) {
+            send(exchange, 404, "no such file");
+        } else if (action.equals("/meta")) {
+            send(exchange, 200, describe(file).toString());
+        } else if (action.equals("/list") && file.isDirectory()) {
+            JSONArray list = new JSONArray();
+            File[] files = file.listFiles();
+            for (File child : files == null ? new File[0] : files) {
+                list.put(describe(child));
+            }
+            send(exchange, 200, list.toString());
+        } else if (action.equals("/file") && file.isFile()) {
+            try (InputStream in = new FileInputStream(file)) {
+                exchange.sendResponseHeaders(200, file.length() == 0 ? -1 : file.length());
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(read(in));
+                }
+            }
+        } else if (action.equals("/delete")) {
+            delete(file);
+            send(exchange, 204, null);
+        } else if (action.equals("/rename")) {
+            File to = file(query.get("to"));
+            send(exchange, to != null && !to.exists() && file.renameTo(to) ? 200 : 409, null);
+        } else {
+            send(exchange, 400, method + " " + action);
+        }
+    }
+
+    /** The drive path's file under the root, or null for a path that leaves it. */
+    private File file(String path) {
+        if (path == null || !path.startsWith("/") || ("/" + path + "/").contains("/../")) {
+            return null;
+        }
+        return new File(root, path);
+    }
+
+    private static JSONObject describe(File file) throws Exception {
+        return new JSONObject().put("name", file.getName()).put("isdir", file.isDirectory())
+                .put("size", file.isDirectory() ? 0 : file.length()).put("mtime", file.lastModified());
+    }
+
+    private static void delete(File file) {
+        File[] files = file.listFiles();
+        for (File child : files == null ? new File[0] : files) {
+            delete(child);
+        }
+        file.delete();
+    }
+
+    private static Map<String, String> form(String text) throws Exception {
+        Map<String, String> map = new HashMap<>();
+        for (String pair : text == null ? new String[0] : text.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return map;
+    }
+
+    private static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[65536];
+        int count;
+        while ((count = in.read(buffer)) > 0) {
+            out.write(buffer, 0, count);
+        }
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
