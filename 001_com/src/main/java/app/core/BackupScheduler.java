@@ -107,6 +107,9 @@ public class BackupScheduler {
         String folder = getBackupFolderPath(context, type);
         List<FileInfo2> sources = new ArrayList<>();
         FileInfo2 target = null;
+        // no upload over a network the settings leave out (Wi-Fi only by default): the run stops on
+        // "no network" (9), which NetworkStateReceiver starts again when the network is back
+        boolean allowed = FileOperationTask.isTransferAllowed();
         try {
             for (BackupItem item : BackupManager.getInstance(context).getBackupItems(type)) {
                 FileInfo2 source = FileSystemManager.getInstance().getFileObject(item.path);
@@ -114,7 +117,7 @@ public class BackupScheduler {
                     sources.add(source);
                 }
             }
-            if (folder != null) {
+            if (folder != null && allowed) {
                 if (!FileSystemManager.getInstance().exists(folder)) {
                     FileSystemManager.getInstance().mkdirs(folder);
                 }
@@ -125,7 +128,7 @@ public class BackupScheduler {
         }
         if (target == null) {
             TaskEvent event = new TaskEvent();
-            event.code = folder == null ? 15 : 18;
+            event.code = folder == null ? 15 : !allowed ? 9 : 18;
             lastEvents.put(type, event);
             setState(type, 14);
             return;
@@ -151,6 +154,9 @@ public class BackupScheduler {
                 tasks.remove(type);
                 TaskEvent result = t.getResult();
                 lastEvents.put(type, result);
+                if (result.code == 0 || result.code == 3) {
+                    AppSettings2.getInstance().addBackupSize(type, task.getProgress().doneSize);
+                }
                 setState(type, result.code == 0 || result.code == 3 ? 13 : 14);
                 StateListener listener = listeners.get(type);
                 if (listener != null) {

@@ -210,7 +210,7 @@ public class FileOperationTask extends Task {
 
                     for (int changedIndex = 0; changedIndex < changed.size(); ++changedIndex) {
                         // Child targets are built from the parent target folder plus the child's
-                        // file name, so nesting below one level is flattened into that folder.
+                        // file name; a child folder is filled by the transfer.
                         expanded.add(new ArchiveEntry(changed.get(changedIndex), targetFolder + PathUtils2.getFileName(changed.get(changedIndex).getDisplayPath()), 0L));
                     }
                 }

@@ -62,7 +62,10 @@ public class BackupSchedulerTest {
         return "ftp://alice:secret@127.0.0.1:" + ((DefaultFtpServer) server).getListener("default").getPort() + "/";
     }
 
-    /** Each test starts with a new application: the scheduler and the backup lists start empty. */
+    /**
+     * Each test starts with a new application: the scheduler and the backup lists start empty, and
+     * the phone is on Wi-Fi (Robolectric's network is mobile data, over which backups do not go).
+     */
     @Before
     public void forgetBackups() throws Exception {
         for (Class<?> type : new Class<?>[]{BackupScheduler.class, BackupManager.class}) {
@@ -70,6 +73,10 @@ public class BackupSchedulerTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     @After
@@ -80,11 +87,7 @@ public class BackupSchedulerTest {
     /** A folder "Notes" on the storage with two files, set up as the folder backup to the server's "backup". */
     private void setUpBackup(String account) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        // FileOperationTask keeps the storage root it saw first (each test gets a new one)
-        java.lang.reflect.Field root = FileOperationTask.class.getDeclaredField("externalRootPath");
-        root.setAccessible(true);
-        source = new File((String) root.get(null), "Notes");
-        source.mkdirs();
+        source = emptyNotes();
         Files.write(new File(source, "a.txt").toPath(), "alpha".getBytes());
         Files.write(new File(source, "b.txt").toPath(), "beta".getBytes());
         new File(source, "a.txt").setLastModified(System.currentTimeMillis() - 60000);
@@ -95,6 +98,23 @@ public class BackupSchedulerTest {
         item.path = source.getPath();
         BackupManager.getInstance(app).addBackupItems(Collections.singletonList(item));
         AppSettings2.getInstance().setFileBackupEnabled(true);
+    }
+
+    /**
+     * An empty folder "Notes" on the storage: FileOperationTask keeps the storage root it saw first
+     * (each test gets a new one), so what an earlier test left there goes first.
+     */
+    public static File emptyNotes() throws Exception {
+        java.lang.reflect.Field root = FileOperationTask.class.getDeclaredField("externalRootPath");
+        root.setAccessible(true);
+        File notes = new File((String) root.get(null), "Notes");
+        if (notes.exists()) {
+            try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(notes.toPath())) {
+                files.sorted(java.util.Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+            }
+        }
+        notes.mkdirs();
+        return notes;
     }
 
     /** The server as the backup account, its folder "backup" picked as the target. */
@@ -115,10 +135,14 @@ public class BackupSchedulerTest {
     @Test
     public void copiesTheFolderAndSkipsWhatItCopiedBefore() throws Exception {
         setUpBackup(startFtp(true));
+        // a folder below the backed-up folder goes with what it holds
+        new File(source, "2025").mkdir();
+        Files.write(new File(source, "2025/januar.txt").toPath(), "januar".getBytes());
         assertEquals(13, runBackup());
         File copied = new File(home, "backup/Notes");
         assertArrayEquals("alpha".getBytes(), Files.readAllBytes(new File(copied, "a.txt").toPath()));
         assertArrayEquals("beta".getBytes(), Files.readAllBytes(new File(copied, "b.txt").toPath()));
+        assertArrayEquals("januar".getBytes(), Files.readAllBytes(new File(copied, "2025/januar.txt").toPath()));
 
         // a second run copies only the file changed since its transfer record
         new File(copied, "a.txt").delete();
@@ -155,8 +179,7 @@ public class BackupSchedulerTest {
 
         server.stop();
         useAccount(startFtp(true));
-        // the restored session is the one of type 4, which the FTP server setting names
-        AppSettings2.getInstance().putBoolean("ftp_server_enabled", true);
+        // the folder backup (type 4) is switched on, and that is all its restart asks for
         NetworkInfo up = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(connectivity).setActiveNetworkInfo(up);

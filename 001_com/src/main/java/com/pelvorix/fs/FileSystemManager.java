@@ -436,15 +436,26 @@ public class FileSystemManager {
     }
 
     /**
-     * Copies a backup entry to its target (a folder is made there), telling the task each block's
-     * bytes (event 2) and the file done (event 1), and records the transfer for the target folder.
+     * Copies a backup entry to its target (a folder is made there and filled), telling the task
+     * each block's bytes (event 2) and the file done (event 1), and records the transfer for the
+     * target folder.
      * False when it fails, the task's result saying where: 1 writing the target, 2 reading the
      * source.
      */
     public boolean transfer(Task task, ArchiveEntry entry, int type) throws FileSystemException {
         String source = entry.file.getDisplayPath();
         if (entry.file.isDirectory()) {
-            return exists(entry.target) || mkdirs(entry.target);
+            // the folder is made on the target, then filled with what it holds
+            if (!exists(entry.target) && !mkdirs(entry.target)) {
+                return false;
+            }
+            for (FileInfo2 child : listFiles(entry.file.getPath())) {
+                String name = PathUtils2.getFileName(child.getDisplayPath());
+                if (!transfer(task, new ArchiveEntry(child, entry.target + "/" + name, 0L), type)) {
+                    return false;
+                }
+            }
+            return true;
         }
         InputStream in;
         try {

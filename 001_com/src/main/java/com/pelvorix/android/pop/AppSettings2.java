@@ -342,6 +342,11 @@ public class AppSettings2 {
         return prefs.getLong("backup_size_4", 0L);
     }
 
+    /** Adds the bytes a run of the type copied to its backed-up size. */
+    public void addBackupSize(int type, long size) {
+        putLong("backup_size_" + type, prefs.getLong("backup_size_" + type, 0L) + size);
+    }
+
     public boolean isWifiOnly() {
         return prefs.getBoolean("backup_wifi_only", true);
     }
@@ -427,19 +432,22 @@ public class AppSettings2 {
         putBoolean("refresh_pending", false);
     }
 
+    // NetworkStateReceiver asks these before it restarts the backup of folders (4), pictures (1),
+    // music (3) and videos (2): each tells whether that type's backup is switched on
+
     public boolean isFtpServerEnabled() {
-        return prefs.getBoolean("ftp_server_enabled", false);
+        return isFileBackupEnabled();
     }
 
     public boolean isHttpServerEnabled() {
-        return prefs.getBoolean("http_server_enabled", false);
+        return isImageBackupEnabled();
     }
 
     public boolean isSftpServerEnabled() {
-        return prefs.getBoolean("sftp_server_enabled", false);
+        return isMusicBackupEnabled();
     }
 
     public boolean isWebDavServerEnabled() {
-        return prefs.getBoolean("webdav_server_enabled", false);
+        return isVideoBackupEnabled();
     }
 }

@@ -37,6 +37,7 @@ import com.pelvorix.android.view.NetworkGridViewWrapperTest;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.FileSystemManagerTest;
+import com.pelvorix.fs.util.FileUtils;
 import com.zenberix.runtime.PermissionUtils;
 
 import app.core.BackupItem;
@@ -44,7 +45,6 @@ import app.core.BackupManager;
 import app.core.BackupPathInfo;
 import app.core.BackupScheduler;
 import app.core.BackupSchedulerTest;
-import app.core.FileOperationTask;
 import app.core.OneDriveService;
 import app.core.PremiumManager;
 
@@ -95,11 +95,7 @@ public class AutoBackupActivityTest {
         server = NetworkGridViewWrapperTest.startFtpServer(home, Collections.singletonList(new WritePermission()));
         account = "ftp://alice:secret@127.0.0.1:" + ((DefaultFtpServer) server).getListener("default").getPort() + "/";
         AppSettings.getInstance().addServer(account, "home");
-        // FileOperationTask keeps the storage root it saw first (each test gets a new one)
-        Field root = FileOperationTask.class.getDeclaredField("externalRootPath");
-        root.setAccessible(true);
-        notes = new File((String) root.get(null), "Notes");
-        notes.mkdirs();
+        notes = BackupSchedulerTest.emptyNotes();
         Files.write(new File(notes, "a.txt").toPath(), "alpha".getBytes());
     }
 
@@ -178,6 +174,14 @@ public class AutoBackupActivityTest {
         assertTrue(((CheckBox) backup.findViewById(R.id.checkbox)).isChecked());
         waitFor(() -> BackupScheduler.getInstance().getState(4) == 13);
         assertArrayEquals("alpha".getBytes(), Files.readAllBytes(new File(home, "backup/Notes/a.txt").toPath()));
+        // the page tells what was backed up
+        TextView status = backup.findViewById(R.id.status);
+        String backedUp = backup.getString(R.string.auto_backup_folder_size_prefix, FileUtils.formatSize(5));
+        waitFor(() -> {
+            idle();
+            return backedUp.equals(status.getText().toString());
+        });
+        assertEquals(backedUp, status.getText().toString());
     }
 
     /** A folder's "back up" opens the folder page and adds the folders once. */
@@ -222,14 +226,11 @@ public class AutoBackupActivityTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        // a server that refuses the upload, as its folder on it the target
-        server.stop();
-        server = NetworkGridViewWrapperTest.startFtpServer(home, Collections.emptyList());
-        String readOnly = "ftp://alice:secret@127.0.0.1:" + ((DefaultFtpServer) server).getListener("default").getPort() + "/";
-        AppSettings.getInstance().setBackupAccount(FileSystemManager.getInstance().getFileObject(readOnly));
+        // the server, which takes uploads, as the account, its folder "backup" as the target
+        AppSettings.getInstance().setBackupAccount(FileSystemManager.getInstance().getFileObject(account));
         BackupPathInfo target = new BackupPathInfo();
-        target.accountPath = readOnly;
-        target.folderPath = readOnly + "backup/";
+        target.accountPath = account;
+        target.folderPath = account + "backup/";
         BackupManager.getInstance(RuntimeEnvironment.getApplication()).addBackupPath(target);
         PremiumManager.getInstance().setPremium(true);
 
@@ -241,6 +242,7 @@ public class AutoBackupActivityTest {
         assertEquals(14, BackupScheduler.getInstance().getState(4));
         assertEquals(9, BackupScheduler.getInstance().getLastEvent(4).code);
         assertEquals(backup.getString(R.string.auto_backup_sdcard_removed), status.getText().toString());
+        assertFalse(new File(home, "backup/Notes").exists());
     }
 
     @Test
