@@ -154,9 +154,6 @@ public class BackupScheduler {
                 tasks.remove(type);
                 TaskEvent result = t.getResult();
                 lastEvents.put(type, result);
-                if (result.code == 0 || result.code == 3) {
-                    AppSettings2.getInstance().addBackupSize(type, task.getProgress().doneSize);
-                }
                 setState(type, result.code == 0 || result.code == 3 ? 13 : 14);
                 StateListener listener = listeners.get(type);
                 if (listener != null) {

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.pelvorix.android.pop.AppSettings;
+import com.pelvorix.android.pop.AppSettings2;
 
 import app.core.AdbFileSystem;
 import app.core.ApkFileEntry;
@@ -438,7 +439,7 @@ public class FileSystemManager {
     /**
      * Copies a backup entry to its target (a folder is made there and filled), telling the task
      * each block's bytes (event 2) and the file done (event 1), and records the transfer for the
-     * target folder.
+     * target folder and its size in the type's backed-up size.
      * False when it fails, the task's result saying where: 1 writing the target, 2 reading the
      * source.
      */
@@ -476,6 +477,7 @@ public class FileSystemManager {
             return false;
         }
         task.handleEvent(1, 1L, source);
+        AppSettings2.getInstance().addBackupSize(type, entry.file.length());
         BackupManager.getInstance(FexApplication.getInstance()).addTransferRecord(PathUtils2.getParentPath(entry.target),
                 source, System.currentTimeMillis());
         return true;
