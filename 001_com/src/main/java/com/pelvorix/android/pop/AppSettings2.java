@@ -342,7 +342,7 @@ public class AppSettings2 {
         return prefs.getLong("backup_size_4", 0L);
     }
 
-    /** Adds the bytes a run of the type copied to its backed-up size. */
+    /** Adds the size of a file the type's backup copied to its backed-up size. */
     public void addBackupSize(int type, long size) {
         putLong("backup_size_" + type, prefs.getLong("backup_size_" + type, 0L) + size);
     }
