@@ -138,7 +138,21 @@ public class BackupSchedulerTest {
         // a folder below the backed-up folder goes with what it holds
         new File(source, "2025").mkdir();
         Files.write(new File(source, "2025/januar.txt").toPath(), "januar".getBytes());
+        long[] total = new long[1];
+        BackupScheduler.getInstance().addListener(4, new StateListener() {
+            public void onEnabledChanged(boolean enabled) {
+            }
+
+            public void onProgress(int value, int maxValue, int secondaryValue) {
+            }
+
+            public void onResult(EventSource.ProgressInfo info) {
+                total[0] = Math.max(total[0], info.totalSize);
+            }
+        });
         assertEquals(13, runBackup());
+        // the run's total takes in the file below too: alpha, beta and januar
+        assertEquals(15, total[0]);
         File copied = new File(home, "backup/Notes");
         assertArrayEquals("alpha".getBytes(), Files.readAllBytes(new File(copied, "a.txt").toPath()));
         assertArrayEquals("beta".getBytes(), Files.readAllBytes(new File(copied, "b.txt").toPath()));

@@ -349,9 +349,18 @@ public class FileSystemManager {
         }
     }
 
-    /** A filter that keeps folders and the files of the media kinds in the mask (MediaTypeUtil). */
-    public FileFilter2 getFilter(final int mediaMask) {
-        return info -> info.isDirectory() || (app.core.MediaTypeUtil.getMediaType(info.getPath()) & mediaMask) != 0;
+    /** The filter a backup of the type (1 pictures, 2 videos, 3 music, 4 folders) lists its folders with. */
+    public FileFilter2 getFilter(final int backupType) {
+        switch (backupType) {
+            case 1:
+                return new app.core.OverwriteHandler();
+            case 2:
+                return new app.core.MergeHandler();
+            case 3:
+                return new app.core.RenameHandler();
+            default:
+                return new app.core.SkipHandler();
+        }
     }
 
     public boolean isEncrypted(String path) throws FileSystemException {
