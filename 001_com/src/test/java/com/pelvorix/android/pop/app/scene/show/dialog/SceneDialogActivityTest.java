@@ -1,6 +1,7 @@
 package com.pelvorix.android.pop.app.scene.show.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ public class SceneDialogActivityTest {
         scene.iconId = R.drawable.message_item_space_icon;
         SceneShowHelper.showDialog(host, scene);
         Intent intent = shadowOf(host).getNextStartedActivity();
+        assertNotNull("declared in the manifest", host.getPackageManager().resolveActivity(intent, 0));
         SceneDialogActivity activity = Robolectric.buildActivity(SceneDialogActivity.class, intent).setup().get();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
