@@ -34,6 +34,13 @@ public class JeEditorActivity extends EditorActivity {
     protected Uri uri;
     private DocumentEditor document;
     private String currentLanguage = Purchases.purchases[0].name;
+    /**
+     * The document and text, unsaved edits included, that the last editor showed when it finished:
+     * an editor started without a document (the theme picker restarts the editor so) takes them up.
+     */
+    private static Uri leftUri;
+    private static String leftEncoding;
+    private static CharSequence leftText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,11 +50,32 @@ public class JeEditorActivity extends EditorActivity {
         applySettings();
         setContentView(editText);
         uri = getIntent().getData();
+        CharSequence text = null;
+        if (uri == null) {
+            uri = leftUri;
+            text = leftText;
+        }
+        leftUri = null;
+        leftText = null;
         if (uri != null) {
             setTitle(uri.getLastPathSegment());
             document = new DocumentEditor(this, editText, uri);
-            document.load(null);
+            if (text == null) {
+                document.load(null);
+            } else {
+                document.a(new StringBuilder(text), leftEncoding, null, 0);
+            }
         }
+    }
+
+    @Override
+    public void finish() {
+        if (document != null) {
+            leftUri = uri;
+            leftEncoding = document.getEncoding();
+            leftText = leftEncoding != null ? editText.getText().toString() : null;
+        }
+        super.finish();
     }
 
     private void applySettings() {

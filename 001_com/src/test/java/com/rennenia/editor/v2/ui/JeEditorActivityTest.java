@@ -131,10 +131,11 @@ public class JeEditorActivityTest {
         assertEquals("한국어 메모", editor.editText.getText().toString());
     }
 
-    /** L4: a font size and a theme picked are saved and applied; a premium theme while unpaid opens the premium page instead. */
+    /** L4: a font size and a theme picked are saved and applied, the theme on the same note with its unsaved edit; a premium theme while unpaid opens the premium page instead. */
     @Test
     public void fontSizeAndTheme() throws Exception {
         File note = note("look.txt");
+        Files.write(note.toPath(), "第一行：中文笔记".getBytes(GB2312));
         JeEditorActivity editor = open(note);
 
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.je_m_settings));
@@ -148,12 +149,21 @@ public class JeEditorActivityTest {
                 shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, Settings2.getSettings(editor).getThemeIndex());
 
+        editor.editText.append("，未保存");
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.je_m_theme));
         pick(1);
         press(ViewIdResources.positiveBtn);
         assertEquals(1, Settings2.getSettings(editor).getThemeIndex());
         assertTrue(editor.isFinishing());
-        assertEquals(JeEditorActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        Intent restart = shadowOf(editor).getNextStartedActivity();
+        assertEquals(JeEditorActivity.class.getName(), restart.getComponent().getClassName());
+        // the same note, unsaved edit and charset included, in the dark theme
+        JeEditorActivity restarted = Robolectric.buildActivity(JeEditorActivity.class, restart).setup().get();
+        assertEquals("第一行：中文笔记，未保存", restarted.editText.getText().toString());
+        assertEquals(android.graphics.Color.rgb(0x1d, 0x1f, 0x21),
+                ((android.graphics.drawable.ColorDrawable) restarted.editText.getBackground()).getColor());
+        restarted.onOptionsItemSelected(new RoboMenuItem(R.id.je_m_save));
+        assertEquals("第一行：中文笔记，未保存", new String(Files.readAllBytes(note.toPath()), GB2312));
     }
 
     /** L5: a free language is set at once; a premium one while unpaid only prompts the purchase. */
