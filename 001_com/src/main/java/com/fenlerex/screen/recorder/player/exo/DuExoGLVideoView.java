@@ -30,6 +30,7 @@ public class DuExoGLVideoView extends GLSurfaceView {
     private int videoHeight;
     private RectF videoRect;
     private boolean relativeRect;
+    private int rotation;
 
     private ExoMediaPlayer.PreparedListener preparedListener;
     private ExoMediaPlayer.CompletionListener completionListener;
@@ -115,6 +116,7 @@ public class DuExoGLVideoView extends GLSurfaceView {
                     }
                 });
                 applyVideoRect();
+                requestLayout();
                 if (videoSizeListener != null) {
                     videoSizeListener.onVideoSizeChanged(mp, width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
                 }
@@ -223,6 +225,7 @@ public class DuExoGLVideoView extends GLSurfaceView {
         this.videoRect = rect == null ? null : new RectF(rect);
         this.relativeRect = relative;
         applyVideoRect();
+        requestLayout();
     }
 
     private void applyVideoRect() {
@@ -248,6 +251,8 @@ public class DuExoGLVideoView extends GLSurfaceView {
 
     /** Turns the shown video by a quarter-turn angle (0, 90, 180 or 270). */
     public void setVideoRotation(final int degrees) {
+        rotation = degrees;
+        requestLayout();
         queueEvent(new Runnable() {
             @Override
             public void run() {
@@ -287,6 +292,27 @@ public class DuExoGLVideoView extends GLSurfaceView {
                 renderer.release();
             }
         });
+    }
+
+    /**
+     * Fits itself, centred in the room its parent gives, to the shape of what it shows (the turned
+     * frame, or the part setVideoRect picks): the renderer stretches that over the whole view.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        boolean turned = (rotation / 90) % 2 != 0;
+        int width = turned ? videoHeight : videoWidth;
+        int height = turned ? videoWidth : videoHeight;
+        if (videoRect != null && width > 0 && height > 0) {
+            width = (int) (relativeRect ? videoRect.width() * videoWidth : videoRect.width());
+            height = (int) (relativeRect ? videoRect.height() * videoHeight : videoRect.height());
+        }
+        if (width > 0 && height > 0 && getMeasuredWidth() > 0 && getMeasuredHeight() > 0) {
+            Rect fitted = ScaleTypeUtil.computeScaledRect(getMeasuredWidth(), getMeasuredHeight(), width, height,
+                    ScaleTypeUtil.ScaleType.FIT_CENTER);
+            setMeasuredDimension(fitted.width(), fitted.height());
+        }
     }
 
     @Override

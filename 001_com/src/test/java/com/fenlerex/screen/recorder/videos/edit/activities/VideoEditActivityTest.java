@@ -10,9 +10,11 @@ import static com.fenlerex.screen.recorder.videos.edit.VideoEditLauncherTest.las
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -26,6 +28,8 @@ import com.fenlerex.screen.recorder.videos.edit.activities.crop.CropVideoActivit
 import com.pelvorix.android.pop.R;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,9 +45,10 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The editor hub (M1): the crop tab opens the crop screen on the video, and Save renders the project.
+ * The editor hub (M1): the crop tab opens the crop screen on the video (M3: a square crop is a square on the video), and Save renders the project.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditActivityTest {
@@ -77,8 +82,20 @@ public class VideoEditActivityTest {
         assertNotNull(((ImageView) hub.get().findViewById(ViewIds.edit_media_controller_full_screen)).getDrawable());
         hub.get().onItemClick(1005, 0, null);
         hub.pause().stop();
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         CropVideoActivity crop = Robolectric.buildActivity(CropVideoActivity.class,
                 shadowOf(hub.get()).getNextStartedActivity()).setup().get();
+        // the host's player tells the clip's size: the video view fits itself to the 4:3 frame
+        idleUntil(() -> !players.isEmpty());
+        for (MediaPlayer player : players) {
+            MediaPlayer.OnVideoSizeChangedListener sizeListener = ReflectionHelpers.getField(player, "mOnVideoSizeChangedListener");
+            if (sizeListener != null) {
+                sizeListener.onVideoSizeChanged(player, 320, 240);
+            }
+        }
+        View videoView = crop.findViewById(ViewIds.video_view);
+        idleUntil(() -> videoView.getWidth() > 0 && Math.abs(videoView.getWidth() * 3 - videoView.getHeight() * 4) < 4);
         // the player's play button shows before anything plays
         assertNotNull(((ImageView) crop.findViewById(ViewIds.edit_media_controller_play_btn)).getDrawable());
         // the ratio buttons show: the tapped one turns to its selected look
@@ -92,6 +109,12 @@ public class VideoEditActivityTest {
         crop.findViewById(ViewIds.durec_save).performClick();
         hub.restart().start().resume();
         assertEquals(2, ProjectHolder.get().cropInfo.ratioType);
+        // a square on the video, not on the player's whole area
+        RectF square11 = ProjectHolder.get().cropInfo.cropRect;
+        assertEquals(0.125f, square11.left, 0.01f);
+        assertEquals(0f, square11.top, 0.01f);
+        assertEquals(0.875f, square11.right, 0.01f);
+        assertEquals(1f, square11.bottom, 0.01f);
 
         hub.get().findViewById(ViewIds.durec_save).performClick();
         View progress = hub.get().findViewById(ViewIds.share_cutting_cancel);
