@@ -119,6 +119,10 @@ public class PlayListController {
         return isValidIndex(currentIndex) ? items.get(currentIndex) : null;
     }
 
+    public PlayItem getItem(int position) {
+        return items.get(position);
+    }
+
     public int getCurrentIndex() {
         return currentIndex;
     }

@@ -8,11 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Environment;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
@@ -29,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +50,7 @@ public class PlaylistCallbackTest {
     private static final int PLAY = 10;
     private Application app;
     private FileExplorerActivity explorer;
+    private ActivityController<FileExplorerActivity> explorerScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -53,8 +63,9 @@ public class PlaylistCallbackTest {
             new File(Environment.getExternalStorageDirectory(), name).createNewFile();
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
-        explorer = Robolectric.buildActivity(FileExplorerActivity.class, new Intent(app, FileExplorerActivity.class)
-                .putExtra("path", Environment.getExternalStorageDirectory().getPath())).setup().get();
+        explorerScreen = Robolectric.buildActivity(FileExplorerActivity.class, new Intent(app, FileExplorerActivity.class)
+                .putExtra("path", Environment.getExternalStorageDirectory().getPath())).setup();
+        explorer = explorerScreen.get();
     }
 
     private void play(String folder) throws Exception {
@@ -69,8 +80,10 @@ public class PlaylistCallbackTest {
         waitFor(() -> shadowOf(explorer).peekNextStartedActivity() != null);
         Intent start = shadowOf(explorer).getNextStartedActivity();
         assertEquals(PopAudioPlayer.class.getName(), start.getComponent().getClassName());
-        PopAudioPlayer player = Robolectric.buildActivity(PopAudioPlayer.class, start).create().get();
         AudioPlayerService service = Robolectric.setupService(AudioPlayerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayerService.class), service.onBind(null));
+        ActivityController<PopAudioPlayer> screen = Robolectric.buildActivity(PopAudioPlayer.class, start).setup();
+        PopAudioPlayer player = screen.get();
         service.onStartCommand(shadowOf(player).getNextStartedService(), 0, 1);
 
         // the music of the folder and its sub-folder, by name
@@ -92,6 +105,50 @@ public class PlaylistCallbackTest {
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT)));
         ShadowLooper.idleMainLooper();
         assertTrue(service.getCurrentItem().path.endsWith("Songs/b.mp3"));
+
+        // the player screen (AudioPlayerPanel) shows the song and drives it: pause, previous, seek, the playlist, the play mode
+        TextView title = player.findViewById(R.id.audio_player_title);
+        assertEquals("b.mp3", title.getText().toString());
+        button(player, "Pause").performClick();
+        assertFalse(service.isPlaying());
+        assertEquals(View.GONE, button(player, "Pause").getVisibility());
+        button(player, "Previous").performClick();
+        assertEquals("a.mp3", title.getText().toString());
+        assertTrue(service.isPlaying());
+        SeekBar seek = player.findViewById(R.id.audio_player_seek);
+        assertEquals(180000, seek.getMax());
+        shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 60000, true);
+        ShadowLooper.idleMainLooper();
+        assertEquals(60000, service.getPosition());
+        assertEquals("1:00 / 3:00", ((TextView) player.findViewById(R.id.audio_player_time)).getText().toString());
+        button(player, "Playlist").performClick();
+        ListView list = player.findViewById(R.id.audio_player_list);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(3, list.getAdapter().getCount());
+        list.performItemClick(null, 2, 0);
+        assertEquals("c.mp3", title.getText().toString());
+        button(player, "In order").performClick();
+        assertEquals(PlayListController.PLAY_MODE_REPEAT_ALL, service.getPlayMode());
+        assertEquals(View.VISIBLE, button(player, "Repeat all").getVisibility());
+
+        // the app left while the folder plays: the playing notification; back in the app, it goes
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        screen.pause().stop();
+        explorerScreen.pause().stop();
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        explorerScreen.start();
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    private static Button button(PopAudioPlayer player, String text) {
+        ViewGroup bar = player.findViewById(R.id.audio_player_menu);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            Button button = (Button) bar.getChildAt(i);
+            if (text.equals(button.getText().toString())) {
+                return button;
+            }
+        }
+        throw new AssertionError("no " + text + " button");
     }
 
     @Test

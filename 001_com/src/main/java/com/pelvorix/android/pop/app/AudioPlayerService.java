@@ -1,5 +1,7 @@
 package com.pelvorix.android.pop.app;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -9,6 +11,7 @@ import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -16,6 +19,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.pelvorix.android.dlna.CastManager;
+import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.dlna.StreamVolumeController;
 import com.pelvorix.android.ui.notification.NotificationHelper;
 import com.pelvorix.android.util.PathUtils2;
@@ -85,6 +89,40 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
     private final IBinder binder = new LocalBinder();
     private final MediaButtonReceiver mediaButtonReceiver = new MediaButtonReceiver();
     private final Handler handler = new Handler(Looper.getMainLooper());
+    /** When the app's last screen goes out of sight, playback goes on with its notification (onPause). */
+    private final Application.ActivityLifecycleCallbacks appVisibility = new Application.ActivityLifecycleCallbacks() {
+        @Override
+        public void onActivityStarted(Activity activity) {
+            AudioPlayerService.this.onResume();
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            if (!FexApplication.getInstance().isForeground()) {
+                AudioPlayerService.this.onPause();
+            }
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
+    };
     private AudioFocusHelper audioFocus;
     private PlayListController playList = new PlayListController();
     private PopAudioPlayer.PlayerListener listener;
@@ -97,6 +135,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
         super.onCreate();
         audioFocus = new AudioFocusHelper(this, this);
         MediaButtonReceiver.service = this;
+        getApplication().registerActivityLifecycleCallbacks(appVisibility);
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(mediaButtonReceiver, new IntentFilter(Intent.ACTION_MEDIA_BUTTON), RECEIVER_NOT_EXPORTED);
         } else {
@@ -169,6 +208,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
     @Override
     public void onDestroy() {
         unregisterReceiver(mediaButtonReceiver);
+        getApplication().unregisterActivityLifecycleCallbacks(appVisibility);
         MediaButtonReceiver.service = null;
         release();
         audioFocus.abandonAudioFocus();

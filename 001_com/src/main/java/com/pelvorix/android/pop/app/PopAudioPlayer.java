@@ -8,9 +8,11 @@ import android.widget.Toast;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.ESActivity;
 import com.pelvorix.android.ui.view.ToastUtils;
+import com.pelvorix.android.view.music.MusicController;
 import com.pelvorix.chromecast.CastDeviceInfo;
 import com.pelvorix.chromecast.ChromeCastManager;
 
+import app.core.AudioPlayerPanel;
 import app.core.PlayListController;
 
 import java.util.Arrays;
@@ -19,8 +21,8 @@ import java.util.List;
 /**
  * Plays the audio file the intent's data names, or the playlist set by setPlaylist (when the intent
  * says "hasplaylist"): it hands the intent to AudioPlayerService, which plays one entry after the
- * other in the background, where the music page's player bar shows and drives it. With the extra
- * "Chromecast" it plays them on a Chromecast instead.
+ * other in the background, and shows the player screen, AudioPlayerPanel, which drives the bound
+ * service. With the extra "Chromecast" it plays them on a Chromecast instead.
  */
 public class PopAudioPlayer extends ESActivity {
 
@@ -30,6 +32,9 @@ public class PopAudioPlayer extends ESActivity {
     }
 
     private static String[] playlist;
+
+    private MusicController musicController;
+    private AudioPlayerPanel panel;
 
     public static void setPlaylist(String[] paths) {
         playlist = paths;
@@ -81,6 +86,42 @@ public class PopAudioPlayer extends ESActivity {
         Intent service = new Intent(getIntent());
         service.setClass(this, AudioPlayerService.class);
         startService(service);
-        finish();
+        musicController = new MusicController();
+        panel = new AudioPlayerPanel(this, true);
+        musicController.init(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (musicController != null) {
+            musicController.onResume();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (musicController != null) {
+            musicController.onStop();
+        }
+    }
+
+    /** Binds the service and tells the panel's controller what the player does. */
+    public MusicController getMusicController() {
+        return musicController;
+    }
+
+    /** The bound player; null until the service is bound. */
+    public MediaPlayerController getPlayer() {
+        return musicController.getPlayer();
+    }
+
+    public void setPlayMode(int mode) {
+        panel.setPlayMode(mode);
+    }
+
+    public void refreshView() {
+        panel.refreshView();
     }
 }
