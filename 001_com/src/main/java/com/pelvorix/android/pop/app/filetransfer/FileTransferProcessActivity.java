@@ -95,10 +95,13 @@ public class FileTransferProcessActivity extends HomeAsBackActivity {
         } else {
             List<FileInfo2> files = new ArrayList<>();
             for (String path : intent.getStringArrayListExtra("paths")) {
+                // a file gone since it was picked is left out
                 try {
-                    files.add(FileSystemManager.getInstance().getFileObject(path));
+                    FileInfo2 file = FileSystemManager.getInstance().getFileObject(path);
+                    if (file != null) {
+                        files.add(file);
+                    }
                 } catch (FileSystemException e) {
-                    // a file gone since it was picked is left out
                 }
             }
             if (files.isEmpty()) {

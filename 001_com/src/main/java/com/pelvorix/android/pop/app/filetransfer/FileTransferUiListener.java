@@ -153,6 +153,7 @@ public class FileTransferUiListener implements FileTransferListener {
 
         for (SendItem sItem : itemsToSend) {
             ListItem item = new ListItem(sItem.file, false);
+            item.transferItem = sItem;
             item.data = sItem;
             item.type = 1;
             list.add(item);

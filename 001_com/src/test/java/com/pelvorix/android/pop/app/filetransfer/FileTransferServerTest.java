@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -70,6 +72,7 @@ public class FileTransferServerTest {
         Files.write(new File(sendDir, "trip/a.txt").toPath(), "alpha".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(sendDir, "trip/pics/b.jpg").toPath(), bytes(100000));
         Files.write(new File(sendDir, "note.txt").toPath(), "remember".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(sendDir, "gone.txt").toPath(), "soon gone".getBytes(StandardCharsets.UTF_8));
         AppSettings.getInstance().putString("device_name", "Alice");
         AppSettings.getInstance().setReceiveSavePath(receiveDir.getPath());
     }
@@ -126,6 +129,15 @@ public class FileTransferServerTest {
         return open(FileTransferProcessActivity.class, shadowOf(send).getNextStartedActivity());
     }
 
+    /** The size line of the row at the position, once the list is laid out. */
+    private static String rowSize(RecyclerView rows, int position) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(position);
+        return row == null ? "" : ((TextView) row.itemView.findViewById(R.id.size)).getText().toString();
+    }
+
     private static List<String> tree(File dir) throws Exception {
         TreeSet<String> names = new TreeSet<>();
         Files.walk(dir.toPath()).filter(p -> p.toFile().isFile())
@@ -137,8 +149,10 @@ public class FileTransferServerTest {
     public void sendsAFolderAndAFileToTheReceivingPhone() throws Exception {
         ShadowStatFs.registerStats(receiveDir, 100000, 100000, 100000);
         FileTransferReceiveActivity receiver = openReceiver();
-        FileTransferProcessActivity sending = sendTo(receiver,
-                files(new File(sendDir, "trip"), new File(sendDir, "note.txt")));
+        // a file picked and then deleted before the sending starts is left out
+        List<FileInfo2> picked = files(new File(sendDir, "trip"), new File(sendDir, "gone.txt"), new File(sendDir, "note.txt"));
+        new File(sendDir, "gone.txt").delete();
+        FileTransferProcessActivity sending = sendTo(receiver, picked);
 
         // the receiving phone's server takes the request and opens its progress screen
         waitFor(() -> shadowOf(sending).peekNextStartedActivity() != null);
@@ -161,6 +175,11 @@ public class FileTransferServerTest {
         // the progress screens: a head line naming the peer, then one row an item
         RecyclerView rows = receiving.findViewById(R.id.process_list);
         assertEquals(3, rows.getAdapter().getItemCount());
+        // the finished folder's row shows its size on both phones
+        RecyclerView sent = sending.findViewById(R.id.process_list);
+        waitFor(() -> rowSize(sent, 1).equals("97.66 KB"));
+        assertEquals("97.66 KB", rowSize(sent, 1));
+        assertEquals("97.66 KB", rowSize(rows, 1));
     }
 
     /** A peer's request on a new connection to the server; the lines it gets back until the server closes. */
