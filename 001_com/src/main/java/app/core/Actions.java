@@ -13,17 +13,29 @@ import java.util.List;
  */
 public class Actions {
 
+    /** A handler of the services' events. */
+    public interface HwAction {
+    }
+
     /** Told when a peer's service appears or goes. */
-    public interface ActionEvent {
+    public interface ActionEvent extends HwAction {
         void onServiceFound(ActionSource source);
 
         void onServiceLost(ActionSource source);
     }
 
-    /** A peer's service: its IPv4 address and the name it published. */
+    /** A peer's service: its IPv4 address, port, host name, the name and attributes it published. */
     public static class ActionSource {
         public Inet4Address address;
         public String name;
+        public int port;
+        public String hostName;
+        private java.util.Map<String, byte[]> attributes;
+
+        public String getAttribute(String key) {
+            byte[] value = attributes == null ? null : attributes.get(key);
+            return value == null ? null : new String(value, java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 
     public static final String SERVICE_TYPE = "_fileshare._tcp.";
@@ -121,6 +133,9 @@ public class Actions {
         ActionSource source = new ActionSource();
         source.address = (Inet4Address) info.getHost();
         source.name = info.getServiceName();
+        source.port = info.getPort();
+        source.hostName = info.getHostname() != null ? info.getHostname() : info.getHost().getHostAddress();
+        source.attributes = info.getAttributes();
         return source;
     }
 

@@ -4,6 +4,12 @@ import android.text.TextUtils;
 
 public class DeviceInfo {
     public int deviceType = 0;
+    /** The name the user sees, where the find gives one besides the device's name. */
+    public String displayName;
+    /** Set once the join to the device's hotspot is under way. */
+    public boolean connecting;
+    public boolean isLocal;
+    public Object extra;
     public boolean isAp;
     public boolean isConnected;
     public boolean isNewTransfer = false;
@@ -12,6 +18,10 @@ public class DeviceInfo {
     public int port;
     public String serial;
     public String ssid;
+
+    public void setName(String name) {
+        this.name = name;
+    }
 
     public String getPlatform() {
         int type = this.deviceType;

@@ -144,6 +144,17 @@ public class WifiManagerWrapper {
         }
     }
 
+    /** The address of the network's gateway: the phone whose hotspot this one joined. */
+    public String getIpAddress() {
+        int ip = wifiManager.getDhcpInfo().gateway;
+        return (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >> 24 & 0xff);
+    }
+
+    /** Leaves the network joined. */
+    public void disconnect() {
+        wifiManager.disconnect();
+    }
+
     /** The name without the quotes WifiInfo puts around it. */
     public static String getDisplaySsid(String ssid) {
         if (ssid != null && ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"")) {

@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvorix.android.pop.R;
-import com.pelvorix.android.pop.app.filetransfer.utils.DeviceDiscovery;
 import com.pelvorix.android.pop.app.filetransfer.utils.TransferStats;
 import com.pelvorix.android.pop.app.filetransfer.view.RadarScanView;
 import com.pelvorix.android.ui.base.HomeAsBackActivity;
@@ -20,8 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Finds the phones that wait to receive (their announcements, DeviceDiscovery) while the radar
- * turns, and sends the picked files to the one the user taps.
+ * Finds the phones that wait to receive (ShareWifiManager: their hotspots, announcements and
+ * servers on this network) while the radar turns, and sends the picked files to the one the user
+ * taps once it is joined.
  */
 public class FileTransferSendActivity extends HomeAsBackActivity {
     /** The paths to send; the file picker's continue mode adds to them. */
@@ -29,7 +29,7 @@ public class FileTransferSendActivity extends HomeAsBackActivity {
 
     private final List<DeviceInfo> devices = new ArrayList<>();
     private ArrayAdapter<String> deviceAdapter;
-    private DeviceDiscovery discovery;
+    private ShareWifiManager wifiManager;
     private RadarScanView radar;
 
     public static void startSending(Activity from, List<FileInfo2> files) {
@@ -53,16 +53,38 @@ public class FileTransferSendActivity extends HomeAsBackActivity {
         list.setOnItemClickListener((parent, view, position, id) -> {
             DeviceInfo device = devices.get(position);
             TransferStats.logClickDevice(device);
-            FileTransferProcessActivity.startSend(this, sharedPaths, device.ip, device.port, device.name);
-            finish();
+            wifiManager.connectDevice(device);
         });
-        discovery = new DeviceDiscovery();
-        discovery.setListener(device -> runOnUiThread(() -> {
-            devices.add(device);
-            deviceAdapter.add(device.name);
-        }));
-        discovery.startReceiving();
+        wifiManager = new ShareWifiManager(this, new DeviceCallback() {
+            @Override
+            public void onDeviceChanged(DeviceInfo device, boolean connected) {
+                if (connected) {
+                    // a hotspot's phone has no port of its own: its server listens on the usual one
+                    FileTransferProcessActivity.startSend(FileTransferSendActivity.this, sharedPaths, device.ip,
+                            device.port != 0 ? device.port : FileTransferServer.port, label(device));
+                    finish();
+                } else {
+                    // the join to a hotspot timed out: the phones are looked for again
+                    devices.clear();
+                    deviceAdapter.clear();
+                }
+            }
+
+            @Override
+            public void onDeviceFound(DeviceInfo device) {
+                // a phone found in more than one way is listed once
+                if (!devices.contains(device)) {
+                    devices.add(device);
+                    deviceAdapter.add(label(device));
+                }
+            }
+        });
+        wifiManager.start();
         TransferStats.logShowSendPage();
+    }
+
+    private static String label(DeviceInfo device) {
+        return device.displayName != null ? device.displayName : device.name;
     }
 
     @Override
@@ -80,6 +102,6 @@ public class FileTransferSendActivity extends HomeAsBackActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        discovery.stop();
+        wifiManager.stop();
     }
 }

@@ -81,6 +81,8 @@ public class FileTransferServer {
     private static FileTransferServer instance = null;
     public static ReceiveTaskManager.ReceiveRequest pendingTransfer = null;
     public static int port = 42135;
+    /** The address the server listens on; null: every address of this phone (a run on one machine sets loopback). */
+    public static java.net.InetAddress bindAddress = null;
     private Socket clientSocket = null;
     private DataInputStream input = null;
     private DataOutputStream output = null;
@@ -231,7 +233,7 @@ public class FileTransferServer {
 
     private FileTransferServer() throws UnknownHostException, IOException {
         deviceName = AppSettings.getInstance().getDeviceName();
-        serverSocket = new ServerSocket(port, 10, null);
+        serverSocket = new ServerSocket(port, 10, bindAddress);
         new Thread() {
             @Override
             public void run() {

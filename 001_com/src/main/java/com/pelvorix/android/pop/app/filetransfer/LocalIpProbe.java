@@ -348,8 +348,8 @@ public class LocalIpProbe implements Runnable {
                             info.isLocal = false;
                             info.extra = null;
                             info.port = port;
-                            info.type = 2;
-                            info.supportsTransferVersion = isSupportTransferVersion;
+                            info.deviceType = 2;
+                            info.isNewTransfer = isSupportTransferVersion;
                             if (null != listener) {
                                 listener.onHostFound(info);
                             }

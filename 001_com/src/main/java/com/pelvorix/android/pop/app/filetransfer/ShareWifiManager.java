@@ -13,11 +13,10 @@ import androidx.annotation.NonNull;
 
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.app.filetransfer.utils.DeviceDiscovery;
-import com.pelvorix.android.util.ChannelUtils;
-import com.pelvorix.android.util.ThreadUtil;
+import com.pelvorix.android.util.ConnectionUtils;
+import com.pelvorix.android.util.TaskExecutor;
 import com.pelvorix.android.util.HotspotManager;
 
-import app.core.WifiStateReceiver;
 import app.core.Actions;
 import app.core.FileServer;
 import app.core.ActionUtils;
@@ -32,7 +31,7 @@ import java.util.Map;
  * LocalIpProbe, and service discoverers of types 1 and 3. Every find is reported to the callback
  * on the main thread.
  */
-public class ShareWifiManager implements WifiDeviceController, WifiStateReceiver.Callback, FileServer.WifiListener, FileServer.ServerListener {
+public class ShareWifiManager implements WifiDeviceController, FileServer.ClientListener, FileServer.WifiListener, FileServer.ServerListener {
     private DeviceCallback callback;
     private Context context;
     private DeviceInfo pendingDevice;
@@ -75,7 +74,7 @@ public class ShareWifiManager implements WifiDeviceController, WifiStateReceiver
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 this.callback.onDeviceChanged(device, connected);
             } else {
-                ThreadUtil.postToMain(new Runnable() {
+                TaskExecutor.postToMain(new Runnable() {
                     @Override
                     public void run() {
                         ShareWifiManager.this.callback.onDeviceChanged(device, connected);
@@ -98,7 +97,7 @@ public class ShareWifiManager implements WifiDeviceController, WifiStateReceiver
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 this.callback.onDeviceFound(device);
             } else {
-                ThreadUtil.postToMain(new Runnable() {
+                TaskExecutor.postToMain(new Runnable() {
                     @Override
                     public void run() {
                         ShareWifiManager.this.callback.onDeviceFound(device);
@@ -141,31 +140,32 @@ public class ShareWifiManager implements WifiDeviceController, WifiStateReceiver
     }
 
     @Override
-    public void onWifiConnectionChanged(final WifiInfo info, NetworkInfo.DetailedState ds) {
+    public void onWifiStateChanged(final WifiInfo info, NetworkInfo.DetailedState ds) {
         if (this.stateListener != null) {
             this.stateListener.onStateChanged(ds);
         }
         // Acts only while a connection to a hotspot device is pending and the Wi-Fi info has an
         // SSID.
         if (this.pendingDevice != null && info != null && !TextUtils.isEmpty(info.getSSID())) {
-            String quotedName = FileServer.WifiNetworkInfo.quote(this.pendingDevice.ssid);
+            String quotedName = FileServer.WifiNetworkInfo.convertToQuotedString(this.pendingDevice.ssid);
             String connectedSSID = info.getSSID();
             // Quotes the SSID so it matches the quoted form of the pending device's SSID.
             if (!connectedSSID.startsWith("\"")) {
-                connectedSSID = FileServer.WifiNetworkInfo.quote(connectedSSID);
+                connectedSSID = FileServer.WifiNetworkInfo.convertToQuotedString(connectedSSID);
             }
             // The connecting flag makes sure only the first CONNECTED event schedules the IP
             // lookup.
             if (ds != null && ds == NetworkInfo.DetailedState.CONNECTED && info != null && connectedSSID.equals(quotedName) && !this.pendingDevice.connecting) {
-                // After 3 s, assumed enough for the address to settle, the IP is read and the
-                // pending device clear is cancelled.
-                ThreadUtil.postToMainDelayed(new Runnable() {
+                // After 3 s, assumed enough for the address to settle, the IP is read, the
+                // pending device clear is cancelled and the device is reported as connected.
+                TaskExecutor.postToMainDelayed(new Runnable() {
                     @Override
                     public void run() {
                         String ip = ShareWifiManager.this.wifiHelper.getIpAddress();
                         ShareWifiManager.this.pendingDevice.ip = ip;
                         ShareWifiManager.this.pendingDevice.isAp = true;
-                        ThreadUtil.cancelOnMain(ShareWifiManager.this.clearDevicesTask);
+                        TaskExecutor.cancelOnMain(ShareWifiManager.this.clearDevicesTask);
+                        ShareWifiManager.this.notifyDeviceChanged(ShareWifiManager.this.pendingDevice, true);
                     }
                 }, 3000L);
                 this.pendingDevice.connecting = true;
@@ -174,13 +174,13 @@ public class ShareWifiManager implements WifiDeviceController, WifiStateReceiver
     }
 
     @Override
-    public void onApStateChanged(int state) {
+    public void onStateChanged(int state) {
     }
 
     @Override
-    public void onScanFinished() {
-        for (int i = 0; i < this.wifiHelper.getNetworkCount(); i++) {
-            String name = this.wifiHelper.getNetwork(i).getSsid();
+    public void onClientsChanged() {
+        for (int i = 0; i < this.wifiHelper.getClientCount(); i++) {
+            String name = this.wifiHelper.getClient(i).getSsid();
             // The map is keyed by SSID, so a hotspot already reported is not reported again on
             // later scans.
             if (isHiddenName(name) && !this.devices.containsKey(name)) {
@@ -193,8 +193,7 @@ public class ShareWifiManager implements WifiDeviceController, WifiStateReceiver
 
     @Override
     public void start() {
-        this.wifiHelper.register();
-        this.wifiHelper.startScan();
+        this.wifiHelper.start();
         if (this.hotspotHelper == null) {
             this.hotspotHelper = new DeviceDiscovery();
         }
@@ -233,13 +232,13 @@ public class ShareWifiManager implements WifiDeviceController, WifiStateReceiver
                 Actions discoverer = null;
                 try {
                     discoverer = new Actions(FexApplication.getInstance(), type);
-                    discoverer.startDiscovery(Actions.SERVICE_TYPE, new Actions.ActionEvent() {
+                    discoverer.discoverServices(Actions.SERVICE_TYPE, new Actions.ActionEvent() {
                         public void onServiceFound(Actions.ActionSource info) {
                             if (info.address != null) {
-                                String localIp = ChannelUtils.getLocalIpAddress();
+                                String localIp = ConnectionUtils.getLocalIpAddress();
                                 String ip = info.address.getHostAddress();
                                 // skip this device's own service
-                                if (TextUtils.isEmpty(ip) || !ChannelUtils.isSameAddress(localIp, ip)) {
+                                if (TextUtils.isEmpty(ip) || !ConnectionUtils.isSameAddress(localIp, ip)) {
                                     DeviceInfo device = new DeviceInfo();
                                     device.ip = ip;
                                     device.displayName = info.name;
@@ -258,13 +257,13 @@ public class ShareWifiManager implements WifiDeviceController, WifiStateReceiver
                             }
                         }
 
-                        public void onServiceRemoved(Actions.ActionSource info) {
+                        public void onServiceLost(Actions.ActionSource info) {
                             ActionUtils.process(this, info);
                         }
                     });
                     ArrayList<String> serviceType = new ArrayList<>();
                     serviceType.add(Actions.SERVICE_TYPE);
-                    discoverer.startQuery(serviceType, 0);
+                    discoverer.queryServices(serviceType, 0);
                     return discoverer;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -280,7 +279,7 @@ public class ShareWifiManager implements WifiDeviceController, WifiStateReceiver
     @Override
     public void stop() {
         try {
-            this.wifiHelper.unregister();
+            this.wifiHelper.stop();
             if (this.hotspotHelper != null) {
                 this.hotspotHelper.stop();
                 this.hotspotHelper = null;
@@ -316,11 +315,11 @@ public class ShareWifiManager implements WifiDeviceController, WifiStateReceiver
         if (device.isAp) {
             String connectedSSID = HotspotManager.getConnectedSsid();
             if (connectedSSID != null && !connectedSSID.startsWith("\"")) {
-                connectedSSID = FileServer.WifiNetworkInfo.quote(connectedSSID);
+                connectedSSID = FileServer.WifiNetworkInfo.convertToQuotedString(connectedSSID);
             }
             // Already on that hotspot: takes the current IP and reports the device as connected
             // without reconnecting.
-            if (FileServer.WifiNetworkInfo.quote(device.ssid).equals(connectedSSID)) {
+            if (FileServer.WifiNetworkInfo.convertToQuotedString(device.ssid).equals(connectedSSID)) {
                 device.ip = this.wifiHelper.getIpAddress();
                 notifyDeviceChanged(device, true);
                 return;
@@ -329,7 +328,7 @@ public class ShareWifiManager implements WifiDeviceController, WifiStateReceiver
                 public void run() {
                     WifiConfiguration conf = new WifiConfiguration();
                     ShareWifiManager.this.pendingDevice = device;
-                    conf.SSID = FileServer.WifiNetworkInfo.quote(device.ssid);
+                    conf.SSID = FileServer.WifiNetworkInfo.convertToQuotedString(device.ssid);
                     // Key management index 0 is NONE, so this joins an open network.
                     conf.allowedKeyManagement.set(0);
                     ShareWifiManager.this.wifiHelper.connect(conf);
@@ -346,7 +345,7 @@ public class ShareWifiManager implements WifiDeviceController, WifiStateReceiver
                 this.deviceScanner.stop();
                 this.deviceScanner = null;
             }
-            ThreadUtil.postToMainDelayed(this.clearDevicesTask, 60000L);
+            TaskExecutor.postToMainDelayed(this.clearDevicesTask, 60000L);
             return;
         }
         notifyDeviceChanged(device, true);

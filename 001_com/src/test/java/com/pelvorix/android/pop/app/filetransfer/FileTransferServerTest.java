@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +29,7 @@ import com.pelvorix.fs.FileSystemManager;
 import app.core.FileTransferInfo;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -44,11 +48,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * G2, H3, H4: the receiving phone's screen runs the transfer server on a free port and announces
  * itself on loopback; the sending phone's screen finds it, sends a folder and a file, and both
- * sides record the history.
+ * sides record the history. This phone's Wi-Fi (Robolectric's) has the address 127.0.0.2.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelvorix.android.pop.FexApplication.class)
@@ -75,6 +80,16 @@ public class FileTransferServerTest {
         Files.write(new File(sendDir, "gone.txt").toPath(), "soon gone".getBytes(StandardCharsets.UTF_8));
         AppSettings.getInstance().putString("device_name", "Alice");
         AppSettings.getInstance().setReceiveSavePath(receiveDir.getPath());
+        joinWifi("AndroidShare_1042", "127.0.0.2");
+    }
+
+    /** This phone's Wi-Fi connection: the network's name and the address it got there. */
+    private static void joinWifi(String ssid, String ip) throws Exception {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setInetAddress(InetAddress.getByName(ip));
+        shadowOf(wifi).setConnectionInfo(info);
     }
 
     @After
@@ -83,6 +98,7 @@ public class FileTransferServerTest {
             c.pause().stop().destroy();
         }
         FileTransferServer.stop();
+        FileTransferServer.bindAddress = null;
         DeviceDiscovery.groupHost = "224.0.0.1";
     }
 
@@ -109,8 +125,8 @@ public class FileTransferServerTest {
     }
 
     /** The receive screen after the first-time dialog is answered as it stands (the folder set above). */
-    private FileTransferReceiveActivity openReceiver() {
-        AppSettings.getInstance().putBoolean("hotspot_mode", true);
+    private FileTransferReceiveActivity openReceiver(boolean sameWifi) {
+        AppSettings.getInstance().putBoolean("hotspot_mode", sameWifi);
         FileTransferReceiveActivity receiver = open(FileTransferReceiveActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FileTransferReceiveActivity.class));
         button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE).performClick();
@@ -148,7 +164,9 @@ public class FileTransferServerTest {
     @Test
     public void sendsAFolderAndAFileToTheReceivingPhone() throws Exception {
         ShadowStatFs.registerStats(receiveDir, 100000, 100000, 100000);
-        FileTransferReceiveActivity receiver = openReceiver();
+        // same Wi-Fi: the receiver announces its address on the network, where its server listens
+        FileTransferServer.bindAddress = InetAddress.getByName(com.pelvorix.android.util.ConnectionUtils.getLocalIpAddress());
+        FileTransferReceiveActivity receiver = openReceiver(true);
         // a file picked and then deleted before the sending starts is left out
         List<FileInfo2> picked = files(new File(sendDir, "trip"), new File(sendDir, "gone.txt"), new File(sendDir, "note.txt"));
         new File(sendDir, "gone.txt").delete();
@@ -180,6 +198,19 @@ public class FileTransferServerTest {
         waitFor(() -> rowSize(sent, 1).equals("97.66 KB"));
         assertEquals("97.66 KB", rowSize(sent, 1));
         assertEquals("97.66 KB", rowSize(rows, 1));
+    }
+
+    @Test
+    public void findsTheReceiverOnItsHotspotInTheDefaultMode() throws Exception {
+        // the receiving phone makes its hotspot, whose owner this phone's Wi-Fi reaches at 127.0.0.1
+        FileTransferServer.bindAddress = InetAddress.getByName("127.0.0.1");
+        ShadowStatFs.registerStats(receiveDir, 100000, 100000, 100000);
+        FileTransferReceiveActivity receiver = openReceiver(false);
+        FileTransferProcessActivity sending = sendTo(receiver, files(new File(sendDir, "note.txt")));
+        waitFor(() -> shadowOf(sending).peekNextStartedActivity() != null);
+        open(FileTransferProcessActivity.class, shadowOf(sending).getNextStartedActivity());
+        waitFor(() -> tree(receiveDir).equals(Arrays.asList("note.txt=8")));
+        assertEquals(Arrays.asList("note.txt=8"), tree(receiveDir));
     }
 
     /** A peer's request on a new connection to the server; the lines it gets back until the server closes. */
