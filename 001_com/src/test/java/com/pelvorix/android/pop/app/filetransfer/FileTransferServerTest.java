@@ -12,6 +12,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.widget.ListView;
@@ -47,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -207,6 +212,46 @@ public class FileTransferServerTest {
         ShadowStatFs.registerStats(receiveDir, 100000, 100000, 100000);
         FileTransferReceiveActivity receiver = openReceiver(false);
         FileTransferProcessActivity sending = sendTo(receiver, files(new File(sendDir, "note.txt")));
+        waitFor(() -> shadowOf(sending).peekNextStartedActivity() != null);
+        open(FileTransferProcessActivity.class, shadowOf(sending).getNextStartedActivity());
+        waitFor(() -> tree(receiveDir).equals(Arrays.asList("note.txt=8")));
+        assertEquals(Arrays.asList("note.txt=8"), tree(receiveDir));
+    }
+
+    @Test
+    public void joinsAHotspotFoundInTheScan() throws Exception {
+        // this phone is on another network; the scan finds a share hotspot, whose owner is Alice
+        FileTransferServer.bindAddress = InetAddress.getByName("127.0.0.1");
+        joinWifi("home", "127.0.1.2");
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        ScanResult hotspot = new ScanResult();
+        hotspot.SSID = "LWFi_QWxpY2U=";
+        shadowOf(wifi).setScanResults(Arrays.asList(hotspot));
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007f;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        ShadowStatFs.registerStats(receiveDir, 100000, 100000, 100000);
+        FileTransferReceiveActivity receiver = openReceiver(false);
+        FileTransferSendActivity.startSending(receiver, files(new File(sendDir, "note.txt")));
+        FileTransferSendActivity send = open(FileTransferSendActivity.class, shadowOf(receiver).getNextStartedActivity());
+        ListView devices = send.findViewById(R.id.send_devices);
+        waitFor(() -> devices.getAdapter().getCount() > 0);
+        assertEquals("Alice", devices.getAdapter().getItem(0));
+
+        // the tap joins the hotspot; once Wi-Fi says connected, the page sends to its owner
+        shadowOf(devices).performItemClick(0);
+        waitFor(() -> !wifi.getConfiguredNetworks().isEmpty());
+        assertEquals("\"LWFi_QWxpY2U=\"", wifi.getConfiguredNetworks().get(0).SSID);
+        joinWifi("LWFi_QWxpY2U=", "127.0.0.2");
+        Intent connected = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        connected.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(connected);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        Intent process = shadowOf(send).getNextStartedActivity();
+        assertEquals("127.0.0.1", process.getStringExtra("host"));
+        FileTransferProcessActivity sending = open(FileTransferProcessActivity.class, process);
         waitFor(() -> shadowOf(sending).peekNextStartedActivity() != null);
         open(FileTransferProcessActivity.class, shadowOf(sending).getNextStartedActivity());
         waitFor(() -> tree(receiveDir).equals(Arrays.asList("note.txt=8")));
