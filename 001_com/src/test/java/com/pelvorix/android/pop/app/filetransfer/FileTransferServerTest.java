@@ -116,6 +116,8 @@ public class FileTransferServerTest {
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {
+        // the manifest names the screen the intent opens
+        assertTrue(intent.toString(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0) != null);
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         opened.add(c);
         return c.get();
