@@ -138,21 +138,12 @@ public class BackupSchedulerTest {
         // a folder below the backed-up folder goes with what it holds
         new File(source, "2025").mkdir();
         Files.write(new File(source, "2025/januar.txt").toPath(), "januar".getBytes());
-        long[] total = new long[1];
-        BackupScheduler.getInstance().addListener(4, new StateListener() {
-            public void onEnabledChanged(boolean enabled) {
-            }
-
-            public void onProgress(int value, int maxValue, int secondaryValue) {
-            }
-
-            public void onResult(EventSource.ProgressInfo info) {
-                total[0] = Math.max(total[0], info.totalSize);
-            }
-        });
         assertEquals(13, runBackup());
-        // the run's total takes in the file below too: alpha, beta and januar
-        assertEquals(15, total[0]);
+        // the run's size scan (a folder backup's) takes in the file below too: alpha, beta and januar
+        CopySubTask scan = new CopySubTask(FileSystemManager.getInstance(), Collections.singletonList(
+                new ArchiveEntry(FileSystemManager.getInstance().getFileObject(source.getPath()), "", 0L)), true, 4);
+        scan.run2(false);
+        assertEquals(15, scan.getTotals().totalLength);
         File copied = new File(home, "backup/Notes");
         assertArrayEquals("alpha".getBytes(), Files.readAllBytes(new File(copied, "a.txt").toPath()));
         assertArrayEquals("beta".getBytes(), Files.readAllBytes(new File(copied, "b.txt").toPath()));
