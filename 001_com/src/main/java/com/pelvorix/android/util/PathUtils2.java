@@ -92,10 +92,12 @@ public class PathUtils2 {
     }
 
     public static String getDisplayName(String path) {
-        if (isRootPath(path)) {
-            return "/";
+        // a page's pseudo path (video://, #home_page#) by its name; a plain file name stays as it is
+        boolean page = path != null && (path.startsWith("#") || path.contains("://"));
+        if (page && isSpecialPath(path)) {
+            return getSpecialPathDisplay(path);
         }
-        return isSpecialPath(path) && !isRemotePath(path) ? getSpecialPathDisplay(path) : getFileName(path);
+        return isRootPath(path) ? "/" : getFileName(path);
     }
 
     public static String getDisplayName(boolean withExtension, String path) {
@@ -979,7 +981,8 @@ public class PathUtils2 {
         if (path == null) {
             return null;
         }
-        String s = path.replace("#", "").replace("://", "");
+        int scheme = path.indexOf("://");
+        String s = (scheme < 0 ? path : path.substring(0, scheme)).replace("#", "");
         return s.isEmpty() ? path : Character.toUpperCase(s.charAt(0)) + s.substring(1).replace('_', ' ');
     }
 

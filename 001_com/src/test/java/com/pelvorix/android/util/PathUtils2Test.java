@@ -25,6 +25,9 @@ public class PathUtils2Test {
         assertEquals("/a/b", PathUtils2.normalizePath("/a//b/"));
         assertEquals("txt", PathUtils2.getExtension("x.tar.txt"));
         assertNull(PathUtils2.getExtension(".profile"));
+        // a file's name as it is (the move prompt), a page by its own name
+        assertEquals("q_list.txt", PathUtils2.getDisplayName("q_list.txt"));
+        assertEquals("Gallery", PathUtils2.getDisplayName("gallery://local/buckets/"));
     }
 
     @Test

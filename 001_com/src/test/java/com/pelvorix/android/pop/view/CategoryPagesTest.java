@@ -34,5 +34,7 @@ public class CategoryPagesTest {
         FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
         explorer.openPath("video://");
         assertEquals(List.of("clip.mp4"), FileExplorerActivityTest.shownNames(explorer));
+        // the page's own name in the title, not "/"
+        assertEquals("Video", explorer.getTitle().toString());
     }
 }
