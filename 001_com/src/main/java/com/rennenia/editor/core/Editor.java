@@ -1,9 +1,8 @@
 package com.rennenia.editor.core;
 
 import android.content.Context;
-import android.content.Intent;
 
-import com.pelvorix.android.pop.app.openscreenad.PremiumSplashActivity;
+import com.pelvorix.android.pop.app.premium.newui.PremiumPage;
 import com.rennenia.editor.v2.b;
 
 /**
@@ -18,11 +17,6 @@ public class Editor {
      * @param from where the page was opened from, for the page's statistics
      */
     public static void openVipPage(Context context, int from) {
-        Intent intent = new Intent(context, PremiumSplashActivity.class);
-        intent.putExtra("from", from);
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        PremiumPage.start(context, String.valueOf(from));
     }
 }

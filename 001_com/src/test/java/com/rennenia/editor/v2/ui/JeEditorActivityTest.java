@@ -21,7 +21,7 @@ import app.core.PremiumManager;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.editor.PopNoteEditor;
-import com.pelvorix.android.pop.app.openscreenad.PremiumSplashActivity;
+import com.pelvorix.android.pop.app.premium.newui.PremiumPage;
 import com.rennenia.common.widget.dialog.CustomDialog;
 import com.rennenia.editor.core.Settings2;
 import com.rennenia.editor.core.ViewIdResources;
@@ -144,8 +144,11 @@ public class JeEditorActivityTest {
 
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.je_m_theme));
         pick(2);
-        assertEquals(PremiumSplashActivity.class.getName(),
-                shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        // the premium page opens as the theme-unlock dialog opens it, and stays open (unpaid)
+        Intent vip = shadowOf(editor).getNextStartedActivity();
+        assertEquals(PremiumPage.class.getName(), vip.getComponent().getClassName());
+        assertNotNull(editor.getPackageManager().resolveActivity(vip, 0));
+        assertFalse(Robolectric.buildActivity(PremiumPage.class, vip).setup().get().isFinishing());
         assertEquals(0, Settings2.getSettings(editor).getThemeIndex());
 
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.je_m_theme));
