@@ -39,11 +39,16 @@ public class DownloadTask extends Task {
 		this.url = url;
 		this.append = append;
 		this.referer = referer;
-		String name = Uri.parse(url).getLastPathSegment();
+		String name = parse(url).getLastPathSegment();
 		this.targetPath = new File(dirPath, name == null ? "download" : name).getAbsolutePath();
 		putParam("title", new File(targetPath).getName());
 		putParam("source", url);
 		putParam("target", targetPath);
+	}
+
+	/** The address is handed on decoded (DownloaderActivity), so a '#' in it is a character of the name (%23), no fragment. */
+	private static Uri parse(String url) {
+		return Uri.parse(url.replace("#", "%23"));
 	}
 
 	public String getTargetPath() {
@@ -62,7 +67,7 @@ public class DownloadTask extends Task {
 		stats.currentName = target.getName();
 		try {
 			// the address as given may hold decoded characters (a space): they are quoted again
-			Uri uri = Uri.parse(url);
+			Uri uri = parse(url);
 			URLConnection connection = new URL(new java.net.URI(uri.getScheme(), uri.getAuthority(), uri.getPath(),
 					uri.getQuery(), uri.getFragment()).toASCIIString()).openConnection();
 			if (referer != null && !referer.isEmpty()) {

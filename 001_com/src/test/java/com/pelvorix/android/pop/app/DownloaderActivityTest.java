@@ -52,6 +52,16 @@ public class DownloaderActivityTest {
                 out.write(BODY);
             }
         });
+        // a name with '#' in it, asked for as %23
+        server.createContext("/dl/", exchange -> {
+            boolean found = "/dl/track%231.mp3".equals(exchange.getRequestURI().getRawPath());
+            exchange.sendResponseHeaders(found ? 200 : 404, found ? BODY.length : -1);
+            try (OutputStream out = exchange.getResponseBody()) {
+                if (found) {
+                    out.write(BODY);
+                }
+            }
+        });
         server.start();
     }
 
@@ -90,6 +100,16 @@ public class DownloaderActivityTest {
         }
         assertTrue(activity.isFinishing());
         assertArrayEquals(BODY, Files.readAllBytes(saved.toPath()));
+
+        // a '#' in the name (%23) is part of it, not cut off as a fragment
+        File track = new File(AppSettings.getInstance().getDownloadPath(), "track#1.mp3");
+        Activity second = downloadLocally(url("/dl/track%231.mp3"));
+        for (int i = 0; i < 4000 && !second.isFinishing(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(track.isFile());
+        assertArrayEquals(BODY, Files.readAllBytes(track.toPath()));
     }
 
     @Test
