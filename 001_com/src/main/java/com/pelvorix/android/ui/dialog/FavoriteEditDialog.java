@@ -130,7 +130,7 @@ public class FavoriteEditDialog {
             pathEdit.setText(pathText);
         }
 
-        BaseDialog2.Builder builder = new BaseDialog2.Builder(context);
+        BaseDialog2.Builder builder = new BaseDialog2.Builder(context).setDismissOnClick(false);
         builder.setTitle(titleResId);
         builder.setView(contentView);
         // Checks run in order: empty name, then empty path, then name validity. A failed check

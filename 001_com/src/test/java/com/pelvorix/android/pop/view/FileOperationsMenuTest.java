@@ -388,6 +388,9 @@ public class FileOperationsMenuTest {
         button(add, DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(activity.getString(R.string.fav_name_invalid), ShadowToast.getTextOfLatestToast());
         assertEquals(favourites, FavoriteManager.getInstance().getFavorites().size());
+        // refused, the dialog stays open to be corrected
+        assertTrue(add.isShowing());
+        add.dismiss();
         longPress("dst");
         menu(FAVORITE);
         button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE).performClick();
