@@ -653,10 +653,14 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
         onDestroy();
     }
 
-    /** A page of network paths (a server list, a server's folder) loads again when its path changes. */
+    /**
+     * A page of network paths (a server list, a server's folder) loads again when its path changes;
+     * any folder when what it holds changed (folder/*, as a rename tells it).
+     */
     protected final ConnectionManager.ConnectionListener connectionListener = changed -> {
         String shown = getCurrentPath();
-        if (shown != null && !PathUtils2.isLocalPath(shown) && shown.equals(changed)) {
+        if (shown != null && (!PathUtils2.isLocalPath(shown) && shown.equals(changed)
+                || changed.equals(shown.endsWith("/") ? shown + "*" : shown + "/*"))) {
             handler.post(this::reload);
         }
     };

@@ -271,6 +271,8 @@ public class FileOperationsMenuTest {
         longPress("a.txt");
         tap(activity, "c.txt");
         menu(RENAME);
+        // the list as the screen shows it meanwhile (laid out, as a device does at once)
+        assertEquals(List.of("dst", "a.txt", "c.txt"), shownNames(activity));
         View options = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((EditText) options.findViewById(R.id.rename_number_prefix)).setText("trip");
         ((EditText) options.findViewById(R.id.rename_extension)).setText("md");
@@ -281,6 +283,8 @@ public class FileOperationsMenuTest {
         assertEquals("A", read(new File(root, "trip1.md")));
         assertEquals("C", read(second));
         assertFalse(new File(root, "a.txt").exists());
+        // the list shows the new names
+        assertEquals(List.of("dst", "trip1.md", "trip2.md"), names(activity, List.of("dst", "trip1.md", "trip2.md")));
     }
 
     @Test
