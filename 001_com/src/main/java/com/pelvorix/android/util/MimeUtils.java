@@ -118,7 +118,9 @@ public class MimeUtils {
 
     /** The extension the type takes as a name's ending, with its dot (".zip"); "" when none is known. */
     public static String getExtensionFromMimeType(String mimeType) {
-        String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+        // the type some apps give a zip, which the system's table doesn't name
+        String ext = "application/x-zip-compressed".equalsIgnoreCase(mimeType) ? "zip"
+                : MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
         return ext == null ? "" : "." + ext;
     }
 
