@@ -61,7 +61,9 @@ public class ExplorerMenu extends MenuSet {
             filesOnly &= !f.isDirectory();
         }
         add("copy", R.string.action_copy, true, item -> activity.setClipboard(selectedFiles, true));
-        add("cut", R.string.action_cut, true, item -> activity.setClipboard(selectedFiles, false));
+        // an archive's entries are neither moved nor renamed in it
+        final boolean inArchive = activity.getCurrentFileGrid() instanceof ArchiveFileGridViewWrapper;
+        add("cut", R.string.action_cut, !inArchive, item -> activity.setClipboard(selectedFiles, false));
         // on the transfer history the records go too
         final boolean history = activity.getCurrentFileGrid() instanceof FileTransferPageView;
         // an archive's entries can't be deleted from it
@@ -74,7 +76,7 @@ public class ExplorerMenu extends MenuSet {
                         activity.runOnUiThread(activity::refresh);
                     }
                 }, null)));
-        add("rename", R.string.action_rename, true, item -> {
+        add("rename", R.string.action_rename, !inArchive, item -> {
             if (one) {
                 rename(selectedFiles.get(0));
             } else {
