@@ -347,6 +347,7 @@ public class ArchiveFileGridViewWrapper extends FileGridViewWrapper {
                     // 压缩文件盛放目录
                     compressMode = co.keepStructure;
                     pathMode = co.mode;
+                    String listedIn = charsetName;
                     charsetName = co.charset;
 
                     // Path modes: 3 uses the chosen destination, 1 uses the archive's folder, and
@@ -361,6 +362,14 @@ public class ArchiveFileGridViewWrapper extends FileGridViewWrapper {
                     }
 
                     startCompressTask(flist, recursive);
+                    // the page lists the names in the charset chosen too
+                    if (charsetName != null && !charsetName.equals(listedIn)) {
+                        if (openThread != null) {
+                            openThread.cancel();
+                        }
+                        openThread = new ArchiveOpenThread();
+                        openThread.start();
+                    }
                 }
 
             }

@@ -159,6 +159,8 @@ public class ArchiveFileGridViewWrapperTest {
         File out = new File(docs.getParentFile(), "gbk/\u6587\u4ef6.txt");
         waitFor(() -> out.length() == 1);
         assertTrue(List.of(new File(docs.getParentFile(), "gbk").list()).toString(), out.exists());
+        // the page lists the name in the charset chosen too
+        assertEquals(List.of("\u6587\u4ef6.txt"), names(activity, List.of("\u6587\u4ef6.txt")));
     }
 
     @Test
