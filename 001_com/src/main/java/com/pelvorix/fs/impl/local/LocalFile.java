@@ -160,7 +160,7 @@ public class LocalFile extends BaseFileObject {
 
     public static boolean mkdirs(String path) {
         File f = file(path);
-        return f.mkdirs() || f.isDirectory();
+        return f.mkdirs() || f.isDirectory() || isOnSecondaryStorage(path) && DocumentTreeHelper.createFile(path, true);
     }
 
     /** Makes a folder; with parents set, the missing folders above it too. */
@@ -219,10 +219,19 @@ public class LocalFile extends BaseFileObject {
         return getOutputStream(path);
     }
 
-    /** Writes the file from its start, making its folder when missing. */
+    /**
+     * Writes the file from its start, making its folder when missing; into a folder of a volume the
+     * app can't write itself (an SD card), through the folder access granted.
+     */
     public static OutputStream getOutputStream(String path) throws FileSystemException {
         File f = file(path);
         File parent = f.getParentFile();
+        if (isOnSecondaryStorage(path) && !(parent != null && parent.isDirectory() && parent.canWrite())) {
+            OutputStream granted = DocumentTreeHelper.openOutputStream(path);
+            if (granted != null) {
+                return granted;
+            }
+        }
         if (parent != null) {
             parent.mkdirs();
         }

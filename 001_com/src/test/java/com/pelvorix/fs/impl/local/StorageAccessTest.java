@@ -61,11 +61,34 @@ public class StorageAccessTest {
         Robolectric.setupContentProvider(Documents.class, "com.android.externalstorage.documents");
         assertTrue(FileSystemManager.getInstance().create("/storage/1234-5678/Music/New", true));
         assertEquals("1234-5678:Music New", Documents.created);
+
+        // a file pasted onto the card is written through the grant too
+        FileSystemManager fs = FileSystemManager.getInstance();
+        java.io.File song = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "song.mp3");
+        java.nio.file.Files.write(song.toPath(), "la la".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        app.core.ArchiveTask paste = new app.core.ArchiveTask(fs, java.util.List.of(fs.getFileObject(song.getPath())),
+                new LocalFile(new java.io.File("/storage/1234-5678/Music")));
+        paste.start();
+        waitFor(() -> paste.getState() >= 4);
+        assertEquals("1234-5678:Music song.mp3", Documents.created);
+        assertEquals("la la", new String(java.nio.file.Files.readAllBytes(Documents.written.toPath()), java.nio.charset.StandardCharsets.UTF_8));
     }
 
     /** The card's documents provider: it makes the document asked for and tells its id. */
     public static class Documents extends FileSystemManagerTest.Media {
         static String created;
+        static java.io.File written;
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            try {
+                written = java.io.File.createTempFile("card", ".bin");
+            } catch (java.io.IOException e) {
+                throw new java.io.FileNotFoundException(e.toString());
+            }
+            written.deleteOnExit();
+            return android.os.ParcelFileDescriptor.open(written, android.os.ParcelFileDescriptor.parseMode(mode));
+        }
 
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
