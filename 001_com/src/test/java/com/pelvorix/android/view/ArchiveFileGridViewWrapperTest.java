@@ -123,6 +123,9 @@ public class ArchiveFileGridViewWrapperTest {
         activity.getCurrentFileGrid().getRecyclerView().getChildAt(0).performLongClick();
         activity.onPrepareOptionsMenu(menu);
         assertEquals(null, menu.findItem(2));
+        // nor moved or renamed: no Cut, no Rename
+        assertEquals(null, menu.findItem(1));
+        assertEquals(null, menu.findItem(3));
         shadowOf(activity).clickMenuItem(7);
         button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE).performClick();
         // beside the archive, in a folder named after it, with the entry's path in the archive
@@ -156,6 +159,8 @@ public class ArchiveFileGridViewWrapperTest {
         File out = new File(docs.getParentFile(), "gbk/\u6587\u4ef6.txt");
         waitFor(() -> out.length() == 1);
         assertTrue(List.of(new File(docs.getParentFile(), "gbk").list()).toString(), out.exists());
+        // the page lists the name in the charset chosen too
+        assertEquals(List.of("\u6587\u4ef6.txt"), names(activity, List.of("\u6587\u4ef6.txt")));
     }
 
     @Test
