@@ -17,6 +17,7 @@ import com.pelvorix.fs.impl.ftp.RemoteFileSystem;
 import com.pelvorix.fs.impl.ftp.SmbRemoteFileSystem;
 import com.pelvorix.fs.impl.ftp.WebDavRemoteFileSystem;
 import com.pelvorix.fs.impl.local.LocalFile;
+import com.pelvorix.fs.impl.pcs.PcsFileSystem;
 import com.pelvorix.old.fs.impl.sftp.SftpFileSystem;
 
 import java.io.IOException;
@@ -26,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.pelvorix.android.pop.AppSettings;
+import com.pelvorix.android.pop.AppSettings2;
 
 import app.core.AdbFileSystem;
 import app.core.ApkFileEntry;
@@ -42,7 +44,7 @@ import app.core.UploadTask;
  * One entry point for file operations by path: local paths go to LocalFile (java.io), content://
  * uris to ContentUriFile, category paths ("pic://", "app://", ...) list the media store or the
  * installed apps; server paths go to their server's back end ("ftp://", "ftps://", "ftpes://",
- * "sftp://", "smb://", "webdav://", "webdavs://", "adb://", "bt://" over OBEX, a OneDrive account's "onedrive://"), and the roots "smb://", "ftp://", "adb://" list the saved servers of that kind,
+ * "sftp://", "smb://", "webdav://", "webdavs://", "adb://", "bt://" over OBEX, a OneDrive account's "onedrive://", a Baidu PCS account's "pcs://"), and the roots "smb://", "ftp://", "adb://" list the saved servers of that kind,
  * "scannedserver://" the ones the LAN scan found; a path of another scheme throws
  * FileSystemException until a back end for it is in the build.
  */
@@ -54,6 +56,7 @@ public class FileSystemManager {
     private static final RemoteFileSystem SMB = new SmbRemoteFileSystem();
     private static final RemoteFileSystem WEBDAV = new WebDavRemoteFileSystem();
     private static final NetDiskRemoteFileSystem ONEDRIVE = new NetDiskRemoteFileSystem(new OneDriveFileSystem());
+    private static final NetDiskRemoteFileSystem PCS = new NetDiskRemoteFileSystem(new PcsFileSystem());
     private final List<String> scannedServers = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public static synchronized FileSystemManager getInstance() {
@@ -111,8 +114,11 @@ public class FileSystemManager {
                 : PathUtils2.isWebdavPath(path) ? WEBDAV : PathUtils2.isAdbPath(path) ? AdbFileSystem.getInstance() : getNetDisk(path);
     }
 
-    /** The cloud drive of a sign-in's net type ("onedrive") or of a path on it, or null. */
+    /** The cloud drive of a sign-in's net type ("onedrive", "pcs") or of a path on it, or null. */
     public static NetDiskRemoteFileSystem getNetDisk(String typeOrPath) {
+        if ("pcs".equals(typeOrPath) || PathUtils2.isPcsPath(typeOrPath)) {
+            return PCS;
+        }
         return "onedrive".equals(typeOrPath) || typeOrPath != null && typeOrPath.startsWith("onedrive://") ? ONEDRIVE : null;
     }
 
@@ -279,6 +285,17 @@ public class FileSystemManager {
 
     /** What the file system reports about path (stat), or null when nothing is there. */
     public FileInfo getFileInfo(String path) throws FileSystemException {
+        if (remote(path) != null) {
+            FileInfo2 file = remote(path).getFileInfo(path);
+            if (file == null) {
+                return null;
+            }
+            FileInfo info = new FileInfo(path);
+            info.isDirectory = file.isDirectory();
+            info.size = file.length();
+            info.lastModified = file.lastModified();
+            return info;
+        }
         return LocalFile.getFileInfo(local(path));
     }
 
@@ -306,6 +323,10 @@ public class FileSystemManager {
     }
 
     public boolean isDirectory(String path) throws FileSystemException {
+        if (PathUtils2.isNetworkRoot(path) || "scannedserver://".equals(path)) {
+            // the network hub's pages and the scanned servers' list
+            return true;
+        }
         if (remote(path) != null) {
             FileInfo2 file = remote(path).getFileInfo(path);
             return file != null && file.isDirectory();
@@ -328,9 +349,18 @@ public class FileSystemManager {
         }
     }
 
-    /** A filter that keeps folders and the files of the media kinds in the mask (MediaTypeUtil). */
-    public FileFilter2 getFilter(final int mediaMask) {
-        return info -> info.isDirectory() || (app.core.MediaTypeUtil.getMediaType(info.getPath()) & mediaMask) != 0;
+    /** The filter a backup of the type (1 pictures, 2 videos, 3 music, 4 folders) lists its folders with. */
+    public FileFilter2 getFilter(final int backupType) {
+        switch (backupType) {
+            case 1:
+                return new app.core.OverwriteHandler();
+            case 2:
+                return new app.core.MergeHandler();
+            case 3:
+                return new app.core.RenameHandler();
+            default:
+                return new app.core.SkipHandler();
+        }
     }
 
     public boolean isEncrypted(String path) throws FileSystemException {
@@ -436,15 +466,26 @@ public class FileSystemManager {
     }
 
     /**
-     * Copies a backup entry to its target (a folder is made there), telling the task each block's
-     * bytes (event 2) and the file done (event 1), and records the transfer for the target folder.
+     * Copies a backup entry to its target (a folder is made there and filled), telling the task
+     * each block's bytes (event 2) and the file done (event 1), and records the transfer for the
+     * target folder and its size in the type's backed-up size.
      * False when it fails, the task's result saying where: 1 writing the target, 2 reading the
      * source.
      */
     public boolean transfer(Task task, ArchiveEntry entry, int type) throws FileSystemException {
         String source = entry.file.getDisplayPath();
         if (entry.file.isDirectory()) {
-            return exists(entry.target) || mkdirs(entry.target);
+            // the folder is made on the target, then filled with what it holds
+            if (!exists(entry.target) && !mkdirs(entry.target)) {
+                return false;
+            }
+            for (FileInfo2 child : listFiles(entry.file.getPath())) {
+                String name = PathUtils2.getFileName(child.getDisplayPath());
+                if (!transfer(task, new ArchiveEntry(child, entry.target + "/" + name, 0L), type)) {
+                    return false;
+                }
+            }
+            return true;
         }
         InputStream in;
         try {
@@ -465,6 +506,7 @@ public class FileSystemManager {
             return false;
         }
         task.handleEvent(1, 1L, source);
+        AppSettings2.getInstance().addBackupSize(type, entry.file.length());
         BackupManager.getInstance(FexApplication.getInstance()).addTransferRecord(PathUtils2.getParentPath(entry.target),
                 source, System.currentTimeMillis());
         return true;

@@ -8,9 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +33,7 @@ import com.pelvorix.fs.FileSystemManager;
 import app.core.FileTransferInfo;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -41,12 +51,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * G2, H3, H4: the receiving phone's screen runs the transfer server on a free port and announces
  * itself on loopback; the sending phone's screen finds it, sends a folder and a file, and both
- * sides record the history.
+ * sides record the history. This phone's Wi-Fi (Robolectric's) has the address 127.0.0.2.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelvorix.android.pop.FexApplication.class)
@@ -70,8 +82,19 @@ public class FileTransferServerTest {
         Files.write(new File(sendDir, "trip/a.txt").toPath(), "alpha".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(sendDir, "trip/pics/b.jpg").toPath(), bytes(100000));
         Files.write(new File(sendDir, "note.txt").toPath(), "remember".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(sendDir, "gone.txt").toPath(), "soon gone".getBytes(StandardCharsets.UTF_8));
         AppSettings.getInstance().putString("device_name", "Alice");
         AppSettings.getInstance().setReceiveSavePath(receiveDir.getPath());
+        joinWifi("AndroidShare_1042", "127.0.0.2");
+    }
+
+    /** This phone's Wi-Fi connection: the network's name and the address it got there. */
+    private static void joinWifi(String ssid, String ip) throws Exception {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setInetAddress(InetAddress.getByName(ip));
+        shadowOf(wifi).setConnectionInfo(info);
     }
 
     @After
@@ -80,6 +103,7 @@ public class FileTransferServerTest {
             c.pause().stop().destroy();
         }
         FileTransferServer.stop();
+        FileTransferServer.bindAddress = null;
         DeviceDiscovery.groupHost = "224.0.0.1";
     }
 
@@ -92,6 +116,8 @@ public class FileTransferServerTest {
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {
+        // the manifest names the screen the intent opens
+        assertTrue(intent.toString(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0) != null);
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         opened.add(c);
         return c.get();
@@ -106,8 +132,8 @@ public class FileTransferServerTest {
     }
 
     /** The receive screen after the first-time dialog is answered as it stands (the folder set above). */
-    private FileTransferReceiveActivity openReceiver() {
-        AppSettings.getInstance().putBoolean("hotspot_mode", true);
+    private FileTransferReceiveActivity openReceiver(boolean sameWifi) {
+        AppSettings.getInstance().putBoolean("hotspot_mode", sameWifi);
         FileTransferReceiveActivity receiver = open(FileTransferReceiveActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FileTransferReceiveActivity.class));
         button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE).performClick();
@@ -126,6 +152,15 @@ public class FileTransferServerTest {
         return open(FileTransferProcessActivity.class, shadowOf(send).getNextStartedActivity());
     }
 
+    /** The size line of the row at the position, once the list is laid out. */
+    private static String rowSize(RecyclerView rows, int position) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(position);
+        return row == null ? "" : ((TextView) row.itemView.findViewById(R.id.size)).getText().toString();
+    }
+
     private static List<String> tree(File dir) throws Exception {
         TreeSet<String> names = new TreeSet<>();
         Files.walk(dir.toPath()).filter(p -> p.toFile().isFile())
@@ -136,9 +171,13 @@ public class FileTransferServerTest {
     @Test
     public void sendsAFolderAndAFileToTheReceivingPhone() throws Exception {
         ShadowStatFs.registerStats(receiveDir, 100000, 100000, 100000);
-        FileTransferReceiveActivity receiver = openReceiver();
-        FileTransferProcessActivity sending = sendTo(receiver,
-                files(new File(sendDir, "trip"), new File(sendDir, "note.txt")));
+        // same Wi-Fi: the receiver announces its address on the network, where its server listens
+        FileTransferServer.bindAddress = InetAddress.getByName(com.pelvorix.android.util.ConnectionUtils.getLocalIpAddress());
+        FileTransferReceiveActivity receiver = openReceiver(true);
+        // a file picked and then deleted before the sending starts is left out
+        List<FileInfo2> picked = files(new File(sendDir, "trip"), new File(sendDir, "gone.txt"), new File(sendDir, "note.txt"));
+        new File(sendDir, "gone.txt").delete();
+        FileTransferProcessActivity sending = sendTo(receiver, picked);
 
         // the receiving phone's server takes the request and opens its progress screen
         waitFor(() -> shadowOf(sending).peekNextStartedActivity() != null);
@@ -161,6 +200,64 @@ public class FileTransferServerTest {
         // the progress screens: a head line naming the peer, then one row an item
         RecyclerView rows = receiving.findViewById(R.id.process_list);
         assertEquals(3, rows.getAdapter().getItemCount());
+        // the finished folder's row shows its size on both phones
+        RecyclerView sent = sending.findViewById(R.id.process_list);
+        waitFor(() -> rowSize(sent, 1).equals("97.66 KB"));
+        assertEquals("97.66 KB", rowSize(sent, 1));
+        assertEquals("97.66 KB", rowSize(rows, 1));
+    }
+
+    @Test
+    public void findsTheReceiverOnItsHotspotInTheDefaultMode() throws Exception {
+        // the receiving phone makes its hotspot, whose owner this phone's Wi-Fi reaches at 127.0.0.1
+        FileTransferServer.bindAddress = InetAddress.getByName("127.0.0.1");
+        ShadowStatFs.registerStats(receiveDir, 100000, 100000, 100000);
+        FileTransferReceiveActivity receiver = openReceiver(false);
+        FileTransferProcessActivity sending = sendTo(receiver, files(new File(sendDir, "note.txt")));
+        waitFor(() -> shadowOf(sending).peekNextStartedActivity() != null);
+        open(FileTransferProcessActivity.class, shadowOf(sending).getNextStartedActivity());
+        waitFor(() -> tree(receiveDir).equals(Arrays.asList("note.txt=8")));
+        assertEquals(Arrays.asList("note.txt=8"), tree(receiveDir));
+    }
+
+    @Test
+    public void joinsAHotspotFoundInTheScan() throws Exception {
+        // this phone is on another network; the scan finds a share hotspot, whose owner is Alice
+        FileTransferServer.bindAddress = InetAddress.getByName("127.0.0.1");
+        joinWifi("home", "127.0.1.2");
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        ScanResult hotspot = new ScanResult();
+        hotspot.SSID = "LWFi_QWxpY2U=";
+        shadowOf(wifi).setScanResults(Arrays.asList(hotspot));
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007f;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        ShadowStatFs.registerStats(receiveDir, 100000, 100000, 100000);
+        FileTransferReceiveActivity receiver = openReceiver(false);
+        FileTransferSendActivity.startSending(receiver, files(new File(sendDir, "note.txt")));
+        FileTransferSendActivity send = open(FileTransferSendActivity.class, shadowOf(receiver).getNextStartedActivity());
+        ListView devices = send.findViewById(R.id.send_devices);
+        waitFor(() -> devices.getAdapter().getCount() > 0);
+        assertEquals("Alice", devices.getAdapter().getItem(0));
+
+        // the tap joins the hotspot; once Wi-Fi says connected, the page sends to its owner
+        shadowOf(devices).performItemClick(0);
+        waitFor(() -> !wifi.getConfiguredNetworks().isEmpty());
+        assertEquals("\"LWFi_QWxpY2U=\"", wifi.getConfiguredNetworks().get(0).SSID);
+        joinWifi("LWFi_QWxpY2U=", "127.0.0.2");
+        Intent connected = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        connected.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(connected);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        Intent process = shadowOf(send).getNextStartedActivity();
+        assertEquals("127.0.0.1", process.getStringExtra("host"));
+        FileTransferProcessActivity sending = open(FileTransferProcessActivity.class, process);
+        waitFor(() -> shadowOf(sending).peekNextStartedActivity() != null);
+        open(FileTransferProcessActivity.class, shadowOf(sending).getNextStartedActivity());
+        waitFor(() -> tree(receiveDir).equals(Arrays.asList("note.txt=8")));
+        assertEquals(Arrays.asList("note.txt=8"), tree(receiveDir));
     }
 
     /** A peer's request on a new connection to the server; the lines it gets back until the server closes. */

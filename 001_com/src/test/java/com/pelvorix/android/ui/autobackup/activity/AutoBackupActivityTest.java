@@ -18,6 +18,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import com.pelvorix.android.view.NetworkGridViewWrapperTest;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.FileSystemManagerTest;
+import com.pelvorix.fs.util.FileUtils;
 import com.zenberix.runtime.PermissionUtils;
 
 import app.core.BackupItem;
@@ -44,8 +46,8 @@ import app.core.BackupManager;
 import app.core.BackupPathInfo;
 import app.core.BackupScheduler;
 import app.core.BackupSchedulerTest;
-import app.core.FileOperationTask;
 import app.core.OneDriveService;
+import app.core.PcsService;
 import app.core.PremiumManager;
 
 import org.apache.ftpserver.FtpServer;
@@ -66,6 +68,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -95,11 +101,7 @@ public class AutoBackupActivityTest {
         server = NetworkGridViewWrapperTest.startFtpServer(home, Collections.singletonList(new WritePermission()));
         account = "ftp://alice:secret@127.0.0.1:" + ((DefaultFtpServer) server).getListener("default").getPort() + "/";
         AppSettings.getInstance().addServer(account, "home");
-        // FileOperationTask keeps the storage root it saw first (each test gets a new one)
-        Field root = FileOperationTask.class.getDeclaredField("externalRootPath");
-        root.setAccessible(true);
-        notes = new File((String) root.get(null), "Notes");
-        notes.mkdirs();
+        notes = BackupSchedulerTest.emptyNotes();
         Files.write(new File(notes, "a.txt").toPath(), "alpha".getBytes());
     }
 
@@ -178,6 +180,14 @@ public class AutoBackupActivityTest {
         assertTrue(((CheckBox) backup.findViewById(R.id.checkbox)).isChecked());
         waitFor(() -> BackupScheduler.getInstance().getState(4) == 13);
         assertArrayEquals("alpha".getBytes(), Files.readAllBytes(new File(home, "backup/Notes/a.txt").toPath()));
+        // the page tells what was backed up
+        TextView status = backup.findViewById(R.id.status);
+        String backedUp = backup.getString(R.string.auto_backup_folder_size_prefix, FileUtils.formatSize(5));
+        waitFor(() -> {
+            idle();
+            return backedUp.equals(status.getText().toString());
+        });
+        assertEquals(backedUp, status.getText().toString());
     }
 
     /** A folder's "back up" opens the folder page and adds the folders once. */
@@ -222,14 +232,11 @@ public class AutoBackupActivityTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        // a server that refuses the upload, as its folder on it the target
-        server.stop();
-        server = NetworkGridViewWrapperTest.startFtpServer(home, Collections.emptyList());
-        String readOnly = "ftp://alice:secret@127.0.0.1:" + ((DefaultFtpServer) server).getListener("default").getPort() + "/";
-        AppSettings.getInstance().setBackupAccount(FileSystemManager.getInstance().getFileObject(readOnly));
+        // the server, which takes uploads, as the account, its folder "backup" as the target
+        AppSettings.getInstance().setBackupAccount(FileSystemManager.getInstance().getFileObject(account));
         BackupPathInfo target = new BackupPathInfo();
-        target.accountPath = readOnly;
-        target.folderPath = readOnly + "backup/";
+        target.accountPath = account;
+        target.folderPath = account + "backup/";
         BackupManager.getInstance(RuntimeEnvironment.getApplication()).addBackupPath(target);
         PremiumManager.getInstance().setPremium(true);
 
@@ -241,6 +248,7 @@ public class AutoBackupActivityTest {
         assertEquals(14, BackupScheduler.getInstance().getState(4));
         assertEquals(9, BackupScheduler.getInstance().getLastEvent(4).code);
         assertEquals(backup.getString(R.string.auto_backup_sdcard_removed), status.getText().toString());
+        assertFalse(new File(home, "backup/Notes").exists());
     }
 
     @Test
@@ -284,6 +292,51 @@ public class AutoBackupActivityTest {
                     AppSettings.getInstance().getBackupAccountPath().startsWith("onedrive://"));
         } finally {
             drive.stop();
+        }
+    }
+
+    /**
+     * B2: the PCS option signs the cloud drive's account in on its page (the stand-in service on
+     * loopback); the account is kept as the backup account and a network location, and its files are
+     * listed, read and written through the file-system layer.
+     */
+    @Test
+    public void thePcsAccountIsSignedInOnItsPageAndItsFilesAreReached() throws Exception {
+        AppSettings.getInstance().removeServer(account);
+        File drive = tmp.newFolder("pcs");
+        Files.write(new File(drive, "a.txt").toPath(), "alpha".getBytes());
+        PcsService service = new PcsService(drive);
+        service.start();
+        try {
+            AppSettings.getInstance().putString("service_url_pcs", service.getUrl());
+            AutoBackupActivity backup = openFromSettings();
+            backup.findViewById(R.id.id_7f090048).performClick();
+            latestDialog().findViewById(R.id.remote_type_google_drive).performClick();
+            Intent signIn = shadowOf(backup).getNextStartedActivityForResult().intent;
+            CreateOAuthNetDisk page = Robolectric.buildActivity(CreateOAuthNetDisk.class, signIn).setup().get();
+            WebView web = page.findViewById(R.id.webview);
+            waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+            // the sign-in page's answer, a redirect to the app's address with a code, reaches the page's WebView
+            HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            shadowOf(web).getWebViewClient().onPageStarted(web, connection.getHeaderField("Location"), null);
+            waitFor(page::isFinishing);
+            shadowOf(backup).receiveResult(signIn, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+            idle();
+            assertEquals("pcs://local:fake@/", AppSettings.getInstance().getBackupAccountPath());
+            assertEquals(Collections.singletonList("pcs://local:fake@/"), AppSettings.getInstance().getServers());
+
+            FileSystemManager fs = FileSystemManager.getInstance();
+            assertEquals("a.txt", fs.listFiles("pcs://local:fake@/").get(0).getName());
+            try (InputStream in = fs.getInputStream("pcs://local:fake@/a.txt")) {
+                assertArrayEquals("alpha".getBytes(), in.readAllBytes());
+            }
+            try (OutputStream out = fs.getOutputStream("pcs://local:fake@/b.txt")) {
+                out.write("beta".getBytes());
+            }
+            assertArrayEquals("beta".getBytes(), Files.readAllBytes(new File(drive, "b.txt").toPath()));
+        } finally {
+            service.stop();
         }
     }
 
