@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.KAWorker;
 
 import app.core.NewFileNotifier2;
+import app.core.NotificationHelper;
 import app.core.SceneManager;
 
 import java.util.List;
@@ -101,6 +103,10 @@ public class FexApplication extends Application {
         UnlockManager.getInstance().init();
         // the video editor's host: its context, premium check, payment provider and file chooser
         VideoEditorHelper.init(this);
+        // the channels the app's notifications post on (from Android 8 a notification needs its channel)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationHelper.getInstance(this).createChannels();
+        }
         if (AppSettings.getInstance().isPrivacyAgreed()) {
             onPrivacyAccepted();
         }

@@ -37,6 +37,9 @@ public class FexApplicationTest {
     @Test
     public void agreeingStartsTheStatistics() throws Exception {
         FexApplication app = FexApplication.getInstance();
+        // the start made the channels that the task and cast notifications post on
+        android.app.NotificationManager notifications = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(notifications.getNotificationChannel("general_remind") != null && notifications.getNotificationChannel("other_remind") != null);
         long before = System.currentTimeMillis();
         app.onPrivacyAccepted();
 
