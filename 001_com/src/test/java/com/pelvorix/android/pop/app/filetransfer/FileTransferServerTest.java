@@ -4,13 +4,16 @@ import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.button;
 import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
@@ -27,6 +30,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.filetransfer.utils.DeviceDiscovery;
 import com.pelvorix.android.pop.app.filetransfer.utils.FileTransferManager;
+import com.pelvorix.android.ui.dialog.BaseDialog2;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemManager;
 
@@ -212,7 +216,18 @@ public class FileTransferServerTest {
         // the receiving phone makes its hotspot, whose owner this phone's Wi-Fi reaches at 127.0.0.1
         FileTransferServer.bindAddress = InetAddress.getByName("127.0.0.1");
         ShadowStatFs.registerStats(receiveDir, 100000, 100000, 100000);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         FileTransferReceiveActivity receiver = openReceiver(false);
+        // the hotspot needs location: while it is off, Next leaves the dialog open; once it is on, Next goes on
+        android.app.Dialog location = ShadowDialog.getLatestDialog();
+        assertEquals("Turn on location", ((BaseDialog2) location).getTitle().toString());
+        button(location, DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(location.isShowing());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        button(location, DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(location.isShowing());
         FileTransferProcessActivity sending = sendTo(receiver, files(new File(sendDir, "note.txt")));
         waitFor(() -> shadowOf(sending).peekNextStartedActivity() != null);
         open(FileTransferProcessActivity.class, shadowOf(sending).getNextStartedActivity());

@@ -90,7 +90,8 @@ public class HotspotPermissionDialogs {
         locationPermText.setOnClickListener(v -> ActivityCompat.requestPermissions(activity,
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0));
 
-        permissionDialog = new BaseDialog2(activity);
+        // The confirm listener closes the dialog itself, once location is on
+        permissionDialog = new BaseDialog2.Builder(activity).setDismissOnClick(false).create();
         permissionDialog.setTitle(R.string.enable_location_services);
         permissionDialog.setMessage(activity.getString(R.string.hotspot_loc));
         permissionDialog.setContentView(root);
