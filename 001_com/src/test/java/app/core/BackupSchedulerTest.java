@@ -152,10 +152,12 @@ public class BackupSchedulerTest {
         // a second run copies only the file changed since its transfer record
         new File(copied, "a.txt").delete();
         new File(copied, "b.txt").delete();
+        new File(copied, "2025/januar.txt").delete();
         Files.write(new File(source, "b.txt").toPath(), "beta 2".getBytes());
         new File(source, "b.txt").setLastModified(System.currentTimeMillis() + 60000);
         assertEquals(13, runBackup());
         assertFalse(new File(copied, "a.txt").exists());
+        assertFalse(new File(copied, "2025/januar.txt").exists());
         assertArrayEquals("beta 2".getBytes(), Files.readAllBytes(new File(copied, "b.txt").toPath()));
     }
 

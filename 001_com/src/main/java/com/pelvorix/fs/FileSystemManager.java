@@ -475,11 +475,19 @@ public class FileSystemManager {
     public boolean transfer(Task task, ArchiveEntry entry, int type) throws FileSystemException {
         String source = entry.file.getDisplayPath();
         if (entry.file.isDirectory()) {
-            // the folder is made on the target, then filled with what it holds
+            // the folder is made on the target, then filled with what it holds of the backup's kind,
+            // leaving out what was copied there since it last changed (as the run's first level does)
             if (!exists(entry.target) && !mkdirs(entry.target)) {
                 return false;
             }
-            for (FileInfo2 child : listFiles(entry.file.getPath())) {
+            List<app.core.TransferRecord> records = BackupManager.getInstance(FexApplication.getInstance()).getTransferRecords(entry.target);
+            children:
+            for (FileInfo2 child : listFiles(entry.file, true, getFilter(type))) {
+                for (app.core.TransferRecord record : records) {
+                    if (child.getDisplayPath().equals(record.fullPath) && child.lastModified() < record.upTime) {
+                        continue children;
+                    }
+                }
                 String name = PathUtils2.getFileName(child.getDisplayPath());
                 if (!transfer(task, new ArchiveEntry(child, entry.target + "/" + name, 0L), type)) {
                     return false;
