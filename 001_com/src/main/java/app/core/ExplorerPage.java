@@ -56,7 +56,8 @@ public class ExplorerPage {
         if (PathUtils2.isSpecialPath(path)) {
             return PathUtils2.getDisplayName(path);
         }
-        String name = PathUtils2.getFileName(path);
+        // a server's root by its host (and port), not its user and password
+        String name = PathUtils2.getDefaultName(path);
         return name == null || name.isEmpty() ? path : name;
     }
 

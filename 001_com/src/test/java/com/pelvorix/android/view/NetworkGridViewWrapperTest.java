@@ -145,6 +145,8 @@ public class NetworkGridViewWrapperTest {
         assertEquals(saved, explorer.getCurrentPath());
         assertEquals(Arrays.asList("photos", "readme.txt"),
                 ArchiveFileGridViewWrapperTest.names(explorer, Arrays.asList("photos", "readme.txt")));
+        // its title is the host, without the password
+        assertEquals("127.0.0.1:" + port, explorer.getTitle().toString());
     }
 
     /** F3: the scan button probes this machine only (the scan's network setting) and lists the FTP server it finds. */
