@@ -36,7 +36,7 @@ public class JeEditorActivity extends EditorActivity {
     private String currentLanguage = Purchases.purchases[0].name;
     /**
      * The document and text, unsaved edits included, that the last editor showed when it finished:
-     * an editor started without a document (the theme picker restarts the editor so) takes them up.
+     * an editor started by its class alone (the theme picker restarts the editor so) takes them up.
      */
     private static Uri leftUri;
     private static String leftEncoding;
@@ -51,7 +51,7 @@ public class JeEditorActivity extends EditorActivity {
         setContentView(editText);
         uri = getIntent().getData();
         CharSequence text = null;
-        if (uri == null) {
+        if (uri == null && getIntent().getAction() == null) {
             uri = leftUri;
             text = leftText;
         }
@@ -65,16 +65,16 @@ public class JeEditorActivity extends EditorActivity {
             } else {
                 document.a(new StringBuilder(text), leftEncoding, null, 0);
             }
+        } else if (text != null) {
+            editText.setText(text);
         }
     }
 
     @Override
     public void finish() {
-        if (document != null) {
-            leftUri = uri;
-            leftEncoding = document.getEncoding();
-            leftText = leftEncoding != null ? editText.getText().toString() : null;
-        }
+        leftUri = uri;
+        leftEncoding = document != null ? document.getEncoding() : null;
+        leftText = document == null || leftEncoding != null ? editText.getText().toString() : null;
         super.finish();
     }
 

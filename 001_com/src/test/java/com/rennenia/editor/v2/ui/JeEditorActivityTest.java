@@ -167,6 +167,22 @@ public class JeEditorActivityTest {
                 ((android.graphics.drawable.ColorDrawable) restarted.editText.getBackground()).getColor());
         restarted.onOptionsItemSelected(new RoboMenuItem(R.id.je_m_save));
         assertEquals("第一行：中文笔记，未保存", new String(Files.readAllBytes(note.toPath()), GB2312));
+
+        // left, then a new note opened from the drawer: empty, not the note left; its text stays through a theme change
+        restarted.finish();
+        PopNoteEditor.launch(restarted, "nav");
+        PopNoteEditor trampoline = Robolectric.buildActivity(PopNoteEditor.class,
+                shadowOf(restarted).getNextStartedActivity()).setup().get();
+        Intent forwarded = shadowOf(trampoline).getNextStartedActivity();
+        JeEditorActivity blank = (JeEditorActivity) Robolectric.buildActivity(
+                (Class) Class.forName(forwarded.getComponent().getClassName()), forwarded).setup().get();
+        assertEquals("", blank.editText.getText().toString());
+        blank.editText.append("新笔记");
+        blank.onOptionsItemSelected(new RoboMenuItem(R.id.je_m_theme));
+        pick(0);
+        press(ViewIdResources.positiveBtn);
+        assertEquals("新笔记", Robolectric.buildActivity(JeEditorActivity.class,
+                shadowOf(blank).getNextStartedActivity()).setup().get().editText.getText().toString());
     }
 
     /** L5: a free language is set at once; a premium one while unpaid only prompts the purchase. */
