@@ -468,7 +468,7 @@ public class FileSystemManager {
     /**
      * Copies a backup entry to its target (a folder is made there and filled), telling the task
      * each block's bytes (event 2) and the file done (event 1), and records the transfer for the
-     * target folder and its size in the type's backed-up size.
+     * target folder and its size in the type's backed-up size (less the copy it replaces).
      * False when it fails, the task's result saying where: 1 writing the target, 2 reading the
      * source.
      */
@@ -495,6 +495,13 @@ public class FileSystemManager {
             }
             return true;
         }
+        // a file copied there before (its transfer record) is replaced: its old copy leaves the backed-up size
+        long replaced = 0L;
+        for (app.core.TransferRecord record : BackupManager.getInstance(FexApplication.getInstance()).getTransferRecords(PathUtils2.getParentPath(entry.target))) {
+            if (source.equals(record.fullPath) && exists(entry.target)) {
+                replaced = getFileObject(entry.target).length();
+            }
+        }
         InputStream in;
         try {
             in = getInputStream(entry.file.getPath());
@@ -514,7 +521,7 @@ public class FileSystemManager {
             return false;
         }
         task.handleEvent(1, 1L, source);
-        AppSettings2.getInstance().addBackupSize(type, entry.file.length());
+        AppSettings2.getInstance().addBackupSize(type, entry.file.length() - replaced);
         BackupManager.getInstance(FexApplication.getInstance()).addTransferRecord(PathUtils2.getParentPath(entry.target),
                 source, System.currentTimeMillis());
         return true;

@@ -188,6 +188,18 @@ public class AutoBackupActivityTest {
             return backedUp.equals(status.getText().toString());
         });
         assertEquals(backedUp, status.getText().toString());
+
+        // a second run after a.txt changed replaces its copy: the page tells the 7 B now backed up, not 5 + 7
+        Files.write(new File(notes, "a.txt").toPath(), "alpha 2".getBytes());
+        new File(notes, "a.txt").setLastModified(System.currentTimeMillis() + 60000);
+        BackupScheduler.getInstance().startBackup(4);
+        waitFor(() -> BackupScheduler.getInstance().getState(4) == 13);
+        String replaced = backup.getString(R.string.auto_backup_folder_size_prefix, FileUtils.formatSize(7));
+        waitFor(() -> {
+            idle();
+            return replaced.equals(status.getText().toString());
+        });
+        assertEquals(replaced, status.getText().toString());
     }
 
     /** A folder's "back up" opens the folder page and adds the folders once. */
