@@ -27,6 +27,8 @@ public class PathUtils2Test {
         assertNull(PathUtils2.getExtension(".profile"));
         // a file's name as it is (the move prompt), a page by its own name
         assertEquals("q_list.txt", PathUtils2.getDisplayName("q_list.txt"));
+        assertEquals("#1 draft_v2.txt", PathUtils2.getDisplayName("#1 draft_v2.txt"));
+        assertEquals("Home page", PathUtils2.getDisplayName("#home_page#"));
         assertEquals("Gallery", PathUtils2.getDisplayName("gallery://local/buckets/"));
     }
 
