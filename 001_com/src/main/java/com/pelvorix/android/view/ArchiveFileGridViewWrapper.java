@@ -367,7 +367,15 @@ public class ArchiveFileGridViewWrapper extends FileGridViewWrapper {
                         if (openThread != null) {
                             openThread.cancel();
                         }
-                        openThread = new ArchiveOpenThread();
+                        // and goes back into the folder it showed, where the charset reads its path the same
+                        final String shown = archivePath + "*" + (currentFile == null ? "/" : currentFile.getPath());
+                        openThread = new ArchiveOpenThread() {
+                            @Override
+                            public void run() {
+                                super.run();
+                                handler.post(() -> { if (!cancelled) browseTo(shown, null); });
+                            }
+                        };
                         openThread.start();
                     }
                 }

@@ -144,23 +144,26 @@ public class ArchiveFileGridViewWrapperTest {
     public void entriesAreExtractedWithTheCharsetChosen() throws Exception {
         File zip = new File(docs.getParentFile(), "gbk.zip");
         try (java.util.zip.ZipOutputStream zout = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip), java.nio.charset.Charset.forName("GBK"))) {
-            zout.putNextEntry(new java.util.zip.ZipEntry("\u6587\u4ef6.txt"));
+            zout.putNextEntry(new java.util.zip.ZipEntry("docs/\u6587\u4ef6.txt"));
             zout.write("x".getBytes(StandardCharsets.UTF_8));
             zout.closeEntry();
         }
         FileExplorerActivity activity = open(zip.getPath());
         waitFor(() -> FileExplorerActivityTest.shownNames(activity).size() == 1);
+        FileExplorerActivityTest.tap(activity, "docs");
+        waitFor(() -> !FileExplorerActivityTest.shownNames(activity).contains("docs"));
         activity.getCurrentFileGrid().getRecyclerView().getChildAt(0).performLongClick();
         shadowOf(activity).clickMenuItem(7);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.encoding_button).performClick();
         shadowOf(com.pelvorix.android.pop.app.ESRingtoneChooserActivityTest.listView(ShadowDialog.getLatestDialog().getWindow().getDecorView())).performItemClick(2);
         button(dialog, DialogInterface.BUTTON_POSITIVE).performClick();
-        File out = new File(docs.getParentFile(), "gbk/\u6587\u4ef6.txt");
+        File out = new File(docs.getParentFile(), "gbk/docs/\u6587\u4ef6.txt");
         waitFor(() -> out.length() == 1);
-        assertTrue(List.of(new File(docs.getParentFile(), "gbk").list()).toString(), out.exists());
-        // the page lists the name in the charset chosen too
+        assertTrue(List.of(new File(docs.getParentFile(), "gbk/docs").list()).toString(), out.exists());
+        // the page lists the name in the charset chosen too, in the folder it showed
         assertEquals(List.of("\u6587\u4ef6.txt"), names(activity, List.of("\u6587\u4ef6.txt")));
+        assertEquals(zip.getPath() + "*/docs", activity.getCurrentPath());
     }
 
     @Test
