@@ -46,9 +46,9 @@ public class DownloadTask extends Task {
 		putParam("target", targetPath);
 	}
 
-	/** The address is handed on decoded (DownloaderActivity), so a '#' in it is a character of the name (%23), no fragment. */
+	/** The address is handed on decoded (DownloaderActivity), so a '#' or '%' in it is a character of the name (%23, %25), no fragment or escape. */
 	private static Uri parse(String url) {
-		return Uri.parse(url.replace("#", "%23"));
+		return Uri.parse(url.replace("%", "%25").replace("#", "%23"));
 	}
 
 	public String getTargetPath() {

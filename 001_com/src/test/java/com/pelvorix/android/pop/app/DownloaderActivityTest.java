@@ -33,6 +33,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 /** D2: another app opens an http link; the user downloads it to the device. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +55,7 @@ public class DownloaderActivityTest {
         });
         // a name with '#' in it, asked for as %23
         server.createContext("/dl/", exchange -> {
-            boolean found = "/dl/track%231.mp3".equals(exchange.getRequestURI().getRawPath());
+            boolean found = List.of("/dl/track%231.mp3", "/dl/50%25%20off.mp3").contains(exchange.getRequestURI().getRawPath());
             exchange.sendResponseHeaders(found ? 200 : 404, found ? BODY.length : -1);
             try (OutputStream out = exchange.getResponseBody()) {
                 if (found) {
@@ -110,6 +111,15 @@ public class DownloaderActivityTest {
         }
         assertTrue(track.isFile());
         assertArrayEquals(BODY, Files.readAllBytes(track.toPath()));
+
+        // and a '%' (%25) too, no escape
+        File sale = new File(AppSettings.getInstance().getDownloadPath(), "50% off.mp3");
+        Activity third = downloadLocally(url("/dl/50%25%20off.mp3"));
+        for (int i = 0; i < 4000 && !third.isFinishing(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertArrayEquals(BODY, Files.readAllBytes(sale.toPath()));
     }
 
     @Test
