@@ -60,9 +60,9 @@ public class ExplorerMenu extends MenuSet {
         for (FileInfo2 f : selectedFiles) {
             filesOnly &= !f.isDirectory();
         }
-        add("copy", R.string.action_copy, true, item -> activity.setClipboard(selectedFiles, true));
-        // an archive's entries are neither moved nor renamed in it
+        // an archive's entries are neither copied, moved nor renamed from it (Extract to takes them out)
         final boolean inArchive = activity.getCurrentFileGrid() instanceof ArchiveFileGridViewWrapper;
+        add("copy", R.string.action_copy, !inArchive, item -> activity.setClipboard(selectedFiles, true));
         add("cut", R.string.action_cut, !inArchive, item -> activity.setClipboard(selectedFiles, false));
         // on the transfer history the records go too
         final boolean history = activity.getCurrentFileGrid() instanceof FileTransferPageView;
@@ -112,7 +112,7 @@ public class ExplorerMenu extends MenuSet {
             activity.refresh();
         });
         add("play", R.string.action_play, true, item -> playMusic());
-        add("copyto", R.string.action_copy_to, true, item -> new CopyToMenuListener(this).onMenuItemClick(item));
+        add("copyto", R.string.action_copy_to, !inArchive, item -> new CopyToMenuListener(this).onMenuItemClick(item));
     }
 
     /** Plays the music of the selected files and folders (their sub-folders too) as one list. */

@@ -123,9 +123,11 @@ public class ArchiveFileGridViewWrapperTest {
         activity.getCurrentFileGrid().getRecyclerView().getChildAt(0).performLongClick();
         activity.onPrepareOptionsMenu(menu);
         assertEquals(null, menu.findItem(2));
-        // nor moved or renamed: no Cut, no Rename
+        // nor copied, moved or renamed: no Copy, Cut, Rename or Copy to
+        assertEquals(null, menu.findItem(0));
         assertEquals(null, menu.findItem(1));
         assertEquals(null, menu.findItem(3));
+        assertEquals(null, menu.findItem(11));
         shadowOf(activity).clickMenuItem(7);
         button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE).performClick();
         // beside the archive, in a folder named after it, with the entry's path in the archive
