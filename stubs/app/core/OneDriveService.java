@@ -36,7 +36,6 @@ import java.util.UUID;
  * token it issued: an expired one gets 401 "request_token_expired", an unknown one 401.
  */
 public class OneDriveService {
-    private final File root;
     private final Map<String, File> items = new HashMap<>();
     private final Map<String, Boolean> tokens = new HashMap<>();
     private final Map<String, Boolean> codes = new HashMap<>();
@@ -45,7 +44,6 @@ public class OneDriveService {
 
     /** A drive whose files are those of the folder root. */
     public OneDriveService(File root) {
-        this.root = root;
         items.put("root", root);
     }
 
@@ -220,7 +218,7 @@ public class OneDriveService {
         return json;
     }
 
-    private static void delete(File file) {
+    static void delete(File file) {
         File[] files = file.listFiles();
         for (File child : files == null ? new File[0] : files) {
             delete(child);
@@ -232,7 +230,7 @@ public class OneDriveService {
         return "{\"error\":{\"code\":\"" + code + "\",\"message\":" + JSONObject.quote(message) + "}}";
     }
 
-    private static Map<String, String> form(String text) throws Exception {
+    static Map<String, String> form(String text) throws Exception {
         Map<String, String> map = new HashMap<>();
         for (String pair : text == null ? new String[0] : text.split("&")) {
             int eq = pair.indexOf('=');
@@ -243,7 +241,7 @@ public class OneDriveService {
         return map;
     }
 
-    private static byte[] read(InputStream in) throws IOException {
+    static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[65536];
         int count;

@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -15,9 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -62,7 +59,7 @@ public class PcsService {
     private synchronized void handle(HttpExchange exchange) throws Exception {
         String action = exchange.getRequestURI().getRawPath();
         String method = exchange.getRequestMethod();
-        Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = OneDriveService.form(exchange.getRequestURI().getRawQuery());
         if (action.equals("/login")) {
             exchange.getResponseHeaders().set("Location", "http://www.publisher.example/?code=" + UUID.randomUUID());
             send(exchange, 302, null);
@@ -84,7 +81,7 @@ public class PcsService {
                 return;
             }
             try (OutputStream out = new FileOutputStream(file)) {
-                out.write(read(exchange.getRequestBody()));
+                out.write(OneDriveService.read(exchange.getRequestBody()));
             }
             send(exchange, 201, describe(file).toString());
             return;
@@ -108,11 +105,11 @@ public class PcsService {
             try (InputStream in = new FileInputStream(file)) {
                 exchange.sendResponseHeaders(200, file.length() == 0 ? -1 : file.length());
                 try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(read(in));
+                    out.write(OneDriveService.read(in));
                 }
             }
         } else if (action.equals("/delete")) {
-            delete(file);
+            OneDriveService.delete(file);
             send(exchange, 204, null);
         } else if (action.equals("/rename")) {
             File to = file(query.get("to"));
@@ -133,35 +130,6 @@ public class PcsService {
     private static JSONObject describe(File file) throws Exception {
         return new JSONObject().put("name", file.getName()).put("isdir", file.isDirectory())
                 .put("size", file.isDirectory() ? 0 : file.length()).put("mtime", file.lastModified());
-    }
-
-    private static void delete(File file) {
-        File[] files = file.listFiles();
-        for (File child : files == null ? new File[0] : files) {
-            delete(child);
-        }
-        file.delete();
-    }
-
-    private static Map<String, String> form(String text) throws Exception {
-        Map<String, String> map = new HashMap<>();
-        for (String pair : text == null ? new String[0] : text.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return map;
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[65536];
-        int count;
-        while ((count = in.read(buffer)) > 0) {
-            out.write(buffer, 0, count);
-        }
-        return out.toByteArray();
     }
 
     private static void send(HttpExchange exchange, int status, String body) throws IOException {

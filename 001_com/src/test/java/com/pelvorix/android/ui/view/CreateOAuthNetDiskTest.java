@@ -59,7 +59,11 @@ public class CreateOAuthNetDiskTest {
 
     /** Signs in on the sign-in page the intent opens; the page, finished with its result. */
     public static CreateOAuthNetDisk signIn(OneDriveService service, Intent intent) throws Exception {
-        CreateOAuthNetDisk page = open(service.getUrl(), intent);
+        return followSignIn(open(service.getUrl(), intent));
+    }
+
+    /** The opened sign-in page's answer, a redirect with a code, reaches its WebView; the page, finished. */
+    public static CreateOAuthNetDisk followSignIn(CreateOAuthNetDisk page) throws Exception {
         WebView web = page.findViewById(R.id.webview);
         HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
         connection.setInstanceFollowRedirects(false);

@@ -70,8 +70,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -328,11 +326,7 @@ public class AutoBackupActivityTest {
             CreateOAuthNetDisk page = Robolectric.buildActivity(CreateOAuthNetDisk.class, signIn).setup().get();
             WebView web = page.findViewById(R.id.webview);
             waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
-            // the sign-in page's answer, a redirect to the app's address with a code, reaches the page's WebView
-            HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
-            connection.setInstanceFollowRedirects(false);
-            shadowOf(web).getWebViewClient().onPageStarted(web, connection.getHeaderField("Location"), null);
-            waitFor(page::isFinishing);
+            CreateOAuthNetDiskTest.followSignIn(page);
             shadowOf(backup).receiveResult(signIn, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
             idle();
             assertEquals("pcs://local:fake@/", AppSettings.getInstance().getBackupAccountPath());
