@@ -1,5 +1,6 @@
 package app.core;
 
+import com.pelvorix.fs.util.FileUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -157,7 +158,7 @@ public class OneDriveService {
         } else if (rest.isEmpty() && method.equals("GET")) {
             send(exchange, 200, describe(item).toString());
         } else if (rest.isEmpty() && method.equals("DELETE")) {
-            delete(item);
+            FileUtils.deleteRecursively(item);
             send(exchange, 204, null);
         } else if (rest.isEmpty() && method.equals("PATCH")) {
             JSONObject body = new JSONObject(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8));
@@ -216,14 +217,6 @@ public class OneDriveService {
             json.put("size", file.length()).put("file", new JSONObject());
         }
         return json;
-    }
-
-    static void delete(File file) {
-        File[] files = file.listFiles();
-        for (File child : files == null ? new File[0] : files) {
-            delete(child);
-        }
-        file.delete();
     }
 
     private static String error(String code, String message) {

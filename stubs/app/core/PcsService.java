@@ -1,5 +1,6 @@
 package app.core;
 
+import com.pelvorix.fs.util.FileUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -109,7 +110,7 @@ public class PcsService {
                 }
             }
         } else if (action.equals("/delete")) {
-            OneDriveService.delete(file);
+            FileUtils.deleteRecursively(file);
             send(exchange, 204, null);
         } else if (action.equals("/rename")) {
             File to = file(query.get("to"));

@@ -108,11 +108,7 @@ public class BackupSchedulerTest {
         java.lang.reflect.Field root = FileOperationTask.class.getDeclaredField("externalRootPath");
         root.setAccessible(true);
         File notes = new File((String) root.get(null), "Notes");
-        if (notes.exists()) {
-            try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(notes.toPath())) {
-                files.sorted(java.util.Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
-            }
-        }
+        com.pelvorix.fs.util.FileUtils.deleteRecursively(notes);
         notes.mkdirs();
         return notes;
     }

@@ -117,21 +117,14 @@ public class PcsFileSystem implements INetFileSystem {
         }
     }
 
-    private static NetFileInfo info(String folder, JSONObject json) {
+    /** The entry's name, size, time and kind, as NetDiskRemoteFileSystem reads them. */
+    private static NetFileInfo info(JSONObject json) {
         NetFileInfo info = new NetFileInfo();
         info.name = json.optString("name");
-        info.path = folder == null ? "/" : (folder.endsWith("/") ? folder : folder + "/") + info.name;
         info.size = json.optLong("size");
         info.lastModifiedTime = json.optLong("mtime");
         info.isDirectory = json.optBoolean("isdir");
-        info.readable = true;
-        info.writable = true;
         return info;
-    }
-
-    private static String parent(String path) {
-        int slash = path.lastIndexOf('/', path.length() - 2);
-        return slash <= 0 ? "/" : path.substring(0, slash);
     }
 
     /** An account can be added once it has signed in. */
@@ -197,7 +190,7 @@ public class PcsFileSystem implements INetFileSystem {
             JSONArray list = new JSONArray(answer);
             Map<String, NetFileInfo> files = new LinkedHashMap<>();
             for (int i = 0; i < list.length(); i++) {
-                NetFileInfo info = info(path, list.getJSONObject(i));
+                NetFileInfo info = info(list.getJSONObject(i));
                 files.put(info.name, info);
             }
             return files;
@@ -211,7 +204,7 @@ public class PcsFileSystem implements INetFileSystem {
     public NetFileInfo getFileInfo(String userId, String password, String path, boolean bRefresh) {
         String answer = call("GET", "meta", path, "");
         try {
-            return answer == null ? null : info("/".equals(path) ? null : parent(path), new JSONObject(answer));
+            return answer == null ? null : info(new JSONObject(answer));
         } catch (Exception e) {
             lastError = e.toString();
             return null;
