@@ -22,8 +22,4 @@ public class NetFileInfo {
 	public void putExtra(String key, Object value) {
 		extras.put(key, value);
 	}
-
-	public Object getExtra(String key) {
-		return extras.get(key);
-	}
 }
