@@ -1,5 +1,6 @@
 package app.core;
 
+import com.pelvorix.fs.util.FileUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -36,7 +37,6 @@ import java.util.UUID;
  * token it issued: an expired one gets 401 "request_token_expired", an unknown one 401.
  */
 public class OneDriveService {
-    private final File root;
     private final Map<String, File> items = new HashMap<>();
     private final Map<String, Boolean> tokens = new HashMap<>();
     private final Map<String, Boolean> codes = new HashMap<>();
@@ -45,7 +45,6 @@ public class OneDriveService {
 
     /** A drive whose files are those of the folder root. */
     public OneDriveService(File root) {
-        this.root = root;
         items.put("root", root);
     }
 
@@ -159,7 +158,7 @@ public class OneDriveService {
         } else if (rest.isEmpty() && method.equals("GET")) {
             send(exchange, 200, describe(item).toString());
         } else if (rest.isEmpty() && method.equals("DELETE")) {
-            delete(item);
+            FileUtils.deleteRecursively(item);
             send(exchange, 204, null);
         } else if (rest.isEmpty() && method.equals("PATCH")) {
             JSONObject body = new JSONObject(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8));
@@ -220,19 +219,11 @@ public class OneDriveService {
         return json;
     }
 
-    private static void delete(File file) {
-        File[] files = file.listFiles();
-        for (File child : files == null ? new File[0] : files) {
-            delete(child);
-        }
-        file.delete();
-    }
-
     private static String error(String code, String message) {
         return "{\"error\":{\"code\":\"" + code + "\",\"message\":" + JSONObject.quote(message) + "}}";
     }
 
-    private static Map<String, String> form(String text) throws Exception {
+    static Map<String, String> form(String text) throws Exception {
         Map<String, String> map = new HashMap<>();
         for (String pair : text == null ? new String[0] : text.split("&")) {
             int eq = pair.indexOf('=');
@@ -243,7 +234,7 @@ public class OneDriveService {
         return map;
     }
 
-    private static byte[] read(InputStream in) throws IOException {
+    static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[65536];
         int count;
