@@ -10,6 +10,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
+import android.text.format.Formatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,8 +147,7 @@ public class WifiManagerWrapper {
 
     /** The address of the network's gateway: the phone whose hotspot this one joined. */
     public String getIpAddress() {
-        int ip = wifiManager.getDhcpInfo().gateway;
-        return (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >> 24 & 0xff);
+        return Formatter.formatIpAddress(wifiManager.getDhcpInfo().gateway);
     }
 
     /** Leaves the network joined. */
