@@ -13,7 +13,6 @@ import android.os.Process;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import com.pelvorix.android.dlna.CastManager;
 import com.pelvorix.android.pop.app.ReportAliveReceiver;
 import com.pelvorix.android.pop.app.unlock.UnlockManager;
 import com.pelvorix.android.pop.app.videoeditor.VideoEditorHelper;
@@ -125,7 +124,7 @@ public class FexApplication extends Application {
         // the scene triggers: new files, low battery and the minute tick
         SceneManager.getInstance().registerDefaultScenes();
         // casting: the cast control point on a phone, the renderer on a TV
-        CastManager.getInstance().init(this);
+        com.pelvorix.android.dlna.CastManager.getInstance().init(this);
     }
 
     /**
