@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +44,15 @@ import org.robolectric.shadows.ShadowToast;
 public class EstoolClientTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** R12: the root helper extracted is the 64-bit binary on a 64-bit CPU, the 32-bit one otherwise. */
+	@Test
+	public void theHelperBinaryMatchesTheCpu() {
+		ShadowBuild.setSupported64BitAbis(new String[] {"arm64-v8a"});
+		assertEquals(2131755011, EstoolClient.getServerResourceId());
+		ShadowBuild.setSupported64BitAbis(new String[0]);
+		assertEquals(2131755010, EstoolClient.getServerResourceId());
+	}
 
 	@Test
 	public void rootIsRefusedWhenOffOrWhenTheHelperCantBeStarted() throws Exception {
