@@ -25,7 +25,6 @@ public abstract class BasePlayerPanel {
 
     protected final Activity context;
     protected final boolean needTintIcon;
-    protected View rootView;
     private final Map<String, Button> buttons = new LinkedHashMap<>();
 
     public BasePlayerPanel(Activity activity, boolean needTintIcon) {
@@ -40,7 +39,7 @@ public abstract class BasePlayerPanel {
 
     /** Sets the layout as the screen and puts a button for each menu item into its menu bar. */
     protected void inflateLayout(int layoutId) {
-        rootView = LayoutInflater.from(context).inflate(layoutId, null);
+        View rootView = LayoutInflater.from(context).inflate(layoutId, null);
         context.setContentView(rootView);
         LinearLayout bar = rootView.findViewById(R.id.audio_player_menu);
         for (Map.Entry<String, ExplorerMenuItem> entry : getMenuItems().entrySet()) {

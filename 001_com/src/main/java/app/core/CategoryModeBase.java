@@ -123,7 +123,6 @@ public abstract class CategoryModeBase extends ViewModeHandler {
         for (BackupItem item : BackupManager.getInstance(grid.getContext()).getBackupItems(type)) {
             folders.add(item.path);
         }
-        count = folders.size();
         grid.setSelectionMode(true);
         for (int i = 0; i < items.size(); i++) {
             addThumbnail(items.get(i));

@@ -67,7 +67,7 @@ public class ExplorerMenu extends MenuSet {
         // on the transfer history the records go too
         final boolean history = activity.getCurrentFileGrid() instanceof FileTransferPageView;
         // an archive's entries can't be deleted from it
-        add("delete", R.string.action_delete, !(activity.getCurrentFileGrid() instanceof ArchiveFileGridViewWrapper), item -> FileOperations.confirmDelete(activity, selectedFiles, null, null,
+        add("delete", R.string.action_delete, !inArchive, item -> FileOperations.confirmDelete(activity, selectedFiles, null, null,
                 files -> FileOperations.deleteFiles(activity, files, (task, oldState, newState) -> {
                     if (newState == 4 || newState == 5) {
                         if (history) {

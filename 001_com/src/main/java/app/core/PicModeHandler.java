@@ -27,7 +27,6 @@ public class PicModeHandler extends CategoryModeBase {
 
     @Override
     public void loadItems() {
-        count = BackupManager.getInstance(host.getContext()).getBackupItems(4).size();
         openPath(Environment.getExternalStorageDirectory().getPath());
     }
 

@@ -100,7 +100,6 @@ public class PlayerController implements MusicController.PlaybackListener {
         if (p != null) {
             p.setPlayMode(mode);
         }
-        menuItems.get(MENU_PLAY_MODE).setTitleText(player.getString(PLAY_MODES[getPlayMode()]));
     }
 
     private void bindViews() {

@@ -173,7 +173,6 @@ public class DirectoryPickerDialog extends BaseDialog2 {
         navigationMode = mode;
     }
 
-    /** Whether the folder shown counts as the selection when no file was tapped. */
     public void setNavigationEnabled(boolean enabled) {
         setNavigationMode(enabled ? -1 : -2);
     }
@@ -193,6 +192,7 @@ public class DirectoryPickerDialog extends BaseDialog2 {
         selectableFilter = filter;
     }
 
+    /** Whether the folder shown counts as the selection when no file was tapped. */
     public void setFolderSelectable(boolean selectable) {
         folderSelectable = selectable;
     }
