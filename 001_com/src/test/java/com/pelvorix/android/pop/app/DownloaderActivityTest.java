@@ -95,30 +95,20 @@ public class DownloaderActivityTest {
         Files.write(saved.toPath(), BODY);
         Activity activity = downloadLocally(url("/files/my%20report.bin"));
         // the progress dialog closes after the download, and the activity with it
-        for (int i = 0; i < 4000 && !activity.isFinishing(); i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return activity.isFinishing(); });
         assertTrue(activity.isFinishing());
         assertArrayEquals(BODY, Files.readAllBytes(saved.toPath()));
 
         // a '#' in the name (%23) is part of it, not cut off as a fragment
         File track = new File(AppSettings.getInstance().getDownloadPath(), "track#1.mp3");
         Activity second = downloadLocally(url("/dl/track%231.mp3"));
-        for (int i = 0; i < 4000 && !second.isFinishing(); i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(track.isFile());
+        waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return second.isFinishing(); });
         assertArrayEquals(BODY, Files.readAllBytes(track.toPath()));
 
         // and a '%' (%25) too, no escape
         File sale = new File(AppSettings.getInstance().getDownloadPath(), "50% off.mp3");
         Activity third = downloadLocally(url("/dl/50%25%20off.mp3"));
-        for (int i = 0; i < 4000 && !third.isFinishing(); i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return third.isFinishing(); });
         assertArrayEquals(BODY, Files.readAllBytes(sale.toPath()));
     }
 
