@@ -2,8 +2,6 @@ package app.core;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -98,7 +96,7 @@ public class DocumentInfoDialog extends BaseDialogHelper {
                 final int finalCount = count;
                 // Posting to the main thread moves the text update back to the UI thread (a post to
                 // the view from here is lost when the dialog's window attaches it meanwhile).
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                ThreadHelper.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         viewHolder.wordCountView.setText(hostContext.getString(CompressTask.je_word_x, finalCount));

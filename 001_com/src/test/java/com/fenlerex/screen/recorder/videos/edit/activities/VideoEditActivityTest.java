@@ -151,7 +151,7 @@ public class VideoEditActivityTest {
         return shadowOf(hub).getNextStartedActivity();
     }
 
-    /** Runs the main looper, frames included, while background work finishes, up to 4 s. */
+    /** Runs the main looper, frames included, while background work finishes, up to 20 s. */
     public static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
