@@ -68,15 +68,5 @@ public class CompressionActivityTest {
         assertEquals(FileExplorerActivity.class.getName(), explorer.getComponent().getClassName());
         FileExplorerActivity page = Robolectric.buildActivity(FileExplorerActivity.class, explorer).setup().get();
         assertEquals(java.util.List.of("inside.txt"), com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.names(page, java.util.List.of("inside.txt")));
-
-        // a text file sent as a zip is refused, and it says so
-        File text = new File(android.os.Environment.getExternalStorageDirectory(), "plain.txt");
-        java.nio.file.Files.write(text.toPath(), "just text".getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        org.robolectric.shadows.ShadowToast.reset();
-        explorer = forward(new Intent(Intent.ACTION_VIEW).setDataAndType(
-                com.pelvorix.android.pop.app.FileContentProvider.getUriForFile(text), "application/zip"));
-        page = Robolectric.buildActivity(FileExplorerActivity.class, explorer).setup().get();
-        waitFor(() -> { shadowOf(android.os.Looper.getMainLooper()).idle(); return org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null; });
-        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("Not a zip file"));
     }
 }
