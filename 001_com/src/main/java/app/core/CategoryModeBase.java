@@ -54,7 +54,6 @@ public abstract class CategoryModeBase extends ViewModeHandler {
 
     /** The type has count folders now; the chooser hands that count back. */
     protected void updateCount(int count) {
-        this.count = count;
         grid.getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("extra_folder_count", count));
         updateActionButton();
     }
