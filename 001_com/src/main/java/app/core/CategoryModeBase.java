@@ -54,7 +54,6 @@ public abstract class CategoryModeBase extends ViewModeHandler {
 
     /** The type has count folders now; the chooser hands that count back. */
     protected void updateCount(int count) {
-        this.count = count;
         grid.getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("extra_folder_count", count));
         updateActionButton();
     }
@@ -123,7 +122,6 @@ public abstract class CategoryModeBase extends ViewModeHandler {
         for (BackupItem item : BackupManager.getInstance(grid.getContext()).getBackupItems(type)) {
             folders.add(item.path);
         }
-        count = folders.size();
         grid.setSelectionMode(true);
         for (int i = 0; i < items.size(); i++) {
             addThumbnail(items.get(i));
