@@ -1,5 +1,6 @@
 package com.pelvorix.android.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -130,5 +132,24 @@ public class LogPageViewTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(page.getItems().isEmpty());
+
+        // the type filter, Excel and Apps ticked: its button names the first ticked type in the list
+        page.getView().findViewById(R.id.file_type_selection).performClick();
+        Dialog types = ShadowDialog.getLatestDialog();
+        CheckBox all = types.findViewById(R.id.log_filetype_choose_checkbox_select);
+        all.performClick(); // all
+        all.performClick(); // none
+        RecyclerView rows = types.findViewById(R.id.log_filetype_choose_recyclerview);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            String name = ((TextView) rows.getChildAt(i).findViewById(R.id.name)).getText().toString();
+            if (name.equals("Excel") || name.equals("Apps")) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+        types.findViewById(R.id.log_filetype_choose_btn_confirm).performClick();
+        assertEquals("Apps,more types", ((TextView) page.getView().findViewById(R.id.file_type_text)).getText().toString());
     }
 }
