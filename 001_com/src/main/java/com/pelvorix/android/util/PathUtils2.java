@@ -92,8 +92,8 @@ public class PathUtils2 {
     }
 
     public static String getDisplayName(String path) {
-        // a page's pseudo path (video://, #home_page#) by its name; a plain file name (#1 draft.txt) stays as it is
-        boolean page = path != null && (path.startsWith("#") && path.endsWith("#") || path.contains("://"));
+        // a page's pseudo path (video://, #home_page#) by its name; a plain file name (#1 draft.txt, #notes.txt#) stays as it is
+        boolean page = path != null && (path.matches("#\\w+#") || path.contains("://"));
         if (page && isSpecialPath(path)) {
             return getSpecialPathDisplay(path);
         }
