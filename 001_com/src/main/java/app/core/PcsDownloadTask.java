@@ -10,10 +10,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Stand-in for a cloud drive (Baidu PCS) download, a remote service that is not rebuilt: a link
- * (http, https) is fetched as it is, a cloud path from the cloud service the settings name
- * ("service_url_pcs", its "/file?path=" address), into targetDir under the file's name; without a
- * signed-in local account (CloudAccountChecker) or a service a cloud path fails.
+ * A cloud drive (Baidu PCS) download: a link (http, https) is fetched as it is, a cloud path from
+ * the cloud service the settings name ("service_url_pcs", its "/file?path=" address) with the
+ * signed-in account's token, into targetDir under the file's name; without a signed-in account
+ * (CloudAccountChecker) or a service a cloud path fails.
  */
 public class PcsDownloadTask extends Task {
     public final PcsFileObject file;

@@ -27,12 +27,12 @@ import app.core.CloudAccountChecker;
 import app.core.ConfigUtil;
 
 /**
- * Stand-in for the cloud drive's (Baidu PCS, a remote service not rebuilt) client, link and sign-in
- * pages: a share link is the file's address on the cloud service the settings name
- * ("service_url_pcs"), and a short link numbers each long one it is given under that service's
- * "/s/". The drive's files are listed, read and written on that service (PcsService's calls) with
- * the token the local account was signed in with (CloudAccountChecker). With no cloud service set,
- * no link is made, no sign-in page is named and no file is reached.
+ * The cloud drive's (Baidu PCS) client, under the service the settings name ("service_url_pcs"):
+ * its sign-in pages, a file's share link (its address on the service), a short link numbering each
+ * long one it is given under the service's "/s/", and the signed-in account's files listed, read,
+ * written, made, renamed and deleted there with the token the account was signed in with
+ * (CloudAccountChecker). With no cloud service set, no link is made, no sign-in page is named and
+ * no file is reached.
  */
 public class PcsFileSystem implements INetFileSystem {
     private static final List<String> shortened = new ArrayList<>();

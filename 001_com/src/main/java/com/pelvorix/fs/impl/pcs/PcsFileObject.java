@@ -3,10 +3,7 @@ package com.pelvorix.fs.impl.pcs;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.PathFile;
 
-/**
- * Stand-in for a file on the cloud drive (Baidu PCS, a remote service not rebuilt): its path and
- * name only.
- */
+/** A file on the cloud drive (Baidu PCS), or a link to download from it: its path and name. */
 public class PcsFileObject extends PathFile {
     public String fileName;
 
