@@ -15,8 +15,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -25,11 +29,17 @@ import java.util.UUID;
  * setting "service_url_pcs" at {@link #getUrl()}. It answers the calls PcsFileSystem and
  * PcsDownloadTask make: /login (signs the local account in at once and redirects to the app's
  * address, http://www.publisher.example/, with a code), and, for a request with the token the
- * account was signed in with: /list, /meta, /file (GET, or PUT to write), /mkdir, /delete and
- * /rename, each with the drive path in "path" ("/" for its root); a request without a token gets 401.
+ * account was signed in with (the one the stand-in token service, CloudAccountChecker, issued and
+ * keeps): /list, /meta, /file (GET, or PUT to write), /mkdir, /delete, /rename and /share (POST:
+ * answers the file's share link), each with the drive path in "path" ("/" for its root), and
+ * /shorten (answers a short link /s/N for the link in "url"); a request with no or another token
+ * gets 401. The links it made are served to anyone: a shared file's /share link (GET) sends the
+ * file, a short link redirects to its link.
  */
 public class PcsService {
     private final File root;
+    private final Set<String> shared = new HashSet<>();
+    private final Map<String, String> shortLinks = new HashMap<>();
     private HttpServer server;
 
     /** A drive whose files are those of the folder root. */
@@ -66,9 +76,24 @@ public class PcsService {
             send(exchange, 302, null);
             return;
         }
+        if (action.startsWith("/s/")) {
+            String link = shortLinks.get(action.substring("/s/".length()));
+            if (link != null) {
+                exchange.getResponseHeaders().set("Location", link);
+            }
+            send(exchange, link == null ? 404 : 302, null);
+            return;
+        }
+        boolean sharedRead = action.equals("/share") && method.equals("GET") && shared.contains(query.get("path"));
         String token = query.get("token");
-        if (token == null || token.isEmpty()) {
+        if (!sharedRead && (token == null || !token.equals(CloudAccountChecker.getSavedToken()))) {
             send(exchange, 401, "not signed in");
+            return;
+        }
+        if (action.equals("/shorten")) {
+            String code = String.valueOf(shortLinks.size() + 1);
+            shortLinks.put(code, query.get("url"));
+            send(exchange, 200, getUrl() + "/s/" + code);
             return;
         }
         File file = file(query.get("path"));
@@ -102,7 +127,10 @@ public class PcsService {
                 list.put(describe(child));
             }
             send(exchange, 200, list.toString());
-        } else if (action.equals("/file") && file.isFile()) {
+        } else if (action.equals("/share") && method.equals("POST")) {
+            shared.add(query.get("path"));
+            send(exchange, 200, getUrl() + "/share?path=" + URLEncoder.encode(query.get("path"), "UTF-8"));
+        } else if ((action.equals("/file") || sharedRead) && file.isFile()) {
             try (InputStream in = new FileInputStream(file)) {
                 exchange.sendResponseHeaders(200, file.length() == 0 ? -1 : file.length());
                 try (OutputStream out = exchange.getResponseBody()) {

@@ -17,10 +17,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import app.core.CloudAccountChecker;
@@ -28,34 +26,23 @@ import app.core.ConfigUtil;
 
 /**
  * The cloud drive's (Baidu PCS) client, under the service the settings name ("service_url_pcs"):
- * its sign-in pages, a file's share link (its address on the service), a short link numbering each
- * long one it is given under the service's "/s/", and the signed-in account's files listed, read,
- * written, made, renamed and deleted there with the token the account was signed in with
- * (CloudAccountChecker). With no cloud service set, no link is made, no sign-in page is named and
- * no file is reached.
+ * its sign-in pages, the share links and short links the service makes for the signed-in account,
+ * and that account's files listed, read, written, made, renamed and deleted there with the token
+ * the account was signed in with (CloudAccountChecker). With no cloud service set, no link is
+ * made, no sign-in page is named and no file is reached.
  */
 public class PcsFileSystem implements INetFileSystem {
-    private static final List<String> shortened = new ArrayList<>();
     private String lastError;
 
-    /** The cloud's share link for a file on it. */
+    /** The address the cloud service serves a file at once it is shared (createShare). */
     public static String getShareLink(String path) {
         String service = ConfigUtil.getServiceUrl("pcs");
         return service == null || path == null ? null : service + "/share?path=" + Uri.encode(path);
     }
 
-    /** The cloud's short form of a link. */
-    public static synchronized String getShortUrl(String link) {
-        String service = ConfigUtil.getServiceUrl("pcs");
-        if (service == null || link == null) {
-            return null;
-        }
-        int index = shortened.indexOf(link);
-        if (index < 0) {
-            shortened.add(link);
-            index = shortened.size() - 1;
-        }
-        return service + "/s/" + Integer.toString(index + 1, 36);
+    /** The short form of a link, made by the cloud service; null when it makes none. */
+    public static String getShortUrl(String link) {
+        return link == null ? null : new PcsFileSystem().call("POST", "shorten", "", "&url=" + Uri.encode(link));
     }
 
     /** The cloud's own sign-in page ("service_url_pcs" + "/login"), or null with no cloud service set. */
@@ -353,12 +340,13 @@ public class PcsFileSystem implements INetFileSystem {
         return renameFile(userId, password, from, to);
     }
 
+    /** The link the cloud service shares the file at, or null when it refused. */
     @Override
     public String createShare(String userId, String password, String path, HashMap<String, Object> sourceInfo) {
-        return getShareLink(path);
+        return call("POST", "share", path, "");
     }
 
-    /** A share link is only an address; there is nothing to take back. */
+    /** The service takes no share back. */
     @Override
     public boolean removeShare(String userId, String password, String path, HashMap<String, Object> sourceInfo) {
         return false;

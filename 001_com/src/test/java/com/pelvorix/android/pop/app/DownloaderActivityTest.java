@@ -15,7 +15,12 @@ import android.widget.ListView;
 
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
+import com.pelvorix.fs.impl.pcs.PcsFileSystem;
 import com.sun.net.httpserver.HttpServer;
+
+import app.core.CloudAccountChecker;
+import app.core.ConfigUtil;
+import app.core.PcsService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,6 +115,27 @@ public class DownloaderActivityTest {
         Activity third = downloadLocally(url("/dl/50%25%20off.mp3"));
         waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return third.isFinishing(); });
         assertArrayEquals(BODY, Files.readAllBytes(sale.toPath()));
+    }
+
+    /** A cloud file's link, shared in the short form the cloud service makes, is downloaded by anyone. */
+    @Test
+    public void aSharedCloudLinkFetchesTheFile() throws Exception {
+        File drive = Files.createTempDirectory("pcs").toFile();
+        Files.write(new File(drive, "a.txt").toPath(), BODY);
+        PcsService service = new PcsService(drive);
+        service.start();
+        try {
+            AppSettings.getInstance().putString("service_url_pcs", service.getUrl());
+            CloudAccountChecker.requestAccessToken(RuntimeEnvironment.getApplication(), "auth_code:c1", true, null, null);
+            String link = PcsFileSystem.getShortUrl(ConfigUtil.getShareLink("pcs://local:fake@/a.txt"));
+            assertTrue(link, link.startsWith(service.getUrl() + "/s/"));
+            Activity activity = downloadLocally(link);
+            waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return activity.isFinishing(); });
+            File saved = new File(AppSettings.getInstance().getDownloadPath(), Uri.parse(link).getLastPathSegment());
+            assertArrayEquals(BODY, Files.readAllBytes(saved.toPath()));
+        } finally {
+            service.stop();
+        }
     }
 
     @Test
