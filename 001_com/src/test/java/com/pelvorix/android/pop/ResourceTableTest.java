@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import com.fenlerex.screen.recorder.picture.picker.data.MusicTypeResources;
 import com.zenberix.runtime.PermissionHandler;
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -18,7 +19,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The resource apk that aapt makes keeps the numbers the code's R tables and id classes use, and has the resources
- * that the code reads by number (an overlay request without a message of its own shows the default one).
+ * that the code reads by number (an overlay request without a message of its own shows the default one, the music
+ * picker's type names are music types).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceTableTest {
@@ -38,6 +40,12 @@ public class ResourceTableTest {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("id", context.getResources().getResourceTypeName(app.core.ViewIds.BLOCK));
         assertEquals("com.pelvorix.fenlerex.explorer", context.getPackageName());
+    }
+
+    @Test
+    public void theMusicPickersTypeNamesReadTheirOwnStrings() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals("Calm", context.getString(MusicTypeResources.getResourceId(5)));
     }
 
     @Test

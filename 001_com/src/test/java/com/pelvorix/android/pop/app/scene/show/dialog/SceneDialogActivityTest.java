@@ -11,12 +11,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 
 import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.scene.info.show.InfoShowSceneNotification;
 import com.pelvorix.android.pop.app.premium.newui.PremiumPage;
 import com.pelvorix.android.pop.app.unlock.info.InfoUnlockDialog;
+import com.pelvorix.android.ui.dialog.WaitDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +32,8 @@ import app.core.GuideNotification;
 import app.core.SceneShowHelper;
 
 /**
- * O1: a theme-unlock scene shows as a dialog whose buy button opens the premium page; a second scene while one shows is
- * refused. The new-file guide shows its two switches (scene_dialog_style_02), and its button applies them.
+ * O1: a theme-unlock scene shows as a dialog whose buy button opens the premium page and whose watch-ad row shows the
+ * wait spinner; a second scene while one shows is refused. The new-file guide shows its two switches (scene_dialog_style_02), and its button applies them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SceneDialogActivityTest {
@@ -51,7 +54,15 @@ public class SceneDialogActivityTest {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(FinderFilterManagerTest.find(dialog.getWindow().getDecorView(), "All themes").isShown());
+        View root = dialog.getWindow().getDecorView();
+        assertTrue(FinderFilterManagerTest.find(root, "All themes").isShown());
+        assertTrue(FinderFilterManagerTest.find(root, host.getString(R.string.action_upgrade_now)).isShown());
+        assertTrue(FinderFilterManagerTest.find(root, host.getString(R.string.ad_rewarded_video)).isShown());
+        // watching an ad waits behind the spinner of the wait dialog's own layout
+        dialog.findViewById(R.id.view_watch_ad).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait instanceof WaitDialog);
+        assertTrue(((ViewGroup) wait.findViewById(R.id.id_7f09093c)).getChildAt(0) instanceof ProgressBar);
         dialog.findViewById(R.id.btn_buy).performClick();
         assertEquals(PremiumPage.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
