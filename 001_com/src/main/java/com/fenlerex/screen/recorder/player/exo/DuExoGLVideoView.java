@@ -296,7 +296,8 @@ public class DuExoGLVideoView extends GLSurfaceView {
 
     /**
      * Fits itself, centred in the room its parent gives, to the shape of what it shows (the turned
-     * frame, or the part setVideoRect picks): the renderer stretches that over the whole view.
+     * frame, or the part setVideoRect picks, turned the same): the renderer stretches that over the
+     * whole view.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -305,8 +306,10 @@ public class DuExoGLVideoView extends GLSurfaceView {
         int width = turned ? videoHeight : videoWidth;
         int height = turned ? videoWidth : videoHeight;
         if (videoRect != null && width > 0 && height > 0) {
-            width = (int) (relativeRect ? videoRect.width() * videoWidth : videoRect.width());
-            height = (int) (relativeRect ? videoRect.height() * videoHeight : videoRect.height());
+            int cropWidth = Math.round(relativeRect ? videoRect.width() * videoWidth : videoRect.width());
+            int cropHeight = Math.round(relativeRect ? videoRect.height() * videoHeight : videoRect.height());
+            width = turned ? cropHeight : cropWidth;
+            height = turned ? cropWidth : cropHeight;
         }
         if (width > 0 && height > 0 && getMeasuredWidth() > 0 && getMeasuredHeight() > 0) {
             Rect fitted = ScaleTypeUtil.computeScaledRect(getMeasuredWidth(), getMeasuredHeight(), width, height,

@@ -22,8 +22,10 @@ import android.widget.ImageView;
 import app.core.PremiumManager;
 import app.core.ProjectHolder;
 import app.core.StoragePaths;
+import app.core.VideoEditPlayerInfo;
 import app.core.ViewIds;
 import com.fenlerex.screen.recorder.media.mp4parser.MP4ParserTest;
+import com.fenlerex.screen.recorder.videos.edit.activities.bgpicture.AddBGPictureActivity;
 import com.fenlerex.screen.recorder.videos.edit.activities.crop.CropVideoActivity;
 import com.pelvorix.android.pop.R;
 import java.io.File;
@@ -48,7 +50,8 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The editor hub (M1): the crop tab opens the crop screen on the video (M3: a square crop is a square on the video), and Save renders the project.
+ * The editor hub (M1): the crop tab opens the crop screen on the video (M3: a square crop is a square on the video), the
+ * background tab (M8) opens unless the cropped and turned video shows landscape, and Save renders the project.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditActivityTest {
@@ -127,6 +130,60 @@ public class VideoEditActivityTest {
         assertEquals(0, new File(StoragePaths.VideoEditPaths.getPrimaryPath()).list((dir, name) -> name.endsWith(".mp4")).length);
         assertNull(shadowOf(hub.get()).peekNextStartedActivity());
         assertFalse(hub.get().isFinishing());
+    }
+
+    @Test
+    public void theBackgroundTabOpensOnASquareOrTurnedPortraitCropAndRefusesALandscapeClip() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // a 480x854 clip cropped 1:1 (480x480): the video view is square and the background screen opens
+        View square = backgroundTabOn(480, 854, new RectF(0, 187f / 854, 1, 667f / 854), 0, 1f);
+        assertEquals(square.getWidth(), square.getHeight());
+        assertEquals(AddBGPictureActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // cropped 16:9 (480x270) then turned once: a 270x480 portrait view, and the screen opens
+        View turned = backgroundTabOn(480, 854, new RectF(0, 292f / 854, 1, 562f / 854), 90, 270f / 480);
+        assertEquals(270f / 480, turned.getWidth() / (float) turned.getHeight(), 0.01f);
+        assertEquals(AddBGPictureActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // an 854x480 landscape clip is refused
+        backgroundTabOn(854, 480, null, 0, 854f / 480);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(app.getString(R.string.durec_not_support_horizontal_videos), lastToast());
+    }
+
+    /**
+     * Opens the hub on a clip whose player tells that size, with the crop (fractions of the frame) and
+     * turn in the project; once the video view nears that width to height (or 20 s pass), taps the background
+     * tab and returns the view.
+     */
+    private View backgroundTabOn(int width, int height, RectF crop, int rotation, float shape) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File video = MP4ParserTest.writeClip(folder.newFile());
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()),
+                MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height), new byte[1000]);
+        ShadowMediaPlayer.setMediaInfoProvider(s -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        VideoEditActivity.start(app, video.getPath(), "player");
+        ActivityController<VideoEditActivity> hub = Robolectric.buildActivity(VideoEditActivity.class,
+                shadowOf(app).getNextStartedActivity()).create();
+        VideoEditPlayerInfo project = ProjectHolder.get();
+        project.cropInfo = new VideoEditPlayerInfo.CropInfo();
+        project.cropInfo.cropRect = crop;
+        project.rotationInfo = new VideoEditPlayerInfo.RotationInfo();
+        project.rotationInfo.rotation = rotation;
+        ProjectHolder.save(project);
+        hub.start().resume().visible();
+        idleUntil(() -> !players.isEmpty() && hub.get().findViewById(ViewIds.edit_video_loading).getVisibility() == View.GONE);
+        View videoView = hub.get().findViewById(ViewIds.video_view);
+        for (MediaPlayer player : players) {
+            MediaPlayer.OnVideoSizeChangedListener sizeListener = ReflectionHelpers.getField(player, "mOnVideoSizeChangedListener");
+            if (sizeListener != null) {
+                sizeListener.onVideoSizeChanged(player, width, height);
+            }
+        }
+        idleUntil(() -> videoView.getWidth() > 0 && Math.abs(videoView.getWidth() / (float) videoView.getHeight() - shape) < 0.01f);
+        hub.get().onItemClick(1004, 0, null);
+        return videoView;
     }
 
     /**
