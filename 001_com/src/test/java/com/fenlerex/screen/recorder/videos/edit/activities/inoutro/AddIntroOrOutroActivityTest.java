@@ -1,6 +1,7 @@
 package com.fenlerex.screen.recorder.videos.edit.activities.inoutro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Intro and outro (M9) from the editor hub's tab: the first intro template is chosen, its title edited, and OK stores both in the project. */
+/** Intro and outro (M9) from the editor hub's tab: the first intro template is chosen, its title edited (and locked while the intro plays), and OK stores both in the project. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class AddIntroOrOutroActivityTest {
@@ -69,6 +70,11 @@ public class AddIntroOrOutroActivityTest {
         VideoEditActivityTest.idleUntil(() -> container.getChildAt(0).findViewById(ViewIds.closable_edittext) != null);
         EditText title = container.getChildAt(0).findViewById(ViewIds.closable_edittext);
         title.setText("My trip");
+        // while the intro plays, its text box is not editable and its close button is hidden
+        activity.findViewById(ViewIds.edit_media_controller_play_btn).performClick();
+        VideoEditActivityTest.idleUntil(() -> !title.isEnabled());
+        assertFalse(title.isEnabled());
+        assertEquals(View.GONE, container.getChildAt(0).findViewById(ViewIds.closable_close_button).getVisibility());
         activity.findViewById(ViewIds.durec_save).performClick();
 
         VideoEditPlayerInfo.IntroOutroInfo intro = ProjectHolder.get().introAndOutroInfo.introInfo;
