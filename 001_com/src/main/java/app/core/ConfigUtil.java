@@ -5,7 +5,6 @@ import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.impl.ftp.NetDiskRemoteFileSystem;
-import com.pelvorix.fs.impl.pcs.PcsFileSystem;
 
 /**
  * Addresses of the remote services the app talks to, read from the settings ("service_url_" and
@@ -39,13 +38,13 @@ public class ConfigUtil {
 
     /** Whether the path is on a cloud drive. */
     public static boolean isCloudPath(String path) {
-        return PathUtils2.isPcsPath(path) || FileSystemManager.getNetDisk(path) != null;
+        return FileSystemManager.getNetDisk(path) != null;
     }
 
     /** A link others can open the cloud file at, or null when the cloud gives none. */
     public static String getShareLink(String path) {
         NetDiskRemoteFileSystem disk = FileSystemManager.getNetDisk(path);
-        return disk != null ? disk.getShareLink(path) : PcsFileSystem.getShareLink(path);
+        return disk != null ? disk.getShareLink(path) : null;
     }
 
     /** The total and used bytes of the storage holding the local path, or null when unknown. */

@@ -6,11 +6,11 @@ import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.fenlerex.explorer.netfs.INetFileSystem;
 import com.pelvorix.fenlerex.explorer.netfs.INetRefreshCallback;
 import com.pelvorix.fenlerex.explorer.netfs.NetFileInfo;
+import com.pelvorix.fs.util.IoUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,12 +33,6 @@ import app.core.ConfigUtil;
  */
 public class PcsFileSystem implements INetFileSystem {
     private String lastError;
-
-    /** The address the cloud service serves a file at once it is shared (createShare). */
-    public static String getShareLink(String path) {
-        String service = ConfigUtil.getServiceUrl("pcs");
-        return service == null || path == null ? null : service + "/share?path=" + Uri.encode(path);
-    }
 
     /** The short form of a link, made by the cloud service; null when it makes none. */
     public static String getShortUrl(String link) {
@@ -87,12 +81,7 @@ public class PcsFileSystem implements INetFileSystem {
                 return null;
             }
             try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
-                return out.toString("UTF-8");
+                return IoUtils.readString(in, "UTF-8");
             }
         } catch (IOException e) {
             lastError = e.toString();
