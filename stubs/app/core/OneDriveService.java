@@ -244,7 +244,7 @@ public class OneDriveService {
         return out.toByteArray();
     }
 
-    private void sendFile(HttpExchange exchange, File file) throws Exception {
+    static void sendFile(HttpExchange exchange, File file) throws Exception {
         if (file == null || !file.isFile()) {
             send(exchange, 404, error("itemNotFound", "The resource could not be found."));
             return;
@@ -257,7 +257,7 @@ public class OneDriveService {
         }
     }
 
-    private static void send(HttpExchange exchange, int status, String body) throws IOException {
+    static void send(HttpExchange exchange, int status, String body) throws IOException {
         byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
         if (body != null) {
             exchange.getResponseHeaders().set("Content-Type", "application/json");

@@ -1,5 +1,8 @@
 package app.core;
 
+import static app.core.OneDriveService.send;
+import static app.core.OneDriveService.sendFile;
+
 import com.pelvorix.fs.util.FileUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -8,15 +11,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -26,8 +26,8 @@ import java.util.UUID;
 /**
  * A small working replacement for the cloud drive's service (Baidu PCS, a remote service that can't
  * be had here), serving a local folder as the drive of one local account, on loopback. Point the
- * setting "service_url_pcs" at {@link #getUrl()}. It answers the calls PcsFileSystem and
- * PcsDownloadTask make: /login (signs the local account in at once and redirects to the app's
+ * setting "service_url_pcs" at {@link #getUrl()}. It answers the calls PcsFileSystem makes
+ * (for FileSystemManager's pcs:// paths, PcsDownloadTask's too): /login (signs the local account in at once and redirects to the app's
  * address, http://www.publisher.example/, with a code), and, for a request with the token the
  * account was signed in with (the one the stand-in token service, CloudAccountChecker, issued and
  * keeps): /list, /meta, /file (GET, or PUT to write), /mkdir, /delete, /rename and /share (POST:
@@ -131,12 +131,7 @@ public class PcsService {
             shared.add(query.get("path"));
             send(exchange, 200, getUrl() + "/share?path=" + URLEncoder.encode(query.get("path"), "UTF-8"));
         } else if ((action.equals("/file") || sharedRead) && file.isFile()) {
-            try (InputStream in = new FileInputStream(file)) {
-                exchange.sendResponseHeaders(200, file.length() == 0 ? -1 : file.length());
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(OneDriveService.read(in));
-                }
-            }
+            sendFile(exchange, file);
         } else if (action.equals("/delete")) {
             FileUtils.deleteRecursively(file);
             send(exchange, 204, null);
@@ -159,13 +154,5 @@ public class PcsService {
     private static JSONObject describe(File file) throws Exception {
         return new JSONObject().put("name", file.getName()).put("isdir", file.isDirectory())
                 .put("size", file.isDirectory() ? 0 : file.length()).put("mtime", file.lastModified());
-    }
-
-    private static void send(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }
