@@ -6,14 +6,13 @@ import com.pelvorix.fs.impl.pcs.PcsFileObject;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * A cloud drive (Baidu PCS) download: a link (http, https) is fetched as it is, a cloud path from
- * the cloud service the settings name ("service_url_pcs", its "/file?path=" address) with the
- * signed-in account's token, into targetDir under the file's name; without a signed-in account
- * (CloudAccountChecker) or a service a cloud path fails.
+ * A cloud drive (Baidu PCS) download: a link (http, https) is fetched as it is, any other path
+ * through FileSystemManager (a cloud path, pcs://, with the signed-in account's token), into
+ * targetDir under the file's name; without a signed-in account (CloudAccountChecker) or a service a
+ * cloud path fails.
  */
 public class PcsDownloadTask extends Task {
     public final PcsFileObject file;
@@ -37,26 +36,11 @@ public class PcsDownloadTask extends Task {
     @Override
     public boolean doWork() {
         String source = file.getPath();
-        String address = source;
-        if (!PathUtils2.isStreamPath(source)) {
-            String service = ConfigUtil.getServiceUrl("pcs");
-            String token = CloudAccountChecker.getSavedToken();
-            if (service == null || token == null) {
-                setResult(5, new TaskEvent.MessageResult("not signed in to the cloud drive", (Object) null));
-                return false;
-            }
-            address = service + "/file?path=" + android.net.Uri.encode(PathUtils2.getRemotePath(source)) + "&token=" + token;
-        }
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
-            try (InputStream in = connection.getInputStream();
-                 OutputStream out = fileSystem.getOutputStream(targetDir + "/" + file.fileName)) {
-                byte[] buffer = new byte[64 * 1024];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
-            } finally {
-                connection.disconnect();
+        try (InputStream in = PathUtils2.isStreamPath(source) ? new URL(source).openStream() : fileSystem.getInputStream(source);
+             OutputStream out = fileSystem.getOutputStream(targetDir + "/" + file.fileName)) {
+            byte[] buffer = new byte[64 * 1024];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
             }
             completed = true;
             return true;
