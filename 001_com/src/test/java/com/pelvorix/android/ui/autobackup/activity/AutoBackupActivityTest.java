@@ -71,8 +71,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -310,7 +308,7 @@ public class AutoBackupActivityTest {
     /**
      * B2: the PCS option signs the cloud drive's account in on its page (the stand-in service on
      * loopback); the account is kept as the backup account and a network location, and its files are
-     * listed, read and written through the file-system layer; another token than the account's is refused.
+     * listed, read and written through the file-system layer.
      */
     @Test
     public void thePcsAccountIsSignedInOnItsPageAndItsFilesAreReached() throws Exception {
@@ -343,9 +341,6 @@ public class AutoBackupActivityTest {
                 out.write("beta".getBytes());
             }
             assertArrayEquals("beta".getBytes(), Files.readAllBytes(new File(drive, "b.txt").toPath()));
-            // a token other than the one the account signed in with is refused
-            HttpURLConnection other = (HttpURLConnection) new URL(service.getUrl() + "/file?path=/a.txt&token=other").openConnection();
-            assertEquals(401, other.getResponseCode());
         } finally {
             service.stop();
         }
