@@ -45,11 +45,7 @@ public abstract class BasePlayerPanel {
         for (Map.Entry<String, ExplorerMenuItem> entry : getMenuItems().entrySet()) {
             final ExplorerMenuItem item = entry.getValue();
             Button button = new Button(context);
-            button.setOnClickListener(v -> {
-                if (item.getClickListener() != null) {
-                    item.getClickListener().onMenuItemClick(item);
-                }
-            });
+            button.setOnClickListener(v -> item.performClick());
             bar.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             buttons.put(entry.getKey(), button);
         }

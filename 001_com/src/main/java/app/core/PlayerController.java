@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.fenlerex.screen.recorder.utils.TimeFormatUtil;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.MediaPlayerController;
 import com.pelvorix.android.pop.app.PopAudioPlayer;
@@ -17,7 +18,6 @@ import com.pelvorix.android.view.music.MusicController;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -114,7 +114,7 @@ public class PlayerController implements MusicController.PlaybackListener {
                 MediaPlayerController p = player.getPlayer();
                 if (fromUser && p != null) {
                     p.seek(progress);
-                    time.setText(format(progress) + " / " + format(bar.getMax()));
+                    time.setText(TimeFormatUtil.formatDuration(progress) + " / " + TimeFormatUtil.formatDuration(bar.getMax()));
                 }
             }
 
@@ -152,7 +152,7 @@ public class PlayerController implements MusicController.PlaybackListener {
         long position = p == null ? 0 : p.getPosition();
         seekBar.setMax((int) Math.max(duration, 0));
         seekBar.setProgress((int) position);
-        time.setText(format(position) + " / " + format(Math.max(duration, 0)));
+        time.setText(TimeFormatUtil.formatDuration(position) + " / " + TimeFormatUtil.formatDuration(Math.max(duration, 0)));
         List<String> names = new ArrayList<>();
         PlayListController list = p == null ? null : p.getPlaylistController();
         for (int i = 0; list != null && i < list.getPlaylistSize(); i++) {
@@ -170,11 +170,6 @@ public class PlayerController implements MusicController.PlaybackListener {
         if (p != null && p.isPlaying()) {
             handler.postDelayed(tick, 1000);
         }
-    }
-
-    private static String format(long ms) {
-        long seconds = ms / 1000;
-        return String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60);
     }
 
     // ----------------- MusicController.PlaybackListener: each refreshes the screen ----------------

@@ -120,7 +120,7 @@ public class PlaylistCallbackTest {
         shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 60000, true);
         ShadowLooper.idleMainLooper();
         assertEquals(60000, service.getPosition());
-        assertEquals("1:00 / 3:00", ((TextView) player.findViewById(R.id.audio_player_time)).getText().toString());
+        assertEquals("01:00 / 03:00", ((TextView) player.findViewById(R.id.audio_player_time)).getText().toString());
         button(player, "Playlist").performClick();
         ListView list = player.findViewById(R.id.audio_player_list);
         assertEquals(View.VISIBLE, list.getVisibility());
