@@ -302,18 +302,16 @@ public class DuExoGLVideoView extends GLSurfaceView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        boolean turned = (rotation / 90) % 2 != 0;
-        int width = turned ? videoHeight : videoWidth;
-        int height = turned ? videoWidth : videoHeight;
+        int width = videoWidth;
+        int height = videoHeight;
         if (videoRect != null && width > 0 && height > 0) {
-            int cropWidth = Math.round(relativeRect ? videoRect.width() * videoWidth : videoRect.width());
-            int cropHeight = Math.round(relativeRect ? videoRect.height() * videoHeight : videoRect.height());
-            width = turned ? cropHeight : cropWidth;
-            height = turned ? cropWidth : cropHeight;
+            width = Math.round(relativeRect ? videoRect.width() * videoWidth : videoRect.width());
+            height = Math.round(relativeRect ? videoRect.height() * videoHeight : videoRect.height());
         }
+        boolean turned = (rotation / 90) % 2 != 0;
         if (width > 0 && height > 0 && getMeasuredWidth() > 0 && getMeasuredHeight() > 0) {
-            Rect fitted = ScaleTypeUtil.computeScaledRect(getMeasuredWidth(), getMeasuredHeight(), width, height,
-                    ScaleTypeUtil.ScaleType.FIT_CENTER);
+            Rect fitted = ScaleTypeUtil.computeScaledRect(getMeasuredWidth(), getMeasuredHeight(),
+                    turned ? height : width, turned ? width : height, ScaleTypeUtil.ScaleType.FIT_CENTER);
             setMeasuredDimension(fitted.width(), fitted.height());
         }
     }

@@ -151,29 +151,20 @@ public class VideoEditActivityTest {
 
     /**
      * Opens the hub on a clip whose player tells that size, with the crop (fractions of the frame) and
-     * turn in the project; once the video view nears that width to height (or 20 s pass), taps the background
-     * tab and returns the view.
+     * turn in the project as their screens leave it; once the video view nears that width to height (or 20 s
+     * pass), taps the background tab and returns the view.
      */
     private View backgroundTabOn(int width, int height, RectF crop, int rotation, float shape) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File video = MP4ParserTest.writeClip(folder.newFile());
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()),
-                MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height), new byte[1000]);
-        ShadowMediaPlayer.setMediaInfoProvider(s -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        VideoEditActivity.start(app, video.getPath(), "player");
-        ActivityController<VideoEditActivity> hub = Robolectric.buildActivity(VideoEditActivity.class,
-                shadowOf(app).getNextStartedActivity()).create();
+        ActivityController<VideoEditActivity> hub = openHub(folder.newFile(), width, height);
         VideoEditPlayerInfo project = ProjectHolder.get();
         project.cropInfo = new VideoEditPlayerInfo.CropInfo();
         project.cropInfo.cropRect = crop;
         project.rotationInfo = new VideoEditPlayerInfo.RotationInfo();
         project.rotationInfo.rotation = rotation;
         ProjectHolder.save(project);
-        hub.start().resume().visible();
-        idleUntil(() -> !players.isEmpty() && hub.get().findViewById(ViewIds.edit_video_loading).getVisibility() == View.GONE);
+        hub.pause().resume();
         View videoView = hub.get().findViewById(ViewIds.video_view);
         for (MediaPlayer player : players) {
             MediaPlayer.OnVideoSizeChangedListener sizeListener = ReflectionHelpers.getField(player, "mOnVideoSizeChangedListener");
@@ -191,21 +182,27 @@ public class VideoEditActivityTest {
      * the tool tab; returns the intent that the tab sent.
      */
     public static Intent openTab(File video, int tab) throws Exception {
+        VideoEditActivity hub = openHub(video, 240, 320).get();
+        hub.onItemClick(tab, 0, null);
+        return shadowOf(hub).getNextStartedActivity();
+    }
+
+    /** Opens the hub on a clip of 3 s of that size, as the host's media framework would describe it, once it has loaded. */
+    private static ActivityController<VideoEditActivity> openHub(File video, int width, int height) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MP4ParserTest.writeClip(video);
         DataSource source = DataSource.toDataSource(video.getPath());
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "240");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "320");
-        ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat("video/avc", 240, 320), new byte[1000]);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
+        ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat("video/avc", width, height), new byte[1000]);
         ShadowMediaPlayer.setMediaInfoProvider(s -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         ProjectHolder.reset();
 
         VideoEditActivity.start(app, video.getPath(), "player");
-        VideoEditActivity hub = Robolectric.buildActivity(VideoEditActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        idleUntil(() -> hub.findViewById(ViewIds.edit_video_loading).getVisibility() != android.view.View.VISIBLE);
-        hub.onItemClick(tab, 0, null);
-        return shadowOf(hub).getNextStartedActivity();
+        ActivityController<VideoEditActivity> hub = Robolectric.buildActivity(VideoEditActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        idleUntil(() -> hub.get().findViewById(ViewIds.edit_video_loading).getVisibility() != android.view.View.VISIBLE);
+        return hub;
     }
 
     /** Runs the main looper, frames included, while background work finishes, up to 20 s. */
