@@ -77,11 +77,6 @@ public class ConnectionUtils {
         return null;
     }
 
-    /** True when both name the same address (null names none). */
-    public static boolean isSameAddress(String a, String b) {
-        return a != null && a.equals(b);
-    }
-
     /** Records that a transfer with the peer started (true) or ended (false). */
     public static void markTransferring(InetAddress address, boolean active) {
         if (active) {

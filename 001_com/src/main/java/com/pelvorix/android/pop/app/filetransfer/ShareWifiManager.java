@@ -238,7 +238,7 @@ public class ShareWifiManager implements WifiDeviceController, FileServer.Client
                                 String localIp = ConnectionUtils.getLocalIpAddress();
                                 String ip = info.address.getHostAddress();
                                 // skip this device's own service
-                                if (TextUtils.isEmpty(ip) || !ConnectionUtils.isSameAddress(localIp, ip)) {
+                                if (TextUtils.isEmpty(ip) || !TextUtils.equals(localIp, ip)) {
                                     DeviceInfo device = new DeviceInfo();
                                     device.ip = ip;
                                     device.displayName = info.name;
