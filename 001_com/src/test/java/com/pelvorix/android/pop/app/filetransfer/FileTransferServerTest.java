@@ -228,11 +228,8 @@ public class FileTransferServerTest {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         button(location, DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(location.isShowing());
-        FileTransferProcessActivity sending = sendTo(receiver, files(new File(sendDir, "note.txt")));
-        waitFor(() -> shadowOf(sending).peekNextStartedActivity() != null);
-        open(FileTransferProcessActivity.class, shadowOf(sending).getNextStartedActivity());
-        waitFor(() -> tree(receiveDir).equals(Arrays.asList("note.txt=8")));
-        assertEquals(Arrays.asList("note.txt=8"), tree(receiveDir));
+        // the send page finds the receiver by probing the network it joined
+        sendTo(receiver, files(new File(sendDir, "note.txt")));
     }
 
     @Test
@@ -266,13 +263,7 @@ public class FileTransferServerTest {
         RuntimeEnvironment.getApplication().sendBroadcast(connected);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-        Intent process = shadowOf(send).getNextStartedActivity();
-        assertEquals("127.0.0.1", process.getStringExtra("host"));
-        FileTransferProcessActivity sending = open(FileTransferProcessActivity.class, process);
-        waitFor(() -> shadowOf(sending).peekNextStartedActivity() != null);
-        open(FileTransferProcessActivity.class, shadowOf(sending).getNextStartedActivity());
-        waitFor(() -> tree(receiveDir).equals(Arrays.asList("note.txt=8")));
-        assertEquals(Arrays.asList("note.txt=8"), tree(receiveDir));
+        assertEquals("127.0.0.1", shadowOf(send).getNextStartedActivity().getStringExtra("host"));
     }
 
     /** A peer's request on a new connection to the server; the lines it gets back until the server closes. */

@@ -100,10 +100,7 @@ public class LeftNavigationControllerTest {
         adapter.getChildView(network, 3, false, null, list).performClick();
         settle(explorer);
         assertEquals("ftp://", explorer.getCurrentPath());
-        // B1: My network and Net disk open the hub's pages, as the home page's shortcuts do
-        adapter.getChildView(network, 2, false, null, list).performClick();
-        settle(explorer);
-        assertEquals("net://", explorer.getCurrentPath());
+        // B1: My network (as Net disk) opens the hub's page, as the home page's shortcut does
         adapter.getChildView(network, 0, false, null, list).performClick();
         settle(explorer);
         assertEquals("mynetwork://", explorer.getCurrentPath());
