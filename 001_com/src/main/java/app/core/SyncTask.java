@@ -77,7 +77,7 @@ public class SyncTask extends ArchiveTask {
                     dest.getDisplayPath());
         } else {
             if (PathUtils2.isNetworkPath(dest.getDisplayPath())
-                    && PathUtils2.getServerRoot(sourceFiles.get(0).getDisplayPath()).equals(PathUtils2.getServerRoot(dest.getDisplayPath()))
+                    && PathUtils2.getServerRoot(dest.getDisplayPath()).equals(PathUtils2.getServerRoot(sourceFiles.get(0).getDisplayPath()))
                     && !PathUtils2.isRootPath(dest.getDisplayPath())) {
                 sameParent = true;
             }

@@ -3,6 +3,7 @@ package com.pelvorix.android.view;
 import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.button;
 import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.ESRingtoneChooserActivityTest;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.pop.view.FileExplorerActivityTest;
 import com.zenberix.runtime.PermissionUtils;
 
 import app.core.HostProvider;
@@ -189,5 +191,33 @@ public class NetworkGridViewWrapperTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(explorer.getString(R.string.connect_failed_host), ShadowToast.getTextOfLatestToast());
         assertTrue(AppSettings.getInstance().getServers().isEmpty());
+    }
+
+    /** A local file copied, then one cut, in the explorer is pasted into a folder of the FTP server; a category page refuses paste. */
+    @Test
+    public void pastesLocalFilesIntoAnFtpFolder() throws Exception {
+        File local = new File(android.os.Environment.getExternalStorageDirectory(), "Work");
+        local.mkdirs();
+        Files.write(new File(local, "a.txt").toPath(), "A".getBytes());
+        Files.write(new File(local, "b.txt").toPath(), "B".getBytes());
+        FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+        for (String name : Arrays.asList("a.txt", "b.txt")) {
+            explorer.openPath(local.getPath());
+            int index = FileExplorerActivityTest.shownNames(explorer).indexOf(name);
+            explorer.getCurrentFileGrid().getRecyclerView().getChildAt(index).performLongClick();
+            // copy a.txt, cut b.txt; paste is the first item of the menu with nothing selected
+            shadowOf(explorer).clickMenuItem(name.equals("a.txt") ? 0 : 1);
+            explorer.openPath("pic://");
+            shadowOf(explorer).clickMenuItem(0);
+            assertEquals(explorer.getString(R.string.operation_not_support), ShadowToast.getTextOfLatestToast());
+            explorer.openPath("ftp://alice:secret@127.0.0.1:" + port + "/photos/");
+            FileExplorerActivityTest.shownNames(explorer);
+            shadowOf(explorer).clickMenuItem(0);
+            button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> explorer.getString(R.string.operation_done).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(name.substring(0, 1).toUpperCase(), app.core.ArchiveTaskTest.read(new File(tmp.getRoot(), "home/photos/" + name)));
+        }
+        assertTrue(new File(local, "a.txt").exists());
+        assertFalse(new File(local, "b.txt").exists());
     }
 }
