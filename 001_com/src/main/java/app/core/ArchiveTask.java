@@ -172,7 +172,7 @@ public class ArchiveTask extends Task {
 			} else if (autoConfirm) {
 				answer = 1;
 			} else if (getDecisionListener() != null) {
-				AccessTasks.FileTask decision = requestDecision(AccessTasks.FileTask.class, PathUtils2.getFileName(target), null,
+				AccessTasks.FileTask decision = requestDecision(AccessTasks.FileTask.class, target, null,
 						source, fileSystem.getFileObject(target));
 				decision.isMove = type == 3;
 				answer = decision.result;

@@ -70,7 +70,7 @@ public class ArchiveTaskTest {
 		ArchiveTask task = paste(target, 2, asked, dir, note);
 
 		assertEquals(4, task.getState());
-		assertEquals(Arrays.asList("note.txt"), asked);
+		assertEquals(Arrays.asList(new File(target, "note.txt").getPath()), asked);
 		assertEquals("A", read(new File(target, "photos/a.jpg")));
 		assertEquals("old note", read(new File(target, "note.txt")));
 		assertEquals("new note", read(new File(target, "note (1).txt")));

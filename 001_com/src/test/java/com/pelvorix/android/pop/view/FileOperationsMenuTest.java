@@ -161,19 +161,19 @@ public class FileOperationsMenuTest {
         assertEquals("old", read(copy));
         assertTrue(asked == ShadowDialog.getLatestDialog() || !(ShadowDialog.getLatestDialog() instanceof app.core.ConflictDialog));
 
-        // a file named between two '#' is no page: the prompt names it as it is
-        Files.write(new File(root, "#notes.txt#").toPath(), "N".getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(root, "dst/#notes.txt#").toPath(), "old".getBytes(StandardCharsets.UTF_8));
+        // a file named between two '#', even as a page is (#draft#), is no page: the prompt names it as it is
+        Files.write(new File(root, "#draft#").toPath(), "N".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(root, "dst/#draft#").toPath(), "old".getBytes(StandardCharsets.UTF_8));
         activity.openPath(root.getPath());
-        longPress("#notes.txt#");
+        longPress("#draft#");
         menu(COPY);
         tap(activity, "dst");
         menu(PASTE);
-        Dialog notes = ShadowDialog.getLatestDialog();
-        button(notes, DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != notes && ShadowDialog.getLatestDialog().isShowing());
+        Dialog draft = ShadowDialog.getLatestDialog();
+        button(draft, DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != draft && ShadowDialog.getLatestDialog().isShowing());
         String prompt = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
-        assertTrue(prompt, prompt.endsWith("\n#notes.txt#"));
+        assertTrue(prompt, prompt.endsWith("\n#draft#"));
     }
 
     private Notification lastNotification() {
