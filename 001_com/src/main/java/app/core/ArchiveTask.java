@@ -172,9 +172,9 @@ public class ArchiveTask extends Task {
 			} else if (autoConfirm) {
 				answer = 1;
 			} else if (getDecisionListener() != null) {
+				getDecision(AccessTasks.FileTask.class).isMove = type == 3;
 				AccessTasks.FileTask decision = requestDecision(AccessTasks.FileTask.class, target, null,
 						source, fileSystem.getFileObject(target));
-				decision.isMove = type == 3;
 				answer = decision.result;
 			}
 			if (answer == 1) {

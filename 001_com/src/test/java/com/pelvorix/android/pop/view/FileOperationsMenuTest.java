@@ -200,6 +200,19 @@ public class FileOperationsMenuTest {
         waitFor(() -> moved.isDirectory() && !new File(root, "pics").exists());
         assertTrue(moved.isDirectory());
         assertFalse(new File(root, "pics").exists());
+
+        // moved to another device it is copied, and a name already there is asked about as a move
+        File other = activity.getFilesDir();
+        Files.write(new File(other, "a.txt").toPath(), "B".getBytes(StandardCharsets.UTF_8));
+        activity.openPath(root.getPath());
+        longPress("a.txt");
+        menu(CUT);
+        activity.openPath(other.getPath());
+        menu(PASTE);
+        Dialog summary = ShadowDialog.getLatestDialog();
+        button(summary, DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != summary && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(activity.getString(R.string.label_move_title), ((BaseDialog2) ShadowDialog.getLatestDialog()).getTitle().toString());
     }
 
     @Test
