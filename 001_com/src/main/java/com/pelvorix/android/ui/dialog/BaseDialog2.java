@@ -18,7 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 /**
- * The app's dialog: a title, a content area (a message, an item list or any view) and up to three
+ * The app's dialog: a title, a message, a content area (an item list or any view) and up to three
  * buttons (cancel on the left, neutral in the middle, confirm on the right). A button click calls
  * its listener with the button's id (BUTTON_NEGATIVE, BUTTON_NEUTRAL, BUTTON_POSITIVE) and then
  * closes the dialog, unless dismissOnClick is off and the button has a listener. Built in code, so it needs no layout resource.
@@ -31,6 +31,7 @@ public class BaseDialog2 extends Dialog {
 
     private final LinearLayout root;
     private final TextView titleView;
+    private final TextView messageView;
     private final FrameLayout contentFrame;
     private final LinearLayout buttonBar;
     private final Button cancelButton;
@@ -52,6 +53,11 @@ public class BaseDialog2 extends Dialog {
         titleView.setTextSize(18);
         titleView.setPadding(pad, pad, pad, pad / 2);
         titleView.setVisibility(View.GONE);
+        messageView = new TextView(context);
+        messageView.setPadding(pad, pad / 2, pad, pad);
+        ScrollView messageScroll = new ScrollView(context);
+        messageScroll.addView(messageView);
+        messageScroll.setVisibility(View.GONE);
         contentFrame = new FrameLayout(context);
         buttonBar = new LinearLayout(context);
         buttonBar.setGravity(Gravity.END);
@@ -60,6 +66,7 @@ public class BaseDialog2 extends Dialog {
         neutralButton = addButton(DialogInterface.BUTTON_NEUTRAL);
         confirmButton = addButton(DialogInterface.BUTTON_POSITIVE);
         root.addView(titleView);
+        root.addView(messageScroll);
         root.addView(contentFrame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         root.addView(buttonBar);
         super.setContentView(root);
@@ -117,14 +124,10 @@ public class BaseDialog2 extends Dialog {
         return root.findViewById(id);
     }
 
+    /** Shows the message above the content area, which keeps its list or view. */
     public void setMessage(CharSequence message) {
-        int pad = (int) (16 * mContext.getResources().getDisplayMetrics().density);
-        TextView tv = new TextView(mContext);
-        tv.setPadding(pad, pad / 2, pad, pad);
-        tv.setText(message);
-        ScrollView sv = new ScrollView(mContext);
-        sv.addView(tv);
-        setContentView(sv);
+        messageView.setText(message);
+        ((View) messageView.getParent()).setVisibility(message == null ? View.GONE : View.VISIBLE);
     }
 
     /** Whether the item list marks the checked item (single choice) or is a plain list. */
