@@ -72,6 +72,8 @@ public class UninstallMonitorActivityTest {
     public void offersTheLeftoverFoldersOfARemovedAppAndDeletesThem() throws Exception {
         BaseDialog2 dialog = uninstall();
         assertTrue(dialog.isShowing());
+        // its title is the app's name (the number RemnantFoldersDialog reads)
+        assertEquals(host.getString(R.string.app_name), dialog.getTitle().toString());
         ExpandableListView folders = dialog.findViewById(R.id.id_7f0906a9);
         assertEquals(2, folders.getExpandableListAdapter().getChildrenCount(0));
         // the group line shows the app with the size of its folders once they are counted
