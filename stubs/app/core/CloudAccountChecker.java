@@ -4,25 +4,44 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.pelvorix.android.pop.AppSettings;
+import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.HttpUtils2;
 import com.pelvorix.android.util.PathUtils2;
+import com.pelvorix.fenlerex.explorer.netfs.utils.HttpUtils;
 
-import java.util.UUID;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpPost;
+import org.json.JSONObject;
 
 /**
  * Stand-in for the cloud drive's token service (a remote sign-in service, not rebuilt): it signs
  * one local account in. The authorization code the sign-in page handed back ("auth_code:CODE",
- * as AuthDialog passes it) is exchanged for a new token, kept as the local account's token when
- * save is set; a sign-in without a code (refused) gets none.
+ * as AuthDialog passes it) is exchanged with the cloud service the settings name
+ * ("service_url_pcs" + "/token") for the token it issues, kept as the local account's token when
+ * save is set; a sign-in without a code, or with one the service refuses, gets none.
  */
 public class CloudAccountChecker {
     private static final String TOKEN_KEY = "cloud_local_account_token";
 
     public static String requestAccessToken(Context context, String authCode, boolean save, String user, String password) {
         String code = authCode != null && authCode.startsWith("auth_code:") ? authCode.substring("auth_code:".length()) : null;
-        if (TextUtils.isEmpty(code) || "null".equals(code)) {
+        String service = ConfigUtil.getServiceUrl("pcs");
+        if (TextUtils.isEmpty(code) || "null".equals(code) || service == null) {
             return null;
         }
-        String token = UUID.randomUUID().toString();
+        String token;
+        try {
+            HttpPost post = new HttpPost(service + "/token");
+            HttpUtils.setParameters(post, new Object[]{"grant_type", "authorization_code", "code", code});
+            HttpResponse response = HttpUtils2.createHttpClient(null).execute(post);
+            String answer = HttpUtils.readResponse(response);
+            if (response.getStatusLine().getStatusCode() != 200) {
+                return null;
+            }
+            token = new JSONObject(answer).getString("access_token");
+        } catch (Exception e) {
+            return null;
+        }
         if (save) {
             AppSettings.getInstance().putString(TOKEN_KEY, token);
         }
@@ -48,13 +67,14 @@ public class CloudAccountChecker {
     }
 
     /**
-     * Signs the local account in with what a third-party sign-in page gave back ("auth_code:..." or
-     * "thirdpart:...", as PcsThirdPartOAuth passes it) and keeps it as a pcs:// network location
-     * (announcing the edited one); the account's name, or null when the credential is empty.
+     * Signs the local account in with what a third-party sign-in page gave back, encrypted
+     * ("auth_code:..." or "thirdpart:...", as PcsThirdPartOAuth passes it), exchanged as a code, and
+     * keeps it as a pcs:// network location (announcing the edited one); the account's name, or
+     * null when the credential is empty or refused.
      */
     public static String login(Context context, String credential, boolean edit, String originalPath, String displayName) {
         int colon = credential == null ? -1 : credential.indexOf(':');
-        String account = colon < 0 ? null : getAccountByAuthCode(context, "auth_code:" + credential.substring(colon + 1), true);
+        String account = colon < 0 ? null : getAccountByAuthCode(context, "auth_code:" + CommonUtils2.decryptWithDefault(credential.substring(colon + 1)), true);
         if (account == null) {
             return null;
         }

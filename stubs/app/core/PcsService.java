@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -27,11 +28,13 @@ import java.util.UUID;
  * A small working replacement for the cloud drive's service (Baidu PCS, a remote service that can't
  * be had here), serving a local folder as the drive of one local account, on loopback. Point the
  * setting "service_url_pcs" at {@link #getUrl()}. It answers the calls PcsFileSystem makes
- * (for FileSystemManager's pcs:// paths, PcsDownloadTask's too): /login (signs the local account in at once and redirects to the app's
- * address, http://www.publisher.example/, with a code), and, for a request with the token the
- * account was signed in with (the one the stand-in token service, CloudAccountChecker, issued and
- * keeps): /list, /meta, /file (GET, or PUT to write), /mkdir, /delete, /rename and /share (POST:
- * answers the file's share link), each with the drive path in "path" ("/" for its root), and
+ * (for FileSystemManager's pcs:// paths, PcsDownloadTask's too) and the token service's
+ * (CloudAccountChecker): /login (signs the local account in at once and redirects with a new code
+ * to the app's address, http://www.publisher.example/, or with "os_type" (a sign-in through another
+ * site's account) to http://www.vendor-site.example/), /token (a code it handed out, exchanged once
+ * for a new token, answered as "access_token"; another code gets 400), and, for a request with a
+ * token it issued: /list, /meta, /file (GET, or PUT to write), /mkdir, /delete, /rename and /share
+ * (POST: answers the file's share link), each with the drive path in "path" ("/" for its root), and
  * /shorten (answers a short link /s/N for the link in "url"); a request with no or another token
  * gets 401. The links it made are served to anyone: a shared file's /share link (GET) sends the
  * file, a short link redirects to its link.
@@ -39,6 +42,8 @@ import java.util.UUID;
 public class PcsService {
     private final File root;
     private final Set<String> shared = new HashSet<>();
+    private final Set<String> codes = new HashSet<>();
+    private final Set<String> tokens = new HashSet<>();
     private final Map<String, String> shortLinks = new HashMap<>();
     private HttpServer server;
 
@@ -72,8 +77,22 @@ public class PcsService {
         String method = exchange.getRequestMethod();
         Map<String, String> query = OneDriveService.form(exchange.getRequestURI().getRawQuery());
         if (action.equals("/login")) {
-            exchange.getResponseHeaders().set("Location", "http://www.publisher.example/?code=" + UUID.randomUUID());
+            String code = UUID.randomUUID().toString();
+            codes.add(code);
+            String app = query.containsKey("os_type") ? "http://www.vendor-site.example/" : "http://www.publisher.example/";
+            exchange.getResponseHeaders().set("Location", app + "?code=" + code);
             send(exchange, 302, null);
+            return;
+        }
+        if (action.equals("/token")) {
+            Map<String, String> params = OneDriveService.form(new String(OneDriveService.read(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            if (!codes.remove(params.get("code"))) {
+                send(exchange, 400, new JSONObject().put("error", "invalid_grant").toString());
+                return;
+            }
+            String token = UUID.randomUUID().toString();
+            tokens.add(token);
+            send(exchange, 200, new JSONObject().put("access_token", token).toString());
             return;
         }
         if (action.startsWith("/s/")) {
@@ -85,8 +104,7 @@ public class PcsService {
             return;
         }
         boolean sharedRead = action.equals("/share") && method.equals("GET") && shared.contains(query.get("path"));
-        String token = query.get("token");
-        if (!sharedRead && (token == null || !token.equals(CloudAccountChecker.getSavedToken()))) {
+        if (!sharedRead && !tokens.contains(query.get("token"))) {
             send(exchange, 401, "not signed in");
             return;
         }

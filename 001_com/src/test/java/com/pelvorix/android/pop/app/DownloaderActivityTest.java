@@ -11,14 +11,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
+import com.pelvorix.android.ui.view.CreateOAuthNetDisk;
+import com.pelvorix.android.ui.view.CreateOAuthNetDiskTest;
 import com.pelvorix.fs.impl.pcs.PcsFileSystem;
 import com.sun.net.httpserver.HttpServer;
 
-import app.core.CloudAccountChecker;
 import app.core.ConfigUtil;
 import app.core.PcsService;
 
@@ -126,7 +128,10 @@ public class DownloaderActivityTest {
         service.start();
         try {
             AppSettings.getInstance().putString("service_url_pcs", service.getUrl());
-            CloudAccountChecker.requestAccessToken(RuntimeEnvironment.getApplication(), "auth_code:c1", true, null, null);
+            CreateOAuthNetDisk page = Robolectric.buildActivity(CreateOAuthNetDisk.class, new Intent(RuntimeEnvironment.getApplication(),
+                    CreateOAuthNetDisk.class).putExtra("nettype", "pcs")).setup().get();
+            waitFor(() -> shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl() != null);
+            CreateOAuthNetDiskTest.followSignIn(page);
             String link = PcsFileSystem.getShortUrl(ConfigUtil.getShareLink("pcs://local:fake@/a.txt"));
             assertTrue(link, link.startsWith(service.getUrl() + "/s/"));
             Activity activity = downloadLocally(link);

@@ -64,14 +64,18 @@ public class CreateOAuthNetDiskTest {
 
     /** The opened sign-in page's answer, a redirect with a code, reaches its WebView; the page, finished. */
     public static CreateOAuthNetDisk followSignIn(CreateOAuthNetDisk page) throws Exception {
-        WebView web = page.findViewById(R.id.webview);
+        follow(page.findViewById(R.id.webview));
+        waitFor(() -> page.isFinishing());
+        return page;
+    }
+
+    /** The answer of the sign-in page the WebView last loaded, a redirect with a code, reaches the WebView. */
+    public static void follow(WebView web) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
         connection.setInstanceFollowRedirects(false);
         String redirect = connection.getHeaderField("Location");
         connection.disconnect();
         shadowOf(web).getWebViewClient().onPageStarted(web, redirect, null);
-        waitFor(() -> page.isFinishing());
-        return page;
     }
 
     @Test

@@ -22,12 +22,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
 import java.util.Collections;
 
+import app.core.PcsService;
+
 /**
- * F6 (Baidu): PcsThirdPartOAuth opens the cloud's sign-in page for the chosen site's account; the
- * redirect's code signs the local account in (stand-in token service), which is kept as a pcs://
- * network location and handed back as "userinfo"; with no sign-in page set it fails at once.
+ * F6 (Baidu): PcsThirdPartOAuth opens the cloud's sign-in page for the chosen site's account (the
+ * stand-in service on loopback); the redirect's code signs the local account in, which is kept as a
+ * pcs:// network location and handed back as "userinfo"; with no sign-in page set it fails at once.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelvorix.android.pop.FexApplication.class)
@@ -40,19 +43,25 @@ public class PcsThirdPartOAuthTest {
 
     @Test
     public void theRedirectCodeSignsTheAccountIn() throws Exception {
-        AppSettings.getInstance().putString("service_url_pcs", "http://127.0.0.1:9/pcs");
-        PcsThirdPartOAuth page = open();
-        WebView web = page.findViewById(R.id.id_7f09071c);
-        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
-        assertEquals("http://127.0.0.1:9/pcs/login?os_type=qq", shadowOf(web).getLastLoadedUrl());
+        PcsService service = new PcsService(Files.createTempDirectory("pcs").toFile());
+        service.start();
+        try {
+            AppSettings.getInstance().putString("service_url_pcs", service.getUrl());
+            PcsThirdPartOAuth page = open();
+            WebView web = page.findViewById(R.id.id_7f09071c);
+            waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+            assertEquals(service.getUrl() + "/login?os_type=qq", shadowOf(web).getLastLoadedUrl());
 
-        shadowOf(web).getWebViewClient().onPageStarted(web, "http://www.vendor-site.example/?code=abc123", null);
-        waitFor(page::isFinishing);
-        ShadowActivity shadow = shadowOf(page);
-        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-        assertTrue(shadow.getResultIntent().getBooleanExtra("result", false));
-        assertEquals("local", shadow.getResultIntent().getStringExtra("userinfo"));
-        assertEquals(Collections.singletonList("pcs://local:fake@/"), AppSettings.getInstance().getServers());
+            CreateOAuthNetDiskTest.follow(web);
+            waitFor(page::isFinishing);
+            ShadowActivity shadow = shadowOf(page);
+            assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+            assertTrue(shadow.getResultIntent().getBooleanExtra("result", false));
+            assertEquals("local", shadow.getResultIntent().getStringExtra("userinfo"));
+            assertEquals(Collections.singletonList("pcs://local:fake@/"), AppSettings.getInstance().getServers());
+        } finally {
+            service.stop();
+        }
     }
 
     @Test

@@ -5,6 +5,8 @@ import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +38,7 @@ import com.pelvorix.android.view.BrowseGridViewWrapper;
 import com.pelvorix.android.view.FileGridViewWrapper;
 import com.pelvorix.android.view.NetworkGridViewWrapperTest;
 import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.FileSystemManagerTest;
 import com.pelvorix.fs.util.FileUtils;
@@ -46,6 +49,7 @@ import app.core.BackupManager;
 import app.core.BackupPathInfo;
 import app.core.BackupScheduler;
 import app.core.BackupSchedulerTest;
+import app.core.ConfigUtil;
 import app.core.OneDriveService;
 import app.core.PcsService;
 import app.core.PremiumManager;
@@ -329,6 +333,8 @@ public class AutoBackupActivityTest {
             CreateOAuthNetDiskTest.followSignIn(page);
             shadowOf(backup).receiveResult(signIn, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
             idle();
+            // a code the service never handed out signs nobody in
+            assertNull(ConfigUtil.exchangeAuthCode("pcs", "never-handed-out"));
             assertEquals("pcs://local:fake@/", AppSettings.getInstance().getBackupAccountPath());
             assertEquals(Collections.singletonList("pcs://local:fake@/"), AppSettings.getInstance().getServers());
 
@@ -341,6 +347,9 @@ public class AutoBackupActivityTest {
                 out.write("beta".getBytes());
             }
             assertArrayEquals("beta".getBytes(), Files.readAllBytes(new File(drive, "b.txt").toPath()));
+            // a token the service never issued is refused
+            AppSettings.getInstance().putString("cloud_local_account_token", "never-issued");
+            assertThrows(FileSystemException.class, () -> fs.listFiles("pcs://local:fake@/", true));
         } finally {
             service.stop();
         }
