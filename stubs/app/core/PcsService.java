@@ -37,7 +37,7 @@ import java.util.UUID;
  * (POST: answers the file's share link), each with the drive path in "path" ("/" for its root), and
  * /shorten (answers a short link /s/N for the link in "url"); a request with no or another token
  * gets 401. The links it made are served to anyone: a shared file's /share link (GET) sends the
- * file, a short link redirects to its link.
+ * file, a short link redirects to its link. A file sent is named in its Content-Disposition.
  */
 public class PcsService {
     private final File root;
@@ -149,6 +149,8 @@ public class PcsService {
             shared.add(query.get("path"));
             send(exchange, 200, getUrl() + "/share?path=" + URLEncoder.encode(query.get("path"), "UTF-8"));
         } else if ((action.equals("/file") || sharedRead) && file.isFile()) {
+            exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\""
+                    + new String(file.getName().getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1) + "\"");
             sendFile(exchange, file);
         } else if (action.equals("/delete")) {
             FileUtils.deleteRecursively(file);

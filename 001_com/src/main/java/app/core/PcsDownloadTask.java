@@ -1,31 +1,34 @@
 package app.core;
 
+import com.pelvorix.android.util.HttpUtils2;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.impl.pcs.PcsFileObject;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URL;
 
 /**
- * A cloud drive (Baidu PCS) download: a link (http, https) is fetched as it is, any other path
+ * A cloud drive (Baidu PCS) download: a link (http, https) is fetched as it is, under the name its
+ * answer gives (HttpFileEntry: the Content-Disposition file name, else the link's), any other path
  * through FileSystemManager (a cloud path, pcs://, with the signed-in account's token), into
- * targetDir under the file's name; without a signed-in account (CloudAccountChecker) or a service a
- * cloud path fails.
+ * targetDir; without a signed-in account (CloudAccountChecker) or a service a cloud path fails.
  */
-public class PcsDownloadTask extends Task {
+public class PcsDownloadTask extends DownloadTask {
     public final PcsFileObject file;
     public boolean completed;
     private final FileSystemManager fileSystem;
     private final String targetDir;
 
     public PcsDownloadTask(FileSystemManager fileSystem, String targetDir, PcsFileObject file) {
+        super(fileSystem, file.getPath(), targetDir, false);
         this.file = file;
         this.fileSystem = fileSystem;
         this.targetDir = targetDir;
-        putParam("title", file.fileName);
-        putParam("target", targetDir);
     }
 
     /** Fetches a remote file or link (cloud path or url) into targetDir. */
@@ -36,11 +39,19 @@ public class PcsDownloadTask extends Task {
     @Override
     public boolean doWork() {
         String source = file.getPath();
-        try (InputStream in = PathUtils2.isStreamPath(source) ? new URL(source).openStream() : fileSystem.getInputStream(source);
-             OutputStream out = fileSystem.getOutputStream(targetDir + "/" + file.fileName)) {
-            byte[] buffer = new byte[64 * 1024];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
+        try {
+            HttpResponse answer = PathUtils2.isStreamPath(source) ? HttpUtils2.createHttpClient(null).execute(new HttpGet(source)) : null;
+            if (answer != null && answer.getStatusLine().getStatusCode() != 200) {
+                throw new IOException(answer.getStatusLine().toString());
+            }
+            file.fileName = answer != null ? new HttpFileEntry(source, answer).getName() : file.fileName;
+            targetPath = targetDir + "/" + file.fileName;
+            try (InputStream in = answer != null ? answer.getEntity().getContent() : fileSystem.getInputStream(source);
+                 OutputStream out = fileSystem.getOutputStream(targetPath)) {
+                byte[] buffer = new byte[64 * 1024];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
             }
             completed = true;
             return true;

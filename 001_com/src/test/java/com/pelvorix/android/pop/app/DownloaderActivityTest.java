@@ -3,6 +3,7 @@ package com.pelvorix.android.pop.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
@@ -84,13 +85,18 @@ public class DownloaderActivityTest {
 
     /** Opens the link as another app would and picks "Download to this device". */
     private Activity downloadLocally(String link) {
+        return download(link, 0);
+    }
+
+    /** Opens the link as another app would and picks the download at which (0 this device, 1 the cloud drive). */
+    private Activity download(String link, int which) {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
         assertEquals(DownloaderActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(view, 0).activityInfo.name);
         Activity activity = Robolectric.buildActivity(DownloaderActivity.class, view).setup().get();
         ListView list = ESRingtoneChooserActivityTest.listView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertEquals(activity.getString(R.string.download_via_local), list.getAdapter().getItem(0));
-        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, which, which);
         return activity;
     }
 
@@ -119,7 +125,10 @@ public class DownloaderActivityTest {
         assertArrayEquals(BODY, Files.readAllBytes(sale.toPath()));
     }
 
-    /** A cloud file's link, shared in the short form the cloud service makes, is downloaded by anyone. */
+    /**
+     * A cloud file's link, shared in the short form the cloud service makes, is downloaded by anyone to
+     * the cloud drive's download folder, under the shared file's name, and reads as done.
+     */
     @Test
     public void aSharedCloudLinkFetchesTheFile() throws Exception {
         File drive = Files.createTempDirectory("pcs").toFile();
@@ -134,9 +143,10 @@ public class DownloaderActivityTest {
             CreateOAuthNetDiskTest.followSignIn(page);
             String link = PcsFileSystem.getShortUrl(ConfigUtil.getShareLink("pcs://local:fake@/a.txt"));
             assertTrue(link, link.startsWith(service.getUrl() + "/s/"));
-            Activity activity = downloadLocally(link);
+            Activity activity = download(link, 1);
             waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return activity.isFinishing(); });
-            File saved = new File(AppSettings.getInstance().getDownloadPath(), Uri.parse(link).getLastPathSegment());
+            assertNull(ShadowToast.getTextOfLatestToast());
+            File saved = new File(AppSettings.getInstance().getOfflineDownloadPath(), "a.txt");
             assertArrayEquals(BODY, Files.readAllBytes(saved.toPath()));
         } finally {
             service.stop();
