@@ -29,15 +29,17 @@ import java.util.UUID;
  * be had here), serving a local folder as the drive of one local account, on loopback. Point the
  * setting "service_url_pcs" at {@link #getUrl()}. It answers the calls PcsFileSystem makes
  * (for FileSystemManager's pcs:// paths, PcsDownloadTask's too) and the token service's
- * (CloudAccountChecker): /login (signs the local account in at once and redirects with a new code
- * to the app's address, http://www.publisher.example/, or with "os_type" (a sign-in through another
- * site's account) to http://www.vendor-site.example/), /token (a code it handed out, exchanged once
- * for a new token, answered as "access_token"; another code gets 400), and, for a request with a
- * token it issued: /list, /meta, /file (GET, or PUT to write), /mkdir, /delete, /rename and /share
- * (POST: answers the file's share link), each with the drive path in "path" ("/" for its root), and
- * /shorten (answers a short link /s/N for the link in "url"); a request with no or another token
- * gets 401. The links it made are served to anyone: a shared file's /share link (GET) sends the
- * file, a short link redirects to its link. A file sent is named in its Content-Disposition.
+ * (CloudAccountChecker): /login, and its root, the sign-in page AuthDialog opens (signs the local
+ * account in at once and redirects with a new code to the app's address,
+ * http://www.publisher.example/, or with "os_type" (a sign-in through another site's account) to
+ * http://www.vendor-site.example/), /token (a code it handed out, exchanged once for a new token,
+ * answered as "access_token"; another code gets 400), and, for a request with a token it issued:
+ * /list, /meta, /file (GET, or PUT to write, making its folders as the drive's upload does),
+ * /mkdir, /delete, /rename and /share (POST: answers the file's share link), each with the drive
+ * path in "path" ("/" for its root), and /shorten (answers a short link /s/N for the link in
+ * "url"); a request with no or another token gets 401. The links it made are served to anyone: a
+ * shared file's /share link (GET) sends the file, a short link redirects to its link. A file sent
+ * is named in its Content-Disposition.
  */
 public class PcsService {
     private final File root;
@@ -76,7 +78,7 @@ public class PcsService {
         String action = exchange.getRequestURI().getRawPath();
         String method = exchange.getRequestMethod();
         Map<String, String> query = OneDriveService.form(exchange.getRequestURI().getRawQuery());
-        if (action.equals("/login")) {
+        if (action.equals("/login") || action.equals("/")) {
             String code = UUID.randomUUID().toString();
             codes.add(code);
             String app = query.containsKey("os_type") ? "http://www.vendor-site.example/" : "http://www.publisher.example/";
@@ -120,10 +122,7 @@ public class PcsService {
             return;
         }
         if (action.equals("/file") && method.equals("PUT")) {
-            if (!file.getParentFile().isDirectory()) {
-                send(exchange, 404, "no such folder");
-                return;
-            }
+            file.getParentFile().mkdirs();
             try (OutputStream out = new FileOutputStream(file)) {
                 out.write(OneDriveService.read(exchange.getRequestBody()));
             }

@@ -6,13 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
+import com.pelvorix.android.ui.view.CreateOAuthNetDiskTest;
+
+import app.core.FinderFilterManagerTest;
+import app.core.LoginManager;
+import app.core.PcsService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,5 +102,41 @@ public class FenleRexSharingActivityTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.auth_page_unavailable), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cloudSharingSignsInAndHandsTheLinkOn() throws Exception {
+        File drive = Files.createTempDirectory("pcs").toFile();
+        PcsService service = new PcsService(drive);
+        service.start();
+        try {
+            AppSettings.getInstance().putString("service_url_pcs", service.getUrl());
+            ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.Share");
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(notes);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                    .addIntentFilterForActivity(notes, new IntentFilter(Intent.ACTION_SEND, "text/plain"));
+            Activity activity = share(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                    .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file("a.txt"))), 1);
+            // the sign-in dialog's page, signed in on
+            WebView web = ShadowDialog.getLatestDialog().findViewById(R.id.id_7f09071c);
+            waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+            CreateOAuthNetDiskTest.follow(web);
+
+            // the file copied to the drive's share folder and linked, the link goes to the app picked
+            String ready = activity.getString(R.string.action_share_via);
+            waitFor(() -> FinderFilterManagerTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ready) != null);
+            ListView targets = ESRingtoneChooserActivityTest.listView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            assertTrue(targets.isEnabled());
+            targets.performItemClick(null, 0, 0);
+            Intent sent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(notes, sent.getComponent());
+            String text = sent.getStringExtra(Intent.EXTRA_TEXT);
+            assertTrue(text, text.contains(service.getUrl() + "/s/"));
+            assertEquals("a.txt", new String(Files.readAllBytes(new File(drive, "files/ES云分享/a.txt").toPath())));
+        } finally {
+            // the sign-in lasts as long as the app's process, which the next test does not share
+            LoginManager.getInstance().setState(0);
+            service.stop();
+        }
     }
 }
