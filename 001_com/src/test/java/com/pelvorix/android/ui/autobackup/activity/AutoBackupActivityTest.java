@@ -322,7 +322,17 @@ public class AutoBackupActivityTest {
         PcsService service = new PcsService(drive);
         service.start();
         try {
-            signInToPcs(service);
+            AppSettings.getInstance().putString("service_url_pcs", service.getUrl());
+            AutoBackupActivity backup = openFromSettings();
+            backup.findViewById(R.id.id_7f090048).performClick();
+            latestDialog().findViewById(R.id.remote_type_google_drive).performClick();
+            Intent signIn = shadowOf(backup).getNextStartedActivityForResult().intent;
+            CreateOAuthNetDisk page = Robolectric.buildActivity(CreateOAuthNetDisk.class, signIn).setup().get();
+            WebView web = page.findViewById(R.id.webview);
+            waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+            CreateOAuthNetDiskTest.followSignIn(page);
+            shadowOf(backup).receiveResult(signIn, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+            idle();
             // a code the service never handed out signs nobody in
             assertNull(ConfigUtil.exchangeAuthCode("pcs", "never-handed-out"));
             assertEquals("pcs://local:fake@/", AppSettings.getInstance().getBackupAccountPath());
@@ -343,21 +353,6 @@ public class AutoBackupActivityTest {
         } finally {
             service.stop();
         }
-    }
-
-    /** The PCS option of the backup screen's account choice signs the service's account in on its page. */
-    public static void signInToPcs(PcsService service) throws Exception {
-        AppSettings.getInstance().putString("service_url_pcs", service.getUrl());
-        AutoBackupActivity backup = openFromSettings();
-        backup.findViewById(R.id.id_7f090048).performClick();
-        latestDialog().findViewById(R.id.remote_type_google_drive).performClick();
-        Intent signIn = shadowOf(backup).getNextStartedActivityForResult().intent;
-        CreateOAuthNetDisk page = Robolectric.buildActivity(CreateOAuthNetDisk.class, signIn).setup().get();
-        WebView web = page.findViewById(R.id.webview);
-        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
-        CreateOAuthNetDiskTest.followSignIn(page);
-        shadowOf(backup).receiveResult(signIn, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-        idle();
     }
 
     @Test
