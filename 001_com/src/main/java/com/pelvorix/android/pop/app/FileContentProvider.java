@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.webkit.MimeTypeMap;
 
@@ -15,12 +16,13 @@ import java.io.File;
 import java.io.FileNotFoundException;
 
 /**
- * Shares local files with other apps as content://&lt;package&gt;.files/&lt;absolute path&gt; uris.
+ * Shares local files with other apps as content://&lt;package&gt;/&lt;absolute path&gt; uris, whose
+ * DATA column gives the share screen the file's path.
  */
 public class FileContentProvider extends ContentProvider {
 
     private static String authority() {
-        return FexApplication.getContext().getPackageName() + ".files";
+        return FexApplication.getContext().getPackageName();
     }
 
     public static Uri getUriForFile(File file) {
@@ -48,8 +50,8 @@ public class FileContentProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         File file = uriToFile(uri);
-        MatrixCursor cursor = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE });
-        cursor.addRow(new Object[] { file.getName(), file.length() });
+        MatrixCursor cursor = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE, MediaStore.MediaColumns.DATA });
+        cursor.addRow(new Object[] { file.getName(), file.length(), file.getAbsolutePath() });
         return cursor;
     }
 

@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.utils.FileOperations;
 import com.pelvorix.android.ui.view.CreateOAuthNetDiskTest;
 
 import app.core.FinderFilterManagerTest;
@@ -106,6 +107,22 @@ public class FenleRexSharingActivityTest {
 
     @Test
     public void cloudSharingSignsInAndHandsTheLinkOn() throws Exception {
+        cloudShare(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file("a.txt"))));
+    }
+
+    @Test
+    public void theExplorersShareGoesToCloudSharingToo() throws Exception {
+        Activity explorer = Robolectric.buildActivity(Activity.class).setup().get();
+        FileOperations.shareFile(explorer, file("a.txt").getAbsolutePath());
+        cloudShare(shadowOf(explorer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT));
+    }
+
+    /**
+     * Shares a.txt to the share screen with PcsService on loopback, picks cloud sharing, signs in
+     * and checks the file is in the drive's share folder and its link goes to the app picked.
+     */
+    private static void cloudShare(Intent send) throws Exception {
         File drive = Files.createTempDirectory("pcs").toFile();
         PcsService service = new PcsService(drive);
         service.start();
@@ -115,8 +132,7 @@ public class FenleRexSharingActivityTest {
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(notes);
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                     .addIntentFilterForActivity(notes, new IntentFilter(Intent.ACTION_SEND, "text/plain"));
-            Activity activity = share(new Intent(Intent.ACTION_SEND).setType("text/plain")
-                    .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file("a.txt"))), 1);
+            Activity activity = share(send, 1);
             // the sign-in dialog's page, signed in on
             WebView web = ShadowDialog.getLatestDialog().findViewById(R.id.id_7f09071c);
             waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
