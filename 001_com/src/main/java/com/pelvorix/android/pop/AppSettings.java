@@ -11,6 +11,7 @@ import androidx.preference.PreferenceManager;
 import app.core.ConnectionManager;
 import app.core.DefaultSortConfig;
 import app.core.FileBrowserHost;
+import app.core.LoginManager;
 
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemException;
@@ -595,8 +596,10 @@ public class AppSettings {
                 new File(Environment.getExternalStorageDirectory(), "Download").getAbsolutePath());
     }
 
+    /** The saved offline download folder, else the signed-in account's files on the cloud drive; null when nobody is signed in. */
     public String getOfflineDownloadPath() {
-        return prefs.getString("offline_download_path", getDownloadPath());
+        LoginManager login = LoginManager.getInstance();
+        return prefs.getString("offline_download_path", login.isLoggedIn() ? login.getUserRootPath() + "/files" : null);
     }
 
     public String getReceivePath() {

@@ -3,6 +3,7 @@ package com.pelvorix.android.pop.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -19,10 +21,13 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.ui.view.CreateOAuthNetDisk;
 import com.pelvorix.android.ui.view.CreateOAuthNetDiskTest;
+import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.impl.pcs.PcsFileSystem;
 import com.sun.net.httpserver.HttpServer;
 
 import app.core.ConfigUtil;
+import app.core.FinderFilterManagerTest;
+import app.core.LoginManager;
 import app.core.PcsService;
 
 import org.junit.After;
@@ -127,7 +132,7 @@ public class DownloaderActivityTest {
 
     /**
      * A cloud file's link, shared in the short form the cloud service makes, is downloaded by anyone to
-     * the cloud drive's download folder, under the shared file's name, and reads as done.
+     * the cloud drive, once signed in, into the account's files under the shared file's name, and reads as done.
      */
     @Test
     public void aSharedCloudLinkFetchesTheFile() throws Exception {
@@ -143,12 +148,25 @@ public class DownloaderActivityTest {
             CreateOAuthNetDiskTest.followSignIn(page);
             String link = PcsFileSystem.getShortUrl(ConfigUtil.getShareLink("pcs://local:fake@/a.txt"));
             assertTrue(link, link.startsWith(service.getUrl() + "/s/"));
+            // nobody is signed in to the app's cloud account: the sign-in choice, no download
             Activity activity = download(link, 1);
+            View choice = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            assertNotNull(FinderFilterManagerTest.find(choice, activity.getString(R.string.sharing_tips_message)));
+            FinderFilterManagerTest.find(choice, activity.getString(R.string.login_page_click_to_login)).performClick();
+            WebView web = ShadowDialog.getLatestDialog().findViewById(R.id.id_7f09071c);
+            waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+            CreateOAuthNetDiskTest.follow(web);
             waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return activity.isFinishing(); });
             assertNull(ShadowToast.getTextOfLatestToast());
-            File saved = new File(AppSettings.getInstance().getOfflineDownloadPath(), "a.txt");
-            assertArrayEquals(BODY, Files.readAllBytes(saved.toPath()));
+            // the file is on the drive, in the account's files, not on the device
+            String files = LoginManager.getInstance().getUserRootPath() + "/files";
+            FileSystemManager fs = FileSystemManager.getInstance(activity);
+            assertEquals("a.txt", fs.listFiles(files).get(0).getName());
+            assertArrayEquals(BODY, fs.getInputStream(files + "/a.txt").readAllBytes());
+            assertFalse(new File(AppSettings.getInstance().getDownloadPath(), "a.txt").exists());
         } finally {
+            // the sign-in lasts as long as the app's process, which the next test does not share
+            LoginManager.getInstance().setState(0);
             service.stop();
         }
     }
