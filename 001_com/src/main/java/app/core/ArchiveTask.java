@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -28,6 +29,8 @@ public class ArchiveTask extends Task {
 	protected List<ArchiveEntry> entries = new ArrayList<ArchiveEntry>();
 	/** The target lies in one of the source folders: nothing can be pasted there. */
 	protected boolean invalidTarget;
+	/** A source was not found (null): it is left out, and the task fails when run. */
+	protected boolean missingSource;
 	/** Whether the progress shows sizes, counts and speed. */
 	protected boolean showProgressDetails = true;
 	/** 0: a move deletes every source but those the copy skipped; otherwise it deletes none. */
@@ -42,9 +45,10 @@ public class ArchiveTask extends Task {
 	public ArchiveTask(FileSystemManager fileSystem, List<FileInfo2> sourceFiles, FileInfo2 targetDir) {
 		this.fileSystem = fileSystem;
 		this.sourceFiles = new ArrayList<FileInfo2>(sourceFiles);
+		missingSource = this.sourceFiles.removeAll(Collections.singleton(null));
 		this.targetDir = targetDir;
 		this.targetPath = targetDir.getPath();
-		for (FileInfo2 f : sourceFiles) {
+		for (FileInfo2 f : this.sourceFiles) {
 			if (f.isDirectory() && (targetPath + "/").startsWith(f.getPath() + "/")) {
 				invalidTarget = true;
 			}
@@ -100,6 +104,10 @@ public class ArchiveTask extends Task {
 	public boolean doWork() {
 		if (invalidTarget) {
 			setResult(14, new TaskEvent.MessageResult("Can't paste a folder into itself", null));
+			return false;
+		}
+		if (missingSource) {
+			setResult(10000, new TaskEvent.MessageResult("A file to paste does not exist", null));
 			return false;
 		}
 		resetEntries();

@@ -139,4 +139,27 @@ public class FenleRexSharingActivityTest {
             service.stop();
         }
     }
+
+    @Test
+    public void cloudSharingOfAMissingFileSaysItCouldNotBeFetched() throws Exception {
+        PcsService service = new PcsService(Files.createTempDirectory("pcs").toFile());
+        service.start();
+        try {
+            AppSettings.getInstance().putString("service_url_pcs", service.getUrl());
+            File missing = new File(Environment.getExternalStorageDirectory(), "Camera/gone.txt");
+            Activity activity = share(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                    .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(missing)), 1);
+            WebView web = ShadowDialog.getLatestDialog().findViewById(R.id.id_7f09071c);
+            waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+            CreateOAuthNetDiskTest.follow(web);
+
+            // the copy fails as a task, and the share dialog says so
+            String failed = activity.getString(R.string.share_fetch_failed);
+            waitFor(() -> FinderFilterManagerTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), failed) != null);
+            assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        } finally {
+            LoginManager.getInstance().setState(0);
+            service.stop();
+        }
+    }
 }
