@@ -51,6 +51,12 @@ public class DownloadTask extends Task {
 		return Uri.parse(url.replace("%", "%25").replace("#", "%23"));
 	}
 
+	/** The address to request: the decoded characters it may hold (a space) are quoted again. */
+	protected static String address(String url) throws java.net.URISyntaxException {
+		Uri uri = parse(url);
+		return new java.net.URI(uri.getScheme(), uri.getAuthority(), uri.getPath(), uri.getQuery(), uri.getFragment()).toASCIIString();
+	}
+
 	public String getTargetPath() {
 		return this.targetPath;
 	}
@@ -66,10 +72,7 @@ public class DownloadTask extends Task {
 		stats.bySize = true;
 		stats.currentName = target.getName();
 		try {
-			// the address as given may hold decoded characters (a space): they are quoted again
-			Uri uri = parse(url);
-			URLConnection connection = new URL(new java.net.URI(uri.getScheme(), uri.getAuthority(), uri.getPath(),
-					uri.getQuery(), uri.getFragment()).toASCIIString()).openConnection();
+			URLConnection connection = new URL(address(url)).openConnection();
 			if (referer != null && !referer.isEmpty()) {
 				connection.setRequestProperty("Referer", referer);
 			}

@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * A cloud drive (Baidu PCS) download: a link (http, https) is fetched as it is, under the name its
+ * A cloud drive (Baidu PCS) download: a link (http, https) is fetched, quoted as DownloadTask quotes it, under the name its
  * answer gives (HttpFileEntry: the Content-Disposition file name, else the link's), any other path
  * through FileSystemManager (a cloud path, pcs://, with the signed-in account's token), into
  * targetDir; without a signed-in account (CloudAccountChecker) or a service a cloud path fails.
@@ -40,7 +40,7 @@ public class PcsDownloadTask extends DownloadTask {
     public boolean doWork() {
         String source = file.getPath();
         try {
-            HttpResponse answer = PathUtils2.isStreamPath(source) ? HttpUtils2.createHttpClient(null).execute(new HttpGet(source)) : null;
+            HttpResponse answer = PathUtils2.isStreamPath(source) ? HttpUtils2.createHttpClient(null).execute(new HttpGet(address(source))) : null;
             if (answer != null && answer.getStatusLine().getStatusCode() != 200) {
                 throw new IOException(answer.getStatusLine().toString());
             }
