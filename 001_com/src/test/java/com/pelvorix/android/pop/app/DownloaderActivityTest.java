@@ -136,7 +136,8 @@ public class DownloaderActivityTest {
 
     /**
      * A cloud file's link, shared in the short form the cloud service makes, is downloaded by anyone to
-     * the cloud drive, once signed in, into the account's files under the shared file's name, and reads as done.
+     * the cloud drive, once signed in, into the account's files under the shared file's name, and reads as done;
+     * so are plain links, under names quoted in them.
      */
     @Test
     public void aSharedCloudLinkFetchesTheFile() throws Exception {
@@ -152,7 +153,15 @@ public class DownloaderActivityTest {
             CreateOAuthNetDiskTest.followSignIn(page);
             String link = PcsFileSystem.getShortUrl(ConfigUtil.getShareLink("pcs://local:fake@/a.txt"));
             assertTrue(link, link.startsWith(service.getUrl() + "/s/"));
-            Activity activity = downloadToTheDrive(link);
+            // nobody is signed in to the app's cloud account: the sign-in choice, no download
+            Activity activity = download(link, 1);
+            View choice = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            assertNotNull(FinderFilterManagerTest.find(choice, activity.getString(R.string.sharing_tips_message)));
+            FinderFilterManagerTest.find(choice, activity.getString(R.string.login_page_click_to_login)).performClick();
+            WebView web = ShadowDialog.getLatestDialog().findViewById(R.id.id_7f09071c);
+            waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+            CreateOAuthNetDiskTest.follow(web);
+            waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return activity.isFinishing(); });
             assertNull(ShadowToast.getTextOfLatestToast());
             // the file is on the drive, in the account's files, not on the device
             String files = LoginManager.getInstance().getUserRootPath() + "/files";
@@ -160,47 +169,19 @@ public class DownloaderActivityTest {
             assertEquals("a.txt", fs.listFiles(files).get(0).getName());
             assertArrayEquals(BODY, fs.getInputStream(files + "/a.txt").readAllBytes());
             assertFalse(new File(AppSettings.getInstance().getDownloadPath(), "a.txt").exists());
-        } finally {
-            // the sign-in lasts as long as the app's process, which the next test does not share
-            LoginManager.getInstance().setState(0);
-            service.stop();
-        }
-    }
 
-    /** Picks "Download to the cloud drive" and, nobody being signed in to the app's cloud account, signs in from the choice shown. */
-    private Activity downloadToTheDrive(String link) throws Exception {
-        Activity activity = download(link, 1);
-        View choice = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertNotNull(FinderFilterManagerTest.find(choice, activity.getString(R.string.sharing_tips_message)));
-        FinderFilterManagerTest.find(choice, activity.getString(R.string.login_page_click_to_login)).performClick();
-        WebView web = ShadowDialog.getLatestDialog().findViewById(R.id.id_7f09071c);
-        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
-        CreateOAuthNetDiskTest.follow(web);
-        waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return activity.isFinishing(); });
-        return activity;
-    }
-
-    /** Links whose names hold a space, a '#' (%23), a '%' (%25) or letters beyond ASCII land on the drive under those names. */
-    @Test
-    public void linksWithQuotedNamesAreDownloadedToTheCloudDrive() throws Exception {
-        PcsService service = new PcsService(Files.createTempDirectory("pcs").toFile());
-        service.start();
-        try {
-            AppSettings.getInstance().putString("service_url_pcs", service.getUrl());
-            Activity activity = downloadToTheDrive(url("/pub/Kassenbuch%20M%C3%A4rz%202027.csv"));
-            // signed in now, the next links go to the drive at once
-            for (String link : List.of("/dl/track%231.mp3", "/dl/50%25%20off.mp3")) {
-                Activity next = download(url(link), 1);
+            // signed in now, links whose names hold a space, a '#' (%23), a '%' (%25) or letters beyond ASCII go there at once
+            for (String path : List.of("/pub/Kassenbuch%20M%C3%A4rz%202027.csv", "/dl/track%231.mp3", "/dl/50%25%20off.mp3")) {
+                Activity next = download(url(path), 1);
                 waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return next.isFinishing(); });
             }
             assertNull(ShadowToast.getTextOfLatestToast());
-            String files = LoginManager.getInstance().getUserRootPath() + "/files";
-            FileSystemManager fs = FileSystemManager.getInstance(activity);
             for (String name : List.of("Kassenbuch März 2027.csv", "track#1.mp3", "50% off.mp3")) {
                 assertTrue(name, fs.listFiles(files).stream().anyMatch(file -> file.getName().equals(name)));
                 assertArrayEquals(BODY, fs.getInputStream(files + "/" + name).readAllBytes());
             }
         } finally {
+            // the sign-in lasts as long as the app's process, which the next test does not share
             LoginManager.getInstance().setState(0);
             service.stop();
         }
