@@ -83,12 +83,15 @@ public class PathUtils2 {
         return getFileName(path);
     }
 
+    /** A link's file name, or null when a query follows it, which the caller cuts off (HttpFileEntry). */
     public static String extractFileName(String path) {
-        return getFileName(path);
+        return path != null && path.indexOf('?') >= 0 ? null : getFileName(path);
     }
 
+    /** The last segment of the path, with the query after it, which may hold a '/'. */
     public static String getLastPathSegment(String path) {
-        return getFileName(path);
+        int query = path == null ? -1 : path.indexOf('?');
+        return query < 0 ? getFileName(path) : getFileName(path.substring(0, query)) + path.substring(query);
     }
 
     public static String getDisplayName(String path) {

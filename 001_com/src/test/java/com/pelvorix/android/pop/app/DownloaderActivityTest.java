@@ -67,10 +67,12 @@ public class DownloaderActivityTest {
                 out.write(BODY);
             }
         });
-        // a name with '#' in it, asked for as %23
+        // a name with '#' in it, asked for as %23; a query, asked for as it is
         HttpHandler quoted = exchange -> {
-            boolean found = List.of("/dl/track%231.mp3", "/dl/50%25%20off.mp3", "/pub/Kassenbuch%20M%C3%A4rz%202027.csv")
-                    .contains(exchange.getRequestURI().getRawPath());
+            String query = exchange.getRequestURI().getRawQuery();
+            boolean found = List.of("/dl/track%231.mp3", "/dl/50%25%20off.mp3", "/pub/Kassenbuch%20M%C3%A4rz%202027.csv",
+                    "/daten/export.csv?jahr=2028&art=voll%20st%C3%A4ndig", "/dl/Liste%20Mai.txt?from=/pub/x.csv&v=2")
+                    .contains(exchange.getRequestURI().getRawPath() + (query == null ? "" : "?" + query));
             exchange.sendResponseHeaders(found ? 200 : 404, found ? BODY.length : -1);
             try (OutputStream out = exchange.getResponseBody()) {
                 if (found) {
@@ -80,6 +82,7 @@ public class DownloaderActivityTest {
         };
         server.createContext("/dl/", quoted);
         server.createContext("/pub/", quoted);
+        server.createContext("/daten/", quoted);
         server.start();
     }
 
@@ -170,13 +173,15 @@ public class DownloaderActivityTest {
             assertArrayEquals(BODY, fs.getInputStream(files + "/a.txt").readAllBytes());
             assertFalse(new File(AppSettings.getInstance().getDownloadPath(), "a.txt").exists());
 
-            // signed in now, links whose names hold a space, a '#' (%23), a '%' (%25) or letters beyond ASCII go there at once
-            for (String path : List.of("/pub/Kassenbuch%20M%C3%A4rz%202027.csv", "/dl/track%231.mp3", "/dl/50%25%20off.mp3")) {
+            // signed in now, links whose names hold a space, a '#' (%23), a '%' (%25) or letters beyond ASCII go there at once,
+            // and links with a query (one holding a '/') under the name before it
+            for (String path : List.of("/pub/Kassenbuch%20M%C3%A4rz%202027.csv", "/dl/track%231.mp3", "/dl/50%25%20off.mp3",
+                    "/daten/export.csv?jahr=2028&art=voll%20st%C3%A4ndig", "/dl/Liste%20Mai.txt?from=/pub/x.csv&v=2")) {
                 Activity next = download(url(path), 1);
                 waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return next.isFinishing(); });
             }
             assertNull(ShadowToast.getTextOfLatestToast());
-            for (String name : List.of("Kassenbuch März 2027.csv", "track#1.mp3", "50% off.mp3")) {
+            for (String name : List.of("Kassenbuch März 2027.csv", "track#1.mp3", "50% off.mp3", "export.csv", "Liste Mai.txt")) {
                 assertTrue(name, fs.listFiles(files).stream().anyMatch(file -> file.getName().equals(name)));
                 assertArrayEquals(BODY, fs.getInputStream(files + "/" + name).readAllBytes());
             }
