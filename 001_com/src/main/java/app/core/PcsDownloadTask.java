@@ -14,7 +14,7 @@ import java.io.OutputStream;
 
 /**
  * A cloud drive (Baidu PCS) download: a link (http, https) is fetched, quoted as DownloadTask quotes it, under the name its
- * answer gives (HttpFileEntry: the Content-Disposition file name, else the link's), any other path
+ * answer gives (HttpFileEntry: the Content-Disposition file name, else the quoted link's), any other path
  * through FileSystemManager (a cloud path, pcs://, with the signed-in account's token), into
  * targetDir; without a signed-in account (CloudAccountChecker) or a service a cloud path fails.
  */
@@ -40,11 +40,12 @@ public class PcsDownloadTask extends DownloadTask {
     public boolean doWork() {
         String source = file.getPath();
         try {
-            HttpResponse answer = PathUtils2.isStreamPath(source) ? HttpUtils2.createHttpClient(null).execute(new HttpGet(address(source))) : null;
+            String link = PathUtils2.isStreamPath(source) ? address(source) : null;
+            HttpResponse answer = link != null ? HttpUtils2.createHttpClient(null).execute(new HttpGet(link)) : null;
             if (answer != null && answer.getStatusLine().getStatusCode() != 200) {
                 throw new IOException(answer.getStatusLine().toString());
             }
-            file.fileName = answer != null ? new HttpFileEntry(source, answer).getName() : file.fileName;
+            file.fileName = answer != null ? new HttpFileEntry(link, answer).getName() : file.fileName;
             targetPath = targetDir + "/" + file.fileName;
             try (InputStream in = answer != null ? answer.getEntity().getContent() : fileSystem.getInputStream(source);
                  OutputStream out = fileSystem.getOutputStream(targetPath)) {

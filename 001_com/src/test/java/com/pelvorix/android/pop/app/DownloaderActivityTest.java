@@ -71,7 +71,8 @@ public class DownloaderActivityTest {
         HttpHandler quoted = exchange -> {
             String query = exchange.getRequestURI().getRawQuery();
             boolean found = List.of("/dl/track%231.mp3", "/dl/50%25%20off.mp3", "/pub/Kassenbuch%20M%C3%A4rz%202027.csv",
-                    "/daten/export.csv?jahr=2028&art=voll%20st%C3%A4ndig", "/dl/Liste%20Mai.txt?from=/pub/x.csv&v=2")
+                    "/daten/export.csv?jahr=2028&art=voll%20st%C3%A4ndig", "/dl/Liste%20Mai.txt?from=/pub/x.csv&v=2",
+                    "/ablage/Rabatt%2030%25%20Sommer.txt?v=1", "/pub/Zins%205%25.csv?stand=2029")
                     .contains(exchange.getRequestURI().getRawPath() + (query == null ? "" : "?" + query));
             exchange.sendResponseHeaders(found ? 200 : 404, found ? BODY.length : -1);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -83,6 +84,7 @@ public class DownloaderActivityTest {
         server.createContext("/dl/", quoted);
         server.createContext("/pub/", quoted);
         server.createContext("/daten/", quoted);
+        server.createContext("/ablage/", quoted);
         server.start();
     }
 
@@ -174,14 +176,16 @@ public class DownloaderActivityTest {
             assertFalse(new File(AppSettings.getInstance().getDownloadPath(), "a.txt").exists());
 
             // signed in now, links whose names hold a space, a '#' (%23), a '%' (%25) or letters beyond ASCII go there at once,
-            // and links with a query (one holding a '/') under the name before it
+            // and links with a query (one holding a '/', two after a '%') under the name before it
             for (String path : List.of("/pub/Kassenbuch%20M%C3%A4rz%202027.csv", "/dl/track%231.mp3", "/dl/50%25%20off.mp3",
-                    "/daten/export.csv?jahr=2028&art=voll%20st%C3%A4ndig", "/dl/Liste%20Mai.txt?from=/pub/x.csv&v=2")) {
+                    "/daten/export.csv?jahr=2028&art=voll%20st%C3%A4ndig", "/dl/Liste%20Mai.txt?from=/pub/x.csv&v=2",
+                    "/ablage/Rabatt%2030%25%20Sommer.txt?v=1", "/pub/Zins%205%25.csv?stand=2029")) {
                 Activity next = download(url(path), 1);
                 waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return next.isFinishing(); });
             }
             assertNull(ShadowToast.getTextOfLatestToast());
-            for (String name : List.of("Kassenbuch März 2027.csv", "track#1.mp3", "50% off.mp3", "export.csv", "Liste Mai.txt")) {
+            for (String name : List.of("Kassenbuch März 2027.csv", "track#1.mp3", "50% off.mp3", "export.csv", "Liste Mai.txt",
+                    "Rabatt 30% Sommer.txt", "Zins 5%.csv")) {
                 assertTrue(name, fs.listFiles(files).stream().anyMatch(file -> file.getName().equals(name)));
                 assertArrayEquals(BODY, fs.getInputStream(files + "/" + name).readAllBytes());
             }

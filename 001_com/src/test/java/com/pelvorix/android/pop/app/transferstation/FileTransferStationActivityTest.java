@@ -72,7 +72,9 @@ public class FileTransferStationActivityTest {
         assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(), picker.getCurrentPath());
         button(picker, DialogInterface.BUTTON_POSITIVE).performClick();
         File copy = new File(Environment.getExternalStorageDirectory(), "note.txt");
-        waitFor(() -> copy.length() == 5);
+        // the copy's end is told by toast, after the file is written
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(station.getString(R.string.operation_done), ShadowToast.getTextOfLatestToast());
         assertEquals("hello", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
     }
 
