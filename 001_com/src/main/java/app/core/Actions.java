@@ -45,6 +45,7 @@ public class Actions {
     private NsdManager.RegistrationListener registration;
     private NsdManager.DiscoveryListener discovery;
     private ActionEvent discoveryEvent;
+    private final java.util.Map<String, Inet4Address> resolved = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** mediaType: the network the service is announced for (1 Wi-Fi, 3 the hotspot). */
     public Actions(Context context, int mediaType) {
@@ -113,6 +114,7 @@ public class Actions {
                     @Override
                     public void onServiceResolved(NsdServiceInfo serviceInfo) {
                         if (serviceInfo.getHost() instanceof Inet4Address) {
+                            resolved.put(serviceInfo.getServiceName(), (Inet4Address) serviceInfo.getHost());
                             event.onServiceFound(source(serviceInfo));
                         }
                     }
@@ -121,7 +123,9 @@ public class Actions {
 
             @Override
             public void onServiceLost(NsdServiceInfo info) {
-                if (info.getHost() instanceof Inet4Address) {
+                Inet4Address host = resolved.remove(info.getServiceName());
+                if (host != null) {
+                    info.setHost(host);
                     event.onServiceLost(source(info));
                 }
             }
