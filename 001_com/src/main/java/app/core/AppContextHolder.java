@@ -77,6 +77,9 @@ public class AppContextHolder {
             if (videoEditorBuilder.paymentProvider == null) {
                 throwMissingParam("setPaymentProvider(PaymentProvider)");
             }
+            if (videoEditorBuilder.paymentUi == null) {
+                throwMissingParam("setPaymentUi(FileChooserProvider)");
+            }
         }
         // Required, although the value is not kept after validation.
         if (videoEditorBuilder.eventReporter == null) {
