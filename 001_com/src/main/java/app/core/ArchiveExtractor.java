@@ -291,12 +291,16 @@ public abstract class ArchiveExtractor {
 			}
 			callback.onStart(new File(archivePath).getName(), total, selected.size());
 			File outDir = new File(callback.getOutputDir());
+			java.nio.file.Path outPath = outDir.getCanonicalFile().toPath();
 			byte[] buf = new byte[16384];
 			for (ArchiveEntryFile entry : selected) {
 				if (cancelled || callback.isCancelled()) {
 					break;
 				}
 				File target = new File(outDir, entry.getPath());
+				if (!target.getCanonicalFile().toPath().startsWith(outPath)) {
+					throw new IOException("Entry outside output folder: " + entry.getPath());
+				}
 				if (entry.isDirectory()) {
 					if (!target.isDirectory() && !target.mkdirs()) {
 						throw new IOException("path_create_error: " + target.getPath());
