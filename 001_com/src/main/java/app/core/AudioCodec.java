@@ -219,7 +219,7 @@ public class AudioCodec extends BaseAudioStage {
                         pendingBuffer.bufferInfo.offset = 0;
                         pendingBuffer.bufferInfo.size = effectSize;
                         totalBytes += effectSize;
-                        pendingBuffer.bufferInfo.set(mediaBuffer.bufferInfo.offset, mediaBuffer.bufferInfo.size, currentTimeUs, mediaBuffer.bufferInfo.flags);
+                        pendingBuffer.bufferInfo.set(0, effectSize, currentTimeUs, mediaBuffer.bufferInfo.flags);
                         pendingBuffer.timestampUs = currentTimeUs;
                         queueOutput(pendingBuffer);
 
