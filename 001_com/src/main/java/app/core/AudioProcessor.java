@@ -419,10 +419,10 @@ public class AudioProcessor extends BaseAudioStage {
                             currentOutput.bufferInfo.offset = 0;
                             currentOutput.bufferInfo.size = outSize;
                             totalBytesOut += (long) outSize;
-                            // Overwrites the offset and size set just above with the input
-                            // buffer's values and flags. This is how the end-of-stream flag
+                            // Keeps the offset and size set just above and copies the input
+                            // buffer's flags. This is how the end-of-stream flag
                             // reaches the encoder.
-                            currentOutput.bufferInfo.set(inputBuffer.bufferInfo.offset, inputBuffer.bufferInfo.size,
+                            currentOutput.bufferInfo.set(0, outSize,
                                     presentationUs, inputBuffer.bufferInfo.flags);
                             currentOutput.timestampUs = presentationUs;
                             writeOutput(currentOutput);
