@@ -461,9 +461,11 @@ public class AudioVolumePlayer {
                     break;
                 }
             }
-            if (error && errorListener != null) {
+            if (error) {
                 release();
-                errorListener.onError(AudioVolumePlayer.this, new RuntimeException("AudioTrack write error"));
+                if (errorListener != null) {
+                    errorListener.onError(AudioVolumePlayer.this, new RuntimeException("AudioTrack write error"));
+                }
             }
         }
 
