@@ -142,7 +142,7 @@ public class AuthDialog extends BaseDialog {
                 if (success == false) {
                     ToastUtils.showTextRes(context, 2131822403, 1);
                 }
-                if (silentMode == false && loginManager != null) {
+                if (success && silentMode == false && loginManager != null) {
                     loginManager.setState(1);
                     loginManager.setToken(accessToken);
                 }
