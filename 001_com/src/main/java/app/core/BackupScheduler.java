@@ -151,7 +151,9 @@ public class BackupScheduler {
         });
         task.addFinishListener((t, success) -> {
             synchronized (listeners) {
-                tasks.remove(type);
+                if (!tasks.remove(type, t)) {
+                    return;
+                }
                 TaskEvent result = t.getResult();
                 lastEvents.put(type, result);
                 setState(type, result.code == 0 || result.code == 3 ? 13 : 14);
