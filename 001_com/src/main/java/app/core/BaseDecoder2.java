@@ -52,10 +52,11 @@ public abstract class BaseDecoder2 implements Runnable, BufferReleaseListener {
     private int pendingOutputBuffers = 0;
     private Exception lastError = null;
     /**
-     * Holds the presentation time of the last video sample queued, or -1 when none has been queued
-     * since start or the last flush.
+     * Holds the latest presentation time among the video samples queued once the last sample is
+     * queued, or -1 when it has not been queued since start or the last flush.
      */
     private long inputEosTimeUs;
+    private long maxQueuedTimeUs = -1;
     private boolean truncateToMillis = false;
 
     //control flags.
@@ -248,11 +249,14 @@ public abstract class BaseDecoder2 implements Runnable, BufferReleaseListener {
                                 sampleSize,
                                 presentationTimeUs,
                                 0 /*flags*/);
-                        // drainOutput() treats the output buffer with this timestamp as EOS,
-                        // without waiting for the codec's own EOS flag.
+                        if (presentationTimeUs > maxQueuedTimeUs) {
+                            maxQueuedTimeUs = presentationTimeUs;
+                        }
+                        // drainOutput() treats the output buffer with the latest queued timestamp
+                        // as EOS, without waiting for the codec's own EOS flag.
                         if (eos && !isAudio()) {
                             logDebug("saw input EOS ~1. <" + sampleSize + " " + presentationTimeUs + ">");
-                            inputEosTimeUs = presentationTimeUs;
+                            inputEosTimeUs = maxQueuedTimeUs;
                         }
                         return true;
                     }
@@ -375,6 +379,7 @@ public abstract class BaseDecoder2 implements Runnable, BufferReleaseListener {
             inputEos = false;
             outputEos = false;
             inputEosTimeUs = -1;
+            maxQueuedTimeUs = -1;
         }
     }
 
@@ -744,6 +749,7 @@ public abstract class BaseDecoder2 implements Runnable, BufferReleaseListener {
             paused = false;
             released = false;
             inputEosTimeUs = -1;
+            maxQueuedTimeUs = -1;
         }
         Thread t = new Thread(this, "mDecoder");
         t.start();
