@@ -196,7 +196,7 @@ public class BinaryMatrix extends AbstractMatrix
 
         for (int i = 0; i < numRows; i++)
         {
-            hash = (hash * 31) + rowData[i].hashCode();
+            hash = (hash * 31) + java.util.Arrays.hashCode(rowData[i]);
         }
 
         return hash;
