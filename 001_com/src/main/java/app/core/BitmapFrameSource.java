@@ -29,6 +29,6 @@ public class BitmapFrameSource extends DecorationTarget<BitmapPool> {
 
     @Override
     public boolean isEnabled() {
-        return config.src.isClosed();
+        return !config.src.isClosed();
     }
 }
