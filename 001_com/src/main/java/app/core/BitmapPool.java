@@ -6,8 +6,8 @@ import java.util.concurrent.ConcurrentLinkedDeque;
 
 public class BitmapPool {
     private volatile boolean closed;
-    private ConcurrentLinkedDeque<Bitmap> pending;
-    private ConcurrentLinkedDeque<Bitmap> returned;
+    private ConcurrentLinkedDeque<Bitmap> pending = new ConcurrentLinkedDeque<>();
+    private ConcurrentLinkedDeque<Bitmap> returned = new ConcurrentLinkedDeque<>();
 
     /**
      * Null when pending is empty; release() feeds returned, never pending.
