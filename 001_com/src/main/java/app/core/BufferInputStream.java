@@ -37,7 +37,7 @@ public class BufferInputStream extends SmbStreamReader {
 
     @Override
     public boolean isEndOfStream() {
-        return buffer.available() > 0;
+        return buffer.available() <= 0;
     }
 
 }
