@@ -344,6 +344,8 @@ public abstract class BufferSink extends AudioEncoder implements BufferReleaseLi
 
         boolean ok = false;
         released2 = false;
+        inputEos = false;
+        outputEos = false;
         trackIndex = -1;
         running = false;
 
