@@ -32,6 +32,6 @@ public class ByteArrayStream extends SmbStreamReader {
 
 	@Override
 	public boolean isEndOfStream() {
-		return remaining > 0;
+		return remaining <= 0;
 	}
 }
