@@ -53,8 +53,8 @@ public class CallbackFilter implements ScanListener2 {
 
     @Override
     public void addCallback(ScanListener listener) {
-        Logger2.e("GenericFilter", "remove callback:" + listener);
-        callbacks.remove(listener);
+        Logger2.e("GenericFilter", "add callback:" + listener);
+        callbacks.add(listener);
     }
 
     @Override
