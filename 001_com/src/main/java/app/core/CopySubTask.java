@@ -247,7 +247,7 @@ public boolean doWork() {
                 }
 
 
-                if (!listingDone) {
+                if (!listingDone && items != null) {
                     for (FileInfo2 item : items) {
                         processEntry(currentItem, item, currentFlag);
                     }
