@@ -125,7 +125,7 @@ public class DailyFileReport {
             // Steps back one day and to hour 0. HOUR_OF_DAY 24 below is rolled by the lenient
             // Calendar into the next day, so the window spans 24 hours. Minutes and seconds keep
             // their current values.
-            endCal.set(Calendar.DAY_OF_WEEK, endCal.get(Calendar.DAY_OF_WEEK) - 1);
+            endCal.add(Calendar.DAY_OF_MONTH, -1);
             endCal.set(Calendar.HOUR_OF_DAY, 0);
             long startTime = endCal.getTimeInMillis();
 
