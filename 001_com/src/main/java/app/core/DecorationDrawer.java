@@ -108,7 +108,7 @@ public class DecorationDrawer {
 
         // The timestamp has to be set before isEnabled and prepare, because both may depend on it.
         target.setTimestamp(ts);
-        if (target.isEnabled()) {
+        if (!target.isEnabled()) {
             recycleTarget(ts, frame, target);
             return;
         }

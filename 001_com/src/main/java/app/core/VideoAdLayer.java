@@ -20,6 +20,6 @@ class VideoAdLayer extends DecorationTarget<VideoAdGrabber> {
 
     @Override
     public boolean isEnabled() {
-        return config.src.checkAdTime(timestamp);
+        return !config.src.checkAdTime(timestamp);
     }
 }
