@@ -231,7 +231,7 @@ public abstract class DecorationTarget<T> {
     }
 
     public boolean isEnabled() {
-        return config.isEmpty();
+        return !config.isEmpty();
     }
 
     // Must release in gl thread
