@@ -66,8 +66,11 @@ public class DiskScanner {
 					// If another worker finishes the scan while this one waits, shutdownNow
 					// interrupts it and the catch below ends the loop.
 					File file = pendingQueue.take();
-					scanDirectory(file);
-					pendingCount.decrementAndGet();
+					try {
+						scanDirectory(file);
+					} finally {
+						pendingCount.decrementAndGet();
+					}
 				} catch (InterruptedException e) {
 					scanning = false;
 					e.printStackTrace();
