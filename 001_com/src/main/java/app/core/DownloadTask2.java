@@ -48,8 +48,10 @@ public class DownloadTask2 {
                     callback.onStart());
         }
         if (TextUtils.isEmpty(url)) {
-            ThreadHelper.post(()->
-                    callback.onFailure("getSavedFilePath failed savePath:" + url));
+            if (callback != null) {
+                ThreadHelper.post(()->
+                        callback.onFailure("getSavedFilePath failed savePath:" + url));
+            }
             return;
         }
 
