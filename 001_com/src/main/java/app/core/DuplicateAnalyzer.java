@@ -200,11 +200,13 @@ public class DuplicateAnalyzer implements DuplicateAnalyzerApi {
         running = true;
         boolean shutdown = executor.isShutdown();
         // Once cancel or a poison task has shut the executor down it cannot be reused, and a later
-        // start submits nothing, so getters waiting on the new latch would block forever.
+        // start submits nothing, so the new latch is opened at once for the getters.
         if (!shutdown) {
             for (int i = 0; i < threadCount; i++) {
                 executor.execute(analyzeTask);
             }
+        } else {
+            startLatch.countDown();
         }
     }
 
@@ -221,11 +223,14 @@ public class DuplicateAnalyzer implements DuplicateAnalyzerApi {
         boolean shutdown = executor.isShutdown();
         if (!shutdown) {
             // Clearing running first lets worker loops end when they next check it; shutdownNow
-            // interrupts those blocked in take(). The end barrier then still trips, since every
-            // thread reaches it.
+            // interrupts those blocked in take(). The latch is opened here, since the end barrier
+            // may break when a worker is interrupted outside take().
             running = false;
             resultStore.cancel();
             executor.shutdownNow();
+            if (startLatch != null) {
+                startLatch.countDown();
+            }
         }
     }
 }
