@@ -178,7 +178,7 @@ public class EcPointWithCompression extends ECPoint.AbstractFp {
         FieldElement160 Y3 = new FieldElement160(g);
         FieldOps.subtract(t3, X3.limbs, Y3.limbs);
         FieldOps.multiplySubtract(Y3.limbs, t2, t1);
-        FieldOps.copy(t1, Y3.limbs);
+        FieldOps.reduce(t1, Y3.limbs);
         // Z3 = h·Z1·Z2, leaving out any factor that is one.
         FieldElement160 Z3 = new FieldElement160(h);
         if (!z1IsOne) {
