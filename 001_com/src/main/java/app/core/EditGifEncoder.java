@@ -112,10 +112,10 @@ public class EditGifEncoder {
 
             @Override
             public void onOutputBuffer(BaseDecoder2 decoder, boolean isVideo, MediaBuffer buffer) {
-                // This release does not return, so a buffer already released here is checked and
-                // possibly released again below.
+                // A stop request releases the buffer and returns, so it is not handled again below.
                 if (stopRequested.get()) {
                     buffer.release();
+                    return;
                 }
 
                 if ((buffer.bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
