@@ -77,9 +77,9 @@ public class FileAnalysisReader {
 
 	private boolean isEmptyDirectory(String dir) {
 		if (PathUtils2.isDocumentTreePath(dir)) {
-			// The directory is listed only when resolveTreeUri returns null. In every other case,
+			// The directory is listed only when resolveTreeUri resolves it. In every other case,
 			// including an unreadable local directory, the method reports "not empty".
-			boolean isTree = DocumentTreeHelper.resolveTreeUri(dir, false) == null;
+			boolean isTree = DocumentTreeHelper.resolveTreeUri(dir, false) != null;
 			if (isTree) {
 				return DocumentTreeHelper.listFiles(dir, null).isEmpty();
 			}
@@ -189,9 +189,9 @@ public class FileAnalysisReader {
 		List<String> storagePath = MediaPathUtils.getStorageRoots();
 		boolean isStorageDirectory = false;
 		boolean isOnDocumentTree = PathUtils2.isTreeRootPath(basePath);
-		// A tree-root path without a trailing slash is tested against the storage roots with "/"
+		// A path without a trailing slash is tested against the storage roots with "/"
 		// appended, because the root list entries end with a slash.
-		if (isOnDocumentTree && !basePath.endsWith("/")) {
+		if (!basePath.endsWith("/")) {
 			isStorageDirectory = storagePath.contains(basePath + "/");
 		}
 
