@@ -117,7 +117,7 @@ public class FileOperationTask extends Task {
     /**
      * Replaces each folder with its direct children, filtered by the conflict policy. A path that
      * cannot be listed is kept only while it still exists. An empty folder is kept as a single
-     * entry. Any file system error during the pass returns an empty list.
+     * entry. Any file system error during the pass returns the sources unexpanded.
      */
     private List<ArchiveEntry> expandSourceItems(ArrayList<ArchiveEntry> sources, int policy) {
         try {
@@ -220,7 +220,7 @@ public class FileOperationTask extends Task {
 
             return expanded;
         } catch (FileSystemException e) {
-            return Collections.EMPTY_LIST;
+            return new ArrayList<>(sources);
         }
     }
 
@@ -673,21 +673,29 @@ public class FileOperationTask extends Task {
                 this.stats.totalSize = 0L;
                 if (!this.checkResourceMissing()) {
                     this.reportStat(startMillis, false, "vaffi");
+                    this.stats.totalCount = -1L;
+                    this.stats.totalSize = -1L;
                     return false;
                 }
 
                 if (!this.checkStorageAvailable()) {
                     this.reportStat(startMillis, false, "vafai");
+                    this.stats.totalCount = -1L;
+                    this.stats.totalSize = -1L;
                     return false;
                 }
 
                 if (!this.checkFreeSpace()) {
                     this.reportStat(startMillis, false, "vafsf");
+                    this.stats.totalCount = -1L;
+                    this.stats.totalSize = -1L;
                     return false;
                 }
 
                 if (!this.checkSourceReady(pending)) {
                     this.reportAbortStat(startMillis);
+                    this.stats.totalCount = -1L;
+                    this.stats.totalSize = -1L;
                     return false;
                 }
 
