@@ -58,9 +58,8 @@ public class FilePathItem extends FileItem {
     @Override
     public FileInfo2 toFileObject() {
         BaseFileObject fileObject = new NamedFile(path);
-        // The stored size field is passed as the last-modified value; it is never set here, so it
-        // stays 0.
-        fileObject.setLastModified(size);
+        // The item's time is passed as the last-modified value.
+        fileObject.setLastModified(lastModified);
         return fileObject;
     }
 }
