@@ -201,10 +201,10 @@ public class FolderGroupFilter extends CountingSampler {
                 folderStats.removeChild(fileObject);
             }
 
-            // Non-folder items subtract one file by default; dirCount starts at 1 and count at 0
+            // Non-folder items subtract one file by default; count starts at 1 and dirCount at 0
             // for that case.
-            int count = 0;
-            int dirCount = 1;
+            int count = 1;
+            int dirCount = 0;
             if (fileObject instanceof FilePathItem) {
                 FilePathItem stat = (FilePathItem) fileObject;
                 // Zero-size entries are dropped from the result list only and never change
