@@ -49,12 +49,12 @@ public class ImageTextureLoader extends DecorationTarget<String>
     @Override
     public boolean isEnabled()
     {
-        // A missing config, empty src or absent file is logged and returns true without consulting
+        // A missing config, empty src or absent file is logged and returns false without consulting
         // the superclass.
         if ((this.config == null) || (TextUtils.isEmpty((CharSequence)this.config.src)) || (!new File((String)this.config.src).exists()))
         {
             MediaLog.logInfo("dct", "Cannot find " + (this.config == null ? "config" : new StringBuilder().append("image from path ").append((String)this.config.src).toString()));
-            return true;
+            return false;
         }
         return super.isEnabled();
     }
