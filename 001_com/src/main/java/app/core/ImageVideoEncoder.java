@@ -44,7 +44,7 @@ public class ImageVideoEncoder extends BaseAudioStage {
      * Set on the render thread after message 0 finishes; prepareImage blocks until it is true.
      */
     private boolean processed = false;
-    private boolean running = false;
+    private volatile boolean running = false;
     /**
      * Set true by message 2 after the encoders are released; stopAndWait blocks until it is true,
      * and a successful startEncoder clears it.
@@ -162,6 +162,7 @@ public class ImageVideoEncoder extends BaseAudioStage {
         // Releases any earlier encoder and waits for it, so released is true before message 0 is
         // sent.
         stopAndWait();
+        processed = false;
         config.rangeStart = Math.max(config.rangeStart, 0);
         // Encoder and EGL setup has to happen on the render thread, because the EGL context is
         // made current there and the frame loop later draws on that thread.
@@ -296,12 +297,13 @@ public class ImageVideoEncoder extends BaseAudioStage {
         if (!prepareImage()) {
             return false;
         }
+        running = true;
         if (videoProcessor != null) {
             videoProcessor.startAtBeginning();
+            lastTimestamp = -1;
             // arg1 0 starts the frame loop with end of stream still false.
             renderHandler.obtainMessage(1, 0, 0).sendToTarget();
         }
-        running = true;
         return true;
     }
 
@@ -391,8 +393,11 @@ public class ImageVideoEncoder extends BaseAudioStage {
                             }
                         } catch (Exception e) {
                             // A failed frame is reported and pts is not advanced, so the same
-                            // frame is tried again.
+                            // frame is tried again while the stage is still running.
                             notifyError(e);
+                            if (!running) {
+                                endOfStream = true;
+                            }
                         }
                     }
                     videoProcessor.onEndOfStream();
