@@ -68,7 +68,7 @@ public abstract class ItemMenu extends MenuEntry {
 					which++;
 				}
 
-				if (ItemMenu.this.getKey() != null)
+				if (realKey != null)
 					;
 				else {
 					which++;
