@@ -128,7 +128,7 @@ public final class JsonEncoderBuilder implements EncoderConfigurator {
 
   private static final class DateEncoder implements ValueEncoder<Date> {
     /**
-     * A SimpleDateFormat shared across threads without locking. Output is UTC with millisecond
+     * A SimpleDateFormat shared across threads; access is synchronized on it. Output is UTC with millisecond
      * precision.
      */
     private static final DateFormat dateFormat;
@@ -140,7 +140,11 @@ public final class JsonEncoderBuilder implements EncoderConfigurator {
 
     @Override
     public void encode(@NonNull Date date, @NonNull ValueEncoderContext context) throws IOException {
-      context.add(dateFormat.format(date));
+      String formatted;
+      synchronized (dateFormat) {
+        formatted = dateFormat.format(date);
+      }
+      context.add(formatted);
     }
   }
 }
