@@ -350,7 +350,8 @@ public class LanHostFinder extends Task {
 					int a = localIp[0] >= 0 ? (int) localIp[0] : localIp[0] + HOST_SLOTS;
 					int b = localIp[1] >= 0 ? (int) localIp[1] : localIp[1] + HOST_SLOTS;
 					int d = localIp[2] >= 0 ? (int) localIp[2] : localIp[2] + HOST_SLOTS;
-					current.sendEvent(2, 1L, ownerContext.getString(R.string.finding_hosts));
+					if (current != null)
+						current.sendEvent(2, 1L, ownerContext.getString(R.string.finding_hosts));
 					synchronized (hostCache) {
 						// Reset under the lock before this batch's threads start, so the count
 						// covers only this batch.
