@@ -194,12 +194,12 @@ public abstract class LinkedNodeSet<T> implements Set<T> {
 
   @Override
   public Object[] toArray() {
-      return this.map.entrySet().toArray();
+      return this.map.keySet().toArray();
   }
 
   @Override
   public <T> T[] toArray(T[] array) {
-      return this.map.entrySet().toArray(array);
+      return this.map.keySet().toArray(array);
   }
 
   protected abstract Node<T> createNode(T elem, Node<T> next);
