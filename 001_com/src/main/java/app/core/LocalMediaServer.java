@@ -16,12 +16,15 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * The media server: a small HTTP server on the phone's DLNA address (port 8191, or a free one when
- * that is taken) that answers GET and HEAD for a local file path, with one byte range if asked,
+ * that is taken) that answers GET and HEAD for a local file path it built a URL for, with one byte range if asked,
  * as TVs seek. While the callback says it is disabled, it answers 403.
  */
 public class LocalMediaServer implements MediaServer {
@@ -29,6 +32,7 @@ public class LocalMediaServer implements MediaServer {
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
 
     private final MediaServerCallback callback;
+    private final Set<String> sharedPaths = Collections.synchronizedSet(new HashSet<String>());
     private ServerSocket serverSocket;
 
     public LocalMediaServer() {
@@ -60,6 +64,7 @@ public class LocalMediaServer implements MediaServer {
 
     @Override
     public String buildUrl(String ipAddress, String path) {
+        sharedPaths.add(path);
         int port = serverSocket != null ? serverSocket.getLocalPort() : PORT;
         return "http://" + ipAddress + ":" + port + path;
     }
@@ -95,8 +100,9 @@ public class LocalMediaServer implements MediaServer {
                 respond(out, "403 Forbidden", null, 0, null);
                 return;
             }
-            File file = new File(URLDecoder.decode(request[1], "UTF-8"));
-            if (!file.isFile()) {
+            String path = URLDecoder.decode(request[1], "UTF-8");
+            File file = new File(path);
+            if (!sharedPaths.contains(path) || !file.isFile()) {
                 respond(out, "404 Not Found", null, 0, null);
                 return;
             }
