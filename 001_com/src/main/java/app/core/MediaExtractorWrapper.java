@@ -87,10 +87,14 @@ public class MediaExtractorWrapper implements Runnable, BufferReleaseListener {
                 if (mime.startsWith(mimeType)) {
                     MediaLog.logInfo("mewer", "prepare format:" + format);
                     buffers.clear();
+                    int defaultSize = 1024;
+                    if (!audioTrack) {
+                        defaultSize = Math.max(defaultSize, MediaFormatUtils.getIntOrDefault(format, MediaFormat.KEY_WIDTH, 0) * MediaFormatUtils.getIntOrDefault(format, MediaFormat.KEY_HEIGHT, 0) * 3 / 2);
+                    }
                     for (int k = 0; k < 3; k++) {
-                        // Buffer size is KEY_MAX_INPUT_SIZE, or 1024 when the format does not set
-                        // it.
-                        buffers.add(new MediaBuffer(this, ByteBuffer.allocateDirect(MediaFormatUtils.getIntOrDefault(format, MediaFormat.KEY_MAX_INPUT_SIZE, 1024)), new MediaCodec.BufferInfo()));
+                        // Buffer size is KEY_MAX_INPUT_SIZE, or when the format does not set it,
+                        // 1024 for audio and at least one raw YUV 4:2:0 frame for video.
+                        buffers.add(new MediaBuffer(this, ByteBuffer.allocateDirect(MediaFormatUtils.getIntOrDefault(format, MediaFormat.KEY_MAX_INPUT_SIZE, defaultSize)), new MediaCodec.BufferInfo()));
                     }
                     extractor.selectTrack(i);
                     // Applies a seek set before prepare, or seekTime -1 with the default mode
