@@ -604,6 +604,9 @@ public class MediaMuxerWrapper {
         }
 
         readyTrackCount = 0;
+        released = false;
+        firstVideoPts = -1;
+        firstAudioPts = -1;
         started = false;
         muxerReady = false;
         cancelled = false;

@@ -79,6 +79,23 @@ public class MediaMuxerWrapperTest {
     }
 
     @Test
+    public void aSecondSessionOnTheSameMuxerIsFinishedToo() throws Exception {
+        MediaMuxerWrapper muxer = prepared(new File(dir.getRoot(), "first.mp4"));
+        muxer.feedFrame(true, sample(0));
+        muxer.feedFrame(false, sample(0));
+        muxer.stop();
+        File again = new File(dir.getRoot(), "again.mp4");
+        muxer.setOutputPath(again.getPath());
+        assertTrue(muxer.prepare());
+        muxer.start();
+        muxer.feedFrame(true, sample(0));
+        muxer.feedFrame(false, sample(0));
+        muxer.stop();
+        assertEquals(again.getPath(), finishedPath);
+        assertTrue(again.exists());
+    }
+
+    @Test
     public void stopBeforeEveryTrackHasDataWaitsForIt() throws Exception {
         File out = new File(dir.getRoot(), "late.mp4");
         MediaMuxerWrapper muxer = prepared(out);
