@@ -552,7 +552,9 @@ public class MergeRender {
             items.get(i).rotation = 0;
         }
         if (targetItem != this.currentItem) {
-            stopItem(this.currentItem);
+            if (this.currentItem != null) {
+                stopItem(this.currentItem);
+            }
             pauseItem(targetItem, null);
         }
         this.currentItem = targetItem;
