@@ -412,9 +412,9 @@ public class Mp4Muxer implements Muxer {
         writeHandler = new WriteHandler(writeThread.getLooper());
 
         started = true;
-        // Returns false even when start succeeds. Only a repeated call while already running
+        // Returns true when start succeeds. A repeated call while already running also
         // returns true.
-        return false;
+        return true;
     }
 
     @Override
@@ -455,7 +455,7 @@ public class Mp4Muxer implements Muxer {
             fileWriter.endMdat();
             fileWriter.writeMovie(tracks, buildProps);
         } catch (IOException ignored) {
-
+            return false;
         } finally {
             release();
         }
