@@ -145,11 +145,13 @@ public class MultiThreadGifEncoder {
     public void cancel() {
         executor.shutdown();
         cancelled.set(true);
-        for (FrameEncoder encoder : encoders) {
-            try {
-                encoder.cancel();
-            } catch (CancelledException e) {
-                RecorderLog.logErrorWithCause("AnimatedMultiThreadGifEncoder","cant exception", e);
+        synchronized (encoders) {
+            for (FrameEncoder encoder : encoders) {
+                try {
+                    encoder.cancel();
+                } catch (CancelledException e) {
+                    RecorderLog.logErrorWithCause("AnimatedMultiThreadGifEncoder","cant exception", e);
+                }
             }
         }
     }
