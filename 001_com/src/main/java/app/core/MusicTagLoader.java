@@ -121,7 +121,9 @@ public abstract class MusicTagLoader {
                 }
 
                 // Only after this can the same tag be requested again.
-                pending.remove(requestTag.tag);
+                synchronized (requests) {
+                    pending.remove(requestTag.tag);
+                }
                 currentRequest = null;
             }
         }
