@@ -106,18 +106,21 @@ public class MuxerWrapper {
     public void release() {
         // A started muxer is stopped before it is freed, so a caller can release straight after
         // writing. stop() raises state to 2, and the assignment to -1 below then overrides it.
-        if (state == 1) {
-            stop();
+        try {
+            if (state == 1) {
+                stop();
+            }
+        } finally {
+            if (backend != null) {
+                backend.release();
+                backend = null;
+            }
+            if (mediaMuxer != null) {
+                mediaMuxer.release();
+                mediaMuxer = null;
+            }
+            state = -1;
         }
-        if (backend != null) {
-            backend.release();
-            backend = null;
-        }
-        if (mediaMuxer != null) {
-            mediaMuxer.release();
-            mediaMuxer = null;
-        }
-        state = -1;
     }
 
     /**
