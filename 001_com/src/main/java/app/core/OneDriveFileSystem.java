@@ -303,15 +303,15 @@ public class OneDriveFileSystem implements INetFileSystem {
 						return null;
 			        
 			    	// parentItem can be null when the parent folder is not cached. In that case
-			    	// the next lines throw and the method returns null. The refreshed entry is
-			    	// always stored as a file (type 0), even if it is a folder.
+			    	// the next lines throw and the method returns null. The refreshed entry
+			    	// keeps the type of the cached entry.
 			    	ItemCache.CacheItem parentItem = findCacheEntry(userId, getParentPath(path));
 			    	ItemCache.CacheItem newItem = parseItem(responseMap, "");
 			    	
 			    	newItem.storeId = item.storeId;
 					newItem.parentId = parentItem.id;
 					newItem.path = path;			
-					newItem.type = 0;		
+					newItem.type = item.type;		
 					newItem.id = item.id;
 			    	
 			    	ItemCache.getInstance().updateItem(newItem);
@@ -439,10 +439,10 @@ public class OneDriveFileSystem implements INetFileSystem {
 				isLargeFile = false;
 
 			String fileName = getFileName(trimmedPath);
-			// URLEncoder turns spaces into "+" and a literal "%" into "%25". The extra replace
-			// turns "%25" into "%2525", so the name survives one more level of decoding in the
-			// path. For example, "a%b" becomes "a%2525b".
-			fileName = URLEncoder.encode(fileName);
+			// URLEncoder turns spaces into "+", which are then written as "%20", and a literal "%"
+			// into "%25". The extra replace turns "%25" into "%2525", so the name survives one more
+			// level of decoding in the path. For example, "a%b" becomes "a%2525b".
+			fileName = URLEncoder.encode(fileName).replace("+", "%20");
 			fileName = fileName.replace("%25", "%2525");
 			
 			String urlString;
@@ -1450,8 +1450,8 @@ public class OneDriveFileSystem implements INetFileSystem {
 	}
 	
 	/**
-	 * Returns the parent with its trailing slash. For example, "/a/b/" gives "/a/", "/a" gives
-	 * "/", and "/" gives null.
+	 * Returns the parent without a trailing slash, except for the root. For example, "/a/b/"
+	 * gives "/a", "/a" gives "/", and "/" gives null.
 	 */
 	private String getParentPath(String path)
 	{
@@ -1464,9 +1464,9 @@ public class OneDriveFileSystem implements INetFileSystem {
 		int index = path.lastIndexOf('/');
 		if (index >= 0)
 		{
-			// Keeping the slash means the root's parent is "/", which getItemPath maps to
+			// A top-level item's parent is "/", which getItemPath maps to
 			// /me/drive/root.
-			return path.substring(0, index + 1);
+			return index == 0 ? "/" : path.substring(0, index);
 		}
 		else
 		{
@@ -1628,14 +1628,13 @@ public class OneDriveFileSystem implements INetFileSystem {
         	
 			String range = headers[0].getValue();
 			
-			// Takes the end of the first expected range and adds 1. For example, "1048576-2097151"
-			// yields 2097152. This assumes the header holds a closed range: an open range such as
-			// "1048576-" makes parseLong throw, which the caller counts as a failed query.
-			range = range.substring(range.indexOf('-') + 1);
+			// Takes the start of the first expected range, which is the number of bytes already
+			// received. For example, "1048576-2097151" and "1048576-" both yield 1048576.
+			range = range.split("-")[0].trim();
 			
 			size = Long.parseLong(range);
 			
-			return size + 1;
+			return size;
     	}
     	else
     	{
