@@ -24,13 +24,13 @@ public class PackedIntArray {
      * width, since no masking is done.
      */
     public static int packFour(int a, int b, int c, int d) {
-        return packTwo(a | b << 8, c << 8 | d);
+        return packTwo(a | b << 8, c | d << 8);
     }
 
     public static int packEight(int a, int b, int c, int d, int e, int f, int g, int h) {
         // The nibbles are paired in different orders: a is low with b, but d is low with c, f with
         // e and h with g.
-        return packFour(a | b << 4, d << 4 | c, f << 4 | e, h << 4 | g);
+        return packFour(a | b << 4, d << 4 | c, h << 4 | g, f << 4 | e);
     }
 
     public static int packTwo(int a, int b) {
