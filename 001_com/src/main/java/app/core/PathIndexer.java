@@ -32,9 +32,10 @@ public class PathIndexer extends CountingSampler {
 
             // Paths that match no package are skipped.
             if (!TextUtils.isEmpty(handler)) {
-                // The package must already be registered by onExcluded; ConcurrentHashMap does not
+                // Packages not registered by onExcluded are skipped; ConcurrentHashMap does not
                 // accept a null key.
                 AppCategory appCategory = packageHandlers.get(handler);
+                if (appCategory == null) continue;
 
                 List<FileItem> itemList = itemsByHandler.get(appCategory);
                 if (itemList == null) {
