@@ -174,7 +174,7 @@ public class PngFilterSelector {
 
                 return;
             case FILTER_PAETH:
-                for (int i = 1; i <= length; ++i) {
+                for (int i = 1; i <= this.imageInfo.j; ++i) {
                     ++this.histogram[com.fenlerex.screen.recorder.picture.pngj.f.b(row[i], 0, previousRow[i] & 255, 0)];
                 }
 
