@@ -345,8 +345,8 @@ public class PrimeCurvePoint extends ECPoint.Base
 	@Override
 	protected ECPoint detach()
 	{
-		// Only the raw X and Y are kept; Z values and the compressed flag are dropped.
-		return new PrimeCurvePoint(null, this.getRawXCoord(), this.getRawYCoord());
+		// Only the raw X and the affine Y are kept; Z values and the compressed flag are dropped.
+		return new PrimeCurvePoint(null, this.getRawXCoord(), this.getAffineYCoord());
 	}
 
 	@Override
