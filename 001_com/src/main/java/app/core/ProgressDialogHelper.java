@@ -26,18 +26,21 @@ public class ProgressDialogHelper {
             if (!showing) {
                 return;
             }
-            // Dismissal runs later, outside the lock. The state is cleared in finally even if
-            // dismiss throws.
+            // Dismissal runs later and only for the dialog current at this call. The state is
+            // cleared in finally even if dismiss throws.
+            final ProgressDialog dialog = progressDialog;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (ProgressDialogHelper.progressDialog != null) {
-                        try {
-                            ProgressDialogHelper.progressDialog.dismiss();
-                        } catch (Exception e) {
-                        } finally {
-                            ProgressDialogHelper.progressDialog = null;
-                            ProgressDialogHelper.showing = false;
+                    synchronized (lock) {
+                        if (dialog != null && ProgressDialogHelper.progressDialog == dialog) {
+                            try {
+                                dialog.dismiss();
+                            } catch (Exception e) {
+                            } finally {
+                                ProgressDialogHelper.progressDialog = null;
+                                ProgressDialogHelper.showing = false;
+                            }
                         }
                     }
                 }
