@@ -83,4 +83,22 @@ class PushInputStream extends InputStream {
             return result;
         }
     }
+
+    @Override
+    public int read(byte[] b, int off, int len) throws IOException {
+        if (off < 0 || len < 0 || len > b.length - off)
+            throw new IndexOutOfBoundsException();
+        if (len == 0)
+            return 0;
+        int c = read();
+        if (c == -1)
+            return -1;
+        b[off] = (byte) c;
+        synchronized (lock) {
+            int n = Math.min(len - 1, writePos - readPos);
+            System.arraycopy(buffer, readPos, b, off + 1, n);
+            readPos += n;
+            return n + 1;
+        }
+    }
 }
