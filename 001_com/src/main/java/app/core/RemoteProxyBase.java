@@ -26,14 +26,14 @@ public class RemoteProxyBase implements IInterface {
     }
 
     /**
-     * Always sends FIRST_CALL_TRANSACTION and ignores `code`, so every void call reaches the
-     * stub's first method. The request and reply are both recycled, so callers must not reuse the
+     * Sends `code` to the remote stub and reads the reply's exception status.
+     * The request and reply are both recycled, so callers must not reuse the
      * request.
      */
     protected final void transactVoid(int code, Parcel request) throws RemoteException {
         Parcel reply = Parcel.obtain();
         try {
-            remote.transact(IBinder.FIRST_CALL_TRANSACTION, request, reply, 0);
+            remote.transact(code, request, reply, 0);
             reply.readException();
         } finally {
             request.recycle();
