@@ -169,7 +169,7 @@ public class Resampler {
         
         // The scratch array is sized from the whole capacity of outBuf, not its remaining space,
         // because output is written from position 0.
-        if (outputBuffer == null || outputBuffer.length < (outBuf.capacity() / 2)) {
+        if (outputBuffer == null || outputBuffer.length != (outBuf.capacity() / 2)) {
             outputBuffer = new short[outBuf.capacity() / 2];
         }
         short[] outShort = outputBuffer;
@@ -219,7 +219,9 @@ public class Resampler {
                     out_count += pending;
                     System.arraycopy(cs.outBuf, pending, cs.outBuf, 0, cs.pendingOutput - pending);
                     cs.pendingOutput -= pending;
-                    break; // pending buffer filled output frame, finish processing
+                    if (cs.pendingOutput > 0) {
+                        break; // pending buffer filled output frame, finish processing
+                    }
                 } else {
                     // Copies as much as fits in inBuf and as much as is left of this call's input.
                     incount = cs.bufferCapacity - cs.writePos;
