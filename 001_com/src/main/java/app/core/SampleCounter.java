@@ -23,8 +23,8 @@ public abstract class SampleCounter
         {
             if (lowCount != totalCount)
             {
-                // integer division before scaling
-                float value = lowCount / (totalCount - lowCount) * scale;
+                // floating-point division before scaling
+                float value = (float) lowCount / (totalCount - lowCount) * scale;
                 // Results are capped at 0.99; if every sample is low, the cap is returned to avoid
                 // dividing by zero.
                 if (value < 0.99F)
