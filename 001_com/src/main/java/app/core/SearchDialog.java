@@ -282,6 +282,8 @@ public class SearchDialog {
 
         @Override
         protected void applyRange(int from, String fromUnits, int to, String toUnits) {
+            outer.dateRange.min = -1;
+            outer.dateRange.max = -1;
             if (from > 0) {
                 // The "from" field is the smaller number of days back, so it sets the later bound:
                 // 3 days gives midnight today minus 259200000 ms.
@@ -289,7 +291,7 @@ public class SearchDialog {
             }
             if (to > 0) {
                 // The "to" field is the larger number of days back and sets the earlier bound; a
-                // value of 0 or less leaves the previous bound in place.
+                // value of 0 or less leaves that side unbounded.
                 outer.dateRange.min = getCalendar().getTimeInMillis() - ((long) (to * DATE_DAY_MS));
             }
             // The range fields must be set before super.applyRange, which adds the label and
@@ -380,7 +382,7 @@ public class SearchDialog {
                     outer.dateRange.max = getCalendar().getTimeInMillis() - parseDateOffset(offsets[0]) * DATE_DAY_MS;
                 } else {
                     // only a lower offset, such as "13 Days - "
-                    outer.dateRange.min = getCalendar().getTimeInMillis() - parseDateOffset(offsets[0]) * DATE_DAY_MS;
+                    outer.dateRange.max = getCalendar().getTimeInMillis() - parseDateOffset(offsets[0]) * DATE_DAY_MS;
                 }
             } else {
                 // both offsets given

@@ -3,11 +3,13 @@ package app.core;
 import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.button;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.view.View;
+import android.widget.EditText;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
@@ -64,6 +66,32 @@ public class SearchDialogTest {
         shadowOf(explorer).clickMenuItem(1000);
         button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals(page, explorer.getCurrentPage());
+    }
+
+    @Test
+    public void aCustomDateRangeWithOneSideLeavesTheOtherOpen() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Documents");
+        folder.mkdirs();
+        FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+        explorer.openPath(folder.getPath());
+
+        shadowOf(explorer).clickMenuItem(1000);
+        BaseDialog2 search = (BaseDialog2) ShadowDialog.getLatestDialog();
+        View dateRow = (View) search.findViewById(R.id.id_7f090a4f).getParent();
+        dateRow.performClick();
+        ESRingtoneChooserActivityTest.listView(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 5, 5);
+        dateRow.performClick();
+        ESRingtoneChooserActivityTest.listView(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 7, 7);
+        BaseDialog2 range = (BaseDialog2) ShadowDialog.getLatestDialog();
+        ((EditText) range.findViewById(R.id.id_7f090a5a)).setText("3");
+        ((EditText) range.findViewById(R.id.id_7f090a59)).setText("");
+        button(range, DialogInterface.BUTTON_POSITIVE).performClick();
+        button(search, DialogInterface.BUTTON_POSITIVE).performClick();
+
+        String path = explorer.getCurrentPath();
+        assertTrue(path, path.matches("search://searchPath=" + folder.getPath() + "&&maxDate=\\d+&&recursion=true"));
+        long maxDate = Long.parseLong(path.replaceAll(".*maxDate=(\\d+).*", "$1"));
+        assertEquals(System.currentTimeMillis() - 3 * 86400000L, maxDate, 86400000L);
     }
 
     private static void write(File file, int size) throws Exception {
