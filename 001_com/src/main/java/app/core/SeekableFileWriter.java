@@ -746,7 +746,10 @@ public class SeekableFileWriter extends RandomAccessFile {
             while (frame.remaining() > 0) {
                 int startCodeLength = skipToNextStartCode(frame);
                 int naluStart = frame.position();
-                writeLengthPrefixed(frame.array(), frame.arrayOffset() + frameLength, (naluStart - frameLength) - startCodeLength);
+                int naluLength = (naluStart - frameLength) - startCodeLength;
+                if (naluLength > 0) {
+                    writeLengthPrefixed(frame.array(), frame.arrayOffset() + frameLength, naluLength);
+                }
                 frameLength = naluStart;
             }
         } else {

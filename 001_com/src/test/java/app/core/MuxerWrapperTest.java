@@ -100,6 +100,9 @@ public class MuxerWrapperTest {
         assertEquals(11, buf.getInt(stss + 24));
         int tkhd = find(data, "tkhd");
         assertEquals(320, buf.getInt(tkhd + 84) >> 16);
+        int first = buf.getInt(find(data, "stco") + 16);
+        assertEquals(4, buf.getInt(first)); // the start code became the NAL's length
+        assertEquals(0x65, data[first + 4]);
     }
 
     @Test(expected = IllegalStateException.class)
