@@ -13,7 +13,8 @@ public class SelectionTracker {
         if (cachedPage == null) {
             // The page is resolved once and cached; if it is not found, the lookup is repeated on
             // the next call.
-            cachedPage = (TaskRunner) SceneManager.getInstance().getScene(3).findSceneByType(0x2710);
+            SceneQueue pageQueue = SceneManager.getInstance().getScene(3);
+            cachedPage = pageQueue == null ? null : (TaskRunner) pageQueue.findSceneByType(0x2710);
         }
         if (cachedPage != null) {
             cachedPage.setWidth(groupId);
@@ -51,12 +52,13 @@ public class SelectionTracker {
             return;
         }
 
-        // A larger queue count wins first; otherwise a higher category wins. Ties keep the current
+        // A larger queue count wins first; on equal counts a higher category wins. Ties keep the current
         // selection.
         if (sceneQueue.getCount() < newSceneQueue.getCount()) {
             groupId = newGroupId;
             itemId = newItemId;
-        } else if (sceneUnlocker.getCategory() < newSceneUnlocker.getCategory()) {
+        } else if (sceneQueue.getCount() == newSceneQueue.getCount()
+                && sceneUnlocker.getCategory() < newSceneUnlocker.getCategory()) {
             groupId = newGroupId;
             itemId = newItemId;
         }
