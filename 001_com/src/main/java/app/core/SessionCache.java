@@ -10,8 +10,8 @@ import java.util.Map;
 import java.util.Map.Entry;
 
 /**
- * Process-wide extractor cache shared by all callers. Both maps are synchronized individually, not
- * together.
+ * Process-wide extractor cache shared by all callers. Both maps are synchronized individually, and
+ * updates that touch both hold the lastAccess lock.
  */
 public class SessionCache {
    private static Map<String, ArchiveExtractor> cache = Collections.synchronizedMap(new LinkedHashMap<>(5));
@@ -27,12 +27,15 @@ public class SessionCache {
             // 20-minute sweep.
             SystemClock.sleep(300000L);
             long now = System.currentTimeMillis();
-            Iterator iterator = SessionCache.lastAccess.entrySet().iterator();
+            Iterator iterator;
+            synchronized(SessionCache.lastAccess) {
+               iterator = SessionCache.lastAccess.entrySet().iterator();
 
-            while(iterator.hasNext()) {
-               Entry entry = (Entry)iterator.next();
-               if (now - ((Long)entry.getValue()) >= 900000L) {
-                  expired.add((String)entry.getKey());
+               while(iterator.hasNext()) {
+                  Entry entry = (Entry)iterator.next();
+                  if (now - ((Long)entry.getValue()) >= 900000L) {
+                     expired.add((String)entry.getKey());
+                  }
                }
             }
 
@@ -42,11 +45,17 @@ public class SessionCache {
 
             while(iterator.hasNext()) {
                String key = (String)iterator.next();
-               ArchiveExtractor extractor = (ArchiveExtractor)SessionCache.cache.get(key);
-               if (extractor != null) {
-                  extractor.release();
-                  SessionCache.cache.remove(key);
-                  SessionCache.lastAccess.remove(key);
+               synchronized(SessionCache.lastAccess) {
+                  Long last = SessionCache.lastAccess.get(key);
+                  if (last == null || now - last < 900000L) {
+                     continue;
+                  }
+                  ArchiveExtractor extractor = (ArchiveExtractor)SessionCache.cache.get(key);
+                  if (extractor != null) {
+                     extractor.release();
+                     SessionCache.cache.remove(key);
+                     SessionCache.lastAccess.remove(key);
+                  }
                }
             }
          }
@@ -59,17 +68,21 @@ public class SessionCache {
    }
 
    public static ArchiveExtractor get(String key) {
-      ArchiveExtractor extractor = (ArchiveExtractor)cache.get(key);
-      if (extractor != null) {
-         // Only hits refresh the idle timer. Misses leave no timestamp.
-         lastAccess.put(key, System.currentTimeMillis());
-      }
+      synchronized(lastAccess) {
+         ArchiveExtractor extractor = (ArchiveExtractor)cache.get(key);
+         if (extractor != null) {
+            // Only hits refresh the idle timer. Misses leave no timestamp.
+            lastAccess.put(key, System.currentTimeMillis());
+         }
 
-      return extractor;
+         return extractor;
+      }
    }
 
    public static void put(String key, ArchiveExtractor extractor) {
-      cache.put(key, extractor);
-      lastAccess.put(key, System.currentTimeMillis());
+      synchronized(lastAccess) {
+         cache.put(key, extractor);
+         lastAccess.put(key, System.currentTimeMillis());
+      }
    }
 }
