@@ -83,9 +83,8 @@ public class ShareUtils {
         if (!TextUtils.isEmpty(message)) {
             message = message + "\n\n";
         }
-        // This line overwrites the caller's message, so the message and the "\n\n" appended above
-        // never reach EXTRA_TEXT.
-        message = resources.getString(R.string.durec_share_record_video_message, recorderName, videoLink);
+        // The caller's message, followed by the "\n\n" appended above, precedes the standard text.
+        message = (TextUtils.isEmpty(message) ? "" : message) + resources.getString(R.string.durec_share_record_video_message, recorderName, videoLink);
         intent.putExtra(Intent.EXTRA_TEXT, message);
 
         try {
