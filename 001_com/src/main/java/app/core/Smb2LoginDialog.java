@@ -85,8 +85,9 @@ public class Smb2LoginDialog extends BaseDialog2 {
             if (!CommonUtils2.isEmpty(Smb2LoginDialog.this.userEdit.getText().toString()) || Smb2LoginDialog.this.anonymousCheck.isChecked()) {
                 // The name is trimmed after the emptiness check, so a name of only blanks
                 // continues as an empty name with no credentials in the URL.
-                String username = Smb2LoginDialog.this.userEdit.getText().toString().trim();
-                String password = Smb2LoginDialog.this.passwordEdit.getText().toString();
+                boolean anonymous = Smb2LoginDialog.this.anonymousCheck.isChecked();
+                String username = anonymous ? "" : Smb2LoginDialog.this.userEdit.getText().toString().trim();
+                String password = anonymous ? "" : Smb2LoginDialog.this.passwordEdit.getText().toString();
                 if (username != null) {
                     username = PathUtils.encodeUrlPart(username);
                 }
