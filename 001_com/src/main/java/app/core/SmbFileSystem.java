@@ -241,7 +241,11 @@ public class SmbFileSystem {
                Iterator<FileIdBothDirectoryInformation> iterator1 = iterator.iterator();
                EnumSet<FileAttributes> attrs1;
                while (iterator1.hasNext()) {
-                   attrs1 = ValueEnum.FlagUtils.toEnumSet(iterator1.next().getFileAttributes(), FileAttributes.class);
+                   FileIdBothDirectoryInformation entry = iterator1.next();
+                   if (".".equals(entry.getFileName()) || "..".equals(entry.getFileName())) {
+                       continue;
+                   }
+                   attrs1 = ValueEnum.FlagUtils.toEnumSet(entry.getFileAttributes(), FileAttributes.class);
 
                    // Entries flagged as directories count as folders, and only entries with the
                    // archive flag count as files. Entries with neither flag are not counted.
@@ -796,6 +800,7 @@ public class SmbFileSystem {
                     NtlmException ex = new NtlmException(e.getMessage());
                     throw ex;
                 }
+                throw e;
             }
             StatisticsManager.getInstance().logEventValue("SMB2", "success");
             Logger2.debug("smb2", "reportEvent");
