@@ -25,7 +25,7 @@ public class SmbFileWriter {
      */
     public int writeChunks(SmbStreamReader smbStreamReader, ProgressListener listener) {
         int bytesWritten = 0;
-        while (smbStreamReader.isEndOfStream()) {
+        while (!smbStreamReader.isEndOfStream()) {
             log.debug("Writing to {} from offset {}", this.path, Long.valueOf(smbStreamReader.getBytesTransferred()));
 
             com.hierynomus.mssmb2.messages.w response = this.treeConnect.write(this.fileHandle, smbStreamReader);
