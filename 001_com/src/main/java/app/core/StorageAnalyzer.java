@@ -71,9 +71,9 @@ public class StorageAnalyzer {
         }
 
         String location = url;
-        if (!PathUtils2.isLocalPath(url)) {
+        if (!url.startsWith("/")) {
             if (url.startsWith("file://")) {
-                PathUtils2.toLocalPath(url);
+                location = PathUtils2.toLocalPath(url);
             } else {
                 location = null;
             }
