@@ -362,12 +362,13 @@ public class SyncTask extends ArchiveTask {
             isExternalStorage = PathUtils2.isExternalStoragePath(entries.get(0).file.getPath());
             List<FileInfo2> deletedFiles = new ArrayList<FileInfo2>();
             List<FileInfo2> taskSrcFiles = new ArrayList<FileInfo2>();
+            int i = 0;
 			try {
                 // Paired with endUpdate in finishMediaUpdate, which runs from the finally block
                 // below.
                 ScanResultStore.getInstance().beginUpdate();
 
-                for (int i = 0; i < entries.size(); i++) {
+                for (; i < entries.size(); i++) {
                     if (resumeIfRequested()) {
                         return false;
                     }
@@ -444,7 +445,8 @@ public class SyncTask extends ArchiveTask {
                             return false;
                         } else {
                             // Keeps both items by moving to a free name next to the target.
-                            destFile = new File(FileUtils.getUniquePath(dest));
+                            dest = FileUtils.getUniquePath(dest);
+                            destFile = new File(dest);
                             sendEvent(1, 1L, src);
                             notifyHandlers(stats);
                         }
@@ -472,7 +474,7 @@ public class SyncTask extends ArchiveTask {
                             recordMove(src, dest);
                             mediaRefreshNeeded = true;
                             deletedFiles.add(entries.get(i).file);
-                            taskSrcFiles.add(new PathFile(targetDir, entries.get(i).file.getName()));
+                            taskSrcFiles.add(new PathFile(targetDir, destFile.getName()));
                             deletedList.add(destFile.getAbsolutePath());
                         } else {
                             // Entries the rename could not take are copied later.
@@ -484,6 +486,9 @@ public class SyncTask extends ArchiveTask {
                 }
             } catch (Exception e1) {
                 // Entries not moved so far are handed on below
+                for (int j = i; j < entries.size(); j++) {
+                    untakenFiles.add(entries.get(j));
+                }
 			} finally {
                 // Runs on every exit, including cancel and abort returns, so listeners and the
                 // media store see the partial result.
