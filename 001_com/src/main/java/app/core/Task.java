@@ -9,6 +9,7 @@ import com.pelvorix.android.util.Profiler;
 import com.pelvorix.android.util.TaskExecutor;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -39,13 +40,14 @@ public class Task {
 	 */
 	private static HashMap<Long, Stack<Task>> threadTasks = new HashMap<Long, Stack<Task>>();
 	private static ArrayList<TaskIdleListener> globalListeners = new ArrayList<TaskIdleListener>();
-	private static Map<Long, Task> tasksById = new HashMap<Long, Task>();
+	private static Map<Long, Task> tasksById = Collections.synchronizedMap(new HashMap<Long, Task>());
 	private Task parent;
 
 	// states: 1 prepared, 2 running, 3 paused, 4 finished, 5 cancelled
 	private Integer state = new Integer(1);
 	private Integer pendingState = new Integer(1);
 	private ConditionVariable gate = new ConditionVariable();
+	private final Object stateLock = new Object();
 
 	/**
 	 * Returns true when no task is running on any thread.
@@ -101,7 +103,7 @@ public class Task {
 	}
 
 	private void setPendingState(int newState) {
-		synchronized (pendingState) {
+		synchronized (stateLock) {
 			pendingState = newState;
 		}
 	}
@@ -192,7 +194,7 @@ public class Task {
 			}
 		}
 
-		synchronized (state) {
+		synchronized (stateLock) {
 			return state;
 		}
 	}
@@ -352,8 +354,11 @@ public class Task {
 	 * Clears the pause request before opening the gate, so the woken worker does not pause again.
 	 */
 	public void resume() {
-		if (getState() != 3)
+		if (getState() != 3) {
+			if (deciding)
+				gate.open();
 			return;
+		}
 
 		setPendingState(1);
 		gate.open();
@@ -393,7 +398,7 @@ public class Task {
 	public void setState(int newState) {
 		int old = state;
 
-		synchronized (state) {
+		synchronized (stateLock) {
 			if (newState == state)
 				return;
 
@@ -463,7 +468,7 @@ public class Task {
 
 		boolean updated = false;
 
-		synchronized (pendingState) {
+		synchronized (stateLock) {
 			if (pendingState == 3) {
 				if (state == 2) {
 					setState(3);
@@ -486,7 +491,7 @@ public class Task {
 			gate.close();
 			setState(2);
 
-			synchronized (pendingState) {
+			synchronized (stateLock) {
 				if (pendingState == 5) {
 					setResult(1, null);
 					return true;
@@ -523,7 +528,10 @@ public class Task {
 	 * work is skipped and finish listeners get success=true.
 	 */
 	public void run2(boolean subTask) {
-		int state = getState();
+		int state;
+		synchronized (stateLock) {
+			state = this.state;
+		}
 		if (state != 1
 				&& state != 5
 				&& state != 4)
@@ -667,6 +675,7 @@ public class Task {
 				if (!decision.decided) {
 					waitAndResume();
 				}
+				gate.close();
 			}
 		}
 
