@@ -14,7 +14,7 @@ public class TempModeDialog extends BaseDialog {
     private Button tempModeButton, dismissButton, cancelButton;
     private Context context;
     private BaseDialog parentDialog;
-    private boolean tempMode = false;
+    private boolean tempMode = true;
 
     public TempModeDialog(Context context, BaseDialog parentDialog) {
         super(context);
