@@ -361,6 +361,7 @@ public final class Track {
               && (this.roleFlags == other.roleFlags)
               && (this.displayWidth == other.displayWidth)
               && (this.displayHeight == other.displayHeight)
+              && (this.durationUs == other.durationUs)
               && TextUtils.equals(this.mimeType, other.mimeType)
               && TextUtils.equals(this.language, other.language)
               && TextUtils.equals(this.codecs, other.codecs)
