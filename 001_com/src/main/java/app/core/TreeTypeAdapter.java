@@ -13,6 +13,7 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
+import java.lang.reflect.Type;
 
 /**
  * Adapts a tree-style serializer/deserializer as a streaming TypeAdapter. Since either side may be
@@ -78,5 +79,19 @@ public final class TreeTypeAdapter<T> extends TypeAdapter<T> {
     }
 
     private final class GsonContextHelper implements JsonSerializationContext, JsonDeserializationContext {
+        @Override
+        public JsonElement serialize(Object src) {
+            return gson.toJsonTree(src);
+        }
+
+        @Override
+        public JsonElement serialize(Object src, Type typeOfSrc) {
+            return gson.toJsonTree(src, typeOfSrc);
+        }
+
+        @Override
+        public <R> R deserialize(JsonElement json, Type typeOfT) {
+            return gson.fromJson(json, typeOfT);
+        }
     }
 }
