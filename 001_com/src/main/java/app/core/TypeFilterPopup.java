@@ -147,7 +147,10 @@ public abstract class TypeFilterPopup extends PopupWindow implements View.OnKeyL
             public void onClick(View v) {
                 // Restore the previous row's normal icon before switching, then highlight the
                 // clicked row. The clicked view must be one of the registered rows.
-                typeIcons.get(selectedType).setImageDrawable(ThemeManager.getInstance().getDrawable2(normalIcons.get(selectedType)));
+                Integer normalID = normalIcons.get(selectedType);
+                if (normalID != null) {
+                    typeIcons.get(selectedType).setImageDrawable(ThemeManager.getInstance().getDrawable2(normalID));
+                }
                 selectedType = (String) viewToType.get(v);
                 typeIcons.get(selectedType).setImageDrawable(ThemeManager.getInstance().getDrawable2(selectedIcons.get(selectedType)));
                 // Dismiss before the callback, so the subclass sees the popup already closed.
