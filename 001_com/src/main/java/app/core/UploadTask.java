@@ -9,6 +9,7 @@ import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TaskExecutor;
 import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.util.FileUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -120,7 +121,7 @@ public class UploadTask extends Task {
 			File folder = answer.savedPath != null ? new File(answer.savedPath) : plain.getParentFile();
 			folder.mkdirs();
 			try {
-				encrypt(plain, new File(folder, plain.getName() + LOCKED_EXT), answer.password);
+				encrypt(plain, new File(FileUtils.getUniquePath(new File(folder, plain.getName() + LOCKED_EXT).getPath())), answer.password);
 			} catch (IOException | GeneralSecurityException e) {
 				setResult(10000, new TaskEvent.MessageResult(e.toString(), e));
 				return false;

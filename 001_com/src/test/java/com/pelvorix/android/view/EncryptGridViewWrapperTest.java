@@ -120,6 +120,13 @@ public class EncryptGridViewWrapperTest {
     }
 
     @Test
+    public void aSecondFileOfTheSameNameIsLockedBesideTheFirst() throws Exception {
+        encryptSecret();
+        encryptSecret();
+        assertEquals(2, new File(RuntimeEnvironment.getApplication().getFilesDir(), "encrypt").list().length);
+    }
+
+    @Test
     public void aWrongPasswordLeavesTheFileLocked() throws Exception {
         EncryptGridViewWrapper page = encryptSecret();
         page.openItem(page.getItems().get(0));
