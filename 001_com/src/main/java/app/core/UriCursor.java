@@ -25,7 +25,7 @@ public class UriCursor implements MediaSource {
 
     @Override
     public boolean hasItem(int index) {
-        return false;
+        return index == 0;
     }
 
     @Override
