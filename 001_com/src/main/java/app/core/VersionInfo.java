@@ -70,9 +70,9 @@ public class VersionInfo extends ASN1Object {
     public ASN1Primitive toASN1Primitive() {
         ASN1EncodableVector v = new ASN1EncodableVector();
         v.add(new ASN1Integer(version));
-        // A zero minor version is written in the single-integer form and the patch version is
-        // dropped. For example, 2.0.5 encodes as major 2 only and decodes back as 2.0.0.
-        if (minorVersion == 0) {
+        // Zero minor and patch versions are written in the single-integer form. For example,
+        // 2.0.0 encodes as major 2 only, while 2.0.5 uses the three-integer sequence.
+        if (minorVersion == 0 && patchVersion == 0) {
             v.add(new ASN1Integer(majorVersion));
         } else {
             ASN1EncodableVector inner = new ASN1EncodableVector();
