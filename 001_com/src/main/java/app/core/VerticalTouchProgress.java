@@ -18,9 +18,8 @@ public abstract class VerticalTouchProgress implements TouchOffsetProvider {
         if (touchY >= range.getMax()) {
             return 1.0f;
         }
-        // Divides by max only, so with a non-zero min the value jumps at min instead of starting
-        // from 0.
-        float dy = (touchY) / (range.getMax());
+        // Maps the position between min and max linearly onto 0..1.
+        float dy = (touchY - range.getMin()) / (range.getMax() - range.getMin());
         return dy;
     }
 }
