@@ -120,6 +120,8 @@ public class VideoAdGrabber {
             grabber.releaseThumbGrabber();
             grabber = null;
         }
-        adBitmap.recycle();
+        if (adBitmap != null) {
+            adBitmap.recycle();
+        }
     }
 }
