@@ -122,6 +122,7 @@ public class VideoProcessor extends BaseAudioStage
     private long lastTimestamp = -1;
     private long newTimestamp = -1;
     private ByteBuffer frameBuffer;
+    private boolean keyFrameFound = false;
     public VideoProcessor(String path, VideoProcessFormat config, AdPlacement filter, SegmentFilter segmentFilter)
     {
         this.path = path;
@@ -286,6 +287,8 @@ public class VideoProcessor extends BaseAudioStage
         // Stops any earlier run first so setup starts from released codecs.
         pause();
         config.startUs = Math.max(config.startUs, 0);
+        started = false;
+        keyFrameFound = false;
         handler.sendEmptyMessage(0);
         synchronized (this)
         {
@@ -559,7 +562,6 @@ public class VideoProcessor extends BaseAudioStage
 
     private BaseDecoder2.DecoderCallback decoderCallback = new BaseDecoder2.DecoderCallback()
     {
-        boolean keyFrameFound = false;
 
         @Override
         public void onStopped(BaseDecoder2 baseDecoder, boolean isAudio)
