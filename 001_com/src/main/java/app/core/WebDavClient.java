@@ -119,9 +119,8 @@ public class WebDavClient {
     	    		list = new ArrayList<Sardine>();
     	            sessionPool.put(name + "@" + host + "@" + port, list);
     	        }
-			}
-        	// The list is read after the pool lock is released; callers of this method are
-        	// serialised on the class lock instead.
+        	// The list is read under the pool lock, which releaseSardine() also holds while
+        	// adding to it.
         	if (list.size() > 0) {
         		Sardine sardine = list.remove(0);
                 return sardine;
@@ -130,6 +129,7 @@ public class WebDavClient {
         		Sardine sardine = begin(name, passwd);
         		return sardine;
         	}
+			}
     	}
     	catch (Exception e) {
 			e.printStackTrace();
@@ -533,7 +533,9 @@ public class WebDavClient {
             	if (!info.isDirectory) {
             		info.size = resources.get(0).getContentLength();
             	}
-            	info.lastModified = resources.get(0).getModified().getTime();
+            	if (resources.get(0).getModified() != null) {
+            		info.lastModified = resources.get(0).getModified().getTime();
+            	}
             	info.createTime = 0;
                 info.readable = true;
                 info.writable = true;

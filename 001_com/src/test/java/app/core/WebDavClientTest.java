@@ -73,6 +73,7 @@ public class WebDavClientTest {
         FileSystemManager fs = FileSystemManager.getInstance();
         assertEquals(0, PathUtils.testConnection(base));
         assertEquals(List.of("docs/", "notes.txt"), names(fs.listFiles(base)));
+        assertTrue(fs.getFileObject(base + "docs").isDirectory());
 
         try (OutputStream out = fs.getOutputStream(base + "docs/plan a.txt")) {
             out.write("second".getBytes(StandardCharsets.UTF_8));
