@@ -59,7 +59,7 @@ public class WindowList {
     /** Closes a window; the one before it (or the first) comes to the front. */
     public ExplorerPage remove(int index) {
         ExplorerPage removed = pages.remove(index);
-        if (currentIndex >= pages.size() || index < currentIndex) {
+        if (currentIndex >= pages.size() || index <= currentIndex) {
             currentIndex--;
         }
         if (currentIndex < 0 && !pages.isEmpty()) {
