@@ -193,6 +193,7 @@ public class ZipArchiveWriter extends OutputStream {
 
     @Override
     public void write(int oneByte) throws IOException {
-        writeUInt32(oneByte);
+        out.write(oneByte);
+        bytesWritten += 1;
     }
 }
