@@ -356,8 +356,9 @@ public class VideoCutter {
         this.sourcePath = sourcePath;
         probeSource(sourcePath);
         this.cutDuration = duration;
-        // Appends a whole-file range and resets cutDuration to the full duration. The return value
+        // Replaces any ranges with a whole-file range and resets cutDuration to the full duration. The return value
         // reflects the probe, not just whether the file exists.
+        ranges.clear();
         ranges.add(new Pair<Long, Long>(0l, duration));
 		return sourceValid;
     }
