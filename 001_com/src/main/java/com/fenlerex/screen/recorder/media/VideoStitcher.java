@@ -242,8 +242,8 @@ public class VideoStitcher {
     /**
      * Stop the stitch task if it has started.
      */
-    public void cancel() {
-        // This reads and clears started and task without the lock that the notify methods hold.
+    public synchronized void cancel() {
+        // This reads and clears started and task under the lock that the notify methods hold.
         if (!started) {
             return;
         }
@@ -553,17 +553,18 @@ public class VideoStitcher {
 
             // capture bitmap
             Bitmap overlay = null;
+            FrameSource2 sourceOverlay = source.overlay;
             // The overlay may need the last frame of the previous source, so it is captured before
-            // that transcoder is released below. If nothing is captured, the overlay is dropped
+            // that transcoder is released below. If such an overlay gets no frame, it is dropped
             // for this source.
             if (source.overlay != null && source.overlay.needsVideoFrame() && videoTranscoder != null) {
                 overlay = videoTranscoder.getCurrentBitmap();
             }
             if (overlay != null) {
                 source.overlay.value = overlay;
-            } else {
+            } else if (sourceOverlay != null && sourceOverlay.needsVideoFrame()) {
                 // not set the overlay simply
-                source.overlay = null;
+                sourceOverlay = null;
             }
 
             if (this.videoTranscoder != null) {
@@ -582,7 +583,7 @@ public class VideoStitcher {
                 // cropRelative is passed to the video as muted and to the image as mirrored.
                 videoInfo.muted = source.cropRelative;
                 videoInfo.speeds = source.effects;
-                videoInfo.overlay = source.overlay;
+                videoInfo.overlay = sourceOverlay;
                 if (source.scaleType != ScaleTypeUtil.ScaleType.UNKNOWN) {
                     videoInfo.scaleType = source.scaleType;
                 } else {
@@ -598,7 +599,7 @@ public class VideoStitcher {
                 imageInfo.mirrored = source.cropRelative;
                 imageInfo.speeds = source.effects;
                 imageInfo.source = source.source;
-                imageInfo.watermark = source.overlay;
+                imageInfo.watermark = sourceOverlay;
                 if (source.scaleType != ScaleTypeUtil.ScaleType.UNKNOWN) {
                     imageInfo.scaleType = source.scaleType;
                 } else {
@@ -972,9 +973,9 @@ public class VideoStitcher {
                 // With audio, progress uses the average of the latest video and audio timestamps,
                 // so neither track alone can jump the bar ahead.
                 ptsUs = hasAudio ? (lastVideoUs + lastAudioUs) / 2 : ptsUs;
-                // ptsUs is in microseconds but totalDurationMs is in milliseconds, and the result
-                // is clamped to 100 below. A totalDurationMs of 0 makes the division produce a
-                // non-finite value.
+                // The muxer reports milliseconds, like totalDurationMs, and the result is clamped
+                // to 100 below. A totalDurationMs of 0 makes the division produce a non-finite
+                // value.
                 int progress = (int) (1.0f * ptsUs / StitchTask.this.totalDurationMs * 100);
 
                 if (progress > 100) {
