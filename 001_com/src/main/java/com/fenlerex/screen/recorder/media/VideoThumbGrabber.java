@@ -536,10 +536,12 @@ public class VideoThumbGrabber {
      * @throws IOException if the video cannot be parsed
      */
     public void setDataSource(String videoPath) throws IOException {
-        synchronized (decoderLock) {
-            this.videoPath = videoPath;
-            this.videoFd = null;
-            ensureReady();
+        synchronized (stateLock) {
+            synchronized (decoderLock) {
+                this.videoPath = videoPath;
+                this.videoFd = null;
+                ensureReady();
+            }
         }
     }
 
@@ -550,9 +552,11 @@ public class VideoThumbGrabber {
 
     /** Rebuilds the decoder that pause freed. */
     public void resume() {
-        synchronized (decoderLock) {
-            if (videoDecoder == null && videoSize != null) {
-                setupDecoder();
+        synchronized (stateLock) {
+            synchronized (decoderLock) {
+                if (videoDecoder == null && videoSize != null) {
+                    setupDecoder();
+                }
             }
         }
     }
