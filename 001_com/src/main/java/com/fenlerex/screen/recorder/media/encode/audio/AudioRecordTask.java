@@ -249,7 +249,7 @@ class AudioRecordTask {
                             }
 
                             MediaBuffer buffer = bufferPool.poll();
-                            if (buffer == null) {
+                            if (buffer == null || buffer.buffer.capacity() < bufferSize) {
                                 buffer = new MediaBuffer(bufferCallback,
                                         ByteBuffer.allocateDirect(bufferSize), 0L);
                             }
