@@ -924,8 +924,8 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
 
     private void loadImages() {
         updateViewState(UIState.LOADING);
-        // The query and the list rebuild run on a background thread. filterByType and
-        // refreshSelectionUi then post their UI work back to the main thread.
+        // The query runs on a background thread, and the list rebuild is posted back to the main
+        // thread, where the adapter reads the lists.
         ThreadHelper.runInBackground(() -> {
             // Without storage permission nothing is queried, and the permission view is shown
             // instead.
@@ -935,16 +935,18 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
             }
 
             List<MediaEntity> entities = MediaStoreQuery.scanAllMedia(getContext());
-            // Cleared again here because this path runs without resetAndReload as well.
-            allImages.clear();
-            for (MediaEntity entity : entities) {
-                allImages.add(ImageInfoMapper.toImageInfo(entity));
-            }
+            ThreadHelper.runOnUiThread(() -> {
+                // Cleared again here because this path runs without resetAndReload as well.
+                allImages.clear();
+                for (MediaEntity entity : entities) {
+                    allImages.add(ImageInfoMapper.toImageInfo(entity));
+                }
 
-            rebuildCategories();
-            filterByType(filterType);
-            syncSelectedWithAll();
-            refreshSelectionUi();
+                rebuildCategories();
+                filterByType(filterType);
+                syncSelectedWithAll();
+                refreshSelectionUi();
+            });
         });
     }
 
