@@ -88,7 +88,7 @@ public class MediaPreviewActivity extends BaseActivity {
         @Override
         public void onClick(View view) {
             String path = getCurrentPath();
-            if (!TextUtils.isEmpty(path) && path.indexOf(".gif") > 0) {
+            if (!TextUtils.isEmpty(path)) {
                 ArrayList<String> gif = new ArrayList<>(1);
                 gif.add(path);
                 ShareUtils.shareImages(MediaPreviewActivity.this, gif);

@@ -68,5 +68,10 @@ public class MediaPreviewActivityTest {
         Intent edit = shadowOf(preview).getNextStartedActivity();
         assertEquals(PictureEditActivity.class.getName(), edit.getComponent().getClassName());
         assertTrue(edit.getExtras().toString(), edit.getExtras().toString().contains(paths.get(1)));
+
+        // Share offers the shown (non-GIF) picture to other apps
+        preview.findViewById(ViewIds.durec_picture_share).performClick();
+        Intent chooser = shadowOf(preview).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
     }
 }
