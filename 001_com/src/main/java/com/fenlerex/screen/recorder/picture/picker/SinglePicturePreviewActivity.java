@@ -618,8 +618,7 @@ public class SinglePicturePreviewActivity extends BaseActivity {
                 ThreadHelper.runOnUiThread(this::finish);
                 return;
             }
-            try {
-                ParcelFileDescriptor descriptor = contentResolver.openFileDescriptor(dataUri, "r");
+            try (ParcelFileDescriptor descriptor = contentResolver.openFileDescriptor(dataUri, "r")) {
                 String mimeType = readMimeType(descriptor.getFileDescriptor());
                 if (!TextUtils.isEmpty(mimeType)) {
                     // Prefer the mime type read from the image data
@@ -662,8 +661,10 @@ public class SinglePicturePreviewActivity extends BaseActivity {
                     // Pixel count of the screen, used as the decode budget; e.g. 1080x1920 gives
                     // 2073600.
                     int screenSize = screenWidth * screenHeight;
-                    ParcelFileDescriptor descriptor = contentResolver.openFileDescriptor(dataUri, "r");
-                    final Bitmap bitmap = BitmapUtils.decodeSampledFile(descriptor.getFileDescriptor(), screenSize);
+                    final Bitmap bitmap;
+                    try (ParcelFileDescriptor descriptor = contentResolver.openFileDescriptor(dataUri, "r")) {
+                        bitmap = BitmapUtils.decodeSampledFile(descriptor.getFileDescriptor(), screenSize);
+                    }
                     ThreadHelper.runOnUiThread(() -> {
                         previewController.bindOptionsVisibility(false);
                         previewController.setBitmap(bitmap);
