@@ -442,7 +442,7 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
     public void showFolderList(List<MediaGroup> mediaGroups) {
         // A null list hides the folder selector. An empty but non-null list shows it with the "all
         // music" label.
-        if (mediaGroups != null) {
+        if (mediaGroups != null && dirSelectView != null) {
             dirSelectView.setVisibility(View.VISIBLE);
             folderAdapter.notifyDataSetChanged();
             if (mediaGroups.size() > 0) {
@@ -562,6 +562,9 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
         viewCreated = true;
 
         if (dataLoaded) {
+            if (currentDirName == null) {
+                showFolderList(folders.isEmpty() ? null : folders);
+            }
             updateScrollState();
         }
 
