@@ -127,13 +127,15 @@ public class OnlineMusicFragment extends BaseFragment {
                             continue;
                         }
                         // index advances before parseAudioList but only for non-empty arrays. If
-                        // every track in that category is then dropped, no group is added and
-                        // later group ids no longer match list positions. For example, categories
-                        // A (tracks all dropped) and B get ids 1 and 2, but B sits at position 1.
+                        // every track in that category is then dropped, no group is added, so
+                        // index steps back to keep later group ids matching list positions.
                         if (music != null && music.length() > 0) {
                             index++;
                         }
                         List<AudioInfo> items = parseAudioList(cId, index, music);
+                        if (items.size() == 0 && music != null && music.length() > 0) {
+                            index--;
+                        }
                         if (items.size() > 0) {
                             MediaGroup category = new MediaGroup();
                             category.setBucketId(String.valueOf(cId));
