@@ -165,6 +165,12 @@ public abstract class PickerFragment<T extends MediaItem> extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        emptyViewStub = null;
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (categories != null) {
