@@ -187,18 +187,18 @@ public class RangeSeekBar extends View {
     private int hitTestSlider(int x, int y) {
         if (y < getHeight() / 2) { //触发其中一个滑块后，另一个滑块就不再接受事件了
             //点击在上半部分时，优先检查下面的滑块
-            if (isInRange(y, bottomLineY - getSliderHeight() * 2, bottomLineY + getSliderHeight())) {
+            if (bottomSliderEnabled && isInRange(y, bottomLineY - getSliderHeight() * 2, bottomLineY + getSliderHeight())) {
                 return 2;
             }
-            if (isInRange(y, topLineY - getSliderHeight(), topLineY + getSliderHeight() * 2)) {
+            if (topSliderEnabled && isInRange(y, topLineY - getSliderHeight(), topLineY + getSliderHeight() * 2)) {
                 return 1;
             }
         } else {
             //点击在下半部分时，优先检查上面的滑块
-            if (isInRange(y, topLineY - getSliderHeight(), topLineY + getSliderHeight() * 2)) {
+            if (topSliderEnabled && isInRange(y, topLineY - getSliderHeight(), topLineY + getSliderHeight() * 2)) {
                 return 1;
             }
-            if (isInRange(y, bottomLineY - getSliderHeight() * 2, bottomLineY + getSliderHeight())) {
+            if (bottomSliderEnabled && isInRange(y, bottomLineY - getSliderHeight() * 2, bottomLineY + getSliderHeight())) {
                 return 2;
             }
         }
