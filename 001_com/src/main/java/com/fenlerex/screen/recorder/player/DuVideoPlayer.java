@@ -252,9 +252,9 @@ public class DuVideoPlayer extends MediaControllerView {
     }
 
     protected void startPlayback() {
-        // Starting from any state other than playing first rewinds to 0, so play after completion
-        // or pause restarts from the beginning.
-        if(playState != 2) {
+        // Starting from any state other than playing or a seek after finishing (4) first rewinds
+        // to 0, so play after completion or pause restarts from the beginning.
+        if(playState != 2 && playState != 4) {
             seekToPosition(0);
         }
         videoView.start();
