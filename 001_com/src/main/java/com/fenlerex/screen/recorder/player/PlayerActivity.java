@@ -297,7 +297,7 @@ public class PlayerActivity extends BaseActivity implements MediaControllerView.
         } else {
             videoPath = intent.getStringExtra("path");
             useUri = false;
-            Uri uri = Uri.parse(videoPath);
+            Uri uri = Uri.parse(videoPath == null ? "" : videoPath);
             String scheme = uri.getScheme();
             // Any scheme starting with "http", so https too, marks the video as online, which
             // turns off orientation sizing, cut, share and delete.
@@ -306,9 +306,10 @@ public class PlayerActivity extends BaseActivity implements MediaControllerView.
             }
         }
 
-        // Runs on every path, so a null path from a Uri intent without data reaches this File
-        // constructor; shareInfo stays null when MediaStore has no entry, and sharing then does
+        // Skipped when no path was found, which the caller then handles by finishing;
+        // shareInfo stays null when MediaStore has no entry, and sharing then does
         // nothing.
+        if (TextUtils.isEmpty(videoPath)) return;
         MediaEntity entity = MediaStoreQuery.createDetailedMediaItem(this, new File(videoPath));
         if (entity != null)
             shareInfo = VideoInfoFactory.createFromEntity(entity);
