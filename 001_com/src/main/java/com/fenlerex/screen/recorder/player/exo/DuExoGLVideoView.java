@@ -275,7 +275,9 @@ public class DuExoGLVideoView extends GLSurfaceView {
         if (width <= 0 || height <= 0 || getWidth() <= 0 || getHeight() <= 0) {
             return new RectF(0, 0, getWidth(), getHeight());
         }
-        Rect shown = ScaleTypeUtil.computeScaledRect(getWidth(), getHeight(), width, height,
+        boolean turned = (rotation / 90) % 2 != 0;
+        Rect shown = ScaleTypeUtil.computeScaledRect(getWidth(), getHeight(),
+                turned ? height : width, turned ? width : height,
                 ScaleTypeUtil.ScaleType.FIT_CENTER);
         RectF result = new RectF(shown);
         if (isFrontCamera) {
