@@ -175,6 +175,10 @@ class GLVideoRenderer implements GLSurfaceView.Renderer,SurfaceTexture.OnFrameAv
         filter = new TextureDrawer();
         //用filter的Texture进行新建SurfaceTexture；
         filter.init();
+        // A new drawer starts unrotated, so the stored angle is applied to it again.
+        if (rotation != 0) {
+            filter.rotate(rotation);
+        }
         surfaceTexture = new SurfaceTexture(filter.getTextureId());
         //设置帧可用的监听，从外部的回调过来；
         surfaceTexture.setOnFrameAvailableListener(this);
