@@ -308,13 +308,14 @@ public class RecorderDialog extends FrameLayout {
     }
 
     public synchronized void show() {
-        // showing is set before addView, so a failed addView still leaves the dialog marked as
-        // shown. After that, show() does nothing until dismiss() runs.
+        // showing is set before addView and cleared again if addView fails, so a later show()
+        // can try again.
         if (!showing) {
             showing = true;
             try {
                 windowManager.addView(this, layoutParams);
             } catch (Exception e) {
+                showing = false;
                 e.printStackTrace();
             }
         }
