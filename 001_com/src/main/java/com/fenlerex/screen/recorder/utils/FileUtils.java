@@ -197,7 +197,7 @@ public class FileUtils {
         File file = new File(filePath);
         File parentFile = file.getParentFile();
         if (!parentFile.exists()) {
-            file.mkdirs();
+            parentFile.mkdirs();
         }
     }
 
