@@ -27,7 +27,7 @@ public class ViewUtils {
         int[] location = new int[2];
         view.getLocationOnScreen(location);
         Point point = new Point(location[0], location[1]);
-        point.y += view.getMeasuredHeight() / 2;
+        point.x += view.getMeasuredWidth() / 2;
         return point;
     }
 
