@@ -40,6 +40,7 @@ public class PicturesShowView extends FrameLayout {
     private ProgressBar progressBar;
     private Mode mode;
     private ArrayList<PictureItem> pictures = new ArrayList<>();
+    private ArrayList<PictureItem> loadedPictures;
     private PictureAdapter adapter;
     private Context context;
     private int[] backgroundResIds = new int[]{DrawableIds.dure_background_picture_1, DrawableIds.dure_background_picture_2, DrawableIds.dure_background_picture_3, DrawableIds.dure_background_picture_4, DrawableIds.dure_background_picture_5, DrawableIds.dure_background_picture_6, DrawableIds.dure_background_picture_7, DrawableIds.dure_background_picture_8, DrawableIds.dure_background_picture_9, DrawableIds.dure_background_picture_10};
@@ -125,12 +126,12 @@ public class PicturesShowView extends FrameLayout {
     }
 
     /**
-     * Runs on a background thread from reloadPictures; it rebuilds the list in place while the
-     * adapter may still read it. selectedPicture is only set when the passed selection matches an
+     * Runs on a background thread from reloadPictures; it builds a new list that reloadPictures
+     * hands to the adapter on the UI thread. selectedPicture is only set when the passed selection matches an
      * item; it is not cleared otherwise.
      */
     private void buildPictureList(PictureItem selectedPicture2) {
-        this.pictures.clear();
+        ArrayList<PictureItem> list = new ArrayList<>();
         Mode mode2 = this.mode;
         Mode mode3 = Mode.RECOMMENDED;
         if (mode2 == mode3) {
@@ -144,7 +145,7 @@ public class PicturesShowView extends FrameLayout {
                     pictureItem.selected = true;
                     this.selectedPicture = selectedPicture2;
                 }
-                this.pictures.add(pictureItem);
+                list.add(pictureItem);
             }
         } else if (mode2 == Mode.LOCAL) {
             ArrayList<PictureItem> localList = new ArrayList<>();
@@ -187,7 +188,7 @@ public class PicturesShowView extends FrameLayout {
             int idx = 0;
             // Keeps at most the 10 newest local pictures.
             while (item < localList.size() && idx < 10) {
-                this.pictures.add(localList.get(item));
+                list.add(localList.get(item));
                 item++;
                 idx++;
             }
@@ -195,8 +196,9 @@ public class PicturesShowView extends FrameLayout {
             PictureItem item2 = new PictureItem();
             item2.type = 0;
             // The add entry always sits at position 0, before the local pictures.
-            this.pictures.add(0, item2);
+            list.add(0, item2);
         }
+        this.loadedPictures = list;
     }
 
     private void initViews() {
@@ -254,6 +256,9 @@ public class PicturesShowView extends FrameLayout {
                     // growing with each crop.
                     if (PicturesShowView.this.pictures.size() > 10) {
                         PicturesShowView.this.pictures.remove(PicturesShowView.this.pictures.size() - 1);
+                        if (PicturesShowView.this.adapter != null) {
+                            PicturesShowView.this.adapter.notifyItemRemoved(PicturesShowView.this.pictures.size());
+                        }
                     }
                     PicturesShowView.this.pictures.add(i, item);
                     // Before the first reload has finished there is no adapter; the item is still
@@ -275,8 +280,8 @@ public class PicturesShowView extends FrameLayout {
 
     /**
      * path and time are used only in RECOMMENDED mode to build the blurred video-frame item; the
-     * list build and frame decoding run off the UI thread and only the adapter refresh returns to
-     * it.
+     * list build and frame decoding run off the UI thread and only the list swap and adapter
+     * refresh return to it.
      */
     public void reloadPictures(final String path, final long time, final PictureItem selectedPicture2) {
         this.progressBar.setVisibility(View.VISIBLE);
@@ -284,6 +289,7 @@ public class PicturesShowView extends FrameLayout {
             @Override
             public void run() {
                 PicturesShowView.this.buildPictureList(selectedPicture2);
+                final ArrayList<PictureItem> newPictures = PicturesShowView.this.loadedPictures;
                 if (PicturesShowView.this.mode == Mode.RECOMMENDED) {
                     Bitmap bitmap = PicturesShowView.this.createBlurredBitmap(path, time);
                     if (bitmap != null) {
@@ -298,13 +304,15 @@ public class PicturesShowView extends FrameLayout {
                             PicturesShowView.this.selectedPicture = selectedPicture2;
                         }
                         // The video-frame item goes before the built-in pictures.
-                        PicturesShowView.this.pictures.add(0, pictureItem);
+                        newPictures.add(0, pictureItem);
                     }
                 }
                 ThreadHelper.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         PicturesShowView.this.progressBar.setVisibility(View.GONE);
+                        PicturesShowView.this.pictures.clear();
+                        PicturesShowView.this.pictures.addAll(newPictures);
                         PicturesShowView.this.refreshAdapter();
                     }
                 });
