@@ -1004,8 +1004,9 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
         snippetBar.setMaxDuration(maxDuration);
         snippetRightTimeText.setText(RangeSeekBarContainer.formatTimestamp(maxDuration, maxDuration));
         RecorderLog.logInfo(TAG, "setMaxDuration:" + maxDuration);
-        if (frameGrabber != null) {
-            frameGrabber.setupDecoder();
+        VideoThumbGrabber grabber = frameGrabber;
+        if (grabber != null) {
+            onThumbnailThread(grabber::setupDecoder);
         }
         // Thumbnails and saved subtitles are set up only on the first prepare; later prepares
         // after a pause only rebind the decoder and refresh the bar.
@@ -1095,7 +1096,8 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
         releaseKeyboardWatcher();
         VideoThumbGrabber grabber = frameGrabber;
         if (grabber != null) {
-            grabber.releaseThumbGrabber();
+            // Released on the thumbnail thread, after the fetches already queued there.
+            onThumbnailThread(grabber::releaseThumbGrabber);
         }
         Handler handler = thumbnailHandler;
         if (handler != null) {
@@ -1111,9 +1113,19 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
         VideoThumbGrabber grabber = frameGrabber;
         if (grabber != null) {
             // The decoder is released on pause and rebuilt in onPlayerPrepared.
-            grabber.releaseDecoder();
+            onThumbnailThread(grabber::releaseDecoder);
         }
         isPlaying = false;
+    }
+
+    /** Runs the grabber call on the thumbnail thread, so it never overlaps a fetch there. */
+    private void onThumbnailThread(Runnable call) {
+        Handler handler = thumbnailHandler;
+        if (handler != null) {
+            handler.post(call);
+        } else {
+            call.run();
+        }
     }
 
     @Override
