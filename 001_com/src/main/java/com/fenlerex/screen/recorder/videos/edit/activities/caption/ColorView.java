@@ -134,9 +134,9 @@ public class ColorView extends View {
     @Override
     protected void onSizeChanged(int width, int height, int oldw, int oldh) {
         if (width != 0 && height != 0) {
-            // The bitmap and swatch geometry are built once, from the first non-zero size. Later
-            // size changes only invalidate.
-            if (colorBitmap == null) {
+            // The bitmap and swatch geometry are built from the first non-zero size and rebuilt
+            // whenever the size changes.
+            if (colorBitmap == null || width != oldw || height != oldh) {
                 edgeInset = height / 2;
                 innerRadius = edgeInset - borderWidth;
                 touchX = edgeInset;
