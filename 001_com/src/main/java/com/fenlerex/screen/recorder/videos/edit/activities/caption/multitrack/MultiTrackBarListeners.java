@@ -290,11 +290,11 @@ public class MultiTrackBarListeners {
                 if (p.pieceId == selectedPiece.pieceId) {
                     continue;
                 }
-                // The comparisons are strict, so ending exactly where another piece starts is
-                // accepted.
+                // Only a shared span counts as overlap, so ending exactly where another piece
+                // starts is accepted.
                 if ((newStartTime > p.startTime && newStartTime < p.endTime) ||
                         (newEndTime > p.startTime && newEndTime < p.endTime) ||
-                        (newStartTime < p.startTime && newEndTime > p.endTime)) {
+                        (newStartTime <= p.startTime && newEndTime >= p.endTime)) {
                     // On overlap, the piece keeps its times and the view gets back its left and
                     // width from touch down.
                     l.leftMargin = pieceLeft;
