@@ -283,6 +283,8 @@ public class DuDecorationViewWrap<T extends DecorationItem> {
         @Override
         protected void onSizeChanged(int w, int h, int oldw, int oldh) {
             super.onSizeChanged(w, h, oldw, oldh);
+            if (oldw == 0 || oldh == 0)
+                return;
             for (final T item : DuDecorationViewWrap.this.items) {
                 item.scaleCenterX(w * 1.f / oldw);
                 item.scaleCenterY(h * 1.f / oldh);
