@@ -577,13 +577,18 @@ public class IntroOutroView extends FrameLayout implements View.OnClickListener 
             }
 
             TextPaint textPaint = new TextPaint();
-            // The size comes from scaleTextSize, which scales by this view's current size. The
-            // result is then converted from dp to px.
+            // The size is scaled by the bitmap size, the same way scaleTextSize scales by this
+            // view's size. The result is then converted from dp to px.
+            float bitmapScale = Math.min(bitmapWidth / (info.portrait ? 1080f : 1920f),
+                    bitmapHeight / (info.portrait ? 1920f : 1080f));
             textPaint.setTextSize(DeviceUtils.dpToPx(getContext(),
-                    scaleTextSize(element.text.size, info.portrait)));
-            // Unlike addTextPanels, there is no fallback color here, so an invalid color string
-            // throws out of this method.
-            textPaint.setColor(Color.parseColor(element.text.color));
+                    Math.max(6, bitmapScale * element.text.size)));
+            // As in addTextPanels, an invalid color string falls back to white.
+            try {
+                textPaint.setColor(Color.parseColor(element.text.color));
+            } catch (Exception e) {
+                textPaint.setColor(Color.WHITE);
+            }
             Typeface typeface = loadTypeface(element.fontName);
             if (typeface != null) {
                 textPaint.setTypeface(typeface);
