@@ -436,7 +436,7 @@ public class TemplateSelectorView extends FrameLayout {
 
     public void enablePicker() {
         pickerEnabled = true;
-        if (canSelectItem()) {
+        if (canSelectItem() && selectedItem == null) {
             selectFirstItem();
         }
     }
