@@ -380,9 +380,9 @@ public class BgmDialog extends DurecDialog {
                 if (audioPlayer != null) {
                     audioPlayer.setDataSource(musicPath);
                     audioPlayer.setVolume(scaleVolume(originalVolume));
-                    // This result overwrites the background music result, so a failed music
-                    // prepare is not reported when video audio is present.
-                    success = audioPlayer.prepare();
+                    // This result is combined with the background music result, so a failed music
+                    // prepare is still reported when video audio is present.
+                    success = audioPlayer.prepare() && success;
                 }
                 // On failure the dialog is never shown and only the listener is told.
                 if (!success) {
