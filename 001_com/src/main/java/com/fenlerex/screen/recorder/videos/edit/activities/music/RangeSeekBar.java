@@ -202,10 +202,16 @@ public class RangeSeekBar extends View {
                     leftSelected = true;
                     cursorStatus = Select.LEFT;
                     leftX = touchCursor + getRangeCursorWidth() / 2;
+                    clampLeftCursor();
+                    leftValue = xToValue(leftX);
+                    clampLeftValue();
                 } else if (2 == pressedCursor) {
                     leftSelected = false;
                     cursorStatus = Select.RIGHT;
                     rightX = touchCursor - getRangeCursorWidth() / 2;
+                    clampRightCursor();
+                    rightValue = xToValue(rightX);
+                    clampRightValue();
                 } else if (3 == pressedCursor) {
                     cursorStatus = Select.NEEDLE;
                     needleX = touchCursor;
@@ -215,6 +221,10 @@ public class RangeSeekBar extends View {
 
                 if (pressedCursor != 0)
                     notifyCursorPressed(cursorStatus);
+                if (1 == pressedCursor)
+                    notifyCursorChanged(Select.LEFT, leftValue, true);
+                else if (2 == pressedCursor)
+                    notifyCursorChanged(Select.RIGHT, rightValue, true);
                 break;
             // Each drag clamps the pixel position first, then converts it to a value and clamps
             // the value, so the value always matches the drawn cursor.
@@ -767,6 +777,7 @@ public class RangeSeekBar extends View {
      * The selected thumb is drawn last so it lies on top when both overlap.
      */
     private void drawThumbs(Canvas canvas) {
+        if (rangeCursorDrawable == null) return;
         if (leftSelected) {
             rangeCursorDrawable.setState(isEnabled() ? ENABLED_STATE_SET : EMPTY_STATE_SET);
             drawCursor(canvas, rangeCursorDrawable,rightX);
