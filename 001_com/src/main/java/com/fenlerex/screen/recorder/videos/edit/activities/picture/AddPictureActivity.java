@@ -124,12 +124,17 @@ public class AddPictureActivity extends VideoEditWithPlayerActivity implements V
     protected void onDestroy() {
         super.onDestroy();
 
-        if (thumbnailProvider != null) {
-            thumbnailProvider.releaseThumbGrabber();
-        }
         if (thumbnailHandler != null) {
-            // quitSafely lets any thumbnail request already queued finish before the thread stops.
+            // Queued thumbnail requests are dropped, and the grabber is released on the handler
+            // thread after any decode already running has finished.
+            thumbnailHandler.removeCallbacksAndMessages(null);
+            final VideoThumbGrabber provider = thumbnailProvider;
+            if (provider != null) {
+                thumbnailHandler.post(provider::releaseThumbGrabber);
+            }
             thumbnailHandler.getLooper().quitSafely();
+        } else if (thumbnailProvider != null) {
+            thumbnailProvider.releaseThumbGrabber();
         }
 
         FontFileManager.getInstance().clear();
