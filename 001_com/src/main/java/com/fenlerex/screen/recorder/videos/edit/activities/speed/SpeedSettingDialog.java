@@ -175,9 +175,8 @@ public class SpeedSettingDialog {
             throw new IllegalArgumentException("speed should between 0.25~2.0");
         }
         speedSeekBar.setProgress(speedToProgress(speed));
-        // The text is set from the requested speed, not from the truncated slider position, so it
-        // shows the exact value.
-        currentSpeedText.setText(String.format("%.2fx", speed));
+        // The text is set from the slider position, so it matches the speed read on confirm.
+        currentSpeedText.setText(String.format("%.2fx", progressToSpeed(speedSeekBar.getProgress())));
     }
 
     public void show() {
