@@ -1038,13 +1038,13 @@ public abstract class VideoRenderPlayer extends MediaControllerView {
     }
 
     /**
-     * The video always restarts from the section start rather than resuming from the current
-     * position.
+     * The video resumes from the current position, or from the section start when the current
+     * position lies before it.
      */
     private void startVideo() {
         long startTime = getSectionStart();
         this.playState = 2;
-        videoView.startAtPosition(startTime);
+        videoView.startAtPosition(Math.max(startTime, videoView.getCurrentPosition()));
     }
 
     public IntroOutroTemplateContainer getIntroAndOutroContainer() {
@@ -1260,11 +1260,12 @@ public abstract class VideoRenderPlayer extends MediaControllerView {
             }
         }
 
-        // rest is only reduced by the video duration when it overflows the video section. While it
-        // is inside the video, rest keeps its value, which is why the outro branch below still
-        // receives it.
+        // rest is reduced by the video duration when it overflows the video section. While it is
+        // inside the video, rest becomes 0, so the outro branch below seeks the outro to its
+        // start.
         if (rest < videoSection.getDuration()) {
             videoSection.seekTo(rest);
+            rest = 0;
         } else {
             videoSection.seekTo(videoSection.getDuration());
             rest = rest - videoSection.getDuration();

@@ -149,6 +149,20 @@ public class VideoEditActivityTest {
         assertEquals(app.getString(R.string.durec_not_support_horizontal_videos), lastToast());
     }
 
+    @Test
+    public void playAfterPauseGoesOnFromWhereThePreviewStopped() throws Exception {
+        VideoEditActivity hub = openHub(folder.newFile("play.mp4"), 320, 240).get();
+        View play = hub.findViewById(ViewIds.edit_media_controller_play_btn);
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        play.performClick();
+        int paused = hub.getPlayer().getCurrentPosition();
+        assertTrue("paused at " + paused, paused >= 1000);
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertTrue("resumed at " + hub.getPlayer().getCurrentPosition(), hub.getPlayer().getCurrentPosition() >= paused);
+    }
+
     /**
      * Opens the hub on a clip whose player tells that size, with the crop (fractions of the frame) and
      * turn in the project as their screens leave it; once the video view nears that width to height (or 20 s
