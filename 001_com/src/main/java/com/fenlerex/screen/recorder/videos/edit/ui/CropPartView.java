@@ -257,13 +257,15 @@ public class CropPartView extends ViewGroup {
     }
 
     public boolean recycle() {
-        if (bitmap != null) {
-            bitmap.recycle();
-            bitmap = null;
+        synchronized (lock) {
+            if (bitmap != null) {
+                bitmap.recycle();
+                bitmap = null;
+            }
+            matrix.reset();
+            scale = 1.0f;
+            translateX = translateY = 0;
         }
-        matrix.reset();
-        scale = 1.0f;
-        translateX = translateY = 0;
         return true;
     }
     
@@ -409,8 +411,10 @@ public class CropPartView extends ViewGroup {
                 lock.notifyAll();
             }
         }
-        if (bitmap != null) {
-            canvas.drawBitmap(bitmap, matrix, null);
+        synchronized (lock) {
+            if (bitmap != null) {
+                canvas.drawBitmap(bitmap, matrix, null);
+            }
         }
     }
 
