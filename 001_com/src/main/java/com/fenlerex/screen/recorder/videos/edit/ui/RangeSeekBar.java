@@ -178,6 +178,12 @@ public class RangeSeekBar extends View {
             // The right value is applied first so the left clamp measures against the new right
             // cursor and does not pin left to the old one.
             if (pendingRightValue != -1) {
+                if (pendingLeftValue != -1) {
+                    // The left cursor is moved to the start so the right clamp does not measure
+                    // against the old left value; the pending left value is applied next.
+                    leftCursorValue = 0;
+                    leftCursorX = valueToX(0);
+                }
                 setRightCursorValue(pendingRightValue);
                 pendingRightValue = -1;
             }
