@@ -248,8 +248,7 @@ public class SnippetTimelineView extends View {
     }
 
     /**
-     * Checks only whether either end point falls strictly inside an existing snippet, not whether
-     * a snippet lies entirely within the range.
+     * Checks whether the range overlaps any existing snippet; merely touching an edge is allowed.
      */
     public boolean isRangeFree(long start, long duration) {
         long end = start + duration;
@@ -753,11 +752,11 @@ public class SnippetTimelineView extends View {
 
     public void setRatio(float r) {
         // Keeps the value under the needle while zooming.
-        long v = xToValue(offset);
+        long v = getCenterNeedleValue();
         ratio = r;
-        // With 0 at screen centre this sets offset = v * ratio + width/2, so the needle value
-        // moves by width/2 / ratio, unlike what setCenterNeedleValue uses.
-        offset = (int) valueToScreenX(v);
+        // Sets offset = v * ratio, the same mapping setCenterNeedleValue uses, so v stays put.
+        offset = (int) valueToPixels(v);
+        clampOffset();
         invalidate();
     }
 
@@ -828,13 +827,12 @@ public class SnippetTimelineView extends View {
             }
         }
 
-        //两端是否都不落在列表中的片段内
+        //范围是否不与列表中的片段重叠
         boolean isFree(long start, long end) {
             boolean rs = false;
             for (Snippet s : snippets) {
-                // Both ends are tested with strict comparisons, so a range that only touches an
-                // edge, or fully covers a snippet, counts as free.
-                if ((start > s.start && start < s.end) || (end > s.start && end < s.end)) {
+                // Strict comparisons, so a range that only touches an edge counts as free.
+                if (start < s.end && end > s.start) {
                     rs = true;
                 }
                 if (rs) break;

@@ -17,6 +17,7 @@ import app.core.ViewIds;
 import com.fenlerex.screen.recorder.media.mp4parser.MP4ParserTest;
 import com.fenlerex.screen.recorder.media.VideoThumbGrabberTest;
 import java.io.File;
+import java.util.ArrayList;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,5 +61,33 @@ public class SpeedVideoActivityTest {
         assertEquals(1.5f, speed.speed, 0.001f);
         assertEquals(0, speed.startTime);
         assertEquals(4000, speed.endTime);
+    }
+
+    @Test
+    public void aSavedRangeCoveringAnEarlierOneIsDroppedOnOpening() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PremiumManager.getInstance().setPremium(true);
+        File video = VideoThumbGrabberTest.hostDecodes(MP4ParserTest.writeClip(new File(app.getCacheDir(), "clip.mp4"), 100), 4000);
+        ProjectHolder.reset();
+        VideoEditPlayerInfo project = ProjectHolder.get();
+        project.speedInfo = new VideoEditPlayerInfo.SpeedInfo();
+        project.speedInfo.speeds = new ArrayList<>();
+        for (long[] range : new long[][] {{1000, 2000}, {0, 3000}}) {
+            VideoEditPlayerInfo.SpeedItem item = new VideoEditPlayerInfo.SpeedItem();
+            item.speed = 0.5f;
+            item.startTime = range[0];
+            item.endTime = range[1];
+            project.speedInfo.speeds.add(item);
+        }
+        ProjectHolder.save(project);
+
+        SpeedVideoActivity.start(app, video.getAbsolutePath());
+        SpeedVideoActivity activity = Robolectric.buildActivity(SpeedVideoActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        VideoThumbGrabberTest.waitUntilLoaded(activity);
+        activity.findViewById(ViewIds.durec_save).performClick();
+
+        assertEquals(1, ProjectHolder.get().speedInfo.speeds.size());
+        assertEquals(1000, ProjectHolder.get().speedInfo.speeds.get(0).startTime);
     }
 }
