@@ -74,7 +74,7 @@ public class MergeDataAdapter extends RecyclerView.Adapter implements ItemDragLi
      */
     @Override
     public boolean onItemMove(int fromPos, int toPos) {
-        if (getItemViewType(fromPos) == 1) {
+        if (getItemViewType(fromPos) == 1 || getItemViewType(toPos) == 1) {
             return false;
         }
         Collections.swap(items, fromPos, toPos);
