@@ -298,8 +298,10 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         }
         boolean changed = false;
         for (MergeInfo ori : originalList) {
+            boolean found = false;
             for (MergeInfo mul : mediaList) {
-                if (mul.getUniqueId() == ori.getUniqueId()) {
+                if (mul.getType() == 2 && mul.getUniqueId() == ori.getUniqueId()) {
+                    found = true;
                     if (mul.getDuration() != ori.getDuration()
                             || !mul.getRange().first.equals(ori.getRange().first)
                             || !mul.getRange().second.equals(ori.getRange().second)) {
@@ -309,7 +311,8 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
                     break;
                 }
             }
-            if (changed) {
+            if (changed || !found) {
+                changed = true;
                 break;
             }
         }
