@@ -163,10 +163,11 @@ public class MergeVideoAndImagePreviewActivity extends BaseActivity {
     private void startMerge() {
         mergePlayer.pause();
         showControlsAndScheduleHide();
-        // The list is reused, not cleared, so a second save click appends the same type-2 items
-        // again.
+        // The list is reused and cleared, so a second save click starts from the current items.
         if (selectedItems == null) {
             selectedItems = new ArrayList<>();
+        } else {
+            selectedItems.clear();
         }
         for (MergeInfo info : sourceList) {
             if (info.getType() == 2) {
@@ -391,8 +392,8 @@ public class MergeVideoAndImagePreviewActivity extends BaseActivity {
     }
 
     private void stitchVideos() {
-        // Merging runs through ExitConfirmHelper under the "stitch" key. The activity finishes
-        // straight after start(), so progress and result callbacks fire on a finishing activity.
+        // Merging runs through ExitConfirmHelper under the "stitch" key. The activity stays open
+        // while merging and finishes in onComplete.
         ExitConfirmHelper.execute(new Runnable() {
             @Override
             public void run() {
@@ -404,7 +405,6 @@ public class MergeVideoAndImagePreviewActivity extends BaseActivity {
                 merger = new VideoMerger(selectedItems);
                 merger.setListener(mergeListener);
                 merger.start();
-                finish();
             }
         }, "stitch");
     }

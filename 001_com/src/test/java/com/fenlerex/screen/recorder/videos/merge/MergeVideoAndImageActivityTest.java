@@ -182,8 +182,12 @@ public class MergeVideoAndImageActivityTest {
         assertEquals(video.getPath(), merged.get(0).getPath());
         assertEquals(picture.getPath(), merged.get(1).getPath());
         assertEquals(2, merged.size());
-        assertTrue(preview.isFinishing());
+        // the preview stays open while merging, to show the progress and the failure
+        assertFalse(preview.isFinishing());
         assertTrue(mergeFailed());
+        // saved again, the merger gets the same two items, not each twice
+        preview.findViewById(ViewIds.media_controller_save).performClick();
+        assertEquals(2, itemsGivenToTheMerger(preview, "merger").size());
     }
 
     @Test
