@@ -67,6 +67,7 @@ public class ItemDraggableCallback extends ItemTouchHelper.Callback {
             if (viewHolder instanceof DragStateListener) {
                 ((DragStateListener) viewHolder).onDragStart();
             }
+            fromPosition = viewHolder.getAdapterPosition();
             adapterListener.onItemDragStart(fromPosition);
         } else if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
             // toPosition holds the target of the most recent onMove.
