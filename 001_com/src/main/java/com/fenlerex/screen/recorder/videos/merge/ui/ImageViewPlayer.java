@@ -101,6 +101,7 @@ public class ImageViewPlayer extends FrameLayout {
 
     public void seekTo(long position) {
         setPosition((int) position);
+        cancelTimers();
         handler.sendEmptyMessage(0);
     }
 
