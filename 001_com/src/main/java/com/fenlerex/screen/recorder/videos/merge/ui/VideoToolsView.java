@@ -95,10 +95,10 @@ public class VideoToolsView extends ConstraintLayout implements View.OnClickList
             } catch (IOException e) {
 
             }
-            // Ten evenly spaced frames from 0. getDuration() is in ms, so the times are
+            // Ten evenly spaced frames from 0. getOriDuration() is in ms, so the times are
             // microseconds. For example, 5000 ms gives a step of 500000 and times 0 to 4500000.
             // With zero duration the loop does not run.
-            for (long time = 0; time < info.getDuration() * 1000; time += info.getDuration() * 1000 / 10) {
+            for (long time = 0; time < info.getOriDuration() * 1000; time += info.getOriDuration() * 1000 / 10) {
                 final Bitmap bitmap = frameExtractor.getThumbnailAt(time, false);
                 ThreadHelper.runOnUiThread(() -> {
                     rangeSeekBar.addThumbnail(bitmap);
