@@ -52,8 +52,8 @@ public abstract class CmsCardBaseAdapter<T> extends RecyclerView.Adapter {
      */
     public int cacheMode = -1; // -1 未设置 0 不使用缓存 1 使用缓存
     /**
-     * One instance is shared by every bind; createCardViewHolder replaces it with the creator for
-     * the latest view type it builds.
+     * Holds the creator last used; createCardViewHolder and bindCard replace it with the creator
+     * for the view type they handle.
      */
     private CardInterface viewCreator; // 持有实例用于 bind
     public String fromTag = "";
@@ -295,16 +295,14 @@ public abstract class CmsCardBaseAdapter<T> extends RecyclerView.Adapter {
                 int cardType = getCardType(position);
 
                 String currentCardKey = CardRegistry.getInstance().getCardKey(cardType);
-                if (viewCreator == null) {
-                    viewCreator = CardViews.createCard(currentCardKey);
-                }
+                viewCreator = CardViews.createCard(currentCardKey);
 
                 if (viewCreator == null) {
                     return false;
                 }
 
-                // The click listener is set again on every bind because the same creator instance
-                // serves all positions.
+                // The click listener is set on every bind because each bind may use a new creator
+                // instance.
                 viewCreator.setCardFactory((view, card1, itemPosition, cardType1) -> {
                     if (context instanceof Activity) {
                         CardClickHandler.handleCardClick(this, (Activity) context, view,
@@ -489,12 +487,11 @@ public abstract class CmsCardBaseAdapter<T> extends RecyclerView.Adapter {
                     return;
                 }
 
-                // Stays -100 only if nothing matched, and in that case the method returns before
-                // the value is used.
-                int removeCardsSortOrder = -100;
                 boolean removeSuccess = false;
+                BaseItem removedCard = null;
 
-                // rawCards is iterated and changed here without the lock that buildCardList holds.
+                // rawCards is iterated and changed here under the lock that buildCardList holds.
+                synchronized (rawCards) {
                 Iterator<BaseItem> iterator = rawCards.iterator();
                 while (iterator.hasNext()) {
                     BaseItem item = iterator.next();
@@ -506,29 +503,35 @@ public abstract class CmsCardBaseAdapter<T> extends RecyclerView.Adapter {
 
                     String lockId = cardEntry.getLockId();
                     if (!TextUtils.isEmpty(lockId) && lockId.equals(actionId)) {
-                        removeCardsSortOrder = cardEntry.getSortOrder();
                         removeSuccess = true;
+                        removedCard = item;
                         iterator.remove();
                         break;
                     }
+                }
                 }
                 if (!removeSuccess) {
                     return;
                 }
 
                 List<Object> newCards = buildCardList();
-                // The card's sort order is used as the adapter position. For example, removing
-                // order 2 from a new list of 6 items refreshes 4 items starting at position 2.
-                int changeCount = newCards.size() - removeCardsSortOrder;
-                int finalRemoveCardsSortOrder = removeCardsSortOrder;
+                // The removed card's position in the shown items is used as the adapter position,
+                // and the items after it are refreshed.
+                BaseItem finalRemovedCard = removedCard;
                 CommonUtils2.postToMain(new Runnable() {
                     @Override
                     public void run() {
                         synchronized (items) {
+                            int removedPosition = items.indexOf(finalRemovedCard);
                             items.clear();
                             items.addAll(newCards);
-                            notifyItemRemoved(finalRemoveCardsSortOrder);
-                            notifyItemRangeChanged(finalRemoveCardsSortOrder, changeCount);
+                            if (removedPosition >= 0) {
+                                notifyItemRemoved(removedPosition);
+                                notifyItemRangeChanged(removedPosition,
+                                        items.size() - removedPosition);
+                            } else {
+                                notifyDataSetChanged();
+                            }
                         }
                     }
                 });
