@@ -20,6 +20,7 @@ public class ScanResultNotifier {
     public ScanResultNotifier(ScanListener2 l, ScanListener2 parent) {
         listeners = new LinkedList<>();
         parentListener = parent;
+        addListener(l);
     }
 
     public synchronized void addListener(ScanListener2 l) {
