@@ -52,8 +52,8 @@ public class FtpServer {
 	 * Guards the byte totals and the client and transfer counters shared with session threads.
 	 */
 	private final Object lock = new Object();
-	private Thread speedThread = null;
-	private boolean speedMonitorStopped = false;
+	private volatile Thread speedThread = null;
+	private volatile boolean speedMonitorStopped = false;
 	private long bytesDown = 0;
 	private long bytesUp = 0;
 	
@@ -140,7 +140,7 @@ public class FtpServer {
 				}
 				// Once per second reports the bytes moved since the last tick; the loop ends when
 				// stopped or the server stops running.
-				while (!speedMonitorStopped && running) {
+				while (!speedMonitorStopped && running && speedThread == this) {
 					try {
 						Thread.sleep(1000);
 					} catch (Exception e) {				
@@ -308,11 +308,12 @@ public class FtpServer {
         	
         	try
             {
-                // Backlog of 5 pending connections. A bind failure is only logged; accept on the
-                // null socket then throws and the listen thread exits.
+                // Backlog of 5 pending connections. A bind failure is logged and reported as a
+                // start failure.
                 this.serverSocket = new ServerSocket(this.port, 5);                
             } catch (Exception e) {
 				e.printStackTrace();
+				return 1;
             }
 
             // Stays false until the listen thread really starts, so isRunning does not report
