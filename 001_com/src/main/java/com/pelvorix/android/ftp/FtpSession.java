@@ -273,6 +273,9 @@ public class FtpSession extends Thread {
         server.incrementTransfer();
         try (InputStream is = new FileInputStream(f); OutputStream os = s.getOutputStream()) {
             copy(is, os, true);
+        } catch (IOException e) {
+            reply("451 Transfer failed");
+            return;
         } finally {
             FileUtils.closeSocket(s);
             server.decrementTransfer();
@@ -288,6 +291,9 @@ public class FtpSession extends Thread {
         server.incrementTransfer();
         try (InputStream is = s.getInputStream(); OutputStream os = new FileOutputStream(f)) {
             copy(is, os, false);
+        } catch (IOException e) {
+            reply("451 Transfer failed");
+            return;
         } finally {
             FileUtils.closeSocket(s);
             server.decrementTransfer();

@@ -104,6 +104,8 @@ public class RemoteManagerPageViewTest {
         assertTrue(ftp.retrieveFile("a.txt", got));
         assertEquals("alpha", got.toString("UTF-8"));
         assertTrue(ftp.storeFile("b.txt", new ByteArrayInputStream("beta".getBytes(StandardCharsets.UTF_8))));
+        // an upload into a folder that is not there fails, and the session goes on
+        assertFalse(ftp.storeFile("gone/b.txt", new ByteArrayInputStream("beta".getBytes(StandardCharsets.UTF_8))));
         assertTrue(ftp.makeDirectory("new"));
         assertTrue(ftp.rename("b.txt", "new/c.txt"));
         assertTrue(ftp.deleteFile("a.txt"));
