@@ -22,9 +22,12 @@ public class IconLoader {
 
     /** As loadIcon, with the default picture shown until a thumbnail is ready. */
     public static void loadIconWithDefault(FileInfo2 file, ImageView view, int defaultRes) {
-        loadIcon(file, view);
         if (FileIconHelper.hasThumbnail(file)) {
+            Glide.with(view).clear(view);
             view.setImageResource(defaultRes);
+            showThumbnail(file.getDisplayPath(), view, file);
+        } else {
+            loadIcon(file, view);
         }
     }
 
