@@ -164,7 +164,7 @@ public class DeviceDiscoveryManager implements ActionEvent {
 
     /**
      * Takes the part of the name before the first "-", so "Phone-1234" becomes "Phone". A name
-     * with no "-" makes substring(0, -1) throw.
+     * with no "-" is used whole.
      */
     private DiscoveredDevice toDevice(ActionSource actionSource) {
         DiscoveredDevice device = new DiscoveredDevice();
@@ -173,7 +173,7 @@ public class DeviceDiscoveryManager implements ActionEvent {
         // the device name is the part before the first "-"
         String name = actionSource.name;
         int pos = name.indexOf("-");
-        device.name = name.substring(0, pos);
+        device.name = pos >= 0 ? name.substring(0, pos) : name;
         return device;
     }
 
