@@ -46,15 +46,14 @@ public class DownloadTask extends Task {
 		putParam("target", targetPath);
 	}
 
-	/** The address is handed on decoded (DownloaderActivity), so a '#' or '%' in it is a character of the name (%23, %25), no fragment or escape. */
+	/** The address is handed on decoded (DownloaderActivity), so a '#' or '%' in it is a character of the name (%23, %25), no fragment or escape; only an escaped '/', '?', '&', '=' or '+' is kept. */
 	private static Uri parse(String url) {
-		return Uri.parse(url.replace("%", "%25").replace("#", "%23"));
+		return Uri.parse(url.replaceAll("%(?!(?i:2[6BF]|3[DF]))", "%25").replace("#", "%23"));
 	}
 
 	/** The address to request: the decoded characters it may hold (a space) are quoted again. */
 	protected static String address(String url) throws java.net.URISyntaxException {
-		Uri uri = parse(url);
-		return new java.net.URI(uri.getScheme(), uri.getAuthority(), uri.getPath(), uri.getQuery(), uri.getFragment()).toASCIIString();
+		return Uri.encode(parse(url).toString(), ":/?@[]!$&'()*+,;=%");
 	}
 
 	public String getTargetPath() {
