@@ -446,8 +446,9 @@ public class DownloaderActivity extends ESActivity {
             return;
         }
         // The whole URI is percent-decoded, so for example "%20" turns into a space before the
-        // string is used as the download address.
-        downloadUrl = Uri.decode(uri.toString());
+        // string is used as the download address; an escaped '/', '?', '&', '=' or '+' stays
+        // escaped, as decoding it would change the address.
+        downloadUrl = Uri.decode(uri.toString().replaceAll("(?i)%(2[6BF]|3[DF])", "%25$1"));
         mimeType = getIntent().getType();
         // Without cloud support, the download starts locally with no choice dialog.
         if (!DeviceUtils.isCloudSupported()) {

@@ -72,7 +72,7 @@ public class DownloaderActivityTest {
             String query = exchange.getRequestURI().getRawQuery();
             boolean found = List.of("/dl/track%231.mp3", "/dl/50%25%20off.mp3", "/pub/Kassenbuch%20M%C3%A4rz%202027.csv",
                     "/daten/export.csv?jahr=2028&art=voll%20st%C3%A4ndig", "/dl/Liste%20Mai.txt?from=/pub/x.csv&v=2",
-                    "/ablage/Rabatt%2030%25%20Sommer.txt?v=1", "/pub/Zins%205%25.csv?stand=2029")
+                    "/ablage/Rabatt%2030%25%20Sommer.txt?v=1", "/pub/Zins%205%25.csv?stand=2029", "/dl/Preise.csv?firma=M%26M")
                     .contains(exchange.getRequestURI().getRawPath() + (query == null ? "" : "?" + query));
             exchange.sendResponseHeaders(found ? 200 : 404, found ? BODY.length : -1);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -137,6 +137,12 @@ public class DownloaderActivityTest {
         Activity third = downloadLocally(url("/dl/50%25%20off.mp3"));
         waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return third.isFinishing(); });
         assertArrayEquals(BODY, Files.readAllBytes(sale.toPath()));
+
+        // an escaped '&' in the query (%26) is asked for escaped, no second parameter
+        File prices = new File(AppSettings.getInstance().getDownloadPath(), "Preise.csv");
+        Activity fourth = downloadLocally(url("/dl/Preise.csv?firma=M%26M"));
+        waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return fourth.isFinishing(); });
+        assertArrayEquals(BODY, Files.readAllBytes(prices.toPath()));
     }
 
     /**
