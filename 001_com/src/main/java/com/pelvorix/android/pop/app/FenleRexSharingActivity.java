@@ -129,7 +129,7 @@ public class FenleRexSharingActivity extends ESActivity {
                         String filepath = uri.getPath();
                         // Content URIs are allowed only from the media provider or this app's own
                         // authority, and are turned into a file path through the DATA column.
-                        if (uri.getScheme().startsWith("content")) {
+                        if (uri.getScheme() != null && uri.getScheme().startsWith("content")) {
                             String auth = uri.getHost();
                             if (!auth.equals("media") && !"com.pelvorix.fenlerex.explorer".equals(auth)) {
                                 ToastUtils.showToast(FenleRexSharingActivity.this,
