@@ -371,12 +371,14 @@ public abstract class MediaPlayerController {
                 return false;
             }
 
-            // A backward skip first calls onSkipBack, then moveTo receives the direction itself.
+            // A backward skip calls onSkipBack, a forward one moves by the direction as the play
+            // mode says (false past the end); the entry made current is loaded.
             if (direction < 0) {
                 playListController.onSkipBack();
+            } else if (!playListController.moveBy(direction)) {
+                return false;
             }
-
-            playListController.moveTo(direction);
+            playTrackAt(playListController.getCurrentIndex());
 
             // When the skip leaves the playlist empty, the listener gets index -1 to show that
             // nothing is current.

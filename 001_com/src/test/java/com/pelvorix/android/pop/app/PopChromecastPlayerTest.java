@@ -62,6 +62,9 @@ public class PopChromecastPlayerTest {
         remote.playTrackAt(1);
         assertEquals("b.mp4", cast.getCurrentMediaInfo().name);
         assertTrue(remote.isPlaying());
+        // skipping back plays the one before it on the receiver
+        assertTrue(remote.skipTrack(-1));
+        assertEquals("a.mp4", cast.getCurrentMediaInfo().name);
     }
 
     @Test
