@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
@@ -64,6 +65,7 @@ public class OpenRecommActivity extends ESActivity {
     private int listHeight = 0;
     private int bottomReserve = 0;
     private String preferredPackage = null;
+    private boolean fromShortcut = false;
     private CacheCleaner.AppEntry selectedItem = null;
     private MaxWidthLinearLayout contentLayout;
 
@@ -258,9 +260,11 @@ public class OpenRecommActivity extends ESActivity {
         Uri uri = i.getData();
         if (!"com.pelvorix.fenlerex.explorer".equals(pkg)) {
             if ("content".equals(uri.getScheme())) {
-                try {
-                    grantUriPermission(pkg, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                } catch (SecurityException ignore) {
+                if (!(fromShortcut && isOwnProvider(uri))) {
+                    try {
+                        grantUriPermission(pkg, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    } catch (SecurityException ignore) {
+                    }
                 }
             } else if ("file".equals(uri.getScheme())) {
                 File tf = new File(uri.getPath());
@@ -292,6 +296,15 @@ public class OpenRecommActivity extends ESActivity {
         } catch (SecurityException ignored) {
         } catch (ActivityNotFoundException ignored) {
         }
+    }
+
+    private boolean isOwnProvider(Uri uri) {
+        String authority = uri.getAuthority();
+        if (authority == null) {
+            return false;
+        }
+        ProviderInfo pi = getPackageManager().resolveContentProvider(authority, 0);
+        return pi != null && getPackageName().equals(pi.packageName);
     }
 
     private void selectDefaultApp(CacheCleaner.AppEntry[] entries) {
@@ -395,6 +408,7 @@ public class OpenRecommActivity extends ESActivity {
         }
         String from = bd.getString("from", "unset");
         if ("launcher_shortcut".equals(from)) {
+            this.fromShortcut = true;
             String itarget = bd.getString("itarget");
             try {
                 Intent parsed = Intent.parseUri(itarget, Intent.URI_INTENT_SCHEME);
