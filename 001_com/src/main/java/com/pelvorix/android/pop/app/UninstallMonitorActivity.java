@@ -31,6 +31,9 @@ public class UninstallMonitorActivity extends ESActivity {
 	static RemnantFoldersDialog remnantDialog = null;
 
 	boolean finishOnResume = true;
+
+	/* True when this activity created the shared dialog */
+	private boolean ownsRemnantDialog = false;
 	
 	private void handleUninstalledPackage(String pkgName, String appName) {
 
@@ -51,6 +54,7 @@ public class UninstallMonitorActivity extends ESActivity {
 	private void showRemnantDialog(final String pkgName, final String appName, final ArrayList<RemnantPackageData.RemnantFolder> results) {
 		// A dialog already showing takes the new folders and this extra activity closes at once.
 		if (remnantDialog == null) {
+			ownsRemnantDialog = true;
 			remnantDialog = new RemnantFoldersDialog(UninstallMonitorActivity.this, appName, pkgName, results, new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface dialog) {
@@ -121,7 +125,7 @@ public class UninstallMonitorActivity extends ESActivity {
 	@Override
 	protected void onDestroy() {
 
-		if (remnantDialog != null && remnantDialog.dialog != null
+		if (ownsRemnantDialog && remnantDialog != null && remnantDialog.dialog != null
 				&& remnantDialog.dialog.isShowing()) {
 			remnantDialog.dialog.dismiss();
 		}
