@@ -239,12 +239,16 @@ public class SevenZipEngine {
 					}
 				}
 				long fileNum = 0;
+				java.nio.file.Path outPath = new File(outDir).getCanonicalFile().toPath();
 				SevenZArchiveEntry entry;
 				while (!cancelled && (entry = file.getNextEntry()) != null) {
 					if (!isSelected("/" + entry.getName().replace('\\', '/'), entries)) {
 						continue;
 					}
 					File target = new File(outDir, entry.getName());
+					if (!target.getCanonicalFile().toPath().startsWith(outPath)) {
+						throw new IOException("Entry outside output folder: " + entry.getName());
+					}
 					if (entry.isDirectory()) {
 						if (!target.isDirectory() && !target.mkdirs()) {
 							throw new IOException("path_create_error: " + target.getPath());
