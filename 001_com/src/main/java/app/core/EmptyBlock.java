@@ -20,6 +20,6 @@ public class EmptyBlock extends SmbStreamReader {
 
     @Override
     public boolean isEndOfStream() {
-        return false;
+        return true;
     }
 }
