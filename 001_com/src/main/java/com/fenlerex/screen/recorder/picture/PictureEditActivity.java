@@ -44,7 +44,6 @@ import app.core.ViewIds;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -571,15 +570,14 @@ public class PictureEditActivity extends BaseActivity implements View.OnClickLis
             if (uri != null) {
                 int screenWidth = DeviceUtils.getScreenWidth(this);
                 int screenHeight = DeviceUtils.getScreenHeight(this);
-                try {
-                    ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "r");
+                try (ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "r")) {
                     if (pfd != null) {
                         editMode = DEFAULT;
-                        // Sampled to roughly screen-pixel count to limit memory. The descriptor is
-                        // not closed here. A null result is caught later by checkImageAvailable.
+                        // Sampled to roughly screen-pixel count to limit memory. A null result is
+                        // caught later by checkImageAvailable.
                         sourceBitmap = BitmapUtils.decodeSampledFile(pfd.getFileDescriptor(), screenWidth * screenHeight);
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     if (DebugFlags.debugEnabled) {
                         e.printStackTrace();
                     }
