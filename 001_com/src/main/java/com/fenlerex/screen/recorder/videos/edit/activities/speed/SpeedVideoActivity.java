@@ -601,12 +601,17 @@ public class SpeedVideoActivity extends VideoEditWithPlayerActivity implements V
     protected void onDestroy() {
         super.onDestroy();
 
-        if (frameExtractor != null) {
-            frameExtractor.releaseThumbGrabber();
-        }
         if (thumbnailHandler != null) {
-            // quitSafely lets an already queued thumbnail message finish before the thread ends.
+            // Queued thumbnail requests are dropped, and the grabber is released on the handler
+            // thread after any decode already running has finished.
+            thumbnailHandler.removeCallbacksAndMessages(null);
+            final VideoThumbGrabber extractor = frameExtractor;
+            if (extractor != null) {
+                thumbnailHandler.post(extractor::releaseThumbGrabber);
+            }
             thumbnailHandler.getLooper().quitSafely();
+        } else if (frameExtractor != null) {
+            frameExtractor.releaseThumbGrabber();
         }
         FontFileManager.getInstance().clear();
     }
