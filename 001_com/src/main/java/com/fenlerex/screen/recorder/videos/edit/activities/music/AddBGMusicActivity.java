@@ -801,15 +801,20 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (thumbnailExtractor != null) {
-            thumbnailExtractor.releaseThumbGrabber();
-        }
         if (bgmPlayer != null) {
             bgmPlayer.stopPlayback();
         }
-        // Stops the thumbnail thread once queued messages are handled.
+        // Queued thumbnail requests are dropped, and the grabber is released on the handler thread
+        // after any decode already running has finished.
         if (musicThumbHandler != null) {
+            musicThumbHandler.removeCallbacksAndMessages(null);
+            final VideoThumbGrabber extractor = thumbnailExtractor;
+            if (extractor != null) {
+                musicThumbHandler.post(extractor::releaseThumbGrabber);
+            }
             musicThumbHandler.getLooper().quitSafely();
+        } else if (thumbnailExtractor != null) {
+            thumbnailExtractor.releaseThumbGrabber();
         }
     }
 
