@@ -387,8 +387,9 @@ public class DownloaderActivity extends ESActivity {
             return;
         } else {
             // The URL is stored decoded, so percent escapes are already resolved when it is passed
-            // on.
-            this.url = Uri.decode(data.toString());
+            // on; an escaped '/', '?', '&', '=' or '+' stays escaped, as decoding it would change
+            // the address.
+            this.url = Uri.decode(data.toString().replaceAll("(?i)%(2[6BF]|3[DF])", "%25$1"));
             mimeType = getIntent().getType();
             // Without cloud support the choice dialog is skipped and the download goes straight to
             // local storage.
