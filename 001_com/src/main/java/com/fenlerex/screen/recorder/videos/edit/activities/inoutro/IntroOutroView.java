@@ -377,7 +377,7 @@ public class IntroOutroView extends FrameLayout implements View.OnClickListener 
             panel.setLayoutParams(panelParams);
 
             editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-                    scaleTextSize(element.text.size, isShowPortrait));
+                    scaleTextSize(element.text.size, isShowPortrait, getWidth(), getHeight()));
             editText.setGravity(gravityFor(element.text.gravity));
             try {
                 // A null or malformed color string makes parseColor throw; the text and hint then
@@ -494,10 +494,10 @@ public class IntroOutroView extends FrameLayout implements View.OnClickListener 
     }
 
     // Scales a size given for a 1080x1920 (portrait) or 1920x1080 (landscape) frame to this view, at least 6
-    private float scaleTextSize(float textSize, boolean isPortrait) {
+    private float scaleTextSize(float textSize, boolean isPortrait, int width, int height) {
         float scaleX = 0, scaleY = 0;
-        scaleX = getWidth() / (isPortrait ? 1080f : 1920f);
-        scaleY = getHeight() / (isPortrait ? 1920f : 1080f);
+        scaleX = width / (isPortrait ? 1080f : 1920f);
+        scaleY = height / (isPortrait ? 1920f : 1080f);
 
         // The smaller scale is used so the text fits along both axes. Example: a 720x1280 view in
         // portrait gives 720/1080 = 0.667 and 1280/1920 = 0.667, so size 30 becomes 20. A result
@@ -577,12 +577,10 @@ public class IntroOutroView extends FrameLayout implements View.OnClickListener 
             }
 
             TextPaint textPaint = new TextPaint();
-            // The size is scaled by the bitmap size, the same way scaleTextSize scales by this
-            // view's size. The result is then converted from dp to px.
-            float bitmapScale = Math.min(bitmapWidth / (info.portrait ? 1080f : 1920f),
-                    bitmapHeight / (info.portrait ? 1920f : 1080f));
+            // The size is scaled by the bitmap size, as the panels are by this view's size. The
+            // result is then converted from dp to px.
             textPaint.setTextSize(DeviceUtils.dpToPx(getContext(),
-                    Math.max(6, bitmapScale * element.text.size)));
+                    scaleTextSize(element.text.size, info.portrait, bitmapWidth, bitmapHeight)));
             // As in addTextPanels, an invalid color string falls back to white.
             try {
                 textPaint.setColor(Color.parseColor(element.text.color));
