@@ -87,8 +87,10 @@ public class AnalysisCtrl {
         final Object run = new Object();
         currentRun = run;
         ScanEngine.AnalyzeCallback callback = (donePath, type, failed) -> {
-            if (currentRun == run) {
-                onProgress(donePath, type, failed);
+            synchronized (this) {
+                if (currentRun == run) {
+                    onProgress(donePath, type, failed);
+                }
             }
         };
         storageAnalyzer = new StorageAnalyzer(path, callback);
