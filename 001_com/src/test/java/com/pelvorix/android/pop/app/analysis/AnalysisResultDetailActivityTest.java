@@ -112,6 +112,10 @@ public class AnalysisResultDetailActivityTest {
         assertFalse(menu.isShowing());
         com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor(() -> !busy.getBoolean(adapter) && adapter.getSelectedItems().size() == 3);
         assertEquals(3, adapter.getSelectedItems().size());
+        // refresh loads the groups again and drops the selection's size
+        list.getRootView().findViewById(2131296439).performClick();
+        com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor(() -> adapter.getItemCount() == 4);
+        assertEquals(0, adapter.getTotalSize());
 
         adapter.sortByModifiedDesc();
         com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor(() -> !busy.getBoolean(adapter) && adapter.getSelectedItems().size() == 2);

@@ -89,8 +89,12 @@ public class DetailFileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public void clearSelection() {
+        for (AbsAnalysisResultDetailFrament.PermissionItem item : selectedItems.values()) {
+            item.selected = false;
+        }
         selectedItems.clear();
         totalSize.set(0);
+        notifyItemRangeChanged(0, getItemCount());
         if (selectionListener != null) {
             selectionListener.onTotalSizeChanged(0);
         }
@@ -109,6 +113,9 @@ public class DetailFileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             return;
         }
         AbsAnalysisResultDetailFrament.PermissionItem removed = items.remove(index);
+        if (!removed.selected || !selectedItems.values().remove(removed)) {
+            return;
+        }
         long size = removed.file.length();
         // Negative lengths count as zero, so the running total never moves by a negative size. The
         // same clamp is used wherever sizes are added or subtracted.
@@ -243,6 +250,10 @@ public class DetailFileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public void toggleSelection(AbsAnalysisResultDetailFrament.PermissionItem item, int position) {
+        if (busy) {
+            notifyItemChanged(position);
+            return;
+        }
 
         item.selected = !item.selected;
         long size = item.file.length();
@@ -437,9 +448,12 @@ public class DetailFileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public void clearItems() {
         items.clear();
-        // totalSize is not reset here.
+        totalSize.set(0);
         selectedItems.clear();
         notifyDataSetChanged();
+        if (selectionListener != null) {
+            selectionListener.onTotalSizeChanged(0);
+        }
     }
 
     public AbsAnalysisResultDetailFrament.PermissionItem getItem(int position) {
