@@ -412,11 +412,15 @@ public abstract class ExpandableAdapter<G, C> extends RecyclerView.Adapter<Recyc
         // Wrap the RecyclerView in a FrameLayout so the sticky header can overlay it
         ViewGroup rvParent = (ViewGroup) recyclerView.getParent();
         wrapperLayout = new FrameLayout(context);
-        // The RecyclerView's own layout params are reused for both the RecyclerView and the
-        // wrapper, so the wrapper takes its slot in the parent.
+        // The RecyclerView's own layout params and index are given to the wrapper, so the
+        // wrapper takes its slot in the parent; the RecyclerView fills the wrapper.
+        int rvIndex = rvParent.indexOfChild(this.recyclerView);
+        ViewGroup.LayoutParams rvParams = this.recyclerView.getLayoutParams();
         rvParent.removeView(this.recyclerView);
-        wrapperLayout.addView(this.recyclerView, this.recyclerView.getLayoutParams());
-        rvParent.addView(wrapperLayout, this.recyclerView.getLayoutParams());
+        wrapperLayout.addView(this.recyclerView, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        rvParent.addView(wrapperLayout, rvIndex, rvParams);
         scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
