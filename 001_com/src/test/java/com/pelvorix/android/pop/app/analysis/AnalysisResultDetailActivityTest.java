@@ -234,6 +234,9 @@ public class AnalysisResultDetailActivityTest {
         DetailFileListAdapter adapter = (DetailFileListAdapter) list.getAdapter();
         // the analysed folder, then what it holds
         assertEquals(List.of(new File(root).getName()), names(adapter));
+        // the summary shows the bytes found, once the list is loaded
+        assertEquals("Used:" + com.pelvorix.fs.util.FileUtils.formatSize(13),
+                ((TextView) list.getRootView().findViewById(R.id.used_size)).getText().toString());
         list.getChildAt(0).performClick();
         com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor(() -> names(adapter).containsAll(List.of("Music", "Docs")));
         assertTrue(names(adapter).toString(), names(adapter).containsAll(List.of("Music", "Docs")));

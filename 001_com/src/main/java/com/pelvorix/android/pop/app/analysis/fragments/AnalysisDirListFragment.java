@@ -181,13 +181,19 @@ public class AnalysisDirListFragment extends AnalysisFileListFrament implements 
     @Override
     protected void onReload() {
         this.adapter.clearSelection();
-        refreshSummary();
 
         super.onReload();
 
         refreshAddressBar();
 
         restoreScrollPosition();
+    }
+
+    @Override
+    protected void onDataChanged() {
+        super.onDataChanged();
+        // the sizes are counted by the load, so they are shown once it has ended
+        refreshSummary();
     }
 
     @Override
@@ -238,7 +244,7 @@ public class AnalysisDirListFragment extends AnalysisFileListFrament implements 
         while (this.pathStack.size() - 1 > level) {
             this.pathStack.pop();
         }
-        navigateTo(targetEntry, lastScroll, false);
+        navigateTo(targetEntry, new int[]{targetEntry.position, targetEntry.offset}, false);
     }
 
     private void navigateTo(PathEntry nextEntry, int[] lastScroll, boolean push) {
@@ -450,10 +456,9 @@ public class AnalysisDirListFragment extends AnalysisFileListFrament implements 
                 // rest. If no entry matches, the result stays null.
                 if (dirPath.startsWith(name)) {
                     // Example: an entry "/sdcard/DCIM" and folder "/sdcard/DCIM/Camera/x" leave
-                    // "/Camera/x", which splits into "", "Camera", "x", because of the leading
-                    // slash.
+                    // "/Camera/x"; the leading slash is dropped, so it splits into "Camera", "x".
                     String substr = dirPath.substring(name.length());
-                    String[] names = substr.split("/");
+                    String[] names = (substr.startsWith("/") ? substr.substring(1) : substr).split("/");
                     parts = new String[names.length + 2];
                     parts[0] = rootName;
                     parts[1] = entry.getName();
