@@ -17,6 +17,7 @@ import com.pelvorix.fs.util.FileUtils;
 import app.core.AnalysisResult;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -160,8 +161,9 @@ public class AnalysisResultGeneralViewHolder extends AnalysisViewHolder {
             }
             sizes[7] = totalSize;
 
-            // Categories missing from the result keep the value from the previous bind, because
-            // the array is reused.
+            // Categories missing from the result count as zero; the array is reused, so it is
+            // cleared first.
+            Arrays.fill(sizes, 0, 6, 0L);
             if (result.getExtra("img") != null) {
                 sizes[0] = (long) result.getExtra("img");
             }
