@@ -136,7 +136,7 @@ public class CleanResultPage2 extends CleanerPage {
                         @Override
                         public void onScrollStateChanged(RecyclerView view, int newState) {
                             //SCROLL_STATE_IDLE（空闲状态），SCROLL_STATE_DRAGGING（用户在用手滚动），SCROLL_STATE_SETTLING（惯性滑动）
-                            if (newState == RecyclerView.SCROLL_STATE_IDLE || RecyclerView.SCROLL_STATE_SETTLING == newState) {
+                            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                                 recyclerView.removeOnScrollListener(this);
                                 showResult();
                             }
