@@ -68,7 +68,7 @@ public class SimpleTextViewCleanBehavior extends SimpleViewBehavior<TextView> {
         if (progress == 1) {
             if (newlineIndex != -1) {
                 // fully collapsed: join the lines and shrink the text to fit one line
-                String smallText = fullText.substring(0, newlineIndex - 1);
+                String smallText = fullText.substring(0, newlineIndex);
                 // Width is estimated as character count × start text size. For example, 5 chars at
                 // 40 px gives 200, and 200 spread over 10 joined chars gives 20 px. The division
                 // is integer, so the result is truncated.
