@@ -206,8 +206,8 @@ public class SimpleViewBehavior<V extends View> extends CoordinatorLayout.Behavi
             // The scale targets are sizes in pixels, and the scale is size / start size. For
             // example, start width 200, target 100 and fraction 0.5 give 150 px, so scale 0.75.
             if (targetScaleX != Integer.MAX_VALUE || targetScaleY != Integer.MAX_VALUE) {
-                float scaleX = startWidth + (targetScaleX - startWidth) * fraction;
-                float scaleY = startHeight + (targetScaleY - startHeight) * fraction;
+                float scaleX = targetScaleX == Integer.MAX_VALUE ? startWidth : startWidth + (targetScaleX - startWidth) * fraction;
+                float scaleY = targetScaleY == Integer.MAX_VALUE ? startHeight : startHeight + (targetScaleY - startHeight) * fraction;
                 child.setScaleX(scaleX / startWidth);
                 child.setScaleY(scaleY / startHeight);
                 // This assumes the default centre pivot. Shrinking 200 to 150 moves the left edge
