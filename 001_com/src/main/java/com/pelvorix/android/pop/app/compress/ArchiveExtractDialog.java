@@ -422,6 +422,7 @@ public class ArchiveExtractDialog {
 				// again; this thread returns without posting an error.
 				if (errorInfo.contains("WRONG PASSWORD")) {
 					enteredPassword = null;
+					password = null;
 					progressHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -571,6 +572,9 @@ public class ArchiveExtractDialog {
 	 * encryption, and the password is checked before extraction starts.
 	 */
 	public void startExtraction() {
+		if (extractTask == null) {
+			return;
+		}
 		if(initialPassword == null && MimeUtils.supportsEncryptionCheck(archivePath)) {
 			new Thread(new Runnable() {
 				@Override
