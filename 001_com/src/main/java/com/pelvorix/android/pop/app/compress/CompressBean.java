@@ -17,10 +17,10 @@ public class CompressBean {
 
     @Override
     public String toString() {
-        // Includes the password in clear text in the returned string.
+        // The password is masked in the returned string.
         return "CompressBean{" +
                 "mOutputFullPath='" + outputFullPath + '\'' +
-                ", mPassword='" + password + '\'' +
+                ", mPassword='" + (password == null ? null : "***") + '\'' +
                 ", mFileList=" + fileList +
                 ", mArchiveType=" + archiveType +
                 ", mCompressLevel='" + compressLevel + '\'' +
