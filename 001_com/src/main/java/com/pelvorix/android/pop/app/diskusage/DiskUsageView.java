@@ -134,6 +134,7 @@ public class DiskUsageView extends FileGridViewWrapper {
                         dismissProgress();
                 } else {
                     //dialog already closed, so commit scan here
+                    navigating = false;
                     commitScan();
                 }
                 // Clearing the start time re-enables item clicks and parent navigation, which are
