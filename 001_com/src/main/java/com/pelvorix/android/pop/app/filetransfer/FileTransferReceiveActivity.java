@@ -228,6 +228,14 @@ public class FileTransferReceiveActivity extends HomeAsBackActivity implements W
      * so state callbacks raised by startup are not lost.
      */
     private void initHelpers() {
+        HotspotManager.removeListener(this);
+        if (wifiHelper != null) {
+            wifiHelper.unregister();
+        }
+        if (fileServer != null)
+            fileServer.stopServer();
+        if (fileReceiver != null)
+            fileReceiver.stop();
         HotspotManager.addListener(this);  //初始化监听
         wifiHelper = new WifiHotspotHelper(this, this);
         wifiHelper.register();    //监听热点结果
