@@ -56,6 +56,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Queue;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -492,10 +493,9 @@ public class FileTransferSession extends Task {
                                             input = null;
                                         }
                                         if (input == null) {
-                                            // If the source cannot be opened, one full buffer
-                                            // (32768 bytes) is written instead of the file
-                                            // contents. Nothing checks its size.
-                                            out.write(buffer);
+                                            // If the source cannot be opened, the item fails
+                                            // through the catch below.
+                                            throw new IOException("cannot open source file");
                                         } else {
                                             int n;
                                             while (true) {
@@ -711,6 +711,7 @@ public class FileTransferSession extends Task {
                                 try {
                                     Thread.sleep(3000L);
                                 } catch (InterruptedException ignored) {
+                                    Thread.currentThread().interrupt();
                                 }
                                 stopped = true;
                                 break;
@@ -784,7 +785,7 @@ public class FileTransferSession extends Task {
                         TransferItem item = iterator.next();
                         if (item.taskId.equals(this.taskId) && item.total == 1) {
                             item.getRemote().fullPath = localPath;
-                            item.getRemote().path = localPath.replaceFirst(localRoot, "");
+                            item.getRemote().path = localPath.replaceFirst(Pattern.quote(localRoot), "");
                             break;
                         }
                     }
@@ -909,7 +910,7 @@ public class FileTransferSession extends Task {
                                                 extras.put("file", fileMap);
                                                 String filePath = pendingFile.title;
                                                 putFileInfo(new LocalFile(new File(filePath)), localRoot, fileMap);
-                                                fileMap.put("path", filePath.replaceFirst(localRoot, ""));
+                                                fileMap.put("path", filePath.replaceFirst(Pattern.quote(localRoot), ""));
                                                 fileMap.put("taskID", pendingFile.taskId);
                                                 queueCommand("resEndFile",
                                                     BaseViewWrapper.buildMessage("resEndFile", 200, extras));
@@ -1004,6 +1005,7 @@ public class FileTransferSession extends Task {
 
                             // task reset
                             itemTransfer.getRemote().timeStamp = 0;
+                            continue;
                         } finally {
                             IoUtils.closeOutputStream(out);
                             IoUtils.closeInputStream(in);
@@ -1118,6 +1120,9 @@ public class FileTransferSession extends Task {
                 try {
                     String line = reader.readLine();
 
+                    if (line == null) {
+                        break;
+                    }
                     if (TextUtils.isEmpty(line)) {
                         continue;
                     }
@@ -1525,7 +1530,7 @@ public class FileTransferSession extends Task {
         String fileName = PathUtils2.getFileName(file.getDisplayPath());
         // For a display path "/sdcard/a/b/c.txt" with base "/sdcard/a", the parent "/sdcard/a/b"
         // becomes "/b", then "/b/" and finally "/b/c.txt".
-        String relPath = PathUtils2.getParentPath(file.getDisplayPath()).replaceFirst(basePath, "");
+        String relPath = PathUtils2.getParentPath(file.getDisplayPath()).replaceFirst(Pattern.quote(basePath), "");
         if (!relPath.endsWith("/")) {
             relPath += "/";
         }
