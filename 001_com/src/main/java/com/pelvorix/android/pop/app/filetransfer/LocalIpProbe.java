@@ -342,7 +342,7 @@ public class LocalIpProbe implements Runnable {
                                     // Peers that send Transfer-Version URL-encode their name; on
                                     // failure the raw name is kept.
                                     info.name = URLDecoder.decode(devName, "utf-8");
-                                } catch (UnsupportedEncodingException e) {
+                                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                                 }
                             }
                             info.isLocal = false;
