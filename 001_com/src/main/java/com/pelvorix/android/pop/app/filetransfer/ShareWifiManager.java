@@ -324,6 +324,8 @@ public class ShareWifiManager implements WifiDeviceController, FileServer.Client
                 notifyDeviceChanged(device, true);
                 return;
             }
+            device.connecting = false;
+            this.wifiHelper.disconnect();
             new Thread() {
                 public void run() {
                     WifiConfiguration conf = new WifiConfiguration();
@@ -336,7 +338,6 @@ public class ShareWifiManager implements WifiDeviceController, FileServer.Client
             }.start();
             // Discovery stops while switching networks, and the device list is cleared in 60 s
             // unless the connection is confirmed first.
-            this.wifiHelper.disconnect();
             if (this.hotspotHelper != null) {
                 this.hotspotHelper.stop();
                 this.hotspotHelper = null;
