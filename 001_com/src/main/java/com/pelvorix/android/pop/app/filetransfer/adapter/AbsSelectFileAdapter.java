@@ -98,16 +98,19 @@ public abstract class AbsSelectFileAdapter extends RecyclerView.Adapter {
                 updatedItems.addAll(this.selectedFiles);
                 this.selectedFiles.clear();
                 for (FileInfo2 staleItem : updatedItems) {
+                    boolean matched = false;
                     for (FileInfo2 newItem : this.files) {
                         if (PathUtils2.isSamePath(newItem.getDisplayPath(), staleItem.getDisplayPath())) {
                             this.selectedFiles.add(newItem);
+                            matched = true;
                             break;
                         }
                     }
-                    // Every old entry is kept too, whether it matched or not, so a file that is
-                    // still listed ends up in the selection twice, once as the new object and once
-                    // as the old.
-                    staleItems.add(staleItem);
+                    // An old entry is kept only when it matched nothing in the new listing, so a
+                    // file that is still listed is held once, as the new object.
+                    if (!matched) {
+                        staleItems.add(staleItem);
+                    }
                 }
                 this.selectedFiles.addAll(staleItems);
             }
@@ -293,9 +296,11 @@ public abstract class AbsSelectFileAdapter extends RecyclerView.Adapter {
      * Clearing first means the list is briefly empty while the new items are added.
      */
     public void setItems(List<FileInfo2> files) {
-        this.files.clear();
-        if (files != null) {
-            this.files.addAll(applyFilter(files));
+        synchronized (this.files) {
+            this.files.clear();
+            if (files != null) {
+                this.files.addAll(applyFilter(files));
+            }
         }
     }
 
