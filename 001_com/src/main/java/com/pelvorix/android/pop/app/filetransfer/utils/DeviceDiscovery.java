@@ -73,10 +73,10 @@ public class DeviceDiscovery {
     // Waits for a single acknowledgement, then stops announcing
     class AckThread extends Thread {
         public void run() {
-            try {
-                // Receives exactly one datagram and then exits; any reply other than "OK" leaves
-                // announcing running.
-                DatagramSocket socket2 = new DatagramSocket(6123);
+            // Receives exactly one datagram and then exits; any reply other than "OK" leaves
+            // announcing running.
+            try (DatagramSocket socket2 = new DatagramSocket(6123)) {
+                ackSocket = socket2;
                 byte[] buf2 = new byte[1024];
                 DatagramPacket packet2 = new DatagramPacket(buf2, buf2.length);
                 socket2.receive(packet2);
@@ -93,7 +93,8 @@ public class DeviceDiscovery {
     private AckThread ackThread = null;
     private Map<String, DeviceInfo> discoveredDevices = new HashMap<>();
     private Thread announceThread = null;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
+    private volatile DatagramSocket ackSocket;
     private String deviceName;
     private DeviceListener listener;
     private volatile MulticastSocket multicastSocket;
@@ -163,6 +164,10 @@ public class DeviceDiscovery {
 
     public void stop() {
         receiveThread = null;
+        stopAnnouncing();
+        if (ackSocket != null) {
+            ackSocket.close();
+        }
         closeSocket();
     }
 
@@ -187,8 +192,8 @@ public class DeviceDiscovery {
             public void run() {
                 try {
                     int port = 6343;
-                    // Announces every 3000 ms until an "OK" acknowledgement arrives; stop() alone
-                    // does not end this loop, it only makes sends skip.
+                    // Announces every 3000 ms until an "OK" acknowledgement arrives or stop() is
+                    // called.
                     while (!stopped) {
                         DiscoveryMessage announcementBean = new DiscoveryMessage();
                         announcementBean.name = name;
