@@ -213,10 +213,13 @@ public class FileTransferDbHelper extends SQLiteOpenHelper{
                 int fileType=item.getKey();
                 long transferTime=item.getValue();
                 // Values are concatenated into SQL; they are numbers, so no quoting is involved.
+                if (cursor != null) {
+                    cursor.close();
+                }
                 cursor = db.query(true, "file_transfer_lists", new String[]{"count(*)"}, "file_type="+fileType+" AND " +"transfer_flag=1" +" AND file_transfer_time>"+transferTime, null, null, null, null,
                         null);
-                // Each iteration replaces cursor without closing the previous one; only the last
-                // is closed in finally.
+                // Each iteration closes the previous cursor before replacing it; the last is
+                // closed in finally.
                 if (cursor != null) {
                     int resultCount=cursor.getCount();
                     if(resultCount==0){
