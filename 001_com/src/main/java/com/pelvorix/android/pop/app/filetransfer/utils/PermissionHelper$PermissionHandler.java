@@ -18,8 +18,8 @@ public class PermissionHelper$PermissionHandler extends Fragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == REQUEST_CODE) {
-            boolean granted = true;
-            // An empty result array, as when the request is interrupted, leaves granted true.
+            boolean granted = grantResults.length > 0;
+            // An empty result array, as when the request is interrupted, leaves granted false.
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     granted = false;
