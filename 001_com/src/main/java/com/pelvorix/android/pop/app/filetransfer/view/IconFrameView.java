@@ -74,6 +74,8 @@ public class IconFrameView extends RelativeLayout {
 
     private boolean selectionLocked = false;
 
+    private AnimatorSet spinAnimatorSet;
+
     private TextView titleView;
 
     public IconFrameView(Context context, AttributeSet attrs) {
@@ -172,9 +174,13 @@ public class IconFrameView extends RelativeLayout {
         objectAnimatorR.setRepeatCount(ValueAnimator.INFINITE);
 
         AnimatorSet animatorSetSpin = new AnimatorSet();
-        // Spin rotation only begins after the scale-in ends, and repeats forever until reset
-        // clears the image animations.
+        // Spin rotation only begins after the scale-in ends, and repeats until reset or detach
+        // cancels it.
         animatorSetSpin.play(animatorSet2).before(objectAnimatorR);
+        if (spinAnimatorSet != null) {
+            spinAnimatorSet.cancel();
+        }
+        spinAnimatorSet = animatorSetSpin;
         animatorSetSpin.start();
 
         animatorSet2.addListener(new Animator.AnimatorListener() {
@@ -297,6 +303,10 @@ public class IconFrameView extends RelativeLayout {
 
     public void reset() {
         selectionLocked = false;
+        if (spinAnimatorSet != null) {
+            spinAnimatorSet.cancel();
+            spinAnimatorSet = null;
+        }
         if (ringImage != null) {
             ringImage.setVisibility(GONE);
             ringImage.clearAnimation();
@@ -332,6 +342,15 @@ public class IconFrameView extends RelativeLayout {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        if (spinAnimatorSet != null) {
+            spinAnimatorSet.cancel();
+            spinAnimatorSet = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
@@ -345,9 +364,15 @@ public class IconFrameView extends RelativeLayout {
         centerX = w / 2;
         centerY = h / 2;
 
-        // Already placed views keep the margins they got; only views added after this use the new
-        // positions.
+        // Already placed views are moved to the new positions; views added after this use them too.
         computePositions();
+        for (int i = 0; i < itemViews.size(); i++) {
+            View itemView = itemViews.get(i);
+            LayoutParams layoutParams = (LayoutParams) itemView.getLayoutParams();
+            layoutParams.leftMargin = positions[i][0];
+            layoutParams.topMargin = positions[i][1];
+            itemView.setLayoutParams(layoutParams);
+        }
     }
 
     public void setItems(List<DeviceInfo> allDevice) {
