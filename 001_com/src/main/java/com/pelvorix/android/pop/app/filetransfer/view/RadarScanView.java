@@ -104,6 +104,21 @@ public class RadarScanView extends View {
         angle = 0;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!stopped) {
+            handler.removeCallbacks(rotateTask);
+            handler.post(rotateTask);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(rotateTask);
+        super.onDetachedFromWindow();
+    }
+
 
     @Override
     protected void onDraw(Canvas canvas) {
