@@ -34,7 +34,7 @@ public class ViewImage21 extends ESActivity {
             return;
         }
         if (getIntent().getBooleanExtra("Chromecast", false)) {
-            PopAudioPlayer.cast(this, Collections.singletonList(uri.getPath()), 0);
+            PopAudioPlayer.cast(this, Collections.singletonList("file".equals(uri.getScheme()) ? uri.getPath() : uri.toString()), 0);
         }
         new Thread(() -> {
             try (InputStream in = uri.getScheme() != null && uri.getScheme().startsWith("http")
