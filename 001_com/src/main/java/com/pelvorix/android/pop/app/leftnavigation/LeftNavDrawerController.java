@@ -371,6 +371,9 @@ public class LeftNavDrawerController {
     }
 
     public void openLeftDrawer() {
+        if (!leftDrawerEnabled) {
+            return;
+        }
         ensureLeftPanel(); // 打开前先初始化
         drawerLayout.openDrawer(leftDrawerContainer);
     }
@@ -474,12 +477,26 @@ public class LeftNavDrawerController {
         if (leftDrawerEnabled) {
             // The callback is stored only when the left drawer exists. Otherwise it is dropped and
             // never called.
+            if (!drawerLayout.isDrawerVisible(leftDrawerContainer)) {
+                leftCloseCallback = null;
+                if (callback != null) {
+                    callback.onClosed(leftDrawerContainer);
+                }
+                return;
+            }
             leftCloseCallback = callback;
             drawerLayout.closeDrawer(leftDrawerContainer);
         }
     }
 
     public void closeRightDrawer(DrawerCloseCallback callback) {
+        if (!drawerLayout.isDrawerVisible(rightDrawerContainer)) {
+            rightCloseCallback = null;
+            if (callback != null) {
+                callback.onClosed(rightDrawerContainer);
+            }
+            return;
+        }
         // The callback is assigned after closeDrawer is requested, so it relies on onDrawerClosed
         // coming later. A new call replaces any pending callback.
         drawerLayout.closeDrawer(rightDrawerContainer);
