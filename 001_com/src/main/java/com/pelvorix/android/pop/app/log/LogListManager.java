@@ -358,6 +358,7 @@ public class LogListManager {
                 newCount = 0;
                 logItems.clear();
                 pageSize = logItems.size() > 0 ? logItems.size() : 200;
+                loadMode = LOAD_MODE_MANUAL;
             }
 
             groups = ScanIndex.getInstance().query(
@@ -919,8 +920,8 @@ public class LogListManager {
 
                 // The age is rounded up to the next whole bucket: a minute under 1 hour, an hour
                 // under 1 day, otherwise a day. For example, an age of 90 s becomes 120000 ms. The
-                // int cast overflows for ages over about 24.8 days.
-                int timeDuration = (int) (startTime - itemEndTime);
+                // age is measured from baseTime, like the index groups.
+                long timeDuration = baseTime - itemEndTime;
                 long intev = 1000 * 60 * 60 * 24;
                 if (timeDuration <= 1000 * 60 * 60) {
                     intev = 1000 * 60;
@@ -934,7 +935,6 @@ public class LogListManager {
                     duration += 1;
                 }
                 long groupStartTime = intev * duration;
-                groupStartTime = (int) (groupStartTime);
 
                 // The files are sorted newest first, so files with the same bucket as the previous
                 // one are adjacent and join that group's last entry.
