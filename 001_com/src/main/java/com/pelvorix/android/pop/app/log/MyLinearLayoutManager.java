@@ -27,9 +27,9 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
 
         int width = 0, height = 0;
         if (getItemCount() > 0) {
-            // The last item is left out of the sum, and the cross dimension is taken from the
+            // Every item is summed, and the cross dimension is taken from the
             // first item only.
-            for (int i = 0; i < getItemCount() - 1; i++) {
+            for (int i = 0; i < getItemCount(); i++) {
                 if (getOrientation() == HORIZONTAL) {
                     // The position i is used as the size of the UNSPECIFIED spec.
                     measureItem(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), heightSpec, itemSize);
