@@ -286,6 +286,14 @@ public class WebActivity extends ESActivity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (!url.startsWith("mailto:")) {
+				String host = Uri.parse(url).getHost();
+				String pageHost = Uri.parse(WebActivity.this.url).getHost();
+				if (host == null ? pageHost != null : !host.equalsIgnoreCase(pageHost)) {
+					try {
+						WebActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (Exception ignored) {}
+					return true;
+				}
 				Map<String, String> header = new HashMap<>();
 				header.put("Referer", WebActivity.this.url);
 				view.loadUrl(url, header);
