@@ -292,8 +292,8 @@ public class EsNetworkActivity extends HomeAsBackActivity implements WifiHotspot
     public void onWifiStateChanged(WifiInfo wifiInfo, DetailedState state) {
         String ssid;
         
-        // The SSID is read before the null check below, so a null wifiInfo fails here.
-        ssid = FileServer.getDisplaySsid(wifiInfo.getSSID());
+        // A null wifiInfo leaves the SSID null; it is only used after the null check below.
+        ssid = wifiInfo != null ? FileServer.getDisplaySsid(wifiInfo.getSSID()) : null;
         if (state == DetailedState.CONNECTED) {
             if (wifiInfo != null && wifiInfo.getSSID() != null) {
                 // Networks with the app's SSID prefix (WifiInfo quotes the name) show the formatted
@@ -388,9 +388,10 @@ public class EsNetworkActivity extends HomeAsBackActivity implements WifiHotspot
             } else {
                 ToastUtils.show(this, 2131823633, 1);
             }
-            // super.finish skips the file hand-off in finish; onCreate then keeps going and still
-            // builds the views.
+            // super.finish skips the file hand-off in finish; onCreate then returns without
+            // building the views.
             super.finish();
+            return;
         }
 
         setTitle(2131821588);
