@@ -336,7 +336,7 @@ public class NewSplashActivity extends ESPermissionActivity {
         // The handler is nulled so late callbacks, such as the ad failure path, see null and skip
         // posting.
         if (countdownHandler != null) {
-            countdownHandler.removeMessages(MSG_REFRESH_COUNTDOWN);
+            countdownHandler.removeCallbacksAndMessages(null);
             countdownHandler = null;
         }
         if (adHelper != null) {
