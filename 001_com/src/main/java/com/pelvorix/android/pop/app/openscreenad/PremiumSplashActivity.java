@@ -80,7 +80,11 @@ public class PremiumSplashActivity extends ESActivity implements View.OnClickLis
         buttonText.setOnClickListener(this);
         closeBtn.setOnClickListener(this);
         setupBanners();
-        bindSku(splashInfo.primarySku);
+        if (splashInfo.primarySku != null) {
+            bindSku(splashInfo.primarySku);
+        } else if (splashInfo.secondarySku != null) {
+            bindSku(splashInfo.secondarySku);
+        }
         // The SKU panels appear only when there is a secondary SKU or more than one SKU;
         // hasSkuPanels must be set before trackEvent runs, since it picks the "p2"/"p1" page type.
         if (!splashInfo.isEmpty() && (splashInfo.hasSecondarySku || splashInfo.getSkuCount() > 1)) {

@@ -51,6 +51,16 @@ public class PremiumSplashActivityTest {
     }
 
     @Test
+    public void anOfferOfOnlyTheSecondSkuIsShown() throws Exception {
+        PremiumSplashInfoData info = new PremiumSplashInfoData();
+        info.secondarySku = PremiumSplashInfoData.PremiumSplashSku.parse(
+                new JSONObject("{sku_id:'premium_life', unit_price:'$39.99', btn_text:'Buy for life'}"));
+        PremiumSplashActivity splash = Robolectric.buildActivity(PremiumSplashActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PremiumSplashActivity.class).putExtra("info", info)).setup().get();
+        assertEquals("Buy for life", ((TextView) splash.findViewById(R.id.premium_btn)).getText().toString());
+    }
+
+    @Test
     public void withoutOffersItClosesAtOnce() {
         // finishing in onCreate, it goes no further than create, as on a device
         PremiumSplashActivity splash = Robolectric.buildActivity(PremiumSplashActivity.class).create().get();
