@@ -18,6 +18,7 @@ import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.scene.info.show.InfoShowSceneNotification;
 import com.pelvorix.android.pop.app.premium.newui.PremiumPage;
+import com.pelvorix.android.pop.app.unlock.UnlockGate;
 import com.pelvorix.android.pop.app.unlock.info.InfoUnlockDialog;
 import com.pelvorix.android.ui.dialog.WaitDialog;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.core.FinderFilterManagerTest;
@@ -38,15 +40,21 @@ import app.core.SceneShowHelper;
 @RunWith(RobolectricTestRunner.class)
 public class SceneDialogActivityTest {
 
-    @Test
-    public void unlockThemeSceneShowsAndItsBuyButtonOpensThePremiumPage() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    /** The unlock-all-themes scene. */
+    private static InfoUnlockDialog themeScene() {
         InfoUnlockDialog scene = new InfoUnlockDialog();
         scene.sceneType = 5;
         scene.title = "All themes";
         scene.msg = "Unlock every theme";
         scene.lock_Id = "lock_theme";
         scene.iconId = R.drawable.message_item_space_icon;
+        return scene;
+    }
+
+    @Test
+    public void unlockThemeSceneShowsAndItsBuyButtonOpensThePremiumPage() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        InfoUnlockDialog scene = themeScene();
         SceneShowHelper.showDialog(host, scene);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertNotNull("declared in the manifest", host.getPackageManager().resolveActivity(intent, 0));
@@ -69,6 +77,24 @@ public class SceneDialogActivityTest {
         SceneDialogActivity second = Robolectric.buildActivity(SceneDialogActivity.class, intent).setup().get();
         assertTrue("only one scene dialog at a time", second.isFinishing());
         dialog.dismiss();
+    }
+
+    @Test
+    public void aSceneThatCannotShowDoesNotKeepTheNextOneOut() {
+        UnlockGate.getInstance().reset(); // a dialog left open by another case holds it
+        InfoUnlockDialog unknown = new InfoUnlockDialog();
+        unknown.sceneType = 5;
+        unknown.sceneActionType = 99; // no dialog is made for this action
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SceneDialogActivity.class);
+        assertTrue(Robolectric.buildActivity(SceneDialogActivity.class,
+                new Intent(intent).putExtra("scene_dialog", unknown)).setup().get().isFinishing());
+
+        InfoUnlockDialog scene = themeScene();
+        SceneDialogActivity next = Robolectric.buildActivity(SceneDialogActivity.class,
+                intent.putExtra("scene_dialog", scene)).setup().get();
+        assertFalse(next.isFinishing());
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
