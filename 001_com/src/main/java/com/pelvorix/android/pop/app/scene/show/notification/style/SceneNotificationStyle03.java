@@ -42,8 +42,9 @@ public class SceneNotificationStyle03 extends BaseNotificationStyle {
         remoteViews.setTextColor(R.id.msg, context.getResources().getColor(style03.msgColor));
 
         // The range applies to msg; for example start=2 and end=5 colors characters 2 to 4. Unlike
-        // Style01 there is no catch, so an end past the msg length throws.
-        if (style03.spanColor > 0 && style03.start != -1 && style03.end != -1 && style03.start < style03.end) {
+        // Style01 there is no catch; an end past the msg length falls back to plain text.
+        if (style03.spanColor > 0 && style03.start != -1 && style03.end != -1 && style03.start < style03.end
+                && style03.end <= notification.msg.length()) {
             SpannableStringBuilder spannableBuilder = new SpannableStringBuilder(notification.msg);
             spannableBuilder.setSpan(new ForegroundColorSpan(context.getResources().getColor(style03.spanColor)), style03.start, style03.end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             remoteViews.setTextViewText(R.id.msg, spannableBuilder);
