@@ -113,12 +113,18 @@ public class TransferPresenterImpl implements TransferPresenter {
      */
     @Override
     public void showProperties(Activity activity) {
+        if (fileItem == null) {
+            return;
+        }
         FileInfoDialog fileInfoDialog = new FileInfoDialog(activity, fileItem);
         fileInfoDialog.show();
     }
 
     @Override
     public void chooseCopyDestination(Activity activity) {
+        if (fileItem == null) {
+            return;
+        }
         // -2 selects the root-mode picker and -1 the normal one.
         int dirMode = AppFlags.rootMode ? -2 : -1;
         String path = AppPaths.getDefaultPath();
@@ -155,6 +161,9 @@ public class TransferPresenterImpl implements TransferPresenter {
     @Override
     public void shareFile(Activity activity) {
         // Needs a resolved fileItem; start() leaves it null when no file was found.
+        if (fileItem == null) {
+            return;
+        }
         FileOperations.shareFile(activity, fileItem.getDisplayPath());
     }
 

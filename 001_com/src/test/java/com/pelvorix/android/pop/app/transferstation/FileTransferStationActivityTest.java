@@ -4,6 +4,7 @@ import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.button;
 import static com.pelvorix.android.view.ArchiveFileGridViewWrapperTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.CallLog;
 import android.widget.TextView;
 
 import com.pelvorix.android.pop.R;
@@ -89,5 +91,16 @@ public class FileTransferStationActivityTest {
 
         Robolectric.buildActivity(FileTransferStationActivity.class, new Intent(Intent.ACTION_SEND)).setup();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.operation_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCallLogOpensTheDialerAndItsScreenHasNoFileToShare() {
+        FileTransferStationActivity station = Robolectric.buildActivity(FileTransferStationActivity.class,
+                new Intent(Intent.ACTION_VIEW).setType(CallLog.Calls.CONTENT_TYPE)).setup().get();
+        assertEquals(Intent.ACTION_DIAL, shadowOf(station).getNextStartedActivity().getAction());
+        station.findViewById(R.id.shareBtn).performClick();
+        station.findViewById(R.id.propertyBtn).performClick();
+        assertNull(shadowOf(station).getNextStartedActivity());
+        assertFalse(station.isFinishing());
     }
 }
