@@ -12,6 +12,7 @@ import com.pelvorix.fs.FileType;
 import app.core.AppContextHolder;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 public class VideoFileChooser implements AppContextHolder.FileChooserProvider  {
 
@@ -44,8 +45,8 @@ public class VideoFileChooser implements AppContextHolder.FileChooserProvider  {
     }
 
     private boolean isUnsupportedExtension(String ext) {
-        // Case-sensitive match, so "MP4" counts as unsupported.
-        return !Arrays.asList("aac", "mp3", "mp4", "m4a", "3gp", "wav", "ogg", "wma", "webm", "mkv").contains(ext);
+        // Case-insensitive match, so "MP4" counts as supported.
+        return !Arrays.asList("aac", "mp3", "mp4", "m4a", "3gp", "wav", "ogg", "wma", "webm", "mkv").contains(ext.toLowerCase(Locale.ROOT));
     }
 
     @Override
