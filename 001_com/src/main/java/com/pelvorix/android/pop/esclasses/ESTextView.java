@@ -40,6 +40,13 @@ public class ESTextView extends AppCompatTextView {
             return leftText;
         }
 
+        // In right-to-left locales the left and right texts swap places, so their widths swap too.
+        if (LocaleHelper.isRtl()) {
+            int swapWidth = leftTextWidth;
+            leftTextWidth = rightTextWidth;
+            rightTextWidth = swapWidth;
+        }
+
         int spaceWidth = (int) textPaint.measureText(" ");
         int w = measuredWidth;
         // The left segment is padded with spaces to end near one third of the width. Example:
