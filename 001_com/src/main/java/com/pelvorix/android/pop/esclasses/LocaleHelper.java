@@ -65,6 +65,8 @@ public class LocaleHelper {
         String languageStr = AppSettings.getInstance().getLanguage();
         // "-1" means follow the system; the configuration is left alone and false is returned.
         if (languageStr.equals("-1")) {
+            currentLanguage = null;
+            updateRtlState();
             return false;
         }
         Locale newLocale;
@@ -166,11 +168,16 @@ public class LocaleHelper {
         }
         Configuration configuration = resources.getConfiguration();
         boolean applied = LocaleHelper.applyLanguage(configuration);
-        if (applied) {
-            // Only pushed when a language was applied, so "-1" leaves the system configuration
-            // untouched.
-            resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+        if (!applied) {
+            // "-1" follows the system, so the system locale replaces any language applied earlier.
+            Locale systemLocale = Resources.getSystem().getConfiguration().locale;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                configuration.setLocale(systemLocale);
+            } else {
+                configuration.locale = systemLocale;
+            }
         }
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
     }
 
 }
