@@ -16,6 +16,7 @@ import com.pelvorix.android.util.Logger2;
 import com.pelvorix.android.util.MimeUtils;
 import com.pelvorix.android.view.ImageFileGridViewWrapper;
 import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.util.IoUtils;
 
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
@@ -68,6 +69,7 @@ class FileObjectLoaderFactory implements ModelLoaderFactory<FileInfo2, InputStre
     static class ThumbnailStreamFetcher implements com.bumptech.glide.load.data.DataFetcher<InputStream> {
 
         private final FileInfo2 file;
+        private InputStream stream;
 
         public ThumbnailStreamFetcher(@NonNull FileInfo2 file, int width, int height, @NonNull com.bumptech.glide.load.Options options) {
             this.file = file;
@@ -75,6 +77,8 @@ class FileObjectLoaderFactory implements ModelLoaderFactory<FileInfo2, InputStre
 
         @Override
         public void cleanup() {
+            IoUtils.closeQuietly(stream);
+            stream = null;
         }
 
         @NonNull
@@ -105,7 +109,8 @@ class FileObjectLoaderFactory implements ModelLoaderFactory<FileInfo2, InputStre
                     String path = file.getDisplayPath();
                     File f = new File(path);
                     if (f.exists()) {
-                        callback.onDataReady(new FileInputStream(path));
+                        stream = new FileInputStream(path);
+                        callback.onDataReady(stream);
                         return;
                     }
                 }
