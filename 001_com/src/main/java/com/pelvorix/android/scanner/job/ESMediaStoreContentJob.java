@@ -256,8 +256,9 @@ public class ESMediaStoreContentJob extends JobService {
 
         final String[] triggeredContentAuthorities = params.getTriggeredContentAuthorities();
         if (triggeredContentAuthorities == null || params.getTriggeredContentUris() == null) {
-            // Returning false here ends the job without rescheduling.
-            return false;
+            // The job still ends through finishRunnable, so the trigger is re-armed.
+            handler.post(finishRunnable);
+            return true;
         }
 
         // Each triggered URI is collapsed to the watched collection it falls under, so each
