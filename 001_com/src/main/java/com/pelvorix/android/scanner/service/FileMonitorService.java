@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.DeadObjectException;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -72,11 +73,19 @@ public final class FileMonitorService extends BaseService {
                         public void run() {
                             Logger2.e("FileMonitor", "bind exception! try to connect: " + Thread.currentThread().getName());
                             binding = true;
+                            boolean bound = false;
                             try {
                                 Intent i = new Intent(FileMonitorService.this, FileScannerService.class);
-                                bindService(i, connection, BIND_AUTO_CREATE);
+                                bound = bindService(i, connection, BIND_AUTO_CREATE);
                             } catch (Exception e) {
                                 StatisticsManager.getInstance().logException("bind scanner service", e);
+                            }
+                            if (!bound) {
+                                synchronized (bindLock) {
+                                    messenger = null;
+                                    binding = false;
+                                    bindLock.notifyAll();
+                                }
                             }
                         }
                     });
@@ -97,8 +106,9 @@ public final class FileMonitorService extends BaseService {
 
             // RemoteException时等待重新绑定后重发
             while (true) {
+                Messenger target = messenger;
                 try {
-                    messenger.send(msg);
+                    target.send(msg);
                     if (pendingCount.get() >= 10) {
                         Message flushMsg = Message.obtain(null, 160407);
                         messenger.send(flushMsg);
@@ -108,8 +118,16 @@ public final class FileMonitorService extends BaseService {
                 } catch (RemoteException e) {
                     Logger2.e("FileMonitor", "msg: " + e);
                     e.printStackTrace();
-                    // On RemoteException the same message is retried after rebinding, so send()
-                    // can block its caller indefinitely.
+                    // A dead binder makes send() wait for rebinding and retry the same message;
+                    // any other RemoteException drops it.
+                    if (!(e instanceof DeadObjectException)) {
+                        return;
+                    }
+                    synchronized (bindLock) {
+                        if (messenger == target) {
+                            binding = true;
+                        }
+                    }
                     waitForBinding();
                     continue;
                 } catch (Exception e) {
@@ -362,12 +380,17 @@ public final class FileMonitorService extends BaseService {
     public void onCreate() {
         super.onCreate();
         // Without permission, watchedPaths stays null and no bind happens. onStartCommand then
-        // returns START_NOT_STICKY before using them.
+        // sets them up once permission is granted.
         if (!PermissionUtils.hasStoragePermissions(this)) {
             return;
         }
         Logger2.e("FileMonitor", "onCreate");
         running = false;
+        bindScanner();
+    }
+
+    /** Lists the watched camera folders and binds the scanner service on a new thread. */
+    private void bindScanner() {
         watchedPaths = new CopyOnWriteArrayList<String>(MediaPathUtils.getCameraFolders());
 
         Thread t = new Thread(new Runnable() {
@@ -416,6 +439,10 @@ public final class FileMonitorService extends BaseService {
 
         if (!PermissionUtils.hasStoragePermissions(this)) {
             return START_NOT_STICKY;
+        }
+
+        if (null == watchedPaths) {
+            bindScanner();
         }
 
         running = true;
