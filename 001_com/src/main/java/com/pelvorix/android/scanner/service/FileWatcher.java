@@ -45,10 +45,10 @@ public abstract class FileWatcher {
     private void dispatchEvent(int event, @Nullable String path) {
         synchronized (watchersByFile) {
             Set<FileWatcher> watchers = watchersByFile.get(this.path);
-            for (FileWatcher watcher : watchers) {
+            for (FileWatcher watcher : new HashSet<FileWatcher>(watchers)) {
                 // A watcher only hears events that overlap its own mask, even though the shared
                 // observer was built with all events.
-                if ((watcher.eventMask & event) != 0) {
+                if ((watcher.eventMask & event) != 0 && watchers.contains(watcher)) {
                     watcher.onWatchEvent(event, path);
                 }
             }
