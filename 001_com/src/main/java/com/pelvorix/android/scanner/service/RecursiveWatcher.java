@@ -6,6 +6,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Stack;
@@ -107,16 +108,25 @@ class RecursiveWatcher {
   }
 
   public void unwatch(String path) {
-    PathWatcher watcher;
+    List<PathWatcher> removed = new ArrayList<>();
     synchronized (watchers) {
       if (watchers.isEmpty() || path == null) {
         return;
       }
-      // The key must match the File built in watchTree, including any trailing slash, or nothing
-      // is removed.
-      watcher = watchers.remove(new File(path));
+      // Keys are compared as Files built in watchTree; watchers of all subfolders under the path
+      // are removed as well.
+      File root = new File(path);
+      String prefix = root.getPath().endsWith("/") ? root.getPath() : root.getPath() + "/";
+      Iterator<Map.Entry<File, PathWatcher>> it = watchers.entrySet().iterator();
+      while (it.hasNext()) {
+        Map.Entry<File, PathWatcher> entry = it.next();
+        if (entry.getKey().equals(root) || entry.getKey().getPath().startsWith(prefix)) {
+          removed.add(entry.getValue());
+          it.remove();
+        }
+      }
     }
-    if (watcher != null) {
+    for (PathWatcher watcher : removed) {
       watcher.stopWatching();
     }
   }
