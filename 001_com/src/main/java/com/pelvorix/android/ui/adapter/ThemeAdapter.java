@@ -104,9 +104,9 @@ public class ThemeAdapter extends BaseAdapter {
             @Override
             public void onLockChanged(String lockId) {
                 LockItem lock = LockRepository.getInstance().getLock(lockId);
-                // Only reacts when the lock still reports locked after the change, and only for
+                // Only reacts when the lock exists, and only for
                 // the three theme lock ids.
-                if (lock == null || !lock.isLocked()) {
+                if (lock == null) {
                     return;
                 }
 
@@ -114,7 +114,7 @@ public class ThemeAdapter extends BaseAdapter {
                         || "lock_summer_theme".equalsIgnoreCase(lockId)
                         || "lock_dawn_theme".equalsIgnoreCase(lockId)) {
                     LockItem lockItems = LockRepository.getInstance().getLock(lockId);
-                    if (lockItems != null && lockItems.isLocked()) {
+                    if (lockItems != null) {
                         notifyDataSetChanged();
 
                     }
@@ -218,6 +218,8 @@ public class ThemeAdapter extends BaseAdapter {
         // 更新主题信息
         if (isInstalled && !context.getPackageName().equals(theme.packageName))
             theme.reload();
+        holder.container.setOnClickListener(null);
+        holder.container.setClickable(false);
         if (position == 0) {
             bindActionButton(position, holder, theme, isInstalled, hasNewVersion, convertView);
         } else if (UnlockUtils.checkLocalById(theme.lockId, true)) {
