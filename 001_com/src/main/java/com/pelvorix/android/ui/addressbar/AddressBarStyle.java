@@ -136,9 +136,13 @@ public class AddressBarStyle {
             this.textPadding = DensityUtils.dpToPx(context, 8.0F);
         }
 
-        this.backgroundDrawable = context.getResources().getDrawable(R.drawable.stat_top_btn_panel_1);
+        if (this.backgroundDrawable == null) {
+            this.backgroundDrawable = context.getResources().getDrawable(R.drawable.stat_top_btn_panel_1);
+        }
 
-        this.dropdownIcon = context.getResources().getDrawable(R.drawable.dropdown_normal);
+        if (this.dropdownIcon == null) {
+            this.dropdownIcon = context.getResources().getDrawable(R.drawable.dropdown_normal);
+        }
         // Below SDK 14 the icon is wrapped in RotatingDrawable, centred on its own middle (0.5,
         // 0.5). Otherwise the resource drawable is used, and it only animates if it implements
         // Animatable.
@@ -384,7 +388,6 @@ public class AddressBarStyle {
     }
 
     public void drawFrame(Canvas canvas) {
-        animating = false;
         String[] labels = this.labels;
         // A null label set is drawn as a single empty item and stored, so later calls see a
         // non-null array.
