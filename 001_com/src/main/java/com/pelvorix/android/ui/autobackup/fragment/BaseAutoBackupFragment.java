@@ -245,14 +245,14 @@ public abstract class BaseAutoBackupFragment extends Fragment {
             picker.dismiss();
         });
         picker.setNegativeButton(getString(R.string.dialog_cancel), null);
-        // Local paths are always selectable. A remote path is selectable only if it does not start
-        // with the account root.
+        // Local paths are always selectable. A remote path is selectable only if it starts with
+        // the account root.
         picker.setSelectableFilter(n -> {
             String path = n.getAbsolutePath();
             if (!PathUtils2.isRemotePath(path)) {
                 return true;
             }
-            return !path.startsWith(root);
+            return path.startsWith(root);
         });
         picker.show();
     }
