@@ -62,6 +62,13 @@ public class AdbPathDialog {
         if(newPath.length() == 0)
             return null;
         
+        String port = portInput.getText().toString().trim();
+        if (port.length() > 0) {
+            while (newPath.endsWith("/"))
+                newPath = newPath.substring(0, newPath.length() - 1);
+            newPath = newPath + ":" + port;
+        }
+        
         newPath = "adb://" + newPath;
         
         if (newPath.charAt(newPath.length() -1) != '/') {

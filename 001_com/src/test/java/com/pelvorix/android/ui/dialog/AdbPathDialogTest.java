@@ -71,11 +71,12 @@ public class AdbPathDialogTest {
         AdbConnector.port = 5555;
     }
 
-    private static void addDevice(FileExplorerActivity explorer) {
+    private static void addDevice(FileExplorerActivity explorer, String port) {
         shadowOf(explorer).clickMenuItem(1);
         ESRingtoneChooserActivityTest.listView(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 5, 5);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.ip_1)).setText("127.0.0.1");
+        ((EditText) dialog.findViewById(R.id.port)).setText(port);
         button(dialog, DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
@@ -83,7 +84,7 @@ public class AdbPathDialogTest {
     public void savesTheDeviceAndBrowsesItsStorage() throws Exception {
         FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
         explorer.openPath("net://");
-        addDevice(explorer);
+        addDevice(explorer, "");
         waitFor(() -> !AppSettings.getInstance().getServers().isEmpty());
         String phone = "adb://127.0.0.1/";
         assertEquals(Collections.singletonList(phone), AppSettings.getInstance().getServers());
@@ -106,11 +107,21 @@ public class AdbPathDialogTest {
     }
 
     @Test
+    public void theTypedPortIsSavedAndReached() throws Exception {
+        AdbConnector.port = 5555;
+        FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+        explorer.openPath("net://");
+        addDevice(explorer, String.valueOf(device.getPort()));
+        waitFor(() -> !AppSettings.getInstance().getServers().isEmpty() || ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(Collections.singletonList("adb://127.0.0.1:" + device.getPort() + "/"), AppSettings.getInstance().getServers());
+    }
+
+    @Test
     public void noDeviceSavesNothing() throws Exception {
         device.close();
         FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
         explorer.openPath("net://");
-        addDevice(explorer);
+        addDevice(explorer, "");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(explorer.getString(R.string.adb_connection_failed, "adb://127.0.0.1/"), ShadowToast.getTextOfLatestToast());
         assertTrue(AppSettings.getInstance().getServers().isEmpty());
