@@ -169,12 +169,11 @@ public class FilePropertiesDialog extends BaseViewController {
         builder.setTitle(R.string.property_change_owner);
         builder.setSingleChoiceItems(owners, choice, (dialog, which) -> {
             dialog.dismiss();
-            fileInfo.stat.mode = -1;
-            fileInfo.stat.uid = EstoolClient.getIdByName(owners[which]);
-
             // The copy is taken before posting so the worker thread never reads fileInfo.stat
             // while the main thread may be changing it.
             EstoolClient.FileStat stat = fileInfo.stat.copy();
+            stat.mode = -1;
+            stat.uid = EstoolClient.getIdByName(owners[which]);
 
             TaskExecutor.postToWorker(() -> {
                 boolean ret = EstoolClient.applyFileStat(getPathWithoutSlash(), stat);
@@ -286,6 +285,7 @@ public class FilePropertiesDialog extends BaseViewController {
                 // Bits above 11, such as file type bits, are never touched here, because only the
                 // twelve permission bits are ORed in or masked out.
                 dialog.dismiss();
+                EstoolClient.FileStat old = fileInfo.stat.copy();
                 if (other_e.isChecked()) {
                     fileInfo.stat.mode |= (1 << 0);
                 } else {
@@ -355,6 +355,8 @@ public class FilePropertiesDialog extends BaseViewController {
                 // -1, before the stat is copied and sent.
                 fileInfo.stat.uid = -1;
                 EstoolClient.FileStat stat = fileInfo.stat.copy();
+                fileInfo.stat.mode = old.mode;
+                fileInfo.stat.uid = old.uid;
 
 
                 TaskExecutor.postToWorker(() -> {
@@ -963,9 +965,9 @@ public class FilePropertiesDialog extends BaseViewController {
         builder.setTitle(R.string.property_change_group);
         builder.setSingleChoiceItems(groups, choice, (dialog, which) -> {
             dialog.dismiss();
-            fileInfo.stat.mode = -1;
-            fileInfo.stat.gid = EstoolClient.getSecondaryIdByName(groups[which]);
             EstoolClient.FileStat stat = fileInfo.stat.copy();
+            stat.mode = -1;
+            stat.gid = EstoolClient.getSecondaryIdByName(groups[which]);
 
             TaskExecutor.postToWorker(() -> {
                 boolean ret = EstoolClient.applyFileStat(getPathWithoutSlash(), stat);
