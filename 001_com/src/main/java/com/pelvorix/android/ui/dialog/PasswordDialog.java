@@ -106,7 +106,7 @@ public class PasswordDialog extends BaseDialog2 {
     }
 
     public boolean isSaveChecked() {
-        return rememberBox.isChecked();
+        return saveBox.isChecked();
     }
 
     /** The private folder when the encrypted copy is to be kept there, else null (in place). */
