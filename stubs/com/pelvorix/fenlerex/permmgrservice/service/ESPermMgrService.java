@@ -79,8 +79,7 @@ public class ESPermMgrService extends Service {
 
     /**
      * {"perms":[{"permission","key","name","disable"}]} for each permission the package requests;
-     * "disable" is 1 while the permission is granted (it can be disabled), 0 once revoked, as the
-     * dialog's click handler reads it.
+     * "disable" is 0 while the permission is granted, 1 once revoked, as the dialog reads it.
      */
     String describe(String pkg) {
         JSONArray perms = new JSONArray();
@@ -100,7 +99,7 @@ public class ESPermMgrService extends Service {
                     }
                     entry.put("name", name);
                     synchronized (revoked) {
-                        entry.put("disable", revoked.contains(pkg + "/" + permission) ? 0 : 1);
+                        entry.put("disable", revoked.contains(pkg + "/" + permission) ? 1 : 0);
                     }
                     perms.put(entry);
                 }

@@ -223,15 +223,15 @@ public class PermissionsDialog {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 JSONObject jsonObject = adapter.getItem(position);
                 // Only entries from the service have a key. "disable" 1 means the permission is
-                // currently off, so clicking it revokes or grants it as the code maps it; the list
-                // is then reloaded.
+                // currently off, so clicking grants it, and revokes one that is on; the list is
+                // then reloaded.
                 if (jsonObject.has("key")) {
                     try {
                         String key = jsonObject.getString("key");
                         if (jsonObject.getInt("disable") == 1) {
-                            PermissionServiceClient.revokePermission(packageName, key);
-                        } else {
                             PermissionServiceClient.grantPermission(packageName, key);
+                        } else {
+                            PermissionServiceClient.revokePermission(packageName, key);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -281,6 +281,7 @@ public class PermissionsDialog {
                         });
             } catch (Exception e) {
                 permissionsEnabled = false;
+                showDialog();
             }
 
         } else {

@@ -62,11 +62,11 @@ public class PermissionsDialogTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("android.permission.ACCESS_FINE_LOCATION",
                 ((TextView) row.findViewById(R.id.common_dialog_item_text)).getText().toString());
-        assertFalse(ticked(list));
+        assertTrue(ticked(list));
 
         // a tap asks the service to revoke it; the reloaded list shows the new state
         list.performItemClick(row, 0, 0);
-        waitFor(() -> ((JSONObject) list.getAdapter().getItem(0)).getInt("disable") == 0);
-        assertTrue(ticked(list));
+        waitFor(() -> ((JSONObject) list.getAdapter().getItem(0)).getInt("disable") == 1);
+        assertFalse(ticked(list));
     }
 }
