@@ -598,6 +598,15 @@ public class RemnantFoldersDialog {
                     if(nextPerform) {
                         loadNext(index);
                     }
+                } else if(nextPerform) {
+                    ret.addStateListener(new TaskListener() {
+                        @Override
+                        public void onStateChanged(Task task, int oldState, int newState) {
+                            if(newState == 4) {
+                                loadNext(index);
+                            }
+                        }
+                    });
                 }
                 // An existing task is returned whatever its state, so a folder is never scanned
                 // twice.
