@@ -74,7 +74,7 @@ public class ShareDialog {
         String[] strArr = new String[resolveInfos.size()];
         for (int i = 0; i < resolveInfos.size(); i++) {
             drawableArr[i] = ((ResolveInfo) resolveInfos.get(i)).loadIcon(packageManager);
-            strArr[i] = (String) ((ResolveInfo) resolveInfos.get(i)).loadLabel(packageManager);
+            strArr[i] = String.valueOf(((ResolveInfo) resolveInfos.get(i)).loadLabel(packageManager));
         }
         BaseDialog2.Builder dialogBuilder = new BaseDialog2.Builder(this.activity);
         dialogBuilder.setTitle(2131821153);
