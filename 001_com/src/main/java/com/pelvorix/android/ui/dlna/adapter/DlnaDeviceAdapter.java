@@ -112,7 +112,7 @@ public class DlnaDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // position captured by their click listeners. Example: removing index 2 of 6
                 // leaves 5, so count is 3.
                 int count = devices.size() - index;
-                if (count > 1) {
+                if (count > 0) {
                     notifyItemRangeChanged(index, count);
                 }
             }
