@@ -112,7 +112,7 @@ public class FloatViewController {
     }
 
     /**
-     * Shows the newest queued file at once, with mode 1 and no force. Older queued entries are
+     * Shows the newest queued file at once, with mode 1 and force. Older queued entries are
      * dropped, not shown.
      */
     public void flushPending() {
@@ -123,7 +123,7 @@ public class FloatViewController {
         // Both timers are restarted before addFile runs, and addFile may reschedule them again.
         scheduleFlush();
         scheduleAutoClose();
-        addFile(fileEntityToShow, 1, false);
+        addFile(fileEntityToShow, 1, true);
         pendingFiles.clear();
     }
 
