@@ -1,6 +1,7 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.FileObserver;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -96,5 +98,13 @@ public class NewFileNotifierTest {
         Intent main = new Intent(RuntimeEnvironment.getApplication(), FileExplorerActivity.class)
                 .putExtras(tapped.getBundleExtra("key_extra_bundle"));
         assertTrue(Robolectric.buildActivity(FileExplorerActivity.class, main).setup().get().getCurrentFileGrid() instanceof LogPageView);
+
+        // a quick drag of the badge up and to the left moves it and opens nothing
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            int at = action == MotionEvent.ACTION_DOWN ? 300 : 200;
+            badge.onTouchEvent(MotionEvent.obtain(0, 0, action, at, at, 0));
+        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

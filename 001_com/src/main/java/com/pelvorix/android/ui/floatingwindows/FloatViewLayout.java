@@ -894,9 +894,9 @@ public class FloatViewLayout extends RelativeLayout implements OrientationListen
             }
             lastOrientationChange = now;
             boolean currentPortrait = !(angle > 225 && angle < 315 || angle > 45 && angle < 135);
-            // Repeated portrait readings are skipped, but repeated landscape readings reposition
-            // the window each time, within the throttle.
-            if (currentPortrait && portrait) {
+            // Repeated readings of the same orientation are skipped, so only a real change
+            // repositions the window.
+            if (currentPortrait == portrait) {
                 return;
             }
             portrait = currentPortrait;
@@ -997,9 +997,9 @@ public class FloatViewLayout extends RelativeLayout implements OrientationListen
                 float moveDistanceX = rawX - downRawX;
                 float moveDistanceY = rawY - downRawY;
                 // Click test: both deltas under 5 px, and either a tap under 200 ms or no move
-                // event. Only signed deltas are compared, so any movement up or left passes the
-                // first test.
-                if (moveDistanceX < 5f && moveDistanceY < 5f
+                // event. Absolute deltas are compared, so movement in any direction counts
+                // against the first test.
+                if (Math.abs(moveDistanceX) < 5f && Math.abs(moveDistanceY) < 5f
                         && ((upTime - downTime < 200) || !moved)) {
                     /*视为点击*/
                     if (clickListener != null) {
