@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 /**
  * Wraps an adapter, putting header views before its items and footer views after them. Header view
- * types are 100000 plus the index and footer types are 200000 plus the index, so the wrapped
+ * types are 100000 plus the index and footer types count up from 200000, so the wrapped
  * adapter's types must avoid those values.
  */
 public class HeaderAndFooterAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -63,7 +63,7 @@ public class HeaderAndFooterAdapter<T> extends RecyclerView.Adapter<RecyclerView
     }
 
     public void addFooterView(View view, boolean isNotified) {
-        footerViews.put(200000 + footerViews.size(), view);
+        footerViews.put(footerViews.size() == 0 ? 200000 : footerViews.keyAt(footerViews.size() - 1) + 1, view);
         if (isNotified) {
             notifyItemInserted(getItemCount() - 1);
         }
@@ -81,6 +81,7 @@ public class HeaderAndFooterAdapter<T> extends RecyclerView.Adapter<RecyclerView
                 // The adapter position is computed from the footer's index before its removal,
                 // e.g. 1 header, 4 items and footer index 0 give position 5.
                 int position = getHeaderCount() + getWrappedItemCount() + index;
+                notifyItemRemoved(position);
                 if (getItemCount() - position > 1) {
                     notifyItemRangeChanged(position, getItemCount() - position);
                 }
