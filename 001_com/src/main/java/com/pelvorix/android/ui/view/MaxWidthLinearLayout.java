@@ -41,16 +41,16 @@ public class MaxWidthLinearLayout extends LinearLayout {
 			heightMeasureSpec = MeasureSpec.makeMeasureSpec(
 					getMeasuredHeight(), MeasureSpec.AT_MOST);
 		}
-		// A positive limit fixes the size exactly rather than capping it, so maxWidth 300 measures
-		// 300 even for narrower content.
+		// A positive limit caps the size, so maxWidth 300 measures at most 300 and narrower
+		// content keeps its own width.
 		if (maxWidth > 0)
 		{
-			widthMeasureSpec = MeasureSpec.makeMeasureSpec(maxWidth,
+			widthMeasureSpec = MeasureSpec.makeMeasureSpec(Math.min(getMeasuredWidth(), maxWidth),
 					MeasureSpec.EXACTLY);
 		}
 		if (maxHeight > 0)
 		{
-			heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight,
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec(Math.min(getMeasuredHeight(), maxHeight),
 					MeasureSpec.EXACTLY);
 		}
 		if(reMeasurement){
