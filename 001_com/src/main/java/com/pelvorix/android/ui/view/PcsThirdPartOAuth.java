@@ -102,6 +102,11 @@ public class PcsThirdPartOAuth extends ESActivity {
                     }
                 }.start();
             } else if (msg.what == 5) { // Retrieve html data from WebViewClient
+                String pageUrl = webView.getUrl();
+                if (pageUrl == null || !pageUrl
+                        .startsWith("http://passport.baidu.com/phoenix/account/afterauth")) {
+                    return;
+                }
                 final String code = (String) msg.obj;
 
                 new Thread() {
