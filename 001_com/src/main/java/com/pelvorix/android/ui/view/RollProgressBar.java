@@ -30,6 +30,7 @@ public class RollProgressBar extends View implements Runnable {
     private float progress;
     private Paint progressPaint;
     private RectF rect;
+    private boolean resumeAnimation;
     private Bitmap rollBitmap;
     private float rollOffsetX;
     private int strokeInset;
@@ -106,7 +107,9 @@ public class RollProgressBar extends View implements Runnable {
             this.animThread = null;
         }
         this.rollOffsetX = -this.rollBitmap.getWidth();
-        createBuffer();
+        if (this.bufferBitmap != null) {
+            createBuffer();
+        }
     }
 
     private void startAnimation() {
@@ -118,6 +121,28 @@ public class RollProgressBar extends View implements Runnable {
             this.animThread = thread;
             thread.start();
         }
+    }
+
+    @Override // android.view.View
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.resumeAnimation) {
+            this.resumeAnimation = false;
+            if (this.progress < 1.0f) {
+                startAnimation();
+            }
+        }
+    }
+
+    @Override // android.view.View
+    protected void onDetachedFromWindow() {
+        Thread thread = this.animThread;
+        if (thread != null) {
+            thread.interrupt();
+            this.animThread = null;
+            this.resumeAnimation = true;
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override // android.view.View
