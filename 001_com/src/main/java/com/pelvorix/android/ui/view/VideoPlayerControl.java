@@ -155,6 +155,7 @@ public abstract class VideoPlayerControl extends SurfaceView implements MediaCon
         }
         prepared = false;
         startWhenPrepared = false;
+        seekWhenPrepared = 0;
     }
 
     public void stopPlayer() {

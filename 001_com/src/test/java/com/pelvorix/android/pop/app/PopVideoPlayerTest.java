@@ -112,6 +112,13 @@ public class PopVideoPlayerTest {
         pinch(player, 300, 100);
         assertFalse(fills(player));
 
+        // a seek asked for while a.mp4 is still opening does not carry over to b.mkv
+        player.findViewById(R.id.previous).performClick();
+        player.videoView.seekTo(30000);
+        player.findViewById(R.id.next).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(player.videoView.getCurrentPosition() < 30000);
+
         // previous from the first video of the list leaves the player
         player.findViewById(R.id.previous).performClick();
         player.findViewById(R.id.previous).performClick();
