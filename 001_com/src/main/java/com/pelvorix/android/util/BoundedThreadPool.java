@@ -71,6 +71,15 @@ class BoundedThreadPool {
         }
     }
 
+    private void decrementWorkerCount() {
+        lock.lock();
+        try {
+            workerCount--;
+        } finally {
+            lock.unlock();
+        }
+    }
+
     //这是核心线程也是非核心线程运行的主体，当最大数量被设定为大于核心线程数量时便有可能出现非核心线程
     private class Worker2 implements Runnable { //不停的从存储任务的队列中取出带执行任务，一但队列中不再有任务，并且线程数量比核心线程池数量多时，那么此线程将会被退出
         private boolean core;
@@ -89,7 +98,12 @@ class BoundedThreadPool {
                     Runnable runnable = workQueue.poll(keepAliveNanos, TimeUnit.NANOSECONDS);    //阻塞方式，阻塞时间上限为（默认超过60秒没有任务队列则退出）
                     idleCount.decrementAndGet();
                     if (runnable != null) {
-                        runnable.run();
+                        try {
+                            runnable.run();
+                        } catch (RuntimeException e) {
+                            decrementWorkerCount();
+                            throw e;
+                        }
                     } else { //超时之后取不到任务了=>工作线程需要退出
                         // Core workers never exit; they keep polling after each timeout.
                         if (core) {
@@ -109,7 +123,10 @@ class BoundedThreadPool {
                         }
                         break;
                     }
-                } catch (InterruptedException ignored) {
+                } catch (InterruptedException e) {
+                    idleCount.decrementAndGet();
+                    decrementWorkerCount();
+                    return;
                 }
             }
         }
