@@ -11,12 +11,14 @@ import androidx.annotation.RequiresApi;
 import androidx.annotation.RequiresPermission;
 
 import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.android.pop.app.network.EsNetworkActivity;
 import com.zenberix.runtime.PermissionUtils;
 
 import java.lang.reflect.Method;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -224,6 +226,7 @@ public class HotspotManager {
                public void onStopped() {
                   HotspotManager.hotspotConfig = null;
                   HotspotManager.hotspotReservation = null;
+                  HotspotManager.notifyListeners((WifiConfiguration)null);
                }
             }, null);
          } catch (Exception e) {
@@ -235,7 +238,7 @@ public class HotspotManager {
    private static void startLegacyHotspot() {
       WifiConfiguration configuration = new WifiConfiguration();
       configuration.SSID = "AndroidShare_" + (new Random()).nextInt(10000);
-      configuration.preSharedKey = "12345678";
+      configuration.preSharedKey = EsNetworkActivity.randomHotspotKey(new SecureRandom());
       configuration.hiddenSSID = false;
       configuration.allowedAuthAlgorithms.set(0);
       configuration.allowedGroupCiphers.set(2);

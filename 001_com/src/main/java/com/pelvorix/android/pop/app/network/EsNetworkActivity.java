@@ -252,7 +252,7 @@ public class EsNetworkActivity extends HomeAsBackActivity implements WifiHotspot
     /**
      * Builds a 10-character key from a 32-symbol set that leaves out l, o, 0 and 1.
      */
-    private static String randomHotspotKey(Random r) {
+    public static String randomHotspotKey(Random r) {
         String chars = "abcdefghijkmnpqrstuvwxyz23456789";
         StringBuilder sb = new StringBuilder(10);
         for (int i = 0; i < 10; i++) {
