@@ -31,7 +31,7 @@ public class QrCodeBitmap {
         if (TextUtils.isEmpty(content)) {
             return null;
         }
-        if (widthPix < 0 || heightPix < 0) {
+        if (widthPix <= 0 || heightPix <= 0) {
             return null;
         }
 
