@@ -369,6 +369,7 @@ public class ArchiveFileGridViewWrapper extends FileGridViewWrapper {
                         }
                         // and goes back into the folder it showed, where the charset reads its path the same
                         final String shown = archivePath + "*" + (currentFile == null ? "/" : currentFile.getPath());
+                        extractDialog = null;
                         openThread = new ArchiveOpenThread() {
                             @Override
                             public void run() {
@@ -536,10 +537,10 @@ public class ArchiveFileGridViewWrapper extends FileGridViewWrapper {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
 
-        // Returns true even when create threw IOException, in which case no open thread is started
-        // and loading stops.
+        // A password dialog or an open thread has been started at this point.
         return true;
     }
 
@@ -642,6 +643,8 @@ public class ArchiveFileGridViewWrapper extends FileGridViewWrapper {
         if (archive != null) {
             closeArchive();
         }
+
+        extractDialog = null;
 
         final String archiveFile = PathUtils2.getLocalPath(archivePath);
 
@@ -780,6 +783,14 @@ public class ArchiveFileGridViewWrapper extends FileGridViewWrapper {
             extractDialog = null;
         }
 
+        if (openThread != null) {
+            openThread.cancel();
+        }
+
+        if (archive != null) {
+            closeArchive();
+        }
+
         archivePath = path;
         this.path = archivePath;
 
@@ -788,14 +799,6 @@ public class ArchiveFileGridViewWrapper extends FileGridViewWrapper {
         }
 
         this.showErrorMessage(getString(R.string.process_decompressing));
-
-        if (openThread != null) {
-            openThread.cancel();
-        }
-
-        if (archive != null) {
-            closeArchive();
-        }
 
         final String archiveFile = PathUtils2.getLocalPath(path);
 

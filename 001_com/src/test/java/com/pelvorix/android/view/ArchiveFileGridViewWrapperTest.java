@@ -169,6 +169,14 @@ public class ArchiveFileGridViewWrapperTest {
     }
 
     @Test
+    public void anArchiveThatIsGoneSaysSoInsteadOfLoadingOnAndOn() throws Exception {
+        File zip = new File(docs.getParentFile(), "gone.zip");
+        open(zip.getPath());
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith(zip.getPath()));
+    }
+
+    @Test
     public void anEncryptedArchiveAsksForThePasswordUntilItIsRight() throws Exception {
         File zip = new File(docs.getParentFile(), "secret.zip");
         new AesZipCompressor(zip.getPath(), new ProgressMonitor(null), 5, "s3cret").addFiles(Collections.singletonList(docs.getPath()));
