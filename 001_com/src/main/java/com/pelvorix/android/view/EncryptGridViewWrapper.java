@@ -166,8 +166,8 @@ public class EncryptGridViewWrapper extends FileGridViewWrapper {
             if (encryptedFiles != null && encryptedFiles.contains(file)) {
                 viewHolder.iconView2.setImageResource(R.drawable.folder_encrypted_storage_icon);
                 viewHolder.statusView.setText(getString(R.string.menu_lock_status));
-                // The listener is set only in this branch, so a recycled row can keep a listener
-                // from an earlier file.
+                // The listener is set in this branch and cleared in the other, so a recycled row
+                // does not keep a listener from an earlier file.
                 viewHolder.actionView.setOnClickListener(v -> {
                     FileExplorerActivity activity = FileExplorerActivity.getInstance();
                     int index = activity.getPathHistory().getCurrentIndex();
@@ -189,6 +189,7 @@ public class EncryptGridViewWrapper extends FileGridViewWrapper {
             } else {
                 viewHolder.iconView2.setImageResource(R.drawable.folder_storage_icon_regular);
                 viewHolder.statusView.setText(getString(R.string.encrypt_folder));
+                viewHolder.actionView.setOnClickListener(null);
             }
             CheckBox checkBox = viewHolder.checkBox;
             // Visibility is set here and again in the branch below; both settings agree, so the
