@@ -588,9 +588,9 @@ public abstract class FeaturedGridViewWrapper<T> extends BaseViewController {
 
         if (gridType == 0) {
             if (!isPad) {
-                // widthPixels / densityDpi is integer division, so the inches are truncated before
-                // scaling: 1080 px at 420 dpi gives 2 in, i.e. 50.8 mm, not 65.3.
-                float widthInMm = dm.widthPixels / dm.densityDpi * 25.4f;
+                // widthPixels / densityDpi gives the width in inches, then scaled to millimetres:
+                // 1080 px at 420 dpi gives about 65.3 mm.
+                float widthInMm = (float) dm.widthPixels / dm.densityDpi * 25.4f;
 
                 if (isPortrait) {
                     if (widthInMm < 50) {
@@ -617,7 +617,7 @@ public abstract class FeaturedGridViewWrapper<T> extends BaseViewController {
             layoutManager.setSpanCount(spanCount);
         } else if (gridType == 2) {
             if (!isPad) {
-                float widthInMm = dm.widthPixels / dm.densityDpi * 25.4f;
+                float widthInMm = (float) dm.widthPixels / dm.densityDpi * 25.4f;
 
                 if (isPortrait) {
                     if (widthInMm < 50) {
@@ -643,7 +643,7 @@ public abstract class FeaturedGridViewWrapper<T> extends BaseViewController {
             layoutManager.setSpanCount(spanCount);
         } else if (gridType == 1) {
             if (!isPad) {
-                float widthInMm = dm.widthPixels / dm.densityDpi * 25.4f;
+                float widthInMm = (float) dm.widthPixels / dm.densityDpi * 25.4f;
 
                 if (isPortrait) {
                     if (widthInMm < 50) {
