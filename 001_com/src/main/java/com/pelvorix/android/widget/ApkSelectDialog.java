@@ -167,7 +167,11 @@ public class ApkSelectDialog  extends Dialog {
        // Stored as a set, so duplicate package names collapse to one entry.
        AppSettings2.getInstance().setLogApkPackages(new HashSet<>(listPackageName));
         listener.onSelected(resultsName, listPackageName, finalCheckedList, adapter.getUncheckedItems());
-        for (Runnable r : callbacks)
+        List<Runnable> snapshot;
+        synchronized (callbacks) {
+            snapshot = new ArrayList<>(callbacks);
+        }
+        for (Runnable r : snapshot)
             r.run();
     }
 
