@@ -42,7 +42,7 @@ public class DirectoryPickerDialog extends BaseDialog2 {
     }
 
     private final FileFilter2 filter;
-    private final boolean multiSelect;
+    private boolean multiSelect;
     private final TextView pathView;
     private final ListView listView;
     private final List<FileInfo2> entries = new ArrayList<>();
@@ -179,7 +179,11 @@ public class DirectoryPickerDialog extends BaseDialog2 {
 
     /** Whether the rows show check boxes, to check several entries. */
     public void setCheckBoxVisible(boolean visible) {
+        multiSelect = visible;
         listView.setChoiceMode(visible ? ListView.CHOICE_MODE_MULTIPLE : ListView.CHOICE_MODE_NONE);
+        if (listView.getAdapter() != null) {
+            browseTo(currentPath);
+        }
     }
 
     /** 0 lists by name from A, 1 from Z. */
