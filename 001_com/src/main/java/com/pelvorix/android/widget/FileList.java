@@ -29,8 +29,10 @@ public abstract class FileList {
 	protected abstract Object resolveItem(File f, String path);
 
 	public Object getCurrentItem(String path) {
-		// Clamps a stale index after files were removed; with an empty list the index becomes -1
-		// and the array access fails.
+		// Clamps a stale index after files were removed; an empty list yields null.
+		if (getCount() == 0) {
+			return null;
+		}
 		if (index >= getCount()) {
 			index = getCount() - 1;
 		}
