@@ -1,10 +1,12 @@
 package com.pelvorix.android.widget;
 
 import android.database.DataSetObserver;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.viewpager.widget.PagerAdapter;
 
 /**
@@ -43,6 +45,32 @@ public class InfinitePagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         adapter.destroyItem(container, position % getRealCount(), object);
+    }
+
+    @Override
+    public void startUpdate(@NonNull ViewGroup container) {
+        adapter.startUpdate(container);
+    }
+
+    @Override
+    public void finishUpdate(@NonNull ViewGroup container) {
+        adapter.finishUpdate(container);
+    }
+
+    @Override
+    public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        adapter.setPrimaryItem(container, position % getRealCount(), object);
+    }
+
+    @Nullable
+    @Override
+    public Parcelable saveState() {
+        return adapter.saveState();
+    }
+
+    @Override
+    public void restoreState(@Nullable Parcelable state, @Nullable ClassLoader loader) {
+        adapter.restoreState(state, loader);
     }
 
     @Override
