@@ -676,6 +676,10 @@ public class RealViewSwitcher extends ViewAnimator {
 		needsRelayout = true;
 		super.removeViewAt(index);
 		updateChildCount();
+		if (currentScreen >= screenCount) {
+			currentScreen = Math.max(screenCount - 1, 0);
+		}
+		scrollTo(screenCount > 0 ? getScreenX(currentScreen) : 0, 0);
 		requestLayout();
 	}
 
