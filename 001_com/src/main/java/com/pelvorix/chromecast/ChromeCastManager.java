@@ -40,6 +40,7 @@ public class ChromeCastManager {
     private String mConnectedIp = null;
     private MediaInfo mCurrentMediaInfo = null;
     private PlayListController mController = null;
+    private boolean mBitmapOwned = false;
 
     public static ChromeCastManager getInstance() {
         return mInstance;
@@ -328,13 +329,13 @@ public class ChromeCastManager {
                         CastIconCache.remove(this.mConnectedIp);
                     }
                     this.mConnectedIp = connectIp;
-                    // The previous bitmap is recycled before being replaced. It may be the icon
-                    // owned by FileIconHelper, so that drawable must not be drawn after this
-                    // point.
-                    if (!(this.mCurrentMediaInfo == null || this.mCurrentMediaInfo.bitmap == null)) {
+                    // The previous bitmap is recycled before being replaced, but only when it was
+                    // decoded here; an icon owned by FileIconHelper is left untouched.
+                    if (!(this.mCurrentMediaInfo == null || this.mCurrentMediaInfo.bitmap == null) && this.mBitmapOwned) {
                         this.mCurrentMediaInfo.bitmap.recycle();
                     }
                     this.mCurrentMediaInfo = new MediaInfo();
+                    this.mBitmapOwned = false;
                     this.mCurrentMediaInfo.name = title;
                     this.mCurrentMediaInfo.url = url;
                     this.mCurrentMediaInfo.mimeType = mimeType;
@@ -360,6 +361,7 @@ public class ChromeCastManager {
                             bitmap = BitmapFactory.decodeResource(FexApplication.getContext().getResources(), 2131232617);
                         }
                         this.mCurrentMediaInfo.bitmap = bitmap;
+                        this.mBitmapOwned = bitmap != null;
                         return;
                     }
                     Drawable icon = FileIconHelper.getIcon(fi);
