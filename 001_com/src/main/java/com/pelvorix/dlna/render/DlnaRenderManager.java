@@ -235,8 +235,8 @@ public class DlnaRenderManager extends DlnaServiceListener implements
 			return 0;
 		}
 
-		// initialized is never set to true here, so every connect builds a new local device and
-		// restarts the notifier.
+		// initialized is set once the device is built, so later connects keep the existing local
+		// device and notifier.
 		if (initialized) {
 			return 1;
 		}
@@ -290,6 +290,7 @@ public class DlnaRenderManager extends DlnaServiceListener implements
 			}
 			registerPropertyListeners();
 			startNotifier();
+			initialized = true;
 			return 1;
 		} catch (Exception e) {
 			e.printStackTrace();
