@@ -330,11 +330,9 @@ public abstract class CmsCardBaseAdapter<T> extends RecyclerView.Adapter {
 
                     int viewType = getCardType(position);
                     String key = CardFactory.getInstance().getCardKey(viewType);
-                    // One CardItem is shared and reused for all bindings, created lazily from this
-                    // position's key only if createCardViewHolder has not already set it.
-                    if (currentCardItem == null) {
-                        currentCardItem = CardItemFactory.create(key);
-                    }
+                    // A CardItem is created from this position's key for each binding, so every
+                    // card is bound with the logic of its own type.
+                    currentCardItem = CardItemFactory.create(key);
 
                     if (currentCardItem == null) {
                         return false;
@@ -369,8 +367,8 @@ public abstract class CmsCardBaseAdapter<T> extends RecyclerView.Adapter {
                     return;
                 }
 
-                // Stays -100 unless a match is found; it is only used when needRemove is true.
-                int position = -100;
+                // Stays null unless a match is found; it is only used when needRemove is true.
+                CmsCard removedCard = null;
                 boolean needRemove = false;
                 Iterator<CmsCard> iterator = pendingCards.iterator();
                 while (iterator.hasNext()) {
@@ -382,10 +380,9 @@ public abstract class CmsCardBaseAdapter<T> extends RecyclerView.Adapter {
 
                     String remoteKey = ((KeyedCard) card).getKey();
                     if (!TextUtils.isEmpty(remoteKey) && remoteKey.equals(key)) {
-                        // The card's configured position is used as the adapter index, which
-                        // matches the merged list only when the card was inserted at that index; a
-                        // negative position would give a negative index here.
-                        position = card.getPosition();
+                        // The adapter index is looked up from the current items on the main
+                        // thread, since the configured position may not match it.
+                        removedCard = card;
                         needRemove = true;
                         iterator.remove();
                         break;
@@ -394,18 +391,22 @@ public abstract class CmsCardBaseAdapter<T> extends RecyclerView.Adapter {
 
                 if (needRemove) {
                     final List<Object> merged = mergeCards();
-                    final int c = position;
-                    // Number of items from the removed position to the end of the new list, e.g.
-                    // 10 merged items and position 3 gives 7.
-                    final int range = merged.size() - c;
+                    final CmsCard removed = removedCard;
                     AppHandler.runOnMain(new Runnable() {
                         @Override
                         public void run() {
                             synchronized (items) {
+                                int c = items.indexOf(removed);
                                 items.clear();
                                 items.addAll(merged);
-                                notifyItemRemoved(c);
-                                notifyItemRangeChanged(c, range);
+                                if (c < 0) {
+                                    notifyDataSetChanged();
+                                } else {
+                                    // Number of items from the removed index to the end of the
+                                    // new list, e.g. 10 merged items and index 3 gives 7.
+                                    notifyItemRemoved(c);
+                                    notifyItemRangeChanged(c, merged.size() - c);
+                                }
                             }
                         }
                     });
