@@ -330,9 +330,9 @@ public class DownloaderActivity extends ESActivity {
             AppDialog.AppDialogBuilder builder = new AppDialog.AppDialogBuilder(activity);
             builder.setTitle(R.string.download);
             builder.setMessage(R.string.download_message);
-            builder.setLeftButton(R.string.download_to_phone, shareListener);
+            builder.setLeftButton(R.string.download_to_phone, pendingShareListener);
             builder.setMiddleButton(R.string.download_to_cloud, cloudAuthListener);
-            builder.setRightButton(R.string.text_cancel, pendingShareListener);
+            builder.setRightButton(R.string.text_cancel, (dialogInterface, i) -> dialogInterface.cancel());
             builder.setOnCancelListener(onCancelListener2);
             builder.show();
             return;
@@ -340,8 +340,8 @@ public class DownloaderActivity extends ESActivity {
         AppDialog.AppDialogBuilder builder = new AppDialog.AppDialogBuilder(activity);
         builder.setTitle(R.string.download);
         builder.setMessage(R.string.download_message);
-        builder.setNegativeButton(R.string.download_to_phone, shareListener);
-        builder.setPositiveButton(R.string.text_cancel, pendingShareListener);
+        builder.setNegativeButton(R.string.download_to_phone, pendingShareListener);
+        builder.setPositiveButton(R.string.text_cancel, (dialogInterface, i) -> dialogInterface.cancel());
         builder.setOnCancelListener(onCancelListener2);
         builder.show();
     }
