@@ -79,6 +79,9 @@ public class DiskUsageGraphView extends View {
     public void onDraw(Canvas canvas) {
         int y;
         super.onDraw(canvas);
+        if (this.sizes == null) {
+            return;
+        }
         int width = getWidth();
         int height = getHeight();
         // The clip path is rebuilt only when the view size changes or no path exists yet.
