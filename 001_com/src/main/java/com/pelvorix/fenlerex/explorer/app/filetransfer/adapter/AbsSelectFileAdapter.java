@@ -288,9 +288,11 @@ public abstract class AbsSelectFileAdapter extends RecyclerView.Adapter {
      * The current filter is applied to the new list; a null list just leaves the items empty.
      */
     public void setItems(List<FileObject> list) {
-        items.clear();
-        if (list != null) {
-            items.addAll(filterItems(list));
+        synchronized (items) {
+            items.clear();
+            if (list != null) {
+                items.addAll(filterItems(list));
+            }
         }
     }
 
