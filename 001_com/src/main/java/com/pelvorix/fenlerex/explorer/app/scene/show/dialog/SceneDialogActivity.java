@@ -86,13 +86,12 @@ public class SceneDialogActivity extends ESActivity {
         createDialog();
         if (sceneDialog != null && sceneDialog.canShow()) {
             sceneDialog.onCreate();
-            // Dismissal frees the lock and closes the activity. It also reports false after the
-            // earlier true report.
+            // Dismissal frees the lock and closes the activity.
             sceneDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     DialogLock.getInstance().release();
-                    reportResult(false);
+                    finish();
                 }
             });
 
