@@ -41,10 +41,11 @@ public class SceneNotificationStyle03 extends SceneNotificationStyleBase {
         normalView.setInt(R.id.view_notification, "setBackgroundResource", endReportInfo.bgColor);
         normalView.setTextColor(R.id.view_notification_msg, context.getResources().getColor(endReportInfo.msgColor));
 
-        // Unlike styles 01 and 04, setSpan is not wrapped in a try here, so an end past the msg
-        // length throws out of buildRemoteViews.
+        // Unlike styles 01 and 04, setSpan is not wrapped in a try here; an end past the msg
+        // length falls back to plain text instead.
         if (endReportInfo.spanColor > 0 && endReportInfo.start != -1 && endReportInfo.end != -1
-                && endReportInfo.start < endReportInfo.end) {
+                && endReportInfo.start < endReportInfo.end
+                && endReportInfo.end <= info.msg.length()) {
             SpannableStringBuilder builder = new SpannableStringBuilder(
                     info.msg);
             ForegroundColorSpan blueSpan = new ForegroundColorSpan(
