@@ -22,6 +22,8 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.net.ssl.HttpsURLConnection;
+
 /**
  * ftp://, ftps:// (TLS from the start) and ftpes:// (AUTH TLS) servers through commons-net, one
  * passive-mode session an operation; no user name logs in as "anonymous".
@@ -33,6 +35,9 @@ public class FtpFileSystem extends RemoteFileSystem {
     private FTPClient connect(String path) throws FileSystemException {
         FTPClient client = PathUtils2.isFtpsPath(path) ? new FTPSClient(true)
                 : PathUtils2.isFtpesPath(path) ? new FTPSClient(false) : new FTPClient();
+        if (client instanceof FTPSClient) {
+            ((FTPSClient) client).setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
+        }
         client.setConnectTimeout(TIMEOUT);
         client.setDefaultTimeout(TIMEOUT);
         client.setControlEncoding("UTF-8");
