@@ -140,13 +140,16 @@ public class DocumentTreeHelper {
     @RequiresApi(api = 21)
     public static FileInfo2 queryDocument(String path) {
         ContentResolver cr = FexApplication.getInstance().getContentResolver();
-        // Children are listed under the primary-storage tree, so this lookup only works when that
-        // tree has a grant. The first row returned stands for the path.
+        // This lookup only goes ahead when the primary-storage tree has a grant. The document's
+        // own row stands for the path.
         Uri tree = toDocumentUri(PathUtils2.getPrimaryStoragePath());
         if (tree == null) {
             return null;
         }
-        Uri uri = DocumentsContract.buildChildDocumentsUriUsingTree(tree, DocumentsContract.getDocumentId(toDocumentUri(path)));
+        Uri uri = toDocumentUri(path);
+        if (uri == null) {
+            return null;
+        }
         String[] projection = {"document_id", "_display_name", "mime_type", "_size", "last_modified"};
         try {
             Cursor c = cr.query(uri, projection, null, null, null);
@@ -430,10 +433,8 @@ public class DocumentTreeHelper {
 
     @RequiresApi(api = 21)
     static List<FileInfo2> listChildren(String parent, Uri selfUri, FileFilter2 filter) {
-        // Children are queried through the tree for "Android/" on primary storage, whatever the
-        // parent path is.
-        Uri parentUri = toDocumentUri(PathUtils2.getPrimaryStoragePath() + "Android/");
-        Uri uri = DocumentsContract.buildChildDocumentsUriUsingTree(parentUri, DocumentsContract.getDocumentId(selfUri));
+        // Children are queried through the tree that grants access to the parent itself.
+        Uri uri = DocumentsContract.buildChildDocumentsUriUsingTree(selfUri, DocumentsContract.getDocumentId(selfUri));
         String[] projection = {"document_id", "_display_name", "mime_type", "_size", "last_modified"};
         ContentResolver cr2 = FexApplication.getInstance().getContentResolver();
         Cursor c = cr2.query(uri, projection, null, null, null);
