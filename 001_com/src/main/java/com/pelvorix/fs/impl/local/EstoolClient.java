@@ -1811,7 +1811,7 @@ public class EstoolClient {
             String perm = readString(input);
             // A size arrives as two ints, the high word first, and the two are combined into a
             // long.
-            long size = ((long) readInt(input) << 32) + readInt(input);
+            long size = ((long) readInt(input) << 32) + (readInt(input) & 0xffffffffL);
             int mtime = readInt(input);
             readInt(input);
             String fileName = readString(input);
@@ -1932,7 +1932,7 @@ public class EstoolClient {
             // the listing ends when the server closes the stream
             while (true) {
                 String perm = readString(input);
-                long size = ((long) readInt(input) << 32) + readInt(input);
+                long size = ((long) readInt(input) << 32) + (readInt(input) & 0xffffffffL);
                 int mtime = readInt(input);
                 int flags = readInt(input);
                 String name = readString(input);
@@ -2110,6 +2110,8 @@ public class EstoolClient {
             } catch (Exception e2) {
             }
             stat.setIds(-1, -1, -1);
+        } finally {
+            IoUtils.closeSocket(socket);
         }
     }
 
@@ -2163,6 +2165,8 @@ public class EstoolClient {
             } catch (Exception e2) {
             }
             stat.setSuccess(false);
+        } finally {
+            IoUtils.closeSocket(socket);
         }
     }
 
@@ -2216,7 +2220,7 @@ public class EstoolClient {
 
     public static int readInt(InputStream input) throws IOException {
         byte[] buf = new byte[4];
-        if (input.read(buf) != -1) {
+        if (readFully(input, buf)) {
             // All integers on the wire are big-endian. For example, the bytes 00 00 01 02 decode
             // to 258.
             return ((buf[0] & 0xff) << 24) | ((buf[1] & 0xff) << 16) | ((buf[2] & 0xff) << 8) | (buf[3] & 0xff);
@@ -2227,7 +2231,7 @@ public class EstoolClient {
 
     private static long readLong(InputStream input) throws IOException {
         byte[] buf = new byte[8];
-        if (input.read(buf) != -1) {
+        if (readFully(input, buf)) {
             long high = ((long) (buf[0] & 0xff) << 56) | ((long) (buf[1] & 0xff) << 48) | ((long) (buf[2] & 0xff) << 40)
                     | ((long) (buf[3] & 0xff) << 32) | ((long) (buf[4] & 0xff) << 24) | ((long) (buf[5] & 0xff) << 16)
                     | ((long) (buf[6] & 0xff) << 8);
@@ -2243,10 +2247,23 @@ public class EstoolClient {
         int length = readInt(input);
         byte[] buf = new byte[length];
         // A string or byte block is a 4-byte length followed by that many bytes.
-        if (input.read(buf, 0, length) != -1) {
+        if (readFully(input, buf)) {
             return buf;
         }
         throw new IOException("Length Mismatch");
+    }
+
+    /** Fills buf, over as many reads as the stream needs; false when it ends first. */
+    private static boolean readFully(InputStream input, byte[] buf) throws IOException {
+        int off = 0;
+        while (off < buf.length) {
+            int n = input.read(buf, off, buf.length - off);
+            if (n == -1) {
+                return false;
+            }
+            off += n;
+        }
+        return true;
     }
 
     public static void writeInt(OutputStream os, int val) throws IOException {
