@@ -87,7 +87,8 @@ public class LocalFile extends BaseFileObject {
         try {
             // a symbolic link: the file it stands for
             String target = f.getCanonicalPath();
-            if (!target.equals(new File(f.getParentFile().getCanonicalFile(), f.getName()).getPath())) {
+            File parent = f.getParentFile();
+            if (parent != null && !target.equals(new File(parent.getCanonicalFile(), f.getName()).getPath())) {
                 info.isLink = true;
                 info.linkTarget = target;
             }
