@@ -6,8 +6,6 @@ import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.FileType;
 
-import com.pelvorix.android.util.PathUtils2;
-
 import java.io.File;
 import java.io.FilenameFilter;
 import java.net.Socket;
@@ -46,15 +44,8 @@ public class LocalFileObject extends BaseFileObject {
         length = file.length();
         modifiedTime = file.lastModified();
         this.cachedModifiedTime = cachedModifiedTime;
-        this.directory = false;
-    	// The directory flag is only looked up through PathUtils2 when a socket is given; any
-    	// failure leaves it false.
-    	if(server != null) {
-    		try {
-    			this.directory = PathUtils2.isRemotePath(file.getAbsolutePath());
-    		}catch(Exception e) {
-    		}
-    	}
+        // The directory flag comes from the file itself, with or without a socket.
+        this.directory = file.isDirectory();
         
         if(file.isDirectory()) {
         	fileType = FileType.FileSystems;
