@@ -15,6 +15,6 @@ public class UsbFsManager {
             return null;
         }
         int end = path.indexOf('/', prefix.length());
-        return new File(prefix + (end < 0 ? path.substring(prefix.length()) : path.substring(prefix.length(), end)));
+        return new File("/mnt/media_rw/" + (end < 0 ? path.substring(prefix.length()) : path.substring(prefix.length(), end)));
     }
 }
