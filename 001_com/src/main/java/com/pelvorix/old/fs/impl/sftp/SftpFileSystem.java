@@ -122,7 +122,7 @@ public class SftpFileSystem extends RemoteFileSystem {
     }
 
     private static void deleteTree(ChannelSftp channel, String remote) throws SftpException {
-        if (!channel.stat(remote).isDir()) {
+        if (!channel.lstat(remote).isDir()) {
             channel.rm(remote);
             return;
         }

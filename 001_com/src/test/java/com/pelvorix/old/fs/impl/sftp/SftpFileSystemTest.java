@@ -93,6 +93,16 @@ public class SftpFileSystemTest {
     }
 
     @Test
+    public void aLinkToAFolderIsDeletedAsALink() throws Exception {
+        File kept = new File(home, "kept");
+        kept.mkdir();
+        Files.write(new File(kept, "a.txt").toPath(), "x".getBytes(StandardCharsets.UTF_8));
+        Files.createSymbolicLink(new File(home, "docs/kept").toPath(), kept.toPath());
+        assertTrue(FileSystemManager.getInstance().delete("sftp://bob:pw@127.0.0.1:" + sshd.getPort() + "/docs"));
+        assertTrue(new File(kept, "a.txt").exists());
+    }
+
+    @Test
     public void wrongPasswordIsNotAnUnreachableHost() throws Exception {
         assertEquals(-2, PathUtils.testConnection("sftp://bob:nope@127.0.0.1:" + sshd.getPort() + "/"));
         int port = sshd.getPort();
