@@ -103,6 +103,15 @@ public class ProgressIndicatorView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Restarts animators cancelled by an earlier detach; before the first layout there are none.
+        if (getVisibility() == VISIBLE) {
+            setAnimationStatus(AnimStatus.START);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Cancelling on detach stops the infinite animators from invalidating a view that is off
