@@ -72,7 +72,8 @@ public class DialogRootLayout extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int next = t;
+        int next = 0;
+        r -= l;
 
         if (hasContent(titleView)) {
             int height = titleView.getMeasuredHeight();
