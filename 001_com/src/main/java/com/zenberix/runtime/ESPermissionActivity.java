@@ -30,7 +30,9 @@ public class ESPermissionActivity extends ESActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!isPendingRequest()) {
+        // A rationale that was open before the activity was recreated comes back through
+        // restoreDialogs, so no second request starts here.
+        if (!isPendingRequest() && (savedInstanceState == null || !savedInstanceState.getBoolean(KEY_RATIONALE))) {
             startRequest();
         }
     }

@@ -69,4 +69,10 @@ public class ESPermissionActivityTest {
         second.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
         assertEquals(List.of("reject:false", "denied"), second.steps);
     }
+
+    @Test
+    public void aRationaleOpenWhenTheActivityIsRecreatedComesBackOnce() {
+        Robolectric.buildActivity(Recorder.class).setup().recreate();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(android.app.Dialog::isShowing).count());
+    }
 }
