@@ -33,6 +33,8 @@ public class MultiPermissionRequester extends PermissionHandler {
 
     private HashMap<String, Integer> permissionMap;
 
+    private boolean rationaleBeforeRequest;
+
     protected MultiPermissionRequester(Activity activity, HashMap<String, Integer> permissionMap) {
         this.activity = activity;
         this.permissionMap = permissionMap;
@@ -54,13 +56,11 @@ public class MultiPermissionRequester extends PermissionHandler {
         String[] perms = permissionMap.keySet()
                 .toArray(new String[permissionMap.size()]);
         // shouldShowRationale is false both for permissions never requested and for permanently
-        // denied ones. In both cases the settings page is opened instead of the runtime dialog.
-        if (PermissionUtils.shouldShowRationale(activity, perms)) {
-            // Request code 1 is used here; onRequestPermissionsResult below does not compare it.
-            ActivityCompat.requestPermissions(activity, perms, 1);
-        } else {
-            openAppSettingsForResult();
-        }
+        // denied ones. The runtime dialog is always requested; if it is still false after a denial,
+        // the settings page is opened from onRequestPermissionsResult.
+        rationaleBeforeRequest = PermissionUtils.shouldShowRationale(activity, perms);
+        // Request code 1 is used here; onRequestPermissionsResult below does not compare it.
+        ActivityCompat.requestPermissions(activity, perms, 1);
         rationaleDialog.dismiss();
     }
 
@@ -174,7 +174,11 @@ public class MultiPermissionRequester extends PermissionHandler {
         // here completes this request.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (!PermissionUtils.allGranted(grantResults)) {
-            notifyResult(false);
+            if (!rationaleBeforeRequest && !PermissionUtils.shouldShowRationale(activity, permissions)) {
+                openAppSettingsForResult();
+            } else {
+                notifyResult(false);
+            }
         } else {
             notifyResult(true);
         }
