@@ -24,8 +24,8 @@ class OverlayPermissionRequester extends PermissionHandler {
     private AlertDialog dialog;
 
     /**
-     * Starts as ResultCallback.EMPTY so show() can call it directly. release() and onOverlayResult
-     * set it to null.
+     * Starts as ResultCallback.EMPTY so show() can call it directly. release() sets it to null and
+     * onOverlayResult resets it to ResultCallback.EMPTY.
      */
     private ResultCallback listener = ResultCallback.EMPTY;
 
@@ -45,7 +45,7 @@ class OverlayPermissionRequester extends PermissionHandler {
             } else {
                 listener.onResult(false);
             }
-            listener = null;
+            listener = ResultCallback.EMPTY;
         }
     }
 
