@@ -80,7 +80,9 @@ public abstract class PermissionHandler {
                 permissionHandler = new MultiPermissionRequester(activity,permissionMap);
             }
             // The listener given here replaces each requester's default.
-            permissionHandler.setListener(listener);
+            if (listener != null) {
+                permissionHandler.setListener(listener);
+            }
             return permissionHandler;
         }
 
