@@ -2,6 +2,7 @@ package com.pelvorix.android.pop.app;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -77,8 +78,9 @@ public class PopAudioPlayer extends ESActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getIntent().getBooleanExtra("Chromecast", false)) {
+            Uri data = getIntent().getData();
             List<String> paths = getIntent().getBooleanExtra("hasplaylist", false) ? getPlaylist()
-                    : Arrays.asList(getIntent().getData().getPath());
+                    : Arrays.asList("file".equals(data.getScheme()) ? data.getPath() : data.toString());
             cast(this, paths, 0);
             finish();
             return;
