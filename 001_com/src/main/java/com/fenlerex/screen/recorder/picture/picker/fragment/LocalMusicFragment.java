@@ -56,6 +56,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 public class LocalMusicFragment extends BaseFragment implements View.OnClickListener {
 
@@ -168,8 +169,8 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
 
 
     private boolean isUnsupportedFormat(String format) {
-        // Matching is exact and case-sensitive, so "MP3" counts as unsupported.
-        return !Arrays.asList(SUPPORT_FORMATS).contains(format);
+        // Case-insensitive match, so "MP3" counts as supported.
+        return !Arrays.asList(SUPPORT_FORMATS).contains(format.toLowerCase(Locale.ROOT));
     }
 
     private boolean isLastItemVisible() {
