@@ -157,7 +157,7 @@ public class HeaderAndFooterAdapter<T> extends RecyclerView.Adapter<RecyclerView
         notifyItemRemoved(offset);
         // The rows below the removed one shift up, so they are rebound to refresh any
         // position-dependent content.
-        if (getItemCount() - offset > 1) {
+        if (getItemCount() - offset > 0) {
             notifyItemRangeChanged(offset, getItemCount() - offset);
         }
     }
