@@ -139,9 +139,8 @@ public class FileTransferPageView extends FileGridViewWrapper {
             case 5:
                 if (!isTablet) {
                     int spanCount = 5;
-                    // Integer division runs before the float multiply, so a 1080 px width at 480
-                    // dpi gives 2 * 25.4 = 50.8, not 57.15.
-                    float screenInches = dm.widthPixels / dm.densityDpi * 25.4f;
+                    // The width in inches scaled to millimetres: 1080 px at 480 dpi gives 57.15.
+                    float screenInches = (float) dm.widthPixels / dm.densityDpi * 25.4f;
                     if (!isPortrait) {
                         // Landscape uses about one column per 13 units, rounded: 65 / 13 + 0.5
                         // gives 5, then minus 1 gives 4 on the default theme.
