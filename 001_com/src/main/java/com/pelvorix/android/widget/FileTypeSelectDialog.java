@@ -97,7 +97,11 @@ public class FileTypeSelectDialog extends Dialog {
         AppSettings2 cfg = AppSettings2.getInstance();
         cfg.setLogFileTypeMap(typeMap);
         cfg.setLogFileTypeItems(finalCheckedList);
-        for (Runnable r : callbacks)
+        List<Runnable> snapshot;
+        synchronized (callbacks) {
+            snapshot = new ArrayList<>(callbacks);
+        }
+        for (Runnable r : snapshot)
             r.run();
     }
 
