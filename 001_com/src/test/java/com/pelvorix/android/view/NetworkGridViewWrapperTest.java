@@ -220,4 +220,12 @@ public class NetworkGridViewWrapperTest {
         assertTrue(new File(local, "a.txt").exists());
         assertFalse(new File(local, "b.txt").exists());
     }
+
+    @Test
+    public void deletesAnFtpFolderWithItsFiles() throws Exception {
+        File photos = new File(tmp.getRoot(), "home/photos");
+        Files.write(new File(photos, "a.jpg").toPath(), "A".getBytes());
+        assertTrue(com.pelvorix.fs.FileSystemManager.getInstance().delete("ftp://alice:secret@127.0.0.1:" + port + "/photos"));
+        assertFalse(photos.exists());
+    }
 }

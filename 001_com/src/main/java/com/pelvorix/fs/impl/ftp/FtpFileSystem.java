@@ -147,7 +147,7 @@ public class FtpFileSystem extends RemoteFileSystem {
         }
         FTPClient client = connect(path);
         try {
-            return deleteTree(client, remote(path), info.isDirectory());
+            return deleteTree(client, remote(path), info.getFileType().isDirectory());
         } catch (IOException e) {
             throw new FileSystemException("Cannot delete " + path, e);
         } finally {
