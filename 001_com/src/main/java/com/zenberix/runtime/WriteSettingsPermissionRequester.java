@@ -25,8 +25,8 @@ class WriteSettingsPermissionRequester extends PermissionHandler {
     private AlertDialog dialog;
 
     /**
-     * Starts as ResultCallback.EMPTY so show() can call it directly. release() and
-     * onWriteSettingsResult set it to null.
+     * Starts as ResultCallback.EMPTY so show() can call it directly. release() sets it to null and
+     * onWriteSettingsResult resets it to ResultCallback.EMPTY.
      */
     private ResultCallback listener = ResultCallback.EMPTY;
 
@@ -38,8 +38,8 @@ class WriteSettingsPermissionRequester extends PermissionHandler {
     }
 
     private void onWriteSettingsResult() {
-        // Below M nothing is reported. After one report the listener is null, so later calls do
-        // nothing.
+        // Below M nothing is reported. After one report the listener is EMPTY, so later calls
+        // report to no one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (listener != null) {
                 if (Settings.System.canWrite(activity)) {
@@ -47,7 +47,7 @@ class WriteSettingsPermissionRequester extends PermissionHandler {
                 } else {
                     listener.onResult(false);
                 }
-                listener = null;
+                listener = ResultCallback.EMPTY;
             }
         }
     }
