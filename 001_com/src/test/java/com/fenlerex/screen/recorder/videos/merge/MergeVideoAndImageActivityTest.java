@@ -109,11 +109,16 @@ public class MergeVideoAndImageActivityTest {
         return (List<MergeInfo>) items.get(merger.get(screen));
     }
 
+    /** How many merges have failed with the generic message so far. */
+    private static long failures() {
+        String expected = RuntimeEnvironment.getApplication().getString(StringRes2.durec_common_video_fail);
+        return shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream()
+                .filter(toast -> expected.equals(text(toast.getView(), ViewIds.durec_toast_msg))).count();
+    }
+
     /** Waits for the merge to end and tells whether it failed with the generic message. */
     private static boolean mergeFailed() throws Exception {
-        String expected = RuntimeEnvironment.getApplication().getString(StringRes2.durec_common_video_fail);
-        Callable<Boolean> failed = () -> shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream()
-                .anyMatch(toast -> expected.equals(text(toast.getView(), ViewIds.durec_toast_msg)));
+        Callable<Boolean> failed = () -> failures() > 0;
         waitFor(failed);
         return failed.call();
     }
@@ -186,8 +191,10 @@ public class MergeVideoAndImageActivityTest {
         assertFalse(preview.isFinishing());
         assertTrue(mergeFailed());
         // saved again, the merger gets the same two items, not each twice
+        long failed = failures();
         preview.findViewById(ViewIds.media_controller_save).performClick();
         assertEquals(2, itemsGivenToTheMerger(preview, "merger").size());
+        waitFor(() -> failures() > failed);
     }
 
     @Test
