@@ -113,11 +113,12 @@ public class LogPageViewTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        for (int i = 0; i < 4000 && page.getItems().toString().contains("report.pdf"); i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // the reload has ended once the list shows it: until then the cards bound before stay
         shown = shownGroups(page, 2);
+        for (int i = 0; i < 4000 && shown.contains("1 document from Downloads"); i++) {
+            Thread.sleep(5);
+            shown = shownGroups(page, 2);
+        }
         assertTrue(shown.contains("2 pictures from Camera"));
         for (String group : shown) {
             assertTrue(group, group.contains(" picture"));
