@@ -4,7 +4,7 @@ package com.google.android.exoplayer;
  * Stand-in for ExoPlayer 1.x's codec renderer: the decoding itself is handed on to Android's
  * MediaPlayer by {@link g}; a renderer keeps the source it reads and the decoder it reports.
  */
-public abstract class MediaCodecTrackRenderer extends u {
+public abstract class MediaCodecTrackRenderer extends TrackRenderer {
 
     /** Thrown when a decoder can't be set up. */
     public static class DecoderInitializationException extends Exception {

@@ -41,7 +41,7 @@ public class g {
     private final List<c> listeners = new CopyOnWriteArrayList<>();
     private final int[] selectedTracks;
     private final int minRebufferMs;
-    private u[] renderers = new u[0];
+    private TrackRenderer[] renderers = new TrackRenderer[0];
     private MediaPlayer player;
     private boolean prepared;
     private boolean playWhenReady;
@@ -68,7 +68,7 @@ public class g {
     }
 
     /** Prepares the renderers' source on a new platform player. */
-    public void e(u[] renderers) {
+    public void e(TrackRenderer[] renderers) {
         this.renderers = Arrays.copyOf(renderers, renderers.length);
         releasePlayer();
         player = new MediaPlayer();
@@ -125,7 +125,7 @@ public class g {
             @Override
             public void onTimedText(MediaPlayer mp, TimedText text) {
                 if (renderers.length > 2 && selectedTracks[2] != -1 && renderers[2] != null) {
-                    renderers[2].a(2, text == null ? null : text.getText());
+                    renderers[2].handleMessage(2, text == null ? null : text.getText());
                 }
             }
         });
@@ -154,7 +154,7 @@ public class g {
     }
 
     private j source() throws IOException {
-        for (u renderer : renderers) {
+        for (TrackRenderer renderer : renderers) {
             if (renderer instanceof MediaCodecTrackRenderer) {
                 return ((MediaCodecTrackRenderer) renderer).source;
             }
@@ -169,7 +169,7 @@ public class g {
     private void onPlayerPrepared() {
         prepared = true;
         bufferedPercentage = 100;
-        for (u renderer : renderers) {
+        for (TrackRenderer renderer : renderers) {
             if (renderer instanceof MediaCodecTrackRenderer) {
                 ((MediaCodecTrackRenderer) renderer).Y0 = new com.google.android.exoplayer.c("platform");
             }
@@ -213,12 +213,12 @@ public class g {
     }
 
     /** Sends a message to a renderer and waits until it is handled. */
-    public void a(u renderer, int messageType, Object message) {
+    public void a(TrackRenderer renderer, int messageType, Object message) {
         j(renderer, messageType, message);
     }
 
     /** Sends a message to a renderer: 1 is the surface of the video renderer, the volume of the audio one. */
-    public void j(u renderer, int messageType, Object message) {
+    public void j(TrackRenderer renderer, int messageType, Object message) {
         if (renderer instanceof n && messageType == 1) {
             ((n) renderer).surface = (Surface) message;
             if (player != null && renderer == videoRenderer()) {
@@ -230,7 +230,7 @@ public class g {
                 player.setVolume((Float) message, (Float) message);
             }
         }
-        renderer.a(messageType, message);
+        renderer.handleMessage(messageType, message);
     }
 
     public boolean b() {

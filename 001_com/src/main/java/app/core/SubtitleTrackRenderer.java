@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.exoplayer.j;
-import com.google.android.exoplayer.u;
+import com.google.android.exoplayer.TrackRenderer;
 
 import java.util.Collections;
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
  * The player's text renderer: timed text of the source (message 2, the text shown from now on, or
  * null when none) goes to the output as cues on the output's looper.
  */
-public class SubtitleTrackRenderer extends u {
+public class SubtitleTrackRenderer extends TrackRenderer {
 
     private final TextOutput output;
     private final Handler handler;
@@ -24,7 +24,7 @@ public class SubtitleTrackRenderer extends u {
     }
 
     @Override
-    public void a(int messageType, Object message) {
+    public void handleMessage(int messageType, Object message) {
         if (messageType != 2) {
             return;
         }

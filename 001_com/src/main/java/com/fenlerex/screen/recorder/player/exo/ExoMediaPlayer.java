@@ -13,7 +13,7 @@ import com.google.android.exoplayer.audio.AudioTrack;
 import com.google.android.exoplayer.g;
 import com.google.android.exoplayer.l;
 import com.google.android.exoplayer.n;
-import com.google.android.exoplayer.u;
+import com.google.android.exoplayer.TrackRenderer;
 import com.google.android.exoplayer.util.m;
 
 import app.core.Cue2;
@@ -25,20 +25,20 @@ import java.util.List;
  * A wrapper around the player {@link g}. A data source is set with
  * {@link #setDataSource(Uri, int, com.google.android.exoplayer.drm.c)}; the
  * {@link MediaSource} then calls back to
- * {@link #prepareRenderers(u[], com.google.android.exoplayer.upstream.a_2)}
+ * {@link #prepareRenderers(TrackRenderer[], com.google.android.exoplayer.upstream.a_2)}
  * once the renderers are built. Player events are passed on to the listeners.
  */
 public class ExoMediaPlayer implements g.c, com.google.android.exoplayer.upstream.a_2.a_3, n.d,
         l.d, TextOutput {
 
     /**
-     * Used to provide {@link u} instances for the player to play media with.
+     * Used to provide {@link TrackRenderer} instances for the player to play media with.
      */
     public interface MediaSource {
 
         /**
-         * Should call back to {@link ExoMediaPlayer#prepareRenderers(u[], com.google.android.exoplayer.upstream.a_2)}
-         * once the {@link u} instances have been built.
+         * Should call back to {@link ExoMediaPlayer#prepareRenderers(TrackRenderer[], com.google.android.exoplayer.upstream.a_2)}
+         * once the {@link TrackRenderer} instances have been built.
          */
         void prepare(ExoMediaPlayer player);
 
@@ -170,8 +170,8 @@ public class ExoMediaPlayer implements g.c, com.google.android.exoplayer.upstrea
     private final Handler handler;
     private final g player;
 
-    private u videoRenderer;
-    private u audioRenderer;
+    private TrackRenderer videoRenderer;
+    private TrackRenderer audioRenderer;
 
 
     private boolean playWhenReady;
@@ -297,7 +297,7 @@ public class ExoMediaPlayer implements g.c, com.google.android.exoplayer.upstrea
     }
 
     /* package */
-    void prepareRenderers(u[] renderers,
+    void prepareRenderers(TrackRenderer[] renderers,
                           com.google.android.exoplayer.upstream.a_2 bandwidthMeter) {
         // Every slot up to RENDERER_COUNT must be non-null before player.e gets the array, so
         // empty slots become dummy renderers.

@@ -7,7 +7,7 @@ import com.google.android.exoplayer.j;
 import com.google.android.exoplayer.l;
 import com.google.android.exoplayer.m;
 import com.google.android.exoplayer.n;
-import com.google.android.exoplayer.u;
+import com.google.android.exoplayer.TrackRenderer;
 
 import app.core.SubtitleTrackRenderer;
 
@@ -58,12 +58,12 @@ public class UriMediaSource implements ExoMediaPlayer.MediaSource {
 
         // The subtitle renderer reads from the audio data source, so text and audio share that
         // source.
-        u textRenderer = new SubtitleTrackRenderer(
+        TrackRenderer textRenderer = new SubtitleTrackRenderer(
                 audioDataSource, player, player.getHandler().getLooper());
 
 
         // Invoke the callback.
-        u[] renderers = new u[4];
+        TrackRenderer[] renderers = new TrackRenderer[4];
         // Slot order must match ExoMediaPlayer: 0 video, 1 audio, 2 text; slot 3 stays null.
         renderers[0] = videoRenderer;
         renderers[1] = audioRenderer;

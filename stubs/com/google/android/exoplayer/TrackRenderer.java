@@ -2,11 +2,11 @@ package com.google.android.exoplayer;
 
 /**
  * Stand-in for ExoPlayer 1.x's track renderer (a media player host is not rebuilt): a renderer
- * slot of the player {@link g}; messages sent to it through the player arrive in {@link #a}.
+ * slot of the player {@link g}; messages sent to it through the player arrive in {@link #handleMessage}.
  */
-public abstract class u {
+public abstract class TrackRenderer {
 
     /** Handles a message sent through {@link g#j} or {@link g#a}; none by default. */
-    public void a(int messageType, Object message) {
+    public void handleMessage(int messageType, Object message) {
     }
 }
