@@ -304,7 +304,7 @@ public class ExoMediaPlayer implements g.c, com.google.android.exoplayer.upstrea
         for (int i = 0; i < RENDERER_COUNT; i++) {
             if (renderers[i] == null) {
                 // Convert a null renderer to a dummy renderer.
-                renderers[i] = new com.google.android.exoplayer.f();
+                renderers[i] = new com.google.android.exoplayer.DummyTrackRenderer();
             }
         }
         audioRenderer = renderers[1];
