@@ -2,7 +2,7 @@ package com.google.android.exoplayer;
 
 /**
  * Stand-in for ExoPlayer 1.x's codec renderer: the decoding itself is handed on to Android's
- * MediaPlayer by {@link g}; a renderer keeps the source it reads and the decoder it reports.
+ * MediaPlayer by {@link ExoPlayer}; a renderer keeps the source it reads and the decoder it reports.
  */
 public abstract class MediaCodecTrackRenderer extends TrackRenderer {
 

@@ -10,7 +10,7 @@ import android.view.Surface;
 import com.google.android.exoplayer.ExoPlaybackException;
 import com.google.android.exoplayer.MediaCodecTrackRenderer;
 import com.google.android.exoplayer.audio.AudioTrack;
-import com.google.android.exoplayer.g;
+import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.l;
 import com.google.android.exoplayer.n;
 import com.google.android.exoplayer.TrackRenderer;
@@ -22,13 +22,13 @@ import app.core.TextOutput;
 import java.util.List;
 
 /**
- * A wrapper around the player {@link g}. A data source is set with
+ * A wrapper around the player {@link ExoPlayer}. A data source is set with
  * {@link #setDataSource(Uri, int, com.google.android.exoplayer.drm.c)}; the
  * {@link MediaSource} then calls back to
  * {@link #prepareRenderers(TrackRenderer[], com.google.android.exoplayer.upstream.a_2)}
  * once the renderers are built. Player events are passed on to the listeners.
  */
-public class ExoMediaPlayer implements g.c, com.google.android.exoplayer.upstream.a_2.a_3, n.d,
+public class ExoMediaPlayer implements ExoPlayer.Listener, com.google.android.exoplayer.upstream.a_2.a_3, n.d,
         l.d, TextOutput {
 
     /**
@@ -168,7 +168,7 @@ public class ExoMediaPlayer implements g.c, com.google.android.exoplayer.upstrea
 
 
     private final Handler handler;
-    private final g player;
+    private final ExoPlayer player;
 
     private TrackRenderer videoRenderer;
     private TrackRenderer audioRenderer;
@@ -203,14 +203,14 @@ public class ExoMediaPlayer implements g.c, com.google.android.exoplayer.upstrea
         this.context = context;
         // The renderer count must match the array handed to prepareRenderers; 1000 and 5000 are
         // passed to the player factory as they stand.
-        player = g.b.a(RENDERER_COUNT, 1000, 5000);
-        player.f(this);
+        player = ExoPlayer.Factory.newInstance(RENDERER_COUNT, 1000, 5000);
+        player.addListener(this);
         handler = new Handler();
         playbackState = 1;
         internalState = 1;
         // Starts with a playback state of 1 in both tracked fields, so the first real change is
         // reported.
-        player.g(2, -1);
+        player.setSelectedTrack(2, -1);
     }
 
     /**
@@ -225,9 +225,9 @@ public class ExoMediaPlayer implements g.c, com.google.android.exoplayer.upstrea
         // Blocking delivery is used when detaching, so the renderer stops using the old surface
         // before the caller goes on.
         if (blocking) {
-            player.a(videoRenderer, 1, surface);
+            player.blockingSendMessage(videoRenderer, 1, surface);
         } else {
-            player.j(videoRenderer, 1, surface);
+            player.sendMessage(videoRenderer, 1, surface);
         }
     }
 
@@ -279,7 +279,7 @@ public class ExoMediaPlayer implements g.c, com.google.android.exoplayer.upstrea
      * reports are dropped.
      */
     private synchronized void notifyStateChanged(int reason){
-        boolean playWhenReady = player.b();
+        boolean playWhenReady = player.getPlayWhenReady();
         int playbackState = getPlaybackState();
         // Fields are updated before the callbacks so a listener that reads them back sees the new
         // values.
@@ -299,8 +299,8 @@ public class ExoMediaPlayer implements g.c, com.google.android.exoplayer.upstrea
     /* package */
     void prepareRenderers(TrackRenderer[] renderers,
                           com.google.android.exoplayer.upstream.a_2 bandwidthMeter) {
-        // Every slot up to RENDERER_COUNT must be non-null before player.e gets the array, so
-        // empty slots become dummy renderers.
+        // Every slot up to RENDERER_COUNT must be non-null before player.prepare gets the array,
+        // so empty slots become dummy renderers.
         for (int i = 0; i < RENDERER_COUNT; i++) {
             if (renderers[i] == null) {
                 // Convert a null renderer to a dummy renderer.
@@ -318,7 +318,7 @@ public class ExoMediaPlayer implements g.c, com.google.android.exoplayer.upstrea
         }
         // Sends the stored surface to the new video renderer before it is handed to the player.
         updateVideoSurface(false);
-        player.e(renderers);
+        player.prepare(renderers);
         // Set last so getPlaybackState maps the player's state 1 to preparing only after renderers
         // are handed over.
         internalState = 3;
@@ -351,7 +351,7 @@ public class ExoMediaPlayer implements g.c, com.google.android.exoplayer.upstrea
         mediaSource.cancel();
         internalState = 1;
         surface = null;
-        player.d();
+        player.clearSurface();
         player.release();
         playbackSpeed = 1;
     }
@@ -364,7 +364,7 @@ public class ExoMediaPlayer implements g.c, com.google.android.exoplayer.upstrea
         // An unknown duration always seeks to the start.
         long seekPositionMs = player.getDuration() != -1L
                 ? Math.min(Math.max(0, positionMs), getDuration()) : 0;
-        player.l(seekPositionMs, startPlaybackIfAtEndOfStream);
+        player.seekTo(seekPositionMs, startPlaybackIfAtEndOfStream);
     }
 
     public void setDataSource(Uri uri, int type, com.google.android.exoplayer.drm.c drmSessionManager) {
@@ -427,7 +427,7 @@ public class ExoMediaPlayer implements g.c, com.google.android.exoplayer.upstrea
     }
 
     public void setPlayWhenReady(boolean playWhenReady) {
-        player.i(playWhenReady);
+        player.setPlayWhenReady(playWhenReady);
     }
 
     public void setPlaybackSpeed(float playbackSpeed) {
@@ -453,9 +453,9 @@ public class ExoMediaPlayer implements g.c, com.google.android.exoplayer.upstrea
             return; // The audio renderer hasn't been created yet.
         }
         if (blocking) {
-            player.a(audioRenderer, 1, volume);
+            player.blockingSendMessage(audioRenderer, 1, volume);
         } else {
-            player.j(audioRenderer, 1, volume);
+            player.sendMessage(audioRenderer, 1, volume);
         }
     }
 
@@ -517,7 +517,7 @@ public class ExoMediaPlayer implements g.c, com.google.android.exoplayer.upstrea
     }
 
     @Override
-    public void i(ExoPlaybackException e) {
+    public void onPlayerError(ExoPlaybackException e) {
         // A playback error resets the state to idle before the error listener is told.
         internalState = 1;
         if (errorListener != null) {
@@ -526,7 +526,7 @@ public class ExoMediaPlayer implements g.c, com.google.android.exoplayer.upstrea
     }
 
     @Override
-    public void j(boolean playWhenReady, int playbackState, int reason) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState, int reason) {
         notifyStateChanged(reason);
     }
 
@@ -545,16 +545,16 @@ public class ExoMediaPlayer implements g.c, com.google.android.exoplayer.upstrea
     }
 
     @Override
-    public void n() {
+    public void onPlayWhenReadyCommitted() {
     }
 
     @Override
     public void m(long bufferedPositionUs) {
-        // Buffered position minus the current position, divided by the player's value h, then
-        // clamped; e.g. 3000 over 6000 gives 50.
+        // Buffered position minus the current position, divided by the player's
+        // getMinRebufferMs(), then clamped; e.g. 3000 over 6000 gives 50.
         long bufferedMs = bufferedPositionUs - getCurrentPosition();
-        // A value of h at or below zero counts as fully buffered.
-        float percent = player.h() <= 0 ? 1.0f : (float) (bufferedMs / (float) player.h());
+        // A getMinRebufferMs() at or below zero counts as fully buffered.
+        float percent = player.getMinRebufferMs() <= 0 ? 1.0f : (float) (bufferedMs / (float) player.getMinRebufferMs());
         percent = Math.max(0.0F, Math.min(percent, 1.0F));
         if (bufferingListener != null) {
             int percentInt = (int) (percent * 100f);
@@ -567,12 +567,12 @@ public class ExoMediaPlayer implements g.c, com.google.android.exoplayer.upstrea
      */
     public void detachSurface() {
         surface = null;
-        player.d();
+        player.clearSurface();
         updateVideoSurface(true);
     }
 
     public int getBufferedPercentage() {
-        return player.c();
+        return player.getBufferedPercentage();
     }
 
     public long getCurrentPosition() {
@@ -602,16 +602,16 @@ public class ExoMediaPlayer implements g.c, com.google.android.exoplayer.upstrea
     }
 
     /**
-     * @see g#k(int)
+     * @see ExoPlayer#getSelectedTrack(int)
      */
     public int getSelectedTrackIndex(int type) {
-        return player.k(type);
+        return player.getSelectedTrack(type);
     }
 
     /**
-     * @see g#b()
+     * @see ExoPlayer#getPlayWhenReady()
      */
     public boolean getPlayWhenReady() {
-        return player.b();
+        return player.getPlayWhenReady();
     }
 }

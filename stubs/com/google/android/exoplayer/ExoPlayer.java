@@ -16,29 +16,29 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * to Android's MediaPlayer. Renderer slots: 0 video, 1 audio, 2 text. States: 1 idle, 2 preparing,
  * 4 ready, 5 ended. An unknown duration is -1.
  */
-public class g {
+public class ExoPlayer {
 
     /** Makes players. */
-    public static final class b {
-        private b() {
+    public static final class Factory {
+        private Factory() {
         }
 
-        public static g a(int rendererCount, int minBufferMs, int minRebufferMs) {
-            return new g(rendererCount, minRebufferMs);
+        public static ExoPlayer newInstance(int rendererCount, int minBufferMs, int minRebufferMs) {
+            return new ExoPlayer(rendererCount, minRebufferMs);
         }
     }
 
     /** Told of state changes and errors. */
-    public interface c {
-        void i(ExoPlaybackException e);
+    public interface Listener {
+        void onPlayerError(ExoPlaybackException e);
 
-        void j(boolean playWhenReady, int playbackState, int reason);
+        void onPlayerStateChanged(boolean playWhenReady, int playbackState, int reason);
 
-        void n();
+        void onPlayWhenReadyCommitted();
     }
 
     private final Handler handler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
-    private final List<c> listeners = new CopyOnWriteArrayList<>();
+    private final List<Listener> listeners = new CopyOnWriteArrayList<>();
     private final int[] selectedTracks;
     private final int minRebufferMs;
     private TrackRenderer[] renderers = new TrackRenderer[0];
@@ -49,26 +49,26 @@ public class g {
     private int bufferedPercentage;
     private float speed = 1f;
 
-    g(int rendererCount, int minRebufferMs) {
+    ExoPlayer(int rendererCount, int minRebufferMs) {
         this.selectedTracks = new int[rendererCount];
         this.minRebufferMs = minRebufferMs;
     }
 
-    public void f(c listener) {
+    public void addListener(Listener listener) {
         listeners.add(listener);
     }
 
     /** Selects a track of a renderer; -1 turns the renderer off. */
-    public void g(int rendererIndex, int trackIndex) {
+    public void setSelectedTrack(int rendererIndex, int trackIndex) {
         selectedTracks[rendererIndex] = trackIndex;
     }
 
-    public int k(int rendererIndex) {
+    public int getSelectedTrack(int rendererIndex) {
         return selectedTracks[rendererIndex];
     }
 
     /** Prepares the renderers' source on a new platform player. */
-    public void e(TrackRenderer[] renderers) {
+    public void prepare(TrackRenderer[] renderers) {
         this.renderers = Arrays.copyOf(renderers, renderers.length);
         releasePlayer();
         player = new MediaPlayer();
@@ -114,7 +114,7 @@ public class g {
             @Override
             public void onBufferingUpdate(MediaPlayer mp, int percent) {
                 bufferedPercentage = percent;
-                for (c listener : listeners) {
+                for (Listener listener : listeners) {
                     if (listener instanceof com.google.android.exoplayer.upstream.a_2.a_3) {
                         ((com.google.android.exoplayer.upstream.a_2.a_3) listener).m(getDuration() * percent / 100);
                     }
@@ -200,25 +200,25 @@ public class g {
         prepared = false;
         setState(1);
         ExoPlaybackException error = new ExoPlaybackException(message);
-        for (c listener : listeners) {
-            listener.i(error);
+        for (Listener listener : listeners) {
+            listener.onPlayerError(error);
         }
     }
 
     private void setState(int newState) {
         state = newState;
-        for (c listener : listeners) {
-            listener.j(playWhenReady, state, 0);
+        for (Listener listener : listeners) {
+            listener.onPlayerStateChanged(playWhenReady, state, 0);
         }
     }
 
     /** Sends a message to a renderer and waits until it is handled. */
-    public void a(TrackRenderer renderer, int messageType, Object message) {
-        j(renderer, messageType, message);
+    public void blockingSendMessage(TrackRenderer renderer, int messageType, Object message) {
+        sendMessage(renderer, messageType, message);
     }
 
     /** Sends a message to a renderer: 1 is the surface of the video renderer, the volume of the audio one. */
-    public void j(TrackRenderer renderer, int messageType, Object message) {
+    public void sendMessage(TrackRenderer renderer, int messageType, Object message) {
         if (renderer instanceof n && messageType == 1) {
             ((n) renderer).surface = (Surface) message;
             if (player != null && renderer == videoRenderer()) {
@@ -233,11 +233,11 @@ public class g {
         renderer.handleMessage(messageType, message);
     }
 
-    public boolean b() {
+    public boolean getPlayWhenReady() {
         return playWhenReady;
     }
 
-    public void i(boolean playWhenReady) {
+    public void setPlayWhenReady(boolean playWhenReady) {
         if (this.playWhenReady == playWhenReady) {
             return;
         }
@@ -250,12 +250,12 @@ public class g {
             }
         }
         setState(state);
-        for (c listener : listeners) {
-            listener.n();
+        for (Listener listener : listeners) {
+            listener.onPlayWhenReadyCommitted();
         }
     }
 
-    public void l(long positionMs, boolean startPlaybackIfAtEnd) {
+    public void seekTo(long positionMs, boolean startPlaybackIfAtEnd) {
         if (!prepared) {
             return;
         }
@@ -276,7 +276,7 @@ public class g {
     }
 
     /** Detaches the output surface from the platform player. */
-    public void d() {
+    public void clearSurface() {
         if (player != null) {
             player.setSurface(null);
         }
@@ -316,12 +316,12 @@ public class g {
         return state == 5 ? getDuration() : player.getCurrentPosition();
     }
 
-    public int c() {
+    public int getBufferedPercentage() {
         return bufferedPercentage;
     }
 
     /** The buffered time, in ms, that counts as enough to play on. */
-    public int h() {
+    public int getMinRebufferMs() {
         return minRebufferMs;
     }
 
