@@ -137,7 +137,7 @@ public class ExoPlayer {
             player.setVolume(((l) renderers[1]).volume, ((l) renderers[1]).volume);
         }
         try {
-            source().a(player);
+            source().setAsDataSourceOf(player);
         } catch (IOException | RuntimeException e) {
             // Told later on the caller's looper, as the platform player's own errors are.
             final String message = String.valueOf(e.getMessage());
@@ -153,7 +153,7 @@ public class ExoPlayer {
         player.prepareAsync();
     }
 
-    private j source() throws IOException {
+    private FrameworkSampleSource source() throws IOException {
         for (TrackRenderer renderer : renderers) {
             if (renderer instanceof MediaCodecTrackRenderer) {
                 return ((MediaCodecTrackRenderer) renderer).source;

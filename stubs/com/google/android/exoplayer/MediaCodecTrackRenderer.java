@@ -13,12 +13,12 @@ public abstract class MediaCodecTrackRenderer extends TrackRenderer {
         }
     }
 
-    final j source;
+    final FrameworkSampleSource source;
 
     /** The decoder in use, once the platform player has one. */
     public c Y0;
 
-    MediaCodecTrackRenderer(j source) {
+    MediaCodecTrackRenderer(FrameworkSampleSource source) {
         this.source = source;
     }
 }

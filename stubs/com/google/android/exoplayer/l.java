@@ -26,7 +26,7 @@ public class l extends MediaCodecTrackRenderer {
     final d listener;
     float volume = 1f;
 
-    public l(j source, m selector, com.google.android.exoplayer.drm.c drmSessionManager,
+    public l(FrameworkSampleSource source, m selector, com.google.android.exoplayer.drm.c drmSessionManager,
              boolean playClearSamplesWithoutKeys, Handler handler, d listener,
              com.google.android.exoplayer.audio.a_2 capabilities, int streamType) {
         super(source);

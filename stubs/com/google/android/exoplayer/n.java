@@ -29,7 +29,7 @@ public class n extends MediaCodecTrackRenderer {
     final d listener;
     Surface surface;
 
-    public n(Context context, j source, m selector, int scalingMode, long allowedJoiningTimeMs,
+    public n(Context context, FrameworkSampleSource source, m selector, int scalingMode, long allowedJoiningTimeMs,
              Handler handler, d listener, int maxDroppedFramesToNotify) {
         super(source);
         this.listener = listener;

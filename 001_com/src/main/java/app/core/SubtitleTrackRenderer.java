@@ -3,7 +3,7 @@ package app.core;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.exoplayer.j;
+import com.google.android.exoplayer.FrameworkSampleSource;
 import com.google.android.exoplayer.TrackRenderer;
 
 import java.util.Collections;
@@ -18,7 +18,7 @@ public class SubtitleTrackRenderer extends TrackRenderer {
     private final TextOutput output;
     private final Handler handler;
 
-    public SubtitleTrackRenderer(j source, TextOutput output, Looper looper) {
+    public SubtitleTrackRenderer(FrameworkSampleSource source, TextOutput output, Looper looper) {
         this.output = output;
         this.handler = new Handler(looper);
     }

@@ -3,7 +3,7 @@ package com.fenlerex.screen.recorder.player.exo;
 import android.content.Context;
 import android.net.Uri;
 
-import com.google.android.exoplayer.j;
+import com.google.android.exoplayer.FrameworkSampleSource;
 import com.google.android.exoplayer.l;
 import com.google.android.exoplayer.m;
 import com.google.android.exoplayer.n;
@@ -39,16 +39,16 @@ public class UriMediaSource implements ExoMediaPlayer.MediaSource {
         // The meter is passed on to prepareRenderers, which does not use it.
         com.google.android.exoplayer.upstream.c bandwidthMeter =
                 new com.google.android.exoplayer.upstream.c(player.getHandler(), null);
-        j dataSource = uri != null ?
-                new j(context, uri, null) :
-                new j(path);
+        FrameworkSampleSource dataSource = uri != null ?
+                new FrameworkSampleSource(context, uri, null) :
+                new FrameworkSampleSource(path);
         n videoRenderer;
         videoRenderer = new n(context, dataSource, m.a,
                 1, 5000L, player.getHandler(), player, 50);
 
-        j audioDataSource = uri != null ?
-                new j(context, uri, null) :
-                new j(path);
+        FrameworkSampleSource audioDataSource = uri != null ?
+                new FrameworkSampleSource(context, uri, null) :
+                new FrameworkSampleSource(path);
 
         l audioRenderer;
         audioRenderer = new l(audioDataSource,

@@ -7,28 +7,28 @@ import android.net.Uri;
 import java.io.IOException;
 import java.util.Map;
 
-/** Stand-in for ExoPlayer 1.x's data source: a content uri or a file path to play. */
-public final class j {
+/** Stand-in for ExoPlayer 1.x's framework sample source: a content uri or a file path to play. */
+public final class FrameworkSampleSource {
     private final Context context;
     private final Uri uri;
     private final Map<String, String> headers;
     private final String path;
 
-    public j(Context context, Uri uri, Map<String, String> headers) {
+    public FrameworkSampleSource(Context context, Uri uri, Map<String, String> headers) {
         this.context = context;
         this.uri = uri;
         this.headers = headers;
         this.path = null;
     }
 
-    public j(String path) {
+    public FrameworkSampleSource(String path) {
         this.context = null;
         this.uri = null;
         this.headers = null;
         this.path = path;
     }
 
-    void a(MediaPlayer player) throws IOException {
+    void setAsDataSourceOf(MediaPlayer player) throws IOException {
         if (path != null) {
             player.setDataSource(path);
         } else {
