@@ -133,8 +133,9 @@ public class ExoPlayer {
         if (video != null && video.surface != null) {
             player.setSurface(video.surface);
         }
-        if (renderers.length > 1 && renderers[1] instanceof l) {
-            player.setVolume(((l) renderers[1]).volume, ((l) renderers[1]).volume);
+        if (renderers.length > 1 && renderers[1] instanceof MediaCodecAudioTrackRenderer) {
+            player.setVolume(((MediaCodecAudioTrackRenderer) renderers[1]).volume,
+                    ((MediaCodecAudioTrackRenderer) renderers[1]).volume);
         }
         try {
             source().setAsDataSourceOf(player);
@@ -224,8 +225,8 @@ public class ExoPlayer {
             if (player != null && renderer == videoRenderer()) {
                 player.setSurface((Surface) message);
             }
-        } else if (renderer instanceof l && messageType == 1) {
-            ((l) renderer).volume = (Float) message;
+        } else if (renderer instanceof MediaCodecAudioTrackRenderer && messageType == 1) {
+            ((MediaCodecAudioTrackRenderer) renderer).volume = (Float) message;
             if (player != null) {
                 player.setVolume((Float) message, (Float) message);
             }

@@ -11,7 +11,7 @@ import com.google.android.exoplayer.ExoPlaybackException;
 import com.google.android.exoplayer.MediaCodecTrackRenderer;
 import com.google.android.exoplayer.audio.AudioTrack;
 import com.google.android.exoplayer.ExoPlayer;
-import com.google.android.exoplayer.l;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
 import com.google.android.exoplayer.n;
 import com.google.android.exoplayer.TrackRenderer;
 import com.google.android.exoplayer.util.m;
@@ -29,7 +29,7 @@ import java.util.List;
  * once the renderers are built. Player events are passed on to the listeners.
  */
 public class ExoMediaPlayer implements ExoPlayer.Listener, com.google.android.exoplayer.upstream.a_2.a_3, n.d,
-        l.d, TextOutput {
+        MediaCodecAudioTrackRenderer.EventListener, TextOutput {
 
     /**
      * Used to provide {@link TrackRenderer} instances for the player to play media with.
@@ -460,7 +460,7 @@ public class ExoMediaPlayer implements ExoPlayer.Listener, com.google.android.ex
     }
 
     @Override
-    public void a(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
+    public void onAudioTrackUnderrun(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
         if (playbackErrorListener != null) {
             playbackErrorListener.onAudioTrackUnderrun(bufferSize, bufferSizeMs, elapsedSinceLastFeedMs);
         }
@@ -488,7 +488,7 @@ public class ExoMediaPlayer implements ExoPlayer.Listener, com.google.android.ex
     }
 
     @Override
-    public void e(AudioTrack.InitializationException e) {
+    public void onAudioTrackInitializationError(AudioTrack.InitializationException e) {
         if (playbackErrorListener != null) {
             playbackErrorListener.onAudioTrackInitializationError(e);
         }
@@ -503,7 +503,7 @@ public class ExoMediaPlayer implements ExoPlayer.Listener, com.google.android.ex
     }
 
     @Override
-    public void g(AudioTrack.WriteException e) {
+    public void onAudioTrackWriteError(AudioTrack.WriteException e) {
         if (playbackErrorListener != null) {
             playbackErrorListener.onAudioTrackWriteError(e);
         }

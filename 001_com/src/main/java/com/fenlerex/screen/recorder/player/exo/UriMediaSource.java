@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.google.android.exoplayer.FrameworkSampleSource;
-import com.google.android.exoplayer.l;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
 import com.google.android.exoplayer.m;
 import com.google.android.exoplayer.n;
 import com.google.android.exoplayer.TrackRenderer;
@@ -50,8 +50,8 @@ public class UriMediaSource implements ExoMediaPlayer.MediaSource {
                 new FrameworkSampleSource(context, uri, null) :
                 new FrameworkSampleSource(path);
 
-        l audioRenderer;
-        audioRenderer = new l(audioDataSource,
+        MediaCodecAudioTrackRenderer audioRenderer;
+        audioRenderer = new MediaCodecAudioTrackRenderer(audioDataSource,
                 m.a, null, true, player.getHandler(), player,
                 com.google.android.exoplayer.audio.a_2.a(context), 3);
 

@@ -6,28 +6,28 @@ import android.os.Handler;
 import com.google.android.exoplayer.audio.AudioTrack;
 
 /** Stand-in for ExoPlayer 1.x's audio renderer: message 1 sets the volume. */
-public class l extends MediaCodecTrackRenderer {
+public class MediaCodecAudioTrackRenderer extends MediaCodecTrackRenderer {
 
     /** Audio events, told on the player's handler. */
-    public interface d {
-        void a(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs);
+    public interface EventListener {
+        void onAudioTrackUnderrun(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs);
 
         void c(String decoderName, long elapsedRealtimeMs, long initializationDurationMs);
 
         void d(DecoderInitializationException e);
 
-        void e(AudioTrack.InitializationException e);
+        void onAudioTrackInitializationError(AudioTrack.InitializationException e);
 
-        void g(AudioTrack.WriteException e);
+        void onAudioTrackWriteError(AudioTrack.WriteException e);
 
         void h(MediaCodec.CryptoException e);
     }
 
-    final d listener;
+    final EventListener listener;
     float volume = 1f;
 
-    public l(FrameworkSampleSource source, m selector, com.google.android.exoplayer.drm.c drmSessionManager,
-             boolean playClearSamplesWithoutKeys, Handler handler, d listener,
+    public MediaCodecAudioTrackRenderer(FrameworkSampleSource source, m selector, com.google.android.exoplayer.drm.c drmSessionManager,
+             boolean playClearSamplesWithoutKeys, Handler handler, EventListener listener,
              com.google.android.exoplayer.audio.a_2 capabilities, int streamType) {
         super(source);
         this.listener = listener;
