@@ -94,18 +94,18 @@ public class ExoPlayer {
         player.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
             @Override
             public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-                n video = videoRenderer();
+                MediaCodecVideoTrackRenderer video = videoRenderer();
                 if (video != null && video.listener != null) {
-                    video.listener.l(width, height, 0, 1f);
+                    video.listener.onVideoSizeChanged(width, height, 0, 1f);
                 }
             }
         });
         player.setOnInfoListener(new MediaPlayer.OnInfoListener() {
             @Override
             public boolean onInfo(MediaPlayer mp, int what, int extra) {
-                n video = videoRenderer();
+                MediaCodecVideoTrackRenderer video = videoRenderer();
                 if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START && video != null && video.listener != null) {
-                    video.listener.k(video.surface);
+                    video.listener.onDrawnToSurface(video.surface);
                 }
                 return false;
             }
@@ -129,7 +129,7 @@ public class ExoPlayer {
                 }
             }
         });
-        n video = videoRenderer();
+        MediaCodecVideoTrackRenderer video = videoRenderer();
         if (video != null && video.surface != null) {
             player.setSurface(video.surface);
         }
@@ -163,8 +163,9 @@ public class ExoPlayer {
         throw new IOException("No source to play");
     }
 
-    private n videoRenderer() {
-        return renderers.length > 0 && renderers[0] instanceof n ? (n) renderers[0] : null;
+    private MediaCodecVideoTrackRenderer videoRenderer() {
+        return renderers.length > 0 && renderers[0] instanceof MediaCodecVideoTrackRenderer
+                ? (MediaCodecVideoTrackRenderer) renderers[0] : null;
     }
 
     private void onPlayerPrepared() {
@@ -220,8 +221,8 @@ public class ExoPlayer {
 
     /** Sends a message to a renderer: 1 is the surface of the video renderer, the volume of the audio one. */
     public void sendMessage(TrackRenderer renderer, int messageType, Object message) {
-        if (renderer instanceof n && messageType == 1) {
-            ((n) renderer).surface = (Surface) message;
+        if (renderer instanceof MediaCodecVideoTrackRenderer && messageType == 1) {
+            ((MediaCodecVideoTrackRenderer) renderer).surface = (Surface) message;
             if (player != null && renderer == videoRenderer()) {
                 player.setSurface((Surface) message);
             }

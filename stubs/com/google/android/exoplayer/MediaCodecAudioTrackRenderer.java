@@ -12,15 +12,16 @@ public class MediaCodecAudioTrackRenderer extends MediaCodecTrackRenderer {
     public interface EventListener {
         void onAudioTrackUnderrun(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs);
 
-        void c(String decoderName, long elapsedRealtimeMs, long initializationDurationMs);
+        void onDecoderInitialized(String decoderName, long elapsedRealtimeMs,
+                long initializationDurationMs);
 
-        void d(DecoderInitializationException e);
+        void onDecoderInitializationError(DecoderInitializationException e);
 
         void onAudioTrackInitializationError(AudioTrack.InitializationException e);
 
         void onAudioTrackWriteError(AudioTrack.WriteException e);
 
-        void h(MediaCodec.CryptoException e);
+        void onCryptoError(MediaCodec.CryptoException e);
     }
 
     final EventListener listener;

@@ -12,7 +12,7 @@ import com.google.android.exoplayer.MediaCodecTrackRenderer;
 import com.google.android.exoplayer.audio.AudioTrack;
 import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
-import com.google.android.exoplayer.n;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
 import com.google.android.exoplayer.TrackRenderer;
 import com.google.android.exoplayer.util.m;
 
@@ -28,7 +28,8 @@ import java.util.List;
  * {@link #prepareRenderers(TrackRenderer[], com.google.android.exoplayer.upstream.a_2)}
  * once the renderers are built. Player events are passed on to the listeners.
  */
-public class ExoMediaPlayer implements ExoPlayer.Listener, com.google.android.exoplayer.upstream.a_2.a_3, n.d,
+public class ExoMediaPlayer implements ExoPlayer.Listener, com.google.android.exoplayer.upstream.a_2.a_3,
+        MediaCodecVideoTrackRenderer.EventListener,
         MediaCodecAudioTrackRenderer.EventListener, TextOutput {
 
     /**
@@ -467,21 +468,21 @@ public class ExoMediaPlayer implements ExoPlayer.Listener, com.google.android.ex
     }
 
     @Override
-    public void b(int count, long elapsedMs) {
+    public void onDroppedFrames(int count, long elapsedMs) {
         if (decoderListener != null) {
             decoderListener.onDroppedFrames(count, elapsedMs);
         }
     }
 
     @Override
-    public void c(String decoderName, long elapsedRealtimeMs, long initializationDurationMs) {
+    public void onDecoderInitialized(String decoderName, long elapsedRealtimeMs, long initializationDurationMs) {
         if (decoderListener != null) {
             decoderListener.onDecoderInitialized(decoderName, elapsedRealtimeMs, initializationDurationMs);
         }
     }
 
     @Override
-    public void d(MediaCodecTrackRenderer.DecoderInitializationException e) {
+    public void onDecoderInitializationError(MediaCodecTrackRenderer.DecoderInitializationException e) {
         if (playbackErrorListener != null) {
             playbackErrorListener.onDecoderInitializationError(e);
         }
@@ -510,7 +511,7 @@ public class ExoMediaPlayer implements ExoPlayer.Listener, com.google.android.ex
     }
 
     @Override
-    public void h(MediaCodec.CryptoException e) {
+    public void onCryptoError(MediaCodec.CryptoException e) {
         if (playbackErrorListener != null) {
             playbackErrorListener.onCryptoError(e);
         }
@@ -531,14 +532,14 @@ public class ExoMediaPlayer implements ExoPlayer.Listener, com.google.android.ex
     }
 
     @Override
-    public void k(Surface surface) {
+    public void onDrawnToSurface(Surface surface) {
         if (renderListener != null) {
             renderListener.onRenderedFirstFrame();
         }
     }
 
     @Override
-    public void l(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
         if (videoSizeListener != null) {
             videoSizeListener.onVideoSizeChanged(this, width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
         }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.google.android.exoplayer.FrameworkSampleSource;
 import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
 import com.google.android.exoplayer.m;
-import com.google.android.exoplayer.n;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
 import com.google.android.exoplayer.TrackRenderer;
 
 import app.core.SubtitleTrackRenderer;
@@ -42,8 +42,8 @@ public class UriMediaSource implements ExoMediaPlayer.MediaSource {
         FrameworkSampleSource dataSource = uri != null ?
                 new FrameworkSampleSource(context, uri, null) :
                 new FrameworkSampleSource(path);
-        n videoRenderer;
-        videoRenderer = new n(context, dataSource, m.a,
+        MediaCodecVideoTrackRenderer videoRenderer;
+        videoRenderer = new MediaCodecVideoTrackRenderer(context, dataSource, m.a,
                 1, 5000L, player.getHandler(), player, 50);
 
         FrameworkSampleSource audioDataSource = uri != null ?
