@@ -27,7 +27,7 @@ public class MediaCodecAudioTrackRenderer extends MediaCodecTrackRenderer {
     final EventListener listener;
     float volume = 1f;
 
-    public MediaCodecAudioTrackRenderer(FrameworkSampleSource source, m selector, com.google.android.exoplayer.drm.c drmSessionManager,
+    public MediaCodecAudioTrackRenderer(FrameworkSampleSource source, MediaCodecSelector selector, com.google.android.exoplayer.drm.c drmSessionManager,
              boolean playClearSamplesWithoutKeys, Handler handler, EventListener listener,
              com.google.android.exoplayer.audio.a_2 capabilities, int streamType) {
         super(source);

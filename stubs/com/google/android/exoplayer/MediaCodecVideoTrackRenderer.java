@@ -31,9 +31,9 @@ public class MediaCodecVideoTrackRenderer extends MediaCodecTrackRenderer {
     final EventListener listener;
     Surface surface;
 
-    public MediaCodecVideoTrackRenderer(Context context, FrameworkSampleSource source, m selector,
-             int scalingMode, long allowedJoiningTimeMs, Handler handler, EventListener listener,
-             int maxDroppedFramesToNotify) {
+    public MediaCodecVideoTrackRenderer(Context context, FrameworkSampleSource source,
+             MediaCodecSelector selector, int scalingMode, long allowedJoiningTimeMs, Handler handler,
+             EventListener listener, int maxDroppedFramesToNotify) {
         super(source);
         this.listener = listener;
     }

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.google.android.exoplayer.FrameworkSampleSource;
 import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
-import com.google.android.exoplayer.m;
+import com.google.android.exoplayer.MediaCodecSelector;
 import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
 import com.google.android.exoplayer.TrackRenderer;
 
@@ -43,7 +43,7 @@ public class UriMediaSource implements ExoMediaPlayer.MediaSource {
                 new FrameworkSampleSource(context, uri, null) :
                 new FrameworkSampleSource(path);
         MediaCodecVideoTrackRenderer videoRenderer;
-        videoRenderer = new MediaCodecVideoTrackRenderer(context, dataSource, m.a,
+        videoRenderer = new MediaCodecVideoTrackRenderer(context, dataSource, MediaCodecSelector.DEFAULT,
                 1, 5000L, player.getHandler(), player, 50);
 
         FrameworkSampleSource audioDataSource = uri != null ?
@@ -52,7 +52,7 @@ public class UriMediaSource implements ExoMediaPlayer.MediaSource {
 
         MediaCodecAudioTrackRenderer audioRenderer;
         audioRenderer = new MediaCodecAudioTrackRenderer(audioDataSource,
-                m.a, null, true, player.getHandler(), player,
+                MediaCodecSelector.DEFAULT, null, true, player.getHandler(), player,
                 com.google.android.exoplayer.audio.a_2.a(context), 3);
 
 

@@ -1,8 +1,8 @@
 package com.google.android.exoplayer;
 
 /** Stand-in for ExoPlayer 1.x's codec selector: the platform player chooses its own codecs. */
-public interface m {
+public interface MediaCodecSelector {
     /** The platform's default choice. */
-    m a = new m() {
+    MediaCodecSelector DEFAULT = new MediaCodecSelector() {
     };
 }
