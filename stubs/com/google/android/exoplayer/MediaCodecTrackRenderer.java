@@ -16,7 +16,7 @@ public abstract class MediaCodecTrackRenderer extends TrackRenderer {
     final FrameworkSampleSource source;
 
     /** The decoder in use, once the platform player has one. */
-    public c Y0;
+    public DecoderInfo Y0;
 
     MediaCodecTrackRenderer(FrameworkSampleSource source) {
         this.source = source;

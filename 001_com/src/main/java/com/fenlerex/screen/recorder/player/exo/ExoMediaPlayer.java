@@ -311,10 +311,10 @@ public class ExoMediaPlayer implements ExoPlayer.Listener, com.google.android.ex
         audioRenderer = renderers[1];
         videoRenderer = renderers[0];
         if (videoRenderer instanceof MediaCodecTrackRenderer) {
-            com.google.android.exoplayer.c videoDecoderLibrary =
+            com.google.android.exoplayer.DecoderInfo videoDecoderLibrary =
                     ((MediaCodecTrackRenderer) videoRenderer).Y0;
         } else if (audioRenderer instanceof MediaCodecTrackRenderer) {
-            com.google.android.exoplayer.c audioDecoderLibrary =
+            com.google.android.exoplayer.DecoderInfo audioDecoderLibrary =
                     ((MediaCodecTrackRenderer) audioRenderer).Y0;
         }
         // Sends the stored surface to the new video renderer before it is handed to the player.

@@ -1,10 +1,10 @@
 package com.google.android.exoplayer;
 
 /** Stand-in for ExoPlayer 1.x's decoder information: the name of the decoder a renderer uses. */
-public final class c {
-    public final String a;
+public final class DecoderInfo {
+    public final String name;
 
-    public c(String name) {
-        this.a = name;
+    public DecoderInfo(String name) {
+        this.name = name;
     }
 }
