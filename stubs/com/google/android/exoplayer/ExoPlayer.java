@@ -173,7 +173,7 @@ public class ExoPlayer {
         bufferedPercentage = 100;
         for (TrackRenderer renderer : renderers) {
             if (renderer instanceof MediaCodecTrackRenderer) {
-                ((MediaCodecTrackRenderer) renderer).Y0 = new com.google.android.exoplayer.DecoderInfo("platform");
+                ((MediaCodecTrackRenderer) renderer).decoderInfo = new DecoderInfo("platform");
             }
         }
         if (renderers.length > 2 && selectedTracks[2] != -1) {

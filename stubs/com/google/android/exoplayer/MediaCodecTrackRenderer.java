@@ -16,7 +16,7 @@ public abstract class MediaCodecTrackRenderer extends TrackRenderer {
     final FrameworkSampleSource source;
 
     /** The decoder in use, once the platform player has one. */
-    public DecoderInfo Y0;
+    public DecoderInfo decoderInfo;
 
     MediaCodecTrackRenderer(FrameworkSampleSource source) {
         this.source = source;

@@ -312,10 +312,10 @@ public class ExoMediaPlayer implements ExoPlayer.Listener, com.google.android.ex
         videoRenderer = renderers[0];
         if (videoRenderer instanceof MediaCodecTrackRenderer) {
             com.google.android.exoplayer.DecoderInfo videoDecoderLibrary =
-                    ((MediaCodecTrackRenderer) videoRenderer).Y0;
+                    ((MediaCodecTrackRenderer) videoRenderer).decoderInfo;
         } else if (audioRenderer instanceof MediaCodecTrackRenderer) {
             com.google.android.exoplayer.DecoderInfo audioDecoderLibrary =
-                    ((MediaCodecTrackRenderer) audioRenderer).Y0;
+                    ((MediaCodecTrackRenderer) audioRenderer).decoderInfo;
         }
         // Sends the stored surface to the new video renderer before it is handed to the player.
         updateVideoSurface(false);
