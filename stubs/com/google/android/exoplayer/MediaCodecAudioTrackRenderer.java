@@ -29,7 +29,7 @@ public class MediaCodecAudioTrackRenderer extends MediaCodecTrackRenderer {
 
     public MediaCodecAudioTrackRenderer(FrameworkSampleSource source, MediaCodecSelector selector, com.google.android.exoplayer.drm.c drmSessionManager,
              boolean playClearSamplesWithoutKeys, Handler handler, EventListener listener,
-             com.google.android.exoplayer.audio.a_2 capabilities, int streamType) {
+             com.google.android.exoplayer.audio.AudioCapabilities capabilities, int streamType) {
         super(source);
         this.listener = listener;
     }

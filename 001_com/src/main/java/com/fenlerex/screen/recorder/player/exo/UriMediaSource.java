@@ -53,7 +53,7 @@ public class UriMediaSource implements ExoMediaPlayer.MediaSource {
         MediaCodecAudioTrackRenderer audioRenderer;
         audioRenderer = new MediaCodecAudioTrackRenderer(audioDataSource,
                 MediaCodecSelector.DEFAULT, null, true, player.getHandler(), player,
-                com.google.android.exoplayer.audio.a_2.a(context), 3);
+                com.google.android.exoplayer.audio.AudioCapabilities.getCapabilities(context), 3);
 
 
         // The subtitle renderer reads from the audio data source, so text and audio share that

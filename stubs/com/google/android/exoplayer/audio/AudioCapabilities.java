@@ -3,12 +3,12 @@ package com.google.android.exoplayer.audio;
 import android.content.Context;
 
 /** Stand-in for ExoPlayer 1.x's audio capabilities: the platform player decodes every encoding it knows. */
-public final class a_2 {
+public final class AudioCapabilities {
 
-    private a_2() {
+    private AudioCapabilities() {
     }
 
-    public static a_2 a(Context context) {
-        return new a_2();
+    public static AudioCapabilities getCapabilities(Context context) {
+        return new AudioCapabilities();
     }
 }
