@@ -27,7 +27,8 @@ public class MediaCodecAudioTrackRenderer extends MediaCodecTrackRenderer {
     final EventListener listener;
     float volume = 1f;
 
-    public MediaCodecAudioTrackRenderer(FrameworkSampleSource source, MediaCodecSelector selector, com.google.android.exoplayer.drm.c drmSessionManager,
+    public MediaCodecAudioTrackRenderer(FrameworkSampleSource source, MediaCodecSelector selector,
+             com.google.android.exoplayer.drm.DrmSessionManager drmSessionManager,
              boolean playClearSamplesWithoutKeys, Handler handler, EventListener listener,
              com.google.android.exoplayer.audio.AudioCapabilities capabilities, int streamType) {
         super(source);

@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * A wrapper around the player {@link ExoPlayer}. A data source is set with
- * {@link #setDataSource(Uri, int, com.google.android.exoplayer.drm.c)}; the
+ * {@link #setDataSource(Uri, int, com.google.android.exoplayer.drm.DrmSessionManager)}; the
  * {@link MediaSource} then calls back to
  * {@link #prepareRenderers(TrackRenderer[], com.google.android.exoplayer.upstream.a_2)}
  * once the renderers are built. Player events are passed on to the listeners.
@@ -236,7 +236,7 @@ public class ExoMediaPlayer implements ExoPlayer.Listener, com.google.android.ex
      * 创建数据来源
      */
     private MediaSource createMediaSource(Uri uri, int type,
-                                    com.google.android.exoplayer.drm.c drmSessionManager) throws IllegalArgumentException {
+                                    com.google.android.exoplayer.drm.DrmSessionManager drmSessionManager) throws IllegalArgumentException {
         // A null uri gives a null source; stop and release then fail when they call it.
         if (uri == null) {
             return null;
@@ -368,7 +368,7 @@ public class ExoMediaPlayer implements ExoPlayer.Listener, com.google.android.ex
         player.seekTo(seekPositionMs, startPlaybackIfAtEndOfStream);
     }
 
-    public void setDataSource(Uri uri, int type, com.google.android.exoplayer.drm.c drmSessionManager) {
+    public void setDataSource(Uri uri, int type, com.google.android.exoplayer.drm.DrmSessionManager drmSessionManager) {
         if (mediaSource != null) {
             mediaSource.cancel();
         }
@@ -377,7 +377,7 @@ public class ExoMediaPlayer implements ExoPlayer.Listener, com.google.android.ex
         this.mediaSource = createMediaSource(uri, type, drmSessionManager);
     }
 
-    public void setDataSource(String pathUri, int type, com.google.android.exoplayer.drm.c drmSessionManager) {
+    public void setDataSource(String pathUri, int type, com.google.android.exoplayer.drm.DrmSessionManager drmSessionManager) {
         // Strings without a scheme, such as plain file paths, go straight to UriMediaSource as a
         // path rather than a Uri.
         if (TextUtils.isEmpty(Uri.parse(pathUri).getScheme())) {
