@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 
+import com.google.android.exoplayer.upstream.BandwidthMeter;
+
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
@@ -115,8 +117,9 @@ public class ExoPlayer {
             public void onBufferingUpdate(MediaPlayer mp, int percent) {
                 bufferedPercentage = percent;
                 for (Listener listener : listeners) {
-                    if (listener instanceof com.google.android.exoplayer.upstream.a_2.a_3) {
-                        ((com.google.android.exoplayer.upstream.a_2.a_3) listener).m(getDuration() * percent / 100);
+                    if (listener instanceof BandwidthMeter.EventListener) {
+                        ((BandwidthMeter.EventListener) listener).onBufferedPositionChanged(
+                                getDuration() * percent / 100);
                     }
                 }
             }

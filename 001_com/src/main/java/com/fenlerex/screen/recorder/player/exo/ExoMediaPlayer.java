@@ -25,10 +25,11 @@ import java.util.List;
  * A wrapper around the player {@link ExoPlayer}. A data source is set with
  * {@link #setDataSource(Uri, int, com.google.android.exoplayer.drm.DrmSessionManager)}; the
  * {@link MediaSource} then calls back to
- * {@link #prepareRenderers(TrackRenderer[], com.google.android.exoplayer.upstream.a_2)}
+ * {@link #prepareRenderers(TrackRenderer[], com.google.android.exoplayer.upstream.BandwidthMeter)}
  * once the renderers are built. Player events are passed on to the listeners.
  */
-public class ExoMediaPlayer implements ExoPlayer.Listener, com.google.android.exoplayer.upstream.a_2.a_3,
+public class ExoMediaPlayer implements ExoPlayer.Listener,
+        com.google.android.exoplayer.upstream.BandwidthMeter.EventListener,
         MediaCodecVideoTrackRenderer.EventListener,
         MediaCodecAudioTrackRenderer.EventListener, TextOutput {
 
@@ -38,7 +39,7 @@ public class ExoMediaPlayer implements ExoPlayer.Listener, com.google.android.ex
     public interface MediaSource {
 
         /**
-         * Should call back to {@link ExoMediaPlayer#prepareRenderers(TrackRenderer[], com.google.android.exoplayer.upstream.a_2)}
+         * Should call back to {@link ExoMediaPlayer#prepareRenderers(TrackRenderer[], com.google.android.exoplayer.upstream.BandwidthMeter)}
          * once the {@link TrackRenderer} instances have been built.
          */
         void prepare(ExoMediaPlayer player);
@@ -299,7 +300,7 @@ public class ExoMediaPlayer implements ExoPlayer.Listener, com.google.android.ex
 
     /* package */
     void prepareRenderers(TrackRenderer[] renderers,
-                          com.google.android.exoplayer.upstream.a_2 bandwidthMeter) {
+                          com.google.android.exoplayer.upstream.BandwidthMeter bandwidthMeter) {
         // Every slot up to RENDERER_COUNT must be non-null before player.prepare gets the array,
         // so empty slots become dummy renderers.
         for (int i = 0; i < RENDERER_COUNT; i++) {
@@ -550,7 +551,7 @@ public class ExoMediaPlayer implements ExoPlayer.Listener, com.google.android.ex
     }
 
     @Override
-    public void m(long bufferedPositionUs) {
+    public void onBufferedPositionChanged(long bufferedPositionUs) {
         // Buffered position minus the current position, divided by the player's
         // getMinRebufferMs(), then clamped; e.g. 3000 over 6000 gives 50.
         long bufferedMs = bufferedPositionUs - getCurrentPosition();

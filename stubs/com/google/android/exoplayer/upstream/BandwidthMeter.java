@@ -1,10 +1,10 @@
 package com.google.android.exoplayer.upstream;
 
 /** Stand-in for ExoPlayer 1.x's bandwidth meter, with the listener of how far the source is buffered. */
-public interface a_2 {
+public interface BandwidthMeter {
 
     /** Told the buffered position, in the player's position unit, as loading goes on. */
-    interface a_3 {
-        void m(long bufferedPosition);
+    interface EventListener {
+        void onBufferedPositionChanged(long bufferedPosition);
     }
 }
