@@ -37,8 +37,8 @@ public class UriMediaSource implements ExoMediaPlayer.MediaSource {
     @Override
     public void prepare(ExoMediaPlayer player) {
         // The meter is passed on to prepareRenderers, which does not use it.
-        com.google.android.exoplayer.upstream.c bandwidthMeter =
-                new com.google.android.exoplayer.upstream.c(player.getHandler(), null);
+        com.google.android.exoplayer.upstream.DefaultBandwidthMeter bandwidthMeter =
+                new com.google.android.exoplayer.upstream.DefaultBandwidthMeter(player.getHandler(), null);
         FrameworkSampleSource dataSource = uri != null ?
                 new FrameworkSampleSource(context, uri, null) :
                 new FrameworkSampleSource(path);

@@ -3,7 +3,7 @@ package com.google.android.exoplayer.upstream;
 import android.os.Handler;
 
 /** Stand-in for ExoPlayer 1.x's default bandwidth meter: local sources need no measuring. */
-public final class c implements BandwidthMeter {
-    public c(Handler handler, EventListener listener) {
+public final class DefaultBandwidthMeter implements BandwidthMeter {
+    public DefaultBandwidthMeter(Handler handler, EventListener listener) {
     }
 }
