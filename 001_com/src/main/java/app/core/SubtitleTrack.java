@@ -20,7 +20,7 @@ public final class SubtitleTrack implements ParseResult {
     public int getNextIndex(long timeUs) {
         // The binary search returns the index of the first event time after timeUs. -1 means there
         // is no later event.
-        int index = com.google.android.exoplayer.util.m.b(eventTimesUs, timeUs, false, false);
+        int index = com.google.android.exoplayer.util.Util.b(eventTimesUs, timeUs, false, false);
         return index < eventTimesUs.length ? index : -1;
     }
 

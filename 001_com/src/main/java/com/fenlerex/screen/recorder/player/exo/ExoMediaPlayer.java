@@ -14,7 +14,7 @@ import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
 import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
 import com.google.android.exoplayer.TrackRenderer;
-import com.google.android.exoplayer.util.m;
+import com.google.android.exoplayer.util.Util;
 
 import app.core.Cue2;
 import app.core.TextOutput;
@@ -242,7 +242,7 @@ public class ExoMediaPlayer implements ExoPlayer.Listener,
         if (uri == null) {
             return null;
         }
-        String userAgent = m.i(context, "DuMediaPlayer");
+        String userAgent = Util.getUserAgent(context, "DuMediaPlayer");
         // Only type 3 is built here; any other type throws IllegalArgumentException.
         switch (type) {
             case 3:
@@ -374,7 +374,7 @@ public class ExoMediaPlayer implements ExoPlayer.Listener,
             mediaSource.cancel();
         }
         // A negative type is inferred from the last path segment of the uri.
-        type = type < 0 ? m.j(uri.getLastPathSegment()) : type;
+        type = type < 0 ? Util.inferContentType(uri.getLastPathSegment()) : type;
         this.mediaSource = createMediaSource(uri, type, drmSessionManager);
     }
 
@@ -386,7 +386,7 @@ public class ExoMediaPlayer implements ExoPlayer.Listener,
                 mediaSource.cancel();
             }
             mediaSource = new UriMediaSource(context,
-                    m.i(context, "DuMediaPlayer"), pathUri);
+                    Util.getUserAgent(context, "DuMediaPlayer"), pathUri);
         } else {
             setDataSource(Uri.parse(pathUri), type, drmSessionManager);
         }

@@ -5,13 +5,13 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 /** Stand-in for ExoPlayer 1.x's utilities that the player calls. */
-public final class m {
+public final class Util {
 
-    private m() {
+    private Util() {
     }
 
     /** A user agent: the application name with its version and the platform's. */
-    public static String i(Context context, String applicationName) {
+    public static String getUserAgent(Context context, String applicationName) {
         String versionName;
         try {
             versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
@@ -22,7 +22,7 @@ public final class m {
     }
 
     /** The stream type a file name tells: 0 DASH, 1 Smooth Streaming, 2 HLS, 3 anything else. */
-    public static int j(String fileName) {
+    public static int inferContentType(String fileName) {
         if (fileName == null) {
             return 3;
         }
