@@ -556,7 +556,7 @@ public class ExoMediaPlayer implements ExoPlayer.Listener,
         // getMinRebufferMs(), then clamped; e.g. 3000 over 6000 gives 50.
         long bufferedMs = bufferedPositionUs - getCurrentPosition();
         // A getMinRebufferMs() at or below zero counts as fully buffered.
-        float percent = player.getMinRebufferMs() <= 0 ? 1.0f : (float) (bufferedMs / (float) player.getMinRebufferMs());
+        float percent = player.getMinRebufferMs() <= 0 ? 1.0f : bufferedMs / (float) player.getMinRebufferMs();
         percent = Math.max(0.0F, Math.min(percent, 1.0F));
         if (bufferingListener != null) {
             int percentInt = (int) (percent * 100f);
