@@ -559,8 +559,7 @@ public class ExoMediaPlayer implements ExoPlayer.Listener,
         float percent = player.getMinRebufferMs() <= 0 ? 1.0f : bufferedMs / (float) player.getMinRebufferMs();
         percent = Math.max(0.0F, Math.min(percent, 1.0F));
         if (bufferingListener != null) {
-            int percentInt = (int) (percent * 100f);
-            bufferingListener.onBufferingUpdate(percentInt);
+            bufferingListener.onBufferingUpdate((int) (percent * 100f));
         }
     }
 
