@@ -551,10 +551,10 @@ public class ExoMediaPlayer implements ExoPlayer.Listener,
     }
 
     @Override
-    public void onBufferedPositionChanged(long bufferedPositionUs) {
+    public void onBufferedPositionChanged(long bufferedPositionMs) {
         // Buffered position minus the current position, divided by the player's
         // getMinRebufferMs(), then clamped; e.g. 3000 over 6000 gives 50.
-        long bufferedMs = bufferedPositionUs - getCurrentPosition();
+        long bufferedMs = bufferedPositionMs - getCurrentPosition();
         // A getMinRebufferMs() at or below zero counts as fully buffered.
         float percent = player.getMinRebufferMs() <= 0 ? 1.0f : bufferedMs / (float) player.getMinRebufferMs();
         percent = Math.max(0.0F, Math.min(percent, 1.0F));
