@@ -1,6 +1,8 @@
 package com.fenlerex.screen.recorder.player.exo;
 
 import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaCodec;
 import android.net.Uri;
 
 import com.google.android.exoplayer.FrameworkSampleSource;
@@ -44,7 +46,7 @@ public class UriMediaSource implements ExoMediaPlayer.MediaSource {
                 new FrameworkSampleSource(path);
         MediaCodecVideoTrackRenderer videoRenderer;
         videoRenderer = new MediaCodecVideoTrackRenderer(context, dataSource, MediaCodecSelector.DEFAULT,
-                1, 5000L, player.getHandler(), player, 50);
+                MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT, 5000L, player.getHandler(), player, 50);
 
         FrameworkSampleSource audioDataSource = uri != null ?
                 new FrameworkSampleSource(context, uri, null) :
@@ -53,7 +55,8 @@ public class UriMediaSource implements ExoMediaPlayer.MediaSource {
         MediaCodecAudioTrackRenderer audioRenderer;
         audioRenderer = new MediaCodecAudioTrackRenderer(audioDataSource,
                 MediaCodecSelector.DEFAULT, null, true, player.getHandler(), player,
-                com.google.android.exoplayer.audio.AudioCapabilities.getCapabilities(context), 3);
+                com.google.android.exoplayer.audio.AudioCapabilities.getCapabilities(context),
+                AudioManager.STREAM_MUSIC);
 
 
         // The subtitle renderer reads from the audio data source, so text and audio share that
