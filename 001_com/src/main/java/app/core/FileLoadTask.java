@@ -11,14 +11,14 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 
 public class FileLoadTask extends AsyncTask<Void, Void, StringBuilder> {
-	private final com.rennenia.editor.v2.common.b listener;
+	private final com.rennenia.editor.v2.common.FileLoadListener listener;
 	private String encoding;
 	private File file;
 	private StringBuilder content = null;
 	private Throwable error;
 	private int lineCount;
 
-	public FileLoadTask(File file, String encoding, boolean useMmap, com.rennenia.editor.v2.common.b listener) {
+	public FileLoadTask(File file, String encoding, boolean useMmap, com.rennenia.editor.v2.common.FileLoadListener listener) {
 		this.file = file;
 		this.encoding = encoding;
 		this.listener = listener;
@@ -70,7 +70,7 @@ public class FileLoadTask extends AsyncTask<Void, Void, StringBuilder> {
 
 	@Override
 	protected void onPostExecute(StringBuilder result) {
-		listener.a(result, encoding, error, lineCount);
+		listener.onLoaded(result, encoding, error, lineCount);
 	}
 
 	public void start() {

@@ -25,7 +25,7 @@ import app.core.LineCountingReader;
  * the charset it is read and written in, and the edit box showing it. FileLoadTask reads a file,
  * in the charset EncodingDetector finds unless one is asked for.
  */
-public class DocumentEditor implements com.rennenia.editor.v2.common.b {
+public class DocumentEditor implements com.rennenia.editor.v2.common.FileLoadListener {
     private final JeEditorActivity activity;
     private final EditText editText;
     private final Uri uri;
@@ -89,7 +89,7 @@ public class DocumentEditor implements com.rennenia.editor.v2.common.b {
         } catch (Exception e) {
             error = e;
         }
-        a(error == null ? text : null, charset, error, 0);
+        onLoaded(error == null ? text : null, charset, error, 0);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class DocumentEditor implements com.rennenia.editor.v2.common.b {
     }
 
     @Override
-    public void a(StringBuilder text, String charset, Throwable error, int lineCount) {
+    public void onLoaded(StringBuilder text, String charset, Throwable error, int lineCount) {
         editText.setEnabled(true);
         if (error != null || text == null) {
             Toast.makeText(activity, activity.getString(CompressTask.je_cannt_read_file) + ": " + error,

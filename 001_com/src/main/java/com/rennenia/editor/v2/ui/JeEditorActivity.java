@@ -63,7 +63,7 @@ public class JeEditorActivity extends EditorActivity {
             if (text == null) {
                 document.load(null);
             } else {
-                document.a(new StringBuilder(text), leftEncoding, null, 0);
+                document.onLoaded(new StringBuilder(text), leftEncoding, null, 0);
             }
         } else if (text != null) {
             editText.setText(text);
