@@ -37,7 +37,7 @@ public class EncodingDetector {
         String encoding = null;
         try {
             BufferedInputStream bin = new BufferedInputStream(is);
-            encoding = com.rennenia.editor.v2.utils.a_2.a(bin);
+            encoding = com.rennenia.editor.v2.utils.CharsetDetector.detect(bin);
             bin.close();
         } catch (Exception e) {
             com.rennenia.common.utils.ErrorLogger.log(e);

@@ -13,16 +13,16 @@ import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The editor library's charset detection (its shrunk name, as EncodingDetector calls it).
+ * The editor library's charset detection.
  */
-public class a_2 {
+public class CharsetDetector {
 
     /**
      * Reads the stream to its end: "UTF-8" when the text has non-ASCII bytes and all of it is
      * valid UTF-8, else the charset TextDecodingHandler finds: for plain ASCII only a 7-bit
      * one (ISO-2022, HZ) that its escapes show, else null.
      */
-    public static String a(InputStream in) throws IOException {
+    public static String detect(InputStream in) throws IOException {
         final String[] found = new String[1];
         TextDecodingHandler handler = new TextDecodingHandler();
         handler.setListener(new TextListener() {
