@@ -16,11 +16,11 @@ public class EncodingDetector {
     public static String detectFileEncoding(File file) {
         try {
             InputStream is;
-            // Paths for which b.h is true are opened through a content URI instead of direct file
+            // Paths for which EditorSetup.h is true are opened through a content URI instead of direct file
             // access.
-            if (com.rennenia.editor.v2.b.h(file.getAbsolutePath())) {
-                Uri uri = com.rennenia.editor.v2.b.c(file.getAbsolutePath());
-                is = com.rennenia.editor.v2.b.b().getContentResolver().openInputStream(uri);
+            if (com.rennenia.editor.v2.EditorSetup.h(file.getAbsolutePath())) {
+                Uri uri = com.rennenia.editor.v2.EditorSetup.c(file.getAbsolutePath());
+                is = com.rennenia.editor.v2.EditorSetup.b().getContentResolver().openInputStream(uri);
             } else {
                 is = new FileInputStream(file);
             }

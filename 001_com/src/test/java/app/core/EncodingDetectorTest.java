@@ -31,7 +31,7 @@ public class EncodingDetectorTest {
      */
     @Before
     public void forgetTheEditorSetUp() throws Exception {
-        Field config = com.rennenia.editor.v2.b.class.getDeclaredField("config");
+        Field config = com.rennenia.editor.v2.EditorSetup.class.getDeclaredField("config");
         config.setAccessible(true);
         config.set(null, null);
     }

@@ -3,14 +3,14 @@ package com.rennenia.editor.core;
 import android.content.Context;
 
 import com.pelvorix.android.pop.app.premium.newui.PremiumPage;
-import com.rennenia.editor.v2.b;
+import com.rennenia.editor.v2.EditorSetup;
 
 /**
- * The editor's premium state, as the app set it up (b), and the app's premium page.
+ * The editor's premium state, as the app set it up (EditorSetup), and the app's premium page.
  */
 public class Editor {
     public static boolean isPremium() {
-        return b.e();
+        return EditorSetup.e();
     }
 
     /**

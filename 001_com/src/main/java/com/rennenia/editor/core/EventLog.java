@@ -1,6 +1,6 @@
 package com.rennenia.editor.core;
 
-import com.rennenia.editor.v2.b;
+import com.rennenia.editor.v2.EditorSetup;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,7 +18,7 @@ public class EventLog {
     }
 
     private static void report(String event, String action, String name) {
-        b.a_2 statistics = b.d();
+        EditorSetup.a_2 statistics = EditorSetup.d();
         if (statistics == null) {
             return;
         }

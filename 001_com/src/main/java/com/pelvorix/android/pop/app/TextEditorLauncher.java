@@ -31,7 +31,7 @@ public class TextEditorLauncher {
      * opens it.
      */
     public static void launchEditor(Context context) {
-        com.rennenia.editor.v2.b.c builder = new com.rennenia.editor.v2.b.c();
+        com.rennenia.editor.v2.EditorSetup.c builder = new com.rennenia.editor.v2.EditorSetup.c();
         builder.f(context);
         builder.i(PremiumManager.getInstance().isFeatureEnabled());
         builder.j(PremiumManager.getInstance().isAvailable());
@@ -39,10 +39,10 @@ public class TextEditorLauncher {
         builder.h(new EditorFileCallbacks());
         builder.g(new EditorStatisticsCallbacks());
 
-        com.rennenia.editor.v2.b.g(builder);
+        com.rennenia.editor.v2.EditorSetup.g(builder);
     }
 
-    private static class EditorFileCallbacks implements com.rennenia.editor.v2.b.b_2 {
+    private static class EditorFileCallbacks implements com.rennenia.editor.v2.EditorSetup.b_2 {
         OutputStream outputStream;
 
         // file path of the uri, or null for a restricted path
@@ -142,7 +142,7 @@ public class TextEditorLauncher {
         }
     }
 
-    private static class EditorStatisticsCallbacks implements com.rennenia.editor.v2.b.a_2 {
+    private static class EditorStatisticsCallbacks implements com.rennenia.editor.v2.EditorSetup.a_2 {
         @Override
         public void a() {
             StatisticsManager.getInstance().logClassWithValue("act3", "note_editor");

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.pelvorix.android.pop.app.editor.FileAccessor;
 import com.rennenia.editor.core.CompressTask;
-import com.rennenia.editor.v2.b;
+import com.rennenia.editor.v2.EditorSetup;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,7 +36,7 @@ public class DocumentEditor implements com.rennenia.editor.v2.common.FileLoadLis
         this.activity = activity;
         this.editText = editText;
         this.uri = uri;
-        b.b_2 files = b.a();
+        EditorSetup.b_2 files = EditorSetup.a();
         if (files != null) {
             path = files.a(uri);
         } else {
@@ -114,8 +114,8 @@ public class DocumentEditor implements com.rennenia.editor.v2.common.FileLoadLis
         OutputStream out;
         if (path == null) {
             out = activity.getContentResolver().openOutputStream(uri, "wt");
-        } else if (b.h(path)) {
-            out = b.a().f(activity, path);
+        } else if (EditorSetup.h(path)) {
+            out = EditorSetup.a().f(activity, path);
         } else {
             FileAccessor accessor = FileAccessor.openFile(activity, new File(path));
             out = accessor.openOutputStream();

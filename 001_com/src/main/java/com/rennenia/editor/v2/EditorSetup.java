@@ -13,7 +13,7 @@ import java.io.OutputStream;
  * context, the premium state, and the app's file and statistics callbacks. The app hands them in
  * through g before it opens the editor (TextEditorLauncher.launchEditor).
  */
-public class b {
+public class EditorSetup {
     private static c config;
 
     public static void g(c builder) {
