@@ -18,7 +18,7 @@ public class EventLog {
     }
 
     private static void report(String event, String action, String name) {
-        EditorSetup.a_2 statistics = EditorSetup.d();
+        EditorSetup.StatisticsCallbacks statistics = EditorSetup.d();
         if (statistics == null) {
             return;
         }

@@ -14,9 +14,9 @@ import java.io.OutputStream;
  * through g before it opens the editor (TextEditorLauncher.launchEditor).
  */
 public class EditorSetup {
-    private static c config;
+    private static Builder config;
 
-    public static void g(c builder) {
+    public static void g(Builder builder) {
         config = builder;
     }
 
@@ -26,12 +26,12 @@ public class EditorSetup {
     }
 
     /** The app's file callbacks, or null before the app has set the editor up. */
-    public static b_2 a() {
+    public static FileCallbacks a() {
         return config == null ? null : config.files;
     }
 
     /** The app's statistics callbacks, or null before the app has set the editor up. */
-    public static a_2 d() {
+    public static StatisticsCallbacks d() {
         return config == null ? null : config.statistics;
     }
 
@@ -50,12 +50,12 @@ public class EditorSetup {
     }
 
     /** The builder of the set-up. */
-    public static class c {
+    public static class Builder {
         Context context;
         boolean premium;
         boolean purchaseAvailable;
-        b_2 files;
-        a_2 statistics;
+        FileCallbacks files;
+        StatisticsCallbacks statistics;
 
         public void f(Context context) {
             this.context = context.getApplicationContext();
@@ -69,17 +69,17 @@ public class EditorSetup {
             this.purchaseAvailable = purchaseAvailable;
         }
 
-        public void h(b_2 files) {
+        public void h(FileCallbacks files) {
             this.files = files;
         }
 
-        public void g(a_2 statistics) {
+        public void g(StatisticsCallbacks statistics) {
             this.statistics = statistics;
         }
     }
 
     /** The app's file callbacks. */
-    public interface b_2 {
+    public interface FileCallbacks {
         /** The file path of a uri, or null where the editor may not open it by path. */
         String a(Uri uri);
 
@@ -106,7 +106,7 @@ public class EditorSetup {
     }
 
     /** The app's statistics callbacks. */
-    public interface a_2 {
+    public interface StatisticsCallbacks {
         void a();
 
         /** The editor has started: from the app (true) or from another app (false). */

@@ -31,7 +31,7 @@ public class TextEditorLauncher {
      * opens it.
      */
     public static void launchEditor(Context context) {
-        com.rennenia.editor.v2.EditorSetup.c builder = new com.rennenia.editor.v2.EditorSetup.c();
+        com.rennenia.editor.v2.EditorSetup.Builder builder = new com.rennenia.editor.v2.EditorSetup.Builder();
         builder.f(context);
         builder.i(PremiumManager.getInstance().isFeatureEnabled());
         builder.j(PremiumManager.getInstance().isAvailable());
@@ -42,7 +42,7 @@ public class TextEditorLauncher {
         com.rennenia.editor.v2.EditorSetup.g(builder);
     }
 
-    private static class EditorFileCallbacks implements com.rennenia.editor.v2.EditorSetup.b_2 {
+    private static class EditorFileCallbacks implements com.rennenia.editor.v2.EditorSetup.FileCallbacks {
         OutputStream outputStream;
 
         // file path of the uri, or null for a restricted path
@@ -142,7 +142,7 @@ public class TextEditorLauncher {
         }
     }
 
-    private static class EditorStatisticsCallbacks implements com.rennenia.editor.v2.EditorSetup.a_2 {
+    private static class EditorStatisticsCallbacks implements com.rennenia.editor.v2.EditorSetup.StatisticsCallbacks {
         @Override
         public void a() {
             StatisticsManager.getInstance().logClassWithValue("act3", "note_editor");

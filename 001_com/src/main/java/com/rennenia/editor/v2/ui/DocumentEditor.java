@@ -36,7 +36,7 @@ public class DocumentEditor implements com.rennenia.editor.v2.common.FileLoadLis
         this.activity = activity;
         this.editText = editText;
         this.uri = uri;
-        EditorSetup.b_2 files = EditorSetup.a();
+        EditorSetup.FileCallbacks files = EditorSetup.a();
         if (files != null) {
             path = files.a(uri);
         } else {
