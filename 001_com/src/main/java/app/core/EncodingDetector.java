@@ -16,11 +16,11 @@ public class EncodingDetector {
     public static String detectFileEncoding(File file) {
         try {
             InputStream is;
-            // Paths for which EditorSetup.h is true are opened through a content URI instead of direct file
-            // access.
-            if (com.rennenia.editor.v2.EditorSetup.h(file.getAbsolutePath())) {
-                Uri uri = com.rennenia.editor.v2.EditorSetup.c(file.getAbsolutePath());
-                is = com.rennenia.editor.v2.EditorSetup.b().getContentResolver().openInputStream(uri);
+            // Paths for which EditorSetup.isRestrictedPath is true are opened through a content URI
+            // instead of direct file access.
+            if (com.rennenia.editor.v2.EditorSetup.isRestrictedPath(file.getAbsolutePath())) {
+                Uri uri = com.rennenia.editor.v2.EditorSetup.getDocumentUri(file.getAbsolutePath());
+                is = com.rennenia.editor.v2.EditorSetup.getContext().getContentResolver().openInputStream(uri);
             } else {
                 is = new FileInputStream(file);
             }

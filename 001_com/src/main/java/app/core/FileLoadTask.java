@@ -35,11 +35,11 @@ public class FileLoadTask extends AsyncTask<Void, Void, StringBuilder> {
 		Reader reader;
 
 		// Such paths are opened through the content resolver rather than as plain files.
-		if(com.rennenia.editor.v2.EditorSetup.h(file.getAbsolutePath())) {
-			InputStream is = com.rennenia.editor.v2.EditorSetup.b().getContentResolver().openInputStream(com.rennenia.editor.v2.EditorSetup.c(file.getAbsolutePath()));
+		if(com.rennenia.editor.v2.EditorSetup.isRestrictedPath(file.getAbsolutePath())) {
+			InputStream is = com.rennenia.editor.v2.EditorSetup.getContext().getContentResolver().openInputStream(com.rennenia.editor.v2.EditorSetup.getDocumentUri(file.getAbsolutePath()));
 			reader = new InputStreamReader(is, encoding);
 		} else {
-			reader = new CharsetFileReader(com.rennenia.editor.v2.EditorSetup.b(), file, encoding);
+			reader = new CharsetFileReader(com.rennenia.editor.v2.EditorSetup.getContext(), file, encoding);
 		}
 		LineCountingReader r = new LineCountingReader(reader);
 

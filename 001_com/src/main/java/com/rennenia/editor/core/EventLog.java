@@ -18,7 +18,7 @@ public class EventLog {
     }
 
     private static void report(String event, String action, String name) {
-        EditorSetup.StatisticsCallbacks statistics = EditorSetup.d();
+        EditorSetup.StatisticsCallbacks statistics = EditorSetup.getStatisticsCallbacks();
         if (statistics == null) {
             return;
         }

@@ -9,43 +9,43 @@ import org.json.JSONObject;
 import java.io.OutputStream;
 
 /**
- * The editor library's set-up from its host app (its shrunk names, as the app calls them): the
- * context, the premium state, and the app's file and statistics callbacks. The app hands them in
- * through g before it opens the editor (TextEditorLauncher.launchEditor).
+ * The editor library's set-up from its host app: the context, the premium state, and the app's
+ * file and statistics callbacks. The app hands them in through init before it opens the editor
+ * (TextEditorLauncher.launchEditor).
  */
 public class EditorSetup {
     private static Builder config;
 
-    public static void g(Builder builder) {
+    public static void init(Builder builder) {
         config = builder;
     }
 
     /** The app's context, or null before the app has set the editor up. */
-    public static Context b() {
+    public static Context getContext() {
         return config == null ? null : config.context;
     }
 
     /** The app's file callbacks, or null before the app has set the editor up. */
-    public static FileCallbacks a() {
+    public static FileCallbacks getFileCallbacks() {
         return config == null ? null : config.files;
     }
 
     /** The app's statistics callbacks, or null before the app has set the editor up. */
-    public static StatisticsCallbacks d() {
+    public static StatisticsCallbacks getStatisticsCallbacks() {
         return config == null ? null : config.statistics;
     }
 
     /** Whether the app has a premium licence for the editor's premium features. */
-    public static boolean e() {
+    public static boolean isPremium() {
         return config != null && config.premium;
     }
 
-    /** A path the editor may reach only through a document uri (c). */
-    public static boolean h(String path) {
+    /** A path the editor may reach only through a document uri (getDocumentUri). */
+    public static boolean isRestrictedPath(String path) {
         return config != null && config.files != null && config.files.d(path);
     }
 
-    public static Uri c(String path) {
+    public static Uri getDocumentUri(String path) {
         return config.files.g(path);
     }
 

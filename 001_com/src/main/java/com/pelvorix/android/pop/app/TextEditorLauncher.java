@@ -39,7 +39,7 @@ public class TextEditorLauncher {
         builder.h(new EditorFileCallbacks());
         builder.g(new EditorStatisticsCallbacks());
 
-        com.rennenia.editor.v2.EditorSetup.g(builder);
+        com.rennenia.editor.v2.EditorSetup.init(builder);
     }
 
     private static class EditorFileCallbacks implements com.rennenia.editor.v2.EditorSetup.FileCallbacks {

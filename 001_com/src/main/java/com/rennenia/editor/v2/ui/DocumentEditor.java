@@ -36,7 +36,7 @@ public class DocumentEditor implements com.rennenia.editor.v2.common.FileLoadLis
         this.activity = activity;
         this.editText = editText;
         this.uri = uri;
-        EditorSetup.FileCallbacks files = EditorSetup.a();
+        EditorSetup.FileCallbacks files = EditorSetup.getFileCallbacks();
         if (files != null) {
             path = files.a(uri);
         } else {
@@ -114,8 +114,8 @@ public class DocumentEditor implements com.rennenia.editor.v2.common.FileLoadLis
         OutputStream out;
         if (path == null) {
             out = activity.getContentResolver().openOutputStream(uri, "wt");
-        } else if (EditorSetup.h(path)) {
-            out = EditorSetup.a().f(activity, path);
+        } else if (EditorSetup.isRestrictedPath(path)) {
+            out = EditorSetup.getFileCallbacks().f(activity, path);
         } else {
             FileAccessor accessor = FileAccessor.openFile(activity, new File(path));
             out = accessor.openOutputStream();
