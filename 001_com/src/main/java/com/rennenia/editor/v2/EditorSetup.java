@@ -57,23 +57,23 @@ public class EditorSetup {
         FileCallbacks files;
         StatisticsCallbacks statistics;
 
-        public void f(Context context) {
+        public void setContext(Context context) {
             this.context = context.getApplicationContext();
         }
 
-        public void i(boolean premium) {
+        public void setPremium(boolean premium) {
             this.premium = premium;
         }
 
-        public void j(boolean purchaseAvailable) {
+        public void setPurchaseAvailable(boolean purchaseAvailable) {
             this.purchaseAvailable = purchaseAvailable;
         }
 
-        public void h(FileCallbacks files) {
+        public void setFileCallbacks(FileCallbacks files) {
             this.files = files;
         }
 
-        public void g(StatisticsCallbacks statistics) {
+        public void setStatisticsCallbacks(StatisticsCallbacks statistics) {
             this.statistics = statistics;
         }
     }

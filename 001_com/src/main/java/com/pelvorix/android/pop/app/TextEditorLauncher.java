@@ -32,12 +32,12 @@ public class TextEditorLauncher {
      */
     public static void launchEditor(Context context) {
         com.rennenia.editor.v2.EditorSetup.Builder builder = new com.rennenia.editor.v2.EditorSetup.Builder();
-        builder.f(context);
-        builder.i(PremiumManager.getInstance().isFeatureEnabled());
-        builder.j(PremiumManager.getInstance().isAvailable());
+        builder.setContext(context);
+        builder.setPremium(PremiumManager.getInstance().isFeatureEnabled());
+        builder.setPurchaseAvailable(PremiumManager.getInstance().isAvailable());
 
-        builder.h(new EditorFileCallbacks());
-        builder.g(new EditorStatisticsCallbacks());
+        builder.setFileCallbacks(new EditorFileCallbacks());
+        builder.setStatisticsCallbacks(new EditorStatisticsCallbacks());
 
         com.rennenia.editor.v2.EditorSetup.init(builder);
     }
