@@ -42,11 +42,11 @@ public class EditorSetup {
 
     /** A path the editor may reach only through a document uri (getDocumentUri). */
     public static boolean isRestrictedPath(String path) {
-        return config != null && config.files != null && config.files.d(path);
+        return config != null && config.files != null && config.files.isRestrictedPath(path);
     }
 
     public static Uri getDocumentUri(String path) {
-        return config.files.g(path);
+        return config.files.getDocumentUri(path);
     }
 
     /** The builder of the set-up. */
@@ -81,28 +81,28 @@ public class EditorSetup {
     /** The app's file callbacks. */
     public interface FileCallbacks {
         /** The file path of a uri, or null where the editor may not open it by path. */
-        String a(Uri uri);
+        String getPathFromUri(Uri uri);
 
         /** The folder the app shows. */
-        String b();
+        String getCurrentPath();
 
-        boolean c(String path, String newName);
+        boolean rename(String path, String newName);
 
         /** A path that only a document uri reaches. */
-        boolean d(String path);
+        boolean isRestrictedPath(String path);
 
-        boolean e(String[] permissions);
+        boolean checkPermissions(String[] permissions);
 
         /** A stream writing the file at a path that only a document uri reaches. */
-        OutputStream f(Activity activity, String path);
+        OutputStream openOutputStream(Activity activity, String path);
 
-        Uri g(String path);
+        Uri getDocumentUri(String path);
 
-        String[] h(String currentDir, String query);
+        String[] queryFiles(String currentDir, String query);
 
-        boolean i(String path);
+        boolean canEdit(String path);
 
-        boolean j(String path);
+        boolean isSupportedFile(String path);
     }
 
     /** The app's statistics callbacks. */

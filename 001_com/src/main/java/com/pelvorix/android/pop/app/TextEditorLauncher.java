@@ -47,7 +47,7 @@ public class TextEditorLauncher {
 
         // file path of the uri, or null for a restricted path
         @Override
-        public String a(Uri uri) {
+        public String getPathFromUri(Uri uri) {
             String path = PathUtils2.getPathFromUri(uri);
             if (PathUtils2.isRestrictedPath(path))
                 return null;
@@ -55,12 +55,12 @@ public class TextEditorLauncher {
         }
 
         @Override
-        public String b() {
+        public String getCurrentPath() {
             return FileExplorerActivity.getInstance() == null ? null : FileExplorerActivity.getInstance().getCurrentPath();
         }
 
         @Override
-        public boolean c(String path, String newName) {
+        public boolean rename(String path, String newName) {
             try {
                 return EstoolClient.runStringPairCommand(path, newName);
             } catch (NativeException e) {
@@ -70,7 +70,7 @@ public class TextEditorLauncher {
         }
 
         @Override
-        public boolean d(String path) {
+        public boolean isRestrictedPath(String path) {
             // Restricted paths are reported only on API 30 and later.
             if (Build.VERSION.SDK_INT >= 30)
                 return PathUtils2.isRestrictedPath(path);
@@ -79,7 +79,7 @@ public class TextEditorLauncher {
         }
 
         @Override
-        public boolean e(String[] permissions) {
+        public boolean checkPermissions(String[] permissions) {
             return PermissionUtils.hasPermissions(FexApplication.getInstance(), permissions);
         }
 
@@ -89,7 +89,7 @@ public class TextEditorLauncher {
          * finished by the return.
          */
         @Override
-        public OutputStream f(Activity activity, String path) {
+        public OutputStream openOutputStream(Activity activity, String path) {
             Task task = new Task() {
                 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                 @Override
@@ -109,7 +109,7 @@ public class TextEditorLauncher {
          */
         @SuppressLint("NewApi")
         @Override
-        public Uri g(String path) {
+        public Uri getDocumentUri(String path) {
             Task task = new Task() {
                 @Override
                 public boolean doWork() {
@@ -127,17 +127,17 @@ public class TextEditorLauncher {
         }
 
         @Override
-        public String[] h(String currentDir, String query) {
+        public String[] queryFiles(String currentDir, String query) {
             return PathUtils2.queryFiles(currentDir, query);
         }
 
         @Override
-        public boolean i(String path) {
+        public boolean canEdit(String path) {
             return PathUtils2.canEdit(path);
         }
 
         @Override
-        public boolean j(String path) {
+        public boolean isSupportedFile(String path) {
             return PathUtils2.isSupportedFile(path);
         }
     }

@@ -38,7 +38,7 @@ public class DocumentEditor implements com.rennenia.editor.v2.common.FileLoadLis
         this.uri = uri;
         EditorSetup.FileCallbacks files = EditorSetup.getFileCallbacks();
         if (files != null) {
-            path = files.a(uri);
+            path = files.getPathFromUri(uri);
         } else {
             path = ContentResolver.SCHEME_FILE.equals(uri.getScheme()) ? uri.getPath() : null;
         }
@@ -115,7 +115,7 @@ public class DocumentEditor implements com.rennenia.editor.v2.common.FileLoadLis
         if (path == null) {
             out = activity.getContentResolver().openOutputStream(uri, "wt");
         } else if (EditorSetup.isRestrictedPath(path)) {
-            out = EditorSetup.getFileCallbacks().f(activity, path);
+            out = EditorSetup.getFileCallbacks().openOutputStream(activity, path);
         } else {
             FileAccessor accessor = FileAccessor.openFile(activity, new File(path));
             out = accessor.openOutputStream();
