@@ -26,7 +26,7 @@ public class EventLog {
             JSONObject json = new JSONObject();
             json.put("act", action);
             json.put("name", name);
-            statistics.d(event, json);
+            statistics.logEvent(event, json);
         } catch (JSONException e) {
             e.printStackTrace();
         }

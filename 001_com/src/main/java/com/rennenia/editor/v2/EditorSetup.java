@@ -107,13 +107,13 @@ public class EditorSetup {
 
     /** The app's statistics callbacks. */
     public interface StatisticsCallbacks {
-        void a();
+        void logOpened();
 
         /** The editor has started: from the app (true) or from another app (false). */
-        void b(boolean force);
+        void logStarted(boolean force);
 
-        void c(int status);
+        void logShortcutClick(int status);
 
-        void d(String event, JSONObject json);
+        void logEvent(String event, JSONObject json);
     }
 }

@@ -144,12 +144,12 @@ public class TextEditorLauncher {
 
     private static class EditorStatisticsCallbacks implements com.rennenia.editor.v2.EditorSetup.StatisticsCallbacks {
         @Override
-        public void a() {
+        public void logOpened() {
             StatisticsManager.getInstance().logClassWithValue("act3", "note_editor");
         }
 
         @Override
-        public void b(boolean force) {
+        public void logStarted(boolean force) {
             try {
                 JSONObject json = new JSONObject();
                 // "in" marks an editor start from inside the app and "out" a start from outside.
@@ -164,13 +164,13 @@ public class TextEditorLauncher {
         }
 
         @Override
-        public void c(int status) {
+        public void logShortcutClick(int status) {
             if (status == 1)
                 StatisticsManager.getInstance().logEventValue("editor_from_shortcut_click", "click");
         }
 
         @Override
-        public void d(String event, JSONObject json) {
+        public void logEvent(String event, JSONObject json) {
             StatisticsManager.getInstance().logRawEvent(event, json);
         }
     }
