@@ -110,7 +110,7 @@ public class EditorSetup {
         void logOpened();
 
         /** The editor has started: from the app (true) or from another app (false). */
-        void logStarted(boolean force);
+        void logStarted(boolean fromApp);
 
         void logShortcutClick(int status);
 
