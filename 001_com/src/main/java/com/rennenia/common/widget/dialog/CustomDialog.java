@@ -58,7 +58,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
     private EditText inputView;
 
     public CustomDialog(CustomDialogBuilder builder) {
-        super(builder.getContext2());
+        super(builder.getContext());
         this.builder = builder;
     }
 
@@ -329,7 +329,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
             return this;
         }
 
-        public Context getContext2() {
+        public Context getContext() {
             return context;
         }
 
