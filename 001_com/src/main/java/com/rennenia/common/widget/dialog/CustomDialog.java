@@ -373,7 +373,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
             return this;
         }
 
-        public CustomDialogBuilder setOnDismissListener2(OnDismissListener dismissListener) {
+        public CustomDialogBuilder setOnDismissListener(OnDismissListener dismissListener) {
             this.dismissListener = dismissListener;
             return this;
         }
