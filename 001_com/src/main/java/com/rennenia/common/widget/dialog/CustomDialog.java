@@ -242,9 +242,9 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         WindowManager.LayoutParams wl = window.getAttributes();
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full width, height fitted to the content.
-        wl.width = -1;
-        wl.height = -2;
+        // Full width, height fitted to the content.
+        wl.width = WindowManager.LayoutParams.MATCH_PARENT;
+        wl.height = WindowManager.LayoutParams.WRAP_CONTENT;
         wl.gravity = Gravity.CENTER;
 
         // Pushes the changed attributes to the window; editing the LayoutParams object alone is
