@@ -69,8 +69,8 @@ public class StatusBarUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            // Colour 0 is fully transparent, leaving the inserted StatusBarView to show through.
-            activity.getWindow().setStatusBarColor(0);
+            // Fully transparent, leaving the inserted StatusBarView to show through.
+            activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
         } else {//4.4
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
