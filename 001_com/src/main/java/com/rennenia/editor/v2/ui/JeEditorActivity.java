@@ -134,13 +134,13 @@ public class JeEditorActivity extends EditorActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, R.id.je_m_save, 0, CompressTask.je_save).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        menu.add(0, R.id.je_m_goto_line, 0, CompressTask.je_goto_line);
-        menu.add(0, R.id.je_m_encoding, 0, CompressTask.je_reopen_with_encoding);
-        menu.add(0, R.id.je_m_settings, 0, CompressTask.je_font_size);
-        menu.add(0, R.id.je_m_theme, 0, CompressTask.je_change_theme);
-        menu.add(0, R.id.je_m_highlight, 0, CompressTask.je_select_lang_to_highlight);
-        menu.add(0, R.id.je_m_info, 0, CompressTask.je_document_info);
+        menu.add(Menu.NONE, R.id.je_m_save, Menu.NONE, CompressTask.je_save).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(Menu.NONE, R.id.je_m_goto_line, Menu.NONE, CompressTask.je_goto_line);
+        menu.add(Menu.NONE, R.id.je_m_encoding, Menu.NONE, CompressTask.je_reopen_with_encoding);
+        menu.add(Menu.NONE, R.id.je_m_settings, Menu.NONE, CompressTask.je_font_size);
+        menu.add(Menu.NONE, R.id.je_m_theme, Menu.NONE, CompressTask.je_change_theme);
+        menu.add(Menu.NONE, R.id.je_m_highlight, Menu.NONE, CompressTask.je_select_lang_to_highlight);
+        menu.add(Menu.NONE, R.id.je_m_info, Menu.NONE, CompressTask.je_document_info);
         return true;
     }
 
