@@ -24,7 +24,7 @@ public class StatusBarUtil {
      * @param statusColor 颜色
      * @param statusAlpha 透明度
      */
-    public static void setStatusBarColor2(Activity activity, int statusColor, int statusAlpha) {
+    public static void setStatusBarColor(Activity activity, int statusColor, int statusAlpha) {
 
         // From Lollipop the window paints the status bar itself; the translucent flag is cleared
         // so the chosen colour is not drawn over.
