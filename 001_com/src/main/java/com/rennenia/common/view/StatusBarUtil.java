@@ -43,9 +43,7 @@ public class StatusBarUtil {
             if (count > 0 && decorView.getChildAt(count - 1) instanceof StatusBarView) {
                 decorView.getChildAt(count - 1).setBackgroundColor(blendColor(statusColor, statusAlpha));
             } else {
-                StatusBarView statusBarView2 = createStatusBarViewWithColor(activity, statusColor, statusAlpha);
-
-                decorView.addView(statusBarView2);
+                decorView.addView(createStatusBarViewWithColor(activity, statusColor, statusAlpha));
             }
             // On KitKat the content would otherwise draw under the translucent bar; fitting system
             // windows pads it down.
