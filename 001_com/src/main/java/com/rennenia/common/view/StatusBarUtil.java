@@ -164,13 +164,13 @@ public class StatusBarUtil {
     private static int blendColor(int color, int alpha) {
         // Darkens toward black by alpha and returns an opaque colour: colour 0xFF8040 with alpha
         // 128 gives factor 0.498, producing 0xFF7F4020.
-        float a = 1 - alpha / 255f;
+        float factor = 1 - alpha / 255f;
         int red = color >> 16 & 0xff;
         int green = color >> 8 & 0xff;
         int blue = color & 0xff;
-        red = (int) (red * a + 0.5);
-        green = (int) (green * a + 0.5);
-        blue = (int) (blue * a + 0.5);
+        red = (int) (red * factor + 0.5);
+        green = (int) (green * factor + 0.5);
+        blue = (int) (blue * factor + 0.5);
         // The input colour's own alpha is ignored; the result is always fully opaque.
         return 0xff << 24 | red << 16 | green << 8 | blue;
     }
