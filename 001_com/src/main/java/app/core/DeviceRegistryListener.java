@@ -186,7 +186,7 @@ public class DeviceRegistryListener
       }
       else
       {
-        dlnaDevice = (DlnaDevice)this.devices.get(index);
+        dlnaDevice = this.devices.get(index);
         dlnaDevice.updateRemoteDevice(device);
       }
       final DlnaDevice addedDevice = dlnaDevice;
