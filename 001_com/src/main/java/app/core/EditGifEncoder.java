@@ -371,7 +371,7 @@ public class EditGifEncoder {
                         break;
                     }
 
-                    int delay = (int) (1000 / frameRate);
+                    int delay = 1000 / frameRate;
                     Bitmap mirror = Bitmap.createBitmap(bitmap, 0, 0, targetWidth, targetHeight, matrix, true);
 
                     gifWriter.addFrame(mirror, delay);
