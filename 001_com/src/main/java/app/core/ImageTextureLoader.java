@@ -17,8 +17,8 @@ public class ImageTextureLoader extends DecorationTarget<String>
         // When enabled, width and height are fractions of the target size; otherwise they are
         // pixels. A non-positive height is derived from width: 0.5 of 1280 with aspectRatio 2
         // gives 640x320.
-        float bmpWidth = mediaFrameInfo.enabled ? (float)mediaFrameInfo.width * targetSize.getWidth() : (float)mediaFrameInfo.width;
-        float bmpHeight = (float)mediaFrameInfo.height;
+        float bmpWidth = mediaFrameInfo.enabled ? mediaFrameInfo.width * targetSize.getWidth() : mediaFrameInfo.width;
+        float bmpHeight = mediaFrameInfo.height;
         if (bmpHeight > 0.0F)
         {
             if (mediaFrameInfo.enabled) {
@@ -33,7 +33,7 @@ public class ImageTextureLoader extends DecorationTarget<String>
         // The pixel budget is the smaller of four times the configured area and the target area:
         // 4*640*320 = 819200 beats 1280*720 = 921600. Both sides are capped at the GL maximum
         // texture size.
-        Bitmap bmp = BitmapUtils.decodeScaledBitmap((String)mediaFrameInfo.src, (int)Math.min(4.0F * bmpWidth * bmpHeight, targetSize.getWidth() * targetSize.getHeight()), maxSize, maxSize);
+        Bitmap bmp = BitmapUtils.decodeScaledBitmap(mediaFrameInfo.src, (int)Math.min(4.0F * bmpWidth * bmpHeight, targetSize.getWidth() * targetSize.getHeight()), maxSize, maxSize);
         if (bmp != null) {
             MediaLog.logInfo("dct", "config size:" + bmpWidth + "x" + bmpHeight + " maxSize:" + maxSize + " bmp size:" + bmp.getWidth() + "x" + bmp.getHeight());
         }
@@ -51,9 +51,9 @@ public class ImageTextureLoader extends DecorationTarget<String>
     {
         // A missing config, empty src or absent file is logged and returns false without consulting
         // the superclass.
-        if ((this.config == null) || (TextUtils.isEmpty((CharSequence)this.config.src)) || (!new File((String)this.config.src).exists()))
+        if ((this.config == null) || (TextUtils.isEmpty((CharSequence)this.config.src)) || (!new File(this.config.src).exists()))
         {
-            MediaLog.logInfo("dct", "Cannot find " + (this.config == null ? "config" : new StringBuilder().append("image from path ").append((String)this.config.src).toString()));
+            MediaLog.logInfo("dct", "Cannot find " + (this.config == null ? "config" : new StringBuilder().append("image from path ").append(this.config.src).toString()));
             return false;
         }
         return super.isEnabled();
