@@ -41,7 +41,7 @@ public class RenameTask extends Task {
 
       // list at most five names, then an ellipsis
       while(index < count) {
-         names.append(((com.pelvorix.fs.FileInfo2)items.get(index)).getName());
+         names.append(items.get(index).getName());
          index = index + 1;
          if (index == count) {
             break;
@@ -89,7 +89,7 @@ public class RenameTask extends Task {
       List items = this.renamedItems;
       // This is the same first-item-local check as in doWork's finally block, which is what filled
       // the media lists. Without it, those lists could still be null.
-      if (items != null && items.size() >= 1 && PathUtils2.isLocalPath(((com.pelvorix.fs.FileInfo2)this.renamedItems.get(0)).getDisplayPath())) {
+      if (items != null && items.size() >= 1 && PathUtils2.isLocalPath(this.renamedItems.get(0).getDisplayPath())) {
          try {
             // Old paths are removed before the new ones are inserted, so the store does not keep
             // both names.
@@ -133,7 +133,7 @@ public class RenameTask extends Task {
                return false;
             }
 
-            com.pelvorix.fs.FileInfo2 item = (com.pelvorix.fs.FileInfo2)this.sources.get(index);
+            com.pelvorix.fs.FileInfo2 item = this.sources.get(index);
             this.stats.currentName = item.getName();
             this.notifyHandlers(this.stats);
             // A failed rename stops the loop. Items already renamed stay in renamedItems and are
@@ -161,7 +161,7 @@ public class RenameTask extends Task {
          // media and notify listeners.
          List items = this.renamedItems;
          if (items != null && items.size() >= 1) {
-            if (PathUtils2.isLocalPath(((com.pelvorix.fs.FileInfo2)this.renamedItems.get(0)).getDisplayPath())) {
+            if (PathUtils2.isLocalPath(this.renamedItems.get(0).getDisplayPath())) {
                this.scannedPaths = new ArrayList();
                this.scannedDirs = new ArrayList();
                this.scannedFiles = new ArrayList();
