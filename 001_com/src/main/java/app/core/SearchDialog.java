@@ -146,7 +146,7 @@ public class SearchDialog {
             choices = new ArrayList();
             choices.addAll(Arrays.asList(context.getResources().getStringArray(resourceId)));
 
-            TextView consText = (TextView) view;
+            TextView consText = view;
             ChoiceOpener op = new ChoiceOpener(this, SearchDialog.this, consText);
             // The click listener goes on the whole parent row when there is one, so tapping
             // anywhere in the row opens the choices.
@@ -287,12 +287,12 @@ public class SearchDialog {
             if (from > 0) {
                 // The "from" field is the smaller number of days back, so it sets the later bound:
                 // 3 days gives midnight today minus 259200000 ms.
-                outer.dateRange.max = getCalendar().getTimeInMillis() - ((long) (from * DATE_DAY_MS));
+                outer.dateRange.max = getCalendar().getTimeInMillis() - (from * DATE_DAY_MS);
             }
             if (to > 0) {
                 // The "to" field is the larger number of days back and sets the earlier bound; a
                 // value of 0 or less leaves that side unbounded.
-                outer.dateRange.min = getCalendar().getTimeInMillis() - ((long) (to * DATE_DAY_MS));
+                outer.dateRange.min = getCalendar().getTimeInMillis() - (to * DATE_DAY_MS);
             }
             // The range fields must be set before super.applyRange, which adds the label and
             // changes the selection without touching the range.
@@ -337,27 +337,27 @@ public class SearchDialog {
                     outer.dateRange.min = getCalendar().getTimeInMillis();
                     outer.dateRange.max = Calendar.getInstance().getTimeInMillis();
                 } else if (index == 2) {
-                    outer.dateRange.min = getCalendar().getTimeInMillis() - ((long) (DATE_DAY_MS));
+                    outer.dateRange.min = getCalendar().getTimeInMillis() - DATE_DAY_MS;
                     outer.dateRange.max = getCalendar().getTimeInMillis();
                 } else if (index == 3) {
                     // Field 7 is the day of week, Sunday being 1, so the start of the week here is
                     // Sunday midnight: on a Wednesday, 3 days back.
-                    outer.dateRange.min = getCalendar().getTimeInMillis() - ((long) ((getCalendar().get(7) - 1) * DATE_DAY_MS));
+                    outer.dateRange.min = getCalendar().getTimeInMillis() - ((getCalendar().get(7) - 1) * DATE_DAY_MS);
                     outer.dateRange.max = Calendar.getInstance().getTimeInMillis();
                 } else if (index == 4) {
                     // Field 5 is the day of month; the 10th gives midnight today minus 9 days, the
                     // first of the month.
-                    outer.dateRange.min = getCalendar().getTimeInMillis() - ((long) ((getCalendar().get(5) - 1) * DATE_DAY_MS));
+                    outer.dateRange.min = getCalendar().getTimeInMillis() - ((getCalendar().get(5) - 1) * DATE_DAY_MS);
                     outer.dateRange.max = Calendar.getInstance().getTimeInMillis();
                 } else if (index == 5) {
                     // Field 6 is the day of year, so this yields midnight on 1 January of the
                     // current year.
-                    outer.dateRange.min = getCalendar().getTimeInMillis() - ((long) ((getCalendar().get(6) - 1) * DATE_DAY_MS));
+                    outer.dateRange.min = getCalendar().getTimeInMillis() - ((getCalendar().get(6) - 1) * DATE_DAY_MS);
                     outer.dateRange.max = Calendar.getInstance().getTimeInMillis();
                 } else if (index == 6) {
                     outer.dateRange.min = -1;
                     // Only an upper bound: files older than the start of the current year.
-                    outer.dateRange.max = getCalendar().getTimeInMillis() - ((long) ((getCalendar().get(6) - 1) * DATE_DAY_MS));
+                    outer.dateRange.max = getCalendar().getTimeInMillis() - ((getCalendar().get(6) - 1) * DATE_DAY_MS);
                 } else {
                     // Entries past the presets are custom texts added by applyRange, so their
                     // bounds are read back from the label.
