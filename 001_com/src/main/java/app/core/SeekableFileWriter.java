@@ -358,13 +358,13 @@ public class SeekableFileWriter extends RandomAccessFile {
         if (stride == 4) {
             while (j < count) {
                 // The sum is cast back to int, so it must fit in 32 bits.
-                BigEndianBytes.writeInt((int) (((long) ((Integer) offsets.get(j)).intValue()) + offset), intOffsets, j * stride);
+                BigEndianBytes.writeInt((int) (((long) offsets.get(j).intValue()) + offset), intOffsets, j * stride);
                 j++;
             }
         } else {
             i = 0;
             while (i < count) {
-                BigEndianBytes.writeLong(((Long) offsets64.get(i)).longValue() + offset, intOffsets, i * stride);
+                BigEndianBytes.writeLong(offsets64.get(i).longValue() + offset, intOffsets, i * stride);
                 i++;
             }
         }
@@ -392,8 +392,8 @@ public class SeekableFileWriter extends RandomAccessFile {
             writeInt(values.size());
             byte[] result = new byte[values.size() * 4 * 3];
             for (int i = 0; i < values.size(); i++) {
-                BigEndianBytes.writeInt(((int[]) values.get(i))[0], result, (i * 4) * 3);
-                BigEndianBytes.writeInt(((int[]) values.get(i))[1], result, ((i * 4) * 3) + 4);
+                BigEndianBytes.writeInt(values.get(i)[0], result, (i * 4) * 3);
+                BigEndianBytes.writeInt(values.get(i)[1], result, ((i * 4) * 3) + 4);
                 // The description index is always 1, which matches the single stsd entry.
                 BigEndianBytes.writeInt(1, result, ((i * 4) * 3) + 8);
             }
@@ -409,7 +409,7 @@ public class SeekableFileWriter extends RandomAccessFile {
         writeInt(numbers.size());
         byte[] result = new byte[(numbers.size() * 4)];
         for (int i = 0; i < numbers.size(); i++) {
-            BigEndianBytes.writeInt(((Integer) numbers.get(i)).intValue(), result, i * 4);
+            BigEndianBytes.writeInt(numbers.get(i).intValue(), result, i * 4);
         }
         write(result);
         endBox();
@@ -423,7 +423,7 @@ public class SeekableFileWriter extends RandomAccessFile {
         writeInt(sizes.size());
         byte[] result = new byte[(sizes.size() * 4)];
         for (int i = 0; i < sizes.size(); i++) {
-            BigEndianBytes.writeInt(((Integer) sizes.get(i)).intValue(), result, i * 4);
+            BigEndianBytes.writeInt(sizes.get(i).intValue(), result, i * 4);
         }
         write(result);
         endBox();
@@ -442,7 +442,7 @@ public class SeekableFileWriter extends RandomAccessFile {
         long adjust = (long) ((int) (((hasStartOffset ? startTime - duration : 0L) * track.getTimescale() + 500000L) / 1000000L));
         List<int[]> entries = track.getTimeToSampleEntries();
         if (!entries.isEmpty()) {
-            int[] firstEntry = (int[]) entries.get(0);
+            int[] firstEntry = entries.get(0);
             // This changes the track's own entry, so writing the movie again adds the shift again.
             firstEntry[1] = (int) (((long) firstEntry[1]) + adjust);
         }
@@ -451,8 +451,8 @@ public class SeekableFileWriter extends RandomAccessFile {
         writeInt(entries.size());
         byte[] result = new byte[entries.size() * 4 * 2];
         for (int i = 0; i < entries.size(); i++) {
-            BigEndianBytes.writeInt(((int[]) entries.get(i))[0], result, (i * 4) * 2);
-            BigEndianBytes.writeInt(((int[]) entries.get(i))[1], result, ((i * 4) * 2) + 4);
+            BigEndianBytes.writeInt(entries.get(i)[0], result, (i * 4) * 2);
+            BigEndianBytes.writeInt(entries.get(i)[1], result, ((i * 4) * 2) + 4);
         }
         write(result);
         endBox();
@@ -598,7 +598,7 @@ public class SeekableFileWriter extends RandomAccessFile {
                 byte[] result = null;
                 for (int i = 0; i < this.chunkOffsets.size(); i++) {
                     seek(this.chunkOffsets.keyAt(i));
-                    Mp4Track track = (Mp4Track) this.chunkOffsets.valueAt(i);
+                    Mp4Track track = this.chunkOffsets.valueAt(i);
                     List<Integer> offsets = track.getChunkOffsets();
                     int stride = 4;
                     List<Long> offsets64 = null;
@@ -613,12 +613,12 @@ public class SeekableFileWriter extends RandomAccessFile {
                     int j;
                     if (stride == 4) {
                         for (j = 0; j < count; j++) {
-                            BigEndianBytes.writeInt((int) (((long) ((Integer) offsets.get(j)).intValue()) + this.mdatOffset), result, j * stride);
+                            BigEndianBytes.writeInt((int) (((long) offsets.get(j).intValue()) + this.mdatOffset), result, j * stride);
                         }
                     } else {
                         j = 0;
                         while (j < count) {
-                            BigEndianBytes.writeLong(this.mdatOffset + ((Long) offsets64.get(j)).longValue(), result, j * stride);
+                            BigEndianBytes.writeLong(this.mdatOffset + offsets64.get(j).longValue(), result, j * stride);
                             j++;
                         }
                     }
@@ -633,7 +633,7 @@ public class SeekableFileWriter extends RandomAccessFile {
     private void endBox() throws IOException {
         if (!this.boxStack.isEmpty()) {
             long pos = getFilePointer();
-            long boxStart = ((Long) this.boxStack.pop()).longValue();
+            long boxStart = this.boxStack.pop().longValue();
             seek(boxStart);
             // The size is cast to int, so a box over 2 GiB would wrap. An empty stack makes this
             // call a no-op.
@@ -794,7 +794,7 @@ public class SeekableFileWriter extends RandomAccessFile {
             // This pops the mdat entry, so any box begun after startMdat must already be ended.
             if (!this.boxStack.isEmpty()) {
                 long pos = getFilePointer();
-                long start = ((Long) this.boxStack.pop()).longValue();
+                long start = this.boxStack.pop().longValue();
                 if (this.fastStart) {
                     seek(start);
                     writeInt((int) (pos - start));
