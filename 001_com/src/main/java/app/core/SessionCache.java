@@ -50,7 +50,7 @@ public class SessionCache {
                   if (last == null || now - last < 900000L) {
                      continue;
                   }
-                  ArchiveExtractor extractor = (ArchiveExtractor)SessionCache.cache.get(key);
+                  ArchiveExtractor extractor = SessionCache.cache.get(key);
                   if (extractor != null) {
                      extractor.release();
                      SessionCache.cache.remove(key);
@@ -69,7 +69,7 @@ public class SessionCache {
 
    public static ArchiveExtractor get(String key) {
       synchronized(lastAccess) {
-         ArchiveExtractor extractor = (ArchiveExtractor)cache.get(key);
+         ArchiveExtractor extractor = cache.get(key);
          if (extractor != null) {
             // Only hits refresh the idle timer. Misses leave no timestamp.
             lastAccess.put(key, System.currentTimeMillis());
