@@ -398,7 +398,7 @@ public class SyncTask extends ArchiveTask {
                                 ^ LocalFile.isOnSecondaryStorage(destFile.getAbsolutePath());
                         // The decision comes from the listener task if one is set, otherwise from
                         // this task.
-                        AccessTasks.TaskState state = (AccessTasks.FileTask) (listener == null ? this : listener)
+                        AccessTasks.TaskState state = (listener == null ? this : listener)
                                 .requestDecision(AccessTasks.FileTask.class, dest,
                                 false, entries.get(i).file, fileSystem.getFileObject(dest));
                         // The entry is skipped but still counted in the progress.
