@@ -151,7 +151,7 @@ public abstract class TypeFilterPopup extends PopupWindow implements View.OnKeyL
                 if (normalID != null) {
                     typeIcons.get(selectedType).setImageDrawable(ThemeManager.getInstance().getDrawable2(normalID));
                 }
-                selectedType = (String) viewToType.get(v);
+                selectedType = viewToType.get(v);
                 typeIcons.get(selectedType).setImageDrawable(ThemeManager.getInstance().getDrawable2(selectedIcons.get(selectedType)));
                 // Dismiss before the callback, so the subclass sees the popup already closed.
                 dismiss();
