@@ -340,7 +340,7 @@ public class WebDavClient {
 				ArrayList<Sardine> sessions = (ArrayList<Sardine>) entry.getValue();
 				if (sessions != null) {
 					for (int i = 0; i < sessions.size(); i++) {
-						Sardine sardine = (Sardine) sessions.get(i);
+						Sardine sardine = sessions.get(i);
 						if (sardine != null) {
 							try {
 								sardine.shutdown();
