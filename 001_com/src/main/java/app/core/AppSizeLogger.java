@@ -95,8 +95,7 @@ public class AppSizeLogger {
         bundle.putBoolean("showAd", true);
         bundle.putString("input", str);
         Intent putExtra = new Intent(this.app, NewSplashActivity.class);
-        // Flags are passed as one combined integer value.
-        putExtra.addFlags(335544320);
+        putExtra.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         putExtra.putExtra("key_extra_bundle", bundle);
         return putExtra;
     }
