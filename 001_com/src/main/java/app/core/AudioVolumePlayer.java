@@ -227,7 +227,7 @@ public class AudioVolumePlayer {
          * 44100 Hz at speed 2 resamples to 22050 Hz.
          */
         private int updateSpeed() {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PlaybackParams params = audioTrack.getPlaybackParams();
                 params.setSpeed(speed);
                 params.setPitch(speed);
