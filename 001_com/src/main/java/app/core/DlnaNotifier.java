@@ -59,7 +59,7 @@ public class DlnaNotifier
      */
     private DlnaNotifier() {
 
-        this.notificationManager = ((NotificationManager)FexApplication.getInstance().getSystemService("notification"));
+        this.notificationManager = ((NotificationManager)FexApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE));
 
         registerReceiver2();
     }
@@ -82,7 +82,7 @@ public class DlnaNotifier
         Intent intent = new Intent(FexApplication.getInstance(), FileExplorerActivity.class);
         // Same flag value as in createContentIntent, so both ways of opening the page behave
         // alike.
-        intent.setFlags(335544320);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setAction("com.pelvorix.fenlerex.explorer.action.OPEN_DLNA_DEVICE_PAGE");
         FexApplication.getInstance().startActivity(intent);
     }
@@ -146,11 +146,11 @@ public class DlnaNotifier
         // is treated there as absent.
         notificationIntent.putExtra("dlna_notification_id_key", notificationId);
         notificationIntent.setClass(context, FileExplorerActivity.class);
-        notificationIntent.setFlags(335544320);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         notificationIntent.setAction("com.pelvorix.fenlerex.explorer.action.OPEN_DLNA_DEVICE_PAGE");
         // Request code 0 with an update flag means every call reuses one PendingIntent and
         // refreshes its extras.
-        return PendingIntent.getActivity(context, 0, notificationIntent, 134217728);
+        return PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
