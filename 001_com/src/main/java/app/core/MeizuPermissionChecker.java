@@ -3,6 +3,7 @@ package app.core;
 import android.content.Context;
 import android.os.Build;
 import android.os.Process;
+import android.view.WindowManager;
 
 import com.fenlerex.screen.recorder.utils.DeviceUtils;
 import com.fenlerex.screen.recorder.utils.PermissionOps;
@@ -19,19 +20,19 @@ class MeizuPermissionChecker extends OverlayPermissionChecker {
 
     @Override
     public int getOverlayWindowType(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
-            return 2038;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            return WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
-        if (Build.VERSION.SDK_INT >= 25) {
-            return 2003;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+            return WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
-            return 2003;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            return WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
         if (OverlayPermissionChecker.checkOverlayByReflection(context)) {
-            return 2005;
+            return WindowManager.LayoutParams.TYPE_TOAST;
         }
-        return 2003;
+        return WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
     }
 
     @Override
