@@ -51,7 +51,7 @@ public class NetworkLocations extends LabeledListItem {
         }
         // The network manager is an action rather than a path entry, and it is offered only below
         // API level 25.
-        if (Build.VERSION.SDK_INT < 25 && !AppFlags.hideNetManager) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1 && !AppFlags.hideNetManager) {
             Drawable loadTintedIcon = MenuEntry.loadTintedIcon(2131233059);
             addChildIfVisible(new OpenNetworkAction(loadTintedIcon, applicationContext.getString(2131820825), "l_net_manager"));
         }
