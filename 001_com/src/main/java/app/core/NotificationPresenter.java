@@ -104,25 +104,22 @@ public class NotificationPresenter {
         initialize();
         // Any notification with the same request code is cancelled before the new one is posted.
         this.notificationManager.cancel(this.data.getRequestCode());
-        // 268435456 is PendingIntent.FLAG_UPDATE_CURRENT, and visibility 1 is VISIBILITY_PUBLIC.
         // The request code is the current time cast to int, so each post gets its own
         // PendingIntent.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context).setVisibility(1).setSmallIcon(2131623936).setContent(styleResult.contentViews).setDeleteIntent(PendingIntent.getBroadcast(this.context, (int) System.currentTimeMillis(), createDeleteIntent(), 268435456));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setSmallIcon(2131623936).setContent(styleResult.contentViews).setDeleteIntent(PendingIntent.getBroadcast(this.context, (int) System.currentTimeMillis(), createDeleteIntent(), PendingIntent.FLAG_CANCEL_CURRENT));
         if (styleResult.headUp) {
-            // Defaults 2 is DEFAULT_VIBRATE and priority 1 is PRIORITY_HIGH, which ask for
-            // heads-up display.
-            builder.setDefaults(2);
-            builder.setPriority(1);
+            // Vibration and high priority ask for heads-up display.
+            builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         }
-        builder.setContentIntent(PendingIntent.getBroadcast(this.context, (int) System.currentTimeMillis(), createClickIntent(), 268435456));
+        builder.setContentIntent(PendingIntent.getBroadcast(this.context, (int) System.currentTimeMillis(), createClickIntent(), PendingIntent.FLAG_CANCEL_CURRENT));
         if (styleResult.bigContentViews != null) {
-            // When an expanded view exists, priority 2 (PRIORITY_MAX) replaces the heads-up
-            // priority.
-            builder.setPriority(2);
+            // When an expanded view exists, PRIORITY_MAX replaces the heads-up priority.
+            builder.setPriority(NotificationCompat.PRIORITY_MAX);
         }
         Notification build = builder.build();
         // The bigContentView field is set directly and only from API 16.
-        if (Build.VERSION.SDK_INT >= 16 && styleResult.bigContentViews != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && styleResult.bigContentViews != null) {
             build.bigContentView = styleResult.bigContentViews;
         }
         this.notificationManager.notify(this.data.getRequestCode(), build);
@@ -136,7 +133,7 @@ public class NotificationPresenter {
     private void initialize() {
         try {
             if (this.notificationManager == null) {
-                this.notificationManager = (NotificationManager) this.context.getSystemService("notification");
+                this.notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
             }
             if (this.receiver == null) {
                 this.receiver = new ActionReceiver();
