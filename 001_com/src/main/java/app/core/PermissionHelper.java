@@ -30,7 +30,7 @@ public class PermissionHelper extends ActivityHost2
     @Override
     public boolean checkPermission(String permission)
     {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
         if (this.context instanceof Activity) {
@@ -59,9 +59,9 @@ public class PermissionHelper extends ActivityHost2
             ((Activity)this.context).startActivityForResult(intent, requestCode);
             return;
         }
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when starting an activity from a
-        // non-Activity context. No result comes back, and requestCode goes unused.
-        intent.addFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a non-Activity
+        // context. No result comes back, and requestCode goes unused.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.context.startActivity(intent);
     }
 }
