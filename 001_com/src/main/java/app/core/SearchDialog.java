@@ -272,9 +272,9 @@ public class SearchDialog {
         private Calendar getCalendar() {
             if (calendar == null) {
                 calendar = Calendar.getInstance();
-                year = calendar.get(1);
-                month = calendar.get(2);
-                day = calendar.get(5);
+                year = calendar.get(Calendar.YEAR);
+                month = calendar.get(Calendar.MONTH);
+                day = calendar.get(Calendar.DAY_OF_MONTH);
                 calendar.set(year, month, day, 0, 0, 0);
             }
             return calendar;
@@ -340,24 +340,24 @@ public class SearchDialog {
                     outer.dateRange.min = getCalendar().getTimeInMillis() - DATE_DAY_MS;
                     outer.dateRange.max = getCalendar().getTimeInMillis();
                 } else if (index == 3) {
-                    // Field 7 is the day of week, Sunday being 1, so the start of the week here is
+                    // The day of week counts Sunday as 1, so the start of the week here is
                     // Sunday midnight: on a Wednesday, 3 days back.
-                    outer.dateRange.min = getCalendar().getTimeInMillis() - ((getCalendar().get(7) - 1) * DATE_DAY_MS);
+                    outer.dateRange.min = getCalendar().getTimeInMillis() - ((getCalendar().get(Calendar.DAY_OF_WEEK) - 1) * DATE_DAY_MS);
                     outer.dateRange.max = Calendar.getInstance().getTimeInMillis();
                 } else if (index == 4) {
-                    // Field 5 is the day of month; the 10th gives midnight today minus 9 days, the
+                    // For the day of month, the 10th gives midnight today minus 9 days, the
                     // first of the month.
-                    outer.dateRange.min = getCalendar().getTimeInMillis() - ((getCalendar().get(5) - 1) * DATE_DAY_MS);
+                    outer.dateRange.min = getCalendar().getTimeInMillis() - ((getCalendar().get(Calendar.DAY_OF_MONTH) - 1) * DATE_DAY_MS);
                     outer.dateRange.max = Calendar.getInstance().getTimeInMillis();
                 } else if (index == 5) {
-                    // Field 6 is the day of year, so this yields midnight on 1 January of the
+                    // Counting back by the day of year yields midnight on 1 January of the
                     // current year.
-                    outer.dateRange.min = getCalendar().getTimeInMillis() - ((getCalendar().get(6) - 1) * DATE_DAY_MS);
+                    outer.dateRange.min = getCalendar().getTimeInMillis() - ((getCalendar().get(Calendar.DAY_OF_YEAR) - 1) * DATE_DAY_MS);
                     outer.dateRange.max = Calendar.getInstance().getTimeInMillis();
                 } else if (index == 6) {
                     outer.dateRange.min = -1;
                     // Only an upper bound: files older than the start of the current year.
-                    outer.dateRange.max = getCalendar().getTimeInMillis() - ((getCalendar().get(6) - 1) * DATE_DAY_MS);
+                    outer.dateRange.max = getCalendar().getTimeInMillis() - ((getCalendar().get(Calendar.DAY_OF_YEAR) - 1) * DATE_DAY_MS);
                 } else {
                     // Entries past the presets are custom texts added by applyRange, so their
                     // bounds are read back from the label.
