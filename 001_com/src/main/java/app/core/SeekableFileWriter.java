@@ -25,7 +25,7 @@ import java.util.Stack;
  * endBox pops that position and patches the size, so begin and end calls must nest exactly.
  */
 public class SeekableFileWriter extends RandomAccessFile {
-    private static final boolean sdkAtLeast24 = (Build.VERSION.SDK_INT >= 24);
+    private static final boolean sdkAtLeast24 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N);
     /**
      * Maps the file position of each reserved chunk offset table to its track. The tables are
      * filled in once the mdat payload start is known.
