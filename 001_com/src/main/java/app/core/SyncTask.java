@@ -382,7 +382,7 @@ public class SyncTask extends ArchiveTask {
                     }
                     File srcFile;
                     File destFile;
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         srcFile = new File(PathUtils2.toLocalPath(src));
                         destFile = new File(PathUtils2.toLocalPath(dest));
                     } else {
