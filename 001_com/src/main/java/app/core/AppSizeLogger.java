@@ -89,24 +89,24 @@ public class AppSizeLogger {
 
     }
 
-    private Intent createLogIntent(String str) {
+    private Intent createLogIntent(String input) {
         Bundle bundle = new Bundle();
         bundle.putString("action", "show_file_log");
         bundle.putBoolean("showAd", true);
-        bundle.putString("input", str);
-        Intent putExtra = new Intent(this.app, NewSplashActivity.class);
-        putExtra.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        putExtra.putExtra("key_extra_bundle", bundle);
-        return putExtra;
+        bundle.putString("input", input);
+        Intent intent = new Intent(this.app, NewSplashActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("key_extra_bundle", bundle);
+        return intent;
     }
 
     /**
      * Dismisses the log card before starting the log screen with the given input.
      */
-    public void openLogActivity(String str) {
+    public void openLogActivity(String input) {
         CardRegistry.getInstance().onCardDismissed("lib_log");
 
-        Intent createLogIntent = createLogIntent(str);
+        Intent createLogIntent = createLogIntent(input);
         FexApplication.getInstance().startActivity(createLogIntent);
     }
 
