@@ -82,17 +82,17 @@ public class BaseCharReader extends Reader {
                 return read;
             }
         }
-        Reader reader2 = this.in;
-        char[] buffer2 = this.cb;
-        int read2 = reader2.read(buffer2, 0, buffer2.length);
+        Reader reader = this.in;
+        char[] target = this.cb;
+        int read = reader.read(target, 0, target.length);
         // Only a positive read resets the indices. At end of stream, pos and count keep their
         // values.
-        if (read2 > 0) {
+        if (read > 0) {
             this.markedPos = -1;
             this.pos = 0;
-            this.count = read2;
+            this.count = read;
         }
-        return read2;
+        return read;
     }
 
     private boolean isClosed() {
@@ -130,7 +130,7 @@ public class BaseCharReader extends Reader {
         throw new IllegalArgumentException("size <= 0");
     }
 
-    private int read1() throws IOException {
+    private int readChar() throws IOException {
         if (this.pos >= this.count) {
             if (fill() == -1) {
                 return -1;
@@ -146,14 +146,14 @@ public class BaseCharReader extends Reader {
     public int read() throws IOException {
         synchronized (this.lock) {
             ensureOpen();
-            int read1 = read1();
+            int ch = readChar();
             // 10 is '\n'. A pending skip swallows exactly one newline and returns the char after
             // it.
-            if (this.skipLF && read1 == 10) {
-                read1 = read1();
+            if (this.skipLF && ch == 10) {
+                ch = readChar();
             }
             this.skipLF = false;
-            return read1;
+            return ch;
         }
     }
 
