@@ -12,24 +12,22 @@ public class BoundedInputStream extends InputStream {
     private long position;
     private SeekableStream source;
 
-    public BoundedInputStream(SeekableStream seekableStream, long j, long j2) throws IOException {
+    public BoundedInputStream(SeekableStream seekableStream, long start, long limit) throws IOException {
         this.source = seekableStream;
-        this.position = j;
-        this.limit = j2;
-        this.source.seek2(j);
+        this.position = start;
+        this.limit = limit;
+        this.source.seek2(start);
     }
 
     @Override
-    public int read(byte[] bArr) throws IOException {
-        return read(bArr, 0, bArr.length);
+    public int read(byte[] buffer) throws IOException {
+        return read(buffer, 0, buffer.length);
     }
 
     @Override
     public int read() throws IOException {
-        long j = this.position;
-        long j2 = this.limit;
         // The stream ends exactly when the position reaches the limit.
-        if (j == j2) {
+        if (this.position == this.limit) {
             return -1;
         }
         int read = this.source.read();
@@ -38,18 +36,16 @@ public class BoundedInputStream extends InputStream {
     }
 
     @Override
-    public int read(byte[] bArr, int i, int i2) throws IOException {
-        if (i2 == 0) {
+    public int read(byte[] buffer, int offset, int length) throws IOException {
+        if (length == 0) {
             return 0;
         }
-        long j = this.position;
-        long j2 = this.limit;
-        if (j == j2) {
+        if (this.position == this.limit) {
             return -1;
         }
         // Reads no more than what remains. For example, at position 90 with limit 100, a request
         // for 64 reads at most 10.
-        int read = this.source.read(bArr, i, (int) Math.min((long) i2, j2 - j));
+        int read = this.source.read(buffer, offset, (int) Math.min((long) length, this.limit - this.position));
         this.position += (long) read;
         return read;
     }
