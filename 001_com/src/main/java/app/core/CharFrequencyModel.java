@@ -52,14 +52,14 @@ public class CharFrequencyModel
      */
     float distance(float[] first, float[] second)
     {
-        float f = 0f;
+        float sum = 0f;
         for (int i = 0; i < 94; ++i)
         {
-            float f2 = first[i] - second[i];
-            f += f2 * f2;
+            float diff = first[i] - second[i];
+            sum += diff * diff;
         }
-        f = (float)Math.sqrt(f);
-        return f / 94;
+        sum = (float)Math.sqrt(sum);
+        return sum / 94;
     }
 
     float combinedDistance(float[] first, float firstWeight, float[] second, float secondWeight)
