@@ -30,13 +30,13 @@ public class ConsentPrefs {
         return getPrefs(context).getBoolean("uap", false);
     }
 
-    public static void setConsentGranted(Context context, boolean z) {
+    public static void setConsentGranted(Context context, boolean granted) {
         // apply() writes to disk asynchronously, but reads in this process see the new value at
         // once.
-        getPrefs(context).edit().putBoolean("uauep", z).apply();
+        getPrefs(context).edit().putBoolean("uauep", granted).apply();
     }
 
-    public static void setAdPersonalizationEnabled(Context context, boolean z) {
-        getPrefs(context).edit().putBoolean("uap", z).apply();
+    public static void setAdPersonalizationEnabled(Context context, boolean enabled) {
+        getPrefs(context).edit().putBoolean("uap", enabled).apply();
     }
 }
