@@ -16,8 +16,8 @@ public class DirectoryAnalyzer implements DuplicateAnalyzerApi {
     private CountDownLatch latch;
     private final FolderGroupFilter store;
 
-    public DirectoryAnalyzer(String str, ScanEngine.AnalyzeCallback progressListener) {
-        this.path = str;
+    public DirectoryAnalyzer(String path, ScanEngine.AnalyzeCallback progressListener) {
+        this.path = path;
         this.callback = progressListener;
         this.store = new FolderGroupFilter();
     }
@@ -54,34 +54,34 @@ public class DirectoryAnalyzer implements DuplicateAnalyzerApi {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        List<com.pelvorix.fs.FileInfo2> arrayList = new ArrayList<>();
-        int i = 0;
-        int i2 = 0;
-        long j = 0;
+        List<com.pelvorix.fs.FileInfo2> files = new ArrayList<>();
+        int fileCount = 0;
+        int folderCount = 0;
+        long totalSize = 0;
         // Files, directories and sizes are summed across all groups. For example, groups of 3 and
         // 2 files give a file count of 5.
         for (FileAttributes2 group : this.store.getFolderSnapshot().values()) {
             if (!(group == null || !group.exists())) {
-                i += group.getFileCount();
-                i2 += group.getDirCount();
-                j += group.getSize();
-                arrayList.add(group.toFileObject());
+                fileCount += group.getFileCount();
+                folderCount += group.getDirCount();
+                totalSize += group.getSize();
+                files.add(group.toFileObject());
             }
         }
-        return new DupGroupResult(arrayList, i2, i, j);
+        return new DupGroupResult(files, folderCount, fileCount, totalSize);
     }
 
-    public FileGroup getRoot(String str) {
+    public FileGroup getRoot(String path) {
         try {
             this.latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        FileAttributes2 group = this.store.getFolder(str);
+        FileAttributes2 group = this.store.getFolder(path);
         if (group == null) {
             return null;
         }
-        com.pelvorix.android.util.Logger2.e(TAG,"root:" + str + "/" + group.getPath());
+        com.pelvorix.android.util.Logger2.e(TAG,"root:" + path + "/" + group.getPath());
         return (FileGroup) group.toFileObject();
     }
 
