@@ -58,9 +58,9 @@ class EditSurfaceRenderer extends RenderSurface {
     private void updateLayout()
     {
         // True for 90 or 270 degrees, where view width and height trade places.
-        boolean z = getRotation()/90 % 2 != 0;
-        int viewWidth = z ? displayWidth : displayHeight;
-        int viewHeight = z ? displayHeight : displayWidth;
+        boolean sideways = getRotation()/90 % 2 != 0;
+        int viewWidth = sideways ? displayWidth : displayHeight;
+        int viewHeight = sideways ? displayHeight : displayWidth;
 
         int contentWidth = videoWidth;
         int contentHeight = videoHeight;
