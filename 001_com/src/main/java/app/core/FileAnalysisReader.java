@@ -238,10 +238,10 @@ public class FileAnalysisReader {
 
 
 	private DupGroupResult getDetailResult(SearchCriteria criteria, Comparator<FileInfo2> comp) {
-		long ms1 = System.currentTimeMillis();
+		long startMs = System.currentTimeMillis();
 		DupGroupResult nativeResult = buildResult(1, criteria, comp);
-		long ms2 = System.currentTimeMillis();
-		Logger2.e("AnalysisReader", "getDetailListResult: [" + criteria.getWhere() + "], duraion: " + (ms2 - ms1) + " ms");
+		long endMs = System.currentTimeMillis();
+		Logger2.e("AnalysisReader", "getDetailListResult: [" + criteria.getWhere() + "], duraion: " + (endMs - startMs) + " ms");
 		return nativeResult;
 	}
 
@@ -289,10 +289,10 @@ public class FileAnalysisReader {
 	 * 获取任务概要
 	 */
 	private DupGroupResult getOverviewResult(SearchCriteria criteria, Comparator<FileInfo2> comp) {
-		long ms1 = System.currentTimeMillis();
+		long startMs = System.currentTimeMillis();
 		DupGroupResult nativeResult = buildResult(0, criteria, comp);
-		long ms2 = System.currentTimeMillis();
-		Logger2.e("AnalysisReader", "getOverviewResult: [" + criteria.getWhere() + "], duraion: " + (ms2 - ms1) + " ms");
+		long endMs = System.currentTimeMillis();
+		Logger2.e("AnalysisReader", "getOverviewResult: [" + criteria.getWhere() + "], duraion: " + (endMs - startMs) + " ms");
 		return nativeResult;
 	}
 
@@ -631,9 +631,9 @@ public class FileAnalysisReader {
 
 		List<AnalyzeTask> files = new ArrayList<AnalyzeTask>(list.size());
 		for (FileInfo2 fileInfo : list) {
-			FileEntry2 fileInfo2 = new FileEntry2(fileInfo.getPath(), fileInfo.length(), fileInfo.lastModified());
+			FileEntry2 entry = new FileEntry2(fileInfo.getPath(), fileInfo.length(), fileInfo.lastModified());
 			FileEntry2[] fileInfoList = new FileEntry2[1];
-			fileInfoList[0] = fileInfo2;
+			fileInfoList[0] = entry;
 			AnalyzeTask analyzeTask = new AnalyzeTask(null, new FileAttributes2[0], fileInfoList, fileInfo.length());
 			files.add(analyzeTask);
 		}
