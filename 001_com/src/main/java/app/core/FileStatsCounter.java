@@ -85,12 +85,12 @@ public class FileStatsCounter {
             fileCount++;
             // If the helper reports -1, the size falls back to File.length(). Any other value,
             // including 0, is used as is.
-            long o = LocalFile.getFileLength(file.getPath());
+            long length = LocalFile.getFileLength(file.getPath());
             // -1 means the length could not be read; fall back to File.length()
-            if (-1 == o) {
+            if (-1 == length) {
                 totalSize += file.length();
             } else {
-                totalSize += o;
+                totalSize += length;
             }
         }
     }
