@@ -25,20 +25,20 @@ public class GzipFileWriter implements OutputSink {
     }
 
     @Override
-    public void setEntryName(String str) throws IOException {
+    public void setEntryName(String name) throws IOException {
     }
 
-    public GzipFileWriter(String str) throws IOException, FileSystemException {
-        File f = new File(str);
-        OutputStream out = LocalFile.openOutputStream(str);
+    public GzipFileWriter(String path) throws IOException, FileSystemException {
+        File f = new File(path);
+        OutputStream out = LocalFile.openOutputStream(path);
         // Buffering sits beneath the compressor, so many small deflate writes reach the file in
         // larger chunks.
         this.gzipStream = new GZIPOutputStream(new BufferedOutputStream(out));
     }
 
     @Override
-    public void write(byte[] bArr, int i, int i2) throws IOException {
-        this.gzipStream.write(bArr, i, i2);
+    public void write(byte[] buffer, int offset, int length) throws IOException {
+        this.gzipStream.write(buffer, offset, length);
     }
 
     /**
