@@ -63,14 +63,14 @@ public void reset() throws IOException {
 }
 
 @Override
-public long skip(long j) throws IOException {
+public long skip(long charCount) throws IOException {
     // Skipping goes through read so line counting stays correct; it stops early at end of stream.
-    if (j < 0) {
-        throw new IllegalArgumentException("charCount < 0: " + j);
+    if (charCount < 0) {
+        throw new IllegalArgumentException("charCount < 0: " + charCount);
     }
     int i = 0;
     synchronized (this.lock) {
-        while (i < j) {
+        while (i < charCount) {
             if (read() == -1) {
                 break;
             } else {
@@ -90,14 +90,14 @@ public int getLineNumber() {
 }
 
 @Override
-public int read(char[] cArr, int start, int count) throws IOException {
+public int read(char[] buffer, int start, int count) throws IOException {
     synchronized (this.lock) {
-        int count2 = super.read(cArr, start, count);
-        if (count2 == -1) {
+        int read = super.read(buffer, start, count);
+        if (read == -1) {
             return -1;
         }
-        for (int i = 0; i < count2; i++) {
-            char c = cArr[start + i];
+        for (int i = 0; i < read; i++) {
+            char c = buffer[start + i];
             if (c == '\r') {
                 this.lineNumber++;
                 this.pendingCr = true;
@@ -110,7 +110,7 @@ public int read(char[] cArr, int start, int count) throws IOException {
                 this.pendingCr = false;
             }
         }
-        return count2;
+        return read;
     }
 }
 }
