@@ -26,10 +26,10 @@ public class LongArrayCodec {
      * Reverses longArrayToString. Empty input, null input or any token that fails to parse yields
      * null.
      */
-    public static long[] stringToLongArray(String str) {
-        if (!TextUtils.isEmpty(str)) {
+    public static long[] stringToLongArray(String text) {
+        if (!TextUtils.isEmpty(text)) {
             try {
-                String[] split = str.split("_");
+                String[] split = text.split("_");
                 long[] longs = new long[split.length];
 
                 for (int i = 0; i < split.length; ++i) {
