@@ -95,9 +95,9 @@ public abstract class MenuEntry {
 
 	public MenuEntry() {
 	}
-	public MenuEntry(@Nullable Drawable i, String t, @NonNull String k) {
-		icon = i;
-		title = t;
-		key = k;
+	public MenuEntry(@Nullable Drawable icon, String title, @NonNull String key) {
+		this.icon = icon;
+		this.title = title;
+		this.key = key;
 	}
 }
