@@ -45,10 +45,10 @@ public class NotificationPresenter {
                 Logger2.d(stringBuilder.toString());
                 NotificationPresenter.this.onClicked();
             } else if (NotificationPresenter.this.getDeleteAction().equals(intent.getAction())) {
-                StringBuilder stringBuilder2 = new StringBuilder();
-                stringBuilder2.append("=========delete==");
-                stringBuilder2.append(NotificationPresenter.this.toString());
-                Logger2.d(stringBuilder2.toString());
+                StringBuilder stringBuilder = new StringBuilder();
+                stringBuilder.append("=========delete==");
+                stringBuilder.append(NotificationPresenter.this.toString());
+                Logger2.d(stringBuilder.toString());
                 // Dismissing the notification unregisters the receiver and clears the state.
                 NotificationPresenter.this.release();
             }
@@ -189,8 +189,8 @@ public class NotificationPresenter {
         }
     }
 
-    protected void reportResult(boolean z) {
-        SceneManager.getInstance().notifyListeners(this.rangeStart, this.rangeEnd, z);
+    protected void reportResult(boolean shown) {
+        SceneManager.getInstance().notifyListeners(this.rangeStart, this.rangeEnd, shown);
     }
 
     /**
