@@ -11,11 +11,11 @@ public class PackedIntArray {
     private int bitShift;
     private int valueMask;
     private int[] words;
-    public PackedIntArray(int shift1, int mask1, int shift2, int mask2, int[] words){
-        indexShift = shift1;
-        indexMask = mask1;
-        bitShift = shift2;
-        valueMask = mask2;
+    public PackedIntArray(int indexShift, int indexMask, int bitShift, int valueMask, int[] words){
+        this.indexShift = indexShift;
+        this.indexMask = indexMask;
+        this.bitShift = bitShift;
+        this.valueMask = valueMask;
         this.words = words;
     }
 
