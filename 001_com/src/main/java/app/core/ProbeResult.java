@@ -12,11 +12,11 @@ public class ProbeResult {
     /**
      * Both name and displayName start as the second argument.
      */
-    public ProbeResult(String str, String str2, ScanType appItem, int i, int i2) {
-        this.name = str2;
-        this.displayName = str2;
-        this.size = i2;
-        this.index = i;
+    public ProbeResult(String hostAddress, String name, ScanType appItem, int index, int size) {
+        this.name = name;
+        this.displayName = name;
+        this.size = size;
+        this.index = index;
         this.parent = appItem;
     }
 }
