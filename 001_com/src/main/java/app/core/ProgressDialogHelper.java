@@ -48,11 +48,11 @@ public class ProgressDialogHelper {
         }
     }
 
-    public static final void showProgressById(Context context, int i, int i2) {
-        showProgress(context, context.getString(i), context.getString(i2));
+    public static final void showProgressById(Context context, int titleId, int messageId) {
+        showProgress(context, context.getString(titleId), context.getString(messageId));
     }
 
-    public static final void showProgress(final Context context, final String str, final String str2) {
+    public static final void showProgress(final Context context, final String title, final String message) {
         synchronized (lock) {
             // Showing a new dialog first dismisses the old one, ignoring any failure.
             if (showing && progressDialog != null) {
@@ -62,7 +62,7 @@ public class ProgressDialogHelper {
                 }
             }
             showing = true;
-            progressDialog = ProgressDialog.show(context, str, str2, true, true, new DialogInterface.OnCancelListener() {
+            progressDialog = ProgressDialog.show(context, title, message, true, true, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {
                     if (context instanceof FileExplorerActivity) {
