@@ -25,42 +25,42 @@ public class ProxySocketFactory extends SocketFactory {
         this(Proxy.NO_PROXY, 5000);
     }
 
-    public ProxySocketFactory(Proxy proxy, int i) {
+    public ProxySocketFactory(Proxy proxy, int timeout) {
         this.proxy = proxy;
-        this.timeout = i;
+        this.timeout = timeout;
     }
 
     @Override
-    public Socket createSocket(String str, int i) throws IOException {
-        return connect(new InetSocketAddress(str, i), null);
+    public Socket createSocket(String host, int port) throws IOException {
+        return connect(new InetSocketAddress(host, port), null);
     }
 
     @Override
-    public Socket createSocket(String str, int i, InetAddress inetAddress, int i2) throws IOException {
-        return connect(new InetSocketAddress(str, i), new InetSocketAddress(inetAddress, i2));
+    public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
+        return connect(new InetSocketAddress(host, port), new InetSocketAddress(localHost, localPort));
     }
 
     @Override
-    public Socket createSocket(InetAddress inetAddress, int i) throws IOException {
-        return connect(new InetSocketAddress(inetAddress, i), null);
+    public Socket createSocket(InetAddress host, int port) throws IOException {
+        return connect(new InetSocketAddress(host, port), null);
     }
 
     @Override
-    public Socket createSocket(InetAddress inetAddress, int i, InetAddress inetAddress2, int i2) throws IOException {
-        return connect(new InetSocketAddress(inetAddress, i), new InetSocketAddress(inetAddress2, i2));
+    public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
+        return connect(new InetSocketAddress(address, port), new InetSocketAddress(localAddress, localPort));
     }
 
     /**
      * A local address, when given, is bound first, because Socket.bind must come before connect.
      */
-    private Socket connect(InetSocketAddress inetSocketAddress, InetSocketAddress inetSocketAddress2) throws IOException {
+    private Socket connect(InetSocketAddress address, InetSocketAddress localAddress) throws IOException {
         Socket socket = new Socket(this.proxy);
-        if (inetSocketAddress2 != null) {
-            socket.bind(inetSocketAddress2);
+        if (localAddress != null) {
+            socket.bind(localAddress);
         }
-        LOG.debug("Connecting to {}", inetSocketAddress);
+        LOG.debug("Connecting to {}", address);
         // A timeout of 0 waits without limit, as java.net.Socket defines it.
-        socket.connect(inetSocketAddress, this.timeout);
+        socket.connect(address, this.timeout);
         return socket;
     }
 
