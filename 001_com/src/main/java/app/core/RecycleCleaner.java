@@ -65,31 +65,31 @@ public class RecycleCleaner extends TreeScanner {
 
             ScanResult.ScanItem[] items = rs.items;
             for (int i = 0; i < rs.depth; i++) {
-                ScanResult.ScanItem fileInfo1 = items[i];
-                if (isTarget(fileInfo1)) {
+                ScanResult.ScanItem scanItem = items[i];
+                if (isTarget(scanItem)) {
                     int id = idSequence.incrementAndGet();
-                    Logger2.log(getTag(), "recycle root file: " + fileInfo1.name + ": " + fileInfo1.itemSize);
+                    Logger2.log(getTag(), "recycle root file: " + scanItem.name + ": " + scanItem.itemSize);
                     CleanItem file = new CleanItem(id, rootItem.getLevel() + 1, rootItem);
                     file.setFileType(4);
                     file.setModuleId(getId());
 
-                    file.setPath(fileInfo1.itemPath);
-                    file.setLabel(fileInfo1.itemPath);
-                    file.setName(fileInfo1.name);
-                    file.setSize(fileInfo1.itemSize);
-                    file.setLastModified(fileInfo1.lastModified);
+                    file.setPath(scanItem.itemPath);
+                    file.setLabel(scanItem.itemPath);
+                    file.setName(scanItem.name);
+                    file.setSize(scanItem.itemSize);
+                    file.setLastModified(scanItem.lastModified);
 
                     file.setParentSize(rs.size);
                     file.setHasChildren(rs.hasChildren);
 
-                    onNodeCreated(file, fileInfo1);
+                    onNodeCreated(file, scanItem);
 
                     for (ScanListener listener : listeners) {
                         listener.onItemUpdated(file);
                     }
                     // Hiding the item and marking the result as a directory keeps later processing
                     // from reporting it again.
-                    fileInfo1.hidden = true;
+                    scanItem.hidden = true;
                     rs.isDirectory = true;
                 }
             }
