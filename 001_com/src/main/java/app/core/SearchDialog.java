@@ -192,17 +192,17 @@ public class SearchDialog {
                 public void onClick(DialogInterface dialoginterface, int which) {
                     // A field left empty or not a number stays 0, and applyRange then drops that
                     // side from both the label and the bounds.
-                    int i = 0;
-                    int i2 = 0;
+                    int toValue = 0;
+                    int fromValue = 0;
                     try {
-                        i2 = Integer.parseInt(fromEdit.getText().toString());
+                        fromValue = Integer.parseInt(fromEdit.getText().toString());
                     } catch (Exception e) {
                     }
                     try {
-                        i = Integer.parseInt(toEdit.getText().toString());
-                    } catch (Exception e2) {
+                        toValue = Integer.parseInt(toEdit.getText().toString());
+                    } catch (Exception e) {
                     }
-                    applyRange(i2, units[maxUnitIndex], i, units[minUnitIndex]);
+                    applyRange(fromValue, units[maxUnitIndex], toValue, units[minUnitIndex]);
                     dialoginterface.dismiss();
                 }
             });
