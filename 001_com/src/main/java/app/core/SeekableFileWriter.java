@@ -170,19 +170,19 @@ public class SeekableFileWriter extends RandomAccessFile {
 
     private void writeIlst(Collection<String> values) throws IOException {
         beginBox("ilst");
-        int i = 0;
+        int index = 0;
         for (String value : values) {
-            int i2 = i + 1;
+            int nextIndex = index + 1;
             // The box type is the 1-based key index. This relies on keySet() and values() of the
             // same map iterating in the same order.
-            beginIndexedBox(i + 1);
+            beginIndexedBox(index + 1);
             beginBox("data");
             writeInt(1);
             writeInt(0);
             writeBytes(value);
             endBox();
             endBox();
-            i = i2;
+            index = nextIndex;
         }
         endBox();
     }
