@@ -28,7 +28,7 @@ public class StorageStats {
         this.totalBytes = 0;
         this.usedBytes = 0;
         Iterator<String> it = roots.iterator();
-        long j2 = 0;
+        long usedPercent = 0;
         while (it.hasNext()) {
             // {block count, available blocks, block size}
             long[] s = com.pelvorix.fs.util.FileUtils.getBlockStats(it.next());
@@ -36,11 +36,11 @@ public class StorageStats {
             // example, 1000 blocks with 400 available at 4096 bytes give 4,096,000 total and
             // 2,457,600 used.
             this.totalBytes += s[0] * s[2];
-            long j3 = (s[0] - s[1]) * s[2];
-            this.usedBytes += j3;
+            long used = (s[0] - s[1]) * s[2];
+            this.usedBytes += used;
         }
         if (this.totalBytes != 0) {
-            j2 = (this.usedBytes * 100) / this.totalBytes;
+            usedPercent = (this.usedBytes * 100) / this.totalBytes;
         }
     }
 
@@ -50,8 +50,8 @@ public class StorageStats {
      */
     public long[] getSpaceInfo() {
         long[] s = com.pelvorix.fs.util.FileUtils.getBlockStats(com.pelvorix.android.pop.AppPaths.getDefaultStoragePath());
-        long j = s[0] * s[2];
-        long j2 = (s[0] - s[1]) * s[2];
-        return new long[]{j, j2};
+        long total = s[0] * s[2];
+        long used = (s[0] - s[1]) * s[2];
+        return new long[]{total, used};
     }
 }
