@@ -15,21 +15,21 @@ public class TaskRunner extends AbstractSceneUnlocker {
         this.config = new DefaultState();
     }
 
-    public void setHeight(int n) {
-        this.height = n;
+    public void setHeight(int height) {
+        this.height = height;
     }
 
-    public void setWidth(int m) {
-        this.width = m;
+    public void setWidth(int width) {
+        this.width = width;
     }
 
     @Override
-    public void checkAndShow(boolean z) {
+    public void checkAndShow(boolean checkUserCms) {
         if (this.width > 0 && this.height > 0) {
             SceneManager.getInstance().startScene(width, height, new ToggleCallback() {
                 @Override
-                public void onToggled(boolean z) {
-                    TaskRunner.this.dismissCallback(z);
+                public void onToggled(boolean result) {
+                    TaskRunner.this.dismissCallback(result);
                     // Size is cleared after each attempt, so it must be set again before the next
                     // call.
                     TaskRunner.this.width = 0;
