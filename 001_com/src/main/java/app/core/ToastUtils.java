@@ -20,13 +20,13 @@ public class ToastUtils {
         showLong(context, context.getString(resId));
     }
 
-    public static void showLong(@NonNull Context context, String str) {
+    public static void showLong(@NonNull Context context, String text) {
         // Durations 1 and 0 match the values of Toast.LENGTH_LONG and Toast.LENGTH_SHORT.
-        makeToast(context, str, 1);
+        makeToast(context, text, 1);
     }
 
-    public static void showLong(String str) {
-        showLong(AppContextHolder.getContext(), str);
+    public static void showLong(String text) {
+        showLong(AppContextHolder.getContext(), text);
     }
 
     public static void showShort(int resId) {
@@ -37,24 +37,24 @@ public class ToastUtils {
         showShort(context, context.getString(resId));
     }
 
-    public static void showShort(@NonNull Context context, String str) {
-        makeToast(context, str, 0);
+    public static void showShort(@NonNull Context context, String text) {
+        makeToast(context, text, 0);
     }
 
     public static void show(int resId) {
         showShort(resId);
     }
 
-    public static void makeToast(Context context, String str, int duration) {
+    public static void makeToast(Context context, String text, int duration) {
         // Inflating with a null parent means the layout params of the layout's root view are not
         // applied.
-        View inflate = LayoutInflater.from(context).inflate(ResourceIds.durec_toast_layout, null);
-        ((TextView) inflate.findViewById(ViewIds.durec_toast_msg)).setText(str);
-        ToastCompat.create(context, inflate, duration).show();
+        View layout = LayoutInflater.from(context).inflate(ResourceIds.durec_toast_layout, null);
+        ((TextView) layout.findViewById(ViewIds.durec_toast_msg)).setText(text);
+        ToastCompat.create(context, layout, duration).show();
     }
 
-    public static void show(String str) {
-        showShort(AppContextHolder.getContext(), str);
+    public static void show(String text) {
+        showShort(AppContextHolder.getContext(), text);
     }
 
     public static void show(@NonNull Context context, int resId) {
