@@ -293,13 +293,13 @@ public final class Track {
             int bitrate,
             long durationUs,
             String language,
-            long str
+            long subsampleOffsetUs
     ) {
       return new MediaFormat2(
               containerMimeType,
               sampleMimeType, bitrate, -1, durationUs,
               -1, -1, -1, -1.0F, -1,
-              -1, language, str, /* initializationData= */ null,
+              -1, language, subsampleOffsetUs, /* initializationData= */ null,
               false, -1, -1);
     }
 
