@@ -211,13 +211,13 @@ public abstract class TransferProgressView extends BaseViewController {
 	}
 
 	private void updateMax() {
-		String s;
+		String text;
 		if (formatSizes)
-			s = FileUtils.formatSize(maxSize);
+			text = FileUtils.formatSize(maxSize);
 		else
-			s = String.valueOf(maxSize);
+			text = String.valueOf(maxSize);
 		if (totalView != null)
-			totalView.setText(s);
+			totalView.setText(text);
 		progressBar.setVisibility(View.VISIBLE);
 		progressBar.setIndeterminate(false);
 		// ProgressBar takes int values, so a size of 5,000,000,000 becomes a max of 50,000,000.
@@ -230,14 +230,14 @@ public abstract class TransferProgressView extends BaseViewController {
 	private void updateCurrent() {
 		progressBar.setProgress((int) (currentSize / progressScale));
 		if (processedView != null) {
-			String s3;
+			String processed;
 			if (formatSizes) {
-				s3 = FileUtils.formatSize(currentSize);
+				processed = FileUtils.formatSize(currentSize);
 			} else {
-				s3 = String.valueOf(currentSize);
+				processed = String.valueOf(currentSize);
 			}
 
-			processedView.setText(s3);
+			processedView.setText(processed);
 		}
 
 		String s2 = String.valueOf((int) percentOf(currentSize, maxSize)) + "%";
@@ -245,13 +245,13 @@ public abstract class TransferProgressView extends BaseViewController {
 	}
 
 	private void updateTotal() {
-		String s;
+		String text;
 		if (formatSizes)
-			s = FileUtils.formatSize(totalSize);
+			text = FileUtils.formatSize(totalSize);
 		else
-			s = String.valueOf(totalSize);
+			text = String.valueOf(totalSize);
 		if (totalView != null)
-			totalView.setText(s);
+			totalView.setText(text);
 		progressBar.setIndeterminate(false);
 		if (totalSize > 2147483647L)
 			progressScale = 100;
@@ -261,14 +261,14 @@ public abstract class TransferProgressView extends BaseViewController {
 	private void updateDone() {
 		progressBar.setProgress((int) (doneSize / progressScale));
 		if (processedView != null) {
-			String s3;
+			String processed;
 			if (formatSizes) {
-				s3 = FileUtils.formatSize(doneSize);
+				processed = FileUtils.formatSize(doneSize);
 			} else {
-				s3 = String.valueOf(doneSize);
+				processed = String.valueOf(doneSize);
 			}
 
-			processedView.setText(s3);
+			processedView.setText(processed);
 		}
 
 		// Text from setPercentText replaces the computed percentage.
@@ -308,18 +308,18 @@ public abstract class TransferProgressView extends BaseViewController {
 
 	}
 
-	public void setTotalSize(long l) {
-		totalSize = l;
+	public void setTotalSize(long size) {
+		totalSize = size;
 		handler.sendEmptyMessage(TOTAL);
 	}
 
-	public void setStatusText(String s) {
-		statusText = s;
+	public void setStatusText(String text) {
+		statusText = text;
 		handler.sendEmptyMessage(STATUS_TEXT);
 	}
 
-	public void setDoneSize(long l) {
-		doneSize = l;
+	public void setDoneSize(long size) {
+		doneSize = size;
 		handler.sendEmptyMessage(DONE);
 	}
 
@@ -346,22 +346,22 @@ public abstract class TransferProgressView extends BaseViewController {
 		progressBar.setIndeterminate(true);
 	}
 
-	public void setPercentText(String s) {
-		percentText = s;
+	public void setPercentText(String text) {
+		percentText = text;
 	}
 
-	public void updateTotalSize(long l) {
-		totalSize = l;
+	public void updateTotalSize(long size) {
+		totalSize = size;
 		updateTotal();
 	}
 
-	public void showStatusText(String s) {
-		statusText = s;
+	public void showStatusText(String text) {
+		statusText = text;
 		statusView.setText(statusText);
 	}
 
-	public void updateDoneSize(long l) {
-		doneSize = l;
+	public void updateDoneSize(long size) {
+		doneSize = size;
 		updateDone();
 	}
 
