@@ -28,52 +28,52 @@ public class WatermarkOverlay extends MediaFrameInfo<Bitmap> {
      * nothing else is set and gravity is not checked.
      */
     public WatermarkOverlay(int gravity, float sWToHRatio, @DrawableRes int drawableId, float padding, float targetWidth) {
-        float height;
+        float referenceEdge;
 
         // The ratio divides the reference edge, so it must be positive.
         if (sWToHRatio <= 0.0f) {
             throw new IllegalArgumentException("sWToHRatio <= 0");
         }
         this.src = BitmapFactory.decodeResource(AppContextHolder.getContext().getResources(), drawableId);
-        Bitmap qualifier = this.src;
-        if (qualifier != null) {
-            float width = ((float) qualifier.getWidth()) / ((float) this.src.getHeight());
+        Bitmap bitmap = this.src;
+        if (bitmap != null) {
+            float aspectRatio = ((float) bitmap.getWidth()) / ((float) this.src.getHeight());
             if (sWToHRatio > 1.0f) {
-                height = 1920.0f;
+                referenceEdge = 1920.0f;
             } else {
-                height = 1080.0f;
+                referenceEdge = 1080.0f;
             }
-            float width2 = targetWidth / height;
-            float padding2 = padding / height;
-            float outputWidth = height / sWToHRatio;
+            float relativeWidth = targetWidth / referenceEdge;
+            float relativePadding = padding / referenceEdge;
+            float outputWidth = referenceEdge / sWToHRatio;
             this.enabled = true;
-            float f3 = width2 * height;
-            float f4 = f3 / width;
-            float f5 = height * padding2;
-            this.width = width2;
+            float scaledWidth = relativeWidth * referenceEdge;
+            float scaledHeight = scaledWidth / aspectRatio;
+            float scaledPadding = referenceEdge * relativePadding;
+            this.width = relativeWidth;
             // With a ratio of 16/9, outputWidth is 1080. A 500-wide bitmap at 2:1 is 250 tall,
             // giving height 250 / 1080, about 0.23.
-            this.height = f4 / outputWidth;
+            this.height = scaledHeight / outputWidth;
 
             // Gravity 1 sits near both axis origins and 4 sits far on both. 2 is far in x only, 3
             // is far in y only, and 5 centres the overlay.
             switch (gravity) {
                 case 1:
-                    this.centerX = ((f3 / 2.0f) + f5) / height;
-                    float f10 = f4 / 2.0f;
-                    this.centerY = (f10 + f5) / outputWidth;
+                    this.centerX = ((scaledWidth / 2.0f) + scaledPadding) / referenceEdge;
+                    float f10 = scaledHeight / 2.0f;
+                    this.centerY = (f10 + scaledPadding) / outputWidth;
                     return;
                 case 2:
-                    this.centerX = ((height - (f3 / 2.0f)) - f5) / height;
-                    this.centerY = ((f4 / 2.0f) + f5) / outputWidth;
+                    this.centerX = ((referenceEdge - (scaledWidth / 2.0f)) - scaledPadding) / referenceEdge;
+                    this.centerY = ((scaledHeight / 2.0f) + scaledPadding) / outputWidth;
                     return;
                 case 3:
-                    this.centerX = ((f3 / 2.0f) + f5) / height;
-                    this.centerY = ((outputWidth - (f4 / 2.0f)) - f5) / outputWidth;
+                    this.centerX = ((scaledWidth / 2.0f) + scaledPadding) / referenceEdge;
+                    this.centerY = ((outputWidth - (scaledHeight / 2.0f)) - scaledPadding) / outputWidth;
                     return;
                 case 4:
-                    this.centerX = ((height - (f3 / 2.0f)) - f5) / height;
-                    this.centerY = ((outputWidth - (f4 / 2.0f)) - f5) / outputWidth;
+                    this.centerX = ((referenceEdge - (scaledWidth / 2.0f)) - scaledPadding) / referenceEdge;
+                    this.centerY = ((outputWidth - (scaledHeight / 2.0f)) - scaledPadding) / outputWidth;
                     return;
                 case 5:
                     this.centerY = 0.5f;
