@@ -19,9 +19,9 @@ public class BinderProxy implements IInterface {
     }
 
     protected final Parcel obtainRequestParcel() {
-        Parcel obtain = Parcel.obtain();
-        obtain.writeInterfaceToken(this.descriptor);
-        return obtain;
+        Parcel request = Parcel.obtain();
+        request.writeInterfaceToken(this.descriptor);
+        return request;
     }
 
     @Override
@@ -34,14 +34,14 @@ public class BinderProxy implements IInterface {
      * success the caller owns it and must recycle it.
      */
     protected final Parcel transactAndRead(int code, Parcel parcel) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-            this.binder.transact(code, parcel, obtain, 0);
+            this.binder.transact(code, parcel, reply, 0);
             // Rethrows an exception that the remote side wrote into the reply.
-            obtain.readException();
-            return obtain;
+            reply.readException();
+            return reply;
         } catch (RuntimeException e) {
-            obtain.recycle();
+            reply.recycle();
             throw e;
         } finally {
             parcel.recycle();
