@@ -53,11 +53,11 @@ public class FileStatsCounter {
                 dirCount++;
                 // This assumes that listing a directory entry never returns null. A null array
                 // would fail on the length read just below.
-                File[] listFiles = file.listFiles();
-                int length = listFiles.length;
+                File[] children = file.listFiles();
+                int length = children.length;
                 int i = 0;
                 while (i < length) {
-                    scan(listFiles[i]);
+                    scan(children[i]);
                     i++;
                 }
             } else if (file instanceof RarArchiveEntryFile) {
