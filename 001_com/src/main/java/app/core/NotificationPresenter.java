@@ -117,12 +117,12 @@ public class NotificationPresenter {
             // When an expanded view exists, PRIORITY_MAX replaces the heads-up priority.
             builder.setPriority(NotificationCompat.PRIORITY_MAX);
         }
-        Notification build = builder.build();
+        Notification notification = builder.build();
         // The bigContentView field is set directly and only from API 16.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && styleResult.bigContentViews != null) {
-            build.bigContentView = styleResult.bigContentViews;
+            notification.bigContentView = styleResult.bigContentViews;
         }
-        this.notificationManager.notify(this.data.getRequestCode(), build);
+        this.notificationManager.notify(this.data.getRequestCode(), notification);
         onShown();
     }
 
