@@ -43,8 +43,8 @@ public class FileOperationTask extends Task {
     private FileInfo2 targetDir;
     private int taskType;
     protected FileSystemManager fileSystem;
-    private CopySubTask subTask2 = null;
-    private boolean finished2 = false;
+    private CopySubTask copySubTask = null;
+    private boolean workFinished = false;
     private long lastBytes = 0L;
     protected int baseSkipCount = 0;
     protected int skipCount = 0;
@@ -226,12 +226,12 @@ public class FileOperationTask extends Task {
 
     /**
      * Background thread that samples done bytes once a second. It computes speed as a moving sum
-     * over the last 30 samples and runs until finished2 is set.
+     * over the last 30 samples and runs until workFinished is set.
      */
     private void startSpeedMonitor() {
         (new Thread() {
             int tick = 0;
-            int index2 = 0;
+            int currentSlot = 0;
             int intervalMs = 1000;
             long sumBytes = 0L;
             // ring buffer covering the last 30 seconds
@@ -243,7 +243,7 @@ public class FileOperationTask extends Task {
                 this.samples = new long[this.sampleCount];
                 Arrays.fill(this.samples, 0L);
 
-                while (!FileOperationTask.this.finished2) {
+                while (!FileOperationTask.this.workFinished) {
                     try {
                         Thread.sleep((long) this.intervalMs);
                     } catch (Exception e) {
@@ -254,7 +254,7 @@ public class FileOperationTask extends Task {
                         long delta = FileOperationTask.this.stats.doneSize - FileOperationTask.this.lastBytes;
                         long previousSum = this.sumBytes;
                         long[] buffer = this.samples;
-                        int slot = this.index2;
+                        int slot = this.currentSlot;
                         // Keeps sumBytes equal to the sum of all slots by subtracting the sample
                         // being overwritten and adding the new one.
                         this.sumBytes = previousSum + (delta - buffer[slot]);
@@ -265,7 +265,7 @@ public class FileOperationTask extends Task {
                         // The check needs more than three ticks, so the older slots have been
                         // written before they are read.
                         if (delta == 0L && this.tick > 3) {
-                            int previousIndex = (this.index2 - 1 + this.sampleCount) % this.sampleCount;
+                            int previousIndex = (this.currentSlot - 1 + this.sampleCount) % this.sampleCount;
                             long previous1 = this.samples[previousIndex];
                             int olderIndex = (previousIndex - 1 + this.sampleCount) % this.sampleCount;
                             long previous2 = this.samples[olderIndex];
@@ -294,7 +294,7 @@ public class FileOperationTask extends Task {
 
                     // Advances the slot even when there are no handlers, so slot position keeps
                     // pace with the tick count.
-                    this.index2 = this.tick % this.sampleCount;
+                    this.currentSlot = this.tick % this.sampleCount;
                 }
 
             }
@@ -355,16 +355,16 @@ public class FileOperationTask extends Task {
      * subtask result and returns false.
      */
     private boolean runSubTask(List<ArchiveEntry> entries) {
-        this.subTask2 = new CopySubTask(this.fileSystem, entries, true, this.taskType);
-        this.subTask2.setDescription(this.getDescription());
+        this.copySubTask = new CopySubTask(this.fileSystem, entries, true, this.taskType);
+        this.copySubTask.setDescription(this.getDescription());
         if (AppSettings.getInstance().isAsyncScanEnabled()) {
-            this.subTask2.run2(true);
+            this.copySubTask.run2(true);
             // The listener is added after run2 starts, so a state change made before registration
             // is not seen here.
-            this.subTask2.addStateListener(new TaskListener() {
+            this.copySubTask.addStateListener(new TaskListener() {
                 @Override
                 public void onStateChanged(Task task, int oldState, int newState) {
-                    if (FileOperationTask.this.subTask2.getState() == 4) {
+                    if (FileOperationTask.this.copySubTask.getState() == 4) {
                         FileOperationTask.this.collectSubTaskSizes();
                     }
 
@@ -372,9 +372,9 @@ public class FileOperationTask extends Task {
             });
             return true;
         } else {
-            this.subTask2.run2(false);
-            if (this.subTask2.getState() != 4) {
-                TaskEvent result = this.subTask2.getResult();
+            this.copySubTask.run2(false);
+            if (this.copySubTask.getState() != 4) {
+                TaskEvent result = this.copySubTask.getResult();
                 this.setResult(result.code, result.data);
                 return false;
             } else {
@@ -418,7 +418,7 @@ public class FileOperationTask extends Task {
     }
 
     private void collectSubTaskSizes() {
-        List<CopySubTask.Node> results = this.subTask2.getResults();
+        List<CopySubTask.Node> results = this.copySubTask.getResults();
 
         for (int index = 0; index < results.size(); ++index) {
             CopySubTask.Node progress = results.get(index);
@@ -624,16 +624,16 @@ public class FileOperationTask extends Task {
     @Override
     public void removeHandler(EventSource handler) {
         super.removeHandler(handler);
-        if (this.subTask2 != null) {
-            this.subTask2.removeHandler(handler);
+        if (this.copySubTask != null) {
+            this.copySubTask.removeHandler(handler);
         }
 
     }
 
     @Override
     public void cancel() {
-        if (this.subTask2 != null) {
-            this.subTask2.cancel();
+        if (this.copySubTask != null) {
+            this.copySubTask.cancel();
         }
 
         super.cancel();
@@ -642,8 +642,8 @@ public class FileOperationTask extends Task {
     @Override
     public void addHandler(EventSource handler) {
         super.addHandler(handler);
-        if (this.subTask2 != null) {
-            this.subTask2.addHandler(handler);
+        if (this.copySubTask != null) {
+            this.copySubTask.addHandler(handler);
         }
 
     }
@@ -665,7 +665,7 @@ public class FileOperationTask extends Task {
         List<FileInfo2> createdFiles = null;
 
         try {
-            this.finished2 = false;
+            this.workFinished = false;
             // Totals of -1 mark a first run. Only then are the precondition checks and the size
             // scan done. A failed scan sets them back to -1, so the next run scans again.
             if (this.stats.totalCount == -1L && this.stats.totalSize == -1L) {
@@ -822,7 +822,7 @@ public class FileOperationTask extends Task {
         } finally {
             // Always stops the speed thread and queues created files for scanning, even after a
             // failure or an exception.
-            this.finished2 = true;
+            this.workFinished = true;
             if (createdFiles != null && createdFiles.size() > 0) {
                 FileScanQueue.getInstance().enqueue(createdFiles, this.priority);
             }
