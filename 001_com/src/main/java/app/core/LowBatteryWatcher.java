@@ -45,7 +45,7 @@ public class LowBatteryWatcher extends SceneQueue {
                 scene.putParam("battery", pct);
             }
 
-            LowBatteryWatcher.this.run3();
+            LowBatteryWatcher.this.runScenes();
         }
     }
 }

@@ -59,7 +59,7 @@ public class ScenePrompt extends SceneQueue {
 
                 AppSizeLogger.getInstance().recordFileSize(entity);
                 // Runs after the size has been recorded.
-                run3();
+                runScenes();
             }
 
             @Override

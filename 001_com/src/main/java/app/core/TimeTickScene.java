@@ -14,7 +14,7 @@ public class TimeTickScene extends SceneQueue {
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            run3();
+            runScenes();
         }
     };
 
