@@ -385,9 +385,9 @@ public abstract class TabBarController implements TabLayout.OnTabSelectedListene
             customView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    select2();
+                    select();
                     // Alpha and scroll run on a later pass, after the layout changes made by
-                    // select2.
+                    // select.
                     customView.post(new Runnable() {
                         @Override
                         public void run() {
@@ -426,7 +426,7 @@ public abstract class TabBarController implements TabLayout.OnTabSelectedListene
          * Selected look: shows label and close button, and chains focus from the container right
          * to the close button and back.
          */
-        public void select2() {
+        public void select() {
             closeButton.setVisibility(View.VISIBLE);
             closeButton.setClickable(true);
             closeButton.setFocusable(true);
