@@ -61,7 +61,7 @@ public class DlnaNotifier
 
         this.notificationManager = ((NotificationManager)FexApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE));
 
-        registerReceiver2();
+        registerNotifyReceiver();
     }
 
     /**
@@ -87,7 +87,7 @@ public class DlnaNotifier
         FexApplication.getInstance().startActivity(intent);
     }
 
-    private void registerReceiver2()
+    private void registerNotifyReceiver()
     {
         // Guards against registering the same receiver twice, which would deliver each broadcast
         // twice.
