@@ -44,8 +44,8 @@ public class ItemChoiceDialog extends BaseDialog2 {
         View view = ThemedLayoutInflater.from(context).inflate(2131493641, null);
         setContentView(view);
 
-        setText2(view.findViewById(2131299091), context.getString(2131823306) + context.getString(2131821154));
-        setText2(view.findViewById(2131296967), context.getString(2131821270) + context.getString(2131821154));
+        setTextIfPresent(view.findViewById(2131299091), context.getString(2131823306) + context.getString(2131821154));
+        setTextIfPresent(view.findViewById(2131296967), context.getString(2131821270) + context.getString(2131821154));
         checkBox = view.findViewById(2131296752);
         // Cancel reports 3 and the confirm button reports 2, following the callback's documented
         // codes.
@@ -64,7 +64,7 @@ public class ItemChoiceDialog extends BaseDialog2 {
             }
         });
         setTitle(context.getString(2131823049));
-        setText2(view.findViewById(R.id.message), context.getString(2131823047));
+        setTextIfPresent(view.findViewById(R.id.message), context.getString(2131823047));
         bindFileInfo(view, info);
         // Back and outside touches are blocked, so only a button or an explicit dismiss closes the
         // dialog.
@@ -76,7 +76,7 @@ public class ItemChoiceDialog extends BaseDialog2 {
      * Null views and views that are not TextViews are ignored, so a missing id in the layout
      * doesn't throw.
      */
-    public static void setText2(View view, String text) {
+    public static void setTextIfPresent(View view, String text) {
         if (view == null) {
             return;
         }
@@ -88,10 +88,10 @@ public class ItemChoiceDialog extends BaseDialog2 {
     public void bindFileInfo(View v, FileInfo2 dstInfo) {
         DateFormat df = AppSettings.getInstance().getDateFormat();
         String filePath = dstInfo.getPath();
-        setText2(v.findViewById(2131299088), filePath);
-        setText2(v.findViewById(2131299089), FileUtils.formatSize(dstInfo.length()));
+        setTextIfPresent(v.findViewById(2131299088), filePath);
+        setTextIfPresent(v.findViewById(2131299089), FileUtils.formatSize(dstInfo.length()));
         // DateFormat.format(Object) accepts a Number as epoch milliseconds, hence the boxing.
-        setText2(v.findViewById(2131299086),
+        setTextIfPresent(v.findViewById(2131299086),
                 df.format(Long.valueOf(dstInfo.lastModified())));
 
     }
