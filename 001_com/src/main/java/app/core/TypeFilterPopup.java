@@ -161,7 +161,7 @@ public abstract class TypeFilterPopup extends PopupWindow implements View.OnKeyL
 
         LinearLayout LinearLayout01 = (LinearLayout) popupContent.findViewById(R.id.LinearLayout01);
         LinearLayout01.setOnClickListener(listener);
-        // The highlighted icon ID is also stored in drawableResources, which getDrawable3 tints.
+        // The highlighted icon ID is also stored in drawableResources, which getTypeDrawable tints.
         viewToType.put(LinearLayout01, "all");
         typeIcons.put("all", (ImageView) LinearLayout01.findViewById(R.id.ImageView01));
         normalIcons.put("all", 2131232976);
@@ -234,7 +234,7 @@ public abstract class TypeFilterPopup extends PopupWindow implements View.OnKeyL
     /**
      * A null type means "all". A type with no entry makes intValue() throw NullPointerException.
      */
-    public Drawable getDrawable3(String type) {
+    public Drawable getTypeDrawable(String type) {
         if (type == null) {
             type = "all";
         }
