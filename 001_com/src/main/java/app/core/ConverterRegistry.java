@@ -35,7 +35,7 @@ public class ConverterRegistry {
       return (List<ConverterRegistry.RegistryEntry<?, ?>>)result;
    }
 
-   public synchronized <T, R> void add2(@NonNull String key, @NonNull ResourceDecoder<T, R> converter, @NonNull Class<T> dataClass, @NonNull Class<R> resourceClass) {
+   public synchronized <T, R> void add(@NonNull String key, @NonNull ResourceDecoder<T, R> converter, @NonNull Class<T> dataClass, @NonNull Class<R> resourceClass) {
       this.getOrCreateEntries(key).add(new ConverterRegistry.RegistryEntry(dataClass, resourceClass, converter));
    }
 
