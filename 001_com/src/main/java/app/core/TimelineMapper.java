@@ -6,9 +6,9 @@ import java.util.List;
  * Maps times between the source video and the edited (output) timeline. A source time first loses
  * the cut parts (trim keeps [start, end], remove-mid drops [start, end]; trim takes precedence);
  * speed segments, given in source time as the speed tool stores them, stretch or shrink each part.
- * All times are in milliseconds. As the callers name them, toSourceTime, getTrimmedDurationAt and
+ * All times are in milliseconds. toTimelineTime, getTrimmedDurationAt and
  * getRemovedMidDuration take a source-video position onto the edited timeline (the player's
- * progress, the tools' bars); toOutputTimeOf and the toOutputTimeWith methods take a timeline time
+ * progress, the tools' bars); toSourceTimeOf and the toSourceTimeWith methods take a timeline time
  * back to the source position that is played, sought and stored.
  */
 public class TimelineMapper {
@@ -65,12 +65,12 @@ public class TimelineMapper {
     /**
      * Output timeline time to source time, through the project's cut and speed.
      */
-    public static long toOutputTimeOf(VideoEditPlayerInfo info, long timelineTime) {
+    public static long toSourceTimeOf(VideoEditPlayerInfo info, long timelineTime) {
         if (info.trimInfo != null) {
-            return toOutputTimeWithTrim(info.trimInfo, timelineTime, info.speedInfo);
+            return toSourceTimeWithTrim(info.trimInfo, timelineTime, info.speedInfo);
         }
         if (info.removeMidInfo != null) {
-            return toOutputTimeWithRemoveMid(info.removeMidInfo, timelineTime, info.speedInfo);
+            return toSourceTimeWithRemoveMid(info.removeMidInfo, timelineTime, info.speedInfo);
         }
         return outputToCut(timelineTime, info.speedInfo);
     }
@@ -78,7 +78,7 @@ public class TimelineMapper {
     /**
      * Source time to output timeline time, through the project's cut and speed.
      */
-    public static long toSourceTime(VideoEditPlayerInfo info, long sourceTime) {
+    public static long toTimelineTime(VideoEditPlayerInfo info, long sourceTime) {
         if (info.trimInfo != null) {
             return getTrimmedDurationAt(info.trimInfo, sourceTime, info.speedInfo);
         }
@@ -91,7 +91,7 @@ public class TimelineMapper {
     /**
      * Output time to source time when the video is trimmed to [startTime, endTime].
      */
-    public static long toOutputTimeWithTrim(VideoEditPlayerInfo.TrimInfo trimInfo, long timelineTime,
+    public static long toSourceTimeWithTrim(VideoEditPlayerInfo.TrimInfo trimInfo, long timelineTime,
             VideoEditPlayerInfo.SpeedInfo speedInfo) {
         return outputToCut(timelineTime + cutToOutput(trimInfo.startTime, speedInfo), speedInfo);
     }
@@ -104,7 +104,7 @@ public class TimelineMapper {
     /**
      * Output time to source time when [startTime, endTime] is cut out of the video.
      */
-    public static long toOutputTimeWithRemoveMid(VideoEditPlayerInfo.RemoveMidInfo removeMidInfo, long timelineTime,
+    public static long toSourceTimeWithRemoveMid(VideoEditPlayerInfo.RemoveMidInfo removeMidInfo, long timelineTime,
             VideoEditPlayerInfo.SpeedInfo speedInfo) {
         return timelineTime < cutToOutput(removeMidInfo.startTime, speedInfo) ? outputToCut(timelineTime, speedInfo)
                 : outputToCut(timelineTime + removedLength(removeMidInfo, speedInfo), speedInfo);

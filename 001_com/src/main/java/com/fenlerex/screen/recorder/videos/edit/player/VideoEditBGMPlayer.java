@@ -72,7 +72,7 @@ public class VideoEditBGMPlayer {
      * Maps a source-video position onto the edited timeline, through its cuts and speed.
      */
     private long toSourceTime(long timelineTime){
-        long sourceTime = TimelineMapper.toSourceTime(timeline, timelineTime);
+        long sourceTime = TimelineMapper.toTimelineTime(timeline, timelineTime);
         if (sourceTime < 0){
             // negative source times are clamped to 0
             return 0;

@@ -747,7 +747,7 @@ public abstract class VideoRenderPlayer extends MediaControllerView {
         long result = videoDuration;
 
         if (hasFlag(8)) {
-            result = TimelineMapper.toSourceTime(info, videoDuration);
+            result = TimelineMapper.toTimelineTime(info, videoDuration);
         } else if (trimInfo != null) {
             result = TimelineMapper.getTrimmedDurationAt(trimInfo, videoDuration, null);
         } else if (removeMidInfo != null) {
@@ -768,11 +768,11 @@ public abstract class VideoRenderPlayer extends MediaControllerView {
         long result = timelinePosition;
 
         if (hasFlag(8)) {
-            result = TimelineMapper.toOutputTimeOf(renderInfo, timelinePosition);
+            result = TimelineMapper.toSourceTimeOf(renderInfo, timelinePosition);
         } else if (trimInfo != null) {
-            result = TimelineMapper.toOutputTimeWithTrim(trimInfo, timelinePosition, null);
+            result = TimelineMapper.toSourceTimeWithTrim(trimInfo, timelinePosition, null);
         } else if (removeMidInfo != null) {
-            result = TimelineMapper.toOutputTimeWithRemoveMid(removeMidInfo, timelinePosition, null);
+            result = TimelineMapper.toSourceTimeWithRemoveMid(removeMidInfo, timelinePosition, null);
         }
 
         return (int) result;
@@ -863,7 +863,7 @@ public abstract class VideoRenderPlayer extends MediaControllerView {
                 notifyCompletion(null);
                 // From here on, progress holds an output-time value for the listeners, not the bar
                 // value.
-                progress = (int) TimelineMapper.toOutputTimeOf(this.renderInfo, progress);
+                progress = (int) TimelineMapper.toSourceTimeOf(this.renderInfo, progress);
                 notifyProgress(progress, videoDuration);
                 return;
             }

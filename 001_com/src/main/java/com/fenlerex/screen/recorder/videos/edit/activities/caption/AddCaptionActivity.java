@@ -878,7 +878,7 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
         if (subtitleData == null) {
             return timeMs;
         }
-        long projected = TimelineMapper.toSourceTime(subtitleData, timeMs);
+        long projected = TimelineMapper.toTimelineTime(subtitleData, timeMs);
         if (clamp) {
             if (projected < 0) {
                 projected = 0;
@@ -920,7 +920,7 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
         if (subtitleData == null) {
             return timeMs;
         }
-        return TimelineMapper.toOutputTimeOf(subtitleData, timeMs);
+        return TimelineMapper.toSourceTimeOf(subtitleData, timeMs);
     }
 
     private void hideKeyboard() {

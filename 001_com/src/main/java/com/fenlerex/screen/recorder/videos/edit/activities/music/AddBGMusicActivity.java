@@ -705,7 +705,7 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
         }
         // Maps a source time onto the edited timeline and clamps it to 0..videoEffectiveDuration.
         // Without a project the value passes through unchanged.
-        long v = TimelineMapper.toSourceTime(project, videoTime);
+        long v = TimelineMapper.toTimelineTime(project, videoTime);
         if (v < 0) {
             v = 0;
         }
@@ -719,7 +719,7 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
         if (project == null) {
             return time;
         }
-        return TimelineMapper.toOutputTimeOf(project, time);
+        return TimelineMapper.toSourceTimeOf(project, time);
     }
 
     @Override

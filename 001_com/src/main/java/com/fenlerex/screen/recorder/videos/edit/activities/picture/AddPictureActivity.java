@@ -495,7 +495,7 @@ public class AddPictureActivity extends VideoEditWithPlayerActivity implements V
     }
 
     /**
-     * Despite its name, this maps a player position to edit time via TimelineMapper.toSourceTime.
+     * Despite its name, this maps a player position to edit time via TimelineMapper.toTimelineTime.
      * With enableCheck the result is clamped to 0..totalDuration.
      */
     private long toEditTime(long sourceTime, boolean enableCheck) {
@@ -504,7 +504,7 @@ public class AddPictureActivity extends VideoEditWithPlayerActivity implements V
             return sourceTime;
         }
 
-        sourceTime = TimelineMapper.toSourceTime(project, sourceTime);
+        sourceTime = TimelineMapper.toTimelineTime(project, sourceTime);
         if (enableCheck) {
             if (sourceTime < 0) {
                 sourceTime = 0;
@@ -517,7 +517,7 @@ public class AddPictureActivity extends VideoEditWithPlayerActivity implements V
     }
 
     /**
-     * Maps edit time to the time the player seeks to, via TimelineMapper.toOutputTimeOf.
+     * Maps edit time to the time the player seeks to, via TimelineMapper.toSourceTimeOf.
      */
     private long toSourceTime(long editTime) {
         VideoEditPlayerInfo project = this.project;
@@ -525,7 +525,7 @@ public class AddPictureActivity extends VideoEditWithPlayerActivity implements V
             return editTime;
         }
 
-        return TimelineMapper.toOutputTimeOf(project, editTime);
+        return TimelineMapper.toSourceTimeOf(project, editTime);
     }
 
     private List<VideoEditPlayerInfo.PictureItem> buildPictureList() {

@@ -172,10 +172,10 @@ public class SpeedVideoActivity extends VideoEditWithPlayerActivity implements V
             return time;
         }
         if (project.trimInfo != null) {
-            long timeline = TimelineMapper.toOutputTimeWithTrim(project.trimInfo, time, null);
+            long timeline = TimelineMapper.toSourceTimeWithTrim(project.trimInfo, time, null);
             return timeline;
         } else if (project.removeMidInfo != null) {
-            long timeline = TimelineMapper.toOutputTimeWithRemoveMid(project.removeMidInfo, time, null);
+            long timeline = TimelineMapper.toSourceTimeWithRemoveMid(project.removeMidInfo, time, null);
             return timeline;
         }
         return time;
@@ -720,10 +720,10 @@ public class SpeedVideoActivity extends VideoEditWithPlayerActivity implements V
     public void remapEffectTimes(VideoEditPlayerInfo oldInfo, VideoEditPlayerInfo newInfo) {
         if (newInfo.musicInfo != null && newInfo.musicInfo.musics != null) {
             for (VideoEditPlayerInfo.MusicItem item : newInfo.musicInfo.musics) {
-                long newVideoLeft = TimelineMapper.toSourceTime(oldInfo, item.positionLeft);
-                item.positionLeft = TimelineMapper.toOutputTimeOf(newInfo, newVideoLeft);
-                long newVideoRight = TimelineMapper.toSourceTime(oldInfo, item.positionRight);
-                item.positionRight = TimelineMapper.toOutputTimeOf(newInfo, newVideoRight);
+                long newVideoLeft = TimelineMapper.toTimelineTime(oldInfo, item.positionLeft);
+                item.positionLeft = TimelineMapper.toSourceTimeOf(newInfo, newVideoLeft);
+                long newVideoRight = TimelineMapper.toTimelineTime(oldInfo, item.positionRight);
+                item.positionRight = TimelineMapper.toSourceTimeOf(newInfo, newVideoRight);
             }
         }
     }

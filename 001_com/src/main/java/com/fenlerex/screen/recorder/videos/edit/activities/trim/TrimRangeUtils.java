@@ -25,7 +25,7 @@ public class TrimRangeUtils {
         if (playerInfo == null) {
             return timelineTime;
         }
-        long sourceTime = TimelineMapper.toSourceTime(playerInfo, timelineTime);
+        long sourceTime = TimelineMapper.toTimelineTime(playerInfo, timelineTime);
         if (sourceTime < 0) {
             sourceTime = 0;
         }
@@ -59,8 +59,8 @@ public class TrimRangeUtils {
         trim.endTime = rangeEnd;
 
         for (VideoEditPlayerInfo.MusicItem music : playerInfo.musicInfo.musics) {
-            music.positionLeft = TimelineMapper.toOutputTimeWithTrim(trim, TimelineMapper.getTrimmedDurationAt(trimInfo, music.positionLeft, playerInfo.speedInfo), playerInfo.speedInfo);
-            music.positionRight = TimelineMapper.toOutputTimeWithTrim(trim, TimelineMapper.getTrimmedDurationAt(trimInfo, music.positionRight, playerInfo.speedInfo), playerInfo.speedInfo);
+            music.positionLeft = TimelineMapper.toSourceTimeWithTrim(trim, TimelineMapper.getTrimmedDurationAt(trimInfo, music.positionLeft, playerInfo.speedInfo), playerInfo.speedInfo);
+            music.positionRight = TimelineMapper.toSourceTimeWithTrim(trim, TimelineMapper.getTrimmedDurationAt(trimInfo, music.positionRight, playerInfo.speedInfo), playerInfo.speedInfo);
         }
     }
 
@@ -83,8 +83,8 @@ public class TrimRangeUtils {
         removeMid.endTime = rangeEnd;
 
         for (VideoEditPlayerInfo.MusicItem music : playerInfo.musicInfo.musics) {
-            music.positionLeft = TimelineMapper.toOutputTimeWithRemoveMid(removeMid, TimelineMapper.getRemovedMidDuration(removeMidInfo, music.positionLeft, playerInfo.speedInfo), playerInfo.speedInfo);
-            music.positionRight = TimelineMapper.toOutputTimeWithRemoveMid(removeMid, TimelineMapper.getRemovedMidDuration(removeMidInfo, music.positionRight, playerInfo.speedInfo), playerInfo.speedInfo);
+            music.positionLeft = TimelineMapper.toSourceTimeWithRemoveMid(removeMid, TimelineMapper.getRemovedMidDuration(removeMidInfo, music.positionLeft, playerInfo.speedInfo), playerInfo.speedInfo);
+            music.positionRight = TimelineMapper.toSourceTimeWithRemoveMid(removeMid, TimelineMapper.getRemovedMidDuration(removeMidInfo, music.positionRight, playerInfo.speedInfo), playerInfo.speedInfo);
         }
     }
 }

@@ -53,15 +53,15 @@ public class TrimRangeUtilsTest {
         project.removeMidInfo.startTime = 2000;
         project.removeMidInfo.endTime = 5000;
         assertEquals(7000, TimelineMapper.getEffectiveDurationOf(project, 10000));
-        assertEquals(6000, TimelineMapper.toOutputTimeOf(project, 3000));
-        assertEquals(2000, TimelineMapper.toSourceTime(project, 3000));
+        assertEquals(6000, TimelineMapper.toSourceTimeOf(project, 3000));
+        assertEquals(2000, TimelineMapper.toTimelineTime(project, 3000));
 
         // 2x over [0, 4000) of the source: 10 s of video lasts 8 s
         project.removeMidInfo = null;
         project.speedInfo = speed(2f, 0, 4000);
         assertEquals(8000, TimelineMapper.getEffectiveDurationOf(project, 10000));
-        assertEquals(3000, TimelineMapper.toSourceTime(project, 5000));
-        assertEquals(5000, TimelineMapper.toOutputTimeOf(project, 3000));
+        assertEquals(3000, TimelineMapper.toTimelineTime(project, 5000));
+        assertEquals(5000, TimelineMapper.toSourceTimeOf(project, 3000));
         assertEquals(2f, TimelineMapper.getSpeedAt(3999, project.speedInfo.speeds), 0f);
         assertEquals(1f, TimelineMapper.getSpeedAt(4000, project.speedInfo.speeds), 0f);
         assertEquals(4900, TimelineMapper.alignToHundred(4860, 5000));
@@ -73,7 +73,7 @@ public class TrimRangeUtilsTest {
         project.trimInfo.endTime = 9000;
         project.speedInfo = speed(2f, 1000, 3000);
         assertEquals(7000, TimelineMapper.getEffectiveDurationOf(project, 10000));
-        assertEquals(1000, TimelineMapper.toSourceTime(project, 3000));
-        assertEquals(3000, TimelineMapper.toOutputTimeOf(project, 1000));
+        assertEquals(1000, TimelineMapper.toTimelineTime(project, 3000));
+        assertEquals(3000, TimelineMapper.toSourceTimeOf(project, 1000));
     }
 }
