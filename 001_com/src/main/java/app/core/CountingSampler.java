@@ -47,13 +47,13 @@ public abstract class CountingSampler {
         return new Comparator<FileItem>() {
             @Override
             public int compare(FileItem o1, FileItem o2) {
-                long oa = o1.getSize();
-                long ol = o2.getSize();
-                long j = ol - oa;
-                if (j == 0) {
+                long size1 = o1.getSize();
+                long size2 = o2.getSize();
+                long diff = size2 - size1;
+                if (diff == 0) {
                     return 0;
                 }
-                return j < 0 ? -1 : 1;
+                return diff < 0 ? -1 : 1;
             }
         };
     }
@@ -77,32 +77,32 @@ public abstract class CountingSampler {
         } else {
             sampleCount = 2;
         }
-        List<FileItem> arrayList = new ArrayList<>(sampleCount);
+        List<FileItem> samples = new ArrayList<>(sampleCount);
         if (sampleCount > 1) {
             Comparator<FileItem> compare = createComparator();
-            FileItem fileItem = this.snapshot.items.get(0);
-            FileItem fileItem3 = this.snapshot.items.get(1);
-            // Seeds the pair so that fileItem is the larger of the first two.
-            if (compare.compare(fileItem3, fileItem) < 0) {
-                FileItem fileItem2 = fileItem;
-                fileItem = fileItem3;
-                fileItem3 = fileItem2;
+            FileItem largest = this.snapshot.items.get(0);
+            FileItem second = this.snapshot.items.get(1);
+            // Seeds the pair so that largest is the larger of the first two.
+            if (compare.compare(second, largest) < 0) {
+                FileItem swap = largest;
+                largest = second;
+                second = swap;
             }
             for (int index = startIndex; index < size; index++) {
                 // A new largest item pushes the old largest into second place.
-                if (compare.compare(this.snapshot.items.get(index), fileItem) < 0) {
-                    fileItem3 = fileItem;
-                    fileItem = this.snapshot.items.get(index);
-                } else if (compare.compare(this.snapshot.items.get(index), fileItem3) < 0) {
-                    fileItem3 = this.snapshot.items.get(index);
+                if (compare.compare(this.snapshot.items.get(index), largest) < 0) {
+                    second = largest;
+                    largest = this.snapshot.items.get(index);
+                } else if (compare.compare(this.snapshot.items.get(index), second) < 0) {
+                    second = this.snapshot.items.get(index);
                 }
             }
-            arrayList.add(fileItem);
-            arrayList.add(fileItem3);
+            samples.add(largest);
+            samples.add(second);
         } else {
-            arrayList.add(this.snapshot.items.get(0));
+            samples.add(this.snapshot.items.get(0));
         }
-        return new Snapshot(arrayList, this.itemCount.get(), this.totalSize.get());
+        return new Snapshot(samples, this.itemCount.get(), this.totalSize.get());
     }
 
     /**
