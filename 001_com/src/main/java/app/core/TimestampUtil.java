@@ -77,18 +77,18 @@ public class TimestampUtil
     {
         if (targetScale >= currentScale && targetScale % currentScale == 0)
         {
-            long l = targetScale / currentScale;
+            long factor = targetScale / currentScale;
             for (int i = 0; i < array.length; i++)
             {
-                array[i] = array[i] / l;
+                array[i] = array[i] / factor;
             }
         }
         else if (targetScale < currentScale && currentScale % targetScale == 0)
         {
-            long l = currentScale / targetScale;
+            long factor = currentScale / targetScale;
             for (int i = 0; i < array.length; i++)
             {
-                array[i] = array[i] * l;
+                array[i] = array[i] * factor;
             }
         }
         else
