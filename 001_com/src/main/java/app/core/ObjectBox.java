@@ -6,7 +6,7 @@ package app.core;
 public abstract class ObjectBox {
 	private Object value;
 	
-	public ObjectBox(Object obj) {
-		this.value = obj;
+	public ObjectBox(Object value) {
+		this.value = value;
 	}
 }
