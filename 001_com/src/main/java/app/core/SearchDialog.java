@@ -250,7 +250,7 @@ public class SearchDialog {
             valueView.setText(choices.get(selectedIndex));
         }
 
-        abstract void onOptionSelected(int i, Object obj);
+        abstract void onOptionSelected(int index, Object userdata);
     }
 
     class DateFilter extends FilterOption {
