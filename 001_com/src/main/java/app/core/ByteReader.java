@@ -97,10 +97,10 @@ public final class ByteReader {
         return string;
     }
     public int readUnsignedByte() {
-        byte[] bArr = this.buffer;
+        byte[] buffer = this.buffer;
         int i = this.position;
         this.position = i + 1;
-        return bArr[i] & 255;
+        return buffer[i] & 255;
     }
     // Reads an unsigned 16-bit value and then skips the two bytes that follow it.
     public int readShortUnsigned() {
@@ -151,12 +151,12 @@ public final class ByteReader {
         return value;
     }
     public int readUnsignedShort() {
-        byte[] bArr = this.buffer;
+        byte[] buffer = this.buffer;
         int i = this.position;
         this.position = i + 1;
-        int b1 = (bArr[i] & 255) << 8;
+        int b1 = (buffer[i] & 255) << 8;
         this.position = this.position + 1;
-        return (bArr[this.position - 1] & 255) | b1;
+        return (buffer[this.position - 1] & 255) | b1;
     }
     public void setPosition(int newPosition) throws IllegalArgumentException {
         // A position equal to limit is allowed and means no bytes remain. A negative count in skip
