@@ -237,21 +237,21 @@ public class SmbFileSystem {
 
             finfo.isDirectory = sharedFile.getStandardInformation().isDirectory();
             if (finfo.isDirectory) {
-               List<FileIdBothDirectoryInformation> iterator = share.list(realPath);
-               Iterator<FileIdBothDirectoryInformation> iterator1 = iterator.iterator();
-               EnumSet<FileAttributes> attrs1;
-               while (iterator1.hasNext()) {
-                   FileIdBothDirectoryInformation entry = iterator1.next();
+               List<FileIdBothDirectoryInformation> children = share.list(realPath);
+               Iterator<FileIdBothDirectoryInformation> iterator = children.iterator();
+               EnumSet<FileAttributes> childAttrs;
+               while (iterator.hasNext()) {
+                   FileIdBothDirectoryInformation entry = iterator.next();
                    if (".".equals(entry.getFileName()) || "..".equals(entry.getFileName())) {
                        continue;
                    }
-                   attrs1 = ValueEnum.FlagUtils.toEnumSet(entry.getFileAttributes(), FileAttributes.class);
+                   childAttrs = ValueEnum.FlagUtils.toEnumSet(entry.getFileAttributes(), FileAttributes.class);
 
                    // Entries flagged as directories count as folders, and only entries with the
                    // archive flag count as files. Entries with neither flag are not counted.
-                   if (attrs1.contains(FileAttributes.FILE_ATTRIBUTE_DIRECTORY)) {
+                   if (childAttrs.contains(FileAttributes.FILE_ATTRIBUTE_DIRECTORY)) {
                        finfo.folderCount++;
-                   } else if (attrs1.contains(FileAttributes.FILE_ATTRIBUTE_ARCHIVE)) {
+                   } else if (childAttrs.contains(FileAttributes.FILE_ATTRIBUTE_ARCHIVE)) {
                        finfo.fileCount++;
                    }
                }
@@ -583,13 +583,13 @@ public class SmbFileSystem {
                 return Collections.emptyList();
             }
 
-            List<FileIdBothDirectoryInformation> iterator = share.list(sharedPath);
+            List<FileIdBothDirectoryInformation> children = share.list(sharedPath);
 
             Task task = Task.current();
 
 
-            if (iterator != null) {
-                for (FileIdBothDirectoryInformation fd : iterator) {
+            if (children != null) {
+                for (FileIdBothDirectoryInformation fd : children) {
                     if (task != null) {
                         if (task.resumeIfRequested()) {
                             // Returns null, not a list, when the running task asks to stop.
