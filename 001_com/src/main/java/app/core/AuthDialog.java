@@ -21,6 +21,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.utils.ScreenUtils;
@@ -109,7 +110,7 @@ public class AuthDialog extends BaseDialog {
                     return;
                 } else {
                     Context c = context;
-                    ToastUtils.showText(c, c.getText(2131821569), 1);
+                    ToastUtils.showText(c, c.getText(2131821569), Toast.LENGTH_LONG);
                 }
             } else if (msg.what == MSG_LOAD_URL) {
                 webView.loadUrl((String) msg.obj);
