@@ -11,7 +11,7 @@ final class PriorityRunnable implements Runnable {
     @Override
     public final void run() {
         // The priority argument is ignored; the default priority is always used.
-        Process.setThreadPriority(0);
+        Process.setThreadPriority(Process.THREAD_PRIORITY_DEFAULT);
         mTask.run();
     }
 
