@@ -710,7 +710,7 @@ public class SeekableFileWriter extends RandomAccessFile {
             }
         }
         // Starts at Long.MAX_VALUE so the first duration always becomes the minimum.
-        minDuration = 9223372036854775807L;
+        minDuration = Long.MAX_VALUE;
         for (Mp4Track track : videoTracks) {
             long duration = track.getScaledDuration(firstPts);
             if (duration > maxDuration) {
