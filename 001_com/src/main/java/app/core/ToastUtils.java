@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -21,8 +22,7 @@ public class ToastUtils {
     }
 
     public static void showLong(@NonNull Context context, String text) {
-        // Durations 1 and 0 match the values of Toast.LENGTH_LONG and Toast.LENGTH_SHORT.
-        makeToast(context, text, 1);
+        makeToast(context, text, Toast.LENGTH_LONG);
     }
 
     public static void showLong(String text) {
@@ -38,7 +38,7 @@ public class ToastUtils {
     }
 
     public static void showShort(@NonNull Context context, String text) {
-        makeToast(context, text, 0);
+        makeToast(context, text, Toast.LENGTH_SHORT);
     }
 
     public static void show(int resId) {
