@@ -205,7 +205,7 @@ public abstract class TransferProgressView extends BaseViewController {
 				float current2 = current;
 				float max2 = max;
 
-				return (new BigDecimal((current2 / max2) * 100.0F)).setScale(2, 4).doubleValue();
+				return (new BigDecimal((current2 / max2) * 100.0F)).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 			}
 		}
 	}
@@ -222,7 +222,7 @@ public abstract class TransferProgressView extends BaseViewController {
 		progressBar.setIndeterminate(false);
 		// ProgressBar takes int values, so a size of 5,000,000,000 becomes a max of 50,000,000.
 		// The divisor stays 100 even after reset, and progress uses it too.
-		if (maxSize > 2147483647L)
+		if (maxSize > Integer.MAX_VALUE)
 			progressScale = 100;
 		progressBar.setMax((int) (maxSize / progressScale));
 	}
@@ -253,7 +253,7 @@ public abstract class TransferProgressView extends BaseViewController {
 		if (totalView != null)
 			totalView.setText(text);
 		progressBar.setIndeterminate(false);
-		if (totalSize > 2147483647L)
+		if (totalSize > Integer.MAX_VALUE)
 			progressScale = 100;
 		progressBar.setMax((int) (totalSize / progressScale));
 	}
