@@ -94,8 +94,7 @@ public class ApkIconLoader extends ThumbnailCache {
 
 	@Override
 	protected boolean isCacheable(FileInfo2 file) {
-		String filePath = file.getDisplayPath();
-		return PathUtils2.isCacheablePath(filePath);
+		return PathUtils2.isCacheablePath(file.getDisplayPath());
 	}
 
 }
