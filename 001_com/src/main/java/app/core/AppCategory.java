@@ -61,7 +61,6 @@ public class AppCategory
   {
     PackageManager packageManager = FexApplication.getInstance().getPackageManager();
     String label = AppUtils.getAppLabel(packageManager, this.appInfo);
-    ApkFileEntry apkFileEntry = new ApkFileEntry(this.appInfo.sourceDir, FileType.OTHER, label, this.appInfo);
-    return apkFileEntry;
+    return new ApkFileEntry(this.appInfo.sourceDir, FileType.OTHER, label, this.appInfo);
   }
 }
