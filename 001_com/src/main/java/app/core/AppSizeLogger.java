@@ -106,8 +106,7 @@ public class AppSizeLogger {
     public void openLogActivity(String input) {
         CardRegistry.getInstance().onCardDismissed("lib_log");
 
-        Intent createLogIntent = createLogIntent(input);
-        FexApplication.getInstance().startActivity(createLogIntent);
+        FexApplication.getInstance().startActivity(createLogIntent(input));
     }
 
     public void resetAppsSize() {
