@@ -210,8 +210,7 @@ public class ArchiveProgressHandler extends Handler {
             if (completed) {
                 final Intent intent = new Intent("com.pelvorix.fenlerex.intent.action.ARCHIVE_DONE");
                 intent.putExtra("output_path", outputPath);
-                Activity activity = ((Activity) context);
-                activity.sendBroadcast(intent);
+                ((Activity) context).sendBroadcast(intent);
             } else {
                 if (null != compressTask)
                     compressTask.stopExtract();
