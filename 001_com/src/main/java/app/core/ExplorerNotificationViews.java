@@ -40,9 +40,7 @@ public abstract class ExplorerNotificationViews {
         mIntent.setAction(SdNotificationManager.analysisChannelId);
         // Request code 0 with FLAG_UPDATE_CURRENT: intents that differ only in extras share one
         // PendingIntent, and the newest extras overwrite earlier ones.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return pendingIntent;
+        return PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public PendingIntent getLogIntent(Context context) {
@@ -53,9 +51,7 @@ public abstract class ExplorerNotificationViews {
         mIntent.putExtra("action", "show_file_log");
         mIntent.putExtra("showAd", true);
         mIntent.putExtra("input", "sd_notification");
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return pendingIntent;
+        return PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public PendingIntent getSelectFileIntent(Context context, String path) {
@@ -72,9 +68,7 @@ public abstract class ExplorerNotificationViews {
         } else {
             mIntent.setAction("select_notification_sd");
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return pendingIntent;
+        return PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public PendingIntent getSettingsIntent(Context context) {
@@ -89,9 +83,7 @@ public abstract class ExplorerNotificationViews {
         mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         mIntent.putExtra("category", "preference_display_settings_category");
         mIntent.putExtra("category_from", "sd_notification");
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return pendingIntent;
+        return PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public abstract int getLayoutId();
