@@ -13,7 +13,6 @@ public class FavoriteListSource extends NullFileSystem {
      * than a copy.
      */
     public static List<FileInfo2> getFavorites() {
-        FavoriteManager manager = FavoriteManager.getInstance();
-        return manager.getFavorites();
+        return FavoriteManager.getInstance().getFavorites();
     }
 }
