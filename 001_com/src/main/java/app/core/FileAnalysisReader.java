@@ -123,8 +123,7 @@ public class FileAnalysisReader {
 				if (cursor.getLong(3) == 0 && file.length() > 0) {
 					return; // 记录大小为0但实际不为空的文件跳过
 				}
-				LocalFileObject so2 = new LocalFileObject(file);
-				files.add(so2);
+				files.add(new LocalFileObject(file));
 			}
 
 			@Override
@@ -385,8 +384,7 @@ public class FileAnalysisReader {
 		if (PathUtils2.isLocalPath(path)) { // 只支持本地目录的微观分析
 			SearchCriteria criteria = buildSearchCriteria(path);
 			criteria.setSortType(1);
-			DupGroupResult result = getDetailResult(criteria, sizeComparator);
-			return result;
+			return getDetailResult(criteria, sizeComparator);
 		}
 		return new DupGroupResult();
 	}
@@ -399,8 +397,7 @@ public class FileAnalysisReader {
 		if (PathUtils2.isLocalPath(path)) { // 只支持本地目录的微观分析
 			SearchCriteria criteria = buildSearchCriteria(path);
 			criteria.setSortType(1);
-			DupGroupResult result = getOverviewResult(criteria, sizeComparator);
-			return result;
+			return getOverviewResult(criteria, sizeComparator);
 		}
 		return new DupGroupResult();
 	}
@@ -496,8 +493,7 @@ public class FileAnalysisReader {
 					return;
 				}
 
-				FileInfo2 so2 = new NamedFile(path);
-				folders.add(so2);
+				folders.add(new NamedFile(path));
 			}
 
 			@Override
@@ -538,8 +534,7 @@ public class FileAnalysisReader {
 						return;
 					}
 
-					FileInfo2 so2 = new NamedFile(path);
-					folders.add(so2);
+					folders.add(new NamedFile(path));
 				}
 			}
 
@@ -634,8 +629,7 @@ public class FileAnalysisReader {
 			FileEntry2 entry = new FileEntry2(fileInfo.getPath(), fileInfo.length(), fileInfo.lastModified());
 			FileEntry2[] fileInfoList = new FileEntry2[1];
 			fileInfoList[0] = entry;
-			AnalyzeTask analyzeTask = new AnalyzeTask(null, new FileAttributes2[0], fileInfoList, fileInfo.length());
-			files.add(analyzeTask);
+			files.add(new AnalyzeTask(null, new FileAttributes2[0], fileInfoList, fileInfo.length()));
 		}
 		return files;
 	}
