@@ -51,8 +51,7 @@ public class FileGroup extends NamedFile {
 
     @Override
     public boolean isAccessible() {
-        File file = new File(getDisplayPath());
-        return file.exists();
+        return new File(getDisplayPath()).exists();
     }
 
     @Override
