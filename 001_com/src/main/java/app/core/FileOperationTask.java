@@ -565,12 +565,10 @@ public class FileOperationTask extends Task {
                     // A third argument of "RBT" also advances lastBytes, so those bytes add to
                     // doneSize without showing up as speed.
                     if (args.length == 3 && "RBT".equals(args[2])) {
-                        EventSource.ProgressInfo progress = this.stats;
-                        progress.doneSize += (Long) args[0];
+                        this.stats.doneSize += (Long) args[0];
                         this.lastBytes += (Long) args[0];
                     } else {
-                        EventSource.ProgressInfo progress = this.stats;
-                        progress.doneSize += (Long) args[0];
+                        this.stats.doneSize += (Long) args[0];
                     }
 
                     this.stats.currentPath = (String) args[1];
