@@ -91,8 +91,7 @@ public class FinderPopup implements View.OnClickListener, View.OnKeyListener,
             FileExplorerActivity activity = (FileExplorerActivity) context;
             // Opens the finder listing in the host activity; nothing happens when the context is
             // another type.
-            String path = "finder://";
-            activity.openPath(path);
+            activity.openPath("finder://");
         }
     }
 
