@@ -41,8 +41,7 @@ public int read() throws IOException {
         }
         this.pendingCr = false;
         if (read == 10 || read == 13) {
-            int nextLine = this.lineNumber + 1;
-            this.lineNumber = nextLine;
+            this.lineNumber = this.lineNumber + 1;
             if (read != 13) {
                 isCarriageReturn = false;
             }
