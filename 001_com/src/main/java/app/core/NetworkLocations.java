@@ -1,7 +1,6 @@
 package app.core;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 
 import com.pelvorix.android.pop.AppFlags;
@@ -52,8 +51,7 @@ public class NetworkLocations extends LabeledListItem {
         // The network manager is an action rather than a path entry, and it is offered only below
         // API level 25.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1 && !AppFlags.hideNetManager) {
-            Drawable loadTintedIcon = MenuEntry.loadTintedIcon(2131233059);
-            addChildIfVisible(new OpenNetworkAction(loadTintedIcon, applicationContext.getString(2131820825), "l_net_manager"));
+            addChildIfVisible(new OpenNetworkAction(MenuEntry.loadTintedIcon(2131233059), applicationContext.getString(2131820825), "l_net_manager"));
         }
         if (AppFlags.showFileSend) {
             addChildIfVisible(new AppManagerItem2(2131233082, applicationContext.getString(2131823264), "filesend://"));
