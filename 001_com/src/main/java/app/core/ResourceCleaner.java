@@ -102,8 +102,7 @@ public class ResourceCleaner {
         dialog.setOnRateClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppSettings2 appSettings2 = AppSettings2.getInstance();
-                appSettings2.putBoolean("rate_dialog_clicked", true);
+                AppSettings2.getInstance().putBoolean("rate_dialog_clicked", true);
             }
         });
         dialog.show();
