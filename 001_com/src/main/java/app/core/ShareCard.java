@@ -49,8 +49,7 @@ public class ShareCard implements CardInterface {
     @Override
     public View createView(ViewGroup parent, Context context) {
         int layoutId = CardViews.getLayoutRes(cardKey);
-        View fillUpper = LayoutInflater.from(context).inflate(layoutId, parent, false);
-        return fillUpper;
+        return LayoutInflater.from(context).inflate(layoutId, parent, false);
     }
 
     @Override
