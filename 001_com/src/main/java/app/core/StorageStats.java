@@ -36,8 +36,7 @@ public class StorageStats {
             // example, 1000 blocks with 400 available at 4096 bytes give 4,096,000 total and
             // 2,457,600 used.
             this.totalBytes += s[0] * s[2];
-            long used = (s[0] - s[1]) * s[2];
-            this.usedBytes += used;
+            this.usedBytes += (s[0] - s[1]) * s[2];
         }
         if (this.totalBytes != 0) {
             usedPercent = (this.usedBytes * 100) / this.totalBytes;
