@@ -417,8 +417,7 @@ public abstract class TabBarController implements TabLayout.OnTabSelectedListene
             container.setFocusable(false);
             label.setText(title);
             Drawable dl = activity.getResources().getDrawable(R.drawable.ic_close_tab);
-            Drawable d2 = ViewUtils.tintDrawable(activity, dl, com.pelvorix.android.pop.R.color.tab_textColor);
-            closeButton.setImageDrawable(d2);
+            closeButton.setImageDrawable(ViewUtils.tintDrawable(activity, dl, com.pelvorix.android.pop.R.color.tab_textColor));
         }
 
 
