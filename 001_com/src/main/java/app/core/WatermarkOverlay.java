@@ -60,8 +60,7 @@ public class WatermarkOverlay extends MediaFrameInfo<Bitmap> {
             switch (gravity) {
                 case 1:
                     this.centerX = ((scaledWidth / 2.0f) + scaledPadding) / referenceEdge;
-                    float f10 = scaledHeight / 2.0f;
-                    this.centerY = (f10 + scaledPadding) / outputWidth;
+                    this.centerY = ((scaledHeight / 2.0f) + scaledPadding) / outputWidth;
                     return;
                 case 2:
                     this.centerX = ((referenceEdge - (scaledWidth / 2.0f)) - scaledPadding) / referenceEdge;
