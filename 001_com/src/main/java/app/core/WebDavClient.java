@@ -126,8 +126,7 @@ public class WebDavClient {
                 return sardine;
             }
         	else {
-        		Sardine sardine = begin(name, passwd);
-        		return sardine;
+        		return begin(name, passwd);
         	}
 			}
     	}
@@ -727,8 +726,7 @@ public class WebDavClient {
 	public static RemoteFile getRemoteFile(String path){
 		try {
 			FileInfo info = getFileInfo(path);
-			RemoteFile f = new RemoteFile(path, info.size, info.lastModified, info.isDirectory);
-			return f;
+			return new RemoteFile(path, info.size, info.lastModified, info.isDirectory);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
