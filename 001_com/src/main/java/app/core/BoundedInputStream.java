@@ -16,7 +16,7 @@ public class BoundedInputStream extends InputStream {
         this.source = seekableStream;
         this.position = start;
         this.limit = limit;
-        this.source.seek2(start);
+        this.source.seekTo(start);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class SeekableFileReader extends RandomAccessFile implements SeekableStre
     }
     
     @Override
-    public void seek2(long position) throws IOException {
+    public void seekTo(long position) throws IOException {
         seek(position);
     }
     

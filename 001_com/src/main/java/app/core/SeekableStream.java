@@ -14,7 +14,7 @@ public interface SeekableStream {
     /**
      * Moves the read position to an absolute byte offset.
      */
-    void seek2(long position) throws IOException;
+    void seekTo(long position) throws IOException;
 
     long getPosition() throws IOException;
 
