@@ -264,7 +264,7 @@ public class ExplorerMenuItem implements MenuItem {
      * Unlike the other setters this reaches into view without a null check, relying on the catch
      * when no view is attached. A color of -1 is stored but not applied.
      */
-    public ExplorerMenuItem setTextColor2(int color) {
+    public ExplorerMenuItem setTextColor(int color) {
         this.textColor = color;
 
         try {
