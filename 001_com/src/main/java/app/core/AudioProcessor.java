@@ -301,14 +301,14 @@ public class AudioProcessor extends BaseAudioStage {
         // find decoder sample and channel
         int backgroundSampleRate = MediaFormatUtils.getIntOrDefault(decoderFormat, MediaFormat.KEY_SAMPLE_RATE, 0);
         int backgroundChannel = MediaFormatUtils.getIntOrDefault(decoderFormat, MediaFormat.KEY_CHANNEL_COUNT, 0);
-        String format1 = decoderFormat.getString(MediaFormat.KEY_MIME);
+        String mime = decoderFormat.getString(MediaFormat.KEY_MIME);
 
         MediaLog.logInfo("apor", "needToProcess:<" +
             backgroundChannel + " " + format.channels + ">, <" +
             backgroundSampleRate + " " + (format.sampleRate) + ">, <" +
             (format.volume) + ">, <" +
             (effectProcessor != null) + ">, <" +
-            format1 +">, <speed size:" + (format.speeds != null ? format.speeds.size() : null) + ">"
+            mime +">, <speed size:" + (format.speeds != null ? format.speeds.size() : null) + ">"
         );
 
         // Any mismatch in channels, rate, volume, mixing, codec or speed requires decoding and
@@ -318,7 +318,7 @@ public class AudioProcessor extends BaseAudioStage {
             backgroundSampleRate != format.sampleRate ||
             format.volume != 1f ||
             effectProcessor != null ||
-            !TextUtils.equals(format1, MediaFormat.MIMETYPE_AUDIO_AAC) ||
+            !TextUtils.equals(mime, MediaFormat.MIMETYPE_AUDIO_AAC) ||
             (format.speeds != null && !format.speeds.isEmpty());
     }
 
