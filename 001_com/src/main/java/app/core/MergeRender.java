@@ -589,12 +589,12 @@ public class MergeRender {
         checkState();
         currentItem = item;
         int progress = 0;
-        for (TimelineItem item1 : items) {
-            if (item == item1) {
+        for (TimelineItem each : items) {
+            if (item == each) {
                 seekToSelectedItem();
                 break;
             }
-            progress += item1.getDisplayDuration();
+            progress += each.getDisplayDuration();
         }
         RecorderLog.logDebug("MergeRender", "selectItem the progress is:" + progress);
         if (seekListener != null) {
