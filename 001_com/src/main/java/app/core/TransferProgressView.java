@@ -240,8 +240,7 @@ public abstract class TransferProgressView extends BaseViewController {
 			processedView.setText(processed);
 		}
 
-		String s2 = String.valueOf((int) percentOf(currentSize, maxSize)) + "%";
-		percentView.setText(s2);
+		percentView.setText(String.valueOf((int) percentOf(currentSize, maxSize)) + "%");
 	}
 
 	private void updateTotal() {
@@ -275,8 +274,7 @@ public abstract class TransferProgressView extends BaseViewController {
 		if (CommonUtils2.isNotBlank(percentText)) {
 			percentView.setText(percentText);
 		} else {
-			String s2 = String.valueOf((int) percentOf(doneSize, totalSize)) + "%";
-			percentView.setText(s2);
+			percentView.setText(String.valueOf((int) percentOf(doneSize, totalSize)) + "%");
 		}
 	}
 
