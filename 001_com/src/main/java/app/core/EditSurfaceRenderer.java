@@ -351,8 +351,8 @@ class EditSurfaceRenderer extends RenderSurface {
     }
 
     @Override // com.fenlerex.screen.recorder.media.glutils.RenderSurface
-    public void setRotation(int i) {
-        super.setRotation(i);
+    public void setRotation(int rotation) {
+        super.setRotation(rotation);
 
         // Rotation swaps view width and height, so the layout is rebuilt.
         updateLayout();
