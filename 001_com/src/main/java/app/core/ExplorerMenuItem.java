@@ -494,7 +494,7 @@ public class ExplorerMenuItem implements MenuItem {
     }
 
     @Override
-    public MenuItem setActionView(int i) {
+    public MenuItem setActionView(int resId) {
         return null;
     }
 
@@ -558,8 +558,8 @@ public class ExplorerMenuItem implements MenuItem {
     }
 
     @Override
-    public MenuItem setIcon(int i) {
-        return setIconResId(i);
+    public MenuItem setIcon(int iconRes) {
+        return setIconResId(iconRes);
     }
 
     @Override
@@ -588,8 +588,8 @@ public class ExplorerMenuItem implements MenuItem {
     }
 
     @Override
-    public MenuItem setTitle(int i) {
-        return setTitleResId(i);
+    public MenuItem setTitle(int titleRes) {
+        return setTitleResId(titleRes);
     }
 
     @Override
