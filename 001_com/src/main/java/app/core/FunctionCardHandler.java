@@ -23,7 +23,7 @@ public class FunctionCardHandler implements CardInterface {
     }
 
     @Override
-    public void bindView(View view, BaseItem baseItem, Context context, int i, RecyclerView.Adapter adapter) {
+    public void bindView(View view, BaseItem baseItem, Context context, int position, RecyclerView.Adapter adapter) {
         if(!(baseItem instanceof FunctionCardItem)) return;
         try {
             FunctionCardItem funcCard = (FunctionCardItem) baseItem;
