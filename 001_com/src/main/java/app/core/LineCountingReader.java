@@ -21,9 +21,9 @@ public LineCountingReader(Reader reader) {
 }
 
 @Override
-public void mark(int i) throws IOException {
+public void mark(int readAheadLimit) throws IOException {
     synchronized (this.lock) {
-        super.mark(i);
+        super.mark(readAheadLimit);
         this.markedLineNumber = this.lineNumber;
         this.markedPendingCr = this.pendingCr;
     }
