@@ -321,7 +321,7 @@ public abstract class TransferProgressView extends BaseViewController {
 		handler.sendEmptyMessage(DONE);
 	}
 
-	public void notifyStep(int i) {
+	public void notifyStep(int step) {
 		handler.sendEmptyMessage(STEP);
 	}
 
