@@ -23,8 +23,8 @@ public abstract class TreeScanner extends CleanerCategory {
 
     protected abstract String toKey(String path);
 
-    public TreeScanner(CleanerContext cleanerContext, List<String> list, int i) {
-        super(cleanerContext, list, i);
+    public TreeScanner(CleanerContext cleanerContext, List<String> paths, int nameRes) {
+        super(cleanerContext, paths, nameRes);
         this.cacheMap = new ConcurrentHashMap<>();
         ScanPathManager.getInstance();
     }
