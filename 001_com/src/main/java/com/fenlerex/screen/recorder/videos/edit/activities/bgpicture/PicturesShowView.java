@@ -102,8 +102,8 @@ public class PicturesShowView extends FrameLayout {
                 float ratio = Math.max(16.0f / ((float) videoFrameWidth), 9.0f / ((float) videoFrameHeight));
                 // Truncating to int keeps the box inside the frame, so the deltas below stay
                 // non-negative.
-                int targetBitmapWidth = (int) ((float) (16.0f / ratio));
-                int targetBitmapHeight = (int) ((float) (9.0f / ratio));
+                int targetBitmapWidth = (int) (16.0f / ratio);
+                int targetBitmapHeight = (int) (9.0f / ratio);
                 int deltaWidth = videoFrameWidth - targetBitmapWidth;
                 int deltaHeight = videoFrameHeight - targetBitmapHeight;
                 int[] pixels = new int[(targetBitmapWidth * targetBitmapHeight)];
@@ -359,7 +359,7 @@ public class PicturesShowView extends FrameLayout {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ((PictureViewHolder) holder).bind((PictureItem) PicturesShowView.this.pictures.get(position));
+            ((PictureViewHolder) holder).bind(PicturesShowView.this.pictures.get(position));
         }
 
         @Override
@@ -420,7 +420,7 @@ public class PicturesShowView extends FrameLayout {
                 private void selectAt(int position) {
                     PicturesShowView.this.clearSelection(false);
                     item.selected = true;
-                    PicturesShowView.this.selectedPicture = (PictureItem) PicturesShowView.this.pictures.get(position);
+                    PicturesShowView.this.selectedPicture = PicturesShowView.this.pictures.get(position);
                 }
 
                 private void deselectItem() {
