@@ -803,7 +803,7 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
         }
         long duration = getCaptionDuration();
         // Duration is floored to tenths of a second: 2370 ms shows as 2.3s.
-        float durationSec = (float) (duration / 100 * 1.0F / 10);
+        float durationSec = duration / 100 * 1.0F / 10;
         durationText.setText(durationSec + "s");
         // A zero or negative span (end not after start) is shown in red.
         if (duration <= 0) {
