@@ -194,7 +194,7 @@ public class ColorView extends View {
             touchX = edgeInset;
         }
         if (touchX >= getWidth() - edgeInset) {
-            touchX = (int) getWidth() - edgeInset;
+            touchX = getWidth() - edgeInset;
         }
         if (touchY < 0) {
             touchY = 0;
