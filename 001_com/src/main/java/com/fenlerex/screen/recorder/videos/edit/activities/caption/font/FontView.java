@@ -90,11 +90,11 @@ public class FontView extends HorizontalScrollView implements View.OnClickListen
     public FontView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         screenWidth = DeviceUtils.getScreenWidth(context);
-        fontViewHeight = (int) getResources().getDimensionPixelOffset(DimenRes.durec_caption_scroll_view_height);
-        imageTopMargin = (int) getResources().getDimensionPixelOffset(DimenRes.durec_caption_typeface_margin_top);
-        imageLeftMargin = (int) getResources().getDimensionPixelOffset(DimenRes.durec_caption_typeface_margin_left);
-        fontViewTopPadding = (int) getResources().getDimensionPixelOffset(DimenRes.durec_caption_fontview_padding_top);
-        fontViewLeftPadding = (int) getResources().getDimensionPixelOffset(DimenRes.durec_caption_fontview_padding_left);
+        fontViewHeight = getResources().getDimensionPixelOffset(DimenRes.durec_caption_scroll_view_height);
+        imageTopMargin = getResources().getDimensionPixelOffset(DimenRes.durec_caption_typeface_margin_top);
+        imageLeftMargin = getResources().getDimensionPixelOffset(DimenRes.durec_caption_typeface_margin_left);
+        fontViewTopPadding = getResources().getDimensionPixelOffset(DimenRes.durec_caption_fontview_padding_top);
+        fontViewLeftPadding = getResources().getDimensionPixelOffset(DimenRes.durec_caption_fontview_padding_left);
         // Each cell gets a third of the screen width after the side padding and two margins per
         // cell, so three columns fit on one screen.
         fontItemWidth = (screenWidth - (2 * fontViewLeftPadding) - (6 * imageLeftMargin)) / 3;
