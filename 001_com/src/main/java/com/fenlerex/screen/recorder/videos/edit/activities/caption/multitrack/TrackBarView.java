@@ -98,7 +98,7 @@ public class TrackBarView extends FrameLayout {
             return;
         }
 
-        PieceView pieceView = (PieceView) findPieceView(pieceId);
+        PieceView pieceView = findPieceView(pieceId);
         if(pieceView != null) {
             pieceView.setText(s);
         }
