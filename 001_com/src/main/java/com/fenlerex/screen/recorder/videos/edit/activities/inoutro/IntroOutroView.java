@@ -511,7 +511,7 @@ public class IntroOutroView extends FrameLayout implements View.OnClickListener 
      * calls do not try it again.
      */
     private Typeface loadTypeface(String fontName) {
-        String fontPath = (String) FontFileManager.getInstance().getFontMap().get(fontName);
+        String fontPath = FontFileManager.getInstance().getFontMap().get(fontName);
         if (fontPath != null && new File(fontPath).exists()) {
             try {
                 return Typeface.createFromFile(fontPath);
