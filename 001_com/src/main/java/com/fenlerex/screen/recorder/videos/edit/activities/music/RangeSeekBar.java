@@ -471,7 +471,7 @@ public class RangeSeekBar extends View {
      */
     private void clampLeftValue() {
         if (leftValue > rightValue - 0) {
-            leftValue = (int) (rightValue - 0);
+            leftValue = rightValue - 0;
         }
         if (leftValue < 0) leftValue = 0;
     }
@@ -579,7 +579,7 @@ public class RangeSeekBar extends View {
      */
     private void clampRightValue() {
         if (rightValue < leftValue + 0) {
-            rightValue = (int) (leftValue + 0);
+            rightValue = leftValue + 0;
         }
         if (rightValue > maxValue) {
             rightValue = (int) maxValue;
