@@ -480,7 +480,7 @@ public class RangeSeekBar extends View {
     private void clampLeftValue() {
         // 如果当前位置大于当前最大值,那么久重新设置当前位置
         if (leftCursorValue > rightCursorValue - 1000) {
-            leftCursorValue = (int)(rightCursorValue - 1000);
+            leftCursorValue = rightCursorValue - 1000;
         }
         if (leftCursorValue < 0) {
             leftCursorValue = 0;
@@ -558,7 +558,7 @@ public class RangeSeekBar extends View {
      */
     private void clampRightValue() {
         if (rightCursorValue < leftCursorValue + 1000) {
-            rightCursorValue = (int)(leftCursorValue + 1000);
+            rightCursorValue = leftCursorValue + 1000;
         }
         if (rightCursorValue > max) {
             rightCursorValue = (int) max;
