@@ -447,7 +447,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         ArrayList<MergeInfo> current = new ArrayList<>(1);
         current.add(selectedItem);
         refreshPreview(current);
-        seekPreview((int) (long) (Long) selectedItem.getRange().first);
+        seekPreview((int) (long) selectedItem.getRange().first);
 
         saveButton.setEnabled(false);
     }
