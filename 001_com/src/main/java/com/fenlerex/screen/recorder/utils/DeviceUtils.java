@@ -105,8 +105,8 @@ public class DeviceUtils {
                 point.x = ((Integer) Display.class.getMethod("getRawWidth", new Class[0]).invoke(defaultDisplay, new Object[0])).intValue();
                 point.y = ((Integer) Display.class.getMethod("getRawHeight", new Class[0]).invoke(defaultDisplay, new Object[0])).intValue();
             } catch (IllegalAccessException e) {
-            } catch (InvocationTargetException e2) {
-            } catch (NoSuchMethodException e3) {
+            } catch (InvocationTargetException e) {
+            } catch (NoSuchMethodException e) {
             }
         }
         if (isMix2()) {
@@ -143,10 +143,10 @@ public class DeviceUtils {
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
                 return 0;
-            } catch (IllegalAccessException e2) {
-                e2.printStackTrace();
-            } catch (InvocationTargetException e3) {
-                e3.printStackTrace();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
             }
         }
         return 0;
