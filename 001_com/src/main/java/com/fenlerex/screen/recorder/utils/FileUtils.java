@@ -137,9 +137,9 @@ public class FileUtils {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
             mediaMetadataRetriever.setDataSource(path);
-            String width = mediaMetadataRetriever.extractMetadata(18);
-            String height = mediaMetadataRetriever.extractMetadata(19);
-            int parseInt = Integer.parseInt(mediaMetadataRetriever.extractMetadata(24));
+            String width = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            String height = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            int parseInt = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
             if (parseInt == 90 || parseInt == 270) {
                 videoSize.setWidth(Integer.parseInt(height));
                 videoSize.setHeight(Integer.parseInt(width));
