@@ -139,8 +139,8 @@ public class FileUtils {
             mediaMetadataRetriever.setDataSource(path);
             String width = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             String height = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-            int parseInt = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
-            if (parseInt == 90 || parseInt == 270) {
+            int rotation = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            if (rotation == 90 || rotation == 270) {
                 videoSize.setWidth(Integer.parseInt(height));
                 videoSize.setHeight(Integer.parseInt(width));
             } else {
@@ -152,7 +152,7 @@ public class FileUtils {
         } finally {
             try {
                 mediaMetadataRetriever.release();
-            } catch (RuntimeException | IOException e3) {
+            } catch (RuntimeException | IOException e) {
             }
         }
         return videoSize;
@@ -169,7 +169,7 @@ public class FileUtils {
         } finally {
             try {
                 mediaMetadataRetriever.release();
-            } catch (RuntimeException | IOException e3) {
+            } catch (RuntimeException | IOException e) {
             }
         }
     }
