@@ -394,8 +394,8 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity
         DurecDialog dialog = new DurecDialog(this);
         View layout = LayoutInflater.from(getApplicationContext()).inflate(ResourceIds.durec_emoji_dialog_layout, null);
         ((ImageView) layout.findViewById(ViewIds.emoji_icon)).setImageResource(DrawableIds.durec_share_guide_dialog_img);
-        // 8 is View.GONE, so the dialog shows no title.
-        layout.findViewById(ViewIds.emoji_title).setVisibility(8);
+        // The dialog shows no title.
+        layout.findViewById(ViewIds.emoji_title).setVisibility(View.GONE);
         TextView message = (TextView) layout.findViewById(ViewIds.emoji_message);
         if (type == 1) {
             message.setText(StringRes2.durec_trim_confirm_warn);
@@ -453,7 +453,7 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity
         // Its visibility is what shouldAutoPlay, onBackPressed and onDestroy test to tell whether
         // a save is running.
         this.progressView.hide();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.progressView.setZ(100.0f);
         }
         getRootView().addView(this.progressView);
@@ -536,15 +536,15 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity
         Intent intent = new Intent(context, VideoEditActivity.class);
         intent.putExtra("extra_video_path", videoPath);
         intent.putExtra("from", from);
-        intent.addFlags(335544320);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Request 2 is the full-screen preview. Either it saved and this
+        // Request 2 is the full-screen preview. Either it saved and this
         // screen closes too, or the player seeks to the position returned by the preview.
-        if (requestCode == 2 && resultCode == -1 && data != null) {
+        if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
             if (data.getBooleanExtra("save_completed", false)) {
                 finish();
                 return;
