@@ -674,9 +674,9 @@ public class AddIntroOrOutroActivity extends VideoEditWithPlayerActivity impleme
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only results with RESULT_OK (-1) from request 1000 (intro) or 1001 (outro) are handled.
+        // Only results with RESULT_OK from request 1000 (intro) or 1001 (outro) are handled.
         // The first picked media is used and the rest are ignored.
-        if ((requestCode != 1000 && requestCode != 1001) || resultCode != -1 || data == null) {
+        if ((requestCode != 1000 && requestCode != 1001) || resultCode != RESULT_OK || data == null) {
             return;
         }
 
