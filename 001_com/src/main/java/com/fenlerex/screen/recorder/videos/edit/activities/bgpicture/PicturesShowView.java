@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,7 +84,7 @@ public class PicturesShowView extends FrameLayout {
     }
 
     private int dpToPx(int dp) {
-        return Math.round(TypedValue.applyDimension(1, (float) dp, getContext().getResources().getDisplayMetrics()));
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) dp, getContext().getResources().getDisplayMetrics()));
     }
 
     // Center-crops a video frame to 16:9 and blurs it
@@ -206,10 +207,10 @@ public class PicturesShowView extends FrameLayout {
         this.recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         this.progressBar = new ProgressBar(this.context);
         this.progressBar.setVisibility(View.GONE);
-        addView(this.recyclerView, -1, -1);
+        addView(this.recyclerView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         LayoutParams lp = new LayoutParams(dpToPx(20), dpToPx(20));
-        // 17 is Gravity.CENTER, centering the 20dp progress bar over the list.
-        lp.gravity = 17;
+        // Centers the 20dp progress bar over the list.
+        lp.gravity = Gravity.CENTER;
         addView(this.progressBar, lp);
     }
 
@@ -390,9 +391,9 @@ public class PicturesShowView extends FrameLayout {
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
-                    // -1 means the holder is no longer bound to an adapter position, so the click
-                    // is ignored.
-                    if (position != -1 && item != null) {
+                    // NO_POSITION means the holder is no longer bound to an adapter position, so the
+                    // click is ignored.
+                    if (position != RecyclerView.NO_POSITION && item != null) {
                         // The add entry opens the picker instead of toggling selection.
                         if (item.type == 0) {
                             openGalleryPicker();
