@@ -134,8 +134,7 @@ public class PicturesShowView extends FrameLayout {
     private void buildPictureList(PictureItem selectedPicture2) {
         ArrayList<PictureItem> list = new ArrayList<>();
         Mode mode2 = this.mode;
-        Mode mode3 = Mode.RECOMMENDED;
-        if (mode2 == mode3) {
+        if (mode2 == Mode.RECOMMENDED) {
             for (int recommendedPictureResId : this.backgroundResIds) {
                 PictureItem pictureItem = new PictureItem();
                 pictureItem.type = 2;
@@ -297,10 +296,9 @@ public class PicturesShowView extends FrameLayout {
                         PictureItem pictureItem = new PictureItem();
                         pictureItem.type = 1;
                         pictureItem.bitmap = bitmap;
-                        PictureItem pictureItem2 = selectedPicture2;
                         // A video-frame selection matches any new video-frame item, since only one
                         // exists.
-                        if (pictureItem2 != null && pictureItem2.type == 1) {
+                        if (selectedPicture2 != null && selectedPicture2.type == 1) {
                             pictureItem.selected = true;
                             PicturesShowView.this.selectedPicture = selectedPicture2;
                         }
