@@ -69,17 +69,17 @@ public class PicturesShowView extends FrameLayout {
         public long modifiedTime;
     }
 
-    public PicturesShowView(Context context2) {
-        this(context2, (AttributeSet) null);
+    public PicturesShowView(Context context) {
+        this(context, (AttributeSet) null);
     }
 
-    public PicturesShowView(Context context2, AttributeSet attrs) {
-        this(context2, attrs, 0);
+    public PicturesShowView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
-    public PicturesShowView(Context context2, AttributeSet attrs, int defStyleAttr) {
-        super(context2, attrs, defStyleAttr);
-        this.context = context2;
+    public PicturesShowView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        this.context = context;
         initViews();
     }
 
@@ -131,23 +131,23 @@ public class PicturesShowView extends FrameLayout {
      * hands to the adapter on the UI thread. selectedPicture is only set when the passed selection matches an
      * item; it is not cleared otherwise.
      */
-    private void buildPictureList(PictureItem selectedPicture2) {
+    private void buildPictureList(PictureItem previousSelection) {
         ArrayList<PictureItem> list = new ArrayList<>();
-        Mode mode2 = this.mode;
-        if (mode2 == Mode.RECOMMENDED) {
+        Mode mode = this.mode;
+        if (mode == Mode.RECOMMENDED) {
             for (int recommendedPictureResId : this.backgroundResIds) {
                 PictureItem pictureItem = new PictureItem();
                 pictureItem.type = 2;
                 pictureItem.resId = recommendedPictureResId;
                 // A built-in picture matches the previous selection by resource id, so the old
                 // PictureItem object is kept as the selection.
-                if (selectedPicture2 != null && selectedPicture2.type == 2 && selectedPicture2.resId == recommendedPictureResId) {
+                if (previousSelection != null && previousSelection.type == 2 && previousSelection.resId == recommendedPictureResId) {
                     pictureItem.selected = true;
-                    this.selectedPicture = selectedPicture2;
+                    this.selectedPicture = previousSelection;
                 }
                 list.add(pictureItem);
             }
-        } else if (mode2 == Mode.LOCAL) {
+        } else if (mode == Mode.LOCAL) {
             ArrayList<PictureItem> localList = new ArrayList<>();
             for (String localPicturePath : StoragePaths.BackgroundPictures.getPaths()) {
                 if (!TextUtils.isEmpty(localPicturePath)) {
@@ -156,16 +156,16 @@ public class PicturesShowView extends FrameLayout {
                         for (File file : files) {
                             String p = file.getAbsolutePath();
                             if (file.isFile() && p.endsWith(".jpg")) {
-                                PictureItem pictureItem2 = new PictureItem();
-                                pictureItem2.type = 3;
-                                pictureItem2.path = p;
-                                pictureItem2.modifiedTime = new File(p).lastModified();
+                                PictureItem pictureItem = new PictureItem();
+                                pictureItem.type = 3;
+                                pictureItem.path = p;
+                                pictureItem.modifiedTime = new File(p).lastModified();
                                 // A local file matches the previous selection by path.
-                                if (selectedPicture2 != null && selectedPicture2.type == 3 && TextUtils.equals(selectedPicture2.path, p)) {
-                                    pictureItem2.selected = true;
-                                    this.selectedPicture = selectedPicture2;
+                                if (previousSelection != null && previousSelection.type == 3 && TextUtils.equals(previousSelection.path, p)) {
+                                    pictureItem.selected = true;
+                                    this.selectedPicture = previousSelection;
                                 }
-                                localList.add(pictureItem2);
+                                localList.add(pictureItem);
                             }
                         }
                     }
@@ -193,10 +193,10 @@ public class PicturesShowView extends FrameLayout {
                 idx++;
             }
             localList.clear();
-            PictureItem item2 = new PictureItem();
-            item2.type = 0;
+            PictureItem addEntry = new PictureItem();
+            addEntry.type = 0;
             // The add entry always sits at position 0, before the local pictures.
-            list.add(0, item2);
+            list.add(0, addEntry);
         }
         this.loadedPictures = list;
     }
@@ -283,12 +283,12 @@ public class PicturesShowView extends FrameLayout {
      * list build and frame decoding run off the UI thread and only the list swap and adapter
      * refresh return to it.
      */
-    public void reloadPictures(final String path, final long time, final PictureItem selectedPicture2) {
+    public void reloadPictures(final String path, final long time, final PictureItem previousSelection) {
         this.progressBar.setVisibility(View.VISIBLE);
         ThreadHelper.runOnBackgroundThread(new Runnable() {
             @Override
             public void run() {
-                PicturesShowView.this.buildPictureList(selectedPicture2);
+                PicturesShowView.this.buildPictureList(previousSelection);
                 final ArrayList<PictureItem> newPictures = PicturesShowView.this.loadedPictures;
                 if (PicturesShowView.this.mode == Mode.RECOMMENDED) {
                     Bitmap bitmap = PicturesShowView.this.createBlurredBitmap(path, time);
@@ -298,9 +298,9 @@ public class PicturesShowView extends FrameLayout {
                         pictureItem.bitmap = bitmap;
                         // A video-frame selection matches any new video-frame item, since only one
                         // exists.
-                        if (selectedPicture2 != null && selectedPicture2.type == 1) {
+                        if (previousSelection != null && previousSelection.type == 1) {
                             pictureItem.selected = true;
-                            PicturesShowView.this.selectedPicture = selectedPicture2;
+                            PicturesShowView.this.selectedPicture = previousSelection;
                         }
                         // The video-frame item goes before the built-in pictures.
                         newPictures.add(0, pictureItem);
@@ -322,12 +322,12 @@ public class PicturesShowView extends FrameLayout {
     /**
      * Takes effect on the next reloadPictures call; a null mode leaves the list empty.
      */
-    public void setMode(Mode mode2) {
-        this.mode = mode2;
+    public void setMode(Mode mode) {
+        this.mode = mode;
     }
 
-    public void setOnSelectedListener(OnSelectedListener listener2) {
-        this.listener = listener2;
+    public void setOnSelectedListener(OnSelectedListener listener) {
+        this.listener = listener;
     }
 
     /**
@@ -447,19 +447,19 @@ public class PicturesShowView extends FrameLayout {
             this.selectIcon.setVisibility(type == 0 ? GONE : View.VISIBLE);
         }
 
-        void bind(PictureItem item2) {
-            this.item = item2;
-            updateIconVisibility(item2.type);
-            if (item2.type == 1) {
-                this.pictureView.setImageBitmap(item2.bitmap);
-            } else if (item2.type == 2) {
-                this.pictureView.setImageResource(item2.resId);
-            } else if (item2.type == 3) {
-                Glide.with(PicturesShowView.this.getContext()).load(item2.path).into(this.pictureView);
-            } else if (item2.type == 4) {
-                this.pictureView.setImageBitmap(item2.bitmap);
+        void bind(PictureItem item) {
+            this.item = item;
+            updateIconVisibility(item.type);
+            if (item.type == 1) {
+                this.pictureView.setImageBitmap(item.bitmap);
+            } else if (item.type == 2) {
+                this.pictureView.setImageResource(item.resId);
+            } else if (item.type == 3) {
+                Glide.with(PicturesShowView.this.getContext()).load(item.path).into(this.pictureView);
+            } else if (item.type == 4) {
+                this.pictureView.setImageBitmap(item.bitmap);
             }
-            this.selectIcon.setSelected(item2.selected);
+            this.selectIcon.setSelected(item.selected);
         }
     }
 }
