@@ -329,7 +329,7 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
      */
     private void finishWithResult(Intent intent) {
         // isDestroyed() is only available from API 17
-        if (getActivity() != null && (Build.VERSION.SDK_INT < 17 || !getActivity().isDestroyed())) {
+        if (getActivity() != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !getActivity().isDestroyed())) {
             if (intent != null) {
                 getActivity().setResult(Activity.RESULT_OK, intent);
             }
