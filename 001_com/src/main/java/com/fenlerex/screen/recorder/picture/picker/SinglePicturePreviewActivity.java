@@ -169,7 +169,7 @@ public class SinglePicturePreviewActivity extends BaseActivity {
                 // Only images narrower than the screen get the custom scale limits, so the max
                 // scale reaches the width-fitting ratio.
                 if (ratio > 1) {
-                    imageView.setMinimumScaleType(3);
+                    imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CUSTOM);
                     imageView.setMinScale(1);
                     imageView.setMaxScale(ratio);
                 }
