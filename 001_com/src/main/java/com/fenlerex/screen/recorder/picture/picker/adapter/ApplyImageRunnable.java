@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.PointF;
 
 import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.fenlerex.screen.recorder.utils.FileUtils;
 
 class ApplyImageRunnable implements Runnable {
@@ -27,7 +28,7 @@ class ApplyImageRunnable implements Runnable {
         // Above 1 the image is narrower than the screen. It may shrink no smaller than its own
         // pixels and zoom up to fill the width.
         if (scaleFactor > 1) {
-            task.imageView.setMinimumScaleType(3);
+            task.imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CUSTOM);
             task.imageView.setMinScale(1f);
             task.imageView.setMaxScale(scaleFactor);
         }
