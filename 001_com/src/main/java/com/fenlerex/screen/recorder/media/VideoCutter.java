@@ -454,7 +454,7 @@ public class VideoCutter {
 		// Final order is head overlays, then the cut ranges, then tail overlays.
 		sources.addAll(0,headOverlays);
         sources.addAll(tailOverlays);
-        engine.start2(outputPath, sources);
+        engine.start(outputPath, sources);
         return 0;
     }
     

@@ -139,7 +139,7 @@ public class VideoStitcher {
     }
 
     /**
-     * Callbacks are posted to the looper of the thread that calls start2, or to the main looper if
+     * Callbacks are posted to the looper of the thread that calls start, or to the main looper if
      * that thread has none.
      */
     private void initHandler() {
@@ -301,7 +301,7 @@ public class VideoStitcher {
      * 1 a source is missing or invalid.
      * 2 the task is running.
      */
-    public int start2(String destPath, List<VideoSource> sources) {
+    public int start(String destPath, List<VideoSource> sources) {
         if (TextUtils.isEmpty(destPath)) {
             throw new IllegalArgumentException("[start] destPath cannot be empty");
         }

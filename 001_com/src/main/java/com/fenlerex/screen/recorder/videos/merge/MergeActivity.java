@@ -337,7 +337,7 @@ public class MergeActivity extends BaseActivity {
         }
         // Reset so that onStart's timestamp is the only valid start time for this run.
         startTimeMs = -1;
-        int errorCode = videoMerger.start2(outputPath, sources);
+        int errorCode = videoMerger.start(outputPath, sources);
         // Only return code 1 is handled here; it is shown as a missing-file error.
         if (errorCode == 1) {
             handleSaveError(new FileNotFoundException("File not found"));

@@ -234,7 +234,7 @@ public class VideoMerger {
 
         // A return code of 1 is reported to the listener as a FileNotFoundException; other codes
         // are not checked here.
-        int code = processor.start2(outPath, clipList);
+        int code = processor.start(outPath, clipList);
         if (code == 1) {
             if (listener != null) {
                 listener.onError(new FileNotFoundException("File not found"));
