@@ -341,33 +341,33 @@ public class VideoThumbGrabber {
     }
 
     /**
-     * Only shrinks: if the video already fits within i x i2, the raw size is kept and scaling is
-     * disabled.
+     * Only shrinks: if the video already fits within width x height, the raw size is kept and
+     * scaling is disabled.
      */
-    public void grabInto(int i, int i2, ScaleType scaleType) throws IOException {
-        if (i > 0 && i2 > 0) {
+    public void grabInto(int width, int height, ScaleType scaleType) throws IOException {
+        if (width > 0 && height > 0) {
             synchronized (decoderLock) {
                 if (videoSize == null) {
-                    pendingGrabSize = new VideoSize(i, i2);// video size not available yet
+                    pendingGrabSize = new VideoSize(width, height);// video size not available yet
                     this.scaleType = scaleType;
                     maxSize = -1;
                     maxSmallWidth = -1;
                     scale = -1;
                     grabHeight = -1;
                     grabWidth = -1;
-                } else if (videoSize.getWidth() > i || videoSize.getHeight() > i2) {
+                } else if (videoSize.getWidth() > width || videoSize.getHeight() > height) {
                     // make grabWidth and grabHeight align with 16
-                    grabWidth = (i + 15) & ~0x0f;
-                    grabHeight = (i2 + 15) & ~0x0f;
+                    grabWidth = (width + 15) & ~0x0f;
+                    grabHeight = (height + 15) & ~0x0f;
                     this.scaleType = scaleType;
                     if (videoDecoder != null) {
                         if (!recreateDrawWrapper())
-                            throw new IOException("Grab into " + i + "x" + i2 + " cannot be set");
+                            throw new IOException("Grab into " + width + "x" + height + " cannot be set");
                     }
                 } else {
                     this.scaleType = ScaleType.UNKNOWN;
                 }
-                MediaLog.logInfo(TAG, "[grabInto]: " + grabWidth + "x" + grabHeight + " " + i + "x" + i2);
+                MediaLog.logInfo(TAG, "[grabInto]: " + grabWidth + "x" + grabHeight + " " + width + "x" + height);
             }
         }
     }
