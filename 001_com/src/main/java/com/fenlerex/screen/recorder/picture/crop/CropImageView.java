@@ -50,11 +50,11 @@ public class CropImageView extends AppCompatImageView {
     /**
      * Grow mode lets the highlight be resized; None freezes it while the view is disabled.
      */
-    private void setHighlightMode(boolean z) {
+    private void setHighlightMode(boolean enabled) {
         if (highlightView == null) {
             return;
         }
-        if (z) {
+        if (enabled) {
             highlightView.setMode(HighlightView.ModifyMode.Grow);
         } else {
             highlightView.setMode(HighlightView.ModifyMode.None);
@@ -62,11 +62,11 @@ public class CropImageView extends AppCompatImageView {
         invalidate();
     }
 
-    public void setLimitSize(boolean z) {
+    public void setLimitSize(boolean limitSize) {
         if (highlightView == null) {
             return;
         }
-        highlightView.setLimitSize(z);
+        highlightView.setLimitSize(limitSize);
     }
 
     private boolean isCropBoundsEmpty() {
@@ -196,38 +196,39 @@ public class CropImageView extends AppCompatImageView {
         cropBounds = rect;
     }
 
-    public void setMaintainAspectRatio(boolean z) {
-        maintainAspectRatio = z;
+    public void setMaintainAspectRatio(boolean maintainAspectRatio) {
+        this.maintainAspectRatio = maintainAspectRatio;
     }
 
     public void setOnCropImageViewListener(CropListener cropListener) {
         listener = cropListener;
     }
 
-    // Centers the largest rect with the aspect f:f2 in the bounds, stored as fractions of the bounds
-    public void updateCropRatioRect(float f, float f2) {
+    // Centers the largest rect with the aspect aspectWidth:aspectHeight in the bounds, stored as
+    // fractions of the bounds
+    public void updateCropRatioRect(float aspectWidth, float aspectHeight) {
         RectF rectF;
         if (isCropBoundsEmpty()) {
             return;
         }
         // A zero or negative part means no fixed aspect, so the whole bounds are selected.
-        if (f <= 0.0f || f2 <= 0.0f) {
+        if (aspectWidth <= 0.0f || aspectHeight <= 0.0f) {
             rectF = new RectF(0.0f, 0.0f, 1.0f, 1.0f);
         } else {
             float width = cropBounds.width();
             float height = cropBounds.height();
             // Wider than the target aspect: keep full height and trim the sides. Example: bounds
-            // 1600x900, aspect 1:1 gives half-width f3 = 450, so left = (1600-900)/2/1600 =
+            // 1600x900, aspect 1:1 gives halfWidth = 450, so left = (1600-900)/2/1600 =
             // 0.21875 and right = 0.78125.
-            if (((1.0f * width) / height) > (f / f2)) {
-                float f3 = ((((1.0f * height) * f) / f2) * 1.0f) / 2.0f;
-                rectF = new RectF(((width - (f3 * 2.0f)) * 1.0f) / 2.0f / width, 0.0f, ((width + (2.0f * f3)) * 1.0f) / 2.0f / width, 1.0f);
+            if (((1.0f * width) / height) > (aspectWidth / aspectHeight)) {
+                float halfWidth = ((((1.0f * height) * aspectWidth) / aspectHeight) * 1.0f) / 2.0f;
+                rectF = new RectF(((width - (halfWidth * 2.0f)) * 1.0f) / 2.0f / width, 0.0f, ((width + (2.0f * halfWidth)) * 1.0f) / 2.0f / width, 1.0f);
             } else {
                 // Narrower or equal: keep full width and trim top and bottom. Example: bounds
-                // 900x1600, aspect 1:1 gives half-height f4 = 450, so top = 0.21875 and bottom =
+                // 900x1600, aspect 1:1 gives halfHeight = 450, so top = 0.21875 and bottom =
                 // 0.78125.
-                float f4 = ((((width * 1.0f) * f2) / f) * 1.0f) / 2.0f;
-                rectF = new RectF(0.0f, ((height - (2.0f * f4)) * 1.0f) / 2.0f / height, 1.0f, ((height + (f4 * 2.0f)) * 1.0f) / 2.0f / height);
+                float halfHeight = ((((width * 1.0f) * aspectHeight) / aspectWidth) * 1.0f) / 2.0f;
+                rectF = new RectF(0.0f, ((height - (2.0f * halfHeight)) * 1.0f) / 2.0f / height, 1.0f, ((height + (halfHeight * 2.0f)) * 1.0f) / 2.0f / height);
             }
         }
         cropRatio = rectF;
@@ -238,9 +239,9 @@ public class CropImageView extends AppCompatImageView {
     }
 
     @Override
-    public void setEnabled(boolean z) {
-        super.setEnabled(z);
-        setHighlightMode(z);
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        setHighlightMode(enabled);
     }
 
 
@@ -304,10 +305,10 @@ public class CropImageView extends AppCompatImageView {
         setLimitSize(true);
     }
 
-    private void showHighlight(Rect rect, RectF rectRatio, boolean z){
+    private void showHighlight(Rect rect, RectF rectRatio, boolean maintainAspectRatio){
         cropBounds = rect;
         HighlightView highlightView1 = new HighlightView(this);
-        highlightView1.setup(rect,rectRatio, z, true);
+        highlightView1.setup(rect,rectRatio, maintainAspectRatio, true);
 
         setHighlightView(highlightView1);
     }
