@@ -111,14 +111,11 @@ public class NewMediaPickerAdapter extends RecyclerView.Adapter {
         // Unknown view types bind nothing here, while onCreateViewHolder builds a video holder for
         // them.
         if (itemViewType == 0) {
-            PickerVideoHolder holder1 = (PickerVideoHolder) holder;
-            holder1.bind(items.get(position), position);
+            ((PickerVideoHolder) holder).bind(items.get(position), position);
         } else if (itemViewType == 1) {
-            PickerImageHolder holder1 = (PickerImageHolder) holder;
-            holder1.bind(items.get(position), position);
+            ((PickerImageHolder) holder).bind(items.get(position), position);
         } else if (itemViewType == 2) {
-            PickerVideoAndImageHolder holder1 = (PickerVideoAndImageHolder) holder;
-            holder1.bind(items.get(position), position);
+            ((PickerVideoAndImageHolder) holder).bind(items.get(position), position);
         }
     }
 
