@@ -259,8 +259,8 @@ public class MusicPickerActivity extends BaseActivity implements AudioClickListe
                 if (success) {
                     // A duration of 0 means it is not known yet, so it is read from the file
                     // before the result is returned.
-                    if (audio.getDuration2() == 0L) {
-                        audio.setDuration2(FileUtils.getVideoDuration(audio.getPath()));
+                    if (audio.getAudioDuration() == 0L) {
+                        audio.setAudioDuration(FileUtils.getVideoDuration(audio.getPath()));
                     }
                     finishWithSelection(audio);
                 } else {
@@ -420,7 +420,7 @@ public class MusicPickerActivity extends BaseActivity implements AudioClickListe
         audio.setDownloadState(AudioInfo.DownloadState.COMPLETED);
         audio.setPath(path);
         audio.setValid(true);
-        audio.setDuration2(FileUtils.getVideoDuration(path));
+        audio.setAudioDuration(FileUtils.getVideoDuration(path));
         onlineFragment.getMusicAdapter().refreshItem(groupIndex, childIndex);
         finishWithSelection(audio);
         logEvent("music_select_suc", mode);

@@ -30,7 +30,7 @@ public class AudioInfo extends MediaItem {
     private int groupId;
 
     private String displayName;
-    private long duration2;
+    private long audioDuration;
     private int albumId;
     private int rank;
     private boolean valid;
@@ -77,8 +77,8 @@ public class AudioInfo extends MediaItem {
         return this.downloadState;
     }
 
-    public long getDuration2() {
-        return this.duration2;
+    public long getAudioDuration() {
+        return this.audioDuration;
     }
 
     public String getDisplayName() {
@@ -105,8 +105,8 @@ public class AudioInfo extends MediaItem {
         this.downloadState = downloadState;
     }
 
-    public void setDuration2(long duration2) {
-        this.duration2 = duration2;
+    public void setAudioDuration(long audioDuration) {
+        this.audioDuration = audioDuration;
     }
 
     public void setGroupId(int groupId) {
@@ -132,7 +132,7 @@ public class AudioInfo extends MediaItem {
     /**
      * Copies the shared MediaItem fields from a base item and adds the audio-only ones.
      */
-    public AudioInfo(MediaItem item, String displayName, long duration2, int albumId, boolean valid) {
+    public AudioInfo(MediaItem item, String displayName, long audioDuration, int albumId, boolean valid) {
         setId(item.getId());
         setPath(item.getPath());
         setDateAdded(item.getDateAdded());
@@ -140,7 +140,7 @@ public class AudioInfo extends MediaItem {
         setType(item.getType());
         setDuration(item.getDuration());
         setDisplayName(displayName);
-        setDuration2(duration2);
+        setAudioDuration(audioDuration);
         setAlbumId(albumId);
         setValid(valid);
     }
@@ -155,7 +155,7 @@ public class AudioInfo extends MediaItem {
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeString(displayName);
-        dest.writeLong(duration2);
+        dest.writeLong(audioDuration);
         dest.writeInt(albumId);
         // A boolean is written as one byte, 1 or 0, and read back as nonzero.
         dest.writeByte((byte) (valid ? 1 : 0));
@@ -167,7 +167,7 @@ public class AudioInfo extends MediaItem {
     protected AudioInfo(Parcel in) {
         super(in);
         displayName = in.readString();
-        duration2 = in.readLong();
+        audioDuration = in.readLong();
         albumId = in.readInt();
         valid = in.readByte() != 0;
     }

@@ -188,10 +188,10 @@ public class AudioLoader extends BaseMediaLoader<AudioInfo> {
     @Override
     public AudioInfo createItem(MediaItem item, Cursor cursor) {
         String displayName = (String)getColumnValue(cursor, MediaStore.Video.VideoColumns.DISPLAY_NAME, "");
-        long duration2 = (Long)getColumnValue(cursor, MediaStore.Video.VideoColumns.DURATION, 0L);
+        long audioDuration = (Long)getColumnValue(cursor, MediaStore.Video.VideoColumns.DURATION, 0L);
         int albumId = (Integer)getColumnValue(cursor, MediaStore.Audio.AudioColumns.ALBUM_ID, 0);
         boolean validAudioFile = true;
-        AudioInfo audioInfo = new AudioInfo(item, displayName, duration2, albumId, validAudioFile);
+        AudioInfo audioInfo = new AudioInfo(item, displayName, audioDuration, albumId, validAudioFile);
         long dateAdded = ConfigStore.getInstance(AppContextHolder.getContext()).getDateAdded(displayName);
         audioInfo.setDateAdded(dateAdded);
         return audioInfo;

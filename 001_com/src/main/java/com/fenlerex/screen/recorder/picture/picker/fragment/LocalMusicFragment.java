@@ -223,7 +223,7 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
             audioInfo.setType(MediaItem.MediaType.AUDIO);
             audioInfo.setSize(filesize);
             audioInfo.setDisplayName(displayName);
-            audioInfo.setDuration2(duration);
+            audioInfo.setAudioDuration(duration);
             audioInfo.setAlbumId(albumId);
             audioInfo.setValid(true);
         }

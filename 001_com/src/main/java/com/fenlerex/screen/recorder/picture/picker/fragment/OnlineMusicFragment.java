@@ -208,7 +208,7 @@ public class OnlineMusicFragment extends BaseFragment {
                     // 0.
                     item.setDateAdded(OnlineMusicFileManager.getInstance().getFileSize(path));
                     long duration = FileUtils.getVideoDuration(path);
-                    item.setDuration2(duration);
+                    item.setAudioDuration(duration);
 
                 } else {
                     item.setValid(false);
@@ -217,7 +217,7 @@ public class OnlineMusicFragment extends BaseFragment {
                 }
                 item.setDisplayName(musicName);
                 // The JSON "size" field is stored through setDuration, while the real duration
-                // read from the local file goes through setDuration2.
+                // read from the local file goes through setAudioDuration.
                 item.setDuration(musicObj.optLong("size"));
                 item.setId(musicObj.optInt("mId"));
                 item.setType(MediaItem.MediaType.AUDIO);

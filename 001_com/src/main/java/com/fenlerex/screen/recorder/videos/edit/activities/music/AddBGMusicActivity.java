@@ -528,14 +528,14 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
         }
         // The picker's duration sizes the new snippet. The snippet's own bounds are then read back
         // in edit time.
-        long snippetId = snippetBar.getValueForPosition(musicInfo.getDuration2());
+        long snippetId = snippetBar.getValueForPosition(musicInfo.getAudioDuration());
         SnippetTimelineView.Snippet snippet = snippetBar.getSnippetAtValue(snippetId);
         int leftOffset = (int) snippet.start;
         int rightOffset = (int) snippet.end;
 
         int maxRightTime = computeMaxRightTime(snippetId, leftOffset);
 
-        int musicDuration = (int) musicInfo.getDuration2();
+        int musicDuration = (int) musicInfo.getAudioDuration();
         boolean shouldTrim = false;
         int maxPreviewTime = maxRightTime - leftOffset;
         // When the free gap is longer than the track, the snippet is stretched to the gap and
@@ -548,7 +548,7 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
         String musicPath = musicInfo.getPath();
         String musicName = musicInfo.getDisplayName();
         int startTime = 0;
-        int endTime = (int) musicInfo.getDuration2();
+        int endTime = (int) musicInfo.getAudioDuration();
         float volume = 1.0F;
 
         int positionLeft = (int) toSourceTime(leftOffset);
