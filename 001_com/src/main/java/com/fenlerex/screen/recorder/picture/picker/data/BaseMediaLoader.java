@@ -232,8 +232,7 @@ public abstract class BaseMediaLoader<R extends MediaItem> extends CursorLoader 
                     bucket.setIndex(mediaItem.getIndex());
                     groupedData.add(bucket);
                 } else {
-                    MediaGroup<R> bucket2 = groupedData.get(groupedData.indexOf(bucket));
-                    bucket2.addItem(mediaItem);
+                    groupedData.get(groupedData.indexOf(bucket)).addItem(mediaItem);
                 }
 
                 if (hasAllEntry(getId())) {
