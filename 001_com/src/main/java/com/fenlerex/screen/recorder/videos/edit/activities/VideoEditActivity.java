@@ -302,11 +302,11 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity
      */
     @Override
     protected int getResumeMode() {
-        int i = this.toolState.selectedTool;
-        if (i == 0) {
+        int selectedTool = this.toolState.selectedTool;
+        if (selectedTool == 0) {
             return 3;
         }
-        if (i == 1) {
+        if (selectedTool == 1) {
             return 1;
         }
         return super.getResumeMode();
