@@ -63,8 +63,8 @@ public class PictureCropDialog extends DurecDialog {
         this.tvPicMsg = (TextView) rootView.findViewById(ViewIds.durec_part_msg);
     }
 
-    public void setCropListener(OnCropListener listener2) {
-        this.listener = listener2;
+    public void setCropListener(OnCropListener listener) {
+        this.listener = listener;
     }
 
     /**
