@@ -17,16 +17,16 @@ public class ImageDecorItem extends DecorationItem {
     private String imagePath;
     private RectF bounds = new RectF();
     private Bitmap bitmap;
-    private Paint paint2 = new Paint();
-    private int width2;
-    private int height2;
+    private Paint bitmapPaint = new Paint();
+    private int viewWidth;
+    private int viewHeight;
 
-    public ImageDecorItem(float width, float height, int width2, int height2) {
-        super(width, height);
-        paint2.setAntiAlias(true);
-        paint2.setDither(true);
-        this.width2 = width2;
-        this.height2 = height2;
+    public ImageDecorItem(float centerX, float centerY, int viewWidth, int viewHeight) {
+        super(centerX, centerY);
+        bitmapPaint.setAntiAlias(true);
+        bitmapPaint.setDither(true);
+        this.viewWidth = viewWidth;
+        this.viewHeight = viewHeight;
 
         setPadding(0);
         // Starts hidden so no bitmap is decoded until setVisible(true) is called.
@@ -39,7 +39,7 @@ public class ImageDecorItem extends DecorationItem {
         }
         bounds.right = getInnerWidth();
         bounds.bottom = getInnerHeight();
-        canvas.drawBitmap(bitmap, null, bounds, paint2);
+        canvas.drawBitmap(bitmap, null, bounds, bitmapPaint);
     }
 
     /**
@@ -107,10 +107,10 @@ public class ImageDecorItem extends DecorationItem {
     @Override
     public void setVisible(boolean visible) {
         super.setVisible(visible);
-        // Decodes at most once; later hide/show cycles reuse the same bitmap. width2*height2 is
-        // passed as the pixel budget for the scaled decode.
+        // Decodes at most once; later hide/show cycles reuse the same bitmap.
+        // viewWidth*viewHeight is passed as the pixel budget for the scaled decode.
         if (visible && bitmap == null) {
-            bitmap = BitmapUtils.decodeScaledBitmap(imagePath, width2 * height2, width2, height2);
+            bitmap = BitmapUtils.decodeScaledBitmap(imagePath, viewWidth * viewHeight, viewWidth, viewHeight);
         }
     }
 }
