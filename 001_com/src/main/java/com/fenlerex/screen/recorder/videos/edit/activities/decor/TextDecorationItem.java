@@ -23,13 +23,13 @@ public class TextDecorationItem extends DecorationItem {
     private StaticLayout layout;
     private String text;
     private TypefaceWrapper font;
-    private TextPaint paint3;
+    private TextPaint textPaint;
     private static int defaultTextSize = 0;
     private static int minTextSize;
     private static int maxTextSize;
 
-    public TextDecorationItem(int width, int height) {
-        super(width, height);
+    public TextDecorationItem(int centerX, int centerY) {
+        super(centerX, centerY);
 
         // The size limits are static and loaded on the first construction only; zero marks them as
         // not yet read.
@@ -39,9 +39,9 @@ public class TextDecorationItem extends DecorationItem {
             minTextSize = resources.getDimensionPixelSize(DimenRes.durec_text_decor_min_text_size);
             maxTextSize = resources.getDimensionPixelSize(DimenRes.durec_text_decor_max_text_size);
         }
-        paint3 = new TextPaint();
-        paint3.setTextSize(defaultTextSize);
-        paint3.setAntiAlias(true);
+        textPaint = new TextPaint();
+        textPaint.setTextSize(defaultTextSize);
+        textPaint.setAntiAlias(true);
     }
 
     private void drawLayout(Canvas canvas) {
@@ -51,27 +51,27 @@ public class TextDecorationItem extends DecorationItem {
     }
 
     private Paint getPaint() {
-        return paint3;
+        return textPaint;
     }
 
     private void updateLayout() {
         // Layout width is the text's desired width, so lines break only at explicit newlines; text
         // must be set before this runs.
-        layout = new StaticLayout(text, paint3, (int) Layout.getDesiredWidth(text, paint3), Layout.Alignment.ALIGN_NORMAL, 1, 0, true);
+        layout = new StaticLayout(text, textPaint, (int) Layout.getDesiredWidth(text, textPaint), Layout.Alignment.ALIGN_NORMAL, 1, 0, true);
         // Padding is added on both sides, so the box is layout size + 2 * padding.
         width = layout.getWidth() + 2 * getPadding();
         height = layout.getHeight() + 2 * getPadding();
     }
 
     private void applyTextSize(float scale, boolean checkSize) {
-        float textSize = paint3.getTextSize() * scale;
+        float textSize = textPaint.getTextSize() * scale;
         // With checkSize, a scale that would leave the text size outside [min, max] is ignored and
         // only logged; nothing changes.
         if (checkSize && (textSize > maxTextSize || textSize < minTextSize)) {
             RecorderLog.logInfo("TextDecorationItem", "the font size is not rightful which must between sMaxFontSize and sMinFontSize");
         } else {
             super.scale(scale);
-            paint3.setTextSize(textSize);
+            textPaint.setTextSize(textSize);
             updateLayout();
         }
     }
@@ -81,11 +81,11 @@ public class TextDecorationItem extends DecorationItem {
     }
 
     public int getColor() {
-        return paint3.getColor();
+        return textPaint.getColor();
     }
 
     public float getTextSize() {
-        return paint3.getTextSize();
+        return textPaint.getTextSize();
     }
 
     public TypefaceWrapper getFont() {
@@ -98,15 +98,15 @@ public class TextDecorationItem extends DecorationItem {
     }
 
     public void setColor(int color) {
-        paint3.setColor(color);
+        textPaint.setColor(color);
     }
 
     public void setTextSizeChecked(float size, boolean checkSize) {
         if (!checkSize || (size <= maxTextSize && size >= minTextSize)) {
             // Padding is scaled by the same ratio as the text size; e.g. 20 to 40 doubles the
             // padding.
-            float scale = size / paint3.getTextSize();
-            paint3.setTextSize(size);
+            float scale = size / textPaint.getTextSize();
+            textPaint.setTextSize(size);
             setPadding(scale * getPadding());
             updateLayout();
         }
@@ -118,7 +118,7 @@ public class TextDecorationItem extends DecorationItem {
         if (font == null) {
             return;
         }
-        paint3.setTypeface(font.typeface);
+        textPaint.setTypeface(font.typeface);
         updateLayout();
     }
 
@@ -150,7 +150,7 @@ public class TextDecorationItem extends DecorationItem {
     public TextDecorationItem(TextDecorationItem item) {
         super(item);
 
-        paint3 = new TextPaint(item.getPaint());
+        textPaint = new TextPaint(item.getPaint());
         // setText must come before setFont, since setFont rebuilds the layout and needs text.
         setText(item.getText());
         setFont(item.getFont());
