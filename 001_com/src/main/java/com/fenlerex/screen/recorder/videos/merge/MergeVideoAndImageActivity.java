@@ -593,12 +593,12 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         builder.setCustomView(contentView);
         builder.setPositiveButton(StringRes2.durec_restart, (dialog, which) -> {
             dialog.dismiss();
-            MediaPickerBuilder builder1 = new MediaPickerBuilder(this);
-            builder1.setFunction(2);
-            builder1.setDataType(2);
-            builder1.setMultiSelect(true);
-            builder1.setMultiSelectFilter(((paths, to, force) -> mergeAdapter.isSizeExceeded(paths, to, force)));
-            builder1.setResultListener(mediaClips -> {
+            MediaPickerBuilder pickerBuilder = new MediaPickerBuilder(this);
+            pickerBuilder.setFunction(2);
+            pickerBuilder.setDataType(2);
+            pickerBuilder.setMultiSelect(true);
+            pickerBuilder.setMultiSelectFilter(((paths, to, force) -> mergeAdapter.isSizeExceeded(paths, to, force)));
+            pickerBuilder.setResultListener(mediaClips -> {
                 if (mediaClips != null) {
                     addMediaItems(mediaClips);
                     selectItem(mediaList.get(0));
@@ -614,7 +614,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
                     StatsReporter.reportMediaAdded(mediaClips.size(), videoCount, imageCount, "add");
                 }
             });
-            builder1.start();
+            pickerBuilder.start();
         });
         builder.setNegativeButton(StringRes2.durec_no_thanks, (dialog, which) -> {
             dialog.dismiss();
