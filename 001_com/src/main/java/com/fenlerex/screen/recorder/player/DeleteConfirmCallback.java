@@ -16,7 +16,7 @@ class DeleteConfirmCallback implements VideoDeleter.DeleteCallback {
     @Override
     public void onSucceeded() {
         activity.onDeleteConfirmed();
-        if (activity.isDeleteRequested) {
+        if (activity.wasPlayingBeforeDelete) {
             activity.player.startPlayback();
         }
     }
@@ -24,7 +24,7 @@ class DeleteConfirmCallback implements VideoDeleter.DeleteCallback {
     @Override
     public void onFailed() {
         activity.onDeleteCancelled();
-        if (activity.isDeleteRequested) {
+        if (activity.wasPlayingBeforeDelete) {
             activity.player.startPlayback();
         }
     }

@@ -75,7 +75,7 @@ public class PlayerActivity extends BaseActivity implements MediaControllerView.
 
     private View loadingView;
 
-    boolean isDeleteRequested;
+    boolean wasPlayingBeforeDelete;
     boolean playbackCompleted = false;
     boolean finishOnResume = false;
 
@@ -377,8 +377,8 @@ public class PlayerActivity extends BaseActivity implements MediaControllerView.
                 player.setOnDeleteClickListener(view -> {
                     // Records whether it was playing, so the callback can resume it after the
                     // delete finishes.
-                    isDeleteRequested = player.isPlaying2();
-                    if (isDeleteRequested) {
+                    wasPlayingBeforeDelete = player.isPlaying2();
+                    if (wasPlayingBeforeDelete) {
                         player.pausePlayback();
                     }
                     AppNavigator.openVideoEditor(PlayerActivity.this, videoPath, new DeleteConfirmCallback(this));
