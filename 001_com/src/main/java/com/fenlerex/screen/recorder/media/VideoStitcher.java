@@ -700,8 +700,7 @@ public class VideoStitcher {
                         MediaFormat audioFormat = formats[0];
                         MediaFormat videoFormat = formats[1];
                         if (videoFormat == null) {
-                            UnsupportedFileException e = new UnsupportedFileException("The source doesn't has video track. " + path);
-                            return e;
+                            return new UnsupportedFileException("The source doesn't has video track. " + path);
                         }
 
                         boolean hasAudioTrack = audioFormat != null;
