@@ -649,8 +649,7 @@ public class PictureCompositionActivity extends BaseActivity {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             int layoutId = ResourceIds.durec_snitch_item;
             View itemView = inflater.inflate(layoutId, parent, false);
-            SnitchItemHolder holder = new SnitchItemHolder(itemView);
-            return holder;
+            return new SnitchItemHolder(itemView);
         }
 
         @Override
