@@ -19,7 +19,6 @@ public abstract class LinearPickerFragment<T extends MediaItem> extends PickerFr
 
     @Override
     protected RecyclerView.LayoutManager createLayoutManager(Context context, int columns) {
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        return linearLayoutManager;
+        return new LinearLayoutManager(context);
     }
 }
