@@ -432,8 +432,7 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
     }
 
     private RecyclerView.LayoutManager createLayoutManager(Context context) {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        return layoutManager;
+        return new LinearLayoutManager(context);
     }
 
     public LocalMusicAdapter getMusicAdapter() {
