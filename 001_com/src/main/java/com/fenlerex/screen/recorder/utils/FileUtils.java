@@ -215,8 +215,7 @@ public class FileUtils {
         try {
             retriever.setDataSource(videoPath);
             String value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            long result = Long.parseLong(value);
-            return result;
+            return Long.parseLong(value);
         } catch (final RuntimeException ex) {
             return 0;
         } finally {
