@@ -535,9 +535,8 @@ public class VideoEditTask {
      * start code.
      */
     public int runEdit(@NonNull VideoEditPlayerInfo playerInfo, VideoCutter.CutListener cutListener) {
-        int ret = 6;
         if (editor == null) {
-            return ret;
+            return 6;
         }
 
         try {
@@ -579,8 +578,7 @@ public class VideoEditTask {
             sb.append("preview");
         }
 
-        ret = editor.start();
-        return ret;
+        return editor.start();
     }
 
     public void release() {
