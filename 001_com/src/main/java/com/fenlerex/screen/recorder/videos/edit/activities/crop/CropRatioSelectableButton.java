@@ -1,7 +1,6 @@
 package com.fenlerex.screen.recorder.videos.edit.activities.crop;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -29,8 +28,7 @@ public class CropRatioSelectableButton extends AppCompatImageView {
     }
 
     private Drawable loadDrawable(Context context, @DrawableRes int drawableId){
-        Resources resources = context.getResources();
-        return resources.getDrawable(drawableId);
+        return context.getResources().getDrawable(drawableId);
     }
 
     private void readBackgrounds(Context context, AttributeSet attrs) {
