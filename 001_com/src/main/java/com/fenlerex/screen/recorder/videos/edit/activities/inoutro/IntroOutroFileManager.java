@@ -28,8 +28,7 @@ public class IntroOutroFileManager {
     private String getFileNameWithoutExtension(String file) {
         if (!TextUtils.isEmpty(file)) {
             try {
-                String filename = file.substring(file.lastIndexOf("/") + 1, file.lastIndexOf("."));
-                return filename;
+                return file.substring(file.lastIndexOf("/") + 1, file.lastIndexOf("."));
             } catch (IndexOutOfBoundsException e) {
                 if (DebugFlags.debugEnabled) {
                     e.printStackTrace();
