@@ -172,11 +172,9 @@ public class SpeedVideoActivity extends VideoEditWithPlayerActivity implements V
             return time;
         }
         if (project.trimInfo != null) {
-            long timeline = TimelineMapper.toSourceTimeWithTrim(project.trimInfo, time, null);
-            return timeline;
+            return TimelineMapper.toSourceTimeWithTrim(project.trimInfo, time, null);
         } else if (project.removeMidInfo != null) {
-            long timeline = TimelineMapper.toSourceTimeWithRemoveMid(project.removeMidInfo, time, null);
-            return timeline;
+            return TimelineMapper.toSourceTimeWithRemoveMid(project.removeMidInfo, time, null);
         }
         return time;
     }
