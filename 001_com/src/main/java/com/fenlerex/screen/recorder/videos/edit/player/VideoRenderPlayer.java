@@ -940,8 +940,7 @@ public abstract class VideoRenderPlayer extends MediaControllerView {
 
     public int getMaxProgress() {
         int videoDuration = getDuration();
-        videoDuration = mapDuration(videoDuration, renderInfo);
-        return videoDuration;
+        return mapDuration(videoDuration, renderInfo);
     }
 
     @Override
