@@ -322,8 +322,7 @@ public class RangeSeekBar extends View {
 
     public static Bitmap toBitmap(Drawable drawable) {
         if (drawable instanceof BitmapDrawable) {
-            BitmapDrawable bd = (BitmapDrawable) drawable;
-            return bd.getBitmap();
+            return ((BitmapDrawable) drawable).getBitmap();
         }
         return null;
     }
