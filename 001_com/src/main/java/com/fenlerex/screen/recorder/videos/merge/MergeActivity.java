@@ -220,8 +220,7 @@ public class MergeActivity extends BaseActivity {
         }
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String time = format.format(new Date(System.currentTimeMillis()));
-        outputPath = outputPath + File.separator + time + "_es_edited.mp4";
-        return outputPath;
+        return outputPath + File.separator + time + "_es_edited.mp4";
     }
 
     /**
