@@ -641,16 +641,16 @@ public class MultiTrackBar extends ScrollView {
 						}
 
 						@Override
-						public void onStartPreview(long l) {
+						public void onStartPreview(long startTimeMs) {
 							if (dragListener != null) {
-								dragListener.onStartPreview(l);
+								dragListener.onStartPreview(startTimeMs);
 							}
 						}
 
 						@Override
-						public void onEndPreview(long l) {
+						public void onEndPreview(long endTimeMs) {
 							if (dragListener != null) {
-								dragListener.onEndPreview(l);
+								dragListener.onEndPreview(endTimeMs);
 							}
 						}
 					});
