@@ -143,7 +143,7 @@ public class AddBGPictureActivity extends VideoEditWithPlayerActivity implements
 
         editConfig = ProjectHolder.get();
         inflateToolContent(ResourceIds.durec_video_edit_add_background_picture_layout);
-        initViews2();
+        initViews();
         initPanel();
         observeVideoSize();
     }
@@ -196,7 +196,7 @@ public class AddBGPictureActivity extends VideoEditWithPlayerActivity implements
         selectedPicture = null;
     }
 
-    private void initViews2() {
+    private void initViews() {
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         recommendedView = new PicturesShowView(this);
