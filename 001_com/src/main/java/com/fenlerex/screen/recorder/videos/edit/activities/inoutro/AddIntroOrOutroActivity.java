@@ -288,7 +288,7 @@ public class AddIntroOrOutroActivity extends VideoEditWithPlayerActivity impleme
         }
     }
 
-    private void initViews4() {
+    private void initViews() {
         introView = new TemplateSelectorView(this);
         introView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         introView.setMode(0);
@@ -718,7 +718,7 @@ public class AddIntroOrOutroActivity extends VideoEditWithPlayerActivity impleme
         inflateToolContent(ResourceIds.durec_video_edit_add_intro_outro_layout);
         // The views must exist before the container is set up, because its delete callbacks touch
         // introView and outroView.
-        initViews4();
+        initViews();
         setupIntroOutroContainer();
     }
 
