@@ -117,7 +117,7 @@ public class DecorationItem {
         return result;
     }
 
-    public float getWidth2() {
+    public float getWidth() {
         return width;
     }
 

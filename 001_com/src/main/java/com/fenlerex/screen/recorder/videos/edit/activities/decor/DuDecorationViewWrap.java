@@ -180,7 +180,7 @@ public class DuDecorationViewWrap<T extends DecorationItem> {
             float Ay = focusedItem.centerY;
 
             // 右下角坐标
-            float Dx = focusedItem.centerX + focusedItem.getWidth2() / 2;
+            float Dx = focusedItem.centerX + focusedItem.getWidth() / 2;
             float Dy = focusedItem.centerY + focusedItem.getHeight() / 2;
 
             // dest point
