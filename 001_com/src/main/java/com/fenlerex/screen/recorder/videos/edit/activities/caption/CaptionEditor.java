@@ -377,6 +377,6 @@ public class CaptionEditor {
     }
 
     public void setDecorEnabled(boolean enabled) {
-        decorView.setShowHandle2(enabled);
+        decorView.setShowHandle(enabled);
     }
 }

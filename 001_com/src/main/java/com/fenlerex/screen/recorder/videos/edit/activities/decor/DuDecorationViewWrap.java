@@ -489,7 +489,7 @@ public class DuDecorationViewWrap<T extends DecorationItem> {
         invalidateView();
     }
 
-    public void setShowHandle2(boolean show) {
+    public void setShowHandle(boolean show) {
         touchView.setShowHandle(show);
         invalidateView();
     }

@@ -59,7 +59,7 @@ public class PictureWallController {
     }
 
     public void setDecorationEnabled(boolean enabled) {
-        decorView.setShowHandle2(enabled);
+        decorView.setShowHandle(enabled);
     }
 
     /** Adds a new picture in the middle of the view, at most the view's size, focused. */
