@@ -154,7 +154,7 @@ public class ImageDeleter {
         ((TextView) content.findViewById(ViewIds.emoji_message)).setText(promptRes);
 
         DurecDialog.Builder builder = new DurecDialog.Builder(context);
-        builder.setTitle2(null);
+        builder.setTitle(null);
         builder.setCustomView(content);
         builder.setCancelable(true);
         builder.setPositiveButton(StringRes2.durec_common_delete, new DialogInterface.OnClickListener() {

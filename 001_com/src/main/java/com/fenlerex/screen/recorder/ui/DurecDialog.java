@@ -245,7 +245,7 @@ public class DurecDialog extends Dialog {
             return this;
         }
 
-        public Builder setTitle2(String title) {
+        public Builder setTitle(String title) {
             this.title = title;
             return this;
         }

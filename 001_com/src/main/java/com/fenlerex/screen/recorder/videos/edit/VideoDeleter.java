@@ -224,7 +224,7 @@ public class VideoDeleter {
         message.setText(StringRes2.durec_delete_local_video_prompt);
         
         DurecDialog.Builder builder = new DurecDialog.Builder(context);
-        builder.setTitle2(null);
+        builder.setTitle(null);
         builder.setCustomView(dialogView);
         builder.setCancelable(true);
         builder.setPositiveButton(StringRes2.durec_common_delete,

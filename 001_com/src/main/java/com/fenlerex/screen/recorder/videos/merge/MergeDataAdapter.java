@@ -274,7 +274,7 @@ public class MergeDataAdapter extends RecyclerView.Adapter implements ItemDragLi
             messageTextView.setText(StringRes2.durec_dialog_delete_title);
 
             DurecDialog.Builder builder = new DurecDialog.Builder(context);
-            builder.setTitle2(null);
+            builder.setTitle(null);
             builder.setCustomView(deleteView);
             builder.setCancelable(true);
             builder.setPositiveButton(StringRes2.durec_common_delete, (dialog, which) -> {

@@ -589,7 +589,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         contentView.findViewById(ViewIds.emoji_title).setVisibility(View.GONE);
         ((TextView) contentView.findViewById(ViewIds.emoji_message)).setText(StringRes2.durec_deleted_all_prompt);
         DurecDialog.Builder builder = new DurecDialog.Builder(this);
-        builder.setTitle2(null);
+        builder.setTitle(null);
         builder.setCustomView(contentView);
         builder.setPositiveButton(StringRes2.durec_restart, (dialog, which) -> {
             dialog.dismiss();
