@@ -559,7 +559,7 @@ public class MusicPickerActivity extends BaseActivity implements AudioClickListe
         }
 
         @Override
-        public void onCompletion2() {
+        public void onCompletion() {
             if (selectedAudio != null) {
                 selectedAudio.setState(AudioInfo.State.STOPPED);
                 refreshItem(playGroupIndex, playChildIndex);
@@ -579,7 +579,7 @@ public class MusicPickerActivity extends BaseActivity implements AudioClickListe
         }
 
         @Override
-        public void onError2(String errorMessage, int type) {
+        public void onError(String errorMessage, int type) {
             // an error occurred while playing
             if (selectedAudio != null) {
                 selectedAudio.setState(AudioInfo.State.ERROR);

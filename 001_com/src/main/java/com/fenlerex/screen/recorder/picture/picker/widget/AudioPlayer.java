@@ -109,7 +109,7 @@ public class AudioPlayer implements AudioManager.OnAudioFocusChangeListener {
             currentSource = null;
             state = State.COMPLETED;// playback completed
             if (listener != null) {
-                listener.onCompletion2();
+                listener.onCompletion();
             }
         }
     };
@@ -196,7 +196,7 @@ public class AudioPlayer implements AudioManager.OnAudioFocusChangeListener {
         RecorderLog.logInfo("AudioPlayer", "error msg:" + msg + ", code:" + code);
         state = State.ERROR;
         if (listener != null) {
-            listener.onError2(msg, code);
+            listener.onError(msg, code);
         }
         if (resultCallback != null) {
             resultCallback.onResult(false, msg);
@@ -447,11 +447,11 @@ public class AudioPlayer implements AudioManager.OnAudioFocusChangeListener {
 
         void onStart();
 
-        void onCompletion2();
+        void onCompletion();
 
         void onStop();
 
-        void onError2(String message, int errorCode);
+        void onError(String message, int errorCode);
     }
 
     public interface ResultCallback {
