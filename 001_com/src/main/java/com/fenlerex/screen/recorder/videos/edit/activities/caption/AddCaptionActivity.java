@@ -635,8 +635,8 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
         if (toolBar != null) {
             ConstraintSet constraintSet = new ConstraintSet();
             constraintSet.clone(editorContainer);
-            // Side 4 is ConstraintSet.BOTTOM; the toolbar is raised by the keyboard height.
-            constraintSet.setMargin(toolBar.getId(), 4, bottomMargin);
+            // The toolbar is raised by the keyboard height.
+            constraintSet.setMargin(toolBar.getId(), ConstraintSet.BOTTOM, bottomMargin);
             constraintSet.applyTo(editorContainer);
             toolBar.requestLayout();
         }
