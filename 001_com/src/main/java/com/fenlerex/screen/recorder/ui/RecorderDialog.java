@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -183,7 +184,7 @@ public class RecorderDialog extends FrameLayout {
         cardView.setCardElevation(0);
         cardView.setPreventCornerOverlap(false);
         cardView.setRadius(0);
-        cardView.setBackgroundColor(0);
+        cardView.setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override
