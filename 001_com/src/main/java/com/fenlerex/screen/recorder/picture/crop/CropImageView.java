@@ -113,30 +113,29 @@ public class CropImageView extends AppCompatImageView {
             mosaicView.onTouchEvent(motionEvent);
         }
         int action = motionEvent.getActionMasked();
-        // Masked actions: 0 is down, 1 is up, 2 is move, 5 is a second pointer down. A second
-        // pointer sets touchMode to 1, which blocks further moves and the commit on up until the
-        // next down.
-        if (action != 0) {
-            if (action != 1) {
-                if (action != 2) {
-                    if (action == 5) {
-                        touchMode = 1;
+        // A second pointer sets touchMode to GROW_NONE, which blocks further moves and the commit
+        // on up until the next down.
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP) {
+                if (action != MotionEvent.ACTION_MOVE) {
+                    if (action == MotionEvent.ACTION_POINTER_DOWN) {
+                        touchMode = HighlightView.GROW_NONE;
                     }
                 } else if (motionEvent.getPointerCount() == 1 && highlightView != null) {
                     int actionIndex = motionEvent.getActionIndex();
                     // Only the pointer that started the drag may move the highlight; deltas are
                     // measured from the last handled event, so the last point is updated after
                     // each step.
-                    if (motionEvent.getPointerId(actionIndex) == pointerId && touchMode != 1) {
+                    if (motionEvent.getPointerId(actionIndex) == pointerId && touchMode != HighlightView.GROW_NONE) {
                         highlightView.handleMotion(touchMode, (motionEvent.getX() - lastTouchX), (motionEvent.getY() - lastTouchY));
                         lastTouchX = motionEvent.getX();
                         lastTouchY = motionEvent.getY();
                     }
                 }
-            } else if (highlightView != null && touchMode != 1) {
+            } else if (highlightView != null && touchMode != HighlightView.GROW_NONE) {
                 if (listener != null) {
-                    // Mode 32 is reported as a move; every other drag mode counts as a resize.
-                    if (touchMode == 32) {
+                    // MOVE is reported as a move; every other drag mode counts as a resize.
+                    if (touchMode == HighlightView.MOVE) {
                         listener.onCropMoved();
                     } else {
                         listener.onCropResized();
@@ -146,10 +145,10 @@ public class CropImageView extends AppCompatImageView {
                 cropCommitted = true;
             }
         } else if (highlightView != null) {
-            // The hit result becomes the drag mode for this gesture; 1 means nothing to drag, so
-            // the start point and pointer are not recorded.
+            // The hit result becomes the drag mode for this gesture; GROW_NONE means nothing to
+            // drag, so the start point and pointer are not recorded.
             touchMode = highlightView.getHit(motionEvent.getX(), motionEvent.getY());
-            if (touchMode != 1) {
+            if (touchMode != HighlightView.GROW_NONE) {
                 lastTouchX = motionEvent.getX();
                 lastTouchY = motionEvent.getY();
                 int actionIndex = motionEvent.getActionIndex();
