@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
-/** An export's audio track (R6): the source decoded, set to the output's volume, re-encoded. */
+/** An export's audio track: the source decoded, set to the output's volume, re-encoded. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioProcessorTest {
     @Rule public TemporaryFolder dir = new TemporaryFolder();
