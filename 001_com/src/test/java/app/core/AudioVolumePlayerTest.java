@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
-/** Previewing background music louder than the track allows (R6): the samples themselves are scaled. */
+/** Previewing background music louder than the track allows: the samples themselves are scaled. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AudioVolumePlayerTest.Track.class)
 public class AudioVolumePlayerTest {
