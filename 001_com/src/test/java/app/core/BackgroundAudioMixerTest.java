@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
-/** Background music mixed under the video's sound (R6): decoded, volume-scaled, added, clipped. */
+/** Background music mixed under the video's sound: decoded, volume-scaled, added, clipped. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundAudioMixerTest {
     @Rule public TemporaryFolder dir = new TemporaryFolder();
