@@ -40,7 +40,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * N2: the folder backup (type 4) copies a folder of the storage to an FTP server on loopback
+ * The folder backup (type 4) copies a folder of the storage to an FTP server on loopback
  * through BackupScheduler and FileOperationTask, skips files whose transfer record is newer, and
  * NetworkStateReceiver starts a backup that stopped without a network again once it is back.
  */
