@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Seam matching for the long-screenshot stitcher (M15). */
+/** Seam matching for the long-screenshot stitcher. */
 @RunWith(RobolectricTestRunner.class)
 public class BitmapMatcherTest {
 
