@@ -14,7 +14,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** R9: the charset of a text file, found from bytes encoded here in each charset. */
+/** The charset of a text file, found from bytes encoded here in each charset. */
 @RunWith(RobolectricTestRunner.class)
 public class EncodingDetectorTest {
 
