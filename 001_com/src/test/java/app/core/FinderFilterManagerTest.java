@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** B9: the finder narrows the list to the chosen type, size, time and hidden files. */
+/** The finder narrows the list to the chosen type, size, time and hidden files. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelvorix.android.pop.FexApplication.class)
 public class FinderFilterManagerTest {
