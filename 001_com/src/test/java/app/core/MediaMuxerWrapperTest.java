@@ -18,7 +18,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The stitcher's muxer session (R4, R8): encoded samples in, the finished file moved into place. */
+/** The stitcher's muxer session: encoded samples in, the finished file moved into place. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaMuxerWrapperTest {
     @Rule public TemporaryFolder dir = new TemporaryFolder();
