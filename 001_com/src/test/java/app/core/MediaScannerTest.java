@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** R10: a media scan tells its listeners the storage roots, the stored groups and the end; an invalid path scans nothing. */
+/** A media scan tells its listeners the storage roots, the stored groups and the end; an invalid path scans nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaScannerTest {
 
