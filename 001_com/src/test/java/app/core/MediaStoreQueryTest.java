@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Loading the screenshot gallery (M16): the pictures in the screenshot folder, with their times, and nothing else. */
+/** Loading the screenshot gallery: the pictures in the screenshot folder, with their times, and nothing else. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaStoreQueryTest {
     @Test
