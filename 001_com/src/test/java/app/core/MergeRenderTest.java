@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The slideshow preview's timeline (M12): pictures play in turn for their durations, and a position maps to its item. */
+/** The slideshow preview's timeline: pictures play in turn for their durations, and a position maps to its item. */
 @RunWith(RobolectricTestRunner.class)
 public class MergeRenderTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
