@@ -15,7 +15,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Writing an MP4 through the app's own muxer (R8): samples in, boxes that point at them out. */
+/** Writing an MP4 through the app's own muxer: samples in, boxes that point at them out. */
 @RunWith(RobolectricTestRunner.class)
 public class MuxerWrapperTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
