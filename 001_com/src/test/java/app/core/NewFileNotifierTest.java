@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** K2: once the app may read storage, a new file that the monitor reports is announced in the notification bar and by the floating badge, at most once in five minutes. */
+/** Once the app may read storage, a new file that the monitor reports is announced in the notification bar and by the floating badge, at most once in five minutes. */
 @RunWith(RobolectricTestRunner.class)
 public class NewFileNotifierTest {
 
