@@ -34,7 +34,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * F9: bt:// lists the paired devices, and a device's folders over OBEX File Transfer. The device
+ * bt:// lists the paired devices, and a device's folders over OBEX File Transfer. The device
  * is Robolectric's paired Bluetooth device whose socket answers as an OBEX server over a few
  * folders; a folder it doesn't have fails.
  */
