@@ -28,7 +28,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * F7: a OneDrive account signed in on CreateOAuthNetDisk is a network location whose files
+ * A OneDrive account signed in on CreateOAuthNetDisk is a network location whose files
  * FileSystemManager lists, reads and writes through OneDriveFileSystem, and shares as a link; the
  * drive is the local Graph stand-in over a temp folder. An expired token is renewed with the
  * refresh token, a revoked sign-in and a file gone from the drive fail.
