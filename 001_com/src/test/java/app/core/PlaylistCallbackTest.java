@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** I3: "play" on selected folders plays their music as one list, with the audio focus and the media keys. */
+/** "play" on selected folders plays their music as one list, with the audio focus and the media keys. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistCallbackTest {
     private static final int PLAY = 10;
