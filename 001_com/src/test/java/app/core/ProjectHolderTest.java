@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** The edit project the tool screens share (M1-M9): a screen's changes count only once saved, and a new video starts empty. */
+/** The edit project the tool screens share: a screen's changes count only once saved, and a new video starts empty. */
 public class ProjectHolderTest {
     @Test
     public void changesCountOnlyOnceSavedAndResetStartsEmpty() {
