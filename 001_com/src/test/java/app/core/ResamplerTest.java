@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Resampling background music to the video's rate (R6): length and pitch survive, channels stay apart. */
+/** Resampling background music to the video's rate: length and pitch survive, channels stay apart. */
 @RunWith(RobolectricTestRunner.class)
 public class ResamplerTest {
 
