@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** O8: after enough actions the user is asked to rate the app; back from the main screen offers exit or rate. */
+/** After enough actions the user is asked to rate the app; back from the main screen offers exit or rate. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceCleanerTest {
 
