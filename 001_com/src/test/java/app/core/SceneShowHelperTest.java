@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** O3: a storage-summary scene is posted as a notification whose tap opens the log page; a scene without an icon is not posted. */
+/** A storage-summary scene is posted as a notification whose tap opens the log page; a scene without an icon is not posted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FexApplication.class)
 public class SceneShowHelperTest {
