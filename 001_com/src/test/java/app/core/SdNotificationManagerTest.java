@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** K4: the start broadcast refreshes the persistent storage notification: each volume's use, and the shortcuts. */
+/** The start broadcast refreshes the persistent storage notification: each volume's use, and the shortcuts. */
 @RunWith(RobolectricTestRunner.class)
 public class SdNotificationManagerTest {
 
