@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import com.pelvorix.android.pop.app.ESRingtoneChooserActivityTest;
 
-/** B10: the explorer's search asks for a size range; its results are the files in that range under the folder shown. Cancel opens nothing. */
+/** The explorer's search asks for a size range; its results are the files in that range under the folder shown. Cancel opens nothing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelvorix.android.pop.FexApplication.class)
 public class SearchDialogTest {
