@@ -15,7 +15,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** MP4 box writing and the description trailer (R8). */
+/** MP4 box writing and the description trailer. */
 @RunWith(RobolectricTestRunner.class)
 public class SeekableFileWriterTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
