@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Speed segments (M4): play time of a range with 2x and 0.5x segments, given out of order, and gaps at 1x. */
+/** Speed segments: play time of a range with 2x and 0.5x segments, given out of order, and gaps at 1x. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedControllerTest {
     @Test
