@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** B1: the explorer's tab bar has a tab per window; a tap brings its window to the front, its close button closes it (not the home page's, unpaid). */
+/** The explorer's tab bar has a tab per window; a tap brings its window to the front, its close button closes it (not the home page's, unpaid). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelvorix.android.pop.FexApplication.class)
 public class TabBarControllerTest {
