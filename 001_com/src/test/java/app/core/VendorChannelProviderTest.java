@@ -35,7 +35,7 @@ public class VendorChannelProviderTest {
         ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_ROOT", new File("/system"));
     }
 
-    /** R12: the maker is read from the system's build.prop; where that can't be read, Build's maker decides. */
+    /** The maker is read from the system's build.prop; where that can't be read, Build's maker decides. */
     @Test
     public void theVendorsOverlayRulesFollowBuildPropElseTheMakersName() throws Exception {
         forget();
