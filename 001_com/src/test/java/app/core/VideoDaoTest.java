@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
-/** R10: an edited video's record keeps its duration and watermark flag until the video is deleted; an unknown path has none. */
+/** An edited video's record keeps its duration and watermark flag until the video is deleted; an unknown path has none. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDaoTest {
 
