@@ -15,7 +15,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Tagging MP4 files (R8): a recording's details ride in the file and follow it to an edited copy. */
+/** Tagging MP4 files: a recording's details ride in the file and follow it to an edited copy. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoFileInfoTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
