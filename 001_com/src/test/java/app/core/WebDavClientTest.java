@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * F5: a webdav:// server (the webdav-servlet on Jetty, loopback) through FileSystemManager: list,
+ * A webdav:// server (the webdav-servlet on Jetty, loopback) through FileSystemManager: list,
  * stat, write, read, rename and delete; a missing file and a stopped server fail.
  */
 @RunWith(RobolectricTestRunner.class)
