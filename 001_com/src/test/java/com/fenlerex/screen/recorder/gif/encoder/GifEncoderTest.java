@@ -17,7 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Video-to-GIF encoding: frames in, an animated GIF out (M13's engine). */
+/** Video-to-GIF encoding: frames in, an animated GIF out. */
 @RunWith(RobolectricTestRunner.class)
 public class GifEncoderTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
