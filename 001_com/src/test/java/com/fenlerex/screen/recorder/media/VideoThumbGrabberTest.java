@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowSurface;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Grabbing a frame of a recording at a time position (R5), scaled to the asked short side. */
+/** Grabbing a frame of a recording at a time position, scaled to the asked short side. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoThumbGrabberTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
