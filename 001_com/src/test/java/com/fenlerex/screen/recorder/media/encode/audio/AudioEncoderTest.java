@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
-/** The recorder's audio track (R7): microphone PCM through the AAC encoder into the muxer's file. */
+/** The recorder's audio track: microphone PCM through the AAC encoder into the muxer's file. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioEncoderTest {
     @Rule public TemporaryFolder dir = new TemporaryFolder();
