@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-/** Microphone capture (R7): the read loop turns a recorder's PCM into timed buffers. */
+/** Microphone capture: the read loop turns a recorder's PCM into timed buffers. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioRecordTaskTest {
 
