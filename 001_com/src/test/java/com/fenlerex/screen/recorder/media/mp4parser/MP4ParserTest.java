@@ -19,7 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Reading a recording's frame and key-frame times (R5 seeks by them): an MP4 the app's muxer wrote, and a file without moov. */
+/** Reading a recording's frame and key-frame times (the frame grabber seeks by them): an MP4 the app's muxer wrote, and a file without moov. */
 @RunWith(RobolectricTestRunner.class)
 public class MP4ParserTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
