@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Reading a clip's H.264 parameters (R3, R4): the stitcher compares them to join clips unchanged. */
+/** Reading a clip's H.264 parameters: the stitcher compares them to join clips unchanged. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoFormatHelperTest {
 
