@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Stitching two overlapping screenshots into one long picture (M15): the seam is matched, kept, and the result saved. */
+/** Stitching two overlapping screenshots into one long picture: the seam is matched, kept, and the result saved. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PictureCompositionActivityTest {
