@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Editing a picture (M14): mosaic strokes and a crop, then Save writes the edited file and opens its preview. */
+/** Editing a picture: mosaic strokes and a crop, then Save writes the edited file and opens its preview. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PictureEditActivityTest {
