@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The screenshot gallery (M16) in its stand-in host, PictureListActivity: it lists the
+ * The screenshot gallery in its stand-in host, PictureListActivity: it lists the
  * screenshot folder, takes a new one from the broadcast, previews, shares, deletes and stitches.
  */
 @RunWith(RobolectricTestRunner.class)
