@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Picture editing tools (M14): a mosaic stroke marks the picture edited, a fixed-ratio crop is dragged to a new size. */
+/** Picture editing tools: a mosaic stroke marks the picture edited, a fixed-ratio crop is dragged to a new size. */
 @RunWith(RobolectricTestRunner.class)
 public class CropImageViewTest {
     private static MotionEvent touch(int action, float x, float y) {
