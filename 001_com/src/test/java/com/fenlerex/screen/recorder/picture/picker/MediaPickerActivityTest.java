@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The recorder's media picker (M17): lists the media store's videos or pictures and returns the picked ones. */
+/** The recorder's media picker: lists the media store's videos or pictures and returns the picked ones. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPickerActivityTest {
     @Rule
