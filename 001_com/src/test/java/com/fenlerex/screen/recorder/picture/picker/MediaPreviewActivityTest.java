@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The picture preview (I8): the pager opens on the chosen picture, names it, and its Info tells the resolution. */
+/** The picture preview: the pager opens on the chosen picture, names it, and its Info tells the resolution. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPreviewActivityTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
