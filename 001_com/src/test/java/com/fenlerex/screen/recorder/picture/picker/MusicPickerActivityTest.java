@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The music picker (M5) refuses a song the device can't decode and stays open; picking a playable one is in AddBGMusicActivityTest. */
+/** The music picker refuses a song the device can't decode and stays open; picking a playable one is in AddBGMusicActivityTest. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPickerActivityTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
