@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Viewing one picture sent by another app (I8): VIEW image/*, titled by its name, zoomed to the width; its edit opens the editor (M14). */
+/** Viewing one picture sent by another app: VIEW image/*, titled by its name, zoomed to the width; its edit opens the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class SinglePicturePreviewActivityTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
@@ -140,7 +140,7 @@ public class SinglePicturePreviewActivityTest {
         assertEquals(View.GONE, preview.findViewById(ViewIds.durec_picture_share).getVisibility());
         assertEquals(View.GONE, preview.findViewById(ViewIds.durec_picture_delete).getVisibility());
 
-        // edit hands the content on to the picture editor (M14), which decodes it; Save writes the edited copy
+        // edit hands the content on to the picture editor, which decodes it; Save writes the edited copy
         preview.findViewById(ViewIds.durec_picture_edit).performClick();
         Intent edit = shadowOf(preview).getNextStartedActivity();
         assertEquals(Uri.parse("content://other.app.pictures/7"), edit.getData());
