@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-/** R12: the country comes from the network operator's country code and is kept once found; an operator code that is not a number matches no country. */
+/** The country comes from the network operator's country code and is kept once found; an operator code that is not a number matches no country. */
 @RunWith(RobolectricTestRunner.class)
 public class CountryUtilsTest {
 
