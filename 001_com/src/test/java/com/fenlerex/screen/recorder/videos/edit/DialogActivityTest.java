@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A dialog asked for from the background editor (M1) opens in its own screen and closes it when answered. */
+/** A dialog asked for from the background editor opens in its own screen and closes it when answered. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogActivityTest {
 
