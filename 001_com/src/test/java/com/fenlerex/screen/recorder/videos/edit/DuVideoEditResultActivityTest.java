@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The edit result screen (M19): play opens the player, a chosen app gets the video, and deleting the video in the player closes the screen. */
+/** The edit result screen: play opens the player, a chosen app gets the video, and deleting the video in the player closes the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DuVideoEditResultActivityTest {
     @Test
