@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** The editor's save (M1 through R3): the project goes through VideoEditTask's cutter and the outcome comes back to the screen. */
+/** The editor's save: the project goes through VideoEditTask's cutter and the outcome comes back to the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditLauncherTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
