@@ -50,8 +50,8 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The editor hub (M1): the crop tab opens the crop screen on the video (M3: a square crop is a square on the video), the
- * background tab (M8) opens unless the cropped and turned video shows landscape, and Save renders the project.
+ * The editor hub: the crop tab opens the crop screen on the video (a square crop is a square on the video), the
+ * background tab opens unless the cropped and turned video shows landscape, and Save renders the project.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditActivityTest {
