@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Background picture (M8) from the editor hub's tab: a recommended picture, or the user's own photo cropped, then OK, is stored in the project. */
+/** Background picture from the editor hub's tab: a recommended picture, or the user's own photo cropped, then OK, is stored in the project. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class AddBGPictureActivityTest {
