@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import com.fenlerex.screen.recorder.videos.edit.timepicker.TimePickerViewTest;
 
-/** Caption screen (M6) started as the editor starts it on a trimmed clip: a caption typed, coloured and timed at the timeline's position goes into the project; an end at its start is refused. */
+/** Caption screen started as the editor starts it on a trimmed clip: a caption typed, coloured and timed at the timeline's position goes into the project; an end at its start is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCaptionActivityTest {
     @Test
