@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Captions on a track of the caption bar (M6): where a new caption fits, how long it is, and how far its edges may move. */
+/** Captions on a track of the caption bar: where a new caption fits, how long it is, and how far its edges may move. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackTest {
 
