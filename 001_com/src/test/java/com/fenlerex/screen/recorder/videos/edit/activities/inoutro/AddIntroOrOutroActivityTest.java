@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Intro and outro (M9) from the editor hub's tab: the first intro template is chosen, its title edited (and locked while the intro plays), and OK stores both in the project. */
+/** Intro and outro from the editor hub's tab: the first intro template is chosen, its title edited (and locked while the intro plays), and OK stores both in the project. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class AddIntroOrOutroActivityTest {
