@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Background music (M5) as the editor starts it: a song picked from the device's music, set in the music dialog, goes into the project. */
+/** Background music as the editor starts it: a song picked from the device's music, set in the music dialog, goes into the project. */
 @RunWith(RobolectricTestRunner.class)
 public class AddBGMusicActivityTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
