@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
-/** Picture overlays (M7) from the editor hub's tab: a picked picture is placed on the video, its display time set through its handle, and OK stores it with that range. */
+/** Picture overlays from the editor hub's tab: a picked picture is placed on the video, its display time set through its handle, and OK stores it with that range. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class AddPictureActivityTest {
