@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
-/** The rotate tool (M10): two taps on rotate, then save, leave a half turn in the edit project. */
+/** The rotate tool: two taps on rotate, then save, leave a half turn in the edit project. */
 @RunWith(RobolectricTestRunner.class)
 public class RotateVideoActivityTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
