@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Setting a segment's speed (M4): a range under a second is refused, a valid one comes back with the chosen speed. */
+/** Setting a segment's speed: a range under a second is refused, a valid one comes back with the chosen speed. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedSettingDialogTest {
     @Test
