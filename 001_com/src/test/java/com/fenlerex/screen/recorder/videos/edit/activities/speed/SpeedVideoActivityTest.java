@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Speed screen (M4) started as the editor starts it: a speed set on the clip's timeline goes into the project. */
+/** Speed screen started as the editor starts it: a speed set on the clip's timeline goes into the project. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedVideoActivityTest {
     @After
