@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Timeline mapping under trim, cut-out middle and speed segments (M2, M4). */
+/** Timeline mapping under trim, cut-out middle and speed segments. */
 @RunWith(RobolectricTestRunner.class)
 public class TrimRangeUtilsTest {
 
