@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
-/** Trimming a video (M2), started as the editor hub starts it: the dragged range to keep or to cut out goes into the project; a clip that can't be read closes the screen. */
+/** Trimming a video, started as the editor hub starts it: the dragged range to keep or to cut out goes into the project; a clip that can't be read closes the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TrimVideoActivityTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
