@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Background music follows the edit's timeline (M5): the track under the playhead plays, gaps are silent. */
+/** Background music follows the edit's timeline: the track under the playhead plays, gaps are silent. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditBGMPlayerTest {
 
