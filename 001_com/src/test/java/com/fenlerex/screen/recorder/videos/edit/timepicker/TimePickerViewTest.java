@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Picking a caption or picture time (M6, M7): the time is kept in its range and follows the wheels the user turns. */
+/** Picking a caption or picture time: the time is kept in its range and follows the wheels the user turns. */
 @RunWith(RobolectricTestRunner.class)
 public class TimePickerViewTest {
     public static void turn(WheelView wheel, int items) {
