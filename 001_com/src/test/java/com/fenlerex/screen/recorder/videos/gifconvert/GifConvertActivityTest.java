@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Video to GIF (M13): the range bar spans the whole clip; convert runs the encoder on the kept range and writes a GIF of the clip's size (the frames need the device's codec and GL). */
+/** Video to GIF: the range bar spans the whole clip; convert runs the encoder on the kept range and writes a GIF of the clip's size (the frames need the device's codec and GL). */
 @RunWith(RobolectricTestRunner.class)
 public class GifConvertActivityTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
