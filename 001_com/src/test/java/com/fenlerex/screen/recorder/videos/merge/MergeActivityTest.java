@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
-/** Merging videos (M11) started as the recorder starts it: the clips go to the stitcher, up to the video encoder the host lacks. */
+/** Merging videos started as the recorder starts it: the clips go to the stitcher, up to the video encoder the host lacks. */
 @RunWith(RobolectricTestRunner.class)
 public class MergeActivityTest {
     private Application app;
