@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The slideshow screen (M12) started as the editor's picker starts it, with a video and a picture. */
+/** The slideshow screen started as the editor's picker starts it, with a video and a picture. */
 @RunWith(RobolectricTestRunner.class)
 public class MergeVideoAndImageActivityTest {
     private Application app;
