@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.core.BaseItem;
 import app.core.WebCardEntry;
 
-/** O9: a tapped card in the message-box list does what its type says: a rate card asks for a rating, a web card opens its page. */
+/** A tapped card in the message-box list does what its type says: a rate card asks for a rating, a web card opens its page. */
 @RunWith(RobolectricTestRunner.class)
 public class CardClickHandlerTest {
 
