@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** R2: a text file shows its type icon; a picture first its type icon, then its thumbnail. */
+/** A text file shows its type icon; a picture first its type icon, then its thumbnail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelvorix.android.pop.FexApplication.class)
 public class IconLoaderTest {
