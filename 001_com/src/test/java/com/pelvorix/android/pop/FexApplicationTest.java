@@ -28,7 +28,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 /**
- * Q2, Q3, Q6, O1: once the user agrees to the privacy terms the Application starts the statistics:
+ * Once the user agrees to the privacy terms the Application starts the statistics:
  * the daily report, the alive alarm 12 hours on, the keep-alive worker and the scene triggers.
  */
 @RunWith(RobolectricTestRunner.class)
