@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** O4: the generic page host loads the decoded address, shows the page once loaded and an error when the load fails. */
+/** The generic page host loads the decoded address, shows the page once loaded and an error when the load fails. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseWebViewActivityTest {
 
