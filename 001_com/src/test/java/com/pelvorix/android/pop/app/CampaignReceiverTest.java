@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Q5, Q6: the store's install-referrer broadcast keeps the decoded referrer, which the daily report logs; Q4: the save-data service stops itself. */
+/** The store's install-referrer broadcast keeps the decoded referrer, which the daily report logs; the save-data service stops itself. */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignReceiverTest {
 
@@ -41,7 +41,7 @@ public class CampaignReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("utm_source=share&utm_medium=link", referrer(app));
 
-        // Q6: the daily report hands the kept referrer to the event log once
+        // The daily report hands the kept referrer to the event log once
         StatisticsManager.scheduleDailyReport();
         ArchiveFileGridViewWrapperTest.waitFor(() -> app.getSharedPreferences("install_referrer", Context.MODE_PRIVATE)
                 .getBoolean("reported", false));
