@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** P2: the document extensions list: added, deleted and cleared, as saved in AppSettings. */
+/** The document extensions list: added, deleted and cleared, as saved in AppSettings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FexApplication.class)
 public class DocumentExtModifyListTest {
