@@ -49,7 +49,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
-/** D2: another app opens an http link; the user downloads it to the device. */
+/** Another app opens an http link; the user downloads it to the device. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloaderActivityTest {
     private static final byte[] BODY = new byte[20000];
