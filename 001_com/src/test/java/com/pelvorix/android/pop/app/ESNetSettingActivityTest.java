@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** F10: the hotspot settings save a custom name and password; a short password is refused. */
+/** The hotspot settings save a custom name and password; a short password is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelvorix.android.pop.FexApplication.class)
 public class ESNetSettingActivityTest {
