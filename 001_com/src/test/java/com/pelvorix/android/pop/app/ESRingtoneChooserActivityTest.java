@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** D5: another app asks for a ringtone; a sound file goes back, any other file is refused. */
+/** Another app asks for a ringtone; a sound file goes back, any other file is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ESRingtoneChooserActivityTest {
 
