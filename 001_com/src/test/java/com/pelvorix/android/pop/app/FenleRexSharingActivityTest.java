@@ -36,7 +36,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** D4: another app shares files; the user picks Wi-Fi sharing or cloud sharing. */
+/** Another app shares files; the user picks Wi-Fi sharing or cloud sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class FenleRexSharingActivityTest {
 
