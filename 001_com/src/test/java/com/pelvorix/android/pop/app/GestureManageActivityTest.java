@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** P1: a gesture drawn in the prompt is stored for the folder shown (else the home page) and recognised; the same one again is refused. */
+/** A gesture drawn in the prompt is stored for the folder shown (else the home page) and recognised; the same one again is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FexApplication.class)
 public class GestureManageActivityTest {
