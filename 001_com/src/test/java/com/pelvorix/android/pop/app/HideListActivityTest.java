@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** C6: the hide list opens (behind its password when one is set), unhides and hands a path back. */
+/** The hide list opens (behind its password when one is set), unhides and hands a path back. */
 @RunWith(RobolectricTestRunner.class)
 public class HideListActivityTest {
     private File folder;
