@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** D1: "open with" lists the apps that open the file, launches the chosen one and keeps the count. */
+/** "open with" lists the apps that open the file, launches the chosen one and keeps the count. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenRecommActivityTest {
     private File note;
