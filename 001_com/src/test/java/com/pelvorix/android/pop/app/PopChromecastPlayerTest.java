@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** I2: the video player's cast button sends the folder's videos to the Chromecast, which keeps state, position and volume. */
+/** The video player's cast button sends the folder's videos to the Chromecast, which keeps state, position and volume. */
 @RunWith(RobolectricTestRunner.class)
 public class PopChromecastPlayerTest {
 
