@@ -33,7 +33,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
-/** I4: a video opened from the explorer plays full screen, with its folder's videos, the speed menu, lock and zoom. */
+/** A video opened from the explorer plays full screen, with its folder's videos, the speed menu, lock and zoom. */
 @RunWith(RobolectricTestRunner.class)
 public class PopVideoPlayerTest {
 
