@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A4: the privacy settings screen closes as soon as it is opened. */
+/** The privacy settings screen closes as soon as it is opened. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyActivityTest {
 
