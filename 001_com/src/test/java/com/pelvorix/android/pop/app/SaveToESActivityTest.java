@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** D3: another app shares files; the user opens a folder and saves them there. */
+/** Another app shares files; the user opens a folder and saves them there. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveToESActivityTest {
 
