@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** I5: media on a server is fetched into the cache file and plays once more than 1 MB is there; a link it cannot read is reported. */
+/** Media on a server is fetched into the cache file and plays once more than 1 MB is there; a link it cannot read is reported. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamingMediaPlayerTest {
 
@@ -38,7 +38,7 @@ public class StreamingMediaPlayerTest {
         return shadowOf(dialog).getMessage().toString();
     }
 
-    /** The movie is on an FTP server on loopback (B6: a server file's size was asked of the local disk, so nothing was fetched). */
+    /** The movie is on an FTP server on loopback (a server file's size was asked of the local disk, so nothing was fetched). */
     @Test
     public void playsFromTheCacheFileOnceEnoughIsFetched() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(90000, 0));
