@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J9: when an app is uninstalled (not updated), its leftover folders are offered with their sizes and the checked ones deleted, pictures, videos and music kept on request. */
+/** When an app is uninstalled (not updated), its leftover folders are offered with their sizes and the checked ones deleted, pictures, videos and music kept on request. */
 @RunWith(RobolectricTestRunner.class)
 public class UninstallMonitorActivityTest {
 
