@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
-/** D7: a USB drive is attached; the explorer opens on its volume. */
+/** A USB drive is attached; the explorer opens on its volume. */
 @RunWith(RobolectricTestRunner.class)
 public class UsbMonitorActivityTest {
 
