@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** O7: no ad channel is ranked for any placement, so each request ends in its failure callback. */
+/** No ad channel is ranked for any placement, so each request ends in its failure callback. */
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest {
 
