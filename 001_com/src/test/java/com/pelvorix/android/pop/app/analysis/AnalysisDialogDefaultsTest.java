@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** O1: an analysis prompt without its own texts gets the clean button, the storage message and a title from the size it can free. */
+/** An analysis prompt without its own texts gets the clean button, the storage message and a title from the size it can free. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisDialogDefaultsTest {
 
