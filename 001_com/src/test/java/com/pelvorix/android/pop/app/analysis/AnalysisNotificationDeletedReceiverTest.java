@@ -22,7 +22,7 @@ import java.io.File;
 
 import app.core.RemnantPackageData;
 
-/** O3: dismissing the leftovers notification drops what was kept for its package; a dismissal without a key keeps everything. */
+/** Dismissing the leftovers notification drops what was kept for its package; a dismissal without a key keeps everything. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FexApplication.class)
 public class AnalysisNotificationDeletedReceiverTest {
