@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7: the daily report shows yesterday's new files by folder; a tap selects another row. */
+/** The daily report shows yesterday's new files by folder; a tap selects another row. */
 @RunWith(RobolectricTestRunner.class)
 public class NewFileDailyActivityTest {
 
