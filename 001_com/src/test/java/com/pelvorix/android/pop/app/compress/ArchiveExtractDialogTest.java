@@ -44,7 +44,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import com.pelvorix.android.pop.app.ESRingtoneChooserActivityTest;
 
-/** E2: "extract to" writes the archive's entries; overwrite, password and charset choices. */
+/** "extract to" writes the archive's entries; overwrite, password and charset choices. */
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveExtractDialogTest {
     private File root;
