@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
-/** D8: another app sends a zip; the explorer is started on it, anything else is refused. */
+/** Another app sends a zip; the explorer is started on it, anything else is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class CompressionActivityTest {
 
