@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** J8: du:// lists the folders of the storage with their sizes and share bars (hidden ones left out), a tap goes into a folder and back comes out, a selected folder is deleted. */
+/** du:// lists the folders of the storage with their sizes and share bars (hidden ones left out), a tap goes into a folder and back comes out, a selected folder is deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class DiskUsageViewTest {
 
