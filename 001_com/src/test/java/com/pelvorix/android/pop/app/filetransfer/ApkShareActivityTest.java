@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** G3: sending the app to a phone that lacks it: the share screen serves the app's own APK over HTTP. */
+/** Sending the app to a phone that lacks it: the share screen serves the app's own APK over HTTP. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelvorix.android.pop.FexApplication.class)
 public class ApkShareActivityTest {
