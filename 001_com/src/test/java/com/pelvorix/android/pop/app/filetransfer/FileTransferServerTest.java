@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * G2, H3, H4: the receiving phone's screen runs the transfer server on a free port and announces
+ * The receiving phone's screen runs the transfer server on a free port and announces
  * itself on loopback; the sending phone's screen finds it, sends a folder and a file, and both
  * sides record the history. This phone's Wi-Fi (Robolectric's) has the address 127.0.0.2.
  */
