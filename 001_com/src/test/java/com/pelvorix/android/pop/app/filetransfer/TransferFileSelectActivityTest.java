@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** H2: files picked on a storage tab go to the send screen, or in continue mode to its list. */
+/** Files picked on a storage tab go to the send screen, or in continue mode to its list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelvorix.android.pop.FexApplication.class)
 public class TransferFileSelectActivityTest {
