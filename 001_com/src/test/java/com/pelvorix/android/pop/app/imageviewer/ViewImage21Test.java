@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 
-/** I6: a picture on a server, handed to the remote image browser, is shown; the explorer sends a server's pictures there. */
+/** A picture on a server, handed to the remote image browser, is shown; the explorer sends a server's pictures there. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewImage21Test {
 
