@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** B5: the explorer menu's navigation customisation hides a group, saved for the drawer; unpaid, nothing is saved. */
+/** The explorer menu's navigation customisation hides a group, saved for the drawer; unpaid, nothing is saved. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelvorix.android.pop.FexApplication.class)
 public class LeftNaviManagerActivityTest {
