@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** B5: the explorer's home button opens the navigation drawer; an entry opens its page and the drawer closes. */
+/** The explorer's home button opens the navigation drawer; an entry opens its page and the drawer closes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelvorix.android.pop.FexApplication.class)
 public class LeftNavigationControllerTest {
@@ -82,7 +82,7 @@ public class LeftNavigationControllerTest {
         assertFalse(drawers(explorer).isDrawerOpen(androidx.core.view.GravityCompat.START));
     }
 
-    /** F1: the drawer's Network group (NetworkLocations) lists the remote kinds; an entry opens its page. */
+    /** The drawer's Network group (NetworkLocations) lists the remote kinds; an entry opens its page. */
     @Test
     public void networkGroupOpensTheRemoteKinds() {
         FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
@@ -100,7 +100,7 @@ public class LeftNavigationControllerTest {
         adapter.getChildView(network, 3, false, null, list).performClick();
         settle(explorer);
         assertEquals("ftp://", explorer.getCurrentPath());
-        // B1: My network (as Net disk) opens the hub's page, as the home page's shortcut does
+        // My network (as Net disk) opens the hub's page, as the home page's shortcut does
         adapter.getChildView(network, 0, false, null, list).performClick();
         settle(explorer);
         assertEquals("mynetwork://", explorer.getCurrentPath());
@@ -120,7 +120,7 @@ public class LeftNavigationControllerTest {
         assertTrue(drawers(explorer).isDrawerOpen(androidx.core.view.GravityCompat.START));
     }
 
-    /** B13: the drawer's theme toggle installs and applies the dark skin, and goes back to the app's own colours. */
+    /** The drawer's theme toggle installs and applies the dark skin, and goes back to the app's own colours. */
     @Test
     public void themeToggleSwitchesToTheDarkSkinAndBack() throws Exception {
         // the manager is one per process and holds the application, which is new in each test
@@ -141,7 +141,7 @@ public class LeftNavigationControllerTest {
         assertEquals(light, tm.getColor2(R.color.window_bg_color_white));
     }
 
-    /** B4: the explorer's windows button opens the windows drawer, whose "New window" opens one where the user chooses. */
+    /** The explorer's windows button opens the windows drawer, whose "New window" opens one where the user chooses. */
     @Test
     public void windowsDrawerOpensANewWindow() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.getStoragePermissions());
