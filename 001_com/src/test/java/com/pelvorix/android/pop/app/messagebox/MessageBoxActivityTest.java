@@ -27,7 +27,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** O4: the message box notification's actions open the message box and its web page, whose bridge checks apps, opens the store and asks for an unlock. */
+/** The message box notification's actions open the message box and its web page, whose bridge checks apps, opens the store and asks for an unlock. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageBoxActivityTest {
 
