@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * G4: the Wi-Fi sharing screen makes a hotspot under the app's name, turns Wi-Fi on with the
+ * The Wi-Fi sharing screen makes a hotspot under the app's name, turns Wi-Fi on with the
  * transfer server, lists the networks a scan finds and joins one; files queued go on to
  * LocalFileSharingActivity once the hotspot is up or a network joined.
  */
