@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** A1: the launcher asks for the privacy agreement and the storage permission, then opens the explorer. */
+/** The launcher asks for the privacy agreement and the storage permission, then opens the explorer. */
 @RunWith(RobolectricTestRunner.class)
 public class NewSplashActivityTest {
 
