@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.core.PremiumManager;
 
-/** A5: the premium splash shows the premium features and its offers; buying stays unpaid. */
+/** The premium splash shows the premium features and its offers; buying stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumSplashActivityTest {
 
