@@ -21,7 +21,7 @@ import java.util.Arrays;
 import app.core.PremiumManager;
 import app.core.ProductInfo;
 
-/** O6: the premium page lists the store's products; paying stays unpaid, a premium user has nothing to buy. */
+/** The premium page lists the store's products; paying stays unpaid, a premium user has nothing to buy. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumPageTest {
 
