@@ -34,7 +34,7 @@ import app.core.GuideNotification;
 import app.core.SceneShowHelper;
 
 /**
- * O1: a theme-unlock scene shows as a dialog whose buy button opens the premium page and whose watch-ad row shows the
+ * A theme-unlock scene shows as a dialog whose buy button opens the premium page and whose watch-ad row shows the
  * wait spinner; a second scene while one shows is refused. The new-file guide shows its two switches (scene_dialog_style_02), and its button applies them.
  */
 @RunWith(RobolectricTestRunner.class)
