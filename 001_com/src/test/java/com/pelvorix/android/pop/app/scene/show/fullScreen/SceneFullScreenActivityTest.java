@@ -24,7 +24,7 @@ import java.util.List;
 import app.core.SceneListener2;
 import app.core.SceneManager;
 
-/** O2: a full-screen scene shows its banner lines and button; the button goes on to the target, a scene without a button fails. */
+/** A full-screen scene shows its banner lines and button; the button goes on to the target, a scene without a button fails. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneFullScreenActivityTest {
     private final List<String> reports = new ArrayList<>();
