@@ -34,7 +34,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** D6: a file handed in by VIEW is shown, opened, shared or copied to a chosen folder. */
+/** A file handed in by VIEW is shown, opened, shared or copied to a chosen folder. */
 @RunWith(RobolectricTestRunner.class)
 public class FileTransferStationActivityTest {
     private File note;
