@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import app.core.LockItem;
 
-/** O5: an unlock card offers its lock's unlock while locked and shows it obtained once unlocked. */
+/** An unlock card offers its lock's unlock while locked and shows it obtained once unlocked. */
 @RunWith(RobolectricTestRunner.class)
 public class UnlockCardViewTest {
 
