@@ -25,7 +25,7 @@ import java.util.List;
 
 import app.core.SceneManager;
 
-/** O3, O5: a locked feature's unlock is offered as a notification whose tap opens the unlock dialog; a lock the app does not hold is let through at once. */
+/** A locked feature's unlock is offered as a notification whose tap opens the unlock dialog; a lock the app does not hold is let through at once. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FexApplication.class)
 public class UnlockManagerTest {
