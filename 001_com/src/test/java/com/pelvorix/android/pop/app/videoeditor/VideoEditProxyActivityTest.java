@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A video handed in by another app (VIEW on the proxy, M1) opens the editor, set up by the
+ * A video handed in by another app (VIEW on the proxy) opens the editor, set up by the
  * application's start; there an unpaid user's crop save is held.
  */
 @RunWith(RobolectricTestRunner.class)
