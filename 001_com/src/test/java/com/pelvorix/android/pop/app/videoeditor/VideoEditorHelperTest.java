@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * The home page's video tools (M1, M12, M13): a tap opens the picker (M17), and what is picked
+ * The home page's video tools: a tap opens the picker, and what is picked
  * goes on to the editor, the slideshow or the GIF screen.
  */
 @RunWith(RobolectricTestRunner.class)
