@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** B6: video:// opens in the explorer and lists the device's videos, not its other media (music:// and app:// have their own page tests). */
+/** video:// opens in the explorer and lists the device's videos, not its other media (music:// and app:// have their own page tests). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelvorix.android.pop.FexApplication.class)
 public class CategoryPagesTest {
