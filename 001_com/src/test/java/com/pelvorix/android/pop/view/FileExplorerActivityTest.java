@@ -29,7 +29,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** B1: the explorer opens a folder in a window, lists it, and a tap on a folder opens that folder. */
+/** The explorer opens a folder in a window, lists it, and a tap on a folder opens that folder. */
 @RunWith(RobolectricTestRunner.class)
 public class FileExplorerActivityTest {
 
