@@ -54,7 +54,7 @@ import com.pelvorix.android.pop.app.ESRingtoneChooserActivityTest;
 import app.core.FinderFilterManagerTest;
 
 /**
- * C1–C4 from the explorer's menus: a long press selects, the menu copies, cuts, deletes or
+ * From the explorer's menus: a long press selects, the menu copies, cuts, deletes or
  * renames; with nothing selected it pastes the clipboard or makes a new folder.
  */
 @RunWith(RobolectricTestRunner.class)
