@@ -80,7 +80,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * N1: automatic backup set up from the settings row: the backup account (an FTP server saved by
+ * Automatic backup set up from the settings row: the backup account (an FTP server saved by
  * the network page, the app's FtpServer on loopback), the folder on it, the folders to back up,
  * then the switch, after which the folder backup sends the chosen files.
  */
@@ -310,7 +310,7 @@ public class AutoBackupActivityTest {
     }
 
     /**
-     * B2: the PCS option signs the cloud drive's account in on its page (the stand-in service on
+     * The PCS option signs the cloud drive's account in on its page (the stand-in service on
      * loopback); the account is kept as the backup account and a network location, and its files are
      * listed, read and written through the file-system layer.
      */
