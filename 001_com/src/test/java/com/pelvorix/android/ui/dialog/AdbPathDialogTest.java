@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * F8: the network page's new server list (ConnectionTypeDialog) opens AdbPathDialog; a device that
+ * The network page's new server list (ConnectionTypeDialog) opens AdbPathDialog; a device that
  * answers over ADB (the stand-in device on a loopback port, serving a folder) is saved and browsed,
  * and its files are written, renamed, read and deleted; a host with no device gives the dialog's
  * failure toast and saves nothing.
