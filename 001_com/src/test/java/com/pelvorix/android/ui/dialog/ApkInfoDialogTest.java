@@ -31,7 +31,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
 
-/** J11: a tapped APK shows its package details, installs, or opens as an archive. */
+/** A tapped APK shows its package details, installs, or opens as an archive. */
 @RunWith(RobolectricTestRunner.class)
 public class ApkInfoDialogTest {
     private FileExplorerActivity activity;
