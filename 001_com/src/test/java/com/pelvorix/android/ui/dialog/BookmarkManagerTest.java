@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** C8: the bookmark dialog saves picked and suggested folders, at most 12 and each once. */
+/** The bookmark dialog saves picked and suggested folders, at most 12 and each once. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FexApplication.class)
 public class BookmarkManagerTest {
