@@ -43,7 +43,7 @@ import java.util.Collections;
 import app.core.SmbClient;
 
 /**
- * F2: new on smb:// opens SmbConnectDialog; its connection test (ConnectTask) against Debian's
+ * New on smb:// opens SmbConnectDialog; its connection test (ConnectTask) against Debian's
  * samba on a loopback port saves the server, which lists its shares and a share's files; read,
  * write, rename and delete go through FileSystemManager. A wrong password and a host that takes no
  * connection give the dialog's two failure toasts and save nothing.
