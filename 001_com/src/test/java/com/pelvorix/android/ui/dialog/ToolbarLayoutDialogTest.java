@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** B12: the explorer menu's toolbar layout dialog saves two rows on OK. */
+/** The explorer menu's toolbar layout dialog saves two rows on OK. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelvorix.android.pop.FexApplication.class)
 public class ToolbarLayoutDialogTest {
