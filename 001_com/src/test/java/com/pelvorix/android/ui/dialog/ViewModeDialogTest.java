@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** B12: the explorer menu's view item switches the pictures page from grid to list and keeps it. */
+/** The explorer menu's view item switches the pictures page from grid to list and keeps it. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewModeDialogTest {
 
