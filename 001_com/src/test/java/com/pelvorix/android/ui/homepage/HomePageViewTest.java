@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** B2: the explorer opens on the home page (category entrances, shortcuts); an entrance opens its page. */
+/** The explorer opens on the home page (category entrances, shortcuts); an entrance opens its page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelvorix.android.pop.FexApplication.class)
 public class HomePageViewTest {
