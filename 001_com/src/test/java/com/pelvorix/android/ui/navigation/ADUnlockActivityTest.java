@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.core.LockItem;
 import app.core.LockRepository;
 
-/** O5: the ad-unlock list shows every feature an ad unlocks, or only the unlocked ones. */
+/** The ad-unlock list shows every feature an ad unlocks, or only the unlocked ones. */
 @RunWith(RobolectricTestRunner.class)
 public class ADUnlockActivityTest {
 
