@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import com.pelvorix.android.pop.app.ESRingtoneChooserActivityTest;
 
-/** B4: the explorer's windows button opens a tile per window; a tap switches to it, "New window" opens another. */
+/** The explorer's windows button opens a tile per window; a tap switches to it, "New window" opens another. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelvorix.android.pop.FexApplication.class)
 public class MultiWindowActivityTest {
