@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** B13: the left drawer's theme toggle installs the dark skin package, applies it and goes back. */
+/** The left drawer's theme toggle installs the dark skin package, applies it and goes back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelvorix.android.pop.FexApplication.class)
 public class ThemeManagerTest {
