@@ -27,7 +27,7 @@ import java.nio.file.Files;
 import app.core.OneDriveService;
 
 /**
- * F6: CreateOAuthNetDisk (nettype onedrive) opens OneDrive's sign-in page (the settings point it at
+ * CreateOAuthNetDisk (nettype onedrive) opens OneDrive's sign-in page (the settings point it at
  * the local stand-in); when the page redirects with an authorization code, OneDriveFileSystem
  * exchanges it for tokens and the signed-in account is kept as a network location; a redirect
  * without a code is refused.
