@@ -28,7 +28,7 @@ import java.util.Collections;
 import app.core.PcsService;
 
 /**
- * F6 (Baidu): PcsThirdPartOAuth opens the cloud's sign-in page for the chosen site's account (the
+ * Baidu: PcsThirdPartOAuth opens the cloud's sign-in page for the chosen site's account (the
  * stand-in service on loopback); the redirect's code signs the local account in, which is kept as a
  * pcs:// network location and handed back as "userinfo"; with no sign-in page set it fails at once.
  */
