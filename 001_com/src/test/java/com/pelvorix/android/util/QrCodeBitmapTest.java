@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** R11: a QR code bitmap that reads back as its text; empty text or a bad size gives none. */
+/** A QR code bitmap that reads back as its text; empty text or a bad size gives none. */
 @RunWith(RobolectricTestRunner.class)
 public class QrCodeBitmapTest {
 
