@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * J2: the analysis:// page analyses the storage, shows the pie of the space each type of file
+ * The analysis:// page analyses the storage, shows the pie of the space each type of file
  * takes and lists what it found; a row opens its screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,10 +77,10 @@ public class AnalysisViewTest {
         assertEquals(360f, sum, 0.01f);
 
         assertTrue(rows.toString(), rows.contains("Duplicate files: 2 items, 20 B"));
-        // the folder list (J5) has its row too
+        // the folder list has its row too
         assertTrue(rows.toString(), rows.stream().anyMatch(row -> row.startsWith("All files: ")));
 
-        // the app folders (J5) are counted once the analysis ends; the junk row, which has no count, leads to the cleaner
+        // the app folders are counted once the analysis ends; the junk row, which has no count, leads to the cleaner
         assertTrue(rows.toString(), rows.stream().anyMatch(row -> row.startsWith("App folders: ")));
         assertTrue(rows.toString(), rows.contains("Junk files: "));
 
