@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** B8: app:// lists the installed apps; the category drop-down switches the page to the APK files. */
+/** app:// lists the installed apps; the category drop-down switches the page to the APK files. */
 @RunWith(RobolectricTestRunner.class)
 public class AppCategoryViewTest {
 
