@@ -41,7 +41,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** E3: an archive opened in the explorer lists its entries; a tapped file is extracted and opened. */
+/** An archive opened in the explorer lists its entries; a tapped file is extracted and opened. */
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveFileGridViewWrapperTest {
     private File docs;
