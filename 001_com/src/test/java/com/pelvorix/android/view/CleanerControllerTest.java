@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** J1: the deep clean (clean://) scans the junk, shows it (a folder opens as its properties), and the Clean button deletes the chosen thumbnails (none chosen: no clean). */
+/** The deep clean (clean://) scans the junk, shows it (a folder opens as its properties), and the Clean button deletes the chosen thumbnails (none chosen: no clean). */
 @RunWith(RobolectricTestRunner.class)
 public class CleanerControllerTest {
 
