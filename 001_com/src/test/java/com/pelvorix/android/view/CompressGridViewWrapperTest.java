@@ -37,7 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-/** E1: files selected in the explorer are compressed from the menu into a new archive. */
+/** Files selected in the explorer are compressed from the menu into a new archive. */
 @RunWith(RobolectricTestRunner.class)
 public class CompressGridViewWrapperTest {
     private static final int COMPRESS = 7;
