@@ -82,7 +82,7 @@ import org.teleal.cling.support.lastchange.LastChange;
 import org.teleal.cling.support.renderingcontrol.lastchange.RenderingControlLastChangeParser;
 
 /**
- * I1: dlna_device:// finds the TV by an SSDP search, a tap casts a local video to it through the
+ * dlna_device:// finds the TV by an SSDP search, a tap casts a local video to it through the
  * file picker (SetAVTransportURI with the media server's URL, Play), the TV fetches the file, the
  * cast notification shows, and Stop ends it; the video player's cast button casts through the
  * device dialog. The TV is a second UPnP stack on 127.0.0.2 whose
