@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import com.pelvorix.android.pop.app.ESRingtoneChooserActivityTest;
 
-/** C10: encrypt:// takes files picked from storage in encrypted, and opening one decrypts it back. */
+/** encrypt:// takes files picked from storage in encrypted, and opening one decrypts it back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FexApplication.class)
 public class EncryptGridViewWrapperTest {
