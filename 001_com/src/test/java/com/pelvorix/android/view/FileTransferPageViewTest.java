@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** H1: filesend:// shows the transfer history by date; its rows open, select and delete, its buttons start send, receive and install. */
+/** filesend:// shows the transfer history by date; its rows open, select and delete, its buttons start send, receive and install. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelvorix.android.pop.FexApplication.class)
 public class FileTransferPageViewTest {
