@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** B3: function:// edits the home shortcuts: in edit mode a tap takes one off or adds one, OK saves them. */
+/** function:// edits the home shortcuts: in edit mode a tap takes one off or adds one, OK saves them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelvorix.android.pop.FexApplication.class)
 public class FunctionPageViewTest {
