@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** B6/B11: albums of pictures ("gallery://local/buckets/") from the media store; an album lists its pictures. */
+/** Albums of pictures ("gallery://local/buckets/") from the media store; an album lists its pictures. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelvorix.android.pop.FexApplication.class)
 public class ImageFileGridViewWrapperTest {
