@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** K1: the recent-files log (log://) shows the new files of the index by type and folder; the type filter narrows it, "clear log" empties it. */
+/** The recent-files log (log://) shows the new files of the index by type and folder; the type filter narrows it, "clear log" empties it. */
 @RunWith(RobolectricTestRunner.class)
 public class LogPageViewTest {
 
