@@ -46,9 +46,9 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * F1: the network page (net://) adds an FTP server through ProtocolDialog and the server form; the
+ * The network page (net://) adds an FTP server through ProtocolDialog and the server form; the
  * server is saved only once the connection test passes against a real FTP server on loopback, and
- * a tap on it in its group lists the server's files (F4).
+ * a tap on it in its group lists the server's files.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelvorix.android.pop.FexApplication.class)
@@ -151,7 +151,7 @@ public class NetworkGridViewWrapperTest {
         assertEquals("127.0.0.1:" + port, explorer.getTitle().toString());
     }
 
-    /** F3: the scan button probes this machine only (the scan's network setting) and lists the FTP server it finds. */
+    /** The scan button probes this machine only (the scan's network setting) and lists the FTP server it finds. */
     @Test
     public void scanFindsTheFtpServerOnThisMachine() throws Exception {
         HostProvider.scanNetwork = "127.0.0.1/32";
