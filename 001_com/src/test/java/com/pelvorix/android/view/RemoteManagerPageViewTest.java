@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** G1: remote:// turns on the FTP server that a PC's client (Apache Commons Net) browses over loopback. */
+/** remote:// turns on the FTP server that a PC's client (Apache Commons Net) browses over loopback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelvorix.android.pop.FexApplication.class)
 public class RemoteManagerPageViewTest {
