@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** B7: music:// lists the songs; a tapped song plays, and the page's player bar shows it, pauses it and goes to the next. */
+/** music:// lists the songs; a tapped song plays, and the page's player bar shows it, pauses it and goes to the next. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicFileGridViewTest {
 
