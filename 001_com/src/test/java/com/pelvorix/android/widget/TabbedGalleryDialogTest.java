@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** B11: the gallery picker lists the picture albums, opens the tapped one and hands the tapped picture to its listener, then closes. */
+/** The gallery picker lists the picture albums, opens the tapped one and hands the tapped picture to its listener, then closes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelvorix.android.pop.FexApplication.class)
 public class TabbedGalleryDialogTest {
