@@ -56,7 +56,7 @@ import org.teleal.cling.UpnpServiceImpl;
 import org.teleal.cling.android.AndroidUpnpServiceConfiguration;
 
 /**
- * G5: on a TV the app's start (CastManager.init) runs the renderer; a control point on this
+ * On a TV the app's start (CastManager.init) runs the renderer; a control point on this
  * machine (jUPnP on 127.0.0.2) finds it by an SSDP search, a cast from a device not running this
  * app asks first and then plays in the app's video player, Play and SetVolume reach that player
  * and the music stream; an audio cast plays in the music service, which follows the controller,
