@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-/** R1: list, stat, read, write, create, rename and delete through FileSystemManager. */
+/** List, stat, read, write, create, rename and delete through FileSystemManager. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelvorix.android.pop.FexApplication.class)
 public class FileSystemManagerTest {
