@@ -45,7 +45,7 @@ public class EstoolClientTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** R12: the root helper extracted is the 64-bit binary on a 64-bit CPU, the 32-bit one otherwise. */
+	/** The root helper extracted is the 64-bit binary on a 64-bit CPU, the 32-bit one otherwise. */
 	@Test
 	public void theHelperBinaryMatchesTheCpu() {
 		ShadowBuild.setSupported64BitAbis(new String[] {"arm64-v8a"});
