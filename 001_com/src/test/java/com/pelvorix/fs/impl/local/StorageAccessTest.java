@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * C12: a folder the app can't write (an SD card) is asked for: the prompt, the system's folder
+ * A folder the app can't write (an SD card) is asked for: the prompt, the system's folder
  * picker, then the grant is kept and the work runs.
  */
 @RunWith(RobolectricTestRunner.class)
