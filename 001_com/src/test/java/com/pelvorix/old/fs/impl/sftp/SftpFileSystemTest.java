@@ -32,7 +32,7 @@ import java.util.List;
 import app.core.PathUtils;
 
 /**
- * F4: an sftp:// server (Apache SSHD on loopback) through FileSystemManager: list, stat, write,
+ * An sftp:// server (Apache SSHD on loopback) through FileSystemManager: list, stat, write,
  * read, rename and delete; the connection test tells a wrong password from an unreachable host.
  */
 @RunWith(RobolectricTestRunner.class)
