@@ -26,7 +26,7 @@ import java.util.List;
 
 import app.core.PrivacyCheckers;
 
-/** A2: the consent screen, as the splash opens it through PrivacyCheckers' builder. */
+/** The consent screen, as the splash opens it through PrivacyCheckers' builder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "de-rDE")
 public class ConsentActivityTest {
