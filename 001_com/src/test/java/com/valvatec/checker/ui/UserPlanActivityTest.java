@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.core.ConsentPrefs;
 
-/** A3: joining or leaving the user experience plan; the choice is saved when the screen pauses. */
+/** Joining or leaving the user experience plan; the choice is saved when the screen pauses. */
 @RunWith(RobolectricTestRunner.class)
 public class UserPlanActivityTest {
 
