@@ -466,16 +466,12 @@ public class PictureCompositionActivity extends BaseActivity {
         }
 
         private void restoreSeam(final int position) {
-            int touchedPosition = position;
-            int savedPosition = touchedPosition;
-            StitchItem item = items.get(savedPosition);
+            StitchItem item = items.get(position);
             item.currentTop = item.savedTop;
             item.currentBottom = item.savedBottom;
 
-            int touchedNextPosition = position + 1;
-            int savedPrevPosition = touchedNextPosition;
-            // The variable name says "prev", but this is the item below the seam, at position + 1.
-            item = items.get(savedPrevPosition);
+            // This is the item below the seam, at position + 1.
+            item = items.get(position + 1);
             item.currentTop = item.savedTop;
             item.currentBottom = item.savedBottom;
 
