@@ -76,12 +76,11 @@ public class LocalMusicViewHolder extends RecyclerView.ViewHolder implements Vie
     }
 
     /**
-     * Shows exactly one of the two views: isFirst=true shows secondView and hides firstView, the
-     * reverse of what the name suggests.
+     * Shows exactly one of the two views: showSecond=true shows secondView and hides firstView.
      */
-    private void toggleViews(View firstView, View secondView, Boolean isFirst) {
-        secondView.setVisibility(isFirst ? View.VISIBLE : View.GONE);
-        firstView.setVisibility(isFirst ? View.GONE : View.VISIBLE);
+    private void toggleViews(View firstView, View secondView, Boolean showSecond) {
+        secondView.setVisibility(showSecond ? View.VISIBLE : View.GONE);
+        firstView.setVisibility(showSecond ? View.GONE : View.VISIBLE);
     }
 
     public void setListener(AudioClickListener listener) {
