@@ -99,12 +99,12 @@ public class PlayerActivity extends BaseActivity implements MediaControllerView.
     }
 
     /**
-     * The names run opposite to the effect: true keeps the bars and only lays content under them,
-     * false hides the status and navigation bars with immersive mode.
+     * True keeps the bars and only lays content under them, false hides the status and navigation
+     * bars with immersive mode.
      */
-    private void setFullscreen(boolean fullscreen) {
+    private void setSystemBarsVisible(boolean visible) {
         int uiFlags;
-        if (fullscreen) {
+        if (visible) {
             uiFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         } else {
             uiFlags = View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -193,7 +193,7 @@ public class PlayerActivity extends BaseActivity implements MediaControllerView.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setFullscreen(true);
+        setSystemBarsVisible(true);
         setContentView(ResourceIds.durec_player_activity);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -521,9 +521,9 @@ public class PlayerActivity extends BaseActivity implements MediaControllerView.
     @Override
     public void onControllerVisibilityChanged(int visibility) {
         if (visibility == View.VISIBLE)
-            setFullscreen(true);
+            setSystemBarsVisible(true);
         else if (visibility == View.INVISIBLE)
-            setFullscreen(false);
+            setSystemBarsVisible(false);
     }
 
 
