@@ -17,9 +17,9 @@ public class TimeScaleMapper {
     }
 
     /**
-     * Despite the name, returns the speed at progress, not a progress value.
+     * Returns the speed at progress.
      */
-    public float getProgressAt(long progress) {
+    public float getSpeedAt(long progress) {
         return TimelineMapper.getSpeedAt(progress, segments);
     }
 }

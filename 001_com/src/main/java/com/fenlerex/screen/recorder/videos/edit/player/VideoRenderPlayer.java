@@ -794,9 +794,9 @@ public abstract class VideoRenderPlayer extends MediaControllerView {
             @Override
             public void onSizeChanged(int tw, int th) {
                 if (hasFlag(8)) {
-                    float timeLinePosition = speedMapper.getProgressAt(tw);
+                    float speed = speedMapper.getSpeedAt(tw);
 
-                    setPlaybackSpeed(timeLinePosition);
+                    setPlaybackSpeed(speed);
                 }
             }
         });
