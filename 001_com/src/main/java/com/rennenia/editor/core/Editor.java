@@ -10,7 +10,7 @@ import com.rennenia.editor.v2.EditorSetup;
  */
 public class Editor {
     public static boolean isPremium() {
-        return EditorSetup.isPremium();
+        return EditorSetup.e();
     }
 
     /**

@@ -36,7 +36,7 @@ public class EditorSetup {
     }
 
     /** Whether the app has a premium licence for the editor's premium features. */
-    public static boolean isPremium() {
+    public static boolean e() {
         return config != null && config.premium;
     }
 
@@ -61,11 +61,11 @@ public class EditorSetup {
             this.context = context.getApplicationContext();
         }
 
-        public void setPremium(boolean premium) {
+        public void i(boolean premium) {
             this.premium = premium;
         }
 
-        public void setPurchaseAvailable(boolean purchaseAvailable) {
+        public void j(boolean purchaseAvailable) {
             this.purchaseAvailable = purchaseAvailable;
         }
 

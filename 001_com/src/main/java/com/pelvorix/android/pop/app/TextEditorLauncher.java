@@ -33,8 +33,8 @@ public class TextEditorLauncher {
     public static void launchEditor(Context context) {
         com.rennenia.editor.v2.EditorSetup.Builder builder = new com.rennenia.editor.v2.EditorSetup.Builder();
         builder.setContext(context);
-        builder.setPremium(PremiumManager.getInstance().isFeatureEnabled());
-        builder.setPurchaseAvailable(PremiumManager.getInstance().isAvailable());
+        builder.i(PremiumManager.getInstance().isFeatureEnabled());
+        builder.j(PremiumManager.getInstance().isAvailable());
 
         builder.setFileCallbacks(new EditorFileCallbacks());
         builder.setStatisticsCallbacks(new EditorStatisticsCallbacks());
@@ -149,11 +149,11 @@ public class TextEditorLauncher {
         }
 
         @Override
-        public void logStarted(boolean force) {
+        public void logStarted(boolean fromApp) {
             try {
                 JSONObject json = new JSONObject();
                 // "in" marks an editor start from inside the app and "out" a start from outside.
-                if (force)
+                if (fromApp)
                     json.put("from", "in");
                 else
                     json.put("from", "out");
