@@ -93,7 +93,7 @@ public class CleanerControllerTest {
 
         button.performClick();
         waitFor(() -> title.getText().toString().startsWith("Freed"));
-        System.out.println("J1: " + title.getText());
+        System.out.println(title.getText());
         assertFalse(thumbnail.exists());
         assertTrue(title.getText().toString(), title.getText().toString().startsWith("Freed"));
     }

@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** L1: a text file opened from another app shows in the editor, and Save writes it back in its own charset. */
+/** A text file opened from another app shows in the editor, and Save writes it back in its own charset. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelvorix.android.pop.FexApplication.class)
 public class JeEditorActivityTest {
@@ -95,7 +95,7 @@ public class JeEditorActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** L2: the cursor goes to the line asked for; past the end it goes to the last line, and an empty field is refused. */
+    /** The cursor goes to the line asked for; past the end it goes to the last line, and an empty field is refused. */
     @Test
     public void gotoLine() throws Exception {
         File note = note("lines.txt");
@@ -118,7 +118,7 @@ public class JeEditorActivityTest {
         assertEquals("Cannot be empty", ((EditText) dialog().findView(ViewIdResources.edit_text)).getError().toString());
     }
 
-    /** L3: the text read again in the charset picked from the list. */
+    /** The text read again in the charset picked from the list. */
     @Test
     public void reopenWithEncoding() throws Exception {
         File note = note("korean.txt");
@@ -131,7 +131,7 @@ public class JeEditorActivityTest {
         assertEquals("한국어 메모", editor.editText.getText().toString());
     }
 
-    /** L4: a font size and a theme picked are saved and applied, the theme on the same note with its unsaved edit; a premium theme while unpaid opens the premium page instead. */
+    /** A font size and a theme picked are saved and applied, the theme on the same note with its unsaved edit; a premium theme while unpaid opens the premium page instead. */
     @Test
     public void fontSizeAndTheme() throws Exception {
         File note = note("look.txt");
@@ -185,7 +185,7 @@ public class JeEditorActivityTest {
                 shadowOf(blank).getNextStartedActivity()).setup().get().editText.getText().toString());
     }
 
-    /** L5: a free language is set at once; a premium one while unpaid only prompts the purchase. */
+    /** A free language is set at once; a premium one while unpaid only prompts the purchase. */
     @Test
     public void highlightLanguage() throws Exception {
         JeEditorActivity editor = open(note("Main.java"));
@@ -203,7 +203,7 @@ public class JeEditorActivityTest {
         assertFalse(PremiumManager.getInstance().isPremium());
     }
 
-    /** L6: the document's path, characters, words, lines and charset. */
+    /** The document's path, characters, words, lines and charset. */
     @Test
     public void documentInfo() throws Exception {
         File note = note("info.txt");
