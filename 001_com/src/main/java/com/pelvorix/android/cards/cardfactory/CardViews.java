@@ -415,7 +415,7 @@ public class CardViews {
             // Unlike bindButton, an empty text removes the button from the layout with GONE.
             button.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
             if (button instanceof Button && text != null) {
-                ((Button) button).setText(text);
+                button.setText(text);
             }
 
             String bg = target.getButtonBgColor();
