@@ -226,7 +226,7 @@ public class HideListActivity extends HomeAsBackActivity {
         this.listView.setDivider(new ColorDrawable(this.themeManager.getColor2(R.color.listview_divider_color)));
         this.listView.setDividerHeight(getResources().getDimensionPixelOffset(R.dimen.listview_divider_height));
         TextView emptyText = (TextView) findViewById(R.id.empty);
-        emptyText.setText((int) R.string.emptyHideList);
+        emptyText.setText(R.string.emptyHideList);
         this.listView.setEmptyView(emptyText);
 
         this.hiddenItems = FileUtils.getHiddenItems();
@@ -283,7 +283,7 @@ public class HideListActivity extends HomeAsBackActivity {
                         HideListActivity.this.adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                     }
-                    ToastUtils.show(HideListActivity.this, (int) R.string.hidelist_clear_hide_list_done, 1);
+                    ToastUtils.show(HideListActivity.this, R.string.hidelist_clear_hide_list_done, 1);
                 }
                 // Returning false lets the menu continue its default handling of the click.
                 return false;
