@@ -54,7 +54,7 @@ public class ApkShareActivity extends HomeAsBackActivity implements HotspotManag
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.view_share_shap);
+        setContentView(R.layout.view_share_shap);
         setTitle(getString(R.string.transfer_wifiProtol));
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.ssidText = (TextView) findViewById(R.id.SsidTextView);
