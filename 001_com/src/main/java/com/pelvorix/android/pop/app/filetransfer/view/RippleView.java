@@ -103,7 +103,7 @@ public class RippleView extends View {
     public void onDraw(Canvas canvas) {
         for (int i = 0; i < rippleCount; i++) {
             // Calculate the progress value for the current ripple
-            int progress = (int) ((this.progress + i * 200 / rippleCount) % 200);
+            int progress = (this.progress + i * 200 / rippleCount) % 200;
 
             if (mode == 1) {
                 // Mode 1 reverses the direction so rings shrink and brighten instead of growing
