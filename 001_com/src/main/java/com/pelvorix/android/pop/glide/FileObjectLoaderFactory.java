@@ -119,7 +119,7 @@ class FileObjectLoaderFactory implements ModelLoaderFactory<FileInfo2, InputStre
                     return;
                 }
                 int type = MimeUtils.getFileTypeId(file);
-                IconProvider iconProvider = (IconProvider) FileIconHelper.getInstance(FexApplication.getInstance()).getProviderMap().get(String.valueOf(type));
+                IconProvider iconProvider = FileIconHelper.getInstance(FexApplication.getInstance()).getProviderMap().get(String.valueOf(type));
                 if (iconProvider == null) {
                     callback.onLoadFailed(new UnsupportedThumbnailException("No ThumbnailProvider found.", file));
                     return;
