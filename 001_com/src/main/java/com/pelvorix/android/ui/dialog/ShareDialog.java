@@ -61,7 +61,7 @@ public class ShareDialog {
         // Matches are gathered first and removed afterwards, because removing by index inside this
         // loop would skip the entry after each removal.
         for (int i = 0; i < resolveInfos.size(); i++) {
-            String str = ((ResolveInfo) resolveInfos.get(i)).activityInfo.applicationInfo.packageName;
+            String str = resolveInfos.get(i).activityInfo.applicationInfo.packageName;
             if (str != null && str.equals(this.activity.getPackageName())) {
                 arrayList.add(resolveInfos.get(i));
             }
@@ -73,8 +73,8 @@ public class ShareDialog {
         Drawable[] drawableArr = new Drawable[resolveInfos.size()];
         String[] strArr = new String[resolveInfos.size()];
         for (int i = 0; i < resolveInfos.size(); i++) {
-            drawableArr[i] = ((ResolveInfo) resolveInfos.get(i)).loadIcon(packageManager);
-            strArr[i] = String.valueOf(((ResolveInfo) resolveInfos.get(i)).loadLabel(packageManager));
+            drawableArr[i] = resolveInfos.get(i).loadIcon(packageManager);
+            strArr[i] = String.valueOf(resolveInfos.get(i).loadLabel(packageManager));
         }
         BaseDialog2.Builder dialogBuilder = new BaseDialog2.Builder(this.activity);
         dialogBuilder.setTitle(2131821153);
@@ -84,7 +84,7 @@ public class ShareDialog {
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Index i matches resolveInfos because the icon and label arrays were filled from
                 // the same filtered list in the same order.
-                ActivityInfo activityInfo = ((ResolveInfo) resolveInfos.get(i)).activityInfo;
+                ActivityInfo activityInfo = resolveInfos.get(i).activityInfo;
                 int stringId;
                 if (PathUtils2.isPcsPath(currentPath)) {
                     stringId = 2131822643;
