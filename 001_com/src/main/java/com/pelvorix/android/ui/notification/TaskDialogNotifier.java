@@ -12,7 +12,6 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.app.ShowDialogActivity;
 import com.pelvorix.android.pop.view.utils.RemoteSynchronizer;
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.util.FileUtils;
 
 import app.core.ArchiveTask;
@@ -207,7 +206,7 @@ public class TaskDialogNotifier extends EventSource implements TaskListener {
                                         // When a single file was archived, the path points at that
                                         // file inside the target folder. Otherwise it points at
                                         // the target folder itself.
-                                        if (((ArchiveTask)task).getSourceFiles().size() == 1 && ((FileInfo2)((ArchiveTask)task).getSourceFiles().get(0)).getFileType().isFile()) {
+                                        if (((ArchiveTask)task).getSourceFiles().size() == 1 && ((ArchiveTask)task).getSourceFiles().get(0).getFileType().isFile()) {
                                             final String e = ((ArchiveTask)task).targetDir.getDisplayPath();
                                             final StringBuilder sb = new StringBuilder();
                                             sb.append(e);
@@ -217,7 +216,7 @@ public class TaskDialogNotifier extends EventSource implements TaskListener {
                                             if (!e.endsWith("/")) {
                                                 sb.append("/");
                                             }
-                                            sb.append(((FileInfo2)((ArchiveTask)task).getSourceFiles().get(0)).getName());
+                                            sb.append(((ArchiveTask)task).getSourceFiles().get(0).getName());
                                             // checkIsFile is sent as the "pathIsDir" extra, so
                                             // false here means the data URI names a file, not a
                                             // folder.
@@ -246,15 +245,15 @@ public class TaskDialogNotifier extends EventSource implements TaskListener {
                                         // Only source index 0 is read, so these branches assume
                                         // the task has at least one source file. An empty list
                                         // would throw on the UI thread.
-                                        if (((CopyTask)task).getSourceFiles().size() == 1 && ((FileInfo2)((CopyTask)task).getSourceFiles().get(0)).getFileType().isFile()) {
-                                            s = ((FileInfo2)((CopyTask)task).getSourceFiles().get(0)).getName();
+                                        if (((CopyTask)task).getSourceFiles().size() == 1 && ((CopyTask)task).getSourceFiles().get(0).getFileType().isFile()) {
+                                            s = ((CopyTask)task).getSourceFiles().get(0).getName();
                                         }
                                         else {
-                                            s = ((FileInfo2)((CopyTask)task).getSourceFiles().get(0)).getName() + "\u2026";
+                                            s = ((CopyTask)task).getSourceFiles().get(0).getName() + "\u2026";
                                         }
                                         // For a copy, the opened location is the parent folder of
                                         // the first source, not the destination.
-                                        text = PathUtils2.getParentPath(((FileInfo2)((CopyTask)task).getSourceFiles().get(0)).getDisplayPath());
+                                        text = PathUtils2.getParentPath(((CopyTask)task).getSourceFiles().get(0).getDisplayPath());
                                         string = TaskDialogNotifier.this.activity.getString(2131821262, new Object[] { s });
                                         TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getText(2131822552));
                                         TaskDialogNotifier.this.notifier.setText(string);
@@ -262,22 +261,22 @@ public class TaskDialogNotifier extends EventSource implements TaskListener {
                                     else if (task instanceof RenameTask) {
                                         title = TaskDialogNotifier.this.activity.getString(2131820647);
                                         text = ((RenameTask)task).getTargetPath();
-                                        final String string2 = ((FileInfo2)((RenameTask)task).getSourceFiles().get(0)).getName() + "\u2026";
+                                        final String string2 = ((RenameTask)task).getSourceFiles().get(0).getName() + "\u2026";
                                         string = TaskDialogNotifier.this.activity.getString(2131823076, new Object[] { string2 });
                                         TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getText(2131823075));
                                         TaskDialogNotifier.this.notifier.setText(string);
                                     }
                                     else if (task instanceof DeleteTask) {
                                         title = TaskDialogNotifier.this.activity.getString(2131820658);
-                                        if (((DeleteTask)task).getSourceFiles().size() == 1 && ((FileInfo2)((DeleteTask)task).getSourceFiles().get(0)).getFileType().isFile()) {
+                                        if (((DeleteTask)task).getSourceFiles().size() == 1 && ((DeleteTask)task).getSourceFiles().get(0).getFileType().isFile()) {
                                             // For a single deleted file, the notification opens
                                             // its former path as a file. Otherwise it opens the
                                             // parent folder of the first source.
                                             checkIsFile = false;
-                                            text = ((FileInfo2)((DeleteTask)task).getSourceFiles().get(0)).getDisplayPath();
+                                            text = ((DeleteTask)task).getSourceFiles().get(0).getDisplayPath();
                                         }
                                         else {
-                                            text = PathUtils2.getParentPath(((FileInfo2)((DeleteTask)task).getSourceFiles().get(0)).getDisplayPath());
+                                            text = PathUtils2.getParentPath(((DeleteTask)task).getSourceFiles().get(0).getDisplayPath());
                                         }
                                         string = TaskDialogNotifier.this.activity.getString(2131823475, new Object[] { PathUtils2.toDisplayPath(text) });
                                         TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getText(2131822974));
@@ -298,16 +297,16 @@ public class TaskDialogNotifier extends EventSource implements TaskListener {
                                     }
                                     else if (task instanceof UploadTask) {
                                         title = TaskDialogNotifier.this.activity.getString(2131820615);
-                                        text = PathUtils2.getParentPath(((FileInfo2)((UploadTask)task).getSourceFiles().get(0)).getDisplayPath());
-                                        final String s2 = ((FileInfo2)((UploadTask)task).getSourceFiles().get(0)).getName() + "\u2026";
+                                        text = PathUtils2.getParentPath(((UploadTask)task).getSourceFiles().get(0).getDisplayPath());
+                                        final String s2 = ((UploadTask)task).getSourceFiles().get(0).getName() + "\u2026";
                                         string = TaskDialogNotifier.this.activity.getString(2131820615).concat(TaskDialogNotifier.this.activity.getString(2131822976));
                                         TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getString(2131820615).concat(TaskDialogNotifier.this.activity.getString(2131822976)));
                                         TaskDialogNotifier.this.notifier.setText(string);
                                     }
                                     else if (task instanceof CreateFolderTask) {
                                         title = TaskDialogNotifier.this.activity.getString(2131820608);
-                                        text = PathUtils2.getParentPath(((FileInfo2)((CreateFolderTask)task).getSourceFiles().get(0)).getDisplayPath());
-                                        final String s2 = ((FileInfo2)((CreateFolderTask)task).getSourceFiles().get(0)).getName() + "\u2026";
+                                        text = PathUtils2.getParentPath(((CreateFolderTask)task).getSourceFiles().get(0).getDisplayPath());
+                                        final String s2 = ((CreateFolderTask)task).getSourceFiles().get(0).getName() + "\u2026";
                                         string = TaskDialogNotifier.this.activity.getString(2131820608).concat(TaskDialogNotifier.this.activity.getString(2131822976));
                                         TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getString(2131820608).concat(TaskDialogNotifier.this.activity.getString(2131822976)));
                                         TaskDialogNotifier.this.notifier.setText(string);
@@ -369,14 +368,14 @@ public class TaskDialogNotifier extends EventSource implements TaskListener {
                                     // This uses the same single-file versus folder rule as the
                                     // finished branch, so that a kept archive task resumes at the
                                     // same location.
-                                    if (((ArchiveTask)task).getSourceFiles().size() == 1 && ((FileInfo2)((ArchiveTask)task).getSourceFiles().get(0)).getFileType().isFile()) {
+                                    if (((ArchiveTask)task).getSourceFiles().size() == 1 && ((ArchiveTask)task).getSourceFiles().get(0).getFileType().isFile()) {
                                         final String e = ((ArchiveTask)task).targetDir.getDisplayPath();
                                         final StringBuilder sb = new StringBuilder();
                                         sb.append(e);
                                         if (!e.endsWith("/")) {
                                             sb.append("/");
                                         }
-                                        sb.append(((FileInfo2)((ArchiveTask)task).getSourceFiles().get(0)).getName());
+                                        sb.append(((ArchiveTask)task).getSourceFiles().get(0).getName());
                                         path = sb.toString();
                                     }
                                     else {
@@ -417,20 +416,20 @@ public class TaskDialogNotifier extends EventSource implements TaskListener {
                                     TaskDialogNotifier.this.notifier.setText(s3);
                                 }
                                 else if (task instanceof CopyTask) {
-                                    if (((CopyTask)task).getSourceFiles().size() == 1 && ((FileInfo2)((CopyTask)task).getSourceFiles().get(0)).getFileType().isFile()) {
-                                        ((FileInfo2)((CopyTask)task).getSourceFiles().get(0)).getName();
+                                    if (((CopyTask)task).getSourceFiles().size() == 1 && ((CopyTask)task).getSourceFiles().get(0).getFileType().isFile()) {
+                                        ((CopyTask)task).getSourceFiles().get(0).getName();
                                     }
                                     else {
-                                        final String s4 = ((FileInfo2)((CopyTask)task).getSourceFiles().get(0)).getName() + "\u2026";
+                                        final String s4 = ((CopyTask)task).getSourceFiles().get(0).getName() + "\u2026";
                                     }
-                                    path = PathUtils2.getParentPath(((FileInfo2)((CopyTask)task).getSourceFiles().get(0)).getDisplayPath());
+                                    path = PathUtils2.getParentPath(((CopyTask)task).getSourceFiles().get(0).getDisplayPath());
                                     final String s3 = TaskDialogNotifier.this.activity.getString(2131820610) + " " + PathUtils2.toDisplayPath(path) + " " + TaskDialogNotifier.this.activity.getString(2131823358);
                                     TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getText(2131820610) + " " + TaskDialogNotifier.this.activity.getText(2131823358));
                                     TaskDialogNotifier.this.notifier.setText(s3);
                                 }
                                 else if (task instanceof RenameTask) {
                                     path = ((RenameTask)task).getTargetPath();
-                                    final String s3 = ((FileInfo2)((RenameTask)task).getSourceFiles().get(0)).getName() + "\u2026";
+                                    final String s3 = ((RenameTask)task).getSourceFiles().get(0).getName() + "\u2026";
                                     final String s4 = TaskDialogNotifier.this.activity.getString(2131820945) + " " + s3 + " " + TaskDialogNotifier.this.activity.getText(2131823358);
                                     TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getText(2131820945) + " " + TaskDialogNotifier.this.activity.getText(2131823358));
                                     TaskDialogNotifier.this.notifier.setText(s4);
@@ -439,11 +438,11 @@ public class TaskDialogNotifier extends EventSource implements TaskListener {
                                     // This uses the same rule as the finished delete branch: for a
                                     // single file its own path is used, otherwise the parent of
                                     // the first source.
-                                    if (((DeleteTask)task).getSourceFiles().size() == 1 && ((FileInfo2)((DeleteTask)task).getSourceFiles().get(0)).getFileType().isFile()) {
-                                        path = ((FileInfo2)((DeleteTask)task).getSourceFiles().get(0)).getDisplayPath();
+                                    if (((DeleteTask)task).getSourceFiles().size() == 1 && ((DeleteTask)task).getSourceFiles().get(0).getFileType().isFile()) {
+                                        path = ((DeleteTask)task).getSourceFiles().get(0).getDisplayPath();
                                     }
                                     else {
-                                        path = PathUtils2.getParentPath(((FileInfo2)((DeleteTask)task).getSourceFiles().get(0)).getDisplayPath());
+                                        path = PathUtils2.getParentPath(((DeleteTask)task).getSourceFiles().get(0).getDisplayPath());
                                     }
                                     final String s3 = TaskDialogNotifier.this.activity.getString(2131822488) + " " + PathUtils2.toDisplayPath(path) + " " + TaskDialogNotifier.this.activity.getString(2131823358);
                                     TaskDialogNotifier.this.notifier.setContentTitle2(s3);
@@ -456,15 +455,15 @@ public class TaskDialogNotifier extends EventSource implements TaskListener {
                                     TaskDialogNotifier.this.notifier.setText(s3);
                                 }
                                 else if (task instanceof UploadTask) {
-                                    path = PathUtils2.getParentPath(((FileInfo2)((UploadTask)task).getSourceFiles().get(0)).getDisplayPath());
-                                    final String s3 = ((FileInfo2)((UploadTask)task).getSourceFiles().get(0)).getName() + "\u2026";
+                                    path = PathUtils2.getParentPath(((UploadTask)task).getSourceFiles().get(0).getDisplayPath());
+                                    final String s3 = ((UploadTask)task).getSourceFiles().get(0).getName() + "\u2026";
                                     final String s4 = TaskDialogNotifier.this.activity.getString(2131820615) + " " + s3 + " " + TaskDialogNotifier.this.activity.getText(2131823358);
                                     TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getText(2131820615) + " " + TaskDialogNotifier.this.activity.getText(2131823358));
                                     TaskDialogNotifier.this.notifier.setText(s4);
                                 }
                                 else if (task instanceof CreateFolderTask) {
-                                    path = PathUtils2.getParentPath(((FileInfo2)((CreateFolderTask)task).getSourceFiles().get(0)).getDisplayPath());
-                                    final String s3 = ((FileInfo2)((CreateFolderTask)task).getSourceFiles().get(0)).getName() + "\u2026";
+                                    path = PathUtils2.getParentPath(((CreateFolderTask)task).getSourceFiles().get(0).getDisplayPath());
+                                    final String s3 = ((CreateFolderTask)task).getSourceFiles().get(0).getName() + "\u2026";
                                     final String s4 = TaskDialogNotifier.this.activity.getString(2131820608) + " " + s3 + " " + TaskDialogNotifier.this.activity.getText(2131823358);
                                     TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getText(2131820608) + " " + TaskDialogNotifier.this.activity.getText(2131823358));
                                     TaskDialogNotifier.this.notifier.setText(s4);
