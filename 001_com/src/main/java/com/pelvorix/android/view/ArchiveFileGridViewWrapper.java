@@ -394,7 +394,7 @@ public class ArchiveFileGridViewWrapper extends FileGridViewWrapper {
         List<String> filesList = new ArrayList<String>();
 
         for (int i = 0; i < flist.size(); i++) {
-            filesList.add(((FileInfo2) flist.get(i)).getPath());// 设置解压选择的文件
+            filesList.add(flist.get(i).getPath());// 设置解压选择的文件
         }
         // the entries were picked by their names as the page reads them; the extraction reads the archive in charsetName
         if (archive != null) {
