@@ -565,7 +565,7 @@ public class CleanProgressDialog extends BaseViewController {
                     }
 
                     if (info2.fileCount > 0) {
-                        CleanProgressDialog.this.setTotalCount((int) info2.fileCount);
+                        CleanProgressDialog.this.setTotalCount(info2.fileCount);
                     }
                     if (info2.processedCount > 0) {
                         CleanProgressDialog.this.setCount((int) info2.processedCount);
