@@ -142,7 +142,7 @@ public class FavoriteGridViewWrapper extends FileGridViewWrapper {
             // Items are Favorite objects; clicking one calls its own open().
             GridAdapter<Favorite> adapter = (GridAdapter<Favorite>) parent.getAdapter();
             if (adapter != null) {
-                Favorite item = (Favorite) adapter.getItem(position);
+                Favorite item = adapter.getItem(position);
                 item.open();
             }
         });
