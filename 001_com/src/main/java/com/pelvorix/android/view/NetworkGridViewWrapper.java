@@ -375,7 +375,7 @@ public class NetworkGridViewWrapper extends FileGridViewWrapper {
 
         try {
             if (lastSelectedWrapper != null) {
-                return (FileInfo2) lastSelectedWrapper.getItems().get(position);
+                return lastSelectedWrapper.getItems().get(position);
             }
         } catch (Exception e) {
             e.printStackTrace();
