@@ -331,7 +331,7 @@ public class DocumentTreeHelper {
                 }
                 // This blocks on a user decision through the current task. With no current task,
                 // no prompt is possible and null is returned.
-                AccessTasks.LocalOpTask lot = (AccessTasks.LocalOpTask) task.requestDecision(AccessTasks.LocalOpTask.class, new Object[]{hitGrant2 == null ? hitPath : hitGrant2.path, hitGrant2 == null ? PathUtils2.getFileName(hitPath) : hitGrant2.displayName, Boolean.TRUE});
+                AccessTasks.LocalOpTask lot = task.requestDecision(AccessTasks.LocalOpTask.class, new Object[]{hitGrant2 == null ? hitPath : hitGrant2.path, hitGrant2 == null ? PathUtils2.getFileName(hitPath) : hitGrant2.displayName, Boolean.TRUE});
                 String from = lot.tag;
                 if (TextUtils.isEmpty(from)) {
                     from = "unknown";
@@ -561,7 +561,7 @@ public class DocumentTreeHelper {
             StorageVolume[] volumes = null;
             if (Build.VERSION.SDK_INT >= 24) {
                 List<StorageVolume> volumeList = storageManager.getStorageVolumes();
-                volumes = (StorageVolume[]) volumeList.toArray(new StorageVolume[0]);
+                volumes = volumeList.toArray(new StorageVolume[0]);
             } else {
                 volumes = (StorageVolume[]) volListMethod.invoke(storageManager, new Object[0]);
             }
