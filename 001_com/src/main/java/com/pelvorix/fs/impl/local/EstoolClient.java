@@ -580,11 +580,11 @@ public class EstoolClient {
         String mCommand;
         if (requireSystem) {
             synchronized (idleSystemShells) {
-                mShell = (RootShell) idleSystemShells.poll();
+                mShell = idleSystemShells.poll();
             }
         } else {
             synchronized (idleShells) {
-                mShell = (RootShell) idleShells.poll();
+                mShell = idleShells.poll();
             }
         }
         if (mShell == null && requireRoot) {
