@@ -55,6 +55,6 @@ public class ExtFile extends File {
 		// Results are always sorted with FileComparators.DEFAULT, whatever order the file system
 		// gave.
 		Collections.sort(files, FileComparators.DEFAULT);
-		return (File[]) files.toArray(new File[0]);
+		return files.toArray(new File[0]);
 	}
 }
