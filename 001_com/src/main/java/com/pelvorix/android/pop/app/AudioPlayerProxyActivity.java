@@ -27,7 +27,7 @@ public class AudioPlayerProxyActivity extends ESActivity
 			it.setClass(this, PopAudioPlayer.class);
 			// Clears the incoming intent's flags before forwarding it to the player.
 			it.setFlags(0);
-			if(Build.VERSION.SDK_INT >= 19)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			{
 				Uri data = it.getData();
 				// From API 19 a documents-provider URI is converted through PathUtils2 before the
