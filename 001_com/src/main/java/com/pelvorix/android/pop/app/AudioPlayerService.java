@@ -136,7 +136,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
         audioFocus = new AudioFocusHelper(this, this);
         MediaButtonReceiver.service = this;
         getApplication().registerActivityLifecycleCallbacks(appVisibility);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mediaButtonReceiver, new IntentFilter(Intent.ACTION_MEDIA_BUTTON), RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mediaButtonReceiver, new IntentFilter(Intent.ACTION_MEDIA_BUTTON));
