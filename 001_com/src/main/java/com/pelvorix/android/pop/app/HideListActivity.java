@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
@@ -208,7 +209,7 @@ public class HideListActivity extends HomeAsBackActivity {
                     b.putString("path", path);
                     b.putBoolean("isDir", HideListActivity.this.selectedItem.isDir);
                     in.putExtras(b);
-                    HideListActivity.this.setResult(-1, in);
+                    HideListActivity.this.setResult(RESULT_OK, in);
                 }
                 HideListActivity.this.finish();
             }
@@ -220,7 +221,7 @@ public class HideListActivity extends HomeAsBackActivity {
      * adapter and the empty view is shown.
      */
     private void initViews() {
-        findViewById(R.id.new_button).setVisibility(8);
+        findViewById(R.id.new_button).setVisibility(View.GONE);
         this.listView = (ListView) findViewById(R.id.listview);
         this.themeManager = ThemeManager.getInstance();
         this.listView.setDivider(new ColorDrawable(this.themeManager.getColor2(R.color.listview_divider_color)));
@@ -283,7 +284,7 @@ public class HideListActivity extends HomeAsBackActivity {
                         HideListActivity.this.adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                     }
-                    ToastUtils.show(HideListActivity.this, R.string.hidelist_clear_hide_list_done, 1);
+                    ToastUtils.show(HideListActivity.this, R.string.hidelist_clear_hide_list_done, Toast.LENGTH_LONG);
                 }
                 // Returning false lets the menu continue its default handling of the click.
                 return false;
@@ -303,8 +304,8 @@ public class HideListActivity extends HomeAsBackActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK, which closes the activity directly.
-        if (keyCode == 4) {
+        // Back closes the activity directly.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             return true;
         }
