@@ -72,7 +72,7 @@ public class TextEditorLauncher {
         @Override
         public boolean isRestrictedPath(String path) {
             // Restricted paths are reported only on API 30 and later.
-            if (Build.VERSION.SDK_INT >= 30)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
                 return PathUtils2.isRestrictedPath(path);
 
             return false;
