@@ -241,7 +241,7 @@ public class AppAnalysisUtils {
 
         // From API 11 tasks run serially by default; the thread pool lets several analyses run at
         // once.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
         } else {
             asyncTask.execute(new Void[]{});
