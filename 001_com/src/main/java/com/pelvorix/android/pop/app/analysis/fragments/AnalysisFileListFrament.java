@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
@@ -96,7 +97,7 @@ public class AnalysisFileListFrament extends AbsAnalysisResultDetailFrament impl
      */
     private void showPathDialog(final ArrayList<FileInfo2> selected) {
         if (selected.size() == 0) {
-            ToastUtils.show(getContext(), R.string.toast_copy_move_no_file, 0);
+            ToastUtils.show(getContext(), R.string.toast_copy_move_no_file, Toast.LENGTH_SHORT);
             return;
         }
         // Hidden entries are listed only when the hidden-files setting is on.
@@ -252,11 +253,11 @@ public class AnalysisFileListFrament extends AbsAnalysisResultDetailFrament impl
     public void hideCountViews() {
         TextView textView = this.selectButton;
         if (textView != null) {
-            textView.setVisibility(4);
+            textView.setVisibility(View.INVISIBLE);
         }
         TextView textView2 = this.deleteButton;
         if (textView2 != null) {
-            textView2.setVisibility(4);
+            textView2.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -294,7 +295,7 @@ public class AnalysisFileListFrament extends AbsAnalysisResultDetailFrament impl
      */
     public void moveToPath(final FileInfo2 target, boolean sameFileSystem) {
         if (target == null || !isSupportedPath(target.getPath())) {
-            ToastUtils.show(getContext(), R.string.operation_not_supported, 0);
+            ToastUtils.show(getContext(), R.string.operation_not_supported, Toast.LENGTH_SHORT);
             return;
         }
         FileOperations.moveFiles(getHostActivity(), this.selectedFiles, target, false, sameFileSystem, (files, action, id) -> {
@@ -325,11 +326,11 @@ public class AnalysisFileListFrament extends AbsAnalysisResultDetailFrament impl
             }
         }
         if (show) {
-            this.emptyView.setVisibility(0);
+            this.emptyView.setVisibility(View.VISIBLE);
             this.contentView.invalidate();
             return;
         }
-        this.emptyView.setVisibility(8);
+        this.emptyView.setVisibility(View.GONE);
         if (isSelectionEnabled()) {
             hideCountViews();
         }
@@ -344,17 +345,17 @@ public class AnalysisFileListFrament extends AbsAnalysisResultDetailFrament impl
         if (!isSelectionEnabled()) {
             TextView textView = this.selectButton;
             if (textView != null) {
-                textView.setVisibility(4);
+                textView.setVisibility(View.INVISIBLE);
             }
             TextView textView2 = this.deleteButton;
             if (textView2 != null) {
-                textView2.setVisibility(4);
+                textView2.setVisibility(View.INVISIBLE);
                 return;
             }
             return;
         }
-        this.selectButton.setVisibility(0);
-        this.deleteButton.setVisibility(0);
+        this.selectButton.setVisibility(View.VISIBLE);
+        this.deleteButton.setVisibility(View.VISIBLE);
         if (selectedAll) {
             this.selectButton.setText(R.string.deselect_all);
         } else {
