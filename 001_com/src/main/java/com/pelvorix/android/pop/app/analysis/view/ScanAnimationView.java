@@ -57,32 +57,31 @@ public class ScanAnimationView
   
   private void init()
   {
-    if (Build.VERSION.SDK_INT > 11) {
-      // Layer type 1 is a software layer.
-      setLayerType(1, null);
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
+      setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
     normalBitmap = BitmapFactory.decodeResource(getResources(), normalImageRes);
     doneBitmap = BitmapFactory.decodeResource(getResources(), doneImageRes);
     scanBitmap = BitmapFactory.decodeResource(getResources(), 2131230866);
     
-    strokePaint = new Paint(1);
+    strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     strokePaint.setStyle(Paint.Style.STROKE);
     strokePaint.setStrokeWidth(0.0F);
     
-    fillPaint = new Paint(1);
+    fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
     fillPaint.setStrokeWidth(getPixelSize(2131165359));
     
-    ringPaint = new Paint(1);
+    ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     ringPaint.setStyle(Paint.Style.STROKE);
     ringPaint.setStrokeWidth(getPixelSize(2131165359));
     
     // The property name "animateScan" binds to getAnimateScan/setAnimateScan by reflection;
     // renaming those methods stops the animation.
     scanAnimator = ObjectAnimator.ofFloat(this, "animateScan", new float[] { 0.0F, 1.0F });
-    // Repeat count -1 repeats without end; only stopScan ends it.
-    scanAnimator.setRepeatCount(-1);
-    scanAnimator.setRepeatMode(1);
+    // Repeats without end; only stopScan ends it.
+    scanAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+    scanAnimator.setRepeatMode(ObjectAnimator.RESTART);
     scanAnimator.setInterpolator(new LinearInterpolator());
     scanAnimator.setDuration(scanDuration);
     scanAnimator.addListener(new Animator.AnimatorListener()
@@ -109,7 +108,7 @@ public class ScanAnimationView
    */
   private void startScan()
   {
-    if (Build.VERSION.SDK_INT >= 11)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     {
       if (animatorSet.isRunning()) {
         return;
@@ -121,7 +120,7 @@ public class ScanAnimationView
   
   private void stopScan()
   {
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       if ((animatorSet != null) && (animatorSet.isRunning()))
       {
         // end() and cancel() both run; with infinite repeats the animator stops instead of
