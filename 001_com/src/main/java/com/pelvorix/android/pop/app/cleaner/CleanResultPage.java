@@ -149,7 +149,7 @@ public class CleanResultPage extends CleanerPage {
         AppSettings2.getInstance().setLastJunkSize(host.getScanner().getTotalSize());
 
         // The item animator is disabled only on API levels 11 to 13.
-        if (Build.VERSION.SDK_INT < 14 && Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             resultList.setItemAnimator(null);
         } else {
             resultList.setItemAnimator(new DefaultItemAnimator());
