@@ -1,6 +1,7 @@
 package com.pelvorix.android.pop.app.filetransfer;
 
 import com.pelvorix.android.pop.R;
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -61,7 +63,7 @@ public class ApkShareActivity extends HomeAsBackActivity implements HotspotManag
         this.passwordText = (TextView) findViewById(R.id.PasswordTextView);
         setSupportActionBar(this.toolbar);
         this.actionBar = getSupportActionBar();
-        this.wifiManager = (WifiManager) getApplicationContext().getSystemService("wifi");
+        this.wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         this.passwordInput = (EditText) findViewById(R.id.passwordInput);
         this.apkPath = getApplicationContext().getPackageResourcePath();
         // Serves this app's own APK file on port 8080. A failed start is only logged, and the
@@ -125,16 +127,16 @@ public class ApkShareActivity extends HomeAsBackActivity implements HotspotManag
      * right away.
      */
     private void ensureWritePermission() {
-        if (Build.VERSION.SDK_INT >= 26) {
-            if (!PermissionUtils.hasStoragePermissions(this) || !PermissionUtils.hasPermission(this, "android.permission.REQUEST_INSTALL_PACKAGES")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (!PermissionUtils.hasStoragePermissions(this) || !PermissionUtils.hasPermission(this, Manifest.permission.REQUEST_INSTALL_PACKAGES)) {
                 this.permissionHelper.showLocationDialog(this, false, false);
                 return;
             }
-        } else if (Build.VERSION.SDK_INT < 24 || PermissionUtils.hasWriteSettingsPermission(this)) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || PermissionUtils.hasWriteSettingsPermission(this)) {
             HotspotManager.startHotspot();
             return;
         } else {
-            requestPermission("android.permission.WRITE_SETTINGS", 0);
+            requestPermission(Manifest.permission.WRITE_SETTINGS, 0);
             return;
         }
         HotspotManager.startHotspot();
@@ -187,18 +189,18 @@ public class ApkShareActivity extends HomeAsBackActivity implements HotspotManag
             this.ssidText.setText(hotspotConfig.SSID);
             TextView textView = this.passwordText;
             textView.setText(getString(R.string.txt_wpwd_dispPasswd_text) + hotspotConfig.preSharedKey);
-            this.passwordText.setVisibility(0);
+            this.passwordText.setVisibility(View.VISIBLE);
             return;
         }
         this.ssidText.setText(getString(R.string.txt_wpwd_turnedOn_text));
-        this.passwordText.setVisibility(4);
+        this.passwordText.setVisibility(View.INVISIBLE);
     }
 
     /** Told the hotspot's state (WIFI_AP_STATE_*): while it is enabling (12) no password is known yet. */
     public void onWifiEvent(int event) {
         if (event == 12) {
             this.ssidText.setText(getString(R.string.wifi_string_on));
-            this.passwordText.setVisibility(4);
+            this.passwordText.setVisibility(View.INVISIBLE);
         }
     }
 
