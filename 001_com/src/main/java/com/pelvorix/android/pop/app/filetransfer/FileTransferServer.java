@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.StatFs;
 import android.text.TextUtils;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.preference.R;
 
@@ -188,17 +190,17 @@ public class FileTransferServer {
             } else {
                 this.iconView.setImageDrawable(FileIconHelper.getIcon(String.valueOf(MimeUtils.getFileType(this.request.fileName))));
             }
-            this.checkBox.setVisibility(8);
+            this.checkBox.setVisibility(View.GONE);
         }
 
         @Override
         public void onClick(DialogInterface dlg, int which) {
-            if (which == -1) {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 MoveTask.ShareRequest dVar = this.request;
                 if (dVar.url != null) {
                     if (MimeUtils.isVideo(dVar.fileName) || MimeUtils.isAudio(this.request.fileName)) {
-                        Intent intent = new Intent("android.intent.action.VIEW");
-                        intent.addFlags(67108864);
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("oneshot", true);
                         intent.putExtra("configchange", false);
                         intent.setDataAndType(Uri.parse(this.request.url), MimeUtils.getMimeType(MimeUtils.getFileType(this.request.fileName)));
@@ -386,7 +388,7 @@ public class FileTransferServer {
                     }
                     Activity mActivity = ESActivity.getTopActivity();
                     if (!hasEnoughSpace(pendingRequest)) {
-                        ToastUtils.show(FexApplication.getInstance(), FexApplication.getInstance().getString(2131820763), 1);
+                        ToastUtils.show(FexApplication.getInstance(), FexApplication.getInstance().getString(2131820763), Toast.LENGTH_LONG);
                         try {
                             if (mActivity instanceof FileTransferReceiveActivity) {
                                 mActivity.finish();
@@ -602,7 +604,7 @@ public class FileTransferServer {
                                     }
                                     Activity mActivity = ESActivity.getTopActivity();
                                     if (!hasEnoughSpace(pendingRequest3)) {
-                                        ToastUtils.show(FexApplication.getInstance(), FexApplication.getInstance().getString(2131820763), 1);
+                                        ToastUtils.show(FexApplication.getInstance(), FexApplication.getInstance().getString(2131820763), Toast.LENGTH_LONG);
                                         try {
                                             FileTransferServer fileTransferServer4 = FileTransferServer.this;
                                             fileTransferServer4.writeHttpResponse(pendingRequest3.socket.getOutputStream(), 500, "FAIL");
@@ -629,7 +631,7 @@ public class FileTransferServer {
                             CommonUtils2.postToMain(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtils.show(FexApplication.getInstance(), FexApplication.getInstance().getString(2131821201), 0);
+                                    ToastUtils.show(FexApplication.getInstance(), FexApplication.getInstance().getString(2131821201), Toast.LENGTH_SHORT);
                                 }
                             });
                         } else {
@@ -685,7 +687,7 @@ public class FileTransferServer {
             } else {
                 this.iconView.setImageDrawable(FileIconHelper.getIcon(String.valueOf(MimeUtils.getFileType(this.request.fileName))));
             }
-            this.checkBox.setVisibility(8);
+            this.checkBox.setVisibility(View.GONE);
         }
 
         @Override
@@ -698,7 +700,7 @@ public class FileTransferServer {
 
         @Override
         public void onClick(DialogInterface dlg, int which) {
-            if (which == -1) {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 if (ESActivity.getTopActivity() != null) {
                     FileTransferServer.this.startTransfer(this.request, this.savePath);
                     this.accepted = true;
@@ -798,15 +800,15 @@ public class FileTransferServer {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         String action = intent.getAction();
-                        if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+                        if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                             if (ConnectionUtils.isConnected()) {
                                 FileTransferServer.resumeSessions();
                             } else {
                                 FileTransferServer.pauseSessions();
                             }
-                        } else if (action.equals("android.intent.action.SCREEN_OFF")) {
+                        } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
                             FileTransferServer.pauseSessions();
-                        } else if (action.equals("android.intent.action.SCREEN_ON")) {
+                        } else if (action.equals(Intent.ACTION_SCREEN_ON)) {
                             if (ConnectionUtils.isConnected()) {
                                 FileTransferServer.resumeSessions();
                             }
@@ -816,9 +818,9 @@ public class FileTransferServer {
                     }
                 };
                 IntentFilter filter = new IntentFilter();
-                filter.addAction("android.intent.action.SCREEN_OFF");
-                filter.addAction("android.intent.action.SCREEN_ON");
-                filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+                filter.addAction(Intent.ACTION_SCREEN_OFF);
+                filter.addAction(Intent.ACTION_SCREEN_ON);
+                filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
                 filter.addAction("android.net.wifi.WIFI_AP_STATE_CHANGED");
                 FexApplication.getInstance().registerReceiver(networkReceiver, filter);
                 return instance;
