@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.preference.R;
 
@@ -176,7 +177,7 @@ public class EsNetworkActivity extends HomeAsBackActivity implements WifiHotspot
         });
         // Below API 9 the hotspot row is hidden; the settings menu item is likewise added only
         // from API 9.
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             this.wifiLayout.setVisibility(View.GONE);
         }
         this.clientList = root.findViewById(2131297967);
@@ -352,7 +353,7 @@ public class EsNetworkActivity extends HomeAsBackActivity implements WifiHotspot
 
     @Override
     protected void addMenuItems(List<ExplorerMenuItem> menuList) {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             ExplorerMenuItem item = new ExplorerMenuItem(2131233242, 2131821916);
             item.setClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
@@ -386,7 +387,7 @@ public class EsNetworkActivity extends HomeAsBackActivity implements WifiHotspot
             if (this.selectedFiles != null) {
                 LocalFileSharingActivity.start(this, this.selectedFiles, this.playAfter);
             } else {
-                ToastUtils.show(this, 2131823633, 1);
+                ToastUtils.show(this, 2131823633, Toast.LENGTH_LONG);
             }
             // super.finish skips the file hand-off in finish; onCreate then returns without
             // building the views.
@@ -480,7 +481,7 @@ public class EsNetworkActivity extends HomeAsBackActivity implements WifiHotspot
                 // A null config means the hotspot details cannot be read, so the user is sent
                 // toward wireless settings.
                 if (AppSettings.getInstance().isCustomHotspotEnabled()) {
-                    ToastUtils.show(this, 2131823628, 1);
+                    ToastUtils.show(this, 2131823628, Toast.LENGTH_LONG);
                 }
                 
                 this.statusText.setText(2131823627);
