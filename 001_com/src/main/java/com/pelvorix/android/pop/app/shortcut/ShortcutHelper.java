@@ -20,7 +20,7 @@ public class ShortcutHelper {
 
     public static void createShortcut(Context activity, Intent shortcutIntent, String shortcutName, Intent.ShortcutIconResource iconResource) {
 
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             Intent addIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
             addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, shortcutName);
             addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
