@@ -355,11 +355,10 @@ public abstract class CommonBackupSettingFragment extends BaseAutoBackupFragment
         if (activity != null && !ESActivity.isActivityFinished(activity)) {
             FileExplorerActivity explorer = FileExplorerActivity.getInstance();
             if (explorer == null) {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setClass(activity, FileExplorerActivity.class);
                 intent.setData(Uri.parse(path));
-                // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             } else {
                 explorer.closeDrawer();
