@@ -75,7 +75,7 @@ public class ProgressNotification {
 
         // On API 18 and above, a foreground notification with no icon or content is replaced by a
         // system one, so a full placeholder is built here.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Intent intent = new Intent();
             PendingIntent pendingIntent = PendingIntent.getActivity(FexApplication.getContext(), 0, intent, 0);
             NotificationCompat.Builder builder = NotificationHelper.getInstance(FexApplication.getContext()).createBuilder("general_remind");
@@ -95,7 +95,7 @@ public class ProgressNotification {
     }
 
     private boolean isRichLayoutEnabled() {
-        return Build.VERSION.SDK_INT >= 14 && !disableRichLayout;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !disableRichLayout;
     }
 
     public long lastProgressUpdate = 0;
