@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.SslErrorHandler;
@@ -21,6 +22,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.pelvorix.android.pop.AppFlags;
 import com.pelvorix.android.pop.AppSettings;
@@ -90,7 +92,7 @@ public class CreateOAuthNetDisk extends ESActivity {
                 }
                 // A null obj means there is no code to exchange: getAuthUrl returned null, the
                 // first page failed to load, or a box token was missing.
-                ToastUtils.showMessage(CreateOAuthNetDisk.this, CreateOAuthNetDisk.this.getText(2131821569), 1);
+                ToastUtils.showMessage(CreateOAuthNetDisk.this, CreateOAuthNetDisk.this.getText(2131821569), Toast.LENGTH_LONG);
                 EventTracker.logEventValue(CreateOAuthNetDisk.this.netType, "fail");
             } else if (message.what == CreateOAuthNetDisk.MSG_LOAD_URL) {
                 CreateOAuthNetDisk.this.webView.loadUrl((String) message.obj);
@@ -122,18 +124,17 @@ public class CreateOAuthNetDisk extends ESActivity {
                 }
                 return;
             } else if (message.what == CreateOAuthNetDisk.MSG_SHOW_WEBVIEW) {
-                // 8 is GONE, 0 is VISIBLE and 130 is FOCUS_DOWN.
-                CreateOAuthNetDisk.this.progressBar.setVisibility(8);
-                CreateOAuthNetDisk.this.progressContainer.setVisibility(8);
-                CreateOAuthNetDisk.this.webView.setVisibility(0);
-                CreateOAuthNetDisk.this.webView.requestFocus(130);
+                CreateOAuthNetDisk.this.progressBar.setVisibility(View.GONE);
+                CreateOAuthNetDisk.this.progressContainer.setVisibility(View.GONE);
+                CreateOAuthNetDisk.this.webView.setVisibility(View.VISIBLE);
+                CreateOAuthNetDisk.this.webView.requestFocus(View.FOCUS_DOWN);
                 return;
             } else if (message.what == CreateOAuthNetDisk.MSG_AUTH_FAILED) {
-                ToastUtils.showMessageRes(CreateOAuthNetDisk.this, 2131822403, 1);
+                ToastUtils.showMessageRes(CreateOAuthNetDisk.this, 2131822403, Toast.LENGTH_LONG);
                 EventTracker.logEventValue(CreateOAuthNetDisk.this.netType, "fail");
             } else if (message.what == CreateOAuthNetDisk.MSG_EXCHANGE_RESULT) {
                 if (!((Boolean) message.obj).booleanValue()) {
-                    ToastUtils.showMessageRes(CreateOAuthNetDisk.this, 2131822403, 1);
+                    ToastUtils.showMessageRes(CreateOAuthNetDisk.this, 2131822403, Toast.LENGTH_LONG);
                     EventTracker.logEventValue(CreateOAuthNetDisk.this.netType, "fail");
                 } else {
                     StatisticsManager instance2 = StatisticsManager.getInstance();
@@ -190,8 +191,8 @@ public class CreateOAuthNetDisk extends ESActivity {
             CreateOAuthNetDisk.this.messageHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    CreateOAuthNetDisk.this.progressBar.setVisibility(0);
-                    CreateOAuthNetDisk.this.progressContainer.setVisibility(0);
+                    CreateOAuthNetDisk.this.progressBar.setVisibility(View.VISIBLE);
+                    CreateOAuthNetDisk.this.progressContainer.setVisibility(View.VISIBLE);
                 }
             });
             boolean z2 = false;
@@ -301,9 +302,9 @@ public class CreateOAuthNetDisk extends ESActivity {
         public void onReceivedIcon(WebView webView, Bitmap bitmap) {
             this.iconReceived = true;
             String url = webView.getUrl();
-            // This acts only while the progress bar is visible (0 is VISIBLE), that is, before the
+            // This acts only while the progress bar is visible, that is, before the
             // page has been shown.
-            if (CreateOAuthNetDisk.this.isDropboxUrl(url) && CreateOAuthNetDisk.this.progressBar.getVisibility() == 0) {
+            if (CreateOAuthNetDisk.this.isDropboxUrl(url) && CreateOAuthNetDisk.this.progressBar.getVisibility() == View.VISIBLE) {
                 CreateOAuthNetDisk.this.onUrlFinished(url);
             }
         }
@@ -324,7 +325,7 @@ public class CreateOAuthNetDisk extends ESActivity {
                     AppSettings.getInstance().addNetPath(f, c);
                     Intent intent = new Intent();
                     intent.putExtra("path", f);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                     return true;
                 }
@@ -345,7 +346,7 @@ public class CreateOAuthNetDisk extends ESActivity {
                     if (this.restUpload) {
                         Intent intent2 = new Intent();
                         intent2.putExtra("path", path);
-                        setResult(-1, intent2);
+                        setResult(RESULT_OK, intent2);
                         finish();
                     }
                     return true;
@@ -456,8 +457,7 @@ public class CreateOAuthNetDisk extends ESActivity {
 
     @Override
     protected void beforeSetContentView() {
-        // 1 is FEATURE_NO_TITLE.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     @Override
@@ -473,14 +473,14 @@ public class CreateOAuthNetDisk extends ESActivity {
         try {
             super.setContentView(2131493553);
         } catch (Exception e) {
-            // If the layout cannot be set, the activity ends with RESULT_CANCELED (0).
-            setResult(0, null);
+            // If the layout cannot be set, the activity ends with RESULT_CANCELED.
+            setResult(RESULT_CANCELED, null);
             finish();
             return;
         }
         Bundle extras = getIntent().getExtras();
         if (extras == null) {
-            setResult(0, null);
+            setResult(RESULT_CANCELED, null);
             finish();
             return;
         }
