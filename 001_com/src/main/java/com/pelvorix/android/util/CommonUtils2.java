@@ -266,7 +266,7 @@ public final class CommonUtils2 {
    }
 
    public static boolean isTvMode() {
-      UiModeManager uiModeManager = (UiModeManager)FexApplication.getInstance().getSystemService("uimode");
+      UiModeManager uiModeManager = (UiModeManager)FexApplication.getInstance().getSystemService(Context.UI_MODE_SERVICE);
       boolean tvMode;
       if (uiModeManager == null) {
          tvMode = false;
@@ -591,7 +591,7 @@ public final class CommonUtils2 {
       }
 
       public boolean isOperatorNameAndroid() {
-         String operatorName = ((TelephonyManager)this.context.getSystemService("phone")).getNetworkOperatorName();
+         String operatorName = ((TelephonyManager)this.context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();
          boolean result;
          if (operatorName == null || operatorName.equalsIgnoreCase("android")) {
             result = true;
