@@ -1,6 +1,8 @@
 package com.pelvorix.android.util;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -27,7 +29,7 @@ import java.util.Random;
 
 @SuppressLint("WifiManagerLeak")
 public class HotspotManager {
-   @RequiresPermission("android.permission.WRITE_SETTINGS")
+   @RequiresPermission(Manifest.permission.WRITE_SETTINGS)
    private static Method setWifiApEnabledMethod;
    private static Method getWifiApStateMethod;
    private static Method setWifiApConfigMethod;
@@ -37,7 +39,7 @@ public class HotspotManager {
    private static WifiManager.LocalOnlyHotspotReservation hotspotReservation = null;
 
    public static void stopHotspot() {
-      if (Build.VERSION.SDK_INT >= 26 && hotspotReservation != null) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && hotspotReservation != null) {
          hotspotReservation.close();
       }
 
@@ -146,10 +148,10 @@ public class HotspotManager {
 
    }
 
-   @RequiresPermission("android.permission.WRITE_SETTINGS")
+   @RequiresPermission(Manifest.permission.WRITE_SETTINGS)
    public static boolean setHotspotEnabled(WifiConfiguration configuration, boolean enable) {
       int wifiState = wifiManager.getWifiState();
-      if (enable && (wifiState == 2 || wifiState == 3)) {
+      if (enable && (wifiState == WifiManager.WIFI_STATE_ENABLING || wifiState == WifiManager.WIFI_STATE_ENABLED)) {
          try {
             wifiManager.setWifiEnabled(false);
          } catch (SecurityException e) {
@@ -173,7 +175,7 @@ public class HotspotManager {
          wifiManager.setWifiEnabled(false);
       }
 
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
          startLocalOnlyHotspot();
       } else {
          startLegacyHotspot();
@@ -240,8 +242,8 @@ public class HotspotManager {
       configuration.SSID = "AndroidShare_" + (new Random()).nextInt(10000);
       configuration.preSharedKey = EsNetworkActivity.randomHotspotKey(new SecureRandom());
       configuration.hiddenSSID = false;
-      configuration.allowedAuthAlgorithms.set(0);
-      configuration.allowedGroupCiphers.set(2);
+      configuration.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
+      configuration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
       String[] keyMgmtNames = WifiConfiguration.KeyMgmt.strings;
       int index = 0;
 
@@ -262,10 +264,10 @@ public class HotspotManager {
       }
 
       configuration.allowedKeyManagement.set(keyMgmt);
-      configuration.allowedPairwiseCiphers.set(1);
-      configuration.allowedGroupCiphers.set(3);
-      configuration.allowedPairwiseCiphers.set(2);
-      configuration.status = 2;
+      configuration.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+      configuration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+      configuration.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+      configuration.status = WifiConfiguration.Status.ENABLED;
 
       try {
          Method setEnabledMethod = wifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, Boolean.TYPE);
@@ -287,7 +289,7 @@ public class HotspotManager {
 
    static {
       try {
-         wifiManager = (WifiManager)FexApplication.getInstance().getSystemService("wifi");
+         wifiManager = (WifiManager)FexApplication.getInstance().getSystemService(Context.WIFI_SERVICE);
          Class[] parameterTypes = new Class[]{WifiConfiguration.class, Boolean.TYPE};
          setWifiApEnabledMethod = WifiManager.class.getMethod("setWifiApEnabled", parameterTypes);
          getWifiApStateMethod = WifiManager.class.getMethod("getWifiApState");
