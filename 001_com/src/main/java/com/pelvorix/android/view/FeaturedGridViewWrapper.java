@@ -269,7 +269,7 @@ public abstract class FeaturedGridViewWrapper<T> extends BaseViewController {
             fastScroller.setRecyclerView(recyclerView);
             // Below API 14 the custom fast scroller is hidden and the platform scrollbar is used
             // instead.
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 fastScroller.setVisibility(View.GONE);
                 recyclerView.setVerticalScrollBarEnabled(true);
             } else {
