@@ -513,7 +513,7 @@ public class LogPageView extends FileGridViewWrapper {
             fastScroller.setRecyclerView(logRecyclerView);
             // Below API 14 the custom fast scroller is hidden and the default scrollbar is used.
             // Otherwise the scroller starts invisible and follows list scrolling.
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 fastScroller.setVisibility(View.GONE);
                 logRecyclerView.setVerticalScrollBarEnabled(true);
             } else {
