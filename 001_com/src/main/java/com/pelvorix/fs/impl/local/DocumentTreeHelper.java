@@ -546,7 +546,7 @@ public class DocumentTreeHelper {
             // The grants are cleared first, so a failure during reflection leaves the list empty
             // or partial.
             grants.clear();
-            StorageManager storageManager = (StorageManager) FexApplication.getInstance().getSystemService("storage");
+            StorageManager storageManager = (StorageManager) FexApplication.getInstance().getSystemService(Context.STORAGE_SERVICE);
             if (storageManager == null) {
                 return;
             }
@@ -559,7 +559,7 @@ public class DocumentTreeHelper {
             Method isEmulatedMethod = StorageClass.getMethod("isEmulated", new Class[0]);
             Method getUserLabelMethod = StorageClass.getMethod("getUserLabel", new Class[0]);
             StorageVolume[] volumes = null;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 List<StorageVolume> volumeList = storageManager.getStorageVolumes();
                 volumes = volumeList.toArray(new StorageVolume[0]);
             } else {
@@ -596,7 +596,7 @@ public class DocumentTreeHelper {
         // Below API 21, or for paths that don't need document access, the action runs right away
         // on the caller's thread. Otherwise it runs on the main thread, and only after access has
         // been resolved.
-        if (Build.VERSION.SDK_INT < 21 || !PathUtils2.requiresDocumentAccess(path)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || !PathUtils2.requiresDocumentAccess(path)) {
             action.run();
         } else {
             TaskExecutor.executePooled(new Runnable() {
