@@ -803,7 +803,7 @@ public class EstoolClient {
                     RootShell shell;
                     // On SDK 21 and later, the pm fallback runs in a system_app context shell.
                     // Before that, a plain su shell is used.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         shell = obtainShell(true, true);
                     } else {
                         shell = getShell(true);
@@ -862,7 +862,7 @@ public class EstoolClient {
                     // the server failed, fall back to the package manager in a root shell
                     String command = "export LD_LIBRARY_PATH=/vendor/lib:/system/lib:$LD_LIBRARY_PATH;pm uninstall " + quote(pkgname);
                     RootShell shell;
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         shell = obtainShell(true, true);
                     } else {
                         shell = getShell(true);
