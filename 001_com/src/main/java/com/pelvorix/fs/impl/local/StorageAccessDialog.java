@@ -1,6 +1,7 @@
 package com.pelvorix.fs.impl.local;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -9,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
+import android.provider.DocumentsContract;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -129,7 +131,7 @@ public class StorageAccessDialog {
         // Only these two host types can receive activity results. Any other context finishes at
         // once, with true on API 24 and above and false below it.
         if (!((this.context instanceof ActivityHost) || (this.context instanceof EditorActivity))) {
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 z = false;
             }
             callback.onFinished(z);
@@ -139,7 +141,7 @@ public class StorageAccessDialog {
         UriCallback uriCallback = makeCallback(callback, true);
         // On API 24 to 28 the per-volume access intent is tried first. The explanatory dialog is
         // shown only when that intent cannot be launched.
-        if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             Context context2 = this.context;
             if (((context2 instanceof ActivityHost) && new VolumeAccessRequest((ActivityHost) context2, uriCallback, this.path3).launchVolumeAccess()) || (!(this.context instanceof ActivityHost) && new VolumeAccessRequest((EditorActivity) this.context, uriCallback, this.path3).launchVolumeAccess())) {
                 reportVersion(true, this.source);
@@ -196,7 +198,7 @@ public class StorageAccessDialog {
     private static class VolumeAccessRequest extends TreeAccessRequest {
         boolean launchVolumeAccess() {
             StorageVolume volume;
-            StorageManager sm = (StorageManager) FexApplication.getInstance().getSystemService("storage");
+            StorageManager sm = (StorageManager) FexApplication.getInstance().getSystemService(Context.STORAGE_SERVICE);
             if (sm != null && (volume = sm.getStorageVolume(new File(this.path))) != null) {
                 Intent intent = volume.createAccessIntent(null);
                 if (intent == null) {
@@ -238,9 +240,8 @@ public class StorageAccessDialog {
             if (requestCode != 4127) {
                 return;
             }
-            // -1 is RESULT_OK. Listeners are removed after any matching result, so each request
-            // fires once.
-            if (resultCode == -1 && data != null) {
+            // Listeners are removed after any matching result, so each request fires once.
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 if (StorageAccessDialog.isDefaultPath(this.path)) {
                     // For the default path, the marker file is recreated and a scan is started
                     // once access has been granted.
@@ -267,16 +268,14 @@ public class StorageAccessDialog {
         }
 
         public void openTreePicker(String targetPath) {
-            Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+            Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
             intent.putExtra("android.content.extra.SHOW_ADVANCED", true);
-            // Flag 3 requests read and write grants on the returned URI.
-            intent.addFlags(3);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             if (StorageAccessDialog.isDefaultPath(targetPath)) {
-                // persistable and prefix URI permission grants
-                intent.addFlags(192);
-                if (Build.VERSION.SDK_INT >= 26) {
+                intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Uri startUri = Uri.parse("content://com.android.externalstorage.documents/tree/primary:/document/primary:");
-                    intent.putExtra("android.provider.extra.INITIAL_URI", startUri);
+                    intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, startUri);
                 }
             }
             startPicker(intent);
@@ -295,7 +294,7 @@ public class StorageAccessDialog {
                 // When no picker activity exists, the code behaves as if the result succeeded with
                 // no data. The callback then receives a null URI, and the listener that was added
                 // above is removed.
-                onActivityResult(4127, -1, null);
+                onActivityResult(4127, Activity.RESULT_OK, null);
             }
         }
 
