@@ -84,7 +84,7 @@ public class MultiPermissionRequester extends PermissionHandler {
             AlertDialog.Builder builder;
             // API 21 is LOLLIPOP. From there on the translucent theme is used, leaving the custom
             // view to draw the whole dialog.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder = new AlertDialog.Builder(activity, android.R.style.Theme_Translucent);
             } else {
                 builder = new AlertDialog.Builder(activity);
