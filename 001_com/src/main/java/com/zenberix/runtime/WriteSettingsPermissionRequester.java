@@ -58,7 +58,7 @@ class WriteSettingsPermissionRequester extends PermissionHandler {
     private void showRationaleDialog() {
         if (null == dialog) {
             AlertDialog.Builder builder;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder = new AlertDialog.Builder(activity, android.R.style.Theme_Translucent);
             } else {
                 builder = new AlertDialog.Builder(activity);
