@@ -252,7 +252,7 @@ public class TransferPresenterImpl implements TransferPresenter {
             view.showFileInfo(fileItem, filename, size);
             // Compares against one type code from MimeUtils; only a match marks the open button as
             // processing.
-            boolean processing = MimeUtils.getFileType(fileToOpen) == 65536;
+            boolean processing = MimeUtils.getFileType(fileToOpen) == MimeUtils.TYPE_APK;
             view.setProcessing(processing);
         } catch (Exception e) {
             view.handleIntent(intent);
