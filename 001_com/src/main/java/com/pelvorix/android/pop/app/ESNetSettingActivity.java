@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.preference.CheckBoxPreference;
@@ -98,15 +99,15 @@ public final class ESNetSettingActivity extends ESSettingsBaseActivity {
                     // Checked in order: empty name or password, then a password under 8
                     // characters, then a name over 32 characters.
                     if ((apName1.length() == 0) || (apPassword1.length() == 0)) {
-                        ToastUtils.showToast(requireActivity(), R.string.ap_name_empty, 0);
+                        ToastUtils.showToast(requireActivity(), R.string.ap_name_empty, Toast.LENGTH_SHORT);
                         // Returning without dismiss keeps the dialog open so the user can correct
                         // the input.
                         return;
                     } else if (apPassword1.length() < 8) {
-                        ToastUtils.showToast(requireActivity(), R.string.ap_password_error, 0);
+                        ToastUtils.showToast(requireActivity(), R.string.ap_password_error, Toast.LENGTH_SHORT);
                         return;
                     } else if (apName1.length() > 32) {
-                        ToastUtils.showToast(requireActivity(), R.string.ap_name_invalid, 0);
+                        ToastUtils.showToast(requireActivity(), R.string.ap_name_invalid, Toast.LENGTH_SHORT);
                         return;
                     }
 
