@@ -2,6 +2,7 @@ package com.pelvorix.android.pop.app;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -146,7 +147,7 @@ public class HideListActivity extends HomeAsBackActivity {
                 deleteBt.setTag(Integer.valueOf(-1));
                 selectBt.setTag(Integer.valueOf(-1));
             }
-            convertView.setBackgroundColor(0);
+            convertView.setBackgroundColor(Color.TRANSPARENT);
             return convertView;
         }
     }
