@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -117,7 +118,7 @@ public class SaveToESActivity extends FileChooserActivity {
             task.start();
             return;
         }
-        ToastUtils.show(this, 2131822558, 1);
+        ToastUtils.show(this, 2131822558, Toast.LENGTH_LONG);
         finish();
     }
 
