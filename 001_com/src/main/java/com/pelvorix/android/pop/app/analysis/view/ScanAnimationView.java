@@ -259,7 +259,7 @@ public class ScanAnimationView
   protected void onDraw(Canvas paramCanvas)
   {
     super.onDraw(paramCanvas);
-    paramCanvas.drawColor(0);
+    paramCanvas.drawColor(Color.TRANSPARENT);
     // The centre is recomputed each frame, so draw helpers must only run from onDraw.
     center = new Point(getWidth() / 2, getHeight() / 2);
     drawOuterRing(paramCanvas);
