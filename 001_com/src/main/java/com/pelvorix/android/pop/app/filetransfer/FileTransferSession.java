@@ -2,6 +2,7 @@ package com.pelvorix.android.pop.app.filetransfer;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -138,7 +139,7 @@ public class FileTransferSession extends Task {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtils.show(activity, message, 1);
+                                ToastUtils.show(activity, message, Toast.LENGTH_LONG);
                             }
                         });
                     }
@@ -165,7 +166,7 @@ public class FileTransferSession extends Task {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtils.show(activity, message1, 1);
+                                ToastUtils.show(activity, message1, Toast.LENGTH_LONG);
                             }
                         });
                     }
