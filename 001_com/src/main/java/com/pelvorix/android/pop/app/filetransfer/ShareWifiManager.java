@@ -114,7 +114,7 @@ public class ShareWifiManager implements WifiDeviceController, FileServer.Client
     private String decodeName(String ssid) {
         String name = ssid.substring(ssid.indexOf("_") + 1);
         try {
-            name = new String(Base64.decode(name.getBytes(), 2));
+            name = new String(Base64.decode(name.getBytes(), Base64.NO_WRAP));
         } catch (Exception e) {
             e.printStackTrace();
             name = "esuser";
@@ -129,7 +129,7 @@ public class ShareWifiManager implements WifiDeviceController, FileServer.Client
         }
         try {
             ssid = ssid.substring(0, ssid.indexOf("_"));
-            if (new String(Base64.decode(ssid.getBytes(), 2)).startsWith("-")) {
+            if (new String(Base64.decode(ssid.getBytes(), Base64.NO_WRAP)).startsWith("-")) {
                 return true;
             }
             return false;
