@@ -2,6 +2,7 @@ package com.pelvorix.android.pop.esclasses;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -611,7 +612,7 @@ public class ESVideoController extends PlayerControllerBase implements View.OnCl
             videoFrame.setBackgroundColor((getResources().getColor(R.color.video_overlay)));
         } else {
             overlayLayout.setVisibility(GONE);
-            videoFrame.setBackgroundColor(0);
+            videoFrame.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
