@@ -109,9 +109,9 @@ public abstract class BaseAutoBackupFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        // Request 2 is the PCS disk activity started by startPcsDisk, and -1 is RESULT_OK. Other
+        // Request 2 is the PCS disk activity started by startPcsDisk. Other
         // codes are ignored here, and subclasses catch theirs before delegating.
-        if (requestCode == 2 && resultCode == -1 && data != null) {
+        if (requestCode == 2 && resultCode == Activity.RESULT_OK && data != null) {
             String path = data.getStringExtra("path");
             applyPath(path);
         }
