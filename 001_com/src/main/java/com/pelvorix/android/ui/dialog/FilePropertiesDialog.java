@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelvorix.android.icon.loader.IconLoader;
 import com.pelvorix.android.pop.AppSettings;
@@ -135,7 +136,7 @@ public class FilePropertiesDialog extends BaseViewController {
                     ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                     if (clipboard != null) {
                         clipboard.setText(text);
-                        ToastUtils.show(context, R.string.copied_to_clipboard, 0);
+                        ToastUtils.show(context, R.string.copied_to_clipboard, Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -153,7 +154,7 @@ public class FilePropertiesDialog extends BaseViewController {
                     ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                     if (clipboard != null) {
                         clipboard.setText(copyPath);
-                        ToastUtils.show(context, R.string.copied_to_clipboard, 0);
+                        ToastUtils.show(context, R.string.copied_to_clipboard, Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -192,7 +193,7 @@ public class FilePropertiesDialog extends BaseViewController {
                         permissionsView.setText(permissionString.substring(0, 3) + " " + permissionString.substring(3, 6) + " " + permissionString.substring(6, 9));
                     });
                 } else {
-                    TaskExecutor.postToMain(() -> ToastUtils.show(getContext(), R.string.permission_failed, 0));
+                    TaskExecutor.postToMain(() -> ToastUtils.show(getContext(), R.string.permission_failed, Toast.LENGTH_SHORT));
                 }
             });
 
@@ -371,7 +372,7 @@ public class FilePropertiesDialog extends BaseViewController {
                             permissionsView.setText(permissionString.substring(0, 3) + " " + permissionString.substring(3, 6) + " " + permissionString.substring(6, 9));
                         });
                     } else {
-                        TaskExecutor.postToMain(() -> ToastUtils.show(FilePropertiesDialog.this.getContext(), R.string.permission_failed, 0));
+                        TaskExecutor.postToMain(() -> ToastUtils.show(FilePropertiesDialog.this.getContext(), R.string.permission_failed, Toast.LENGTH_SHORT));
                     }
                 });
 
@@ -981,7 +982,7 @@ public class FilePropertiesDialog extends BaseViewController {
                         permissionsView.setText(permissionString.substring(0, 3) + " " + permissionString.substring(3, 6) + " " + permissionString.substring(6, 9));
                     });
                 } else {
-                    TaskExecutor.postToMain(() -> ToastUtils.show(getContext(), R.string.permission_failed, 0));
+                    TaskExecutor.postToMain(() -> ToastUtils.show(getContext(), R.string.permission_failed, Toast.LENGTH_SHORT));
                 }
             });
 
