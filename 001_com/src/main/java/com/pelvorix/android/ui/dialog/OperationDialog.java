@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
+import android.widget.Toast;
 
 import com.pelvorix.android.pop.DialogTaskHandler;
 import com.pelvorix.android.pop.FexApplication;
@@ -573,9 +574,9 @@ public class OperationDialog extends BaseDialog2 {
 
     private void showToast(String msg) {
         if ((this.task instanceof CopyTask) && (this.activity instanceof FileExplorerActivity)) {
-            ToastUtils.show(getContext(), msg, 0);
+            ToastUtils.show(getContext(), msg, Toast.LENGTH_SHORT);
         } else {
-            ToastUtils.show(getContext(), msg, 0);
+            ToastUtils.show(getContext(), msg, Toast.LENGTH_SHORT);
         }
     }
 
