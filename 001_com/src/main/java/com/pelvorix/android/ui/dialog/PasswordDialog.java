@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.ui.view.ToastUtils;
@@ -68,11 +69,11 @@ public class PasswordDialog extends BaseDialog2 {
     /** An empty password, or two that differ, are refused with a toast. */
     private boolean checkInput() {
         if (TextUtils.isEmpty(getPassword())) {
-            ToastUtils.show(mContext, R.string.password_empty, 0);
+            ToastUtils.show(mContext, R.string.password_empty, Toast.LENGTH_SHORT);
             return false;
         }
         if (doubleInput && !getPassword().equals(confirmEdit.getText().toString())) {
-            ToastUtils.show(mContext, R.string.password_mismatch, 0);
+            ToastUtils.show(mContext, R.string.password_mismatch, Toast.LENGTH_SHORT);
             return false;
         }
         return true;
