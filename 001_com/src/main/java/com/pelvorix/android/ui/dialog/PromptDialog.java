@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.gesture.Gesture;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
@@ -52,12 +53,12 @@ public class PromptDialog {
                 if (gesture != null) {
                     if (GestureLibrary.recognize(gesture) != null) {
                         gesturePanel.clear();
-                        ToastUtils.showRes(context, 2131821755, 0);
+                        ToastUtils.showRes(context, 2131821755, Toast.LENGTH_SHORT);
                     } else {
                         boolean result = GestureLibrary.addGesture(gestureName,
                             gesture);
                         if (!result){
-                            ToastUtils.showText(context, context.getString(2131823436), 0);
+                            ToastUtils.showText(context, context.getString(2131823436), Toast.LENGTH_SHORT);
                         }
 
                         // The dialog closes once a new gesture has been handed to the library,
