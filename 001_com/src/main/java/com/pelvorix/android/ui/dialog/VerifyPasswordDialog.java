@@ -1,6 +1,7 @@
 package com.pelvorix.android.ui.dialog;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
@@ -46,7 +47,7 @@ public class VerifyPasswordDialog extends PasswordDialog {
     protected void onConfirm() {
         boolean success = takePassword().equals(AppSettings.getInstance().getString(type.key));
         if (!success) {
-            ToastUtils.show(mContext, R.string.password_wrong, 0);
+            ToastUtils.show(mContext, R.string.password_wrong, Toast.LENGTH_SHORT);
         }
         dismiss();
         listener.onResult(success);
