@@ -7,6 +7,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -39,11 +40,8 @@ public class CrownView extends View {
     private boolean sliding;
     private ObjectAnimator rotateAnimator;
     private ValueAnimator slideAnimator;
-    /**
-     * 1 is ANTI_ALIAS_FLAG.
-     */
-    private Paint maskPaint = new Paint(1);
-    private Paint sparklePaint = new Paint(1);
+    private Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private Paint sparklePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Bitmap crownBitmap = ((BitmapDrawable) getResources().getDrawable(2131232166)).getBitmap();
     private Bitmap flameBitmap = ((BitmapDrawable) getResources().getDrawable(2131231857)).getBitmap();
     private final int innerRadius;
@@ -52,7 +50,7 @@ public class CrownView extends View {
         super(context, attrs);
         this.maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
         // -1 is opaque white.
-        this.sparklePaint.setColor(-1);
+        this.sparklePaint.setColor(Color.WHITE);
         this.sparklePaint.setStrokeCap(Paint.Cap.ROUND);
         this.outerRadius = DensityUtils.dpToPx(getContext(), 2.0F);
         this.innerRadius = DensityUtils.dpToPx(getContext(), 1.5F);
@@ -210,7 +208,7 @@ public class CrownView extends View {
         }
         if (this.sliding) {
             // the flame is drawn with SRC_ATOP so it only shows over the crown's pixels
-            int count = canvas.saveLayer(0.0F, 0.0F, (float) getWidth(), (float) getHeight(), null, 31);
+            int count = canvas.saveLayer(0.0F, 0.0F, (float) getWidth(), (float) getHeight(), null, Canvas.ALL_SAVE_FLAG);
             drawCrown(canvas);
             // The minus binds before the shift, so the flame is centred vertically.
             canvas.drawBitmap(this.flameBitmap, (float) this.slideX, (float) (getHeight() - this.flameBitmap.getHeight() >> 1), this.maskPaint);
