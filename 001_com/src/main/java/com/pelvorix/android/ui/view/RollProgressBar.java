@@ -70,12 +70,11 @@ public class RollProgressBar extends View implements Runnable {
     }
 
     private void initPaints() {
-        // Flag 5 sets anti-alias and dither; flag 1 below sets anti-alias only.
-        Paint paint = new Paint(5);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
         this.trackPaint = paint;
         paint.setStyle(Paint.Style.FILL);
         this.trackPaint.setColor(trackColor);
-        Paint paint2 = new Paint(1);
+        Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.progressPaint = paint2;
         paint2.setStyle(Paint.Style.FILL);
         this.progressPaint.setColor(progressColor);
@@ -158,11 +157,11 @@ public class RollProgressBar extends View implements Runnable {
         int size = View.MeasureSpec.getSize(i);
         int mode = View.MeasureSpec.getMode(i2);
         int size2 = View.MeasureSpec.getSize(i2);
-        // Integer.MIN_VALUE is AT_MOST: a wrap-content height becomes a fixed 15 dp. EXACTLY
-        // (1073741824) and UNSPECIFIED (0) keep the given size.
-        if (mode == Integer.MIN_VALUE) {
+        // AT_MOST: a wrap-content height becomes a fixed 15 dp. EXACTLY and UNSPECIFIED keep
+        // the given size.
+        if (mode == View.MeasureSpec.AT_MOST) {
             size2 = ScreenUtils.dpToPx(15.0f);
-        } else if (mode != 0 && mode != 1073741824) {
+        } else if (mode != View.MeasureSpec.UNSPECIFIED && mode != View.MeasureSpec.EXACTLY) {
             size2 = 0;
         }
         setMeasuredDimension(size, size2);
