@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.SparseBooleanArray;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -258,7 +259,7 @@ public class ArchiveFileGridViewWrapper extends FileGridViewWrapper {
                         openFile(msg.obj.toString());
 
                     } else if (2 == msg.what) {
-                        ToastUtils.show(context, msg.obj.toString(), 0);
+                        ToastUtils.show(context, msg.obj.toString(), Toast.LENGTH_SHORT);
                         showContent();
                     } else if (msg.what == 0) {
                         refresh();
@@ -291,7 +292,7 @@ public class ArchiveFileGridViewWrapper extends FileGridViewWrapper {
             Intent launchIntent = OpenIntentFactory.createOpenIntent(context, str);
 
             if (launchIntent == null) {
-                ToastUtils.show(context, getText(R.string.failed_to_handle_file), 0);
+                ToastUtils.show(context, getText(R.string.failed_to_handle_file), Toast.LENGTH_SHORT);
 
                 return;
             }
@@ -313,11 +314,11 @@ public class ArchiveFileGridViewWrapper extends FileGridViewWrapper {
             }
         } catch (Exception e) {
             if (e instanceof ActivityNotFoundException) {
-                ToastUtils.show(context, getText(R.string.failed_to_handle_file), 0);
+                ToastUtils.show(context, getText(R.string.failed_to_handle_file), Toast.LENGTH_SHORT);
             } else {
                 String errMsg = getText(R.string.msg_message_open_failed) + ":" + e.getMessage();
 
-                ToastUtils.show(context, errMsg, 0);
+                ToastUtils.show(context, errMsg, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -513,7 +514,7 @@ public class ArchiveFileGridViewWrapper extends FileGridViewWrapper {
 
                                     openThread.start();
                                 } else {
-                                    ToastUtils.showRes(context, R.string.password_incorrect, 1);
+                                    ToastUtils.showRes(context, R.string.password_incorrect, Toast.LENGTH_LONG);
                                 }
                             }
                         });
@@ -563,7 +564,7 @@ public class ArchiveFileGridViewWrapper extends FileGridViewWrapper {
         } else { // 是文件，就进行相应的打开操作
             // 不支持在压缩包内直接打开的文件类型
             if (MimeUtils.isUnsupportedInArchive(ft.getName())) {
-                ToastUtils.show(context, getText(R.string.msg_kb), 0);
+                ToastUtils.show(context, getText(R.string.msg_kb), Toast.LENGTH_SHORT);
 
                 return;
             }
