@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.ui.dialog.BaseDialog2;
@@ -112,7 +113,7 @@ public class DirectoryPickerDialog extends BaseDialog2 {
         try {
             files = FileSystemManager.getInstance().listFiles(path, true);
         } catch (FileSystemException e) {
-            ToastUtils.show(mContext, e.getMessage(), 0);
+            ToastUtils.show(mContext, e.getMessage(), Toast.LENGTH_SHORT);
             return;
         }
         currentPath = path;
@@ -292,7 +293,7 @@ public class DirectoryPickerDialog extends BaseDialog2 {
             } catch (FileSystemException e) {
                 // told below
             }
-            ToastUtils.show(mContext, R.string.msg_file_exists, 0);
+            ToastUtils.show(mContext, R.string.msg_file_exists, Toast.LENGTH_SHORT);
             return false;
         });
         dialog.show();
