@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -128,7 +129,7 @@ public class FileTypeSelectDialog extends Dialog {
         }
         int selectedCount = finalCheckedList.size();
         if (selectedCount == 0) {
-            ToastUtils.show(context, context.getString(R.string.logs_select_type_item), 1);
+            ToastUtils.show(context, context.getString(R.string.logs_select_type_item), Toast.LENGTH_LONG);
         } else {
             if (selectedIndex.length > 0){
                 // Overwrites the field with a title index. The local selectedCount is a different
