@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -79,7 +80,7 @@ public class NewApkReminderDialog extends Dialog {
         // saved.
         NewFileNotifier2.getInstance().loadNotifySettings();
         NewFileNotifier2.getInstance().setEnabled(true);
-        ToastUtils.show(context, context.getString(R.string.log_apk_save_setting), 1);
+        ToastUtils.show(context, context.getString(R.string.log_apk_save_setting), Toast.LENGTH_LONG);
     }
 
 
@@ -96,7 +97,7 @@ public class NewApkReminderDialog extends Dialog {
             }
             int selectedCount = finalSelected.size();
             if (selectedCount == 0) {
-                ToastUtils.show(context, context.getString(R.string.logs_select_item), 1);
+                ToastUtils.show(context, context.getString(R.string.logs_select_item), Toast.LENGTH_LONG);
             } else {
                 onSelectionConfirmed(finalSelected);
             }
