@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.CheckBox;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -110,12 +111,12 @@ public class NewFileReminderDialog extends Dialog {
             }
         }
         if (types.isEmpty()) {
-            ToastUtils.show(context, context.getString(R.string.log_new_file_reminder_none), 1);
+            ToastUtils.show(context, context.getString(R.string.log_new_file_reminder_none), Toast.LENGTH_LONG);
             return;
         }
         dismiss();
         FileTypeLogUtils.saveNotifySettings(context, types);
-        ToastUtils.show(context, context.getString(R.string.log_new_file_reminder_saved), 1);
+        ToastUtils.show(context, context.getString(R.string.log_new_file_reminder_saved), Toast.LENGTH_LONG);
     }
 
     private void saveNoRemind() {
