@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.Toast;
 
 import com.pelvorix.android.pop.AppConstants;
 import com.pelvorix.android.pop.AppFlags;
@@ -248,11 +249,11 @@ public class ChromeCastManager {
                 // -1 is checked before the general negative case so it gets its own message; every
                 // other negative result shares the generic one.
                 if (res == -1) {
-                    ToastUtils.show(FexApplication.getContext(), 2131821074, 1);
+                    ToastUtils.show(FexApplication.getContext(), 2131821074, Toast.LENGTH_LONG);
                     return false;
                 }
                 if (res < 0) {
-                    ToastUtils.show(FexApplication.getContext(), 2131822554, 1);
+                    ToastUtils.show(FexApplication.getContext(), 2131822554, Toast.LENGTH_LONG);
                     return false;
                 }
                 this.mInit = true;
@@ -372,7 +373,7 @@ public class ChromeCastManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.show(FexApplication.getContext(), 2131822554, 1);
+            ToastUtils.show(FexApplication.getContext(), 2131822554, Toast.LENGTH_LONG);
         }
     }
 
@@ -382,7 +383,7 @@ public class ChromeCastManager {
                 this.mCast.mediaPause();
             }
         } catch (Exception e) {
-            ToastUtils.show(FexApplication.getContext(), 2131822554, 1);
+            ToastUtils.show(FexApplication.getContext(), 2131822554, Toast.LENGTH_LONG);
         }
     }
 
@@ -392,7 +393,7 @@ public class ChromeCastManager {
                 this.mCast.mediaPlay();
             }
         } catch (Exception e) {
-            ToastUtils.show(FexApplication.getContext(), 2131822554, 1);
+            ToastUtils.show(FexApplication.getContext(), 2131822554, Toast.LENGTH_LONG);
         }
     }
 
@@ -412,7 +413,7 @@ public class ChromeCastManager {
                 loadMedia(oridPath, path, PathUtils2.getFileName(oridPath), MimeUtils.getMimeType(PathUtils2.getFileName(oridPath)), this.mController);
             }
         } catch (Exception e) {
-            ToastUtils.show(FexApplication.getContext(), 2131822554, 1);
+            ToastUtils.show(FexApplication.getContext(), 2131822554, Toast.LENGTH_LONG);
         }
     }
 
@@ -422,7 +423,7 @@ public class ChromeCastManager {
                 this.mCast.mediaSeek(seekTime);
             }
         } catch (Exception e) {
-            ToastUtils.show(FexApplication.getContext(), 2131822554, 1);
+            ToastUtils.show(FexApplication.getContext(), 2131822554, Toast.LENGTH_LONG);
         }
     }
 
@@ -432,7 +433,7 @@ public class ChromeCastManager {
                 this.mCast.mediaStop();
             }
         } catch (Exception e) {
-            ToastUtils.show(FexApplication.getContext(), 2131822554, 1);
+            ToastUtils.show(FexApplication.getContext(), 2131822554, Toast.LENGTH_LONG);
         }
     }
 
