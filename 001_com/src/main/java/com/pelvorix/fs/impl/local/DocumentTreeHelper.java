@@ -11,6 +11,7 @@ import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.provider.DocumentsContract;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -232,7 +233,7 @@ public class DocumentTreeHelper {
                     if (tree != null) {
                         work.run();
                     } else {
-                        ToastUtils.show(activity, R.string.minimum_permission_required, 0);
+                        ToastUtils.show(activity, R.string.minimum_permission_required, Toast.LENGTH_SHORT);
                     }
                 });
                 return tree != null;
