@@ -96,12 +96,12 @@ public class CreateOAuthNetDisk extends ESActivity {
                 EventTracker.logEventValue(CreateOAuthNetDisk.this.netType, "fail");
             } else if (message.what == CreateOAuthNetDisk.MSG_LOAD_URL) {
                 CreateOAuthNetDisk.this.webView.loadUrl((String) message.obj);
-                String str = (String) message.obj;
-                int indexOf = str.indexOf("://");
+                String host = (String) message.obj;
+                int indexOf = host.indexOf("://");
                 if (indexOf > 0) {
-                    str = str.substring(indexOf + 3);
+                    host = host.substring(indexOf + 3);
                 }
-                CreateOAuthNetDisk.this.currentHost = str;
+                CreateOAuthNetDisk.this.currentHost = host;
                 return;
             } else if (message.what == CreateOAuthNetDisk.MSG_RESIZE) {
                 // A content height of 0 means the page is not laid out yet. The check repeats
@@ -137,17 +137,17 @@ public class CreateOAuthNetDisk extends ESActivity {
                     ToastUtils.showMessageRes(CreateOAuthNetDisk.this, 2131822403, Toast.LENGTH_LONG);
                     EventTracker.logEventValue(CreateOAuthNetDisk.this.netType, "fail");
                 } else {
-                    StatisticsManager instance2 = StatisticsManager.getInstance();
+                    StatisticsManager statisticsManager = StatisticsManager.getInstance();
                     // box and onedrive log only the "suc" event, while gdrive and dropbox also log
                     // a legacy event.
                     if (!CreateOAuthNetDisk.this.netType.equals("box") && !CreateOAuthNetDisk.this.netType.equals("onedrive")) {
                         if (CreateOAuthNetDisk.this.netType.equals("gdrive")) {
-                            if (instance2 != null) {
-                                instance2.logLegacyEvent("Gdrive_Create");
+                            if (statisticsManager != null) {
+                                statisticsManager.logLegacyEvent("Gdrive_Create");
                             }
                         } else if (CreateOAuthNetDisk.this.netType.equals("dropbox")) {
-                            if (instance2 != null) {
-                                instance2.logLegacyEvent("Dropbox_Create");
+                            if (statisticsManager != null) {
+                                statisticsManager.logLegacyEvent("Dropbox_Create");
                             }
                         } else {
                             CreateOAuthNetDisk.this.netType.equals("megacloud");
@@ -169,14 +169,14 @@ public class CreateOAuthNetDisk extends ESActivity {
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             // Returning false lets the WebView follow every redirect itself, so each URL passes
             // through onPageStarted, where callbacks are matched.
             return false;
         }
 
         @Override
-        public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
             // The height is pinned to the current value, or 300 px before the first measure, so
             // the view does not jump while the next page loads. MSG_RESIZE later sets it back to
             // wrap content.
@@ -195,48 +195,48 @@ public class CreateOAuthNetDisk extends ESActivity {
                     CreateOAuthNetDisk.this.progressContainer.setVisibility(View.VISIBLE);
                 }
             });
-            boolean z2 = false;
-            String str3 = null;
+            boolean callbackMatched = false;
+            String authCode = null;
             // detect the redirect of each service and pull the authorization result out of it
             if (CreateOAuthNetDisk.this.netType.equals("box")) {
-                if (str.startsWith("https://localhost")) {
-                    str3 = CreateOAuthNetDisk.this.getQueryParam(str, "code");
-                    z2 = true;
+                if (url.startsWith("https://localhost")) {
+                    authCode = CreateOAuthNetDisk.this.getQueryParam(url, "code");
+                    callbackMatched = true;
                 }
             } else if (CreateOAuthNetDisk.this.netType.equals("vdisk")) {
-                if (str.startsWith("http://www.appvendor.example")) {
-                    str3 = CreateOAuthNetDisk.this.getQueryParam(str, "code");
-                    z2 = true;
+                if (url.startsWith("http://www.appvendor.example")) {
+                    authCode = CreateOAuthNetDisk.this.getQueryParam(url, "code");
+                    callbackMatched = true;
                 }
             } else if (CreateOAuthNetDisk.this.netType.equals("gdrive")) {
-                if (str.startsWith("http://localhost")) {
-                    str3 = CreateOAuthNetDisk.this.getQueryParam(str, "code");
-                    z2 = true;
+                if (url.startsWith("http://localhost")) {
+                    authCode = CreateOAuthNetDisk.this.getQueryParam(url, "code");
+                    callbackMatched = true;
                 }
             } else if (CreateOAuthNetDisk.this.netType.equals("dropbox")) {
-                if (str.startsWith("http://localhost")) {
-                    str3 = CreateOAuthNetDisk.this.getQueryParam(str, "code");
-                    z2 = true;
+                if (url.startsWith("http://localhost")) {
+                    authCode = CreateOAuthNetDisk.this.getQueryParam(url, "code");
+                    callbackMatched = true;
                 }
             } else if (CreateOAuthNetDisk.this.netType.equals("megacloud")) {
-                if (str.startsWith("http://localhost")) {
+                if (url.startsWith("http://localhost")) {
                     // The token and verifier are joined as "token&verifier". A missing part
-                    // becomes the text "null", so str3 is never null on this branch.
-                    str3 = CreateOAuthNetDisk.this.getQueryParam(str, "oauth_token") + "&" + CreateOAuthNetDisk.this.getQueryParam(str, "oauth_verifier");
-                    z2 = true;
+                    // becomes the text "null", so authCode is never null on this branch.
+                    authCode = CreateOAuthNetDisk.this.getQueryParam(url, "oauth_token") + "&" + CreateOAuthNetDisk.this.getQueryParam(url, "oauth_verifier");
+                    callbackMatched = true;
                 }
             } else if (CreateOAuthNetDisk.this.netType.equals("onedrive")) {
-                if (str.startsWith("https://login.microsoftonline.com/common/oauth2/nativeclient")) {
-                    str3 = CreateOAuthNetDisk.this.getQueryParam(str, "code");
-                    z2 = true;
+                if (url.startsWith("https://login.microsoftonline.com/common/oauth2/nativeclient")) {
+                    authCode = CreateOAuthNetDisk.this.getQueryParam(url, "code");
+                    callbackMatched = true;
                 }
             } else if (CreateOAuthNetDisk.this.netType.equals("pcs")) {
-                if (str.startsWith("http://www.publisher.example")) {
+                if (url.startsWith("http://www.publisher.example")) {
                     // The pcs code is URL-decoded and prefixed with "auth_code:" before it reaches
                     // getAccountByAuthCode.
-                    str3 = "auth_code:" + Uri.decode(CreateOAuthNetDisk.this.getQueryParam(str, "code"));
-                    z2 = true;
-                } else if (str.startsWith("https://openapi.baidu.com/oauth/2.0") && (str.contains("display=tv"))) {
+                    authCode = "auth_code:" + Uri.decode(CreateOAuthNetDisk.this.getQueryParam(url, "code"));
+                    callbackMatched = true;
+                } else if (url.startsWith("https://openapi.baidu.com/oauth/2.0") && (url.contains("display=tv"))) {
                     CreateOAuthNetDisk.this.showWebView();
                     CreateOAuthNetDisk createOAuthNetDisk = CreateOAuthNetDisk.this;
                     createOAuthNetDisk.resizeWebView(true, (ScreenUtils.getScreenHeight(createOAuthNetDisk) * 3) / 4);
@@ -244,11 +244,11 @@ public class CreateOAuthNetDisk extends ESActivity {
             }
             // A matched callback is never loaded. If the code parameter is missing,
             // MSG_AUTH_FAILED is sent instead of MSG_AUTH_CODE.
-            if (z2) {
+            if (callbackMatched) {
                 webView.stopLoading();
-                if (str3 != null) {
+                if (authCode != null) {
                     Message obtainMessage = CreateOAuthNetDisk.this.messageHandler.obtainMessage(CreateOAuthNetDisk.MSG_AUTH_CODE);
-                    obtainMessage.obj = str3;
+                    obtainMessage.obj = authCode;
                     CreateOAuthNetDisk.this.messageHandler.sendMessage(obtainMessage);
                 } else {
                     CreateOAuthNetDisk.this.messageHandler.sendMessage(CreateOAuthNetDisk.this.messageHandler.obtainMessage(CreateOAuthNetDisk.MSG_AUTH_FAILED));
@@ -257,25 +257,25 @@ public class CreateOAuthNetDisk extends ESActivity {
         }
 
         @Override
-        public void onPageFinished(WebView webView, String str) {
+        public void onPageFinished(WebView webView, String url) {
             // A Dropbox page counts as finished only after its icon arrives. Otherwise
             // OAuthChromeClient.onReceivedIcon completes this step.
-            if (CreateOAuthNetDisk.this.isDropboxUrl(str) && !CreateOAuthNetDisk.this.chromeClient.iconReceived) {
+            if (CreateOAuthNetDisk.this.isDropboxUrl(url) && !CreateOAuthNetDisk.this.chromeClient.iconReceived) {
                 return;
             }
-            CreateOAuthNetDisk.this.onUrlFinished(str);
+            CreateOAuthNetDisk.this.onUrlFinished(url);
         }
 
         @Override
-        public void onReceivedError(WebView webView, int i, String str, String str2) {
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
             // Only an error on exactly the URL loaded first ends the sign-in, through
             // MSG_AUTH_CODE with no code, which means a failure toast. Errors on any other page
             // are ignored.
-            int indexOf = str2.indexOf("://");
+            int indexOf = failingUrl.indexOf("://");
             if (indexOf > 0) {
-                str2 = str2.substring(indexOf + 3);
+                failingUrl = failingUrl.substring(indexOf + 3);
             }
-            if (str2.equalsIgnoreCase(CreateOAuthNetDisk.this.currentHost)) {
+            if (failingUrl.equalsIgnoreCase(CreateOAuthNetDisk.this.currentHost)) {
                 CreateOAuthNetDisk.this.messageHandler.sendMessage(CreateOAuthNetDisk.this.messageHandler.obtainMessage(CreateOAuthNetDisk.MSG_AUTH_CODE));
             }
         }
@@ -316,37 +316,37 @@ public class CreateOAuthNetDisk extends ESActivity {
      * the finish comes later from MSG_EXCHANGE_RESULT with no result. A null code or a failed
      * lookup returns false.
      */
-    private boolean handleAuthCode(String str) {
-        if (str != null) {
+    private boolean handleAuthCode(String code) {
+        if (code != null) {
             if ("pcs".equals(this.netType)) {
-                String c = CloudAccountChecker.getAccountByAuthCode(this, str, true);
-                if (!TextUtils.isEmpty(c)) {
-                    String f = PathUtils2.buildNetPath("pcs", c, "fake", "/");
-                    AppSettings.getInstance().addNetPath(f, c);
+                String account = CloudAccountChecker.getAccountByAuthCode(this, code, true);
+                if (!TextUtils.isEmpty(account)) {
+                    String path = PathUtils2.buildNetPath("pcs", account, "fake", "/");
+                    AppSettings.getInstance().addNetPath(path, account);
                     Intent intent = new Intent();
-                    intent.putExtra("path", f);
+                    intent.putExtra("path", path);
                     setResult(RESULT_OK, intent);
                     finish();
                     return true;
                 }
             } else {
-                String E = ConfigUtil.exchangeAuthCode(this.netType, str);
-                if (E != null) {
-                    String path = PathUtils2.buildNetPath(this.netType, E, "fake", "/");
+                String user = ConfigUtil.exchangeAuthCode(this.netType, code);
+                if (user != null) {
+                    String path = PathUtils2.buildNetPath(this.netType, user, "fake", "/");
                     if (this.editServer) {
                         String originalPath = this.originalPath;
                         if (originalPath != null) {
                             String originalUser = PathUtils2.getNetUserName(originalPath);
                             // When editing, the flag passed is true if the signed-in user differs,
                             // ignoring case, from the user in originalPath.
-                            AppSettings.getInstance().updateNetServer(this.originalPath, !E.equalsIgnoreCase(originalUser));
+                            AppSettings.getInstance().updateNetServer(this.originalPath, !user.equalsIgnoreCase(originalUser));
                         }
                     }
-                    AppSettings.getInstance().addNetPath(path, E);
+                    AppSettings.getInstance().addNetPath(path, user);
                     if (this.restUpload) {
-                        Intent intent2 = new Intent();
-                        intent2.putExtra("path", path);
-                        setResult(RESULT_OK, intent2);
+                        Intent intent = new Intent();
+                        intent.putExtra("path", path);
+                        setResult(RESULT_OK, intent);
                         finish();
                     }
                     return true;
@@ -356,22 +356,22 @@ public class CreateOAuthNetDisk extends ESActivity {
         return false;
     }
 
-    private boolean isDropboxUrl(String str) {
-        if (str == null) {
+    private boolean isDropboxUrl(String url) {
+        if (url == null) {
             return false;
         }
-        return str.contains("www.dropbox.com");
+        return url.contains("www.dropbox.com");
     }
 
-    private void onUrlFinished(String str) {
-        if (str != null) {
-            int indexOf = str.indexOf("://");
+    private void onUrlFinished(String url) {
+        if (url != null) {
+            int indexOf = url.indexOf("://");
             if (indexOf > 0) {
-                str = str.substring(indexOf + 3);
+                url = url.substring(indexOf + 3);
             }
             // Callback pages are never shown. In wide-viewport mode, showing is deferred through
             // pendingFinish to resizeWebView, so the page appears only once it is sized.
-            if (!str.startsWith("www.appvendor.example") && !str.startsWith("localhost")) {
+            if (!url.startsWith("www.appvendor.example") && !url.startsWith("localhost")) {
                 CreateOAuthNetDisk createOAuthNetDisk = instance;
                 if (createOAuthNetDisk != null) {
                     if (this.wideViewport) {
@@ -387,12 +387,13 @@ public class CreateOAuthNetDisk extends ESActivity {
     }
 
     /**
-     * With z set, the WebView gets a fixed 3/4 of the screen in both directions. Otherwise it
-     * changes only when the content is taller than i: the height becomes i and the width becomes i
-     * times width/contentHeight, but never less than 0.66. For example, i = 864 with width 1920
-     * and content 2000 gives 829. With width 1000 the ratio 0.5 is raised to 0.66, giving 570.
+     * With fixedSize set, the WebView gets a fixed 3/4 of the screen in both directions. Otherwise
+     * it changes only when the content is taller than maxHeight: the height becomes maxHeight and
+     * the width becomes maxHeight times width/contentHeight, but never less than 0.66. For example,
+     * maxHeight = 864 with width 1920 and content 2000 gives 829. With width 1000 the ratio 0.5 is
+     * raised to 0.66, giving 570.
      */
-    private void resizeWebView(boolean z, int i) {
+    private void resizeWebView(boolean fixedSize, int maxHeight) {
         if (this.pendingFinish) {
             CreateOAuthNetDisk createOAuthNetDisk = instance;
             if (createOAuthNetDisk != null) {
@@ -404,28 +405,28 @@ public class CreateOAuthNetDisk extends ESActivity {
         // Content height is in CSS pixels, and multiplying by the scale gives screen pixels.
         int contentHeight = (int) (((float) this.webView.getContentHeight()) * this.webView.getScale());
         ViewGroup.LayoutParams layoutParams = this.webView.getLayoutParams();
-        if (z) {
+        if (fixedSize) {
             layoutParams.height = (ScreenUtils.getScreenHeight(this) * 3) / 4;
             layoutParams.width = (ScreenUtils.getScreenWidth(this) * 3) / 4;
-        } else if (contentHeight > i) {
-            layoutParams.height = i;
-            float f = (float) width;
-            float f2 = (float) contentHeight;
-            layoutParams.width = (int) (((float) i) * ((f / f2) < 0.66f ? 0.66f : f / f2));
+        } else if (contentHeight > maxHeight) {
+            layoutParams.height = maxHeight;
+            float viewWidth = (float) width;
+            float pageHeight = (float) contentHeight;
+            layoutParams.width = (int) (((float) maxHeight) * ((viewWidth / pageHeight) < 0.66f ? 0.66f : viewWidth / pageHeight));
         }
         this.webView.setLayoutParams(layoutParams);
     }
 
-    private String getQueryParam(String str, String str2) {
-        String[] split = str.split("\\?");
+    private String getQueryParam(String url, String name) {
+        String[] split = url.split("\\?");
         if (split.length != 2) {
-            split = str.split("#");
+            split = url.split("#");
         }
         if (split.length == 2) {
-            for (String str3 : split[1].split("&")) {
-                String[] split2 = str3.split("=");
-                if (split2.length == 2 && split2[0].equals(str2)) {
-                    return split2[1];
+            for (String pair : split[1].split("&")) {
+                String[] keyValue = pair.split("=");
+                if (keyValue.length == 2 && keyValue[0].equals(name)) {
+                    return keyValue[1];
                 }
             }
         }
@@ -488,22 +489,22 @@ public class CreateOAuthNetDisk extends ESActivity {
         this.editServer = extras.getBoolean("editServer", false);
         this.originalPath = extras.getString("originalPath");
         this.restUpload = extras.getBoolean("rest_upload");
-        boolean z = "gdrive".equals(this.netType);
+        boolean isGdrive = "gdrive".equals(this.netType);
         this.webView = (WebView) findViewById(R.id.webview);
         WebSettings settings = this.webView.getSettings();
         settings.setJavaScriptEnabled(true);
-        if (z) {
+        if (isGdrive) {
             settings.setUserAgentString("Mozilla/5.0 Google");
         }
         this.webView.setWebViewClient(this.webViewClient);
         this.webView.setWebChromeClient(this.chromeClient);
         // Wide viewport applies only to pcs or gdrive on a TV device or in TV mode. It also defers
         // showing the page and enables the resize caps.
-        this.wideViewport = ("pcs".equals(this.netType) || z) && (CommonUtils2.isTvMode() || AppFlags.tvMode);
+        this.wideViewport = ("pcs".equals(this.netType) || isGdrive) && (CommonUtils2.isTvMode() || AppFlags.tvMode);
         if (this.wideViewport) {
             settings.setUseWideViewPort(true);
             settings.setLoadWithOverviewMode(true);
-            if (z) {
+            if (isGdrive) {
                 // The page starts at 20% scale.
                 this.webView.setInitialScale(20);
             }
@@ -512,7 +513,7 @@ public class CreateOAuthNetDisk extends ESActivity {
         settings.setSaveFormData(false);
         CookieSyncManager.createInstance(this);
         CookieSyncManager.getInstance().startSync();
-        CookieManager instance2 = CookieManager.getInstance();
+        CookieManager cookieManager = CookieManager.getInstance();
         settings.setDefaultTextEncodingName("utf-8");
         this.progressBar = (ProgressBar) findViewById(R.id.progressBar);
         this.progressContainer = findViewById(R.id.progressContainer);
@@ -521,22 +522,22 @@ public class CreateOAuthNetDisk extends ESActivity {
             public void run() {
                 // The auth URL is fetched off the main thread. A null result reaches MSG_AUTH_CODE
                 // with no code, which means a failure toast and finish.
-                String y = ConfigUtil.getAuthUrl(CreateOAuthNetDisk.this.netType);
-                if (y == null) {
+                String authUrl = ConfigUtil.getAuthUrl(CreateOAuthNetDisk.this.netType);
+                if (authUrl == null) {
                     Message obtainMessage = CreateOAuthNetDisk.this.messageHandler.obtainMessage(CreateOAuthNetDisk.MSG_AUTH_CODE);
                     obtainMessage.obj = null;
                     CreateOAuthNetDisk.this.messageHandler.sendMessage(obtainMessage);
                     return;
                 }
                 Message obtainMessage2 = CreateOAuthNetDisk.this.messageHandler.obtainMessage(CreateOAuthNetDisk.MSG_LOAD_URL);
-                obtainMessage2.obj = y;
+                obtainMessage2.obj = authUrl;
                 CreateOAuthNetDisk.this.messageHandler.sendMessage(obtainMessage2);
             }
         }.start();
         // Cookies are cleared so every sign-in starts without an earlier session. The URL loads
         // only when MSG_LOAD_URL is handled, after onCreate has returned, so this still happens
         // first.
-        instance2.removeAllCookie();
+        cookieManager.removeAllCookie();
         instance = this;
     }
 
