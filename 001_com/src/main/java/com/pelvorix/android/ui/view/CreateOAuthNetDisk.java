@@ -108,8 +108,8 @@ public class CreateOAuthNetDisk extends ESActivity {
                 // every 300 ms until it is, or until the activity is going away.
                 if (CreateOAuthNetDisk.this.webView.getContentHeight() > 0) {
                     ViewGroup.LayoutParams layoutParams = CreateOAuthNetDisk.this.webView.getLayoutParams();
-                    // -2 is WRAP_CONTENT, which releases the fixed height set in onPageStarted.
-                    layoutParams.height = -2;
+                    // WRAP_CONTENT releases the fixed height set in onPageStarted.
+                    layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     CreateOAuthNetDisk.this.webView.setLayoutParams(layoutParams);
                     if (CreateOAuthNetDisk.this.wideViewport) {
                         DisplayMetrics displayMetrics = new DisplayMetrics();
