@@ -165,11 +165,10 @@ public class PcsThirdPartOAuth extends ESActivity {
             } else if (msg.what == 7) {
                 int height;
                 // Content height is 0 until the page has laid out, so this retries every 300 ms
-                // until there is content. After that the height is set to -2, which is
-                // WRAP_CONTENT.
+                // until there is content. After that the height is set to WRAP_CONTENT.
                 if ((height = webView.getContentHeight()) > 0) {
                     ViewGroup.LayoutParams layoutParams = webView.getLayoutParams();
-                    layoutParams.height = -2;
+                    layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     webView.setLayoutParams(layoutParams);
                 } else {
                     Message msg2 = messageHandler.obtainMessage(7);
