@@ -57,34 +57,34 @@ public class ShareDialog {
         PackageManager packageManager = this.activity.getPackageManager();
         final List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(intent, 0);
         // Exclude this app itself from the share targets
-        List arrayList = new ArrayList();
+        List ownTargets = new ArrayList();
         // Matches are gathered first and removed afterwards, because removing by index inside this
         // loop would skip the entry after each removal.
         for (int i = 0; i < resolveInfos.size(); i++) {
-            String str = resolveInfos.get(i).activityInfo.applicationInfo.packageName;
-            if (str != null && str.equals(this.activity.getPackageName())) {
-                arrayList.add(resolveInfos.get(i));
+            String packageName = resolveInfos.get(i).activityInfo.applicationInfo.packageName;
+            if (packageName != null && packageName.equals(this.activity.getPackageName())) {
+                ownTargets.add(resolveInfos.get(i));
             }
         }
-        Iterator it = arrayList.iterator();
+        Iterator it = ownTargets.iterator();
         while (it.hasNext()) {
             resolveInfos.remove((ResolveInfo) it.next());
         }
-        Drawable[] drawableArr = new Drawable[resolveInfos.size()];
-        String[] strArr = new String[resolveInfos.size()];
+        Drawable[] icons = new Drawable[resolveInfos.size()];
+        String[] labels = new String[resolveInfos.size()];
         for (int i = 0; i < resolveInfos.size(); i++) {
-            drawableArr[i] = resolveInfos.get(i).loadIcon(packageManager);
-            strArr[i] = String.valueOf(resolveInfos.get(i).loadLabel(packageManager));
+            icons[i] = resolveInfos.get(i).loadIcon(packageManager);
+            labels[i] = String.valueOf(resolveInfos.get(i).loadLabel(packageManager));
         }
         BaseDialog2.Builder dialogBuilder = new BaseDialog2.Builder(this.activity);
         dialogBuilder.setTitle(2131821153);
-        dialogBuilder.setItems(strArr, new android.content.DialogInterface.OnClickListener() {
+        dialogBuilder.setItems(labels, new android.content.DialogInterface.OnClickListener() {
             @Override
             @SuppressLint("StringFormatMatches")
-            public void onClick(DialogInterface dialogInterface, int i) {
-                // Index i matches resolveInfos because the icon and label arrays were filled from
+            public void onClick(DialogInterface dialogInterface, int which) {
+                // The index matches resolveInfos because the icon and label arrays were filled from
                 // the same filtered list in the same order.
-                ActivityInfo activityInfo = resolveInfos.get(i).activityInfo;
+                ActivityInfo activityInfo = resolveInfos.get(which).activityInfo;
                 int stringId;
                 if (PathUtils2.isPcsPath(currentPath)) {
                     stringId = 2131822643;
@@ -102,24 +102,24 @@ public class ShareDialog {
                 // This target gets the public short link when one was made, otherwise the raw
                 // link, plus an extra version string; other targets get shareUrl.
                 if (activityInfo.packageName.equalsIgnoreCase("com.sina.weibo")) {
-                    String str = publicShareUrl;
-                    if (str == null) {
-                        str = rawShareUrl;
+                    String link = publicShareUrl;
+                    if (link == null) {
+                        link = rawShareUrl;
                     }
-                    String string = activity.getString(2131820582, "3.0.5");
-                    String string2 = activity.getString(stringId, name, string, str);
+                    String versionText = activity.getString(2131820582, "3.0.5");
+                    String text = activity.getString(stringId, name, versionText, link);
                     // The non-cloud template takes only a name and a link, so it is formatted
                     // again without the middle argument.
                     if (stringId == 2131821152) {
-                        string2 = activity.getString(stringId, name, str);
+                        text = activity.getString(stringId, name, link);
                     }
-                    intent.putExtra("android.intent.extra.TEXT", string2);
+                    intent.putExtra("android.intent.extra.TEXT", text);
                 } else {
-                    String string3 = activity.getString(stringId, name, "", shareUrl);
+                    String text = activity.getString(stringId, name, "", shareUrl);
                     if (stringId == 2131821152) {
-                        string3 = activity.getString(stringId, name, shareUrl);
+                        text = activity.getString(stringId, name, shareUrl);
                     }
-                    intent.putExtra("android.intent.extra.TEXT", string3);
+                    intent.putExtra("android.intent.extra.TEXT", text);
                 }
                 // The same SEND intent used for the query is reused, now pinned to the chosen
                 // activity.
@@ -198,10 +198,10 @@ public class ShareDialog {
                     updateMessage(activity.getString(2131820661), true);
                     if (ConfigUtil.isCloudPath(filePath)) {
                         final FileExplorerActivity explorerActivity = FileExplorerActivity.getInstance();
-                        String str2 = (String) FileSystemManager.getInstance().getFileObject(filePath).getExtra("public_share_link");
+                        String publicLink = (String) FileSystemManager.getInstance().getFileObject(filePath).getExtra("public_share_link");
                         // With no public link stored yet, the visible file list is refreshed on
                         // the UI thread, unless it is already loading.
-                        if (str2 == null || str2.length() == 0) {
+                        if (publicLink == null || publicLink.length() == 0) {
                             explorerActivity.postToUi(new Runnable() {
                                 @Override
                                 public void run() {
@@ -236,12 +236,12 @@ public class ShareDialog {
      * Safe to call from any thread; a true flag enables the targets and nothing ever turns them
      * off again.
      */
-    private void updateMessage(final String str, final boolean z) {
+    private void updateMessage(final String message, final boolean enableTargets) {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                progressDialog.setMessage(str);
-                if (z) {
+                progressDialog.setMessage(message);
+                if (enableTargets) {
                     progressDialog.setItemsEnable(true);
                 }
             }
@@ -260,23 +260,23 @@ public class ShareDialog {
             createShareLink(this.filePath);
         } else if (PathUtils2.isLocalPath(this.filePath)) {
             // Local files are first copied to the cloud share folder, then linked
-            final String str2 = LoginManager.getInstance().getUserRootPath() + "/files" + this.shareFolderName;
+            final String shareFolder = LoginManager.getInstance().getUserRootPath() + "/files" + this.shareFolderName;
             // The copy goes into the share folder under the user root, with overwrite set so an
             // earlier copy is replaced.
-            this.downloadTask = new ArchiveTask(FileSystemManager.getManager(this.activity), Collections.singletonList(ConnectionManager.getInstance().getFileInfo(this.filePath)), new PathFile(str2, false));
+            this.downloadTask = new ArchiveTask(FileSystemManager.getManager(this.activity), Collections.singletonList(ConnectionManager.getInstance().getFileInfo(this.filePath)), new PathFile(shareFolder, false));
             this.downloadTask.setShowProgress(false);
-            this.downloadTask.setDescription(String.format(this.activity.getString(2131821215), new Object[]{PathUtils2.getDisplayPath(str2)}));
+            this.downloadTask.setDescription(String.format(this.activity.getString(2131821215), new Object[]{PathUtils2.getDisplayPath(shareFolder)}));
             this.downloadTask.setAutoConfirm(true);
             this.downloadTask.addStateListener(new TaskListener() {
                 @Override
-                public void onStateChanged(Task task, int i, int i2) {
-                    if (i2 == 2) {
+                public void onStateChanged(Task task, int oldState, int newState) {
+                    if (newState == 2) {
                         updateMessage(activity.getString(2131822646), false);
-                    } else if (i2 == 4) {
+                    } else if (newState == 4) {
                         // State 4 links the copy, by name, inside the share folder, not the local
                         // original.
-                        createShareLink(str2 + "/" + PathUtils2.getFileName(filePath));
-                    } else if (i2 == 5 && !linkSent) {
+                        createShareLink(shareFolder + "/" + PathUtils2.getFileName(filePath));
+                    } else if (newState == 5 && !linkSent) {
                         updateMessage(activity.getString(2131822645), false);
                         ToastHelper.showLongToast(activity, 2131822645);
                     }
