@@ -52,7 +52,7 @@ public class ShareDialog {
     public ShareDialog(final Activity activity, final String filePath, final DialogInterface.OnDismissListener listener) {
         this.activity = activity;
         this.filePath = filePath;
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         PackageManager packageManager = this.activity.getPackageManager();
         final List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(intent, 0);
@@ -113,13 +113,13 @@ public class ShareDialog {
                     if (stringId == 2131821152) {
                         text = activity.getString(stringId, name, link);
                     }
-                    intent.putExtra("android.intent.extra.TEXT", text);
+                    intent.putExtra(Intent.EXTRA_TEXT, text);
                 } else {
                     String text = activity.getString(stringId, name, "", shareUrl);
                     if (stringId == 2131821152) {
                         text = activity.getString(stringId, name, shareUrl);
                     }
-                    intent.putExtra("android.intent.extra.TEXT", text);
+                    intent.putExtra(Intent.EXTRA_TEXT, text);
                 }
                 // The same SEND intent used for the query is reused, now pinned to the chosen
                 // activity.
