@@ -178,10 +178,9 @@ public class ShareDialog {
                         if (shortUrl != null) {
                             publicShareUrl = "http://share.example/link?s=" + CommonUtils2.encrypt(shortUrl, false).replace(' ', '_').replace('/', '-');
                         }
-                        String str = link;
                         // The link is encoded and ' ' and '/' are swapped for '_' and '-' so it
                         // fits in the s query value.
-                        link = "http://share.example/link?s=" + CommonUtils2.encrypt(str, false).replace(' ', '_').replace('/', '-');
+                        link = "http://share.example/link?s=" + CommonUtils2.encrypt(link, false).replace(' ', '_').replace('/', '-');
                         rawShareUrl = link;
                         link = PcsFileSystem.getShortUrl(link);
                         // If shortening fails, the long encoded link is shared instead, so
