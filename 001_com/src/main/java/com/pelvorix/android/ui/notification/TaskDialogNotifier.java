@@ -50,10 +50,10 @@ public class TaskDialogNotifier extends EventSource implements TaskListener {
     }
 
     /**
-     * The title s is passed to ShowDialogActivity as "task_title". Task types not matched below
+     * The title is passed to ShowDialogActivity as "task_title". Task types not matched below
      * keep the notifier's default icon and title.
      */
-    public TaskDialogNotifier(final Activity activity, final CharSequence s, final Task task) {
+    public TaskDialogNotifier(final Activity activity, final CharSequence title, final Task task) {
         this.activity = activity;
         this.notifier = new ProgressNotification(activity);
         if (task instanceof CopyTask) {
@@ -117,7 +117,7 @@ public class TaskDialogNotifier extends EventSource implements TaskListener {
             final Intent intent = new Intent();
             intent.setClassName(activity.getPackageName(), ShowDialogActivity.class.getName());
             intent.putExtra("task_id", task.getTaskId());
-            intent.putExtra("task_title", s);
+            intent.putExtra("task_title", title);
             intent.putExtra("notification_id", this.notifier.getId());
             this.notifier.setContentIntent2(intent, true);
         }
@@ -143,13 +143,13 @@ public class TaskDialogNotifier extends EventSource implements TaskListener {
         return TaskDialogNotifier.lock;
     }
 
-    public static Task getTask(final long n) {
-        return TaskDialogNotifier.tasksById.get(n);
+    public static Task getTask(final long taskId) {
+        return TaskDialogNotifier.tasksById.get(taskId);
     }
 
-    private void setMax(final long n) {
+    private void setMax(final long max) {
         // Values beyond the int range are scaled down before being shown
-        if (n > 2147483647L) {
+        if (max > 2147483647L) {
             // The scale is only ever raised, never reset, so once a total above the int range has
             // been seen, every later maximum and progress value for this notification is divided
             // by 100 as well.
@@ -157,26 +157,26 @@ public class TaskDialogNotifier extends EventSource implements TaskListener {
         }
         // Example: a total of 5,000,000,000 bytes is shown as a maximum of 50,000,000, and
         // setProgress divides by the same factor so the bar stays proportional.
-        this.notifier.setMaxProgress((int)(n / this.progressScale));
+        this.notifier.setMaxProgress((int)(max / this.progressScale));
     }
 
-    private void setProgress(final long n) {
+    private void setProgress(final long progress) {
         // Must use the same divisor as setMax; if the two disagreed, the bar would overrun or
         // never fill.
-        this.notifier.setProgress((int)(n / this.progressScale));
+        this.notifier.setProgress((int)(progress / this.progressScale));
     }
 
-    public static Task removeTask(final long n) {
-        return TaskDialogNotifier.tasksById.remove(n);
+    public static Task removeTask(final long taskId) {
+        return TaskDialogNotifier.tasksById.remove(taskId);
     }
 
     @Override
-    public void onStateChanged(final Task task, int i, final int n) {
+    public void onStateChanged(final Task task, int oldState, final int newState) {
         synchronized (this) {
             if (this.notifier == null) {
                 return;
             }
-            if (n == 4) {
+            if (newState == 4) {
                 this.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -199,28 +199,27 @@ public class TaskDialogNotifier extends EventSource implements TaskListener {
                                     String text = PathUtils2.getHomePath();
                                     // The flag defaults to true, meaning the path is treated as a
                                     // folder unless a branch below finds a single file.
-                                    boolean checkIsFile = true;
+                                    boolean pathIsDir = true;
                                     String title = "";
-                                    String string = "";
+                                    String message = "";
                                     if (task instanceof ArchiveTask) {
                                         // When a single file was archived, the path points at that
                                         // file inside the target folder. Otherwise it points at
                                         // the target folder itself.
                                         if (((ArchiveTask)task).getSourceFiles().size() == 1 && ((ArchiveTask)task).getSourceFiles().get(0).getFileType().isFile()) {
-                                            final String e = ((ArchiveTask)task).targetDir.getDisplayPath();
+                                            final String targetDir = ((ArchiveTask)task).targetDir.getDisplayPath();
                                             final StringBuilder sb = new StringBuilder();
-                                            sb.append(e);
+                                            sb.append(targetDir);
                                             // Avoids a doubled separator. Example: "/sdcard/out"
                                             // plus "a.txt" gives "/sdcard/out/a.txt", and
                                             // "/sdcard/out/" gives the same result.
-                                            if (!e.endsWith("/")) {
+                                            if (!targetDir.endsWith("/")) {
                                                 sb.append("/");
                                             }
                                             sb.append(((ArchiveTask)task).getSourceFiles().get(0).getName());
-                                            // checkIsFile is sent as the "pathIsDir" extra, so
-                                            // false here means the data URI names a file, not a
-                                            // folder.
-                                            checkIsFile = false;
+                                            // Sent as the "pathIsDir" extra, so false here means the data URI
+                                            // names a file, not a folder.
+                                            pathIsDir = false;
                                             text = sb.toString();
                                         }
                                         else {
@@ -229,42 +228,42 @@ public class TaskDialogNotifier extends EventSource implements TaskListener {
                                     }
                                     if (task instanceof SyncTask) {
                                         title = TaskDialogNotifier.this.activity.getString(2131820630);
-                                        string = TaskDialogNotifier.this.activity.getString(2131822242, new Object[] { PathUtils2.toDisplayPath(text) });
+                                        message = TaskDialogNotifier.this.activity.getString(2131822242, new Object[] { PathUtils2.toDisplayPath(text) });
                                         TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getText(2131822964));
-                                        TaskDialogNotifier.this.notifier.setText(string);
+                                        TaskDialogNotifier.this.notifier.setText(message);
                                     }
                                     else if (task instanceof ArchiveTask) {
                                         title = TaskDialogNotifier.this.activity.getString(2131820603);
-                                        string = TaskDialogNotifier.this.activity.getString(2131821214, new Object[] { PathUtils2.toDisplayPath(text) });
+                                        message = TaskDialogNotifier.this.activity.getString(2131821214, new Object[] { PathUtils2.toDisplayPath(text) });
                                         TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getText(2131822953));
-                                        TaskDialogNotifier.this.notifier.setText(string);
+                                        TaskDialogNotifier.this.notifier.setText(message);
                                     }
                                     else if (task instanceof CopyTask) {
                                         title = TaskDialogNotifier.this.activity.getString(2131820610);
-                                        String s;
+                                        String name;
                                         // Only source index 0 is read, so these branches assume
                                         // the task has at least one source file. An empty list
                                         // would throw on the UI thread.
                                         if (((CopyTask)task).getSourceFiles().size() == 1 && ((CopyTask)task).getSourceFiles().get(0).getFileType().isFile()) {
-                                            s = ((CopyTask)task).getSourceFiles().get(0).getName();
+                                            name = ((CopyTask)task).getSourceFiles().get(0).getName();
                                         }
                                         else {
-                                            s = ((CopyTask)task).getSourceFiles().get(0).getName() + "\u2026";
+                                            name = ((CopyTask)task).getSourceFiles().get(0).getName() + "\u2026";
                                         }
                                         // For a copy, the opened location is the parent folder of
                                         // the first source, not the destination.
                                         text = PathUtils2.getParentPath(((CopyTask)task).getSourceFiles().get(0).getDisplayPath());
-                                        string = TaskDialogNotifier.this.activity.getString(2131821262, new Object[] { s });
+                                        message = TaskDialogNotifier.this.activity.getString(2131821262, new Object[] { name });
                                         TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getText(2131822552));
-                                        TaskDialogNotifier.this.notifier.setText(string);
+                                        TaskDialogNotifier.this.notifier.setText(message);
                                     }
                                     else if (task instanceof RenameTask) {
                                         title = TaskDialogNotifier.this.activity.getString(2131820647);
                                         text = ((RenameTask)task).getTargetPath();
-                                        final String string2 = ((RenameTask)task).getSourceFiles().get(0).getName() + "\u2026";
-                                        string = TaskDialogNotifier.this.activity.getString(2131823076, new Object[] { string2 });
+                                        final String name = ((RenameTask)task).getSourceFiles().get(0).getName() + "\u2026";
+                                        message = TaskDialogNotifier.this.activity.getString(2131823076, new Object[] { name });
                                         TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getText(2131823075));
-                                        TaskDialogNotifier.this.notifier.setText(string);
+                                        TaskDialogNotifier.this.notifier.setText(message);
                                     }
                                     else if (task instanceof DeleteTask) {
                                         title = TaskDialogNotifier.this.activity.getString(2131820658);
@@ -272,44 +271,44 @@ public class TaskDialogNotifier extends EventSource implements TaskListener {
                                             // For a single deleted file, the notification opens
                                             // its former path as a file. Otherwise it opens the
                                             // parent folder of the first source.
-                                            checkIsFile = false;
+                                            pathIsDir = false;
                                             text = ((DeleteTask)task).getSourceFiles().get(0).getDisplayPath();
                                         }
                                         else {
                                             text = PathUtils2.getParentPath(((DeleteTask)task).getSourceFiles().get(0).getDisplayPath());
                                         }
-                                        string = TaskDialogNotifier.this.activity.getString(2131823475, new Object[] { PathUtils2.toDisplayPath(text) });
+                                        message = TaskDialogNotifier.this.activity.getString(2131823475, new Object[] { PathUtils2.toDisplayPath(text) });
                                         TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getText(2131822974));
-                                        TaskDialogNotifier.this.notifier.setText(string);
+                                        TaskDialogNotifier.this.notifier.setText(message);
                                     }
                                     else if (task instanceof DownloadTask) {
                                         title = TaskDialogNotifier.this.activity.getString(2131820612);
                                         text = ((DownloadTask)task).getTargetPath();
-                                        string = TaskDialogNotifier.this.activity.getString(2131821359, new Object[] { "" }) + "!\n" + TaskDialogNotifier.this.activity.getString(2131823356) + PathUtils2.toDisplayPath(text);
+                                        message = TaskDialogNotifier.this.activity.getString(2131821359, new Object[] { "" }) + "!\n" + TaskDialogNotifier.this.activity.getString(2131823356) + PathUtils2.toDisplayPath(text);
                                         TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getText(2131823528));
-                                        TaskDialogNotifier.this.notifier.setText(string);
+                                        TaskDialogNotifier.this.notifier.setText(message);
                                         try {
                                             // If isFilePath throws, the flag keeps its previous
                                             // value and the download path is treated as a folder.
-                                            checkIsFile = PathUtils2.isFilePath(text) ? false : checkIsFile;
+                                            pathIsDir = PathUtils2.isFilePath(text) ? false : pathIsDir;
                                         }
                                         catch (Exception ex) {}
                                     }
                                     else if (task instanceof UploadTask) {
                                         title = TaskDialogNotifier.this.activity.getString(2131820615);
                                         text = PathUtils2.getParentPath(((UploadTask)task).getSourceFiles().get(0).getDisplayPath());
-                                        final String s2 = ((UploadTask)task).getSourceFiles().get(0).getName() + "\u2026";
-                                        string = TaskDialogNotifier.this.activity.getString(2131820615).concat(TaskDialogNotifier.this.activity.getString(2131822976));
+                                        final String name = ((UploadTask)task).getSourceFiles().get(0).getName() + "\u2026";
+                                        message = TaskDialogNotifier.this.activity.getString(2131820615).concat(TaskDialogNotifier.this.activity.getString(2131822976));
                                         TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getString(2131820615).concat(TaskDialogNotifier.this.activity.getString(2131822976)));
-                                        TaskDialogNotifier.this.notifier.setText(string);
+                                        TaskDialogNotifier.this.notifier.setText(message);
                                     }
                                     else if (task instanceof CreateFolderTask) {
                                         title = TaskDialogNotifier.this.activity.getString(2131820608);
                                         text = PathUtils2.getParentPath(((CreateFolderTask)task).getSourceFiles().get(0).getDisplayPath());
-                                        final String s2 = ((CreateFolderTask)task).getSourceFiles().get(0).getName() + "\u2026";
-                                        string = TaskDialogNotifier.this.activity.getString(2131820608).concat(TaskDialogNotifier.this.activity.getString(2131822976));
+                                        final String name = ((CreateFolderTask)task).getSourceFiles().get(0).getName() + "\u2026";
+                                        message = TaskDialogNotifier.this.activity.getString(2131820608).concat(TaskDialogNotifier.this.activity.getString(2131822976));
                                         TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getString(2131820608).concat(TaskDialogNotifier.this.activity.getString(2131822976)));
-                                        TaskDialogNotifier.this.notifier.setText(string);
+                                        TaskDialogNotifier.this.notifier.setText(message);
                                     }
                                     // The finished icon and refreshText() are applied after the
                                     // per-type title and text, so they show together.
@@ -320,9 +319,9 @@ public class TaskDialogNotifier extends EventSource implements TaskListener {
                                     // sets it, it stays the home path.
                                     intent.setData(Uri.parse(text));
                                     intent.putExtra("title", title);
-                                    intent.putExtra("message", string);
+                                    intent.putExtra("message", message);
                                     intent.putExtra("openfileOrFolder", true);
-                                    intent.putExtra("pathIsDir", checkIsFile);
+                                    intent.putExtra("pathIsDir", pathIsDir);
                                     // Auto-cancel makes the notification disappear when the user
                                     // taps it to open the path.
                                     TaskDialogNotifier.this.notifier.setAutoCancel(true);
@@ -336,7 +335,7 @@ public class TaskDialogNotifier extends EventSource implements TaskListener {
                 // the UI runnable above has updated the notification.
                 this.onTaskFinished(task);
             }
-            else if (n == 5) {
+            else if (newState == 5) {
                 this.notifier.setOngoing(false);
                 // A result code of 1 only removes the notification. The method returns here, so
                 // onTaskError is not called for it.
@@ -369,10 +368,10 @@ public class TaskDialogNotifier extends EventSource implements TaskListener {
                                     // finished branch, so that a kept archive task resumes at the
                                     // same location.
                                     if (((ArchiveTask)task).getSourceFiles().size() == 1 && ((ArchiveTask)task).getSourceFiles().get(0).getFileType().isFile()) {
-                                        final String e = ((ArchiveTask)task).targetDir.getDisplayPath();
+                                        final String targetDir = ((ArchiveTask)task).targetDir.getDisplayPath();
                                         final StringBuilder sb = new StringBuilder();
-                                        sb.append(e);
-                                        if (!e.endsWith("/")) {
+                                        sb.append(targetDir);
+                                        if (!targetDir.endsWith("/")) {
                                             sb.append("/");
                                         }
                                         sb.append(((ArchiveTask)task).getSourceFiles().get(0).getName());
@@ -384,55 +383,55 @@ public class TaskDialogNotifier extends EventSource implements TaskListener {
                                 }
                                 // Stays null for result codes without a dedicated message, so the
                                 // per-type text is kept.
-                                String string = null;
+                                String resultMessage = null;
                                 if (task.getResult().code == 13) {
-                                    string = TaskDialogNotifier.this.activity.getString(2131821213);
+                                    resultMessage = TaskDialogNotifier.this.activity.getString(2131821213);
                                 }
                                 else if (task.getResult().code == 14) {
-                                    string = TaskDialogNotifier.this.activity.getString(2131822241);
+                                    resultMessage = TaskDialogNotifier.this.activity.getString(2131822241);
                                 }
                                 else if (task.getResult().code == 12) {
-                                    string = TaskDialogNotifier.this.activity.getString(2131822457);
+                                    resultMessage = TaskDialogNotifier.this.activity.getString(2131822457);
                                 }
                                 else if (task.getResult().code == 16) {
-                                    string = TaskDialogNotifier.this.activity.getString(2131822553);
+                                    resultMessage = TaskDialogNotifier.this.activity.getString(2131822553);
                                 }
                                 if (task instanceof SyncTask) {
                                     title = TaskDialogNotifier.this.activity.getString(2131820630) + " " + TaskDialogNotifier.this.activity.getString(2131823358);
-                                    final String s3 = TaskDialogNotifier.this.activity.getString(2131820631) + " " + PathUtils2.toDisplayPath(path) + " " + TaskDialogNotifier.this.activity.getString(2131823358);
+                                    final String text = TaskDialogNotifier.this.activity.getString(2131820631) + " " + PathUtils2.toDisplayPath(path) + " " + TaskDialogNotifier.this.activity.getString(2131823358);
                                     TaskDialogNotifier.this.notifier.setContentTitle2(title);
-                                    TaskDialogNotifier.this.notifier.setText(s3);
+                                    TaskDialogNotifier.this.notifier.setText(text);
                                 }
                                 else if (task instanceof ScanTask) {
                                     title = TaskDialogNotifier.this.activity.getString(2131820834) + " " + TaskDialogNotifier.this.activity.getString(2131823358);
-                                    final String s3 = TaskDialogNotifier.this.activity.getString(2131820605) + " " + PathUtils2.toDisplayPath(path) + " " + TaskDialogNotifier.this.activity.getString(2131823358);
+                                    final String text = TaskDialogNotifier.this.activity.getString(2131820605) + " " + PathUtils2.toDisplayPath(path) + " " + TaskDialogNotifier.this.activity.getString(2131823358);
                                     TaskDialogNotifier.this.notifier.setContentTitle2(title);
-                                    TaskDialogNotifier.this.notifier.setText(s3);
+                                    TaskDialogNotifier.this.notifier.setText(text);
                                 }
                                 else if (task instanceof ArchiveTask) {
                                     title = TaskDialogNotifier.this.activity.getString(2131820603) + " " + TaskDialogNotifier.this.activity.getString(2131823358);
-                                    final String s3 = TaskDialogNotifier.this.activity.getString(2131820605) + " " + PathUtils2.toDisplayPath(path) + " " + TaskDialogNotifier.this.activity.getString(2131823358);
+                                    final String text = TaskDialogNotifier.this.activity.getString(2131820605) + " " + PathUtils2.toDisplayPath(path) + " " + TaskDialogNotifier.this.activity.getString(2131823358);
                                     TaskDialogNotifier.this.notifier.setContentTitle2(title);
-                                    TaskDialogNotifier.this.notifier.setText(s3);
+                                    TaskDialogNotifier.this.notifier.setText(text);
                                 }
                                 else if (task instanceof CopyTask) {
                                     if (((CopyTask)task).getSourceFiles().size() == 1 && ((CopyTask)task).getSourceFiles().get(0).getFileType().isFile()) {
                                         ((CopyTask)task).getSourceFiles().get(0).getName();
                                     }
                                     else {
-                                        final String s4 = ((CopyTask)task).getSourceFiles().get(0).getName() + "\u2026";
+                                        final String name = ((CopyTask)task).getSourceFiles().get(0).getName() + "\u2026";
                                     }
                                     path = PathUtils2.getParentPath(((CopyTask)task).getSourceFiles().get(0).getDisplayPath());
-                                    final String s3 = TaskDialogNotifier.this.activity.getString(2131820610) + " " + PathUtils2.toDisplayPath(path) + " " + TaskDialogNotifier.this.activity.getString(2131823358);
+                                    final String text = TaskDialogNotifier.this.activity.getString(2131820610) + " " + PathUtils2.toDisplayPath(path) + " " + TaskDialogNotifier.this.activity.getString(2131823358);
                                     TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getText(2131820610) + " " + TaskDialogNotifier.this.activity.getText(2131823358));
-                                    TaskDialogNotifier.this.notifier.setText(s3);
+                                    TaskDialogNotifier.this.notifier.setText(text);
                                 }
                                 else if (task instanceof RenameTask) {
                                     path = ((RenameTask)task).getTargetPath();
-                                    final String s3 = ((RenameTask)task).getSourceFiles().get(0).getName() + "\u2026";
-                                    final String s4 = TaskDialogNotifier.this.activity.getString(2131820945) + " " + s3 + " " + TaskDialogNotifier.this.activity.getText(2131823358);
+                                    final String name = ((RenameTask)task).getSourceFiles().get(0).getName() + "\u2026";
+                                    final String text = TaskDialogNotifier.this.activity.getString(2131820945) + " " + name + " " + TaskDialogNotifier.this.activity.getText(2131823358);
                                     TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getText(2131820945) + " " + TaskDialogNotifier.this.activity.getText(2131823358));
-                                    TaskDialogNotifier.this.notifier.setText(s4);
+                                    TaskDialogNotifier.this.notifier.setText(text);
                                 }
                                 else if (task instanceof DeleteTask) {
                                     // This uses the same rule as the finished delete branch: for a
@@ -444,34 +443,34 @@ public class TaskDialogNotifier extends EventSource implements TaskListener {
                                     else {
                                         path = PathUtils2.getParentPath(((DeleteTask)task).getSourceFiles().get(0).getDisplayPath());
                                     }
-                                    final String s3 = TaskDialogNotifier.this.activity.getString(2131822488) + " " + PathUtils2.toDisplayPath(path) + " " + TaskDialogNotifier.this.activity.getString(2131823358);
-                                    TaskDialogNotifier.this.notifier.setContentTitle2(s3);
-                                    TaskDialogNotifier.this.notifier.setText(s3);
+                                    final String text = TaskDialogNotifier.this.activity.getString(2131822488) + " " + PathUtils2.toDisplayPath(path) + " " + TaskDialogNotifier.this.activity.getString(2131823358);
+                                    TaskDialogNotifier.this.notifier.setContentTitle2(text);
+                                    TaskDialogNotifier.this.notifier.setText(text);
                                 }
                                 else if (task instanceof DownloadTask) {
                                     path = ((DownloadTask)task).getTargetPath();
-                                    final String s3 = TaskDialogNotifier.this.activity.getString(2131823356) + PathUtils2.toDisplayPath(path);
+                                    final String text = TaskDialogNotifier.this.activity.getString(2131823356) + PathUtils2.toDisplayPath(path);
                                     TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getText(2131823035));
-                                    TaskDialogNotifier.this.notifier.setText(s3);
+                                    TaskDialogNotifier.this.notifier.setText(text);
                                 }
                                 else if (task instanceof UploadTask) {
                                     path = PathUtils2.getParentPath(((UploadTask)task).getSourceFiles().get(0).getDisplayPath());
-                                    final String s3 = ((UploadTask)task).getSourceFiles().get(0).getName() + "\u2026";
-                                    final String s4 = TaskDialogNotifier.this.activity.getString(2131820615) + " " + s3 + " " + TaskDialogNotifier.this.activity.getText(2131823358);
+                                    final String name = ((UploadTask)task).getSourceFiles().get(0).getName() + "\u2026";
+                                    final String text = TaskDialogNotifier.this.activity.getString(2131820615) + " " + name + " " + TaskDialogNotifier.this.activity.getText(2131823358);
                                     TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getText(2131820615) + " " + TaskDialogNotifier.this.activity.getText(2131823358));
-                                    TaskDialogNotifier.this.notifier.setText(s4);
+                                    TaskDialogNotifier.this.notifier.setText(text);
                                 }
                                 else if (task instanceof CreateFolderTask) {
                                     path = PathUtils2.getParentPath(((CreateFolderTask)task).getSourceFiles().get(0).getDisplayPath());
-                                    final String s3 = ((CreateFolderTask)task).getSourceFiles().get(0).getName() + "\u2026";
-                                    final String s4 = TaskDialogNotifier.this.activity.getString(2131820608) + " " + s3 + " " + TaskDialogNotifier.this.activity.getText(2131823358);
+                                    final String name = ((CreateFolderTask)task).getSourceFiles().get(0).getName() + "\u2026";
+                                    final String text = TaskDialogNotifier.this.activity.getString(2131820608) + " " + name + " " + TaskDialogNotifier.this.activity.getText(2131823358);
                                     TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getText(2131820608) + " " + TaskDialogNotifier.this.activity.getText(2131823358));
-                                    TaskDialogNotifier.this.notifier.setText(s4);
+                                    TaskDialogNotifier.this.notifier.setText(text);
                                 }
                                 // A recognised result code (12, 13, 14 or 16) replaces the
                                 // per-type text set above. The title stays as set.
-                                if (string != null) {
-                                    TaskDialogNotifier.this.notifier.setText(string);
+                                if (resultMessage != null) {
+                                    TaskDialogNotifier.this.notifier.setText(resultMessage);
                                 }
                                 // Failed archive tasks are kept by id so the notification can
                                 // reopen and resume them. Code 16 is excluded, so such a task is
@@ -501,25 +500,25 @@ public class TaskDialogNotifier extends EventSource implements TaskListener {
                                             FexApplication.getInstance().registerReceiver(TaskDialogNotifier.progressReceiver, intentFilter);
                                         }
                                     }
-                                    final Intent intent2 = new Intent(TaskDialogNotifier.this.activity, ShowDialogActivity.class);
-                                    intent2.setData(Uri.parse(path));
-                                    intent2.putExtra("task_id", task.getTaskId());
-                                    intent2.putExtra("task_title", title);
+                                    final Intent dialogIntent = new Intent(TaskDialogNotifier.this.activity, ShowDialogActivity.class);
+                                    dialogIntent.setData(Uri.parse(path));
+                                    dialogIntent.putExtra("task_id", task.getTaskId());
+                                    dialogIntent.putExtra("task_title", title);
                                     // ShowDialogActivity is told to offer resuming the kept task,
                                     // which it can look up through getTask with task_id.
-                                    intent2.putExtra("resume_task", true);
-                                    intent2.putExtra("task_source_names", task.stats.sourceNames);
-                                    intent2.putExtra("count_info", TaskDialogNotifier.this.describeCount((ArchiveTask)task));
-                                    intent2.putExtra("source", task.getParams().optString("source"));
-                                    intent2.putExtra("target", task.getParams().optString("target"));
+                                    dialogIntent.putExtra("resume_task", true);
+                                    dialogIntent.putExtra("task_source_names", task.stats.sourceNames);
+                                    dialogIntent.putExtra("count_info", TaskDialogNotifier.this.describeCount((ArchiveTask)task));
+                                    dialogIntent.putExtra("source", task.getParams().optString("source"));
+                                    dialogIntent.putExtra("target", task.getParams().optString("target"));
                                     TaskDialogNotifier.this.notifier.setAutoCancel(true);
-                                    TaskDialogNotifier.this.notifier.setContentIntent2(intent2, true);
-                                    final Intent intent3 = new Intent();
-                                    intent3.setAction("remove_task_action");
-                                    intent3.putExtra("task_id", task.getTaskId());
+                                    TaskDialogNotifier.this.notifier.setContentIntent2(dialogIntent, true);
+                                    final Intent removeIntent = new Intent();
+                                    removeIntent.setAction("remove_task_action");
+                                    removeIntent.putExtra("task_id", task.getTaskId());
                                     // Dismissing the notification broadcasts the task id to the
                                     // receiver above, so the kept task is dropped from tasksById.
-                                    TaskDialogNotifier.this.notifier.setDeleteIntent(intent3, false);
+                                    TaskDialogNotifier.this.notifier.setDeleteIntent(removeIntent, false);
                                 }
                                 // The error icon is set last, replacing the icon chosen in the
                                 // constructor.
@@ -611,15 +610,15 @@ public class TaskDialogNotifier extends EventSource implements TaskListener {
     }
 
     public String describeCount(final ArchiveTask archiveTask) {
-        final EventSource.ProgressInfo p = archiveTask.getLastProgress();
+        final EventSource.ProgressInfo progress = archiveTask.getLastProgress();
         // An archive task that never reported progress gets an empty count string in the resume
         // intent.
-        if (p == null) {
+        if (progress == null) {
             return "";
         }
-        final String f = FileUtils.formatSize(p.processedSize);
+        final String processedSize = FileUtils.formatSize(progress.processedSize);
         // The outer string takes the processed item count and a nested string holding the
         // formatted processed size.
-        return FexApplication.getInstance().getString(2131823361, new Object[] { p.processedCount, FexApplication.getInstance().getString(2131823362, new Object[] { f }) });
+        return FexApplication.getInstance().getString(2131823361, new Object[] { progress.processedCount, FexApplication.getInstance().getString(2131823362, new Object[] { processedSize }) });
     }
 }
