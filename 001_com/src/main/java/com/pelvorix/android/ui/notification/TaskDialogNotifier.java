@@ -149,7 +149,7 @@ public class TaskDialogNotifier extends EventSource implements TaskListener {
 
     private void setMax(final long max) {
         // Values beyond the int range are scaled down before being shown
-        if (max > 2147483647L) {
+        if (max > Integer.MAX_VALUE) {
             // The scale is only ever raised, never reset, so once a total above the int range has
             // been seen, every later maximum and progress value for this notification is divided
             // by 100 as well.
