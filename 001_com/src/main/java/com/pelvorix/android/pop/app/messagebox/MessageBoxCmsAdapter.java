@@ -17,12 +17,12 @@ import java.util.List;
 
 public class MessageBoxCmsAdapter extends CmsCardBaseAdapter<Object> {
 
-	private Context context2;
+	private Context context;
 
 	private DataChangeListener listener;
 	public MessageBoxCmsAdapter(Context context) {
 		super(context);
-		this.context2 = context;
+		this.context = context;
 	}
 
 	public void setListener(DataChangeListener listener) {
@@ -64,14 +64,14 @@ public class MessageBoxCmsAdapter extends CmsCardBaseAdapter<Object> {
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
 		RecyclerView.ViewHolder holder = createCardViewHolder(viewGroup, type);
-		return null == holder ? new RecyclerView.ViewHolder(new TextView(context2)) {
+		return null == holder ? new RecyclerView.ViewHolder(new TextView(context)) {
 
 		} : holder;
 	}
 
 	@Override
 	public RecyclerView.ViewHolder createHolder(View customView, String tagString) {
-		return new CleanResultCmsCardViewHolder((Activity) context2, customView, tagString);
+		return new CleanResultCmsCardViewHolder((Activity) context, customView, tagString);
 	}
 
 	@Override
