@@ -40,8 +40,8 @@ public class ScanProgressView extends View {
         this(context, attributeSet, 0);
     }
 
-    public ScanProgressView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ScanProgressView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.duration = 2000;
         this.endDuration = 800;
         // Message 1 drives rotation and message 2 drives a fade. Each reposts itself at once with
@@ -49,26 +49,26 @@ public class ScanProgressView extends View {
         this.messageHandler = new Handler() {
             @Override // android.os.Handler
             public void handleMessage(Message message) {
-                int i2 = message.what;
-                if (i2 != 1) {
-                    if (i2 != 2) {
+                int what = message.what;
+                if (what != 1) {
+                    if (what != 2) {
                         return;
                     }
-                    long currentTimeMillis = System.currentTimeMillis() - ScanProgressView.this.startTime;
-                    if (currentTimeMillis < ScanProgressView.this.duration) {
+                    long elapsed = System.currentTimeMillis() - ScanProgressView.this.startTime;
+                    if (elapsed < ScanProgressView.this.duration) {
                         // Alpha is scaled against endDuration, not duration, so with 800 and 2000
                         // it passes 255 after 800 ms and still runs until 2000 ms.
-                        ScanProgressView.this.fadeAlpha = (int) ((((float) currentTimeMillis) / ScanProgressView.this.endDuration) * 255.0f);
+                        ScanProgressView.this.fadeAlpha = (int) ((((float) elapsed) / ScanProgressView.this.endDuration) * 255.0f);
                         ScanProgressView.this.invalidate();
                         sendMessage(Message.obtain(message));
                         return;
                     }
                     return;
                 }
-                long currentTimeMillis2 = System.currentTimeMillis() - ScanProgressView.this.startTime;
-                if (currentTimeMillis2 < ScanProgressView.this.duration) {
-                    ScanProgressView.this.rotationAngle = (int) ((((float) currentTimeMillis2) / ScanProgressView.this.duration) * 360.0f);
-                    ScanProgressView.this.counterRotationAngle = (int) ((((float) currentTimeMillis2) / ScanProgressView.this.duration) * (-360.0f));
+                long elapsed = System.currentTimeMillis() - ScanProgressView.this.startTime;
+                if (elapsed < ScanProgressView.this.duration) {
+                    ScanProgressView.this.rotationAngle = (int) ((((float) elapsed) / ScanProgressView.this.duration) * 360.0f);
+                    ScanProgressView.this.counterRotationAngle = (int) ((((float) elapsed) / ScanProgressView.this.duration) * (-360.0f));
                     ScanProgressView.this.invalidate();
                     sendMessage(Message.obtain(message));
                     return;
@@ -91,12 +91,12 @@ public class ScanProgressView extends View {
         // Height excludes vertical padding; width keeps the full view width with no horizontal
         // padding taken off.
         this.viewHeight = (getHeight() - paddingTop) - paddingBottom;
-        float f = this.viewWidth;
-        this.x = f / 2.0f;
+        float width = this.viewWidth;
+        this.x = width / 2.0f;
         this.y = ((this.viewHeight + paddingTop) - paddingBottom) / 2.0f;
         // Uniform scale that fits the base image inside the content area; the ring and spinner use
         // the same scale.
-        this.scale = Math.min(f / this.baseBitmap.getWidth(), this.viewHeight / this.baseBitmap.getHeight());
+        this.scale = Math.min(width / this.baseBitmap.getWidth(), this.viewHeight / this.baseBitmap.getHeight());
     }
 
     private void init() {
@@ -132,30 +132,30 @@ public class ScanProgressView extends View {
      * there.
      */
     public void recycleBitmaps() {
-        Bitmap bitmap = this.baseBitmap;
-        if (bitmap != null && !bitmap.isRecycled()) {
+        Bitmap base = this.baseBitmap;
+        if (base != null && !base.isRecycled()) {
             this.baseBitmap.recycle();
         }
-        Bitmap bitmap2 = this.ringBitmap;
-        if (bitmap2 != null && !bitmap2.isRecycled()) {
+        Bitmap ring = this.ringBitmap;
+        if (ring != null && !ring.isRecycled()) {
             this.ringBitmap.recycle();
         }
-        Bitmap bitmap3 = this.spinnerBitmap;
-        if (bitmap3 == null || bitmap3.isRecycled()) {
+        Bitmap spinner = this.spinnerBitmap;
+        if (spinner == null || spinner.isRecycled()) {
             return;
         }
         this.spinnerBitmap.recycle();
     }
 
-    public void setDuration(int i) {
-        this.duration = i;
+    public void setDuration(int duration) {
+        this.duration = duration;
     }
 
     /**
      * Also sets the time the fade takes to reach full alpha.
      */
-    public void setmEndDuration(int i) {
-        this.endDuration = i;
+    public void setmEndDuration(int endDuration) {
+        this.endDuration = endDuration;
     }
 
     public void start() {
@@ -175,12 +175,12 @@ public class ScanProgressView extends View {
     @Override // android.view.View
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        Bitmap bitmap = this.ringBitmap;
-        if (bitmap == null || bitmap.isRecycled()) {
+        Bitmap ring = this.ringBitmap;
+        if (ring == null || ring.isRecycled()) {
             return;
         }
-        Bitmap bitmap2 = this.baseBitmap;
-        if (bitmap2 == null || bitmap2.isRecycled()) {
+        Bitmap base = this.baseBitmap;
+        if (base == null || base.isRecycled()) {
             return;
         }
         // Size can still be zero if drawing happens before onSizeChanged, so the scale is worked
@@ -193,33 +193,33 @@ public class ScanProgressView extends View {
         }
         canvas.save();
         canvas.translate(getPaddingLeft(), getPaddingTop());
-        float f = this.scale;
-        canvas.scale(f, f);
-        float f2 = this.viewWidth;
-        float f3 = this.viewHeight;
+        float scale = this.scale;
+        canvas.scale(scale, scale);
+        float width = this.viewWidth;
+        float height = this.viewHeight;
         // Shifts the scaled canvas so content centered in unscaled coordinates stays centered. For
         // example, width 200 at scale 0.5 shifts by (400 - 200) / 2 = 100 units.
-        canvas.translate(((f2 / f) - f2) / 2.0f, ((f3 / f) - f3) / 2.0f);
-        canvas.drawBitmap(bitmap2, (this.viewWidth - bitmap2.getWidth()) / 2.0f, (this.viewHeight - this.baseBitmap.getHeight()) / 2.0f, this.paint);
+        canvas.translate(((width / scale) - width) / 2.0f, ((height / scale) - height) / 2.0f);
+        canvas.drawBitmap(base, (this.viewWidth - base.getWidth()) / 2.0f, (this.viewHeight - this.baseBitmap.getHeight()) / 2.0f, this.paint);
         if (!this.paused) {
-            canvas.drawBitmap(bitmap, (this.viewWidth - bitmap.getWidth()) / 2.0f, (this.viewHeight - this.ringBitmap.getHeight()) / 2.0f, this.fadedPaint);
+            canvas.drawBitmap(ring, (this.viewWidth - ring.getWidth()) / 2.0f, (this.viewHeight - this.ringBitmap.getHeight()) / 2.0f, this.fadedPaint);
             canvas.save();
             // Rotation pivots on x, y, which include padding terms while the canvas is already
             // translated and scaled, so the pivot sits at the bitmap center only when padding is
             // zero.
             canvas.rotate(this.rotationAngle, this.x, this.y);
-            Bitmap bitmap3 = this.spinnerBitmap;
-            canvas.drawBitmap(bitmap3, (this.viewWidth - bitmap3.getWidth()) / 2.0f, (this.viewHeight - this.spinnerBitmap.getHeight()) / 2.0f, this.paint);
+            Bitmap spinner = this.spinnerBitmap;
+            canvas.drawBitmap(spinner, (this.viewWidth - spinner.getWidth()) / 2.0f, (this.viewHeight - this.spinnerBitmap.getHeight()) / 2.0f, this.paint);
             canvas.restore();
         } else {
-            canvas.drawBitmap(bitmap, (this.viewWidth - bitmap.getWidth()) / 2.0f, (this.viewHeight - this.ringBitmap.getHeight()) / 2.0f, this.paint);
+            canvas.drawBitmap(ring, (this.viewWidth - ring.getWidth()) / 2.0f, (this.viewHeight - this.ringBitmap.getHeight()) / 2.0f, this.paint);
         }
         canvas.restore();
     }
 
     @Override // android.view.View
-    protected void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         updateScale();
         invalidate();
     }
