@@ -100,13 +100,13 @@ public class ShimmerView extends View {
     }
 
     @Override // android.view.View
-    protected void onMeasure(int i, int i2) {
-        super.onMeasure(i, i2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override // android.view.View
-    protected void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         // The shader is built only once, for the first nonzero width; later size changes keep the
         // old gradient and bounds.
         if (this.width == 0) {
@@ -122,7 +122,7 @@ public class ShimmerView extends View {
                 int i5 = this.width;
                 this.shaderMatrix.setTranslate(i5, this.height);
                 this.shader.setLocalMatrix(this.shaderMatrix);
-                this.bounds.set(0, 0, i, i2);
+                this.bounds.set(0, 0, w, h);
             }
         }
     }
