@@ -119,8 +119,7 @@ public class ShimmerView extends View {
                 this.paint.setShader(this.shader);
                 this.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
                 this.shaderMatrix = new Matrix();
-                int i5 = this.width;
-                this.shaderMatrix.setTranslate(i5, this.height);
+                this.shaderMatrix.setTranslate(this.width, this.height);
                 this.shader.setLocalMatrix(this.shaderMatrix);
                 this.bounds.set(0, 0, w, h);
             }
