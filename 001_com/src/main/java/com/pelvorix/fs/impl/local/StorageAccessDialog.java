@@ -48,7 +48,7 @@ public class StorageAccessDialog {
      */
     private final Context context;
     private String displayName;
-    private String path3;
+    private String path;
     private String source;
 
     public interface AccessCallback {
@@ -57,14 +57,14 @@ public class StorageAccessDialog {
         void onGranted(Uri uri, boolean points);
     }
 
-    private StorageAccessDialog(Context context, String displayName, String path3) {
+    private StorageAccessDialog(Context context, String displayName, String path) {
         this.context = context;
         this.displayName = displayName == null ? "" : displayName;
-        this.path3 = path3 == null ? "" : path3;
+        this.path = path == null ? "" : path;
     }
 
-    public static StorageAccessDialog create(@NonNull Context context, String displayName, String path3) {
-        return new StorageAccessDialog(context, displayName, path3);
+    public static StorageAccessDialog create(@NonNull Context context, String displayName, String path) {
+        return new StorageAccessDialog(context, displayName, path);
     }
 
     public interface UriCallback {
@@ -88,8 +88,8 @@ public class StorageAccessDialog {
         };
     }
 
-    private static boolean isDefaultPath(String path3) {
-        return TextUtils.equals(path3, AppPaths.getDefaultPath());
+    private static boolean isDefaultPath(String path) {
+        return TextUtils.equals(path, AppPaths.getDefaultPath());
     }
 
     public static void reportClick(String click, String from) {
@@ -127,14 +127,14 @@ public class StorageAccessDialog {
     }
 
     public void requestAccess(String from, @NonNull final AccessCallback callback) {
-        boolean z = true;
+        boolean result = true;
         // Only these two host types can receive activity results. Any other context finishes at
         // once, with true on API 24 and above and false below it.
         if (!((this.context instanceof ActivityHost) || (this.context instanceof EditorActivity))) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                z = false;
+                result = false;
             }
-            callback.onFinished(z);
+            callback.onFinished(result);
             return;
         }
         this.source = TextUtils.isEmpty(from) ? "unknown" : from;
@@ -142,20 +142,19 @@ public class StorageAccessDialog {
         // On API 24 to 28 the per-volume access intent is tried first. The explanatory dialog is
         // shown only when that intent cannot be launched.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            Context context2 = this.context;
-            if (((context2 instanceof ActivityHost) && new VolumeAccessRequest((ActivityHost) context2, uriCallback, this.path3).launchVolumeAccess()) || (!(this.context instanceof ActivityHost) && new VolumeAccessRequest((EditorActivity) this.context, uriCallback, this.path3).launchVolumeAccess())) {
+            if (((this.context instanceof ActivityHost) && new VolumeAccessRequest((ActivityHost) this.context, uriCallback, this.path).launchVolumeAccess()) || (!(this.context instanceof ActivityHost) && new VolumeAccessRequest((EditorActivity) this.context, uriCallback, this.path).launchVolumeAccess())) {
                 reportVersion(true, this.source);
                 return;
             }
         }
         BaseDialog2.Builder builder = new BaseDialog2.Builder(this.context);
         builder.setTitle(2131822694);
-        if (isDefaultPath(this.path3)) {
+        if (isDefaultPath(this.path)) {
             builder.setMessage(HtmlCompat.fromHtml(this.context.getString(2131821767), 0));
         } else {
             View v = ThemedLayoutInflater.from(this.context).inflate(2131493117, null);
             TextView tv = (TextView) v.findViewById(R.id.message);
-            tv.setText(this.context.getString(2131822383, this.displayName, this.path3));
+            tv.setText(this.context.getString(2131822383, this.displayName, this.path));
             ((ImageView) v.findViewById(R.id.image)).setImageResource(2131232871);
             builder.setContentView(v);
         }
@@ -165,9 +164,9 @@ public class StorageAccessDialog {
                 try {
                     UriCallback uriCallback2 = StorageAccessDialog.this.makeCallback(callback, false);
                     if (StorageAccessDialog.this.context instanceof ActivityHost) {
-                        new TreeAccessRequest((ActivityHost) StorageAccessDialog.this.context, uriCallback2, StorageAccessDialog.this.path3).openTreePicker(StorageAccessDialog.this.path3);
+                        new TreeAccessRequest((ActivityHost) StorageAccessDialog.this.context, uriCallback2, StorageAccessDialog.this.path).openTreePicker(StorageAccessDialog.this.path);
                     } else {
-                        new TreeAccessRequest((EditorActivity) StorageAccessDialog.this.context, uriCallback2, StorageAccessDialog.this.path3).openTreePicker(StorageAccessDialog.this.path3);
+                        new TreeAccessRequest((EditorActivity) StorageAccessDialog.this.context, uriCallback2, StorageAccessDialog.this.path).openTreePicker(StorageAccessDialog.this.path);
                     }
                 } catch (Exception e) {
                     callback.onFinished(false);
@@ -218,12 +217,12 @@ public class StorageAccessDialog {
         public void openTreePicker(String path) {
         }
 
-        private VolumeAccessRequest(ActivityHost fileActivity, UriCallback callback, String path3) {
-            super(fileActivity, callback, path3);
+        private VolumeAccessRequest(ActivityHost fileActivity, UriCallback callback, String path) {
+            super(fileActivity, callback, path);
         }
 
-        private VolumeAccessRequest(EditorActivity editorHost, UriCallback callback, String path3) {
-            super(editorHost, callback, path3);
+        private VolumeAccessRequest(EditorActivity editorHost, UriCallback callback, String path) {
+            super(editorHost, callback, path);
         }
     }
 
