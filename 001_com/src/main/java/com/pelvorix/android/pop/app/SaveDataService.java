@@ -39,7 +39,7 @@ public class SaveDataService extends BaseService {
     }
 
     @Override // android.app.Service
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         stopAfterDelay();
         // 2 is START_NOT_STICKY: if the process is killed, the system does not recreate the
         // service for this start.
