@@ -159,8 +159,8 @@ public class AnalysisAppAssociateFolderFragment extends AnalysisFileListFrament 
     }
 
     @Override
-    protected void onScrolledBy(int i, int i1) {
-        super.onScrolledBy(i, i1);
+    protected void onScrolledBy(int dx, int dy) {
+        super.onScrolledBy(dx, dy);
         int[] loc = new int[2];
         addressScrollView.getLocationOnScreen(loc);
         float y = loc[1];
@@ -168,7 +168,7 @@ public class AnalysisAppAssociateFolderFragment extends AnalysisFileListFrament 
         // The address bar is repositioned only when its screen position differs from the pinned
         // offset.
         if (originY != y) {
-            offsetHeader(addressScrollView, i1);
+            offsetHeader(addressScrollView, dy);
         }
     }
 
