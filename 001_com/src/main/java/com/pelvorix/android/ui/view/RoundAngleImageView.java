@@ -41,8 +41,8 @@ public class RoundAngleImageView extends androidx.appcompat.widget.AppCompatImag
     }
 
     @Override // android.view.View
-    protected void onLayout(boolean z, int i, int i2, int i3, int i4) {
-        super.onLayout(z, i, i2, i3, i4);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         // Size is cached here because onDraw relies on it; before the first layout both are zero
         // and no clip applies.
         this.viewWidth = getWidth();
