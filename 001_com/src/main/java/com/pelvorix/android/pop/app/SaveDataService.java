@@ -41,9 +41,8 @@ public class SaveDataService extends BaseService {
     @Override // android.app.Service
     public int onStartCommand(Intent intent, int flags, int startId) {
         stopAfterDelay();
-        // 2 is START_NOT_STICKY: if the process is killed, the system does not recreate the
-        // service for this start.
-        return 2;
+        // If the process is killed, the system does not recreate the service for this start.
+        return START_NOT_STICKY;
     }
 
     private void flush() {
