@@ -182,11 +182,11 @@ public abstract class CmsCardBaseAdapter<T> extends RecyclerView.Adapter {
                 } else if (o2 == null) {
                     return -1;
                 }
-                int item = o1.getSortOrder() - o2.getSortOrder();
-                if (item != 0) {
-                    return item < 0 ? -1 : 1;
+                int diff = o1.getSortOrder() - o2.getSortOrder();
+                if (diff != 0) {
+                    return diff < 0 ? -1 : 1;
                 }
-                return item;
+                return diff;
             }
         });
     }
@@ -284,12 +284,12 @@ public abstract class CmsCardBaseAdapter<T> extends RecyclerView.Adapter {
         if (position >= items.size()) {
             return false;
         }
-        Object obj = items.get(position);
-        if (obj == null) {
+        Object item = items.get(position);
+        if (item == null) {
             return false;
         }
-        if (obj instanceof BaseItem) {
-            BaseItem card = (BaseItem) obj;
+        if (item instanceof BaseItem) {
+            BaseItem card = (BaseItem) item;
             try {
                 markCardShown(card);
                 int cardType = getCardType(position);
@@ -423,11 +423,11 @@ public abstract class CmsCardBaseAdapter<T> extends RecyclerView.Adapter {
      * pos 0～
      */
     public Object getItem(int position) {
-        Object obj = null;
+        Object item = null;
         if (position >= 0 && position < items.size()) {
-            obj = items.get(position);
+            item = items.get(position);
         }
-        return obj;
+        return item;
     }
 
     public int getItemSize() {
