@@ -425,7 +425,7 @@ public class AnalysisFileListFrament extends AbsAnalysisResultDetailFrament impl
      */
     protected void updateViews(long size) {
         if (getHostActivity() != null && !getHostActivity().isFinishing()) {
-            boolean z = true;
+            boolean notAllSelected = true;
             boolean visible = this.adapter != null && this.adapter.getSelectedCount() != 0;
             setViewShown(this.headerView, visible);
             setViewShown(this.footerView, visible);
@@ -438,9 +438,9 @@ public class AnalysisFileListFrament extends AbsAnalysisResultDetailFrament impl
                 }
                 // When every item is selected the select button offers to deselect all.
                 if (this.adapter.getItemCount() == this.adapter.getSelectedCount()) {
-                    z = false;
+                    notAllSelected = false;
                 }
-                updateSelectButtons(!z, this.adapter.isSelectionContiguous());
+                updateSelectButtons(!notAllSelected, this.adapter.isSelectionContiguous());
                 return;
             }
             hideCountViews();
