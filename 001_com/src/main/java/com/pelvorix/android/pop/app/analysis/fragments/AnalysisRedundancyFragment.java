@@ -154,13 +154,13 @@ public class AnalysisRedundancyFragment extends AnalysisFileListFrament {
     protected void deleteSelected(final Collection<AbsAnalysisResultDetailFrament.PermissionItem> removed, List<FileInfo2> paths) {
         // For duplicates, the confirmed deletion also logs whether every item was selected.
         if ("duplicate".equals(this.analysisType)) {
-            final boolean z = this.adapter.getItemCount() == this.adapter.getSelectedCount();
-            FileOperations.confirmDelete((ActivityHost) getHostActivity(), paths, z ? getString(R.string.delete_all_files) : null, null, new FileOperations.OperationCallback() {
+            final boolean allSelected = this.adapter.getItemCount() == this.adapter.getSelectedCount();
+            FileOperations.confirmDelete((ActivityHost) getHostActivity(), paths, allSelected ? getString(R.string.delete_all_files) : null, null, new FileOperations.OperationCallback() {
                 @Override
                 public void onConfirmed(List<FileInfo2> files) {
                     ScanEngine.getInstance().deleteFiles(files, deleteListener);
                     AnalysisRedundancyFragment.this.removeItems(removed);
-                    StatisticsManager.getInstance().logEventValue("as_dup_del_all", String.valueOf(z));
+                    StatisticsManager.getInstance().logEventValue("as_dup_del_all", String.valueOf(allSelected));
                 }
             });
             return;
