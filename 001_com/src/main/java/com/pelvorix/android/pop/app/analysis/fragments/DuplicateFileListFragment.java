@@ -172,10 +172,10 @@ public class DuplicateFileListFragment extends AnalysisFileListFrament {
         setFileList(files);
     }
 
-    private void logEvent(String str) {
+    private void logEvent(String eventValue) {
         try {
             JSONObject jSONObject = new JSONObject();
-            jSONObject.put("eventValue", str);
+            jSONObject.put("eventValue", eventValue);
             StatisticsManager.getInstance().logEventSafe("as_dup_key", jSONObject);
         } catch (Exception e) {
         }
