@@ -106,20 +106,20 @@ public class AnalysisPopup
   {
     // Positions the popup right of scanView plus a gap, centred vertically against the view's
     // height minus the popup height.
-    int[] arrayOfInt = new int[2];
-    scanView.getLocationOnScreen(arrayOfInt);
-    int i = arrayOfInt[0];
-    int j = scanView.getMeasuredWidth();
-    int k = context.getResources().getDimensionPixelSize(2131165437);
-    int m = arrayOfInt[1];
-    int n = (scanView.getMeasuredHeight() - context.getResources().getDimensionPixelSize(2131165403)) / 2;
+    int[] location = new int[2];
+    scanView.getLocationOnScreen(location);
+    int x = location[0];
+    int width = scanView.getMeasuredWidth();
+    int gap = context.getResources().getDimensionPixelSize(2131165437);
+    int y = location[1];
+    int offsetY = (scanView.getMeasuredHeight() - context.getResources().getDimensionPixelSize(2131165403)) / 2;
     try
     {
       // Context is cast to Activity; a different context throws and is caught below, leaving the
       // popup hidden.
       if ((context != null) && (!((Activity)context).isFinishing()))
       {
-        popupWindow.showAtLocation(scanView, 0, i + j + k, m + n);
+        popupWindow.showAtLocation(scanView, 0, x + width + gap, y + offsetY);
         handler.postDelayed(new Runnable()
         {
           public void run()
