@@ -246,9 +246,9 @@ public class ScanAnimationView
     paramCanvas.restore();
   }
   
-  private int getPixelSize(int paramInt)
+  private int getPixelSize(int resId)
   {
-    return getContext().getResources().getDimensionPixelSize(paramInt);
+    return getContext().getResources().getDimensionPixelSize(resId);
   }
   
   protected void onDetachedFromWindow()
@@ -270,19 +270,19 @@ public class ScanAnimationView
     }
   }
   
-  protected void onMeasure(int paramInt1, int paramInt2)
+  protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
-    super.onMeasure(paramInt1, paramInt2);
-    int i = getPixelSize(widthRes);
-    int j = getPixelSize(heightRes);
+    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    int width = getPixelSize(widthRes);
+    int height = getPixelSize(heightRes);
     // Width and height come from the same dimension resource, never smaller than the suggested
     // minimum.
-    setMeasuredDimension(Math.max(getSuggestedMinimumWidth(), resolveSize(i, paramInt1)), Math.max(getSuggestedMinimumHeight(), resolveSize(j, paramInt2)));
+    setMeasuredDimension(Math.max(getSuggestedMinimumWidth(), resolveSize(width, widthMeasureSpec)), Math.max(getSuggestedMinimumHeight(), resolveSize(height, heightMeasureSpec)));
   }
   
-  public void setAnimateScan(float paramFloat)
+  public void setAnimateScan(float progress)
   {
-    scanProgress = paramFloat;
+    scanProgress = progress;
     // postInvalidate lets the animator update from any thread.
     postInvalidate();
   }
