@@ -196,9 +196,9 @@ public class FileTransferServer {
         @Override
         public void onClick(DialogInterface dlg, int which) {
             if (which == DialogInterface.BUTTON_POSITIVE) {
-                MoveTask.ShareRequest dVar = this.request;
-                if (dVar.url != null) {
-                    if (MimeUtils.isVideo(dVar.fileName) || MimeUtils.isAudio(this.request.fileName)) {
+                MoveTask.ShareRequest shareRequest = this.request;
+                if (shareRequest.url != null) {
+                    if (MimeUtils.isVideo(shareRequest.fileName) || MimeUtils.isAudio(this.request.fileName)) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("oneshot", true);
@@ -281,10 +281,10 @@ public class FileTransferServer {
                     if (!"reqConnect".equals(sendJsonObj.optString("msg"))) {
                         return false;
                     }
-                    JSONObject jsonElement2 = sendJsonObj.optJSONObject("data");
-                    String senderDevice = jsonElement2.optString("device");
-                    String senderName = jsonElement2.optString("name");
-                    jsonElement2.optInt("version");
+                    JSONObject senderData = sendJsonObj.optJSONObject("data");
+                    String senderDevice = senderData.optString("device");
+                    String senderName = senderData.optString("name");
+                    senderData.optInt("version");
                     Map keyValues = new HashMap();
                     keyValues.put("device", "Android");
                     keyValues.put("version", 1);
@@ -299,31 +299,31 @@ public class FileTransferServer {
                     if (!"reqTasksInfo".equals(jsonObject.optString("msg"))) {
                         return false;
                     }
-                    JSONObject jsonObject2 = jsonObject.optJSONObject("data");
-                    JSONArray tasks = jsonObject2.optJSONArray("tasks");
+                    JSONObject dataJson = jsonObject.optJSONObject("data");
+                    JSONArray tasks = dataJson.optJSONArray("tasks");
                     int length = tasks.length();
                     boolean isFolder = false;
                     if (length == 0) {
                         return false;
                     }
                     String targetRootPath = AppSettings.getInstance().getReceivePath();
-                    String str = "";
+                    String firstItemName = "";
                     List<TransferItem2> transferItemList = new ArrayList<>();
                     long fileLength = 0;
                     int i = 0;
                     while (i < length) {
-                        JSONObject jsonElement3 = tasks.optJSONObject(i);
-                        String itemId = jsonElement3.optString("taskID");
-                        String itemName = jsonElement3.optString("name");
-                        long size = jsonElement3.optLong("length");
-                        String tmpType = jsonElement3.optString("type");
-                        int itemCount = jsonElement3.optInt("itemsCount");
+                        JSONObject taskJson = tasks.optJSONObject(i);
+                        String itemId = taskJson.optString("taskID");
+                        String itemName = taskJson.optString("name");
+                        long size = taskJson.optLong("length");
+                        String tmpType = taskJson.optString("type");
+                        int itemCount = taskJson.optInt("itemsCount");
                         TransferItem2 itemInfo = new TransferItem2();
                         itemInfo.total = itemCount;
                         itemInfo.length = size;
                         fileLength += size;
                         itemInfo.taskId = itemId;
-                        itemInfo.requestId = jsonObject2.optString("reqID");
+                        itemInfo.requestId = dataJson.optString("reqID");
                         if (itemName.startsWith("/")) {
                             itemName = itemName.substring(1);
                         }
@@ -342,7 +342,7 @@ public class FileTransferServer {
                             if (itemName.startsWith("/")) {
                                 itemName = itemName.substring(1);
                             }
-                            str = itemName;
+                            firstItemName = itemName;
                             isFolder = "folder".equals(tmpType);
                         }
                         itemInfo.isFolder = "folder".equals(tmpType);
@@ -355,24 +355,24 @@ public class FileTransferServer {
                     String rootPath4FileTransfer = FileTransferServer.this.rootPath.endsWith("/") ? FileTransferServer.this.rootPath : FileTransferServer.this.rootPath + "/";
                     if (length == 1) {
                         if (isFolder) {
-                            String requestName = senderName + " " + String.format(FexApplication.getInstance().getString(2131821666), str);
-                            pendingRequest = new ReceiveTaskManager.ReceiveRequest(requestName, str, rootPath4FileTransfer, FileTransferServer.this.clientSocket, fileLength);
+                            String requestName = senderName + " " + String.format(FexApplication.getInstance().getString(2131821666), firstItemName);
+                            pendingRequest = new ReceiveTaskManager.ReceiveRequest(requestName, firstItemName, rootPath4FileTransfer, FileTransferServer.this.clientSocket, fileLength);
                             pendingRequest.type = 2;
                         } else {
-                            String requestName2 = senderName + " " + String.format(FexApplication.getInstance().getString(2131821667), str);
-                            pendingRequest = new ReceiveTaskManager.ReceiveRequest(requestName2, str, rootPath4FileTransfer, FileTransferServer.this.clientSocket, fileLength);
+                            String requestName2 = senderName + " " + String.format(FexApplication.getInstance().getString(2131821667), firstItemName);
+                            pendingRequest = new ReceiveTaskManager.ReceiveRequest(requestName2, firstItemName, rootPath4FileTransfer, FileTransferServer.this.clientSocket, fileLength);
                             pendingRequest.type = 1;
                         }
                     } else {
-                        String requestName3 = senderName + " " + String.format(FexApplication.getInstance().getString(2131821667), str + "...");
-                        pendingRequest = new ReceiveTaskManager.ReceiveRequest(requestName3, str, rootPath4FileTransfer, FileTransferServer.this.clientSocket, fileLength);
+                        String requestName3 = senderName + " " + String.format(FexApplication.getInstance().getString(2131821667), firstItemName + "...");
+                        pendingRequest = new ReceiveTaskManager.ReceiveRequest(requestName3, firstItemName, rootPath4FileTransfer, FileTransferServer.this.clientSocket, fileLength);
                         pendingRequest.type = 3;
                     }
                     pendingRequest.totalSize = fileLength;
                     pendingRequest.senderIp = targetIp;
                     pendingRequest.fromJson = true;
                     pendingRequest.deviceType = TextUtils.isEmpty(senderDevice) ? "unknown" : senderDevice.toLowerCase();
-                    pendingRequest.requestId = jsonObject2.optString("reqID");
+                    pendingRequest.requestId = dataJson.optString("reqID");
                     pendingRequest.items = transferItemList;
                     if (!targetRootPath.endsWith("/")) {
                         pendingRequest.targetDir = targetRootPath + "/";
