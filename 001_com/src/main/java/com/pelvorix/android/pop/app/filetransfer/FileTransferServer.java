@@ -213,8 +213,7 @@ public class FileTransferServer {
                     this.accepted = true;
                     FileTransferServer.this.sendResponseAsync(this.request.socket, 200, "OK", true);
                 } else {
-                    MoveTask.ShareRequest dVar2 = this.request;
-                    dVar2.dontAskAgain = this.checkBox.isShown() && this.checkBox.isChecked();
+                    this.request.dontAskAgain = this.checkBox.isShown() && this.checkBox.isChecked();
                     if (ESActivity.getTopActivity() != null) {
                         FileTransferServer.this.showFolderPicker(ESActivity.getTopActivity(), 2131232559, FexApplication.getInstance().getString(2131820605), this.request);
                         this.accepted = true;
@@ -733,7 +732,6 @@ public class FileTransferServer {
 
     private void showReceiveDialog(Object request, String dstPath) {
         final ReceiveTaskManager.ReceiveRequest r = (ReceiveTaskManager.ReceiveRequest) request;
-        final String str = dstPath;
         if (ESActivity.getTopActivity() == null) {
             if (!r.fromJson) {
                 try {
@@ -747,7 +745,7 @@ public class FileTransferServer {
             CommonUtils2.postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    ReceiveDialog dlg = new ReceiveDialog(ESActivity.getTopActivity(), r, str);
+                    ReceiveDialog dlg = new ReceiveDialog(ESActivity.getTopActivity(), r, dstPath);
                     dlg.setTitle(2131822213);
                     dlg.setConfirmButton(FexApplication.getInstance().getResources().getString(2131821189), dlg);
                     dlg.setCancelButton(FexApplication.getInstance().getResources().getString(2131821184), dlg);
