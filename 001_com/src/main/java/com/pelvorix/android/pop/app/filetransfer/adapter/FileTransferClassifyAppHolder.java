@@ -28,11 +28,11 @@ public class FileTransferClassifyAppHolder extends FileTransferViewHolder {
     }
 
     @Override
-    public void bind(Object obj) {
+    public void bind(Object item) {
         // Clears the old listener first so setting the checked state for a recycled row does not
         // report a selection change for the previous item.
         checkBox.setOnCheckedChangeListener(null);
-        final LocalFileState state = (LocalFileState) obj;
+        final LocalFileState state = (LocalFileState) item;
         IconLoader.loadIcon(state, icon);
 
         if (FileTransferPageView.isSelectionMode) {
