@@ -26,11 +26,11 @@ public class FileTransferClassifyImageHolder extends FileTransferViewHolder {
     }
 
     @Override
-    public void bind(Object obj) {
+    public void bind(Object item) {
         // Detaching the listener before restoring the checked state keeps a recycled cell from
         // reporting a change for the item it showed before.
         checkBox.setOnCheckedChangeListener(null);
-        final LocalFileState state = (LocalFileState) obj;
+        final LocalFileState state = (LocalFileState) item;
         IconLoader.loadIcon(state, thumbnail);
         if (FileTransferPageView.isSelectionMode) {
             checkBox.setVisibility(View.VISIBLE);
