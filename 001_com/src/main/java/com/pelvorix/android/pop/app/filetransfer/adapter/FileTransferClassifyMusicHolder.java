@@ -34,11 +34,11 @@ public class FileTransferClassifyMusicHolder extends FileTransferViewHolder {
     }
 
     @Override
-    public void bind(Object obj) {
+    public void bind(Object item) {
         // Must run before setChecked below, otherwise recycling a row would fire the old item's
         // listener with the new item's value.
         checkBox.setOnCheckedChangeListener(null);
-        final LocalFileState state = (LocalFileState) obj;
+        final LocalFileState state = (LocalFileState) item;
         IconLoader.loadIcon(state, thumbnail);
         nameText.setText(state.getName());
         sizeText.setText(FileUtils.formatSize(state.length()));
