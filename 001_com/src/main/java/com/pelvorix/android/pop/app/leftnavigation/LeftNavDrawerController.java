@@ -397,9 +397,9 @@ public class LeftNavDrawerController {
         notifyLeftPanel(id, null);
     }
 
-    public void notifyLeftPanel(String id, String str) {
+    public void notifyLeftPanel(String id, String value) {
         if (leftPanelListener != null) {
-            leftPanelListener.navigate(id, str);
+            leftPanelListener.navigate(id, value);
         }
     }
 
