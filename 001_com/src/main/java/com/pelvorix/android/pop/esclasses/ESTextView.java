@@ -52,7 +52,7 @@ public class ESTextView extends AppCompatTextView {
         // The left segment is padded with spaces to end near one third of the width. Example:
         // width 900, left text 120 wide, space 10 wide gives (300-120-1)/10 = 17 spaces.
         int leftRegionEnd = w / 3;
-        String str = null;
+        String truncated = null;
 
         StringBuilder textBuilder = new StringBuilder();
 
@@ -71,12 +71,12 @@ public class ESTextView extends AppCompatTextView {
             }
         }else {
             if (LocaleHelper.isRtl()) {
-                str = truncateText(rightText, leftRegionEnd, leftTextWidth);
-                textBuilder.append(str);
+                truncated = truncateText(rightText, leftRegionEnd, leftTextWidth);
+                textBuilder.append(truncated);
                 textBuilder.append(' ');
             }else {
-                str = truncateText(leftText, leftRegionEnd, leftTextWidth);
-                textBuilder.append(str);
+                truncated = truncateText(leftText, leftRegionEnd, leftTextWidth);
+                textBuilder.append(truncated);
                 textBuilder.append(' ');
             }
         }
@@ -103,12 +103,12 @@ public class ESTextView extends AppCompatTextView {
 
         } else {
             if (LocaleHelper.isRtl()) {
-                str = truncateText(leftText, rightRegionWidth, rightTextWidth);
-                textBuilder.append(str);
+                truncated = truncateText(leftText, rightRegionWidth, rightTextWidth);
+                textBuilder.append(truncated);
                 textBuilder.append(' ');
             } else {
-                str = truncateText(rightText, rightRegionWidth, rightTextWidth);
-                textBuilder.append(str);
+                truncated = truncateText(rightText, rightRegionWidth, rightTextWidth);
+                textBuilder.append(truncated);
                 textBuilder.append(' ');
             }
 
