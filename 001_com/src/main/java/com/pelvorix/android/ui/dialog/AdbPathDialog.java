@@ -207,13 +207,13 @@ public class AdbPathDialog {
             }
         }
     }
-    private boolean testConnection(String str) {
-		if (PathUtils2.isInvalidPath(str)) {
+    private boolean testConnection(String path) {
+		if (PathUtils2.isInvalidPath(path)) {
 			return false;
 		}
-		if (PathUtils2.isAdbPath(str)) {
+		if (PathUtils2.isAdbPath(path)) {
 			try {
-				return AdbConnector.checkConnection(str);
+				return AdbConnector.checkConnection(path);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
