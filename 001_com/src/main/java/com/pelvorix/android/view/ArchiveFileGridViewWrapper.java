@@ -273,23 +273,23 @@ public class ArchiveFileGridViewWrapper extends FileGridViewWrapper {
 
     }
 
-    private void openFile(String str) {
+    private void openFile(String path) {
         try {
-            if (PathUtils2.isLocalFilePath(str)) {
-                int fileType = MimeUtils.getFileType(str);
+            if (PathUtils2.isLocalFilePath(path)) {
+                int fileType = MimeUtils.getFileType(path);
 
                 if (fileType == -1) {
                     Activity activity = getActivity();
 
                     if (activity != null) {
-                        FileActionUtils.showOpenWithDialog(activity, str);
+                        FileActionUtils.showOpenWithDialog(activity, path);
                     }
 
                     return;
                 }
             }
 
-            Intent launchIntent = OpenIntentFactory.createOpenIntent(context, str);
+            Intent launchIntent = OpenIntentFactory.createOpenIntent(context, path);
 
             if (launchIntent == null) {
                 ToastUtils.show(context, getText(R.string.failed_to_handle_file), Toast.LENGTH_SHORT);
@@ -299,7 +299,7 @@ public class ArchiveFileGridViewWrapper extends FileGridViewWrapper {
 
             // Archives are launched directly with their resolved component; other files have the
             // component cleared below so a chooser is shown.
-            if (MimeUtils.isArchive(str)) {
+            if (MimeUtils.isArchive(path)) {
                 startActivitySafely(launchIntent);
 
                 return;
@@ -310,7 +310,7 @@ public class ArchiveFileGridViewWrapper extends FileGridViewWrapper {
             Activity activity = getActivity();
 
             if (activity != null) {
-                FileActionUtils.startWithChooser(activity, launchIntent, str);
+                FileActionUtils.startWithChooser(activity, launchIntent, path);
             }
         } catch (Exception e) {
             if (e instanceof ActivityNotFoundException) {
