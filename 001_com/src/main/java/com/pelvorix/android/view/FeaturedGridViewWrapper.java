@@ -417,13 +417,13 @@ public abstract class FeaturedGridViewWrapper<T> extends BaseViewController {
         }
     }
 
-    public void showEmptyMessage(String str) {
+    public void showEmptyMessage(String message) {
         if (emptyLayout != null) {
             emptyLayout.setVisibility(View.GONE);
         }
 
         if (emptyTextView != null) {
-            emptyTextView.setText(str);
+            emptyTextView.setText(message);
         }
     }
 
@@ -520,8 +520,8 @@ public abstract class FeaturedGridViewWrapper<T> extends BaseViewController {
         this.itemClickListener = itemClickListener;
     }
 
-    public void setSelectionMode(boolean z) {
-        selectionMode = z;
+    public void setSelectionMode(boolean enabled) {
+        selectionMode = enabled;
 
         if (selectionMode) {
             notifyDataChanged();
