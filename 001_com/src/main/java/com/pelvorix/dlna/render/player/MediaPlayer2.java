@@ -104,8 +104,8 @@ public abstract class MediaPlayer2 {
         getAvTransportLastChange().setEventedValue(getInstanceId(), new AVTransportVariable.TransportState(newState), new AVTransportVariable.CurrentTransportActions(getCurrentTransportActions()));
     }
 
-    public synchronized void setUri(URI paramURI, String paramString) {
-        LogUtils.debug("setURI = " + paramURI.toString());
+    public synchronized void setUri(URI uri, String metadata) {
+        LogUtils.debug("setURI = " + uri.toString());
         try {
             // The old proxy is stopped and released before the new item, so it cannot report on
             // it.
@@ -113,17 +113,17 @@ public abstract class MediaPlayer2 {
                 getPlayerProxy().stop();
                 clearPlayerProxy();
             }
-            String str = paramURI.toString();
+            String uriText = uri.toString();
             transportInfo = new TransportInfo();
-            mediaInfo = new MediaInfo(str, paramString, new UnsignedIntegerFourBytes(1), ModelUtil.toTimeString(0), StorageMedium.NETWORK);
-            positionInfo = new PositionInfo(1, "", str);
+            mediaInfo = new MediaInfo(uriText, metadata, new UnsignedIntegerFourBytes(1), ModelUtil.toTimeString(0), StorageMedium.NETWORK);
+            positionInfo = new PositionInfo(1, "", uriText);
 
             parseDeviceMetadata();
-            getAvTransportLastChange().setEventedValue(getInstanceId(), new AVTransportVariable.AVTransportURI(paramURI), new AVTransportVariable.CurrentTrackURI(paramURI));
+            getAvTransportLastChange().setEventedValue(getInstanceId(), new AVTransportVariable.AVTransportURI(uri), new AVTransportVariable.CurrentTrackURI(uri));
             // TRANSITIONING triggers the confirm flow in MediaPlayers before onPlayStart is
             // forwarded.
             setTransportState(TransportState.TRANSITIONING);
-            playbackListener.onPlayStart(str, paramString);
+            playbackListener.onPlayStart(uriText, metadata);
 
         } catch (Exception e) {
             e.printStackTrace();
