@@ -1079,9 +1079,9 @@ public class EstoolClient {
                 return true;
             }
             AppSettings mAs = AppSettings.getInstance();
-            String str = res.getResourceName(resourceId);
+            String resourceName = res.getResourceName(resourceId);
             String currentVersion = mAs.getEstoolResourceName();
-            if (currentVersion == null || !currentVersion.equals(str)) {
+            if (currentVersion == null || !currentVersion.equals(resourceName)) {
                 return true;
             }
             return false;
@@ -1118,8 +1118,8 @@ public class EstoolClient {
         return null;
     }
 
-    private static void connectSession(Object obj) {
-        SocketRequest request = (SocketRequest) obj;
+    private static void connectSession(Object session) {
+        SocketRequest request = (SocketRequest) session;
         Socket socket = connect();
         if (socket == null) {
             request.setDone(false);
@@ -1154,8 +1154,8 @@ public class EstoolClient {
         }
     }
 
-    private static void performRead(Object obj) {
-        SocketRequest request = (SocketRequest) obj;
+    private static void performRead(Object session) {
+        SocketRequest request = (SocketRequest) session;
         if (request == null || request.closed) {
             request.setResult(-1);
             return;
@@ -1199,16 +1199,16 @@ public class EstoolClient {
      * These calls are synchronized on the class, so only one read, seek or close runs at a time
      * across all sessions.
      */
-    public static synchronized int readChunk(Object obj, byte[] buffer, int offset, int length) {
-        ((SocketRequest) obj).length = length;
-        ((SocketRequest) obj).offset = offset;
-        ((SocketRequest) obj).buffer = buffer;
-        performRead(obj);
-        return ((SocketRequest) obj).result;
+    public static synchronized int readChunk(Object session, byte[] buffer, int offset, int length) {
+        ((SocketRequest) session).length = length;
+        ((SocketRequest) session).offset = offset;
+        ((SocketRequest) session).buffer = buffer;
+        performRead(session);
+        return ((SocketRequest) session).result;
     }
 
-    private static void sendSeek(Object obj) {
-        SocketRequest request = (SocketRequest) obj;
+    private static void sendSeek(Object session) {
+        SocketRequest request = (SocketRequest) session;
         if (request == null || request.closed) {
             request.setLongResult(-1);
             return;
@@ -1227,19 +1227,19 @@ public class EstoolClient {
         }
     }
 
-    public static synchronized long seekRead(Object obj, long position, int whence) {
-        ((SocketRequest) obj).whence = whence;
-        ((SocketRequest) obj).position = position;
-        sendSeek(obj);
-        return ((SocketRequest) obj).longResult;
+    public static synchronized long seekRead(Object session, long position, int whence) {
+        ((SocketRequest) session).whence = whence;
+        ((SocketRequest) session).position = position;
+        sendSeek(session);
+        return ((SocketRequest) session).longResult;
     }
 
     public static synchronized void closeSession(Object session) {
         closeSocket(session);
     }
 
-    private static void closeSocket(Object obj) {
-        SocketRequest request = (SocketRequest) obj;
+    private static void closeSocket(Object session) {
+        SocketRequest request = (SocketRequest) session;
         if (request != null && !request.closed) {
             try {
                 // The request is marked closed before its streams are closed. Later reads and
@@ -2078,8 +2078,8 @@ public class EstoolClient {
         return stat;
     }
 
-    private static void fetchFileStat(Object obj) {
-        FileStat stat = (FileStat) obj;
+    private static void fetchFileStat(Object statRequest) {
+        FileStat stat = (FileStat) statRequest;
         Socket socket = connect();
         if (socket == null) {
             stat.setIds(-1, -1, -1);
@@ -2130,8 +2130,8 @@ public class EstoolClient {
         return stat.success;
     }
 
-    private static void sendFileStat(Object obj) {
-        FileStat stat = (FileStat) obj;
+    private static void sendFileStat(Object statRequest) {
+        FileStat stat = (FileStat) statRequest;
         Socket socket = connect();
         if (socket == null) {
             stat.setSuccess(false);
