@@ -346,27 +346,27 @@ public class DuplicateFileListFragment extends AnalysisFileListFrament {
         if (totalSize > this.totalSize) {
             totalSize = this.totalSize;
         }
-        long n = (this.adapter == null) ? 0L : this.adapter.getSelectedCount();
-        if (n > this.totalCount) {
-            n = this.totalCount;
+        long selectedCount = (this.adapter == null) ? 0L : this.adapter.getSelectedCount();
+        if (selectedCount > this.totalCount) {
+            selectedCount = this.totalCount;
         }
-        final String string = FexApplication.getInstance().getString(2131821306);
-        final String formatSize = FileUtils.formatSize(totalSize);
-        final String formatSize2 = FileUtils.formatSize(this.totalSize);
-        final String string2 = FexApplication.getInstance().getString(2131821305);
+        final String sizeLabel = FexApplication.getInstance().getString(2131821306);
+        final String selectedSizeText = FileUtils.formatSize(totalSize);
+        final String totalSizeText = FileUtils.formatSize(this.totalSize);
+        final String countLabel = FexApplication.getInstance().getString(2131821305);
         final StringBuilder sb = new StringBuilder();
-        sb.append(string2);
+        sb.append(countLabel);
         sb.append(": ");
-        sb.append(n);
+        sb.append(selectedCount);
         sb.append("/");
         sb.append(this.totalCount);
-        final String string3 = string + ": " + formatSize + "/" + formatSize2;
-        final String string4 = sb.toString();
-        final StringBuilder sb2 = new StringBuilder();
-        sb2.append(string4);
-        sb2.append("  ");
-        sb2.append(string3);
-        this.setSummaryText(sb2.toString());
+        final String sizeText = sizeLabel + ": " + selectedSizeText + "/" + totalSizeText;
+        final String countText = sb.toString();
+        final StringBuilder summary = new StringBuilder();
+        summary.append(countText);
+        summary.append("  ");
+        summary.append(sizeText);
+        this.setSummaryText(summary.toString());
     }
 
     @Override
