@@ -3,13 +3,13 @@ package com.pelvorix.android.scanner.service;
 import android.os.FileObserver;
 
 /**
- * Watches one directory without recursion; path2 keeps the trailing slash that child names are
+ * Watches one directory without recursion; dirPath keeps the trailing slash that child names are
  * appended to.
  */
 @SuppressWarnings("deprecation")
 public class PathWatcher extends FileWatcher {
     private final ScanListener listener;
-    private final String path2;
+    private final String dirPath;
 
     public PathWatcher(String path, final ScanListener listener) {
         super(path, FileObserver.ATTRIB
@@ -21,7 +21,7 @@ public class PathWatcher extends FileWatcher {
                 | FileObserver.DELETE_SELF
                 | FileObserver.MOVE_SELF);
 
-        this.path2 = path;
+        this.dirPath = path;
         this.listener = listener;
     }
 
@@ -31,7 +31,7 @@ public class PathWatcher extends FileWatcher {
     private boolean shouldIgnore(int event, String name) {
         if (FileObserver.CLOSE_WRITE == event || FileObserver.ATTRIB == event) {
 
-            String lowerPath = path2.toLowerCase();
+            String lowerPath = dirPath.toLowerCase();
             String lowerName = name.toLowerCase();
 
             if (lowerPath.endsWith("/tencent/tassistant/cache/")) {
@@ -67,11 +67,11 @@ public class PathWatcher extends FileWatcher {
         // A null name means the event concerns the directory itself, reported with type 1; child
         // events use type 0 so the listener resolves the type from disk.
         int type = 1;
-        String path = this.path2;
+        String path = this.dirPath;
 
         if (name != null) {
             type = 0;
-            path = this.path2 + name;
+            path = this.dirPath + name;
 
             // 忽略此文件
             if (!shouldIgnore(event, name)) {
