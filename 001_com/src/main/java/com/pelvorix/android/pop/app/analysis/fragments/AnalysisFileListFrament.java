@@ -251,13 +251,13 @@ public class AnalysisFileListFrament extends AbsAnalysisResultDetailFrament impl
     }
 
     public void hideCountViews() {
-        TextView textView = this.selectButton;
-        if (textView != null) {
-            textView.setVisibility(View.INVISIBLE);
+        TextView selectButton = this.selectButton;
+        if (selectButton != null) {
+            selectButton.setVisibility(View.INVISIBLE);
         }
-        TextView textView2 = this.deleteButton;
-        if (textView2 != null) {
-            textView2.setVisibility(View.INVISIBLE);
+        TextView deleteButton = this.deleteButton;
+        if (deleteButton != null) {
+            deleteButton.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -343,13 +343,13 @@ public class AnalysisFileListFrament extends AbsAnalysisResultDetailFrament impl
      */
     public void updateSelectButtons(boolean selectedAll, boolean enableButton) {
         if (!isSelectionEnabled()) {
-            TextView textView = this.selectButton;
-            if (textView != null) {
-                textView.setVisibility(View.INVISIBLE);
+            TextView selectButton = this.selectButton;
+            if (selectButton != null) {
+                selectButton.setVisibility(View.INVISIBLE);
             }
-            TextView textView2 = this.deleteButton;
-            if (textView2 != null) {
-                textView2.setVisibility(View.INVISIBLE);
+            TextView deleteButton = this.deleteButton;
+            if (deleteButton != null) {
+                deleteButton.setVisibility(View.INVISIBLE);
                 return;
             }
             return;
