@@ -236,8 +236,7 @@ public class FileProcessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             });
             return holder;
         } else if (viewType == 2) {
-            View view2 = LayoutInflater.from(this.activity).inflate(R.layout.file_process_message_item, parent, false);
-            return new ProcessMessageHolder(view2);
+            return new ProcessMessageHolder(LayoutInflater.from(this.activity).inflate(R.layout.file_process_message_item, parent, false));
         } else {
             throw new IllegalArgumentException("unknown viewType " + viewType);
         }
