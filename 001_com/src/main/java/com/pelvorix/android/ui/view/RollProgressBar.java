@@ -41,8 +41,8 @@ public class RollProgressBar extends View implements Runnable {
         this(context, attributeSet, 0);
     }
 
-    public RollProgressBar(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public RollProgressBar(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP);
         this.strokeInset = 1;
     }
@@ -78,8 +78,8 @@ public class RollProgressBar extends View implements Runnable {
         this.progressPaint = paint2;
         paint2.setStyle(Paint.Style.FILL);
         this.progressPaint.setColor(progressColor);
-        int i = this.strokeInset;
-        this.rect = new RectF(i, i, getMeasuredWidth() - this.strokeInset, getMeasuredHeight() - this.strokeInset);
+        int inset = this.strokeInset;
+        this.rect = new RectF(inset, inset, getMeasuredWidth() - this.strokeInset, getMeasuredHeight() - this.strokeInset);
         this.rollBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.progress_loading_bg);
         // Starting one bitmap width to the left makes the roll enter from off the left edge.
         this.rollOffsetX = -this.rollBitmap.getWidth();
@@ -152,19 +152,19 @@ public class RollProgressBar extends View implements Runnable {
     }
 
     @Override // android.view.View
-    protected void onMeasure(int i, int i2) {
-        super.onMeasure(i, i2);
-        int size = View.MeasureSpec.getSize(i);
-        int mode = View.MeasureSpec.getMode(i2);
-        int size2 = View.MeasureSpec.getSize(i2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int width = View.MeasureSpec.getSize(widthMeasureSpec);
+        int mode = View.MeasureSpec.getMode(heightMeasureSpec);
+        int height = View.MeasureSpec.getSize(heightMeasureSpec);
         // AT_MOST: a wrap-content height becomes a fixed 15 dp. EXACTLY and UNSPECIFIED keep
         // the given size.
         if (mode == View.MeasureSpec.AT_MOST) {
-            size2 = ScreenUtils.dpToPx(15.0f);
+            height = ScreenUtils.dpToPx(15.0f);
         } else if (mode != View.MeasureSpec.UNSPECIFIED && mode != View.MeasureSpec.EXACTLY) {
-            size2 = 0;
+            height = 0;
         }
-        setMeasuredDimension(size, size2);
+        setMeasuredDimension(width, height);
         // Paints and buffer are built once, on the first measure, because they need the measured
         // size; later size changes do not resize the buffer.
         if (this.bufferBitmap == null) {
