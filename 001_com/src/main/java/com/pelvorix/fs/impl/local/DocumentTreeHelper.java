@@ -262,7 +262,7 @@ public class DocumentTreeHelper {
         String ns;
         String hitPath;
         String relativePath;
-        ContentResolver contentResolver2;
+        ContentResolver contentResolver;
         ns = PathUtils2.normalizePath(path);
         // A trailing slash is dropped so that prefix matching against "path/" and exact matching
         // both work.
@@ -272,54 +272,54 @@ public class DocumentTreeHelper {
         if (grants.size() == 0) {
             loadVolumes();
         }
-        TreeGrant hitGrant2 = null;
+        TreeGrant hitGrant = null;
         for (int i = 0; i < grants.size(); i++) {
             TreeGrant g = grants.get(i);
             // The volume root match is an exact match or a prefix match at a "/" boundary, so
             // "/storage/ab" does not match "/storage/a".
             if (ns.equalsIgnoreCase(g.path) || ns.startsWith(g.path + "/")) {
-                hitGrant2 = g;
+                hitGrant = g;
                 break;
             }
         }
-        contentResolver2 = FexApplication.getInstance().getContentResolver();
-        List<TreeGrant> persistedGrants2 = loadPersistedGrants();
-        String hitPath2 = null;
-        if (hitGrant2 == null) {
+        contentResolver = FexApplication.getInstance().getContentResolver();
+        List<TreeGrant> persistedGrants = loadPersistedGrants();
+        String rootPath = null;
+        if (hitGrant == null) {
             // If no cached volume contains the path, the volume root is taken from the path
             // itself. A grant for it is cached below only once a tree URI has been built.
-            hitPath2 = PathUtils2.getVolumeRootPath(ns);
-            if (hitPath2 == null) {
+            rootPath = PathUtils2.getVolumeRootPath(ns);
+            if (rootPath == null) {
                 return null;
             }
             // The +1 skips the "/" that separates the root from the rest. A path equal to the root
             // leaves relativePath null.
-            relativePath = ns.length() > hitPath2.length() ? ns.substring(hitPath2.length() + 1) : null;
-            hitPath = hitPath2;
+            relativePath = ns.length() > rootPath.length() ? ns.substring(rootPath.length() + 1) : null;
+            hitPath = rootPath;
         } else {
             hitPath = null;
-            relativePath = ns.length() > hitGrant2.path.length() ? ns.substring(hitGrant2.path.length() + 1) : null;
+            relativePath = ns.length() > hitGrant.path.length() ? ns.substring(hitGrant.path.length() + 1) : null;
         }
         if (relativePath != null && relativePath.length() == 0) {
             relativePath = null;
         }
         TreeGrant pg = null;
-        if (hitGrant2 != null) {
-            int i2 = 0;
+        if (hitGrant != null) {
+            int j = 0;
             while (true) {
-                if (i2 >= persistedGrants2.size()) {
+                if (j >= persistedGrants.size()) {
                     break;
                 }
-                TreeGrant g2 = persistedGrants2.get(i2);
-                boolean treeEmpty = g2.path == null || g2.path.length() == 0;
+                TreeGrant persisted = persistedGrants.get(j);
+                boolean treeEmpty = persisted.path == null || persisted.path.length() == 0;
                 boolean relEmpty = relativePath == null;
                 // A persisted tree covers the path when the authority matches, and either the tree
                 // is the whole volume (empty path) or the relative path equals or lies under the
                 // tree path.
-                if (!g2.authority.equalsIgnoreCase(hitGrant2.authority) || (!treeEmpty && (relEmpty || (!relativePath.startsWith(g2.path + "/") && !relativePath.equalsIgnoreCase(g2.path))))) {
-                    i2++;
+                if (!persisted.authority.equalsIgnoreCase(hitGrant.authority) || (!treeEmpty && (relEmpty || (!relativePath.startsWith(persisted.path + "/") && !relativePath.equalsIgnoreCase(persisted.path))))) {
+                    j++;
                 } else {
-                    pg = g2;
+                    pg = persisted;
                     break;
                 }
             }
@@ -332,7 +332,7 @@ public class DocumentTreeHelper {
                 }
                 // This blocks on a user decision through the current task. With no current task,
                 // no prompt is possible and null is returned.
-                AccessTasks.LocalOpTask lot = task.requestDecision(AccessTasks.LocalOpTask.class, new Object[]{hitGrant2 == null ? hitPath : hitGrant2.path, hitGrant2 == null ? PathUtils2.getFileName(hitPath) : hitGrant2.displayName, Boolean.TRUE});
+                AccessTasks.LocalOpTask lot = task.requestDecision(AccessTasks.LocalOpTask.class, new Object[]{hitGrant == null ? hitPath : hitGrant.path, hitGrant == null ? PathUtils2.getFileName(hitPath) : hitGrant.displayName, Boolean.TRUE});
                 String from = lot.tag;
                 if (TextUtils.isEmpty(from)) {
                     from = "unknown";
@@ -363,7 +363,7 @@ public class DocumentTreeHelper {
                 boolean randomEmpty = relativePath == null;
                 // The picked tree must be on the same volume as the matched grant and must cover
                 // the relative path. Otherwise it is rejected and nothing is persisted.
-                if (hitGrant2 != null && !pg.authority.equalsIgnoreCase(hitGrant2.authority)) {
+                if (hitGrant != null && !pg.authority.equalsIgnoreCase(hitGrant.authority)) {
                     if (!lot.reported) {
                         StorageAccessDialog.reportGrant("fail", lot.newVersion, from, "uwrong");
                         lot.reported = true;
@@ -379,7 +379,7 @@ public class DocumentTreeHelper {
                 }
                 // Flag 3 is read and write. Taking the persisted permission makes the grant come
                 // back from loadPersistedGrants later.
-                contentResolver2.takePersistableUriPermission(pg.treeUri, 3);
+                contentResolver.takePersistableUriPermission(pg.treeUri, 3);
                 if (!lot.reported) {
                     StorageAccessDialog.reportGrant("suc", lot.newVersion, from, null);
                     lot.reported = true;
@@ -398,7 +398,7 @@ public class DocumentTreeHelper {
             Uri treeUri = DocumentsContract.buildDocumentUriUsingTree(pg.treeUri, childPath);
             // Caches the volume root that was derived from the path, so later lookups find it. Its
             // id is also saved so that loadVolumes can recover it when the volume reports no UUID.
-            if (treeUri != null && hitGrant2 == null) {
+            if (treeUri != null && hitGrant == null) {
                 TreeGrant ng = new TreeGrant();
                 ng.path = hitPath;
                 ng.authority = pg.authority;
