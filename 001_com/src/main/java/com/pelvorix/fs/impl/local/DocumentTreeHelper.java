@@ -3,6 +3,7 @@ package com.pelvorix.fs.impl.local;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.UriPermission;
 import android.database.Cursor;
 import android.net.Uri;
@@ -200,9 +201,9 @@ public class DocumentTreeHelper {
                 TreeGrant g = new TreeGrant();
                 g.treeUri = list.get(i).getUri();
                 String documentId = DocumentsContract.getTreeDocumentId(g.treeUri);
-                // 58 is the ':' that separates the volume id from the relative path in a tree
-                // document id. An id with no volume id before the colon is skipped.
-                int idx = documentId.indexOf(58);
+                // The ':' separates the volume id from the relative path in a tree document id. An id
+                // with no volume id before the colon is skipped.
+                int idx = documentId.indexOf(':');
                 if (idx > 0) {
                     g.authority = documentId.substring(0, idx);
                     g.path = documentId.substring(idx + 1);
@@ -349,7 +350,7 @@ public class DocumentTreeHelper {
                 pg = new TreeGrant();
                 pg.treeUri = lot.uri;
                 String documentId = DocumentsContract.getTreeDocumentId(pg.treeUri);
-                int idx = documentId.indexOf(58);
+                int idx = documentId.indexOf(':');
                 if (idx <= 0) {
                     if (!lot.reported) {
                         StorageAccessDialog.reportGrant("fail", lot.newVersion, from, "swrong");
@@ -377,9 +378,9 @@ public class DocumentTreeHelper {
                     }
                     return null;
                 }
-                // Flag 3 is read and write. Taking the persisted permission makes the grant come
-                // back from loadPersistedGrants later.
-                contentResolver.takePersistableUriPermission(pg.treeUri, 3);
+                // Taking the persisted permission makes the grant come back from
+                // loadPersistedGrants later.
+                contentResolver.takePersistableUriPermission(pg.treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 if (!lot.reported) {
                     StorageAccessDialog.reportGrant("suc", lot.newVersion, from, null);
                     lot.reported = true;
@@ -416,9 +417,7 @@ public class DocumentTreeHelper {
         String[] supportedExts = {".h", ".php", ".checksum", ".js", ".rss", ".ini", ".jsp", ".asp", ".properties", ".aspx", ".prop", ".c", ".conf", ".java", ".classpath", ".vb", ".project", ".vbs", ".ppx", ".xlsm", ".gz", ".xlsb", ".docx", ".pptx", ".docm", ".ppsm", ".xlsx", ".xla", ".ical", ".xlc", ".icalendar", ".xlm", ".esi", ".jar", ".mht", ".xqf", ".m4v", ".f4v", ".ts", ".flv", ".m2ts"};
         String ext = PathUtils2.getFileExtension(path);
         if (ext != null) {
-            // 41 is the length of supportedExts. Adding an extension means the bound must change
-            // too, or the loop must use the array's length.
-            for (int i = 0; i < 41; i++) {
+            for (int i = 0; i < supportedExts.length; i++) {
                 if (supportedExts[i].equals(ext)) {
                     return true;
                 }
