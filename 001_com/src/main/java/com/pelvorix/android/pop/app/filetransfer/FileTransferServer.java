@@ -348,8 +348,8 @@ public class FileTransferServer {
                         i++;
                     }
                     String targetIp = FileTransferServer.this.clientSocket.getInetAddress().toString();
-                    if (targetIp.indexOf(47) != -1) {
-                        targetIp = targetIp.substring(targetIp.indexOf(47) + 1);
+                    if (targetIp.indexOf('/') != -1) {
+                        targetIp = targetIp.substring(targetIp.indexOf('/') + 1);
                     }
                     String rootPath4FileTransfer = FileTransferServer.this.rootPath.endsWith("/") ? FileTransferServer.this.rootPath : FileTransferServer.this.rootPath + "/";
                     if (length == 1) {
@@ -432,7 +432,7 @@ public class FileTransferServer {
                 while (true) {
                     String line3 = FileTransferServer.readLine2(FileTransferServer.this.input);
                     if (line3.length() != 0) {
-                        int pos = line3.indexOf(58);
+                        int pos = line3.indexOf(':');
                         if (pos >= 0) {
                             props.put(line3.substring(0, pos).trim().toLowerCase(), line3.substring(pos + 1).trim());
                         }
@@ -493,8 +493,8 @@ public class FileTransferServer {
                             if (TextUtils.isEmpty(senderName) || props.getProperty("content-type").equals("media/realtime")) {
                                 MoveTask.ShareRequest pendingRequest;
                                 String senderIP = FileTransferServer.this.clientSocket.getInetAddress().toString();
-                                if (senderIP.indexOf(47) != -1) {
-                                    senderIP = senderIP.substring(senderIP.indexOf(47) + 1);
+                                if (senderIP.indexOf('/') != -1) {
+                                    senderIP = senderIP.substring(senderIP.indexOf('/') + 1);
                                 }
                                 if (props.getProperty("content-type").equals("media/realtime")) {
                                     String requestName = senderIP + String.format(FexApplication.getInstance().getString(2131821665), PathUtils2.getFileName(requestPath));
@@ -547,8 +547,8 @@ public class FileTransferServer {
                             } else {
                                 ReceiveTaskManager.ReceiveRequest pendingRequest3;
                                 String senderIP2 = FileTransferServer.this.clientSocket.getInetAddress().toString();
-                                if (senderIP2.indexOf(47) != -1) {
-                                    senderIP2 = senderIP2.substring(senderIP2.indexOf(47) + 1);
+                                if (senderIP2.indexOf('/') != -1) {
+                                    senderIP2 = senderIP2.substring(senderIP2.indexOf('/') + 1);
                                 }
                                 if (props.getProperty("content-type").equals("application/folder")) {
                                     String requestName6 = senderIP2 + String.format(FexApplication.getInstance().getString(2131821666), nameToShow);
