@@ -29,10 +29,10 @@ import java.text.MessageFormat;
  */
 public class FavoriteEditDialog {
     private Context context;
-    private EditText pathEdit;
+    private EditText nameEdit;
     private boolean isEditing;
-    private String pathText;
     private String nameText;
+    private String pathText;
     private BaseDialog2 dialog;
     private View contentView;
     private  FavoriteEditDialog.DismissCallback dismissCallback;
@@ -51,11 +51,11 @@ public class FavoriteEditDialog {
 
 
 
-    public FavoriteEditDialog(Context context, boolean isEditing, String pathText, String nameText) {
+    public FavoriteEditDialog(Context context, boolean isEditing, String nameText, String pathText) {
         this.context = context;
         this.isEditing = isEditing;
-        this.nameText = nameText;
         this.pathText = pathText;
+        this.nameText = nameText;
         buildDialog();
     }
 
@@ -65,8 +65,8 @@ public class FavoriteEditDialog {
     public FavoriteEditDialog(Context context, boolean isEditing, Favorite favorite) {
         this.context = context;
         this.isEditing = isEditing;
-        this.nameText = favorite.getPath();
-        this.pathText = favorite.getTitle();
+        this.pathText = favorite.getPath();
+        this.nameText = favorite.getTitle();
         this.favorite = favorite;
         buildDialog();
     }
@@ -119,43 +119,43 @@ public class FavoriteEditDialog {
             titleResId = 2131821207;
         }
 
-        if(nameText != null) {
-            final EditText nameEdit = (EditText) contentView.findViewById(R.id.name_edit);
-            nameEdit.setText(nameText);
-        }
-        // pathEdit stays null unless pathText was given, so show() only pre-selects and focuses
-        // the path field when it was prefilled.
         if(pathText != null) {
-            pathEdit = (EditText) contentView.findViewById(R.id.path_edit);
+            final EditText pathEdit = (EditText) contentView.findViewById(R.id.name_edit);
             pathEdit.setText(pathText);
+        }
+        // nameEdit stays null unless nameText was given, so show() only pre-selects and focuses
+        // the name field when it was prefilled.
+        if(nameText != null) {
+            nameEdit = (EditText) contentView.findViewById(R.id.path_edit);
+            nameEdit.setText(nameText);
         }
 
         BaseDialog2.Builder builder = new BaseDialog2.Builder(context).setDismissOnClick(false);
         builder.setTitle(titleResId);
         builder.setView(contentView);
-        // Checks run in order: empty name, then empty path, then name validity. A failed check
+        // Checks run in order: empty path, then empty name, then name validity. A failed check
         // shows a toast and adds nothing.
         builder.setPositiveButton(positiveResId, (dialog, which) -> {
-            EditText nameEdit = contentView.findViewById(R.id.name_edit);
-            EditText pathEdit = contentView.findViewById(R.id.path_edit);
-            String name = nameEdit.getText().toString();
+            EditText pathEdit = contentView.findViewById(R.id.name_edit);
+            EditText nameEdit = contentView.findViewById(R.id.path_edit);
             String path = pathEdit.getText().toString();
-            if (TextUtils.isEmpty(name)) {
+            String name = nameEdit.getText().toString();
+            if (TextUtils.isEmpty(path)) {
                 ToastUtils.showRes( 2131823534);
-            } else if (TextUtils.isEmpty(path)) {
+            } else if (TextUtils.isEmpty(name)) {
                 ToastUtils.showRes(2131822379);
             } else {
-                if (!FileUtils.isValidFileName(path)) {
+                if (!FileUtils.isValidFileName(name)) {
                     ToastUtils.show(context.getString(2131822301));
                     return;
                 }
                 if(isEditing) {
-                    FavoriteManager.getInstance().updateFavorite(favorite, path, name);
+                    FavoriteManager.getInstance().updateFavorite(favorite, name, path);
                     ToastUtils.show(MessageFormat.format(context.getString(2131823075),
-                            path));
+                            name));
                     dialog.dismiss();
                 } else {
-                    saveFavorite(context, name, path);
+                    saveFavorite(context, path, name);
                 }
                 dialog.dismiss();
             }
@@ -177,9 +177,9 @@ public class FavoriteEditDialog {
 
     public void show() {
         if(dialog != null) {
-            if(this.pathEdit != null) {
-                this.pathEdit.setSelectAllOnFocus(true);
-                this.pathEdit.requestFocus();
+            if(this.nameEdit != null) {
+                this.nameEdit.setSelectAllOnFocus(true);
+                this.nameEdit.requestFocus();
             }
 
             final Window window = dialog.getWindow();
