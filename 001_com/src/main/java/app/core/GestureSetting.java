@@ -24,7 +24,7 @@ public class GestureSetting extends MenuEntry {
     }
 
     @Override
-    public boolean isCheckable() {
+    public boolean isChecked() {
         return AppSettings.getInstance().isGestureEnabled();
     }
 

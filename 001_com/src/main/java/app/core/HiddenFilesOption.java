@@ -16,7 +16,7 @@ public class HiddenFilesOption extends MenuEntry {
     }
 
     @Override
-    public boolean isCheckable() {
+    public boolean isChecked() {
         return AppSettings.getInstance().isShowHiddenFiles();
     }
 

@@ -91,7 +91,7 @@ public abstract class MenuEntry {
 
 	public void applyCheckState(Checkable checkable, boolean bDir){}
 
-	public boolean isCheckable() { return true;}
+	public boolean isChecked() { return true;}
 
 	public MenuEntry() {
 	}

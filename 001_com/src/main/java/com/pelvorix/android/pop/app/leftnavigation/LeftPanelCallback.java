@@ -200,7 +200,7 @@ public class LeftPanelCallback extends BaseExpandableListAdapter {
             CheckedTextView view = (CheckedTextView) (convertView != null ? convertView
                     : LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_multiple_choice, parent, false));
             view.setText(entry.getTitle());
-            view.setChecked(entry.isCheckable());
+            view.setChecked(entry.isChecked());
             view.setOnClickListener(v -> {
                 view.toggle();
                 entry.applyCheckState(view, view.isChecked());
