@@ -78,15 +78,15 @@ public class SaveToESActivity extends FileChooserActivity {
         } else {
             String action = intent.getAction();
             List<Uri> uris = null;
-            if ("android.intent.action.SEND".equals(action)) {
-                Uri uri = intent.getParcelableExtra("android.intent.extra.STREAM");
+            if (Intent.ACTION_SEND.equals(action)) {
+                Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 if (uri == null) {
                     finish();
                     return;
                 }
                 uris = Collections.singletonList(uri);
-            } else if ("android.intent.action.SEND_MULTIPLE".equals(action)) {
-                List<Uri> urisList = intent.getParcelableArrayListExtra("android.intent.extra.STREAM");
+            } else if (Intent.ACTION_SEND_MULTIPLE.equals(action)) {
+                List<Uri> urisList = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
                 // A share with no URIs finishes without a toast, unlike the case where every item
                 // is filtered out.
                 if (urisList == null || urisList.size() == 0) {
