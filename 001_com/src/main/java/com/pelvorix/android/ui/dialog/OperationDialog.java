@@ -136,7 +136,7 @@ public class OperationDialog extends BaseDialog2 {
                                 builder.setPositiveButton(2131821195, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        Intent intent = new Intent("android.intent.action.VIEW");
+                                        Intent intent = new Intent(Intent.ACTION_VIEW);
                                         intent.setData(Uri.parse("http://downloads.example/notify/1t"));
                                         try {
                                             OperationDialog.this.mContext.startActivity(intent);
