@@ -141,8 +141,7 @@ public class DownloaderActivity extends ESActivity {
 
             @Override
             protected String getErrorMessage() {
-                String msg = activity.getString(R.string.task_download_error, PathUtils2.getFileName(task.file.fileName));
-                return msg;
+                return activity.getString(R.string.task_download_error, PathUtils2.getFileName(task.file.fileName));
             }
 
             @Override
@@ -258,14 +257,12 @@ public class DownloaderActivity extends ESActivity {
 
             @Override
             protected String getDoneMessage() {
-                String msg = getContext().getString(R.string.downloaded, PathUtils2.getFileName(fUrl));
-                return msg;
+                return getContext().getString(R.string.downloaded, PathUtils2.getFileName(fUrl));
             }
 
             @Override
             protected String getErrorMessage() {
-                String msg = getContext().getString(R.string.task_download_error, PathUtils2.getFileName(fUrl));
-                return msg;
+                return getContext().getString(R.string.task_download_error, PathUtils2.getFileName(fUrl));
             }
         };
         downloadTask.addFinishListener(new TaskFinishListener() {
