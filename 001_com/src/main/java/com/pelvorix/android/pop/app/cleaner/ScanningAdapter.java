@@ -63,8 +63,7 @@ public class ScanningAdapter extends RecyclerView.Adapter<ScanningViewHolder> {
     @Override
     public ScanningViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(2131493404, parent, false);
-        ScanningViewHolder holder = new ScanningViewHolder(view);
-        return holder;
+        return new ScanningViewHolder(view);
     }
 
     /**
