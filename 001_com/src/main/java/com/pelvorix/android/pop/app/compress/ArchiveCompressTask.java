@@ -140,8 +140,7 @@ public class ArchiveCompressTask {
 		
 		
 		LocalFileObject f = new LocalFileObject(file);
-		ArchiveFileSystem shadow = new ArchiveFileSystem(f);
-		return shadow;
+		return new ArchiveFileSystem(f);
 	}
 	
 	public int getStatus(){
