@@ -82,14 +82,11 @@ public class FileTransferClassifyAdapter extends RecyclerView.Adapter<RecyclerVi
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         if (classifyType == 1 || classifyType == 5) {
-            FileTransferClassifyAppHolder holder = new FileTransferClassifyAppHolder(context);
-            return holder;
+            return new FileTransferClassifyAppHolder(context);
         } else if (classifyType == 2) {
-            FileTransferClassifyImageHolder holder = new FileTransferClassifyImageHolder(context);
-            return holder;
+            return new FileTransferClassifyImageHolder(context);
         } else if (classifyType == 3 || classifyType == 4) {
-            FileTransferClassifyMusicHolder holder = new FileTransferClassifyMusicHolder(context);
-            return holder;
+            return new FileTransferClassifyMusicHolder(context);
         }
 
         // Types other than 1 to 5 produce no holder.
