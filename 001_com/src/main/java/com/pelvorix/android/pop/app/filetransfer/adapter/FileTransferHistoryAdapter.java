@@ -28,15 +28,13 @@ public class FileTransferHistoryAdapter extends ExpandableAdapter<FileTransferPa
     public RecyclerView.ViewHolder createGroupViewHolder(ViewGroup parent) {
         // Inflated with a null parent, so layout params from the root of the XML are not applied.
         View view = LayoutInflater.from(context).inflate(2131493257, null);
-        FileTransferHistoryGroupViewHolder groupViewHolder = new FileTransferHistoryGroupViewHolder(view);
-        return groupViewHolder;
+        return new FileTransferHistoryGroupViewHolder(view);
     }
 
     @Override
     public RecyclerView.ViewHolder createChildViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(2131493258, null);
-        FileTransferHistoryItemViewHolder childViewHolder = new FileTransferHistoryItemViewHolder(view);
-        return childViewHolder;
+        return new FileTransferHistoryItemViewHolder(view);
     }
 
     @Override
