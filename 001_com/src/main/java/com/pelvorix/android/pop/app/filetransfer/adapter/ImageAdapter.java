@@ -56,8 +56,7 @@ public class ImageAdapter extends AbsSelectFileAdapter {
     @Override
     public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(2131493714, null);
-        ImageViewHolder viewHolder = new ImageViewHolder(itemView);
-        return viewHolder;
+        return new ImageViewHolder(itemView);
     }
 
     @Override
