@@ -44,8 +44,7 @@ public class ShareUtils {
     private static List<ResolveInfo> queryShareApps(Context context, final String text) {
         Intent testIntent = createTextShareIntent(context, text);
         PackageManager pm = context.getPackageManager();
-        List<ResolveInfo> list = pm.queryIntentActivities(testIntent, 0);
-        return list;
+        return pm.queryIntentActivities(testIntent, 0);
     }
 
     /**
