@@ -40,8 +40,7 @@ public class WaitDialog extends Dialog {
     }
 
     public static WaitDialog create(Context context) {
-        WaitDialog dialog = new WaitDialog(context);
-        return dialog;
+        return new WaitDialog(context);
     }
 
     private void setDialogListeners() {
