@@ -48,8 +48,7 @@ public class DlnaDeviceChooseMusicAdapter extends AbsSelectFileAdapter {
     public DlnaDeviceChooseMusicAdapter.MusicViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with a null parent, so layout params from the row's root are not applied.
         View view = LayoutInflater.from(context).inflate(2131493086, null);
-        DlnaDeviceChooseMusicAdapter.MusicViewHolder holder = new DlnaDeviceChooseMusicAdapter.MusicViewHolder(view);
-        return holder;
+        return new DlnaDeviceChooseMusicAdapter.MusicViewHolder(view);
     }
 
     @Override
