@@ -48,8 +48,7 @@ public class DlnaDeviceChooseVideoAdapter extends AbsSelectFileAdapter {
     public DlnaDeviceChooseVideoAdapter.VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with a null parent, so layout params from the row's root are not applied.
         View view = LayoutInflater.from(context).inflate(2131493087, null);
-        DlnaDeviceChooseVideoAdapter.VideoViewHolder holder = new DlnaDeviceChooseVideoAdapter.VideoViewHolder(view);
-        return holder;
+        return new DlnaDeviceChooseVideoAdapter.VideoViewHolder(view);
     }
 
     @Override
