@@ -433,8 +433,7 @@ public final class CommonUtils2 {
          try {
             Class propertiesClass = context.getClassLoader().loadClass("android.os.SystemProperties");
             Method getMethod = propertiesClass.getMethod("get", String.class);
-            String value = (String)getMethod.invoke(propertiesClass, new String(key));
-            return value;
+            return (String)getMethod.invoke(propertiesClass, new String(key));
          } catch (IllegalArgumentException e) {
             throw e;
          } catch (Exception e) {
