@@ -206,8 +206,7 @@ public class TransferProgressView extends BaseViewController {
 
     protected String errorText(EventSource.ProgressInfo pi) {
         if (!CommonUtils2.isBlank(pi.path)) {
-            String errorPath = PathUtils2.toDisplayPath(pi.path);
-            return errorPath;
+            return PathUtils2.toDisplayPath(pi.path);
         }
         return null;
     }
