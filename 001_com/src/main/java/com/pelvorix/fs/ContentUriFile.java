@@ -52,8 +52,7 @@ public class ContentUriFile extends BaseFileObject implements StreamOpener, Dele
 			} else {
 				return null;
 			}
-			ContentUriFile file = new ContentUriFile(uri, name, mimeType, size);
-			return file;
+			return new ContentUriFile(uri, name, mimeType, size);
 		} catch (Exception e) {
 			return null;
 		} finally {
