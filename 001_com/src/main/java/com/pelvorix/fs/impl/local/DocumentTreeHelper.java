@@ -86,8 +86,7 @@ public class DocumentTreeHelper {
         }
         try {
             ContentResolver cr = FexApplication.getInstance().getContentResolver();
-            Uri u = DocumentsContract.createDocument(cr, parent, mime2, name);
-            return u;
+            return DocumentsContract.createDocument(cr, parent, mime2, name);
         } catch (Exception e) {
             return null;
         }
@@ -101,8 +100,7 @@ public class DocumentTreeHelper {
         }
         try {
             ContentResolver cr = FexApplication.getInstance().getContentResolver();
-            boolean ret = DocumentsContract.deleteDocument(cr, u);
-            return ret;
+            return DocumentsContract.deleteDocument(cr, u);
         } catch (Exception e) {
             return false;
         }
@@ -132,8 +130,7 @@ public class DocumentTreeHelper {
         }
         ContentResolver cr = FexApplication.getInstance().getContentResolver();
         try {
-            OutputStream outputStream = cr.openOutputStream(u);
-            return outputStream;
+            return cr.openOutputStream(u);
         } catch (FileNotFoundException e) {
             return null;
         }
@@ -606,8 +603,7 @@ public class DocumentTreeHelper {
                         @Override
                         public boolean doWork() {
                             Uri uri = DocumentTreeHelper.toDocumentUri(path);
-                            boolean ok = uri != null;
-                            return ok;
+                            return uri != null;
                         }
                     };
                     task.setDecisionListener(new DialogTaskHandler(context, tag));
