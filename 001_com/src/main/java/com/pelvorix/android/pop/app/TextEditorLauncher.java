@@ -120,8 +120,7 @@ public class TextEditorLauncher {
             task.run2(false);
 
             // Result code 0 means doWork returned true, that is, a document URI exists.
-            boolean ret = task.getResult().code == 0;
-            if (ret)
+            if (task.getResult().code == 0)
                 return DocumentTreeHelper.toDocumentUri(path);
             return null;
         }
