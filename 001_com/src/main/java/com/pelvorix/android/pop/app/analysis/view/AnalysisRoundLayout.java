@@ -65,8 +65,7 @@ public class AnalysisRoundLayout
     super.onDetachedFromWindow();
     if (this.buffer != null)
     {
-      boolean bool = this.buffer.isRecycled();
-      if (!bool) {
+      if (!this.buffer.isRecycled()) {
         this.buffer.recycle();
       }
     }
