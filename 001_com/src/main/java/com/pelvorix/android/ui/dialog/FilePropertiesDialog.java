@@ -177,8 +177,7 @@ public class FilePropertiesDialog extends BaseViewController {
             stat.uid = EstoolClient.getIdByName(owners[which]);
 
             TaskExecutor.postToWorker(() -> {
-                boolean ret = EstoolClient.applyFileStat(getPathWithoutSlash(), stat);
-                if (ret) {
+                if (EstoolClient.applyFileStat(getPathWithoutSlash(), stat)) {
                     // The stat is read back on the worker, and fileInfo is only replaced on the
                     // main thread, so views and fileInfo change together.
                     PermissionInfo finfo = PermissionInfo.from(EstoolClient.getFileStat(getPathWithoutSlash()));
@@ -361,8 +360,7 @@ public class FilePropertiesDialog extends BaseViewController {
 
 
                 TaskExecutor.postToWorker(() -> {
-                    boolean ret = EstoolClient.applyFileStat(getPathWithoutSlash(), stat);
-                    if (ret) {
+                    if (EstoolClient.applyFileStat(getPathWithoutSlash(), stat)) {
                         PermissionInfo finfo = PermissionInfo.from(EstoolClient.getFileStat(getPathWithoutSlash()));
                         TaskExecutor.postToMain(() -> {
                             fileInfo = finfo;
@@ -971,8 +969,7 @@ public class FilePropertiesDialog extends BaseViewController {
             stat.gid = EstoolClient.getSecondaryIdByName(groups[which]);
 
             TaskExecutor.postToWorker(() -> {
-                boolean ret = EstoolClient.applyFileStat(getPathWithoutSlash(), stat);
-                if (ret) {
+                if (EstoolClient.applyFileStat(getPathWithoutSlash(), stat)) {
                     PermissionInfo finfo = PermissionInfo.from(EstoolClient.getFileStat(getPathWithoutSlash()));
                     TaskExecutor.postToMain(() -> {
                         fileInfo = finfo;
