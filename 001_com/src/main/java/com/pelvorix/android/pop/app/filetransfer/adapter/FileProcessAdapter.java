@@ -246,9 +246,9 @@ public class FileProcessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Progress only moves rows that are running, so updates that arrive after a finish or fail
      * cannot undo the final state.
      */
-    public void updateProgress(TransferItem item, long p, long t, int speed) {
+    public void updateProgress(TransferItem item, long transferred, long total, int speed) {
         if (!item.isRestartable()) {
-            updateFileProgress(item.getSendItem().file, p, t, speed);
+            updateFileProgress(item.getSendItem().file, transferred, total, speed);
             return;
         }
         int index = 0;
@@ -260,8 +260,8 @@ public class FileProcessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (one.isMessage || !item.equals(one.transferItem) || one.status != 2) {
                 index++;
             } else {
-                one.transferred = p;
-                one.total = t;
+                one.transferred = transferred;
+                one.total = total;
                 one.speed = speed;
                 notifyItemChanged(index);
                 return;
@@ -269,12 +269,12 @@ public class FileProcessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    public void updateFileProgress(FileInfo2 file, long p, long t, int speed) {
+    public void updateFileProgress(FileInfo2 file, long transferred, long total, int speed) {
         for (int i = 0; i < this.items.size(); i++) {
             ListItem item = this.items.get(i);
             if (!item.isMessage && item.file != null && item.file.equals(file) && item.status == 2) {
-                item.transferred = p;
-                item.total = t;
+                item.transferred = transferred;
+                item.total = total;
                 item.speed = speed;
                 notifyItemChanged(i);
                 return;
