@@ -197,15 +197,15 @@ public class RollProgressBar extends View implements Runnable {
      * A value lower than the current progress restarts from a cleared buffer. Values at or above 1
      * clamp to 1, stop the thread and park the roll off-screen.
      */
-    public void setProgress(float f) {
-        if (this.progress > f) {
+    public void setProgress(float value) {
+        if (this.progress > value) {
             reset();
         }
         if (this.animThread == null) {
             startAnimation();
         }
-        if (f < 1.0f) {
-            this.progress = f;
+        if (value < 1.0f) {
+            this.progress = value;
         } else {
             this.progress = 1.0f;
             Thread thread = this.animThread;
