@@ -92,10 +92,10 @@ public class DetailImageViewHolder extends DetailFileViewHolder {
         Object itemCount = fileObject.getExtra("item_count");
         if (itemCount != null) {
             title.setText(formatTitleWithCount(fileObject.getName(), itemCount));
-            title.setEllipsize(TextUtils.TruncateAt.valueOf("MIDDLE"));
+            title.setEllipsize(TextUtils.TruncateAt.MIDDLE);
         } else {
             title.setText(fileObject.getName());
-            title.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+            title.setEllipsize(TextUtils.TruncateAt.END);
         }
 
         checkBox.setClickable(false);
