@@ -119,10 +119,10 @@ public abstract class GalleryDialog extends BaseDialog2 {
 							// ellipsized in the middle so the count stays visible.
 							if (itemCount != null) {
 								titleView.setText(gridWrapper.getTitleWithCount(selected.getName(), itemCount));
-								titleView.setEllipsize(TextUtils.TruncateAt.valueOf("MIDDLE"));
+								titleView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
 							} else {
 								titleView.setText(selected.getName());
-								titleView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+								titleView.setEllipsize(TextUtils.TruncateAt.END);
 							}
 						}
 					}
