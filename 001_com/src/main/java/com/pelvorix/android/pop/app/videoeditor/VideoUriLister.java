@@ -22,7 +22,7 @@ public class VideoUriLister {
      * Lists the videos in a folder as Uris, ordered by the folder's configured comparator; returns
      * an empty list on failure.
      */
-    public static ArrayList<Uri> a(String path) {
+    public static ArrayList<Uri> listVideoUris(String path) {
         ArrayList<Uri> uris = new ArrayList<>();
         String listPath = PathUtils2.normalizePath(path);
         try {
