@@ -3,6 +3,7 @@ package com.pelvorix.android.pop.app;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -200,7 +201,7 @@ public class AppCheckUpdateList extends ESSettingsBaseActivity
         appList.setItemsCanFocus(true);
         // Zero turns off the list's cache colour hint, so the themed background is not painted
         // over while scrolling.
-        appList.setCacheColorHint(0);
+        appList.setCacheColorHint(Color.TRANSPARENT);
     }
 
     private void refreshList()
