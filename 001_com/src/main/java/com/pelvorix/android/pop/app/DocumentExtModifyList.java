@@ -2,6 +2,7 @@ package com.pelvorix.android.pop.app;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +40,7 @@ public class DocumentExtModifyList extends ESActivity {
         AppSettings.getInstance().fillDocumentExts(items);
         adapter = new ExtensionListAdapter(this, items);
         listView.setAdapter(adapter);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setItemsCanFocus(true);
     }
 
