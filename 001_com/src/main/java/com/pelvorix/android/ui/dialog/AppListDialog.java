@@ -3,6 +3,7 @@ package com.pelvorix.android.ui.dialog;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.view.View;
@@ -223,7 +224,7 @@ public class AppListDialog extends BaseDialog2
 	{
 		ListView lv = (ListView) findViewById(2131299602);
 		lv.setItemsCanFocus(true);
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		adapter = new AppAdapter(false);
 		lv.setAdapter(adapter);
 	}
