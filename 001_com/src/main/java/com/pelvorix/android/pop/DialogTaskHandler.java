@@ -152,9 +152,9 @@ public class DialogTaskHandler implements AccessTasks {
 	static class ChoiceCallback implements ItemChoiceDialog.ItemChoiceCallback {
 		final TaskRunnable runnable;
 		final ItemTask itemTask;
-		ChoiceCallback(TaskRunnable runnable, ItemTask c2) {
+		ChoiceCallback(TaskRunnable runnable, ItemTask itemTask) {
 			this.runnable = runnable;
-			itemTask = c2;
+			this.itemTask = itemTask;
 		}
 
 		@Override
@@ -211,10 +211,10 @@ public class DialogTaskHandler implements AccessTasks {
 		final TaskRunnable runnable;
 		final DecryptTask decryptTask;
 
-		DecryptDialog(TaskRunnable r, Context context, boolean doubleInput, DecryptTask d1) {
+		DecryptDialog(TaskRunnable r, Context context, boolean doubleInput, DecryptTask decryptTask) {
 			super(context, doubleInput);
 			this.runnable = r;
-			decryptTask = d1;
+			this.decryptTask = decryptTask;
 		}
 
 		@Override
@@ -245,9 +245,9 @@ public class DialogTaskHandler implements AccessTasks {
 	static class LocalOpCallback implements StorageAccessDialog.AccessCallback {
 		final TaskRunnable runnable;
 		final LocalOpTask localOpTask;
-		LocalOpCallback(TaskRunnable r, LocalOpTask h1) {
+		LocalOpCallback(TaskRunnable r, LocalOpTask localOpTask) {
 			this.runnable = r;
-			localOpTask = h1;
+			this.localOpTask = localOpTask;
 		}
 
 		@Override
