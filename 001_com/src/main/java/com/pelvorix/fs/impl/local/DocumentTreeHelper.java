@@ -433,8 +433,8 @@ public class DocumentTreeHelper {
         // Children are queried through the tree that grants access to the parent itself.
         Uri uri = DocumentsContract.buildChildDocumentsUriUsingTree(selfUri, DocumentsContract.getDocumentId(selfUri));
         String[] projection = {"document_id", "_display_name", "mime_type", "_size", "last_modified"};
-        ContentResolver cr2 = FexApplication.getInstance().getContentResolver();
-        Cursor c = cr2.query(uri, projection, null, null, null);
+        ContentResolver cr = FexApplication.getInstance().getContentResolver();
+        Cursor c = cr.query(uri, projection, null, null, null);
         if (c == null) {
             return Collections.emptyList();
         }
