@@ -452,8 +452,7 @@ public class FileTransferServer {
                                 if (Long.parseLong(props.getProperty("content-length")) > 0) {
                                     DataInputStream input2 = new DataInputStream(FileTransferServer.this.clientSocket.getInputStream());
                                     String device = input2.readLine();
-                                    FileTransferServer fileTransferServer = FileTransferServer.this;
-                                    fileTransferServer.writeHttpResponse(fileTransferServer.output, 200, sendVersion);
+                                    FileTransferServer.this.writeHttpResponse(FileTransferServer.this.output, 200, sendVersion);
                                     NearbyDevices.add(FileTransferServer.this.clientSocket.getInetAddress().getAddress(), device);
                                     CommonUtils2.postToMain(new Runnable() {
                                         @Override
@@ -462,12 +461,10 @@ public class FileTransferServer {
                                         }
                                     });
                                 } else {
-                                    FileTransferServer fileTransferServer2 = FileTransferServer.this;
-                                    fileTransferServer2.writeHttpResponse(fileTransferServer2.output, 200, sendVersion);
+                                    FileTransferServer.this.writeHttpResponse(FileTransferServer.this.output, 200, sendVersion);
                                 }
                             } else {
-                                FileTransferServer fileTransferServer3 = FileTransferServer.this;
-                                fileTransferServer3.writeHttpResponse(fileTransferServer3.output, 404, "Not found");
+                                FileTransferServer.this.writeHttpResponse(FileTransferServer.this.output, 404, "Not found");
                             }
                         } else if (method.equals("MYPOST")) {
                             long fileLength = 0;
@@ -605,8 +602,7 @@ public class FileTransferServer {
                                     if (!hasEnoughSpace(pendingRequest3)) {
                                         ToastUtils.show(FexApplication.getInstance(), FexApplication.getInstance().getString(2131820763), Toast.LENGTH_LONG);
                                         try {
-                                            FileTransferServer fileTransferServer4 = FileTransferServer.this;
-                                            fileTransferServer4.writeHttpResponse(pendingRequest3.socket.getOutputStream(), 500, "FAIL");
+                                            FileTransferServer.this.writeHttpResponse(pendingRequest3.socket.getOutputStream(), 500, "FAIL");
                                             if (mActivity instanceof FileTransferReceiveActivity) {
                                                 mActivity.finish();
                                             }
@@ -634,8 +630,7 @@ public class FileTransferServer {
                                 }
                             });
                         } else {
-                            FileTransferServer fileTransferServer5 = FileTransferServer.this;
-                            fileTransferServer5.writeHttpResponse(fileTransferServer5.output, 404, "Not found");
+                            FileTransferServer.this.writeHttpResponse(FileTransferServer.this.output, 404, "Not found");
                         }
                         return;
                     }
