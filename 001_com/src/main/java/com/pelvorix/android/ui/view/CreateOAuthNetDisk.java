@@ -238,8 +238,7 @@ public class CreateOAuthNetDisk extends ESActivity {
                     callbackMatched = true;
                 } else if (url.startsWith("https://openapi.baidu.com/oauth/2.0") && (url.contains("display=tv"))) {
                     CreateOAuthNetDisk.this.showWebView();
-                    CreateOAuthNetDisk createOAuthNetDisk = CreateOAuthNetDisk.this;
-                    createOAuthNetDisk.resizeWebView(true, (ScreenUtils.getScreenHeight(createOAuthNetDisk) * 3) / 4);
+                    CreateOAuthNetDisk.this.resizeWebView(true, (ScreenUtils.getScreenHeight(CreateOAuthNetDisk.this) * 3) / 4);
                 }
             }
             // A matched callback is never loaded. If the code parameter is missing,
