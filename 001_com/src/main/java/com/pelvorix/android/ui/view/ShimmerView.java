@@ -50,10 +50,9 @@ public class ShimmerView extends View {
             @Override // android.animation.ValueAnimator.AnimatorUpdateListener
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 float floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
-                ShimmerView shimmerView = ShimmerView.this;
                 // Over one cycle the band moves from -1.5 widths to +1.5 widths, so a 100 px view
                 // goes from -150 to +150, and downward by the full height.
-                shimmerView.translateX = (int) ((shimmerView.width * 3 * floatValue) - (ShimmerView.this.width * 1.5d));
+                ShimmerView.this.translateX = (int) ((ShimmerView.this.width * 3 * floatValue) - (ShimmerView.this.width * 1.5d));
                 ShimmerView.this.translateY = ShimmerView.this.height * floatValue;
                 if (ShimmerView.this.shaderMatrix != null) {
                     ShimmerView.this.shaderMatrix.setTranslate(ShimmerView.this.translateX, ShimmerView.this.translateY);
