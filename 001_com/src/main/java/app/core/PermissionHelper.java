@@ -8,7 +8,7 @@ import android.os.Build;
 
 import java.lang.reflect.Method;
 
-public class PermissionHelper extends ActivityHost2
+public class PermissionHelper extends PermissionHost
 {
     private Context context;
 

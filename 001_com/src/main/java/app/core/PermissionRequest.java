@@ -11,11 +11,11 @@ public class PermissionRequest implements Request, PermissionActivity.RequestLis
 
     private static final DelayedHandler handler = new DelayedHandler();
 
-    private ActivityHost2 host;
+    private PermissionHost host;
     private String[] permissions;
     private Request.Callback callback;
 
-    public PermissionRequest(ActivityHost2 host) {
+    public PermissionRequest(PermissionHost host) {
         this.host = host;
     }
 

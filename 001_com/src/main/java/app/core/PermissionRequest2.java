@@ -10,12 +10,12 @@ class PermissionRequest2 implements PermissionRequest {
 
     private static final PermissionChecker checker = new PermissionChecker2();
 
-    private ActivityHost2 host;
+    private PermissionHost host;
     private BasePage<List<String>> grantedListener;
     private BasePage<List<String>> deniedListener;
     private String[] permissions;
 
-    PermissionRequest2(ActivityHost2 host) {
+    PermissionRequest2(PermissionHost host) {
         this.host = host;
     }
 
@@ -67,7 +67,7 @@ class PermissionRequest2 implements PermissionRequest {
         }
     }
 
-    private static List<String> findDenied(ActivityHost2 host, String... in) {
+    private static List<String> findDenied(PermissionHost host, String... in) {
         List<String> denied = new ArrayList<>(1);
         for (String permission : in) {
             if (!checker.hasPermission(host.getContext(), permission)) {

@@ -6,7 +6,7 @@ package app.core;
 public class ProviderFactory2 implements RequestFactories.Factory
 {
 	@Override
-	public HostRequest create(ActivityHost2 activityHost) {
+	public HostRequest create(PermissionHost activityHost) {
 		return new DefaultHostRequest(activityHost);
 	}
 }

@@ -7,7 +7,7 @@ import android.content.Intent;
  * The hooks a host must supply: a context, activity launching with a request code, and permission
  * checks.
  */
-public abstract class ActivityHost2 {
+public abstract class PermissionHost {
 
     public abstract Context getContext();
 
