@@ -35,7 +35,7 @@ public class DocumentMenu extends NavGroup {
     public void initChildren() {
         Context context = FexApplication.getInstance();
         children = new ArrayList<>();
-        children.add(new AppManagerItem2(context.getString(R.string.nav_documents), "book://"));
+        children.add(new PathMenuEntry(context.getString(R.string.nav_documents), "book://"));
         for (MenuEntry child : children) {
             child.refreshVisibility();
         }

@@ -36,7 +36,7 @@ public class DownloadMenu extends NavGroup {
     public void initChildren() {
         Context context = FexApplication.getInstance();
         children = new ArrayList<>();
-        children.add(new AppManagerItem2(context.getString(R.string.nav_downloads),
+        children.add(new PathMenuEntry(context.getString(R.string.nav_downloads),
                 new java.io.File(AppPaths.getStoragePath(), "Download").getPath()));
         for (MenuEntry child : children) {
             child.refreshVisibility();

@@ -35,8 +35,8 @@ public class InstalledMenu extends NavGroup {
     public void initChildren() {
         Context context = FexApplication.getInstance();
         children = new ArrayList<>();
-        children.add(new AppManagerItem2(context.getString(R.string.nav_apps), "app://"));
-        children.add(new AppManagerItem2(context.getString(R.string.nav_apk_files), "apk://"));
+        children.add(new PathMenuEntry(context.getString(R.string.nav_apps), "app://"));
+        children.add(new PathMenuEntry(context.getString(R.string.nav_apk_files), "apk://"));
         for (MenuEntry child : children) {
             child.refreshVisibility();
         }

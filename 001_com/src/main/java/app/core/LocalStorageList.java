@@ -33,13 +33,13 @@ public class LocalStorageList extends LabeledListItem {
         // Each call replaces any previous children.
         this.children = new ArrayList<>();
         String label = ctx.getString(2131822102);
-        addChildIfVisible(new AppManagerItem2(label, "#home_page#"));
+        addChildIfVisible(new PathMenuEntry(label, "#home_page#"));
 
         MarketShortcut marketShortcut = new MarketShortcut();
         
         addChildIfVisible(marketShortcut);
         String label1 = ctx.getString(2131822095);
-        AppManagerItem2 openSdcardPage = new AppManagerItem2(label1, "/");
+        PathMenuEntry openSdcardPage = new PathMenuEntry(label1, "/");
         addChildIfVisible(openSdcardPage);
 
         String label2 = ctx.getString(2131820612);
@@ -58,7 +58,7 @@ public class LocalStorageList extends LabeledListItem {
         for (String rootPath : roots) {
             // label is reused for each root's display name.
             label = StorageNames.getDisplayName(rootPath);
-            AppManagerItem2 sdcardPath = new AppManagerItem2(label, rootPath);
+            PathMenuEntry sdcardPath = new PathMenuEntry(label, rootPath);
             addChildIfVisible(sdcardPath);
         }
     }

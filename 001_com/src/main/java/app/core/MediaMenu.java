@@ -35,9 +35,9 @@ public class MediaMenu extends NavGroup {
     public void initChildren() {
         Context context = FexApplication.getInstance();
         children = new ArrayList<>();
-        children.add(new AppManagerItem2(context.getString(R.string.nav_pictures), "pic://"));
-        children.add(new AppManagerItem2(context.getString(R.string.nav_music), "music://"));
-        children.add(new AppManagerItem2(context.getString(R.string.nav_videos), "video://"));
+        children.add(new PathMenuEntry(context.getString(R.string.nav_pictures), "pic://"));
+        children.add(new PathMenuEntry(context.getString(R.string.nav_music), "music://"));
+        children.add(new PathMenuEntry(context.getString(R.string.nav_videos), "video://"));
         for (MenuEntry child : children) {
             child.refreshVisibility();
         }

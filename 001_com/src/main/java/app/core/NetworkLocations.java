@@ -28,25 +28,25 @@ public class NetworkLocations extends LabeledListItem {
         Context applicationContext = FexApplication.getInstance().getApplicationContext();
         // The entry list is replaced on every load.
         this.children = new ArrayList<>();
-        addChildIfVisible(new AppManagerItem2(2131233058, applicationContext.getString(2131822375), "mynetwork://"));
+        addChildIfVisible(new PathMenuEntry(2131233058, applicationContext.getString(2131822375), "mynetwork://"));
         // The SMB, net, remote and network-manager entries are shown unless their hide flags are
         // set. Bluetooth and file-send entries are shown only when their flags are set.
         if (!AppFlags.hideSmb) {
-            addChildIfVisible(new AppManagerItem2(2131233068, applicationContext.getString(2131822103), "smb://"));
+            addChildIfVisible(new PathMenuEntry(2131233068, applicationContext.getString(2131822103), "smb://"));
         }
         if (!AppFlags.hideNetDisk) {
-            addChildIfVisible(new AppManagerItem2(2131233055, applicationContext.getString(2131821150), "net://"));
+            addChildIfVisible(new PathMenuEntry(2131233055, applicationContext.getString(2131821150), "net://"));
         }
-        addChildIfVisible(new AppManagerItem2(2131233062, applicationContext.getString(2131822097), "ftp://"));
+        addChildIfVisible(new PathMenuEntry(2131233062, applicationContext.getString(2131822097), "ftp://"));
         // The ADB entry appears only when the connector reports support.
         if (AdbConnector.isSupported()) {
-            addChildIfVisible(new AppManagerItem2(2131233087, applicationContext.getString(2131822091), "adb://"));
+            addChildIfVisible(new PathMenuEntry(2131233087, applicationContext.getString(2131822091), "adb://"));
         }
         if (AppFlags.showBluetooth) {
-            addChildIfVisible(new AppManagerItem2(2131233050, applicationContext.getString(2131822094), "bt://"));
+            addChildIfVisible(new PathMenuEntry(2131233050, applicationContext.getString(2131822094), "bt://"));
         }
         if (!AppFlags.hideRemote) {
-            addChildIfVisible(new AppManagerItem2(2131233077, applicationContext.getString(2131821638), "remote://"));
+            addChildIfVisible(new PathMenuEntry(2131233077, applicationContext.getString(2131821638), "remote://"));
         }
         // The network manager is an action rather than a path entry, and it is offered only below
         // API level 25.
@@ -54,7 +54,7 @@ public class NetworkLocations extends LabeledListItem {
             addChildIfVisible(new OpenNetworkAction(MenuEntry.loadTintedIcon(2131233059), applicationContext.getString(2131820825), "l_net_manager"));
         }
         if (AppFlags.showFileSend) {
-            addChildIfVisible(new AppManagerItem2(2131233082, applicationContext.getString(2131823264), "filesend://"));
+            addChildIfVisible(new PathMenuEntry(2131233082, applicationContext.getString(2131823264), "filesend://"));
         }
     }
 }

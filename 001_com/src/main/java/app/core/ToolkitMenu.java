@@ -23,7 +23,7 @@ public class ToolkitMenu extends LabeledListItem {
         Context context = FexApplication.getInstance().getApplicationContext();
         // A fresh list so repeated loads do not duplicate entries.
         children = new ArrayList<>();
-        addChildIfVisible(new AppManagerItem2(2131233057, context.getString(2131820791), "download://"));
+        addChildIfVisible(new PathMenuEntry(2131233057, context.getString(2131820791), "download://"));
         addChildIfVisible(new MusicPlayerShortcut(context.getString(2131820823)));
         if (!ViewUtils.hideNoteEditor) {
             addChildIfVisible(new NoteEditorShortcut(context.getString(2131821883)));

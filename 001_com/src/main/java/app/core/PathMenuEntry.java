@@ -5,13 +5,13 @@ import com.pelvorix.android.pop.view.FileExplorerActivity;
 /**
  * A navigation entry that opens a path in the explorer; the path is also its key.
  */
-public class AppManagerItem2 extends MenuEntry {
+public class PathMenuEntry extends MenuEntry {
 
-    public AppManagerItem2(String label, String path) {
+    public PathMenuEntry(String label, String path) {
         super(null, label, path);
     }
 
-    public AppManagerItem2(int iconRes, String label, String path) {
+    public PathMenuEntry(int iconRes, String label, String path) {
         super(loadTintedIcon(iconRes), label, path);
     }
 
