@@ -22,7 +22,7 @@ import java.util.List;
 public class AudioCodec extends BaseAudioStage {
     private static final int BUFFER_COUNT = 3;
     private CodecConfig config;
-    private BaseDecoder2 decoder;
+    private MediaDecoder decoder;
 
     private BackgroundAudioMixer mixer;
     private long endTimeUs;
@@ -53,7 +53,7 @@ public class AudioCodec extends BaseAudioStage {
 
     private BufferReleaseListener releaseListener;
 
-    private BaseDecoder2.DecoderCallback decoderCallback;
+    private MediaDecoder.DecoderCallback decoderCallback;
 
     public AudioCodec(String path, CodecConfig config, boolean useEncoder) {
         this(path, config, (BackgroundAudioMixer) null, useEncoder);
@@ -408,26 +408,26 @@ public class AudioCodec extends BaseAudioStage {
                 recycleBuffer(mediaBuffer);
             }
         };
-        this.decoderCallback = new BaseDecoder2.DecoderCallback() {
+        this.decoderCallback = new MediaDecoder.DecoderCallback() {
             @Override
-            public void onStarted(BaseDecoder2 decoder, boolean bool) {
+            public void onStarted(MediaDecoder decoder, boolean bool) {
                 notifyComplete();
             }
 
             @Override
-            public void onOutputFormatChanged(BaseDecoder2 decoder, boolean bool, MediaFormat mediaFormat) {
+            public void onOutputFormatChanged(MediaDecoder decoder, boolean bool, MediaFormat mediaFormat) {
                 // A missing key yields 0.
                 inputSampleRate = MediaFormatUtils.getIntOrDefault(mediaFormat, "sample-rate", 0);
                 inputChannelCount = MediaFormatUtils.getIntOrDefault(mediaFormat, "channel-count", 0);
             }
 
             @Override
-            public void onError(BaseDecoder2 decoder, boolean bool, Exception e) {
+            public void onError(MediaDecoder decoder, boolean bool, Exception e) {
                 notifyError(e);
             }
 
             @Override
-            public void onOutputEos(BaseDecoder2 decoder, boolean bool) {
+            public void onOutputEos(MediaDecoder decoder, boolean bool) {
                 // On end of stream, a looping decoder is flushed and resumed to replay the file.
                 // Otherwise everything is stopped through notifyStarted.
                 decoder.pauseOutput();
@@ -440,17 +440,17 @@ public class AudioCodec extends BaseAudioStage {
             }
 
             @Override
-            public void onOutputBuffer(BaseDecoder2 decoder, boolean bool, MediaBuffer mediaBuffer) {
+            public void onOutputBuffer(MediaDecoder decoder, boolean bool, MediaBuffer mediaBuffer) {
                 processBuffer(mediaBuffer);
             }
 
             @Override
-            public void onInputFormatChanged(BaseDecoder2 decoder, boolean bool, MediaFormat mediaFormat) {
+            public void onInputFormatChanged(MediaDecoder decoder, boolean bool, MediaFormat mediaFormat) {
 
             }
 
             @Override
-            public void onStopped(BaseDecoder2 decoder, boolean bool) {
+            public void onStopped(MediaDecoder decoder, boolean bool) {
 
             }
         };

@@ -73,7 +73,7 @@ public class AudioProcessor extends BaseAudioStage {
     private boolean running = false;
     private MediaExtractorWrapper reader;
 
-    private BaseDecoder2 decoder;
+    private MediaDecoder decoder;
     private int outSampleRate;
     private int outChannels;
     private Resampler resampler;
@@ -152,39 +152,39 @@ public class AudioProcessor extends BaseAudioStage {
         }
     };
 
-    private BaseDecoder2.DecoderCallback decoderListener = new BaseDecoder2.DecoderCallback() {
+    private MediaDecoder.DecoderCallback decoderListener = new MediaDecoder.DecoderCallback() {
         @Override
-        public void onOutputFormatChanged(BaseDecoder2 mediaDecoder, boolean byUser, MediaFormat mediaFormat) {
+        public void onOutputFormatChanged(MediaDecoder mediaDecoder, boolean byUser, MediaFormat mediaFormat) {
             updateFormat(mediaFormat);
         }
 
         @Override
-        public void onInputFormatChanged(BaseDecoder2 mediaDecoder, boolean byUser, MediaFormat mediaFormat) {
+        public void onInputFormatChanged(MediaDecoder mediaDecoder, boolean byUser, MediaFormat mediaFormat) {
         }
 
         @Override
-        public void onOutputBuffer(BaseDecoder2 mediaDecoder, boolean byUser, MediaBuffer mediaBuffer) {
+        public void onOutputBuffer(MediaDecoder mediaDecoder, boolean byUser, MediaBuffer mediaBuffer) {
             processInputBuffer(mediaBuffer);
         }
 
         @Override
-        public void onStarted(BaseDecoder2 mediaDecoder, boolean byUser) {
+        public void onStarted(MediaDecoder mediaDecoder, boolean byUser) {
             notifyComplete();
         }
 
         @Override
-        public void onOutputEos(BaseDecoder2 mediaDecoder, boolean byUser) {
+        public void onOutputEos(MediaDecoder mediaDecoder, boolean byUser) {
             mediaDecoder.stop();
             sendEndOfStream();
         }
 
         @Override
-        public void onError(BaseDecoder2 mediaDecoder, boolean byUser, Exception e) {
+        public void onError(MediaDecoder mediaDecoder, boolean byUser, Exception e) {
             notifyError(e);
         }
 
         @Override
-        public void onStopped(BaseDecoder2 mediaDecoder, boolean byUser) {
+        public void onStopped(MediaDecoder mediaDecoder, boolean byUser) {
 
         }
     };

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class AudioVolumePlayer {
     private String sourcePath;
-    private BaseDecoder2 player;
+    private MediaDecoder player;
     private ErrorListener errorListener;
     private int state = STATE_IDLE;
     private static final int STATE_IDLE = 0;
@@ -48,24 +48,24 @@ public class AudioVolumePlayer {
      * Bridges decoder events into the writer. The eos flag makes sure only one end-of-stream
      * marker is queued per playback.
      */
-    private BaseDecoder2.DecoderCallback playerListener = new BaseDecoder2.DecoderCallback() {
+    private MediaDecoder.DecoderCallback playerListener = new MediaDecoder.DecoderCallback() {
         boolean eos = false;
         private boolean failed = false;
 
         @Override
-        public void onInputFormatChanged(BaseDecoder2 process, boolean audio, MediaFormat format) {
+        public void onInputFormatChanged(MediaDecoder process, boolean audio, MediaFormat format) {
             long duration = MediaFormatUtils.getLongOrDefault(format, MediaFormat.KEY_DURATION, 0);
             // KEY_DURATION is in microseconds. A missing value leaves the duration at 0 ms.
             durationMs = (int) (duration / 1000);
         }
 
         @Override
-        public void onStarted(BaseDecoder2 process, boolean audio) {
+        public void onStarted(MediaDecoder process, boolean audio) {
 
         }
 
         @Override
-        public void onOutputFormatChanged(BaseDecoder2 process, boolean audio, MediaFormat format) {
+        public void onOutputFormatChanged(MediaDecoder process, boolean audio, MediaFormat format) {
             int sampleRate = MediaFormatUtils.getIntOrDefault(format, MediaFormat.KEY_SAMPLE_RATE, 0);
             int channelCount = MediaFormatUtils.getIntOrDefault(format, MediaFormat.KEY_CHANNEL_COUNT, 0);
             // If the track cannot be built, the decoder is stopped, and onStopped reports the
@@ -78,7 +78,7 @@ public class AudioVolumePlayer {
         }
 
         @Override
-        public void onError(BaseDecoder2 process, boolean audio, Exception e) {
+        public void onError(MediaDecoder process, boolean audio, Exception e) {
             writer.releaseTrack();
             if (errorListener != null) {
                 errorListener.onError(AudioVolumePlayer.this, e);
@@ -87,7 +87,7 @@ public class AudioVolumePlayer {
         }
 
         @Override
-        public void onOutputEos(BaseDecoder2 process, boolean audio) {
+        public void onOutputEos(MediaDecoder process, boolean audio) {
             // The decoder is paused rather than stopped, so a later seek can resume it without
             // preparing again.
             process.pauseOutput();
@@ -98,7 +98,7 @@ public class AudioVolumePlayer {
         }
 
         @Override
-        public void onStopped(BaseDecoder2 process, boolean audio) {
+        public void onStopped(MediaDecoder process, boolean audio) {
             writer.releaseTrack();
             if (failed) {
                 if (errorListener != null) {
@@ -108,7 +108,7 @@ public class AudioVolumePlayer {
         }
 
         @Override
-        public void onOutputBuffer(BaseDecoder2 process, boolean audio, MediaBuffer mediaBuffer) {
+        public void onOutputBuffer(MediaDecoder process, boolean audio, MediaBuffer mediaBuffer) {
             // A buffer that already carries the end-of-stream flag counts as the marker, so
             // onEndOfStream will not queue a second one.
             eos = (mediaBuffer.bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
@@ -116,9 +116,9 @@ public class AudioVolumePlayer {
         }
     };
 
-    private BaseDecoder2.SeekListener prepareCompletionListener = new BaseDecoder2.SeekListener() {
+    private MediaDecoder.SeekListener prepareCompletionListener = new MediaDecoder.SeekListener() {
         @Override
-        public void onSeek(BaseDecoder2 process, boolean audio) {
+        public void onSeek(MediaDecoder process, boolean audio) {
             // On a decoder flush (for example after a seek), queued PCM from the old position is
             // dropped so stale audio is not played.
             writer.clearBuffers();

@@ -74,44 +74,44 @@ public class EditGifEncoder {
      * @return 是否成功
      */
     private boolean startDecoding(Surface surface) {
-        decoder.setCallback(new BaseDecoder2.DecoderCallback() {
+        decoder.setCallback(new MediaDecoder.DecoderCallback() {
             private long lastSampleTime = 0;
 
             @Override
-            public void onStarted(BaseDecoder2 decoder, boolean isVideo) {
+            public void onStarted(MediaDecoder decoder, boolean isVideo) {
                 RecorderLog.logInfo(TAG, "onDecodeStart");
             }
 
             @Override
-            public void onInputFormatChanged(BaseDecoder2 decoder, boolean isVideo, MediaFormat mediaFormat) {
+            public void onInputFormatChanged(MediaDecoder decoder, boolean isVideo, MediaFormat mediaFormat) {
                 RecorderLog.logInfo(TAG, "onInputFormatReceived");
             }
 
             @Override
-            public void onOutputFormatChanged(BaseDecoder2 decoder, boolean isVideo, MediaFormat mediaFormat) {
+            public void onOutputFormatChanged(MediaDecoder decoder, boolean isVideo, MediaFormat mediaFormat) {
                 RecorderLog.logInfo(TAG, "onOutputFormatReceived");
             }
 
 
             @Override
-            public void onError(BaseDecoder2 decoder, boolean isVideo, Exception e) {
+            public void onError(MediaDecoder decoder, boolean isVideo, Exception e) {
                 RecorderLog.logInfo(TAG, "onDecodeError");
                 encodeTask.fail();  // 如果解码异常也应该退出编码线程
             }
 
             @Override
-            public void onOutputEos(BaseDecoder2 decoder, boolean isVideo) {
+            public void onOutputEos(MediaDecoder decoder, boolean isVideo) {
                 RecorderLog.logInfo(TAG, "onDecodeReachEOS");
                 encodeTask.stop();
             }
 
             @Override
-            public void onStopped(BaseDecoder2 decoder, boolean isVideo) {
+            public void onStopped(MediaDecoder decoder, boolean isVideo) {
                 RecorderLog.logInfo(TAG, "onDecodeStop");
             }
 
             @Override
-            public void onOutputBuffer(BaseDecoder2 decoder, boolean isVideo, MediaBuffer buffer) {
+            public void onOutputBuffer(MediaDecoder decoder, boolean isVideo, MediaBuffer buffer) {
                 // A stop request releases the buffer and returns, so it is not handled again below.
                 if (stopRequested.get()) {
                     buffer.release();

@@ -6,7 +6,7 @@ import android.media.MediaFormat;
 import com.fenlerex.screen.recorder.media.util.MediaCodecWrapper;
 
 // 音频解码播放，直接使用MediaExtractor
-public class ExtractorMediaPlayer extends BaseDecoder2 {
+public class ExtractorMediaPlayer extends MediaDecoder {
 
     public ExtractorMediaPlayer() {
         // Audio playback is switched on in the base decoder as soon as the player is constructed.

@@ -9,7 +9,7 @@ import android.view.Surface;
 import com.fenlerex.screen.recorder.media.util.MediaCodecWrapper;
 import com.fenlerex.screen.recorder.media.util.VideoCodecUtils;
 
-public class VideoDecoder extends BaseDecoder2 {
+public class VideoDecoder extends MediaDecoder {
 	@Override
 	protected MediaCodecWrapper createCodec(MediaFormat format) {
 		String mime = format.getString(MediaFormat.KEY_MIME);

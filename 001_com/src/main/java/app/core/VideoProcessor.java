@@ -560,17 +560,17 @@ public class VideoProcessor extends BaseAudioStage
         }
     };
 
-    private BaseDecoder2.DecoderCallback decoderCallback = new BaseDecoder2.DecoderCallback()
+    private MediaDecoder.DecoderCallback decoderCallback = new MediaDecoder.DecoderCallback()
     {
 
         @Override
-        public void onStopped(BaseDecoder2 baseDecoder, boolean isAudio)
+        public void onStopped(MediaDecoder baseDecoder, boolean isAudio)
         {
 
         }
 
         @Override
-        public void onOutputBuffer(BaseDecoder2 baseDecoder, boolean isAudio, MediaBuffer buffer)
+        public void onOutputBuffer(MediaDecoder baseDecoder, boolean isAudio, MediaBuffer buffer)
         {
             synchronized (VideoProcessor.this)
             {
@@ -605,31 +605,31 @@ public class VideoProcessor extends BaseAudioStage
         }
 
         @Override
-        public void onInputFormatChanged(BaseDecoder2 baseDecoder, boolean isAudio, MediaFormat mediaFormat)
+        public void onInputFormatChanged(MediaDecoder baseDecoder, boolean isAudio, MediaFormat mediaFormat)
         {
 
         }
 
         @Override
-        public void onOutputFormatChanged(BaseDecoder2 baseDecoder, boolean isAudio, MediaFormat mediaFormat)
+        public void onOutputFormatChanged(MediaDecoder baseDecoder, boolean isAudio, MediaFormat mediaFormat)
         {
 
         }
 
         @Override
-        public void onStarted(BaseDecoder2 baseDecoder, boolean isAudio)
+        public void onStarted(MediaDecoder baseDecoder, boolean isAudio)
         {
             notifyComplete();
         }
 
         @Override
-        public void onError(BaseDecoder2 baseDecoder, boolean isAudio, Exception e)
+        public void onError(MediaDecoder baseDecoder, boolean isAudio, Exception e)
         {
             notifyError(e);
         }
 
         @Override
-        public void onOutputEos(BaseDecoder2 baseDecoder, boolean isAudio)
+        public void onOutputEos(MediaDecoder baseDecoder, boolean isAudio)
         {
             // Prevents a second flush once onBuffer has already ended the key-frame search.
             if (keyFrameFound)

@@ -17,7 +17,7 @@ import com.fenlerex.screen.recorder.media.util.MediaLog;
 import com.fenlerex.screen.recorder.media.util.ScaleTypeUtil.ScaleType;
 import com.fenlerex.screen.recorder.media.util.VideoSize;
 
-import app.core.BaseDecoder2;
+import app.core.MediaDecoder;
 import app.core.MovieInfo;
 import app.core.VideoDecoder;
 
@@ -34,9 +34,9 @@ public class VideoThumbGrabber {
     private DrawWrapper drawWrapper; // draw bitmap from decoder output
 
     // decoder callback when seek
-    private BaseDecoder2.DecoderCallback decoderCallback = new BaseDecoder2.DecoderCallback() {
+    private MediaDecoder.DecoderCallback decoderCallback = new MediaDecoder.DecoderCallback() {
         @Override
-        public void onError(BaseDecoder2 decoder, boolean len, Exception reason) {
+        public void onError(MediaDecoder decoder, boolean len, Exception reason) {
             // Pause first so no further output arrives; the waiting seekAndWait then releases and
             // rebuilds the decoder on its own thread.
             decoder.pauseOutput();
@@ -44,7 +44,7 @@ public class VideoThumbGrabber {
         }
 
         @Override
-        public void onOutputEos(BaseDecoder2 decoder, boolean bSeekSucc) {
+        public void onOutputEos(MediaDecoder decoder, boolean bSeekSucc) {
             decoder.flush();
             // End of stream without a delivered frame means the seek target lay past the last
             // frame, so the waiter is woken with failure.
@@ -54,17 +54,17 @@ public class VideoThumbGrabber {
         }
 
         @Override
-        public void onStarted(BaseDecoder2 decoder, boolean bDecodeSucc) {
+        public void onStarted(MediaDecoder decoder, boolean bDecodeSucc) {
             // ignore
         }
 
         @Override
-        public void onStopped(BaseDecoder2 decoder, boolean bSeekSucc) {
+        public void onStopped(MediaDecoder decoder, boolean bSeekSucc) {
             // ignore
         }
 
         @Override
-        public void onOutputBuffer(BaseDecoder2 decoder, boolean bEOS, MediaBuffer output) {
+        public void onOutputBuffer(MediaDecoder decoder, boolean bEOS, MediaBuffer output) {
             // Recorded so the next sync-frame seek can decode forward from here instead of seeking
             // back to a sync frame.
             lastFrameTime = output.timestampUs;
@@ -78,12 +78,12 @@ public class VideoThumbGrabber {
         }
 
         @Override
-        public void onInputFormatChanged(BaseDecoder2 decoder, boolean bDecodeSucc, MediaFormat format) {
+        public void onInputFormatChanged(MediaDecoder decoder, boolean bDecodeSucc, MediaFormat format) {
             // ignore
         }
 
         @Override
-        public void onOutputFormatChanged(BaseDecoder2 decoder, boolean bDecodeSucc, MediaFormat format) {
+        public void onOutputFormatChanged(MediaDecoder decoder, boolean bDecodeSucc, MediaFormat format) {
             // ignore
         }
     };

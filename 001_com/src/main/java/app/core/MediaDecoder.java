@@ -24,7 +24,7 @@ import java.util.List;
  * See onStarted and onStopped callback.
  */
 @TargetApi(21)
-public abstract class BaseDecoder2 implements Runnable, BufferReleaseListener {
+public abstract class MediaDecoder implements Runnable, BufferReleaseListener {
 
     /**
      * Guards every flag below that is shared with the decoding thread. Waiters poll it with
@@ -85,7 +85,7 @@ public abstract class BaseDecoder2 implements Runnable, BufferReleaseListener {
      * A codec whose name is in this set counts as a software decoder. isHardwareDecoder() reports
      * every other name as hardware.
      */
-    public BaseDecoder2() {
+    public MediaDecoder() {
         softwareDecoders.add("OMX.SEC.h263.sw.dec");
         softwareDecoders.add("OMX.SEC.avc.sw.dec");
         softwareDecoders.add("OMX.SEC.mpeg4.sw.dec");
@@ -433,7 +433,7 @@ public abstract class BaseDecoder2 implements Runnable, BufferReleaseListener {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onOutputBuffer(BaseDecoder2.this, isAudio(), buffer);
+                        callback.onOutputBuffer(MediaDecoder.this, isAudio(), buffer);
                     }
                 });
             } else {
@@ -453,7 +453,7 @@ public abstract class BaseDecoder2 implements Runnable, BufferReleaseListener {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onError(BaseDecoder2.this, isAudio(), e);
+                        callback.onError(MediaDecoder.this, isAudio(), e);
                     }
                 });
             } else {
@@ -478,7 +478,7 @@ public abstract class BaseDecoder2 implements Runnable, BufferReleaseListener {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onInputFormatChanged(BaseDecoder2.this, isAudio(), format);
+                        callback.onInputFormatChanged(MediaDecoder.this, isAudio(), format);
                     }
                 });
             } else {
@@ -495,7 +495,7 @@ public abstract class BaseDecoder2 implements Runnable, BufferReleaseListener {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onOutputFormatChanged(BaseDecoder2.this, isAudio(), format);
+                        callback.onOutputFormatChanged(MediaDecoder.this, isAudio(), format);
                     }
                 });
             } else {
@@ -512,7 +512,7 @@ public abstract class BaseDecoder2 implements Runnable, BufferReleaseListener {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onOutputEos(BaseDecoder2.this, isAudio());
+                        callback.onOutputEos(MediaDecoder.this, isAudio());
                     }
                 });
             } else {
@@ -529,7 +529,7 @@ public abstract class BaseDecoder2 implements Runnable, BufferReleaseListener {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onStarted(BaseDecoder2.this, isAudio());
+                        callback.onStarted(MediaDecoder.this, isAudio());
                     }
                 });
             } else {
@@ -546,7 +546,7 @@ public abstract class BaseDecoder2 implements Runnable, BufferReleaseListener {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onStopped(BaseDecoder2.this, isAudio());
+                        callback.onStopped(MediaDecoder.this, isAudio());
                     }
                 });
             } else {
@@ -879,40 +879,40 @@ public abstract class BaseDecoder2 implements Runnable, BufferReleaseListener {
         /**
          * Decode started.
          */
-        void onStarted(BaseDecoder2 decoder, boolean audio);
+        void onStarted(MediaDecoder decoder, boolean audio);
 
         /**
          * Notify input format change event.
          */
-        void onInputFormatChanged(BaseDecoder2 decoder, boolean audio, MediaFormat format);
+        void onInputFormatChanged(MediaDecoder decoder, boolean audio, MediaFormat format);
 
         /**
          * Notify format change event.
          */
-        void onOutputFormatChanged(BaseDecoder2 decoder, boolean audio, MediaFormat format);
+        void onOutputFormatChanged(MediaDecoder decoder, boolean audio, MediaFormat format);
 
         /**
          * Notify error event.
          */
-        void onError(BaseDecoder2 decoder, boolean audio, Exception e);
+        void onError(MediaDecoder decoder, boolean audio, Exception e);
 
         /**
          * Notify output EOS event.
          */
-        void onOutputEos(BaseDecoder2 decoder, boolean audio);
+        void onOutputEos(MediaDecoder decoder, boolean audio);
 
         /**
          * Decode stopped.
          */
-        void onStopped(BaseDecoder2 decoder, boolean audio);
+        void onStopped(MediaDecoder decoder, boolean audio);
 
         /**
          * Notify output buffer event.
          */
-        void onOutputBuffer(BaseDecoder2 decoder, boolean audio, MediaBuffer byteBuffer);
+        void onOutputBuffer(MediaDecoder decoder, boolean audio, MediaBuffer byteBuffer);
     }
 
     public interface SeekListener {
-        void onSeek(BaseDecoder2 decoder, boolean audio);
+        void onSeek(MediaDecoder decoder, boolean audio);
     }
 }
