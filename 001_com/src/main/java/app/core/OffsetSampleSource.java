@@ -29,7 +29,7 @@ final class OffsetSampleSource implements ParseResult {
     }
 
     @Override
-    public List<Cue2> getEntriesAt(long time) {
+    public List<SubtitleCue> getEntriesAt(long time) {
         return this.source.getEntriesAt(time - this.offset);
     }
 

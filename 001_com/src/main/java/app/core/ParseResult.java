@@ -9,5 +9,5 @@ public interface ParseResult {
     int getCount();
     int getIndexAt(long time);
     long getTimeAt(int index);
-    List<Cue2> getEntriesAt(long time);
+    List<SubtitleCue> getEntriesAt(long time);
 }

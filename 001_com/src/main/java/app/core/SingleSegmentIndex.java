@@ -8,8 +8,8 @@ import java.util.List;
  * time.
  */
 final class SingleSegmentIndex implements ParseResult {
-  private final List<Cue2> segments;
-  public SingleSegmentIndex(Cue2 segments) {
+  private final List<SubtitleCue> segments;
+  public SingleSegmentIndex(SubtitleCue segments) {
     this.segments = Collections.singletonList(segments);
   }
 
@@ -21,8 +21,8 @@ final class SingleSegmentIndex implements ParseResult {
   }
 
   @Override
-  public List<Cue2> getSegments(long timeUs) {
-    return timeUs >= 0 ? segments : Collections.<Cue2>emptyList();
+  public List<SubtitleCue> getSegments(long timeUs) {
+    return timeUs >= 0 ? segments : Collections.<SubtitleCue>emptyList();
   }
 
   @Override

@@ -52,9 +52,9 @@ public final class SubtitleCueList implements ParseResult {
     }
 
     @Override
-    public List<Cue2> getCues(long timeUs) {
-        Cue2 firstTextCue = null;
-        List<Cue2> cuesList = null;
+    public List<SubtitleCue> getCues(long timeUs) {
+        SubtitleCue firstTextCue = null;
+        List<SubtitleCue> cuesList = null;
         SpannableStringBuilder textBuilder = null;
         for (int i = 0; i < cueCount; i++) {
             // A cue is active from its start time inclusive to its end time exclusive.

@@ -34,12 +34,12 @@ public final class SubtitleTrack implements ParseResult {
      * list.
      */
     @Override
-    public List<Cue2> getCues(long timeUs) {
+    public List<SubtitleCue> getCues(long timeUs) {
         // here we just return one supposed one element list, all the text
         // in one element
         CharSequence text = cueSource.getText(timeUs, styles);
-        return text == null ? Collections.<Cue2>emptyList()
-                : Collections.singletonList(new Cue2(text));
+        return text == null ? Collections.<SubtitleCue>emptyList()
+                : Collections.singletonList(new SubtitleCue(text));
     }
 
     @Override

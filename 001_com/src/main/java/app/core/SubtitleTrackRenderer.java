@@ -28,9 +28,9 @@ public class SubtitleTrackRenderer extends TrackRenderer {
         if (messageType != 2) {
             return;
         }
-        final List<Cue2> cues = message == null || message.toString().isEmpty()
-                ? Collections.<Cue2>emptyList()
-                : Collections.singletonList(new Cue2(message.toString()));
+        final List<SubtitleCue> cues = message == null || message.toString().isEmpty()
+                ? Collections.<SubtitleCue>emptyList()
+                : Collections.singletonList(new SubtitleCue(message.toString()));
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -6,5 +6,5 @@ import java.util.List;
  * Receives the cues to show now; an empty list clears them.
  */
 public interface TextOutput {
-    void onCues(List<Cue2> cues);
+    void onCues(List<SubtitleCue> cues);
 }

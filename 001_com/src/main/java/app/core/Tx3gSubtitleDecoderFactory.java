@@ -13,7 +13,7 @@ public final class Tx3gSubtitleDecoderFactory implements ParserFactory {
     @Override
     public ParseResult parse(byte[] bytes, int offset, int length) {
         // The whole sample is decoded with the platform default charset into a single cue.
-        return new SingleSegmentIndex(new Cue2(new String(bytes, offset, length)));
+        return new SingleSegmentIndex(new SubtitleCue(new String(bytes, offset, length)));
     }
 
 }

@@ -16,7 +16,7 @@ import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
 import com.google.android.exoplayer.TrackRenderer;
 import com.google.android.exoplayer.util.Util;
 
-import app.core.Cue2;
+import app.core.SubtitleCue;
 import app.core.TextOutput;
 
 import java.util.List;
@@ -136,7 +136,7 @@ public class ExoMediaPlayer implements ExoPlayer.Listener,
      * A listener for cues.
      */
     public interface CuesListener {
-        void onCues(List<Cue2> cues);
+        void onCues(List<SubtitleCue> cues);
     }
 
     /**
@@ -497,7 +497,7 @@ public class ExoMediaPlayer implements ExoPlayer.Listener,
     }
 
     @Override
-    public void onCues(List<Cue2> cues) {
+    public void onCues(List<SubtitleCue> cues) {
         // Cues are passed on only while a text track (type 2) is selected.
         if ((textListener != null) && getSelectedTrackIndex(2) != -1) {
             textListener.onCues(cues);

@@ -2,7 +2,7 @@ package app.core;
 
 import android.text.Layout;
 
-public class Cue2
+public class SubtitleCue
 {
    public final CharSequence text;
   public final float textSize;
@@ -10,13 +10,13 @@ public class Cue2
   public final float lineSpacing;
 
   
-  public Cue2(CharSequence text){
+  public SubtitleCue(CharSequence text){
       // Unset values are filled with Float.MIN_VALUE and Integer.MIN_VALUE sentinels. Only text,
       // textSize and lineSpacing are stored; the other arguments are ignored.
       this(text,(Layout.Alignment)null, Float.MIN_VALUE, -2147483648, -2147483648, Float.MIN_VALUE, -2147483648, Float.MIN_VALUE);
   }
    
-   public Cue2(CharSequence text, Layout.Alignment alignment, float textSize, int lineType, int lineAnchor, float lineSpacing, int positionAnchor, float width){
+   public SubtitleCue(CharSequence text, Layout.Alignment alignment, float textSize, int lineType, int lineAnchor, float lineSpacing, int positionAnchor, float width){
    super();
     this.text = text;
     this.textSize = textSize;
