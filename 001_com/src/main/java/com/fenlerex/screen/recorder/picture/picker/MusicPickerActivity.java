@@ -36,7 +36,7 @@ import com.fenlerex.screen.recorder.utils.RecorderLog;
 import com.fenlerex.screen.recorder.videos.edit.EditStateHelper;
 
 import app.core.DownloadListeners;
-import app.core.DownloadTask2;
+import app.core.FileDownloadTask;
 import app.core.DrawableIds;
 import app.core.MediaStoreUtils;
 import app.core.OnlineMusicFileManager;
@@ -356,10 +356,10 @@ public class MusicPickerActivity extends BaseActivity implements AudioClickListe
         });
     }
 
-    private DownloadTask2 createDownloadTask(final int groupIndex, final int childIndex, final AudioInfo audio) {
+    private FileDownloadTask createDownloadTask(final int groupIndex, final int childIndex, final AudioInfo audio) {
         String targetPath = OnlineMusicFileManager.getInstance().buildSavePath(audio.getDisplayName());
         RecorderLog.logInfo(TAG, "saved file path:" + targetPath);
-        return new DownloadTask2(targetPath, audio.getPath(), TAG, new DownloadListeners.DownloadCallback() {
+        return new FileDownloadTask(targetPath, audio.getPath(), TAG, new DownloadListeners.DownloadCallback() {
 
             @Override
             public void onStart() {

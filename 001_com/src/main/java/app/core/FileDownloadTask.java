@@ -9,7 +9,7 @@ import com.fenlerex.screen.recorder.utils.StringFormatUtil;
 
 import java.io.File;
 
-public class DownloadTask2 {
+public class FileDownloadTask {
     private String url;
     private String fileName;
     private String savePath;
@@ -33,7 +33,7 @@ public class DownloadTask2 {
         }
     };
 
-    public DownloadTask2(String filePath, String fileName, String savePath, DownloadListeners.DownloadCallback callback) {
+    public FileDownloadTask(String filePath, String fileName, String savePath, DownloadListeners.DownloadCallback callback) {
         this.url = filePath;
         this.fileName = fileName;
         this.savePath = savePath;
