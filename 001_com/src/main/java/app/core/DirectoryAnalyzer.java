@@ -60,7 +60,7 @@ public class DirectoryAnalyzer implements DuplicateAnalyzerApi {
         long totalSize = 0;
         // Files, directories and sizes are summed across all groups. For example, groups of 3 and
         // 2 files give a file count of 5.
-        for (FileAttributes2 group : this.store.getFolderSnapshot().values()) {
+        for (FolderStats group : this.store.getFolderSnapshot().values()) {
             if (!(group == null || !group.exists())) {
                 fileCount += group.getFileCount();
                 folderCount += group.getDirCount();
@@ -77,7 +77,7 @@ public class DirectoryAnalyzer implements DuplicateAnalyzerApi {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        FileAttributes2 group = this.store.getFolder(path);
+        FolderStats group = this.store.getFolder(path);
         if (group == null) {
             return null;
         }

@@ -629,7 +629,7 @@ public class FileAnalysisReader {
 			FileEntry2 entry = new FileEntry2(fileInfo.getPath(), fileInfo.length(), fileInfo.lastModified());
 			FileEntry2[] fileInfoList = new FileEntry2[1];
 			fileInfoList[0] = entry;
-			files.add(new AnalyzeTask(null, new FileAttributes2[0], fileInfoList, fileInfo.length()));
+			files.add(new AnalyzeTask(null, new FolderStats[0], fileInfoList, fileInfo.length()));
 		}
 		return files;
 	}

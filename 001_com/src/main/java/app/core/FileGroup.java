@@ -10,7 +10,7 @@ import java.util.Comparator;
 import java.util.List;
 
 public class FileGroup extends NamedFile {
-    private final FileAttributes2 source;
+    private final FolderStats source;
     private final long size;
     private final int count;
     private final int type;
@@ -32,7 +32,7 @@ public class FileGroup extends NamedFile {
         }
     };
 
-    public FileGroup(String path, int type, int count, long size, FileAttributes2 source) {
+    public FileGroup(String path, int type, int count, long size, FolderStats source) {
         super(path);
         this.type = type;
         this.count = count;
@@ -80,8 +80,8 @@ public class FileGroup extends NamedFile {
             if (item.exists()) {
                 // Only the first ten valid items in size order are refreshed; count increments
                 // only for valid items.
-                if (count++ < 10 && item instanceof FileAttributes2) {
-                    ((FileAttributes2) item).startPreload();
+                if (count++ < 10 && item instanceof FolderStats) {
+                    ((FolderStats) item).startPreload();
                 }
 
                 subItems.add(item.toFileObject());

@@ -24,12 +24,12 @@ public class FolderGroupFilter extends CountingSampler {
 
     private final AtomicBoolean scanning = new AtomicBoolean(false);
 
-    private final ConcurrentHashMap<String, FileAttributes2> folderCache
+    private final ConcurrentHashMap<String, FolderStats> folderCache
             = new ConcurrentHashMap<>();
 
-    private final ConcurrentLinkedQueue<FileAttributes2> pendingQueue = new ConcurrentLinkedQueue<>();
+    private final ConcurrentLinkedQueue<FolderStats> pendingQueue = new ConcurrentLinkedQueue<>();
 
-    private ArrayList<FileAttributes2> resultList = new ArrayList<>();
+    private ArrayList<FolderStats> resultList = new ArrayList<>();
 
     private List<String> folderPaths = Collections.emptyList();
 
@@ -80,7 +80,7 @@ public class FolderGroupFilter extends CountingSampler {
                 continue;
             }
 
-            FileAttributes2 folderStats = folderCache.get(path);
+            FolderStats folderStats = folderCache.get(path);
             if (folderStats == null) {
                 continue;
             }
@@ -94,7 +94,7 @@ public class FolderGroupFilter extends CountingSampler {
         String path = task.getPath();
 
         // 取出(或创建)该 folder 的统计对象，并累加本次增量
-        FileAttributes2 stat = new FileAttributes2(
+        FolderStats stat = new FolderStats(
                 folderCache,
                 path,
                 task.getFileCount(),
@@ -102,9 +102,9 @@ public class FolderGroupFilter extends CountingSampler {
                 task.getTotalSize()
         );
 
-        // get-then-putIfAbsent keeps one FileAttributes2 per path when threads race; the loser adopts
+        // get-then-putIfAbsent keeps one FolderStats per path when threads race; the loser adopts
         // the winner's object.
-        FileAttributes2 oldValue = folderCache.get(path);
+        FolderStats oldValue = folderCache.get(path);
         if (oldValue == null) {
             oldValue = folderCache.putIfAbsent(path, stat);
         }
@@ -149,9 +149,9 @@ public class FolderGroupFilter extends CountingSampler {
                 continue;
             }
 
-            FileAttributes2 parentStats = folderCache.get(parentPath);
+            FolderStats parentStats = folderCache.get(parentPath);
             if (parentStats == null) {
-                stat = new FileAttributes2(
+                stat = new FolderStats(
                         folderCache,
                         parentPath,
                         task.getFileCount(),
@@ -195,7 +195,7 @@ public class FolderGroupFilter extends CountingSampler {
             }
 
             String parent = PathUtils2.getParentPath(fileObject.getPath());
-            FileAttributes2 folderStats = folderCache.get(parent);
+            FolderStats folderStats = folderCache.get(parent);
 
             if (folderStats != null) {
                 folderStats.removeChild(fileObject);
@@ -218,7 +218,7 @@ public class FolderGroupFilter extends CountingSampler {
 
                 // Removing the folder's own entry supplies its item and directory counts to
                 // subtract from every ancestor.
-                FileAttributes2 folder = folderCache.remove(stat.getPath());
+                FolderStats folder = folderCache.remove(stat.getPath());
                 if (folder == null) {
                     continue;
                 }
@@ -243,7 +243,7 @@ public class FolderGroupFilter extends CountingSampler {
                     continue;
                 }
 
-                FileAttributes2 folder = folderCache.get(parentPath);
+                FolderStats folder = folderCache.get(parentPath);
                 if (folder == null) {
                     continue;
                 }
@@ -268,14 +268,14 @@ public class FolderGroupFilter extends CountingSampler {
     /**
      * Returns only the root folders present in the cache; entries are shared, not copied.
      */
-    public final Map<String, FileAttributes2> getFolderSnapshot() {
-        Map<String, FileAttributes2> result = new HashMap<>();
+    public final Map<String, FolderStats> getFolderSnapshot() {
+        Map<String, FolderStats> result = new HashMap<>();
         List<String> paths = folderPaths;
         if (paths == null) {
             return result;
         }
         for (String path : paths) {
-            FileAttributes2 folderStats = folderCache.get(path);
+            FolderStats folderStats = folderCache.get(path);
             if (folderStats == null) {
                 continue;
             }
@@ -285,8 +285,8 @@ public class FolderGroupFilter extends CountingSampler {
         return result;
     }
 
-    public final FileAttributes2 getFolder(String path) {
-        FileAttributes2 folderStats = folderCache.get(path);
+    public final FolderStats getFolder(String path) {
+        FolderStats folderStats = folderCache.get(path);
         if (folderStats != null) {
             folderStats.startPreload();
         }

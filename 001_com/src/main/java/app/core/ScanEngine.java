@@ -72,7 +72,7 @@ public class ScanEngine {
         long[] counts = new long[3];
         measure(folder, counts);
         String path = folder.getPath() + "/";
-        FileAttributes2 stats = new FileAttributes2(new ConcurrentHashMap<String, FileAttributes2>(), path,
+        FolderStats stats = new FolderStats(new ConcurrentHashMap<String, FolderStats>(), path,
                 (int) counts[0], (int) counts[1], counts[2]);
         groups.add((FileGroup) stats.toFileObject());
     }

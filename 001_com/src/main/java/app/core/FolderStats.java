@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Directory node whose file, dir and byte totals can be updated from several threads. Its children
  * are loaded either synchronously into a weak cache or by a pooled preload task.
  */
-public class FileAttributes2 extends FilePathItem {
+public class FolderStats extends FilePathItem {
     // preload
     private volatile boolean childrenLoaded;
     private volatile boolean syncMode;
@@ -40,9 +40,9 @@ public class FileAttributes2 extends FilePathItem {
      * Shared map from a directory path, with a trailing slash, to its node. loadChildren takes
      * directory children from here instead of building new nodes.
      */
-    private final ConcurrentHashMap<String, FileAttributes2> cache;
+    private final ConcurrentHashMap<String, FolderStats> cache;
 
-    public FileAttributes2(ConcurrentHashMap<String, FileAttributes2> cache, String path, int fileCount, int dirCount, long sumCount){
+    public FolderStats(ConcurrentHashMap<String, FolderStats> cache, String path, int fileCount, int dirCount, long sumCount){
         super(path, sumCount);
         this.cache = cache;
         this.dirCount = new AtomicInteger(dirCount);
