@@ -11,11 +11,11 @@ import java.io.File;
  */
 public class AltFileProvider extends FileProvider2 {
     @Override
-    protected FileEntry2 createItem(File file) {
+    protected LocalFileItem createItem(File file) {
         FileInfo2 document = DocumentTreeHelper.queryDocument(file.getPath());
         if (document == null) {
             return null;
         }
-        return new FileEntry2(file.getPath(), document.length(), document.lastModified());
+        return new LocalFileItem(file.getPath(), document.length(), document.lastModified());
     }
 }

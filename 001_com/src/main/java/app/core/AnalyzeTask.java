@@ -6,13 +6,13 @@ package app.core;
  */
 public class AnalyzeTask {
     private static final FilePathItem[] NO_DIRS = new FilePathItem[0];
-    private static final FileEntry2[] NO_ENTRIES = new FileEntry2[0];
+    private static final LocalFileItem[] NO_ENTRIES = new LocalFileItem[0];
 
     private final boolean poison;
     private final boolean pending;
     private final String path;
     private final FilePathItem[] dirs;
-    private final FileEntry2[] entries;
+    private final LocalFileItem[] entries;
     private final long totalSize;
 
     public AnalyzeTask(boolean poison) {
@@ -34,7 +34,7 @@ public class AnalyzeTask {
         this.totalSize = 0;
     }
 
-    public AnalyzeTask(String path, FilePathItem[] dirs, FileEntry2[] entries, long totalSize) {
+    public AnalyzeTask(String path, FilePathItem[] dirs, LocalFileItem[] entries, long totalSize) {
         this.poison = false;
         this.pending = false;
         this.path = path;
@@ -56,7 +56,7 @@ public class AnalyzeTask {
         return path;
     }
 
-    public FileEntry2[] getEntries() {
+    public LocalFileItem[] getEntries() {
         return entries;
     }
 

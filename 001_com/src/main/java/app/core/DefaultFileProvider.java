@@ -7,7 +7,7 @@ import java.io.File;
  */
 public class DefaultFileProvider extends FileProvider2 {
     @Override
-    protected FileEntry2 createItem(File file) {
-        return new FileEntry2(file.getParent(), file.getName(), file.length(), file.lastModified());
+    protected LocalFileItem createItem(File file) {
+        return new LocalFileItem(file.getParent(), file.getName(), file.length(), file.lastModified());
     }
 }

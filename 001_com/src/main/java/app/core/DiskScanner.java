@@ -311,15 +311,15 @@ public class DiskScanner {
 		}
 
 		// 处理当前目录中的所有文件，并获取FileEntry
-		List<FileEntry2> fileList = new ArrayList<FileEntry2>(fileIndex);
+		List<LocalFileItem> fileList = new ArrayList<LocalFileItem>(fileIndex);
 		for (int i = 0; i < fileIndex; i++) {
-			FileEntry2 entry = fileProvider.createEntry(new File(allFiles[i].getPath()));
+			LocalFileItem entry = fileProvider.createEntry(new File(allFiles[i].getPath()));
 			if (entry != null) {
 				fileList.add(entry);
 			}
 		}
 
-		FileEntry2[] entries = new FileEntry2[fileList.size()];
+		LocalFileItem[] entries = new LocalFileItem[fileList.size()];
 		if (!fileList.isEmpty()) {
 			fileList.toArray(entries);
 		}

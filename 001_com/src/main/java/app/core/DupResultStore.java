@@ -48,7 +48,7 @@ public class DupResultStore {
     }
 
     public synchronized void addResult(AnalyzeTask task) {
-        for (FileEntry2 entry : task.getEntries()) {
+        for (LocalFileItem entry : task.getEntries()) {
             if (entry.getSize() <= minSize || !isOfType(entry.getPath())) {
                 continue;
             }

@@ -61,7 +61,7 @@ public class DuplicateFrameDetector extends CountingSampler {
 
     @Override
     public void process(AnalyzeTask task) {
-        for (FileEntry2 entry : task.getEntries()) {
+        for (LocalFileItem entry : task.getEntries()) {
             if (entry instanceof MediaFileItem) {
                 MediaFileItem fileItem = (MediaFileItem) entry;
                 if (fileItem.getSize() < threshold) continue;

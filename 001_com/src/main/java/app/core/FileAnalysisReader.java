@@ -626,8 +626,8 @@ public class FileAnalysisReader {
 
 		List<AnalyzeTask> files = new ArrayList<AnalyzeTask>(list.size());
 		for (FileInfo2 fileInfo : list) {
-			FileEntry2 entry = new FileEntry2(fileInfo.getPath(), fileInfo.length(), fileInfo.lastModified());
-			FileEntry2[] fileInfoList = new FileEntry2[1];
+			LocalFileItem entry = new LocalFileItem(fileInfo.getPath(), fileInfo.length(), fileInfo.lastModified());
+			LocalFileItem[] fileInfoList = new LocalFileItem[1];
 			fileInfoList[0] = entry;
 			files.add(new AnalyzeTask(null, new FolderStats[0], fileInfoList, fileInfo.length()));
 		}

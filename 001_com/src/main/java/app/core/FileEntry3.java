@@ -5,7 +5,7 @@ import com.pelvorix.fs.FileInfo2;
 /**
  * File entry whose file object is built from its path alone.
  */
-public class FileEntry3 extends FileEntry2 {
+public class FileEntry3 extends LocalFileItem {
 
     public FileEntry3(String path, String name, long size, long lastModified) {
         super(path, name, size, lastModified);

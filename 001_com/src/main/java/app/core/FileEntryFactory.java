@@ -5,8 +5,8 @@ import java.io.File;
 public class FileEntryFactory extends FileProvider2 {
 
     @Override
-    protected FileEntry2 createEntry(File file) {
-        return new FileEntry2(file.getParent(), file.getName(),
+    protected LocalFileItem createEntry(File file) {
+        return new LocalFileItem(file.getParent(), file.getName(),
                 file.length(), file.lastModified());
     }
 

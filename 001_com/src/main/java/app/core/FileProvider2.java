@@ -18,11 +18,11 @@ public abstract class FileProvider2 {
     }
 
     /** The entry of a scanned file, or null when this provider leaves it out. */
-    public FileEntry2 createEntry(File file) {
+    public LocalFileItem createEntry(File file) {
         return isMediaFile(file) ? createItem(file) : null;
     }
 
-    protected abstract FileEntry2 createItem(File file);
+    protected abstract LocalFileItem createItem(File file);
 
     protected boolean isMediaFile(File file) {
         return true;

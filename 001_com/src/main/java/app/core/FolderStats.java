@@ -198,7 +198,7 @@ public class FolderStats extends FilePathItem {
                     children.add(cacheData);
                 }
             } else {
-                children.add(new FileEntry2(filePath, info.length(), info.lastModified()));
+                children.add(new LocalFileItem(filePath, info.length(), info.lastModified()));
             }
         }
         return children;

@@ -1,6 +1,6 @@
 package app.core;
 
-public class LocalFileRecord extends FileEntry2 {
+public class LocalFileRecord extends LocalFileItem {
 
     public LocalFileRecord(String path, long id, long mId) {
         super(path, id, mId);

@@ -11,11 +11,11 @@ import java.io.File;
 public class MediaFileScanner extends FileProvider2
 {
     @Override
-    protected FileEntry2 createItem(File file)
+    protected LocalFileItem createItem(File file)
     {
         // Size and modification time are captured when the entry is created and are not refreshed
         // later.
-        return new FileEntry2(file.getParent(), file.getName(), file.length(), file.lastModified());
+        return new LocalFileItem(file.getParent(), file.getName(), file.length(), file.lastModified());
     }
 
     @Override

@@ -11,8 +11,8 @@ import java.io.File;
 public class MediaFileScanner2 extends FileProvider2 {
 
 	@Override
-	protected FileEntry2 createItem(File f) {
-		final FileEntry2 media = new LocalFileRecord(f.getParent(), f.getName(),
+	protected LocalFileItem createItem(File f) {
+		final LocalFileItem media = new LocalFileRecord(f.getParent(), f.getName(),
 				f.length(), f.lastModified());
 		return media;
 	}

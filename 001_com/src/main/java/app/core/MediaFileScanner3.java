@@ -11,7 +11,7 @@ import java.io.File;
  */
 public class MediaFileScanner3 extends FileProvider2 {
     @Override
-    protected FileEntry2 createItem(File file) {
+    protected LocalFileItem createItem(File file) {
 
         return new FileEntry3(file.getParent(), file.getName(), file.length(),
                 file.lastModified());

@@ -106,7 +106,7 @@ public class ScanEngine {
                     try {
                         if (FileSystemManager.getInstance().delete(file.getPath())) {
                             deleted.add(file);
-                            items.add(new FileEntry2(file.getPath(), file.length(), file.lastModified()));
+                            items.add(new LocalFileItem(file.getPath(), file.length(), file.lastModified()));
                         }
                     } catch (FileSystemException e) {
                         Logger2.e(TAG, "cannot delete " + file.getPath() + ": " + e);

@@ -23,7 +23,7 @@ import app.core.DuplicateAnalyzer;
 import app.core.DuplicateAnalyzerApi;
 import app.core.DirectoryAnalyzer;
 import app.core.FileAnalysisReader;
-import app.core.FileEntry2;
+import app.core.LocalFileItem;
 import app.core.GroupedFileSummary;
 import app.core.ScanEngine;
 import app.core.StorageAnalyzer;
@@ -136,7 +136,7 @@ public class AnalysisCtrl {
         @Override
         public void onDirectoryScanned(AnalyzeTask task) {
             long pid = database.insertFolder(task.getPath());
-            for (FileEntry2 entry : task.getEntries()) {
+            for (LocalFileItem entry : task.getEntries()) {
                 database.insertFile(pid, entry.getDisplayName(), types.getFileViewType(entry.getPath()), entry.getSize(),
                         entry.getLastModified());
             }

@@ -6,14 +6,14 @@ import java.io.File;
  * A local entry is held either as one full path or as a parent directory plus a name. Each
  * constructor sets exactly one of these forms.
  */
-public class FileEntry2 extends FileItem {
+public class LocalFileItem extends FileItem {
     private File file;
     private final String fullPath;
     private final String fileName;
     private final String parentDir;
     private final long size;
 
-    public FileEntry2(String str, long size, long lastModified) {
+    public LocalFileItem(String str, long size, long lastModified) {
         super(lastModified);
         this.fullPath = str;
         this.parentDir = null;
@@ -61,7 +61,7 @@ public class FileEntry2 extends FileItem {
         return stringBuilder.toString();
     }
 
-    public FileEntry2(String str, String str2, long size, long lastModified) {
+    public LocalFileItem(String str, String str2, long size, long lastModified) {
         super(lastModified);
         this.fullPath = null;
         this.parentDir = str;
