@@ -84,7 +84,7 @@ public class ScanIndex extends SQLiteOpenHelper {
             }
         }
         File dir = new File(folder);
-        FileEntry4 entry = new FileEntry4(folder, dir.getName(), dir.lastModified());
+        DirEntity entry = new DirEntity(folder, dir.getName(), dir.lastModified());
         ContentValues values = entry.toContentValues();
         values.remove("_id");
         values.put("pid", 0);

@@ -3,18 +3,18 @@ package app.core;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteStatement;
 
-public class FileEntry4 extends TaskResult {
+public class DirEntity extends TaskResult {
     /**
      * %s is the table name and must be filled in with String.format; the 11 placeholders follow
      * the binding order in bindValues.
      */
     public static String insertSql = "insert into %s(_id, pid, path, name, timecreated, lastmodified, timeaccess, isNomedia, isLogPath, pathtype, groupType) values(?,?,?,?,?,?,?,?,?,?,?)";
 
-    public FileEntry4(String path, String name, long id, long lastModified) {
+    public DirEntity(String path, String name, long id, long lastModified) {
         super(id, path, name, lastModified);
     }
 
-    public FileEntry4(String path, String name, long lastModified) {
+    public DirEntity(String path, String name, long lastModified) {
         super(path, name, lastModified);
         this.setPath(path);
     }
@@ -22,7 +22,7 @@ public class FileEntry4 extends TaskResult {
     /**
      * The id is set after the superclass constructor, which takes none.
      */
-    public FileEntry4(long id, String path, String name, long lastModified) {
+    public DirEntity(long id, String path, String name, long lastModified) {
         super(path, name, lastModified);
         this.setId(id);
         this.setPath(path);
