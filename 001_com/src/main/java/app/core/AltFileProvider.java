@@ -9,7 +9,7 @@ import java.io.File;
  * Makes the disk scan's entries for files under a granted document tree, whose size and time come
  * from the document provider rather than from java.io.
  */
-public class AltFileProvider extends FileProvider2 {
+public class AltFileProvider extends FileItemProvider {
     @Override
     protected LocalFileItem createItem(File file) {
         FileInfo2 document = DocumentTreeHelper.queryDocument(file.getPath());

@@ -43,7 +43,7 @@ public class DiskScanner {
     private final CyclicBarrier barrier;
     private final AtomicInteger fileCount;
     private final AtomicInteger dirCount;
-    private final FileProvider2 fileProvider;
+    private final FileItemProvider fileProvider;
     private long startTime;
     private int threadCount = 10;
     private boolean analysisStarted = false;
@@ -98,7 +98,7 @@ public class DiskScanner {
 		executor = Executors.newFixedThreadPool(threadCount, new NamedThreadFactory3("Disk Scanner"));
 	}
 
-	private FileProvider2 createFileProvider(String path) {
+	private FileItemProvider createFileProvider(String path) {
 		if (PathUtils2.isMediaScanner2Path(path)) {
 			return new MediaFileScanner2();
 		} else if (PathUtils2.isAltProviderPath(path) || PathUtils2.isAltProviderExtraPath(path)) {

@@ -2,7 +2,7 @@ package app.core;
 
 import java.io.File;
 
-public class FileEntryFactory extends FileProvider2 {
+public class FileEntryFactory extends FileItemProvider {
 
     @Override
     protected LocalFileItem createEntry(File file) {

@@ -8,7 +8,7 @@ import java.io.File;
 /**
  * Collects only regular files whose extension maps to a known media type.
  */
-public class MediaFileScanner extends FileProvider2
+public class MediaFileScanner extends FileItemProvider
 {
     @Override
     protected LocalFileItem createItem(File file)

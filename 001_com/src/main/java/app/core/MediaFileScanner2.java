@@ -8,7 +8,7 @@ import java.io.File;
 /**
  * Lists media files as local file records.
  */
-public class MediaFileScanner2 extends FileProvider2 {
+public class MediaFileScanner2 extends FileItemProvider {
 
 	@Override
 	protected LocalFileItem createItem(File f) {

@@ -9,7 +9,7 @@ import java.io.File;
  * Produces FileEntry3 entries and accepts only regular files whose lower-cased extension maps to a
  * known media type.
  */
-public class MediaFileScanner3 extends FileProvider2 {
+public class MediaFileScanner3 extends FileItemProvider {
     @Override
     protected LocalFileItem createItem(File file) {
 

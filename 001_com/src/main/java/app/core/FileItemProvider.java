@@ -7,7 +7,7 @@ import java.util.List;
  * Makes the disk scan's entries for the files it finds; a provider for media paths leaves out
  * the files that are no media.
  */
-public abstract class FileProvider2 {
+public abstract class FileItemProvider {
     protected List<String> scanPaths;
 
     public void prepare() {
