@@ -36,7 +36,7 @@ public class BackgroundRenderer {
     }
 
     public void draw(long timeUs) {
-        FrameSource2 frame = selector.findFrame(timeUs);
+        TimedOverlay frame = selector.findFrame(timeUs);
         if (frame == null || !(frame.value instanceof Bitmap)) {
             return;
         }

@@ -431,7 +431,7 @@ public class ImageVideoEncoder extends BaseAudioStage {
         public RectF crop;
         public int rotation;
         public boolean mirrored = false;
-        public FrameSource2 watermark;
+        public TimedOverlay watermark;
 
         public VideoProcessFormat(int width, int height, int bitrate, int frameRate, int profile, int level, long start, long end, com.fenlerex.screen.recorder.media.util.ScaleTypeUtil.ScaleType scaleType) {
             super();

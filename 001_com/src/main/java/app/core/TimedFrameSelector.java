@@ -7,13 +7,13 @@ import androidx.annotation.NonNull;
  */
 public class TimedFrameSelector {
 
-    private FrameSource2 source;
+    private TimedOverlay source;
     private long startTime;
 
     /**
      * startTime holds -1 until the first non-negative timestamp, which then becomes time zero.
      */
-    public TimedFrameSelector(@NonNull FrameSource2 source) {
+    public TimedFrameSelector(@NonNull TimedOverlay source) {
         this.source = source;
         this.startTime = -1;
     }
@@ -33,7 +33,7 @@ public class TimedFrameSelector {
      * inside validRange with both ends included. Negative timestamps always give null and leave
      * the start unset.
      */
-    public FrameSource2 findFrame(long timestampUs) {
+    public TimedOverlay findFrame(long timestampUs) {
         if (timestampUs >= 0) {
             if (startTime < 0) {
                 startTime = timestampUs;

@@ -808,7 +808,7 @@ public class VideoProcessor extends BaseAudioStage
 
     public static class VideoProcessFormat
     {
-        public FrameSource2 overlay;
+        public TimedOverlay overlay;
         public int width;
         public int height;
         public int bitrate;

@@ -20,7 +20,7 @@ import com.fenlerex.screen.recorder.media.util.ScaleTypeUtil;
 import com.fenlerex.screen.recorder.media.util.VideoCodecUtils;
 import com.fenlerex.screen.recorder.media.util.VideoSize;
 
-import app.core.FrameSource2;
+import app.core.TimedOverlay;
 import app.core.LoopSegment;
 import app.core.SpeedPoint;
 import app.core.MediaFrameInfo;
@@ -98,7 +98,7 @@ public class VideoCutter {
      			source.useVideoEffects = false;
                 source.scaleType = scaleType;
      			if(showTransparent){
-                    FrameSource2 filter = new FrameSource2();
+                    TimedOverlay filter = new TimedOverlay();
      				// The transparency filter spans 0 to 1000000 on the same scaled time axis.
      				filter.validRange = Pair.create(0l,1000000l);
      				filter.name = "TransparencyChangeFilter";

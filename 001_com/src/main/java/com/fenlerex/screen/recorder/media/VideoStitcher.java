@@ -12,7 +12,7 @@ import app.core.AdPlacement;
 import app.core.AudioProcessor;
 import app.core.BackgroundAudioMixer;
 import app.core.ErrorReporter;
-import app.core.FrameSource2;
+import app.core.TimedOverlay;
 import app.core.ImageVideoEncoder;
 import app.core.MediaFormatSource;
 import app.core.MediaFrameInfo;
@@ -79,7 +79,7 @@ public class VideoStitcher {
 
         public float volume;
         public List<SpeedPoint> effects;
-        public FrameSource2 overlay;
+        public TimedOverlay overlay;
 
         public boolean useVideoEffects;
         public boolean useAudioEffects;
@@ -553,7 +553,7 @@ public class VideoStitcher {
 
             // capture bitmap
             Bitmap overlay = null;
-            FrameSource2 sourceOverlay = source.overlay;
+            TimedOverlay sourceOverlay = source.overlay;
             // The overlay may need the last frame of the previous source, so it is captured before
             // that transcoder is released below. If such an overlay gets no frame, it is dropped
             // for this source.

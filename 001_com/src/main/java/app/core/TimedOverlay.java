@@ -6,7 +6,7 @@ import android.util.Pair;
  * A picture shown over or behind the video for a time range: given by the caller, or (for a
  * transition) taken from the last frame of the clip before it.
  */
-public class FrameSource2 {
+public class TimedOverlay {
     public String name;
     public Pair<Long, Long> validRange;
     public Object value;
