@@ -95,7 +95,7 @@ public class DiskScanner {
 		fileCount = new AtomicInteger(0);
 		dirCount = new AtomicInteger(0);
 		fileProvider = createFileProvider(path);
-		executor = Executors.newFixedThreadPool(threadCount, new NamedThreadFactory3("Disk Scanner"));
+		executor = Executors.newFixedThreadPool(threadCount, new PrefixedThreadFactory("Disk Scanner"));
 	}
 
 	private FileItemProvider createFileProvider(String path) {

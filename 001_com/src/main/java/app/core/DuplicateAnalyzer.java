@@ -58,7 +58,7 @@ public class DuplicateAnalyzer implements DuplicateAnalyzerApi {
             }
         });
 
-        executor = Executors.newFixedThreadPool(threadCount, new NamedThreadFactory3("DupFileAnalyzer"));
+        executor = Executors.newFixedThreadPool(threadCount, new PrefixedThreadFactory("DupFileAnalyzer"));
     }
 
     private void onStartFinished() {

@@ -8,7 +8,7 @@ import android.os.Process;
 import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
 
-import app.core.NamedThreadFactory3;
+import app.core.PrefixedThreadFactory;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -39,7 +39,7 @@ public class TaskExecutor {
 
         // Unbounded: each call to execute runs at once on an idle or new thread, with no queue
         // limit.
-        cachedExecutor = Executors.newCachedThreadPool(new NamedThreadFactory3("Cached"));
+        cachedExecutor = Executors.newCachedThreadPool(new PrefixedThreadFactory("Cached"));
     }
 
     private static final ThreadFactory threadFactory = new ThreadFactory() {

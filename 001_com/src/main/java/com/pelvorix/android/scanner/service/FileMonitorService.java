@@ -20,7 +20,7 @@ import com.pelvorix.android.util.Logger2;
 import com.zenberix.runtime.PermissionUtils;
 
 import app.core.MediaPathUtils;
-import app.core.NamedThreadFactory3;
+import app.core.PrefixedThreadFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -291,7 +291,7 @@ public final class FileMonitorService extends BaseService {
     private void createObservers() {
         // Core size 0 with a maximum of 1 gives at most one observer worker thread, which exits
         // after 60 seconds idle.
-        ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(0, new NamedThreadFactory3("MediaStoreMonitorThread"));
+        ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(0, new PrefixedThreadFactory("MediaStoreMonitorThread"));
         executor.setMaximumPoolSize(1);
         executor.setKeepAliveTime(60, TimeUnit.SECONDS);
 

@@ -6,11 +6,11 @@ import java.util.concurrent.ThreadFactory;
 /**
  * A ThreadFactory that prefixes the names of the default factory's threads.
  */
-public class NamedThreadFactory3 implements ThreadFactory {
+public class PrefixedThreadFactory implements ThreadFactory {
     private final ThreadFactory delegate;
     private final String namePrefix;
 
-    public NamedThreadFactory3(String namePrefix) {
+    public PrefixedThreadFactory(String namePrefix) {
         this.namePrefix = namePrefix;
         delegate = Executors.defaultThreadFactory();
     }
