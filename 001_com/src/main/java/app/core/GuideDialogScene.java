@@ -18,8 +18,8 @@ public class GuideDialogScene extends DialogSceneHandler {
         super.handleAction(event);
         if (event instanceof GuideEvent && event.action == 1) {
             GuideEvent guideEvent = (GuideEvent) event;
-            NewFileNotifier2.getInstance().setEnabled(guideEvent.switch1Checked);
-            NewFileNotifier2.getInstance().setNewFileNotify(guideEvent.switch2Checked);
+            NewFileMonitor.getInstance().setEnabled(guideEvent.switch1Checked);
+            NewFileMonitor.getInstance().setNewFileNotify(guideEvent.switch2Checked);
         }
     }
 }

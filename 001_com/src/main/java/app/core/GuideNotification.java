@@ -20,7 +20,7 @@ public class GuideNotification extends SceneInfoHolder {
 	@Override
 	public boolean hasScene() {
 		if (super.hasScene()) {
-			if (!NewFileNotifier2.getInstance().shouldShowNewFileFloat()) {
+			if (!NewFileMonitor.getInstance().shouldShowNewFileFloat()) {
 				Logger2.d("========isShowGuide 不满足");
 				return false;
 			}

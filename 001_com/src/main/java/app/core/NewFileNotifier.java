@@ -291,7 +291,7 @@ public class NewFileNotifier {
 
     private void scheduleShow(FileEntity entity) {
         // With the screen off, keep the file until the screen comes on again
-        if (!isScreenOn2() && !NewFileNotifier2.isCameraFile(entity)) {
+        if (!isScreenOn2() && !NewFileMonitor.isCameraFile(entity)) {
             pendingFile = entity;
             pendingCount++;
             return;

@@ -61,7 +61,7 @@ public class NewFileNotifierTest {
         instance.setAccessible(true);
         instance.set(null, null);
         FexApplication.getInstance().onPermissionGranted();
-        NewFileNotifier2.getInstance().enable();
+        NewFileMonitor.getInstance().enable();
         newFile("Download/song.mp3");
 
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()

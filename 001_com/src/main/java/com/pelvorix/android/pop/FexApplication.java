@@ -22,7 +22,7 @@ import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.KAWorker;
 
-import app.core.NewFileNotifier2;
+import app.core.NewFileMonitor;
 import app.core.NotificationHelper;
 import app.core.SceneManager;
 
@@ -136,7 +136,7 @@ public class FexApplication extends Application {
             return;
         }
         permissionGranted = true;
-        NewFileNotifier2.init();
+        NewFileMonitor.init();
         FileMonitorService.startMonitor(this);
         ESMediaStoreContentJob.scheduleJob(this, true);
     }

@@ -8,7 +8,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.TaskExecutor;
 
-import app.core.NewFileNotifier2;
+import app.core.NewFileMonitor;
 import app.core.ReferrerHandler;
 
 import org.json.JSONObject;
@@ -52,7 +52,7 @@ public final class StatisticsManager {
             public void run() {
                 ReferrerHandler.process(app);
                 reportPremiumState();
-                NewFileNotifier2.getInstance().reportDaily();
+                NewFileMonitor.getInstance().reportDaily();
             }
         });
 

@@ -26,7 +26,7 @@ import com.pelvorix.android.pop.utils.ScreenUtils;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.view.ToastUtils;
 
-import app.core.NewFileNotifier2;
+import app.core.NewFileMonitor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,8 +78,8 @@ public class NewApkReminderDialog extends Dialog {
         }
         // The notifier reloads its settings before being enabled, so it starts with the set just
         // saved.
-        NewFileNotifier2.getInstance().loadNotifySettings();
-        NewFileNotifier2.getInstance().setEnabled(true);
+        NewFileMonitor.getInstance().loadNotifySettings();
+        NewFileMonitor.getInstance().setEnabled(true);
         ToastUtils.show(context, context.getString(R.string.log_apk_save_setting), Toast.LENGTH_LONG);
     }
 

@@ -12,7 +12,7 @@ import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 
 import app.core.ApkFileEntry;
-import app.core.NewFileNotifier2;
+import app.core.NewFileMonitor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +63,7 @@ public class FileTypeLogUtils {
 		// The stored set holds display strings, not ids, so it depends on the current resource
 		// language.
 		AppSettings2.getInstance().putStringSet("new_file_notify_setting", set);
-		NewFileNotifier2.getInstance().loadNotifySettings();
+		NewFileMonitor.getInstance().loadNotifySettings();
 		AppSettings2.getInstance().markFloatSettingChanged();
 	}
 

@@ -8,7 +8,7 @@ import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.pop.R;
 
-import app.core.NewFileNotifier2;
+import app.core.NewFileMonitor;
 import app.core.GuideStatistics;
 
 /**
@@ -39,7 +39,7 @@ public class FileNotifyViewHolder extends HomeViewHolder {
         @Override
         public void onClick(View view) {
           AppSettings2.getInstance().setShowFileNotifyCard(false);
-          NewFileNotifier2.getInstance().enable();
+          NewFileMonitor.getInstance().enable();
           if (listener != null) {
             listener.onFileNotifyEnabled();
           }

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Singleton that routes file create and modify events from ScanResultStore to the floating window
  * and to the notification bar, and sends once-a-day statistics events.
  */
-public class NewFileNotifier2 {
+public class NewFileMonitor {
     /**
      * Creating the instance here reads the stored settings and registers the file listener, so
      * events are handled only after this has run.
@@ -61,7 +61,7 @@ public class NewFileNotifier2 {
     // 是否在floating window中启用
     private boolean floatingEnabled;
     private boolean notifyEnabled;
-    private static NewFileNotifier2 instance;
+    private static NewFileMonitor instance;
 
     private void reportDeviceInfo() {
         TaskExecutor.executePooled(new Runnable() {
@@ -188,11 +188,11 @@ public class NewFileNotifier2 {
      * Double-checked locking; the field is not volatile, so only the synchronized block makes the
      * null check and the creation safe.
      */
-    public static NewFileNotifier2 getInstance() {
+    public static NewFileMonitor getInstance() {
         if (instance == null) {
-            synchronized (NewFileNotifier2.class) {
+            synchronized (NewFileMonitor.class) {
                 if (instance == null) {
-                    instance = new NewFileNotifier2();
+                    instance = new NewFileMonitor();
                 }
             }
         }
@@ -203,7 +203,7 @@ public class NewFileNotifier2 {
      * initState must run before registerLogListener, or the first events would read unset flags
      * and empty type maps.
      */
-    private NewFileNotifier2() {
+    private NewFileMonitor() {
         initState();
         registerLogListener();
     }
@@ -549,7 +549,7 @@ public class NewFileNotifier2 {
                 public void run() {
                     // An enabled float receives the files queued earlier, and a disabled one is
                     // cleared.
-                    if (set && NewFileNotifier2.this.enabled) {
+                    if (set && NewFileMonitor.this.enabled) {
                         FloatViewController.getInstance().flushPending();
                     } else {
                         FloatViewController.getInstance().reset();
