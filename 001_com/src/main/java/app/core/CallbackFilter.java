@@ -6,7 +6,7 @@ import com.pelvorix.android.util.Logger2;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class CallbackFilter implements ScanListener2 {
+public class CallbackFilter implements ScanJob {
     /**
      * Copy-on-write lets setFilter iterate while listeners are added from other threads.
      */

@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * One kind of junk the cleaner looks for (downloads, thumbnails, the recycle bin, ...): it is fed
  * the scan results under its paths and hangs one CleanItem per accepted file under its root.
  */
-public abstract class CleanerCategory implements ScanListener2 {
+public abstract class CleanerCategory implements ScanJob {
     protected final CleanerContext scanTracker;
     protected final List<ScanListener> listeners = new CopyOnWriteArrayList<>();
     protected final AtomicInteger idSequence = new AtomicInteger(0);

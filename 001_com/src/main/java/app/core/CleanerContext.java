@@ -120,7 +120,7 @@ public class CleanerContext implements ScanController {
         scanThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                scanItems(new ArrayList<ScanListener2>(categories), null);
+                scanItems(new ArrayList<ScanJob>(categories), null);
             }
         }, "Cleaner scan");
         scanThread.start();
@@ -135,9 +135,9 @@ public class CleanerContext implements ScanController {
     }
 
     @Override
-    public void scanItems(List<ScanListener2> list, PathFilter pathFilter) {
+    public void scanItems(List<ScanJob> list, PathFilter pathFilter) {
         List<CleanItem> roots = new ArrayList<>();
-        for (ScanListener2 category : list) {
+        for (ScanJob category : list) {
             category.start();
             if (scanListener != null) {
                 category.addListener(scanListener);
@@ -148,7 +148,7 @@ public class CleanerContext implements ScanController {
         if (scanListener != null) {
             scanListener.onItemsFound(roots);
         }
-        for (ScanListener2 category : list) {
+        for (ScanJob category : list) {
             for (String path : category.getPaths()) {
                 if (cancelled) {
                     return;
@@ -165,7 +165,7 @@ public class CleanerContext implements ScanController {
      * Hands the category one result per directory (its path ending in "/"), files as items, then
      * goes into the subfolders.
      */
-    private void walk(ScanListener2 category, File dir, int kind, PathFilter pathFilter) {
+    private void walk(ScanJob category, File dir, int kind, PathFilter pathFilter) {
         File[] files = dir.listFiles();
         if (files == null || cancelled) {
             return;

@@ -13,7 +13,7 @@ public interface ScanController {
 
     void resume();
 
-    void scanItems(List<ScanListener2> list, com.pelvorix.android.cleaner.scandisk.PathFilter pathFilter);
+    void scanItems(List<ScanJob> list, com.pelvorix.android.cleaner.scandisk.PathFilter pathFilter);
 
     void start();
 }

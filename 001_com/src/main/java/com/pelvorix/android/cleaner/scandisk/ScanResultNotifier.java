@@ -1,29 +1,29 @@
 package com.pelvorix.android.cleaner.scandisk;
 
-import app.core.ScanListener2;
+import app.core.ScanJob;
 
 import java.util.LinkedList;
 import java.util.List;
 
 public class ScanResultNotifier {
-    private List<ScanListener2> listeners;
-    private ScanListener2 parentListener;
+    private List<ScanJob> listeners;
+    private ScanJob parentListener;
 
     public ScanResultNotifier() {
         this(null, null);
     }
 
-    public ScanResultNotifier(ScanListener2 l) {
+    public ScanResultNotifier(ScanJob l) {
         this(null, l);
     }
 
-    public ScanResultNotifier(ScanListener2 l, ScanListener2 parent) {
+    public ScanResultNotifier(ScanJob l, ScanJob parent) {
         listeners = new LinkedList<>();
         parentListener = parent;
         addListener(l);
     }
 
-    public synchronized void addListener(ScanListener2 l) {
+    public synchronized void addListener(ScanJob l) {
         if (l == null) {
             return;
         }
@@ -40,7 +40,7 @@ public class ScanResultNotifier {
             return;
         }
 
-        for (ScanListener2 l : listeners) {
+        for (ScanJob l : listeners) {
             l.onScanResult(status);
         }
 

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Contract for a scan job: listeners, start and stop, a filter and its paths.
  */
-public interface ScanListener2 {
+public interface ScanJob {
 
     CleanItem getResult();
     void addListener(ScanListener scan);
