@@ -77,7 +77,7 @@ public class ScanResultStoreTest {
         write("Music/b.mp3", 30);
         final boolean[] done = new boolean[1];
         ScanResultStore.getInstance().beginScan();
-        new ScanTask2(new ScanTask2.Callback() {
+        new IndexScanTask(new IndexScanTask.Callback() {
             public void onDone() {
                 done[0] = true;
             }

@@ -3,7 +3,7 @@ package com.pelvorix.android.scanner.service;
 import app.core.MediaPathUtils;
 import app.core.ScanIndex;
 import app.core.ScanResultStore;
-import app.core.ScanTask2;
+import app.core.IndexScanTask;
 
 import com.pelvorix.android.util.AppNullUtils;
 
@@ -32,7 +32,7 @@ public class ScanStarter {
 
                 ScanResultStore.getInstance().loadCache();
 
-                ScanTask2.Callback callback = new ScanTask2.Callback() {
+                IndexScanTask.Callback callback = new IndexScanTask.Callback() {
                     @Override
                     public void onDone() {
                         // The flag is cleared before the session ends, so a new scan may begin
@@ -47,7 +47,7 @@ public class ScanStarter {
                     }
                 };
 
-                new ScanTask2(callback).execute(MediaPathUtils.getStorageRoots());
+                new IndexScanTask(callback).execute(MediaPathUtils.getStorageRoots());
             }
         }).start();
     }

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * A full scan: indexes every file under the storage roots through ScanResultStore.
  */
-public class ScanTask2 {
+public class IndexScanTask {
     private final Callback callback;
 
     /** Told when the scan has ended. */
@@ -16,7 +16,7 @@ public class ScanTask2 {
         void onError();
     }
 
-    public ScanTask2(Callback callback) {
+    public IndexScanTask(Callback callback) {
         this.callback = callback;
     }
 
