@@ -55,7 +55,7 @@ public class SceneDialogFactory {
      * between overlapping factories.
      */
     private void registerStyles() {
-        this.styles.add(new SceneDialogFactory2());
+        this.styles.add(new SceneDialogStyle01Factory());
         this.styles.add(new SceneDialogStyleFactory());
         this.styles.add(new DialogStyleFactory());
         this.styles.add(new InfoShowDialogStyleFactory());
