@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.pelvorix.android.pop.app.scene.info.show.InfoShowSceneDialog;
 
-public class DialogSceneProvider implements SceneFactory2 {
+public class DialogSceneProvider implements DialogSceneFactory {
     @Override
     public boolean supports(int type) {
         return type == 102 || type == 2;

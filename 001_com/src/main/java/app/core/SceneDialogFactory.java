@@ -19,7 +19,7 @@ public class SceneDialogFactory {
      * instance.
      */
     private static volatile SceneDialogFactory instance;
-    private List<SceneFactory2> actions;
+    private List<DialogSceneFactory> actions;
     private List<SceneFactory3> styles;
 
     private SceneDialogFactory() {
@@ -69,13 +69,13 @@ public class SceneDialogFactory {
         SceneDialogHelp sceneDialog;
         if (context != null) {
             if (infoShowSceneDialog != null) {
-                Iterator<SceneFactory2> it = this.actions.iterator();
+                Iterator<DialogSceneFactory> it = this.actions.iterator();
                 while (true) {
                     if (!it.hasNext()) {
                         sceneDialog = null;
                         break;
                     }
-                    SceneFactory2 next = it.next();
+                    DialogSceneFactory next = it.next();
                     if (next.supports(infoShowSceneDialog.sceneActionType)) {
                         sceneDialog = next.create(context, infoShowSceneDialog);
                         break;
