@@ -9,7 +9,7 @@ import com.pelvorix.android.pop.app.scene.show.dialog.style.SceneDialogStyle03;
 /**
  * Builds only style 3 dialogs and returns null when context or dialog is missing.
  */
-public class DialogStyleFactory implements SceneFactory3 {
+public class DialogStyleFactory implements DialogStyleProvider {
 
     @Override
     public BaseDialogStyle create(Context context, InfoShowSceneDialog dialog) {

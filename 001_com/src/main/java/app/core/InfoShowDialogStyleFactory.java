@@ -9,7 +9,7 @@ import com.pelvorix.android.pop.app.scene.show.dialog.style.UnlockThemeDialogSty
 /**
  * Supplies the unlock themed dialog style for style id 4 only.
  */
-public class InfoShowDialogStyleFactory implements SceneFactory3 {
+public class InfoShowDialogStyleFactory implements DialogStyleProvider {
     @Override
     public boolean supports(int style) {
         return style == 4;

@@ -20,7 +20,7 @@ public class SceneDialogFactory {
      */
     private static volatile SceneDialogFactory instance;
     private List<DialogSceneFactory> actions;
-    private List<SceneFactory3> styles;
+    private List<DialogStyleProvider> styles;
 
     private SceneDialogFactory() {
         this.actions = new ArrayList();
@@ -85,13 +85,13 @@ public class SceneDialogFactory {
                 if (sceneDialog == null) {
                     return null;
                 }
-                Iterator<SceneFactory3> it2 = this.styles.iterator();
+                Iterator<DialogStyleProvider> it2 = this.styles.iterator();
                 BaseDialogStyle baseDialogStyle = null;
                 while (true) {
                     if (!it2.hasNext()) {
                         break;
                     }
-                    SceneFactory3 next2 = it2.next();
+                    DialogStyleProvider next2 = it2.next();
                     if (next2.supports(infoShowSceneDialog.dialogStyle)) {
                         baseDialogStyle = next2.create(context, infoShowSceneDialog);
                         break;

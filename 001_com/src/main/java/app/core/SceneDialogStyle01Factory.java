@@ -9,7 +9,7 @@ import com.pelvorix.android.pop.app.scene.show.dialog.style.SceneDialogStyle01;
 /**
  * Makes dialog style 1.
  */
-public class SceneDialogStyle01Factory implements SceneFactory3 {
+public class SceneDialogStyle01Factory implements DialogStyleProvider {
     @Override
     public boolean supports(int dialogStyle) {
         return dialogStyle == 1;

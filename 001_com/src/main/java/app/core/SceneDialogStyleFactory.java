@@ -10,7 +10,7 @@ import com.pelvorix.android.pop.app.scene.show.dialog.style.SceneDialogStyle02;
  * Supplies dialog styles for scene dialogs; only style 2 is recognised, and a style is built only
  * when both context and dialog are present.
  */
-public class SceneDialogStyleFactory implements SceneFactory3 {
+public class SceneDialogStyleFactory implements DialogStyleProvider {
 
     @Override
     public BaseDialogStyle create(Context context, InfoShowSceneDialog dialog) {

@@ -8,7 +8,7 @@ import com.pelvorix.android.pop.app.scene.show.dialog.style.BaseDialogStyle;
 /**
  * Makes the style of a dialog for the dialog styles it supports.
  */
-public interface SceneFactory3 {
+public interface DialogStyleProvider {
     boolean supports(int dialogStyle);
 
     BaseDialogStyle create(Context context, InfoShowSceneDialog dialog);
