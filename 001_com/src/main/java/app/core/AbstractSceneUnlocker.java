@@ -38,7 +38,7 @@ public abstract class AbstractSceneUnlocker {
      * SceneManager broadcasts to every registered listener, so each event is matched against this
      * unlocker's groupId and itemId before acting.
      */
-    protected SceneListener2 sceneListener = new SceneListener2() {
+    protected SceneShowListener sceneListener = new SceneShowListener() {
         @Override
         public void onShowFailed(int groupId, int itemId) {
             if (AbstractSceneUnlocker.this.groupId == groupId && AbstractSceneUnlocker.this.itemId == itemId) {

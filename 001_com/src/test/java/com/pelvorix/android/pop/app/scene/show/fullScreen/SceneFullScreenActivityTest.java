@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.SceneListener2;
+import app.core.SceneShowListener;
 import app.core.SceneManager;
 
 /** A full-screen scene shows its banner lines and button; the button goes on to the target, a scene without a button fails. */
@@ -30,8 +30,8 @@ public class SceneFullScreenActivityTest {
     private final List<String> reports = new ArrayList<>();
 
     /** A scene listener that notes each report as "shown" or "failed" with the scene's two types. */
-    public static SceneListener2 record(List<String> reports) {
-        return new SceneListener2() {
+    public static SceneShowListener record(List<String> reports) {
+        return new SceneShowListener() {
             @Override
             public void onShowFailed(int groupId, int itemId) {
                 reports.add("failed " + groupId + "/" + itemId);

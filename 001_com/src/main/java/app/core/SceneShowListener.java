@@ -1,6 +1,6 @@
 package app.core;
 
-public interface SceneListener2 {
+public interface SceneShowListener {
     void onShowFailed(int groupId, int itemId);
 
     void onShown(int groupId, int itemId);
