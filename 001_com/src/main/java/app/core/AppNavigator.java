@@ -39,7 +39,7 @@ public class AppNavigator {
 
             // 4294967295 bytes is 2^32 - 1, the largest size a 32-bit file offset can address.
             if (mergeFileSize > 4294967295L) {
-                ToastUtils.show(StringRes2.durec_cut_video_max_file_size_tip);
+                ToastUtils.show(StringIds.durec_cut_video_max_file_size_tip);
                 return true;
             }
             // check free disk space
@@ -48,7 +48,7 @@ public class AppNavigator {
             // Blocks the merge if no space is reported at all, or if the space allowed for this
             // mode is less than the clips plus the 20 MB headroom.
             if (usableSpace == 0 || canUseForDurec < mergeFileSize) {
-                ToastUtils.show(StringRes2.durec_cut_video_no_space);
+                ToastUtils.show(StringIds.durec_cut_video_no_space);
                 return true;
             }
         }
@@ -64,7 +64,7 @@ public class AppNavigator {
     public static void showDeleteImagesDialog(Context context, ArrayList<String> imagePaths, ImageDeleter.DeleteCallback callback) {
 
         ImageDeleter deleter = new ImageDeleter(context);
-        deleter.configure(imagePaths, callback, StringRes2.durec_delete_picture_prompt, StringRes2.durec_delete_image_success);
+        deleter.configure(imagePaths, callback, StringIds.durec_delete_picture_prompt, StringIds.durec_delete_image_success);
         deleter.showDeleteDialog();
     }
 
@@ -135,7 +135,7 @@ public class AppNavigator {
 
     public static void openPlayer(Context context, String videoPath, String source) {
         if (!isExistingFile(videoPath)) {
-            ToastUtils.showLong(StringRes2.durec_video_not_found);
+            ToastUtils.showLong(StringIds.durec_video_not_found);
         } else {
             PlayerActivity.start(context, videoPath, source);
         }

@@ -173,7 +173,7 @@ public class PermissionRequester {
         builder.setCustomView(createRationaleView(context, source, permissions));
         builder.setShowCloseButton(false);
         builder.setCancelable(true);
-        builder.setPositiveButton(StringRes2.durec_turn_it_on,
+        builder.setPositiveButton(StringIds.durec_turn_it_on,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -183,7 +183,7 @@ public class PermissionRequester {
                         dialog.dismiss();
                     }
                 });
-        builder.setNegativeButton(StringRes2.durec_common_cancel,
+        builder.setNegativeButton(StringIds.durec_common_cancel,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -207,7 +207,7 @@ public class PermissionRequester {
         builder.setCustomView(createRationaleView(context, source, permissions));
         builder.setShowCloseButton(false);
         builder.setCancelable(true);
-        builder.setPositiveButton(StringRes2.durec_turn_it_on,
+        builder.setPositiveButton(StringIds.durec_turn_it_on,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -215,7 +215,7 @@ public class PermissionRequester {
                         dialog.dismiss();
                     }
                 });
-        builder.setNegativeButton(StringRes2.durec_common_cancel,
+        builder.setNegativeButton(StringIds.durec_common_cancel,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -239,7 +239,7 @@ public class PermissionRequester {
         builder.setCanceledOnTouchOutside2(true);
         // In the floating window, pressing Home also counts as a cancel and reports a denial.
         builder.setCancelWhenHomeKeyDown2(true);
-        builder.setPositiveButton(StringRes2.durec_turn_it_on,
+        builder.setPositiveButton(StringIds.durec_turn_it_on,
                 new RecorderDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(RecorderDialog dialog, int which) {
@@ -247,7 +247,7 @@ public class PermissionRequester {
                         dialog.dismiss();
                     }
                 });
-        builder.setNegativeButton(StringRes2.durec_common_cancel,
+        builder.setNegativeButton(StringIds.durec_common_cancel,
                 new RecorderDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(RecorderDialog dialog, int which) {
@@ -297,13 +297,13 @@ public class PermissionRequester {
                 || TextUtils.equals(permission, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // The "splash" source uses a launch-specific message that includes the app name.
             if (TextUtils.equals(source, "splash")) {
-                String appName = context.getString(StringRes2.app_name);
-                message = context.getString(StringRes2.durec_launch_access_storage_permission_message, appName);
+                String appName = context.getString(StringIds.app_name);
+                message = context.getString(StringIds.durec_launch_access_storage_permission_message, appName);
             } else {
-                message = context.getString(StringRes2.durec_access_storage_permission_message);
+                message = context.getString(StringIds.durec_access_storage_permission_message);
             }
         } else if (TextUtils.equals(Manifest.permission.CAMERA + "", permission)) {
-            message = context.getString(StringRes2.durec_access_camera_permission_message);
+            message = context.getString(StringIds.durec_access_camera_permission_message);
         }
         return message;
     }
@@ -313,14 +313,14 @@ public class PermissionRequester {
         if (TextUtils.equals(permission, Manifest.permission.READ_EXTERNAL_STORAGE)
                 || TextUtils.equals(permission, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             if (TextUtils.equals(source, "splash")) {
-                toastRes = StringRes2.durec_launch_access_storage_permission_fail_toast;
+                toastRes = StringIds.durec_launch_access_storage_permission_fail_toast;
             } else {
-                toastRes = StringRes2.durec_access_storage_permission_fail_toast;
+                toastRes = StringIds.durec_access_storage_permission_fail_toast;
             }
         } else if (TextUtils.equals(permission, Manifest.permission.CAMERA)) {
-            toastRes = StringRes2.durec_access_camera_permission_fail_toast;
+            toastRes = StringIds.durec_access_camera_permission_fail_toast;
         } else if (TextUtils.equals(permission, Manifest.permission.RECORD_AUDIO)) {
-            toastRes = StringRes2.durec_access_record_audio_permission_fail_toast;
+            toastRes = StringIds.durec_access_record_audio_permission_fail_toast;
         }
         return toastRes;
     }

@@ -293,5 +293,5 @@ public final class ResourceIds {
         durec_video_edit_with_player_activity = 2131493231;
     }
 
-    // string IDs are in StringRes2.java
+    // string IDs are in StringIds.java
 }

@@ -19,7 +19,7 @@ import app.core.AppContextHolder;
 import app.core.DrawableIds;
 import app.core.MediaIndexer;
 import app.core.ResourceIds;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ThreadHelper;
 import app.core.ToastUtils;
 import app.core.VideoDao;
@@ -130,7 +130,7 @@ public class ImageDeleter {
                 if (success) {
                     ToastUtils.show(successRes);
                 } else {
-                    ToastUtils.show(StringRes2.durec_del_fail);
+                    ToastUtils.show(StringIds.durec_del_fail);
                 }
             }
         });
@@ -157,14 +157,14 @@ public class ImageDeleter {
         builder.setTitle(null);
         builder.setCustomView(content);
         builder.setCancelable(true);
-        builder.setPositiveButton(StringRes2.durec_common_delete, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(StringIds.durec_common_delete, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteFiles(paths);
                 dialog.dismiss();
             }
         });
-        builder.setNegativeButton(StringRes2.durec_common_cancel, null);
+        builder.setNegativeButton(StringIds.durec_common_cancel, null);
         Context context = this.context;
         // Shown only for an Activity context, since a dialog needs a window token. With any other
         // context this silently does nothing.

@@ -39,7 +39,7 @@ import app.core.DrawableIds;
 import app.core.MediaIndexer;
 import app.core.ResourceIds;
 import app.core.StoragePaths;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ThreadHelper;
 import app.core.ToastUtils;
 import app.core.ViewIds;
@@ -118,7 +118,7 @@ public class PictureCompositionActivity extends BaseActivity {
         long totalSpace = StoragePaths.getAvailableSpace();
         long limitCapacity = StoragePaths.getAvailableSpaceForMode();
         if (totalSpace == 0 || limitCapacity < 20 * 1024 * 1024) {//begin stitch long picture need check capacity>20M
-            ToastUtils.show(StringRes2.durec_cut_video_no_space);
+            ToastUtils.show(StringIds.durec_cut_video_no_space);
             return;
         }
         Intent intent = new Intent(context, PictureCompositionActivity.class);
@@ -140,9 +140,9 @@ public class PictureCompositionActivity extends BaseActivity {
         iconView.setImageResource(DrawableIds.durec_delete_dialog_icon);
         contentView.findViewById(ViewIds.emoji_title).setVisibility(View.GONE);
         TextView messageView = (TextView) contentView.findViewById(ViewIds.emoji_message);
-        messageView.setText(StringRes2.durec_picture_edit_prompt);
+        messageView.setText(StringIds.durec_picture_edit_prompt);
         exitDialog.setCustomView(contentView);
-        exitDialog.setPositiveButton(StringRes2.durec_common_confirm, new DialogInterface.OnClickListener() {
+        exitDialog.setPositiveButton(StringIds.durec_common_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 onExitConfirmed();
@@ -150,7 +150,7 @@ public class PictureCompositionActivity extends BaseActivity {
                 finish();
             }
         });
-        exitDialog.setNegativeButton(StringRes2.durec_common_cancel, new DialogInterface.OnClickListener() {
+        exitDialog.setNegativeButton(StringIds.durec_common_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -162,7 +162,7 @@ public class PictureCompositionActivity extends BaseActivity {
 
     private void initTitleBar() {
         final TextView titleTextView = (TextView) findViewById(ViewIds.durec_title);
-        titleTextView.setText(StringRes2.durec_picture_snitch);
+        titleTextView.setText(StringIds.durec_picture_snitch);
 
         findViewById(ViewIds.durec_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -205,7 +205,7 @@ public class PictureCompositionActivity extends BaseActivity {
 
                 String targetDir = StoragePaths.RecordMasterPaths.getEditPath();
                 if (targetDir == null) {
-                    ToastUtils.showShort(PictureCompositionActivity.this, StringRes2.durec_cut_video_no_space);
+                    ToastUtils.showShort(PictureCompositionActivity.this, StringIds.durec_cut_video_no_space);
                     return;
                 }
                 SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
@@ -236,7 +236,7 @@ public class PictureCompositionActivity extends BaseActivity {
                             ThreadHelper.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtils.show(StringRes2.durec_picture_stitch_oom_error);
+                                    ToastUtils.show(StringIds.durec_picture_stitch_oom_error);
                                     finish();
                                 }
                             });
@@ -248,14 +248,14 @@ public class PictureCompositionActivity extends BaseActivity {
                             public void run() {
                                 if (TextUtils.isEmpty(output)) {
                                     onSaveFailed();
-                                    ToastUtils.show(StringRes2.durec_picture_save_fail);
+                                    ToastUtils.show(StringIds.durec_picture_save_fail);
                                     loadingView.setVisibility(View.INVISIBLE);
                                     saveButton.setEnabled(true);
                                     return;
                                 }
 
                                 onSaveSucceeded();
-                                ToastUtils.show(StringRes2.durec_picture_save_success);
+                                ToastUtils.show(StringIds.durec_picture_save_success);
                                 ArrayList<String> paths = new ArrayList<String>();
                                 paths.add(output);
                                 MediaPreview.MediaPreviewBuilder builder = MediaPreview.newBuilder();
@@ -611,7 +611,7 @@ public class PictureCompositionActivity extends BaseActivity {
                         guideWindow = new GuideBubbleWindow(PictureCompositionActivity.this);
 
                         GuideBubbleWindow.GuideItem.GuideItemBuilder builder = new GuideBubbleWindow.GuideItem.GuideItemBuilder();
-                        builder.text(getString(StringRes2.durec_stitch_picture_guidance));
+                        builder.text(getString(StringIds.durec_stitch_picture_guidance));
                         builder.gravity(Gravity.TOP);
                         builder.anchorView(scissorsView);
                         GuideBubbleWindow.GuideItem item = builder.build();
@@ -859,7 +859,7 @@ public class PictureCompositionActivity extends BaseActivity {
                     public void run() {
                         setupRecyclerView();
                         if (showTooTinyToast) {
-                            ToastUtils.show(StringRes2.durec_picture_stitch_img_too_tiny);
+                            ToastUtils.show(StringIds.durec_picture_stitch_img_too_tiny);
                         }
                         // When every image was rejected, the screen closes after the toast is
                         // shown.

@@ -35,7 +35,7 @@ import app.core.DimenRes;
 import app.core.DrawableIds;
 import app.core.MediaIndexer;
 import app.core.ResourceIds;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.StoragePaths;
 import app.core.ThreadHelper;
 import app.core.ToastUtils;
@@ -176,7 +176,7 @@ public class PictureEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showSaveFailed() {
-        showToast(StringRes2.durec_picture_save_fail);
+        showToast(StringIds.durec_picture_save_fail);
         onSaveFailedHook();
     }
 
@@ -186,7 +186,7 @@ public class PictureEditActivity extends BaseActivity implements View.OnClickLis
      * background thread.
      */
     private void onSaveSucceeded(String outputPath) {
-        showToast(StringRes2.durec_picture_save_success);
+        showToast(StringIds.durec_picture_save_success);
         ArrayList<String> paths = new ArrayList<>();
         paths.add(outputPath);
         MediaPreview.MediaPreviewBuilder builder = MediaPreview.newBuilder();
@@ -233,7 +233,7 @@ public class PictureEditActivity extends BaseActivity implements View.OnClickLis
 
     private void bindTitleBar() {
         TextView title = (TextView) findViewById(ViewIds.durec_title);
-        title.setText(StringRes2.durec_common_edit);
+        title.setText(StringIds.durec_common_edit);
 
         backButton = (ImageView) findViewById(ViewIds.durec_back);
         backButton.setOnClickListener(this);
@@ -305,13 +305,13 @@ public class PictureEditActivity extends BaseActivity implements View.OnClickLis
         if (loadFromPath) {
             if (!FileUtils.isFileExists(sourcePath)) {
                 finish();
-                ToastUtils.show(StringRes2.durec_picture_not_found);
+                ToastUtils.show(StringIds.durec_picture_not_found);
                 return false;
             }
         } else {
             if (sourceBitmap == null) {
                 finish();
-                ToastUtils.show(StringRes2.durec_picture_not_found);
+                ToastUtils.show(StringIds.durec_picture_not_found);
                 return false;
             }
         }
@@ -544,7 +544,7 @@ public class PictureEditActivity extends BaseActivity implements View.OnClickLis
         Intent intent = getIntent();
         if (intent == null) {
             finish();
-            ToastUtils.show(StringRes2.durec_picture_not_found);
+            ToastUtils.show(StringIds.durec_picture_not_found);
             return;
         }
         String type = intent.getType();
@@ -623,14 +623,14 @@ public class PictureEditActivity extends BaseActivity implements View.OnClickLis
         icon.setImageResource(DrawableIds.durec_delete_dialog_icon);
         content.findViewById(ViewIds.emoji_title).setVisibility(View.GONE);
         TextView message = (TextView) content.findViewById(ViewIds.emoji_message);
-        message.setText(StringRes2.durec_picture_edit_prompt);
+        message.setText(StringIds.durec_picture_edit_prompt);
         dialog.setCustomView(content);
-        dialog.setPositiveButton(StringRes2.durec_common_confirm, (di, which) -> {
+        dialog.setPositiveButton(StringIds.durec_common_confirm, (di, which) -> {
             di.dismiss();
             finish();
             onExitConfirmed();
         });
-        dialog.setNegativeButton(StringRes2.durec_common_cancel, null);
+        dialog.setNegativeButton(StringIds.durec_common_cancel, null);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
     }

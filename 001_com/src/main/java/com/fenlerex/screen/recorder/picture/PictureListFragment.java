@@ -50,7 +50,7 @@ import app.core.MediaStoreQuery;
 import app.core.PermissionRequester;
 import app.core.ResourceIds;
 import app.core.ShareHelper;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ThreadHelper;
 import app.core.ToastUtils;
 import app.core.ViewIds;
@@ -102,9 +102,9 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
                 emptyView.setVisibility(View.VISIBLE);
             }
             if (filterType == ImageInfo.Type.EDIT) {
-                emptyView.setMessage(StringRes2.durec_picture_list_edit_empty);
+                emptyView.setMessage(StringIds.durec_picture_list_edit_empty);
             } else {
-                emptyView.setMessage(StringRes2.durec_picture_list_empty);
+                emptyView.setMessage(StringIds.durec_picture_list_empty);
             }
         } else {
             if (emptyView != null) {
@@ -139,13 +139,13 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
             if (selectedImages.size() > 0) {
                 shareSelectedImages();
             } else {
-                Toast.makeText(getContext(), getString(StringRes2.durec_picture_share_enable), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getString(StringIds.durec_picture_share_enable), Toast.LENGTH_SHORT).show();
             }
         } else if (v == deleteButton) {
             if (selectedImages.size() > 0) {
                 deleteSelectedImages();
             } else {
-                Toast.makeText(getContext(), getString(StringRes2.durec_picture_share_enable), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getString(StringIds.durec_picture_share_enable), Toast.LENGTH_SHORT).show();
             }
         } else if (v == stitchButton) {
             // Stitching needs at least two images, which matches the stitch button turning
@@ -156,9 +156,9 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
                     stitchSelectedImages();
                     return;
                 }
-                ToastUtils.show(StringRes2.durec_cannot_stitch_gifs);
+                ToastUtils.show(StringIds.durec_cannot_stitch_gifs);
             } else {
-                Toast.makeText(getContext(), getString(StringRes2.durec_picture_stitch_enable), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getString(StringIds.durec_picture_stitch_enable), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -179,7 +179,7 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
         if (paths.size() > 0) {
             PictureCompositionActivity.start(getContext(), paths, "pictureList");
         } else {
-            Toast.makeText(getContext(), getString(StringRes2.durec_picture_not_found), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(StringIds.durec_picture_not_found), Toast.LENGTH_SHORT).show();
             // None of the chosen files exist any more, so all lists are rebuilt from the media
             // store.
             resetAndReload();
@@ -237,7 +237,7 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
                 });
             }
         } else {
-            Toast.makeText(getContext(), getString(StringRes2.durec_picture_not_found), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(StringIds.durec_picture_not_found), Toast.LENGTH_SHORT).show();
             resetAndReload();
         }
     }
@@ -371,26 +371,26 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
             }
 
             private String buildCountText(ImageInfo.Type type, int count) {
-                String countFormatStr = TimeFormatUtil.formatNumberWithDelimiter(count, StringRes2.durec_current_language);
+                String countFormatStr = TimeFormatUtil.formatNumberWithDelimiter(count, StringIds.durec_current_language);
                 if (type == ImageInfo.Type.ALL) {
                     if (count <= 1) {
-                        return getString(StringRes2.durec_picture_list_count, countFormatStr);
+                        return getString(StringIds.durec_picture_list_count, countFormatStr);
                     } else {
-                        return getString(StringRes2.durec_picture_list_counts, countFormatStr);
+                        return getString(StringIds.durec_picture_list_counts, countFormatStr);
                     }
                 } else if (type == ImageInfo.Type.ORIGIN) {
                     if (count <= 1) {
-                        return getString(StringRes2.durec_picture_list_origin_count, countFormatStr);
+                        return getString(StringIds.durec_picture_list_origin_count, countFormatStr);
                     } else {
-                        return getString(StringRes2.durec_picture_list_origin_counts, countFormatStr);
+                        return getString(StringIds.durec_picture_list_origin_counts, countFormatStr);
                     }
                 } else if (type == ImageInfo.Type.EDIT) {
-                    return getString(StringRes2.durec_picture_list_edit_counts, countFormatStr);
+                    return getString(StringIds.durec_picture_list_edit_counts, countFormatStr);
                 } else if (type == ImageInfo.Type.GIF) {
                     if (count <= 1) {
-                        return getString(StringRes2.durec_common_gif, countFormatStr);
+                        return getString(StringIds.durec_common_gif, countFormatStr);
                     } else {
-                        return getString(StringRes2.durec_common_gifs, countFormatStr);
+                        return getString(StringIds.durec_common_gifs, countFormatStr);
                     }
                 }
                 return "";
@@ -764,7 +764,7 @@ public class PictureListFragment extends BaseFragment implements View.OnClickLis
     private void updateStitchText() {
         // The count shown is capped at the same limit of 10 that stitchSelectedImages enforces.
         String countText = selectedImages.size() < 10 ? String.valueOf(selectedImages.size()) : String.valueOf(10);
-        stitchButton.setText(getString(StringRes2.durec_picture_list_stitch, countText, String.valueOf(10)));
+        stitchButton.setText(getString(StringIds.durec_picture_list_stitch, countText, String.valueOf(10)));
     }
     
     private void addNewImage(final String path) {

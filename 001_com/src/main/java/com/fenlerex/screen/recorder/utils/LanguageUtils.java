@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.core.os.ConfigurationCompat;
 
 import app.core.AppContextHolder;
-import app.core.StringRes2;
+import app.core.StringIds;
 
 import java.util.Locale;
 
@@ -54,7 +54,7 @@ public class LanguageUtils {
     }
 
     public static String getCurrentLanguageName() {
-        String currentLanguage = AppContextHolder.getContext().getResources().getString(StringRes2.durec_current_language);
+        String currentLanguage = AppContextHolder.getContext().getResources().getString(StringIds.durec_current_language);
         return findLanguageName(currentLanguage);
     }
 

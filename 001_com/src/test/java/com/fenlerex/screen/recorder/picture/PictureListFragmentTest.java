@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import app.core.StoragePaths;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ViewIds;
 import com.fenlerex.screen.recorder.andpermission.PermissionActivity;
 import com.fenlerex.screen.recorder.andpermission.StoragePermissions;
@@ -218,7 +218,7 @@ public class PictureListFragmentTest {
                 .onRequestPermissionsResult(1, StoragePermissions.STORAGE, new int[]{-1});
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals(app.getString(StringRes2.durec_access_storage_permission_message),
+        assertEquals(app.getString(StringIds.durec_access_storage_permission_message),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(ViewIds.emoji_message)).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
 

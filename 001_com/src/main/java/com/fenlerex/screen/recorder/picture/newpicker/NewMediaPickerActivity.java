@@ -32,7 +32,7 @@ import app.core.DrawableIds;
 import app.core.MediaClip;
 import app.core.MediaLoader;
 import app.core.ResourceIds;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ViewIds;
 
 import java.util.ArrayList;
@@ -100,7 +100,7 @@ public class NewMediaPickerActivity extends BaseActivity implements View.OnClick
             ViewStub stub = (ViewStub) findViewById(ViewIds.durec_empty_view);
             emptyView = (DuEmptyView) stub.inflate();
             emptyView.setIcon(DrawableIds.durec_no_video_icon);
-            emptyView.setMessage(StringRes2.durec_no_available_video);
+            emptyView.setMessage(StringIds.durec_no_available_video);
         }
         emptyView.setVisibility(View.VISIBLE);
     }
@@ -162,17 +162,17 @@ public class NewMediaPickerActivity extends BaseActivity implements View.OnClick
         if (dataType == 0) {
             // video
             if (function == 2) {
-                return StringRes2.durec_media_picker_done_without_count;
+                return StringIds.durec_media_picker_done_without_count;
             }
         } else if (dataType == 1) {
             // image
             if (function == 2) {
-                return StringRes2.durec_media_picker_done_with_count;
+                return StringIds.durec_media_picker_done_with_count;
             }
         } else if (dataType == 2) {
             // video and image
             if (function == 2) {
-                return StringRes2.durec_media_picker_done_without_count;
+                return StringIds.durec_media_picker_done_without_count;
             }
         }
         return 0;
@@ -180,11 +180,11 @@ public class NewMediaPickerActivity extends BaseActivity implements View.OnClick
 
     private String getAllTitle() {
         if (dataType == 0) {
-            return getString(StringRes2.durec_all_videos);
+            return getString(StringIds.durec_all_videos);
         } else if (dataType == 1) {
-            return getString(StringRes2.durec_all_images);
+            return getString(StringIds.durec_all_images);
         } else if (dataType == 2) {
-            return getString(StringRes2.durec_videos_and_images);
+            return getString(StringIds.durec_videos_and_images);
         }
         return "";
     }

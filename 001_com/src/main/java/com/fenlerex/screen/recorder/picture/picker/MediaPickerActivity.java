@@ -30,7 +30,7 @@ import app.core.DimenRes;
 import app.core.DrawableIds;
 import app.core.ViewIds;
 import app.core.ResourceIds;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ToastUtils;
 
 import java.util.ArrayList;
@@ -99,9 +99,9 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
 
     private int getAllMediaTitleRes() {
         if (mediaType == 0) {
-            return StringRes2.durec_all_videos;
+            return StringIds.durec_all_videos;
         }
-        return StringRes2.durec_all_images;
+        return StringIds.durec_all_images;
     }
 
     /**
@@ -203,9 +203,9 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
                         finish();
                     } else {
                         if (mediaType == 0) {
-                            ToastUtils.show(StringRes2.durec_video_merge_enable);
+                            ToastUtils.show(StringIds.durec_video_merge_enable);
                         } else {
-                            ToastUtils.show(StringRes2.durec_picture_stitch_enable);
+                            ToastUtils.show(StringIds.durec_picture_stitch_enable);
                         }
                     }
                 }
@@ -427,7 +427,7 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
             throw new IllegalArgumentException("Invalid data type when enter MediaPickerActivity");
         }
         maxCount = getIntent().getIntExtra("MAX_COUNT", 9);
-        doneTextRes = getIntent().getIntExtra("DONE_TEXT", StringRes2.durec_media_picker_done_with_count);
+        doneTextRes = getIntent().getIntExtra("DONE_TEXT", StringIds.durec_media_picker_done_with_count);
         restrictMax = getIntent().getBooleanExtra("MAX_RESTRICT", true);
         originalMedias = getIntent().getStringArrayListExtra("ORIGINAL_MEDIAS");
         toolbarTitle = getIntent().getStringExtra("TOOL_BAR_STRING");
@@ -437,12 +437,12 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
         setContentView(ResourceIds.__picker_activity_photo_picker);
 
         int placeHolderRes = DrawableIds.durec_dir_no_img;
-        int oneCountRes = StringRes2.__picker_image_one_count;
-        int countRes = StringRes2.__picker_image_count;
+        int oneCountRes = StringIds.__picker_image_one_count;
+        int countRes = StringIds.__picker_image_count;
         if (mediaType == 0) {
             placeHolderRes = DrawableIds.durec_dir_no_video;
-            oneCountRes = StringRes2.__picker_video_one_count;
-            countRes = StringRes2.__picker_video_count;
+            oneCountRes = StringIds.__picker_video_one_count;
+            countRes = StringIds.__picker_video_count;
         }
         adapter = new FolderAdapter(getActivity(), folders, oneCountRes, countRes, placeHolderRes);
         // The adapter must exist before initFolderPopup, which attaches it to the popup.

@@ -33,7 +33,7 @@ import app.core.DimenRes;
 import app.core.ShareUtils;
 import app.core.ViewIds;
 import app.core.ResourceIds;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ToastUtils;
 import app.core.MediaStoreUtils;
 
@@ -284,7 +284,7 @@ public class MediaPreviewActivity extends BaseActivity {
                         // selection is refused in that case.
                         boolean isOverSelected = selectedPaths.size() + 1 > maxSelectCount;
                         if (isOverSelected) {
-                            ToastUtils.show(getString(StringRes2.__picker_over_max_count_tips,
+                            ToastUtils.show(getString(StringIds.__picker_over_max_count_tips,
                                     maxSelectCount));
                             return;
                         } else {
@@ -453,12 +453,12 @@ public class MediaPreviewActivity extends BaseActivity {
         // Shows an error toast instead of the dialog for a null path or a missing file; an empty
         // path never names an existing file, so it also lands here.
         if (path == null || !new File(path).exists()) {
-            ToastUtils.show(this, StringRes2.durec_image_info_error);
+            ToastUtils.show(this, StringIds.durec_image_info_error);
             return;
         }
 
         final DurecDialog.Builder builder = new DurecDialog.Builder(this);
-        builder.setTitleResource(StringRes2.durec_image_info);
+        builder.setTitleResource(StringIds.durec_image_info);
         final TextView tv = new TextView(this);
         tv.setTextSize(13);
         tv.setText(buildImageInfoText(path));
@@ -479,9 +479,9 @@ public class MediaPreviewActivity extends BaseActivity {
         // in that order.
         Map<String, String> fields = new LinkedHashMap<>();
 
-        fields.put(getString(StringRes2.durec_common_location), path);
-        fields.put(getString(StringRes2.durec_common_resolution), resolution.getWidth() + "x" + resolution.getHeight());
-        fields.put(getString(StringRes2.durec_common_size), size);
+        fields.put(getString(StringIds.durec_common_location), path);
+        fields.put(getString(StringIds.durec_common_resolution), resolution.getWidth() + "x" + resolution.getHeight());
+        fields.put(getString(StringIds.durec_common_size), size);
         Set<String> keys = fields.keySet();
 
         for (String key : keys) {

@@ -41,7 +41,7 @@ import app.core.DrawableIds;
 import app.core.MediaStoreUtils;
 import app.core.OnlineMusicFileManager;
 import app.core.ResourceIds;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ThreadHelper;
 import app.core.ToastUtils;
 import app.core.ViewIds;
@@ -189,8 +189,8 @@ public class MusicPickerActivity extends BaseActivity implements AudioClickListe
         });
 
         musicTabBar.setupWithViewPager(viewPager);
-        musicTabBar.getTabAt(0).setText(StringRes2.durec_local_music);
-        musicTabBar.getTabAt(1).setText(StringRes2.durec_online_music);
+        musicTabBar.getTabAt(0).setText(StringIds.durec_local_music);
+        musicTabBar.getTabAt(1).setText(StringIds.durec_online_music);
         reportTabEvent("online_music");
     }
 
@@ -205,7 +205,7 @@ public class MusicPickerActivity extends BaseActivity implements AudioClickListe
     @Override
     public void onAddClick(boolean isOnline, int groupIndex, final int itemIndex, AudioInfo audio) {
         if (downloading) {
-            ToastUtils.show(StringRes2.durec_download_online_music_toast);
+            ToastUtils.show(StringIds.durec_download_online_music_toast);
             return;
         }
         prepareRefresh(itemIndex);
@@ -265,7 +265,7 @@ public class MusicPickerActivity extends BaseActivity implements AudioClickListe
                     finishWithSelection(audio);
                 } else {
                     RecorderLog.logInfo(TAG, "add music,type is not supported.");
-                    ToastUtils.show(StringRes2.durec_nonsupport_music);
+                    ToastUtils.show(StringIds.durec_nonsupport_music);
                     reportPlayError(audio.getPath(), errorMsg);
                 }
             }
@@ -306,7 +306,7 @@ public class MusicPickerActivity extends BaseActivity implements AudioClickListe
             // asked again.
             if (NetworkUtil.getNetworkType(this) == 4
                     && !OnlineMusicFragment.isMusicActive) {
-                showConfirmDialog(this, getString(StringRes2.durec_mobile_network_download_prompt), new DialogInterface.OnClickListener() {
+                showConfirmDialog(this, getString(StringIds.durec_mobile_network_download_prompt), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         OnlineMusicFragment.isMusicActive = true;
@@ -319,7 +319,7 @@ public class MusicPickerActivity extends BaseActivity implements AudioClickListe
                     public void onClick(DialogInterface dialog, int which) {
                         downloading = false;
                         dialog.dismiss();
-                        ToastUtils.show(StringRes2.durec_download_music_cancel);
+                        ToastUtils.show(StringIds.durec_download_music_cancel);
                     }
                 });
                 logEvent("musicdown_nowifi", null);
@@ -327,7 +327,7 @@ public class MusicPickerActivity extends BaseActivity implements AudioClickListe
                 startDownload(groupIndex, childIndex, audio);
             }
         } else {
-            ToastUtils.show(StringRes2.durec_fail_download_music);
+            ToastUtils.show(StringIds.durec_fail_download_music);
             reportDownloadFailure(audio.getDisplayName(), "error no network");
         }
     }
@@ -345,7 +345,7 @@ public class MusicPickerActivity extends BaseActivity implements AudioClickListe
                 if (success) {
                     createDownloadTask(groupIndex, childIndex, audio).start();
                 } else {
-                    ToastUtils.show(StringRes2.durec_nonsupport_music);
+                    ToastUtils.show(StringIds.durec_nonsupport_music);
                     // When preparation fails, the state is reset to COMPLETED and the busy flag is
                     // cleared so the row and the buttons become usable again.
                     audio.setDownloadState(AudioInfo.DownloadState.COMPLETED);
@@ -394,7 +394,7 @@ public class MusicPickerActivity extends BaseActivity implements AudioClickListe
                 audio.setDownloadState(AudioInfo.DownloadState.COMPLETED);
                 onlineFragment.getMusicAdapter().refreshItem(groupIndex, childIndex);
                 downloading = false;
-                ToastUtils.show(StringRes2.durec_fail_download_music);
+                ToastUtils.show(StringIds.durec_fail_download_music);
                 reportDownloadFailure(audio.getDisplayName(), message);
             }
 
@@ -448,8 +448,8 @@ public class MusicPickerActivity extends BaseActivity implements AudioClickListe
 
         DurecDialog.Builder builder = new DurecDialog.Builder(context);
         builder.setCustomView(customView);
-        builder.setPositiveButton(StringRes2.durec_common_confirm, onPositiveClicked);
-        builder.setNegativeButton(StringRes2.durec_common_cancel, onNegativeClicked);
+        builder.setPositiveButton(StringIds.durec_common_confirm, onPositiveClicked);
+        builder.setNegativeButton(StringIds.durec_common_cancel, onNegativeClicked);
         // Only the positive handler grants mobile-data consent. Back or an outside tap dismisses
         // the dialog without calling either listener.
         builder.setCancelable(true);
@@ -459,7 +459,7 @@ public class MusicPickerActivity extends BaseActivity implements AudioClickListe
     @Override
     public void onPlayClick(boolean isOnline, int groupIndex, int childIndex, AudioInfo audio) {
         if (downloading) {
-            ToastUtils.show(StringRes2.durec_download_online_music_toast);
+            ToastUtils.show(StringIds.durec_download_online_music_toast);
             return;
         }
         // Tapping the source that is already loaded takes the already-playing path. Any other
@@ -491,7 +491,7 @@ public class MusicPickerActivity extends BaseActivity implements AudioClickListe
             if (NetworkUtil.getNetworkType(this) == 4
                     && !OnlineMusicFragment.isMusicActive) {
                 // show a confirm dialog
-                showConfirmDialog(this, getString(StringRes2.durec_mobile_network_play_prompt), new DialogInterface.OnClickListener() {
+                showConfirmDialog(this, getString(StringIds.durec_mobile_network_play_prompt), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         OnlineMusicFragment.isMusicActive = true;
@@ -503,7 +503,7 @@ public class MusicPickerActivity extends BaseActivity implements AudioClickListe
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        ToastUtils.show(StringRes2.durec_play_music_cancel);
+                        ToastUtils.show(StringIds.durec_play_music_cancel);
                     }
                 });
                 logEvent("musicplay_nowifi", null);
@@ -511,7 +511,7 @@ public class MusicPickerActivity extends BaseActivity implements AudioClickListe
                 startPlayback(groupIndex, childIndex, audio);
             }
         } else {
-            ToastUtils.show(StringRes2.durec_fail_play_music);
+            ToastUtils.show(StringIds.durec_fail_play_music);
             // "3" is the failure code sent when there is no network.
             reportPlayFailure(audio.getDisplayName(), String.valueOf(3));
         }
@@ -592,10 +592,10 @@ public class MusicPickerActivity extends BaseActivity implements AudioClickListe
                         || type == 8
                 ) {
                     if (type == 8) {
-                        ToastUtils.show(StringRes2.durec_fail_download_music);
+                        ToastUtils.show(StringIds.durec_fail_download_music);
                     }
                 } else {
-                    ToastUtils.show(StringRes2.durec_nonsupport_music);
+                    ToastUtils.show(StringIds.durec_nonsupport_music);
                     if (type == 10) {
                         reportPlayError(selectedAudio.getPath(), errorMessage);
                     }

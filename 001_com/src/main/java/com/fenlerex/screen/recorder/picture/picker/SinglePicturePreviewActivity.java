@@ -43,7 +43,7 @@ import app.core.DimenRes;
 import app.core.DrawableIds;
 import app.core.MediaStoreUtils;
 import app.core.ResourceIds;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ThreadHelper;
 import app.core.ToastUtils;
 import app.core.ViewIds;
@@ -325,10 +325,10 @@ public class SinglePicturePreviewActivity extends BaseActivity {
             // Insertion order fixes the dialog line order: location, resolution, size.
             LinkedHashMap<String, String> infoMap = new LinkedHashMap<>();
             if (!TextUtils.isEmpty(pictureInfo.getLocation())) {
-                infoMap.put(getString(StringRes2.durec_common_location), pictureInfo.getLocation());
+                infoMap.put(getString(StringIds.durec_common_location), pictureInfo.getLocation());
             }
-            infoMap.put(getString(StringRes2.durec_common_resolution), imageSize.getWidth() + "x" + imageSize.getHeight());
-            infoMap.put(getString(StringRes2.durec_common_size), sizeInfo);
+            infoMap.put(getString(StringIds.durec_common_resolution), imageSize.getWidth() + "x" + imageSize.getHeight());
+            infoMap.put(getString(StringIds.durec_common_size), sizeInfo);
             for (String key : infoMap.keySet()) {
                 stringBuilder.append(key).append(": ").append(infoMap.get(key)).append("\n").append("\n");
             }
@@ -400,7 +400,7 @@ public class SinglePicturePreviewActivity extends BaseActivity {
                 // With neither a bitmap nor an existing file there is nothing to describe, so only
                 // an error toast is shown.
                 if (bitmap == null && (path == null || !new File(path).exists())) {
-                    ToastUtils.show(rootView.getContext(), StringRes2.durec_image_info_error);
+                    ToastUtils.show(rootView.getContext(), StringIds.durec_image_info_error);
                 } else {
                     if (bitmap != null) {
                         showInfoDialog(getPictureInfo(new BitmapPictureInfo(bitmap)));
@@ -447,7 +447,7 @@ public class SinglePicturePreviewActivity extends BaseActivity {
 
         private void showInfoDialog(String info) {
             DurecDialog.Builder builder = new DurecDialog.Builder(rootView.getContext());
-            builder.setTitleResource(StringRes2.durec_image_info);
+            builder.setTitleResource(StringIds.durec_image_info);
             TextView contentView = new TextView(rootView.getContext());
             contentView.setTextSize(13);
             contentView.setText(info);

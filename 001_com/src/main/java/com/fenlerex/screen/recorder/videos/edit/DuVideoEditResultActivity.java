@@ -39,7 +39,7 @@ import app.core.ResourceIds;
 import app.core.ShareHistory;
 import app.core.ShareUriHelper;
 import app.core.ShareUtils;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ThreadHelper;
 import app.core.ToastUtils;
 import app.core.VideoInfoFactory;
@@ -139,7 +139,7 @@ public class DuVideoEditResultActivity extends BaseActivity implements View.OnCl
 
         String videoPath = intent.getStringExtra("extra_path");
         if (TextUtils.isEmpty(videoPath) || !new File(videoPath).exists() || !(new File(videoPath).isFile())) {
-            ToastUtils.show(context, StringRes2.durec_video_not_found);
+            ToastUtils.show(context, StringIds.durec_video_not_found);
             return false;
         }
 
@@ -319,7 +319,7 @@ public class DuVideoEditResultActivity extends BaseActivity implements View.OnCl
         }
 
         public void bindMore() {
-            labelView.setText(StringRes2.durec_scene_share_more_apps);
+            labelView.setText(StringIds.durec_scene_share_more_apps);
             iconView.setImageResource(DrawableIds.durec_icon_share_more);
             itemLayout.setOnClickListener(v -> {
                 if (type == 0) {
@@ -367,7 +367,7 @@ public class DuVideoEditResultActivity extends BaseActivity implements View.OnCl
 
                 temp = info.get("size");
                 long videoSize = temp == null ? 0 : (long) temp;
-                sizeView.setText(getString(StringRes2.durec_video_size, StringFormatUtil.formatMegabytes(videoSize)));
+                sizeView.setText(getString(StringIds.durec_video_size, StringFormatUtil.formatMegabytes(videoSize)));
 
                 info.clear();
             });
@@ -413,7 +413,7 @@ public class DuVideoEditResultActivity extends BaseActivity implements View.OnCl
         String size = StringFormatUtil.formatMegabytes(file.length());
 
         titleView.setText(title);
-        sizeView.setText(getString(StringRes2.durec_video_size, size));
+        sizeView.setText(getString(StringIds.durec_video_size, size));
 
         Glide.with(this)
                 .asGif().load(videoPath)
@@ -423,7 +423,7 @@ public class DuVideoEditResultActivity extends BaseActivity implements View.OnCl
 
     private void setupTitleBar() {
         TextView textView = findViewById(ViewIds.durec_title);
-        textView.setText(StringRes2.durec_common_share);
+        textView.setText(StringIds.durec_common_share);
         findViewById(ViewIds.durec_back).setOnClickListener(this);
     }
 

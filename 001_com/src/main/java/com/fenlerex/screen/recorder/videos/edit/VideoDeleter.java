@@ -19,7 +19,7 @@ import app.core.AppContextHolder;
 import app.core.DrawableIds;
 import app.core.MediaIndexer;
 import app.core.ResourceIds;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ThreadHelper;
 import app.core.ToastUtils;
 import app.core.VideoDao;
@@ -60,7 +60,7 @@ public class VideoDeleter {
         ThreadHelper.runOnUi(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.show(StringRes2.durec_del_fail);
+                ToastUtils.show(StringIds.durec_del_fail);
 
                 if (callback != null) {
                     callback.onFailed();
@@ -74,7 +74,7 @@ public class VideoDeleter {
             @Override
             public void run() {
                 broadcastDeleted(path);
-                ToastUtils.show(StringRes2.durec_del_success);
+                ToastUtils.show(StringIds.durec_del_success);
 
                 if (callback != null) {
                     callback.onSucceeded();
@@ -157,7 +157,7 @@ public class VideoDeleter {
                     ThreadHelper.runOnUi(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.show(StringRes2.durec_del_success);
+                            ToastUtils.show(StringIds.durec_del_success);
 
                             if (listener != null) {
                                 listener.onFinished(true);
@@ -168,7 +168,7 @@ public class VideoDeleter {
                     ThreadHelper.runOnUi(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.show(StringRes2.durec_del_fail);
+                            ToastUtils.show(StringIds.durec_del_fail);
 
                             if (listener != null) {
                                 listener.onFinished(false);
@@ -221,13 +221,13 @@ public class VideoDeleter {
         icon.setImageResource(DrawableIds.durec_delete_dialog_icon);
         dialogView.findViewById(ViewIds.emoji_title).setVisibility(View.GONE);
         TextView message = dialogView.findViewById(ViewIds.emoji_message);
-        message.setText(StringRes2.durec_delete_local_video_prompt);
+        message.setText(StringIds.durec_delete_local_video_prompt);
         
         DurecDialog.Builder builder = new DurecDialog.Builder(context);
         builder.setTitle(null);
         builder.setCustomView(dialogView);
         builder.setCancelable(true);
-        builder.setPositiveButton(StringRes2.durec_common_delete,
+        builder.setPositiveButton(StringIds.durec_common_delete,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -235,7 +235,7 @@ public class VideoDeleter {
                         dialog.dismiss();
                     }
                 });
-        builder.setNegativeButton(StringRes2.durec_common_cancel, null);
+        builder.setNegativeButton(StringIds.durec_common_cancel, null);
 
         if (context instanceof Activity) {
             builder.createWithContext(context).show();

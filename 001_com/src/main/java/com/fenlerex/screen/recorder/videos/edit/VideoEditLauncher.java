@@ -19,7 +19,7 @@ import app.core.ConfigStore;
 import app.core.VideoFileInfo;
 import app.core.MediaIndexer;
 import app.core.StoragePaths;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ToastUtils;
 import app.core.VideoDao;
 import app.core.VideoEditPlayerInfo;
@@ -94,7 +94,7 @@ public class VideoEditLauncher {
                 if (context instanceof Activity) {
                     Activity activity = (Activity) context;
                     if (!activity.isDestroyed()) {
-                        ToastUtils.showShort(context, activity.getString(StringRes2.sender_default_path) + scaledOutputPath);
+                        ToastUtils.showShort(context, activity.getString(StringIds.sender_default_path) + scaledOutputPath);
 
                         // preview and export use the same condition, so the export branch is never
                         // reached while preview is true.
@@ -119,9 +119,9 @@ public class VideoEditLauncher {
                 }
 
                 if (e instanceof ExceptionUtil.OutOfSpaceException) {
-                    ToastUtils.show(StringRes2.durec_cut_video_no_space);
+                    ToastUtils.show(StringIds.durec_cut_video_no_space);
                 } else {
-                    ToastUtils.show(StringRes2.durec_common_video_fail);
+                    ToastUtils.show(StringIds.durec_common_video_fail);
                 }
 
                 // Four-part check on the ads info; it has no body, so only the toast and onFailure
@@ -218,16 +218,16 @@ public class VideoEditLauncher {
                     handleEditError(context, playerInfo, task, progressView, editCallback, cutListener, retryResult, false);
                     return;
                 }
-                ToastUtils.show(StringRes2.durec_cut_video_no_space);
+                ToastUtils.show(StringIds.durec_cut_video_no_space);
                 break;
             case 5:
-                ToastUtils.show(StringRes2.durec_cut_video_no_space);
+                ToastUtils.show(StringIds.durec_cut_video_no_space);
                 break;
             case 4:
-                ToastUtils.show(StringRes2.durec_cut_video_max_file_size_tip);
+                ToastUtils.show(StringIds.durec_cut_video_max_file_size_tip);
                 break;
             default:
-                ToastUtils.show(StringRes2.durec_common_video_fail);
+                ToastUtils.show(StringIds.durec_common_video_fail);
                 break;
         }
         if (progressView != null) {

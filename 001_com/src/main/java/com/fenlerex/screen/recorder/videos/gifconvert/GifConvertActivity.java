@@ -18,7 +18,7 @@ import com.pelvorix.android.pop.R;
 import app.core.EditGifEncoder;
 import app.core.SizeChangeListener;
 import app.core.StoragePaths;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ThreadHelper;
 import app.core.ToastUtils;
 
@@ -53,7 +53,7 @@ public class GifConvertActivity extends BaseActivity {
         videoSize = FileUtils.getVideoSize(videoPath);
         int duration = (int) FileUtils.getVideoDuration(videoPath);
         if (TextUtils.isEmpty(videoPath) || duration <= 0) {
-            ToastUtils.show(StringRes2.durec_failed_to_edit_video);
+            ToastUtils.show(StringIds.durec_failed_to_edit_video);
             finish();
             return;
         }
@@ -121,7 +121,7 @@ public class GifConvertActivity extends BaseActivity {
         if (framed && output.isFile() && output.length() > 0) {
             ToastUtils.showShort(this, output.getPath());
         } else {
-            ToastUtils.show(StringRes2.durec_failed_to_edit_video);
+            ToastUtils.show(StringIds.durec_failed_to_edit_video);
         }
     }
 

@@ -21,7 +21,7 @@ import com.fenlerex.screen.recorder.videos.edit.ui.VideoEditProgressView;
 import app.core.DrawableIds;
 import app.core.MediaIndexer;
 import app.core.ResourceIds;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ThreadHelper;
 import app.core.StoragePaths;
 import app.core.ToastUtils;
@@ -100,7 +100,7 @@ public class MergeActivity extends BaseActivity {
             // Closes this screen before the result screen opens, so back navigation does not
             // return to the progress view.
             finish();
-            ToastUtils.showShort(getApplicationContext(), getString(StringRes2.sender_default_path) + outputPath);
+            ToastUtils.showShort(getApplicationContext(), getString(StringIds.sender_default_path) + outputPath);
 
             reportSaveEvent("save_video_suc", null, true);
             reportTiming("success", System.currentTimeMillis() - startTimeMs);
@@ -229,13 +229,13 @@ public class MergeActivity extends BaseActivity {
      */
     private void handleSaveError(Exception e) {
         if (e instanceof ExceptionUtil.UnsupportedFileException) {
-            ToastUtils.showShort(getApplicationContext(), StringRes2.durec_merge_video_fail_by_not_available);
+            ToastUtils.showShort(getApplicationContext(), StringIds.durec_merge_video_fail_by_not_available);
         } else if (e instanceof ExceptionUtil.OutOfSpaceException) {
-            ToastUtils.show(StringRes2.durec_cut_video_no_space);
+            ToastUtils.show(StringIds.durec_cut_video_no_space);
         } else if (e instanceof FileNotFoundException){
-            ToastUtils.showShort(getApplicationContext(), StringRes2.durec_video_not_found);
+            ToastUtils.showShort(getApplicationContext(), StringIds.durec_video_not_found);
         } else {
-            ToastUtils.showShort(getApplicationContext(), StringRes2.durec_common_video_fail);
+            ToastUtils.showShort(getApplicationContext(), StringIds.durec_common_video_fail);
         }
         cleanupAfterFailure();
 
@@ -257,7 +257,7 @@ public class MergeActivity extends BaseActivity {
             }
         });
         progressView.setProgress(0);
-        progressView.setProgressText(StringRes2.durec_share_saving);
+        progressView.setProgressText(StringIds.durec_share_saving);
     }
 
     /**
@@ -286,13 +286,13 @@ public class MergeActivity extends BaseActivity {
         ImageView icon = (ImageView) emojiView.findViewById(ViewIds.emoji_icon);
         icon.setImageResource(DrawableIds.durec_video_merge_size_different_dialog_icon);
         TextView messageTextView = (TextView) emojiView.findViewById(ViewIds.emoji_message);
-        messageTextView.setText(StringRes2.durec_video_size_different_dialog_msg);
+        messageTextView.setText(StringIds.durec_video_size_different_dialog_msg);
         emojiView.setPadding(emojiView.getPaddingLeft(), 0, emojiView.getPaddingRight(), emojiView.getPaddingBottom());
 
         DurecDialog.Builder builder = new DurecDialog.Builder(this);
         builder.setCustomView(emojiView);
         builder.setShowCloseButton(true);
-        builder.setPositiveButton(StringRes2.durec_common_confirm, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(StringIds.durec_common_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 startMerge(mediaList);
@@ -318,7 +318,7 @@ public class MergeActivity extends BaseActivity {
     private void startMerge(ArrayList<VideoItem> fileList) {
         String outputPath = createOutputPath();
         if (outputPath == null) {
-            ToastUtils.show(StringRes2.durec_cut_video_no_space);
+            ToastUtils.show(StringIds.durec_cut_video_no_space);
             return;
         }
         sourceItems = fileList;

@@ -23,7 +23,7 @@ import app.core.DrawableIds;
 import app.core.MediaClip;
 import app.core.ResourceIds;
 import app.core.StoragePaths;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ToastUtils;
 import app.core.ViewIds;
 
@@ -139,7 +139,7 @@ public class MergeDataAdapter extends RecyclerView.Adapter implements ItemDragLi
         RecorderLog.logInfo("MergeVideoAndImageAdapter", "select merge video and size (KB):" + (totalSize / 1024));
         // 0xFFFFFFFF is 4 GiB minus one byte, the largest size a 32-bit length can express.
         if (totalSize > 0xFFFFFFFFL) {   // 4G
-            ToastUtils.show(StringRes2.durec_cut_video_max_file_size_tip);
+            ToastUtils.show(StringIds.durec_cut_video_max_file_size_tip);
             return true;
         }
 
@@ -148,7 +148,7 @@ public class MergeDataAdapter extends RecyclerView.Adapter implements ItemDragLi
         // Rejects when total storage reads 0, or when the space available for the current mode is
         // below the estimate.
         if (availableExternalStorage == 0 || mAvailableSpace < totalSize) {
-            ToastUtils.show(StringRes2.durec_cut_video_no_space);
+            ToastUtils.show(StringIds.durec_cut_video_no_space);
             return true;
         }
 
@@ -271,13 +271,13 @@ public class MergeDataAdapter extends RecyclerView.Adapter implements ItemDragLi
             View title = deleteView.findViewById(ViewIds.emoji_title);
             title.setVisibility(View.GONE);
             TextView messageTextView = (TextView) deleteView.findViewById(ViewIds.emoji_message);
-            messageTextView.setText(StringRes2.durec_dialog_delete_title);
+            messageTextView.setText(StringIds.durec_dialog_delete_title);
 
             DurecDialog.Builder builder = new DurecDialog.Builder(context);
             builder.setTitle(null);
             builder.setCustomView(deleteView);
             builder.setCancelable(true);
-            builder.setPositiveButton(StringRes2.durec_common_delete, (dialog, which) -> {
+            builder.setPositiveButton(StringIds.durec_common_delete, (dialog, which) -> {
                 dialog.dismiss();
                 if (listener != null) {
                     // needJump is true only when the deleted item is the same object as the
@@ -286,7 +286,7 @@ public class MergeDataAdapter extends RecyclerView.Adapter implements ItemDragLi
                 }
                 StatsReporter.trackDeleteConfirm();
             });
-            builder.setNegativeButton(StringRes2.durec_common_cancel, null);
+            builder.setNegativeButton(StringIds.durec_common_cancel, null);
             builder.show2();
             StatsReporter.trackDeleteDialogShow();
         }

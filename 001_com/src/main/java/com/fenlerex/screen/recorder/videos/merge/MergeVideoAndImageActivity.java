@@ -33,7 +33,7 @@ import app.core.ExitConfirmHelper;
 import app.core.MediaClip;
 import app.core.MergeRender;
 import app.core.ResourceIds;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ThreadHelper;
 import app.core.TimelineItem;
 import app.core.ToastUtils;
@@ -112,7 +112,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
             progressView.hide();
             finish();
             ToastUtils.showShort(getApplicationContext(),
-                    getString(StringRes2.sender_default_path) + path);
+                    getString(StringIds.sender_default_path) + path);
             DuVideoEditResultActivity.launch(MergeVideoAndImageActivity.this, path, isCut);
 
             if (videoClips != null) {
@@ -257,11 +257,11 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
 
     private void initTopBar() {
         TextView titleView = (TextView) findViewById(ViewIds.durec_title);
-        titleView.setText(StringRes2.durec_merge_videos_and_images);
+        titleView.setText(StringIds.durec_merge_videos_and_images);
         findViewById(ViewIds.durec_back).setOnClickListener(this);
         saveButton = (TextView) findViewById(ViewIds.durec_save);
         saveButton.setVisibility(View.VISIBLE);
-        saveButton.setText(StringRes2.durec_common_save);
+        saveButton.setText(StringIds.durec_common_save);
         saveButton.setOnClickListener(this);
     }
 
@@ -503,7 +503,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         }
         StatsReporter.reportSaveClick("main");
         if (!hasVideoClips()) {
-            ToastUtils.show(StringRes2.durec_common_video_fail);
+            ToastUtils.show(StringIds.durec_common_video_fail);
             return;
         }
 
@@ -566,14 +566,14 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         View contentView = LayoutInflater.from(this).inflate(ResourceIds.durec_emoji_dialog_layout, null);
         ((ImageView) contentView.findViewById(ViewIds.emoji_icon)).setImageResource(DrawableIds.durec_share_guide_dialog_img);
         contentView.findViewById(ViewIds.emoji_title).setVisibility(View.GONE);
-        ((TextView) contentView.findViewById(ViewIds.emoji_message)).setText(StringRes2.durec_cut_save_query);
+        ((TextView) contentView.findViewById(ViewIds.emoji_message)).setText(StringIds.durec_cut_save_query);
         dialog.setCustomView(contentView);
-        dialog.setPositiveButton(StringRes2.durec_common_save, (dialogInterface, which) -> {
+        dialog.setPositiveButton(StringIds.durec_common_save, (dialogInterface, which) -> {
             dialogInterface.dismiss();
             saveProject();
             StatsReporter.reportSaveDialogSave();
         });
-        dialog.setNegativeButton(StringRes2.durec_cut_save_query_giveup, (dialogInterface, which) -> {
+        dialog.setNegativeButton(StringIds.durec_cut_save_query_giveup, (dialogInterface, which) -> {
             dialogInterface.dismiss();
             MergeVideoAndImageActivity.this.finish();
             StatsReporter.reportSaveDialogGiveUp();
@@ -587,11 +587,11 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         View contentView = LayoutInflater.from(this).inflate(ResourceIds.durec_emoji_dialog_layout, null);
         ((ImageView) contentView.findViewById(ViewIds.emoji_icon)).setImageResource(DrawableIds.durec_delete_dialog_icon);
         contentView.findViewById(ViewIds.emoji_title).setVisibility(View.GONE);
-        ((TextView) contentView.findViewById(ViewIds.emoji_message)).setText(StringRes2.durec_deleted_all_prompt);
+        ((TextView) contentView.findViewById(ViewIds.emoji_message)).setText(StringIds.durec_deleted_all_prompt);
         DurecDialog.Builder builder = new DurecDialog.Builder(this);
         builder.setTitle(null);
         builder.setCustomView(contentView);
-        builder.setPositiveButton(StringRes2.durec_restart, (dialog, which) -> {
+        builder.setPositiveButton(StringIds.durec_restart, (dialog, which) -> {
             dialog.dismiss();
             MediaPickerBuilder pickerBuilder = new MediaPickerBuilder(this);
             pickerBuilder.setFunction(2);
@@ -616,7 +616,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
             });
             pickerBuilder.start();
         });
-        builder.setNegativeButton(StringRes2.durec_no_thanks, (dialog, which) -> {
+        builder.setNegativeButton(StringIds.durec_no_thanks, (dialog, which) -> {
             dialog.dismiss();
             finish();
         });
@@ -638,12 +638,12 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         iconView.setImageResource(DrawableIds.durec_video_merge_size_different_dialog_icon);
         TextView textView = (TextView) view.findViewById(ViewIds.emoji_message);
 
-        textView.setText(StringRes2.durec_video_size_different_dialog_msg);
+        textView.setText(StringIds.durec_video_size_different_dialog_msg);
         view.setPadding(view.getPaddingLeft(), 0, view.getPaddingRight(), view.getPaddingBottom());
         DurecDialog.Builder builder = new DurecDialog.Builder(this);
         builder.setCustomView(view);
         builder.setCancelable(true);
-        builder.setPositiveButton(StringRes2.durec_common_confirm, (dialog, which) -> {
+        builder.setPositiveButton(StringIds.durec_common_confirm, (dialog, which) -> {
             startMerge();
             dialog.dismiss();
         });
@@ -687,10 +687,10 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
         }
         if (selectedItem.isVideo()) {
             functionIcon.setImageResource(DrawableIds.durec_edit_video_trim_selector);
-            functionText.setText(StringRes2.durec_common_trim);
+            functionText.setText(StringIds.durec_common_trim);
         } else if (selectedItem.isImage()) {
             functionIcon.setImageResource(DrawableIds.durec_edit_media_duration_selector);
-            functionText.setText(StringRes2.durec_common_duration);
+            functionText.setText(StringIds.durec_common_duration);
         }
     }
 
@@ -888,13 +888,13 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
     private void showMergeError(Exception e) {
         if (e instanceof ExceptionUtil.UnsupportedFileException) {
             ToastUtils.showShort(getApplicationContext(),
-                    StringRes2.durec_merge_video_fail_by_not_available);
+                    StringIds.durec_merge_video_fail_by_not_available);
         } else if (e instanceof ExceptionUtil.OutOfSpaceException) {
-            ToastUtils.show(StringRes2.durec_cut_video_no_space);
+            ToastUtils.show(StringIds.durec_cut_video_no_space);
         } else if (e instanceof FileNotFoundException) {
-            ToastUtils.showShort(getApplicationContext(), StringRes2.durec_video_not_found);
+            ToastUtils.showShort(getApplicationContext(), StringIds.durec_video_not_found);
         } else {
-            ToastUtils.showShort(getApplicationContext(), StringRes2.durec_common_video_fail);
+            ToastUtils.showShort(getApplicationContext(), StringIds.durec_common_video_fail);
         }
     }
 }

@@ -30,7 +30,7 @@ import app.core.DrawableIds;
 import app.core.ExitConfirmHelper;
 import app.core.MergeRender;
 import app.core.ResourceIds;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ToastUtils;
 import app.core.TimelineItem;
 import app.core.ViewIds;
@@ -177,7 +177,7 @@ public class MergeVideoAndImagePreviewActivity extends BaseActivity {
         StatsReporter.reportSaveClick("preview");
         // At least two items are needed; zero or one type-2 item only shows a failure toast.
         if (!hasMultipleItems()) {
-            ToastUtils.show(StringRes2.durec_common_video_fail);
+            ToastUtils.show(StringIds.durec_common_video_fail);
             return;
         }
 
@@ -373,7 +373,7 @@ public class MergeVideoAndImagePreviewActivity extends BaseActivity {
         ((ImageView) view.findViewById(ViewIds.emoji_icon))
                 .setImageResource(DrawableIds.durec_video_merge_size_different_dialog_icon);
         ((TextView) view.findViewById(ViewIds.emoji_message))
-                .setText(StringRes2.durec_video_size_different_dialog_msg);
+                .setText(StringIds.durec_video_size_different_dialog_msg);
         // Top padding is zeroed because the title view is hidden.
         view.setPadding(view.getPaddingLeft(), 0, view.getPaddingRight(), view.getPaddingBottom());
 
@@ -381,7 +381,7 @@ public class MergeVideoAndImagePreviewActivity extends BaseActivity {
         builder.setCustomView(view);
         builder.setShowCloseButton(true);
         builder.setCancelable(true);
-        builder.setPositiveButton(StringRes2.durec_common_confirm, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(StringIds.durec_common_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 stitchVideos();
@@ -440,7 +440,7 @@ public class MergeVideoAndImagePreviewActivity extends BaseActivity {
             finish();
             // finishCallback is static and runs on every successful merge until launch() replaces
             // it.
-            ToastUtils.showShort(getApplicationContext(), getString(StringRes2.sender_default_path) + path);
+            ToastUtils.showShort(getApplicationContext(), getString(StringIds.sender_default_path) + path);
             DuVideoEditResultActivity.launch(MergeVideoAndImagePreviewActivity.this, path, hasWatermark);
             if (finishCallback != null) {
                 finishCallback.run();
@@ -472,13 +472,13 @@ public class MergeVideoAndImagePreviewActivity extends BaseActivity {
      */
     private void showMergeError(Exception e) {
         if (e instanceof ExceptionUtil.UnsupportedFileException) {
-            ToastUtils.showShort(getApplicationContext(), StringRes2.durec_merge_video_fail_by_not_available);
+            ToastUtils.showShort(getApplicationContext(), StringIds.durec_merge_video_fail_by_not_available);
         } else if (e instanceof ExceptionUtil.OutOfSpaceException) {
-            ToastUtils.show(StringRes2.durec_cut_video_no_space);
+            ToastUtils.show(StringIds.durec_cut_video_no_space);
         } else if (e instanceof FileNotFoundException) {
-            ToastUtils.showShort(getApplicationContext(), StringRes2.durec_video_not_found);
+            ToastUtils.showShort(getApplicationContext(), StringIds.durec_video_not_found);
         } else {
-            ToastUtils.showShort(getApplicationContext(), StringRes2.durec_common_video_fail);
+            ToastUtils.showShort(getApplicationContext(), StringIds.durec_common_video_fail);
         }
     }
 }

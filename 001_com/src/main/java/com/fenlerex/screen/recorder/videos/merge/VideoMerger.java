@@ -14,7 +14,7 @@ import app.core.AppContextHolder;
 import app.core.VideoFileInfo;
 import app.core.MediaIndexer;
 import app.core.StoragePaths;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ToastUtils;
 import app.core.VideoDao;
 
@@ -195,7 +195,7 @@ public class VideoMerger {
     public void start() {
         String outPath = createOutputPath();
         if (outPath == null) {
-            ToastUtils.show(StringRes2.durec_cut_video_no_space);
+            ToastUtils.show(StringIds.durec_cut_video_no_space);
             return;
         }
 

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenlerex.screen.recorder.picture.picker.data.VideoItem;
 import com.fenlerex.screen.recorder.picture.picker.entity.MediaItem;
 
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ViewIds;
 
 import java.io.File;
@@ -122,7 +122,7 @@ public class MediaPickerActivityTest {
 
         list.getChildAt(1).findViewById(ViewIds.v_selected).performClick();
         done.performClick();
-        assertEquals(RuntimeEnvironment.getApplication().getString(StringRes2.durec_picture_stitch_enable), lastToast());
+        assertEquals(RuntimeEnvironment.getApplication().getString(StringIds.durec_picture_stitch_enable), lastToast());
         assertTrue(!activity.isFinishing());
 
         list.getChildAt(0).findViewById(ViewIds.v_selected).performClick();

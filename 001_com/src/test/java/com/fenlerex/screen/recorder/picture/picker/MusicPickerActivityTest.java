@@ -10,7 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ViewIds;
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,7 +41,7 @@ public class MusicPickerActivityTest {
         list.getChildAt(0).findViewById(ViewIds.audio_add).performClick();
         waitFor(() -> ShadowToast.shownToastCount() != 0);
 
-        assertEquals(RuntimeEnvironment.getApplication().getString(StringRes2.durec_nonsupport_music),
+        assertEquals(RuntimeEnvironment.getApplication().getString(StringIds.durec_nonsupport_music),
                 lastToast());
         assertFalse(picker.isFinishing());
     }

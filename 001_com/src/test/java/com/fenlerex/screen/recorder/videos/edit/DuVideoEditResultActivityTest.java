@@ -15,7 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ViewIds;
 import com.fenlerex.screen.recorder.player.PlayerActivity;
 import java.io.File;
@@ -81,7 +81,7 @@ public class DuVideoEditResultActivityTest {
         ShadowDialog.getLatestDialog().findViewById(ViewIds.pos_btn).performClick();
         waitFor(again::isFinishing);
         assertFalse(video.exists());
-        assertEquals(app.getString(StringRes2.durec_del_success),
+        assertEquals(app.getString(StringIds.durec_del_success),
                 lastToast());
         assertTrue(again.isFinishing());
     }

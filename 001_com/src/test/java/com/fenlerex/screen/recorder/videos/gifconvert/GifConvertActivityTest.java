@@ -15,7 +15,7 @@ import android.view.View;
 import android.os.Environment;
 import app.core.AppNavigator;
 import app.core.StoragePaths;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ViewIds;
 import com.fenlerex.screen.recorder.media.VideoThumbGrabberTest;
 import com.fenlerex.screen.recorder.media.mp4parser.MP4ParserTest;
@@ -70,7 +70,7 @@ public class GifConvertActivityTest {
         // decoder and GL (the host's extractor times every sample at 0, before the range, so none is drawn):
         // a GIF without frames is no saved GIF
         File gif = new File(StoragePaths.RecordMasterPaths.getGifPath(), "clip_1000_3000.gif");
-        assertEquals(app.getString(StringRes2.durec_failed_to_edit_video), lastToast());
+        assertEquals(app.getString(StringIds.durec_failed_to_edit_video), lastToast());
         assertEquals(View.GONE, activity.findViewById(R.id.gif_convert_progress).getVisibility());
         assertTrue(activity.findViewById(R.id.gif_convert_btn).isEnabled());
         ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();

@@ -16,7 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 import app.core.StoragePaths;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ViewIds;
 import com.fenlerex.screen.recorder.media.mp4parser.MP4ParserTest;
 import com.fenlerex.screen.recorder.picture.picker.data.VideoItem;
@@ -80,7 +80,7 @@ public class MergeActivityTest {
         // the stitcher read both clips and sized the output 320x240, then the host refused the encoder:
         // the screen reports the failure, closes, and leaves no output in the edit folder
         assertTrue(activity.isFinishing());
-        assertEquals(app.getString(StringRes2.durec_common_video_fail), lastToast());
+        assertEquals(app.getString(StringIds.durec_common_video_fail), lastToast());
         assertEquals(0, new File(StoragePaths.VideoEditPaths.getPrimaryPath()).list((d, n) -> n.endsWith(".mp4")).length);
     }
 
@@ -90,13 +90,13 @@ public class MergeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(app.getString(StringRes2.durec_video_size_different_dialog_msg),
+        assertEquals(app.getString(StringIds.durec_video_size_different_dialog_msg),
                 ((TextView) dialog.findViewById(ViewIds.emoji_message)).getText().toString());
         assertFalse(activity.isFinishing());
 
         dialog.findViewById(ViewIds.pos_btn).performClick();
         waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
-        assertEquals(app.getString(StringRes2.durec_common_video_fail), lastToast());
+        assertEquals(app.getString(StringIds.durec_common_video_fail), lastToast());
     }
 }

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 import app.core.MediaClip;
 import app.core.PremiumManager;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ViewIds;
 import com.fenlerex.screen.recorder.picture.newpicker.NewMediaPickerActivity;
 import com.pelvorix.android.pop.app.videoeditor.VideoEditorHelperTest;
@@ -111,7 +111,7 @@ public class MergeVideoAndImageActivityTest {
 
     /** How many merges have failed with the generic message so far. */
     private static long failures() {
-        String expected = RuntimeEnvironment.getApplication().getString(StringRes2.durec_common_video_fail);
+        String expected = RuntimeEnvironment.getApplication().getString(StringIds.durec_common_video_fail);
         return shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream()
                 .filter(toast -> expected.equals(text(toast.getView(), ViewIds.durec_toast_msg))).count();
     }
@@ -130,12 +130,12 @@ public class MergeVideoAndImageActivityTest {
         // the two clips and the add tile; the preview runs 0.44 s of video and the picture's 2 s
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("00:02.4", text(activity.getWindow().getDecorView(), ViewIds.merge_media_controller_total_time));
-        assertEquals(app.getString(StringRes2.durec_common_trim), text(activity.getWindow().getDecorView(), ViewIds.merge_function_text));
+        assertEquals(app.getString(StringIds.durec_common_trim), text(activity.getWindow().getDecorView(), ViewIds.merge_function_text));
 
         list.getChildAt(1).findViewById(ViewIds.merge_media_thumb).performClick();
         // the tapped clip is marked as selected
         assertTrue(list.getChildAt(1).findViewById(ViewIds.merge_media_thumb_selected_view).getBackground() != null);
-        assertEquals(app.getString(StringRes2.durec_common_duration), text(activity.getWindow().getDecorView(), ViewIds.merge_function_text));
+        assertEquals(app.getString(StringIds.durec_common_duration), text(activity.getWindow().getDecorView(), ViewIds.merge_function_text));
         activity.findViewById(ViewIds.merge_function_view).performClick();
         View tools = activity.findViewById(ViewIds.merge_image_tools_view);
         assertEquals(View.VISIBLE, tools.getVisibility());
@@ -178,7 +178,7 @@ public class MergeVideoAndImageActivityTest {
         assertEquals("00:02.4", text(preview.getWindow().getDecorView(), ViewIds.media_controller_total_time));
         // its back and save buttons show
         assertTrue(((ImageView) preview.findViewById(ViewIds.media_controller_back)).getDrawable() != null);
-        assertEquals(preview.getString(StringRes2.durec_common_save), text(preview.getWindow().getDecorView(), ViewIds.media_controller_save));
+        assertEquals(preview.getString(StringIds.durec_common_save), text(preview.getWindow().getDecorView(), ViewIds.media_controller_save));
 
         ShadowToast.reset();
         PremiumManager.getInstance().setPremium(true);
@@ -206,14 +206,14 @@ public class MergeVideoAndImageActivityTest {
         ShadowDialog.getLatestDialog().findViewById(ViewIds.pos_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals(app.getString(StringRes2.durec_common_duration), text(activity.getWindow().getDecorView(), ViewIds.merge_function_text));
+        assertEquals(app.getString(StringIds.durec_common_duration), text(activity.getWindow().getDecorView(), ViewIds.merge_function_text));
         assertEquals("00:02.0", text(activity.getWindow().getDecorView(), ViewIds.merge_media_controller_total_time));
 
         list.getChildAt(0).findViewById(ViewIds.merge_media_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(ViewIds.pos_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog empty = ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(StringRes2.durec_deleted_all_prompt), text(empty.getWindow().getDecorView(), ViewIds.emoji_message));
+        assertEquals(app.getString(StringIds.durec_deleted_all_prompt), text(empty.getWindow().getDecorView(), ViewIds.emoji_message));
         empty.findViewById(ViewIds.neg_btn).performClick();
         assertTrue(activity.isFinishing());
     }
@@ -233,7 +233,7 @@ public class MergeVideoAndImageActivityTest {
         tools.findViewById(ViewIds.merge_image_confirm).performClick();
         changed.onBackPressed();
         Dialog ask = ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(StringRes2.durec_cut_save_query), text(ask.getWindow().getDecorView(), ViewIds.emoji_message));
+        assertEquals(app.getString(StringIds.durec_cut_save_query), text(ask.getWindow().getDecorView(), ViewIds.emoji_message));
         assertFalse(changed.isFinishing());
         ask.findViewById(ViewIds.neg_btn).performClick();
         assertTrue(changed.isFinishing());
@@ -275,7 +275,7 @@ public class MergeVideoAndImageActivityTest {
         }
         MergeDataAdapter adapter = (MergeDataAdapter) list.getAdapter();
         assertTrue(adapter.isSizeExceeded(new ArrayList<>(), clip(huge, "video/mp4", 1000), true));
-        assertEquals(app.getString(StringRes2.durec_cut_video_max_file_size_tip),
+        assertEquals(app.getString(StringIds.durec_cut_video_max_file_size_tip),
                 lastToast());
         assertFalse(adapter.isSizeExceeded(new ArrayList<>(), clip(huge, "video/mp4", 1000), false));
     }

@@ -13,7 +13,7 @@ import com.fenlerex.screen.recorder.picture.picker.entity.MediaItem;
 import app.core.AppContextHolder;
 import app.core.ConfigStore;
 import app.core.DebugFlags;
-import app.core.StringRes2;
+import app.core.StringIds;
 
 import java.util.Arrays;
 import java.util.List;
@@ -158,7 +158,7 @@ public class AudioLoader extends BaseMediaLoader<AudioInfo> {
 
     @Override
     public String getAllLabel() {
-        return getContext().getString(StringRes2.durec_all_music);
+        return getContext().getString(StringIds.durec_all_music);
     }
 
     /**

@@ -12,7 +12,7 @@ import com.fenlerex.screen.recorder.picture.picker.entity.MediaItem;
 import com.fenlerex.screen.recorder.picture.picker.entity.SortableGroup;
 
 import app.core.BucketUtils;
-import app.core.StringRes2;
+import app.core.StringIds;
 
 import java.io.File;
 import java.util.Collections;
@@ -141,7 +141,7 @@ public class ImageLoader extends BaseMediaLoader<ImageInfo2> {
 
     @Override
     public String getAllLabel() {
-        return getContext().getString(StringRes2.durec_all_images);
+        return getContext().getString(StringIds.durec_all_images);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.fenlerex.screen.recorder.picture.picker.data;
 
-import app.core.StringRes2;
+import app.core.StringIds;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,15 +28,15 @@ public class MusicTypeResources {
 
     private static void initResourceIds() {
         resourceIds = new HashMap<>();
-        resourceIds.put(0, StringRes2.durec_all_music);
-        resourceIds.put(1, StringRes2.durec_music_type_sad);
-        resourceIds.put(2, StringRes2.durec_music_type_happy);
-        resourceIds.put(3, StringRes2.durec_music_type_romantic);
-        resourceIds.put(4, StringRes2.durec_music_type_dark);
-        resourceIds.put(5, StringRes2.durec_music_type_calm);
-        resourceIds.put(6, StringRes2.durec_music_type_pop);
-        resourceIds.put(7, StringRes2.durec_music_type_rock);
-        resourceIds.put(8, StringRes2.durec_music_type_jazz);
-        resourceIds.put(9, StringRes2.durec_music_type_electronic);
+        resourceIds.put(0, StringIds.durec_all_music);
+        resourceIds.put(1, StringIds.durec_music_type_sad);
+        resourceIds.put(2, StringIds.durec_music_type_happy);
+        resourceIds.put(3, StringIds.durec_music_type_romantic);
+        resourceIds.put(4, StringIds.durec_music_type_dark);
+        resourceIds.put(5, StringIds.durec_music_type_calm);
+        resourceIds.put(6, StringIds.durec_music_type_pop);
+        resourceIds.put(7, StringIds.durec_music_type_rock);
+        resourceIds.put(8, StringIds.durec_music_type_jazz);
+        resourceIds.put(9, StringIds.durec_music_type_electronic);
     }
 }

@@ -12,7 +12,7 @@ import androidx.core.util.Pair;
 import com.fenlerex.screen.recorder.picture.picker.entity.MediaItem;
 
 import app.core.BucketUtils;
-import app.core.StringRes2;
+import app.core.StringIds;
 
 import java.util.List;
 
@@ -121,7 +121,7 @@ public class VideoLoader extends BaseMediaLoader<VideoItem> {
 
     @Override
     public String getAllLabel() {
-        return getContext().getString(StringRes2.durec_all_videos);
+        return getContext().getString(StringIds.durec_all_videos);
     }
 
     @Override

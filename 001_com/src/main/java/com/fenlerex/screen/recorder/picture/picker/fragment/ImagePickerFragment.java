@@ -14,7 +14,7 @@ import app.core.CameraCaptureHelper;
 import app.core.DebugFlags;
 import app.core.DrawableIds;
 import app.core.MediaLoader;
-import app.core.StringRes2;
+import app.core.StringIds;
 
 import java.io.IOException;
 import java.util.List;
@@ -56,7 +56,7 @@ public class ImagePickerFragment extends GridPickerFragment<ImageInfo2> implemen
                             categoryListener.onCategoriesLoaded(categories);
                         }
                     } else {
-                        setEmptyResources(DrawableIds.durec_no_screenshots, StringRes2.durec_no_available_img);
+                        setEmptyResources(DrawableIds.durec_no_screenshots, StringIds.durec_no_available_img);
                         showEmptyView(true);
                         if (categoryListener != null) {
                             // Listeners are told the list is empty by being passed null, not an

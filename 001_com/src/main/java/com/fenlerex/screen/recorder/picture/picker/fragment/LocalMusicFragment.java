@@ -48,7 +48,7 @@ import app.core.DrawableIds;
 import app.core.MediaLoader;
 import app.core.MediaStoreUtils;
 import app.core.ResourceIds;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ToastUtils;
 import app.core.ViewIds;
 
@@ -130,20 +130,20 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
 
     private Intent buildIntentForPath(String path) {
         if (TextUtils.isEmpty(path)) {
-            ToastUtils.show(StringRes2.durec_nonsupport_music);
+            ToastUtils.show(StringIds.durec_nonsupport_music);
             return null;
         }
 
         // A path with no dot has no extension to check, so it is rejected before substring runs.
         if (path.lastIndexOf(".") == -1) {
-            ToastUtils.show(StringRes2.durec_nonsupport_music);
+            ToastUtils.show(StringIds.durec_nonsupport_music);
             return null;
         }
 
         // Takes the text after the last dot. For example, "/a/b.song.mp3" gives "mp3".
         String format = path.substring(path.lastIndexOf(".") + 1);
         if (isUnsupportedFormat(format)) {
-            ToastUtils.show(StringRes2.durec_nonsupport_music);
+            ToastUtils.show(StringIds.durec_nonsupport_music);
             return null;
         }
 
@@ -341,7 +341,7 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
         this.dirSelectView = parent.findViewById(ViewIds.dir_select_btn);
         dirSelectView.setVisibility(View.VISIBLE);
         this.dirNameView = dirSelectView.findViewById(ViewIds.file_dir);
-        dirNameView.setText(StringRes2.durec_all_music);
+        dirNameView.setText(StringIds.durec_all_music);
 
         folderPopup = new ListPopupWindow(getActivity());
         folderPopup.setWidth(ListPopupWindow.MATCH_PARENT);
@@ -400,7 +400,7 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
                     emptyStub = (ViewStub) view.findViewById(ViewIds.durec_empty_view);
                     DuEmptyView emptyView = (DuEmptyView) emptyStub.inflate();
                     emptyView.setIcon(DrawableIds.durec_no_music);
-                    emptyView.setMessage(StringRes2.durec_no_available_music);
+                    emptyView.setMessage(StringIds.durec_no_available_music);
                     initEmptyView(emptyView);
                     emptyStub.setVisibility(View.VISIBLE);
                 }
@@ -451,8 +451,8 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
                 currentDirName = item.getBucketName();
                 updateTitle();
             } else {
-                dirNameView.setText(StringRes2.durec_all_music);
-                currentDirName = getString(StringRes2.durec_all_music);
+                dirNameView.setText(StringIds.durec_all_music);
+                currentDirName = getString(StringIds.durec_all_music);
                 updateTitle();
             }
             // The height is recomputed because the number of folders may have changed.
@@ -478,7 +478,7 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
         // Falls back to the add-music title only while attached, since getString needs a context.
         // When detached, an empty name is sent unchanged.
         if (isAdded() && TextUtils.isEmpty(currentDirName)) {
-            title = getString(StringRes2.durec_add_music);
+            title = getString(StringIds.durec_add_music);
         }
         intent.putExtra(Intent.EXTRA_TITLE, title);
         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
@@ -535,7 +535,7 @@ public class LocalMusicFragment extends BaseFragment implements View.OnClickList
 
             EditStateHelper.onNoFindMusicClicked();
         });
-        folderAdapter = new FolderAdapter(getContext(), folders, StringRes2.__picker_video_one_count, StringRes2.__picker_video_count, DrawableIds.durec_dir_no_video);
+        folderAdapter = new FolderAdapter(getContext(), folders, StringIds.__picker_video_one_count, StringIds.__picker_video_count, DrawableIds.durec_dir_no_video);
         loadFolders();
 
     }

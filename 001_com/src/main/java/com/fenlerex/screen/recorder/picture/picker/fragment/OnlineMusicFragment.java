@@ -39,7 +39,7 @@ import app.core.DimenRes;
 import app.core.DrawableIds;
 import app.core.OnlineMusicFileManager;
 import app.core.ResourceIds;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ViewIds;
 
 import java.util.ArrayList;
@@ -303,7 +303,7 @@ public class OnlineMusicFragment extends BaseFragment {
                     emptyViewStub = parentView.findViewById(ViewIds.durec_empty_view);
                     DuEmptyView emptyView = (DuEmptyView) emptyViewStub.inflate();
                     emptyView.setIcon(DrawableIds.durec_no_music);
-                    emptyView.setMessage(StringRes2.durec_no_available_music);
+                    emptyView.setMessage(StringIds.durec_no_available_music);
                     emptyViewStub.setVisibility(View.VISIBLE);
                 } else {
                     // 如果没有 parentView，则没法显示 Empty View 了
@@ -323,7 +323,7 @@ public class OnlineMusicFragment extends BaseFragment {
         String title = selectedTitle;
         // The fallback title needs isAdded() because getString fails on a detached fragment. When
         // not added, a null or empty title is sent as is.
-        intent.putExtra(Intent.EXTRA_TITLE, isAdded() && TextUtils.isEmpty(title) ? getString(StringRes2.durec_add_music) : title);
+        intent.putExtra(Intent.EXTRA_TITLE, isAdded() && TextUtils.isEmpty(title) ? getString(StringIds.durec_add_music) : title);
         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 

@@ -8,7 +8,7 @@ import com.fenlerex.screen.recorder.picture.picker.entity.MediaItem;
 
 import app.core.DrawableIds;
 import app.core.MediaLoader;
-import app.core.StringRes2;
+import app.core.StringIds;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ public class VideoPickerFragment extends GridPickerFragment implements PickerFra
                     } else {
                         // Empty resources are set right before showing, because the stub takes
                         // them only on first inflate.
-                        setEmptyResources(DrawableIds.durec_no_video_icon, StringRes2.durec_no_available_video);
+                        setEmptyResources(DrawableIds.durec_no_video_icon, StringIds.durec_no_available_video);
                         showEmptyView(true);
                         if (categoryListener != null) {
                             // Listeners get null, not an empty list, when nothing was found.

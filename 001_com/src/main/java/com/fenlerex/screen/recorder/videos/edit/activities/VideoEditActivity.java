@@ -23,7 +23,7 @@ import app.core.DebugFlags;
 import app.core.DrawableIds;
 import app.core.ProjectHolder;
 import app.core.ResourceIds;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ThreadHelper;
 import app.core.ToastUtils;
 import app.core.VideoDao;
@@ -244,12 +244,12 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity
 
     @Override
     protected int getSaveTextResId() {
-        return StringRes2.durec_common_save;
+        return StringIds.durec_common_save;
     }
 
     @Override
     protected int getTitleResId() {
-        return StringRes2.durec_video_edit;
+        return StringIds.durec_video_edit;
     }
 
     @Override
@@ -362,7 +362,7 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity
         if (this.videoWidth <= this.videoHeight) {
             AddBGPictureActivity.start(this, getVideoPath());
         } else {
-            ToastUtils.show(StringRes2.durec_not_support_horizontal_videos);
+            ToastUtils.show(StringIds.durec_not_support_horizontal_videos);
         }
     }
 
@@ -398,19 +398,19 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity
         layout.findViewById(ViewIds.emoji_title).setVisibility(View.GONE);
         TextView message = (TextView) layout.findViewById(ViewIds.emoji_message);
         if (type == 1) {
-            message.setText(StringRes2.durec_trim_confirm_warn);
+            message.setText(StringIds.durec_trim_confirm_warn);
         } else if (type == 0) {
-            message.setText(StringRes2.durec_remove_middle_confirm_warn);
+            message.setText(StringIds.durec_remove_middle_confirm_warn);
         }
         dialog.setCustomView(layout);
-        dialog.setPositiveButton(StringRes2.durec_common_confirm, new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(StringIds.durec_common_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 VideoEditActivity.this.proceedToTrim(type);
             }
         });
-        dialog.setNegativeButton(StringRes2.durec_common_cancel, new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(StringIds.durec_common_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -442,7 +442,7 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity
 
     private void showSavingProgress() {
         this.progressView = new VideoEditProgressView(this);
-        this.progressView.setProgressText(StringRes2.durec_share_saving);
+        this.progressView.setProgressText(StringIds.durec_share_saving);
         this.progressView.setOnCancelClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

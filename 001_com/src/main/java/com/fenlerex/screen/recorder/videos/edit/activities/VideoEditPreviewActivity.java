@@ -12,7 +12,7 @@ import com.fenlerex.screen.recorder.videos.edit.player.preview.VideoEditPreviewP
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.statistics.EventTracker;
 
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.VideoEditPlayerInfo;
 import app.core.ViewIds;
 
@@ -75,7 +75,7 @@ public class VideoEditPreviewActivity extends BaseActivity {
             }
         });
         if (intent.getBooleanExtra("extra_confirm", false)) {
-            player.setSaveButtonText(StringRes2.durec_common_save);
+            player.setSaveButtonText(StringIds.durec_common_save);
             player.setOnSaveClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

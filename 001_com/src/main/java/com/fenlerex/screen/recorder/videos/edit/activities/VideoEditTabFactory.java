@@ -1,6 +1,6 @@
 package com.fenlerex.screen.recorder.videos.edit.activities;
 
-import app.core.StringRes2;
+import app.core.StringIds;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,16 +18,16 @@ public class VideoEditTabFactory {
     }
 
     private static final int[][] TABS = {
-            {1001, StringRes2.durec_common_trim},
-            {1000, StringRes2.durec_remove_middle},
-            {1002, StringRes2.durec_add_music},
-            {1003, StringRes2.durec_add_subtitle},
-            {1009, StringRes2.durec_add_image},
-            {1004, StringRes2.durec_background_image},
-            {1005, StringRes2.durec_common_crop},
-            {1006, StringRes2.durec_common_rotate},
-            {1007, StringRes2.durec_edit_speed},
-            {1008, StringRes2.durec_edit_intro_and_outro},
+            {1001, StringIds.durec_common_trim},
+            {1000, StringIds.durec_remove_middle},
+            {1002, StringIds.durec_add_music},
+            {1003, StringIds.durec_add_subtitle},
+            {1009, StringIds.durec_add_image},
+            {1004, StringIds.durec_background_image},
+            {1005, StringIds.durec_common_crop},
+            {1006, StringIds.durec_common_rotate},
+            {1007, StringIds.durec_edit_speed},
+            {1008, StringIds.durec_edit_intro_and_outro},
     };
 
     public static List<Map<String, Object>> getTabItems() {

@@ -21,7 +21,7 @@ import com.fenlerex.screen.recorder.videos.edit.player.VideoEditPlayer;
 import app.core.DrawableIds;
 import app.core.ProjectHolder;
 import app.core.ResourceIds;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ThreadHelper;
 import app.core.ToastUtils;
 import app.core.VideoEditPlayerInfo;
@@ -70,7 +70,7 @@ public abstract class VideoEditWithPlayerActivity extends BaseActivity {
                     ThreadHelper.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.showShort(getApplicationContext(), StringRes2.durec_failed_to_edit_video);
+                            ToastUtils.showShort(getApplicationContext(), StringIds.durec_failed_to_edit_video);
                             loadingView.setVisibility(View.GONE);
                         }
                     });
@@ -125,16 +125,16 @@ public abstract class VideoEditWithPlayerActivity extends BaseActivity {
         View title = content.findViewById(ViewIds.emoji_title);
         title.setVisibility(View.GONE);
         TextView message = (TextView) content.findViewById(ViewIds.emoji_message);
-        message.setText(StringRes2.durec_cut_save_query);
+        message.setText(StringIds.durec_cut_save_query);
         dialog.setCustomView(content);
-        dialog.setPositiveButton(StringRes2.durec_common_save, new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(StringIds.durec_common_save, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 saveVideo();
             }
         });
-        dialog.setNegativeButton(StringRes2.durec_cut_save_query_giveup, new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(StringIds.durec_cut_save_query_giveup, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -246,7 +246,7 @@ public abstract class VideoEditWithPlayerActivity extends BaseActivity {
         // The method returns before setContentView, so none of the views or the player exist after
         // this exit.
         if (!readVideoPath()) {
-            ToastUtils.show(StringRes2.durec_failed_to_edit_video);
+            ToastUtils.show(StringIds.durec_failed_to_edit_video);
             finish();
             return;
         }

@@ -10,7 +10,7 @@ import com.fenlerex.screen.recorder.ui.DurecDialog;
 import app.core.DimenRes;
 import app.core.ViewIds;
 import app.core.ResourceIds;
-import app.core.StringRes2;
+import app.core.StringIds;
 
 public class TimePickerDialog extends DurecDialog {
     public interface OnTimeConfirmListener {
@@ -27,7 +27,7 @@ public class TimePickerDialog extends DurecDialog {
         timePickerView = (TimePickerView) customView.findViewById(ViewIds.time_picker_view);
         setCustomView(customView);
 
-        setPositiveButton(StringRes2.durec_common_confirm, new DialogInterface.OnClickListener() {
+        setPositiveButton(StringIds.durec_common_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Dismissing also releases the wheels. getTime reads only the stored time, so it
@@ -39,7 +39,7 @@ public class TimePickerDialog extends DurecDialog {
                 onConfirmed();
             }
         });
-        setNegativeButton(StringRes2.durec_common_cancel, new DialogInterface.OnClickListener() {
+        setNegativeButton(StringIds.durec_common_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 TimePickerDialog.this.dismiss();

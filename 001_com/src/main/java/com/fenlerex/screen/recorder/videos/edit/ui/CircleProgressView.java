@@ -11,7 +11,7 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.DurecStyleable;
 
 /**
@@ -73,7 +73,7 @@ public class CircleProgressView extends FrameLayout {
     }
 
     private void updateText() {
-        textView.setText(getResources().getString(StringRes2.durec_common_progress, progress));
+        textView.setText(getResources().getString(StringIds.durec_common_progress, progress));
     }
 
     private void drawArc(Canvas canvas) {

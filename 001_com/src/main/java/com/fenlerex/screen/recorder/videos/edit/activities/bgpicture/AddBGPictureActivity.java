@@ -20,7 +20,7 @@ import app.core.DebugFlags;
 import app.core.ProjectHolder;
 import app.core.ResourceIds;
 import app.core.StoragePaths;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ThreadHelper;
 import app.core.ToastUtils;
 import app.core.VideoEditPlayerInfo;
@@ -221,9 +221,9 @@ public class AddBGPictureActivity extends VideoEditWithPlayerActivity implements
         tabLayout.setupWithViewPager(viewPager);
 
         // Tabs 0 and 1 match the adapter positions for the recommended and local views.
-        tabLayout.getTabAt(0).setText(StringRes2.durec_recommended);
+        tabLayout.getTabAt(0).setText(StringIds.durec_recommended);
 
-        tabLayout.getTabAt(1).setText(StringRes2.durec_local_image);
+        tabLayout.getTabAt(1).setText(StringIds.durec_local_image);
 
         previewButton = findViewById(ViewIds.durec_add_picture_preview_btn);
         previewButton.setOnClickListener(this);
@@ -293,7 +293,7 @@ public class AddBGPictureActivity extends VideoEditWithPlayerActivity implements
             // The info is handed to IntroOutroFileManager before it is cleared from the project.
             IntroOutroFileManager.getInstance().setInfo(editConfig.introAndOutroInfo);
             editConfig.introAndOutroInfo = null;
-            ToastUtils.show(StringRes2.durec_edit_intro_and_outro_invalid);
+            ToastUtils.show(StringIds.durec_edit_intro_and_outro_invalid);
         }
     }
 
@@ -458,12 +458,12 @@ public class AddBGPictureActivity extends VideoEditWithPlayerActivity implements
 
     @Override
     protected int getTitleResId() {
-        return StringRes2.durec_background_image;
+        return StringIds.durec_background_image;
     }
 
     @Override
     protected int getSaveTextResId() {
-        return StringRes2.durec_common_ok;
+        return StringIds.durec_common_ok;
     }
 
     @Override

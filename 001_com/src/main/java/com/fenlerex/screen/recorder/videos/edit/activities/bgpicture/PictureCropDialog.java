@@ -13,7 +13,7 @@ import com.fenlerex.screen.recorder.ui.DurecDialog;
 import com.fenlerex.screen.recorder.videos.edit.ui.CropPartView;
 
 import app.core.ResourceIds;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ThreadHelper;
 import app.core.ViewIds;
 
@@ -34,11 +34,11 @@ public class PictureCropDialog extends DurecDialog {
         rootView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
         bindViews(rootView);
         setCustomView(rootView);
-        setTitle(StringRes2.durec_select_part_image);
+        setTitle(StringIds.durec_select_part_image);
         setCloseButtonVisible(false);
         setWidth(-2);
         setCanceledOnTouchOutside(true);
-        setPositiveButton(StringRes2.durec_common_confirm, new DialogInterface.OnClickListener() {
+        setPositiveButton(StringIds.durec_common_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (PictureCropDialog.this.listener != null) {
@@ -49,7 +49,7 @@ public class PictureCropDialog extends DurecDialog {
                 PictureCropDialog.this.dismiss();
             }
         });
-        setNegativeButton(StringRes2.durec_common_cancel, new DialogInterface.OnClickListener() {
+        setNegativeButton(StringIds.durec_common_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 PictureCropDialog.this.dismiss();

@@ -25,7 +25,7 @@ import com.fenlerex.screen.recorder.utils.FileUtils;
 import app.core.DrawableIds;
 import app.core.ResourceIds;
 import app.core.StoragePaths;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ThreadHelper;
 import app.core.ToastUtils;
 import app.core.ViewIds;
@@ -271,7 +271,7 @@ public class PicturesShowView extends FrameLayout {
                         PicturesShowView.this.listener.onPictureSelected(PicturesShowView.this, item);
                     }
                 } else {
-                    ToastUtils.show(StringRes2.durec_fail_add_background_image);
+                    ToastUtils.show(StringIds.durec_fail_add_background_image);
                 }
             }
         });

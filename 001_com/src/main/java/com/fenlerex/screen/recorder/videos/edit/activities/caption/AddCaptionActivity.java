@@ -33,7 +33,7 @@ import app.core.DrawableIds;
 import app.core.FontFileManager;
 import app.core.ProjectHolder;
 import app.core.ResourceIds;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ThreadHelper;
 import app.core.TimelineMapper;
 import app.core.ToastUtils;
@@ -643,7 +643,7 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
     }
 
     private void showDurationLimitWarning() {
-        ToastUtils.show(StringRes2.durec_subtitle_duration_limit_prompt);
+        ToastUtils.show(StringIds.durec_subtitle_duration_limit_prompt);
     }
 
     private void initEditorViews() {
@@ -702,7 +702,7 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
             EditConfig.getInstance(this).setCaptionFirstShown(false);
             GuideBubbleWindow guideBubbleWindow = new GuideBubbleWindow(this);
             GuideBubbleWindow.GuideItem.GuideItemBuilder builder = new GuideBubbleWindow.GuideItem.GuideItemBuilder();
-            builder.text(getString(StringRes2.durec_tab_to_add_subtitle));
+            builder.text(getString(StringIds.durec_tab_to_add_subtitle));
             builder.gravity(Gravity.TOP);
             builder.anchorView(addButton);
             guideBubbleWindow.addItem(builder.build());
@@ -718,7 +718,7 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
                 EditConfig.getInstance(this).setCaptionTimeFirstShown(false);
                 GuideBubbleWindow guideBubbleWindow = new GuideBubbleWindow(this);
                 GuideBubbleWindow.GuideItem.GuideItemBuilder builder = new GuideBubbleWindow.GuideItem.GuideItemBuilder();
-                builder.text(getString(StringRes2.durec_long_press_to_adjust_position));
+                builder.text(getString(StringIds.durec_long_press_to_adjust_position));
                 builder.gravity(Gravity.TOP);
                 builder.anchorView(pieceView);
                 guideBubbleWindow.addItem(builder.build());
@@ -854,10 +854,10 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
         // Start and end must differ by at least 1000 ms. An equal or reversed pair gets a
         // different warning from one that is only too short.
         if (start >= end) {
-            ToastUtils.show(StringRes2.durec_subtitles_time_warn);
+            ToastUtils.show(StringIds.durec_subtitles_time_warn);
             return false;
         } else if (start + 1000 > end) {
-            ToastUtils.show(StringRes2.durec_subtitle_duration_limit_prompt);
+            ToastUtils.show(StringIds.durec_subtitle_duration_limit_prompt);
             return false;
         }
         // The end is aligned to a 100 ms step within maxDuration before the piece is resized.
@@ -937,12 +937,12 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
 
     @Override
     protected int getTitleResId() {
-        return StringRes2.durec_add_subtitle;
+        return StringIds.durec_add_subtitle;
     }
 
     @Override
     protected int getSaveTextResId() {
-        return StringRes2.durec_common_ok;
+        return StringIds.durec_common_ok;
     }
 
     @Override

@@ -25,7 +25,7 @@ import com.fenlerex.screen.recorder.videos.edit.player.VideoRenderPlayer;
 import app.core.ExitConfirmHelper;
 import app.core.ProjectHolder;
 import app.core.ResourceIds;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ToastUtils;
 import app.core.VideoEditPlayerInfo;
 import app.core.ViewIds;
@@ -70,12 +70,12 @@ public class CropVideoActivity extends VideoEditWithPlayerActivity implements Vi
 
     @Override
     protected int getTitleResId() {
-        return StringRes2.durec_common_crop;
+        return StringIds.durec_common_crop;
     }
 
     @Override
     protected int getSaveTextResId() {
-        return StringRes2.durec_common_ok;
+        return StringIds.durec_common_ok;
     }
 
     @Override
@@ -434,7 +434,7 @@ public class CropVideoActivity extends VideoEditWithPlayerActivity implements Vi
         if (cropWidth > cropHeight) {
             // 当背景参数传入、且裁切框是横框时，删除背景
             project.bgImageInfo = null;
-            ToastUtils.show(StringRes2.durec_remove_background_warn);
+            ToastUtils.show(StringIds.durec_remove_background_warn);
         }
     }
 
@@ -477,7 +477,7 @@ public class CropVideoActivity extends VideoEditWithPlayerActivity implements Vi
             // The info is handed to the manager before it is cleared from the project.
             IntroOutroFileManager.getInstance().setInfo(project.introAndOutroInfo);
             project.introAndOutroInfo = null;
-            ToastUtils.show(StringRes2.durec_edit_intro_and_outro_invalid);
+            ToastUtils.show(StringIds.durec_edit_intro_and_outro_invalid);
         }
     }
 

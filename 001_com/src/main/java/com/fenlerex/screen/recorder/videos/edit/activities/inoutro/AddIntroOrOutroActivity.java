@@ -27,7 +27,7 @@ import com.fenlerex.screen.recorder.videos.edit.player.VideoEditPlayer;
 
 import app.core.AdTemplate;
 import app.core.ResourceIds;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.TemplateParser;
 import app.core.TextElement;
 import app.core.ProjectHolder;
@@ -310,8 +310,8 @@ public class AddIntroOrOutroActivity extends VideoEditWithPlayerActivity impleme
         DuTabLayout tabLayout = (DuTabLayout)findViewById(ViewIds.durec_add_intro_outro_tab_layout);
         tabLayout.setupWithViewPager(viewPager);
         // The adapter always has two pages, so tabs 0 and 1 exist here.
-        tabLayout.getTabAt(0).setText(StringRes2.durec_edit_intro);
-        tabLayout.getTabAt(1).setText(StringRes2.durec_edit_outro);
+        tabLayout.getTabAt(0).setText(StringIds.durec_edit_intro);
+        tabLayout.getTabAt(1).setText(StringIds.durec_edit_outro);
 
         previewButton = findViewById(ViewIds.durec_add_intro_outro_preview_btn);
         previewButton.setOnClickListener(this);
@@ -659,12 +659,12 @@ public class AddIntroOrOutroActivity extends VideoEditWithPlayerActivity impleme
 
     @Override
     protected int getSaveTextResId() {
-        return StringRes2.durec_common_ok;
+        return StringIds.durec_common_ok;
     }
 
     @Override
     protected int getTitleResId() {
-        return StringRes2.durec_edit_intro_and_outro;
+        return StringIds.durec_edit_intro_and_outro;
     }
 
     @Override

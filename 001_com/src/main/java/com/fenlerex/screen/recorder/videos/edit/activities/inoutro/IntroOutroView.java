@@ -35,7 +35,7 @@ import app.core.AdTemplate;
 import app.core.DrawableIds;
 import app.core.FontFileManager;
 import app.core.ResourceIds;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.TextElement;
 import app.core.VideoEditPlayerInfo;
 import app.core.ViewIds;
@@ -231,15 +231,15 @@ public class IntroOutroView extends FrameLayout implements View.OnClickListener 
      */
     private String getHintText(String textName) {
         if ("title".equals(textName)) {
-            return getResources().getString(StringRes2.durec_edit_video_title);
+            return getResources().getString(StringIds.durec_edit_video_title);
         } else if ("description".equals(textName)) {
-            return getResources().getString(StringRes2.durec_edit_description);
+            return getResources().getString(StringIds.durec_edit_description);
         } else if ("moreintro".equals(textName)) {
-            return getResources().getString(StringRes2.durec_edit_video_maker);
+            return getResources().getString(StringIds.durec_edit_video_maker);
         } else if ("thanks".equals(textName)) {
-            return getResources().getString(StringRes2.durec_edit_thanks);
+            return getResources().getString(StringIds.durec_edit_thanks);
         } else if ("contact".equals(textName)) {
-            return getResources().getString(StringRes2.durec_edit_contact);
+            return getResources().getString(StringIds.durec_edit_contact);
         }
 
         return null;

@@ -14,7 +14,7 @@ import com.fenlerex.screen.recorder.videos.edit.ui.CropPartView;
 
 import app.core.DimenRes;
 import app.core.ResourceIds;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ThreadHelper;
 import app.core.ViewIds;
 
@@ -64,11 +64,11 @@ public class PartPictureDialog extends DurecDialog {
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         bindViews(view);
         setCustomView(view);
-        setTitle(StringRes2.durec_select_part_image);
+        setTitle(StringIds.durec_select_part_image);
         setCloseButtonVisible(false);
         setCanceledOnTouchOutside(true);
 
-        setPositiveButton(StringRes2.durec_common_confirm, new DialogInterface.OnClickListener() {
+        setPositiveButton(StringIds.durec_common_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Passes the crop of the active view to the listener. The dialog is dismissed even
@@ -81,7 +81,7 @@ public class PartPictureDialog extends DurecDialog {
             }
         });
 
-        setNegativeButton(StringRes2.durec_common_cancel, new DialogInterface.OnClickListener() {
+        setNegativeButton(StringIds.durec_common_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dismiss();
@@ -122,7 +122,7 @@ public class PartPictureDialog extends DurecDialog {
             setWidth(context.getResources().getDimensionPixelSize(DimenRes.durec_edit_video_intro_outro_select_picture_width));
         }
         updateOrientationViews();
-        getActiveDesc().setText(isIntro ? StringRes2.durec_edit_intro_tips : StringRes2.durec_edit_outro_tips);
+        getActiveDesc().setText(isIntro ? StringIds.durec_edit_intro_tips : StringIds.durec_edit_outro_tips);
         // The spinner stays visible until the background load finishes.
         getActiveProgress().setVisibility(View.VISIBLE);
         // Loading runs off the UI thread. The horizontal view takes the path directly, while the

@@ -19,7 +19,7 @@ import com.fenlerex.screen.recorder.picture.picker.MediaPicker;
 
 import app.core.AdTemplate;
 import app.core.ResourceIds;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ThreadHelper;
 import app.core.ToastUtils;
 import app.core.ViewIds;
@@ -376,7 +376,7 @@ public class TemplateSelectorView extends FrameLayout {
                     clearSelection(true);
                     addPickedItem(path, bitmap, true);
                 } else {
-                    ToastUtils.show(StringRes2.durec_edit_intro_and_outro_error);
+                    ToastUtils.show(StringIds.durec_edit_intro_and_outro_error);
                 }
             }
         });

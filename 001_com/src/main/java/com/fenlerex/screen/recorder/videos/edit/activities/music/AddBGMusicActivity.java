@@ -39,7 +39,7 @@ import app.core.DimenRes;
 import app.core.DrawableIds;
 import app.core.ProjectHolder;
 import app.core.ResourceIds;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ThreadHelper;
 import app.core.TimelineMapper;
 import app.core.ToastUtils;
@@ -111,12 +111,12 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
 
     @Override
     protected int getTitleResId() {
-        return StringRes2.durec_add_music;
+        return StringIds.durec_add_music;
     }
 
     @Override
     protected int getSaveTextResId() {
-        return StringRes2.durec_common_ok;
+        return StringIds.durec_common_ok;
     }
 
     @Override
@@ -182,7 +182,7 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
                 ThreadHelper.runOnUi(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.show(StringRes2.durec_play_audio_error);
+                        ToastUtils.show(StringIds.durec_play_audio_error);
                         bgmPlayer.stopPlayback();
                         videoPlayer.pauseAll();
                     }
@@ -409,7 +409,7 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
 
             @Override
             public void onLoadFailed() {
-                ToastUtils.show(StringRes2.durec_play_audio_error);
+                ToastUtils.show(StringIds.durec_play_audio_error);
             }
 
             @Override
@@ -457,7 +457,7 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
         startPlayback();
 
         if (!snippetBar.isValueOccupied(TIME_UNIT)) {
-            ToastUtils.show(StringRes2.durec_subtitle_duration_limit_prompt);
+            ToastUtils.show(StringIds.durec_subtitle_duration_limit_prompt);
             return;
         }
 
@@ -482,16 +482,16 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
         if (currentSnippet != null) {
             VideoEditPlayerInfo.MusicItem item = musicMap.get(currentSnippet.id);
             if (item != null) {
-                leftButton.setText(StringRes2.durec_edit_music);
+                leftButton.setText(StringIds.durec_edit_music);
                 musicNameText.setText(item.musicName);
                 musicInfoContainer.setVisibility(View.VISIBLE);
             } else {
-                leftButton.setText(StringRes2.durec_add_music);
+                leftButton.setText(StringIds.durec_add_music);
                 musicNameText.setText("");
                 musicInfoContainer.setVisibility(View.INVISIBLE);
             }
         } else {
-            leftButton.setText(StringRes2.durec_add_music);
+            leftButton.setText(StringIds.durec_add_music);
             musicNameText.setText("");
             musicInfoContainer.setVisibility(View.INVISIBLE);
         }
@@ -595,7 +595,7 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
                     @Override
                     public void onLoadFailed() {
                         removeMusic(id);
-                        ToastUtils.show(StringRes2.durec_play_audio_error);
+                        ToastUtils.show(StringIds.durec_play_audio_error);
                     }
 
                     @Override

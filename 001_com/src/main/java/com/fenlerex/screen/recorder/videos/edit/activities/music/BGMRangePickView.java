@@ -17,7 +17,7 @@ import com.fenlerex.screen.recorder.utils.SimpleDurationFormat;
 import app.core.AudioVolumePlayer;
 import app.core.DrawableIds;
 import app.core.ResourceIds;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ToastUtils;
 import app.core.ViewIds;
 
@@ -103,7 +103,7 @@ public class BGMRangePickView extends LinearLayout implements RangeSeekBar.OnCur
         } else {
             volumePlayer = null;
             durationMs = 0;
-            ToastUtils.show(StringRes2.durec_play_audio_error);
+            ToastUtils.show(StringIds.durec_play_audio_error);
             updateRange(0, durationMs);
             reportError("error: AudioVolumePlayer preparePlayer error_" + dataSource);
         }
@@ -252,7 +252,7 @@ public class BGMRangePickView extends LinearLayout implements RangeSeekBar.OnCur
                 public void run() {
                     updatePlayIcon();
                     updateRange(rangeSeekBar.getLeftCursorValue(), durationMs);
-                    ToastUtils.show(StringRes2.durec_play_audio_error);
+                    ToastUtils.show(StringIds.durec_play_audio_error);
                     // Recreating the player also resets the seek bar maximum and puts the range
                     // back to the whole track.
                     preparePlayer();

@@ -16,7 +16,7 @@ import app.core.AudioVolumePlayer;
 import app.core.BgmPlayer;
 import app.core.DimenRes;
 import app.core.ResourceIds;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ThreadHelper;
 import app.core.TimelineMapper;
 import app.core.ToastUtils;
@@ -92,10 +92,10 @@ public class BgmDialog extends DurecDialog {
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setCustomView(view);
         initViews(view);
-        setTitle(StringRes2.durec_background_music);
+        setTitle(StringIds.durec_background_music);
         setCloseButtonVisible(true);
         setCanceledOnTouchOutside(true);
-        setNegativeButton(StringRes2.durec_common_preview, new DialogInterface.OnClickListener() {
+        setNegativeButton(StringIds.durec_common_preview, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 DurecDialog myDialog = (DurecDialog) dialog;
@@ -105,7 +105,7 @@ public class BgmDialog extends DurecDialog {
                     if (audioPlayer.isPlaying() || bgmPlayer.isPlaying()) {
                         audioPlayer.pause();
                         bgmPlayer.pause();
-                        myDialog.setNegativeButtonText(StringRes2.durec_common_preview);
+                        myDialog.setNegativeButtonText(StringIds.durec_common_preview);
                         rangePickView.setEnabled(true);
                         taskQueue.cancel(seekTask);
                     } else {
@@ -130,7 +130,7 @@ public class BgmDialog extends DurecDialog {
                         // set just above.
                         bgmPlayer.seek(0);
                         bgmPlayer.start();
-                        myDialog.setNegativeButtonText(StringRes2.durec_common_stop);
+                        myDialog.setNegativeButtonText(StringIds.durec_common_stop);
                         rangePickView.setEnabled(false);
                         // Speed polling runs only while the preview plays and is cancelled when it
                         // stops or the dialog closes.
@@ -141,7 +141,7 @@ public class BgmDialog extends DurecDialog {
                     // toggled.
                     if (bgmPlayer.isPlaying()) {
                         bgmPlayer.pause();
-                        myDialog.setNegativeButtonText(StringRes2.durec_common_preview);
+                        myDialog.setNegativeButtonText(StringIds.durec_common_preview);
                         rangePickView.setEnabled(true);
                     } else {
                         saveRange();
@@ -150,20 +150,20 @@ public class BgmDialog extends DurecDialog {
                         }
                         bgmPlayer.seek(0);
                         bgmPlayer.start();
-                        myDialog.setNegativeButtonText(StringRes2.durec_common_stop);
+                        myDialog.setNegativeButtonText(StringIds.durec_common_stop);
                         rangePickView.setEnabled(false);
                     }
                 }
             }
         });
-        setPositiveButton(StringRes2.durec_common_confirm, new DialogInterface.OnClickListener() {
+        setPositiveButton(StringIds.durec_common_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 saveRange();
                 // An empty or reversed range is rejected and the dialog stays open.
                 int duration = selectedRange.second - selectedRange.first;
                 if (duration <= 0) {
-                    ToastUtils.show(StringRes2.durec_music_duration_limit_prompt);
+                    ToastUtils.show(StringIds.durec_music_duration_limit_prompt);
                     return;
                 }
                 if (hasVideoAudio) {
@@ -334,7 +334,7 @@ public class BgmDialog extends DurecDialog {
         ThreadHelper.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                setNegativeButtonText(StringRes2.durec_common_preview);
+                setNegativeButtonText(StringIds.durec_common_preview);
                 rangePickView.setEnabled(true);
             }
         });
@@ -359,7 +359,7 @@ public class BgmDialog extends DurecDialog {
         if (bgmPlayer != null) {
             bgmPlayer.pause();
         }
-        setNegativeButtonText(StringRes2.durec_common_preview);
+        setNegativeButtonText(StringIds.durec_common_preview);
         rangePickView.setEnabled(true);
     }
 

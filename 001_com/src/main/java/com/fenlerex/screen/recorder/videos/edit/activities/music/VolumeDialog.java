@@ -11,7 +11,7 @@ import com.fenlerex.screen.recorder.ui.DurecDialog;
 
 import app.core.AudioVolumePlayer;
 import app.core.ResourceIds;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ThreadHelper;
 import app.core.ToastUtils;
 import app.core.ViewIds;
@@ -38,24 +38,24 @@ public class VolumeDialog extends DurecDialog {
         // listeners use.
         initViews(view);
         setCustomView(view);
-        setTitle(StringRes2.durec_common_volume);
+        setTitle(StringIds.durec_common_volume);
         setCloseButtonVisible(true);
         setCancelable(true);
-        setNegativeButton(StringRes2.durec_common_preview, new DialogInterface.OnClickListener() {
+        setNegativeButton(StringIds.durec_common_preview, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (!audioPlayer.isPlaying()) {
-                    setNegativeButtonText(StringRes2.durec_common_stop);
+                    setNegativeButtonText(StringIds.durec_common_stop);
                     // Each preview starts from the beginning instead of resuming.
                     audioPlayer.seekTo(0L);
                     audioPlayer.start8();
                 } else {
-                    setNegativeButtonText(StringRes2.durec_common_preview);
+                    setNegativeButtonText(StringIds.durec_common_preview);
                     audioPlayer.pause();
                 }
             }
         });
-        setPositiveButton(StringRes2.durec_common_confirm, new DialogInterface.OnClickListener() {
+        setPositiveButton(StringIds.durec_common_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The volume is saved on the 0-2 seek bar scale, for example progress 150 gives
@@ -89,7 +89,7 @@ public class VolumeDialog extends DurecDialog {
                 ThreadHelper.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        setNegativeButtonText(StringRes2.durec_common_preview);
+                        setNegativeButtonText(StringIds.durec_common_preview);
                     }
                 });
             }
@@ -102,8 +102,8 @@ public class VolumeDialog extends DurecDialog {
                     public void run() {
                         // After an error the player is released, but the dialog stays open.
                         player.release();
-                        ToastUtils.show(StringRes2.durec_play_audio_error);
-                        setNegativeButtonText(StringRes2.durec_common_preview);
+                        ToastUtils.show(StringIds.durec_play_audio_error);
+                        setNegativeButtonText(StringIds.durec_common_preview);
                     }
                 });
             }

@@ -32,7 +32,7 @@ import app.core.DimenRes;
 import app.core.FontFileManager;
 import app.core.ProjectHolder;
 import app.core.ResourceIds;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ThreadHelper;
 import app.core.TimelineMapper;
 import app.core.ToastUtils;
@@ -194,12 +194,12 @@ public class AddPictureActivity extends VideoEditWithPlayerActivity implements V
 
     @Override
     protected int getTitleResId() {
-        return StringRes2.durec_add_image;
+        return StringIds.durec_add_image;
     }
 
     @Override
     protected int getSaveTextResId() {
-        return StringRes2.durec_common_ok;
+        return StringIds.durec_common_ok;
     }
 
     @Override
@@ -405,7 +405,7 @@ public class AddPictureActivity extends VideoEditWithPlayerActivity implements V
         if (snippetContainer.isValueOccupied(1000L)) {
             openImagePicker();
         } else {
-            ToastUtils.show(StringRes2.durec_subtitle_duration_limit_prompt);
+            ToastUtils.show(StringIds.durec_subtitle_duration_limit_prompt);
         }
         EditStateHelper.reportAddClick();
     }

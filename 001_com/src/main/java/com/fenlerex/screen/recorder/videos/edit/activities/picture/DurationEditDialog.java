@@ -9,7 +9,7 @@ import com.fenlerex.screen.recorder.ui.DurecDialog;
 import com.fenlerex.screen.recorder.videos.edit.timepicker.TimePickerView;
 
 import app.core.DimenRes;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ToastUtils;
 import app.core.ViewIds;
 import app.core.ResourceIds;
@@ -44,7 +44,7 @@ public class DurationEditDialog {
                 }
             }
         });
-        dialog.setTitle(StringRes2.durec_picture_display_duration_dialog_title);
+        dialog.setTitle(StringIds.durec_picture_display_duration_dialog_title);
         // The width is four picker columns, three gaps between them and the padding on both sides.
         int width = context.getResources().getDimensionPixelSize(DimenRes.durec_caption_time_pick_width) * 4
                 + context.getResources().getDimensionPixelSize(DimenRes.durec_caption_time_pick_margin) * 3
@@ -64,12 +64,12 @@ public class DurationEditDialog {
             long end = endPicker.getTime();
             // This check and the one below keep the dialog open on bad input.
             if (start >= end) {
-                ToastUtils.show(StringRes2.durec_subtitles_time_warn);
+                ToastUtils.show(StringIds.durec_subtitles_time_warn);
                 return;
             }
             // a picture has to stay at least one second
             if (start + 1000L > end) {
-                ToastUtils.show(StringRes2.durec_subtitle_duration_limit_prompt);
+                ToastUtils.show(StringIds.durec_subtitle_duration_limit_prompt);
                 return;
             }
             // Set before dismiss(), because the dismiss listener reads it.

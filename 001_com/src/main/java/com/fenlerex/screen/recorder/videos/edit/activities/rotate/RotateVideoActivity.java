@@ -10,7 +10,7 @@ import com.fenlerex.screen.recorder.videos.edit.player.VideoEditPlayer;
 import com.pelvorix.android.pop.R;
 
 import app.core.ProjectHolder;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.VideoEditPlayerInfo;
 
 /**
@@ -56,12 +56,12 @@ public class RotateVideoActivity extends VideoEditWithPlayerActivity {
 
     @Override
     protected int getTitleResId() {
-        return StringRes2.durec_common_rotate;
+        return StringIds.durec_common_rotate;
     }
 
     @Override
     protected int getSaveTextResId() {
-        return StringRes2.durec_common_ok;
+        return StringIds.durec_common_ok;
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.fenlerex.screen.recorder.videos.edit.timepicker.TimePickerView;
 
 import app.core.DimenRes;
 import app.core.ResourceIds;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ToastUtils;
 import app.core.ViewIds;
 
@@ -59,7 +59,7 @@ public class SpeedSettingDialog {
 
     private void initViews(View rootView) {
         titleView = (TextView) rootView.findViewById(ViewIds.durec_speed_dialog_title);
-        titleView.setText(StringRes2.durec_edit_change_speed);
+        titleView.setText(StringIds.durec_edit_change_speed);
         startTimePicker = (TimePickerView) rootView.findViewById(ViewIds.start_time_picker);
         endTimePicker = (TimePickerView) rootView.findViewById(ViewIds.end_time_picker);
         rootView.findViewById(ViewIds.neg_btn).setOnClickListener(new View.OnClickListener() {
@@ -78,13 +78,13 @@ public class SpeedSettingDialog {
                 long endTime = endTimePicker.getTime();
                 // Equal times are rejected here as well, not only a start after the end.
                 if (startTime >= endTime) {
-                    ToastUtils.show(StringRes2.durec_subtitles_time_warn);
+                    ToastUtils.show(StringIds.durec_subtitles_time_warn);
                     return;
                 }
                 // Requires a range of at least 1000 time units; with start 2000 and end 2500 this
                 // prompt is shown and the dialog stays open.
                 if (startTime + 1000 > endTime) {
-                    ToastUtils.show(StringRes2.durec_subtitle_duration_limit_prompt);
+                    ToastUtils.show(StringIds.durec_subtitle_duration_limit_prompt);
                     return;
                 }
                 if (listener != null) {

@@ -31,7 +31,7 @@ import app.core.ExitConfirmHelper;
 import app.core.FontFileManager;
 import app.core.ProjectHolder;
 import app.core.ResourceIds;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ThreadHelper;
 import app.core.TimelineMapper;
 import app.core.ToastUtils;
@@ -284,7 +284,7 @@ public class SpeedVideoActivity extends VideoEditWithPlayerActivity implements V
 
         leftButton = (TextView) findViewById(ViewIds.left_btn);
         leftButton.setOnClickListener(this);
-        leftButton.setText(StringRes2.durec_edit_change_speed);
+        leftButton.setText(StringIds.durec_edit_change_speed);
 
         rightButton = findViewById(ViewIds.right_btn);
         rightButton.setOnClickListener(this);
@@ -406,7 +406,7 @@ public class SpeedVideoActivity extends VideoEditWithPlayerActivity implements V
             // A new speed range needs at least 1000 free at this position; otherwise a prompt is
             // shown and nothing is added.
             if (!snippetContainer.isValueOccupied(1000)) {
-                ToastUtils.show(StringRes2.durec_subtitle_duration_limit_prompt);
+                ToastUtils.show(StringIds.durec_subtitle_duration_limit_prompt);
                 return;
             }
 
@@ -471,7 +471,7 @@ public class SpeedVideoActivity extends VideoEditWithPlayerActivity implements V
             if (speedFloat != null) {
                 speed = speedFloat;
 
-                addSpeedInfoText.setText(String.format(getString(StringRes2.durec_edit_speed) + ": %.2fx", speed));
+                addSpeedInfoText.setText(String.format(getString(StringIds.durec_edit_speed) + ": %.2fx", speed));
                 addSpeedInfoContainer.setVisibility(View.VISIBLE);
             } else {
                 addSpeedInfoContainer.setVisibility(View.INVISIBLE);
@@ -514,12 +514,12 @@ public class SpeedVideoActivity extends VideoEditWithPlayerActivity implements V
 
     @Override
     protected int getSaveTextResId() {
-        return StringRes2.durec_common_ok;
+        return StringIds.durec_common_ok;
     }
 
     @Override
     protected int getTitleResId() {
-        return StringRes2.durec_edit_speed;
+        return StringIds.durec_edit_speed;
     }
 
     @Override

@@ -23,7 +23,7 @@ import app.core.DimenRes;
 import app.core.ProjectHolder;
 import app.core.ConfigStore;
 import app.core.ResourceIds;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ToastUtils;
 import app.core.ViewIds;
 import app.core.VideoEditPlayerInfo;
@@ -123,12 +123,12 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Ra
 
     @Override
     protected int getTitleResId() {
-        return mEditMode == 1 ? StringRes2.durec_common_trim : StringRes2.durec_remove_middle;
+        return mEditMode == 1 ? StringIds.durec_common_trim : StringIds.durec_remove_middle;
     }
 
     @Override
     protected int getSaveTextResId() {
-        return StringRes2.durec_common_ok;
+        return StringIds.durec_common_ok;
     }
 
     @Override
@@ -270,7 +270,7 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Ra
     private void previewEdit() {
 
         if (!isDurationValid()) {
-            ToastUtils.show(StringRes2.durec_subtitle_duration_limit_prompt);
+            ToastUtils.show(StringIds.durec_subtitle_duration_limit_prompt);
             return;
         }
         // Writes the range into the project info before previewing; the music positions are not
@@ -311,7 +311,7 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Ra
 
     private void confirmEdit() {
         if (!isDurationValid()) {
-            ToastUtils.show(StringRes2.durec_subtitle_duration_limit_prompt);
+            ToastUtils.show(StringIds.durec_subtitle_duration_limit_prompt);
             return;
         }
         VideoEditPlayerInfo playerInfo = buildTrimConfig();
@@ -327,7 +327,7 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Ra
                 GuideBubbleWindow bubbleWindow = new GuideBubbleWindow(TrimVideoActivity.this);
                 GuideBubbleWindow.GuideItem.GuideItemBuilder builder = new GuideBubbleWindow.GuideItem
                         .GuideItemBuilder();
-                builder.text(getString(StringRes2.durec_precise_cut_tip));
+                builder.text(getString(StringIds.durec_precise_cut_tip));
                 builder.gravity(Gravity.BOTTOM);
                 builder.anchorView(rangeSeekBarContainer.findViewById(ViewIds.rangebar_container_lefttext));
                 GuideBubbleWindow.GuideItem item = builder.build();
@@ -394,10 +394,10 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Ra
         final int tipId;
         if (mEditMode == 0) {
             toShow = ConfigStore.getInstance(this).shouldShowRemoveMiddleSliderGuide();
-            tipId = StringRes2.durec_guide_remove_middle_video_slider;
+            tipId = StringIds.durec_guide_remove_middle_video_slider;
         } else if (mEditMode == 1) {
             toShow = ConfigStore.getInstance(this).shouldShowCutSliderGuide();
-            tipId = StringRes2.durec_guide_cut_video_slider;
+            tipId = StringIds.durec_guide_cut_video_slider;
         } else {
             tipId = 0;
         }

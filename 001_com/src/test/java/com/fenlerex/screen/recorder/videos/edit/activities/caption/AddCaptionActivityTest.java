@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import app.core.ProjectHolder;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.VideoEditPlayerInfo;
 import app.core.ViewIds;
 import com.fenlerex.screen.recorder.media.VideoThumbGrabberTest;
@@ -47,7 +47,7 @@ public class AddCaptionActivityTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         AddCaptionActivity activity = Robolectric.buildActivity(AddCaptionActivity.class, intent).setup().get();
         VideoThumbGrabberTest.waitUntilLoaded(activity);
-        assertEquals(app.getString(StringRes2.durec_add_subtitle),
+        assertEquals(app.getString(StringIds.durec_add_subtitle),
                 ((TextView) activity.findViewById(ViewIds.durec_title)).getText().toString());
 
         // the user taps "add", types the caption, picks red in the colour tab, confirms it and taps OK
@@ -65,7 +65,7 @@ public class AddCaptionActivityTest {
         WheelView endSeconds = activity.findViewById(ViewIds.caption_editor_end_time_picker).findViewById(ViewIds.time_second);
         TimePickerViewTest.turn(endSeconds, -2);
         activity.findViewById(ViewIds.durec_caption_editor_tool_bar_color_confirm_icon).performClick();
-        assertEquals(app.getString(StringRes2.durec_subtitles_time_warn),
+        assertEquals(app.getString(StringIds.durec_subtitles_time_warn),
                 lastToast());
         TimePickerViewTest.turn(endSeconds, 3);
         activity.findViewById(ViewIds.durec_caption_editor_tool_bar_color_confirm_icon).performClick();

@@ -9,7 +9,7 @@ import static com.fenlerex.screen.recorder.videos.edit.VideoEditLauncherTest.las
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ViewIds;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,10 +38,10 @@ public class DurationEditDialogTest {
         Dialog shown = ShadowDialog.getLatestDialog();
 
         shown.findViewById(ViewIds.pos_btn).performClick();
-        assertEquals(activity.getString(StringRes2.durec_subtitle_duration_limit_prompt), lastToast());
+        assertEquals(activity.getString(StringIds.durec_subtitle_duration_limit_prompt), lastToast());
         dialog.setEndRange(0, 10_000, 1_500);
         shown.findViewById(ViewIds.pos_btn).performClick();
-        assertEquals(activity.getString(StringRes2.durec_subtitles_time_warn), lastToast());
+        assertEquals(activity.getString(StringIds.durec_subtitles_time_warn), lastToast());
         assertTrue(shown.isShowing());
 
         dialog.setEndRange(0, 10_000, 3_000);

@@ -11,7 +11,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import app.core.PremiumManager;
 import app.core.ProjectHolder;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.VideoEditPlayerInfo;
 import app.core.ViewIds;
 import com.fenlerex.screen.recorder.media.mp4parser.MP4ParserTest;
@@ -46,7 +46,7 @@ public class SpeedVideoActivityTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         SpeedVideoActivity activity = Robolectric.buildActivity(SpeedVideoActivity.class, intent).setup().get();
         VideoThumbGrabberTest.waitUntilLoaded(activity);
-        assertEquals(app.getString(StringRes2.durec_edit_speed),
+        assertEquals(app.getString(StringIds.durec_edit_speed),
                 ((TextView) activity.findViewById(ViewIds.durec_title)).getText().toString());
 
         // the user taps "change speed", slides to 1.5x, confirms the range the dialog offers and taps OK

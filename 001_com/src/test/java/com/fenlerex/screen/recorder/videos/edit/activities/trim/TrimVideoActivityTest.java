@@ -15,7 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import app.core.ProjectHolder;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ViewIds;
 import com.fenlerex.screen.recorder.media.VideoThumbGrabberTest;
 import com.fenlerex.screen.recorder.media.mp4parser.MP4ParserTest;
@@ -62,7 +62,7 @@ public class TrimVideoActivityTest {
         // the range to cut out starts as the whole clip: OK is refused
         activity.findViewById(ViewIds.durec_save).performClick();
         assertFalse(activity.isFinishing());
-        assertEquals(RuntimeEnvironment.getApplication().getString(StringRes2.durec_subtitle_duration_limit_prompt),
+        assertEquals(RuntimeEnvironment.getApplication().getString(StringIds.durec_subtitle_duration_limit_prompt),
                 lastToast());
 
         // with the first second or so kept, the cut goes into the project
@@ -108,7 +108,7 @@ public class TrimVideoActivityTest {
         waitFor(() -> activity.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
-        assertEquals(app.getString(StringRes2.durec_failed_to_edit_video), 
+        assertEquals(app.getString(StringIds.durec_failed_to_edit_video), 
                 lastToast());
         assertNull(ProjectHolder.get().trimInfo);
     }

@@ -21,7 +21,7 @@ import app.core.DebugFlags;
 import app.core.DimenRes;
 import app.core.FontDownloadRequest;
 import app.core.FontFileManager;
-import app.core.StringRes2;
+import app.core.StringIds;
 import app.core.ViewIds;
 
 import com.fenlerex.screen.recorder.videos.edit.activities.caption.font.CloudFontLoader.CloudFontInfo;
@@ -273,7 +273,7 @@ public class FontView extends HorizontalScrollView implements View.OnClickListen
                 imageView.setLayoutParams(textViewParams);
                 imageView.setSingleLine();
                 imageView.setIncludeFontPadding(false);
-                imageView.setText(getResources().getString(StringRes2.durec_no_translate_app_name));
+                imageView.setText(getResources().getString(StringIds.durec_no_translate_app_name));
                 imageView.setTypeface(typeface);
                 // The value is already converted to pixels but is passed to setTextSize as sp, so
                 // it is scaled again by the font scale.

@@ -3,7 +3,7 @@ package app.core;
 /**
  * 字符串资源 id
  */
-public final class StringRes2 {
+public final class StringIds {
     /**
      * A field given its value in its declaration is a compile-time constant. javac copies the
      * number into every class that reads it, so changing one of these values means recompiling
