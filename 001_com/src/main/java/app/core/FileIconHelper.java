@@ -25,7 +25,7 @@ public class FileIconHelper {
     private final Map<String, IconProvider> providerMap = new HashMap<>();
 
     private FileIconHelper(Context context) {
-        register(new ThumbnailLoader2(context));
+        register(new MediaThumbnailLoader(context));
         register(new ApkIconLoader(context));
     }
 

@@ -25,11 +25,11 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class ThumbnailLoader2 extends ThumbnailCache {
+public class MediaThumbnailLoader extends ThumbnailCache {
 
     private FileSystemManager fileSystem;
 
-    public ThumbnailLoader2(Context context) {
+    public MediaThumbnailLoader(Context context) {
         super(context);
         fileSystem = FileSystemManager.getInstance(context);
     }
