@@ -7,7 +7,7 @@ import android.net.Uri;
  * Media source holding exactly one item for a single Uri, with index 0 as its only position.
  */
 public class UriCursor implements MediaSource {
-    private ThumbnailSource2 item;
+    private GalleryItem item;
     private Uri uri;
 
     public UriCursor(ContentResolver resolver, Uri uri) {
@@ -16,7 +16,7 @@ public class UriCursor implements MediaSource {
     }
 
     @Override
-    public ThumbnailSource2 getItem(int index) {
+    public GalleryItem getItem(int index) {
         if (index == 0) {
             return this.item;
         }
@@ -34,7 +34,7 @@ public class UriCursor implements MediaSource {
     }
 
     @Override
-    public int indexOf(ThumbnailSource2 item) {
+    public int indexOf(GalleryItem item) {
         if (item == this.item) {
             return 0;
         }
@@ -42,7 +42,7 @@ public class UriCursor implements MediaSource {
     }
 
     @Override
-    public ThumbnailSource2 getItemByUri(Uri target) {
+    public GalleryItem getItemByUri(Uri target) {
         // Matches by Uri equality, not identity.
         if (target.equals(this.uri)) {
             return this.item;

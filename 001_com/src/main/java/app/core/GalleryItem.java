@@ -11,7 +11,7 @@ import java.io.File;
  * 缩略图源
  *
  */
-public interface ThumbnailSource2 {
+public interface GalleryItem {
 
     /**
      * 获取缩略图
