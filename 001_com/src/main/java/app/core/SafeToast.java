@@ -9,9 +9,9 @@ import android.widget.Toast;
 import java.lang.reflect.Field;
 
 @TargetApi(Build.VERSION_CODES.KITKAT)
-public final class ToastCompat2 extends BaseToastCompat {
+public final class SafeToast extends BaseToastCompat {
 
-    public ToastCompat2(Application contextApp) {
+    public SafeToast(Application contextApp) {
         super(contextApp);
 
         // Wraps the toast's internal handler in SafeHandler through the hidden fields mTN and
