@@ -2,7 +2,7 @@ package app.core;
 
 /**
  * One item (a file or a folder) of a phone-to-phone transfer request, sent ({@link SendItem}) or
- * received ({@link TransferItem2}). States: 0 waiting, 1 running, 2 finished, 3 cancelled,
+ * received ({@link ReceiveItem}). States: 0 waiting, 1 running, 2 finished, 3 cancelled,
  * 4 resumed (waiting again), 5 failed.
  */
 public class TransferItem {
@@ -60,8 +60,8 @@ public class TransferItem {
         return selected;
     }
 
-    public TransferItem2 getRemote() {
-        return (TransferItem2) this;
+    public ReceiveItem getRemote() {
+        return (ReceiveItem) this;
     }
 
     public SendItem getSendItem() {

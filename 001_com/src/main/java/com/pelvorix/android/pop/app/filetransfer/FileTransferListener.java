@@ -1,7 +1,7 @@
 package com.pelvorix.android.pop.app.filetransfer;
 
 import app.core.TransferItem;
-import app.core.TransferItem2;
+import app.core.ReceiveItem;
 import app.core.SendItem;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public interface FileTransferListener {
     /**
      * 添加接收项目
      */
-    void onAddReceiveItems(List<TransferItem2> itemsToReceive);
+    void onAddReceiveItems(List<ReceiveItem> itemsToReceive);
 
 
     /**

@@ -51,7 +51,7 @@ import app.core.Actions;
 import app.core.FileIconHelper;
 import app.core.MoveTask;
 import app.core.NearbyDevices;
-import app.core.TransferItem2;
+import app.core.ReceiveItem;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -307,7 +307,7 @@ public class FileTransferServer {
                     }
                     String targetRootPath = AppSettings.getInstance().getReceivePath();
                     String firstItemName = "";
-                    List<TransferItem2> transferItemList = new ArrayList<>();
+                    List<ReceiveItem> transferItemList = new ArrayList<>();
                     long fileLength = 0;
                     int i = 0;
                     while (i < length) {
@@ -317,7 +317,7 @@ public class FileTransferServer {
                         long size = taskJson.optLong("length");
                         String tmpType = taskJson.optString("type");
                         int itemCount = taskJson.optInt("itemsCount");
-                        TransferItem2 itemInfo = new TransferItem2();
+                        ReceiveItem itemInfo = new ReceiveItem();
                         itemInfo.total = itemCount;
                         itemInfo.length = size;
                         fileLength += size;

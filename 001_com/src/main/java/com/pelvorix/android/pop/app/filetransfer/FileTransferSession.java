@@ -31,7 +31,7 @@ import app.core.Task;
 import app.core.TaskEvent;
 import app.core.TaskListener;
 import app.core.TransferItem;
-import app.core.TransferItem2;
+import app.core.ReceiveItem;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -105,7 +105,7 @@ public class FileTransferSession extends Task {
     private final Queue<PendingMessage> messageQueue = new LinkedList<>();
 
     private final List<TransferItem> itemTransfers = new ArrayList<>();
-    private List<TransferItem2> remoteTasks;
+    private List<ReceiveItem> remoteTasks;
     private String requestId;
 
     private String senderName;
@@ -1136,10 +1136,10 @@ public class FileTransferSession extends Task {
                         JSONObject data = msgObject.optJSONObject("data");
                         JSONArray tasks = data.optJSONArray("tasks");
 
-                        List<TransferItem2> items = new ArrayList<>();
+                        List<ReceiveItem> items = new ArrayList<>();
                         for (int i = 0, count = tasks.length(); i < count; i++) {
                             JSONObject file = tasks.optJSONObject(i);
-                            TransferItem2 ti = new TransferItem2();
+                            ReceiveItem ti = new ReceiveItem();
                             String filePath = file.optString("name");
 
                             ti.fullPath = localRoot + filePath; // partial path -> full path
@@ -1572,7 +1572,7 @@ public class FileTransferSession extends Task {
         if (isReceiver) {
             // The input list is copied, then cleared and dropped, so a second doWork call would
             // throw on the null field.
-            List<TransferItem2> files = new ArrayList<>(remoteTasks);
+            List<ReceiveItem> files = new ArrayList<>(remoteTasks);
             remoteTasks.clear();
             remoteTasks = null;
             return runReceiver(files);
@@ -1714,7 +1714,7 @@ public class FileTransferSession extends Task {
         }
     }
 
-    private boolean runReceiver(List<TransferItem2> files) {
+    private boolean runReceiver(List<ReceiveItem> files) {
         Socket sSocket = this.socket;
         try {
             // This read timeout is what surfaces as SocketTimeoutException in ReaderThread, which

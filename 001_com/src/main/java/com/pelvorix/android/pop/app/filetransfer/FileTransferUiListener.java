@@ -8,7 +8,7 @@ import com.pelvorix.android.pop.app.filetransfer.adapter.ListItem;
 import com.pelvorix.android.util.Logger2;
 
 import app.core.TransferItem;
-import app.core.TransferItem2;
+import app.core.ReceiveItem;
 import app.core.SendItem;
 
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class FileTransferUiListener implements FileTransferListener {
     }
 
     @Override
-    public void onAddReceiveItems(final List<TransferItem2> itemsToReceive) {
+    public void onAddReceiveItems(final List<ReceiveItem> itemsToReceive) {
         if (debugEnabled) {
             Logger2.debug(logTag, "onAddReceiveItem: itemsToReceive=" + Arrays.toString(itemsToReceive.toArray()));
         }
@@ -104,7 +104,7 @@ public class FileTransferUiListener implements FileTransferListener {
         // A header row naming the peer precedes the received items; type 1 marks item rows.
         list.add(new ListItem(activity.getString(R.string.es_receive_head, targetName), 1));
 
-        for (TransferItem2 tItem : itemsToReceive) {
+        for (ReceiveItem tItem : itemsToReceive) {
             ListItem item = new ListItem(tItem);
             item.type = 1;
             item.data = tItem;

@@ -6,7 +6,7 @@ import java.net.Socket;
 import java.util.List;
 
 import app.core.MoveTask;
-import app.core.TransferItem2;
+import app.core.ReceiveItem;
 
 /**
  * Receives the offers that a peer posts with its name (MYPOST with sender-name) once they are
@@ -20,7 +20,7 @@ public class ReceiveTaskManager {
         public boolean fromJson;
         public String deviceType;
         public String requestId;
-        public List<TransferItem2> items;
+        public List<ReceiveItem> items;
         public String senderName;
 
         public ReceiveRequest(String title, String fileName, String rootPath, Socket socket, long totalSize) {

@@ -3,7 +3,7 @@ package com.pelvorix.android.pop.app.filetransfer;
 import java.net.Socket;
 import java.util.List;
 
-import app.core.TransferItem2;
+import app.core.ReceiveItem;
 
 /**
  * The receiving side of a transfer that {@link FileTransferServer} accepted.
@@ -16,7 +16,7 @@ public class TransferServer {
         public String senderName;
         public String localRoot;
         public String requestId;
-        public List<TransferItem2> remoteTasks;
+        public List<ReceiveItem> remoteTasks;
         public String targetHost;
         public String deviceName;
     }

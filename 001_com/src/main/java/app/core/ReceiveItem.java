@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-public class TransferItem2 extends TransferItem {
+public class ReceiveItem extends TransferItem {
     public String name;
     public String path;
     public boolean isFolder;
@@ -16,10 +16,10 @@ public class TransferItem2 extends TransferItem {
     public boolean equals(Object o) {
         if (this == o) return true;
 
-        // The exact class is compared, so subclasses never equal a TransferItem2.
-        if (o == null || TransferItem2.class != o.getClass()) return false;
+        // The exact class is compared, so subclasses never equal a ReceiveItem.
+        if (o == null || ReceiveItem.class != o.getClass()) return false;
 
-        TransferItem2 that = (TransferItem2) o;
+        ReceiveItem that = (ReceiveItem) o;
         return TextUtils.equals(id, that.id) && count == that.count && length == that.length && TextUtils
                 .equals(fullPath, that.fullPath) && TextUtils.equals(path, that.path);
     }
