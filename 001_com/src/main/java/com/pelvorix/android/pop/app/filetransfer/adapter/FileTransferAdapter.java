@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvorix.android.ui.topclassify.TopClassifyController;
 
-import app.core.TransferItem3;
+import app.core.HeaderRow;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ public class FileTransferAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private static int viewTypeOffset = 50;
     private Context context;
-    private List<TransferItem3> items;
+    private List<HeaderRow> items;
 
     private RecyclerView.Adapter<RecyclerView.ViewHolder> wrappedAdapter;
     private TopClassifyController classifyController;
@@ -38,15 +38,15 @@ public class FileTransferAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // Type 1 becomes position 0 and type 2 position 1; onBindViewHolder and onCreateViewHolder
         // branch on these two values.
-        addItem(new TransferItem3(1));
-        addItem(new TransferItem3(2));
+        addItem(new HeaderRow(1));
+        addItem(new HeaderRow(2));
     }
 
-    private void addItem(TransferItem3 transferItem3) {
+    private void addItem(HeaderRow transferItem3) {
         insertItem(transferItem3, items.size());
     }
 
-    private void insertItem(TransferItem3 transferItem3, int position) {
+    private void insertItem(HeaderRow transferItem3, int position) {
         items.add(position, transferItem3);
     }
 

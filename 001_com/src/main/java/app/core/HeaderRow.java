@@ -1,12 +1,12 @@
 package app.core;
 
-public class TransferItem3 {
+public class HeaderRow {
     /**
      * Public and mutable: holders can change the value in place.
      */
     public int value;
 
-    public TransferItem3(int value) {
+    public HeaderRow(int value) {
         this.value = value;
     }
 }
