@@ -47,7 +47,7 @@ public class SceneDialogFactory {
     private void registerActions() {
         this.actions.add(new BasicSceneProvider());
         this.actions.add(new DialogSceneProvider());
-        this.actions.add(new UnlockSceneFactory2());
+        this.actions.add(new UnlockDialogSceneFactory());
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.pelvorix.android.pop.app.scene.info.show.InfoShowSceneDialog;
 import com.pelvorix.android.pop.app.unlock.UnlockDialogItem;
 
-public class UnlockSceneFactory2 implements DialogSceneFactory {
+public class UnlockDialogSceneFactory implements DialogSceneFactory {
     @Override
     public SceneDialogHelp create(Context context, InfoShowSceneDialog item) {
         if (context != null && item != null) {
