@@ -1,7 +1,7 @@
 package com.fenlerex.screen.recorder.media;
 
 //截图到什么格式
-enum DuScreenShot$TYPE {
+enum DuScreenShotType {
 
     /**
      * 保存为Bitmap
