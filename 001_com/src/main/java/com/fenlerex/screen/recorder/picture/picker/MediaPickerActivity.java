@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.fenlerex.screen.recorder.base.BaseActivity;
 import com.fenlerex.screen.recorder.picture.picker.adapter.MediaPickerAdapter;
 import com.fenlerex.screen.recorder.picture.picker.adapter.FolderAdapter;
-import com.fenlerex.screen.recorder.picture.picker.data.ImageInfo2;
+import com.fenlerex.screen.recorder.picture.picker.data.ImageItem;
 import com.fenlerex.screen.recorder.picture.picker.data.VideoItem;
 import com.fenlerex.screen.recorder.picture.picker.entity.MediaItem;
 import com.fenlerex.screen.recorder.picture.picker.entity.MediaGroup;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Screen for picking media: mediaType 0 returns VideoItem results, 2 returns ImageInfo2 results.
+ * Screen for picking media: mediaType 0 returns VideoItem results, 2 returns ImageItem results.
  * maxCount 1 means single pick; above 1, the done button collects a multi-selection.
  */
 public class MediaPickerActivity extends BaseActivity implements View.OnClickListener, MediaPickerAdapter.SelectionInterceptor, PickerFragment.CategoriesLoadedListener<MediaItem>, MediaPickerAdapter.ItemClickListener, MediaPickerAdapter.ItemLongClickListener {
@@ -88,7 +88,7 @@ public class MediaPickerActivity extends BaseActivity implements View.OnClickLis
         if (mediaType == 0) {
             result.putParcelableArrayListExtra("SELECTED_MEDIAS", new ArrayList<VideoItem>(castMediaItems(VideoItem.class, selectedMedias)));
         } else if (mediaType == 2) {
-            result.putParcelableArrayListExtra("SELECTED_MEDIAS", new ArrayList<ImageInfo2>(castMediaItems(ImageInfo2.class, selectedMedias)));
+            result.putParcelableArrayListExtra("SELECTED_MEDIAS", new ArrayList<ImageItem>(castMediaItems(ImageItem.class, selectedMedias)));
         }
         setResult(RESULT_OK, result);
     }

@@ -19,7 +19,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class ImageLoader extends BaseMediaLoader<ImageInfo2> {
+public class ImageLoader extends BaseMediaLoader<ImageItem> {
 
     private static final String[] PROJECTION = {
             "_id", "_data", "bucket_id",
@@ -167,10 +167,10 @@ public class ImageLoader extends BaseMediaLoader<ImageInfo2> {
      * edit folder count as index 0.
      */
     @Override
-    public void sortItems(SortableGroup<ImageInfo2> sortableGroup) {
-        Collections.sort(sortableGroup.getItems(), new Comparator<ImageInfo2>() {
+    public void sortItems(SortableGroup<ImageItem> sortableGroup) {
+        Collections.sort(sortableGroup.getItems(), new Comparator<ImageItem>() {
             @Override
-            public int compare(ImageInfo2 imageInfo1, ImageInfo2 imageInfo2) {
+            public int compare(ImageItem imageInfo1, ImageItem imageInfo2) {
                 // Lower index first, then newer items first; screenshot and edit folders count as index 0
                 String parentFolder1 = getParentFolderName(imageInfo1.getPath());
                 String parentFolder2 = getParentFolderName(imageInfo2.getPath());
@@ -204,10 +204,10 @@ public class ImageLoader extends BaseMediaLoader<ImageInfo2> {
     }
 
     @Override
-    public ImageInfo2 createItem(MediaItem item, Cursor cursor) {
+    public ImageItem createItem(MediaItem item, Cursor cursor) {
         int width = (Integer)getColumnValue(cursor, MediaStore.Images.ImageColumns.WIDTH, 0);
         int height = (Integer)getColumnValue(cursor, MediaStore.Images.ImageColumns.HEIGHT, 0);
-        return new ImageInfo2(item, width, height);
+        return new ImageItem(item, width, height);
     }
 
     public void setBucketPaths(List<String> bucketPaths) {

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.fenlerex.screen.recorder.picture.picker.adapter.MediaPickerAdapter;
-import com.fenlerex.screen.recorder.picture.picker.data.ImageInfo2;
+import com.fenlerex.screen.recorder.picture.picker.data.ImageItem;
 import com.fenlerex.screen.recorder.picture.picker.entity.MediaGroup;
 import com.fenlerex.screen.recorder.picture.picker.entity.MediaItem;
 
@@ -19,7 +19,7 @@ import app.core.StringIds;
 import java.io.IOException;
 import java.util.List;
 
-public class ImagePickerFragment extends GridPickerFragment<ImageInfo2> implements View.OnClickListener, PickerFragment.CategorySelectListener {
+public class ImagePickerFragment extends GridPickerFragment<ImageItem> implements View.OnClickListener, PickerFragment.CategorySelectListener {
     private CameraCaptureHelper cameraHelper;
 
     public static ImagePickerFragment newInstance(Bundle args) {

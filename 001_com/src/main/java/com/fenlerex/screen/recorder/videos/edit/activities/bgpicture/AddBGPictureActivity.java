@@ -26,7 +26,7 @@ import app.core.ToastUtils;
 import app.core.VideoEditPlayerInfo;
 import app.core.ViewIds;
 
-import com.fenlerex.screen.recorder.picture.picker.data.ImageInfo2;
+import com.fenlerex.screen.recorder.picture.picker.data.ImageItem;
 import com.fenlerex.screen.recorder.player.exo.DuExoGLVideoView;
 import com.fenlerex.screen.recorder.ui.DuRecorderViewPager;
 import com.fenlerex.screen.recorder.ui.DuTabLayout;
@@ -338,7 +338,7 @@ public class AddBGPictureActivity extends VideoEditWithPlayerActivity implements
         // crop dialog. Request 1 is the preview, whose confirmation saves.
         if (requestCode == 1000) {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                ArrayList<ImageInfo2> result = data.getParcelableArrayListExtra("SELECTED_MEDIAS");
+                ArrayList<ImageItem> result = data.getParcelableArrayListExtra("SELECTED_MEDIAS");
                 if (result != null && result.size() > 0) {
                     String path = result.get(0).getPath();
                     if (this.localView != null) {

@@ -16,7 +16,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fenlerex.screen.recorder.media.util.VideoSize;
-import com.fenlerex.screen.recorder.picture.picker.data.ImageInfo2;
+import com.fenlerex.screen.recorder.picture.picker.data.ImageItem;
 import com.fenlerex.screen.recorder.ui.DuRecorderViewPager;
 import com.fenlerex.screen.recorder.ui.DuTabLayout;
 import com.fenlerex.screen.recorder.utils.FileUtils;
@@ -680,7 +680,7 @@ public class AddIntroOrOutroActivity extends VideoEditWithPlayerActivity impleme
             return;
         }
 
-        ArrayList<ImageInfo2> list = data.getParcelableArrayListExtra("SELECTED_MEDIAS");
+        ArrayList<ImageItem> list = data.getParcelableArrayListExtra("SELECTED_MEDIAS");
         if (list != null && list.size() > 0) {
             String path = list.get(0).getPath();
             if (requestCode == 1000 && introView != null && introOutroContainer != null) {

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenlerex.screen.recorder.media.VideoThumbGrabber;
-import com.fenlerex.screen.recorder.picture.picker.data.ImageInfo2;
+import com.fenlerex.screen.recorder.picture.picker.data.ImageItem;
 import com.fenlerex.screen.recorder.picture.picker.entity.MediaItem;
 import com.fenlerex.screen.recorder.picture.picker.MediaPicker;
 import com.fenlerex.screen.recorder.utils.RecorderLog;
@@ -168,7 +168,7 @@ public class AddPictureActivity extends VideoEditWithPlayerActivity implements V
             }
         } else if (requestCode == 256) {
             if (resultCode == RESULT_OK && data != null) {
-                final ArrayList<ImageInfo2> selectMediaList = data.getParcelableArrayListExtra("SELECTED_MEDIAS");
+                final ArrayList<ImageItem> selectMediaList = data.getParcelableArrayListExtra("SELECTED_MEDIAS");
                 if (selectMediaList != null && selectMediaList.size() > 0) {
                     // The picker is limited to one item, so only the first entry is used.
                     MediaItem selectImageItem = selectMediaList.get(0);

@@ -18,7 +18,7 @@ import app.core.VideoEditPlayerInfo;
 import app.core.ProjectHolder;
 import app.core.ViewIds;
 import com.fenlerex.screen.recorder.videos.edit.activities.VideoEditActivityTest;
-import com.fenlerex.screen.recorder.picture.picker.data.ImageInfo2;
+import com.fenlerex.screen.recorder.picture.picker.data.ImageItem;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class AddBGPictureActivityTest {
         // the local tab's first tile opens the media picker; the picked photo is cropped in the dialog
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        ImageInfo2 picked = new ImageInfo2();
+        ImageItem picked = new ImageItem();
         picked.setPath(photo.getPath());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("SELECTED_MEDIAS", new ArrayList<>(List.of(picked))));

@@ -14,7 +14,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
-import com.fenlerex.screen.recorder.picture.picker.data.ImageInfo2;
+import com.fenlerex.screen.recorder.picture.picker.data.ImageItem;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +102,7 @@ public class AddIntroOrOutroActivityTest {
         assertEquals(1, intros.getAdapter().getItemCount());
         intros.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        ImageInfo2 picked = new ImageInfo2();
+        ImageItem picked = new ImageItem();
         picked.setPath(picture.getPath());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("SELECTED_MEDIAS", new ArrayList<>(List.of(picked))));

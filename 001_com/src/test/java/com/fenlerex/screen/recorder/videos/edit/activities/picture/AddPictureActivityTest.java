@@ -19,7 +19,7 @@ import app.core.ProjectHolder;
 import app.core.VideoEditPlayerInfo;
 import app.core.ViewIds;
 import com.fenlerex.screen.recorder.picture.picker.MediaPickerActivity;
-import com.fenlerex.screen.recorder.picture.picker.data.ImageInfo2;
+import com.fenlerex.screen.recorder.picture.picker.data.ImageItem;
 import com.fenlerex.screen.recorder.videos.edit.activities.VideoEditActivityTest;
 import com.fenlerex.screen.recorder.videos.edit.timepicker.TimePickerView;
 import java.io.File;
@@ -71,7 +71,7 @@ public class AddPictureActivityTest {
         activity.findViewById(ViewIds.durec_picture_add).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaPickerActivity.class.getName(), picker.getComponent().getClassName());
-        ImageInfo2 picked = new ImageInfo2();
+        ImageItem picked = new ImageItem();
         picked.setPath(picture.getPath());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("SELECTED_MEDIAS", new ArrayList<>(List.of(picked))));

@@ -9,12 +9,12 @@ import com.fenlerex.screen.recorder.picture.picker.entity.MediaItem;
  * Image entry with pixel size. Width and height are parcelled after the MediaItem fields, in this
  * order.
  */
-public class ImageInfo2 extends MediaItem {
+public class ImageItem extends MediaItem {
 
     private int width;
     private int height;
 
-    public ImageInfo2() {
+    public ImageItem() {
         super();
     }
 
@@ -38,7 +38,7 @@ public class ImageInfo2 extends MediaItem {
         dest.writeInt(this.height);
     }
 
-    public ImageInfo2(MediaItem item, int width, int height) {
+    public ImageItem(MediaItem item, int width, int height) {
         setId(item.getId());
         setPath(item.getPath());
         setDateAdded(item.getDateAdded());
@@ -52,21 +52,21 @@ public class ImageInfo2 extends MediaItem {
     /**
      * Reads width then height, matching writeToParcel.
      */
-    protected ImageInfo2(Parcel in) {
+    protected ImageItem(Parcel in) {
         super(in);
         this.width = in.readInt();
         this.height = in.readInt();
     }
 
-    public static final Parcelable.Creator<ImageInfo2> CREATOR = new Parcelable.Creator<ImageInfo2>() {
+    public static final Parcelable.Creator<ImageItem> CREATOR = new Parcelable.Creator<ImageItem>() {
         @Override
-        public ImageInfo2 createFromParcel(Parcel source) {
-            return new ImageInfo2(source);
+        public ImageItem createFromParcel(Parcel source) {
+            return new ImageItem(source);
         }
 
         @Override
-        public ImageInfo2[] newArray(int size) {
-            return new ImageInfo2[size];
+        public ImageItem[] newArray(int size) {
+            return new ImageItem[size];
         }
     };
 }
