@@ -1,6 +1,6 @@
 package app.core;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 
 /**
  * The cast settings kept in the app's settings.
@@ -8,6 +8,6 @@ import com.pelvorix.android.pop.AppSettings2;
 public class AppPreferences {
     /** Whether the media server may serve this phone's files to a TV; def when never set. */
     public static boolean isMediaServerEnabled(boolean def) {
-        return AppSettings2.getInstance().getBoolean("dlna_media_server_enabled", def);
+        return FeatureSettings.getInstance().getBoolean("dlna_media_server_enabled", def);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pelvorix.android.pop.AppFlags;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.autobackup.activity.AutoBackupActivity;
@@ -34,7 +34,7 @@ public class AutoBackupBanner {
         }
         // The banner shows at most once, because this preference is cleared at the end of the
         // method.
-        if (!AppSettings2.getInstance().isAutoBackupBannerEnabled()) {
+        if (!FeatureSettings.getInstance().isAutoBackupBannerEnabled()) {
             return;
         }
         final ViewGroup container = (ViewGroup) wp.getContainerView();
@@ -65,7 +65,7 @@ public class AutoBackupBanner {
         });
         // Cleared after the views are wired, so a failure during inflation leaves the banner
         // eligible to show again.
-        AppSettings2.getInstance().setAutoBackupBannerEnabled(false);
+        FeatureSettings.getInstance().setAutoBackupBannerEnabled(false);
         sendEvent("show");
     }
 }

@@ -3,7 +3,7 @@ package app.core;
 import android.content.Context;
 
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.FileInfo2;
@@ -66,7 +66,7 @@ public class BackupScheduler {
 
     public int getState(int type) {
         Integer state = states.get(type);
-        return state == null ? AppSettings2.getInstance().getBackupState(type) : state;
+        return state == null ? FeatureSettings.getInstance().getBackupState(type) : state;
     }
 
     /** 14 when the type's last run stopped on an error, else its state. */
@@ -190,7 +190,7 @@ public class BackupScheduler {
     }
 
     private boolean isEnabled(int type) {
-        AppSettings2 settings = AppSettings2.getInstance();
+        FeatureSettings settings = FeatureSettings.getInstance();
         switch (type) {
             case 1:
                 return settings.isImageBackupEnabled();
@@ -205,7 +205,7 @@ public class BackupScheduler {
 
     private void setState(int type, int state) {
         states.put(type, state);
-        AppSettings2.getInstance().setBackupState(type, state);
+        FeatureSettings.getInstance().setBackupState(type, state);
         StateListener listener = listeners.get(type);
         if (listener != null) {
             listener.onProgress(type, 9, state);

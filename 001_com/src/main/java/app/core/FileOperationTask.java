@@ -12,7 +12,7 @@ import com.pelvorix.android.util.MimeUtils;
 import com.pelvorix.android.util.CommonUtils2;
 import com.pelvorix.android.util.ConnectionUtils;
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
@@ -458,7 +458,7 @@ public class FileOperationTask extends Task {
     }
 
     public static boolean isTransferAllowed() {
-        return AppSettings2.getInstance().isWifiOnly() ? ConnectionUtils.isWifiConnected() : ConnectionUtils.isNetworkConnected();
+        return FeatureSettings.getInstance().isWifiOnly() ? ConnectionUtils.isWifiConnected() : ConnectionUtils.isNetworkConnected();
     }
 
     private boolean checkResourceMissing() {

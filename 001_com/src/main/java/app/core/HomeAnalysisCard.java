@@ -3,7 +3,7 @@ package app.core;
 import android.view.View;
 import android.widget.TextView;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.analysis.AnalysisCtrl;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
@@ -39,7 +39,7 @@ public class HomeAnalysisCard extends BaseCard {
                 if (PermissionUtils.hasStoragePermissions(v.getContext())) {
                     // The click time is stored before the red dot is cleared, so later checks see
                     // this click.
-                    AppSettings2.getInstance().setAnalyzeClickTime(System.currentTimeMillis());
+                    FeatureSettings.getInstance().setAnalyzeClickTime(System.currentTimeMillis());
                     HomeAnalysisCard.trackEvent("hp_click_analyze");
                     EventTracker.onAnalyzeClicked(activity);
                     ActionBarRedDot.clearRedDot();

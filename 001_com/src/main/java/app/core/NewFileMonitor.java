@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.SparseBooleanArray;
 
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.utils.AppUtils;
 import com.pelvorix.android.pop.utils.NetworkUtils;
@@ -108,9 +108,9 @@ public class NewFileMonitor {
      * 报告new file float 打开比例
      */
     private void reportNewFileFloat() {
-        boolean regulation = AppSettings2.getInstance().isNewFileFloatEnabled();
-        boolean clip = AppSettings2.getInstance().isNewFileNotifyEnabled();
-        boolean settings = AppSettings2.getInstance().isNewFileFloatSetByUser();
+        boolean regulation = FeatureSettings.getInstance().isNewFileFloatEnabled();
+        boolean clip = FeatureSettings.getInstance().isNewFileNotifyEnabled();
+        boolean settings = FeatureSettings.getInstance().isNewFileFloatSetByUser();
 
         String openType = null;
         String open = "newfile_float_opened";
@@ -120,7 +120,7 @@ public class NewFileMonitor {
         // this or, when unset, whether the cms fetch succeeded.
         if (!regulation && !clip) {
             if (!settings) {
-                boolean cmsGetSuccess = AppSettings2.getInstance().getBoolean("key_new_file_notify_cms_get_success", false);
+                boolean cmsGetSuccess = FeatureSettings.getInstance().getBoolean("key_new_file_notify_cms_get_success", false);
                 if (cmsGetSuccess) {
                     eventValue = "success";
                 } else {
@@ -158,8 +158,8 @@ public class NewFileMonitor {
     }
 
     private void reportSplashAd() {
-        int splashType = AppSettings2.getInstance().getSplashType();
-        String splashChannel = AppSettings2.getInstance().getString("splash_ad_channel", "");
+        int splashType = FeatureSettings.getInstance().getSplashType();
+        String splashChannel = FeatureSettings.getInstance().getString("splash_ad_channel", "");
         if (splashType == 1) {
             if(!TextUtils.isEmpty(splashChannel)){
                 if("ogury".equals(splashChannel)){
@@ -172,7 +172,7 @@ public class NewFileMonitor {
     }
 
     private void reportSplashOpen() {
-        int splashType = AppSettings2.getInstance().getSplashType();
+        int splashType = FeatureSettings.getInstance().getSplashType();
         if (splashType == 1) {
             JSONObject object = new JSONObject();
             try {
@@ -217,7 +217,7 @@ public class NewFileMonitor {
                 ProgressTracker.getInstance().update(fe.getSize(), System.currentTimeMillis());
 
                 if (isEnabled()) {
-                    Set<String> apkSet = AppSettings2.getInstance().getStringSet("new_file_apk_from_setting");
+                    Set<String> apkSet = FeatureSettings.getInstance().getStringSet("new_file_apk_from_setting");
                     // A null or empty APK-source set lets every group through; otherwise the
                     // file's group must be listed. This filter applies only to the float, not to
                     // the notification bar.
@@ -284,8 +284,8 @@ public class NewFileMonitor {
     private void initState() {
         // The float is switched off only when the 14-day window has expired and the user never
         // stored a notify setting.
-        if (isSettingExpired() && !AppSettings2.getInstance().contains("key_new_file_notify_setting")) {
-            AppSettings2.getInstance().setNewFileFloatEnabled(false);
+        if (isSettingExpired() && !FeatureSettings.getInstance().contains("key_new_file_notify_setting")) {
+            FeatureSettings.getInstance().setNewFileFloatEnabled(false);
         }
 
         // These defaults are not read from storage; enabled is always true after construction.
@@ -294,8 +294,8 @@ public class NewFileMonitor {
         notifyUnnamedEnabled = false;
         delayHours = 0;
 
-        floatingEnabled = AppSettings2.getInstance().isNewFileFloatEnabled();
-        notifyEnabled = AppSettings2.getInstance().isNewFileNotifyEnabled();
+        floatingEnabled = FeatureSettings.getInstance().isNewFileFloatEnabled();
+        notifyEnabled = FeatureSettings.getInstance().isNewFileNotifyEnabled();
         loadNotifySettings();
 
         keepAliveFlag = new DailyCounter("keep_alive", 6);
@@ -332,7 +332,7 @@ public class NewFileMonitor {
     }
 
     private void showFloatWindow(FileEntity entry, final int type, final boolean isCameraFile) {
-        long lastNewFileShowTime = AppSettings2.getInstance().getLastNewFileShowTime();
+        long lastNewFileShowTime = FeatureSettings.getInstance().getLastNewFileShowTime();
         long now = System.currentTimeMillis();
         // The float is suppressed until delayHours have passed since the last show. With
         // delayHours 2, 7,200,000 ms must pass, and with 0 any positive gap is enough. The int
@@ -381,16 +381,16 @@ public class NewFileMonitor {
      * fireSceneChanged is called.
      */
     public void enable() {
-        AppSettings2.getInstance().markFloatSettingChanged();
-        AppSettings2.getInstance().setNewFileFloatEnabled(true);
+        FeatureSettings.getInstance().markFloatSettingChanged();
+        FeatureSettings.getInstance().setNewFileFloatEnabled(true);
         getInstance().setDelayHours(0);
         getInstance().setFloatingEnabled(true);
         fireSceneChanged();
     }
 
     public void setEnabled(boolean set) {
-        AppSettings2.getInstance().setNewFileFloatEnabled(set);
-        AppSettings2.getInstance().markFloatSettingChanged();
+        FeatureSettings.getInstance().setNewFileFloatEnabled(set);
+        FeatureSettings.getInstance().markFloatSettingChanged();
         setDelayHours(0);
         setFloatingEnabled(set);
         // When set is true, enable() repeats the same storage writes and then fires the scene
@@ -401,9 +401,9 @@ public class NewFileMonitor {
     }
 
     public void setNewFileNotify(boolean set) {
-        AppSettings2.getInstance().setNewFileNotifyEnabled(set);
-        AppSettings2.getInstance().markFloatSettingChanged();
-        AppSettings2.getInstance().markNotifySettingChanged();
+        FeatureSettings.getInstance().setNewFileNotifyEnabled(set);
+        FeatureSettings.getInstance().markFloatSettingChanged();
+        FeatureSettings.getInstance().markNotifySettingChanged();
         setNotifyEnabled(set);
         if (set) {
             fireSceneChanged();
@@ -483,7 +483,7 @@ public class NewFileMonitor {
             // still holds.
             cachedCategories = new String[] {"img", "vid", "mus", "apk", "doc", "zip"};
         }
-        Set<String> settings = AppSettings2.getInstance().getStringSet("new_file_notificationbar_setting");
+        Set<String> settings = FeatureSettings.getInstance().getStringSet("new_file_notificationbar_setting");
         // No stored set means no choice has been made, so every category is shown. A stored empty
         // set turns all of them off.
         if (settings == null) {
@@ -517,7 +517,7 @@ public class NewFileMonitor {
             cachedCategories = new String[] {"img", "vid", "mus", "apk", "doc", "zip"};
         }
 
-        Set<String> settings = AppSettings2.getInstance().getStringSet("new_file_notify_setting");
+        Set<String> settings = FeatureSettings.getInstance().getStringSet("new_file_notify_setting");
         if (settings == null) {
             typeEnabledMap.put(1, true);
             typeEnabledMap.put(2, true);
@@ -604,13 +604,13 @@ public class NewFileMonitor {
             return false;
         }
 
-        boolean regulation = AppSettings2.getInstance().isNewFileFloatEnabled();
+        boolean regulation = FeatureSettings.getInstance().isNewFileFloatEnabled();
 
         if (regulation) {
             return false;
         }
 
-        boolean settings = AppSettings2.getInstance().isNewFileFloatSetByUser();
+        boolean settings = FeatureSettings.getInstance().isNewFileFloatSetByUser();
 
         return !settings;
     }

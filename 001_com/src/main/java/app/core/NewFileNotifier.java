@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.widget.RemoteViews;
 
 import com.pelvorix.android.pop.AppPaths;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.openscreenad.NewSplashActivity;
@@ -105,7 +105,7 @@ public class NewFileNotifier {
      * take effect only in a new process.
      */
     private NewFileNotifier() {
-        AppSettings2 settings = AppSettings2.getInstance();
+        FeatureSettings settings = FeatureSettings.getInstance();
         style = settings.getString("key_new_file_notificationbar_style", style);
         percentFirst = settings.getInt("key_new_file_notificationbar_percent_first", percentFirst);
         percentSecond = settings.getInt("key_new_file_notificationbar_percent_second", percentSecond);
@@ -142,7 +142,7 @@ public class NewFileNotifier {
     }
 
     private boolean wasShownRecently() {
-        long lastTime = AppSettings2.getInstance().getLong("SP_KEY_NOTIFICATION_SHOW_TIME", -1);
+        long lastTime = FeatureSettings.getInstance().getLong("SP_KEY_NOTIFICATION_SHOW_TIME", -1);
         long now = System.currentTimeMillis();
         // -1 means never shown; a clock set backwards gives a negative difference and so also
         // counts as recent.
@@ -157,7 +157,7 @@ public class NewFileNotifier {
     }
 
     private boolean isSizeFilterOn() {
-        Set<String> checkedItems = AppSettings2.getInstance().getStringSet("new_file_notificationbar_setting");
+        Set<String> checkedItems = FeatureSettings.getInstance().getStringSet("new_file_notificationbar_setting");
         if (checkedItems == null) {
             return false;
         }
@@ -525,7 +525,7 @@ public class NewFileNotifier {
 
     private void saveShowTime() {
         long now = System.currentTimeMillis();
-        AppSettings2.getInstance().putLong("SP_KEY_NOTIFICATION_SHOW_TIME", now);
+        FeatureSettings.getInstance().putLong("SP_KEY_NOTIFICATION_SHOW_TIME", now);
     }
 
     // Shows the path relative to "/sdcard" when it lies on a known storage root

@@ -1,6 +1,6 @@
 package app.core;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.util.ConnectionUtils;
 
 /**
@@ -32,7 +32,7 @@ public class RateTrigger {
         // This read-then-write is not atomic, so two calls at the same moment can both store the
         // same value.
         int currentCount = getTriggerCount();
-        AppSettings2.getInstance().putInt(getTriggerCountKey(), currentCount + 1);
+        FeatureSettings.getInstance().putInt(getTriggerCountKey(), currentCount + 1);
     }
 
     /**
@@ -48,7 +48,7 @@ public class RateTrigger {
      * 获取触发次数
      */
     private int getTriggerCount() {
-        return AppSettings2.getInstance().getInt(getTriggerCountKey(), 0);
+        return FeatureSettings.getInstance().getInt(getTriggerCountKey(), 0);
     }
 
     /**
@@ -68,7 +68,7 @@ public class RateTrigger {
      * 是否已点击过评级对话框
      */
     public boolean isClicked() {
-        return AppSettings2.getInstance().getBoolean(getClickedKey(), false);
+        return FeatureSettings.getInstance().getBoolean(getClickedKey(), false);
     }
 
     private boolean isOnline() {
@@ -83,18 +83,18 @@ public class RateTrigger {
     }
 
     public void markClicked() {
-        AppSettings2.getInstance().putBoolean(getClickedKey(), true);
+        FeatureSettings.getInstance().putBoolean(getClickedKey(), true);
     }
 
     /**
      * 是否已弹出过
      */
     public boolean isShown() {
-        return AppSettings2.getInstance().getBoolean(getShownKey(), false);
+        return FeatureSettings.getInstance().getBoolean(getShownKey(), false);
     }
 
     public void markShown() {
-        AppSettings2.getInstance().putBoolean(getShownKey(), true);
+        FeatureSettings.getInstance().putBoolean(getShownKey(), true);
     }
 
     public String getClickedKey() {

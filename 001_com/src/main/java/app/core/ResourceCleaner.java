@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.esclasses.ESActivity;
 import com.pelvorix.android.pop.view.ViewUtils;
 import com.pelvorix.android.statistics.StatisticsManager;
@@ -102,7 +102,7 @@ public class ResourceCleaner {
         dialog.setOnRateClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppSettings2.getInstance().putBoolean("rate_dialog_clicked", true);
+                FeatureSettings.getInstance().putBoolean("rate_dialog_clicked", true);
             }
         });
         dialog.show();

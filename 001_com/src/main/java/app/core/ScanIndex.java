@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.util.Pair;
 
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.app.log.LogChooseFileTypeItem;
 import com.pelvorix.android.pop.app.log.LogEntry;
@@ -173,7 +173,7 @@ public class ScanIndex extends SQLiteOpenHelper {
                 types.add(item.type);
             }
         }
-        Set<String> apps = AppSettings2.getInstance().getLogAppFilter();
+        Set<String> apps = FeatureSettings.getInstance().getLogAppFilter();
         List<String> args = new ArrayList<>();
         // the log holds the last four weeks, from where it was last cleared
         long since = Math.max(AppSettings.getInstance().getLogStartTime(), baseTime - 28 * 86400000L);

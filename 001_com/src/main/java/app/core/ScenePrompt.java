@@ -2,7 +2,7 @@ package app.core;
 
 import android.text.TextUtils;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.util.Logger2;
 
 import java.util.Date;
@@ -18,7 +18,7 @@ public class ScenePrompt extends SceneQueue {
         store.addListener(new FileLogListener() {
             @Override
             public void onFileCreated(FileEntity entity) {
-                long last = AppSettings2.getInstance().getLastCheckTime();
+                long last = FeatureSettings.getInstance().getLastCheckTime();
                 long now = new Date().getTime();
                 long _1h = 1 * 60 * 60 * 1000;
                 long _30min = 30 * 60 * 1000;
@@ -28,7 +28,7 @@ public class ScenePrompt extends SceneQueue {
                 // This runs before the entity check, so even an empty packet can refresh the check
                 // time.
                 if (now - last >= tt) {
-                    AppSettings2.getInstance().refreshCheckTime();
+                    FeatureSettings.getInstance().refreshCheckTime();
                 }
 
 

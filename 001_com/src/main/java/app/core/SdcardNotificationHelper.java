@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.FexApplication;
 
 public class SdcardNotificationHelper {
@@ -33,7 +33,7 @@ public class SdcardNotificationHelper {
         // Restores only when a stored choice exists and the resident toolbar is off; otherwise
         // nothing changes.
         if (prefs.contains("show_sdcard_notification")
-                && !AppSettings2.getInstance().getBoolean("key_resident_toolbar_enabled")) {
+                && !FeatureSettings.getInstance().getBoolean("key_resident_toolbar_enabled")) {
 
             boolean enabled = prefs.getBoolean(
                     "show_sdcard_notification",

@@ -13,7 +13,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.view.NetworkGridViewWrapperTest;
 import com.pelvorix.fs.FileSystemManager;
@@ -97,7 +97,7 @@ public class BackupSchedulerTest {
         item.type = 4;
         item.path = source.getPath();
         BackupManager.getInstance(app).addBackupItems(Collections.singletonList(item));
-        AppSettings2.getInstance().setFileBackupEnabled(true);
+        FeatureSettings.getInstance().setFileBackupEnabled(true);
     }
 
     /**

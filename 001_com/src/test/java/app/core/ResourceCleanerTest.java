@@ -15,7 +15,7 @@ import android.os.Looper;
 
 import com.pelvorix.android.cards.cardfactory.RateFetcher;
 import com.pelvorix.android.cards.cardfactory.RateService;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.dialog.ConfirmExitDialog;
 import com.pelvorix.android.view.ArchiveFileGridViewWrapperTest;
@@ -45,7 +45,7 @@ public class ResourceCleanerTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());
-        assertTrue(AppSettings2.getInstance().getBoolean("rate_dialog_clicked_delete_file", false));
+        assertTrue(FeatureSettings.getInstance().getBoolean("rate_dialog_clicked_delete_file", false));
 
         ShadowDialog.reset();
         ResourceCleaner.trackDeleteFile(activity, "/sdcard/c.txt");
@@ -75,7 +75,7 @@ public class ResourceCleanerTest {
         service.putCard("c1", 41);
         service.start();
         try {
-            AppSettings2.getInstance().putString("rate_service_url", service.getUrl());
+            FeatureSettings.getInstance().putString("rate_service_url", service.getUrl());
             AtomicReference<String> answer = new AtomicReference<>();
             RateFetcher.fetchRateInfo(new BaseItem() {
                 @Override

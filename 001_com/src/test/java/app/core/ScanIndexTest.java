@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.os.FileObserver;
 import android.util.Pair;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.app.log.LogEntry;
 import com.pelvorix.fs.FileInfo2;
 
@@ -77,7 +77,7 @@ public class ScanIndexTest {
         List<String> hidden = List.of(new File(storage.getRoot(), "Music").getPath());
         assertEquals(List.of("a.jpg"), names(index.query(null, null, now, now, 200, null, hidden), cursor));
 
-        AppSettings2.getInstance().setLogApkPackages(Collections.singleton("com.example.app"));
+        FeatureSettings.getInstance().setLogApkPackages(Collections.singleton("com.example.app"));
         assertEquals(List.of("a.jpg"), names(index.query(null, null, now, now, 200, null, null), cursor));
     }
 }

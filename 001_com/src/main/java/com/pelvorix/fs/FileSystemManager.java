@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 
 import app.core.AdbFileSystem;
 import app.core.ApkFileEntry;
@@ -521,7 +521,7 @@ public class FileSystemManager {
             return false;
         }
         task.handleEvent(1, 1L, source);
-        AppSettings2.getInstance().addBackupSize(type, entry.file.length() - replaced);
+        FeatureSettings.getInstance().addBackupSize(type, entry.file.length() - replaced);
         BackupManager.getInstance(FexApplication.getInstance()).addTransferRecord(PathUtils2.getParentPath(entry.target),
                 source, System.currentTimeMillis());
         return true;

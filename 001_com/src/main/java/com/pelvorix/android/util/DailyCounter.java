@@ -3,7 +3,7 @@ package com.pelvorix.android.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.FexApplication;
 
 import java.text.SimpleDateFormat;
@@ -50,7 +50,7 @@ public class DailyCounter {
 
         private String loadValue() {
             if (prefsName == null) {
-                return AppSettings2.getInstance().getString(key, null);
+                return FeatureSettings.getInstance().getString(key, null);
             } else {
                 SharedPreferences prefs = FexApplication.getInstance()
                                                         .getSharedPreferences(prefsName, Context.MODE_PRIVATE);
@@ -60,7 +60,7 @@ public class DailyCounter {
 
         private void saveValue(String key, String value) {
             if (prefsName == null) {
-                AppSettings2.getInstance()
+                FeatureSettings.getInstance()
                            .putString(key, serialize());
             } else {
                 SharedPreferences.Editor editor = FexApplication.getInstance()

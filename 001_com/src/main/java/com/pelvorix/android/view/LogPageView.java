@@ -21,7 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.pelvorix.android.cards.cardfactory.CmsCardBaseAdapter;
 import com.pelvorix.android.cards.cardfactory.CmsCardChangeListener;
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.PopPreferenceActivity;
@@ -291,7 +291,7 @@ public class LogPageView extends FileGridViewWrapper {
         // selected, shows the default.
         TaskExecutor.postToWorker(() -> {
             final List<LogChooseFileTypeItem> preAppFileTypes = FileTypeLogUtils.loadAppFileTypes(context);
-            final Set<String> preApkNames = AppSettings2.getInstance().getSelectedApkNames();
+            final Set<String> preApkNames = FeatureSettings.getInstance().getSelectedApkNames();
             TaskExecutor.postToMain(() -> {
                 if (preAppFileTypes.size() != preApkNames.size()
                         && preApkNames.size() != 0) {
@@ -319,9 +319,9 @@ public class LogPageView extends FileGridViewWrapper {
     }
 
     private void showApkReminder() {
-        boolean isAdFree = AppSettings2.getInstance().isAdFree() ;
-        boolean isTestF = AppSettings2.getInstance().isTestMode();
-        boolean hasRemind = AppSettings2.getInstance().getBoolean("key_log_set_apk_from_reminder_alert",false);
+        boolean isAdFree = FeatureSettings.getInstance().isAdFree() ;
+        boolean isTestF = FeatureSettings.getInstance().isTestMode();
+        boolean hasRemind = FeatureSettings.getInstance().getBoolean("key_log_set_apk_from_reminder_alert",false);
         // Shown only when the user is not ad-free, not in test mode, has not opted out through the
         // stored key, and a selection is pending.
         if (!isAdFree && !isTestF  && !hasRemind && pendingApkReminder) {
@@ -339,9 +339,9 @@ public class LogPageView extends FileGridViewWrapper {
     }
 
     private void showFileTypeReminder() {
-        boolean isAdFree = AppSettings2.getInstance().isAdFree();
-        boolean isTestF = AppSettings2.getInstance().isTestMode();
-        boolean hasRemind = AppSettings2.getInstance().getBoolean("key_log_set_new_file_reminder_alert",false);
+        boolean isAdFree = FeatureSettings.getInstance().isAdFree();
+        boolean isTestF = FeatureSettings.getInstance().isTestMode();
+        boolean hasRemind = FeatureSettings.getInstance().getBoolean("key_log_set_new_file_reminder_alert",false);
         if (!isAdFree && !isTestF  && !hasRemind && pendingFileTypeReminder) {
             fileTypeNewFileDialog = new NewFileReminderDialog(context, fileTypeItems);
             fileTypeNewFileDialog.show();
@@ -378,16 +378,16 @@ public class LogPageView extends FileGridViewWrapper {
                 R.string.function_check_alert);
         boolean isVisible = true;
         if (FloatViewController.floatViewTag.equals(sourceType)) {
-            boolean isShow = AppSettings2.getInstance().isFloatReminderShown();
-            int count = AppSettings2.getInstance().getFloatReminderCount();
+            boolean isShow = FeatureSettings.getInstance().isFloatReminderShown();
+            int count = FeatureSettings.getInstance().getFloatReminderCount();
             if (isShow || count >= 2) {
                 isVisible = false;
             }
         } else if (NewFileNotifier.sourceTag.equals(sourceType)) {
             text = FexApplication.getInstance().getString(
                     R.string.function_check_alert_n);
-            boolean isShow = AppSettings2.getInstance().isNotificationReminderShown();
-            int count = AppSettings2.getInstance().getNotificationReminderCount();
+            boolean isShow = FeatureSettings.getInstance().isNotificationReminderShown();
+            int count = FeatureSettings.getInstance().getNotificationReminderCount();
             if (isShow || count >= 2) {
                 isVisible = false;
             }
@@ -400,9 +400,9 @@ public class LogPageView extends FileGridViewWrapper {
         if (isVisible) {
             reminderView.setVisibility(View.VISIBLE);
             if (FloatViewController.floatViewTag.equals(sourceType)) {
-                AppSettings2.getInstance().increaseFloatReminderCount();
+                FeatureSettings.getInstance().increaseFloatReminderCount();
             } else {
-                AppSettings2.getInstance().increaseNotificationReminderCount();
+                FeatureSettings.getInstance().increaseNotificationReminderCount();
             }
         } else {
             reminderView.setVisibility(View.GONE);
@@ -534,9 +534,9 @@ public class LogPageView extends FileGridViewWrapper {
             @Override
             public void onClick(View view) {
                 if (FloatViewController.floatViewTag.equals(sourceType)) {
-                    AppSettings2.getInstance().setFloatReminderShown();
+                    FeatureSettings.getInstance().setFloatReminderShown();
                 } else {
-                    AppSettings2.getInstance().setNotificationReminderShown();
+                    FeatureSettings.getInstance().setNotificationReminderShown();
                 }
                 reminderView.setVisibility(View.GONE);
                 openSourceSettings();
@@ -547,7 +547,7 @@ public class LogPageView extends FileGridViewWrapper {
             @Override
             public void onClick(View view) {
                 // Dismiss always records the floating-window flag, whatever the source.
-                AppSettings2.getInstance().setFloatReminderShown();
+                FeatureSettings.getInstance().setFloatReminderShown();
                 reminderView.setVisibility(View.GONE);
             }
         });
@@ -570,10 +570,10 @@ public class LogPageView extends FileGridViewWrapper {
 
         // The hint layout shows only until it has been seen once. It hides after 5 seconds, and
         // the shown flag is written then, not when it appears.
-        if(!AppSettings2.getInstance().isLogHintShown()) {
+        if(!FeatureSettings.getInstance().isLogHintShown()) {
             ad.setVisibility(View.VISIBLE);
             ad.postDelayed(() -> {
-                AppSettings2.getInstance().setLogHintShown(true);
+                FeatureSettings.getInstance().setLogHintShown(true);
                 if(ad != null) {
                     ad.setVisibility(View.GONE);
                 }

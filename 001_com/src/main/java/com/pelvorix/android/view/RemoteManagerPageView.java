@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.pelvorix.android.ftp.FtpServer;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.DeviceDiscoveryManager;
 import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
@@ -42,7 +42,7 @@ public class RemoteManagerPageView extends FileGridViewWrapper {
         toggleButton.setOnClickListener(v -> {
             if (isOn()) {
                 FtpServer.stopServer();
-                AppSettings2.getInstance().putBoolean("ftp_server_enabled", false);
+                FeatureSettings.getInstance().putBoolean("ftp_server_enabled", false);
                 showState(false, 0);
             } else {
                 startServer();
@@ -51,7 +51,7 @@ public class RemoteManagerPageView extends FileGridViewWrapper {
     }
 
     private void startServer() {
-        AppSettings2 settings = AppSettings2.getInstance();
+        FeatureSettings settings = FeatureSettings.getInstance();
         FtpServer server = FtpServer.getOrCreate(settings.getString("ftp_server_user", ""),
                 settings.getString("ftp_server_password", ""), settings.getInt("ftp_server_port", 21),
                 settings.getString("ftp_server_root", null));

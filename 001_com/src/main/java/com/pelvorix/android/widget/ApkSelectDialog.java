@@ -30,7 +30,7 @@ import com.pelvorix.android.pop.app.log.adapter.LogChooseApkAdapter;
 import com.pelvorix.android.pop.app.log.adapter.LogSearchApkAdapter;
 import com.pelvorix.android.pop.app.log.FileTypeLogUtils;
 import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.utils.ScreenUtils;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.view.ToastUtils;
@@ -165,7 +165,7 @@ public class ApkSelectDialog  extends Dialog {
             listPackageName.clear();
         }
        // Stored as a set, so duplicate package names collapse to one entry.
-       AppSettings2.getInstance().setLogApkPackages(new HashSet<>(listPackageName));
+       FeatureSettings.getInstance().setLogApkPackages(new HashSet<>(listPackageName));
         listener.onSelected(resultsName, listPackageName, finalCheckedList, adapter.getUncheckedItems());
         List<Runnable> snapshot;
         synchronized (callbacks) {

@@ -23,7 +23,7 @@ import com.pelvorix.android.pop.app.log.WrapContentLinearLayoutManager;
 import com.pelvorix.android.pop.app.log.adapter.LogChooseFileTypeAdapter;
 import com.pelvorix.android.pop.app.log.FileTypeLogUtils;
 import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.utils.ScreenUtils;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.view.ToastUtils;
@@ -95,7 +95,7 @@ public class FileTypeSelectDialog extends Dialog {
         }
         callback.onSelected(title, typeMap, finalCheckedList,listCheckOnes);
         //记录类型一二选择
-        AppSettings2 cfg = AppSettings2.getInstance();
+        FeatureSettings cfg = FeatureSettings.getInstance();
         cfg.setLogFileTypeMap(typeMap);
         cfg.setLogFileTypeItems(finalCheckedList);
         List<Runnable> snapshot;

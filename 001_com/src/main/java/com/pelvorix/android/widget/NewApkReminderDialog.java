@@ -21,7 +21,7 @@ import com.pelvorix.android.pop.app.log.LogChooseApkGroupInfo;
 import com.pelvorix.android.pop.app.log.LogChooseFileTypeItem;
 import com.pelvorix.android.pop.app.log.adapter.LogChooseNewApkAdapter;
 import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.utils.ScreenUtils;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.view.ToastUtils;
@@ -72,9 +72,9 @@ public class NewApkReminderDialog extends Dialog {
         // When every app is selected, null is stored to mean "all apps". For example, 12 of 12
         // unique packages stores null, while 11 stores those 11 names.
         if (packageKeys.size() == totalCount) {
-            AppSettings2.getInstance().putStringSet("new_file_apk_from_setting", null);
+            FeatureSettings.getInstance().putStringSet("new_file_apk_from_setting", null);
         } else {
-            AppSettings2.getInstance().putStringSet("new_file_apk_from_setting", packageKeys);
+            FeatureSettings.getInstance().putStringSet("new_file_apk_from_setting", packageKeys);
         }
         // The notifier reloads its settings before being enabled, so it starts with the set just
         // saved.
@@ -172,7 +172,7 @@ public class NewApkReminderDialog extends Dialog {
                 // The "don't remind" choice is saved on both Cancel and Confirm, before the dialog
                 // closes.
                 if (noRemindBox.isChecked()){
-                    AppSettings2.getInstance().putBoolean("key_log_set_apk_from_reminder_alert", true);
+                    FeatureSettings.getInstance().putBoolean("key_log_set_apk_from_reminder_alert", true);
                     StatisticsManager.getInstance().logEventValue("apk_newfile_dialog_noremind", "show");
                 }
                 dismiss();
@@ -184,7 +184,7 @@ public class NewApkReminderDialog extends Dialog {
             public void onClick(View v) {
                 StatisticsManager.getInstance().logEventValue("apk_newfile_dialog_click", "click");
                 if (noRemindBox.isChecked()){
-                    AppSettings2.getInstance().putBoolean("key_log_set_apk_from_reminder_alert", true);
+                    FeatureSettings.getInstance().putBoolean("key_log_set_apk_from_reminder_alert", true);
                     StatisticsManager.getInstance().logEventValue("apk_newfile_dialog_noremind", "show");
                 }
                 onConfirm();

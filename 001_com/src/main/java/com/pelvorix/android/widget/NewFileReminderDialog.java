@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.log.FileTypeLogUtils;
 import com.pelvorix.android.pop.app.log.LogChooseFileTypeItem;
@@ -121,7 +121,7 @@ public class NewFileReminderDialog extends Dialog {
 
     private void saveNoRemind() {
         if (noRemindBox.isChecked()) {
-            AppSettings2.getInstance().putBoolean("key_log_set_new_file_reminder_alert", true);
+            FeatureSettings.getInstance().putBoolean("key_log_set_new_file_reminder_alert", true);
         }
     }
 

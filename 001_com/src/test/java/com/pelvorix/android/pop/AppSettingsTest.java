@@ -30,7 +30,7 @@ public class AppSettingsTest {
         assertEquals("#home_page#", s.getHomePagePath("#home_page#"));
         assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download", s.getDownloadPath());
         assertEquals(-1L, s.getLastTransferTime(1));
-        assertTrue(AppSettings2.getInstance().isFullScreenRationaleEnabled());
+        assertTrue(FeatureSettings.getInstance().isFullScreenRationaleEnabled());
         assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(), AppPaths.getDefaultPath());
         assertEquals(FexApplication.getInstance().getString(R.string.internal_storage),
                 AppFlags.getPathDisplayName(AppPaths.getDefaultPath()));

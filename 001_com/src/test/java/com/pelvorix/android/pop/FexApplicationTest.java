@@ -67,6 +67,6 @@ public class FexApplicationTest {
         }
         ScanResultStore.getInstance().onFileEvent(1, FileObserver.CREATE, photo.getPath(), 0);
         ScanResultStore.getInstance().flush();
-        assertTrue(AppSettings2.getInstance().getLastCheckTime() >= before);
+        assertTrue(FeatureSettings.getInstance().getLastCheckTime() >= before);
     }
 }

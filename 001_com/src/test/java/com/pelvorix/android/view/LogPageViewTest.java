@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 
@@ -108,7 +108,7 @@ public class LogPageViewTest {
         // pictures only, then a pull to refresh
         HashMap<Integer, Integer> pictures = new HashMap<>();
         pictures.put(1, 1);
-        AppSettings2.getInstance().setLogFileTypeMap(pictures);
+        FeatureSettings.getInstance().setLogFileTypeMap(pictures);
         SwipeRefreshLayout refresh = page.getView().findViewById(R.id.swipe_container);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);

@@ -15,7 +15,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.pelvorix.android.ftp.FtpServer;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.DeviceDiscoveryManager;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
@@ -60,7 +60,7 @@ public class RemoteManagerPageViewTest {
         try (ServerSocket probe = new ServerSocket(0)) {
             port = probe.getLocalPort();
         }
-        AppSettings2 settings = AppSettings2.getInstance();
+        FeatureSettings settings = FeatureSettings.getInstance();
         settings.putString("ftp_server_user", user);
         settings.putString("ftp_server_password", password);
         settings.putInt("ftp_server_port", port);

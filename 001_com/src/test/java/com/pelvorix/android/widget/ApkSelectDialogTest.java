@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.log.LogChooseFileTypeItem;
 
@@ -65,7 +65,7 @@ public class ApkSelectDialogTest {
         assertFalse(dialog.isShowing());
         assertEquals("Custom", title);
         assertEquals(Collections.singletonList("com.example.mail"), packages);
-        assertEquals(new HashSet<>(packages), AppSettings2.getInstance().getLogAppFilter());
+        assertEquals(new HashSet<>(packages), FeatureSettings.getInstance().getLogAppFilter());
 
         // every app checked: "All apps", stored as no filter
         dialog = new ApkSelectDialog(activity, (t, p, checked, unchecked) -> {
@@ -78,7 +78,7 @@ public class ApkSelectDialogTest {
         dialog.findViewById(R.id.inconf).performClick();
         assertEquals("All apps", title);
         assertTrue(packages.isEmpty());
-        assertTrue(AppSettings2.getInstance().getLogAppFilter().isEmpty());
+        assertTrue(FeatureSettings.getInstance().getLogAppFilter().isEmpty());
     }
 
     @Test
@@ -126,13 +126,13 @@ public class ApkSelectDialogTest {
         dialog.findViewById(R.id.new_apk_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(new HashSet<>(Arrays.asList("com.example.maps")),
-                AppSettings2.getInstance().getStringSet("new_file_apk_from_setting"));
+                FeatureSettings.getInstance().getStringSet("new_file_apk_from_setting"));
         assertEquals("New-file reminders saved", ShadowToast.getTextOfLatestToast());
 
         dialog = new NewApkReminderDialog(activity, apps("maps"), apps("game"));
         dialog.show();
         tap(dialog.findViewById(R.id.log_filetype_choose_exlist), 1, 0);
         dialog.findViewById(R.id.new_apk_confirm).performClick();
-        assertNull(AppSettings2.getInstance().getStringSet("new_file_apk_from_setting"));
+        assertNull(FeatureSettings.getInstance().getStringSet("new_file_apk_from_setting"));
     }
 }

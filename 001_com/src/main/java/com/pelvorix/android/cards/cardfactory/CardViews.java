@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.pelvorix.android.pop.FexApplication;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.glide.AbstractRequestListener;
 import com.pelvorix.android.pop.utils.ScreenUtils;
@@ -217,7 +217,7 @@ public class CardViews {
     public static boolean isRateClickedToday(String tag) {
         // One stored date per tag, so clicks are tracked separately for each tag.
         String clickTimeTag = rateClickKeyPrefix + tag;
-        String spRateClick = AppSettings2.getInstance().getString(clickTimeTag, "");
+        String spRateClick = FeatureSettings.getInstance().getString(clickTimeTag, "");
         // The date is formatted in the device's default time zone, so "today" is the local
         // calendar day.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -291,7 +291,7 @@ public class CardViews {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String timestamp = sdf.format(new Date());
         // Stores only the day, so several clicks on one day keep the same value.
-        AppSettings2.getInstance().putString(rateClickKeyPrefix + tag, timestamp);
+        FeatureSettings.getInstance().putString(rateClickKeyPrefix + tag, timestamp);
     }
 
     public static void loadIcon(View view, String iconUrl) {

@@ -2,7 +2,7 @@ package com.pelvorix.android.cards.cardfactory;
 
 import android.text.TextUtils;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.util.HttpClients;
 import com.pelvorix.android.util.Logger2;
 import com.pelvorix.android.util.TaskExecutor;
@@ -62,7 +62,7 @@ public class RateFetcher {
         // Every request builds its own client with a 5000 ms timeout.
         OkHttpClient client = HttpClients.createClient(5000L);
         // The rating service's address is a setting ("rate_service_url"), the service's own by default.
-        String url = AppSettings2.getInstance().getString("rate_service_url", "http://www.cards-service.example")
+        String url = FeatureSettings.getInstance().getString("rate_service_url", "http://www.cards-service.example")
                 + "/console/service/msgbox/rate/?card=" + dataView.getCardId();
         Request request = new Request.Builder()
                 .addHeader("Accept", "application/json")

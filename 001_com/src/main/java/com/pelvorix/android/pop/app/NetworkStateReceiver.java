@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.util.TaskExecutor;
 
 import app.core.BackupScheduler;
@@ -22,7 +22,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         //wait a little before start connections
         TaskExecutor.postToWorkerDelayed(() -> {
 
-            AppSettings2 appSettings2 = AppSettings2.getInstance();
+            FeatureSettings appSettings2 = FeatureSettings.getInstance();
 
             if (appSettings2.isFtpServerEnabled()) {
                 restoreSession(4);

@@ -13,7 +13,7 @@ import com.pelvorix.android.cards.cardfactory.CardRegistry;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
 import com.pelvorix.android.pop.glide.AbstractRequestListener;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.util.Logger2;
@@ -493,7 +493,7 @@ public class FloatViewController {
         // Runs only while the style is still unset. Once set, later changes to the setting are
         // ignored.
         if (style == 0) {
-            String value = AppSettings2.getInstance().getString("float_view_style", null);
+            String value = FeatureSettings.getInstance().getString("float_view_style", null);
             // A missing or empty setting defaults to style 1.
             if (value == null || TextUtils.isEmpty(value)) {
                 style = 1;

@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelvorix.android.pop.FexApplication;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.utils.ScreenUtils;
 import com.pelvorix.android.statistics.StatisticsManager;
@@ -149,8 +149,8 @@ public class FloatViewLayout extends RelativeLayout implements OrientationListen
         int btnSize = resources.getDimensionPixelSize(2131165695);
         // Written by snapStep together with the position. It records whether the saved x and y
         // were taken in portrait, and it does not control hiding.
-        boolean hideOnOrientation = AppSettings2.getInstance().getBoolean("key_hide_float_view_orientation_port", true);
-        String position = AppSettings2.getInstance().getString("key_float_view_position", "");
+        boolean hideOnOrientation = FeatureSettings.getInstance().getBoolean("key_hide_float_view_orientation_port", true);
+        String position = FeatureSettings.getInstance().getString("key_float_view_position", "");
         String[] split;
         // Reference comparison against the empty literal. This relies on the default value being
         // returned as that same instance, so an empty string stored by other code would reach
@@ -389,7 +389,7 @@ public class FloatViewLayout extends RelativeLayout implements OrientationListen
      * below will not retry on later attaches.
      */
     private void showPopHint(Context context){
-        final AppSettings2 settings = AppSettings2.getInstance();
+        final FeatureSettings settings = FeatureSettings.getInstance();
         boolean param = settings.getBoolean("FLOAT_VIEW_POP_SHOWN", false);
         if(param){
             return;
@@ -595,7 +595,7 @@ public class FloatViewLayout extends RelativeLayout implements OrientationListen
             /*吸附在屏幕边缘，记录x,y坐标，展现样式根据x,y,横竖屏判断*/
             int x = windowParams.x;
             int y = windowParams.y;
-            AppSettings2 instance = AppSettings2.getInstance();
+            FeatureSettings instance = FeatureSettings.getInstance();
             instance.putString("key_float_view_position",x + "_" + y);
             boolean portrait = ScreenUtils.isPortrait(FexApplication.getInstance());
             instance.putBoolean("key_hide_float_view_orientation_port", portrait);

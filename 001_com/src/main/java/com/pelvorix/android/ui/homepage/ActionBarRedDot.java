@@ -1,6 +1,6 @@
 package com.pelvorix.android.ui.homepage;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 
 /**
  * The ActionBar red dot
@@ -12,10 +12,10 @@ public class ActionBarRedDot {
      * Timestamp is saved only when the dot is shown; hiding it keeps the previous timestamp.
      */
     public static void setRedDotShown(boolean isShow) {
-        AppSettings2.getInstance().putBoolean("key_actionbar_changed_red", isShow);
+        FeatureSettings.getInstance().putBoolean("key_actionbar_changed_red", isShow);
         if (isShow) {
             long nowTime = System.currentTimeMillis();
-            AppSettings2.getInstance().putLong("key_actionbar_changed_red_date", nowTime);
+            FeatureSettings.getInstance().putLong("key_actionbar_changed_red_date", nowTime);
         }
     }
 
@@ -29,6 +29,6 @@ public class ActionBarRedDot {
     }
 
     public static boolean isRedDotShown() {
-        return AppSettings2.getInstance().getBoolean("key_actionbar_changed_red", false);
+        return FeatureSettings.getInstance().getBoolean("key_actionbar_changed_red", false);
     }
 }

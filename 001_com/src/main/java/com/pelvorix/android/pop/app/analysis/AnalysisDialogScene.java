@@ -3,7 +3,7 @@ package com.pelvorix.android.pop.app.analysis;
 import android.content.Context;
 import android.content.Intent;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.app.scene.info.show.InfoShowSceneDialog;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
@@ -32,7 +32,7 @@ public class AnalysisDialogScene extends DialogSceneHandler {
 
         // Stores the free space shown in the dialog, so the cast above requires the dialog to be
         // an InfoAnalysisDialog.
-        AppSettings2.getInstance().putLong("sdcard_available_memory", analysisDialog.availableSize);
+        FeatureSettings.getInstance().putLong("sdcard_available_memory", analysisDialog.availableSize);
         AnalysisStatistics.logClickEvent();
     }
 

@@ -1,7 +1,7 @@
 package com.pelvorix.android.pop.app.analysis;
 
 import com.pelvorix.android.pop.AppPaths;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.fs.util.FileUtils;
 
 public class AnalysisHeadRecorder {
@@ -11,7 +11,7 @@ public class AnalysisHeadRecorder {
         // 4,096,000 bytes.
         long[] memory = FileUtils.getStorageInfo(AppPaths.getStoragePath());
         long availableSize = memory[1] * memory[2];
-        AppSettings2 appSettings = AppSettings2.getInstance();
+        FeatureSettings appSettings = FeatureSettings.getInstance();
         appSettings.putLong("sdcard_available_memory_analysis_head_view", availableSize);
         // Stores the time of recording next to the free space value.
         appSettings.putLong("sdcard_topview_show_date", System.currentTimeMillis());

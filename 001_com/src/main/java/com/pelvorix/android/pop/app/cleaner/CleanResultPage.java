@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.ESActivity;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
@@ -145,8 +145,8 @@ public class CleanResultPage extends CleanerPage {
     public void showResults() {
         // The clean time and junk size are saved as soon as the results appear, before the user
         // decides to clean.
-        AppSettings2.getInstance().updateLastCleanTime();
-        AppSettings2.getInstance().setLastJunkSize(host.getScanner().getTotalSize());
+        FeatureSettings.getInstance().updateLastCleanTime();
+        FeatureSettings.getInstance().setLastJunkSize(host.getScanner().getTotalSize());
 
         // The item animator is disabled only on API levels 11 to 13.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -193,8 +193,8 @@ public class CleanResultPage extends CleanerPage {
                 }
                 // The selected size is recorded when the click happens, even while cleaning still
                 // waits for the bar to expand.
-                AppSettings2.getInstance().addCleanedSize(selectedSize);
-                AppSettings2.getInstance().setPendingJunkSize(selectedSize);
+                FeatureSettings.getInstance().addCleanedSize(selectedSize);
+                FeatureSettings.getInstance().setPendingJunkSize(selectedSize);
                 try {
                     StatisticsManager lInstance = StatisticsManager.getInstance();
                     if (null != lInstance) {
@@ -208,7 +208,7 @@ public class CleanResultPage extends CleanerPage {
         // With no junk found, cleaning starts without waiting for a click, and the pending size is
         // reset to 0.
         if (scanResultAdapter.hasNoChildren()) {
-            AppSettings2.getInstance().setPendingJunkSize(0);
+            FeatureSettings.getInstance().setPendingJunkSize(0);
             if (host.isAppBarExpanded()) {
                 host.startCleaning();
             } else {

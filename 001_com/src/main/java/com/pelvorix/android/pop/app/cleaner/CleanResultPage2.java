@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.esclasses.ESActivity;
 import com.pelvorix.android.ui.animation.MyLinearLayoutManager;
 import com.pelvorix.android.ui.theme.ThemeManager;
@@ -119,8 +119,8 @@ public class CleanResultPage2 extends CleanerPage {
         } else {
             Calendar calendar = Calendar.getInstance();
             long time = calendar.getTimeInMillis();
-            AppSettings2.getInstance().setLastCleanTime(time);
-            AppSettings2.getInstance().save();
+            FeatureSettings.getInstance().setLastCleanTime(time);
+            FeatureSettings.getInstance().save();
 
             final int finalCount = count;
             host.getHandler().post(new Runnable() {

@@ -2,7 +2,7 @@ package com.pelvorix.android.pop.app.log;
 
 import android.util.Pair;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 
 import app.core.ScanIndex;
 
@@ -34,7 +34,7 @@ public class EncodingConfig {
 
     /** The log files created before cursorTime, grouped by age, type and folder. */
     public static List<Pair<Long, List<LogEntry>>> queryLogs(long cursorTime, ScanIndex.NameResolver resolver) {
-        AppSettings2 settings = AppSettings2.getInstance();
+        FeatureSettings settings = FeatureSettings.getInstance();
         return ScanIndex.getInstance().query(settings.getIconMap(), settings.getFileTypeFilter(),
                 System.currentTimeMillis(), cursorTime, 200, resolver, settings.getHiddenFolders());
     }

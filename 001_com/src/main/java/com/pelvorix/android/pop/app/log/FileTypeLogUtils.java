@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.fs.FileInfo2;
@@ -62,13 +62,13 @@ public class FileTypeLogUtils {
 
 		// The stored set holds display strings, not ids, so it depends on the current resource
 		// language.
-		AppSettings2.getInstance().putStringSet("new_file_notify_setting", set);
+		FeatureSettings.getInstance().putStringSet("new_file_notify_setting", set);
 		NewFileMonitor.getInstance().loadNotifySettings();
-		AppSettings2.getInstance().markFloatSettingChanged();
+		FeatureSettings.getInstance().markFloatSettingChanged();
 	}
 
 	public static List<LogChooseFileTypeItem> loadAppFileTypes(final Context context) {
-		Set<String> appFilter = AppSettings2.getInstance().getLogAppFilter();
+		Set<String> appFilter = FeatureSettings.getInstance().getLogAppFilter();
 
 		FileSystemManager fileSystemManager = FileSystemManager.getInstance();
 		List<LogChooseFileTypeItem> result = new ArrayList<>();
@@ -112,7 +112,7 @@ public class FileTypeLogUtils {
 	}
 
 	public static List<LogChooseFileTypeItem> getFileTypeItems(final Context context) {
-		List<LogChooseFileTypeItem> selectedTypes = AppSettings2.getInstance().getLogFileTypes();
+		List<LogChooseFileTypeItem> selectedTypes = FeatureSettings.getInstance().getLogFileTypes();
 		List<String> typeIds = null;
 		// A null or empty stored list leaves typeIds null, which selects the default checks in
 		// isTypeChecked.

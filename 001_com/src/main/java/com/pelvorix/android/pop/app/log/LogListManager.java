@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvorix.android.cards.cardfactory.CmsCardChangeListener;
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.log.adapter.LogAdapter;
@@ -109,9 +109,9 @@ public class LogListManager {
         this.recyclerView = recyclerView;
         
         //初始化各值
-        iconMap = AppSettings2.getInstance().getIconMap();
+        iconMap = FeatureSettings.getInstance().getIconMap();
         fileTypeFilter = FileTypeLogUtils.getCheckedFileTypes(context);
-        hiddenFolders = new ArrayList<>(AppSettings2.getInstance().getHiddenFolders());
+        hiddenFolders = new ArrayList<>(FeatureSettings.getInstance().getHiddenFolders());
 
         initViews();
     }
@@ -201,7 +201,7 @@ public class LogListManager {
         // After the file-type choice changes, the list is rebuilt from scratch: selection is
         // cleared, edit mode is left, and a full reload is forced with notifyFlag set.
         homeCardRunnable = () -> {
-            AppSettings2 settings = AppSettings2.getInstance();
+            FeatureSettings settings = FeatureSettings.getInstance();
             setIconMap(settings.getIconMap());
             setFileTypeFilter(settings.getFileTypeFilter());
             setLoadMode(LOAD_MODE_ALL);
@@ -215,7 +215,7 @@ public class LogListManager {
         // After the hidden folders change, a copy of the new list is taken and the list is
         // reloaded in append mode, which also restarts from page 0.
         taskRunnable = () -> {
-            setHiddenFolders(new ArrayList<>(AppSettings2.getInstance().getHiddenFolders()));
+            setHiddenFolders(new ArrayList<>(FeatureSettings.getInstance().getHiddenFolders()));
             setLoadMode(LOAD_MODE_APPEND);
             resetAndRefresh();
             setNotifyFlag(true);
@@ -553,7 +553,7 @@ public class LogListManager {
                     lastLogTime = logItems.get(0).items.get(0).lastModified();
                 }
                 // 存入配置文件
-                AppSettings2.getInstance().putLong("last_log_time", lastLogTime);
+                FeatureSettings.getInstance().putLong("last_log_time", lastLogTime);
             }
 
         }
@@ -590,7 +590,7 @@ public class LogListManager {
         cursorTime = baseTime;
 
         // 获取上一次刷新的时间
-        lastLogTime = AppSettings2.getInstance().getLong("last_log_time", -1L);
+        lastLogTime = FeatureSettings.getInstance().getLong("last_log_time", -1L);
         return timeNow;
     }
 

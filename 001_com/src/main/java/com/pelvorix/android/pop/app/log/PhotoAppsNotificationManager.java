@@ -1,6 +1,6 @@
 package com.pelvorix.android.pop.app.log;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.statistics.StatisticsManager;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class PhotoAppsNotificationManager {
     }
 
     public boolean isEnabled() {
-        return AppSettings2.getInstance().getBoolean("key_log_apps_ps_enabled", false);
+        return FeatureSettings.getInstance().getBoolean("key_log_apps_ps_enabled", false);
     }
 
     /**
@@ -90,10 +90,10 @@ public class PhotoAppsNotificationManager {
 
 
     public void markClicked() {
-        AppSettings2.getInstance().putBoolean("key_log_apps_ps_clicked", true);
+        FeatureSettings.getInstance().putBoolean("key_log_apps_ps_clicked", true);
     }
 
     public void setEnabled(boolean enable) {
-        AppSettings2.getInstance().putBoolean("key_log_apps_ps_enabled", enable);
+        FeatureSettings.getInstance().putBoolean("key_log_apps_ps_enabled", enable);
     }
 }

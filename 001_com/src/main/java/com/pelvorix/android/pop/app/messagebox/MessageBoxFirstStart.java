@@ -1,6 +1,6 @@
 package com.pelvorix.android.pop.app.messagebox;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 
 /**
  * Tracks whether the app has been started before, stored in app settings.
@@ -9,10 +9,10 @@ public class MessageBoxFirstStart {
 
     public static boolean isFirstStart() {
         // Defaults to true, so a fresh install with no stored value counts as a first start.
-        return AppSettings2.getInstance().getBoolean("key_is_first_start_es", true);
+        return FeatureSettings.getInstance().getBoolean("key_is_first_start_es", true);
     }
 
     public static void markFirstStartDone() {
-        AppSettings2.getInstance().putBoolean("key_is_first_start_es", false);
+        FeatureSettings.getInstance().putBoolean("key_is_first_start_es", false);
     }
 }

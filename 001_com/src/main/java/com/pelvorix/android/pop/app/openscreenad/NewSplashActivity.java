@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.ad.cn.AdChannel;
 import com.pelvorix.android.pop.app.ad.cn.AdManager;
@@ -450,14 +450,14 @@ public class NewSplashActivity extends ESPermissionActivity {
         if (AppNullUtils.isAppNull()) {
             return true;
         }
-        return AppSettings2.getInstance().isFullScreenRationaleEnabled();
+        return FeatureSettings.getInstance().isFullScreenRationaleEnabled();
     }
 
     @Override
     public void onRationaleShown(boolean fromPermissionMgr) {
         super.onRationaleShown(fromPermissionMgr);
         if (fromPermissionMgr) {
-            AppSettings2.getInstance().setShowPermissionRationale(false);
+            FeatureSettings.getInstance().setShowPermissionRationale(false);
             StatisticsManager.getInstance().logEventValue("pfsrk", "pssrs");
         } else {
             StatisticsManager.getInstance().logEventValue("pdrk", "pdns");
@@ -480,7 +480,7 @@ public class NewSplashActivity extends ESPermissionActivity {
     @Override
     protected void restoreDialogs(boolean hasRationaleOnRequest, boolean fromAppSettingsPage) {
         if (hasRationaleOnRequest) {
-            AppSettings2.getInstance().setShowPermissionRationale(true);
+            FeatureSettings.getInstance().setShowPermissionRationale(true);
         }
         super.restoreDialogs(hasRationaleOnRequest, fromAppSettingsPage);
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.utils.NetworkUtils;
 import com.pelvorix.android.pop.utils.ScreenUtils;
@@ -50,7 +50,7 @@ public class HighlightTipPopup {
         if (!NetworkUtils.isNetworkConnected(context)) {
             return false;
         }
-        if (!AppSettings2.getInstance().isVideoEditorTipEnabled()) {
+        if (!FeatureSettings.getInstance().isVideoEditorTipEnabled()) {
             return false;
         }
         if (CommonUtils2.isEmulator()) {
@@ -137,7 +137,7 @@ public class HighlightTipPopup {
                 callback.onPopupShown();
                 // Recorded only after the popup is shown, so a skipped attempt does not use up the
                 // tip.
-                AppSettings2.getInstance().markVideoEditorTipShown();
+                FeatureSettings.getInstance().markVideoEditorTipShown();
             }
         });
 

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.ui.dialog.BaseDialog2;
 
 import app.core.BackupScheduler;
@@ -34,7 +34,7 @@ public class AdvancedSettingFragment extends Fragment implements View.OnClickLis
         autoBackupCheck = view.findViewById(2131299139);
         view.findViewById(2131298763).setOnClickListener(this);
         view.findViewById(2131296611).setOnClickListener(this);
-        autoBackupCheck.setChecked(AppSettings2.getInstance().isBackupWhenOpening());
+        autoBackupCheck.setChecked(FeatureSettings.getInstance().isBackupWhenOpening());
         updateIntervalText();
     }
 
@@ -67,8 +67,8 @@ public class AdvancedSettingFragment extends Fragment implements View.OnClickLis
         }
         // Both the duration and the index are saved, so the label can be rebuilt from the index
         // alone.
-        AppSettings2.getInstance().setBackupInterval(value);
-        AppSettings2.getInstance().setBackupIntervalIndex(selectedInterval);
+        FeatureSettings.getInstance().setBackupInterval(value);
+        FeatureSettings.getInstance().setBackupIntervalIndex(selectedInterval);
         updateIntervalText();
         // Rescheduling happens after saving, so the scheduler reads the new interval.
         BackupScheduler.getInstance().reschedule();
@@ -77,7 +77,7 @@ public class AdvancedSettingFragment extends Fragment implements View.OnClickLis
     private void updateIntervalText() {
         // Reloads the index from settings, so a choice that was never confirmed is dropped; the
         // stored index must be within the options array.
-        selectedInterval = AppSettings2.getInstance().getBackupIntervalIndex();
+        selectedInterval = FeatureSettings.getInstance().getBackupIntervalIndex();
         intervalText.setText(intervalOptions[selectedInterval]);
     }
 
@@ -104,10 +104,10 @@ public class AdvancedSettingFragment extends Fragment implements View.OnClickLis
         if (id == 2131296611) {
             if (autoBackupCheck.isChecked()) {
                 autoBackupCheck.setChecked(false);
-                AppSettings2.getInstance().setBackupWhenOpening(false);
+                FeatureSettings.getInstance().setBackupWhenOpening(false);
             } else {
                 autoBackupCheck.setChecked(true);
-                AppSettings2.getInstance().setBackupWhenOpening(true);
+                FeatureSettings.getInstance().setBackupWhenOpening(true);
             }
         } else if (id == 2131298763) {
             showIntervalDialog();

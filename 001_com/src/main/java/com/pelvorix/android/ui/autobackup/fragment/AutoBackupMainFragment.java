@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.ui.autobackup.activity.AutoBackupActivity;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TaskExecutor;
@@ -259,7 +259,7 @@ public class AutoBackupMainFragment extends BaseAutoBackupFragment implements Vi
     public void onResume() {
         super.onResume();
 
-        AppSettings2 settings = AppSettings2.getInstance();
+        FeatureSettings settings = FeatureSettings.getInstance();
         // Only enabled types get a listener; each flag records the registration for onPause.
         if (settings.isFileBackupEnabled()) {
             fileRunning = true;
@@ -289,7 +289,7 @@ public class AutoBackupMainFragment extends BaseAutoBackupFragment implements Vi
         // Every type whose saved state is 12 is restarted.
         for (int i = 0; i < types.size(); i++) {
             int type = types.get(i);
-            int status = AppSettings2.getInstance().getBackupState(type);
+            int status = FeatureSettings.getInstance().getBackupState(type);
             if (status == 12) {
                 BackupScheduler.getInstance().restartBackup(type);
             }
@@ -298,7 +298,7 @@ public class AutoBackupMainFragment extends BaseAutoBackupFragment implements Vi
 
     @Override
     protected void refreshView() {
-        AppSettings2 s = AppSettings2.getInstance();
+        FeatureSettings s = FeatureSettings.getInstance();
         setStatusText(s.isImageBackupEnabled(), imageStatus);
         setStatusText(s.isVideoBackupEnabled(), videoStatus);
         setStatusText(s.isFileBackupEnabled(), fileStatus);

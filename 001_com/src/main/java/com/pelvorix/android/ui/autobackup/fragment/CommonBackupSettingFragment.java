@@ -22,7 +22,7 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.premium.newui.DebouncedClickListener;
 import com.pelvorix.android.pop.esclasses.ESActivity;
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.autobackup.activity.AutoBackupFolderChooseActivity;
@@ -612,8 +612,8 @@ public abstract class CommonBackupSettingFragment extends BaseAutoBackupFragment
         List<BackupPathInfo> paths = BackupManager.getInstance(getActivity()).getBackupPaths(getBackupType());
         setFolderCount(paths != null ? paths.size() : 0);
         // The guide is marked shown before it is displayed, so it appears at most once.
-        if (AppSettings2.getInstance().needShowBackupGuide()) {
-            AppSettings2.getInstance().setBackupGuideShown();
+        if (FeatureSettings.getInstance().needShowBackupGuide()) {
+            FeatureSettings.getInstance().setBackupGuideShown();
             new CloseDialog(getActivity()).show();
         }
         updateSummaryIcon();

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.ui.dialog.BaseDialog2;
 import com.pelvorix.android.ui.view.ToastUtils;
@@ -40,12 +40,12 @@ public class FileBackupSettingFragment extends CommonBackupSettingFragment {
 
     @Override
     protected long getBackupSize() {
-        return AppSettings2.getInstance().getFileBackupSize();
+        return FeatureSettings.getInstance().getFileBackupSize();
     }
 
     @Override
     protected boolean isBackupSwitchOn() {
-        return AppSettings2.getInstance().isFileBackupEnabled();
+        return FeatureSettings.getInstance().isFileBackupEnabled();
     }
 
     @Override
@@ -53,7 +53,7 @@ public class FileBackupSettingFragment extends CommonBackupSettingFragment {
         boolean paused = !isBackupSwitchOn();
         // Writes the inverted switch value back, so each call flips the stored setting and the
         // check box together.
-        AppSettings2.getInstance().setFileBackupEnabled(paused);
+        FeatureSettings.getInstance().setFileBackupEnabled(paused);
         checkBox.setChecked(paused);
         return paused;
     }
@@ -67,9 +67,9 @@ public class FileBackupSettingFragment extends CommonBackupSettingFragment {
         // Without cloud access the switch is forced off before it is shown, so the check box never
         // shows enabled in that state.
         if (!isCloudEnabled()) {
-            AppSettings2.getInstance().setFileBackupEnabled(false);
+            FeatureSettings.getInstance().setFileBackupEnabled(false);
         }
-        backupEnabled = AppSettings2.getInstance().isFileBackupEnabled();
+        backupEnabled = FeatureSettings.getInstance().isFileBackupEnabled();
         checkBox.setChecked(backupEnabled);
 
         Bundle bundle = getArguments();

@@ -1,6 +1,6 @@
 package com.pelvorix.android.ui.autobackup.fragment;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.R;
 
 /**
@@ -21,19 +21,19 @@ public class ImgBackupSettingFragment extends CommonBackupSettingFragment {
 
     @Override
     protected long getBackupSize() {
-        return AppSettings2.getInstance().getImageBackupSize();
+        return FeatureSettings.getInstance().getImageBackupSize();
     }
 
     @Override
     protected boolean isBackupSwitchOn() {
-        return AppSettings2.getInstance().isImageBackupEnabled();
+        return FeatureSettings.getInstance().isImageBackupEnabled();
     }
 
     @Override
     protected boolean isBackupPaused() {
         boolean paused = !isBackupSwitchOn();
         // Stores the inverted switch value, so each call flips both the setting and the check box.
-        AppSettings2.getInstance().setImageBackupEnabled(paused);
+        FeatureSettings.getInstance().setImageBackupEnabled(paused);
         checkBox.setChecked(paused);
         return paused;
     }
@@ -47,9 +47,9 @@ public class ImgBackupSettingFragment extends CommonBackupSettingFragment {
         // Without cloud access the picture switch is forced off before the check box is synced
         // with it.
         if (!isCloudEnabled()) {
-            AppSettings2.getInstance().setImageBackupEnabled(false);
+            FeatureSettings.getInstance().setImageBackupEnabled(false);
         }
-        checkBox.setChecked(AppSettings2.getInstance().isImageBackupEnabled());
+        checkBox.setChecked(FeatureSettings.getInstance().isImageBackupEnabled());
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.pelvorix.android.ui.autobackup.fragment;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.R;
 
 /**
@@ -21,19 +21,19 @@ public class MusicBackupSettingFragment extends CommonBackupSettingFragment {
 
     @Override
     protected long getBackupSize() {
-        return AppSettings2.getInstance().getMusicBackupSize();
+        return FeatureSettings.getInstance().getMusicBackupSize();
     }
 
     @Override
     protected boolean isBackupSwitchOn() {
-        return AppSettings2.getInstance().isMusicBackupEnabled();
+        return FeatureSettings.getInstance().isMusicBackupEnabled();
     }
 
     @Override
     protected boolean isBackupPaused() {
         boolean paused = !isBackupSwitchOn();
         // Stores the inverted switch value, so each call flips both the setting and the check box.
-        AppSettings2.getInstance().setMusicBackupEnabled(paused);
+        FeatureSettings.getInstance().setMusicBackupEnabled(paused);
         checkBox.setChecked(paused);
         return paused;
     }
@@ -47,9 +47,9 @@ public class MusicBackupSettingFragment extends CommonBackupSettingFragment {
         // Without cloud access the music switch is forced off before the check box is synced with
         // it.
         if (!isCloudEnabled()) {
-            AppSettings2.getInstance().setMusicBackupEnabled(false);
+            FeatureSettings.getInstance().setMusicBackupEnabled(false);
         }
-        checkBox.setChecked(AppSettings2.getInstance().isMusicBackupEnabled());
+        checkBox.setChecked(FeatureSettings.getInstance().isMusicBackupEnabled());
     }
 
     @Override

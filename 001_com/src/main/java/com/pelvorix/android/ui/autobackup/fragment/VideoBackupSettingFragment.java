@@ -1,6 +1,6 @@
 package com.pelvorix.android.ui.autobackup.fragment;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.R;
 
 /**
@@ -21,19 +21,19 @@ public class VideoBackupSettingFragment extends CommonBackupSettingFragment {
 
     @Override
     protected long getBackupSize() {
-        return AppSettings2.getInstance().getVideoBackupSize();
+        return FeatureSettings.getInstance().getVideoBackupSize();
     }
 
     @Override
     protected boolean isBackupSwitchOn() {
-        return AppSettings2.getInstance().isVideoBackupEnabled();
+        return FeatureSettings.getInstance().isVideoBackupEnabled();
     }
 
     @Override
     protected boolean isBackupPaused() {
         boolean paused = !isBackupSwitchOn();
         // Stores the inverted switch value, so each call flips both the setting and the check box.
-        AppSettings2.getInstance().setVideoBackupEnabled(paused);
+        FeatureSettings.getInstance().setVideoBackupEnabled(paused);
         checkBox.setChecked(paused);
         return paused;
     }
@@ -47,9 +47,9 @@ public class VideoBackupSettingFragment extends CommonBackupSettingFragment {
         // Without cloud access the video switch is forced off before the check box is synced with
         // it.
         if (!isCloudEnabled()) {
-            AppSettings2.getInstance().setVideoBackupEnabled(false);
+            FeatureSettings.getInstance().setVideoBackupEnabled(false);
         }
-        checkBox.setChecked(AppSettings2.getInstance().isVideoBackupEnabled());
+        checkBox.setChecked(FeatureSettings.getInstance().isVideoBackupEnabled());
     }
 
     @Override

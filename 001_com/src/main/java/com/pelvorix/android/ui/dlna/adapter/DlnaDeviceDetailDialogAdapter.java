@@ -14,7 +14,7 @@ import app.core.DensityUtils;
 import app.core.DlnaDevice;
 import app.core.DlnaUtils;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.dlna.activity.DlnaDeviceFileSelectActivity;
 import com.pelvorix.android.ui.dlna.dialog.HelpDialog;
@@ -103,7 +103,7 @@ public class DlnaDeviceDetailDialogAdapter extends RecyclerView.Adapter<Recycler
     private void bindFooter(FooterViewHolder footerHolder) {
         if (!isLocal) {
             // Settings key is the device name, so devices sharing a name share one ignored flag.
-            boolean isIgnored = AppSettings2.getInstance().getBoolean(device.getName(), false);
+            boolean isIgnored = FeatureSettings.getInstance().getBoolean(device.getName(), false);
             if (isIgnored) {
                 footerHolder.container.setVisibility(View.GONE);
             } else {

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelvorix.android.pop.FexApplication;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.R;
 
 import app.core.NewFileMonitor;
@@ -38,7 +38,7 @@ public class FileNotifyViewHolder extends HomeViewHolder {
       itemView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          AppSettings2.getInstance().setShowFileNotifyCard(false);
+          FeatureSettings.getInstance().setShowFileNotifyCard(false);
           NewFileMonitor.getInstance().enable();
           if (listener != null) {
             listener.onFileNotifyEnabled();

@@ -26,7 +26,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.ESRingtoneChooserActivityTest;
@@ -178,7 +178,7 @@ public class AutoBackupActivityTest {
 
         // the switch: stored on, and the run sends Notes to the server's folder
         backup.findViewById(R.id.switch_btn_sled).performClick();
-        assertTrue(AppSettings2.getInstance().isFileBackupEnabled());
+        assertTrue(FeatureSettings.getInstance().isFileBackupEnabled());
         assertTrue(((CheckBox) backup.findViewById(R.id.checkbox)).isChecked());
         waitFor(() -> BackupScheduler.getInstance().getState(4) == 13);
         assertArrayEquals("alpha".getBytes(), Files.readAllBytes(new File(home, "backup/Notes/a.txt").toPath()));
@@ -223,7 +223,7 @@ public class AutoBackupActivityTest {
         // unpaid, the switch stays off; paid, it asks for an account, then for the folder on it
         View onOff = backup.findViewById(R.id.switch_btn_sled);
         onOff.performClick();
-        assertFalse(AppSettings2.getInstance().isFileBackupEnabled());
+        assertFalse(FeatureSettings.getInstance().isFileBackupEnabled());
         PremiumManager.getInstance().setPremium(true);
         onOff.performClick();
         assertEquals(backup.getString(R.string.toast_no_backup_path), ShadowToast.getTextOfLatestToast());
@@ -231,7 +231,7 @@ public class AutoBackupActivityTest {
         ESRingtoneChooserActivityTest.listView(latestDialog().getWindow().getDecorView()).performItemClick(null, 0, 0);
         onOff.performClick();
         assertEquals(backup.getString(R.string.toast_no_backup_path_info), ShadowToast.getTextOfLatestToast());
-        assertFalse(AppSettings2.getInstance().isFileBackupEnabled());
+        assertFalse(FeatureSettings.getInstance().isFileBackupEnabled());
         // the new account restarts no backup that is switched off: its state is "stopped" (0), not "running" (12)
         assertEquals(0, BackupScheduler.getInstance().getState(4));
 
@@ -361,10 +361,10 @@ public class AutoBackupActivityTest {
         backup.findViewById(R.id.id_7f090cbe).performClick();
         idle();
         pickInterval(backup, 3, DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(0, AppSettings2.getInstance().getBackupIntervalIndex());
+        assertEquals(0, FeatureSettings.getInstance().getBackupIntervalIndex());
         pickInterval(backup, 3, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(3, AppSettings2.getInstance().getBackupIntervalIndex());
-        assertEquals(6 * 60 * 60 * 1000L, AppSettings2.getInstance().getLong("backup_interval", 0));
+        assertEquals(3, FeatureSettings.getInstance().getBackupIntervalIndex());
+        assertEquals(6 * 60 * 60 * 1000L, FeatureSettings.getInstance().getLong("backup_interval", 0));
         assertEquals(backup.getResources().getStringArray(R.array.backup_intervals)[3],
                 ((TextView) backup.findViewById(R.id.id_7f090c8b)).getText().toString());
     }

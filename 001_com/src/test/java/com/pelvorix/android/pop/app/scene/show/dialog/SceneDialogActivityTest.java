@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.scene.info.show.InfoShowSceneNotification;
 import com.pelvorix.android.pop.app.premium.newui.PremiumPage;
@@ -103,7 +103,7 @@ public class SceneDialogActivityTest {
         InfoShowSceneNotification scene = new InfoShowSceneNotification();
         scene.sceneType = 2;
         scene.sceneActionType = 2;
-        AppSettings2.getInstance().setNewFileNotifyEnabled(false);
+        FeatureSettings.getInstance().setNewFileNotifyEnabled(false);
         new GuideNotification(host, scene).onStart();
         Robolectric.buildActivity(SceneDialogActivity.class, shadowOf(host).getNextStartedActivity()).setup();
 
@@ -114,8 +114,8 @@ public class SceneDialogActivityTest {
         root.findViewById(R.id.id_7f090b44).performClick();
         root.findViewById(R.id.button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse("the float switch was turned off", AppSettings2.getInstance().isNewFileFloatEnabled());
-        assertTrue(AppSettings2.getInstance().isNewFileNotifyEnabled());
+        assertFalse("the float switch was turned off", FeatureSettings.getInstance().isNewFileFloatEnabled());
+        assertTrue(FeatureSettings.getInstance().isNewFileNotifyEnabled());
         assertFalse(dialog.isShowing());
     }
 }

@@ -17,7 +17,7 @@ import com.pelvorix.android.pop.app.ad.cn.AdType;
 import com.pelvorix.android.pop.app.premium.newui.PremiumPage;
 import com.pelvorix.android.pop.app.scene.info.show.InfoShowSceneDialog;
 import com.pelvorix.android.pop.app.unlock.info.InfoUnlockDialog;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.dialog.WaitDialog;
 import com.pelvorix.android.ui.view.ToastUtils;
@@ -107,9 +107,9 @@ public class UnlockThemeDialogStyle extends BaseDialogStyle implements ThemeList
 
         // The pending flag is read once and cleared, so only the first bind after it is set sees
         // it as true.
-        pendingRefresh = AppSettings2.getInstance().isRefreshPending();
+        pendingRefresh = FeatureSettings.getInstance().isRefreshPending();
         if (pendingRefresh) {
-            AppSettings2.getInstance().clearRefreshPending();
+            FeatureSettings.getInstance().clearRefreshPending();
         }
 
         logShow();

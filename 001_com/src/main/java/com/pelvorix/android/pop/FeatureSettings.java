@@ -20,23 +20,23 @@ import java.util.Set;
  * The second settings store ("settings2" preferences): flags and counters of the newer features
  * (new-file notices, auto backup, the cleaner, the recent-files log, reminders).
  */
-public class AppSettings2 {
+public class FeatureSettings {
 
-    private static AppSettings2 instance;
+    private static FeatureSettings instance;
 
     private final Context app;
     private final SharedPreferences prefs;
 
-    private AppSettings2(Context context) {
+    private FeatureSettings(Context context) {
         app = context;
         prefs = context.getSharedPreferences("settings2", Context.MODE_PRIVATE);
     }
 
     /** The settings of the running application (a new application, e.g. in a test, gets its own). */
-    public static synchronized AppSettings2 getInstance() {
+    public static synchronized FeatureSettings getInstance() {
         FexApplication app = FexApplication.getInstance();
         if (instance == null || instance.app != app) {
-            instance = new AppSettings2(app);
+            instance = new FeatureSettings(app);
         }
         return instance;
     }
