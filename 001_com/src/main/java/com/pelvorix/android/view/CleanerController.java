@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.cleaner.CleanResultPage;
-import com.pelvorix.android.pop.app.cleaner.CleanResultPage2;
+import com.pelvorix.android.pop.app.cleaner.CleaningPage;
 import com.pelvorix.android.pop.app.cleaner.ScanResultAnimator;
 import com.pelvorix.android.pop.esclasses.ESActivity;
 import com.pelvorix.android.ui.animation.MyLinearLayoutManager;
@@ -32,7 +32,7 @@ import java.util.List;
  * The deep-clean page ("clean://"): scans the junk of the storage volumes (thumbnails, downloads,
  * the recycle bin) and the memory of running apps, lists it by group with sizes to choose from,
  * deletes what is chosen while the cleaned list scrolls away, then shows the freed size and the
- * result cards. Its two steps, CleanResultPage (scan and choice) and CleanResultPage2 (cleaning
+ * result cards. Its two steps, CleanResultPage (scan and choice) and CleaningPage (cleaning
  * and result), drive the views and the scanner this page holds.
  */
 public class CleanerController extends FileGridViewWrapper {
@@ -50,7 +50,7 @@ public class CleanerController extends FileGridViewWrapper {
 
     private CleanerContext scanner;
     private CleanResultPage scanPage;
-    private CleanResultPage2 cleanPage;
+    private CleaningPage cleanPage;
     private final TitleBar titleBar = new TitleBar();
     private MyLinearLayoutManager listLayoutManager;
     private AppBarLayout appBar;
@@ -243,7 +243,7 @@ public class CleanerController extends FileGridViewWrapper {
 
     /** Deletes the chosen items off the main thread, then lets the cleaned list scroll away. */
     public void startCleaning() {
-        cleanPage = new CleanResultPage2((ESActivity) context, this);
+        cleanPage = new CleaningPage((ESActivity) context, this);
         cleanPage.showCleanList();
         cleanedSize = cleanSize;
         final List<CleanItem> groups = getSelectedGroups();

@@ -20,7 +20,7 @@ import com.pelvorix.android.pop.R;
 
 import java.util.Calendar;
 
-public class CleanResultPage2 extends CleanerPage {
+public class CleaningPage extends CleanerPage {
 
     /**
      * [0] is the first item's top margin and [1] is the top mask's intrinsic height. Both stay 0
@@ -33,7 +33,7 @@ public class CleanResultPage2 extends CleanerPage {
     private CleanResultCmsAdapter cmsAdapter;
     private boolean resultShown = false;
 
-    public CleanResultPage2(ESActivity activity, CleanerController host) {
+    public CleaningPage(ESActivity activity, CleanerController host) {
         super(activity, host);
         recyclerView = host.getRecyclerView();
         layoutManager = host.getLayoutManager();
