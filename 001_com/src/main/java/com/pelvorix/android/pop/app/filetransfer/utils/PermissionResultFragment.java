@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
  * Headless fragment that reports a permission request's outcome to a single callback, which must
  * be set before a result arrives.
  */
-public class PermissionHelper$PermissionHandler extends Fragment {
+public class PermissionResultFragment extends Fragment {
     private PermissionCallback callback;
     private static int REQUEST_CODE = 3;
 
