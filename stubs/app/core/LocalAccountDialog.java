@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 
 /**
  * Stand-in for signing in to the cloud drive with the account saved on this device (a sign-in
@@ -12,11 +12,11 @@ import com.pelvorix.android.ui.dialog.BaseDialog2;
  * with the token the token service kept for it, or fails when it was never signed in.
  */
 public class LocalAccountDialog {
-    private final BaseDialog2 dialog;
+    private final AppDialog dialog;
     private AuthDialog.ResultListener listener;
 
     public LocalAccountDialog(Activity activity) {
-        dialog = new BaseDialog2(activity);
+        dialog = new AppDialog(activity);
         dialog.setMessage(AppSettings.getInstance().getLoginAccount(0L));
         dialog.setConfirmButton(activity.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override

@@ -7,13 +7,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelvorix.android.pop.R;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 
 /**
  * Yes/no question with an optional "apply to all" check box; the answer reaches the listener once,
  * from the button pressed.
  */
-public class ChoiceDialog extends BaseDialog2 {
+public class ChoiceDialog extends AppDialog {
     private final TextView messageView;
 
     public interface OnChoiceListener {

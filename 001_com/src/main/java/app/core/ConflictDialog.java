@@ -20,7 +20,7 @@ import java.text.DateFormat;
  * Shows two clashing files with path, size and date each. It reports the chosen result code plus
  * the checkbox state.
  */
-public class ConflictDialog extends com.pelvorix.android.ui.dialog.BaseDialog2 {
+public class ConflictDialog extends com.pelvorix.android.ui.dialog.AppDialog {
     // result codes passed to the OnResultListener
     public static int RESULT_CONFIRM = 1;
     public static int RESULT_CANCEL = 2;

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.ui.autobackup.activity.FileSelection;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.view.BrowseGridViewWrapper;
 import com.pelvorix.android.view.FeaturedGridViewWrapper;
 import com.pelvorix.fs.FileInfo2;
@@ -103,7 +103,7 @@ public class DeleteSelectionMode extends CategoryModeBase {
     @Override
     public void onDeleteClicked() {
         if (host.isSelectionMode()) {
-            BaseDialog2 dialog = new BaseDialog2(host.getContext());
+            AppDialog dialog = new AppDialog(host.getContext());
             dialog.setConfirmButton(host.getContext().getString(R.string.confirm_ok),
                     new DialogInterface.OnClickListener() {
                         @Override

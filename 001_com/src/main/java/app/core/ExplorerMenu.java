@@ -11,7 +11,7 @@ import com.pelvorix.android.pop.app.shortcut.ShortcutHelper;
 import com.pelvorix.android.pop.utils.FileOperations;
 import com.pelvorix.android.pop.utils.FileUtils;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.dialog.BatchRenameDialog;
 import com.pelvorix.android.ui.dialog.FavoriteEditDialog;
 import com.pelvorix.android.ui.dialog.FilePropertiesDialog;
@@ -150,7 +150,7 @@ public class ExplorerMenu extends MenuSet {
     /** The entry's properties in a dialog; its folder size is counted while it is open. */
     private void showProperties(FileInfo2 file) {
         final FilePropertiesDialog properties = new FilePropertiesDialog(activity, file);
-        BaseDialog2 dialog = new BaseDialog2.Builder(activity).setTitle(R.string.properties_title)
+        AppDialog dialog = new AppDialog.Builder(activity).setTitle(R.string.properties_title)
                 .setContentView(properties.getRootView()).setPositiveButton(R.string.common_ok, null).show();
         properties.dialog = dialog;
         dialog.setOnDismissListener(d -> properties.cancelCalculation());

@@ -7,7 +7,7 @@ import android.os.Message;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.favorite.FavoriteManager;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.dialog.FileInfoDialog;
 import com.pelvorix.android.util.CommonUtils2;
 import com.pelvorix.android.util.PathUtils2;
@@ -50,10 +50,10 @@ public class FavoriteActionDialog extends MenuEntry {
             }
         }
 
-        BaseDialog2.Builder builder = new BaseDialog2.Builder(activity);
+        AppDialog.Builder builder = new AppDialog.Builder(activity);
         builder.setTitle(getTitle());
 
-        final BaseDialog2 dialog = builder.create();
+        final AppDialog dialog = builder.create();
 
         // Ten slots is more than the five actions that can ever be added.
         final int[] actionMap = new int[10];

@@ -3,7 +3,7 @@ package app.core;
 import android.content.Context;
 
 import com.pelvorix.android.pop.R;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.fs.FileInfo2;
 
 import java.util.List;
@@ -36,7 +36,7 @@ public class FileListDialog {
         for (int i = 0; i < names.length; i++) {
             names[i] = files.get(i).getName();
         }
-        BaseDialog2.Builder builder = new BaseDialog2.Builder(context);
+        AppDialog.Builder builder = new AppDialog.Builder(context);
         builder.setTitle(R.string.auto_backup_setting_account_text);
         builder.setItems(names, (dialog, which) -> {
             if (listener != null) {

@@ -10,7 +10,7 @@ import androidx.preference.R;
 
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.util.FileUtils;
 
@@ -20,7 +20,7 @@ import java.text.DateFormat;
  * Modal dialog showing a file's path, size and modified time with a check box. The choice reaches
  * the callback from dismiss().
  */
-public class ItemChoiceDialog extends BaseDialog2 {
+public class ItemChoiceDialog extends AppDialog {
     CheckBox checkBox;
 
     public interface ItemChoiceCallback {

@@ -8,7 +8,7 @@ import android.os.Message;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.app.shortcut.ShortcutHelper;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.util.CommonUtils2;
 
 public abstract class ItemMenu extends MenuEntry {
@@ -35,9 +35,9 @@ public abstract class ItemMenu extends MenuEntry {
 		final String key = getKey();
 
 		final boolean homeEntry = "#home_page#".equals(key) || "#home#".equals(key);
-		BaseDialog2.Builder builder = new BaseDialog2.Builder(activity);
+		AppDialog.Builder builder = new AppDialog.Builder(activity);
 		builder.setTitle(getTitle());
-		final BaseDialog2 dialog = builder.create();
+		final AppDialog dialog = builder.create();
 
 		final String realKey = "#home#".equals(key) ? settings.getString("Market") : key;
 

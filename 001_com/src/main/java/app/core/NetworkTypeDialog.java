@@ -6,12 +6,12 @@ import android.widget.TextView;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 
 public class NetworkTypeDialog {
     private final OnTypeSelectedListener listener;
     private final Context context;
-    private BaseDialog2 dialog;
+    private AppDialog dialog;
 
     public NetworkTypeDialog(Context context, OnTypeSelectedListener listener) {
         this.context = context;
@@ -22,7 +22,7 @@ public class NetworkTypeDialog {
     private void buildDialog() {
         LinearLayout v = (LinearLayout) ThemedLayoutInflater.from(context).inflate(R.layout.dialog_add_geo_type, null);
 
-        BaseDialog2.Builder b = new BaseDialog2.Builder(context);
+        AppDialog.Builder b = new AppDialog.Builder(context);
         b.setContentView(v);
         dialog = b.create();
 

@@ -13,7 +13,7 @@ import androidx.preference.R;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
 import com.pelvorix.android.statistics.StatisticsManager;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.view.ToastUtils;
 
 /**
@@ -22,7 +22,7 @@ import com.pelvorix.android.ui.view.ToastUtils;
 public class ProgressDialogController {
 
     private Context context;
-    private BaseDialog2 dialog;
+    private AppDialog dialog;
     private DialogInterface.OnCancelListener cancelListener;
     private AuthDialog.ResultListener resultListener;
     private LoginManager loginManager;
@@ -60,7 +60,7 @@ public class ProgressDialogController {
     private void buildDialog() {
         LinearLayout layout = (LinearLayout) ThemedLayoutInflater.from(context).inflate(2131493041, null);
         ((TextView) layout.findViewById(R.id.message)).setText(2131822609);
-        BaseDialog2.Builder builder = new BaseDialog2.Builder(context);
+        AppDialog.Builder builder = new AppDialog.Builder(context);
         builder.setTitle(2131822621);
         builder.setContentView(layout);
         dialog = builder.create();

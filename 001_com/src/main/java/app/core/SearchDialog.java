@@ -12,7 +12,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.util.CommonUtils2;
 import com.pelvorix.android.util.PathUtils2;
 
@@ -62,7 +62,7 @@ public class SearchDialog {
 
             @Override
             public void onClick(View view) {
-                BaseDialog2.Builder builder = new BaseDialog2.Builder(context);
+                AppDialog.Builder builder = new AppDialog.Builder(context);
                 builder.setTitle(titleRes);
                 // The item checked at the start is found by matching the shown text against the
                 // list, so a label not in the list shows nothing checked.
@@ -99,7 +99,7 @@ public class SearchDialog {
 
             @Override
             public void onClick(View view) {
-                BaseDialog2.Builder builder = new BaseDialog2.Builder(context);
+                AppDialog.Builder builder = new AppDialog.Builder(context);
                 builder.setTitle(2131823500);
                 builder.setSingleChoiceItems(units, owner.maxUnitIndex, new MaxUnitChosen(this));
                 builder.show();
@@ -134,7 +134,7 @@ public class SearchDialog {
 
             @Override
             public void onClick(View view) {
-                BaseDialog2.Builder builder = new BaseDialog2.Builder(context);
+                AppDialog.Builder builder = new AppDialog.Builder(context);
                 builder.setTitle(2131823500);
                 builder.setSingleChoiceItems(units, owner.minUnitIndex, new MinUnitChosen(this));
                 builder.show();
@@ -160,7 +160,7 @@ public class SearchDialog {
             valueView = view;
         }
 
-        protected BaseDialog2.Builder buildRangeDialog(final String[] units, String title, final int from, final int to) {
+        protected AppDialog.Builder buildRangeDialog(final String[] units, String title, final int from, final int to) {
             View dialogView = ThemedLayoutInflater.from(context).inflate(2131493658, null);
             final Button fromUnits = (Button) dialogView.findViewById(2131298909);
             final Button toUnits = (Button) dialogView.findViewById(2131298907);
@@ -184,7 +184,7 @@ public class SearchDialog {
             if (to > -1) {
                 toEdit.setText(to + "");
             }
-            BaseDialog2.Builder builder = new BaseDialog2.Builder(context);
+            AppDialog.Builder builder = new AppDialog.Builder(context);
             builder.setMessage(title);
             builder.setView(dialogView);
             builder.setPositiveButton(2131821189, new DialogInterface.OnClickListener() {
@@ -490,7 +490,7 @@ public class SearchDialog {
     private ResultListener resultListener;
     private TableLayout dialogView;
     private Intent intent;
-    private BaseDialog2 dialog;
+    private AppDialog dialog;
 
     public SearchDialog(Context context, Intent intent) {
         this.context = context;
@@ -509,7 +509,7 @@ public class SearchDialog {
 
     private void buildDialog() {
         dialogView = (TableLayout) ThemedLayoutInflater.from(context).inflate(2131493657, null);
-        BaseDialog2.Builder sb = new BaseDialog2.Builder(context);
+        AppDialog.Builder sb = new AppDialog.Builder(context);
         sb.setTitle(2131820652);
         sb.setView(dialogView);
         sb.setPositiveButton(2131821189, new DialogInterface.OnClickListener() {

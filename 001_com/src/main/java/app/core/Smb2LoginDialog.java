@@ -16,7 +16,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.app.unlock.UnlockUtils;
 import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
 import com.pelvorix.android.statistics.StatisticsManager;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.dialog.SmbHelpDialog;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.CommonUtils2;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Login dialog for a network path. It collects a user name and password or anonymous access,
  * updates the saved server entry and reports the result to the listener.
  */
-public class Smb2LoginDialog extends BaseDialog2 {
+public class Smb2LoginDialog extends AppDialog {
 
     /**
      * username and password arrive already encoded by PathUtils.encodeUrlPart, and obj is the path

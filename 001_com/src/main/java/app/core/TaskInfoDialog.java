@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.view.BaseViewController;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 class TaskInfoDialog extends BaseViewController {
 
-    public BaseDialog2 dialog;
+    public AppDialog dialog;
     String title = "";
 
     public TaskInfoDialog(final Activity activity, FileInfo2 file) {

@@ -13,7 +13,7 @@ import android.widget.EditText;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.view.FileGridViewWrapper;
 
 import java.io.File;
@@ -46,9 +46,9 @@ public class SearchDialogTest {
         explorer.openPath(folder.getPath());
 
         shadowOf(explorer).clickMenuItem(1000);
-        BaseDialog2 search = (BaseDialog2) ShadowDialog.getLatestDialog();
+        AppDialog search = (AppDialog) ShadowDialog.getLatestDialog();
         ((View) search.findViewById(R.id.id_7f090a60).getParent()).performClick();
-        BaseDialog2 sizes = (BaseDialog2) ShadowDialog.getLatestDialog();
+        AppDialog sizes = (AppDialog) ShadowDialog.getLatestDialog();
         ESRingtoneChooserActivityTest.listView(sizes.getWindow().getDecorView()).performItemClick(null, 3, 3);
         button(search, DialogInterface.BUTTON_POSITIVE).performClick();
 
@@ -76,13 +76,13 @@ public class SearchDialogTest {
         explorer.openPath(folder.getPath());
 
         shadowOf(explorer).clickMenuItem(1000);
-        BaseDialog2 search = (BaseDialog2) ShadowDialog.getLatestDialog();
+        AppDialog search = (AppDialog) ShadowDialog.getLatestDialog();
         View dateRow = (View) search.findViewById(R.id.id_7f090a4f).getParent();
         dateRow.performClick();
         ESRingtoneChooserActivityTest.listView(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 5, 5);
         dateRow.performClick();
         ESRingtoneChooserActivityTest.listView(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 7, 7);
-        BaseDialog2 range = (BaseDialog2) ShadowDialog.getLatestDialog();
+        AppDialog range = (AppDialog) ShadowDialog.getLatestDialog();
         ((EditText) range.findViewById(R.id.id_7f090a5a)).setText("3");
         ((EditText) range.findViewById(R.id.id_7f090a59)).setText("");
         button(range, DialogInterface.BUTTON_POSITIVE).performClick();

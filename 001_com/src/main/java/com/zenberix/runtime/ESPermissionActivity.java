@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.ESActivity;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 
 /**
  * An activity that asks for the storage permissions once it starts. The request runs through
@@ -25,7 +25,7 @@ public class ESPermissionActivity extends ESActivity {
     protected boolean fullScreenRationaleShown;
     private boolean requestStarted;
     private boolean rationaleShowing;
-    private BaseDialog2 rationaleDialog;
+    private AppDialog rationaleDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class ESPermissionActivity extends ESActivity {
     }
 
     private void showRationale() {
-        rationaleDialog = new BaseDialog2(this);
+        rationaleDialog = new AppDialog(this);
         rationaleDialog.setTitle(R.string.permission_rationale_title);
         rationaleDialog.setMessage(getText(R.string.permission_rationale_text));
         rationaleDialog.setCancelable(false);

@@ -10,7 +10,7 @@ import android.net.Uri;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.EventTracker;
 import com.pelvorix.android.statistics.StatisticsManager;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.dialog.PasswordDialog;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.CommonUtils2;
@@ -69,7 +69,7 @@ public class DialogTaskHandler implements AccessTasks {
 					task.sendEvent(5, fTask);
 					return;
 				}
-				final BaseDialog2 dialog = handler.createDialog(task, fTask);
+				final AppDialog dialog = handler.createDialog(task, fTask);
 				String name = PathUtils2.getDisplayName(fTask.name);
 				if(fTask.isMove){
 					dialog.setTitle(handler.context.getString(R.string.label_move_title));
@@ -130,7 +130,7 @@ public class DialogTaskHandler implements AccessTasks {
 				if (device != null) {
 					msgStr += "\n" + device;
 				}
-				BaseDialog2.Builder alert = new BaseDialog2.Builder(handler.context);
+				AppDialog.Builder alert = new AppDialog.Builder(handler.context);
 				alert.setTitleRes(R.string.setting_title);
 				alert.setMessageText(msgStr);
 				alert.setCancelable(false);
@@ -317,8 +317,8 @@ public class DialogTaskHandler implements AccessTasks {
 	 * Chooses the prompt for a FileTask conflict. It expects source, its file type, and
 	 * destination to be non-null, which run() checks first.
 	 */
-	final BaseDialog2 createDialog(Task task, FileTask fTask) {
-		BaseDialog2 dialog;
+	final AppDialog createDialog(Task task, FileTask fTask) {
+		AppDialog dialog;
 		// A remote source, or a destination on a remote path that is not encrypted, gets a yes/no
 		// ChoiceDialog: yes gives 1 and no gives 2. All other cases get the full ConflictDialog.
 		if (fTask.source.getFileType().isRemote() || (PathUtils2.isRemotePath(fTask.destination.getPath())

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.pelvorix.android.pop.R;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 
 import java.util.Arrays;
 
@@ -18,7 +18,7 @@ public class EncodingChooser {
         void onEncodingSelected(String enc, String encName, int encType);
     }
 
-    private final BaseDialog2 dialog;
+    private final AppDialog dialog;
 
     public EncodingChooser(final Context context, String current, final EncodingChooserListener listener) {
         String[] charsets = EncodingUtils.CHARSETS;
@@ -27,7 +27,7 @@ public class EncodingChooser {
             labels[i] = getDisplayName(context, charsets[i]);
         }
         int checked = Math.max(0, Arrays.asList(charsets).indexOf(getEncodingName(current)));
-        dialog = new BaseDialog2.Builder(context).setTitle(R.string.encoding_title)
+        dialog = new AppDialog.Builder(context).setTitle(R.string.encoding_title)
                 .setSingleChoiceItems(labels, checked, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {

@@ -15,7 +15,7 @@ import com.fenlerex.screen.recorder.utils.CountryUtils;
 import com.fenlerex.screen.recorder.utils.LanguageUtils;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.utils.ScreenUtils;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 
 import app.core.SignatureHelper;
 
@@ -240,7 +240,7 @@ public class HttpUtils2 {
             return;
         }
 
-        final BaseDialog2 dialog = new BaseDialog2.Builder(context).build();
+        final AppDialog dialog = new AppDialog.Builder(context).build();
 
         int msgId = R.string.ssl_err_default;
         if (error != null) {

@@ -15,7 +15,7 @@ import com.pelvorix.android.pop.app.compress.CompressBean;
 import com.pelvorix.android.pop.app.compress.ExtractToBean;
 import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TypedMap;
@@ -96,7 +96,7 @@ public class CompressGridViewWrapper extends FileGridViewWrapper {
         nameEdit.setText(files.size() == 1 ? FileUtils.getNameWithoutExtension(PathUtils2.getFileName(first))
                 : PathUtils2.getFileName(PathUtils2.getParentPath(first)));
         final String folder = PathUtils2.getParentPath(first);
-        new BaseDialog2.Builder(activity).setTitle(R.string.action_compress).setContentView(layout).setDismissOnClick(false)
+        new AppDialog.Builder(activity).setTitle(R.string.action_compress).setContentView(layout).setDismissOnClick(false)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -30,7 +30,7 @@ import com.pelvorix.android.pop.app.log.LogChooseFileTypeItem;
 import com.pelvorix.android.pop.app.log.LogListManager;
 import com.pelvorix.android.pop.app.log.PhotoAppsNotificationManager;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.floatingwindows.FloatViewController;
 import com.pelvorix.android.ui.fastscroller.vertical.VerticalRecyclerViewFastScroller;
 import com.pelvorix.android.ui.preference.TabletSettingsActivity;
@@ -410,7 +410,7 @@ public class LogPageView extends FileGridViewWrapper {
     }
 
     public void showClearConfirm() {
-        BaseDialog2.Builder builder = new BaseDialog2.Builder(context);
+        AppDialog.Builder builder = new AppDialog.Builder(context);
         builder.setTitle(context.getString(
                 R.string.operation_clear));
         builder.setMessage(

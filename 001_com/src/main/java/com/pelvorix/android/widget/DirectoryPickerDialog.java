@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelvorix.android.pop.R;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.dialog.NameInputDialog;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.PathUtils2;
@@ -36,7 +36,7 @@ import app.core.FileSortComparator;
  * caller closes it; a cancel button without a listener just closes it, a neutral one without a
  * listener asks for a new folder's name.
  */
-public class DirectoryPickerDialog extends BaseDialog2 {
+public class DirectoryPickerDialog extends AppDialog {
 
     public interface OnFileClickListener {
         void onFileClick(FileInfo2 file);

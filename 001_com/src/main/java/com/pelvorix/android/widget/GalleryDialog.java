@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.view.FeaturedGridViewWrapper;
 import com.pelvorix.android.view.FileGridViewWrapper;
@@ -25,7 +25,7 @@ import java.util.List;
  * Base picker dialog showing local image buckets; subclasses supply the layout and decide which
  * grid is active.
  */
-public abstract class GalleryDialog extends BaseDialog2 {
+public abstract class GalleryDialog extends AppDialog {
 	protected Activity activity;
 	protected View container;
 	protected View upButton;

@@ -17,7 +17,7 @@ import android.widget.RadioButton;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.pop.view.FileExplorerActivityTest;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.zenberix.runtime.PermissionUtils;
 
 import org.junit.Before;
@@ -60,7 +60,7 @@ public class CompressGridViewWrapperTest {
         int index = FileExplorerActivityTest.shownNames(activity).indexOf("docs");
         activity.getCurrentFileGrid().getRecyclerView().getChildAt(index).performLongClick();
         shadowOf(activity).clickMenuItem(COMPRESS);
-        BaseDialog2 dialog = (BaseDialog2) ShadowDialog.getLatestDialog();
+        AppDialog dialog = (AppDialog) ShadowDialog.getLatestDialog();
         assertEquals("docs", ((EditText) dialog.findViewById(R.id.compress_name)).getText().toString());
         ((EditText) dialog.findViewById(R.id.compress_name)).setText(name);
         ((RadioButton) dialog.findViewById(type)).setChecked(true);
@@ -95,7 +95,7 @@ public class CompressGridViewWrapperTest {
     public void aFolderCannotBeGzipped() throws Exception {
         // an empty name is refused and the dialog stays open for another
         compress("", R.id.compress_type_gz, "");
-        BaseDialog2 dialog = (BaseDialog2) ShadowDialog.getLatestDialog();
+        AppDialog dialog = (AppDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.invalid_path), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.compress_name)).setText("pack");

@@ -18,7 +18,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.utils.DeviceUtils;
 import com.pelvorix.android.statistics.EventTracker;
 import com.pelvorix.android.statistics.StatisticsManager;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.dialog.OperationDialog;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.CommonUtils2;
@@ -174,7 +174,7 @@ public class DownloaderActivity extends ESActivity {
      * The url argument is ignored; the downloadUrl field is used instead.
      */
     private void showDownloadAndFinish(String url, String mimeType) {
-        BaseDialog2 dlg = showDownloadDialog(this, downloadUrl, mimeType);
+        AppDialog dlg = showDownloadDialog(this, downloadUrl, mimeType);
         dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -183,7 +183,7 @@ public class DownloaderActivity extends ESActivity {
         });
     }
 
-    public static BaseDialog2 showDownloadDialog(Activity activity, String url, String mimeType) {
+    public static AppDialog showDownloadDialog(Activity activity, String url, String mimeType) {
         return showNamedDownloadDialog(activity, url, mimeType, null);
     }
 
@@ -191,7 +191,7 @@ public class DownloaderActivity extends ESActivity {
      * downloadedFileName is not passed on; null goes through in its place, so the "title" property
      * is never set on this path.
      */
-    public static BaseDialog2 showDownloadDialogWithOptions(Activity activity, String dirPath, String url, TaskListener listener, boolean append, String referer, boolean showNotify, String downloadedFileName) {
+    public static AppDialog showDownloadDialogWithOptions(Activity activity, String dirPath, String url, TaskListener listener, boolean append, String referer, boolean showNotify, String downloadedFileName) {
         return createLocalDownloadDialog(activity, dirPath, url, listener, append, referer, showNotify,
                 null, false);
     }
@@ -200,7 +200,7 @@ public class DownloaderActivity extends ESActivity {
      * Creates the target folder if needed, builds and starts a local DownloadTask, and returns its
      * dialog already shown.
      */
-    public static BaseDialog2 createLocalDownloadDialog(final Activity activity, String dirPath, String url, TaskListener listener, boolean append, String referer, boolean showNotify, String downloadedFileName, boolean onlyListenDone) {
+    public static AppDialog createLocalDownloadDialog(final Activity activity, String dirPath, String url, TaskListener listener, boolean append, String referer, boolean showNotify, String downloadedFileName, boolean onlyListenDone) {
         File targetDL = new File(dirPath);
         // The mkdirs result is not checked, so a folder that cannot be created only shows up later
         // as a task error.
@@ -281,7 +281,7 @@ public class DownloaderActivity extends ESActivity {
         return dialog;
     }
 
-    public static BaseDialog2 showNamedDownloadDialog(Activity activity, String url, String mimeType, String downloadedFileName) {
+    public static AppDialog showNamedDownloadDialog(Activity activity, String url, String mimeType, String downloadedFileName) {
         String dirPath = AppSettings.getInstance()
                 .getDownloadPath();
         // The mimeType argument goes into the referer slot of showDownloadDialogWithOptions, and
@@ -378,7 +378,7 @@ public class DownloaderActivity extends ESActivity {
         };
         boolean hasLogin = AppSettings.getInstance().getLoginAccount(0L) != null;
         if (hasLogin) {
-            BaseDialog2.Builder dialogBuilder = new BaseDialog2.Builder(activity);
+            AppDialog.Builder dialogBuilder = new AppDialog.Builder(activity);
             dialogBuilder.setTitle(R.string.download_via_cloud);
             dialogBuilder.setMessage(R.string.sharing_tips_message);
             dialogBuilder.setLeftButton(R.string.auth_account_btn, authListener);
@@ -387,7 +387,7 @@ public class DownloaderActivity extends ESActivity {
             dialogBuilder.setOnCancelListener(cancelListener);
             dialogBuilder.show();
         } else {
-            BaseDialog2.Builder dialogBuilder = new BaseDialog2.Builder(activity);
+            AppDialog.Builder dialogBuilder = new AppDialog.Builder(activity);
             dialogBuilder.setTitle(R.string.download_via_cloud);
             dialogBuilder.setMessage(R.string.sharing_tips_message);
             dialogBuilder.setNegativeButton(R.string.auth_account_btn, authListener);
@@ -457,7 +457,7 @@ public class DownloaderActivity extends ESActivity {
                     finish();
                 }
             };
-            BaseDialog2 dialog = new BaseDialog2(this);
+            AppDialog dialog = new AppDialog(this);
             dialog.setTitle(R.string.downloading);
             dialog.setOnCancelListener(cancelListener);
             dialog.setSelectable(false);

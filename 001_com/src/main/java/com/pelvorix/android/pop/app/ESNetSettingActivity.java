@@ -14,7 +14,7 @@ import com.pelvorix.android.pop.esclasses.ESPreferenceFragment;
 import com.pelvorix.android.pop.esclasses.ESSettingsBaseActivity;
 import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.preference.TabletSettingsActivity;
 import com.pelvorix.android.ui.view.ToastUtils;
 
@@ -90,7 +90,7 @@ public final class ESNetSettingActivity extends ESSettingsBaseActivity {
                     apPasswordInput.setText(apPassword);
                 }
 
-                BaseDialog2.Builder builder = new BaseDialog2.Builder(requireActivity()).setDismissOnClick(false);
+                AppDialog.Builder builder = new AppDialog.Builder(requireActivity()).setDismissOnClick(false);
                 builder.setContentView(apDialogView);
                 builder.setPositiveButton(R.string.ok_action, (dialog, btn) -> {
                     String apName1 = apNameInput.getText().toString();
@@ -118,7 +118,7 @@ public final class ESNetSettingActivity extends ESSettingsBaseActivity {
                 });
                 builder.setNegativeButton(R.string.cancel_action, (dialog, btn) -> dialog.dismiss());
                 builder.setTitle(R.string.single_hotspot_setting_title);
-                BaseDialog2 dialog = builder.create();
+                AppDialog dialog = builder.create();
                 // On any dismiss, including cancel, the checkboxes are reset from the saved
                 // setting, which undoes the optimistic check above.
                 dialog.setOnDismissListener(dialog12 -> {

@@ -18,7 +18,7 @@ import com.pelvorix.android.pop.utils.ToastHelper;
 import com.pelvorix.android.pop.utils.FileOperations;
 import com.pelvorix.android.pop.utils.DeviceUtils;
 import com.pelvorix.android.statistics.StatisticsManager;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.view.ToastUtils;
 
 import app.core.AuthDialog;
@@ -162,7 +162,7 @@ public class FenleRexSharingActivity extends ESActivity {
                     }
                 }
             };
-            BaseDialog2.Builder builder = new BaseDialog2.Builder(FenleRexSharingActivity.this);
+            AppDialog.Builder builder = new AppDialog.Builder(FenleRexSharingActivity.this);
             builder.setTitle(R.string.share_animation_txt);
             builder.setSingleChoiceItems(items, -1, listener);
             builder.setCancelable(false);

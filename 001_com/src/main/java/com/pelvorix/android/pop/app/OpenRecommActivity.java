@@ -39,7 +39,7 @@ import com.pelvorix.android.pop.view.utils.CacheCleaner;
 import com.pelvorix.android.pop.view.utils.FileActionUtils;
 import com.pelvorix.android.pop.view.utils.OpenRecordDatabase;
 import com.pelvorix.android.statistics.StatisticsManager;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.view.MaxWidthLinearLayout;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.FileUriUtil;
@@ -340,7 +340,7 @@ public class OpenRecommActivity extends ESActivity {
                 getString(R.string.name_app_not_found_at_open_apps, item.label) :
                 getString(R.string.name_app_not_found, item.label);
 
-        BaseDialog2.Builder dialogBuilder = new BaseDialog2.Builder(this);
+        AppDialog.Builder dialogBuilder = new AppDialog.Builder(this);
         dialogBuilder.setTitle(R.string.common_prompt);
         dialogBuilder.setMessage(label);
 

@@ -10,7 +10,7 @@ import com.pelvorix.android.pop.DialogTaskHandler;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.FileContentProvider;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.dialog.ShareDialog;
 import com.pelvorix.android.ui.notification.TaskDialogNotifier;
 import com.pelvorix.android.statistics.EventTracker;
@@ -151,7 +151,7 @@ public class FileOperations {
 		if (warning != null) {
 			message = warning + "\n" + message;
 		}
-		new BaseDialog2.Builder(activity)
+		new AppDialog.Builder(activity)
 				.setTitle(title != null ? title : activity.getString(R.string.analysis_delete))
 				.setMessage(message)
 				.setPositiveButton(R.string.dialog_confirm, (dialog, which) -> callback.onConfirmed(files))

@@ -26,7 +26,7 @@ public class AdbPathDialog {
     private EditText portInput = null;
     private EditText nameInput = null;
 
-    private BaseDialog2 dialog;
+    private AppDialog dialog;
     
     private View view;
     
@@ -41,7 +41,7 @@ public class AdbPathDialog {
     }
     
     private void buildDialog() {
-        BaseDialog2.Builder builder = new BaseDialog2.Builder(context);
+        AppDialog.Builder builder = new AppDialog.Builder(context);
         builder.setContentView(view);
         builder.setConfirmButton(R.string.confirm_button_ok, (dialog, which) -> connectAndSave());
         builder.setCancelButton(R.string.confirm_button_cancel, (dialog, which) -> {

@@ -43,7 +43,7 @@ public class ApkInfoDialog {
     private Activity activity;
     
     private ApkInfoView view;
-    private BaseDialog2.Builder builder;
+    private AppDialog.Builder builder;
     private String packageName;
     private String versionName;
 
@@ -54,7 +54,7 @@ public class ApkInfoDialog {
         final View rootView = view.getRootView();
 
         
-        BaseDialog2.Builder dialog = new BaseDialog2.Builder(rootView.getContext());
+        AppDialog.Builder dialog = new AppDialog.Builder(rootView.getContext());
         
         
         dialog.setTitle(R.string.apk_info_title);

@@ -60,7 +60,7 @@ public class AppChooserDialog {
 
         View view = createListView(ctx);
 
-        BaseDialog2.Builder builder = new BaseDialog2.Builder(ctx);
+        AppDialog.Builder builder = new AppDialog.Builder(ctx);
         builder.setTitle(2131820845);
         builder.setView(view);
         builder.setPositiveButton(ctx.getResources().getString(2131821189),

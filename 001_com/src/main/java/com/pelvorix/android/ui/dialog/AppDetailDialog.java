@@ -38,7 +38,7 @@ public class AppDetailDialog {
         String source = app.getAppInfo().sourceDir;
         String message = activity.getString(R.string.app_detail_message, app.getPackageName(), version, source,
                 FileUtils.formatSize(source == null ? 0 : new File(source).length()));
-        new BaseDialog2.Builder(activity)
+        new AppDialog.Builder(activity)
                 .setTitle(app.getName())
                 .setMessage(message)
                 .setPositiveButton(R.string.app_detail_info, (dialog, which) -> {

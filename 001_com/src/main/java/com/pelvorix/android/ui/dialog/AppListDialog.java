@@ -28,7 +28,7 @@ import java.util.List;
  * Lists installed non-system apps that are not yet protected; tapping the remove button marks an
  * app protected and drops it from the list.
  */
-public class AppListDialog extends BaseDialog2
+public class AppListDialog extends AppDialog
 {
 	private HashMap<String, Drawable> iconCache;
 	PackageManager packageManager;

@@ -288,7 +288,7 @@ public class BatchRenameDialog {
 	public void show() {
 		this.renameOptions = new RenameOptionsView(activity);
 		
-		BaseDialog2.Builder builder = new BaseDialog2.Builder(activity);
+		AppDialog.Builder builder = new AppDialog.Builder(activity);
 		builder.setTitle(2131820945);
 		builder.setView(renameOptions.getRootView());
 		builder.setPositiveButton(2131821189, (dialog, which) -> applyRename(dialog));

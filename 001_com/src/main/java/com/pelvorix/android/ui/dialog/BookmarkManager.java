@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public class BookmarkManager {
     private Context context;
-    private BaseDialog2 dialog;
+    private AppDialog dialog;
     BookmarkAdapter adapter;
 
     public BookmarkManager(Context context, Map<String, String> bookmarkSet, Map<String, Integer> bookmarkIcon) {
@@ -117,7 +117,7 @@ public class BookmarkManager {
             }
         });
 
-        BaseDialog2.Builder builder = new BaseDialog2.Builder(context);
+        AppDialog.Builder builder = new AppDialog.Builder(context);
         builder.setView(view);
         builder.setTitle(2131821247);
         dialog = builder.create();

@@ -9,7 +9,7 @@ import com.pelvorix.android.pop.R;
  * Where a window opens: the home page or internal storage. A tap closes the dialog and hands the
  * choice's index and path to the listener.
  */
-public class ChoiceDialog extends BaseDialog2 {
+public class ChoiceDialog extends AppDialog {
 
     public interface OnChoiceListener {
         void onChoose(int index, String path);

@@ -10,7 +10,7 @@ import com.pelvorix.android.util.LinkUtils;
  * Exit prompt whose positive button ends the process and negative button opens the rating page.
  */
 public class ConfirmExitDialog {
-    private BaseDialog2 dialog;
+    private AppDialog dialog;
     private Context context;
 
     private int mode = 1;
@@ -26,7 +26,7 @@ public class ConfirmExitDialog {
     }
 
     private void buildDialog() {
-        BaseDialog2.Builder builder = new BaseDialog2.Builder(context);
+        AppDialog.Builder builder = new AppDialog.Builder(context);
         builder.setMessage(2131822930);
         builder.setPositiveButton(2131821189, new DialogInterface.OnClickListener() {
 

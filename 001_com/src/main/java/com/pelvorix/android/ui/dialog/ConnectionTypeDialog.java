@@ -15,7 +15,7 @@ public class ConnectionTypeDialog {
 
     private Context context = null;
 
-    private BaseDialog2 dialog = null;
+    private AppDialog dialog = null;
 
     public ConnectionTypeDialog(Context c) {
         context = c;
@@ -43,7 +43,7 @@ public class ConnectionTypeDialog {
 
         String[] item = list.toArray(new String[0]);
 
-        BaseDialog2.Builder protocolBuilder = new BaseDialog2.Builder(context);
+        AppDialog.Builder protocolBuilder = new AppDialog.Builder(context);
         protocolBuilder.setItems(item, new DialogInterface.OnClickListener() {
 
             @Override

@@ -33,7 +33,7 @@ public class FavoriteEditDialog {
     private boolean isEditing;
     private String nameText;
     private String pathText;
-    private BaseDialog2 dialog;
+    private AppDialog dialog;
     private View contentView;
     private  FavoriteEditDialog.DismissCallback dismissCallback;
 
@@ -130,7 +130,7 @@ public class FavoriteEditDialog {
             nameEdit.setText(nameText);
         }
 
-        BaseDialog2.Builder builder = new BaseDialog2.Builder(context).setDismissOnClick(false);
+        AppDialog.Builder builder = new AppDialog.Builder(context).setDismissOnClick(false);
         builder.setTitle(titleResId);
         builder.setView(contentView);
         // Checks run in order: empty path, then empty name, then name validity. A failed check

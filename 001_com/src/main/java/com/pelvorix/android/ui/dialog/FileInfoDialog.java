@@ -14,7 +14,7 @@ import app.core.CopySubTask;
  * for a file, "Open with". A folder's size is counted while it shows, or followed from a scan
  * that already runs over it (setTask). With systemWindow the location is plain text.
  */
-public class FileInfoDialog extends BaseDialog2 {
+public class FileInfoDialog extends AppDialog {
     private final Activity activity;
     private final FileInfo2 file;
     private final FilePropertiesDialog properties;

@@ -166,7 +166,7 @@ public class FilePropertiesDialog extends BaseViewController {
 
     @SuppressLint("SetTextI18n")
     private void showOwnerDialog(final String[] owners, int choice) {
-        BaseDialog2.Builder builder = new BaseDialog2.Builder(getContext());
+        AppDialog.Builder builder = new AppDialog.Builder(getContext());
         builder.setTitle(R.string.property_change_owner);
         builder.setSingleChoiceItems(owners, choice, (dialog, which) -> {
             dialog.dismiss();
@@ -271,7 +271,7 @@ public class FilePropertiesDialog extends BaseViewController {
         if ((fileInfo.stat.mode & (1 << 9)) != 0) {
             st.setChecked(true);
         }
-        BaseDialog2.Builder builder = new BaseDialog2.Builder(getContext());
+        AppDialog.Builder builder = new AppDialog.Builder(getContext());
         builder.setTitle(R.string.properties_permissions);
 
         builder.setContentView(v);
@@ -960,7 +960,7 @@ public class FilePropertiesDialog extends BaseViewController {
 
     @SuppressLint("SetTextI18n")
     private void showGroupDialog(final String[] groups, int choice) {
-        BaseDialog2.Builder builder = new BaseDialog2.Builder(getContext());
+        AppDialog.Builder builder = new AppDialog.Builder(getContext());
         builder.setTitle(R.string.property_change_group);
         builder.setSingleChoiceItems(groups, choice, (dialog, which) -> {
             dialog.dismiss();
@@ -1084,7 +1084,7 @@ public class FilePropertiesDialog extends BaseViewController {
         final AttributesDialog attributesDialog = new AttributesDialog
                 (getContext(), null, path);
 
-        BaseDialog2.Builder builder = new BaseDialog2.Builder(getContext());
+        AppDialog.Builder builder = new AppDialog.Builder(getContext());
         builder.setTitle(R.string.properties_advanced);
         builder.setContentView(attributesDialog.getView());
 
@@ -1104,7 +1104,7 @@ public class FilePropertiesDialog extends BaseViewController {
 
         // Attributes load only after the dialog is shown. Its finish listener closes the dialog.
         // modified is set only through the confirm button, and isModified reports it.
-        BaseDialog2 dlg = builder.show();
+        AppDialog dlg = builder.show();
         attributesDialog.loadAttributes();
         attributesDialog.setOnFinishListener(result -> {
             dlg.dismiss();

@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Summary of a set of files: names, source folder, target location and size.
  */
-public class FileSummaryDialog extends BaseDialog2 {
+public class FileSummaryDialog extends AppDialog {
 
     /**
      * info must be non-empty, since its first entry decides remote handling.

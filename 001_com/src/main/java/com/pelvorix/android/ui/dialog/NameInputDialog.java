@@ -12,7 +12,7 @@ import com.pelvorix.android.pop.R;
  * Dialog wrapping NameInputView. validationEnabled controls whether the confirm button follows
  * edits of the name.
  */
-public class NameInputDialog extends BaseDialog2 {
+public class NameInputDialog extends AppDialog {
     NameInputView inputView = null;
     Button confirmButton;
     boolean validationEnabled = false;

@@ -8,7 +8,7 @@ import com.pelvorix.fs.util.FileUtils;
 /**
  * Tells that a folder has less free space than what is to be written into it.
  */
-public class NotEnoughSpaceDialog extends BaseDialog2 {
+public class NotEnoughSpaceDialog extends AppDialog {
 
     public NotEnoughSpaceDialog(Context context, long needed, long available, String title, String message) {
         super(context);

@@ -51,7 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class OperationDialog extends BaseDialog2 {
+public class OperationDialog extends AppDialog {
     public DialogInterface.OnClickListener cancelClick;
     public static final Map<Long, Dialog> dialogsByTaskId = new HashMap<>();
 
@@ -130,7 +130,7 @@ public class OperationDialog extends BaseDialog2 {
                         OperationDialog.this.handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                BaseDialog2.Builder builder = new BaseDialog2.Builder(OperationDialog.this.mContext);
+                                AppDialog.Builder builder = new AppDialog.Builder(OperationDialog.this.mContext);
                                 builder.setTitle(2131822613);
                                 builder.setMessage(2131822612);
                                 builder.setPositiveButton(2131821195, new DialogInterface.OnClickListener() {

@@ -20,7 +20,7 @@ import java.io.File;
  * good, and cancel (button or back) to onCancelled. The other form gets its buttons from its
  * caller through setButton and stays open until the caller closes it.
  */
-public class PasswordDialog extends BaseDialog2 {
+public class PasswordDialog extends AppDialog {
     private final EditText passwordEdit;
     private final EditText confirmEdit;
     private final CheckBox rememberBox;

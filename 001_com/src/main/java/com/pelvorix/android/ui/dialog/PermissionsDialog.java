@@ -39,7 +39,7 @@ public class PermissionsDialog {
     private JSONArray permissions;
     private Handler handler;
 
-    private BaseDialog2 dialog;
+    private AppDialog dialog;
 
     ScanProgressDialog progressDialog = null;
 
@@ -208,7 +208,7 @@ public class PermissionsDialog {
             titleResId = 2131823578;
         }
 
-        BaseDialog2.Builder builder = new BaseDialog2.Builder(context);
+        AppDialog.Builder builder = new AppDialog.Builder(context);
         builder.setTitle(titleResId);
         builder.setContentView(listView);
 

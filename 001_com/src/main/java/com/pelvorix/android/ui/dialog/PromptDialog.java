@@ -21,7 +21,7 @@ public class PromptDialog {
 
     private final String gestureName;
     private final Context context;
-    private BaseDialog2 dialog;
+    private AppDialog dialog;
     private ESGesturePanel gesturePanel;
 
     public PromptDialog(final Context context, final String gestureName) {
@@ -69,7 +69,7 @@ public class PromptDialog {
             }
         });
 
-        BaseDialog2.Builder builder = new BaseDialog2.Builder(context);
+        AppDialog.Builder builder = new AppDialog.Builder(context);
         builder.setView(contentView);
         builder.setTitle(2131821741);
         dialog = builder.create();

@@ -11,7 +11,7 @@ public class ProtocolDialog {
 
 	private Context context = null;
 
-	private BaseDialog2 dialog = null;
+	private AppDialog dialog = null;
 
 	public ProtocolDialog(Context c) {
 		context = c;
@@ -23,7 +23,7 @@ public class ProtocolDialog {
 		// The order of these labels must match the index checks in onClick below, because the
 		// click handler maps by position.
 		String[] item = {"ftp", "sftp", "ftps", "webdav"};
-		BaseDialog2.Builder protocolBuilder = new BaseDialog2.Builder(context);
+		AppDialog.Builder protocolBuilder = new AppDialog.Builder(context);
 		protocolBuilder.setItems(item, new DialogInterface.OnClickListener(){
 
 			@Override

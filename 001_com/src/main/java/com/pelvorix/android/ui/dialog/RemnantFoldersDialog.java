@@ -456,7 +456,7 @@ public class RemnantFoldersDialog {
         }
     }
 
-    public BaseDialog2 dialog;
+    public AppDialog dialog;
     FolderAdapter folderAdapter;
 
     private StatisticsManager tracker = null;
@@ -480,7 +480,7 @@ public class RemnantFoldersDialog {
         CommonUtils2.markFinishOnDismiss(activity);
         View view = createContentView(FexApplication.getInstance(), name == null ? path : name);
 
-        BaseDialog2.Builder builder = new BaseDialog2.Builder(activity);
+        AppDialog.Builder builder = new AppDialog.Builder(activity);
         builder.setTitle(2131820824);
         builder.setContentView(view);
         builder.setPositiveButton(activity.getString(2131820610),

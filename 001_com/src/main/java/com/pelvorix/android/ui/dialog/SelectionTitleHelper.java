@@ -13,7 +13,7 @@ import app.core.RootGridViewWrapper;
 
 import java.util.List;
 
-public class SelectionTitleHelper extends BaseDialog2 {
+public class SelectionTitleHelper extends AppDialog {
 
     protected SelectionTitleHelper() {
         super(null);

@@ -10,7 +10,7 @@ import com.pelvorix.android.view.BaseViewController;
 public class ServerDialogBuilder {
     private boolean showFullTitle;
     private Context context;
-    private BaseDialog2 dialog;
+    private AppDialog dialog;
 
     /**
      * Opens the connection form for the given scheme, with a title naming that scheme.
@@ -53,7 +53,7 @@ public class ServerDialogBuilder {
     private void buildDialog(ConnectionFormView formView){
         registerResultListener(formView);
 
-        BaseDialog2.Builder builder = new BaseDialog2.Builder(context);
+        AppDialog.Builder builder = new AppDialog.Builder(context);
         builder.setContentView(formView.getRootView());
         builder.setDismissOnClick(false);
         // Confirm delegates to the form's own listener and does not dismiss; the dialog closes

@@ -47,7 +47,7 @@ public class ShareDialog {
     private String currentPath = null;
     private String shareFolderName = "/ES云分享";
     private boolean linkSent = false;
-    private BaseDialog2 progressDialog;
+    private AppDialog progressDialog;
 
     public ShareDialog(final Activity activity, final String filePath, final DialogInterface.OnDismissListener listener) {
         this.activity = activity;
@@ -76,7 +76,7 @@ public class ShareDialog {
             icons[i] = resolveInfos.get(i).loadIcon(packageManager);
             labels[i] = String.valueOf(resolveInfos.get(i).loadLabel(packageManager));
         }
-        BaseDialog2.Builder dialogBuilder = new BaseDialog2.Builder(this.activity);
+        AppDialog.Builder dialogBuilder = new AppDialog.Builder(this.activity);
         dialogBuilder.setTitle(2131821153);
         dialogBuilder.setItems(labels, new android.content.DialogInterface.OnClickListener() {
             @Override

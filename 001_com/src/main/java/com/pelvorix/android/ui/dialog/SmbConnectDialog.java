@@ -39,7 +39,7 @@ public class SmbConnectDialog {
     private TextView helpLink = null;
     private CheckBox anonymousCheck = null;
 
-    BaseDialog2 dialog = null;
+    AppDialog dialog = null;
     final Context context;
     private View dialogView;
 
@@ -82,7 +82,7 @@ public class SmbConnectDialog {
 
     private void buildDialog() {
 
-        BaseDialog2.Builder builder = new BaseDialog2.Builder(context);
+        AppDialog.Builder builder = new AppDialog.Builder(context);
         builder.setView(dialogView);
 
         builder.setPositiveButton(2131821189, (dialog, which) -> submit());

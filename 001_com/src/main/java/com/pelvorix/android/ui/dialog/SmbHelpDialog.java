@@ -13,10 +13,10 @@ import org.json.JSONObject;
  * names the screen it was opened on, for the statistics.
  */
 public class SmbHelpDialog {
-    private final BaseDialog2 dialog;
+    private final AppDialog dialog;
 
     public SmbHelpDialog(Context context, String from) {
-        dialog = new BaseDialog2.Builder(context).setTitle(R.string.smb_mac_help)
+        dialog = new AppDialog.Builder(context).setTitle(R.string.smb_mac_help)
                 .setMessage(R.string.smb_mac_help_text)
                 .setConfirmButton(R.string.search_ok, null).create();
         JSONObject data = new JSONObject();

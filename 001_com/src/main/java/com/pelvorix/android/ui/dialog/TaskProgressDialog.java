@@ -19,7 +19,7 @@ import app.core.TaskListener;
  * Progress dialog for a task. The button layout depends on whether the task can be paused, and the
  * dialog closes itself when the task finishes or stops with a result.
  */
-public class TaskProgressDialog extends BaseDialog2{
+public class TaskProgressDialog extends AppDialog{
 	
 	private Handler handler;
 	

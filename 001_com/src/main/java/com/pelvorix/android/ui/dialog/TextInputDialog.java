@@ -13,7 +13,7 @@ import app.core.DensityUtils;
 /**
  * Single-field input dialog. Its input is handed to the StringCallback when the user confirms.
  */
-public class TextInputDialog extends BaseDialog2 {
+public class TextInputDialog extends AppDialog {
 
     FileNameInput inputHelper = null; 
     Button confirmButton;

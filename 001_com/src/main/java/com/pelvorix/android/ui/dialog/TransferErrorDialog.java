@@ -9,7 +9,7 @@ import com.pelvorix.fs.util.FileUtils;
  * Tells that a transfer stopped because the receiving side lacked space: the bytes it needed and
  * the bytes it had.
  */
-public class TransferErrorDialog extends BaseDialog2 {
+public class TransferErrorDialog extends AppDialog {
 
     public TransferErrorDialog(Context context, long needed, long available) {
         super(context);

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 /**
  * Dialog offering nine view-mode icons in a 3x3 top grid and an optional 2x4 bottom grid.
  */
-public class ViewModeDialog extends BaseDialog2 {
+public class ViewModeDialog extends AppDialog {
 
     private LabeledIconAdapter topAdapter;
     protected IconGridAdapter bottomAdapter;

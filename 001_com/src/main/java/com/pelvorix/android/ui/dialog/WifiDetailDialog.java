@@ -27,7 +27,7 @@ import com.pelvorix.android.ui.view.ToastUtils;
 
 import app.core.WifiManagerWrapper;
 
-public class WifiDetailDialog extends BaseDialog2 implements View.OnClickListener, TextWatcher,
+public class WifiDetailDialog extends AppDialog implements View.OnClickListener, TextWatcher,
 		AdapterView.OnItemSelectedListener {
 
 	private Button confirmButton = null;

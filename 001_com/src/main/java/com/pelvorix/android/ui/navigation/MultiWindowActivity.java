@@ -17,7 +17,7 @@ import com.pelvorix.android.pop.app.DefaultWindowSetting;
 import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.base.HomeAsBackActivity;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.dialog.ChoiceDialog;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.ui.view.PopMultiWindowGrid;
@@ -78,7 +78,7 @@ public class MultiWindowActivity extends HomeAsBackActivity {
                     startActivity(intent);
                     break;
                 case R.id.close_all_button:
-                    BaseDialog2.Builder builder = new BaseDialog2.Builder(
+                    AppDialog.Builder builder = new AppDialog.Builder(
                             MultiWindowActivity.this);
                     builder.setTitle(R.string.dialog_info);
                     builder.setMessage(R.string.multiwindow_delete_msg);

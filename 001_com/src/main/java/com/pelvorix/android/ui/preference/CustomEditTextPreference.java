@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import androidx.preference.EditTextPreference;
 
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 
 /**
  * A text setting edited in the app's own dialog; OK saves the text.
@@ -20,7 +20,7 @@ public class CustomEditTextPreference extends EditTextPreference {
     public void showDialog() {
         EditText input = new EditText(getContext());
         input.setText(getText());
-        BaseDialog2 dialog = new BaseDialog2(getContext());
+        AppDialog dialog = new AppDialog(getContext());
         dialog.setTitle(getDialogTitle());
         dialog.setContentView(input);
         dialog.setConfirmButton(getContext().getString(android.R.string.ok), (d, which) -> {

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.preference.ListPreference;
 
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 
 /**
  * A list setting that asks in the app's own dialog: one choice, saved when tapped.
@@ -17,7 +17,7 @@ public class CustomListPreference extends ListPreference {
     }
 
     public void showDialog() {
-        BaseDialog2 dialog = new BaseDialog2(getContext());
+        AppDialog dialog = new AppDialog(getContext());
         dialog.setTitle(getDialogTitle());
         dialog.setItems(getEntries(), findIndexOfValue(getValue()), (d, which) -> {
             String value = getEntryValues()[which].toString();

@@ -11,7 +11,7 @@ import androidx.annotation.WorkerThread;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.DeviceInfo;
 import com.pelvorix.android.pop.FexApplication;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.util.CPUHelper;
 import com.pelvorix.android.util.CommonUtils2;
 import com.pelvorix.android.util.Logger2;
@@ -1778,7 +1778,7 @@ public class EstoolClient {
         if (DeviceInfo.getSdkVersion() >= 21) {
             return;
         }
-        BaseDialog2.Builder builder = new BaseDialog2.Builder(context);
+        AppDialog.Builder builder = new AppDialog.Builder(context);
         builder.setTitle(2131822218);
         builder.setMessage(2131823483);
         builder.setPositiveButton(context.getString(2131821189), null);

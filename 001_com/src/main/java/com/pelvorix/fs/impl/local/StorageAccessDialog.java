@@ -27,7 +27,7 @@ import com.pelvorix.android.pop.esclasses.ESActivity;
 import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
 import com.pelvorix.android.scanner.service.ScanStarter;
 import com.pelvorix.android.statistics.StatisticsManager;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.util.PathUtils2;
 import com.rennenia.common.app.JecActivity;
 import com.rennenia.editor.v2.ui.EditorActivity;
@@ -147,7 +147,7 @@ public class StorageAccessDialog {
                 return;
             }
         }
-        BaseDialog2.Builder builder = new BaseDialog2.Builder(this.context);
+        AppDialog.Builder builder = new AppDialog.Builder(this.context);
         builder.setTitle(2131822694);
         if (isDefaultPath(this.path)) {
             builder.setMessage(HtmlCompat.fromHtml(this.context.getString(2131821767), 0));

@@ -19,7 +19,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.utils.FileUtils;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.zenberix.runtime.PermissionUtils;
 
 import org.junit.Before;
@@ -101,13 +101,13 @@ public class HideListActivityTest {
     public void aLockedListOpensOnlyWithItsPassword() {
         AppSettings.getInstance().putString("hide_list_password", "1234");
         HideListActivity.launch(explorer);
-        BaseDialog2 ask = (BaseDialog2) ShadowDialog.getLatestDialog();
+        AppDialog ask = (AppDialog) ShadowDialog.getLatestDialog();
         ((EditText) ask.findViewById(R.id.etPassword)).setText("0000");
         button(ask, DialogInterface.BUTTON_POSITIVE).performClick();
         assertNull(shadowOf(explorer).getNextStartedActivity());
 
         HideListActivity.launch(explorer);
-        ask = (BaseDialog2) ShadowDialog.getLatestDialog();
+        ask = (AppDialog) ShadowDialog.getLatestDialog();
         ((EditText) ask.findViewById(R.id.etPassword)).setText("1234");
         button(ask, DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(HideListActivity.class.getName(), shadowOf(explorer).getNextStartedActivity().getComponent().getClassName());

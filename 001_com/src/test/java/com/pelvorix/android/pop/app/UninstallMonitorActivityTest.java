@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,7 +56,7 @@ public class UninstallMonitorActivityTest {
     private static UninstallMonitorActivity host;
 
     /** The app's folders are made, the app is removed, and the dialog that comes up is returned. */
-    private static BaseDialog2 uninstall() throws Exception {
+    private static AppDialog uninstall() throws Exception {
         FexApplication app = FexApplication.getInstance();
         app.onPrivacyAccepted();
         write("Android/data/com.gone.app/cache/a.bin", 4096);
@@ -65,12 +65,12 @@ public class UninstallMonitorActivityTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(UninstallMonitorActivity.class.getName(), started.getComponent().getClassName());
         host = Robolectric.buildActivity(UninstallMonitorActivity.class, started).setup().get();
-        return (BaseDialog2) ShadowDialog.getLatestDialog();
+        return (AppDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
     public void offersTheLeftoverFoldersOfARemovedAppAndDeletesThem() throws Exception {
-        BaseDialog2 dialog = uninstall();
+        AppDialog dialog = uninstall();
         assertTrue(dialog.isShowing());
         // its title is the app's name (the number RemnantFoldersDialog reads)
         assertEquals(host.getString(R.string.app_name), dialog.getTitle().toString());
@@ -104,7 +104,7 @@ public class UninstallMonitorActivityTest {
 
     @Test
     public void keepingMediaDeletesAllButThePicturesVideosAndMusic() throws Exception {
-        BaseDialog2 dialog = uninstall();
+        AppDialog dialog = uninstall();
         ((CheckBox) dialog.findViewById(R.id.checkBox2)).setChecked(true);
         button(dialog, DialogInterface.BUTTON_POSITIVE).performClick();
         File data = new File(Environment.getExternalStorageDirectory(), "Android/data/com.gone.app");

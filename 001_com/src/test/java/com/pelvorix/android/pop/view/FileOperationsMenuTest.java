@@ -33,7 +33,7 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.FileContentProvider;
 import com.pelvorix.android.pop.app.ShowDialogActivity;
 import com.pelvorix.android.pop.app.favorite.FavoriteManager;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.dialog.TaskProgressDialog;
 import com.zenberix.runtime.PermissionUtils;
 
@@ -103,7 +103,7 @@ public class FileOperationsMenuTest {
 
     /** Types the name into the prompt in front and presses OK. */
     private static void answer(String name) {
-        BaseDialog2 dialog = (BaseDialog2) ShadowDialog.getLatestDialog();
+        AppDialog dialog = (AppDialog) ShadowDialog.getLatestDialog();
         editText(dialog.getWindow().getDecorView()).setText(name);
         button(dialog, DialogInterface.BUTTON_POSITIVE).performClick();
     }
@@ -116,7 +116,7 @@ public class FileOperationsMenuTest {
         menu(PASTE);
         // the summary first: what goes from where to where, and its size once counted
         Dialog summary = ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.action_copy), ((BaseDialog2) summary).getTitle().toString());
+        assertEquals(activity.getString(R.string.action_copy), ((AppDialog) summary).getTitle().toString());
         assertEquals("a.txt", ((TextView) summary.findViewById(R.id.message)).getText().toString());
         assertEquals(root.getAbsolutePath(), ((TextView) summary.findViewById(R.id.from)).getText().toString());
         assertEquals(new File(root, "dst").getAbsolutePath(), ((TextView) summary.findViewById(R.id.id_7f090be2)).getText().toString());
@@ -212,7 +212,7 @@ public class FileOperationsMenuTest {
         Dialog summary = ShadowDialog.getLatestDialog();
         button(summary, DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != summary && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(activity.getString(R.string.label_move_title), ((BaseDialog2) ShadowDialog.getLatestDialog()).getTitle().toString());
+        assertEquals(activity.getString(R.string.label_move_title), ((AppDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
     }
 
     @Test
@@ -223,7 +223,7 @@ public class FileOperationsMenuTest {
         // from a folder the picker starts there, and OK copies into the folder it shows
         longPress("b.txt");
         menu(COPY_TO);
-        BaseDialog2 picker = (BaseDialog2) ShadowDialog.getLatestDialog();
+        AppDialog picker = (AppDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.operation_copy), picker.getTitle().toString());
         ESRingtoneChooserActivityTest.tap("dst/");
         button(picker, DialogInterface.BUTTON_POSITIVE).performClick();
@@ -338,7 +338,7 @@ public class FileOperationsMenuTest {
         View view = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals(View.GONE, view.findViewById(R.id.item_count_row).getVisibility());
         view.findViewById(R.id.attr_btn).performClick();
-        BaseDialog2 attributes = (BaseDialog2) ShadowDialog.getLatestDialog();
+        AppDialog attributes = (AppDialog) ShadowDialog.getLatestDialog();
         ViewGroup boxes = (ViewGroup) attributes.getWindow().getDecorView().findViewById(android.R.id.content);
         android.widget.CheckBox writable = findBox(boxes, activity.getString(R.string.attr_writable));
         assertTrue(writable.isChecked());

@@ -55,7 +55,7 @@ public class ApkInfoDialogTest {
 
     @Test
     public void theDetailsAreShownAndInstallHandsTheFileToTheInstaller() {
-        BaseDialog2 dialog = (BaseDialog2) ShadowDialog.getLatestDialog();
+        AppDialog dialog = (AppDialog) ShadowDialog.getLatestDialog();
         assertEquals("com.pelvorix.android.pop.dark", ((TextView) dialog.findViewById(R.id.apk_info_source_package_value)).getText().toString());
         button(dialog, DialogInterface.BUTTON_POSITIVE).performClick();
         Intent install = shadowOf(activity).getNextStartedActivity();

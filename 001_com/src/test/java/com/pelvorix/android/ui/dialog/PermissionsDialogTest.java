@@ -54,10 +54,10 @@ public class PermissionsDialogTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         new PermissionsDialog(activity, "com.example.maps", true, true).show();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof BaseDialog2
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AppDialog
                 && ESRingtoneChooserActivityTest.listView(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getCount() == 1);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Manage permissions", ((BaseDialog2) dialog).getTitle().toString());
+        assertEquals("Manage permissions", ((AppDialog) dialog).getTitle().toString());
         ListView list = ESRingtoneChooserActivityTest.listView(dialog.getWindow().getDecorView());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("android.permission.ACCESS_FINE_LOCATION",

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.view.PopMultiWindowGrid;
 
 import java.io.File;
@@ -59,7 +59,7 @@ public class MultiWindowActivityTest {
 
         windows = openWindows(explorer);
         windows.findViewById(R.id.add_button).performClick();
-        BaseDialog2 choice = (BaseDialog2) ShadowDialog.getLatestDialog();
+        AppDialog choice = (AppDialog) ShadowDialog.getLatestDialog();
         ESRingtoneChooserActivityTest.listView(choice.getWindow().getDecorView()).performItemClick(null, 1, 1);
         assertEquals(3, explorer.getWindowList().size());
         assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(), explorer.getCurrentPath());

@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.provider.DocumentsContract;
 
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 
 import app.core.SdNotificationManagerTest;
 import com.pelvorix.fs.FileSystemManager;
@@ -42,7 +42,7 @@ public class StorageAccessTest {
         AtomicBoolean ran = new AtomicBoolean();
         DocumentTreeHelper.runWithPermission("s1", activity, "/storage/1234-5678/Music", () -> ran.set(true));
 
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof BaseDialog2 && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AppDialog && ShadowDialog.getLatestDialog().isShowing());
         android.view.View prompt = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         button(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();

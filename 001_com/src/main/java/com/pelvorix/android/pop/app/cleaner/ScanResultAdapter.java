@@ -18,7 +18,7 @@ import com.pelvorix.android.pop.app.cleaner.viewholder.ScanResultGroupViewHolder
 import com.pelvorix.android.pop.app.cleaner.viewholder.ScanResultItemViewHolder;
 import com.pelvorix.android.pop.utils.AppUtils;
 import com.pelvorix.android.ui.dialog.AppDetailDialog;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.dialog.FileInfoDialog;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.Logger2;
@@ -145,7 +145,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private void showDeleteConfirm(final ScanResultNode node, final boolean single) {
         final CleanItem item = node.item;
-        BaseDialog2.Builder builder = new BaseDialog2.Builder(context);
+        AppDialog.Builder builder = new AppDialog.Builder(context);
         builder.setTitle(context.getString(2131822212));
         builder.setMessage(context.getString(2131821113));
         builder.setPositiveButton(2131821195, new DialogInterface.OnClickListener() {

@@ -21,7 +21,7 @@ import com.pelvorix.android.pop.utils.MediaErrorHandler;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.EventTracker;
 import com.pelvorix.android.statistics.StatisticsManager;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.dialog.PasswordDialog;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.PathUtils2;
@@ -54,7 +54,7 @@ import org.json.JSONObject;
  */
 public class ArchiveExtractDialog {
 	
-	private BaseDialog2 dialog;
+	private AppDialog dialog;
 	private String archivePath;
 	private String charset;
 	private String outputPath;
@@ -63,7 +63,7 @@ public class ArchiveExtractDialog {
 	private View dialogView;
 	private Context context;
 	private ProgressBar progressBar = null;
-	private BaseDialog2 confirmDialog = null;
+	private AppDialog confirmDialog = null;
 	private PasswordDialog passwordDialog = null;
 	private String enteredPassword;
 	private String initialPassword;
@@ -114,7 +114,7 @@ public class ArchiveExtractDialog {
 		LayoutInflater inflater = ThemedLayoutInflater.from(context);
 		dialogView = inflater.inflate(2131492983, null);
 
-		BaseDialog2.Builder builder = new BaseDialog2.Builder(context);
+		AppDialog.Builder builder = new AppDialog.Builder(context);
 		builder.setTitle(2131822955);
 		builder.setContentView(dialogView);
 		builder.setNegativeButton(2131821184, new DialogInterface.OnClickListener() {

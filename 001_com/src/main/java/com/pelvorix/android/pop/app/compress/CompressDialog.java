@@ -16,7 +16,7 @@ import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.EventTracker;
 import com.pelvorix.android.statistics.StatisticsManager;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.EncodingChooser;
 import com.pelvorix.android.util.EncodingUtils;
@@ -61,7 +61,7 @@ public class CompressDialog {
     private String archivePath;
     private Context context;
     private boolean deferred;
-    private BaseDialog2 dialog;
+    private AppDialog dialog;
 
     private String destPath;
     private File archiveFile;
@@ -106,7 +106,7 @@ public class CompressDialog {
     private void buildDialog() {
         ThemedLayoutInflater inflater = ThemedLayoutInflater.from(context);
         View layout = inflater.inflate(R.layout.compress_dialog, null);
-        BaseDialog2.Builder builder = new BaseDialog2.Builder(context).setDismissOnClick(false);
+        AppDialog.Builder builder = new AppDialog.Builder(context).setDismissOnClick(false);
 
         builder.setTitle(R.string.extract_title);
         builder.setContentView(layout);

@@ -6,7 +6,7 @@ import android.os.Handler;
 
 import com.pelvorix.android.pop.AppConstants;
 import com.pelvorix.android.pop.R;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.view.ArchiveFileGridViewWrapper;
 import com.pelvorix.io.model.ArchiveEntryFile;
@@ -30,7 +30,7 @@ public class ExtractProgressDialog {
     private String password;
     private boolean passwordRequired;
     private volatile boolean cancelled;
-    private BaseDialog2 dialog;
+    private AppDialog dialog;
 
     public ExtractProgressDialog(ArchiveFileGridViewWrapper wrapper, Context context, Handler handler, ArchiveExtractor archive) {
         this.context = context;
@@ -59,7 +59,7 @@ public class ExtractProgressDialog {
     /** Shows the progress and extracts the entry on a worker thread. */
     public void show() {
         cancelled = false;
-        dialog = new BaseDialog2.Builder(context).setTitle(R.string.process_decompressing)
+        dialog = new AppDialog.Builder(context).setTitle(R.string.process_decompressing)
                 .setMessage(PathUtils2.getFileName(targetName))
                 .setNegativeButton(R.string.action_cancel, new DialogInterface.OnClickListener() {
                     @Override

@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pelvorix.android.pop.R;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.fs.util.FileUtils;
 
 import app.core.CopySubTask;
@@ -16,7 +16,7 @@ import app.core.CopySubTask;
  * What a folder scan has counted so far: files, folders, size and the space they take on disk,
  * with a spinner while the scan runs.
  */
-public class DiskUsageDialog extends BaseDialog2 {
+public class DiskUsageDialog extends AppDialog {
     private final TextView summary;
     private final ProgressBar spinner;
 

@@ -38,7 +38,7 @@ import com.pelvorix.android.pop.app.filetransfer.utils.TransferStats;
 import com.pelvorix.android.pop.app.filetransfer.view.RippleView;
 import com.pelvorix.android.pop.utils.ScreenUtils;
 import com.pelvorix.android.ui.base.HomeAsBackActivity;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.HotspotManager;
 import com.pelvorix.android.widget.DirectoryPickerDialog;
@@ -427,7 +427,7 @@ public class FileTransferReceiveActivity extends HomeAsBackActivity implements W
     }
 
     private void showHotspotDialog() {
-        BaseDialog2 dialog = new BaseDialog2(this);
+        AppDialog dialog = new AppDialog(this);
         dialog.setContentView(R.layout.fts_hotspot_setting_dialog);
         TextView nameView = dialog.findViewById(R.id.fts_file_save_path);
         AppCompatCheckBox checkBox = dialog.findViewById(R.id.fts_ask_receive);

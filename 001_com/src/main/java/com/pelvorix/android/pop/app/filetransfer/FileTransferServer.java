@@ -30,7 +30,7 @@ import com.pelvorix.android.pop.app.filetransfer.utils.TransferStats;
 import com.pelvorix.android.pop.esclasses.ESActivity;
 import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
 import com.pelvorix.android.pop.view.utils.FileActionUtils;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.dialog.NotEnoughSpaceDialog;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.CommonUtils2;
@@ -150,7 +150,7 @@ public class FileTransferServer {
         }
     }
 
-    private class PendingRequestDialog extends BaseDialog2 implements DialogInterface.OnClickListener {
+    private class PendingRequestDialog extends AppDialog implements DialogInterface.OnClickListener {
         boolean accepted = false;
         CheckBox checkBox;
         TextView dateView;
@@ -639,7 +639,7 @@ public class FileTransferServer {
         }.start();
     }
 
-    private class ReceiveDialog extends BaseDialog2 implements DialogInterface.OnClickListener {
+    private class ReceiveDialog extends AppDialog implements DialogInterface.OnClickListener {
         boolean accepted = false;
         CheckBox checkBox;
         TextView dateView;

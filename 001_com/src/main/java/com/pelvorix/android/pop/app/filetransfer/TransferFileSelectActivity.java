@@ -23,7 +23,7 @@ import com.pelvorix.android.pop.app.filetransfer.fragment.SdcardFileFragment;
 import com.pelvorix.android.pop.app.filetransfer.fragment.VideoFragment;
 import com.pelvorix.android.pop.app.filetransfer.utils.TransferStats;
 import com.pelvorix.android.ui.base.HomeAsBackActivity;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.Logger2;
 import com.pelvorix.android.util.PathUtils2;
@@ -95,7 +95,7 @@ public class TransferFileSelectActivity extends HomeAsBackActivity implements Ab
     }
 
     private void showExitDialog() {
-        BaseDialog2.Builder builder = new BaseDialog2.Builder(this);
+        AppDialog.Builder builder = new AppDialog.Builder(this);
         builder.setTitle(2131822218);
         builder.setMessage(getString(2131823208));
         builder.setConfirmButton(2131821195, new DialogInterface.OnClickListener() {

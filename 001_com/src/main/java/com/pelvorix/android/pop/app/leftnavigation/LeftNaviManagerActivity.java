@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.statistics.EventTracker;
 import com.pelvorix.android.ui.base.HomeAsBackActivity;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.ui.view.ToastUtils;
 
@@ -105,7 +105,7 @@ public class LeftNaviManagerActivity extends HomeAsBackActivity {
         // Prompts only when there are unsaved edits. The save button may return without finishing
         // (feature off or save failed), and then the next back press just exits.
         if (exitConfirmPending && dirty) {
-            BaseDialog2.Builder builder = new BaseDialog2.Builder(this);
+            AppDialog.Builder builder = new AppDialog.Builder(this);
             builder.setTitle(R.string.confirm_dialog_title);
             builder.setNegativeButton(R.string.confirm_no_save, (dialog, which) -> {
                 dialog.dismiss();

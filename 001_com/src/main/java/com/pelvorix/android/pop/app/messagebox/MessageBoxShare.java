@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.util.FileUriUtil;
 
 import java.io.File;
@@ -183,7 +183,7 @@ public class MessageBoxShare {
             startChooser(intent, activity);
 
         } else { // size > 1
-            BaseDialog2 dialog = new BaseDialog2(activity);
+            AppDialog dialog = new AppDialog(activity);
             LayoutInflater inflater = LayoutInflater.from(activity);
             View shareView = inflater.inflate(2131493485, null);
             GridView grid = (GridView) shareView.findViewById(R.id.grid);
@@ -205,9 +205,9 @@ public class MessageBoxShare {
         List list;
         Activity activity;
         Intent intent;
-        BaseDialog2 dialog;
+        AppDialog dialog;
 
-        ShareAppAdapter(List list, Activity activity, Intent intent, BaseDialog2 dialog) {
+        ShareAppAdapter(List list, Activity activity, Intent intent, AppDialog dialog) {
             this.list = list;
             this.activity = activity;
             this.intent = intent;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.util.FileUriUtil;
 
 import java.io.File;
@@ -139,7 +139,7 @@ public class ShareUtils {
 
     public static void showShareDialog(final Context context, final String text, final Uri imageUri,
                                        List<ResolveInfo> list) {
-        final BaseDialog2 dialog = new BaseDialog2(context);
+        final AppDialog dialog = new AppDialog(context);
         dialog.setTitle(2131822402);
         LayoutInflater inflater = LayoutInflater.from(context);
         View dialogView = inflater.inflate(2131493483, null);

@@ -9,7 +9,7 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.ESActivity;
 import com.pelvorix.android.pop.utils.AppUtils;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.util.Logger2;
 
 import app.core.LockItem;
@@ -114,7 +114,7 @@ public class UnlockUtils {
         Logger2.d(ESActivity.getTopActivity().toString());
 
         if (lock.getId().equals("lock_realtimemonitor")) {
-            BaseDialog2.Builder builder = new BaseDialog2.Builder(ESActivity.getTopActivity());
+            AppDialog.Builder builder = new AppDialog.Builder(ESActivity.getTopActivity());
             builder.setTitle(R.string.dialog_upgrade_title);
             builder.setMessage(R.string.dialog_upgrade_real_time_message);
             // The positive button enables the feature immediately and refreshes the UI; refresh
@@ -145,7 +145,7 @@ public class UnlockUtils {
             builder.setCanceledOnTouchOutside(false);
             builder.show();
         } else if (lock.getId().equals("lock_nomedia")) {
-            BaseDialog2.Builder builder = new BaseDialog2.Builder(ESActivity.getTopActivity());
+            AppDialog.Builder builder = new AppDialog.Builder(ESActivity.getTopActivity());
             builder.setTitle(R.string.dialog_upgrade_title);
             builder.setMessage(R.string.dialog_upgrade_no_media_message);
             builder.setPositiveButton(R.string.confirm_set_later, new DialogInterface.OnClickListener() {

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.pelvorix.android.pop.FeatureSettings;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 
 import app.core.BackupScheduler;
 
@@ -83,13 +83,13 @@ public class AdvancedSettingFragment extends Fragment implements View.OnClickLis
 
     private void showIntervalDialog() {
         Context context = getContext();
-        BaseDialog2.Builder builder = new BaseDialog2.Builder(context);
+        AppDialog.Builder builder = new AppDialog.Builder(context);
         builder.setTitle(2131820932);
         // Choosing an item only changes the field; nothing is saved until confirm is pressed.
         builder.setSingleChoiceItems(2130903040, selectedInterval,
                 (dialog, which) -> selectedInterval = which);
 
-        BaseDialog2 dialog = builder.show();
+        AppDialog dialog = builder.show();
         dialog.setConfirmButton(getString(2131821189), (dlg, which) -> {
             saveInterval();
             dlg.dismiss();

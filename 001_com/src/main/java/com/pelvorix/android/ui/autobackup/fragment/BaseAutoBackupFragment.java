@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.statistics.StatisticsManager;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.dialog.ServerDialogBuilder;
 import com.pelvorix.android.ui.dialog.SmbConnectDialog;
 import com.pelvorix.android.ui.view.CreateOAuthNetDisk;
@@ -184,7 +184,7 @@ public abstract class BaseAutoBackupFragment extends Fragment {
             showFolderSelectDialog(entries);
             return;
         }
-        BaseDialog2.Builder builder = new BaseDialog2.Builder(getActivity());
+        AppDialog.Builder builder = new AppDialog.Builder(getActivity());
         builder.setMessage(R.string.is_info);
         builder.setPositiveButton(R.string.dialog_ok, (dialog, which) -> {
             dialog.dismiss();

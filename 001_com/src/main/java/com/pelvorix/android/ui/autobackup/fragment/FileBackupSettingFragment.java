@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.R;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.view.ToastUtils;
 
 import app.core.BackupItem;
@@ -86,7 +86,7 @@ public class FileBackupSettingFragment extends CommonBackupSettingFragment {
     }
 
     private void showAddFolderDialog(final ArrayList<String> pathList) {
-        BaseDialog2.Builder builder = new BaseDialog2.Builder(getHostContext());
+        AppDialog.Builder builder = new AppDialog.Builder(getHostContext());
         builder.setTitle(R.string.action_backup_folder);
         builder.setMessage(getString(R.string.msg_add_folder_confirm, pathList.size()));
         builder.setPositiveButton(R.string.action_add_backup, new DialogInterface.OnClickListener() {

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvorix.android.dlna.CastManager;
 import com.pelvorix.android.pop.R;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.dlna.adapter.DlnaDeviceAdapter;
 import com.pelvorix.fs.FileInfo2;
 
@@ -20,7 +20,7 @@ import app.core.DlnaDeviceSearch;
  * The players' "cast to TV": searches while it is shown, lists the renderers it finds, and casts
  * the file to the one tapped.
  */
-public class DlnaDeviceSelectDialog extends BaseDialog2 {
+public class DlnaDeviceSelectDialog extends AppDialog {
     private final DlnaDeviceAdapter adapter;
     private final DlnaDeviceSearch search;
 

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.pop.view.FileOperationsMenuTest;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.dialog.PasswordDialog;
 import com.pelvorix.io.archive.aeszip.AesZipCompressor;
 import com.zenberix.runtime.PermissionUtils;
@@ -77,7 +77,7 @@ public class ArchiveExtractDialogTest {
 
     /** Both entries exist, so the answer is given for all of them, in whichever order they come. */
     private void answerForAll(int button) {
-        BaseDialog2 conflict = (BaseDialog2) ShadowDialog.getLatestDialog();
+        AppDialog conflict = (AppDialog) ShadowDialog.getLatestDialog();
         FileOperationsMenuTest.findBox(conflict.getWindow().getDecorView(), activity.getString(R.string.choice_apply_to_all)).setChecked(true);
         button(conflict, button).performClick();
     }
@@ -94,7 +94,7 @@ public class ArchiveExtractDialogTest {
         File out = new File(root, "pack/docs/a.txt");
         extractTo(zip);
         // a folder of one's own, left empty, is refused and the dialog stays for another
-        BaseDialog2 where = (BaseDialog2) ShadowDialog.getLatestDialog();
+        AppDialog where = (AppDialog) ShadowDialog.getLatestDialog();
         where.findViewById(R.id.radioButtonSpecifyDirectory).performClick();
         ((EditText) where.findViewById(R.id.editTextPathName)).setText("");
         ok();
@@ -113,7 +113,7 @@ public class ArchiveExtractDialogTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChoiceDialog);
         answerForAll(DialogInterface.BUTTON_NEGATIVE);
         // the extract's own dialogs close (the launch's rating prompt stays)
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof BaseDialog2 && d.isShowing()));
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof AppDialog && d.isShowing()));
         assertEquals("mine", read(out));
 
         extractTo(zip);
@@ -153,7 +153,7 @@ public class ArchiveExtractDialogTest {
             zout.closeEntry();
         }
         extractTo(zip);
-        BaseDialog2 dialog = (BaseDialog2) ShadowDialog.getLatestDialog();
+        AppDialog dialog = (AppDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.encoding_button).performClick();
         shadowOf(ESRingtoneChooserActivityTest.listView(ShadowDialog.getLatestDialog().getWindow().getDecorView())).performItemClick(2);
         assertEquals("GBK", ((android.widget.Button) dialog.findViewById(R.id.encoding_button)).getText().toString());

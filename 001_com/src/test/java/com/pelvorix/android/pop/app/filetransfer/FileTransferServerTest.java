@@ -30,7 +30,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.filetransfer.utils.DeviceDiscovery;
 import com.pelvorix.android.pop.app.filetransfer.utils.FileTransferManager;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemManager;
 
@@ -221,7 +221,7 @@ public class FileTransferServerTest {
         FileTransferReceiveActivity receiver = openReceiver(false);
         // the hotspot needs location: while it is off, Next leaves the dialog open; once it is on, Next goes on
         android.app.Dialog location = ShadowDialog.getLatestDialog();
-        assertEquals("Turn on location", ((BaseDialog2) location).getTitle().toString());
+        assertEquals("Turn on location", ((AppDialog) location).getTitle().toString());
         button(location, DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(location.isShowing());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

@@ -15,7 +15,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.ESRingtoneChooserActivityTest;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.ui.view.NaviListView;
 import com.zenberix.runtime.PermissionUtils;
@@ -151,7 +151,7 @@ public class LeftNavigationControllerTest {
         assertTrue(drawers(explorer).isDrawerOpen(androidx.core.view.GravityCompat.END));
 
         explorer.findViewById(R.id.add_button2).performClick();
-        BaseDialog2 choice = (BaseDialog2) ShadowDialog.getLatestDialog();
+        AppDialog choice = (AppDialog) ShadowDialog.getLatestDialog();
         ESRingtoneChooserActivityTest.listView(choice.getWindow().getDecorView()).performItemClick(null, 1, 1);
         assertEquals(2, explorer.getWindowList().size());
         assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(), explorer.getCurrentPath());

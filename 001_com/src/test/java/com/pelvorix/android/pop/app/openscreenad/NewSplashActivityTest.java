@@ -17,7 +17,7 @@ import android.os.Looper;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +39,7 @@ public class NewSplashActivityTest {
         Dialog privacy = ShadowDialog.getLatestDialog();
         privacy.findViewById(R.id.confirm).performClick();
 
-        BaseDialog2 rationale = (BaseDialog2) ShadowDialog.getLatestDialog();
+        AppDialog rationale = (AppDialog) ShadowDialog.getLatestDialog();
         button(rationale, DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);

@@ -18,7 +18,7 @@ import com.pelvorix.android.pop.app.analysis.AnalysisCtrl;
 import com.pelvorix.android.pop.utils.FileOperations;
 import com.pelvorix.android.pop.utils.ScreenUtils;
 import com.pelvorix.android.statistics.StatisticsManager;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.CommonUtils2;
 import com.pelvorix.android.util.PathUtils2;
@@ -404,7 +404,7 @@ public class DuplicateFileListFragment extends AnalysisFileListFrament {
             array[0] = this.getString(2131823302);
             array[1] = this.getString(2131821305);
 
-            final BaseDialog2.Builder builder = new BaseDialog2.Builder(this.requireContext());
+            final AppDialog.Builder builder = new AppDialog.Builder(this.requireContext());
             builder.setTitle(2131820663);
             builder.setSingleChoiceItems(array, this.sortMode, (dialogInterface, b) -> {
                 // Choosing the current mode again does nothing and leaves the dialog open. A new

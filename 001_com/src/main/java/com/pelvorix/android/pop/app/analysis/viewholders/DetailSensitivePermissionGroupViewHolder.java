@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvorix.android.pop.app.analysis.fragments.SensitivePermissionFragment;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.util.CommonUtils2;
 
 /**
@@ -19,7 +19,7 @@ public class DetailSensitivePermissionGroupViewHolder extends RecyclerView.ViewH
     public TextView titleText, subtitleText, valueText;
     public View actionView;
     private Context context;
-    private BaseDialog2 dialog;
+    private AppDialog dialog;
     private TextView dialogTitle, dialogExtraText, dialogNameText, dialogDescText;
 
     public DetailSensitivePermissionGroupViewHolder(Context context, View itemView) {
@@ -41,7 +41,7 @@ public class DetailSensitivePermissionGroupViewHolder extends RecyclerView.ViewH
         // The dialog and its views are built once per holder and reused, only the texts are
         // refreshed.
         if (dialog == null) {
-            dialog = new BaseDialog2(context);
+            dialog = new AppDialog(context);
             dialog.setTitle(2131820739);
             dialog.setContentView(2131493091);
             dialogTitle = dialog.findViewById(2131297022);

@@ -17,7 +17,7 @@ import androidx.core.app.ActivityCompat;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
-import com.pelvorix.android.ui.dialog.BaseDialog2;
+import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.util.HotspotManager;
 import com.zenberix.runtime.PermissionCallback;
 import com.zenberix.runtime.PermissionRequester;
@@ -29,7 +29,7 @@ import com.zenberix.runtime.PermissionUtils;
  */
 public class HotspotPermissionDialogs {
 
-    private BaseDialog2 permissionDialog;
+    private AppDialog permissionDialog;
     private ImageView wifiOnIcon;
     private TextView wifiOffText;
     private ImageView locationOnIcon;
@@ -91,7 +91,7 @@ public class HotspotPermissionDialogs {
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0));
 
         // The confirm listener closes the dialog itself, once location is on
-        permissionDialog = new BaseDialog2.Builder(activity).setDismissOnClick(false).create();
+        permissionDialog = new AppDialog.Builder(activity).setDismissOnClick(false).create();
         permissionDialog.setTitle(R.string.enable_location_services);
         permissionDialog.setMessage(activity.getString(R.string.hotspot_loc));
         permissionDialog.setContentView(root);
@@ -140,7 +140,7 @@ public class HotspotPermissionDialogs {
     }
 
     public void showWifiSettingsDialog(final Activity activity, final boolean showExtra) {
-        BaseDialog2 dialog = new BaseDialog2(activity);
+        AppDialog dialog = new AppDialog(activity);
         dialog.setTitle(null);
         dialog.setContentView(R.layout.wifi_settings_dialog_layout);
         dialog.setConfirmButton(activity.getString(R.string.string_ok),
@@ -186,7 +186,7 @@ public class HotspotPermissionDialogs {
         LinearLayout intranetLayout = root.findViewById(R.id.intranet_layout);
         TextView intranetTip = root.findViewById(R.id.intranet_tip);
 
-        BaseDialog2 dialog = new BaseDialog2(activity);
+        AppDialog dialog = new AppDialog(activity);
         dialog.setContentView(root);
         dialog.setSingleButton(activity.getString(R.string.string_done), null);
         dialog.show();
@@ -215,7 +215,7 @@ public class HotspotPermissionDialogs {
         // True only above M (API 23), so M itself takes the single-button path.
         boolean m = Build.VERSION.SDK_INT > Build.VERSION_CODES.M;
 
-        BaseDialog2 dialog = new BaseDialog2(activity);
+        AppDialog dialog = new AppDialog(activity);
         dialog.setTitle(R.string.open_change_system_set);
         dialog.setMessage(activity.getString(m ? R.string.open_change_system_set_des_on_m :
                 R.string.open_change_system_set_des));

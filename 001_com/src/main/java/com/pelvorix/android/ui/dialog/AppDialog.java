@@ -23,7 +23,7 @@ import android.widget.TextView;
  * its listener with the button's id (BUTTON_NEGATIVE, BUTTON_NEUTRAL, BUTTON_POSITIVE) and then
  * closes the dialog, unless dismissOnClick is off and the button has a listener. Built in code, so it needs no layout resource.
  */
-public class BaseDialog2 extends Dialog {
+public class AppDialog extends Dialog {
 
     protected final Context mContext;
     /** The view last put in the content area. */
@@ -42,7 +42,7 @@ public class BaseDialog2 extends Dialog {
     /** Whether a button click also closes the dialog; a dialog that checks its input closes itself. */
     protected boolean dismissOnClick = true;
 
-    public BaseDialog2(Context context) {
+    public AppDialog(Context context) {
         super(context);
         mContext = context;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -148,7 +148,7 @@ public class BaseDialog2 extends Dialog {
         }
         list.setOnItemClickListener((parent, view, position, id) -> {
             if (listener != null) {
-                listener.onClick(BaseDialog2.this, position);
+                listener.onClick(AppDialog.this, position);
             }
         });
         setContentView(list);
@@ -160,7 +160,7 @@ public class BaseDialog2 extends Dialog {
         buttonBar.setVisibility(View.VISIBLE);
         button.setOnClickListener(v -> {
             if (listener != null) {
-                listener.onClick(BaseDialog2.this, (Integer) button.getTag());
+                listener.onClick(AppDialog.this, (Integer) button.getTag());
             }
             if (dismissOnClick || listener == null) {
                 dismiss();
@@ -216,14 +216,14 @@ public class BaseDialog2 extends Dialog {
         }
     }
 
-    /** Builds a BaseDialog2 step by step, in the manner of AlertDialog.Builder. */
+    /** Builds a AppDialog step by step, in the manner of AlertDialog.Builder. */
     public static class Builder {
         private final Context context;
-        final BaseDialog2 dialog;
+        final AppDialog dialog;
 
         public Builder(Context context) {
             this.context = context;
-            this.dialog = new BaseDialog2(context);
+            this.dialog = new AppDialog(context);
         }
 
         public Builder setTitle(CharSequence title) {
@@ -397,15 +397,15 @@ public class BaseDialog2 extends Dialog {
             return this;
         }
 
-        public BaseDialog2 create() {
+        public AppDialog create() {
             return dialog;
         }
 
-        public BaseDialog2 build() {
+        public AppDialog build() {
             return dialog;
         }
 
-        public BaseDialog2 show() {
+        public AppDialog show() {
             dialog.show();
             return dialog;
         }
