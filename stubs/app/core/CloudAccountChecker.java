@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.HttpUtils2;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fenlerex.explorer.netfs.utils.HttpUtils;
@@ -74,7 +74,7 @@ public class CloudAccountChecker {
      */
     public static String login(Context context, String credential, boolean edit, String originalPath, String displayName) {
         int colon = credential == null ? -1 : credential.indexOf(':');
-        String account = colon < 0 ? null : getAccountByAuthCode(context, "auth_code:" + CommonUtils2.decryptWithDefault(credential.substring(colon + 1)), true);
+        String account = colon < 0 ? null : getAccountByAuthCode(context, "auth_code:" + CommonUtils.decryptWithDefault(credential.substring(colon + 1)), true);
         if (account == null) {
             return null;
         }

@@ -5,7 +5,7 @@ import android.util.Pair;
 
 import com.pelvorix.android.pop.app.unlock.UnlockStats;
 import com.pelvorix.android.pop.utils.NetworkUtils;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.Logger2;
 import com.pelvorix.android.util.TypedMap;
 
@@ -142,10 +142,10 @@ public abstract class AbstractSceneUnlocker {
         // The listener is registered before show() so a result that arrives at once is not lost.
         registerListener();
         // show() always runs on the main thread; off it, it is posted and runs later.
-        if (CommonUtils2.isMainThread()) {
+        if (CommonUtils.isMainThread()) {
             this.show();
         } else {
-            CommonUtils2.postToMain(() -> show());
+            CommonUtils.postToMain(() -> show());
         }
     }
 

@@ -27,7 +27,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.utils.ScreenUtils;
 import com.pelvorix.android.ui.dialog.BaseDialog;
 import com.pelvorix.android.ui.view.ToastUtils;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.HttpUtils2;
 
 public class AuthDialog extends BaseDialog {

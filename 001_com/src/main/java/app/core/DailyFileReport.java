@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.AppPaths;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.Logger2;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TaskExecutor;
@@ -94,7 +94,7 @@ public class DailyFileReport {
 
     private void notifyResult(final DailyReport report, final LoadCallback callback) {
         // Callbacks always run on the UI thread, and a null callback is skipped there.
-        CommonUtils2.postToMain(new Runnable() {
+        CommonUtils.postToMain(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
@@ -105,7 +105,7 @@ public class DailyFileReport {
     }
 
     private void notifyStart(final LoadCallback callback) {
-        CommonUtils2.postToMain(new Runnable() {
+        CommonUtils.postToMain(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {

@@ -9,7 +9,7 @@ import com.pelvorix.android.pop.app.favorite.FavoriteManager;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.dialog.FileInfoDialog;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.FileInfo2;
 
@@ -92,7 +92,7 @@ public class FavoriteActionDialog extends MenuEntry {
 
         // Only the first index entries are shown, so the unused trailing nulls never reach the
         // dialog.
-        dialog.setItems((String[]) CommonUtils2.copyOf(actions, index), 0, new DialogInterface.OnClickListener() {
+        dialog.setItems((String[]) CommonUtils.copyOf(actions, index), 0, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {

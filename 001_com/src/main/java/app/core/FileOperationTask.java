@@ -9,7 +9,7 @@ import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.MimeUtils;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.ConnectionUtils;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.FeatureSettings;
@@ -727,7 +727,7 @@ public class FileOperationTask extends Task {
                 ArchiveEntry entry = pending.remove(0);
                 if (PathUtils2.isAccountPath(entry.file.getDisplayPath())) {
                     Object owner = entry.file.getExtra("user_info");
-                    if (owner != null && !CommonUtils2.isEqualValue(owner, LoginManager.getInstance().getCurrentUser())) {
+                    if (owner != null && !CommonUtils.isEqualValue(owner, LoginManager.getInstance().getCurrentUser())) {
                         // Stops with no result set when an account entry belongs to a user other
                         // than the current one.
                         return false;

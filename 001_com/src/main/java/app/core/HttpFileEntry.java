@@ -2,7 +2,7 @@ package app.core;
 
 import android.net.Uri;
 
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.BaseFileObject;
 import com.pelvorix.fs.FileType;
@@ -70,7 +70,7 @@ public class HttpFileEntry
     }
     Header lengthHeader = response.getFirstHeader("Content-Length");
     if (lengthHeader != null) {
-      this.contentLength = CommonUtils2.parseLongString(lengthHeader.getValue());
+      this.contentLength = CommonUtils.parseLongString(lengthHeader.getValue());
     }
     Header modifiedHeader = response.getFirstHeader("Last-Modified");
     if (modifiedHeader != null)

@@ -9,7 +9,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.app.shortcut.ShortcutHelper;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.dialog.AppDialog;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 
 public abstract class ItemMenu extends MenuEntry {
 
@@ -49,11 +49,11 @@ public abstract class ItemMenu extends MenuEntry {
 				: new String[] { activity.getString(2131822537) };
 
 		if (homeEntry) {
-			ids = CommonUtils2.copyOf(ids, ids.length + 1);
+			ids = CommonUtils.copyOf(ids, ids.length + 1);
 			ids[ids.length - 1] = activity.getString(2131823267);
 		}
 		if (ableToCreateShortcut) {
-			ids = CommonUtils2.copyOf(ids, ids.length + 1);
+			ids = CommonUtils.copyOf(ids, ids.length + 1);
 			ids[ids.length - 1] = activity.getString(2131822209);
 		}
 		dialog.setItems(ids, 0, new DialogInterface.OnClickListener() {

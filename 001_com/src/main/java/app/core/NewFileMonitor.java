@@ -12,7 +12,7 @@ import com.pelvorix.android.pop.utils.NetworkUtils;
 import com.pelvorix.android.pop.utils.ScreenUtils;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.floatingwindows.FloatViewController;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.DailyCounter;
 import com.pelvorix.android.util.Logger2;
 import com.pelvorix.android.util.TaskExecutor;
@@ -72,12 +72,12 @@ public class NewFileMonitor {
                     double inches = ScreenUtils.getScreenInches(context);
                     boolean isTablet = ScreenUtils.isTablet(inches);
 
-                    boolean isOnAndroidTv = CommonUtils2.isOnRealAndroidTv();
-                    boolean isOnTv = CommonUtils2.isTvMode();
+                    boolean isOnAndroidTv = CommonUtils.isOnRealAndroidTv();
+                    boolean isOnTv = CommonUtils.isTvMode();
                     boolean hasGooglePlay = AppUtils.isAppInstalled("com.android.vending");
                     boolean hasFaceBook = AppUtils.isAppInstalled("com.facebook.katana");
 
-                    boolean isMonitor = CommonUtils2.isMonitor(context);
+                    boolean isMonitor = CommonUtils.isMonitor(context);
                     JSONObject json = new JSONObject();
                     json.put("isTablet", isTablet ? 1 : 0);
                     json.put("inches", inches);
@@ -348,7 +348,7 @@ public class NewFileMonitor {
         final FileEntity file = entry;
         // FloatViewController is updated on the main thread because listener callbacks may arrive
         // on other threads.
-        CommonUtils2.getMainHandler().post(new Runnable() {
+        CommonUtils.getMainHandler().post(new Runnable() {
 
             @Override
             public void run() {
@@ -431,7 +431,7 @@ public class NewFileMonitor {
             // The counter is increased before the delayed post, so calling again within the 2 s
             // delay does not queue a second report.
             splashAdFlag.increment();
-            CommonUtils2.getMainHandler().postDelayed(new Runnable() {
+            CommonUtils.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     reportSplashOpen();
@@ -544,7 +544,7 @@ public class NewFileMonitor {
     public void setFloating(final boolean set, boolean flush) {
         this.floatingEnabled = set;
         if (flush) {
-            CommonUtils2.getMainHandler().post(new Runnable() {
+            CommonUtils.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     // An enabled float receives the files queued earlier, and a disabled one is

@@ -21,7 +21,7 @@ import com.pelvorix.android.pop.app.openscreenad.NewSplashActivity;
 import com.pelvorix.android.pop.utils.AppUtils;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.cards.cardfactory.CardRegistry;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.Logger2;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.ui.notification.ProgressNotification;
@@ -74,7 +74,7 @@ public class NewFileNotifier {
     private CopySubTask currentScan;
     private FileEntity pendingFile;
     private BroadcastReceiver actionReceiver;
-    private Handler handler = CommonUtils2.getMainHandler();
+    private Handler handler = CommonUtils.getMainHandler();
     private FexApplication app = FexApplication.getInstance();
     private Runnable pendingTask;
     private ScreenReceiver screenReceiver;
@@ -302,11 +302,11 @@ public class NewFileNotifier {
         saveShowTime();
         cancelPendingShow();
         pendingTask = new ShowTask(this, entity);
-        CommonUtils2.getMainHandler().postDelayed(pendingTask, 10);
+        CommonUtils.getMainHandler().postDelayed(pendingTask, 10);
     }
 
     private void cancelPendingShow() {
-        Handler handler = CommonUtils2.getMainHandler();
+        Handler handler = CommonUtils.getMainHandler();
         Runnable runnable = pendingTask;
         if (runnable != null) {
             handler.removeCallbacks(runnable);

@@ -9,7 +9,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.pelvorix.android.pop.FexApplication;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 
 import java.util.List;
 
@@ -141,7 +141,7 @@ public class PermissionServiceClient {
                             // Already enabled: report true at once and skip all state handling.
                             if (value) {
                                 final boolean ff = value;
-                                CommonUtils2.postToMain(new Runnable() {
+                                CommonUtils.postToMain(new Runnable() {
                                     @Override
                                     public void run() {
                                         callback.onResult(ff);
@@ -189,7 +189,7 @@ public class PermissionServiceClient {
                             // States 3 and 4 report false without another remote call.
                             enabled = (state != 3) && (state != 4) ? mgr.isEnabled() : false;
                             // Results from the normal paths are posted to the main thread.
-                            CommonUtils2.postToMain(new Runnable() {
+                            CommonUtils.postToMain(new Runnable() {
                                 @Override
                                 public void run() {
                                     callback.onResult(enabled);

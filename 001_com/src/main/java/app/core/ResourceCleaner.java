@@ -8,7 +8,7 @@ import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.esclasses.ESActivity;
 import com.pelvorix.android.pop.view.ViewUtils;
 import com.pelvorix.android.statistics.StatisticsManager;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 
 import java.util.List;
 
@@ -63,7 +63,7 @@ public class ResourceCleaner {
         List<Activity> activityList = ESActivity.getActivityList();
         if (activityList != null && activityList.size() > 1) {
             final Activity activity = activityList.get(0);
-            CommonUtils2.getMainHandler().postDelayed(new Runnable() {
+            CommonUtils.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showRateScene(activity, "exit_music");

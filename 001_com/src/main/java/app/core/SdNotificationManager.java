@@ -20,7 +20,7 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.notification.ProgressNotification;
 import com.pelvorix.android.ui.topclassify.ClassifyStatsLoader;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TaskExecutor;
 import com.pelvorix.fs.impl.usb.UsbFsManager;
@@ -250,7 +250,7 @@ public class SdNotificationManager {
                 // value even if another field write happens first.
                 final int percent = SdNotificationManager.this.lastPercent;
                 SdNotificationManager.this.lastCount = items.size();
-                CommonUtils2.postToMain(new Runnable() {
+                CommonUtils.postToMain(new Runnable() {
                     @Override
                     public void run() {
                         SdNotificationManager.this.buildAndShow(items, percent);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
 import com.pelvorix.android.ui.dialog.AppDialog;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.PathUtils2;
 
 import java.io.File;
@@ -310,11 +310,11 @@ public class SearchDialog {
             // Must be greater than 0 so that a number stands before the label; a label at the
             // start, or none at all, gives -1.
             if (footOffset > 0) {
-                fromOffset = CommonUtils2.parseLongString(day.substring(0, footOffset));
+                fromOffset = CommonUtils.parseLongString(day.substring(0, footOffset));
             } else {
                 footOffset = day.indexOf(customLabel);
                 if (footOffset > 0) {
-                    fromOffset = CommonUtils2.parseLongString(day.substring(0, footOffset));
+                    fromOffset = CommonUtils.parseLongString(day.substring(0, footOffset));
                 }
             }
             return fromOffset;
@@ -440,11 +440,11 @@ public class SearchDialog {
                 // KB is tested first; the number must come before the unit, otherwise the result
                 // is -1.
                 if (kbindex > 0) {
-                    totalsize = CommonUtils2.parseLongString(size.substring(0, kbindex)) * 1024L;
+                    totalsize = CommonUtils.parseLongString(size.substring(0, kbindex)) * 1024L;
                 } else {
                     int gbindex = size.indexOf("MB");
                     if (gbindex > 0) {
-                        totalsize = CommonUtils2.parseLongString(size.substring(0, gbindex)) * 1048576L;
+                        totalsize = CommonUtils.parseLongString(size.substring(0, gbindex)) * 1048576L;
                     }
                 }
             }

@@ -19,7 +19,7 @@ import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.dialog.SmbHelpDialog;
 import com.pelvorix.android.ui.view.ToastUtils;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.fs.impl.adb.AdbPathUtils;
 
@@ -82,7 +82,7 @@ public class Smb2LoginDialog extends AppDialog {
         public void onClick(DialogInterface dialog, int which) {
             // Proceeds with a typed user name or with anonymous access; otherwise only a toast is
             // shown and the dialog stays open.
-            if (!CommonUtils2.isEmpty(Smb2LoginDialog.this.userEdit.getText().toString()) || Smb2LoginDialog.this.anonymousCheck.isChecked()) {
+            if (!CommonUtils.isEmpty(Smb2LoginDialog.this.userEdit.getText().toString()) || Smb2LoginDialog.this.anonymousCheck.isChecked()) {
                 // The name is trimmed after the emptiness check, so a name of only blanks
                 // continues as an empty name with no credentials in the URL.
                 boolean anonymous = Smb2LoginDialog.this.anonymousCheck.isChecked();

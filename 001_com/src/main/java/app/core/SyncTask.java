@@ -5,7 +5,7 @@ import android.os.Build;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.AppPaths;
 import com.pelvorix.android.pop.utils.MediaErrorHandler;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.Logger2;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.FileInfo2;
@@ -252,7 +252,7 @@ public class SyncTask extends ArchiveTask {
     public void handleEvent(int event, Object... obj) {
         // The first non-blank value fills primaryDest; every later one overwrites secondaryDest.
         if (event == 13) {
-            if (CommonUtils2.isBlank(primaryDest)) {
+            if (CommonUtils.isBlank(primaryDest)) {
                 primaryDest = (String) obj[1];
             } else {
                 secondaryDest = (String) obj[1];
@@ -532,8 +532,8 @@ public class SyncTask extends ArchiveTask {
         }
         // Destinations reported through event 13 must exist afterwards, unless the target is a
         // media path.
-        boolean notExits = (CommonUtils2.isNotBlank(primaryDest) && !destExists(primaryDest))
-                || (CommonUtils2.isNotBlank(secondaryDest) && !destExists(secondaryDest));
+        boolean notExits = (CommonUtils.isNotBlank(primaryDest) && !destExists(primaryDest))
+                || (CommonUtils.isNotBlank(secondaryDest) && !destExists(secondaryDest));
         if (!notExits || mediaPath) {
             // With exclude paths set and a non-zero excludeMode, no nested copy runs, yet the task
             // still reports success.

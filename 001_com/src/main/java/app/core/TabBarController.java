@@ -19,7 +19,7 @@ import com.pelvorix.android.ui.dialog.DiskAnalyzerPromo;
 import com.pelvorix.android.ui.homepage.HomePageView;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.ui.view.CrownView;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.ViewUtils;
 import com.pelvorix.android.view.AnalysisView;
@@ -133,7 +133,7 @@ public abstract class TabBarController implements TabLayout.OnTabSelectedListene
 
         // Reposts itself every 1000 ms as long as no exception escapes; when the focused child is
         // the focused view, it gets the highlighted tab background.
-        if (CommonUtils2.isEmulator()) {
+        if (CommonUtils.isEmulator()) {
             // keeps the focused tab highlighted for key navigation
             handler.post(new Runnable() {
                 @Override

@@ -1,6 +1,6 @@
 package app.core;
 
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.fs.BaseFileObject;
 
 class TaskFile extends BaseFileObject {
@@ -29,11 +29,11 @@ class TaskFile extends BaseFileObject {
         // blank mapped to "".
         if(task instanceof DownloadTask) {
             String destFilePath = ((DownloadTask) task).getTargetPath();
-            if(CommonUtils2.isNotBlank(destFilePath)) {
+            if(CommonUtils.isNotBlank(destFilePath)) {
                 return destFilePath;
             }
         }
         String path = task.getParams().optString("target");
-        return CommonUtils2.isBlank(path) ? "" : path;
+        return CommonUtils.isBlank(path) ? "" : path;
     }
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.view.BaseViewController;
 import com.pelvorix.fs.util.FileUtils;
 
@@ -146,7 +146,7 @@ public abstract class TransferProgressView extends BaseViewController {
 				if (step > 0)
 					notifyStep(step);
 				if (!messageFixed)
-					if (!CommonUtils2.isBlank(info.currentItem)) {
+					if (!CommonUtils.isBlank(info.currentItem)) {
 						setStatusText(formatStatus(info));
 					}
 			}
@@ -271,7 +271,7 @@ public abstract class TransferProgressView extends BaseViewController {
 		}
 
 		// Text from setPercentText replaces the computed percentage.
-		if (CommonUtils2.isNotBlank(percentText)) {
+		if (CommonUtils.isNotBlank(percentText)) {
 			percentView.setText(percentText);
 		} else {
 			percentView.setText(String.valueOf((int) percentOf(doneSize, totalSize)) + "%");

@@ -14,7 +14,7 @@ import com.pelvorix.android.pop.AppFlags;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.ui.notification.NotificationHelper;
 import com.pelvorix.android.ui.view.ToastUtils;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.MimeUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.FileInfo2;
@@ -109,7 +109,7 @@ public class ChromeCastManager {
      * load() checks this before creating the implementation.
      */
     public static boolean isSupport() {
-        return !AppFlags.isRestricted && !CommonUtils2.isEmulator();
+        return !AppFlags.isRestricted && !CommonUtils.isEmulator();
     }
 
     public void addConnectionListener(ChromeCastConnectionListener listener) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.pelvorix.android.ui.dlna.dialog.DlnaDeviceSelectDialog;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.dlna.render.DlnaRenderManager;
 import com.pelvorix.dlna.render.player.MediaPlayers;
 import com.pelvorix.dlna.render.player.PlayerProxy;
@@ -26,12 +26,12 @@ public class CastManager {
     private ESDeviceListener deviceListener;
     private MediaPlayers mediaPlayers;
     /**
-     * Fixed for the manager's lifetime; true only when CommonUtils2 reports an emulator.
+     * Fixed for the manager's lifetime; true only when CommonUtils reports an emulator.
      */
     private boolean useEsPlayer;
 
     private CastManager() {
-        useEsPlayer = CommonUtils2.isEmulator();
+        useEsPlayer = CommonUtils.isEmulator();
     }
 
     /**

@@ -2,7 +2,7 @@ package com.pelvorix.android.pop;
 
 import android.os.Build;
 
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 
 public class DeviceInfo
 {
@@ -10,7 +10,7 @@ public class DeviceInfo
     public static String getModel()
     {
         // A blank model yields an empty string, so callers never receive the raw blank value.
-        return CommonUtils2.isBlank(Build.MODEL) ? "" : Build.MODEL;
+        return CommonUtils.isBlank(Build.MODEL) ? "" : Build.MODEL;
     }
 
     public static int getSdkVersion()

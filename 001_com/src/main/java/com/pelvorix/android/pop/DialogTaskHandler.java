@@ -13,7 +13,7 @@ import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.dialog.PasswordDialog;
 import com.pelvorix.android.ui.view.ToastUtils;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.impl.adb.AdbConnector;
 import com.pelvorix.fs.impl.local.StorageAccessDialog;
@@ -258,7 +258,7 @@ public class DialogTaskHandler implements AccessTasks {
 			localOpTask.granted = directorySelected;
 			localOpTask.tag = runnable.handler.tag;
 			runnable.task.sendEvent(5, localOpTask);
-			CommonUtils2.postToMain(new Runnable() {
+			CommonUtils.postToMain(new Runnable() {
 				@Override
 				public void run() {
 					ToastUtils.showToast(R.string.minimum_permission_required);
@@ -387,7 +387,7 @@ public DialogTaskHandler(Context context){
 public void onDecisionRequested(Task task, TaskState state) {
 	// Returns at once. The prompt appears later on the main thread, and the answer arrives
 	// asynchronously as event 5.
-	CommonUtils2.postToMain(new TaskRunnable(this, state, task));
+	CommonUtils.postToMain(new TaskRunnable(this, state, task));
 }
 
 	public void setContext(Context context) {

@@ -24,7 +24,7 @@ import com.pelvorix.android.ui.dialog.PasswordDialog;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.pop.view.utils.FileActionUtils;
 import com.pelvorix.android.ui.view.ToastUtils;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.EncodingUtils;
 import com.pelvorix.android.util.Logger2;
 import com.pelvorix.android.util.MimeUtils;
@@ -493,7 +493,7 @@ public class ArchiveFileGridViewWrapper extends FileGridViewWrapper {
             if (extractor.isEncrypted()) {
                 // Dialogs must be created on the main thread, while this method runs on a worker
                 // thread.
-                CommonUtils2.postToMain(new Runnable() {
+                CommonUtils.postToMain(new Runnable() {
 
                     public void run() {
                         final PasswordDialog p = new PasswordDialog(context, false, true);
@@ -590,7 +590,7 @@ public class ArchiveFileGridViewWrapper extends FileGridViewWrapper {
                 if (password != null) {
                     extractDialog.setPassword(password);
 
-                    if (CommonUtils2.isContextAlive(context)) {
+                    if (CommonUtils.isContextAlive(context)) {
                         extractDialog.show();
                     }
                 } else {
@@ -600,7 +600,7 @@ public class ArchiveFileGridViewWrapper extends FileGridViewWrapper {
                             public void onClick(DialogInterface dialog, int which) {
                                 extractDialog.setPassword(passwordDialog.takePassword());
 
-                                if (CommonUtils2.isContextAlive(context)) {
+                                if (CommonUtils.isContextAlive(context)) {
                                     extractDialog.show();
                                 }
 
@@ -620,7 +620,7 @@ public class ArchiveFileGridViewWrapper extends FileGridViewWrapper {
                     if (ze.isEncrypted() && (extractDialog.isPasswordRequired() || !passwordDialog.isRememberPassword())) {
                         passwordDialog.show();
                     } else {
-                        if (CommonUtils2.isContextAlive(context)) {
+                        if (CommonUtils.isContextAlive(context)) {
                             extractDialog.show();
                         }
                     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.preference.R;
 
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.util.FileUtils;
@@ -447,7 +447,7 @@ public class CleanProgressDialog extends BaseViewController {
                     // A null or blank text hides the whole bottom panel instead of showing it
                     // empty.
                     String text = msg.obj == null ? null : String.valueOf(msg.obj);
-                    if (CommonUtils2.isBlank(text)) {
+                    if (CommonUtils.isBlank(text)) {
                         bottomPanel.setVisibility(View.GONE);
                     } else {
                         bottomPanel.setVisibility(View.VISIBLE);

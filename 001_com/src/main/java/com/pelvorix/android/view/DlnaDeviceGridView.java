@@ -17,7 +17,7 @@ import com.pelvorix.android.ui.dlna.activity.DlnaDeviceFileSelectActivity;
 import com.pelvorix.android.ui.dlna.adapter.DlnaDeviceAdapter;
 import com.pelvorix.android.ui.dlna.dialog.DlnaDeviceDetailDialog;
 import com.pelvorix.android.ui.view.HeaderAndFooterAdapter;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileInfo2;
 
@@ -100,7 +100,7 @@ public class DlnaDeviceGridView extends FileGridViewWrapper {
             @Override
             public void onItemClick(View view, int pos) {
                 // Device detail is not opened on an emulator.
-                if (!CommonUtils2.isEmulator()) {
+                if (!CommonUtils.isEmulator()) {
                     if (deviceAdapter != null) {
                         DlnaDevice device = deviceAdapter.getDevice(pos);
                         if (device == null) {

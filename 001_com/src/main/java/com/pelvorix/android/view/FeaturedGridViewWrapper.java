@@ -28,7 +28,7 @@ import com.pelvorix.android.ui.drag.DragState;
 import com.pelvorix.android.ui.fastscroller.vertical.VerticalRecyclerViewFastScroller;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.ui.view.FlingChangeRecyclerView;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.pop.R;
 
 import java.util.ArrayList;
@@ -734,7 +734,7 @@ public abstract class FeaturedGridViewWrapper<T> extends BaseViewController {
             // Views are recycled, so the background, focus listener and long-click listener are
             // reset on every bind.
             holder.itemView.setBackgroundResource(R.drawable.file_grid_view_item_backgroud);
-            if (CommonUtils2.isTvMode()) {
+            if (CommonUtils.isTvMode()) {
                 holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {

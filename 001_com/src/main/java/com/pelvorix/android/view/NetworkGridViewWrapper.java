@@ -23,7 +23,7 @@ import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.EventTracker;
 import com.pelvorix.android.ui.theme.ThemeManager;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileFilter2;
@@ -101,7 +101,7 @@ public class NetworkGridViewWrapper extends FileGridViewWrapper {
 
         @Override
         public boolean accept(FileInfo2 file) {
-            boolean scannedServer = CommonUtils2.parseBoolean(file.getExtra("item_is_scanned_server"));
+            boolean scannedServer = CommonUtils.parseBoolean(file.getExtra("item_is_scanned_server"));
             if (mode == 1) {
                 return scannedServer;
             } else if (mode == 2) {
@@ -176,7 +176,7 @@ public class NetworkGridViewWrapper extends FileGridViewWrapper {
         // A -1 index from indexOf (group not present) reaches isGroupExpanded and expandGroup
         // unchanged.
         if(listView != null && !listView.isGroupExpanded(index)) {
-            if(CommonUtils2.isMainThread())
+            if(CommonUtils.isMainThread())
                 listView.expandGroup(index);
             else
                 handler.post(new Runnable() {

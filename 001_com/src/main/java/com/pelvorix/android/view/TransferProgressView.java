@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pelvorix.android.pop.R;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.util.FileUtils;
 
@@ -205,7 +205,7 @@ public class TransferProgressView extends BaseViewController {
     }
 
     protected String errorText(EventSource.ProgressInfo pi) {
-        if (!CommonUtils2.isBlank(pi.path)) {
+        if (!CommonUtils.isBlank(pi.path)) {
             return PathUtils2.toDisplayPath(pi.path);
         }
         return null;
@@ -271,7 +271,7 @@ public class TransferProgressView extends BaseViewController {
                 // While the transfer is unfinished, the current path replaces the status text.
                 // Blank paths keep the previous message.
                 if (!finished) {
-                    if (!CommonUtils2.isBlank(pi.path)) {
+                    if (!CommonUtils.isBlank(pi.path)) {
                         setMessage(errorText(pi));
                     }
                 }

@@ -22,7 +22,7 @@ import com.pelvorix.android.pop.app.PopAudioPlayer;
 import com.pelvorix.android.pop.app.PopVideoPlayer;
 import com.pelvorix.android.ui.dlna.dialog.RequestCastScreenToTVActivityDialog;
 import com.pelvorix.android.ui.view.ESVideoView;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.view.DlnaDeviceGridViewTest;
 
 import app.core.DlnaUtils;
@@ -81,7 +81,7 @@ public class DlnaRenderManagerTest {
         Field listeners = com.pelvorix.dlna.core.DlnaController.class.getDeclaredField("serviceListeners");
         listeners.setAccessible(true);
         ((List<?>) listeners.get(com.pelvorix.dlna.core.DlnaController.getInstance())).clear();
-        Field emulator = CommonUtils2.class.getDeclaredField("emulatorState");
+        Field emulator = CommonUtils.class.getDeclaredField("emulatorState");
         emulator.setAccessible(true);
         emulator.set(null, -1);
     }

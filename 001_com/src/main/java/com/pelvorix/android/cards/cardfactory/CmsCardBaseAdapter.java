@@ -14,7 +14,7 @@ import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.EventTracker;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.floatingwindows.FloatViewController;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.Logger2;
 import com.pelvorix.android.util.TaskExecutor;
 import com.pelvorix.android.view.LogPageView;
@@ -83,7 +83,7 @@ public abstract class CmsCardBaseAdapter<T> extends RecyclerView.Adapter {
             @Override
             public void run() {
                 List<Object> newCards = buildCardList();
-                CommonUtils2.postToMain(new Runnable() {
+                CommonUtils.postToMain(new Runnable() {
 
                     @Override
                     public void run() {
@@ -518,7 +518,7 @@ public abstract class CmsCardBaseAdapter<T> extends RecyclerView.Adapter {
                 // The removed card's position in the shown items is used as the adapter position,
                 // and the items after it are refreshed.
                 BaseItem finalRemovedCard = removedCard;
-                CommonUtils2.postToMain(new Runnable() {
+                CommonUtils.postToMain(new Runnable() {
                     @Override
                     public void run() {
                         synchronized (items) {

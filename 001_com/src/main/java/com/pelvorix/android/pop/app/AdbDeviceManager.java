@@ -3,7 +3,7 @@ package com.pelvorix.android.pop.app;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.app.DeviceDiscoveryManager.DeviceListener;
 import com.pelvorix.android.pop.app.DeviceDiscoveryManager.DiscoveredDevice;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.ConnectionUtils;
 import com.pelvorix.fs.impl.adb.AdbConnector;
 
@@ -79,7 +79,7 @@ public class AdbDeviceManager implements DeviceListener {
 
         // Discovery is restarted only on a real device. On an emulator it is started by the
         // connectivity receiver instead.
-        if(!CommonUtils2.isEmulator()) {
+        if(!CommonUtils.isEmulator()) {
             DeviceDiscoveryManager.getInstance().restartDiscovery();
         }
         // The listener is added before the refresh so that answers to the query reach this
@@ -99,7 +99,7 @@ public class AdbDeviceManager implements DeviceListener {
             }
             started = false;
 
-            if(!CommonUtils2.isEmulator()) {
+            if(!CommonUtils.isEmulator()) {
                 DeviceDiscoveryManager.getInstance().stop();
             }
         }

@@ -12,7 +12,7 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.view.ToastUtils;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.util.FileUtils;
 
@@ -60,7 +60,7 @@ public class AppInstallChecker {
 
                 final String message = msg;
                 // Toasts must be shown from the UI thread, while this runs on a worker thread.
-                CommonUtils2.postToMain(
+                CommonUtils.postToMain(
                             new Runnable() {
                                 @Override
                                 public void run() {

@@ -11,7 +11,7 @@ import android.net.wifi.WifiManager;
 
 import com.pelvorix.android.ftp.FtpServer;
 import com.pelvorix.android.pop.FexApplication;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.ConnectionUtils;
 
 import app.core.Actions;
@@ -90,7 +90,7 @@ public class DeviceDiscoveryManager implements ActionEvent {
                                 return;
                             }
                             if (info.getSSID() != null && ConnectionUtils.getLocalIpAddress() != null) {
-                                if (CommonUtils2.isEmulator()) {
+                                if (CommonUtils.isEmulator()) {
                                     DeviceDiscoveryManager.this.reconnectDiscovery();
                                 }
                                 if (FtpServer.getInstance() != null) {

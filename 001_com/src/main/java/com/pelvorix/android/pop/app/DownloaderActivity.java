@@ -21,7 +21,7 @@ import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.dialog.OperationDialog;
 import com.pelvorix.android.ui.view.ToastUtils;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.FileInfo2;
@@ -219,7 +219,7 @@ public class DownloaderActivity extends ESActivity {
                 append,
                 referer);
         // An empty or null name keeps the default title taken from the URL.
-        if (CommonUtils2.isNotBlank(downloadedFileName)) {
+        if (CommonUtils.isNotBlank(downloadedFileName)) {
             downloadTask.putParam("title", downloadedFileName);
         }
         downloadTask.showNotify = showNotify;
@@ -476,12 +476,12 @@ public class DownloaderActivity extends ESActivity {
                             // With no offline folder saved, the user must sign in first; the cloud
                             // download starts only if sign-in succeeds with a non-empty refresh
                             // token.
-                            if (CommonUtils2.isBlank(lastOfflineDownloadPath)) {
+                            if (CommonUtils.isBlank(lastOfflineDownloadPath)) {
                                 AuthDialog.ResultListener listener =
                                         new AuthDialog.ResultListener() {
                                             @Override
                                             public void onResult(boolean isSuccess, String accessToken, String refreshToken) {
-                                                if (isSuccess && CommonUtils2.isBlank(refreshToken) == false) {
+                                                if (isSuccess && CommonUtils.isBlank(refreshToken) == false) {
                                                     showPcsUrlDownloadDialog(DownloaderActivity.this, downloadUrl, true);
                                                 }
                                             }

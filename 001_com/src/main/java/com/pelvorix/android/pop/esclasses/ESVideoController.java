@@ -29,7 +29,7 @@ import com.pelvorix.android.statistics.EventTracker;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 
 import app.core.FloatPopup;
 
@@ -180,8 +180,8 @@ public class ESVideoController extends PlayerControllerBase implements View.OnCl
         moreButton.setOnClickListener(this);
         overlayLayout.setOnClickListener(this);
         speedText.setOnClickListener(this);
-        // Rotation is not offered when CommonUtils2.isEmulator() reports true.
-        if (CommonUtils2.isEmulator()) {
+        // Rotation is not offered when CommonUtils.isEmulator() reports true.
+        if (CommonUtils.isEmulator()) {
             rotateButton.setVisibility(View.GONE);
         }
         // Starts disabled; setNextEnabled turns it on once a following item is known.
@@ -639,7 +639,7 @@ public class ESVideoController extends PlayerControllerBase implements View.OnCl
         fileName = PathUtils2.getFileName(filePath);
         // Hidden when the flag is off or on an emulator; otherwise shown only for playable video
         // files and left as it was for other files.
-        if (!AppFlags.infoEnabled || CommonUtils2.isEmulator()) {
+        if (!AppFlags.infoEnabled || CommonUtils.isEmulator()) {
             infoButton.setVisibility(GONE);
         } else if (PathUtils2.isVideoFile(filePath)) {
             if (PathUtils2.isPlayableFile(filePath)) {

@@ -15,7 +15,7 @@ import com.pelvorix.android.ui.dialog.ShareDialog;
 import com.pelvorix.android.ui.notification.TaskDialogNotifier;
 import com.pelvorix.android.statistics.EventTracker;
 import com.pelvorix.android.ui.view.ToastUtils;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.MimeUtils;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemException;
@@ -268,7 +268,7 @@ public class FileOperations {
 		new TaskDialogNotifier(host.getActivity(), host.getActivity().getString(R.string.action_delete), task);
 		task.addStateListener(listener);
 		final Activity activity = host.getActivity();
-		if (CommonUtils2.isFinishOnDismiss(activity)) {
+		if (CommonUtils.isFinishOnDismiss(activity)) {
 			// a host that ends with its dialog (the leftover folders) ends when the delete is done
 			task.addStateListener((t, pre, status) -> {
 				if (status == 4 || status == 5) {

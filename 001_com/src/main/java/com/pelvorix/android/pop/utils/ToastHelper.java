@@ -5,7 +5,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.pelvorix.android.ui.view.ToastUtils;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 
 public class ToastHelper {
 
@@ -39,7 +39,7 @@ public class ToastHelper {
         try {
             // This catch covers only the posting; an exception thrown later inside run() is not
             // caught here.
-            CommonUtils2.postToMain(new Runnable() {
+            CommonUtils.postToMain(new Runnable() {
                 @Override
                 public void run() {
                     ToastUtils.show(context, cs, Toast.LENGTH_LONG);

@@ -10,7 +10,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
 import com.pelvorix.android.ui.view.ToastUtils;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.impl.adb.AdbConnector;
 
@@ -147,7 +147,7 @@ public class AdbPathDialog {
                     // 再保存新的编辑后的镜像盘信息
                     AppSettings.getInstance().addServerWithOption(path, name, AppSettings.getInstance().getServerOption(oldPath));
                     // 有旧的名称再保存
-                    if (CommonUtils2.isNotBlank(OldMountName)) {
+                    if (CommonUtils.isNotBlank(OldMountName)) {
                         // 保存
                         AppSettings.getInstance().setMountName(path, OldMountName);
                     }
@@ -195,7 +195,7 @@ public class AdbPathDialog {
             
             // Servers that already have a mount name keep their name and path fixed; only the port
             // can be edited.
-            if (CommonUtils2.isNotBlank(OldMountName)) {
+            if (CommonUtils.isNotBlank(OldMountName)) {
                 int grayColor = this.context.getResources().getColor(2131100218);
 
                // 灰色字体

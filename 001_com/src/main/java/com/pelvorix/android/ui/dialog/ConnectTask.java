@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 
 import app.core.ProgressDialogHelper;
 import app.core.PathUtils;
@@ -50,7 +50,7 @@ class ConnectTask implements Runnable {
             String oldAlias = AppSettings.getInstance().getServerAlias(owner.remotePath);// get old alias
             AppSettings.getInstance().removeServer(owner.remotePath);
             AppSettings.getInstance().addServerWithOrder(address, alias, AppSettings.getInstance().getServerOrder(owner.remotePath));
-            if (CommonUtils2.isNotBlank(oldAlias)) {
+            if (CommonUtils.isNotBlank(oldAlias)) {
                 AppSettings.getInstance().setServerAlias(address, oldAlias);// reset old alias
             }
         }

@@ -32,7 +32,7 @@ import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TaskExecutor;
 import com.pelvorix.android.util.MimeUtils;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.view.BaseViewController;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileInfo;
@@ -438,7 +438,7 @@ public class FilePropertiesDialog extends BaseViewController {
     private void hideProgress() {
 
         if (progressBar != null) {
-            CommonUtils2.postToMain(new Runnable() {
+            CommonUtils.postToMain(new Runnable() {
                 public void run() {
                     try {
                         progressBar.setVisibility(View.INVISIBLE);
@@ -460,7 +460,7 @@ public class FilePropertiesDialog extends BaseViewController {
      */
     private void updateSizeInfo() {
         if (sizeCalculator != null) {
-            CommonUtils2.postToMain(new Runnable() {
+            CommonUtils.postToMain(new Runnable() {
                 public void run() {
                     CopySubTask.Node progress = sizeCalculator.getTotals();
 
@@ -943,7 +943,7 @@ public class FilePropertiesDialog extends BaseViewController {
     private void showProgress() {
 
         if (progressBar != null) {
-            CommonUtils2.postToMain(new Runnable() {
+            CommonUtils.postToMain(new Runnable() {
                 public void run() {
                     try {
                         progressBar.setVisibility(View.VISIBLE);

@@ -16,7 +16,7 @@ import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.pop.view.utils.RemoteSynchronizer;
 import com.pelvorix.android.ui.notification.TaskDialogNotifier;
 import com.pelvorix.android.ui.view.ToastUtils;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.view.ArchiveManager;
 import com.pelvorix.android.view.CleanProgressDialog;
@@ -75,7 +75,7 @@ public class OperationDialog extends AppDialog {
                 boolean isDownload = task instanceof DownloadTask;
                 if (!isDownload && task.getResult().code != 3) {
                     String message = OperationDialog.this.getErrorMessage();
-                    if (!CommonUtils2.isBlank(message)) {
+                    if (!CommonUtils.isBlank(message)) {
                         OperationDialog.this.postToast(message);
                     }
                 }
@@ -159,7 +159,7 @@ public class OperationDialog extends AppDialog {
                         }
                         break;
                 }
-                if (!CommonUtils2.isBlank(message)) {
+                if (!CommonUtils.isBlank(message)) {
                     // The failure is shown inside the dialog only when the task is still marked
                     // running and has moved some data (or is an archive task); otherwise the
                     // message goes out as a toast and the dialog is dismissed.
@@ -698,7 +698,7 @@ public class OperationDialog extends AppDialog {
         if (task.isCancellable()) {
             dismiss();
             task.cancel();
-            if (!CommonUtils2.isBlank(getDoneMessage())) {
+            if (!CommonUtils.isBlank(getDoneMessage())) {
                 postToast(getDoneMessage());
             }
         }
@@ -742,7 +742,7 @@ public class OperationDialog extends AppDialog {
         this.dismissed = true;
         // The flag is set first so posted callbacks that check it see the dialog as gone even if
         // dismissal returns early below.
-        if (CommonUtils2.isFinishOnDismiss(this.activity)) {
+        if (CommonUtils.isFinishOnDismiss(this.activity)) {
             this.activity.finish();
         }
         if (this.task != null) {

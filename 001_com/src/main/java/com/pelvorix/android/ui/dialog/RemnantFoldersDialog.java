@@ -25,7 +25,7 @@ import com.pelvorix.android.pop.utils.FileOperations;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.ui.view.ToastUtils;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.impl.local.LocalFileObject;
@@ -477,7 +477,7 @@ public class RemnantFoldersDialog {
         fileUnit = activity.getString(2131821041);
         // The dismiss listener below also calls activity.finish(), so closing the dialog ends the
         // host activity.
-        CommonUtils2.markFinishOnDismiss(activity);
+        CommonUtils.markFinishOnDismiss(activity);
         View view = createContentView(FexApplication.getInstance(), name == null ? path : name);
 
         AppDialog.Builder builder = new AppDialog.Builder(activity);
@@ -628,7 +628,7 @@ public class RemnantFoldersDialog {
                 // the main thread, so the refresh is posted to it.
                 if(curTime - lastUpdate > 800) {
                     lastUpdate = curTime;
-                    CommonUtils2.postToMain(new Runnable() {
+                    CommonUtils.postToMain(new Runnable() {
                         @Override
                         public void run() {
                             folderAdapter.notifyDataSetChanged();
@@ -647,7 +647,7 @@ public class RemnantFoldersDialog {
                     if(nextPerform) {
                         loadNext(index);
                     }
-                    CommonUtils2.postToMain(new Runnable() {
+                    CommonUtils.postToMain(new Runnable() {
                         @Override
                         public void run() {
                             folderAdapter.notifyDataSetChanged();

@@ -3,7 +3,7 @@ package com.pelvorix.android.ui.dialog;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.MimeUtil;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.view.FileGridViewWrapper;
 import com.pelvorix.android.view.ImageFileGridViewWrapper;
 import com.pelvorix.android.view.AppCategoryView;
@@ -41,7 +41,7 @@ public class SelectionTitleHelper extends AppDialog {
                     fileTitle = PathUtils2.getDisplayName(fileInfo.getName());
                     // A single file whose display name comes out empty gets a string resource as
                     // title, but only inside a RootGridViewWrapper view.
-                    if (CommonUtils2.isEmpty(fileTitle)
+                    if (CommonUtils.isEmpty(fileTitle)
                             && wrapper instanceof RootGridViewWrapper) {
                         fileTitle = activity.getString(2131820612);
                     }

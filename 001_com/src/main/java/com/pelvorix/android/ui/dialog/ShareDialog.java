@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 
 import com.pelvorix.android.pop.utils.ToastHelper;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.view.FileGridViewWrapper;
 import com.pelvorix.fs.FileSystemException;
@@ -176,11 +176,11 @@ public class ShareDialog {
                         // Cloud files are shared through a web page; the short form of the link is preferred
                         String shortUrl = PcsFileSystem.getShortUrl(link);
                         if (shortUrl != null) {
-                            publicShareUrl = "http://share.example/link?s=" + CommonUtils2.encrypt(shortUrl, false).replace(' ', '_').replace('/', '-');
+                            publicShareUrl = "http://share.example/link?s=" + CommonUtils.encrypt(shortUrl, false).replace(' ', '_').replace('/', '-');
                         }
                         // The link is encoded and ' ' and '/' are swapped for '_' and '-' so it
                         // fits in the s query value.
-                        link = "http://share.example/link?s=" + CommonUtils2.encrypt(link, false).replace(' ', '_').replace('/', '-');
+                        link = "http://share.example/link?s=" + CommonUtils.encrypt(link, false).replace(' ', '_').replace('/', '-');
                         rawShareUrl = link;
                         link = PcsFileSystem.getShortUrl(link);
                         // If shortening fails, the long encoded link is shared instead, so

@@ -21,7 +21,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 
 import app.core.ProgressDialogHelper;
 import app.core.Analytics;
@@ -308,7 +308,7 @@ public class SmbConnectDialog {
 
         // When the server already has a stored alias, the name and host fields are greyed out and
         // locked, so only credentials can change.
-        if (CommonUtils2.isNotBlank(AppSettings.getInstance().getServerAlias(this.remotePath))) {
+        if (CommonUtils.isNotBlank(AppSettings.getInstance().getServerAlias(this.remotePath))) {
             int textColor = context.getResources().getColor(2131100218);
             nameEdit.setTextColor(textColor);
             nameEdit.setEnabled(false);

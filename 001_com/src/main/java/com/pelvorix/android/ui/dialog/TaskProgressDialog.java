@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.pelvorix.android.pop.DialogTaskHandler;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.ui.view.ToastUtils;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.view.TransferProgressView;
 
 import app.core.Task;
@@ -131,7 +131,7 @@ public class TaskProgressDialog extends AppDialog{
 			if (status == 4) {
 				try {
 					final String message = getDoneText();
-					if (!CommonUtils2.isBlank(message)) {
+					if (!CommonUtils.isBlank(message)) {
 						handler.post(new Runnable() {
 							
 							public void run() {
@@ -158,7 +158,7 @@ public class TaskProgressDialog extends AppDialog{
 				} else {
 					message = getBusyText();
 				}
-				if (!CommonUtils2.isBlank(message)) {
+				if (!CommonUtils.isBlank(message)) {
 					// Code 12 expects a Long[] payload: the bytes needed and the bytes free, for
 					// TransferErrorDialog. Codes 13 and 14 swap in fixed messages.
 					if (task.getResult().code == 12) {

@@ -17,7 +17,7 @@ import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.util.Logger2;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 
 import app.core.Analytics;
 import app.core.FileEntity;
@@ -131,7 +131,7 @@ public class FloatViewController {
         if (autoCloseHandler != null && autoCloseRunnable != null) {
             autoCloseHandler.removeCallbacks(autoCloseRunnable);
         } else {
-            autoCloseHandler = CommonUtils2.getMainHandler();
+            autoCloseHandler = CommonUtils.getMainHandler();
             autoCloseRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -155,7 +155,7 @@ public class FloatViewController {
             // queued twice. Its first run removes the other copy.
             flushHandler.postDelayed(flushRunnable, 5 * 60 * 1000);
         } else {
-            flushHandler = CommonUtils2.getMainHandler();
+            flushHandler = CommonUtils.getMainHandler();
             flushRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -242,7 +242,7 @@ public class FloatViewController {
                 }
             }
         };
-        Handler handler = CommonUtils2.getMainHandler();
+        Handler handler = CommonUtils.getMainHandler();
         handler.postDelayed(hideRunnable, 1000 * 4);
     }
 
@@ -260,7 +260,7 @@ public class FloatViewController {
     }
 
     private void cancelHide() {
-        Handler handler = CommonUtils2.getMainHandler();
+        Handler handler = CommonUtils.getMainHandler();
         if (hideRunnable != null) {
             handler.removeCallbacks(hideRunnable);
         }

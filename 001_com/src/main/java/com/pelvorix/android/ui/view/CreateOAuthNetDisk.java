@@ -31,7 +31,7 @@ import com.pelvorix.android.pop.esclasses.ESActivity;
 import com.pelvorix.android.pop.utils.ScreenUtils;
 import com.pelvorix.android.statistics.EventTracker;
 import com.pelvorix.android.statistics.StatisticsManager;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.HttpUtils2;
 import com.pelvorix.android.util.PathUtils2;
 
@@ -499,7 +499,7 @@ public class CreateOAuthNetDisk extends ESActivity {
         this.webView.setWebChromeClient(this.chromeClient);
         // Wide viewport applies only to pcs or gdrive on a TV device or in TV mode. It also defers
         // showing the page and enables the resize caps.
-        this.wideViewport = ("pcs".equals(this.netType) || isGdrive) && (CommonUtils2.isTvMode() || AppFlags.tvMode);
+        this.wideViewport = ("pcs".equals(this.netType) || isGdrive) && (CommonUtils.isTvMode() || AppFlags.tvMode);
         if (this.wideViewport) {
             settings.setUseWideViewPort(true);
             settings.setLoadWithOverviewMode(true);

@@ -35,7 +35,7 @@ import com.pelvorix.android.pop.esclasses.ESWebView;
 import com.pelvorix.android.pop.utils.DeviceUtils;
 import com.pelvorix.android.statistics.EventTracker;
 import com.pelvorix.android.util.HttpUtils2;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.fs.impl.pcs.PcsFileSystem;
 
 import app.core.CloudAccountChecker;
@@ -85,7 +85,7 @@ public class PcsThirdPartOAuth extends ESActivity {
 
                         // The prefix tells the login call which kind of credential follows; code 5
                         // uses "thirdpart:" instead.
-                        authParam = "auth_code:" + CommonUtils2.encryptWithDefault(code);
+                        authParam = "auth_code:" + CommonUtils.encryptWithDefault(code);
 
                         boolean result;
                         userInfo = CloudAccountChecker.login(PcsThirdPartOAuth.this,
@@ -132,7 +132,7 @@ public class PcsThirdPartOAuth extends ESActivity {
 
                         // The whole page HTML, not only the is_binded value, is encrypted and sent
                         // as the credential.
-                        authParam = "thirdpart:" + CommonUtils2.encryptWithDefault(code);
+                        authParam = "thirdpart:" + CommonUtils.encryptWithDefault(code);
 
                         userInfo = CloudAccountChecker.login(PcsThirdPartOAuth.this,
                                 authParam, editServer, originalPath, displayName);

@@ -1,6 +1,6 @@
 package com.pelvorix.fs.impl.compress;
 
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileType;
@@ -65,7 +65,7 @@ public class CompressEntryFile implements FileInfo2 {
         int len = fileName.length() - 1;
         char lastChar = fileName.charAt(len);
         // Drop the encryption marker once a password is known
-        if (!CommonUtils2.isBlank(password) && '*' == lastChar) {
+        if (!CommonUtils.isBlank(password) && '*' == lastChar) {
             String compressEncrypt = fileName.substring(0, len);
             return compressEncrypt.trim();
         } else {

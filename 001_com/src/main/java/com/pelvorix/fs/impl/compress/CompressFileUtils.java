@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.ui.view.ToastUtils;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.impl.local.LocalFile;
@@ -51,7 +51,7 @@ public class CompressFileUtils {
                     fileZipArchive.prepare();
                     // Only fills in the entry's password if the zip has none yet, so a password
                     // already set wins.
-                    if (CommonUtils2.isBlank(fileZipArchive.getZipFile().getPassword()) && !CommonUtils2.isBlank(entry.getPassword())) {
+                    if (CommonUtils.isBlank(fileZipArchive.getZipFile().getPassword()) && !CommonUtils.isBlank(entry.getPassword())) {
                       fileZipArchive.getZipFile().setPassword(entry.getPassword());
                     }
                     ArchiveLoader.load(entry.getArchivePath(), fileZipArchive);
@@ -81,7 +81,7 @@ public class CompressFileUtils {
             	final Context context = FexApplication.getInstance();
             	final String text = context.getResources().getString(R.string.wrong_password);
                 // The toast is posted to the main thread because this may run on a worker thread.
-                CommonUtils2.getMainHandler().post(new Runnable() {
+                CommonUtils.getMainHandler().post(new Runnable() {
                     public void run() {
                         ToastUtils.show(context, text, Toast.LENGTH_LONG);
                     }
@@ -90,7 +90,7 @@ public class CompressFileUtils {
             }
             final Context context = FexApplication.getInstance();
             final String text = context.getResources().getString(R.string.file_type_not_supported);
-            CommonUtils2.getMainHandler().post(new Runnable() {
+            CommonUtils.getMainHandler().post(new Runnable() {
                 public void run() {
                     ToastUtils.show(context, text, Toast.LENGTH_LONG);
                 }
@@ -121,7 +121,7 @@ public class CompressFileUtils {
                 if (!fileZipArchive.isLoaded()) {
                 	fileZipArchive.setCanceled(false);
                 	fileZipArchive.prepare();
-                	if (CommonUtils2.isBlank(fileZipArchive.getZipFile().getPassword()) && !CommonUtils2.isBlank(entry.getPassword())) {
+                	if (CommonUtils.isBlank(fileZipArchive.getZipFile().getPassword()) && !CommonUtils.isBlank(entry.getPassword())) {
                 		fileZipArchive.getZipFile().setPassword(entry.getPassword());
                 	}
                 	ArchiveLoader.load(entry.getArchivePath(), fileZipArchive);

@@ -25,7 +25,7 @@ import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.ESActivity;
 import com.pelvorix.android.ui.view.ToastUtils;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.MimeUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TaskExecutor;
@@ -610,7 +610,7 @@ public class DocumentTreeHelper {
                     task.run2(false);
                     boolean ok = task.getResult().code == 0;
                     if (ok) {
-                        CommonUtils2.postToMain(action);
+                        CommonUtils.postToMain(action);
                     }
                 }
             });

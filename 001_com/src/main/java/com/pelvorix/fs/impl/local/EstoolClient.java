@@ -13,7 +13,7 @@ import com.pelvorix.android.pop.DeviceInfo;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.util.CPUHelper;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.Logger2;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.FileInfo;
@@ -1049,7 +1049,7 @@ public class EstoolClient {
         try {
             int resourceId = getServerResourceId();
             InputStream inputStream = context.getResources().openRawResource(resourceId);
-            CommonUtils2.copyStreamToFile(inputStream, binaryPath, -1);
+            CommonUtils.copyStreamToFile(inputStream, binaryPath, -1);
             inputStream.close();
             tempFile.setExecutable(true, false);
             tempFile.setReadable(true, false);

@@ -24,7 +24,7 @@ import com.pelvorix.android.pop.view.utils.FileActionUtils;
 import com.pelvorix.android.ui.adapter.ListAdapter_DiskUsage;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.ui.view.ToastUtils;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.android.view.FeaturedGridViewWrapper;
@@ -193,7 +193,7 @@ public class DiskUsageView extends FileGridViewWrapper {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(decoration);
         recyclerView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-        currentPath = CommonUtils2.isBlank(null) ? rootPath : null;
+        currentPath = CommonUtils.isBlank(null) ? rootPath : null;
 
         setupItemClick();
     }
@@ -256,7 +256,7 @@ public class DiskUsageView extends FileGridViewWrapper {
 
         // Empties the list only if the cancelled scan was for the loaded root path. Deeper levels
         // keep showing their previous listing.
-        if (CommonUtils2.isEqualValue(currentPath, currentDir.getAbsolutePath())) {
+        if (CommonUtils.isEqualValue(currentPath, currentDir.getAbsolutePath())) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -516,7 +516,7 @@ public class DiskUsageView extends FileGridViewWrapper {
         if (path != null && path.indexOf("du://") >= 0) {
             path = path.substring(5);
         }
-        if (CommonUtils2.isBlank(path)) {
+        if (CommonUtils.isBlank(path)) {
             path = rootPath;
         }
         currentPath = path;

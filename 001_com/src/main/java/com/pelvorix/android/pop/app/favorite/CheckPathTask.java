@@ -1,7 +1,7 @@
 package com.pelvorix.android.pop.app.favorite;
 
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.fs.FileSystemManager;
 
 /**
@@ -30,6 +30,6 @@ class CheckPathTask implements Runnable {
             isDir = FileSystemManager.forContext(activity).isDirectory(path);
         } catch (Exception ignored) {
         }
-        CommonUtils2.postToMain(new OpenResultTask(this, isDir));
+        CommonUtils.postToMain(new OpenResultTask(this, isDir));
     }
 }

@@ -33,7 +33,7 @@ import com.pelvorix.android.pop.view.utils.FileActionUtils;
 import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.dialog.NotEnoughSpaceDialog;
 import com.pelvorix.android.ui.view.ToastUtils;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.ConnectionUtils;
 import com.pelvorix.android.util.MimeUtils;
 import com.pelvorix.android.util.PathUtils2;
@@ -454,7 +454,7 @@ public class FileTransferServer {
                                     String device = input2.readLine();
                                     FileTransferServer.this.writeHttpResponse(FileTransferServer.this.output, 200, sendVersion);
                                     NearbyDevices.add(FileTransferServer.this.clientSocket.getInetAddress().getAddress(), device);
-                                    CommonUtils2.postToMain(new Runnable() {
+                                    CommonUtils.postToMain(new Runnable() {
                                         @Override
                                         public void run() {
                                             LocalFileSharingActivity.refreshDeviceList();
@@ -623,7 +623,7 @@ public class FileTransferServer {
                             FileTransferServer.this.clientSocket = null;
                             return;
                         } else if (method.equals("OFFLINE")) {
-                            CommonUtils2.postToMain(new Runnable() {
+                            CommonUtils.postToMain(new Runnable() {
                                 @Override
                                 public void run() {
                                     ToastUtils.show(FexApplication.getInstance(), FexApplication.getInstance().getString(2131821201), Toast.LENGTH_SHORT);
@@ -737,7 +737,7 @@ public class FileTransferServer {
                 }
             }
         } else {
-            CommonUtils2.postToMain(new Runnable() {
+            CommonUtils.postToMain(new Runnable() {
                 @Override
                 public void run() {
                     ReceiveDialog dlg = new ReceiveDialog(ESActivity.getTopActivity(), r, dstPath);
@@ -861,7 +861,7 @@ public class FileTransferServer {
                 IoUtils.closeQuietly(r.socket);
             }
         } else {
-            CommonUtils2.postToMain(new Runnable() {
+            CommonUtils.postToMain(new Runnable() {
                 @Override
                 public void run() {
                     PendingRequestDialog dlg = new PendingRequestDialog(ESActivity.getTopActivity(), r);

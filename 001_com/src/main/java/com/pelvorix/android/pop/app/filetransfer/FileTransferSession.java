@@ -12,7 +12,7 @@ import com.pelvorix.android.pop.app.filetransfer.utils.FileTransferManager;
 import com.pelvorix.android.pop.app.filetransfer.utils.TransferStats;
 import com.pelvorix.android.ui.dialog.TransferErrorDialog;
 import com.pelvorix.android.ui.view.ToastUtils;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.ConnectionUtils;
 import com.pelvorix.android.util.MimeUtils;
 import com.pelvorix.android.util.PathUtils2;
@@ -135,7 +135,7 @@ public class FileTransferSession extends Task {
             if (newState == 4) {
                 try {
                     final String message = getErrorMessage();
-                    if (!CommonUtils2.isBlank(message)) {
+                    if (!CommonUtils.isBlank(message)) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -152,7 +152,7 @@ public class FileTransferSession extends Task {
                     message = getSuccessMessage();
                 }
 
-                if (!CommonUtils2.isBlank(message)) {
+                if (!CommonUtils.isBlank(message)) {
                     if (task.getResult().code == 12) {
                         activity.runOnUiThread(new Runnable() {
                             @Override

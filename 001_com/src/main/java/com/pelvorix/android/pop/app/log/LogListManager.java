@@ -17,7 +17,7 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.log.adapter.LogAdapter;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.homepage.HomeAdapter;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.Logger2;
 import com.pelvorix.android.util.TimeUtils;
 import com.pelvorix.android.widget.ApkSelectDialog;
@@ -134,7 +134,7 @@ public class LogListManager {
         if (recyclerView.getAdapter() instanceof HomeAdapter) {
             isHome = true;
             adapter.attachRecyclerView(recyclerView);
-            if (!CommonUtils2.isEmulator()) {
+            if (!CommonUtils.isEmulator()) {
                 HomeAdapter homeAdapter = (HomeAdapter) recyclerView.getAdapter();
                 homeAdapter.setDelegateAdapter(adapter);
                 adapter.setHomeAdapter(homeAdapter);

@@ -18,7 +18,7 @@ import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.utils.NetworkUtils;
 import com.pelvorix.android.pop.utils.ScreenUtils;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 
 /**
  * Full-screen tip popup for the video editor, shown once conditions allow and dismissed by tapping
@@ -53,7 +53,7 @@ public class HighlightTipPopup {
         if (!FeatureSettings.getInstance().isVideoEditorTipEnabled()) {
             return false;
         }
-        if (CommonUtils2.isEmulator()) {
+        if (CommonUtils.isEmulator()) {
             return false;
         }
 

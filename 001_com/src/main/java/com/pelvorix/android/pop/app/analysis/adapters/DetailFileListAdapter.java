@@ -19,7 +19,7 @@ import com.pelvorix.android.pop.app.analysis.viewholders.DetailImageViewHolder;
 import com.pelvorix.android.pop.app.analysis.viewholders.DuplicateCategoryHolder;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TaskExecutor;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.FileType;
@@ -159,7 +159,7 @@ public class DetailFileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     selectedItems.put(position, item);
                     totalSize.addAndGet(size);
                 }
-                CommonUtils2.postToMain(new Runnable() {
+                CommonUtils.postToMain(new Runnable() {
                     @Override
                     public void run() {
                         notifyItemRangeChanged(0, getItemCount());
@@ -203,7 +203,7 @@ public class DetailFileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         selectedItems.put(i, item);
                         totalSize.addAndGet(size);
                     }
-                    CommonUtils2.postToMain(new Runnable() {
+                    CommonUtils.postToMain(new Runnable() {
                         @Override
                         public void run() {
                             notifyItemRangeChanged(0, getItemCount());
@@ -234,7 +234,7 @@ public class DetailFileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 for (AbsAnalysisResultDetailFrament.PermissionItem item : items) {
                     item.selected = false;
                 }
-                CommonUtils2.postToMain(new Runnable() {
+                CommonUtils.postToMain(new Runnable() {
                     @Override
                     public void run() {
                         notifyItemRangeChanged(0, getItemCount());
@@ -534,11 +534,11 @@ public class DetailFileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         }
                     }
 
-                    CommonUtils2.postToMain(() -> {
+                    CommonUtils.postToMain(() -> {
 
                         // On an emulator only the header and the rows after it are refreshed;
                         // everywhere else the whole list is redrawn.
-                        if (CommonUtils2.isEmulator()) {
+                        if (CommonUtils.isEmulator()) {
                             notifyItemRangeChanged(position1, dupItem.fileCount);
                         } else {
                             notifyDataSetChanged();

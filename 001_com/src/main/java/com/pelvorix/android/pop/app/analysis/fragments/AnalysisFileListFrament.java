@@ -30,7 +30,7 @@ import com.pelvorix.android.pop.utils.FileOperations;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.ui.view.ToastUtils;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.PathHistory;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TaskExecutor;
@@ -236,7 +236,7 @@ public class AnalysisFileListFrament extends AbsAnalysisResultDetailFrament impl
                 // The adapter's total size is added to the shared counter before the dialog opens,
                 // whether or not the move goes ahead.
                 sizeCounter.addAndGet(total);
-                CommonUtils2.postToMain(new Runnable() {
+                CommonUtils.postToMain(new Runnable() {
                     @Override
                     public void run() {
                         showPathDialog(paths);
@@ -391,7 +391,7 @@ public class AnalysisFileListFrament extends AbsAnalysisResultDetailFrament impl
     @Override
     protected void onDataChanged() {
         this.adapter.setItems(this.fileItems);
-        if (CommonUtils2.isTvMode()) {
+        if (CommonUtils.isTvMode()) {
             DetailFileListAdapter detailFileListAdapter = this.adapter;
             detailFileListAdapter.notifyItemRangeChanged(0, detailFileListAdapter.getItemCount());
         } else {

@@ -2,7 +2,7 @@ package com.pelvorix.android.pop.app.analysis.fragments;
 
 import android.text.TextUtils;
 
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.impl.local.DocumentTreeHelper;
@@ -48,7 +48,7 @@ class CollectSelectionTask implements Runnable {
         if (TextUtils.isEmpty(googleDrivePath)) {
             final Collection<AbsAnalysisResultDetailFrament.PermissionItem> collection = selection;
             final List<FileInfo2> list = paths;
-            CommonUtils2.postToMain(new Runnable() {
+            CommonUtils.postToMain(new Runnable() {
                 @Override
                 public void run() {
                     fragment.deleteSelected(collection, list);
@@ -60,7 +60,7 @@ class CollectSelectionTask implements Runnable {
         final List<FileInfo2> finalPaths = paths;
         final String finalGoogleDrivePath = googleDrivePath;
         // Deletion goes ahead only once access to the path has been granted.
-        CommonUtils2.postToMain(new Runnable() {
+        CommonUtils.postToMain(new Runnable() {
             @Override
             public void run() {
                 DocumentTreeHelper.runWithStorageAccess("s3", fragment.getHostActivity(), finalGoogleDrivePath, new Runnable() {

@@ -20,7 +20,7 @@ import com.pelvorix.android.pop.utils.ScreenUtils;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.theme.ThemeManager;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TaskExecutor;
 import com.pelvorix.fs.FileInfo2;
@@ -441,7 +441,7 @@ public class DuplicateFileListFragment extends AnalysisFileListFrament {
     @Override
     protected void loadResult() {
         // The summary is cleared on the main thread, because loadItems can run elsewhere.
-        CommonUtils2.postToMain(() -> DuplicateFileListFragment.this.setSummaryText(""));
+        CommonUtils.postToMain(() -> DuplicateFileListFragment.this.setSummaryText(""));
         this.analysisResult = AnalysisCtrl.getAnalysisResult(this.path, this.analysisType, this.category);
         if (this.analysisResult == null) {
             this.fileItems = new ArrayList<>();

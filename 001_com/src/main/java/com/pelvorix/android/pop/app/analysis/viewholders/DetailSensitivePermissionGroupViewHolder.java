@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvorix.android.pop.app.analysis.fragments.SensitivePermissionFragment;
 import com.pelvorix.android.ui.dialog.AppDialog;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 
 /**
  * Expandable permission group row; a tap on the action area opens a detail dialog.
@@ -79,13 +79,13 @@ public class DetailSensitivePermissionGroupViewHolder extends RecyclerView.ViewH
         if (!expand) {
             actionView.setVisibility(View.GONE);
             expandIcon.setImageResource(2131232126);
-            if (CommonUtils2.isTvMode()) {
+            if (CommonUtils.isTvMode()) {
                 itemView.setNextFocusDownId(View.NO_ID);
             }
         } else {
             actionView.setVisibility(View.VISIBLE);
             expandIcon.setImageResource(2131232237);
-            if (CommonUtils2.isTvMode()) {
+            if (CommonUtils.isTvMode()) {
                 // Expanded rows send D-pad focus down to the now visible action view.
                 itemView.setNextFocusDownId(2131296526);
             }

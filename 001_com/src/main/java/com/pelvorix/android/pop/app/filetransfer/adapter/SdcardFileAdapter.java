@@ -17,7 +17,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.filetransfer.TransferFileSelectActivity;
 import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileFilter2;
@@ -199,7 +199,7 @@ public class SdcardFileAdapter extends AbsSelectFileAdapter {
             RemnantPackageData.getInstance().analyze("analysis://", list, new RemnantPackageData.Callback() {
                 @Override
                 public void onFinished() {
-                    CommonUtils2.postToMain(new Runnable() {
+                    CommonUtils.postToMain(new Runnable() {
                         @Override
                         public void run() {
                             notifyDataSetChanged();

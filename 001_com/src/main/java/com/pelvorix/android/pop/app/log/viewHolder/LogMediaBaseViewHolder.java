@@ -15,7 +15,7 @@ import com.pelvorix.android.pop.app.log.LogEntry;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.EventTracker;
 import com.pelvorix.android.ui.theme.ThemeManager;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.view.RoundedCornerView;
 
 import app.core.DensityUtils;
@@ -85,7 +85,7 @@ public abstract class LogMediaBaseViewHolder extends LogViewHolder {
         int padding = DensityUtils.dpToPx(context, 16.0F);
         // On an emulator a ripple is used and the container gets no end or bottom padding;
         // otherwise a pressed state at alpha 140 of 255 is built from the theme drawable.
-        if (CommonUtils2.isEmulator()) {
+        if (CommonUtils.isEmulator()) {
             clickArea.setFocusable(true);
             clickArea.setBackgroundResource(R.drawable.ripple_common);
             container.setPaddingRelative(padding, padding, 0, 0);

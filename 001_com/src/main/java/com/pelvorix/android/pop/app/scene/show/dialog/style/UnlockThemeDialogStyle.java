@@ -22,7 +22,7 @@ import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.dialog.WaitDialog;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.ConnectionUtils;
-import com.pelvorix.android.util.CommonUtils2;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.pop.view.ViewUtils;
 
 import app.core.PremiumManager;
@@ -94,7 +94,7 @@ public class UnlockThemeDialogStyle extends BaseDialogStyle implements ThemeList
         View viewWatchAd = contentView.findViewById(R.id.view_watch_ad);
         // When purchase is disabled or on an emulator the buy button is hidden and its text moved
         // to the other button; the watch-ad view then gets no click listener.
-        if (ViewUtils.purchaseDisabled || CommonUtils2.isEmulator()) {
+        if (ViewUtils.purchaseDisabled || CommonUtils.isEmulator()) {
             btnBuy.setVisibility(View.GONE);
             ((TextView) contentView.findViewById(R.id.btn_purchase_unlimited)).setText(btnBuy.getText());
         } else {

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public final class CommonUtils2 {
+public final class CommonUtils {
    public static long parseLongOrDefault(String value, long defaultValue) {
       if (value != null && !value.equals("")) {
          try {
@@ -206,14 +206,14 @@ public final class CommonUtils2 {
    private static Handler mainHandler;
    private static volatile int emulatorState = -1;
     public static Handler getMainHandler() {
-        if (CommonUtils2.mainHandler == null) {
-            synchronized (CommonUtils2.class) {
-                if (CommonUtils2.mainHandler == null) {
-                    CommonUtils2.mainHandler = new Handler(Looper.getMainLooper());
+        if (CommonUtils.mainHandler == null) {
+            synchronized (CommonUtils.class) {
+                if (CommonUtils.mainHandler == null) {
+                    CommonUtils.mainHandler = new Handler(Looper.getMainLooper());
                 }
             }
         }
-        return CommonUtils2.mainHandler;
+        return CommonUtils.mainHandler;
     }
 
    public static boolean isInPlayerActivity() {
