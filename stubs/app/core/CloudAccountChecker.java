@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.util.CommonUtils;
-import com.pelvorix.android.util.HttpUtils2;
+import com.pelvorix.android.util.WebUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fenlerex.explorer.netfs.utils.HttpUtils;
 
@@ -33,7 +33,7 @@ public class CloudAccountChecker {
         try {
             HttpPost post = new HttpPost(service + "/token");
             HttpUtils.setParameters(post, new Object[]{"grant_type", "authorization_code", "code", code});
-            HttpResponse response = HttpUtils2.createHttpClient(null).execute(post);
+            HttpResponse response = WebUtils.createHttpClient(null).execute(post);
             String answer = HttpUtils.readResponse(response);
             if (response.getStatusLine().getStatusCode() != 200) {
                 return null;

@@ -28,7 +28,7 @@ import com.pelvorix.android.pop.utils.ScreenUtils;
 import com.pelvorix.android.ui.dialog.BaseDialog;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.CommonUtils;
-import com.pelvorix.android.util.HttpUtils2;
+import com.pelvorix.android.util.WebUtils;
 
 public class AuthDialog extends BaseDialog {
     private AppSettings accountManager;
@@ -213,7 +213,7 @@ public class AuthDialog extends BaseDialog {
         @SuppressLint("NewApi")
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            HttpUtils2.showSslErrorDialog(context, view, handler, error);
+            WebUtils.showSslErrorDialog(context, view, handler, error);
         }
 
         @Override

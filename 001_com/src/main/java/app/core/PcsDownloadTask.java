@@ -1,6 +1,6 @@
 package app.core;
 
-import com.pelvorix.android.util.HttpUtils2;
+import com.pelvorix.android.util.WebUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.impl.pcs.PcsFileObject;
@@ -41,7 +41,7 @@ public class PcsDownloadTask extends DownloadTask {
         String source = file.getPath();
         try {
             String link = PathUtils2.isStreamPath(source) ? address(source) : null;
-            HttpResponse answer = link != null ? HttpUtils2.createHttpClient(null).execute(new HttpGet(link)) : null;
+            HttpResponse answer = link != null ? WebUtils.createHttpClient(null).execute(new HttpGet(link)) : null;
             if (answer != null && answer.getStatusLine().getStatusCode() != 200) {
                 throw new IOException(answer.getStatusLine().toString());
             }

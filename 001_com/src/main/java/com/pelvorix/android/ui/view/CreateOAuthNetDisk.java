@@ -32,7 +32,7 @@ import com.pelvorix.android.pop.utils.ScreenUtils;
 import com.pelvorix.android.statistics.EventTracker;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.util.CommonUtils;
-import com.pelvorix.android.util.HttpUtils2;
+import com.pelvorix.android.util.WebUtils;
 import com.pelvorix.android.util.PathUtils2;
 
 import app.core.CloudAccountChecker;
@@ -282,7 +282,7 @@ public class CreateOAuthNetDisk extends ESActivity {
         @SuppressLint({"NewApi"})
         @Override
         public void onReceivedSslError(WebView webView, final SslErrorHandler sslErrorHandler, final SslError sslError) {
-            HttpUtils2.showSslErrorDialog(CreateOAuthNetDisk.this, webView, sslErrorHandler, sslError);
+            WebUtils.showSslErrorDialog(CreateOAuthNetDisk.this, webView, sslErrorHandler, sslError);
         }
     }
 

@@ -34,7 +34,7 @@ import com.pelvorix.android.pop.esclasses.ESActivity;
 import com.pelvorix.android.pop.esclasses.ESWebView;
 import com.pelvorix.android.pop.utils.DeviceUtils;
 import com.pelvorix.android.statistics.EventTracker;
-import com.pelvorix.android.util.HttpUtils2;
+import com.pelvorix.android.util.WebUtils;
 import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.fs.impl.pcs.PcsFileSystem;
 
@@ -317,7 +317,7 @@ public class PcsThirdPartOAuth extends ESActivity {
         @SuppressLint("NewApi")
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            HttpUtils2.showSslErrorDialog(PcsThirdPartOAuth.this, view, handler, error);
+            WebUtils.showSslErrorDialog(PcsThirdPartOAuth.this, view, handler, error);
         }
     }
 

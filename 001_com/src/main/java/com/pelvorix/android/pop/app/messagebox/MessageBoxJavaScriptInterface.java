@@ -17,7 +17,7 @@ import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.unlock.UnlockManager;
 import com.pelvorix.android.statistics.TraceRoute;
-import com.pelvorix.android.util.HttpUtils2;
+import com.pelvorix.android.util.WebUtils;
 import com.pelvorix.android.util.Logger2;
 
 import app.core.LockItem;
@@ -101,7 +101,7 @@ public class MessageBoxJavaScriptInterface {
 
 	@JavascriptInterface
 	public String getUrlSuffix() {
-		return HttpUtils2.getQueryString(context);
+		return WebUtils.getQueryString(context);
 	}
 
 	@JavascriptInterface

@@ -27,7 +27,7 @@ import com.pelvorix.android.pop.esclasses.ESActivity;
 import com.pelvorix.android.pop.esclasses.ESWebView;
 import com.pelvorix.android.pop.utils.StatusBarUtils;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.pelvorix.android.util.HttpUtils2;
+import com.pelvorix.android.util.WebUtils;
 
 import app.core.SignatureHelper;
 
@@ -131,7 +131,7 @@ public class WebActivity extends ESActivity {
 			webView.loadUrl(url);
 		} else {
 			String token = SignatureHelper.getToken(this);
-			String urlQuery = HttpUtils2.getQueryString(this);
+			String urlQuery = WebUtils.getQueryString(this);
 			Map<String, String> header = new HashMap<>();
 			header.put("Referer", "http://www.baidu.com/jump.html&_token=" + token + "&" + urlQuery);
 			webView.loadUrl(url, header);

@@ -49,7 +49,7 @@ import org.apache.http.util.EntityUtils;
  * Builds the common query string sent with network requests and holds shared HTTP helpers. The
  * cached parameter map is filled once per process and read under the SignatureHelper class lock.
  */
-public class HttpUtils2 {
+public class WebUtils {
     private static Map<String, String> commonParams = null;
     /**
      * Keys that callers may never strip from the query: buildQueryString drops these names from
