@@ -6,7 +6,7 @@ import android.util.Pair;
 import com.pelvorix.android.pop.app.unlock.UnlockStats;
 import com.pelvorix.android.pop.utils.NetworkUtils;
 import com.pelvorix.android.util.CommonUtils;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.TypedMap;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public abstract class AbstractSceneUnlocker {
         @Override
         public void onShowFailed(int groupId, int itemId) {
             if (AbstractSceneUnlocker.this.groupId == groupId && AbstractSceneUnlocker.this.itemId == itemId) {
-                Logger2.d("========Action show的时候失败");
+                Logger.d("========Action show的时候失败");
                 // Unregistering first keeps one show from being handled twice if the manager fires
                 // again.
                 unregisterListener();
@@ -133,7 +133,7 @@ public abstract class AbstractSceneUnlocker {
      */
     protected final void tryShow() {
         if (isBlocked() && !isFullScreenGuide()) {
-            Logger2.d("========Action 拦截了，下次开屏，会显示");
+            Logger.d("========Action 拦截了，下次开屏，会显示");
             dismissCallback(true);
             SceneManager.getInstance().dispatchEvent(groupId, itemId);
             return;
@@ -197,14 +197,14 @@ public abstract class AbstractSceneUnlocker {
     public final boolean canShow() {
         // Check scene configuration
         if (config == null || !config.isEnabled()) {
-            Logger2.d("========Action cms mode 为 关");
+            Logger.d("========Action cms mode 为 关");
             UnlockStats.logStatsEvent(this, 10);
             return false;
         }
 
         // Check user-level configuration
         if (userCmsConfig == null || !userCmsConfig.isEnabled()) {
-            Logger2.d("========Action user cms mode 为 关");
+            Logger.d("========Action user cms mode 为 关");
             UnlockStats.logStatsEvent(this, 11);
             return false;
         }
@@ -218,12 +218,12 @@ public abstract class AbstractSceneUnlocker {
         if (!isFullScreenGuide() && maxDailyCount != -1) {
             // A daily limit without a cms name cannot be counted, so the scene is refused.
             if (TextUtils.isEmpty(cmsName)) {
-                Logger2.d("========Action cmsName为null");
+                Logger.d("========Action cmsName为null");
                 return false;
             }
             int todayCount = SceneShowStats.getTimesPerDay(cmsName);
             if (todayCount >= maxDailyCount) {
-                Logger2.d("========Action 一天cms总次数不满足");
+                Logger.d("========Action 一天cms总次数不满足");
                 UnlockStats.logStatsEvent(this, 14);
                 return false;
             }
@@ -231,7 +231,7 @@ public abstract class AbstractSceneUnlocker {
 
         // Check new user period
         if (isNewUserPeriod() && isNewUserProtected()) {
-            Logger2.d("========Action 处于新用户保护期");
+            Logger.d("========Action 处于新用户保护期");
             UnlockStats.logStatsEvent(this, 15);
             return false;
         }
@@ -240,7 +240,7 @@ public abstract class AbstractSceneUnlocker {
         if (isFullScreenGuide()) {
             // Full screen guide has special once-only logic
             if (SceneShowStats.shouldShowFullScreen()) {
-                Logger2.d("========Action 全屏引导只显示一次");
+                Logger.d("========Action 全屏引导只显示一次");
                 return false;
             }
         } else {
@@ -253,7 +253,7 @@ public abstract class AbstractSceneUnlocker {
             long requiredIntervalMillis = this.config.state.showIntervalHours * 3600000L;
 
             if (intervalMillis < requiredIntervalMillis) {
-                Logger2.d("========Action 时间间隔不满足");
+                Logger.d("========Action 时间间隔不满足");
                 UnlockStats.logStatsEvent(this, 16);
                 return false;
             }
@@ -304,7 +304,7 @@ public abstract class AbstractSceneUnlocker {
 
             // Uses <=, so exactly reaching the interval still fails.
             if (timeDifferenceMillis <= requiredIntervalMillis) {
-                Logger2.d("==============" + itemId + "时间间隔不满足" + lastShowTime);
+                Logger.d("==============" + itemId + "时间间隔不满足" + lastShowTime);
                 UnlockStats.logStatsEvent(this, 12);
                 return false;
             }
@@ -324,13 +324,13 @@ public abstract class AbstractSceneUnlocker {
         if (timeRanges != null) {
             for (Pair<Integer, Integer> range : timeRanges) {
                 if (effectiveTime >= range.first && effectiveTime <= range.second) {
-                    Logger2.d("============" + itemId + " is in time");
+                    Logger.d("============" + itemId + " is in time");
                     return true;
                 }
             }
         }
 
-        Logger2.d("============" + itemId + " is out time");
+        Logger.d("============" + itemId + " is out time");
         UnlockStats.logStatsEvent(this, 13);
         return false;
     }

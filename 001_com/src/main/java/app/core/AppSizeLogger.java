@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.pelvorix.android.cards.cardfactory.CardRegistry;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.app.openscreenad.NewSplashActivity;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 
 /**
  * Single instance that sums file sizes into known-app and unknown buckets.
@@ -63,7 +63,7 @@ public class AppSizeLogger {
             return;
         }
 
-        Logger2.e("filesSizeCount", "file name:" + fileEntity.getName());
+        Logger.e("filesSizeCount", "file name:" + fileEntity.getName());
 
         String packageName = fileEntity.getGroupName();
         PackageInfo packageInfo = findPackageInfo(packageName);

@@ -15,7 +15,7 @@ import com.pelvorix.android.pop.app.ShowDialogActivity;
 import com.pelvorix.android.pop.app.compress.ArchiveExtractDialog;
 import com.pelvorix.android.ui.notification.ProgressNotification;
 import com.pelvorix.android.ui.view.ToastUtils;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.pelvorix.fs.util.FileUtils;
 
 import java.math.BigDecimal;
@@ -190,7 +190,7 @@ public class ArchiveProgressHandler extends Handler {
                 message = "" + msg.obj;
             }
 
-            Logger2.e("ArchiveHandler", message);
+            Logger.e("ArchiveHandler", message);
             ToastUtils.show(context, message, Toast.LENGTH_LONG);
             if (compressTask != null)
                 compressTask.stopExtract();

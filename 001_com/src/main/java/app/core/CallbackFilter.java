@@ -1,7 +1,7 @@
 package app.core;
 
 import com.pelvorix.android.cleaner.scandisk.ScanResult;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -53,7 +53,7 @@ public class CallbackFilter implements ScanJob {
 
     @Override
     public void addCallback(ScanListener listener) {
-        Logger2.e("GenericFilter", "add callback:" + listener);
+        Logger.e("GenericFilter", "add callback:" + listener);
         callbacks.add(listener);
     }
 

@@ -1,6 +1,6 @@
 package app.core;
 
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,7 +33,7 @@ public abstract class CountingSampler {
      * until the next flush.
      */
     public void flush() {
-        Logger2.log(getClass().getSimpleName(), "finish!");
+        Logger.log(getClass().getSimpleName(), "finish!");
         synchronized (this) {
             this.snapshot.items = new ArrayList<>(this.pendingItems);
         }

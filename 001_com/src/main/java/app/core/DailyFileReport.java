@@ -7,7 +7,7 @@ import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.AppPaths;
 import com.pelvorix.android.util.CommonUtils;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TaskExecutor;
 
@@ -78,7 +78,7 @@ public class DailyFileReport {
             PackageManager pm = FexApplication.q().getPackageManager();
             return pm.getPackageInfo(name, 0).applicationInfo.loadLabel(pm).toString();
         } catch (Exception e) {
-            Logger2.debug("newFileDaily", e.toString());
+            Logger.debug("newFileDaily", e.toString());
         }
 
         return name;
@@ -145,7 +145,7 @@ public class DailyFileReport {
                 criteria.setTimeRange(startTime, endTime);
                 List<FileEntity> files = ScanIndex.getInstance().query(criteria);
 
-                Logger2.debug("newFileDaily", "all files size = " + files.size());
+                Logger.debug("newFileDaily", "all files size = " + files.size());
 
                 Map<String, DailyItem> allGroups = new HashMap<>();
                 for (FileEntity file : files) {
@@ -159,7 +159,7 @@ public class DailyFileReport {
                 // are shown individually.
                 Collections.sort(allGroupList);
 
-                Logger2.debug("newFileDaily", "all groups size = " + allGroupList.size());
+                Logger.debug("newFileDaily", "all groups size = " + allGroupList.size());
 
                 List<DailyItem> itemlist = new ArrayList<>();
                 DailyItem otherItem = null;
@@ -191,8 +191,8 @@ public class DailyFileReport {
                     itemlist.add(otherItem);
                 }
 
-                Logger2.debug("newFileDaily", "result size = " + itemlist.size());
-                Logger2.debug("newFileDaily", "new file total size = " + totalNewSize);
+                Logger.debug("newFileDaily", "result size = " + itemlist.size());
+                Logger.debug("newFileDaily", "new file total size = " + totalNewSize);
 
 
 

@@ -28,7 +28,7 @@ public class DirectoryAnalyzer implements DuplicateAnalyzerApi {
     }
 
     public void cancelAnalysis() {
-        com.pelvorix.android.util.Logger2.e(TAG,"取消目录分析！！");
+        com.pelvorix.android.util.Logger.e(TAG,"取消目录分析！！");
         stop();
     }
 
@@ -81,7 +81,7 @@ public class DirectoryAnalyzer implements DuplicateAnalyzerApi {
         if (group == null) {
             return null;
         }
-        com.pelvorix.android.util.Logger2.e(TAG,"root:" + path + "/" + group.getPath());
+        com.pelvorix.android.util.Logger.e(TAG,"root:" + path + "/" + group.getPath());
         return (FileGroup) group.toFileObject();
     }
 
@@ -99,7 +99,7 @@ public class DirectoryAnalyzer implements DuplicateAnalyzerApi {
 
     @Override
     public synchronized void stop() {
-        com.pelvorix.android.util.Logger2.e(TAG,"目录分析正常结束...");
+        com.pelvorix.android.util.Logger.e(TAG,"目录分析正常结束...");
         this.store.flush();
         if (this.latch == null) {
             try {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.pelvorix.android.pop.DialogTaskHandler;
 import com.pelvorix.android.pop.esclasses.ESActivity;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemException;
@@ -78,7 +78,7 @@ public class DiskScanner {
 					e.printStackTrace();
 				}
 			}
-			Logger2.debug(TAG, "exit the scanner task!");
+			Logger.debug(TAG, "exit the scanner task!");
 		}
 	};
 
@@ -114,11 +114,11 @@ public class DiskScanner {
 
     private boolean checkInterrupted() {
         if (interrupted) {
-            Logger2.info(TAG, "收到线程中断！！");
+            Logger.info(TAG, "收到线程中断！！");
             return true;
         }
         if (Thread.currentThread().isInterrupted()) {
-            Logger2.info(TAG, "收到线程中断！！");
+            Logger.info(TAG, "收到线程中断！！");
             interrupted = true;
             return true;
         }
@@ -133,7 +133,7 @@ public class DiskScanner {
 		}
 
 		// 扫描线程已经结束
-		Logger2.info(TAG, "check the scanner finished!");
+		Logger.info(TAG, "check the scanner finished!");
 		// Only the first thread to see completion clears scanning and calls stopScan; the others
 		// just exit.
 		synchronized (pendingQueue) {
@@ -142,16 +142,16 @@ public class DiskScanner {
 			}
 			scanning = false;
 		}
-		Logger2.info(TAG, "finish scan...");
+		Logger.info(TAG, "finish scan...");
 
 		long endTime = System.currentTimeMillis();
-		Logger2.info(TAG, "目录分析耗时Expired: " + (endTime - startTime) + " ms");
+		Logger.info(TAG, "目录分析耗时Expired: " + (endTime - startTime) + " ms");
 		stopScan();
 		return true;
 	}
 
 	private List<String> prepareScanPaths(List<String> scanPaths) {
-		Logger2.debug(TAG, "prepare for scanning...");
+		Logger.debug(TAG, "prepare for scanning...");
 		if (scanPaths == null || scanPaths.isEmpty()) {
 			return Collections.emptyList();
 		}
@@ -176,7 +176,7 @@ public class DiskScanner {
 				exists = file.exists();
 			}
 			if (!exists) {
-			    Logger2.warn(TAG, "no exist path!: " + path);
+			    Logger.warn(TAG, "no exist path!: " + path);
 			    continue;
 			}
 
@@ -279,7 +279,7 @@ public class DiskScanner {
 
 			if (file.getFileType().isDirectory()) {
 				if (ignoreFilter.isHiddenName(file.getName())) {
-					Logger2.info(TAG, "ignore: " + file.getPath());
+					Logger.info(TAG, "ignore: " + file.getPath());
 					continue;
 				}
 				allDirs[dirIndex++] = file;
@@ -291,7 +291,7 @@ public class DiskScanner {
 				fileCount.incrementAndGet();
 				
 				if (ignoreFilter.isHiddenName(file.getName())) {
-					Logger2.info(TAG, "ignore: " + file.getName());
+					Logger.info(TAG, "ignore: " + file.getName());
 					continue;
 				}
 
@@ -342,7 +342,7 @@ public class DiskScanner {
 	 * 终止目录分析
 	 */
 	public void cancel() {
-		Logger2.info(TAG, "取消目录分析！！");
+		Logger.info(TAG, "取消目录分析！！");
 		interrupted = true;
 		stopScan();
 	}
@@ -351,7 +351,7 @@ public class DiskScanner {
 	 * 结束目录分析
 	 */
 	public synchronized void stopScan() {
-		Logger2.info(TAG, "目录分析正常结束...");
+		Logger.info(TAG, "目录分析正常结束...");
 		scanning = false;
 		pendingQueue.clear();
 		executor.shutdownNow();
@@ -385,7 +385,7 @@ public class DiskScanner {
 		pendingCount.set(0);
 		List<String> paths = prepareScanPaths(scanPaths);
 		if (paths.isEmpty()) {
-			Logger2.debug(TAG, "fail to prepare for scanning...");
+			Logger.debug(TAG, "fail to prepare for scanning...");
 			return;
 		}
 
@@ -395,7 +395,7 @@ public class DiskScanner {
 			listener.onScanStarted(paths);
 		}
 
-		Logger2.info(TAG, "start scan...");
+		Logger.info(TAG, "start scan...");
 		interrupted = false;
 		scanning = true;
 		for (int i = 0; i < threadCount; i++) {

@@ -1,6 +1,6 @@
 package app.core;
 
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.MimeUtils;
 
 import java.io.FileInputStream;
@@ -125,7 +125,7 @@ public class DupResultStore {
             }
             return sb.toString();
         } catch (IOException | NoSuchAlgorithmException e) {
-            Logger2.e(TAG, "cannot read " + path + ": " + e);
+            Logger.e(TAG, "cannot read " + path + ": " + e);
             return null;
         }
     }

@@ -1,6 +1,6 @@
 package app.core;
 
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.PathUtils2;
 
 import java.util.List;
@@ -185,7 +185,7 @@ public class DuplicateAnalyzer implements DuplicateAnalyzerApi {
             } catch (BrokenBarrierException e) {
                 e.printStackTrace();
             }
-            Logger2.debug(TAG, "exit the duplicate analyze task!");
+            Logger.debug(TAG, "exit the duplicate analyze task!");
         }
     };
 
@@ -212,14 +212,14 @@ public class DuplicateAnalyzer implements DuplicateAnalyzerApi {
 
     @Override
     public synchronized void stop() {
-        Logger2.info(TAG, "结束重复文件分析...");
+        Logger.info(TAG, "结束重复文件分析...");
         // The poison goes through the same bounded queue, so it is taken only after every task
         // queued before it.
         onDirectoryScanned(new AnalyzeTask(true));
     }
 
     public synchronized void cancel() {
-        Logger2.info(TAG, "取消重复文件分析！！");
+        Logger.info(TAG, "取消重复文件分析！！");
         boolean shutdown = executor.isShutdown();
         if (!shutdown) {
             // Clearing running first lets worker loops end when they next check it; shutdownNow

@@ -1,6 +1,6 @@
 package app.core;
 
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.PathUtils2;
 
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class DuplicateFrameDetector extends CountingSampler {
 
     @Override
     public void flush() {
-        Logger2.log(DuplicateFrameDetector.class.getSimpleName(),
+        Logger.log(DuplicateFrameDetector.class.getSimpleName(),
                 "finish!");
 
         // find duplicate frames
@@ -118,7 +118,7 @@ public class DuplicateFrameDetector extends CountingSampler {
 
             boolean isDuplicate = (d1 == d2 && d1 == 0);
 
-            Logger2.log(DuplicateFrameDetector.class.getSimpleName(),
+            Logger.log(DuplicateFrameDetector.class.getSimpleName(),
                     "t1:" + frames.get(i).getTime() + "/" + t1);
             if (t1 < 1000 && isDuplicate) {
                 Set<MediaFileItem> selectedItems = null;

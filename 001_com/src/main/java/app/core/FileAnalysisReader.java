@@ -3,7 +3,7 @@ package app.core;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemException;
@@ -115,7 +115,7 @@ public class FileAnalysisReader {
 				}
 				File file = new File(path);
 				if (!file.exists()) {
-					Logger2.e("AnalysisReader", "物理文件已经被删除:"+path);
+					Logger.e("AnalysisReader", "物理文件已经被删除:"+path);
 					return;
 				}
 				// A row recorded with size 0 is dropped when the file on disk has since grown, so
@@ -153,7 +153,7 @@ public class FileAnalysisReader {
 
 		// build "where" clause
 		String where = criteria.getWhere();
-		Logger2.e("AnalysisReader", "search where: " + where);
+		Logger.e("AnalysisReader", "search where: " + where);
 
 		// build "group by" clause
 		String groupBy = criteria.getGroupBy();
@@ -178,7 +178,7 @@ public class FileAnalysisReader {
 		}
 
 		long duration = System.currentTimeMillis() - begin;
-		Logger2.e("AnalysisReader", "search: " + duration + " ms/" + files.size());
+		Logger.e("AnalysisReader", "search: " + duration + " ms/" + files.size());
 
 		return files;
 	}
@@ -240,7 +240,7 @@ public class FileAnalysisReader {
 		long startMs = System.currentTimeMillis();
 		DupGroupResult nativeResult = buildResult(1, criteria, comp);
 		long endMs = System.currentTimeMillis();
-		Logger2.e("AnalysisReader", "getDetailListResult: [" + criteria.getWhere() + "], duraion: " + (endMs - startMs) + " ms");
+		Logger.e("AnalysisReader", "getDetailListResult: [" + criteria.getWhere() + "], duraion: " + (endMs - startMs) + " ms");
 		return nativeResult;
 	}
 
@@ -291,7 +291,7 @@ public class FileAnalysisReader {
 		long startMs = System.currentTimeMillis();
 		DupGroupResult nativeResult = buildResult(0, criteria, comp);
 		long endMs = System.currentTimeMillis();
-		Logger2.e("AnalysisReader", "getOverviewResult: [" + criteria.getWhere() + "], duraion: " + (endMs - startMs) + " ms");
+		Logger.e("AnalysisReader", "getOverviewResult: [" + criteria.getWhere() + "], duraion: " + (endMs - startMs) + " ms");
 		return nativeResult;
 	}
 
@@ -380,7 +380,7 @@ public class FileAnalysisReader {
 	 * 某个路径下的所有文件
 	 */
 	public final DupGroupResult getAllFiles(String path) {
-		Logger2.e("AnalysisReader", "getAllFiles:" + path);
+		Logger.e("AnalysisReader", "getAllFiles:" + path);
 		if (PathUtils2.isLocalPath(path)) { // 只支持本地目录的微观分析
 			SearchCriteria criteria = buildSearchCriteria(path);
 			criteria.setSortType(1);
@@ -393,7 +393,7 @@ public class FileAnalysisReader {
 	 * 所有文件概要
 	 */
 	public final DupGroupResult getAllFilesQuickly(String path) {
-		Logger2.e("AnalysisReader", "getAllFilesQuickly:" + path);
+		Logger.e("AnalysisReader", "getAllFilesQuickly:" + path);
 		if (PathUtils2.isLocalPath(path)) { // 只支持本地目录的微观分析
 			SearchCriteria criteria = buildSearchCriteria(path);
 			criteria.setSortType(1);
@@ -406,7 +406,7 @@ public class FileAnalysisReader {
 	 * 获取大文件列表
 	 */
 	public DupGroupResult getBigFiles(String path) {
-		Logger2.e("AnalysisReader", "getBigFileList:" + path);
+		Logger.e("AnalysisReader", "getBigFileList:" + path);
 		SearchCriteria criteria = buildSearchCriteria(path);
 		// 10485760 bytes = 10 * 1024 * 1024, so a "big" file is 10 MiB or more.
 		criteria.setSizeRange(10485760L, null);
@@ -418,7 +418,7 @@ public class FileAnalysisReader {
 	 * 获取大文件概要列表
 	 */
 	public DupGroupResult getBigFilesQuickly(String path) {
-		Logger2.e("AnalysisReader", "getBigFilesQuickly:" + path);
+		Logger.e("AnalysisReader", "getBigFilesQuickly:" + path);
 		SearchCriteria criteria = buildSearchCriteria(path);
 		criteria.setSizeRange(10485760L, null);
 		criteria.setSortType(1);
@@ -451,7 +451,7 @@ public class FileAnalysisReader {
 	 * 获取空文件列表
 	 */
 	public DupGroupResult getEmptyFiles(String path) {
-		Logger2.e("AnalysisReader", "getEmptyFiles:" + path);
+		Logger.e("AnalysisReader", "getEmptyFiles:" + path);
 		SearchCriteria criteria = buildSearchCriteria(path);
 		// The size range 0 to 1 is meant to select files of 0 bytes only.
 		criteria.setSizeRange(0L, 1L); // 大小为0的文件，看成是空文件
@@ -462,7 +462,7 @@ public class FileAnalysisReader {
 	 * 获取空文件概要
 	 */
 	public DupGroupResult getEmptyFilesQuickly(String path) {
-		Logger2.e("AnalysisReader", "getEmptyFilesQuickly:" + path);
+		Logger.e("AnalysisReader", "getEmptyFilesQuickly:" + path);
 		SearchCriteria criteria = buildSearchCriteria(path);
 		criteria.setSizeRange(0L, 1L); // 大小为0的文件，看成是空文件
 		return getOverviewResult(criteria, null);
@@ -473,7 +473,7 @@ public class FileAnalysisReader {
 	 */
 	@Deprecated
 	public DupGroupResult getEmptyFolders(String path) {
-		Logger2.e("AnalysisReader", "getEmptyFolders");
+		Logger.e("AnalysisReader", "getEmptyFolders");
 		long start = System.currentTimeMillis();
 
 		final List<FileInfo2> folders = new ArrayList<FileInfo2>();
@@ -504,7 +504,7 @@ public class FileAnalysisReader {
 		String sql = buildEmptyFolderSql(path);
 		int count = database.rawQuery(callback, sql);
 		long end = System.currentTimeMillis();
-		Logger2.e("AnalysisReader", "all empty folders number:" + count + "|" + (end - start));
+		Logger.e("AnalysisReader", "all empty folders number:" + count + "|" + (end - start));
 		// Count is the number of rows the query returned, not the number of folders that passed
 		// the disk checks.
 		return new DupGroupResult(folders, count, 0, 0);
@@ -514,7 +514,7 @@ public class FileAnalysisReader {
 	 * 获取空文件夹概要
 	 */
 	public DupGroupResult getEmptyFoldersQuickly(String path) {
-		Logger2.e("AnalysisReader", "getEmptyFoldersQuickly");
+		Logger.e("AnalysisReader", "getEmptyFoldersQuickly");
 		long start = System.currentTimeMillis();
 		final List<FileInfo2> folders = new ArrayList<FileInfo2>(2);
 		AnalysisDatabase.CursorCallback callback = new AnalysisDatabase.CursorCallback() {
@@ -546,7 +546,7 @@ public class FileAnalysisReader {
 		String sql = buildEmptyFolderSql(path);
 		int count = database.rawQuery(callback, sql);
 		long end = System.currentTimeMillis();
-		Logger2.e("AnalysisReader", "empty folder top 2, number:" + count + "|" + (end - start));
+		Logger.e("AnalysisReader", "empty folder top 2, number:" + count + "|" + (end - start));
 		return new DupGroupResult(folders, count, 0, 0);
 	}
 
@@ -554,7 +554,7 @@ public class FileAnalysisReader {
 	 * 获取各应用的文件
 	 */
 	public final Map<AppCategory, List<FileInfo2>> getFilesInApp(String path) {
-		Logger2.e("AnalysisReader", "getFilesInApp:" + path);
+		Logger.e("AnalysisReader", "getFilesInApp:" + path);
 		Map<AppCategory, List<FileInfo2>> filesInApp = new HashMap<AppCategory, List<FileInfo2>>();
 		if (PathUtils2.isLocalPath(path)) { // 只支持本地目录的微观分析
 			SearchCriteria criteria = buildSearchCriteria(path);
@@ -638,7 +638,7 @@ public class FileAnalysisReader {
 	 * 获取新增文件列表(一周内的新增文件)
 	 */
 	public DupGroupResult getNewFiles(String path) {
-		Logger2.e("AnalysisReader", "getNewCreatedFileList:" + path);
+		Logger.e("AnalysisReader", "getNewCreatedFileList:" + path);
 		long now = System.currentTimeMillis();
 		// 604800000 ms = 7 * 24 * 3600 * 1000, which is one week before now.
 		long mtime = now - 604800000L;
@@ -652,7 +652,7 @@ public class FileAnalysisReader {
 	 * 获取新增文件概要
 	 */
 	public DupGroupResult getNewFilesQuickly(String path) {
-		Logger2.e("AnalysisReader", "getNewFilesQuickly:" + path);
+		Logger.e("AnalysisReader", "getNewFilesQuickly:" + path);
 		long now = System.currentTimeMillis();
 		long mtime = now - 604800000L;
 		SearchCriteria criteria = buildSearchCriteria(path);
@@ -665,7 +665,7 @@ public class FileAnalysisReader {
 	 * 根据后缀查询出剩余垃圾文件列表
 	 */
 	public DupGroupResult getRedundantFiles(String path, String prefix) {
-		Logger2.e("AnalysisReader", "getRedundantFileList:" + path);
+		Logger.e("AnalysisReader", "getRedundantFileList:" + path);
 		SearchCriteria criteria = buildSearchCriteria(path);
 		criteria.addExtension(prefix);
 		criteria.setSortType(1);
@@ -677,7 +677,7 @@ public class FileAnalysisReader {
 	 * 列出tmp|log 文件列表
 	 */
 	public DupGroupResult getRedundantFilesQuickly(String path) {
-		Logger2.e("AnalysisReader", "getRedundantilesQuickly:" + path);
+		Logger.e("AnalysisReader", "getRedundantilesQuickly:" + path);
 		SearchCriteria criteria = buildSearchCriteria(path);
 		criteria.addExtension(".tmp");
 		criteria.addExtension(".log");
@@ -689,7 +689,7 @@ public class FileAnalysisReader {
 	 * 获取遗弃文件列表(三月内未修改的文件)
 	 */
 	public DupGroupResult getUnmodifiedFiles(String path) {
-		Logger2.e("AnalysisReader", "getUnmodifiedFileList:" + path);
+		Logger.e("AnalysisReader", "getUnmodifiedFileList:" + path);
 		SearchCriteria criteria = buildSearchCriteria(path);
 		long now = System.currentTimeMillis();
 		// 90 * 24 * 3600 * 1000L = 7776000000 ms. The L on the last factor is what makes the
@@ -704,7 +704,7 @@ public class FileAnalysisReader {
 	 * 获取遗弃文件的概要
 	 */
 	public DupGroupResult getUnmodifiedFilesQuickly(String path) {
-		Logger2.e("AnalysisReader", "getUnmodifiedFilesQuickly:" + path);
+		Logger.e("AnalysisReader", "getUnmodifiedFilesQuickly:" + path);
 		SearchCriteria criteria = buildSearchCriteria(path);
 		long now = System.currentTimeMillis();
 		long threeMonths = 90 * 24 * 3600 * 1000L;

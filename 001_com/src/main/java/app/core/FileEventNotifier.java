@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.pelvorix.android.pop.utils.ScanFilterUtils;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TaskExecutor;
 import com.pelvorix.fs.util.FileUtils;
@@ -145,7 +145,7 @@ public class FileEventNotifier implements FileEventObserver {
             if (!TextUtils.isEmpty(parentName)) {
                 // Files directly inside any .thumbnails folder are never reported.
                 if (parentName.equalsIgnoreCase(".thumbnails")) {
-                    Logger2.e("lgf", "skip log path for notify:" + realPath);
+                    Logger.e("lgf", "skip log path for notify:" + realPath);
                     return false;
                 }
             }
@@ -163,13 +163,13 @@ public class FileEventNotifier implements FileEventObserver {
 
         // Exact matches are checked before prefixes; both compare the full path case-sensitively.
         if (excludedPaths.contains(realPath)) {
-            Logger2.e("lgf", "skip path:" + realPath);
+            Logger.e("lgf", "skip path:" + realPath);
             return false;
         }
 
         for (String prefix : excludedPrefixes) {
             if (realPath.startsWith(prefix)) {
-                Logger2.e("lgf", "skip path:" + realPath);
+                Logger.e("lgf", "skip path:" + realPath);
                 return false;
             }
         }
@@ -233,7 +233,7 @@ public class FileEventNotifier implements FileEventObserver {
                     if (currentSize == originSize) {
                         if (eventType == FileObserver.CREATE) {
                             for (FileChangeListener listener : listeners) {
-                                Logger2.log("lgf", "delay to notify create:" + event.getPath());
+                                Logger.log("lgf", "delay to notify create:" + event.getPath());
                                 listener.onFileCreated(event);
                             }
                             pendingEvents.remove(realPath);
@@ -243,13 +243,13 @@ public class FileEventNotifier implements FileEventObserver {
                             // creation instead of a modification.
                             if (pending != null) {
                                 for (FileChangeListener listener : listeners) {
-                                    Logger2.log("lgf", "delay to notify create from modify queue:" + event.getPath());
+                                    Logger.log("lgf", "delay to notify create from modify queue:" + event.getPath());
                                     listener.onFileCreated(event);
                                 }
                                 pendingEvents.remove(realPath);
                             } else {
                                 for (FileChangeListener listener : listeners) {
-                                    Logger2.log("lgf", "delay to notify modify:" + event.getPath());
+                                    Logger.log("lgf", "delay to notify modify:" + event.getPath());
                                     listener.onFileModified(event);
                                 }
                             }

@@ -2,7 +2,7 @@ package app.core;
 
 import android.database.Cursor;
 
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +46,7 @@ public class FileStore extends BaseStore {
     public void removeFile(FileEntity fileEntity) {
         Runnable r = new RemoveTask(fileEntity);
         submit(r);
-        Logger2.debug("FileStore", "add file to remove:" + fileEntity);
+        Logger.debug("FileStore", "add file to remove:" + fileEntity);
     }
 
     private class RemoveTask implements Runnable {
@@ -142,7 +142,7 @@ public class FileStore extends BaseStore {
         Runnable r = new UpdateTask(entity);
         submit(r);
 
-        Logger2.debug("FileStore", "add file to update:" + entity);
+        Logger.debug("FileStore", "add file to update:" + entity);
     }
 
     private class FlushTask implements Runnable {
@@ -166,13 +166,13 @@ public class FileStore extends BaseStore {
             // Leftover entries in filesByPid are deleted by id only when the store is not busy.
             // Every entry there is cast to FileEntity.
             if (!isBusy() && null != filesByPid && !filesByPid.isEmpty()) {
-                Logger2.error("FileStore", "去掉残留的文件从:" + getPath());
+                Logger.error("FileStore", "去掉残留的文件从:" + getPath());
                 for (Map.Entry<Long, List<TaskResult>> entry : filesByPid.entrySet()) {
                     List<TaskResult> value = entry.getValue();
                     if (null != value && !value.isEmpty()) {
                         List<Long> ids = new ArrayList<>(value.size());
                         for (TaskResult t : value) {
-                            Logger2.error("FileStore", "去掉残留的文件:" + t.getName() + ":" + ((FileEntity) t).getPid());
+                            Logger.error("FileStore", "去掉残留的文件:" + t.getName() + ":" + ((FileEntity) t).getPid());
 
                             ids.add(t.getId());
                         }
@@ -182,7 +182,7 @@ public class FileStore extends BaseStore {
             }
 
             if (!removedFiles.isEmpty()) {
-                Logger2.info("FileStore", "flush trash files from db:" + getPath());
+                Logger.info("FileStore", "flush trash files from db:" + getPath());
                 database.removeFiles(getPath(), removedFiles);
                 // The callback gets the list before it is cleared, so it must not keep the
                 // reference.
@@ -192,7 +192,7 @@ public class FileStore extends BaseStore {
                 removedFiles.clear();
             }
             if (!newFiles.isEmpty()) {
-                Logger2.info("FileStore", "flush new files into db:" + getPath());
+                Logger.info("FileStore", "flush new files into db:" + getPath());
                 database.insertFiles(getPath(), newFiles);
                 // newFiles is passed directly and cleared right after the callback returns.
                 if (null != callback) {
@@ -201,7 +201,7 @@ public class FileStore extends BaseStore {
                 newFiles.clear();
             }
             if (!modifiedFiles.isEmpty()) {
-                Logger2.info("FileStore", "flush modify files into db:" + getPath());
+                Logger.info("FileStore", "flush modify files into db:" + getPath());
                 database.updateFiles(getPath(), modifiedFiles);
                 modifiedFiles.clear();
             }

@@ -2,7 +2,7 @@ package app.core;
 
 import android.text.TextUtils;
 
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.PathUtils2;
 
 import java.io.File;
@@ -45,7 +45,7 @@ public class FolderGroupFilter extends CountingSampler {
 
         List<String> parents = new ArrayList<>();
         if (parent == null) {
-            Logger2.e("FolderGroupFilter", "error: " + path);
+            Logger.e("FolderGroupFilter", "error: " + path);
             return parents;
         }
 
@@ -172,7 +172,7 @@ public class FolderGroupFilter extends CountingSampler {
 
     @Override
     public void flush() {
-        Logger2.log(FolderGroupFilter.class.getSimpleName(), "finish!");
+        Logger.log(FolderGroupFilter.class.getSimpleName(), "finish!");
 
         // Snapshots the pending queue into a new list before clearing, so readers of the old
         // resultList are not affected.
@@ -251,7 +251,7 @@ public class FolderGroupFilter extends CountingSampler {
                 // Subtracts by adding negated counts; ancestors missing from the cache are
                 // skipped.
                 folder.addCounts(0 - count, 0 - dirCount, 0 - totalSize);
-                Logger2.e("lgf", "update after remove fileobject:" + folder.getPath() + "|" + folder.getFileCount() + "|" + folder.getDirCount() + "|" + folder.getSize());
+                Logger.e("lgf", "update after remove fileobject:" + folder.getPath() + "|" + folder.getFileCount() + "|" + folder.getDirCount() + "|" + folder.getSize());
             }
         }
         return true;

@@ -2,7 +2,7 @@ package app.core;
 
 import android.text.TextUtils;
 
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TaskExecutor;
 import com.pelvorix.fs.FileInfo2;
@@ -93,14 +93,14 @@ public class FolderStats extends FilePathItem {
         }
         // The sync result is held only weakly and may be recomputed after garbage collection.
         if (syncMode) {
-            Logger2.e("DirResultObject", "sync getChildren!!:" + getPath());
+            Logger.e("DirResultObject", "sync getChildren!!:" + getPath());
             result = cachedChildren.get();
             if(result == null) {
                 result = loadChildren();
                 cachedChildren = new WeakReference<>(result);
             }
         } else {
-            Logger2.e("DirResultObject", "async getChildren!!:" + getPath());
+            Logger.e("DirResultObject", "async getChildren!!:" + getPath());
             // Blocks until the preload finishes. On interrupt or failure the empty list is
             // returned.
             FutureTask<List<FileItem>> future = startPreload();
@@ -193,7 +193,7 @@ public class FolderStats extends FilePathItem {
                 // shorter than the listing.
                 FileItem cacheData = cache.get(filePath);
                 if (cacheData == null) {
-                    Logger2.e("DirResultObject", "null pointer:" + filePath);
+                    Logger.e("DirResultObject", "null pointer:" + filePath);
                 } else {
                     children.add(cacheData);
                 }
@@ -210,14 +210,14 @@ public class FolderStats extends FilePathItem {
      */
     public FutureTask<List<FileItem>> startPreload() {
         if(syncMode) {
-            Logger2.e("DirResultObject", "need not to preload in the SYNC mode!!");
+            Logger.e("DirResultObject", "need not to preload in the SYNC mode!!");
             return null;
         }
         synchronized (this) {
             FutureTask<List<FileItem>> task = preloadTask.get();
             if(task == null) {
                 // 任务不存在，则重新创建
-                Logger2.info("DirResultObject", "FutureTask is null!!, recreate it for:" + getPath());
+                Logger.info("DirResultObject", "FutureTask is null!!, recreate it for:" + getPath());
                 task = new FutureTask<List<FileItem>>(new Callable<List<FileItem>>() {
                     @Override
                     public List<FileItem> call() throws Exception {

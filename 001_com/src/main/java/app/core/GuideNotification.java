@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.app.scene.info.show.InfoShowSceneNotification;
 import com.pelvorix.android.pop.app.scene.show.dialog.style.SceneDialogStyle02;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 
 /**
  * Guide notification scene shown only when the new-file float is also allowed.
@@ -21,7 +21,7 @@ public class GuideNotification extends SceneInfoHolder {
 	public boolean hasScene() {
 		if (super.hasScene()) {
 			if (!NewFileMonitor.getInstance().shouldShowNewFileFloat()) {
-				Logger2.d("========isShowGuide 不满足");
+				Logger.d("========isShowGuide 不满足");
 				return false;
 			}
 			return true;

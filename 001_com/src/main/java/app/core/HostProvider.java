@@ -1,6 +1,6 @@
 package app.core;
 
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -44,7 +44,7 @@ public class HostProvider {
                     }
                 }
             } catch (Exception e) {
-                Logger2.e("HostProvider", "cannot list the network", e);
+                Logger.e("HostProvider", "cannot list the network", e);
             }
         }
         return hosts;

@@ -1,6 +1,6 @@
 package app.core;
 
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.TaskExecutor;
 
 import java.net.InetAddress;
@@ -115,7 +115,7 @@ public class HostScanner extends Observable implements Observer, Runnable {
 	@Override
 	public void run() {
 		if(targets == null) {
-			Logger2.e(TAG, "ScanAllHosts run error, scan type is null");
+			Logger.e(TAG, "ScanAllHosts run error, scan type is null");
 			return;
 		}
 		

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.BatteryManager;
 
 import com.pelvorix.android.pop.FexApplication;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 
 /**
  * Queue of scenes triggered by the low-battery broadcast, registered once idle.
@@ -38,7 +38,7 @@ public class LowBatteryWatcher extends SceneQueue {
             // Level as a percentage of scale, e.g. level 15 with scale 100 gives 15; missing
             // extras give 0.
             int pct = level * 100 / intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
-            Logger2.d("========LowBattery " + pct);
+            Logger.d("========LowBattery " + pct);
 
             // Every queued scene gets the percentage before they run.
             for (AbstractSceneUnlocker scene : LowBatteryWatcher.this.scenes) {

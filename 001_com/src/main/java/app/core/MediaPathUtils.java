@@ -2,7 +2,7 @@ package app.core;
 
 import android.text.TextUtils;
 
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.pelvorix.fs.util.FileUtils;
 
 import java.io.File;
@@ -57,7 +57,7 @@ public class MediaPathUtils {
                     if (file.exists() && file.isDirectory()) {
                         cameraDirs.add(path);
                     } else {
-                        Logger2.e("LocalPathUtils", "no exist path:" + path);
+                        Logger.e("LocalPathUtils", "no exist path:" + path);
                     }
                 }
             }

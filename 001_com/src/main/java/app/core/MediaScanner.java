@@ -1,6 +1,6 @@
 package app.core;
 
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.PathUtils2;
 
 import java.util.List;
@@ -55,7 +55,7 @@ public class MediaScanner {
                  while (!cancelled) {
                      List<AnalyzeTask> files = store.getFileGroups(viewType, offset, 100);
                      if(files.isEmpty()) {
-                         Logger2.e(TAG, "finish getMediaFiles!");
+                         Logger.e(TAG, "finish getMediaFiles!");
                          break;
                      }
                      for(AnalyzeTask group : files) {

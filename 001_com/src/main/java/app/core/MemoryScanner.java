@@ -7,7 +7,7 @@ import android.os.Debug;
 
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -242,7 +242,7 @@ public class MemoryScanner {
 			@Override
 			public void run() 
 			{		
-				Logger2.e("Memory", "Memory start scan...");
+				Logger.e("Memory", "Memory start scan...");
 				scanning = true;
 				Context context = FexApplication.getInstance();				
 				ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -257,7 +257,7 @@ public class MemoryScanner {
 				if(listener != null)
 					listener.onItemFinished(root);
 				scanning = false;
-				Logger2.e("Memory", "Memory finish scan!");
+				Logger.e("Memory", "Memory finish scan!");
 				processMap.clear();
 			}
 		}).start();

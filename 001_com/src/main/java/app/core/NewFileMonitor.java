@@ -14,7 +14,7 @@ import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.floatingwindows.FloatViewController;
 import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.DailyCounter;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.TaskExecutor;
 
 import java.util.Set;
@@ -224,14 +224,14 @@ public class NewFileMonitor {
                     boolean enabled = apkSet == null || apkSet.size() <= 0 || apkSet.contains(fe.getGroupName());
                     if (enabled) {
                         if (isTypeEnabled(fe.getCategory())) {
-                            Logger2.e("--newFile--","onCreateLog:" + fe.getPath());
+                            Logger.e("--newFile--","onCreateLog:" + fe.getPath());
                             showCreatedFloat(fe, isCameraFile(fe));
                         }
                     }
                     // The notification bar is checked separately from the float, so one created
                     // file can trigger both.
                     if (isNotificationBarTypeEnabled(fe.getCategory())) {
-                        Logger2.e("--newFile--","onCreateLog:" + fe.getPath());
+                        Logger.e("--newFile--","onCreateLog:" + fe.getPath());
                         notifyCreated(fe, isCameraFile(fe));
                     }
                 }
@@ -254,7 +254,7 @@ public class NewFileMonitor {
                                 return;
                             }
                         }
-                        Logger2.e("--newFile--","onModifyLog:" + fe.getPath());
+                        Logger.e("--newFile--","onModifyLog:" + fe.getPath());
                         showModifiedFloat(fe, isCameraFile(fe));
                     }
                 }
@@ -272,7 +272,7 @@ public class NewFileMonitor {
                                 return;
                             }
                         }
-                        Logger2.e("--newFile--","onModifyLog:" + fe.getPath());
+                        Logger.e("--newFile--","onModifyLog:" + fe.getPath());
                         notifyModified(fe, isCameraFile(fe));
                     }
                 }
@@ -501,7 +501,7 @@ public class NewFileMonitor {
             notificationTypeMap.put(5, settings.contains(cachedCategories[5]));
             notificationTypeMap.put(6, settings.contains(cachedCategories[3]));
         }
-        Logger2.e("NewFileNotify", "image: " + notificationTypeMap.get(1) + ", audio: " + notificationTypeMap.get(2) + ", video: " + notificationTypeMap.get(3) + ", text: " + notificationTypeMap.get(4) + ", zip: " + notificationTypeMap.get(5) + ", apk: " + notificationTypeMap.get(6));
+        Logger.e("NewFileNotify", "image: " + notificationTypeMap.get(1) + ", audio: " + notificationTypeMap.get(2) + ", video: " + notificationTypeMap.get(3) + ", text: " + notificationTypeMap.get(4) + ", zip: " + notificationTypeMap.get(5) + ", apk: " + notificationTypeMap.get(6));
     }
 
     /**
@@ -534,7 +534,7 @@ public class NewFileMonitor {
             typeEnabledMap.put(6, settings.contains(cachedCategories[3]));
         }
 
-        Logger2.e("NewFileNotify", "image: " + typeEnabledMap.get(1) + ", audio: " + typeEnabledMap.get(2) + ", video: " + typeEnabledMap.get(3) + ", text: " + typeEnabledMap.get(4) + ", zip: " + typeEnabledMap.get(5) + ", apk: " + typeEnabledMap.get(6));
+        Logger.e("NewFileNotify", "image: " + typeEnabledMap.get(1) + ", audio: " + typeEnabledMap.get(2) + ", video: " + typeEnabledMap.get(3) + ", text: " + typeEnabledMap.get(4) + ", zip: " + typeEnabledMap.get(5) + ", apk: " + typeEnabledMap.get(6));
     }
 
     public void setFloatingEnabled(boolean set) {

@@ -22,7 +22,7 @@ import com.pelvorix.android.pop.utils.AppUtils;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.cards.cardfactory.CardRegistry;
 import com.pelvorix.android.util.CommonUtils;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.ui.notification.ProgressNotification;
 import com.pelvorix.fs.FileFilter2;
@@ -354,7 +354,7 @@ public class NewFileNotifier {
                             jsonObject.put("text", intent.getIntExtra("text", 0));
                             StatisticsManager.getInstance().logRawEvent("newfile_noti_click", jsonObject);
                             Analytics.getInstance().logEvent("newfile_noti_click", intent.getStringExtra("type") + "/" + intent.getStringExtra("path"), true);
-                            Logger2.log("notificationreport", "click style:" + intent.getStringExtra("style") + " type:" + intent.getStringExtra("type") + " text:" + intent.getIntExtra("text", 0));
+                            Logger.log("notificationreport", "click style:" + intent.getStringExtra("style") + " type:" + intent.getStringExtra("type") + " text:" + intent.getIntExtra("text", 0));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -491,7 +491,7 @@ public class NewFileNotifier {
             data.put("type", getTypeCode(entity));
             data.put("text", textOption);
             StatisticsManager.getInstance().logRawEvent("newfile_noti_show", data);
-            Logger2.log("notificationreport", "show style:" + style + " type:" + getTypeCode(entity) + " text:" + textOption);
+            Logger.log("notificationreport", "show style:" + style + " type:" + getTypeCode(entity) + " text:" + textOption);
         } catch (Exception e) {
             e.printStackTrace();
         }

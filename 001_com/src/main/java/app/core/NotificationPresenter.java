@@ -13,7 +13,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.app.scene.show.notification.style.NotificationStyle;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 
 /**
  * Posts one scene notification keyed by the data's request code and reports the outcome to
@@ -42,13 +42,13 @@ public class NotificationPresenter {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("=========click==");
                 stringBuilder.append(NotificationPresenter.this.toString());
-                Logger2.d(stringBuilder.toString());
+                Logger.d(stringBuilder.toString());
                 NotificationPresenter.this.onClicked();
             } else if (NotificationPresenter.this.getDeleteAction().equals(intent.getAction())) {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("=========delete==");
                 stringBuilder.append(NotificationPresenter.this.toString());
-                Logger2.d(stringBuilder.toString());
+                Logger.d(stringBuilder.toString());
                 // Dismissing the notification unregisters the receiver and clears the state.
                 NotificationPresenter.this.release();
             }

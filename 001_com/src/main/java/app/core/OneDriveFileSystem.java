@@ -1155,7 +1155,7 @@ public class OneDriveFileSystem implements INetFileSystem {
 					
 				if (failedCount >= 6)
 				{
-					com.pelvorix.android.util.Logger2.e("OneDriveFileSystem", "get uploaded size failed, upload failed");
+					com.pelvorix.android.util.Logger.e("OneDriveFileSystem", "get uploaded size failed, upload failed");
 					return false;
 				}
 				else 

@@ -2,7 +2,7 @@ package app.core;
 
 import com.pelvorix.android.cleaner.scandisk.ScanResult;
 import com.pelvorix.android.pop.R;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.FileInfo2;
@@ -68,7 +68,7 @@ public class RecycleCleaner extends TreeScanner {
                 ScanResult.ScanItem scanItem = items[i];
                 if (isTarget(scanItem)) {
                     int id = idSequence.incrementAndGet();
-                    Logger2.log(getTag(), "recycle root file: " + scanItem.name + ": " + scanItem.itemSize);
+                    Logger.log(getTag(), "recycle root file: " + scanItem.name + ": " + scanItem.itemSize);
                     CleanItem file = new CleanItem(id, rootItem.getLevel() + 1, rootItem);
                     file.setFileType(4);
                     file.setModuleId(getId());

@@ -1,6 +1,6 @@
 package app.core;
 
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TaskExecutor;
 import com.pelvorix.fs.FileInfo2;
@@ -109,7 +109,7 @@ public class ScanEngine {
                             items.add(new LocalFileItem(file.getPath(), file.length(), file.lastModified()));
                         }
                     } catch (FileSystemException e) {
-                        Logger2.e(TAG, "cannot delete " + file.getPath() + ": " + e);
+                        Logger.e(TAG, "cannot delete " + file.getPath() + ": " + e);
                     }
                 }
                 synchronized (ScanEngine.this) {

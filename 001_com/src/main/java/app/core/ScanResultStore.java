@@ -1,6 +1,6 @@
 package app.core;
 
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 
 import java.io.File;
 import java.util.LinkedHashMap;
@@ -181,7 +181,7 @@ public class ScanResultStore {
                         listener.onFileModified(entity);
                     }
                 } catch (RuntimeException e) {
-                    Logger2.e(TAG, "listener failed: " + e);
+                    Logger.e(TAG, "listener failed: " + e);
                 }
             }
         }

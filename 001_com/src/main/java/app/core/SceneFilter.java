@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.pelvorix.android.pop.FexApplication;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 
 /**
  * Tracks screen state from system broadcasts. Each instance registers its own receiver on the
@@ -42,15 +42,15 @@ public class SceneFilter {
         public void onReceive(Context context, Intent intent) {
             action = intent.getAction();
             if (Intent.ACTION_SCREEN_ON.equals(action)) {  //开屏
-                Logger2.e("sceneScreen", "开屏");
+                Logger.e("sceneScreen", "开屏");
             }
             else  if (Intent.ACTION_SCREEN_OFF.equals(action)) {  //锁屏
-                Logger2.e("sceneScreen", "锁屏");
+                Logger.e("sceneScreen", "锁屏");
                 // Screen off clears the flag. Screen on does not set it back.
                 screenOn = false;
             }
             else  if (Intent.ACTION_USER_PRESENT.equals(action)) {  //解锁
-                Logger2.e("sceneScreen", "解锁");
+                Logger.e("sceneScreen", "解锁");
                 // Only unlock sets the flag again, so isScreenOn stays false while the lock screen
                 // is showing.
                 screenOn = true;

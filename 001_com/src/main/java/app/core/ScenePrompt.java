@@ -3,7 +3,7 @@ package app.core;
 import android.text.TextUtils;
 
 import com.pelvorix.android.pop.FeatureSettings;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 
 import java.util.Date;
 
@@ -41,7 +41,7 @@ public class ScenePrompt extends SceneQueue {
                 final int category = entity.getCategory();
                 final long size = entity.getSize();
 
-                Logger2.d("=========" + path + ",   " + groupName);
+                Logger.d("=========" + path + ",   " + groupName);
 
                 // Parameters are written under LOCK so scenes is not iterated while it changes.
                 // groupName is only put when it is non-null.

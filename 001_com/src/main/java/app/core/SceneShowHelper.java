@@ -7,7 +7,7 @@ import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.app.scene.info.show.InfoShowSceneDialog;
 import com.pelvorix.android.pop.app.scene.info.show.InfoShowSceneNotification;
 import com.pelvorix.android.pop.app.scene.show.dialog.SceneDialogActivity;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 
 public class SceneShowHelper {
 
@@ -16,7 +16,7 @@ public class SceneShowHelper {
             return;
         }
 
-        Logger2.d("========show dialog " + context);
+        Logger.d("========show dialog " + context);
 
         try {
             Intent intent = new Intent(context, SceneDialogActivity.class);
@@ -45,7 +45,7 @@ public class SceneShowHelper {
             return;
         }
 
-        Logger2.d("========show notification");
+        Logger.d("========show notification");
 
         NotificationPresenter sceneInfo = SceneFactory.getInstance()
                 .createScene(FexApplication.getInstance(), scene);

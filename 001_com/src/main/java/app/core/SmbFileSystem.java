@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.statistics.StatisticsManager;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.FileInfo;
@@ -51,7 +51,7 @@ public class SmbFileSystem {
     private static Map<String, Session> sessions = new HashMap<String, Session>();
 
     public static void adjustDestFileProperties(String dest, FileInfo2 srcObj) throws FileSystemException {
-        Logger2.debug("SMB2", "call adjustDestFileProperties");
+        Logger.debug("SMB2", "call adjustDestFileProperties");
     }
 
     private static String toWindowsPath(String relative) {
@@ -95,7 +95,7 @@ public class SmbFileSystem {
     }
 
     public static boolean createFile(String file, boolean createDirectory) throws FileSystemException {
-        Logger2.debug("SMB2", "call createFile");
+        Logger.debug("SMB2", "call createFile");
 
         try {
             String realPath = toRealPath(file);
@@ -109,7 +109,7 @@ public class SmbFileSystem {
                     share.mkdir(realPath);
                     return true;
                 } else {
-                    Logger2.debug("SMB", "目录已经存在：" + realPath);
+                    Logger.debug("SMB", "目录已经存在：" + realPath);
                     return false;
                 }
             } else {
@@ -117,7 +117,7 @@ public class SmbFileSystem {
                     share.createNewFile(realPath);
                     return true;
                 } else {
-                    Logger2.debug("SMB", "文件已经存在：" + realPath);
+                    Logger.debug("SMB", "文件已经存在：" + realPath);
                     return false;
                 }
             }
@@ -129,7 +129,7 @@ public class SmbFileSystem {
     }
 
     public static boolean deleteFile(Context context, String file) throws FileSystemException {
-        Logger2.debug("SMB2", "call deleteFile");
+        Logger.debug("SMB2", "call deleteFile");
 
         try {
             String realPath = toRealPath(file);
@@ -142,14 +142,14 @@ public class SmbFileSystem {
             // false, and any other SMB status also ends in false.
             if (sharedFile.getStandardInformation().isDirectory()) {
                 if (!share.folderExists(realPath)) {
-                    Logger2.debug("SMB", "文件夹不存在：" + hideCredentials(file));
+                    Logger.debug("SMB", "文件夹不存在：" + hideCredentials(file));
                     return false;
                 } else {
                     share.rmdir(realPath, true);
                 }
             } else {
                 if (!share.fileExists(realPath)) {
-                    Logger2.debug("SMB", "文件不存在：" + realPath);
+                    Logger.debug("SMB", "文件不存在：" + realPath);
                     return false;
                 } else {
                     share.rm(realPath);
@@ -174,7 +174,7 @@ public class SmbFileSystem {
     }
 
     public static boolean exists(String file) throws FileSystemException {
-        Logger2.debug("SMB2", "call exists");
+        Logger.debug("SMB2", "call exists");
         try {
             String realPath = toRealPath(file);
 
@@ -214,7 +214,7 @@ public class SmbFileSystem {
     }
 
     public static FileInfo getFileInfo(String file) throws FileSystemException {
-        Logger2.debug("SMB2", "call getFileInfo");
+        Logger.debug("SMB2", "call getFileInfo");
 
         try {
             String realPath = toRealPath(file);
@@ -268,12 +268,12 @@ public class SmbFileSystem {
     }
 
     public static InputStream getFileInputStream(String file, long skip) throws FileSystemException {
-        Logger2.debug("SMB2", "call getFileInputStream, offset:" + skip);
+        Logger.debug("SMB2", "call getFileInputStream, offset:" + skip);
         return openFileInputStream(file, skip, -1);
     }
 
     public static InputStream openFileInputStream(String file, long offset, long len) throws FileSystemException {
-        Logger2.debug("SMB2", "call getFileInputStream, offset:" + offset);
+        Logger.debug("SMB2", "call getFileInputStream, offset:" + offset);
 
         try {
             String realPath = toRealPath(file);
@@ -310,7 +310,7 @@ public class SmbFileSystem {
     }
 
     public static long getFileLength(String file) throws FileSystemException {
-        Logger2.debug("SMB2", "call getFileLength");
+        Logger.debug("SMB2", "call getFileLength");
         try {
             String realPath = toRealPath(file);
 
@@ -337,7 +337,7 @@ public class SmbFileSystem {
     }
 
     public static FileInfo2 getFileObject(String file) {
-        Logger2.debug("SMB2", "call getFileObject:" + hideCredentials(file));
+        Logger.debug("SMB2", "call getFileObject:" + hideCredentials(file));
         try {
             String realPath = toRealPath(file);
             // A host or share root has no real path, so the object is built from the path alone.
@@ -372,7 +372,7 @@ public class SmbFileSystem {
     }
 
     public static OutputStream openFileOutputStream(String file, long offset) throws FileSystemException {
-        Logger2.debug("SMB2", "call getFileOutputStream, offset:" + offset);
+        Logger.debug("SMB2", "call getFileOutputStream, offset:" + offset);
         try {
             String realPath = toRealPath(file);
 
@@ -431,7 +431,7 @@ public class SmbFileSystem {
         }
 
         if (target.equals(prefix)) {
-            Logger2.debug("SMB2", "no relative path!!");
+            Logger.debug("SMB2", "no relative path!!");
             return null;
         }
         String realPath = file.substring(prefix.length());
@@ -440,7 +440,7 @@ public class SmbFileSystem {
         if (realPath.endsWith("\\")) {
             realPath = realPath.substring(0, realPath.length() - 1);
         }
-        Logger2.debug("SMB2", "path:" + hideCredentials(file) + ", sharePath:" + hideCredentials(prefix) + ", realPath:" + realPath);
+        Logger.debug("SMB2", "path:" + hideCredentials(file) + ", sharePath:" + hideCredentials(prefix) + ", realPath:" + realPath);
         return realPath;
     }
 
@@ -455,28 +455,28 @@ public class SmbFileSystem {
         }
 
         if (TextUtils.isEmpty(rootPath) || rootPath.equals("/")) {
-            Logger2.debug("SMB", "no find the share name!");
+            Logger.debug("SMB", "no find the share name!");
             return "";
         } else {
             String[] nodes = rootPath.split("/");
             if (nodes.length == 0) {
-                Logger2.debug("SMB", "no find the share name!");
+                Logger.debug("SMB", "no find the share name!");
                 return "";
             }
 
             for (int i = 0; i < nodes.length; i++) {
                 if (!TextUtils.isEmpty(nodes[i])) {
-                    Logger2.debug("SMB", "find the share name:" + nodes[i]);
+                    Logger.debug("SMB", "find the share name:" + nodes[i]);
                     return nodes[i];
                 }
             }
         }
-        Logger2.debug("SMB", "no find the share name!");
+        Logger.debug("SMB", "no find the share name!");
         return "";
     }
 
     public static boolean isDir(String file) throws FileSystemException {
-        Logger2.debug("SMB2", "call isDir for [" + hideCredentials(file) + "]");
+        Logger.debug("SMB2", "call isDir for [" + hideCredentials(file) + "]");
 
         try {
             String realPath = toRealPath(file);
@@ -500,7 +500,7 @@ public class SmbFileSystem {
             return false;
 
         try {
-            Logger2.debug("SMB", "judge smb2 for:" + hideCredentials(file));
+            Logger.debug("SMB", "judge smb2 for:" + hideCredentials(file));
             Session session = getSession(file);
             boolean smb2 = false;
 
@@ -508,11 +508,11 @@ public class SmbFileSystem {
                 smb2 = true;
             }
             if (smb2) {
-                Logger2.debug("SMB", "支持SMB2！！！");
+                Logger.debug("SMB", "支持SMB2！！！");
             }
             return smb2;
         } catch (NtlmException e) {
-            Logger2.debug(
+            Logger.debug(
                     "SMB",
                     FexApplication.getInstance().getResources()
                             .getString(R.string.file_transfer_failed_foreign_language));
@@ -536,7 +536,7 @@ public class SmbFileSystem {
         if (TextUtils.isEmpty(file)) {
             return Collections.emptyList();
         }
-        Logger2.debug("SMB2", "call listFiles ");
+        Logger.debug("SMB2", "call listFiles ");
 
         String prefix = buildSharePrefix(file);
 
@@ -557,7 +557,7 @@ public class SmbFileSystem {
             prefix += shareName + "/";
             String target = file;
 
-            Logger2.debug("SMB", "path:" + hideCredentials(file) + ", sharePath:" + hideCredentials(prefix));
+            Logger.debug("SMB", "path:" + hideCredentials(file) + ", sharePath:" + hideCredentials(prefix));
 
             if (target.equals(prefix)) {
 
@@ -571,15 +571,15 @@ public class SmbFileSystem {
                 sharedPath = sharedPath.substring(0, sharedPath.length() - 1);
             }
 
-            Logger2.debug("SMB", "path:" + hideCredentials(file) + ", real path:" + sharedPath);
+            Logger.debug("SMB", "path:" + hideCredentials(file) + ", real path:" + sharedPath);
 
 
             SmbShare share = getDiskShare(file);
 
             FileAllInformation sharedFile = share.getFileInformation(sharedPath);
-            Logger2.debug("SMB", "属性！" + sharedFile);
+            Logger.debug("SMB", "属性！" + sharedFile);
             if (!sharedFile.getStandardInformation().isDirectory()) {
-                Logger2.debug("SMB", "不是目录！" + sharedPath);
+                Logger.debug("SMB", "不是目录！" + sharedPath);
                 return Collections.emptyList();
             }
 
@@ -602,7 +602,7 @@ public class SmbFileSystem {
                     }
 
                     if (".".equals(fd.getFileName()) || "..".equals(fd.getFileName())) {
-                        Logger2.debug("SMB", "ignore '.' and '..'");
+                        Logger.debug("SMB", "ignore '.' and '..'");
                         continue;
                     }
 
@@ -640,7 +640,7 @@ public class SmbFileSystem {
 
             if (".".equals(info.getFileName())
                     || "..".equals(info.getFileName())) {
-                Logger2.debug("SMB", "listRoots, ignore '.' and '..'");
+                Logger.debug("SMB", "listRoots, ignore '.' and '..'");
                 continue;
             }
 
@@ -674,9 +674,9 @@ public class SmbFileSystem {
             FileEntry[] entries = shareList.getEntries();
 
             List<FileInfo2> shares = new ArrayList<FileInfo2>();
-            Logger2.debug("SMB", "entry num:" + entries.length);
+            Logger.debug("SMB", "entry num:" + entries.length);
             for (FileEntry entry : entries) {
-                Logger2.debug("SMB", "entry:" + entry);
+                Logger.debug("SMB", "entry:" + entry);
                 // Only entries whose type is 8 are returned as share objects.
                 if (entry.getType() == 8) {
                     SmbFileObject sf = new SmbFileObject(prefix
@@ -704,7 +704,7 @@ public class SmbFileSystem {
     }
 
     public static boolean mkDirs(String file) throws FileSystemException {
-        Logger2.debug("SMB2", "call mkDirs");
+        Logger.debug("SMB2", "call mkDirs");
         try {
             String realPath = toRealPath(file);
 
@@ -750,13 +750,13 @@ public class SmbFileSystem {
         Session session = sessions.get(sharePrefix);
         if (session != null) {
             if (!session.getConnection().isConnected()) {// connection可能断了，要重新认证登录
-                Logger2.debug("SMB", "close session due to connection exception");
+                Logger.debug("SMB", "close session due to connection exception");
                 session = null;// 连接可能已经断了，需要重新登录
             }
         }
 
         if (session == null) {
-            Logger2.debug("SMB", "new create session");
+            Logger.debug("SMB", "new create session");
 
             SmbClient conn = new SmbClient();
             IOException exception = null;
@@ -769,12 +769,12 @@ public class SmbFileSystem {
                     e0.printStackTrace();
                     exception = new IOException(e0);
                 }
-                Logger2.debug("SMB", "重连接...:" + i);
+                Logger.debug("SMB", "重连接...:" + i);
 
             }
 
             if (smbConn != null) {
-                Logger2.debug("SMB", "成功连接协商！！！");
+                Logger.debug("SMB", "成功连接协商！！！");
             } else {
                 // Reached only when all 3 attempts failed; the last failure is rethrown wrapped in
                 // an IOException.
@@ -789,31 +789,31 @@ public class SmbFileSystem {
                 session = smbConn.authenticate(auth);
                 sessions.put(sharePrefix, session);
             } catch (NtlmException e) {
-                Logger2.debug("SMB", "但是登录失败！！！");
+                Logger.debug("SMB", "但是登录失败！！！");
                 throw e;
             } catch (SMBApiException e) {
                 // A logon-failure status is rethrown as NtlmException, so callers that handle
                 // NtlmException (listFiles, listShares, isSmb2) see bad credentials the same way
                 // for both error types.
                 if (isLogonFailure(e)) {
-                    Logger2.error("SMB", "login failed.", e);
+                    Logger.error("SMB", "login failed.", e);
                     NtlmException ex = new NtlmException(e.getMessage());
                     throw ex;
                 }
                 throw e;
             }
             StatisticsManager.getInstance().logEventValue("SMB2", "success");
-            Logger2.debug("smb2", "reportEvent");
+            Logger.debug("smb2", "reportEvent");
 
         } else {
-            Logger2.debug("SMB", "get cached session");
+            Logger.debug("SMB", "get cached session");
         }
 
         return session;
     }
 
     public static boolean renameFile(String src, String dest) throws FileSystemException {
-        Logger2.debug("SMB2", "call renameFile");
+        Logger.debug("SMB2", "call renameFile");
 
         try {
             String realSrc = toRealPath(src);

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import androidx.annotation.Nullable;
 
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.pelvorix.fs.impl.local.LocalStreamUtils;
 
 import java.io.IOException;
@@ -70,7 +70,7 @@ public class SocketImageReader {
             int status = LocalStreamUtils.readInt(inputStream);
 
             if (status != 0) {
-                Logger2.e("EEE", "get response failed:" + status);
+                Logger.e("EEE", "get response failed:" + status);
                 return null;
             }
 
@@ -93,7 +93,7 @@ public class SocketImageReader {
             while (offset < buffer.length) {
                 int ret = inputStream.read(buffer, offset, buffer.length - offset);
                 if (ret == -1) {
-                    Logger2.e("EEE", "read error");
+                    Logger.e("EEE", "read error");
                     return null;
                 }
 

@@ -4,7 +4,7 @@ import android.database.DatabaseUtils;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TaskExecutor;
 import com.pelvorix.fs.FileInfo2;
@@ -98,7 +98,7 @@ public class StorageAnalyzer {
         } else {
             location = null;
         }
-        Logger2.debug(TAG, "buildWhere: " + location);
+        Logger.debug(TAG, "buildWhere: " + location);
         return location;
     }
 
@@ -141,14 +141,14 @@ public class StorageAnalyzer {
             }
 
             if (specialPaths.contains(path)) {
-                Logger2.debug(TAG, "skip special file: " + path);
+                Logger.debug(TAG, "skip special file: " + path);
                 specials.add(info);
                 continue;
             }
 
             File file = new File(path);
             if (!file.exists()) {
-                Logger2.debug(TAG, "skip noexist file: " + info.getDisplayPath());
+                Logger.debug(TAG, "skip noexist file: " + info.getDisplayPath());
                 specials.add(info);
                 continue;
             }
@@ -220,7 +220,7 @@ public class StorageAnalyzer {
 
     // 全部或指定路径的扫描分析，都会得到结果
     public synchronized void startAnalysis() {
-        Logger2.info(TAG, "start...");
+        Logger.info(TAG, "start...");
         final long begin = System.currentTimeMillis();
         // 大文件
         TaskExecutor.executePooled(new Runnable() {
@@ -231,7 +231,7 @@ public class StorageAnalyzer {
                     listener.onProgress(path, 1, false);
                 }
                 long end = System.currentTimeMillis();
-                Logger2.debug(TAG, "大文件分析完毕！耗时 ms: " + (end - begin));
+                Logger.debug(TAG, "大文件分析完毕！耗时 ms: " + (end - begin));
             }
         });
 
@@ -244,7 +244,7 @@ public class StorageAnalyzer {
                     listener.onProgress(path, 2, false);
                 }
                 long end = System.currentTimeMillis();
-                Logger2.debug(TAG, "新文件分析完毕！耗时 ms: " + (end - begin));
+                Logger.debug(TAG, "新文件分析完毕！耗时 ms: " + (end - begin));
             }
         });
 
@@ -257,7 +257,7 @@ public class StorageAnalyzer {
                     listener.onProgress(path, 3, false);
                 }
                 long end = System.currentTimeMillis();
-                Logger2.debug(TAG, "冗余分析完毕！耗时 ms: " + (end - begin));
+                Logger.debug(TAG, "冗余分析完毕！耗时 ms: " + (end - begin));
             }
         });
 
@@ -276,7 +276,7 @@ public class StorageAnalyzer {
                     }
 
                     long end = System.currentTimeMillis();
-                    Logger2.debug(TAG, "概要分析完毕！耗时ms: " + (end - begin));
+                    Logger.debug(TAG, "概要分析完毕！耗时ms: " + (end - begin));
                 }
             });
 
@@ -295,7 +295,7 @@ public class StorageAnalyzer {
                     }
 
                     long end = System.currentTimeMillis();
-                    Logger2.debug(TAG, "全部媒体分析完毕！耗时ms: " + (end - begin));
+                    Logger.debug(TAG, "全部媒体分析完毕！耗时ms: " + (end - begin));
                 }
             });
 
@@ -308,7 +308,7 @@ public class StorageAnalyzer {
                         listener.onProgress(path, 5, false);
                     }
                     long end = System.currentTimeMillis();
-                    Logger2.debug(TAG, "应用内文件分析完毕！耗时 ms: " + (end - begin));
+                    Logger.debug(TAG, "应用内文件分析完毕！耗时 ms: " + (end - begin));
                 }
             });
         } else {
@@ -321,14 +321,14 @@ public class StorageAnalyzer {
                     }
 
                     long end = System.currentTimeMillis();
-                    Logger2.debug(TAG, "概要分析完毕！耗时ms: " + (end - begin));
+                    Logger.debug(TAG, "概要分析完毕！耗时ms: " + (end - begin));
                 }
             });
         }
     }
 
     public synchronized void cancelAnalysis() {
-        Logger2.info(TAG, "cancel...");
+        Logger.info(TAG, "cancel...");
         // Closes both readers; tasks still running may then read from closed readers.
         cache.close();
         sizeCalculator.close();
@@ -377,18 +377,18 @@ public class StorageAnalyzer {
             mediaSize += groups.second;
 
             groupSizeMap.put(folder, new DupGroupResult(0, groups.first, groups.second));
-            Logger2.debug(TAG, "getAllOccupancyOverview: " + folder + ", size|" + groups.second);
+            Logger.debug(TAG, "getAllOccupancyOverview: " + folder + ", size|" + groups.second);
         }
 
         long occupancy;
         if (!PathUtils2.isAllStoragePath(mountPoint)) {
             occupancy = StatisticsReader.getOccupancy(mountPoint);
-            Logger2.debug(TAG, "getAllOccupancyOverview: mediaSize|" + mediaSize + ", occupancy|" + occupancy);
+            Logger.debug(TAG, "getAllOccupancyOverview: mediaSize|" + mediaSize + ", occupancy|" + occupancy);
         } else {
             occupancy = 0;
             for (String root : MediaPathUtils.getStorageRoots()) {
                 occupancy += StatisticsReader.getOccupancy(root);
-                Logger2.debug(TAG, "getAllOccupancyOverview: mediaSize|" + mediaSize + ", occupancy|" + occupancy);
+                Logger.debug(TAG, "getAllOccupancyOverview: mediaSize|" + mediaSize + ", occupancy|" + occupancy);
             }
         }
 
@@ -408,7 +408,7 @@ public class StorageAnalyzer {
         }
 
         long end = System.currentTimeMillis();
-        Logger2.debug(TAG, "getAllOccupancyOverview: " + (end - begin) + " ms");
+        Logger.debug(TAG, "getAllOccupancyOverview: " + (end - begin) + " ms");
         return groupSizeMap;
     }
 
@@ -457,7 +457,7 @@ public class StorageAnalyzer {
                     files.add(info);
                 } else {
                     // Logs the queried path, not the skipped file's path.
-                    Logger2.debug(TAG, "skip deleting file: " + path);
+                    Logger.debug(TAG, "skip deleting file: " + path);
                 }
             }
 

@@ -6,7 +6,7 @@ import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.AppPaths;
 import com.pelvorix.android.pop.utils.MediaErrorHandler;
 import com.pelvorix.android.util.CommonUtils;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemException;
@@ -141,7 +141,7 @@ public class SyncTask extends ArchiveTask {
             try {
                 return fileSystem.exists(destDir);
             } catch (FileSystemException e) {
-                Logger2.log("Move", "exist failed - " + PathUtils2.toLogPath(destDir));
+                Logger.log("Move", "exist failed - " + PathUtils2.toLogPath(destDir));
                 return false;
             }
         }
@@ -153,7 +153,7 @@ public class SyncTask extends ArchiveTask {
                 ret = true;
             }
         } catch (FileSystemException e) {
-            Logger2.log("Move", "exist failed - " + PathUtils2.toLogPath(destDir));
+            Logger.log("Move", "exist failed - " + PathUtils2.toLogPath(destDir));
         } finally {
             FileUtils.closeQuietly(is);
         }

@@ -26,7 +26,7 @@ public class TimeRangeParser {
 		}
 		// Non-numeric parts throw NumberFormatException rather than returning -1.
 		minute = Integer.parseInt(t[0]) * 60 + Integer.parseInt(t[1]);
-		com.pelvorix.android.util.Logger2.d("=======================" + time + ", " + minute);
+		com.pelvorix.android.util.Logger.d("=======================" + time + ", " + minute);
 		return minute;
 	}
 

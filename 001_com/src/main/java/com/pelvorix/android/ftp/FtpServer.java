@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.pelvorix.android.util.ConnectionUtils;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.pelvorix.fs.util.FileUtils;
 
 import java.io.File;
@@ -171,7 +171,7 @@ public class FtpServer {
 		// failure as a new client.
 		stopping = true;
 		if (instance == null) {
-		    Logger2.e("Error", "IN Server, stop inst is null");
+		    Logger.e("Error", "IN Server, stop inst is null");
 			return;
 		}
 

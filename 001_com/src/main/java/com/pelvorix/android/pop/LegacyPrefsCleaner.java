@@ -1,6 +1,6 @@
 package com.pelvorix.android.pop;
 
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 
 import app.core.SignatureHelper;
 
@@ -32,7 +32,7 @@ public class LegacyPrefsCleaner
         }
         catch (Exception e)
         {
-            Logger2.d(e.toString());
+            Logger.d(e.toString());
         }
     }
 

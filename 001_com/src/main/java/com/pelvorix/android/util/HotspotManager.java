@@ -93,7 +93,7 @@ public class HotspotManager {
             }
          }
       } catch (Exception e) {
-         Logger2.e("WifiPreference IpAddress", e.toString());
+         Logger.e("WifiPreference IpAddress", e.toString());
          return null;
       }
    }

@@ -13,7 +13,7 @@ public class Profiler {
 	public static void end() {
 		Long begun = start.get();
 		if (begun != null) {
-			Logger2.debug("Profiler", Thread.currentThread().getName() + ": " + (System.currentTimeMillis() - begun) + " ms");
+			Logger.debug("Profiler", Thread.currentThread().getName() + ": " + (System.currentTimeMillis() - begun) + " ms");
 			start.remove();
 		}
 	}

@@ -71,7 +71,7 @@ public class TaskExecutor {
             // A rejected task is logged and dropped; it never runs and the caller is not told.
             pool.enqueue(runnable);
         } catch (RejectedExecutionException e) {
-            Logger2.f("ESThreadPool", "task rejected", e);
+            Logger.f("ESThreadPool", "task rejected", e);
         }
     }
 

@@ -40,7 +40,7 @@ import com.pelvorix.android.pop.app.log.WrapContentLinearLayoutManager;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.theme.ThemeManager;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileInfo2;
@@ -157,7 +157,7 @@ public class AnalysisView extends FileGridViewWrapper {
             String from = initParams.getString("openFrom");
             // A null openFrom becomes "" so the statistics events never carry null.
             openFrom = from == null ? "" : from;
-            Logger2.e("analysisopen", "openFrom : " + from);
+            Logger.e("analysisopen", "openFrom : " + from);
             // currentPath is still empty only on the first init of this view, so that is the only
             // case where an earlier scan of the same path can be reused.
             if (TextUtils.isEmpty(currentPath)){

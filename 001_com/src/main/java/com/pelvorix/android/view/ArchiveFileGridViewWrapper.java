@@ -26,7 +26,7 @@ import com.pelvorix.android.pop.view.utils.FileActionUtils;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.EncodingUtils;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.MimeUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TypedMap;
@@ -98,7 +98,7 @@ public class ArchiveFileGridViewWrapper extends FileGridViewWrapper {
 
             } catch (Throwable e) {
 
-                Logger2.error("ArchiveFileGridViewWrapper", "Failed to open the archive file: " + archivePath, e);
+                Logger.error("ArchiveFileGridViewWrapper", "Failed to open the archive file: " + archivePath, e);
 
                 // A cancelled open reports no error, so a superseded archive never shows a toast
                 // over the current one.
@@ -402,7 +402,7 @@ public class ArchiveFileGridViewWrapper extends FileGridViewWrapper {
             try {
                 filesList = archive.namesIn(charsetName, filesList);
             } catch (IOException e) {
-                Logger2.error("ArchiveFileGridViewWrapper", "Failed to read the archive file: " + path, e);
+                Logger.error("ArchiveFileGridViewWrapper", "Failed to read the archive file: " + path, e);
             }
         }
 

@@ -36,7 +36,7 @@ import com.pelvorix.android.ui.fastscroller.vertical.VerticalRecyclerViewFastScr
 import com.pelvorix.android.ui.preference.TabletSettingsActivity;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.statistics.StatisticsManager;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.TaskExecutor;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.android.widget.ApkSelectDialog;
@@ -598,7 +598,7 @@ public class LogPageView extends FileGridViewWrapper {
 
 
             if (FloatViewController.floatViewTag.equals(sourceType)) {
-                Logger2.e("myUpload", "logger_page_show input from float ");
+                Logger.e("myUpload", "logger_page_show input from float ");
                 StatisticsManager.getInstance().logEventValue("newfile_logger_page_show","newfile_logger_page_show");
 
             } else if (NewFileNotifier.sourceTag.equals(sourceType)) {

@@ -11,7 +11,7 @@ import com.pelvorix.android.pop.app.unlock.UnlockManager;
 import com.pelvorix.android.pop.utils.AppUtils;
 import com.pelvorix.android.statistics.EventTracker;
 import com.pelvorix.android.statistics.TraceRoute;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 
 import app.core.AmountCardEntry;
 import app.core.BaseItem;
@@ -118,7 +118,7 @@ public class CardClickHandler {
                 } else if (card instanceof InfoMessageBoxDataEntry) {
                     InfoMessageBoxDataEntry data = ((InfoMessageBoxDataEntry) card);
                     if (handleMarketIntent(data, context)) {
-                        Logger2.logInfo("InfoMessageBoxTopic", "handle market");
+                        Logger.logInfo("InfoMessageBoxTopic", "handle market");
                     } else {
                         openLink(((InfoMessageBoxDataEntry) card).getTitle(), context);
                     }

@@ -24,7 +24,7 @@ import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.glide.AbstractRequestListener;
 import com.pelvorix.android.pop.utils.ScreenUtils;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 
 import app.core.AdCardFactory;
 import app.core.AdUnlockCard;
@@ -178,7 +178,7 @@ public class CardViews {
                 return 2131493012;
         }
         // Any style not listed, including an empty one, logs and falls back to the default layout.
-        Logger2.e("text", "默认样式");
+        Logger.e("text", "默认样式");
         return 2131493024;
     }
 

@@ -15,7 +15,7 @@ import com.pelvorix.android.statistics.EventTracker;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.floatingwindows.FloatViewController;
 import com.pelvorix.android.util.CommonUtils;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.TaskExecutor;
 import com.pelvorix.android.view.LogPageView;
 
@@ -245,7 +245,7 @@ public abstract class CmsCardBaseAdapter<T> extends RecyclerView.Adapter {
                         break;
                 }
                 if (!TextUtils.isEmpty(eventName)) {
-                    Logger2.logInfo("myUpload", eventName + " ad shown");
+                    Logger.logInfo("myUpload", eventName + " ad shown");
                     StatisticsManager.getInstance().logEventValue(
                             eventName + "_" + logAdKey, logAdKey);
                 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.util.HttpClients;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.TaskExecutor;
 
 import app.core.BaseItem;
@@ -32,7 +32,7 @@ public class RateFetcher {
                     int retries = 3;
                     String res = "";
                     for (int i = 0; i < retries; i++) {
-                        Logger2.e(TAG, "load " + i);
+                        Logger.e(TAG, "load " + i);
                         try {
                             res = requestRateInfo(item);
                             if (!TextUtils.isEmpty(res)) {
@@ -40,18 +40,18 @@ public class RateFetcher {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Logger2.e(TAG, "load exception");
+                            Logger.e(TAG, "load exception");
                         }
                     }
                     if (!TextUtils.isEmpty(res)) {
-                        Logger2.e(TAG, "load suc");
+                        Logger.e(TAG, "load suc");
                         if (listener != null) {
                             // The listener is called on the pool thread, not the main thread, so
                             // UI work must be posted.
                             listener.onAction(item, res);
                         }
                     } else {
-                        Logger2.e(TAG, "load failed");
+                        Logger.e(TAG, "load failed");
                     }
                 }
             });

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 
 import app.core.ReferrerHandler;
 
@@ -19,7 +19,7 @@ public class CampaignReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         // Logs the referrer from the broadcast, URL-decodes it and passes it on.
-        Logger2.log(TAG,"onReceive intent = " + intent);
+        Logger.log(TAG,"onReceive intent = " + intent);
         String referrer = intent.getStringExtra("referrer");
 
         if (referrer != null) {
@@ -31,7 +31,7 @@ public class CampaignReceiver extends BroadcastReceiver {
                 return;
             }
 
-            Logger2.log(TAG,"referrer = " + referrer);
+            Logger.log(TAG,"referrer = " + referrer);
             // An empty decoded referrer is ignored.
             if(!TextUtils.isEmpty(referrer)){
                 ReferrerHandler.handleReferrer(context, referrer);

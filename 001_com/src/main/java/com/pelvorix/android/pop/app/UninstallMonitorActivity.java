@@ -13,7 +13,7 @@ import com.pelvorix.android.pop.esclasses.ESActivity;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.dialog.RemnantFoldersDialog;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 
 import app.core.RemnantPackageData;
 
@@ -43,7 +43,7 @@ public class UninstallMonitorActivity extends ESActivity {
 		RemnantScanner.getInstance().removePackage(pkgName);
 		
 		if (results == null || results.isEmpty()) {
-			Logger2.debug("uninstallApp", "no remnant folders!");
+			Logger.debug("uninstallApp", "no remnant folders!");
 			finish();
 		} else {
 			showRemnantDialog(pkgName, appName, results);

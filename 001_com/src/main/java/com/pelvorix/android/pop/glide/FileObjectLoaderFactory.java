@@ -12,7 +12,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.MimeUtils;
 import com.pelvorix.android.view.ImageFileGridViewWrapper;
 import com.pelvorix.fs.FileInfo2;
@@ -49,7 +49,7 @@ class FileObjectLoaderFactory implements ModelLoaderFactory<FileInfo2, InputStre
             byte[] bitmapData = outputStream.toByteArray();
             return new ByteArrayInputStream(bitmapData);
         } catch (Exception e) {
-            Logger2.log(e.toString());
+            Logger.log(e.toString());
         }
         return null;
     }

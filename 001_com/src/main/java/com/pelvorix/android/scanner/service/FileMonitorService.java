@@ -16,7 +16,7 @@ import android.text.TextUtils;
 
 import com.pelvorix.android.pop.esclasses.BaseService;
 import com.pelvorix.android.statistics.StatisticsManager;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.zenberix.runtime.PermissionUtils;
 
 import app.core.MediaPathUtils;
@@ -53,7 +53,7 @@ public final class FileMonitorService extends BaseService {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            Logger2.e("FileMonitor", "bind succeffully! thread: " + Thread.currentThread().getName());
+            Logger.e("FileMonitor", "bind succeffully! thread: " + Thread.currentThread().getName());
             synchronized (bindLock) {
                 messenger = new Messenger(service);
                 binding = false;
@@ -71,7 +71,7 @@ public final class FileMonitorService extends BaseService {
                     Thread t = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            Logger2.e("FileMonitor", "bind exception! try to connect: " + Thread.currentThread().getName());
+                            Logger.e("FileMonitor", "bind exception! try to connect: " + Thread.currentThread().getName());
                             binding = true;
                             boolean bound = false;
                             try {
@@ -113,10 +113,10 @@ public final class FileMonitorService extends BaseService {
                         Message flushMsg = Message.obtain(null, 160407);
                         messenger.send(flushMsg);
                         pendingCount.set(0);
-                        Logger2.e("FileMonitor", "send flush event due to arrive the number threshold!");
+                        Logger.e("FileMonitor", "send flush event due to arrive the number threshold!");
                     }
                 } catch (RemoteException e) {
-                    Logger2.e("FileMonitor", "msg: " + e);
+                    Logger.e("FileMonitor", "msg: " + e);
                     e.printStackTrace();
                     // A dead binder makes send() wait for rebinding and retry the same message;
                     // any other RemoteException drops it.
@@ -179,10 +179,10 @@ public final class FileMonitorService extends BaseService {
         // the first match is handled per call.
         private void verifyPath(String path) {
             // 路径位于某个监控目录下时移除该目录，全部移除后取消MediaObserver的监测
-            Logger2.e("FileMonitor", "verify path for content observer: " + path);
+            Logger.e("FileMonitor", "verify path for content observer: " + path);
             for (String p : watchedPaths) {
                 if (path.startsWith(p)) {
-                    Logger2.e("FileMonitor", "remove path from content observer: " + p);
+                    Logger.e("FileMonitor", "remove path from content observer: " + p);
                     watchedPaths.remove(p);
                     Bundle b = new Bundle();
                     b.putInt("EVENT_ID", 99);
@@ -199,7 +199,7 @@ public final class FileMonitorService extends BaseService {
                 for (MediaObserver observer : observers) {
                     getContentResolver().unregisterContentObserver(observer);
                 }
-                Logger2.e("FileMonitor", "unregister all Content Observers");
+                Logger.e("FileMonitor", "unregister all Content Observers");
             }
         }
 
@@ -270,19 +270,19 @@ public final class FileMonitorService extends BaseService {
             if (file.exists()) {
                 file = new File(path + ".escheck.tmp");
                 if (file.exists()) {
-                    Logger2.e("FileMonitor", "delete test file:" + file.getAbsolutePath());
+                    Logger.e("FileMonitor", "delete test file:" + file.getAbsolutePath());
                     file.delete();
                     continue;
                 }
 
-                Logger2.e("FileMonitor", "create test file:" + file.getAbsolutePath());
+                Logger.e("FileMonitor", "create test file:" + file.getAbsolutePath());
                 try {
                     file.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {
-                Logger2.e("FileMonitor", "no exist path:" + path);
+                Logger.e("FileMonitor", "no exist path:" + path);
                 watchedPaths.remove(path);
             }
         }
@@ -314,7 +314,7 @@ public final class FileMonitorService extends BaseService {
     }
 
     private void waitForBinding() {
-        Logger2.e("FileMonitor", "wait for binding successfully!" + Thread.currentThread().getName());
+        Logger.e("FileMonitor", "wait for binding successfully!" + Thread.currentThread().getName());
         synchronized (bindLock) {
             while (binding) {
                 try {
@@ -324,7 +324,7 @@ public final class FileMonitorService extends BaseService {
                 }
             }
         }
-        Logger2.e("FileMonitor", "find binding successfully!");
+        Logger.e("FileMonitor", "find binding successfully!");
     }
 
     private final Runnable flushTask = new Runnable() {
@@ -346,7 +346,7 @@ public final class FileMonitorService extends BaseService {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Logger2.e("FileMonitor", "send flush event due to TimeOut threshold!");
+            Logger.e("FileMonitor", "send flush event due to TimeOut threshold!");
         }
     };
 
@@ -384,7 +384,7 @@ public final class FileMonitorService extends BaseService {
         if (!PermissionUtils.hasStoragePermissions(this)) {
             return;
         }
-        Logger2.e("FileMonitor", "onCreate");
+        Logger.e("FileMonitor", "onCreate");
         running = false;
         bindScanner();
     }
@@ -396,7 +396,7 @@ public final class FileMonitorService extends BaseService {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                Logger2.e("FileMonitor", "绑定文件扫描服务");
+                Logger.e("FileMonitor", "绑定文件扫描服务");
                 try {
                     Intent i = new Intent(FileMonitorService.this, FileScannerService.class);
                     bindService(i, connection, BIND_AUTO_CREATE);
@@ -424,7 +424,7 @@ public final class FileMonitorService extends BaseService {
                 }
             }
         } catch (Exception e) {
-            Logger2.d(e.toString());
+            Logger.d(e.toString());
         }
     }
 
@@ -432,10 +432,10 @@ public final class FileMonitorService extends BaseService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A repeat start is ignored while the service is running.
         if (running) {
-            Logger2.e("FileMonitor", "文件监控服务已运行中...");
+            Logger.e("FileMonitor", "文件监控服务已运行中...");
             return START_STICKY;
         }
-        Logger2.e("FileMonitor", "monitor service starting");
+        Logger.e("FileMonitor", "monitor service starting");
 
         if (!PermissionUtils.hasStoragePermissions(this)) {
             return START_NOT_STICKY;

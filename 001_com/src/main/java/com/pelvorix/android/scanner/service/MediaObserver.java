@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.PathUtils2;
 
 import java.io.File;
@@ -66,7 +66,7 @@ class MediaObserver extends ContentObserver {
                 return new Pair<Long, Long>(cursor.getLong(0), cursor.getLong(1));
             }
         } catch (Exception ex) {
-            Logger2.error("MediaObserver", ex.toString());
+            Logger.error("MediaObserver", ex.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -176,7 +176,7 @@ class MediaObserver extends ContentObserver {
                         }
                     }
                 } catch (Exception ex) {
-                    Logger2.error("MediaObserver", ex.toString());
+                    Logger.error("MediaObserver", ex.toString());
                 } finally {
                     if (cursor != null) {
                         cursor.close();

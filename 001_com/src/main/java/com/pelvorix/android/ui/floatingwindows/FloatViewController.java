@@ -16,7 +16,7 @@ import com.pelvorix.android.pop.glide.AbstractRequestListener;
 import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.StatisticsManager;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.CommonUtils;
 
 import app.core.Analytics;
@@ -105,7 +105,7 @@ public class FloatViewController {
                 Analytics.getInstance().report("newfile_float_click", getTypeCode(currentFile) + "/" + currentFile.getPath(), true);
             }
         } catch (JSONException e) {
-            Logger2.d(e.toString());
+            Logger.d(e.toString());
         }
         // Runs outside the try block, so it is logged even when building the JSON fails.
         StatisticsManager.getInstance().logClassSafe("act2");
@@ -435,7 +435,7 @@ public class FloatViewController {
         currentFile = fileEntity;
         Context applicationContext = FexApplication.getInstance().getApplicationContext();
 
-        Logger2.e("text", "add new Files 1" + applicationContext);
+        Logger.e("text", "add new Files 1" + applicationContext);
         loadStyle();
         // Incremented before the branch, so the count shown includes this file.
         fileCount++;

@@ -34,7 +34,7 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.utils.ScreenUtils;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.theme.ThemeManager;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.zenberix.runtime.PermissionUtils;
 
 import java.util.Calendar;
@@ -911,7 +911,7 @@ public class FloatViewLayout extends RelativeLayout implements OrientationListen
                 windowManager.updateViewLayout(popView, popParams);
             }
         } catch (Exception e) {
-            Logger2.e("text", e.toString());
+            Logger.e("text", e.toString());
         }
     }
 
@@ -1060,7 +1060,7 @@ public class FloatViewLayout extends RelativeLayout implements OrientationListen
     public void setCenterImage(Bitmap bitmap) {
         try {
             if (bitmap == null || bitmap.isRecycled()) {
-                Logger2.e("text", "图片解析异常 bitmap:" + bitmap);
+                Logger.e("text", "图片解析异常 bitmap:" + bitmap);
                 setCenterImage(2131232175);
                 return;
             }
@@ -1074,7 +1074,7 @@ public class FloatViewLayout extends RelativeLayout implements OrientationListen
             BitmapDrawable drawable = new BitmapDrawable(bitmap);
             roundImg.setImageDrawable(drawable);
         } catch (Exception e) {
-            Logger2.e("text", "图片解析异常:" + e.toString());
+            Logger.e("text", "图片解析异常:" + e.toString());
             setCenterImage(2131232175);
         }
     }

@@ -14,7 +14,7 @@ import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.util.CPUHelper;
 import com.pelvorix.android.util.CommonUtils;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.FileInfo;
 import com.pelvorix.fs.FileInfo2;
@@ -1325,7 +1325,7 @@ public class EstoolClient {
             if (res == 0) {
                 return true;
             }
-            Logger2.error("EEE", "estool mount return:" + res);
+            Logger.error("EEE", "estool mount return:" + res);
             return false;
         } catch (IOException e) {
             return false;
@@ -1438,7 +1438,7 @@ public class EstoolClient {
         // The server is given the port that connectServer dials and the path of the su_port file.
         String args = " 23486 " + getSuPortPath();
         try {
-            Logger2.debug("estool", "startRootServer = " + binaryPath + args);
+            Logger.debug("estool", "startRootServer = " + binaryPath + args);
             shell.writer.write(binaryPath + args + "\n");
             shell.writer.flush();
         } catch (Exception e) {
@@ -1765,9 +1765,9 @@ public class EstoolClient {
             mSocket.connect(address);
             // Command 100 asks the server on that port to exit. No reply is read.
             writeInt(mSocket.getOutputStream(), SET_EXIT);
-            Logger2.debug("estool", "write cmd EXIT(100)");
+            Logger.debug("estool", "write cmd EXIT(100)");
         } catch (IOException e) {
-            Logger2.warn("estool", "write cmd EXIT(100) failed.", e);
+            Logger.warn("estool", "write cmd EXIT(100) failed.", e);
         } finally {
             IoUtils.closeSocket(mSocket);
         }
@@ -2013,7 +2013,7 @@ public class EstoolClient {
         File file = null;
         try {
             socket.connect(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 23486));
-            Logger2.debug("estool", "connected 127.0.0.1:23486");
+            Logger.debug("estool", "connected 127.0.0.1:23486");
         } catch (Exception e) {
             socket = null;
         }
@@ -2026,7 +2026,7 @@ public class EstoolClient {
                 // caller only gets a usable socket on a later connect, once a fresh server is
                 // running.
                 if (readVersion(input, output) != 44) {
-                    Logger2.debug("estool", "version mismatch, try rewrite estool.");
+                    Logger.debug("estool", "version mismatch, try rewrite estool.");
                     IoUtils.closeSocket(socket);
                     shutdownServer(23486);
                     extractBinary(FexApplication.getInstance());

@@ -6,7 +6,7 @@ import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.analysis.adapters.AnalysisResultAdapter;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TaskExecutor;
 import com.pelvorix.android.util.TypedMap;
@@ -150,7 +150,7 @@ public class AnalysisCtrl {
     }
 
     private synchronized void onProgress(String path, int type, boolean failed) {
-        Logger2.debug(TAG, "analysed " + type + " of " + path);
+        Logger.debug(TAG, "analysed " + type + " of " + path);
         finishedParts.add(type);
         final AnalysisResult entry = fillEntry(type);
         boolean done = true;

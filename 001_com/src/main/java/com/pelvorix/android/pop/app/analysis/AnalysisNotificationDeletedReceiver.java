@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 
 /**
  * Runs when an analysis notification is dismissed.
@@ -14,7 +14,7 @@ public class AnalysisNotificationDeletedReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // The key may be null if the intent carries no such extra, and it is passed on unchanged.
         final String notificationKey = intent.getStringExtra(RemnantScanner.EXTRA_NOTIFICATION_KEY);
-        Logger2.print("Notification canceled!");
+        Logger.print("Notification canceled!");
         RemnantScanner.getInstance().onCanceled(notificationKey);
     }
 }

@@ -13,7 +13,7 @@ import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.LocaleHelper;
 import com.pelvorix.android.pop.utils.DeviceUtils;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.pelvorix.fs.util.IoUtils;
 
 import app.core.AppCategories;
@@ -124,8 +124,8 @@ public class AppAnalysisUtils {
         if (null == country) {
             country = Locale.getDefault().getCountry();
         }
-        Logger2.log("country = " + country + ",curr_lang = " + LocaleHelper.currentLanguage);
-        Logger2.log("isChina = " + DeviceUtils.isChina());
+        Logger.log("country = " + country + ",curr_lang = " + LocaleHelper.currentLanguage);
+        Logger.log("isChina = " + DeviceUtils.isChina());
 
         InputStream inputStream = null;
         try {
@@ -159,7 +159,7 @@ public class AppAnalysisUtils {
             cx.getPackageManager().getPackageInfo(pkgName, 0);
             return true;
         } catch (Exception e) {
-            Logger2.logError(e.toString());
+            Logger.logError(e.toString());
         }
         return false;
     }
@@ -229,7 +229,7 @@ public class AppAnalysisUtils {
                         cacheSize = result.cacheSize;
                         memorySize = result.memorySize;
                     }
-                    Logger2.logTagged("appInfo", "isUninstalled = " + isUninstalled + " , processCount = " + processCount + " , cacheSize = " + cacheSize + ", memorySize = " + memorySize);
+                    Logger.logTagged("appInfo", "isUninstalled = " + isUninstalled + " , processCount = " + processCount + " , cacheSize = " + cacheSize + ", memorySize = " + memorySize);
                     callback.onResult(isUninstalled, processCount, cacheSize, memorySize);
                 }
 

@@ -13,7 +13,7 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.ESActivity;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.StatisticsManager;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.view.CleanerController;
 import com.google.android.material.appbar.AppBarLayout;
 
@@ -125,7 +125,7 @@ public class CleanResultPage extends CleanerPage {
             // An offset of 0 means the app bar is fully expanded. The listener removes itself
             // first, so cleaning starts only once.
             if (offset == 0) {
-                Logger2.e("offset", offset + " click ");
+                Logger.e("offset", offset + " click ");
                 host.removeOffsetChangedListener(offsetListener);
                 List<CleanItem> selectedItems = scanResultAdapter.getSelectedItems();
                 // With nothing selected, the result adapter stays in place, but cleaning still

@@ -21,7 +21,7 @@ import com.pelvorix.android.ui.dialog.AppDetailDialog;
 import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.dialog.FileInfoDialog;
 import com.pelvorix.android.ui.theme.ThemeManager;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.view.CleanerController;
 import com.pelvorix.fs.FileType;
 import com.pelvorix.fs.util.FileUtils;
@@ -267,7 +267,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.dateView.setText(FileUtils.formatSize(item.getSize()));
         node.item.loadIcon(holder.iconView);
 
-        Logger2.e("test", "status  " + pos + " : " + item.getStatus());
+        Logger.e("test", "status  " + pos + " : " + item.getStatus());
         if (item.getStatus() == 1) {
             holder.sizeView.setVisibility(View.VISIBLE);
             holder.countView.setText(2131821118);

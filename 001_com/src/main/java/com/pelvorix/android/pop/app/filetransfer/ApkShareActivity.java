@@ -23,7 +23,7 @@ import com.pelvorix.android.pop.app.filetransfer.utils.HotspotPermissionDialogs;
 import com.pelvorix.android.ui.base.HomeAsBackActivity;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.HotspotManager;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.zenberix.runtime.PermissionCallback;
 import com.zenberix.runtime.PermissionRequester;
 import com.zenberix.runtime.PermissionUtils;
@@ -69,7 +69,7 @@ public class ApkShareActivity extends HomeAsBackActivity implements HotspotManag
         // Serves this app's own APK file on port 8080. A failed start is only logged, and the
         // activity keeps running.
         this.fileServer = new HttpFileServer(this.apkPath, port);
-        Logger2.debug("TAG", this.apkPath);
+        Logger.debug("TAG", this.apkPath);
         try {
             this.fileServer.start();
         } catch (IOException e) {

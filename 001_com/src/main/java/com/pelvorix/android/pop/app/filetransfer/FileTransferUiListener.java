@@ -5,7 +5,7 @@ import android.os.Handler;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.filetransfer.adapter.FileProcessAdapter;
 import com.pelvorix.android.pop.app.filetransfer.adapter.ListItem;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 
 import app.core.TransferItem;
 import app.core.ReceiveItem;
@@ -55,7 +55,7 @@ public class FileTransferUiListener implements FileTransferListener {
         lastProgressTime = System.currentTimeMillis();
 
         if (debugEnabled) {
-            Logger2.debug(logTag, "onItemProgress: item=" + item + ", progress=" + progress + ", total=" + total + ", speed=" + speed);
+            Logger.debug(logTag, "onItemProgress: item=" + item + ", progress=" + progress + ", total=" + total + ", speed=" + speed);
         }
         handler.post(() -> adapter.updateProgress(item, progress, total, speed));
     }
@@ -63,7 +63,7 @@ public class FileTransferUiListener implements FileTransferListener {
     @Override
     public void onTargetDisconnect() {
         if (debugEnabled) {
-            Logger2.debug(logTag, "onTargetDisconnect");
+            Logger.debug(logTag, "onTargetDisconnect");
         }
 
         handler.post(() -> {
@@ -78,7 +78,7 @@ public class FileTransferUiListener implements FileTransferListener {
     @Override
     public void onItemCancel(final TransferItem item) {
         if (debugEnabled) {
-            Logger2.debug(logTag, "onItemCancel: " + item);
+            Logger.debug(logTag, "onItemCancel: " + item);
         }
 
         handler.post(() -> adapter.markSkipped(item));
@@ -87,7 +87,7 @@ public class FileTransferUiListener implements FileTransferListener {
     @Override
     public void onItemDone(final TransferItem item) {
         if (debugEnabled) {
-            Logger2.debug(logTag, "onItemDone: item=" + item);
+            Logger.debug(logTag, "onItemDone: item=" + item);
         }
 
         handler.post(() -> adapter.onTransferFinished(item));
@@ -96,7 +96,7 @@ public class FileTransferUiListener implements FileTransferListener {
     @Override
     public void onAddReceiveItems(final List<ReceiveItem> itemsToReceive) {
         if (debugEnabled) {
-            Logger2.debug(logTag, "onAddReceiveItem: itemsToReceive=" + Arrays.toString(itemsToReceive.toArray()));
+            Logger.debug(logTag, "onAddReceiveItem: itemsToReceive=" + Arrays.toString(itemsToReceive.toArray()));
         }
 
         // Built on the caller's thread; the posted runnable only captures the finished list.
@@ -117,7 +117,7 @@ public class FileTransferUiListener implements FileTransferListener {
     @Override
     public void onItemStart(final TransferItem item) {
         if (debugEnabled) {
-            Logger2.debug(logTag, "onItemStart: item=" + item);
+            Logger.debug(logTag, "onItemStart: item=" + item);
         }
 
         handler.post(() -> adapter.onTransferStarted(item));
@@ -126,7 +126,7 @@ public class FileTransferUiListener implements FileTransferListener {
     @Override
     public void onItemFailed(final TransferItem item) {
         if (debugEnabled) {
-            Logger2.debug(logTag, "onItemFailed: " + item);
+            Logger.debug(logTag, "onItemFailed: " + item);
         }
 
         handler.post(() -> adapter.onTransferFailed(item));
@@ -135,7 +135,7 @@ public class FileTransferUiListener implements FileTransferListener {
     @Override
     public void onItemResume(final TransferItem item) {
         if (debugEnabled) {
-            Logger2.debug(logTag, "onItemResume: " + item);
+            Logger.debug(logTag, "onItemResume: " + item);
         }
 
         handler.post(() -> adapter.markQueued(item));
@@ -144,7 +144,7 @@ public class FileTransferUiListener implements FileTransferListener {
     @Override
     public void onAddSendItems(final List<SendItem> itemsToSend) {
         if (debugEnabled) {
-            Logger2.debug(logTag, "onAddSendItem: itemsToSend=" + Arrays.toString(itemsToSend.toArray()));
+            Logger.debug(logTag, "onAddSendItem: itemsToSend=" + Arrays.toString(itemsToSend.toArray()));
         }
 
         List<ListItem> list = new ArrayList<>();

@@ -25,7 +25,7 @@ import com.pelvorix.android.pop.app.filetransfer.utils.TransferStats;
 import com.pelvorix.android.ui.base.HomeAsBackActivity;
 import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.theme.ThemeManager;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.view.FileTransferPageView;
 import com.pelvorix.fs.FileInfo2;
@@ -386,7 +386,7 @@ public class TransferFileSelectActivity extends HomeAsBackActivity implements Ab
 
     @Override
     public void onActionRequested(int action) {
-        Logger2.log(logTag, "TransferFileSelectActivity update confirmbth text");
+        Logger.log(logTag, "TransferFileSelectActivity update confirmbth text");
         refreshState();
     }
 }

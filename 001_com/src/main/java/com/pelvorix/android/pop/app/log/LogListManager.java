@@ -18,7 +18,7 @@ import com.pelvorix.android.pop.app.log.adapter.LogAdapter;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.homepage.HomeAdapter;
 import com.pelvorix.android.util.CommonUtils;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.TimeUtils;
 import com.pelvorix.android.widget.ApkSelectDialog;
 import com.pelvorix.android.widget.FileTypeSelectDialog;
@@ -326,7 +326,7 @@ public class LogListManager {
                     adapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
-                Logger2.e("text", e.toString());
+                Logger.e("text", e.toString());
             }
         }
     }

@@ -18,7 +18,7 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.unlock.UnlockManager;
 import com.pelvorix.android.statistics.TraceRoute;
 import com.pelvorix.android.util.WebUtils;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 
 import app.core.LockItem;
 import app.core.LockRepository;
@@ -199,7 +199,7 @@ public class MessageBoxJavaScriptInterface {
 		} else {
 			state = 3; //activated and unlocked
 		}
-		Logger2.log("getRealTimeMonitorState state = " + state);
+		Logger.log("getRealTimeMonitorState state = " + state);
 		return state;
 	}
 
@@ -207,17 +207,17 @@ public class MessageBoxJavaScriptInterface {
 	public void showUnlockRealTimeDialog() {
 		LockItem lockInfo = LockRepository.getInstance().findLock("lock_realtimemonitor");
 		if (lockInfo == null) {
-			Logger2.log("lock info is null");
+			Logger.log("lock info is null");
 			return;
 		}
 
 		if (!lockInfo.isEnabled()) {
-			Logger2.log("lock info activated = false");
+			Logger.log("lock info activated = false");
 			return;
 		}
 
 		if (!lockInfo.isLocked()) {
-			Logger2.log("realtimemonitor is unloked!");
+			Logger.log("realtimemonitor is unloked!");
 			return;
 		}
 

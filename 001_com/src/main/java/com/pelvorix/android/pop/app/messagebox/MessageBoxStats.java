@@ -1,7 +1,7 @@
 package com.pelvorix.android.pop.app.messagebox;
 
 import com.pelvorix.android.statistics.StatisticsManager;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 
 import org.json.JSONObject;
 
@@ -39,7 +39,7 @@ public class MessageBoxStats {
             obj.put("id", id);
             StatisticsManager.getInstance().logRawEvent("mbx_card_click", obj);
             // Card events are also written to the log under the operatecard tag.
-            Logger2.e("operatecard", "mbx_card_click " + obj.toString());
+            Logger.e("operatecard", "mbx_card_click " + obj.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -51,7 +51,7 @@ public class MessageBoxStats {
             obj.put("eventValue", "show");
             obj.put("id", id);
             StatisticsManager.getInstance().logRawEvent("mbx_card_show", obj);
-            Logger2.e("operatecard", "mbx_card_show " + obj.toString());
+            Logger.e("operatecard", "mbx_card_show " + obj.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

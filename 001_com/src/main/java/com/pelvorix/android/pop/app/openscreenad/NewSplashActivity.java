@@ -30,7 +30,7 @@ import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.util.AppNullUtils;
 import com.pelvorix.android.util.ESPermissionHelper;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.zenberix.runtime.ESPermissionActivity;
 import com.zenberix.runtime.PermissionUtils;
 import com.valvatec.checker.ui.ConsentBuilder;
@@ -99,7 +99,7 @@ public class NewSplashActivity extends ESPermissionActivity {
      */
     private void loadNextAd() {
         if (adRequested) {
-            Logger2.log("openAds", "gdtNext");
+            Logger.log("openAds", "gdtNext");
             skipCountdown(50);
         } else {
             adRequested = true;
@@ -161,7 +161,7 @@ public class NewSplashActivity extends ESPermissionActivity {
     }
 
     private void loadGdtAd() {
-        Logger2.log("openAds", "start loadGdtAd");
+        Logger.log("openAds", "start loadGdtAd");
         adImage.setVisibility(View.GONE);
         adContainer.setVisibility(View.VISIBLE);
         AdManager.requestAd(this, adContainer,

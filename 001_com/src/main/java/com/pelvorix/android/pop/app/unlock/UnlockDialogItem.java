@@ -7,7 +7,7 @@ import com.pelvorix.android.pop.app.log.viewHolder.PpTraceReporter;
 import com.pelvorix.android.pop.app.scene.info.show.InfoShowSceneDialog;
 import com.pelvorix.android.pop.app.unlock.info.InfoUnlockDialog;
 import com.pelvorix.android.statistics.TraceRoute;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 
 import app.core.DialogSceneHandler;
 import app.core.SceneEvent;
@@ -76,7 +76,7 @@ public class UnlockDialogItem extends DialogSceneHandler {
     @Override
     public boolean isEnabled() {
         if (dialog3 == null || TextUtils.isEmpty(dialog3.lock_Id)) {
-            Logger2.d("========lock_Id 为空");
+            Logger.d("========lock_Id 为空");
             UnlockStats.logNewUserError(2);
             return false;
         } else {

@@ -12,7 +12,7 @@ import com.pelvorix.android.pop.app.scene.info.show.InfoShowScene;
 import com.pelvorix.android.pop.app.unlock.info.InfoUnlockDialog;
 import com.pelvorix.android.pop.app.unlock.info.InfoUnlockNotification;
 import com.pelvorix.android.statistics.TraceRoute;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 
 import app.core.LockItem;
 import app.core.LockRepository;
@@ -400,7 +400,7 @@ public class UnlockManager {
      * Pending settings are applied before lock state for each registered id.
      */
     public void init() {
-        Logger2.d("=======================unlock init=========================");
+        Logger.d("=======================unlock init=========================");
         lockStore.restoreResults(lockIds);
         for (String lockId : lockIds) {
             if (UnlockUtils.findLock(lockId) == null) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.pelvorix.android.pop.app.scene.info.show.InfoShowSceneNotification;
 import com.pelvorix.android.pop.app.unlock.info.InfoUnlockNotification;
 import com.pelvorix.android.statistics.TraceRoute;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 
 import app.core.SceneInfoHolder;
 
@@ -58,13 +58,13 @@ public class UnlockNotificationItem extends SceneInfoHolder {
         } else if (scene instanceof InfoUnlockNotification) {
             InfoUnlockNotification info = (InfoUnlockNotification) scene;
             if (TextUtils.isEmpty(info.lockId)) {
-                Logger2.d("========lockid 为空");
+                Logger.d("========lockid 为空");
                 return false;
             } else {
                 return UnlockUtils.checkLocalById(info.lockId, true);
             }
         } else {
-            Logger2.d("========InfoUnlockNotification 类型不匹配");
+            Logger.d("========InfoUnlockNotification 类型不匹配");
             return false;
         }
     }

@@ -10,7 +10,7 @@ import com.pelvorix.android.pop.esclasses.ESActivity;
 import com.pelvorix.android.pop.utils.AppUtils;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.dialog.AppDialog;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 
 import app.core.LockItem;
 import app.core.LockRepository;
@@ -111,7 +111,7 @@ public class UnlockUtils {
         }
 
         if (ESActivity.getTopActivity() == null) return;
-        Logger2.d(ESActivity.getTopActivity().toString());
+        Logger.d(ESActivity.getTopActivity().toString());
 
         if (lock.getId().equals("lock_realtimemonitor")) {
             AppDialog.Builder builder = new AppDialog.Builder(ESActivity.getTopActivity());

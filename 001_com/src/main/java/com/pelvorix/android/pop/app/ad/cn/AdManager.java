@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.view.ViewUtils;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 
 import app.core.AdSource;
 
@@ -59,12 +59,12 @@ public class AdManager {
                 || adType == AdType.INTER_ANALYSIS_RESULT
                 || adType == AdType.INTER_CLEANER_RESULT
                 || adType == AdType.HOME_BACK_SPLASH) && isInProtectTime()) {
-            Logger2.debug("AdManager", "reqAd: protect time, cant request.");
+            Logger.debug("AdManager", "reqAd: protect time, cant request.");
             return;
         }
-        Logger2.debug("AdManager", "reqAd = " + adType.getTag());
+        Logger.debug("AdManager", "reqAd = " + adType.getTag());
         List<AdChannel> channels = AdPriorityProvider.getChannelPriority(adType);
-        Logger2.debug("AdManager", "priority : " + adType.name() + " = " + Arrays.toString(channels.toArray()));
+        Logger.debug("AdManager", "priority : " + adType.name() + " = " + Arrays.toString(channels.toArray()));
         // With an empty list the caller is told right away through TYPE_NONE, because indexing
         // position 0 would throw.
         if (channels.isEmpty()) {
@@ -85,13 +85,13 @@ public class AdManager {
             if (context instanceof Activity) {
                 adChannelEntry.loadSplashAd((Activity) context, adContainer, adType, adFailureCallback);
             } else {
-                Logger2.debug("AdManager", "Splash ad need a activity");
+                Logger.debug("AdManager", "Splash ad need a activity");
             }
         } else if (adType.isInterAd()) {
             if (context instanceof Activity) {
                 adChannelEntry.loadInterstitialAd((Activity) context, adType, adFailureCallback);
             } else {
-                Logger2.debug("AdManager", "插屏广告  need a activity");
+                Logger.debug("AdManager", "插屏广告  need a activity");
             }
         } else {
             adChannelEntry.loadNativeAd(context, adContainer, adType, adFailureCallback);
@@ -105,7 +105,7 @@ public class AdManager {
             return;
         }
         AdSource adChannelEntry = AdChannelRegistry.getChannel(AdChannel.TYPE_KS);
-        Logger2.debug("AdManager", "开始请求快手激励视频: " + adType.getKsId());
+        Logger.debug("AdManager", "开始请求快手激励视频: " + adType.getKsId());
         adChannelEntry.loadRewardVideo(context, adType, new AdRequestListener() {
             @Override
             public void onFailed(AdChannel channel, int reason, String msg) {

@@ -13,7 +13,7 @@ import com.pelvorix.android.pop.app.analysis.daily.view.DailyChartView;
 import com.pelvorix.android.pop.app.analysis.daily.view.DailyListView;
 import com.pelvorix.android.pop.esclasses.ESActivity;
 import com.pelvorix.android.statistics.StatisticsManager;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 
 import app.core.DailyFileReport;
 import app.core.DailyItem;
@@ -186,7 +186,7 @@ public class NewFileDailyActivity extends ESActivity implements DailyListView.It
 
     @Override
     public void onItemSelected(DailyItem item) {
-        Logger2.debug("onItemClicked", "index = " + item.index);
+        Logger.debug("onItemClicked", "index = " + item.index);
         // Item.index is used directly as the chart's sector index, so list items and percentages
         // must share the same ordering.
         if (chartView != null) {

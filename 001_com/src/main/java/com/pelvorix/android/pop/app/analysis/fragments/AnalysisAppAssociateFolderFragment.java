@@ -14,7 +14,7 @@ import com.pelvorix.android.pop.esclasses.ESHorizontalScrollView;
 import com.pelvorix.android.pop.utils.ScreenUtils;
 import com.pelvorix.android.ui.addressbar.AddressBarStyle;
 import com.pelvorix.android.ui.addressbar.AdvancedAddressBar;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemException;
@@ -164,7 +164,7 @@ public class AnalysisAppAssociateFolderFragment extends AnalysisFileListFrament 
         int[] loc = new int[2];
         addressScrollView.getLocationOnScreen(loc);
         float y = loc[1];
-        Logger2.debug("y = " + y);
+        Logger.debug("y = " + y);
         // The address bar is repositioned only when its screen position differs from the pinned
         // offset.
         if (originY != y) {
@@ -351,7 +351,7 @@ public class AnalysisAppAssociateFolderFragment extends AnalysisFileListFrament 
         addressBar.setOnAddressBarClickListener(new AdvancedAddressBar.OnAddressBarClickListener() {
             @Override
             public void onAddressBarClick(View v, int index, int count) {
-                Logger2.log("analysisDir", " onclick address bar index = " + index + " , count = " + count);
+                Logger.log("analysisDir", " onclick address bar index = " + index + " , count = " + count);
                 // Clicking the last breadcrumb, the current level, does nothing.
                 if (index < count - 1) {
                     navigateToIndex(index);

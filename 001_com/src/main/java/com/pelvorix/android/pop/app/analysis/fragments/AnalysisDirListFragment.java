@@ -12,7 +12,7 @@ import com.pelvorix.android.pop.esclasses.ESHorizontalScrollView;
 import com.pelvorix.android.ui.addressbar.AddressBarStyle;
 import com.pelvorix.android.ui.addressbar.AdvancedAddressBar;
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.pelvorix.fs.BaseFileObject;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.util.FileUtils;
@@ -170,7 +170,7 @@ public class AnalysisDirListFragment extends AnalysisFileListFrament implements 
         int[] location = new int[2];
         this.addressScrollView.getLocationOnScreen(location);
         float y1 = location[1];
-        Logger2.debug("y = " + y1);
+        Logger.debug("y = " + y1);
 
         // The header is shifted only when the address bar's on-screen Y differs from originY.
         if (AnalysisDirListFragment.this.originY != y1) {
@@ -427,7 +427,7 @@ public class AnalysisDirListFragment extends AnalysisFileListFrament implements 
         this.addressBar.setOnAddressBarClickListener(new AdvancedAddressBar.OnAddressBarClickListener() {
             @Override
             public void onAddressBarClick(View view, int clickindex, int count) {
-                Logger2.debug("analysisDir", " onclick address bar index = " + clickindex + " , count = " + count);
+                Logger.debug("analysisDir", " onclick address bar index = " + clickindex + " , count = " + count);
                 // Clicking the last segment, the current folder, does nothing; only ancestors
                 // trigger navigation. The click index matches the stack level because segment 0 is
                 // the root entry.

@@ -1,7 +1,7 @@
 package com.pelvorix.android.pop.app.analysis.fragments;
 
 import com.pelvorix.android.pop.app.analysis.AnalysisCtrl;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileFilter2;
 import com.pelvorix.fs.FileInfo2;
@@ -36,7 +36,7 @@ public class AppCatalogFragment extends AnalysisFileListFrament {
                 list.add(fileInfo2);
             }
         } catch (Exception e) {
-            Logger2.d(e.toString());
+            Logger.d(e.toString());
         }
         return list;
     }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
@@ -61,7 +61,7 @@ public abstract class AbsSelectFileAdapter extends RecyclerView.Adapter {
      */
     protected void loadData(String url, boolean noCache) {
         setItems(loadFiles(url, noCache));
-        Logger2.debug("LoadData", "app list size =" + getItemCount());
+        Logger.debug("LoadData", "app list size =" + getItemCount());
     }
 
     public String getRootPath() {

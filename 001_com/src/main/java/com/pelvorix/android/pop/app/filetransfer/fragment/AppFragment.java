@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.filetransfer.adapter.AppSelectAdapter;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 
 public class AppFragment extends AbsSelectFileFragment {
     private static final String logTag = AppFragment.class.getSimpleName();
@@ -24,7 +24,7 @@ public class AppFragment extends AbsSelectFileFragment {
     @Override
     public void onItemClick(View view, int position) {
         super.onItemClick(view, position);
-        Logger2.debug(logTag, "AppFragment onItem click");
+        Logger.debug(logTag, "AppFragment onItem click");
         if (actionListener != null) {
             // Code 24 is passed on every item click, as in the other picker tabs.
             actionListener.onActionRequested(24);

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.filetransfer.adapter.BookAdapter;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 
 public class BookFragment extends AbsSelectFileFragment {
     private static final String logTag = BookFragment.class.getSimpleName();
@@ -23,7 +23,7 @@ public class BookFragment extends AbsSelectFileFragment {
     @Override
     public void onItemClick(View view, int position) {
         super.onItemClick(view, position);
-        Logger2.debug(logTag, "AppFragment onItem click");
+        Logger.debug(logTag, "AppFragment onItem click");
         if (actionListener != null) {
             // Same code 24 as the other tabs; the log text names AppFragment even here.
             actionListener.onActionRequested(24);

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.filetransfer.adapter.ImageAdapter;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 
 public class ImageFragment extends AbsSelectFileFragment {
     private String logTag = "tag";
@@ -24,7 +24,7 @@ public class ImageFragment extends AbsSelectFileFragment {
     @Override
     public void onItemClick(View view, int position) {
         super.onItemClick(view, position);
-        Logger2.debug(logTag, "ImageFragment onItem click");
+        Logger.debug(logTag, "ImageFragment onItem click");
         if (actionListener != null) {
             // Every click asks the host for action code 24.
             actionListener.onActionRequested(24);

@@ -10,7 +10,7 @@ import com.pelvorix.android.pop.app.filetransfer.adapter.MusicAdapter;
 import com.pelvorix.android.pop.app.log.WrapContentLinearLayoutManager;
 import com.pelvorix.android.ui.recycler.DividerDecoration;
 import com.pelvorix.android.ui.theme.ThemeManager;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 
 public class MusicFragment extends AbsSelectFileFragment {
     private static final String logTag = MusicFragment.class.getSimpleName();
@@ -37,7 +37,7 @@ public class MusicFragment extends AbsSelectFileFragment {
     @Override
     public void onItemClick(View view, int position) {
         super.onItemClick(view, position);
-        Logger2.debug(logTag, "AppFragment onItem click");
+        Logger.debug(logTag, "AppFragment onItem click");
         if (actionListener != null) {
             // Same action code 24 as the other tabs.
             actionListener.onActionRequested(24);

@@ -13,7 +13,7 @@ import com.pelvorix.android.pop.app.log.WrapContentLinearLayoutManager;
 import com.pelvorix.android.ui.addressbar.AdvancedAddressBar;
 import com.pelvorix.android.ui.recycler.DividerDecoration;
 import com.pelvorix.android.ui.theme.ThemeManager;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class SdcardFileFragment extends AbsSelectFileFragment {
 
     @Override
     public boolean onBackPressed() {
-        Logger2.debug(logTag, "SdcardFileFragment onBackPressed");
+        Logger.debug(logTag, "SdcardFileFragment onBackPressed");
         // When the base does not consume the press, the adapter's goBack decides; with a null
         // adapter the press is reported as consumed.
         if (!super.onBackPressed()) {
@@ -146,7 +146,7 @@ public class SdcardFileFragment extends AbsSelectFileFragment {
     @Override
     public void onItemClick(View view, int position) {
         super.onItemClick(view, position);
-        Logger2.debug(logTag, "AppFragment onItem click");
+        Logger.debug(logTag, "AppFragment onItem click");
         if (actionListener != null) {
             actionListener.onActionRequested(24);
         }

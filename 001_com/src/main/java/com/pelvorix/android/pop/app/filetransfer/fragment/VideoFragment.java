@@ -10,7 +10,7 @@ import com.pelvorix.android.pop.app.filetransfer.adapter.VideoAdapter;
 import com.pelvorix.android.pop.app.log.WrapContentLinearLayoutManager;
 import com.pelvorix.android.ui.recycler.DividerDecoration;
 import com.pelvorix.android.ui.theme.ThemeManager;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 
 public class VideoFragment extends AbsSelectFileFragment {
     private String logTag = "tag";
@@ -38,7 +38,7 @@ public class VideoFragment extends AbsSelectFileFragment {
     public void onItemClick(View view, int position) {
         super.onItemClick(view, position);
 
-        Logger2.debug(logTag, "AppFragment onItem click");
+        Logger.debug(logTag, "AppFragment onItem click");
         if (actionListener != null) {
             // Action code 24 is sent on every click, matching the other tabs.
             actionListener.onActionRequested(24);

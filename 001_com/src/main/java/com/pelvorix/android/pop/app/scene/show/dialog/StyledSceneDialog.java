@@ -9,7 +9,7 @@ import com.pelvorix.android.pop.app.scene.show.dialog.style.SceneDialogStyle;
 import com.pelvorix.android.pop.app.unlock.UnlockDialogItem;
 import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
 import com.pelvorix.android.ui.dialog.BaseDialog;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 
 import app.core.SceneDialogHelp;
 import app.core.SearchItem;
@@ -47,7 +47,7 @@ public class StyledSceneDialog extends BaseDialog implements SceneDialog {
     @Override
     public boolean canShow() {
         if (helper == null || style == null) {
-            Logger2.debug("========SceneDialogHelp or SceneDialogStyle 为空");
+            Logger.debug("========SceneDialogHelp or SceneDialogStyle 为空");
             return false;
         }
         // Both the helper and the style must accept the data.

@@ -12,7 +12,7 @@ import androidx.browser.R;
 
 import com.bumptech.glide.Glide;
 import com.pelvorix.android.pop.app.scene.info.show.InfoShowSceneDialog;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 
 import app.core.ViewSettings;
 
@@ -94,7 +94,7 @@ public class SceneDialogStyle01 extends BaseDialogStyle {
         }
         // Other InfoShowSceneDialog types are rejected so that the cast in bindView cannot fail.
         if (!(dialog instanceof InfoShowSceneDialogStyle01)) {
-            Logger2.debug("========InfoShowSceneDialogStyle01 类型不匹配");
+            Logger.debug("========InfoShowSceneDialogStyle01 类型不匹配");
             return false;
         }
         InfoShowSceneDialogStyle01 dataBean = (InfoShowSceneDialogStyle01) dialog;
@@ -102,7 +102,7 @@ public class SceneDialogStyle01 extends BaseDialogStyle {
         if (TextUtils.isEmpty(dataBean.title)
                 || TextUtils.isEmpty(dataBean.msg)
                 || TextUtils.isEmpty(dataBean.switchTxt)) {
-            Logger2.debug("========title、msg、switchTxt为空");
+            Logger.debug("========title、msg、switchTxt为空");
             return false;
         }
         return true;

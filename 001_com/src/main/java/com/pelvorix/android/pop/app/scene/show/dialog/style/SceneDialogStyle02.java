@@ -12,7 +12,7 @@ import androidx.browser.R;
 
 import com.bumptech.glide.Glide;
 import com.pelvorix.android.pop.app.scene.info.show.InfoShowSceneDialog;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 
 import app.core.GuideEvent;
 
@@ -100,7 +100,7 @@ public class SceneDialogStyle02 extends BaseDialogStyle {
         }
         // Other data types are rejected so the cast in bindView is safe.
         if (!(dialog instanceof InfoShowSceneDialogStyle02)) {
-            Logger2.debug("========InfoShowSceneDialogStyle02 类型不匹配");
+            Logger.debug("========InfoShowSceneDialogStyle02 类型不匹配");
             return false;
         }
         InfoShowSceneDialogStyle02 dataBean = (InfoShowSceneDialogStyle02) dialog;
@@ -109,7 +109,7 @@ public class SceneDialogStyle02 extends BaseDialogStyle {
                 || TextUtils.isEmpty(dataBean.msg)
                 || TextUtils.isEmpty(dataBean.switchTxt1)
                 || TextUtils.isEmpty(dataBean.switchTxt2)) {
-            Logger2.debug("========title、msg、switchTxt1、switchTxt2为空");
+            Logger.debug("========title、msg、switchTxt1、switchTxt2为空");
             return false;
         }
         return true;

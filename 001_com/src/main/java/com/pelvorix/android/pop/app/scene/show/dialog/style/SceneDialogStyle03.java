@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.pelvorix.android.pop.app.scene.info.show.InfoShowSceneDialog;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 
 import app.core.SceneEvent;
 
@@ -90,7 +90,7 @@ public class SceneDialogStyle03 extends BaseDialogStyle {
         if (TextUtils.isEmpty(dialog.title)
                 || TextUtils.isEmpty(dialog.msg)
                 || TextUtils.isEmpty(dialog.btn)) {
-            Logger2.debug("========title、msg、btn为空");
+            Logger.debug("========title、msg、btn为空");
             return false;
         }
         return true;

@@ -11,7 +11,7 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.scene.info.show.InfoShowSceneNotification;
 import com.pelvorix.android.pop.app.scene.info.show.InfoShowSceneNotificationBig;
 import com.pelvorix.android.pop.glide.AbstractRequestListener;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 
 public class BigImageNotificationStyle implements NotificationStyle {
 
@@ -144,7 +144,7 @@ public class BigImageNotificationStyle implements NotificationStyle {
         if (TextUtils.isEmpty(notification.title)
                 || TextUtils.isEmpty(notification.bigImg)
                 || TextUtils.isEmpty(notification.bgImg)) {
-            Logger2.d("========title、bigImg、bgImg为空");
+            Logger.d("========title、bigImg、bgImg为空");
             return false;
         }
 

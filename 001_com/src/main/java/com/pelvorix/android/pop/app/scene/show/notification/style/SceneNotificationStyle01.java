@@ -12,7 +12,7 @@ import android.widget.RemoteViews;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.scene.info.show.InfoShowSceneNotification;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 
 /**
  * 类介绍：[title、msg、btn]
@@ -94,7 +94,7 @@ public class SceneNotificationStyle01 extends BaseNotificationStyle {
 
         // All three texts are required because the layout shows each of them.
         if (TextUtils.isEmpty(notification.title) || TextUtils.isEmpty(notification.msg) || TextUtils.isEmpty(notification.btn)) {
-            Logger2.d("========title、msg、btn为空");
+            Logger.d("========title、msg、btn为空");
             return false;
         }
 

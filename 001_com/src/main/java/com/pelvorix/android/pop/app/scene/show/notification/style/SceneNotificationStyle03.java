@@ -11,7 +11,7 @@ import android.widget.RemoteViews;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.scene.info.show.InfoShowSceneNotification;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 
 /**
  * 类介绍：[msg、btn]
@@ -73,7 +73,7 @@ public class SceneNotificationStyle03 extends BaseNotificationStyle {
         // title is not checked because this layout does not show it.
         if (TextUtils.isEmpty(style03.msg) || TextUtils.isEmpty(style03.btn)
                 || style03.bgColor == 0 || style03.msgColor == 0 || style03.btnIcon == 0) {
-            Logger2.d("========title、msg、btn、bgColor、msgColor、btnIcon为空");
+            Logger.d("========title、msg、btn、bgColor、msgColor、btnIcon为空");
             return false;
         }
 

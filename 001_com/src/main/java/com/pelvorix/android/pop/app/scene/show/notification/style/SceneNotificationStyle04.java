@@ -14,7 +14,7 @@ import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.scene.info.show.InfoShowSceneNotification;
 import com.pelvorix.android.pop.glide.AbstractRequestListener;
-import com.pelvorix.android.util.Logger2;
+import com.pelvorix.android.util.Logger;
 
 import app.core.DensityUtils;
 
@@ -127,7 +127,7 @@ public class SceneNotificationStyle04 extends BaseNotificationStyle {
         // not required.
         boolean iconEmpty = TextUtils.isEmpty(notification.icon) && notification.iconId <= 0 && TextUtils.isEmpty(((InfoShowSceneNotificationStyle04) notification).iconFilePath);
         if (TextUtils.isEmpty(notification.title) || TextUtils.isEmpty(notification.msg) || iconEmpty) {
-            Logger2.d("========title、msg、icon为空");
+            Logger.d("========title、msg、icon为空");
             return false;
         }
 

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * The app's log: writes tagged lines to the Android log ("FenleRex" when no tag is given).
  */
-public class Logger2 {
+public class Logger {
 
     private static final String TAG = "FenleRex";
 
