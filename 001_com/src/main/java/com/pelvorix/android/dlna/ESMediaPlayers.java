@@ -11,7 +11,7 @@ import com.pelvorix.android.pop.app.PopAudioPlayer;
 import com.pelvorix.android.pop.app.PopVideoPlayer;
 import com.pelvorix.android.ui.dlna.dialog.RequestCastScreenToTVActivityDialog;
 import com.pelvorix.android.util.MimeUtils;
-import com.pelvorix.dlna.render.player.MediaPlayer2;
+import com.pelvorix.dlna.render.player.DlnaMediaPlayer;
 import com.pelvorix.dlna.render.player.MediaPlayers;
 
 import app.core.DlnaLog;
@@ -47,7 +47,7 @@ public class ESMediaPlayers extends MediaPlayers {
     }
 
     @Override
-    public void onPlayerStart(MediaPlayer2 player) {
+    public void onPlayerStart(DlnaMediaPlayer player) {
         boolean isFromESDevice = player.isEsDevice();
         DlnaLog.debug("isFromESDevice = " + isFromESDevice);
         if (isFromESDevice) {

@@ -1,6 +1,6 @@
 package com.pelvorix.dlna.render;
 
-import com.pelvorix.dlna.render.player.MediaPlayer2;
+import com.pelvorix.dlna.render.player.DlnaMediaPlayer;
 
 import java.net.URI;
 import java.util.Map;
@@ -16,16 +16,16 @@ import org.teleal.cling.support.model.TransportInfo;
  */
 public class AVTransportService extends AbstractAVTransportService {
 
-    private final Map<UnsignedIntegerFourBytes, MediaPlayer2> players;
+    private final Map<UnsignedIntegerFourBytes, DlnaMediaPlayer> players;
 
-    public AVTransportService(LastChange lastChange, Map<UnsignedIntegerFourBytes, MediaPlayer2> players) {
+    public AVTransportService(LastChange lastChange, Map<UnsignedIntegerFourBytes, DlnaMediaPlayer> players) {
         super(lastChange);
         this.players = players;
     }
 
     /** An unknown instance ID is refused with AVTransport's code 718. */
-    protected MediaPlayer2 getPlayer(UnsignedIntegerFourBytes instanceId) throws AVTransportException {
-        MediaPlayer2 player = players.get(instanceId);
+    protected DlnaMediaPlayer getPlayer(UnsignedIntegerFourBytes instanceId) throws AVTransportException {
+        DlnaMediaPlayer player = players.get(instanceId);
         if (player == null) {
             throw new AVTransportException(718, "Invalid InstanceID: " + instanceId);
         }

@@ -6,7 +6,7 @@ import android.content.res.Resources;
 
 import com.pelvorix.dlna.core.DlnaController;
 import com.pelvorix.dlna.core.DlnaServiceListener;
-import com.pelvorix.dlna.render.player.MediaPlayer2;
+import com.pelvorix.dlna.render.player.DlnaMediaPlayer;
 import com.pelvorix.dlna.render.player.MediaPlayers;
 
 import app.core.DlnaLog;
@@ -253,7 +253,7 @@ public class DlnaRenderManager extends DlnaServiceListener implements
 				mediaPlayers = new MediaPlayers() {
 
 					@Override
-					public void onPlayerStart(final MediaPlayer2 player) {
+					public void onPlayerStart(final DlnaMediaPlayer player) {
 						DlnaLog.i("play uri = "
 								+ player.getCurrentUri()
 								+ ", metaData = "

@@ -2,7 +2,7 @@ package com.pelvorix.dlna.render;
 
 import app.core.DlnaLog;
 
-import com.pelvorix.dlna.render.player.MediaPlayer2;
+import com.pelvorix.dlna.render.player.DlnaMediaPlayer;
 
 import java.util.Map;
 
@@ -23,10 +23,10 @@ import org.teleal.cling.support.renderingcontrol.RenderingControlException;
  */
 public class RenderingControlService extends AbstractAudioRenderingControl {
 
-	private final Map<UnsignedIntegerFourBytes, MediaPlayer2> players;
+	private final Map<UnsignedIntegerFourBytes, DlnaMediaPlayer> players;
 
 	public RenderingControlService(final LastChange lastChange,
-			final Map<UnsignedIntegerFourBytes, MediaPlayer2> players2) {
+			final Map<UnsignedIntegerFourBytes, DlnaMediaPlayer> players2) {
 		super(lastChange);
 		players = players2;
 	}
@@ -40,8 +40,8 @@ public class RenderingControlService extends AbstractAudioRenderingControl {
 					"Unsupported audio channel: " + channelName);
 	}
 
-	protected MediaPlayer2 getPlayer(final UnsignedIntegerFourBytes instanceId) throws RenderingControlException {
-		final MediaPlayer2 player2 = getPlayers().get(instanceId);
+	protected DlnaMediaPlayer getPlayer(final UnsignedIntegerFourBytes instanceId) throws RenderingControlException {
+		final DlnaMediaPlayer player2 = getPlayers().get(instanceId);
 
 		if (player2 == null) {
 			throw new RenderingControlException(RenderingControlErrorCode.INVALID_INSTANCE_ID);
@@ -49,7 +49,7 @@ public class RenderingControlService extends AbstractAudioRenderingControl {
 		return player2;
 	}
 
-	protected Map<UnsignedIntegerFourBytes, MediaPlayer2> getPlayers() {
+	protected Map<UnsignedIntegerFourBytes, DlnaMediaPlayer> getPlayers() {
 		return players;
 	}
 

@@ -33,7 +33,7 @@ import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.dlna.activity.DlnaDeviceFileSelectActivity;
 import com.pelvorix.dlna.core.DlnaUpnpService;
 import com.pelvorix.dlna.render.AVTransportService;
-import com.pelvorix.dlna.render.player.MediaPlayer2;
+import com.pelvorix.dlna.render.player.DlnaMediaPlayer;
 import com.pelvorix.dlna.render.player.MediaPlayers;
 import com.pelvorix.dlna.render.player.PlaybackListener;
 import com.pelvorix.dlna.render.player.PlayerProxy;
@@ -113,7 +113,7 @@ public class DlnaDeviceGridViewTest {
         final LastChange lastChange = new LastChange(new AVTransportLastChangeParser());
         final MediaPlayers players = new MediaPlayers() {
             @Override
-            public void onPlayerStart(MediaPlayer2 player) {
+            public void onPlayerStart(DlnaMediaPlayer player) {
                 tv.uris.add(player.getCurrentUri());
                 registerPlayerProxy(new PlayerProxy() {
                     private boolean active = true;

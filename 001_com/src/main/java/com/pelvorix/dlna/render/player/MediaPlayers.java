@@ -11,10 +11,10 @@ import org.teleal.cling.support.model.TransportState;
 /**
  * Media players keyed by instance id.
  */
-public abstract class MediaPlayers extends ConcurrentHashMap<UnsignedIntegerFourBytes, MediaPlayer2> {
+public abstract class MediaPlayers extends ConcurrentHashMap<UnsignedIntegerFourBytes, DlnaMediaPlayer> {
 
     private static final long serialVersionUID = 1L;
-    private MediaPlayer2 mCurrentMediaPlayer;
+    private DlnaMediaPlayer mCurrentMediaPlayer;
     protected PlayerProxy mPlayerProxy;
     protected LastChange mAvTransportLastChange;
     protected LastChange mRenderingControlLastChange;
@@ -42,7 +42,7 @@ public abstract class MediaPlayers extends ConcurrentHashMap<UnsignedIntegerFour
     public void initPlayers(LastChange avTransportLastChange, LastChange renderingControlLastChange) {
         mAvTransportLastChange = avTransportLastChange;
         mRenderingControlLastChange = renderingControlLastChange;
-        mCurrentMediaPlayer = new MediaPlayer2(new UnsignedIntegerFourBytes(0), mAvTransportLastChange, mRenderingControlLastChange) {
+        mCurrentMediaPlayer = new DlnaMediaPlayer(new UnsignedIntegerFourBytes(0), mAvTransportLastChange, mRenderingControlLastChange) {
 
             @Override
             protected synchronized void setTransportState(TransportState state) {
@@ -97,6 +97,6 @@ public abstract class MediaPlayers extends ConcurrentHashMap<UnsignedIntegerFour
      * Called each time the current player enters TRANSITIONING; expected to lead to confirmPlay or
      * refusePlay.
      */
-    public abstract void onPlayerStart(MediaPlayer2 mediaPlayer2);
+    public abstract void onPlayerStart(DlnaMediaPlayer mediaPlayer2);
 
 }

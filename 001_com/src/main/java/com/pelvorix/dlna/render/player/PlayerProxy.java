@@ -14,7 +14,7 @@ public interface PlayerProxy {
 	public void seekTo(long whereTo);
 
 	/**
-	 * Volume as a fraction; MediaPlayer2 multiplies it by 100, so 0.37 reads as 37.
+	 * Volume as a fraction; DlnaMediaPlayer multiplies it by 100, so 0.37 reads as 37.
 	 */
 	public float getVolume();
 

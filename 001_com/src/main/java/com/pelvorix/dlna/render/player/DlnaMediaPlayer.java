@@ -26,7 +26,7 @@ import org.teleal.cling.support.renderingcontrol.lastchange.RenderingControlVari
 /**
  * media player
  */
-public abstract class MediaPlayer2 {
+public abstract class DlnaMediaPlayer {
 
     private volatile TransportInfo transportInfo = new TransportInfo();
     private PositionInfo positionInfo = new PositionInfo();
@@ -43,7 +43,7 @@ public abstract class MediaPlayer2 {
     private String deviceUdn;
     private LastChange renderingControlLastChange;
 
-    public MediaPlayer2(UnsignedIntegerFourBytes instanceId, LastChange avTransportLastChange, LastChange renderingControlLastChange) {
+    public DlnaMediaPlayer(UnsignedIntegerFourBytes instanceId, LastChange avTransportLastChange, LastChange renderingControlLastChange) {
         this.instanceId = instanceId;
         this.avTransportLastChange = avTransportLastChange;
         this.renderingControlLastChange = renderingControlLastChange;
