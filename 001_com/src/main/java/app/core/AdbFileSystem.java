@@ -2,7 +2,7 @@ package app.core;
 
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.impl.adb.AdbConnector;
@@ -58,7 +58,7 @@ public class AdbFileSystem extends RemoteFileSystem {
     }
 
     @Override
-    public List<FileInfo2> listFiles(FileInfo2 folder, FileFilter2 filter, TypedMap typedMap) throws FileSystemException {
+    public List<FileInfo2> listFiles(FileInfo2 folder, FileObjectFilter filter, TypedMap typedMap) throws FileSystemException {
         try (Dadb dadb = AdbConnector.connect(folder.getPath()); AdbStream sync = dadb.open("sync:")) {
             request(sync.getSink(), "LIST", remote(folder.getPath()));
             BufferedSource in = sync.getSource();

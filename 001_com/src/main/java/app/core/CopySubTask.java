@@ -3,7 +3,7 @@ package app.core;
 import com.pelvorix.android.pop.app.log.LogFileEntry;
 import com.pelvorix.android.util.MimeUtils;
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.impl.local.LocalFileObject;
@@ -237,12 +237,12 @@ public boolean doWork() {
                 listingDone = false;
                 if (current.file instanceof LogFileEntry) {
                     LocalFileObject fileObject = new LocalFileObject(new File(current.file.getDisplayPath()));
-                    items = fileSystem.listFiles(fileObject, true, FileFilter2.ACCEPT_ALL);
+                    items = fileSystem.listFiles(fileObject, true, FileObjectFilter.ACCEPT_ALL);
                 } else {
                     if (useFilter) {
                         items = fileSystem.listFiles(current.file, true, fileSystem.getFilter(filterMode));
                     } else {
-                        items = fileSystem.listFiles(current.file, true, FileFilter2.ACCEPT_ALL);
+                        items = fileSystem.listFiles(current.file, true, FileObjectFilter.ACCEPT_ALL);
                     }
                 }
 

@@ -1,6 +1,6 @@
 package app.core;
 
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.FileInfo2;
 
 /**
@@ -9,7 +9,7 @@ import com.pelvorix.fs.FileInfo2;
 public class FileFilters {
 
     /** Accepts files whose length lies in [min, max). */
-    public static class SizeFilter implements FileFilter2 {
+    public static class SizeFilter implements FileObjectFilter {
         private final long min;
         private final long max;
 
@@ -26,7 +26,7 @@ public class FileFilters {
     }
 
     /** Accepts files last modified in [from, to], times in milliseconds. */
-    public static class TimeFilter implements FileFilter2 {
+    public static class TimeFilter implements FileObjectFilter {
         private final long from;
         private final long to;
 

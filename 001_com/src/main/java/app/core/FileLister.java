@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.impl.local.LocalFile;
@@ -23,7 +23,7 @@ import java.util.List;
 public class FileLister {
     private static final String[] APP_DIRS = {"Android/data/", "Android/obb/", "Android/media/"};
 
-    public List<FileInfo2> listFiles(FileInfo2 dir, FileFilter2 filter, TypedMap extra) throws FileSystemException {
+    public List<FileInfo2> listFiles(FileInfo2 dir, FileObjectFilter filter, TypedMap extra) throws FileSystemException {
         List<FileInfo2> result = new ArrayList<>();
         if (dir instanceof AppCategory) {
             for (LocalFile folder : ((AppCategory) dir).children) {

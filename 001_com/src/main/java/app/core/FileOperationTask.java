@@ -17,7 +17,7 @@ import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.FileInfo2;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.PathFile;
 import com.pelvorix.fs.impl.compress.CompressEntryFile;
 import com.pelvorix.fs.util.FileUtils;
@@ -136,11 +136,11 @@ public class FileOperationTask extends Task {
                     if (entry.file instanceof CompressEntryFile) {
                         manager = FileSystemManager.getInstance();
                         source = entry.file;
-                        children = manager.listFiles(source, true, FileFilter2.ACCEPT_ALL);
+                        children = manager.listFiles(source, true, FileObjectFilter.ACCEPT_ALL);
                     } else {
                         manager = FileSystemManager.getInstance();
                         source = entry.file;
-                        FileFilter2 filter = this.createConflictPolicy(policy);
+                        FileObjectFilter filter = this.createConflictPolicy(policy);
 
                         try {
                             children = manager.listFiles(source, true, filter);
@@ -388,8 +388,8 @@ public class FileOperationTask extends Task {
      * Maps policies 1 to 4 to a conflict filter. Any other value gives null, which is passed on to
      * listFiles as the filter.
      */
-    private FileFilter2 createConflictPolicy(int policy) {
-        FileFilter2 handler;
+    private FileObjectFilter createConflictPolicy(int policy) {
+        FileObjectFilter handler;
         switch (policy) {
             case 1:
                 handler = new OverwriteHandler();

@@ -74,7 +74,7 @@ public class FileStatsCounter {
         } else if (LocalFile.isDirectory(file.getPath())) {
             dirCount++;
             try {
-                Iterator it = com.pelvorix.fs.impl.local.LocalFile.listFiles(file.getPath(), com.pelvorix.fs.FileFilter2.ACCEPT_ALL).iterator();
+                Iterator it = com.pelvorix.fs.impl.local.LocalFile.listFiles(file.getPath(), com.pelvorix.fs.FileObjectFilter.ACCEPT_ALL).iterator();
                 while (it.hasNext()) {
                     scan(new File(((com.pelvorix.fs.FileInfo2) it.next()).getPath()));
                 }

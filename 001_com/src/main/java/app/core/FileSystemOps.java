@@ -1,7 +1,7 @@
 package app.core;
 
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.FileInfo;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemException;
@@ -21,7 +21,7 @@ public interface FileSystemOps {
 
     FileInfo2 getFile(String path) throws FileSystemException;
 
-    List<FileInfo2> list(String path, FileFilter2 filter) throws FileSystemException;
+    List<FileInfo2> list(String path, FileObjectFilter filter) throws FileSystemException;
 
     long length(String path) throws FileSystemException;
 

@@ -16,7 +16,7 @@ import com.pelvorix.android.pop.app.finder.data.FinderItemData.AdditionalType;
 import com.pelvorix.android.pop.app.finder.data.SystemFileFilter;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.CompositeFilter;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObjectFilter;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -327,7 +327,7 @@ public class FinderFilterManager {
 			this(null);
 		}
 
-		public FinderSearchFilter(FileFilter2 compositeFilter) {
+		public FinderSearchFilter(FileObjectFilter compositeFilter) {
 			super(compositeFilter);
 		}
 

@@ -25,7 +25,7 @@ import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.ui.notification.ProgressNotification;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.impl.local.LocalFile;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemException;
@@ -677,7 +677,7 @@ public class NewFileNotifier {
         final String appName = AppUtils.getAppLabel(app.getPackageManager(), packageInfo.applicationInfo);
         LocalFile folder = new LocalFile();
         folder.setPath("appfolder://");
-        FileFilter2.AcceptAllFilter filter = new FileFilter2.AcceptAllFilter();
+        FileObjectFilter.AcceptAllFilter filter = new FileObjectFilter.AcceptAllFilter();
         List<FileInfo2> targets = new ArrayList<>();
         try {
             FileLister lister = new FileLister();

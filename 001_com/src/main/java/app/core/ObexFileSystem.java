@@ -3,7 +3,7 @@ package app.core;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.bluetooth.parser.OBEXElement;
 import com.pelvorix.fs.BaseFileObject;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileType;
@@ -71,7 +71,7 @@ public class ObexFileSystem extends RemoteFileSystem {
     }
 
     @Override
-    public List<FileInfo2> listFiles(FileInfo2 folder, FileFilter2 filter, TypedMap typedMap) throws FileSystemException {
+    public List<FileInfo2> listFiles(FileInfo2 folder, FileObjectFilter filter, TypedMap typedMap) throws FileSystemException {
         String path = folder.getPath().endsWith("/") ? folder.getPath() : folder.getPath() + "/";
         List<FileInfo2> files = new ArrayList<>();
         if ("bt://".equals(path)) {

@@ -4,7 +4,7 @@ import com.pelvorix.android.cleaner.scandisk.ScanResult;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemException;
 
@@ -30,7 +30,7 @@ public class RecycleCleaner extends TreeScanner {
      */
     private HashMap<String, FileInfo2> loadRoots() {
         fileMap = new HashMap<>();
-        FileFilter2 filter = new FileFilter2.AcceptAllFilter();
+        FileObjectFilter filter = new FileObjectFilter.AcceptAllFilter();
         for (String recyclepath : getPaths()) {
             try {
                 List<FileInfo2> fis = TransferHelper.listFiles(recyclepath, filter);

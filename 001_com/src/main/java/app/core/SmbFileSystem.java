@@ -8,7 +8,7 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.FileInfo;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemException;
@@ -531,7 +531,7 @@ public class SmbFileSystem {
      * top level, and anything else must be a directory or an empty list is returned. The
      * comparison is against the rebuilt prefix, so the path must match that exact form.
      */
-    public static List<FileInfo2> listFiles(String file, FileFilter2 filter) throws FileSystemException {
+    public static List<FileInfo2> listFiles(String file, FileObjectFilter filter) throws FileSystemException {
 
         if (TextUtils.isEmpty(file)) {
             return Collections.emptyList();

@@ -1,6 +1,6 @@
 package app.core;
 
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
@@ -16,7 +16,7 @@ public final class TransferHelper {
     private TransferHelper() {
     }
 
-    public static List<FileInfo2> listFiles(String path, FileFilter2 filter) throws FileSystemException {
+    public static List<FileInfo2> listFiles(String path, FileObjectFilter filter) throws FileSystemException {
         List<FileInfo2> result = new ArrayList<>();
         for (FileInfo2 file : FileSystemManager.getInstance().listFiles(path)) {
             if (filter.accept(file)) {

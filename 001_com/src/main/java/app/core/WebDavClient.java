@@ -8,7 +8,7 @@ import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fenlerex.explorer.netfs.utils.FastPipedInputStream;
 import com.pelvorix.fenlerex.explorer.netfs.utils.UploadOutputStream;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.FileInfo;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemException;
@@ -1018,7 +1018,7 @@ public class WebDavClient {
 		}
 		return url;
 	}
-	public static List<FileInfo2> listFiles(final String path, FileFilter2 fileFilter) throws FileSystemException{
+	public static List<FileInfo2> listFiles(final String path, FileObjectFilter fileFilter) throws FileSystemException{
 		return listFilesAt(path, fileFilter, null);
 	}
 	/**
@@ -1026,7 +1026,7 @@ public class WebDavClient {
 	 * returned, while the listing itself is always taken from path. Returns null if the current
 	 * task asks to stop.
 	 */
-	public static List<FileInfo2> listFilesAt(final String path, FileFilter2 fileFilter, String start) throws FileSystemException{
+	public static List<FileInfo2> listFilesAt(final String path, FileObjectFilter fileFilter, String start) throws FileSystemException{
         Sardine sardine = null;
         List<FileInfo2> infoList = null;
         

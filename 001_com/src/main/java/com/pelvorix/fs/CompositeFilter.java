@@ -6,14 +6,14 @@ import java.util.List;
 /**
  * Logical AND of its filters; with none it accepts everything.
  */
-public class CompositeFilter implements FileFilter2 {
+public class CompositeFilter implements FileObjectFilter {
 
 	/**
 	 * Checked in insertion order, stopping at the first rejection.
 	 */
-	private List<FileFilter2> filters = new ArrayList<FileFilter2>();
+	private List<FileObjectFilter> filters = new ArrayList<FileObjectFilter>();
 
-	public CompositeFilter(FileFilter2 filter) {
+	public CompositeFilter(FileObjectFilter filter) {
 		if (filter != null)
 			filters.add(filter);
 	}
@@ -26,12 +26,12 @@ public class CompositeFilter implements FileFilter2 {
 		return true;
 	}
 
-	public void addFilter(FileFilter2 filter) {
+	public void addFilter(FileObjectFilter filter) {
 		filters.add(filter);
 	}
 
-	public List<FileFilter2> filtersOfType(Class type) {
-		List<FileFilter2> list = new ArrayList<FileFilter2>();
+	public List<FileObjectFilter> filtersOfType(Class type) {
+		List<FileObjectFilter> list = new ArrayList<FileObjectFilter>();
 		if (type == null)
 			return list;
 		for (int i = 0; i < filters.size(); ++i) {

@@ -11,7 +11,7 @@ import java.util.List;
  * FileSystemException.
  */
 public interface FileSystem {
-    List<FileInfo2> listFiles(FileInfo2 folder, FileFilter2 filter, TypedMap typedMap) throws FileSystemException;
+    List<FileInfo2> listFiles(FileInfo2 folder, FileObjectFilter filter, TypedMap typedMap) throws FileSystemException;
 
     FileInfo2 getFileInfo(String path) throws FileSystemException;
 

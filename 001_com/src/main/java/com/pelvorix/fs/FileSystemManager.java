@@ -138,7 +138,7 @@ public class FileSystemManager {
         }
     }
 
-    private List<FileInfo2> listServers(String root, FileFilter2 filter) {
+    private List<FileInfo2> listServers(String root, FileObjectFilter filter) {
         boolean scanned = "scannedserver://".equals(root);
         List<FileInfo2> files = new ArrayList<>();
         for (String server : scanned ? scannedServers : AppSettings.getInstance().getServers()) {
@@ -155,7 +155,7 @@ public class FileSystemManager {
         return files;
     }
 
-    public List<FileInfo2> listFiles(FileInfo2 folder, boolean noCache, FileFilter2 filter) throws FileSystemException {
+    public List<FileInfo2> listFiles(FileInfo2 folder, boolean noCache, FileObjectFilter filter) throws FileSystemException {
         String path = folder.getPath();
         if ("scannedserver://".equals(path) || getServerListPath(path) != null && !PathUtils2.isHostPath(path)) {
             return listServers(path, filter);
@@ -186,7 +186,7 @@ public class FileSystemManager {
      * pass it; a hidden one (its name or a folder on its path starting with a dot) only when it shows
      * hidden files.
      */
-    private static List<FileInfo2> listFinder(FileFilter2 filter) {
+    private static List<FileInfo2> listFinder(FileObjectFilter filter) {
         FinderFilterManager.FinderSearchFilter finder = FinderFilterManager.getInstance().buildFilter();
         List<FileInfo2> files = new ArrayList<>();
         for (String type : finder.getTypeNames()) {
@@ -204,7 +204,7 @@ public class FileSystemManager {
      * &&maxSize=2&&minDate=..&&maxDate=..&&recursion=true"): the files under the folder, and with
      * recursion under its folders, whose size (bytes) and modified time (ms) lie in the bounds given.
      */
-    private static List<FileInfo2> listSearch(String pattern, FileFilter2 filter) throws FileSystemException {
+    private static List<FileInfo2> listSearch(String pattern, FileObjectFilter filter) throws FileSystemException {
         java.util.Map<String, String> terms = new java.util.HashMap<>();
         for (String term : pattern.split("&&")) {
             int eq = term.indexOf('=');
@@ -220,7 +220,7 @@ public class FileSystemManager {
         java.util.ArrayDeque<String> folders = new java.util.ArrayDeque<>();
         folders.add(local(terms.get("searchPath")));
         while (!folders.isEmpty()) {
-            for (FileInfo2 file : LocalFile.listFiles(folders.poll(), FileFilter2.ACCEPT_ALL)) {
+            for (FileInfo2 file : LocalFile.listFiles(folders.poll(), FileObjectFilter.ACCEPT_ALL)) {
                 if (file.isDirectory()) {
                     if ("true".equals(terms.get("recursion"))) {
                         folders.add(file.getPath());
@@ -236,7 +236,7 @@ public class FileSystemManager {
     }
 
     public List<FileInfo2> listFiles(String path, boolean noCache) throws FileSystemException {
-        return listFiles(new NamedFile(path), noCache, FileFilter2.ACCEPT_ALL);
+        return listFiles(new NamedFile(path), noCache, FileObjectFilter.ACCEPT_ALL);
     }
 
     /**
@@ -350,7 +350,7 @@ public class FileSystemManager {
     }
 
     /** The filter a backup of the type (1 pictures, 2 videos, 3 music, 4 folders) lists its folders with. */
-    public FileFilter2 getFilter(final int backupType) {
+    public FileObjectFilter getFilter(final int backupType) {
         switch (backupType) {
             case 1:
                 return new app.core.OverwriteHandler();

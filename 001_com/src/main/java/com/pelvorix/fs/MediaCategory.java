@@ -7,7 +7,7 @@ import app.core.FileEntity;
 import app.core.MimeTypes;
 import app.core.SearchCriteria;
 
-public abstract class MediaCategory implements FileFilter2 {
+public abstract class MediaCategory implements FileObjectFilter {
 	/**
 	 * Freezes the current time for about one second so filters across a listing compare against
 	 * the same now.

@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class NullFileSystem implements FileSystem {
     @Override
-    public List<FileInfo2> listFiles(FileInfo2 folder, FileFilter2 filter, TypedMap typedMap) throws FileSystemException {
+    public List<FileInfo2> listFiles(FileInfo2 folder, FileObjectFilter filter, TypedMap typedMap) throws FileSystemException {
         return null;
     }
 

@@ -65,7 +65,7 @@ public class FileSystemManagerTest {
             assertEquals("hello", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
 
-        List<FileInfo2> list = fs.listFiles(fs.getFileObject(root), true, FileFilter2.ACCEPT_ALL);
+        List<FileInfo2> list = fs.listFiles(fs.getFileObject(root), true, FileObjectFilter.ACCEPT_ALL);
         assertEquals(1, list.size());
         assertEquals("docs", list.get(0).getName());
         assertTrue(list.get(0).getFileType().isDirectory());

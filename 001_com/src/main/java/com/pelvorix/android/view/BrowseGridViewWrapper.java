@@ -20,7 +20,7 @@ import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.FileInfo2;
 
 import app.core.DefaultSortConfig;
@@ -104,8 +104,8 @@ public class BrowseGridViewWrapper extends FileGridViewWrapper
      * Rejects entries whose file type reports hidden, and also any name starting with a dot, so
      * dot files stay out even when the type does not flag them as hidden.
      */
-    static FileFilter2 createHiddenFileFilter() {
-        return new FileFilter2() {
+    static FileObjectFilter createHiddenFileFilter() {
+        return new FileObjectFilter() {
             @Override
             public boolean accept(FileInfo2 fileInfo2) {
                 if (fileInfo2.getFileType().isHidden()) {

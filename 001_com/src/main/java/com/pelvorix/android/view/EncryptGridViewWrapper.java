@@ -27,7 +27,7 @@ import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.widget.DirectoryPickerDialog;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemManager;
@@ -410,7 +410,7 @@ public class EncryptGridViewWrapper extends FileGridViewWrapper {
 
     public void showEncryptChooser() {
         final boolean showHidden = AppSettings.get().isShowHidden();
-        FileFilter2 filter = new FileFilter2() {
+        FileObjectFilter filter = new FileObjectFilter() {
             @Override
             public boolean accept(FileInfo2 info) {
                 // Hidden names are filtered out unless hidden files are enabled; ".eslock" entries

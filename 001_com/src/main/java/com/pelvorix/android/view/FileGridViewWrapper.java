@@ -17,7 +17,7 @@ import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
@@ -66,7 +66,7 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
     protected final Handler handler = new Handler(Looper.getMainLooper());
     protected Callbacks callbacks;
     protected FileBrowserHost comparator;
-    protected FileFilter2 fileFilter;
+    protected FileObjectFilter fileFilter;
     /** The folder shown, and the file that opened the page. */
     protected FileInfo2 fileInfo;
     protected FileInfo2 currentFile;
@@ -285,7 +285,7 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
     /** The entries of file, filtered and sorted; runs off the main thread. */
     protected List<FileInfo2> listFiles(FileInfo2 file, TypedMap params) throws FileSystemException {
         List<FileInfo2> files = new ArrayList<>(
-                FileSystemManager.getInstance().listFiles(file, true, fileFilter != null ? fileFilter : FileFilter2.ACCEPT_ALL));
+                FileSystemManager.getInstance().listFiles(file, true, fileFilter != null ? fileFilter : FileObjectFilter.ACCEPT_ALL));
         // dot files and the hide list's entries show only with "show hidden files"
         PathFilter shown = new PathFilter(file.getPath(), 0);
         files.removeIf(f -> !shown.accept(f));
@@ -487,7 +487,7 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
         }
     }
 
-    public void setFileFilter(FileFilter2 filter) {
+    public void setFileFilter(FileObjectFilter filter) {
         this.fileFilter = filter;
     }
 

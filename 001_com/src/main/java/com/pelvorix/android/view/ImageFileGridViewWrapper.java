@@ -10,7 +10,7 @@ import com.pelvorix.android.util.ItemFilter;
 import com.pelvorix.android.util.MimeUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.impl.local.LocalFile;
@@ -127,7 +127,7 @@ public class ImageFileGridViewWrapper extends FileGridViewWrapper {
     /** The picture a folder shows: its first file the filter takes; a file shows itself. */
     public static String getThumbnailFile(FileInfo2 file, ItemFilter<FileInfo2> filter) {
         try {
-            for (FileInfo2 child : file.isDirectory() ? LocalFile.listFiles(file.getPath(), FileFilter2.ACCEPT_ALL)
+            for (FileInfo2 child : file.isDirectory() ? LocalFile.listFiles(file.getPath(), FileObjectFilter.ACCEPT_ALL)
                     : new ArrayList<FileInfo2>()) {
                 if (filter.accept(child)) {
                     return child.getPath();

@@ -26,7 +26,7 @@ import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.impl.adb.AdbConnector;
 
@@ -92,7 +92,7 @@ public class NetworkGridViewWrapper extends FileGridViewWrapper {
      * Splits one server listing across groups by the "item_is_scanned_server" extra, so the
      * discovered-servers group and the fixed groups never show the same entry.
      */
-    private static class ScannedServerFilter implements FileFilter2 {
+    private static class ScannedServerFilter implements FileObjectFilter {
         // 1 keeps only scanned servers, 2 keeps everything else, any other value keeps all
         private int mode = 0;
         public ScannedServerFilter(int mode) {

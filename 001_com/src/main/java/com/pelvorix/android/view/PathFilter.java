@@ -1,10 +1,10 @@
 package com.pelvorix.android.view;
 
 import com.pelvorix.android.pop.utils.FileUtils;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.FileInfo2;
 
-public class PathFilter implements FileFilter2 {
+public class PathFilter implements FileObjectFilter {
 	private FileUtils.FileInfo cachedInfo;
 	private String path;
 	private int mode;

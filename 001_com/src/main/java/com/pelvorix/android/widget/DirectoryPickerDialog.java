@@ -17,7 +17,7 @@ import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.dialog.NameInputDialog;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
@@ -42,7 +42,7 @@ public class DirectoryPickerDialog extends AppDialog {
         void onFileClick(FileInfo2 file);
     }
 
-    private final FileFilter2 filter;
+    private final FileObjectFilter filter;
     private boolean multiSelect;
     private final TextView pathView;
     private final ListView listView;
@@ -57,25 +57,25 @@ public class DirectoryPickerDialog extends AppDialog {
     private boolean descending;
     private java.io.FileFilter selectableFilter;
 
-    public DirectoryPickerDialog(Context context, String path, FileFilter2 filter) {
+    public DirectoryPickerDialog(Context context, String path, FileObjectFilter filter) {
         this(context, path, filter, false);
     }
 
     /** The mode (-1, -2: the navigation modes; 7: a folder pick) lists the same entries. */
-    public DirectoryPickerDialog(Context context, String path, FileFilter2 filter, int mode) {
+    public DirectoryPickerDialog(Context context, String path, FileObjectFilter filter, int mode) {
         this(context, path, filter, false);
         setNavigationMode(mode);
     }
 
     /** foldersOnly: files are left out of the list. */
-    public DirectoryPickerDialog(Context context, String path, FileFilter2 filter, boolean foldersOnly, boolean multiSelect) {
+    public DirectoryPickerDialog(Context context, String path, FileObjectFilter filter, boolean foldersOnly, boolean multiSelect) {
         this(context, path, filter, multiSelect);
         showFiles = !foldersOnly;
     }
 
-    public DirectoryPickerDialog(Context context, String path, FileFilter2 filter, boolean multiSelect) {
+    public DirectoryPickerDialog(Context context, String path, FileObjectFilter filter, boolean multiSelect) {
         super(context);
-        this.filter = filter == null ? FileFilter2.ACCEPT_ALL : filter;
+        this.filter = filter == null ? FileObjectFilter.ACCEPT_ALL : filter;
         this.multiSelect = multiSelect;
         dismissOnClick = false;
         LinearLayout layout = new LinearLayout(context);

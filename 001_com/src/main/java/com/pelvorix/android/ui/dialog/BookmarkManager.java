@@ -18,7 +18,7 @@ import com.pelvorix.android.ui.view.NaviListView;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.widget.DirectoryPickerDialog;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.FileInfo2;
 
 import java.util.List;
@@ -74,7 +74,7 @@ public class BookmarkManager {
                 // handling.
                 if (groupPosition == 0) {
                     final boolean showHidden = AppSettings.getInstance().isShowHiddenFiles();
-                    FileFilter2 filter = new FileFilter2() {
+                    FileObjectFilter filter = new FileObjectFilter() {
 
                         @Override
                         public boolean accept(FileInfo2 f) {

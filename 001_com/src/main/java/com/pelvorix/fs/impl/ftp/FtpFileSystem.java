@@ -3,7 +3,7 @@ package com.pelvorix.fs.impl.ftp;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.BaseFileObject;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileType;
@@ -92,7 +92,7 @@ public class FtpFileSystem extends RemoteFileSystem {
     }
 
     @Override
-    public List<FileInfo2> listFiles(FileInfo2 folder, FileFilter2 filter, TypedMap typedMap) throws FileSystemException {
+    public List<FileInfo2> listFiles(FileInfo2 folder, FileObjectFilter filter, TypedMap typedMap) throws FileSystemException {
         FTPClient client = connect(folder.getPath());
         try {
             FTPFile[] files = client.listFiles(remote(folder.getPath()));

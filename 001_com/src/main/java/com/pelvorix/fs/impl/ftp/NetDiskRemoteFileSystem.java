@@ -7,7 +7,7 @@ import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fenlerex.explorer.netfs.INetFileSystem;
 import com.pelvorix.fenlerex.explorer.netfs.NetFileInfo;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemException;
 
@@ -50,7 +50,7 @@ public class NetDiskRemoteFileSystem extends RemoteFileSystem {
     }
 
     @Override
-    public List<FileInfo2> listFiles(FileInfo2 folder, FileFilter2 filter, TypedMap typedMap) throws FileSystemException {
+    public List<FileInfo2> listFiles(FileInfo2 folder, FileObjectFilter filter, TypedMap typedMap) throws FileSystemException {
         String path = folder.getPath();
         Map<String, NetFileInfo> files = getNetFileSystem().listFiles(user(path), password(path), remote(path), true, null, null);
         if (files == null) {

@@ -3,7 +3,7 @@ package com.pelvorix.fs.impl.ftp;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemException;
 
@@ -22,7 +22,7 @@ public class SmbRemoteFileSystem extends RemoteFileSystem {
     }
 
     @Override
-    public List<FileInfo2> listFiles(FileInfo2 folder, FileFilter2 filter, TypedMap typedMap) throws FileSystemException {
+    public List<FileInfo2> listFiles(FileInfo2 folder, FileObjectFilter filter, TypedMap typedMap) throws FileSystemException {
         String path = folder.getPath();
         // SmbFileSystem names the entries folder + name
         List<FileInfo2> files = SmbFileSystem.listFiles(smb(path.endsWith("/") ? path : path + "/"), filter);

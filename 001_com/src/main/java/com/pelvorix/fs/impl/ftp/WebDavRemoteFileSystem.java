@@ -2,7 +2,7 @@ package com.pelvorix.fs.impl.ftp;
 
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemException;
 
@@ -16,7 +16,7 @@ import app.core.WebDavClient;
 public class WebDavRemoteFileSystem extends RemoteFileSystem {
 
     @Override
-    public List<FileInfo2> listFiles(FileInfo2 folder, FileFilter2 filter, TypedMap typedMap) throws FileSystemException {
+    public List<FileInfo2> listFiles(FileInfo2 folder, FileObjectFilter filter, TypedMap typedMap) throws FileSystemException {
         String path = folder.getPath();
         return WebDavClient.listFiles(path.endsWith("/") ? path : path + "/", filter);
     }

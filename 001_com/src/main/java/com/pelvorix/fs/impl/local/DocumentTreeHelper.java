@@ -29,7 +29,7 @@ import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.MimeUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TaskExecutor;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.FileInfo2;
 
 import app.core.AccessTasks;
@@ -429,7 +429,7 @@ public class DocumentTreeHelper {
     }
 
     @RequiresApi(api = 21)
-    static List<FileInfo2> listChildren(String parent, Uri selfUri, FileFilter2 filter) {
+    static List<FileInfo2> listChildren(String parent, Uri selfUri, FileObjectFilter filter) {
         // Children are queried through the tree that grants access to the parent itself.
         Uri uri = DocumentsContract.buildChildDocumentsUriUsingTree(selfUri, DocumentsContract.getDocumentId(selfUri));
         String[] projection = {"document_id", "_display_name", "mime_type", "_size", "last_modified"};
@@ -471,7 +471,7 @@ public class DocumentTreeHelper {
     }
 
     @RequiresApi(api = 21)
-    public static List<FileInfo2> listFiles(final String path, FileFilter2 filter) {
+    public static List<FileInfo2> listFiles(final String path, FileObjectFilter filter) {
         return listFilesWithTask(path, filter, true);
     }
 
@@ -479,7 +479,7 @@ public class DocumentTreeHelper {
      * With useTask set, access is first resolved inside a task that has a dialog listener, so the
      * user can be prompted. The second resolve then hits the persisted grant.
      */
-    public static List<FileInfo2> listFilesWithTask(final String path, FileFilter2 filter, boolean useTask) {
+    public static List<FileInfo2> listFilesWithTask(final String path, FileObjectFilter filter, boolean useTask) {
         if (useTask) {
             Task task = new Task() {
                 @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.BaseFileObject;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.FileInfo;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemException;
@@ -111,7 +111,7 @@ public class LocalFile extends BaseFileObject {
     }
 
     /** The children of a folder that pass filter; throws when the folder cannot be read. */
-    public static List<FileInfo2> listFiles(String path, FileFilter2 filter) throws FileSystemException {
+    public static List<FileInfo2> listFiles(String path, FileObjectFilter filter) throws FileSystemException {
         File[] files = file(path).listFiles();
         if (files == null) {
             throw new FileSystemException("Cannot list " + path);

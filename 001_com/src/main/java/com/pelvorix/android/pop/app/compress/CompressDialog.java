@@ -23,7 +23,7 @@ import com.pelvorix.android.util.EncodingUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.view.CompressGridViewWrapper;
 import com.pelvorix.android.widget.DirectoryPickerDialog;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.impl.local.DocumentTreeHelper;
@@ -275,7 +275,7 @@ public class CompressDialog {
             @Override
             public void onClick(View view) {
                 final boolean showHidden = AppSettings.getInstance().isShowHiddenFiles();
-                FileFilter2 filter = new FileFilter2() {
+                FileObjectFilter filter = new FileObjectFilter() {
                     @Override
                     public boolean accept(FileInfo2 item) {
                         // Names starting with a dot are hidden unless the hidden-files setting is

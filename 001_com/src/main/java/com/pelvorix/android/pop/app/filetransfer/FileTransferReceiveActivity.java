@@ -42,7 +42,7 @@ import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.HotspotManager;
 import com.pelvorix.android.widget.DirectoryPickerDialog;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObjectFilter;
 import com.zenberix.runtime.PermissionCallback;
 import com.zenberix.runtime.PermissionUtils;
 import com.zenberix.runtime.PermissionRequester;
@@ -406,7 +406,7 @@ public class FileTransferReceiveActivity extends HomeAsBackActivity implements W
         boolean showHidden = settings.isShowHiddenFiles();
         // Only directories are listed; dot-named folders are hidden unless the user has chosen to
         // show hidden files.
-        FileFilter2 dirFilter = file -> (showHidden || !file.getName().startsWith(".")) && file.getFileType().isDirectory();
+        FileObjectFilter dirFilter = file -> (showHidden || !file.getName().startsWith(".")) && file.getFileType().isDirectory();
 
         // The style value chosen here is passed both to the constructor and to setStyle.
         int dialogStyle = AppFlags.lightTheme ? -2 : -1;

@@ -38,7 +38,7 @@ import com.pelvorix.android.util.ConnectionUtils;
 import com.pelvorix.android.util.MimeUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.widget.DirectoryPickerDialog;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
@@ -95,7 +95,7 @@ public class FileTransferServer {
         boolean confirmed = false;
         MoveTask.ShareRequest request;
 
-        public FolderPickerDialog(Activity context, String aPath, FileFilter2 filter, MoveTask.ShareRequest r) {
+        public FolderPickerDialog(Activity context, String aPath, FileObjectFilter filter, MoveTask.ShareRequest r) {
             super(context, aPath, filter);
             this.request = r;
             setNavigationMode(7);
@@ -751,7 +751,7 @@ public class FileTransferServer {
     }
 
     private void showFolderPicker(Activity context, int icon, String title, MoveTask.ShareRequest r) {
-        FolderPickerDialog dlg = new FolderPickerDialog(context, this.targetPath, new FileFilter2() {
+        FolderPickerDialog dlg = new FolderPickerDialog(context, this.targetPath, new FileObjectFilter() {
             @Override
             public boolean accept(FileInfo2 f) {
                 return f.getFileType().isDirectory() && !f.getName().startsWith(".");

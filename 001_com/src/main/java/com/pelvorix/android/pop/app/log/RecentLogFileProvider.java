@@ -2,7 +2,7 @@ package com.pelvorix.android.pop.app.log;
 
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystem;
 import com.pelvorix.fs.FileSystemException;
@@ -38,7 +38,7 @@ public class RecentLogFileProvider implements FileSystem {
      * Ignores dir, filter and extra; the listing is always every indexed file since the cutoff.
      */
     @Override
-    public List<FileInfo2> listFiles(FileInfo2 dir, FileFilter2 filter, TypedMap extra) throws
+    public List<FileInfo2> listFiles(FileInfo2 dir, FileObjectFilter filter, TypedMap extra) throws
             FileSystemException {
         List<FileInfo2> results = new ArrayList<FileInfo2>();
         File root = null;

@@ -20,7 +20,7 @@ import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.MimeUtils;
 import com.pelvorix.android.util.PathRecorder;
 import com.pelvorix.android.widget.DirectoryPickerDialog;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
@@ -79,7 +79,7 @@ public class TransferPresenterImpl implements TransferPresenter {
     private void showFolderPicker(Activity activity, int titleId, String title,
                                   DialogInterface.OnClickListener confirmListener, int mode,
                                   String path) {
-        FileFilter2 filter = new FileFilter2() {
+        FileObjectFilter filter = new FileObjectFilter() {
 
             @Override
             public boolean accept(FileInfo2 file) {

@@ -6,7 +6,7 @@ import com.pelvorix.android.pop.AppPaths;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.widget.DirectoryPickerDialog;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.FileType;
 
 import app.core.AppContextHolder;
@@ -19,7 +19,7 @@ public class VideoFileChooser implements AppContextHolder.FileChooserProvider  {
     @Override
     public void startPayment(Activity activity, AppContextHolder.FileSelectionCallback callback) {
         boolean showHidden = AppSettings.getInstance().isShowHiddenFiles();
-        FileFilter2 filter = fileInfo -> {
+        FileObjectFilter filter = fileInfo -> {
             // Dot-prefixed names are dropped unless the user shows hidden files.
             if (fileInfo.getName().startsWith(".") && !showHidden) {
                 return false;

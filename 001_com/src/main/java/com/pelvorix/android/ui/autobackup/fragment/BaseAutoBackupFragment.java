@@ -25,7 +25,7 @@ import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TaskExecutor;
 import com.pelvorix.android.widget.DirectoryPickerDialog;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.FileInfo2;
 
 import app.core.ActivityResultHelper;
@@ -211,7 +211,7 @@ public abstract class BaseAutoBackupFragment extends Fragment {
         }
         String root = anchor.getPath();
         // Hides dot-prefixed entries from the picker.
-        FileFilter2 filter = f -> !f.getName().startsWith(".");
+        FileObjectFilter filter = f -> !f.getName().startsWith(".");
         final DirectoryPickerDialog picker = new DirectoryPickerDialog(getActivity(), root, filter);
         picker.setCheckBoxVisible(false);
         if (AppSettings.getInstance().isBrowseFromBackupRoot()) {

@@ -21,7 +21,7 @@ import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TaskExecutor;
 import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.fs.FileInfo2;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.FileType;
 
 import app.core.AppCategory;
@@ -352,7 +352,7 @@ public class DetailFileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // a "replace the kept file" flag rather than a full ordering.
                 return file1.lastModified() <= file2.lastModified() ? 1 : 0;
             }
-        }, new FileFilter2() {
+        }, new FileObjectFilter() {
             @Override
             public boolean accept(FileInfo2 fileInfo) {
                 for (String systemDir : DuplicateFileListFragment.systemDirs) {
@@ -693,7 +693,7 @@ public class DetailFileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     // selects every group member accepted by the filter, except the one the comparator keeps
-    public void sortItems(final Comparator<FileInfo2> comparator, final FileFilter2 filter) {
+    public void sortItems(final Comparator<FileInfo2> comparator, final FileObjectFilter filter) {
 
         if (busy) {
             return;

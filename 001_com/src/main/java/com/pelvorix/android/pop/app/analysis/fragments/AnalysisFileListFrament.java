@@ -35,7 +35,7 @@ import com.pelvorix.android.util.PathHistory;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TaskExecutor;
 import com.pelvorix.android.widget.DirectoryPickerDialog;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.FileInfo2;
 
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class AnalysisFileListFrament extends AbsAnalysisResultDetailFrament impl
             return;
         }
         // Hidden entries are listed only when the hidden-files setting is on.
-        FileFilter2 fileFilter = new FileFilter2() {
+        FileObjectFilter fileFilter = new FileObjectFilter() {
             @Override
             public boolean accept(FileInfo2 fileInfo) {
                 if (fileInfo.getName().startsWith(".") && !showHidden) {

@@ -3,7 +3,7 @@ package com.pelvorix.android.pop.app.analysis.fragments;
 import com.pelvorix.android.pop.app.analysis.AnalysisCtrl;
 import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.FileType;
 
@@ -24,7 +24,7 @@ public class AppCatalogFragment extends AnalysisFileListFrament {
         }
         try {
             if (fileInfo2.getFileType() == FileType.FileSystems) {
-                List<FileInfo2> children = this.fileLister.listFiles(fileInfo2, FileFilter2.ACCEPT_ALL, TypedMap.EMPTY);
+                List<FileInfo2> children = this.fileLister.listFiles(fileInfo2, FileObjectFilter.ACCEPT_ALL, TypedMap.EMPTY);
                 // A null listing contributes no files.
                 if (children != null) {
                     Iterator<FileInfo2> it = children.iterator();

@@ -12,7 +12,7 @@ import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.FileInfo2;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObjectFilter;
 
 import app.core.FileSortComparator;
 import app.core.FileIconHelper;
@@ -41,8 +41,8 @@ public abstract class AbsSelectFileAdapter extends RecyclerView.Adapter {
         void onItemClick(View view, int i);
     }
 
-    public abstract class PathFilter implements FileFilter2 {
-        @Override // com.pelvorix.fs.FileFilter2
+    public abstract class PathFilter implements FileObjectFilter {
+        @Override // com.pelvorix.fs.FileObjectFilter
         public abstract boolean accept(FileInfo2 fileInfo2);
     }
 

@@ -14,7 +14,7 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.view.utils.FileActionUtils;
 import com.pelvorix.android.widget.DirectoryPickerDialog;
 import com.pelvorix.fs.FileInfo2;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.impl.local.LocalFileObject;
 
 import app.core.TransferItem;
@@ -68,7 +68,7 @@ public class FileProcessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void showFilePicker(String path) {
         boolean showHidden = AppSettings.getInstance().isShowHiddenFiles();
-        FileFilter2 filter = file -> !file.getName().startsWith(".") || showHidden;
+        FileObjectFilter filter = file -> !file.getName().startsWith(".") || showHidden;
         DirectoryPickerDialog dialog = new DirectoryPickerDialog(this.activity, path, filter, 7);
         dialog.setShowFiles(true);
         dialog.setConfirmButton(this.activity.getString(R.string.selfilepath), null);

@@ -20,7 +20,7 @@ import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
 import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.FileInfo2;
 import com.pelvorix.fs.NamedFile;
 
@@ -176,7 +176,7 @@ public class SdcardFileAdapter extends AbsSelectFileAdapter {
             // refresh.
             final boolean showHidden = AppSettings.getInstance().isShowHiddenFiles();
 
-            FileFilter2 filter = new FileFilter2() {
+            FileObjectFilter filter = new FileObjectFilter() {
                 @Override
                 public boolean accept(FileInfo2 file) {
                     if (showHidden) {

@@ -2,12 +2,12 @@ package com.pelvorix.android.pop.app.finder.data;
 
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.FileInfo2;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObjectFilter;
 
 /**
  * Rejects local paths inside Android/data/ and accepts everything else, including non-local paths.
  */
-public class AndroidDataFilter implements FileFilter2 {
+public class AndroidDataFilter implements FileObjectFilter {
 
     @Override
     public boolean accept(FileInfo2 fileObject) {

@@ -2,9 +2,9 @@ package com.pelvorix.android.pop.app.finder.data;
 
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.FileInfo2;
-import com.pelvorix.fs.FileFilter2;
+import com.pelvorix.fs.FileObjectFilter;
 
-public class SystemFileFilter implements FileFilter2 {
+public class SystemFileFilter implements FileObjectFilter {
     @Override
     public boolean accept(FileInfo2 fileObject) {
         // A missing object or path is rejected, not treated as a system file.

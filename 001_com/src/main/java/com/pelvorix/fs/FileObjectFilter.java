@@ -1,11 +1,11 @@
 package com.pelvorix.fs;
 
-public interface FileFilter2 {
+public interface FileObjectFilter {
 
     /**
      * Shared stateless filter, so one instance serves every caller.
      */
-    static FileFilter2 ACCEPT_ALL = new AcceptAllFilter();
+    static FileObjectFilter ACCEPT_ALL = new AcceptAllFilter();
 
     boolean accept(FileInfo2 info);
 
@@ -13,7 +13,7 @@ public interface FileFilter2 {
     /**
      * A filter that accepts all files
      */
-    static class AcceptAllFilter implements FileFilter2 {
+    static class AcceptAllFilter implements FileObjectFilter {
         public boolean accept(FileInfo2 fileInfo) {
             return true;
         }
