@@ -3,7 +3,7 @@ package app.core;
 import android.net.Uri;
 
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 /**
  * Each task subclass fills its fields from positional apply() arguments and sets its own priority.
@@ -35,8 +35,8 @@ public interface AccessTasks {
     }
 
     class FileTask extends TaskState {
-        public FileInfo2         source = null;
-        public FileInfo2         destination = null;
+        public FileObject         source = null;
+        public FileObject         destination = null;
         public String           name = null;
         public boolean          overwrite = false;
         /** Set when the conflict comes from a move rather than a copy. */
@@ -64,11 +64,11 @@ public interface AccessTasks {
                 // source and destination are read only when at least four arguments are passed.
                 // With exactly three, args[2] is not used.
                 if(args.length > 3) {
-                    if(args[2] instanceof FileInfo2) {
-                        source = (FileInfo2) args[2];
+                    if(args[2] instanceof FileObject) {
+                        source = (FileObject) args[2];
                     }
-                    if(args[3] instanceof FileInfo2) {
-                        destination = (FileInfo2) args[3];
+                    if(args[3] instanceof FileObject) {
+                        destination = (FileObject) args[3];
                     }
                 }
             }
@@ -118,10 +118,10 @@ public interface AccessTasks {
     }
 
     /**
-     * eventId 3, priority 6. Only a FileInfo2 in the first position is stored.
+     * eventId 3, priority 6. Only a FileObject in the first position is stored.
      */
     class ItemTask extends TaskState {
-        public FileInfo2   file = null;
+        public FileObject   file = null;
 
         public ItemTask() {
             eventId = 3;
@@ -131,8 +131,8 @@ public interface AccessTasks {
         @Override
         public void apply(Object... args) {
             if(args != null && args.length > 0) {
-                if(args[0] instanceof FileInfo2) {
-                    file = (FileInfo2) args[0];
+                if(args[0] instanceof FileObject) {
+                    file = (FileObject) args[0];
                 }
             }
         }

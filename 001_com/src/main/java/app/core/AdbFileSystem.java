@@ -3,7 +3,7 @@ package app.core;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileObjectFilter;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.impl.adb.AdbConnector;
 import com.pelvorix.fs.impl.adb.AdbFile;
@@ -53,16 +53,16 @@ public class AdbFileSystem extends RemoteFileSystem {
         return entry;
     }
 
-    private static FileInfo2 file(AdbConnector.AdbEntry entry) {
+    private static FileObject file(AdbConnector.AdbEntry entry) {
         return entry.isDirectory() ? new AdbWrappedFile(new AdbFileObject(entry)) : new AdbFile(entry);
     }
 
     @Override
-    public List<FileInfo2> listFiles(FileInfo2 folder, FileObjectFilter filter, TypedMap typedMap) throws FileSystemException {
+    public List<FileObject> listFiles(FileObject folder, FileObjectFilter filter, TypedMap typedMap) throws FileSystemException {
         try (Dadb dadb = AdbConnector.connect(folder.getPath()); AdbStream sync = dadb.open("sync:")) {
             request(sync.getSink(), "LIST", remote(folder.getPath()));
             BufferedSource in = sync.getSource();
-            List<FileInfo2> files = new ArrayList<>();
+            List<FileObject> files = new ArrayList<>();
             while (true) {
                 String id = in.readUtf8(4);
                 int mode = in.readIntLe();
@@ -75,7 +75,7 @@ public class AdbFileSystem extends RemoteFileSystem {
                 if (".".equals(name) || "..".equals(name)) {
                     continue;
                 }
-                FileInfo2 file = file(entry(child(folder, name), name, mode, size, time));
+                FileObject file = file(entry(child(folder, name), name, mode, size, time));
                 if (filter == null || filter.accept(file)) {
                     files.add(file);
                 }
@@ -88,7 +88,7 @@ public class AdbFileSystem extends RemoteFileSystem {
     }
 
     @Override
-    public FileInfo2 getFileInfo(String path) throws FileSystemException {
+    public FileObject getFileInfo(String path) throws FileSystemException {
         try (Dadb dadb = AdbConnector.connect(path); AdbStream sync = dadb.open("sync:")) {
             request(sync.getSink(), "STAT", remote(path));
             BufferedSource in = sync.getSource();

@@ -1,6 +1,6 @@
 package app.core;
 
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.impl.local.DocumentTreeHelper;
 
 import java.io.File;
@@ -12,7 +12,7 @@ import java.io.File;
 public class AltFileProvider extends FileItemProvider {
     @Override
     protected LocalFileItem createItem(File file) {
-        FileInfo2 document = DocumentTreeHelper.queryDocument(file.getPath());
+        FileObject document = DocumentTreeHelper.queryDocument(file.getPath());
         if (document == null) {
             return null;
         }

@@ -1,6 +1,6 @@
 package app.core;
 
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import java.util.HashMap;
 
@@ -17,8 +17,8 @@ public class AnalysisResult {
     protected int itemCount;
     protected String category;
     protected String description;
-    protected FileInfo2 target;
-    protected FileInfo2 parent;
+    protected FileObject target;
+    protected FileObject parent;
     protected boolean pinned;
     protected boolean selected = false;
     protected boolean editable = false;
@@ -47,7 +47,7 @@ public class AnalysisResult {
         return extras.get(key);
     }
 
-    public FileInfo2 getParentFile() {
+    public FileObject getParentFile() {
         return parent;
     }
 
@@ -63,7 +63,7 @@ public class AnalysisResult {
         return category;
     }
 
-    public FileInfo2 getTarget() {
+    public FileObject getTarget() {
         return target;
     }
 
@@ -103,7 +103,7 @@ public class AnalysisResult {
         this.description = description;
     }
 
-    public void setParentFile(FileInfo2 parentFile) {
+    public void setParentFile(FileObject parentFile) {
         this.parent = parentFile;
     }
 
@@ -134,7 +134,7 @@ public class AnalysisResult {
         this.category = category;
     }
 
-    public void setTarget(FileInfo2 target) {
+    public void setTarget(FileObject target) {
         this.target = target;
     }
 

@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 
 import com.pelvorix.android.util.AppIconUtils;
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 /**
  * Loads APK icons as thumbnails, scaled to the app icon size and cached as PNG.
@@ -29,7 +29,7 @@ public class ApkIconLoader extends ThumbnailCache {
 	}
 
 	@Override
-	protected Bitmap loadThumbnail(FileInfo2 file) {
+	protected Bitmap loadThumbnail(FileObject file) {
 		String filePath = file.getDisplayPath();
 		PackageManager packageManager = context.getPackageManager();
 		ApplicationInfo appInfo = null;
@@ -88,12 +88,12 @@ public class ApkIconLoader extends ThumbnailCache {
 	}
 
 	@Override
-	protected Bitmap.CompressFormat getCompressFormat(FileInfo2 file) {
+	protected Bitmap.CompressFormat getCompressFormat(FileObject file) {
 		return Bitmap.CompressFormat.PNG;
 	}
 
 	@Override
-	protected boolean isCacheable(FileInfo2 file) {
+	protected boolean isCacheable(FileObject file) {
 		return PathUtils2.isCacheablePath(file.getDisplayPath());
 	}
 

@@ -8,7 +8,7 @@ import android.os.Debug;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.utils.AppUtils;
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.impl.local.LocalFile;
 
 import java.io.File;
@@ -53,8 +53,8 @@ public class AppCategories {
         return map;
     }
 
-    public static List<FileInfo2> getAppCategoryList() {
-        return new ArrayList<FileInfo2>(getAppPackages().keySet());
+    public static List<FileObject> getAppCategoryList() {
+        return new ArrayList<FileObject>(getAppPackages().keySet());
     }
 
     /** The ids of the running processes of the package, from its processes and its services. */

@@ -3,7 +3,7 @@ package app.core;
 import android.annotation.TargetApi;
 import android.content.pm.ApplicationInfo;
 
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 /**
  *
@@ -14,7 +14,7 @@ import com.pelvorix.fs.FileInfo2;
 public class AppTypeFilter extends AppFilterBase {
 
 	@Override
-	public boolean accept(FileInfo2 file) {
+	public boolean accept(FileObject file) {
 		// Anything the base filter accepts passes regardless of storage location.
 		if(super.accept(file)){
 			return true;

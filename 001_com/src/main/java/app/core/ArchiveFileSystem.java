@@ -1,11 +1,11 @@
 package app.core;
 
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.WrappedFile;
 
 public class ArchiveFileSystem extends WrappedFile {
 
-    public ArchiveFileSystem(final FileInfo2 application) {
+    public ArchiveFileSystem(final FileObject application) {
         super(application);
     }
 

@@ -1,7 +1,7 @@
 package app.core;
 
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.impl.media.MediaStoreInsertException;
@@ -23,8 +23,8 @@ import java.util.List;
  */
 public class ArchiveTask extends Task {
 	protected FileSystemManager fileSystem;
-	protected List<FileInfo2> sourceFiles;
-	public FileInfo2 targetDir;
+	protected List<FileObject> sourceFiles;
+	public FileObject targetDir;
 	public String targetPath;
 	protected List<ArchiveEntry> entries = new ArrayList<ArchiveEntry>();
 	/** The target lies in one of the source folders: nothing can be pasted there. */
@@ -42,13 +42,13 @@ public class ArchiveTask extends Task {
 	private boolean autoConfirm;
 	private final List<String> copied = new ArrayList<String>();
 
-	public ArchiveTask(FileSystemManager fileSystem, List<FileInfo2> sourceFiles, FileInfo2 targetDir) {
+	public ArchiveTask(FileSystemManager fileSystem, List<FileObject> sourceFiles, FileObject targetDir) {
 		this.fileSystem = fileSystem;
-		this.sourceFiles = new ArrayList<FileInfo2>(sourceFiles);
+		this.sourceFiles = new ArrayList<FileObject>(sourceFiles);
 		missingSource = this.sourceFiles.removeAll(Collections.singleton(null));
 		this.targetDir = targetDir;
 		this.targetPath = targetDir.getPath();
-		for (FileInfo2 f : this.sourceFiles) {
+		for (FileObject f : this.sourceFiles) {
 			if (f.isDirectory() && (targetPath + "/").startsWith(f.getPath() + "/")) {
 				invalidTarget = true;
 			}
@@ -72,7 +72,7 @@ public class ArchiveTask extends Task {
 		return this.lastProgress;
 	}
 
-	public List<FileInfo2> getSourceFiles() {
+	public List<FileObject> getSourceFiles() {
 		return this.sourceFiles;
 	}
 
@@ -81,7 +81,7 @@ public class ArchiveTask extends Task {
 	 * replace the file with itself.
 	 */
 	public boolean isOverwriteAllowed() {
-		for (FileInfo2 f : sourceFiles) {
+		for (FileObject f : sourceFiles) {
 			if (targetPath.equals(PathUtils2.getParentPath(f.getPath()))
 					|| (targetPath + "/").equals(PathUtils2.getParentPath(f.getPath()))) {
 				return false;
@@ -95,7 +95,7 @@ public class ArchiveTask extends Task {
 			return;
 		}
 		String base = targetPath.endsWith("/") ? targetPath : targetPath + "/";
-		for (FileInfo2 f : sourceFiles) {
+		for (FileObject f : sourceFiles) {
 			entries.add(new ArchiveEntry(f, base + f.getName(), f.length()));
 		}
 	}
@@ -138,13 +138,13 @@ public class ArchiveTask extends Task {
 		return true;
 	}
 
-	private long sizeOf(FileInfo2 file) {
+	private long sizeOf(FileObject file) {
 		if (!file.isDirectory()) {
 			return file.length();
 		}
 		long size = 0;
 		try {
-			for (FileInfo2 child : fileSystem.listFiles(file.getPath())) {
+			for (FileObject child : fileSystem.listFiles(file.getPath())) {
 				size += sizeOf(child);
 			}
 		} catch (FileSystemException ignored) {
@@ -154,7 +154,7 @@ public class ArchiveTask extends Task {
 	}
 
 	/** A source the user chose not to copy; a move then keeps it. */
-	private void skip(FileInfo2 source) {
+	private void skip(FileObject source) {
 		if (excludePaths == null) {
 			excludePaths = new ArrayList<String>();
 		}
@@ -164,7 +164,7 @@ public class ArchiveTask extends Task {
 	/**
 	 * False when the user cancelled.
 	 */
-	private boolean copy(FileInfo2 source, String target) throws IOException, FileSystemException {
+	private boolean copy(FileObject source, String target) throws IOException, FileSystemException {
 		if (resumeIfRequested()) {
 			return false;
 		}
@@ -203,7 +203,7 @@ public class ArchiveTask extends Task {
 		}
 		if (source.isDirectory()) {
 			fileSystem.mkdirs(target);
-			for (FileInfo2 child : fileSystem.listFiles(source.getPath())) {
+			for (FileObject child : fileSystem.listFiles(source.getPath())) {
 				if (!copy(child, target + "/" + child.getName())) {
 					return false;
 				}

@@ -3,7 +3,7 @@ package app.core;
 import android.content.Context;
 
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.FileType;
@@ -18,8 +18,8 @@ import java.util.List;
  */
 public class BackupAccountStore {
 
-    public static List<FileInfo2> getAccounts(Context context) {
-        List<FileInfo2> accounts = new ArrayList<>();
+    public static List<FileObject> getAccounts(Context context) {
+        List<FileObject> accounts = new ArrayList<>();
         FileSystemManager fs = FileSystemManager.getInstance(context);
         for (String root : new String[]{"ftp://", "smb://"}) {
             try {

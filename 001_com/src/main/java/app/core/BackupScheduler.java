@@ -6,7 +6,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 
@@ -105,14 +105,14 @@ public class BackupScheduler {
         }
         Context context = FexApplication.getInstance();
         String folder = getBackupFolderPath(context, type);
-        List<FileInfo2> sources = new ArrayList<>();
-        FileInfo2 target = null;
+        List<FileObject> sources = new ArrayList<>();
+        FileObject target = null;
         // no upload over a network the settings leave out (Wi-Fi only by default): the run stops on
         // "no network" (9), which NetworkStateReceiver starts again when the network is back
         boolean allowed = FileOperationTask.isTransferAllowed();
         try {
             for (BackupItem item : BackupManager.getInstance(context).getBackupItems(type)) {
-                FileInfo2 source = FileSystemManager.getInstance().getFileObject(item.path);
+                FileObject source = FileSystemManager.getInstance().getFileObject(item.path);
                 if (source != null) {
                     sources.add(source);
                 }

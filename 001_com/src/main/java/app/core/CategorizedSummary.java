@@ -1,6 +1,6 @@
 package app.core;
 
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import java.util.List;
 import java.util.Map;
@@ -10,14 +10,14 @@ import java.util.Map;
  * "emptyfolder://").
  */
 public class CategorizedSummary extends DupGroupResult {
-    private final Map<String, List<FileInfo2>> groupMap;
+    private final Map<String, List<FileObject>> groupMap;
 
-    public CategorizedSummary(Map<String, List<FileInfo2>> groupMap, int folderCount, int fileCount, long totalSize) {
+    public CategorizedSummary(Map<String, List<FileObject>> groupMap, int folderCount, int fileCount, long totalSize) {
         super(folderCount, fileCount, totalSize);
         this.groupMap = groupMap;
     }
 
-    public Map<String, List<FileInfo2>> getGroupMap() {
+    public Map<String, List<FileObject>> getGroupMap() {
         return groupMap;
     }
 }

@@ -8,7 +8,7 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.android.ui.autobackup.activity.FileSelection;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.view.FileGridViewWrapper;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -62,7 +62,7 @@ public abstract class CategoryModeBase extends ViewModeHandler {
         grid.browseTo(path);
     }
 
-    protected void addThumbnail(FileInfo2 file) {
+    protected void addThumbnail(FileObject file) {
     }
 
     /** The title button adds the selected items' folders; it is off while nothing is selected. */
@@ -75,20 +75,20 @@ public abstract class CategoryModeBase extends ViewModeHandler {
     }
 
     @Override
-    public void onSelectionChanged(List<FileInfo2> selection) {
+    public void onSelectionChanged(List<FileObject> selection) {
         updateActionButton();
     }
 
     /** The folder an item stands for: a folder itself, a file the folder it is in (no "/" at the end). */
-    private static String folderOf(FileInfo2 file) {
+    private static String folderOf(FileObject file) {
         String folder = file.isDirectory() ? file.getPath() : PathUtils2.getParentPath(file.getPath());
         return folder.length() > 1 && folder.endsWith("/") ? folder.substring(0, folder.length() - 1) : folder;
     }
 
     /** The folders the items stand for, each once. */
-    protected static List<String> foldersOf(List<FileInfo2> items) {
+    protected static List<String> foldersOf(List<FileObject> items) {
         Set<String> folders = new LinkedHashSet<>();
-        for (FileInfo2 file : items) {
+        for (FileObject file : items) {
             folders.add(folderOf(file));
         }
         return new ArrayList<>(folders);
@@ -96,7 +96,7 @@ public abstract class CategoryModeBase extends ViewModeHandler {
 
     /** The selected items' folders become the type's folders, and the chooser closes. */
     protected void loadCategory(int type) {
-        List<FileInfo2> selected = grid.getSelectedItems();
+        List<FileObject> selected = grid.getSelectedItems();
         if (selected.isEmpty()) {
             return;
         }
@@ -117,7 +117,7 @@ public abstract class CategoryModeBase extends ViewModeHandler {
     }
 
     /** Selects the items that lie in the type's folders; a tap then picks or drops an item. */
-    protected void loadList(List<FileInfo2> items, int type) {
+    protected void loadList(List<FileObject> items, int type) {
         List<String> folders = new ArrayList<>();
         for (BackupItem item : BackupManager.getInstance(grid.getContext()).getBackupItems(type)) {
             folders.add(item.path);

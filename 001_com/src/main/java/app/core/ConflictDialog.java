@@ -11,7 +11,7 @@ import androidx.preference.R;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.util.FileUtils;
 
 import java.text.DateFormat;
@@ -43,7 +43,7 @@ public class ConflictDialog extends com.pelvorix.android.ui.dialog.AppDialog {
         public void onResult(int result, boolean checked);
     }
 
-    public ConflictDialog(final Context context, FileInfo2 file1, FileInfo2 file2, OnResultListener listener, boolean showApplyAll, boolean showNeutral, boolean neutralAlt) {
+    public ConflictDialog(final Context context, FileObject file1, FileObject file2, OnResultListener listener, boolean showApplyAll, boolean showNeutral, boolean neutralAlt) {
         super(context);
         dismissOnClick = false;
         resultListener = listener;
@@ -158,7 +158,7 @@ public class ConflictDialog extends com.pelvorix.android.ui.dialog.AppDialog {
     /**
      * Both files must be non-null. The pending result is reset to confirm.
      */
-    public void bindFileInfo(FileInfo2 file1, FileInfo2 file2) {
+    public void bindFileInfo(FileObject file1, FileObject file2) {
 
         result = RESULT_CONFIRM;
         // Positive when file1 is newer; the sign decides which date gets the marker.

@@ -1,7 +1,7 @@
 package app.core;
 
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 
@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class ConnectionManager {
 	private static final ConnectionManager instance = new ConnectionManager();
-	private final Map<String, FileInfo2> infos = new ConcurrentHashMap<String, FileInfo2>();
+	private final Map<String, FileObject> infos = new ConcurrentHashMap<String, FileObject>();
 
 	/** Told the path or pattern of each change. */
 	public interface ConnectionListener {
@@ -39,9 +39,9 @@ public class ConnectionManager {
 		listeners.remove(l);
 	}
 
-	public FileInfo2 getFileInfo(String path) {
+	public FileObject getFileInfo(String path) {
 		String key = PathUtils2.normalizePath(path);
-		FileInfo2 info = infos.get(key);
+		FileObject info = infos.get(key);
 		if (info == null) {
 			try {
 				info = FileSystemManager.getInstance().getFileObject(path);
@@ -105,7 +105,7 @@ public class ConnectionManager {
 		List<String> paths = new ArrayList<String>();
 		if (files != null) {
 			for (Object f : files) {
-				paths.add(f instanceof FileInfo2 ? ((FileInfo2) f).getPath() : String.valueOf(f));
+				paths.add(f instanceof FileObject ? ((FileObject) f).getPath() : String.valueOf(f));
 			}
 		}
 		return paths;

@@ -4,7 +4,7 @@ import com.pelvorix.android.pop.app.log.LogFileEntry;
 import com.pelvorix.android.util.MimeUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.FileObjectFilter;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.impl.local.LocalFileObject;
 import com.pelvorix.fs.util.FileUtils;
@@ -25,7 +25,7 @@ public class CopySubTask extends Task {
  */
 public static class Node {
     public String path;
-    public FileInfo2 file;
+    public FileObject file;
     public long totalLength = 0;
     public long weightedSize = 0;
     public int visitCount = 0;
@@ -55,7 +55,7 @@ public static class Node {
 public static int MODE_SIMPLE = 1;
 public static int FLAG_CATEGORIES = 2;
 
-protected boolean canVisit(FileInfo2 item) {
+protected boolean canVisit(FileObject item) {
     return true;
 }
 
@@ -133,7 +133,7 @@ public CopySubTask(FileSystemManager fileSystem, List<ArchiveEntry> items) {
  * isArchivePath marks each root with checkPresence, which turns on the storage-root check in
  * doWork.
  */
-public CopySubTask(List<FileInfo2> items, FileSystemManager fileSystem, boolean isArchivePath) {
+public CopySubTask(List<FileObject> items, FileSystemManager fileSystem, boolean isArchivePath) {
     this.rootFlag = isArchivePath;
     this.fileSystem = fileSystem;
     stats.finished = false;
@@ -165,7 +165,7 @@ public CopySubTask(List<FileInfo2> items, FileSystemManager fileSystem, boolean 
         totalBytes = FileUtils.getBlockSize(items.get(0).getDisplayPath());
     }
 }
-public CopySubTask(List<FileInfo2> items, FileSystemManager fileSystem) {
+public CopySubTask(List<FileObject> items, FileSystemManager fileSystem) {
     this(items, fileSystem, false);
 }
 
@@ -227,7 +227,7 @@ public boolean doWork() {
             current.listCount++;
             notifyHandlers(stats);
 
-            List<FileInfo2> items = null;
+            List<FileObject> items = null;
 
             try {
                 currentItem = current;
@@ -248,7 +248,7 @@ public boolean doWork() {
 
 
                 if (!listingDone && items != null) {
-                    for (FileInfo2 item : items) {
+                    for (FileObject item : items) {
                         processEntry(currentItem, item, currentFlag);
                     }
                 }
@@ -314,7 +314,7 @@ boolean currentFlag;
  * Subdirectories get a child Node only with keepChildren, so with it off their contents are never
  * walked. Any exception drops just this entry.
  */
-void processEntry(Node current, FileInfo2 item, boolean isArchivePath) {
+void processEntry(Node current, FileObject item, boolean isArchivePath) {
     try {
         stats.path = item.getDisplayPath();
 
@@ -414,7 +414,7 @@ public void handleEvent(int message, Object... params) {
         // Under useFilter only the list returned by listFiles is counted.
         if(!useFilter) {
             listingDone = true;
-            FileInfo2 item = (FileInfo2) params[0];
+            FileObject item = (FileObject) params[0];
             if (currentItem != null && item != null)
                 processEntry(currentItem, item, currentFlag);
         }

@@ -1,6 +1,6 @@
 package app.core;
 
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.impl.media.MediaStoreUpdater;
@@ -15,22 +15,22 @@ import java.util.List;
  */
 public class CopyTask extends Task {
 	protected FileSystemManager fileSystem;
-	protected List<FileInfo2> sourceFiles;
+	protected List<FileObject> sourceFiles;
 	/** Paths to keep (e.g. the files a move did not copy). */
 	public List<String> excludePaths;
 	/** The top-level files that are gone. */
-	public List<FileInfo2> processedFiles = new ArrayList<FileInfo2>();
+	public List<FileObject> processedFiles = new ArrayList<FileObject>();
 	private final List<String> deleted = new ArrayList<String>();
 
 	/** recycle: the recycle bin is not in this build, so files are always deleted. */
-	public CopyTask(FileSystemManager fileSystem, List<FileInfo2> files, boolean recycle) {
+	public CopyTask(FileSystemManager fileSystem, List<FileObject> files, boolean recycle) {
 		this.fileSystem = fileSystem;
-		this.sourceFiles = new ArrayList<FileInfo2>(files);
+		this.sourceFiles = new ArrayList<FileObject>(files);
 		type = 2;
 		putParam("task_type", 2);
 	}
 
-	public List<FileInfo2> getSourceFiles() {
+	public List<FileObject> getSourceFiles() {
 		return sourceFiles;
 	}
 
@@ -44,7 +44,7 @@ public class CopyTask extends Task {
 		stats.totalCount = sourceFiles.size();
 		stats.processedCount = 0;
 		try {
-			for (FileInfo2 f : sourceFiles) {
+			for (FileObject f : sourceFiles) {
 				if (resumeIfRequested()) {
 					return false;
 				}
@@ -71,7 +71,7 @@ public class CopyTask extends Task {
 		}
 		boolean all = true;
 		if (fileSystem.isDirectory(path)) {
-			for (FileInfo2 child : fileSystem.listFiles(path, true)) {
+			for (FileObject child : fileSystem.listFiles(path, true)) {
 				all &= delete(child.getPath());
 			}
 		}

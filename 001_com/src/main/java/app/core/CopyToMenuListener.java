@@ -10,7 +10,7 @@ import com.pelvorix.android.pop.utils.FileOperations;
 import com.pelvorix.android.statistics.EventTracker;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ class CopyToMenuListener implements MenuItem.OnMenuItemClickListener {
                     owner.activity.getString(R.string.operation_copy), ocl, requestCode, uriPath);
         }
         // Statistics are collected after the dialog is shown. Any failure, including a list entry
-        // that is not a FileInfo2, is ignored and does not change the result.
+        // that is not a FileObject, is ignored and does not change the result.
         try {
             String mFrom = EventTracker.getSource(owner.activity
                     .getCurrentPageType());
@@ -55,7 +55,7 @@ class CopyToMenuListener implements MenuItem.OnMenuItemClickListener {
             long totalSize = 0;
 
             for (Object obj : list) {
-                FileInfo2 file = (FileInfo2) obj;
+                FileObject file = (FileObject) obj;
                 totalSize += file.length();
             }
 

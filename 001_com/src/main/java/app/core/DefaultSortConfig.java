@@ -1,6 +1,6 @@
 package app.core;
 
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 /**
  * Sorts by name, folders before files.
@@ -12,7 +12,7 @@ public class DefaultSortConfig extends FileBrowserHost {
     }
 
     @Override
-    public int compare(FileInfo2 a, FileInfo2 b) {
+    public int compare(FileObject a, FileObject b) {
         boolean d1 = isDirectory(a);
         boolean d2 = isDirectory(b);
         if (d1 != d2) {

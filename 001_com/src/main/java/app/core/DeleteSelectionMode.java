@@ -12,7 +12,7 @@ import com.pelvorix.android.ui.autobackup.activity.FileSelection;
 import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.view.BrowseGridViewWrapper;
 import com.pelvorix.android.view.FeaturedGridViewWrapper;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.impl.local.LocalFile;
 
 import java.util.ArrayList;
@@ -33,11 +33,11 @@ public class DeleteSelectionMode extends CategoryModeBase {
 
     // Removes the selected files from the deleted-files records and refreshes the list.
     private void deleteSelected() {
-        List<FileInfo2> items = host.getSelectedItems();
+        List<FileObject> items = host.getSelectedItems();
         // One record is reused for every file; only its path changes between remove calls, and
         // type 4 matches the query in loadItems.
         BackupItem iem = new BackupItem();
-        for (FileInfo2 file : items) {
+        for (FileObject file : items) {
             iem.type = 4;
             iem.path = file.getDisplayPath();
             if (BackupManager.getInstance(host.getContext()).remove(iem)) {
@@ -123,7 +123,7 @@ public class DeleteSelectionMode extends CategoryModeBase {
     }
 
     @Override
-    public void onSelectionChanged(List<FileInfo2> selectedItems) {
+    public void onSelectionChanged(List<FileObject> selectedItems) {
         if (selectedItems.isEmpty()) {
             // Clearing the last selected item leaves selection mode.
             host.setSelectionMode(false);
@@ -156,10 +156,10 @@ public class DeleteSelectionMode extends CategoryModeBase {
     }
 
     @Override
-    public void restoreSelection(List<FileInfo2> items) {
+    public void restoreSelection(List<FileObject> items) {
         FileSelection current = FileSelection.getCurrent();
         if (current != null) {
-            List<FileInfo2> files = current.excludedFiles;
+            List<FileObject> files = current.excludedFiles;
             if (!files.isEmpty()) {
                 host.setSelectionMode(true);
                 for (int i = 0; i < items.size(); i++) {
@@ -179,7 +179,7 @@ public class DeleteSelectionMode extends CategoryModeBase {
         ArrayList<BackupItem> backupItems = BackupManager.getInstance(host.getContext()).query(4);
         // The count is reset from the query, and deleteSelected lowers it.
         count = backupItems.size();
-        List<FileInfo2> files = new ArrayList<>();
+        List<FileObject> files = new ArrayList<>();
         for (BackupItem item : backupItems) {
             files.add(LocalFile.fromPath(item.path));
         }

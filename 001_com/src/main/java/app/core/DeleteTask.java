@@ -1,6 +1,6 @@
 package app.core;
 
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,9 +9,9 @@ import java.util.List;
  * A task that deletes its source files; the finished notification names the first of them.
  */
 public class DeleteTask extends Task {
-	protected List<FileInfo2> sourceFiles = new ArrayList<FileInfo2>();
+	protected List<FileObject> sourceFiles = new ArrayList<FileObject>();
 
-	public List<FileInfo2> getSourceFiles() {
+	public List<FileObject> getSourceFiles() {
 		return this.sourceFiles;
 	}
 }

@@ -14,7 +14,7 @@ import android.view.View;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 /**
  * Converts dp to pixels, tints drawables, and draws views and bitmaps into new bitmaps.
@@ -79,7 +79,7 @@ public class DensityUtils {
     }
 
     /** An image file's size in pixels, as "width x height", or "" when it is not a readable image. */
-    public static String getPictureInfo(Context context, FileInfo2 file) {
+    public static String getPictureInfo(Context context, FileObject file) {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(file.getPath(), o);

@@ -54,7 +54,7 @@ public class DirectoryAnalyzer implements DuplicateAnalyzerApi {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        List<com.pelvorix.fs.FileInfo2> files = new ArrayList<>();
+        List<com.pelvorix.fs.FileObject> files = new ArrayList<>();
         int fileCount = 0;
         int folderCount = 0;
         long totalSize = 0;

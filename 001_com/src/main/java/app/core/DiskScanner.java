@@ -7,7 +7,7 @@ import com.pelvorix.android.pop.DialogTaskHandler;
 import com.pelvorix.android.pop.esclasses.ESActivity;
 import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.impl.local.DocumentTreeHelper;
 import com.pelvorix.fs.impl.local.LocalFileObject;
@@ -164,7 +164,7 @@ public class DiskScanner {
 			
 			boolean exists = false;
 			if (PathUtils2.isDocumentTreePath(path)) {
-			   FileInfo2 fileInfo = DocumentTreeHelper.queryDocument(path);
+			   FileObject fileInfo = DocumentTreeHelper.queryDocument(path);
 			   if (fileInfo != null) {
 			       try {
                     exists = fileInfo.isAccessible();
@@ -224,7 +224,7 @@ public class DiskScanner {
 	private void scanDirectory(File dir) throws InterruptedException {
 		dirCount.incrementAndGet();
 
-		List<FileInfo2> resultList = null;
+		List<FileObject> resultList = null;
 		File[] files = null;
 		if (PathUtils2.isDocumentTreePath(dir.getPath())) {
 			resultList = DocumentTreeHelper.listFilesWithTask(dir.getPath(), null, false);
@@ -255,9 +255,9 @@ public class DiskScanner {
 		int dirIndex = 0;
 		// Both arrays are sized to the full entry count because the split into dirs and files is
 		// unknown ahead of time.
-		FileInfo2[] allDirs = new FileInfo2[length];
+		FileObject[] allDirs = new FileObject[length];
 		int fileIndex = 0;
-		FileInfo2[] allFiles = new FileInfo2[length];
+		FileObject[] allFiles = new FileObject[length];
 		long dirSize = 0;
 		
 		for (int i = 0; i < length; i++) {
@@ -266,7 +266,7 @@ public class DiskScanner {
 				break;
 			}
 			
-			FileInfo2 file;
+			FileObject file;
 			if (resultList != null) {
 				file = resultList.get(i);
 			} else {

@@ -1,6 +1,6 @@
 package app.core;
 
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,22 +10,22 @@ import java.util.List;
  * file of each group.
  */
 public class DupFileInfo extends DupGroupResult {
-    private final List<List<FileInfo2>> groups;
+    private final List<List<FileObject>> groups;
 
-    public DupFileInfo(List<List<FileInfo2>> groups, int fileCount, long totalSize) {
+    public DupFileInfo(List<List<FileObject>> groups, int fileCount, long totalSize) {
         super(firstOfEach(groups), groups.size(), fileCount, totalSize);
         this.groups = groups;
     }
 
-    private static List<FileInfo2> firstOfEach(List<List<FileInfo2>> groups) {
-        List<FileInfo2> first = new ArrayList<>(groups.size());
-        for (List<FileInfo2> group : groups) {
+    private static List<FileObject> firstOfEach(List<List<FileObject>> groups) {
+        List<FileObject> first = new ArrayList<>(groups.size());
+        for (List<FileObject> group : groups) {
             first.add(group.get(0));
         }
         return first;
     }
 
-    public List<List<FileInfo2>> getGroups() {
+    public List<List<FileObject>> getGroups() {
         return groups;
     }
 }

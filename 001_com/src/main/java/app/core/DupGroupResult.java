@@ -1,6 +1,6 @@
 package app.core;
 
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
  * folders and files and the byte total it stands for.
  */
 public class DupGroupResult {
-    protected final List<FileInfo2> files;
+    protected final List<FileObject> files;
     protected final int folderCount;
     protected final int fileCount;
     protected final long totalSize;
@@ -24,17 +24,17 @@ public class DupGroupResult {
     }
 
     public DupGroupResult(int folderCount, int fileCount, long totalSize) {
-        this(new ArrayList<FileInfo2>(), folderCount, fileCount, totalSize);
+        this(new ArrayList<FileObject>(), folderCount, fileCount, totalSize);
     }
 
-    public DupGroupResult(List<FileInfo2> files, int folderCount, int fileCount, long totalSize) {
-        this.files = files == null ? new ArrayList<FileInfo2>() : files;
+    public DupGroupResult(List<FileObject> files, int folderCount, int fileCount, long totalSize) {
+        this.files = files == null ? new ArrayList<FileObject>() : files;
         this.folderCount = folderCount;
         this.fileCount = fileCount;
         this.totalSize = totalSize;
     }
 
-    public List<FileInfo2> getFiles() {
+    public List<FileObject> getFiles() {
         return files;
     }
 

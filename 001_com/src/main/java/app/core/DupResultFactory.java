@@ -1,6 +1,6 @@
 package app.core;
 
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,11 +13,11 @@ public class DupResultFactory {
 
     /** Every group with its files. */
     public static DupFileInfo createFileInfo(DupResultStore store) {
-        List<List<FileInfo2>> groups = new ArrayList<>();
+        List<List<FileObject>> groups = new ArrayList<>();
         int count = 0;
         long size = 0;
         for (List<FileItem> group : store.getGroups()) {
-            List<FileInfo2> files = new ArrayList<>(group.size());
+            List<FileObject> files = new ArrayList<>(group.size());
             for (FileItem item : group) {
                 if (item.exists()) {
                     files.add(item.toFileObject());
@@ -36,7 +36,7 @@ public class DupResultFactory {
     /** The card's summary: the counts, with the first file of at most sampleCount groups. */
     public static DupGroupResult createGroupResult(DupResultStore store, int sampleCount) {
         DupFileInfo info = createFileInfo(store);
-        List<FileInfo2> samples = new ArrayList<>(info.getFiles());
+        List<FileObject> samples = new ArrayList<>(info.getFiles());
         while (samples.size() > sampleCount) {
             samples.remove(samples.size() - 1);
         }

@@ -23,7 +23,7 @@ import com.pelvorix.android.view.ArchiveFileGridViewWrapper;
 import com.pelvorix.android.view.CompressGridViewWrapper;
 import com.pelvorix.android.view.FileGridViewWrapper;
 import com.pelvorix.android.view.FileTransferPageView;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemManager;
 
 import java.io.File;
@@ -48,16 +48,16 @@ public class ExplorerMenu extends MenuSet {
     }
 
     final FileExplorerActivity activity;
-    final List<FileInfo2> selectedFiles;
+    final List<FileObject> selectedFiles;
 
-    public ExplorerMenu(final FileExplorerActivity activity, List<FileInfo2> selected) {
+    public ExplorerMenu(final FileExplorerActivity activity, List<FileObject> selected) {
         this.activity = activity;
         this.selectedFiles = new ArrayList<>(selected);
         itemIds = new String[]{"copy", "cut", "delete", "rename", "share", "shortcut", "favorite", "compress", "properties", "hide", "play", "copyto"};
         menuItems = new Hashtable<String, ExplorerMenuItem>();
         boolean one = selectedFiles.size() == 1;
         boolean filesOnly = true;
-        for (FileInfo2 f : selectedFiles) {
+        for (FileObject f : selectedFiles) {
             filesOnly &= !f.isDirectory();
         }
         // an archive's entries are neither copied, moved nor renamed from it (Extract to takes them out)
@@ -85,7 +85,7 @@ public class ExplorerMenu extends MenuSet {
         });
         add("share", R.string.action_share, filesOnly, item -> FileOperations.shareFile(activity, selectedFiles));
         add("shortcut", R.string.action_shortcut, one, item -> {
-            FileInfo2 f = selectedFiles.get(0);
+            FileObject f = selectedFiles.get(0);
             Intent open = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(f.getPath())), activity, FileExplorerActivity.class);
             ShortcutHelper.createShortcut(activity, open, f.getName(),
                     Intent.ShortcutIconResource.fromContext(activity, R.drawable.common_folder_color));
@@ -105,7 +105,7 @@ public class ExplorerMenu extends MenuSet {
         });
         add("properties", R.string.properties_title, one, item -> showProperties(selectedFiles.get(0)));
         add("hide", R.string.action_hide, true, item -> {
-            for (FileInfo2 f : selectedFiles) {
+            for (FileObject f : selectedFiles) {
                 FileUtils.addHidden(f.getPath(), f.isDirectory());
             }
             FileUtils.save();
@@ -118,7 +118,7 @@ public class ExplorerMenu extends MenuSet {
     /** Plays the music of the selected files and folders (their sub-folders too) as one list. */
     private void playMusic() {
         List<String> paths = new ArrayList<>();
-        for (FileInfo2 f : selectedFiles) {
+        for (FileObject f : selectedFiles) {
             paths.add(f.getPath());
         }
         FileCollectTask task = new FileCollectTask(FileSystemManager.getInstance(), 0, paths, true);
@@ -148,7 +148,7 @@ public class ExplorerMenu extends MenuSet {
     }
 
     /** The entry's properties in a dialog; its folder size is counted while it is open. */
-    private void showProperties(FileInfo2 file) {
+    private void showProperties(FileObject file) {
         final FilePropertiesDialog properties = new FilePropertiesDialog(activity, file);
         AppDialog dialog = new AppDialog.Builder(activity).setTitle(R.string.properties_title)
                 .setContentView(properties.getRootView()).setPositiveButton(R.string.common_ok, null).show();
@@ -158,7 +158,7 @@ public class ExplorerMenu extends MenuSet {
     }
 
     /** Asks for the new name; a taken or bad name keeps the prompt open. */
-    private void rename(final FileInfo2 file) {
+    private void rename(final FileObject file) {
         final NameInputDialog dialog = new NameInputDialog(activity, activity.getString(R.string.action_rename), file.getName());
         dialog.setValidator(newName -> {
             boolean done = FileOperations.rename(activity, file, newName, PathUtils2.getParentPath(file.getPath()), false, true);

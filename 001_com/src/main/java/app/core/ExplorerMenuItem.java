@@ -1,6 +1,6 @@
 package app.core;
 
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.Color;
@@ -83,7 +83,7 @@ public class ExplorerMenuItem implements MenuItem {
 
         boolean isItemVisible();
 
-        boolean allowSelection(FileInfo2 target);
+        boolean allowSelection(FileObject target);
     }
 
     public interface ActionListener {
@@ -337,7 +337,7 @@ public class ExplorerMenuItem implements MenuItem {
      * Without a callback every target is allowed, the reverse of the default in the two checks
      * above.
      */
-    public boolean allowSelection(FileInfo2 info) {
+    public boolean allowSelection(FileObject info) {
         return callback == null ? true : callback.allowSelection(info);
     }
 

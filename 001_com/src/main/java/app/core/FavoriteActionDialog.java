@@ -11,7 +11,7 @@ import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.dialog.FileInfoDialog;
 import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import java.util.Arrays;
 
@@ -131,7 +131,7 @@ public class FavoriteActionDialog extends MenuEntry {
                     }
                 } else if (action == 4) {
                     FavoriteManager.getInstance()
-                            .removeFavorites(Arrays.asList(new FileInfo2[] { favorite }));
+                            .removeFavorites(Arrays.asList(new FileObject[] { favorite }));
                 }
 
                 // Every choice closes the dialog, including the ones handled by the handler.

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.NamedFile;
 import com.pelvorix.fs.impl.local.DocumentTreeHelper;
@@ -29,9 +29,9 @@ public class FileAnalysisReader {
 	/**
 	 * 文件大小降序
 	 */
-	private final Comparator<FileInfo2> sizeComparator = new Comparator<FileInfo2>() {
+	private final Comparator<FileObject> sizeComparator = new Comparator<FileObject>() {
 		@Override
-		public int compare(FileInfo2 lhs, FileInfo2 rhs) {
+		public int compare(FileObject lhs, FileObject rhs) {
 			// Descending by size: the larger file sorts first. The long difference is folded to
 			// -1, 0 or 1 so that it is not cast to int and truncated.
 			long diff = rhs.length() - lhs.length();
@@ -45,10 +45,10 @@ public class FileAnalysisReader {
 	/**
 	 * 修改时间降序
 	 */
-	private final Comparator<FileInfo2> timeComparator = new Comparator<FileInfo2>() {
+	private final Comparator<FileObject> timeComparator = new Comparator<FileObject>() {
 
 		@Override
-		public int compare(FileInfo2 lhs, FileInfo2 rhs) {
+		public int compare(FileObject lhs, FileObject rhs) {
 			// Newest first. The long difference of the two timestamps is reduced to its sign
 			// instead of being narrowed to int.
 			long diff = rhs.lastModified() - lhs.lastModified();
@@ -96,7 +96,7 @@ public class FileAnalysisReader {
 	 * 根据指定条件查询指定类型的分析表
 	 */
 	private void queryFiles(int typeView, String whereClause, String orderBy, String groupBy, String limit,
-			final List<FileInfo2> files) {
+			final List<FileObject> files) {
 		// Only the type codes registered in the constructor map to a view table. An unknown code
 		// adds nothing to the list and does not fail.
 		final String tableName = viewTypeNames.get(typeView);
@@ -138,11 +138,11 @@ public class FileAnalysisReader {
 	/**
 	 * 检索全部数据
 	 */
-	private List<FileInfo2> search(SearchCriteria criteria) {
+	private List<FileObject> search(SearchCriteria criteria) {
 		return searchFiles(criteria, 0, 0);
 	}
 
-	private List<FileInfo2> searchFiles(SearchCriteria criteria, int offset, int limit) {
+	private List<FileObject> searchFiles(SearchCriteria criteria, int offset, int limit) {
 		// A negative offset or limit, or a null criteria, gives an empty immutable list, so
 		// callers must not add to the result.
 		if (offset < 0 || limit < 0 || criteria == null) {
@@ -169,7 +169,7 @@ public class FileAnalysisReader {
 
 		String orderBy = criteria.getOrderBy();
 
-		List<FileInfo2> files = new LinkedList<FileInfo2>();
+		List<FileObject> files = new LinkedList<FileObject>();
 		List<Integer> types = criteria.getTypes(); // 获取指定类型的对应表
 		// Each type table is queried separately with the same where, order and limit. Rows are
 		// appended to one list, so the limit applies per table and not to the total.
@@ -236,7 +236,7 @@ public class FileAnalysisReader {
 	}
 
 
-	private DupGroupResult getDetailResult(SearchCriteria criteria, Comparator<FileInfo2> comp) {
+	private DupGroupResult getDetailResult(SearchCriteria criteria, Comparator<FileObject> comp) {
 		long startMs = System.currentTimeMillis();
 		DupGroupResult nativeResult = buildResult(1, criteria, comp);
 		long endMs = System.currentTimeMillis();
@@ -287,7 +287,7 @@ public class FileAnalysisReader {
 	/**
 	 * 获取任务概要
 	 */
-	private DupGroupResult getOverviewResult(SearchCriteria criteria, Comparator<FileInfo2> comp) {
+	private DupGroupResult getOverviewResult(SearchCriteria criteria, Comparator<FileObject> comp) {
 		long startMs = System.currentTimeMillis();
 		DupGroupResult nativeResult = buildResult(0, criteria, comp);
 		long endMs = System.currentTimeMillis();
@@ -295,13 +295,13 @@ public class FileAnalysisReader {
 		return nativeResult;
 	}
 
-	private DupGroupResult buildResult(int type, SearchCriteria criteria, Comparator<FileInfo2> comp) {
+	private DupGroupResult buildResult(int type, SearchCriteria criteria, Comparator<FileObject> comp) {
 		List<Integer> searchType = criteria.getTypes();
 		if (searchType.isEmpty()) {
 			return new DupGroupResult();
 		}
 
-		List<FileInfo2> files = search(criteria);
+		List<FileObject> files = search(criteria);
 		if (files.isEmpty()) {
 			return new DupGroupResult();
 		}
@@ -313,14 +313,14 @@ public class FileAnalysisReader {
 		}
 
 		long size = 0;
-		List<FileInfo2> list;
+		List<FileObject> list;
 		// Type 0 is the overview: it keeps only the first two files as a preview but still totals
 		// the size over all matches. Type 1 keeps the full list.
 		switch (type) {
 			case 0:
-				list = new ArrayList<FileInfo2>(2);
+				list = new ArrayList<FileObject>(2);
 
-				for (FileInfo2 so : files) {
+				for (FileObject so : files) {
 					size += so.length();
 					if (list.size() < 2) {
 						list.add(so);
@@ -329,7 +329,7 @@ public class FileAnalysisReader {
 				break;
 			case 1:
 				list = files;
-				for (FileInfo2 so : files) {
+				for (FileObject so : files) {
 					size += so.length();
 				}
 				break;
@@ -353,7 +353,7 @@ public class FileAnalysisReader {
 		// For document-tree paths the tree's access check is used first. If the document cannot be
 		// queried, or the check throws, existence falls back to a plain File check.
 		if (PathUtils2.isDocumentTreePath(path)) {
-			FileInfo2 info = DocumentTreeHelper.queryDocument(path);
+			FileObject info = DocumentTreeHelper.queryDocument(path);
 			if (info != null) {
 				try {
 					return info.isAccessible();
@@ -476,7 +476,7 @@ public class FileAnalysisReader {
 		Logger.e("AnalysisReader", "getEmptyFolders");
 		long start = System.currentTimeMillis();
 
-		final List<FileInfo2> folders = new ArrayList<FileInfo2>();
+		final List<FileObject> folders = new ArrayList<FileObject>();
 		AnalysisDatabase.CursorCallback callback = new AnalysisDatabase.CursorCallback() {
 
 			@Override
@@ -516,7 +516,7 @@ public class FileAnalysisReader {
 	public DupGroupResult getEmptyFoldersQuickly(String path) {
 		Logger.e("AnalysisReader", "getEmptyFoldersQuickly");
 		long start = System.currentTimeMillis();
-		final List<FileInfo2> folders = new ArrayList<FileInfo2>(2);
+		final List<FileObject> folders = new ArrayList<FileObject>(2);
 		AnalysisDatabase.CursorCallback callback = new AnalysisDatabase.CursorCallback() {
 
 			@Override
@@ -553,17 +553,17 @@ public class FileAnalysisReader {
 	/**
 	 * 获取各应用的文件
 	 */
-	public final Map<AppCategory, List<FileInfo2>> getFilesInApp(String path) {
+	public final Map<AppCategory, List<FileObject>> getFilesInApp(String path) {
 		Logger.e("AnalysisReader", "getFilesInApp:" + path);
-		Map<AppCategory, List<FileInfo2>> filesInApp = new HashMap<AppCategory, List<FileInfo2>>();
+		Map<AppCategory, List<FileObject>> filesInApp = new HashMap<AppCategory, List<FileObject>>();
 		if (PathUtils2.isLocalPath(path)) { // 只支持本地目录的微观分析
 			SearchCriteria criteria = buildSearchCriteria(path);
 			criteria.setAppFilesOnly(true);
 			DupGroupResult result = getDetailResult(criteria, null);
-			List<FileInfo2> list = result.getFiles();
+			List<FileObject> list = result.getFiles();
 
 			Map<AppCategory, List<String>> appMap = AppCategories.getAppPackages();
-			for (FileInfo2 so : list) {
+			for (FileObject so : list) {
 				String filepath = so.getDisplayPath();
 				if (TextUtils.isEmpty(filepath)) {
 					continue;
@@ -581,9 +581,9 @@ public class FileAnalysisReader {
 					// several categories.
 					for (String pkg : packageList) {
 						if (PathUtils2.matchesAppPath(pkg, filepath)) {
-							List<FileInfo2> appList = filesInApp.get(appCatagory);
+							List<FileObject> appList = filesInApp.get(appCatagory);
 							if (appList == null) {
-								appList = new ArrayList<FileInfo2>();
+								appList = new ArrayList<FileObject>();
 								filesInApp.put(appCatagory, appList);
 							}
 							appList.add(so);
@@ -618,14 +618,14 @@ public class FileAnalysisReader {
 			dbLimit = offset + ", " + count;
 		}
 
-		List<FileInfo2> list = new LinkedList<FileInfo2>();
+		List<FileObject> list = new LinkedList<FileObject>();
 		queryFiles(type, null, null, null, dbLimit, list);
 		if (list.isEmpty()) {
 			return Collections.emptyList();
 		}
 
 		List<AnalyzeTask> files = new ArrayList<AnalyzeTask>(list.size());
-		for (FileInfo2 fileInfo : list) {
+		for (FileObject fileInfo : list) {
 			LocalFileItem entry = new LocalFileItem(fileInfo.getPath(), fileInfo.length(), fileInfo.lastModified());
 			LocalFileItem[] fileInfoList = new LocalFileItem[1];
 			fileInfoList[0] = entry;

@@ -1,6 +1,6 @@
 package app.core;
 
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import java.util.Comparator;
 import java.util.Locale;
@@ -9,7 +9,7 @@ import java.util.Locale;
  * The sort order of an explorer page: a comparator of its entries, ascending (sortOrder 1) or
  * descending (-1), with folders first when set.
  */
-public abstract class FileBrowserHost implements Comparator<FileInfo2> {
+public abstract class FileBrowserHost implements Comparator<FileObject> {
 
     protected int sortOrder;
     protected boolean foldersFirst = true;
@@ -23,16 +23,16 @@ public abstract class FileBrowserHost implements Comparator<FileInfo2> {
     }
 
     /** Whether the entry sorts as a folder. */
-    protected boolean isDirectory(FileInfo2 file) {
+    protected boolean isDirectory(FileObject file) {
         return foldersFirst && (file.isDirectory() || file.getFileType().isDirectory());
     }
 
     /** Folders pinned above the others (marked "folder_sticky"). */
-    protected boolean isPriorityItem(FileInfo2 file) {
+    protected boolean isPriorityItem(FileObject file) {
         return Boolean.TRUE.equals(file.getExtra("folder_sticky"));
     }
 
-    protected String getSortName(FileInfo2 file) {
+    protected String getSortName(FileObject file) {
         return file.getName();
     }
 

@@ -35,7 +35,7 @@ import com.pelvorix.android.view.CompressGridViewWrapper;
 import com.pelvorix.android.view.EncryptGridViewWrapper;
 import com.pelvorix.android.view.FileGridViewWrapper;
 import com.pelvorix.android.view.FunctionPageView;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -431,7 +431,7 @@ public abstract class FileBrowserPanel {
 
     public abstract void setPage(int page);
 
-    public abstract void showItems(List<FileInfo2> array, int selection);
+    public abstract void showItems(List<FileObject> array, int selection);
 
     public abstract void setMultiSelect(boolean enable);
 

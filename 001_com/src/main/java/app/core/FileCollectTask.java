@@ -2,7 +2,7 @@ package app.core;
 
 import com.pelvorix.android.util.MimeUtils;
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemManager;
 
 import java.text.Collator;
@@ -47,11 +47,11 @@ public class FileCollectTask extends Task implements PlaylistTask {
                 // into.
                 dirToDo.clear();
                 if (source.isDirectory(selectedList.get(i))) {
-                    List<FileInfo2> files = source.listFiles(selectedList.get(i), true);
+                    List<FileObject> files = source.listFiles(selectedList.get(i), true);
                     if (files == null) {
                         continue;
                     }
-                    for (FileInfo2 f : files) {
+                    for (FileObject f : files) {
                         String path = f.getDisplayPath();
                         if (f.getFileType().isDirectory()) {
                             String name = PathUtils2.getFileName(path);

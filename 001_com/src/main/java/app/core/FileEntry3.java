@@ -1,6 +1,6 @@
 package app.core;
 
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 /**
  * File entry whose file object is built from its path alone.
@@ -16,7 +16,7 @@ public class FileEntry3 extends LocalFileItem {
     }
 
     @Override
-    public FileInfo2 toFileObject() {
+    public FileObject toFileObject() {
         return new com.pelvorix.fs.impl.local.LocalFileObject(getFile());
     }
 }

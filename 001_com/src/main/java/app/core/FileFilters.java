@@ -1,7 +1,7 @@
 package app.core;
 
 import com.pelvorix.fs.FileObjectFilter;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 /**
  * The finder's range filters. Each takes a lower and an upper bound, -1 leaving that side open.
@@ -19,7 +19,7 @@ public class FileFilters {
         }
 
         @Override
-        public boolean accept(FileInfo2 info) {
+        public boolean accept(FileObject info) {
             long size = info.length();
             return (min < 0 || size >= min) && (max < 0 || size < max);
         }
@@ -36,7 +36,7 @@ public class FileFilters {
         }
 
         @Override
-        public boolean accept(FileInfo2 info) {
+        public boolean accept(FileObject info) {
             long time = info.lastModified();
             return (from < 0 || time >= from) && (to < 0 || time <= to);
         }

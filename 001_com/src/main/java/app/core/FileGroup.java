@@ -1,6 +1,6 @@
 package app.core;
 
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.NamedFile;
 
 import java.io.File;
@@ -63,7 +63,7 @@ public class FileGroup extends NamedFile {
      * Items load from source once and are kept; later calls reuse them. Null items give an
      * immutable empty list.
      */
-    public final List<FileInfo2> getFiles() {
+    public final List<FileObject> getFiles() {
         if (items == null) {
             items = source.getChildren();
         }
@@ -74,7 +74,7 @@ public class FileGroup extends NamedFile {
         List<FileItem> list = new ArrayList<>(items);
         Collections.sort(list, sizeComparator);
 
-        List<FileInfo2> subItems = new ArrayList<>(items.size());
+        List<FileObject> subItems = new ArrayList<>(items.size());
         int count = 0;
         for (FileItem item : list) {
             if (item.exists()) {

@@ -7,7 +7,7 @@ import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.MimeUtils;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -59,14 +59,14 @@ public class FileIconHelper {
     }
 
     /** The type key of a file: "folder" for a folder, else its MimeUtils type code. */
-    public static String getIconKey(FileInfo2 file) {
+    public static String getIconKey(FileObject file) {
         if (file.isDirectory() || file.getFileType().isDirectory()) {
             return file.getFileType().isDirectory() ? file.getFileType().getIconKey() : "folder";
         }
         return String.valueOf(MimeUtils.getFileType(file.getName()));
     }
 
-    public static int getIconType(FileInfo2 file) {
+    public static int getIconType(FileObject file) {
         return file.isDirectory() ? -1 : MimeUtils.getFileType(file.getName());
     }
 
@@ -97,7 +97,7 @@ public class FileIconHelper {
         return type == -1 ? R.drawable.common_folder_color : R.drawable.common_file_color;
     }
 
-    public static int getIconResId(FileInfo2 file) {
+    public static int getIconResId(FileObject file) {
         return getIconResId(getIconKey(file));
     }
 
@@ -105,7 +105,7 @@ public class FileIconHelper {
         return ThemeManager.getInstance().getDrawable2(getIconResId(key));
     }
 
-    public static Drawable getIcon(FileInfo2 file) {
+    public static Drawable getIcon(FileObject file) {
         return getIconFor(file);
     }
 
@@ -125,30 +125,30 @@ public class FileIconHelper {
         return getIcon(key);
     }
 
-    public static Drawable getIconFor(FileInfo2 file) {
+    public static Drawable getIconFor(FileObject file) {
         return getIcon(getIconKey(file));
     }
 
-    public static Drawable getFileIcon(FileInfo2 file) {
+    public static Drawable getFileIcon(FileObject file) {
         return file == null ? getIcon("file") : getIconFor(file);
     }
 
     /** Whether a provider makes a picture for files of this file's type. */
-    public static boolean supportsThumbnail(FileInfo2 file) {
+    public static boolean supportsThumbnail(FileObject file) {
         return !file.isDirectory() && getInstance(context()).providerMap.containsKey(getIconKey(file));
     }
 
     /** Whether the provider for the file's type has an icon made for it. */
-    public static boolean hasIcon(FileInfo2 file) {
+    public static boolean hasIcon(FileObject file) {
         IconProvider provider = getInstance(context()).providerMap.get(getIconKey(file));
         return provider != null && provider.hasIcon(file);
     }
 
-    public static boolean isThumbnailType(FileInfo2 file) {
+    public static boolean isThumbnailType(FileObject file) {
         return supportsThumbnail(file);
     }
 
-    public static boolean hasThumbnail(FileInfo2 file) {
+    public static boolean hasThumbnail(FileObject file) {
         return isShowThumbnailEnabled() && supportsThumbnail(file);
     }
 
@@ -160,16 +160,16 @@ public class FileIconHelper {
         return (int) (48 * context().getResources().getDisplayMetrics().density);
     }
 
-    public static int getThumbnailSize(FileInfo2 file) {
+    public static int getThumbnailSize(FileObject file) {
         return getIconSize() * 2;
     }
 
     /** Cache names are built from path and modified time (getCacheFileName) for every file. */
-    public static boolean usesNewCacheName(FileInfo2 file) {
+    public static boolean usesNewCacheName(FileObject file) {
         return true;
     }
 
-    public static String getCacheFileName(FileInfo2 file) {
+    public static String getCacheFileName(FileObject file) {
         return Integer.toHexString(file.getDisplayPath().hashCode()) + "_" + file.lastModified() + ".png";
     }
 }

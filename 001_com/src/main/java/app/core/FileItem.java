@@ -1,6 +1,6 @@
 package app.core;
 
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 /**
  * One file found by the disk scan, as the analyzers keep it: its path, size and modified time,
@@ -23,5 +23,5 @@ public abstract class FileItem {
 
     public abstract boolean exists();
 
-    public abstract FileInfo2 toFileObject();
+    public abstract FileObject toFileObject();
 }

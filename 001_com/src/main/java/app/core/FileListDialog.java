@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.ui.dialog.AppDialog;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import java.util.List;
 
@@ -13,16 +13,16 @@ import java.util.List;
  */
 public class FileListDialog {
     private final Context context;
-    private final List<FileInfo2> files;
+    private final List<FileObject> files;
     private SelectionListener listener;
 
     public interface SelectionListener {
-        void onItemSelected(int index, FileInfo2 item);
+        void onItemSelected(int index, FileObject item);
 
         void onAddRequested();
     }
 
-    public FileListDialog(Context context, List<FileInfo2> files) {
+    public FileListDialog(Context context, List<FileObject> files) {
         this.context = context;
         this.files = files;
     }

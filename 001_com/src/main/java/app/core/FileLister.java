@@ -7,7 +7,7 @@ import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileObjectFilter;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.impl.local.LocalFile;
 
@@ -23,8 +23,8 @@ import java.util.List;
 public class FileLister {
     private static final String[] APP_DIRS = {"Android/data/", "Android/obb/", "Android/media/"};
 
-    public List<FileInfo2> listFiles(FileInfo2 dir, FileObjectFilter filter, TypedMap extra) throws FileSystemException {
-        List<FileInfo2> result = new ArrayList<>();
+    public List<FileObject> listFiles(FileObject dir, FileObjectFilter filter, TypedMap extra) throws FileSystemException {
+        List<FileObject> result = new ArrayList<>();
         if (dir instanceof AppCategory) {
             for (LocalFile folder : ((AppCategory) dir).children) {
                 if (filter == null || filter.accept(folder)) {

@@ -16,7 +16,7 @@ import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.PathFile;
 import com.pelvorix.fs.impl.compress.CompressEntryFile;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class FileOperationTask extends Task {
     private static final String externalRootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
     private ArrayList<ArchiveEntry> items = new ArrayList<>();
-    private FileInfo2 targetDir;
+    private FileObject targetDir;
     private int taskType;
     protected FileSystemManager fileSystem;
     private CopySubTask copySubTask = null;
@@ -50,7 +50,7 @@ public class FileOperationTask extends Task {
     protected int skipCount = 0;
     public int priority = 1;
 
-    public FileOperationTask(FileSystemManager manager, List<FileInfo2> files, FileInfo2 target, int mode) {
+    public FileOperationTask(FileSystemManager manager, List<FileObject> files, FileObject target, int mode) {
         this.fileSystem = manager;
         this.targetDir = target;
         this.taskType = mode;
@@ -59,11 +59,11 @@ public class FileOperationTask extends Task {
             basePath = basePath + "/";
         }
 
-        ArrayList<FileInfo2> sources = new ArrayList<>(files);
+        ArrayList<FileObject> sources = new ArrayList<>(files);
         int index = 0;
 
         for (int count = sources.size(); index < count; ++index) {
-            FileInfo2 source = sources.get(index);
+            FileObject source = sources.get(index);
             String sourcePath = source.getDisplayPath();
             // Sources outside the external storage root are dropped here and never transferred.
             if (sourcePath.startsWith(externalRootPath)) {
@@ -127,11 +127,11 @@ public class FileOperationTask extends Task {
 
             while (index < sources.size()) {
                 ArchiveEntry entry = sources.get(index);
-                List<FileInfo2> children = null;
+                List<FileObject> children = null;
 
                 try {
                     FileSystemManager manager;
-                    FileInfo2 source;
+                    FileObject source;
                     // Compressed-archive entries are listed with no conflict filter.
                     if (entry.file instanceof CompressEntryFile) {
                         manager = FileSystemManager.getInstance();
@@ -164,7 +164,7 @@ public class FileOperationTask extends Task {
                     }
 
                     ArrayList<TransferRecord> records = BackupManager.getInstance(FexApplication.getInstance()).getTransferRecords(targetFolder);
-                    ArrayList<FileInfo2> changed = new ArrayList<>();
+                    ArrayList<FileObject> changed = new ArrayList<>();
                     // With no transfer records for the target folder, every child is treated as
                     // changed.
                     if (records.size() <= 0) {
@@ -177,7 +177,7 @@ public class FileOperationTask extends Task {
                                 break;
                             }
 
-                            FileInfo2 child = children.get(childIndex);
+                            FileObject child = children.get(childIndex);
                             String childPath = child.getDisplayPath();
                             long lastModified = child.lastModified();
                             int recordIndex = 0;
@@ -506,7 +506,7 @@ public class FileOperationTask extends Task {
 
     private void sendTaskStart() {
         if (this.items != null && this.items.size() != 0) {
-            FileInfo2 first = this.items.get(0).file;
+            FileObject first = this.items.get(0).file;
             if (this.startTime == -1L) {
                 this.startTime = System.currentTimeMillis();
             }
@@ -660,7 +660,7 @@ public class FileOperationTask extends Task {
         // Expansion runs before the first-run check, so it also happens on restarts.
         List<ArchiveEntry> pending = this.expandSourceItems(this.items, this.taskType);
         long startMillis = System.currentTimeMillis();
-        List<FileInfo2> createdFiles = null;
+        List<FileObject> createdFiles = null;
 
         try {
             this.workFinished = false;

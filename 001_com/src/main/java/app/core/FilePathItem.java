@@ -2,7 +2,7 @@ package app.core;
 
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.BaseFileObject;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.NamedFile;
 import com.pelvorix.fs.impl.local.DocumentTreeHelper;
@@ -42,7 +42,7 @@ public class FilePathItem extends FileItem {
         // Document-tree paths are checked through the document API; java.io.File is used only for
         // plain paths.
         if (PathUtils2.isDocumentTreePath(path)) {
-            FileInfo2 fileInfo = DocumentTreeHelper.queryDocument(path);
+            FileObject fileInfo = DocumentTreeHelper.queryDocument(path);
             if (fileInfo != null) {
                 try {
                     return fileInfo.isAccessible();
@@ -56,7 +56,7 @@ public class FilePathItem extends FileItem {
     }
 
     @Override
-    public FileInfo2 toFileObject() {
+    public FileObject toFileObject() {
         BaseFileObject fileObject = new NamedFile(path);
         // The item's time is passed as the last-modified value.
         fileObject.setLastModified(lastModified);

@@ -5,7 +5,7 @@ import android.media.MediaScannerConnection;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TaskExecutor;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,9 +22,9 @@ public class FileScanQueue {
     }
 
     /** Queues the files for the scanner on a worker. */
-    public void enqueue(List<FileInfo2> files, int priority) {
+    public void enqueue(List<FileObject> files, int priority) {
         List<String> paths = new ArrayList<>();
-        for (FileInfo2 file : files) {
+        for (FileObject file : files) {
             if (PathUtils2.isLocalPath(file.getPath())) {
                 paths.add(file.getPath());
             }

@@ -1,7 +1,7 @@
 package app.core;
 
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 /**
  * Directories come before files. sortOrder (inherited) is applied here only to the server-type
@@ -13,7 +13,7 @@ public class FileSortComparator extends FileBrowserHost {
     }
 
     @Override
-    public int compare(FileInfo2 first, FileInfo2 second) {
+    public int compare(FileObject first, FileObject second) {
         String name1 = getSortName(first);
         String name2 = getSortName(second);
         // Network detection reads the display path, while all name comparisons use the sort name.

@@ -1,6 +1,6 @@
 package app.core;
 
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import java.util.List;
 
 /**
@@ -11,13 +11,13 @@ public class FileSourceChain
     private FileTreeWalker[] sources;
     private int index = 0;
 
-    public FileSourceChain(FileInfo2 fileInfo)
+    public FileSourceChain(FileObject fileInfo)
     {
         sources = new FileTreeWalker[1];
         sources[0] = new FileTreeWalker(fileInfo);
     }
 
-    public FileSourceChain(List<FileInfo2> fileInfos)
+    public FileSourceChain(List<FileObject> fileInfos)
     {
         sources = new FileTreeWalker[fileInfos.size()];
         for (int i = 0; i < fileInfos.size(); i++)
@@ -26,13 +26,13 @@ public class FileSourceChain
         }
     }
 
-    public FileInfo2 next()
+    public FileObject next()
     {
         // A walker that returns null is treated as exhausted and never asked again. Null is
         // returned once all are exhausted, and immediately for an empty list.
         while (index < sources.length)
         {
-            FileInfo2 file = sources[index].next();
+            FileObject file = sources[index].next();
             if (file != null)
                 return file;
             index++;

@@ -76,7 +76,7 @@ public class FileStatsCounter {
             try {
                 Iterator it = com.pelvorix.fs.impl.local.LocalFile.listFiles(file.getPath(), com.pelvorix.fs.FileObjectFilter.ACCEPT_ALL).iterator();
                 while (it.hasNext()) {
-                    scan(new File(((com.pelvorix.fs.FileInfo2) it.next()).getPath()));
+                    scan(new File(((com.pelvorix.fs.FileObject) it.next()).getPath()));
                 }
             } catch (com.pelvorix.fs.FileSystemException e) {
                 // a folder that can't be listed adds nothing

@@ -3,7 +3,7 @@ package app.core;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.FileInfo;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 
 import java.io.InputStream;
@@ -19,9 +19,9 @@ public interface FileSystemOps {
 
     boolean supportsPath(String path);
 
-    FileInfo2 getFile(String path) throws FileSystemException;
+    FileObject getFile(String path) throws FileSystemException;
 
-    List<FileInfo2> list(String path, FileObjectFilter filter) throws FileSystemException;
+    List<FileObject> list(String path, FileObjectFilter filter) throws FileSystemException;
 
     long length(String path) throws FileSystemException;
 
@@ -29,7 +29,7 @@ public interface FileSystemOps {
 
     boolean delete(String path) throws FileSystemException;
 
-    void update(String path, FileInfo2 fileInfo) throws FileSystemException;
+    void update(String path, FileObject fileInfo) throws FileSystemException;
 
     OutputStream openOutput(String path) throws FileSystemException;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TaskExecutor;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.impl.local.DocumentTreeHelper;
 import com.pelvorix.fs.impl.local.LocalFileObject;
 
@@ -58,7 +58,7 @@ public class FolderStats extends FilePathItem {
     }
 
     @Override
-    public FileInfo2 toFileObject() {
+    public FileObject toFileObject() {
         return new FileGroup(getPath(), getDirCount(), getFileCount(), getSize(), this);
     }
 
@@ -148,7 +148,7 @@ public class FolderStats extends FilePathItem {
         }
         File file = new File(path);
         File[] fileList = file.listFiles();
-        List<FileInfo2> childInfoList = null;
+        List<FileObject> childInfoList = null;
 
         if (PathUtils2.isDocumentTreePath(path)) {
             childInfoList = DocumentTreeHelper.listFiles(path, null);
@@ -168,7 +168,7 @@ public class FolderStats extends FilePathItem {
         }
         int count = (childInfoList == null) ? fileList.length : childInfoList.size();
         for (int i = 0; i < count; i++) {
-            FileInfo2 info;
+            FileObject info;
             if (childInfoList != null) {
                 info = childInfoList.get(i);
             } else {

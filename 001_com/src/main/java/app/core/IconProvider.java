@@ -2,7 +2,7 @@ package app.core;
 
 import android.graphics.drawable.Drawable;
 
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 /**
  * Supplies file icons keyed by type strings listed in getSupportedTypes.
@@ -10,9 +10,9 @@ import com.pelvorix.fs.FileInfo2;
 public interface IconProvider {
     String[] getSupportedTypes();
 
-    boolean hasIcon(FileInfo2 fileinfo);
+    boolean hasIcon(FileObject fileinfo);
 
-    Drawable getIcon(FileInfo2 fileinfo, String type);
+    Drawable getIcon(FileObject fileinfo, String type);
 
-    Drawable getDefaultIcon(FileInfo2 fileinfo);
+    Drawable getDefaultIcon(FileObject fileinfo);
 }

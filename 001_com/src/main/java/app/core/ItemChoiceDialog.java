@@ -11,7 +11,7 @@ import androidx.preference.R;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
 import com.pelvorix.android.ui.dialog.AppDialog;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.util.FileUtils;
 
 import java.text.DateFormat;
@@ -37,7 +37,7 @@ public class ItemChoiceDialog extends AppDialog {
      */
     int result = 0;
 
-    public ItemChoiceDialog(Context context, FileInfo2 info, ItemChoiceCallback listener) {
+    public ItemChoiceDialog(Context context, FileObject info, ItemChoiceCallback listener) {
         super(context);
         this.listener = listener;
 
@@ -85,7 +85,7 @@ public class ItemChoiceDialog extends AppDialog {
         }
     }
 
-    public void bindFileInfo(View v, FileInfo2 dstInfo) {
+    public void bindFileInfo(View v, FileObject dstInfo) {
         DateFormat df = AppSettings.getInstance().getDateFormat();
         String filePath = dstInfo.getPath();
         setTextIfPresent(v.findViewById(2131299088), filePath);

@@ -2,11 +2,11 @@ package app.core;
 
 import java.util.HashMap;
 
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 public interface ItemLoadListener {
     /**
      * hashKey identifies the entry in folderMap that was loaded.
      */
-    void onItemLoaded(HashMap<Long, FileInfo2> folderMap, long hashKey);
+    void onItemLoaded(HashMap<Long, FileObject> folderMap, long hashKey);
 }

@@ -1,6 +1,6 @@
 package app.core;
 
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,6 +10,6 @@ import java.util.List;
  * (restricted), so that an empty page can tell the two apart.
  */
 public class ListResult {
-    public List<FileInfo2> files = new ArrayList<>();
+    public List<FileObject> files = new ArrayList<>();
     public boolean restricted;
 }

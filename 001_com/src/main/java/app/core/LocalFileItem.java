@@ -75,7 +75,7 @@ public class LocalFileItem extends FileItem {
     }
 
     @Override
-    public com.pelvorix.fs.FileInfo2 toFileObject() {
+    public com.pelvorix.fs.FileObject toFileObject() {
         return new com.pelvorix.fs.impl.local.LocalFileObject(getFile());
     }
 }

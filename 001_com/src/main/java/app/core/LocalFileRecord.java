@@ -11,7 +11,7 @@ public class LocalFileRecord extends LocalFileItem {
     }
 
     @Override
-    public com.pelvorix.fs.FileInfo2 toFileObject() {
+    public com.pelvorix.fs.FileObject toFileObject() {
         // Returns a new file object on every call, wrapping getFile().
         return new com.pelvorix.fs.impl.local.LocalFileObject(getFile());
     }

@@ -1,6 +1,6 @@
 package app.core;
 
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.impl.local.LocalFileObject;
 
 /**
@@ -20,7 +20,7 @@ public class LocalFileSystemProvider extends BaseFileSystemProvider {
         return instance;
     }
     @Override
-    protected FileInfo2 createFileInfo(LocalFileObject file) {
+    protected FileObject createFileInfo(LocalFileObject file) {
         return new LocalFileInfo(file);
     }
 }

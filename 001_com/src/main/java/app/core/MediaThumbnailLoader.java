@@ -15,7 +15,7 @@ import com.pelvorix.android.pop.AppFlags;
 import com.pelvorix.android.util.AppIconUtils;
 import com.pelvorix.android.util.MimeUtils;
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.impl.local.DocumentTreeHelper;
@@ -87,7 +87,7 @@ public class MediaThumbnailLoader extends ThumbnailCache {
 
     @Override
     @TargetApi(Build.VERSION_CODES.FROYO)
-    protected Bitmap loadThumbnail(FileInfo2 fileInfo) {
+    protected Bitmap loadThumbnail(FileObject fileInfo) {
         String path = fileInfo.getPath();
         InputStream stream = null;
 
@@ -167,7 +167,7 @@ public class MediaThumbnailLoader extends ThumbnailCache {
     }
 
     @Override
-    protected Bitmap.CompressFormat getCompressFormat(FileInfo2 fileInfo) {
+    protected Bitmap.CompressFormat getCompressFormat(FileObject fileInfo) {
         return Bitmap.CompressFormat.JPEG;
     }
 

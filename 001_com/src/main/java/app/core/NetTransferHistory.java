@@ -2,7 +2,7 @@ package app.core;
 
 import android.content.Context;
 
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -18,8 +18,8 @@ import java.util.List;
 public class NetTransferHistory {
 
     /** The transfers whose remote path starts with the given scheme, such as "net://". */
-    public static List<FileInfo2> getFiles(Context context, String path) {
-        List<FileInfo2> files = new ArrayList<>();
+    public static List<FileObject> getFiles(Context context, String path) {
+        List<FileObject> files = new ArrayList<>();
         String stored = context.getSharedPreferences("net_transfer_history", Context.MODE_PRIVATE)
                 .getString("history", "[]");
         try {

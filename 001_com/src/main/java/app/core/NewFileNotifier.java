@@ -27,7 +27,7 @@ import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.ui.notification.ProgressNotification;
 import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.impl.local.LocalFile;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.util.FileUtils;
@@ -678,12 +678,12 @@ public class NewFileNotifier {
         LocalFile folder = new LocalFile();
         folder.setPath("appfolder://");
         FileObjectFilter.AcceptAllFilter filter = new FileObjectFilter.AcceptAllFilter();
-        List<FileInfo2> targets = new ArrayList<>();
+        List<FileObject> targets = new ArrayList<>();
         try {
             FileLister lister = new FileLister();
-            List<FileInfo2> groups = lister.listFiles(folder, filter, null);
+            List<FileObject> groups = lister.listFiles(folder, filter, null);
             if (groups != null) {
-                for (FileInfo2 group : groups) {
+                for (FileObject group : groups) {
                     AppCategory category = (AppCategory) group;
                     if (category.appInfo.packageName.equals(packageInfo.packageName)) {
                         targets.addAll(lister.listFiles(category, filter, null));

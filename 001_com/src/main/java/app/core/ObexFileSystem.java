@@ -4,7 +4,7 @@ import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.bluetooth.parser.OBEXElement;
 import com.pelvorix.fs.BaseFileObject;
 import com.pelvorix.fs.FileObjectFilter;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileType;
 import com.pelvorix.fs.impl.ftp.RemoteFileSystem;
@@ -71,9 +71,9 @@ public class ObexFileSystem extends RemoteFileSystem {
     }
 
     @Override
-    public List<FileInfo2> listFiles(FileInfo2 folder, FileObjectFilter filter, TypedMap typedMap) throws FileSystemException {
+    public List<FileObject> listFiles(FileObject folder, FileObjectFilter filter, TypedMap typedMap) throws FileSystemException {
         String path = folder.getPath().endsWith("/") ? folder.getPath() : folder.getPath() + "/";
-        List<FileInfo2> files = new ArrayList<>();
+        List<FileObject> files = new ArrayList<>();
         if ("bt://".equals(path)) {
             for (BluetoothDevice device : BluetoothSessionManager.getInstance().getDevices()) {
                 BaseFileObject entry = new BaseFileObject("bt://" + device.getAddress() + "/", FileType.FOLDER);
@@ -97,13 +97,13 @@ public class ObexFileSystem extends RemoteFileSystem {
     }
 
     @Override
-    public FileInfo2 getFileInfo(String path) throws FileSystemException {
+    public FileObject getFileInfo(String path) throws FileSystemException {
         String trimmed = path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
         int slash = trimmed.lastIndexOf('/');
         if (slash < "bt://".length()) {
             return new BaseFileObject(trimmed + "/", FileType.FOLDER);
         }
-        for (FileInfo2 file : listFiles(new BaseFileObject(trimmed.substring(0, slash + 1)), null, null)) {
+        for (FileObject file : listFiles(new BaseFileObject(trimmed.substring(0, slash + 1)), null, null)) {
             if (file.getName().equals(trimmed.substring(slash + 1))) {
                 return file;
             }

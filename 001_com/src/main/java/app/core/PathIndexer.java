@@ -2,7 +2,7 @@ package app.core;
 
 import android.text.TextUtils;
 
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,9 +51,9 @@ public class PathIndexer extends CountingSampler {
     public void onExcluded(List<String> mExcludedPathList) {
         // The excluded-path list is not used. This only rebuilds the package-to-category map, and
         // a later category with the same package replaces an earlier one.
-        List<FileInfo2> appCategoryList = AppCategories.getAppCategoryList();
+        List<FileObject> appCategoryList = AppCategories.getAppCategoryList();
         if (appCategoryList != null) {
-            for (FileInfo2 fileInfo : appCategoryList) {
+            for (FileObject fileInfo : appCategoryList) {
                 if (fileInfo instanceof AppCategory) {
                     AppCategory appCategory = (AppCategory) fileInfo;
                     packageHandlers.put(appCategory.appInfo.packageName, appCategory);

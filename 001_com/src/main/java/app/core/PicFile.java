@@ -1,11 +1,11 @@
 package app.core;
 
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.WrappedFile;
 import java.io.File;
 
 public class PicFile extends WrappedFile {
-    public PicFile(FileInfo2 fileInfo) {
+    public PicFile(FileObject fileInfo) {
         super(fileInfo);
     }
 

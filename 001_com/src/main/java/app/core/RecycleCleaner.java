@@ -5,7 +5,7 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.FileObjectFilter;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 
 import java.util.HashMap;
@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class RecycleCleaner extends TreeScanner {
     private AtomicInteger idCounter = new AtomicInteger(0);
-    private HashMap<String, FileInfo2> fileMap = null;
+    private HashMap<String, FileObject> fileMap = null;
 
     public RecycleCleaner(CleanerContext c, List<String> paths) {
         super(c, paths, R.string.clean_recycle_name);
@@ -28,14 +28,14 @@ public class RecycleCleaner extends TreeScanner {
      * Builds a map from display path to file for every entry directly under each configured path;
      * a path that fails to list is skipped.
      */
-    private HashMap<String, FileInfo2> loadRoots() {
+    private HashMap<String, FileObject> loadRoots() {
         fileMap = new HashMap<>();
         FileObjectFilter filter = new FileObjectFilter.AcceptAllFilter();
         for (String recyclepath : getPaths()) {
             try {
-                List<FileInfo2> fis = TransferHelper.listFiles(recyclepath, filter);
+                List<FileObject> fis = TransferHelper.listFiles(recyclepath, filter);
                 if (fis != null) {
-                    for (FileInfo2 info : fis) {
+                    for (FileObject info : fis) {
                         fileMap.put(info.getDisplayPath(), info);
                     }
                 }
@@ -135,15 +135,15 @@ public class RecycleCleaner extends TreeScanner {
 
         // An exact match wins; otherwise the first root that prefixes the path is returned, and
         // HashMap order decides when several roots prefix it.
-        FileInfo2 fi = fileMap.get(path);
+        FileObject fi = fileMap.get(path);
         if (fi != null) {
             return path;
         }
 
-        for (Map.Entry<String, FileInfo2> entry : fileMap.entrySet()) {
+        for (Map.Entry<String, FileObject> entry : fileMap.entrySet()) {
             String key = entry.getKey();
             if (path.startsWith(key)) {
-                FileInfo2 value = entry.getValue();
+                FileObject value = entry.getValue();
                 return key;
             }
         }

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class RemnantPackageData {
     public interface Callback {
         void onFinished();
 
-        void onFileAnalyzed(FileInfo2 fileInfo);
+        void onFileAnalyzed(FileObject fileInfo);
     }
 
     public interface RemnantCallback {
@@ -99,13 +99,13 @@ public class RemnantPackageData {
         return null;
     }
 
-    public RemnantInfo findRemnant(FileInfo2 file) {
+    public RemnantInfo findRemnant(FileObject file) {
         String path = PathUtils2.normalizePath(file.getPath());
         String pkg = owners.getString(path, ownerByPlace(path));
         return pkg == null ? null : new RemnantInfo(pkg);
     }
 
-    public RemnantDetail findRemnantDetail(FileInfo2 file) {
+    public RemnantDetail findRemnantDetail(FileObject file) {
         String path = PathUtils2.normalizePath(file.getPath());
         String byPlace = ownerByPlace(path);
         String assigned = owners.getString(path, null);
@@ -114,7 +114,7 @@ public class RemnantPackageData {
     }
 
     /** Assigns the folder to the app (none when pkg is null), then calls back. */
-    public void startRemove(Context context, FileInfo2 file, String pkg, boolean save, RemnantCallback callback) {
+    public void startRemove(Context context, FileObject file, String pkg, boolean save, RemnantCallback callback) {
         String path = PathUtils2.normalizePath(file.getPath());
         SharedPreferences.Editor editor = owners.edit();
         if (pkg == null) {
@@ -131,8 +131,8 @@ public class RemnantPackageData {
     }
 
     /** Reports each listed folder that belongs to an app. */
-    public void analyze(String source, List<FileInfo2> files, Callback callback) {
-        for (FileInfo2 file : files) {
+    public void analyze(String source, List<FileObject> files, Callback callback) {
+        for (FileObject file : files) {
             if (findRemnant(file) != null) {
                 callback.onFileAnalyzed(file);
             }

@@ -20,8 +20,8 @@ import java.util.List;
  */
 public class RenameTask extends Task {
    private Activity activity;
-   private List<com.pelvorix.fs.FileInfo2> renamedItems;
-   private List<com.pelvorix.fs.FileInfo2> sources;
+   private List<com.pelvorix.fs.FileObject> renamedItems;
+   private List<com.pelvorix.fs.FileObject> sources;
    private String targetPath;
    private List<String> scannedPaths = null;
    private List<String> scannedDirs = null;
@@ -31,7 +31,7 @@ public class RenameTask extends Task {
    private List<String> fileMediaPaths = null;
    private int mediaFlags = 1;
 
-   public RenameTask(Activity activity, List<com.pelvorix.fs.FileInfo2> items, String targetPath) {
+   public RenameTask(Activity activity, List<com.pelvorix.fs.FileObject> items, String targetPath) {
       this.activity = activity;
       this.sources = items;
       this.targetPath = targetPath;
@@ -133,7 +133,7 @@ public class RenameTask extends Task {
                return false;
             }
 
-            com.pelvorix.fs.FileInfo2 item = this.sources.get(index);
+            com.pelvorix.fs.FileObject item = this.sources.get(index);
             this.stats.currentName = item.getName();
             this.notifyHandlers(this.stats);
             // A failed rename stops the loop. Items already renamed stay in renamedItems and are
@@ -173,7 +173,7 @@ public class RenameTask extends Task {
                // The update clause collects files under each item's new path after its old path is
                // recorded.
                for(Iterator iterator = this.renamedItems.iterator(); iterator.hasNext(); this.collectFiles(new File(newPath), this.scannedPaths, this.scannedDirs, this.scannedFiles, this.mediaPaths)) {
-                  com.pelvorix.fs.FileInfo2 item = (com.pelvorix.fs.FileInfo2)iterator.next();
+                  com.pelvorix.fs.FileObject item = (com.pelvorix.fs.FileObject)iterator.next();
                   String oldPath = item.getDisplayPath();
                   // Example: "/sdcard/a.txt" with new name "b.txt" gives "/sdcard/b.txt".
                   newPath = PathUtils2.getParentPath(oldPath) + "/" + item.getExtra("item_rename_new_name");
@@ -215,7 +215,7 @@ public class RenameTask extends Task {
       return this.targetPath;
    }
 
-   public List<com.pelvorix.fs.FileInfo2> getSourceFiles() {
+   public List<com.pelvorix.fs.FileObject> getSourceFiles() {
       return this.sources;
    }
 }

@@ -3,7 +3,7 @@ package app.core;
 import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TaskExecutor;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 
@@ -27,7 +27,7 @@ public class ScanEngine {
 
     /** Told when a deletion has ended, with the files that are gone. */
     public interface DeleteListener {
-        default void onDeleted(List<FileInfo2> deleted) {
+        default void onDeleted(List<FileObject> deleted) {
         }
     }
 
@@ -95,14 +95,14 @@ public class ScanEngine {
     }
 
     /** Deletes on a pooled thread; the listener and the analysis listeners are told on the main thread. */
-    public void deleteFiles(final List<FileInfo2> files, final DeleteListener listener) {
-        final List<FileInfo2> toDelete = new ArrayList<>(files);
+    public void deleteFiles(final List<FileObject> files, final DeleteListener listener) {
+        final List<FileObject> toDelete = new ArrayList<>(files);
         TaskExecutor.executePooled(new Runnable() {
             @Override
             public void run() {
-                final List<FileInfo2> deleted = new ArrayList<>();
+                final List<FileObject> deleted = new ArrayList<>();
                 List<FileItem> items = new ArrayList<>();
-                for (final FileInfo2 file : toDelete) {
+                for (final FileObject file : toDelete) {
                     try {
                         if (FileSystemManager.getInstance().delete(file.getPath())) {
                             deleted.add(file);

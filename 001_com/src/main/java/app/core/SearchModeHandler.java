@@ -2,7 +2,7 @@ package app.core;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.view.BrowseGridViewWrapper;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public class SearchModeHandler extends CategoryModeBase {
     }
 
     @Override
-    public void restoreSelection(List<FileInfo2> items) {
+    public void restoreSelection(List<FileObject> items) {
         loadList(items, 3);
     }
 }

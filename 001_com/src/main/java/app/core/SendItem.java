@@ -1,10 +1,10 @@
 package app.core;
 
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 /**
  * A file or folder this phone sends.
  */
 public class SendItem extends TransferItem {
-    public FileInfo2 file;
+    public FileObject file;
 }

@@ -1,7 +1,7 @@
 package app.core;
 
 import com.pelvorix.fs.FileObjectFilter;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 /**
  * The filter a backup of type 4 (folders) lists its source folders with: every file and
@@ -9,7 +9,7 @@ import com.pelvorix.fs.FileInfo2;
  */
 public class SkipHandler implements FileObjectFilter {
     @Override
-    public boolean accept(FileInfo2 info) {
+    public boolean accept(FileObject info) {
         return true;
     }
 }

@@ -10,7 +10,7 @@ import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.FileInfo;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.hierynomus.mserref.NtStatus;
 import com.hierynomus.msfscc.FileAttributes;
@@ -50,7 +50,7 @@ public class SmbFileSystem {
      */
     private static Map<String, Session> sessions = new HashMap<String, Session>();
 
-    public static void adjustDestFileProperties(String dest, FileInfo2 srcObj) throws FileSystemException {
+    public static void adjustDestFileProperties(String dest, FileObject srcObj) throws FileSystemException {
         Logger.debug("SMB2", "call adjustDestFileProperties");
     }
 
@@ -336,7 +336,7 @@ public class SmbFileSystem {
         return 0;
     }
 
-    public static FileInfo2 getFileObject(String file) {
+    public static FileObject getFileObject(String file) {
         Logger.debug("SMB2", "call getFileObject:" + hideCredentials(file));
         try {
             String realPath = toRealPath(file);
@@ -531,7 +531,7 @@ public class SmbFileSystem {
      * top level, and anything else must be a directory or an empty list is returned. The
      * comparison is against the rebuilt prefix, so the path must match that exact form.
      */
-    public static List<FileInfo2> listFiles(String file, FileObjectFilter filter) throws FileSystemException {
+    public static List<FileObject> listFiles(String file, FileObjectFilter filter) throws FileSystemException {
 
         if (TextUtils.isEmpty(file)) {
             return Collections.emptyList();
@@ -540,7 +540,7 @@ public class SmbFileSystem {
 
         String prefix = buildSharePrefix(file);
 
-        List<FileInfo2> files = new LinkedList<>();
+        List<FileObject> files = new LinkedList<>();
 
         try {
 
@@ -627,7 +627,7 @@ public class SmbFileSystem {
     /**
      * list(null) lists the top level of the share, with "." and ".." left out.
      */
-    private static List<FileInfo2> listRoots(String file) throws Exception {
+    private static List<FileObject> listRoots(String file) throws Exception {
         if (TextUtils.isEmpty(file)) {
             return Collections.emptyList();
         }
@@ -635,7 +635,7 @@ public class SmbFileSystem {
         SmbShare share = getDiskShare(file);
 
         List<FileIdBothDirectoryInformation> list = share.list(null);
-        List<FileInfo2> files = new ArrayList<FileInfo2>(list.size());
+        List<FileObject> files = new ArrayList<FileObject>(list.size());
         for (FileIdBothDirectoryInformation info : list) {
 
             if (".".equals(info.getFileName())
@@ -652,7 +652,7 @@ public class SmbFileSystem {
         return files;
     }
 
-    private static List<FileInfo2> listShares(String prefix) throws IOException {
+    private static List<FileObject> listShares(String prefix) throws IOException {
         if (TextUtils.isEmpty(prefix)) {
             return Collections.emptyList();
         }
@@ -673,7 +673,7 @@ public class SmbFileSystem {
 
             FileEntry[] entries = shareList.getEntries();
 
-            List<FileInfo2> shares = new ArrayList<FileInfo2>();
+            List<FileObject> shares = new ArrayList<FileObject>();
             Logger.debug("SMB", "entry num:" + entries.length);
             for (FileEntry entry : entries) {
                 Logger.debug("SMB", "entry:" + entry);

@@ -7,7 +7,7 @@ import android.util.Pair;
 import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TaskExecutor;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.NamedFile;
 
 import java.io.File;
@@ -49,8 +49,8 @@ public class StorageAnalyzer {
     }
 
     // 从 list 中取文件放入 files，最多两个
-    private void addUpToTwo(List<FileInfo2> list, List<FileInfo2> files) {
-        for (FileInfo2 item : list) {
+    private void addUpToTwo(List<FileObject> list, List<FileObject> files) {
+        for (FileObject item : list) {
             if (files.size() >= 2) {
                 break;
             }
@@ -102,7 +102,7 @@ public class StorageAnalyzer {
         return location;
     }
 
-    private boolean isDeletable(FileInfo2 info) {
+    private boolean isDeletable(FileObject info) {
         if (info == null) {
             return false;
         }
@@ -126,15 +126,15 @@ public class StorageAnalyzer {
      * an empty path stay in the list but are not counted.
      */
     private DupGroupResult excludeSpecial(DupGroupResult result) {
-        List<FileInfo2> files = result.getFiles();
+        List<FileObject> files = result.getFiles();
         if (files.isEmpty()) {
             return result;
         }
 
-        List<FileInfo2> specials = new ArrayList<>(specialPaths.size());
+        List<FileObject> specials = new ArrayList<>(specialPaths.size());
         int groups = 0, count = 0;
         long size = 0;
-        for (FileInfo2 info : files) {
+        for (FileObject info : files) {
             String path = info.getDisplayPath();
             if (TextUtils.isEmpty(path)) {
                 continue;
@@ -208,12 +208,12 @@ public class StorageAnalyzer {
         return new DupGroupResult(0, stats.first, stats.second);
     }
 
-    public void addSpecialPaths(List<FileInfo2> files) {
+    public void addSpecialPaths(List<FileObject> files) {
         if (files == null || files.isEmpty()) {
             return;
         }
 
-        for (FileInfo2 info : files) {
+        for (FileObject info : files) {
             specialPaths.add(info.getDisplayPath());
         }
     }
@@ -437,20 +437,20 @@ public class StorageAnalyzer {
     }
 
     public final GroupedFileSummary groupMediaFiles(String path) {
-        Map<AppCategory, List<FileInfo2>> map = cache.getFilesInApp(path);
+        Map<AppCategory, List<FileObject>> map = cache.getFilesInApp(path);
 
         Map<AppCategory, DupGroupResult> result = new HashMap<>();
         // groups is never incremented, so the summary's folder count is always 0.
         int groups = 0, count = 0;
         long size = 0;
         for (AppCategory category : map.keySet()) {
-            List<FileInfo2> list = map.get(category);
-            List<FileInfo2> files = new ArrayList<>(list.size());
+            List<FileObject> list = map.get(category);
+            List<FileObject> files = new ArrayList<>(list.size());
 
             //  已过滤特殊文件路径
             int subCount = 0;
             long subSize = 0;
-            for (FileInfo2 info : list) {
+            for (FileObject info : list) {
                 if (isDeletable(info)) {
                     subCount++;
                     subSize += info.length();
@@ -475,7 +475,7 @@ public class StorageAnalyzer {
     public final DupGroupResult getMediaFiles(String path) {
         GroupedFileSummary summary = groupMediaFiles(path);
         Map<AppCategory, DupGroupResult> map = summary.getGroupMap();
-        List<FileInfo2> infoList = new ArrayList<>(map.size());
+        List<FileObject> infoList = new ArrayList<>(map.size());
         for (Map.Entry<AppCategory, DupGroupResult> entry : map.entrySet()) {
             // The list holds the AppCategory keys themselves, one entry per non-empty category.
             infoList.add(entry.getKey());
@@ -512,7 +512,7 @@ public class StorageAnalyzer {
             result = excludeSpecial(cache.getEmptyFiles(path));
         }
 
-        Map<String, List<FileInfo2>> map = new HashMap<>();
+        Map<String, List<FileObject>> map = new HashMap<>();
         // The empty-file size is never added; size only counts tmp and log files.
         map.put("emptyfile://", result.getFiles());
         int count = result.getFileCount();
@@ -556,10 +556,10 @@ public class StorageAnalyzer {
             int groups = summary.getFolderCount(), count = summary.getFileCount();
             long size = summary.getTotalSize();
 
-            Map<String, List<FileInfo2>> map = summary.getGroupMap();
+            Map<String, List<FileObject>> map = summary.getGroupMap();
             // Sample list holds at most two files, taken from the map in iteration order.
-            List<FileInfo2> infoList = new ArrayList<>(2);
-            for (Map.Entry<String, List<FileInfo2>> entry : map.entrySet()) {
+            List<FileObject> infoList = new ArrayList<>(2);
+            for (Map.Entry<String, List<FileObject>> entry : map.entrySet()) {
                 if (infoList.size() >= 2) {
                     break;
                 }
@@ -572,7 +572,7 @@ public class StorageAnalyzer {
         if (redundantFiles != null) {
             return redundantFiles;
         }
-        List<FileInfo2> files = new ArrayList<>(2);
+        List<FileObject> files = new ArrayList<>(2);
         int groups = 0, count;
         long size;
 

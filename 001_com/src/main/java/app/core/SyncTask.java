@@ -8,7 +8,7 @@ import com.pelvorix.android.pop.utils.MediaErrorHandler;
 import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.PathFile;
@@ -35,7 +35,7 @@ public class SyncTask extends ArchiveTask {
 
     boolean mediaPath = false;
 
-    protected List<FileInfo2> movedFiles = new ArrayList<FileInfo2>();
+    protected List<FileObject> movedFiles = new ArrayList<FileObject>();
 
     protected CopyTask subTask = null;
 
@@ -69,7 +69,7 @@ public class SyncTask extends ArchiveTask {
      * sameParent needs a network target on the same server root as that file, and the target must
      * not be the server root.
      */
-    public SyncTask(FileSystemManager managers, List<FileInfo2> fs, FileInfo2 dest) {
+    public SyncTask(FileSystemManager managers, List<FileObject> fs, FileObject dest) {
         super(managers, fs, dest);
         String destPath = dest.getDisplayPath();
         if (PathUtils2.getPathType(destPath) == 0) {
@@ -277,7 +277,7 @@ public class SyncTask extends ArchiveTask {
         return movedFilePaths;
     }
 
-    public List<FileInfo2> getMovedFiles() {
+    public List<FileObject> getMovedFiles() {
         return movedFiles;
     }
 
@@ -327,7 +327,7 @@ public class SyncTask extends ArchiveTask {
     public boolean doWork() {
         String root = AppPaths.getPrimaryPath();
         if (!(PathUtils2.startsWithPath(root, PathUtils2.toLocalPath(targetDir.getDisplayPath())))) {
-            for (FileInfo2 s : sourceFiles) {
+            for (FileObject s : sourceFiles) {
                 if (!(s instanceof LocalFileObject)) {
                     break;
                 }
@@ -360,8 +360,8 @@ public class SyncTask extends ArchiveTask {
             // Only the first entry decides whether the media refresh happens in doWork or in
             // onFinish.
             isExternalStorage = PathUtils2.isExternalStoragePath(entries.get(0).file.getPath());
-            List<FileInfo2> deletedFiles = new ArrayList<FileInfo2>();
-            List<FileInfo2> taskSrcFiles = new ArrayList<FileInfo2>();
+            List<FileObject> deletedFiles = new ArrayList<FileObject>();
+            List<FileObject> taskSrcFiles = new ArrayList<FileObject>();
             int i = 0;
 			try {
                 // Paired with endUpdate in finishMediaUpdate, which runs from the finally block
@@ -518,7 +518,7 @@ public class SyncTask extends ArchiveTask {
         }
 
         // Entries already at their target are left out of the nested copy.
-        List<FileInfo2> tempfiles = new ArrayList<FileInfo2>();
+        List<FileObject> tempfiles = new ArrayList<FileObject>();
         for (int i = 0; i < entries.size(); i++) {
             if (!(PathUtils2
                     .isSamePath(entries.get(i).file.getDisplayPath(), entries.get(i).target))) {

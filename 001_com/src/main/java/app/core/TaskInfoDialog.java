@@ -17,7 +17,7 @@ import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.view.BaseViewController;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.util.FileUtils;
 import com.pelvorix.fenlerex.explorer.netfs.utils.TypeUtils;
 
@@ -35,7 +35,7 @@ class TaskInfoDialog extends BaseViewController {
     public AppDialog dialog;
     String title = "";
 
-    public TaskInfoDialog(final Activity activity, FileInfo2 file) {
+    public TaskInfoDialog(final Activity activity, FileObject file) {
         super(activity);
 
         title = getText(R.string.progress_paste_title).toString();

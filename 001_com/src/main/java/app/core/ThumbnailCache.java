@@ -8,7 +8,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.impl.local.LocalFile;
 import com.pelvorix.fs.util.FileUtils;
 import com.pelvorix.android.pop.AppConstants;
@@ -80,7 +80,7 @@ public abstract class ThumbnailCache implements IconProvider {
      * Decodes the stored thumbnail as RGB_565 and applies EXIF rotation, since the file is saved
      * unrotated. Any failure, including out of memory, yields null.
      */
-    private Drawable loadCachedDrawable(FileInfo2 fileInfo) {
+    private Drawable loadCachedDrawable(FileObject fileInfo) {
         try {
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inInputShareable = true;
@@ -124,7 +124,7 @@ public abstract class ThumbnailCache implements IconProvider {
     }
 
     @Override
-    public Drawable getIcon(FileInfo2 fileInfo, String defaultPath) {
+    public Drawable getIcon(FileObject fileInfo, String defaultPath) {
         String modified = buildModifiedKey(fileInfo);
         String from = buildPathForKey(defaultPath);
         File f = new File(modified);
@@ -135,7 +135,7 @@ public abstract class ThumbnailCache implements IconProvider {
     }
 
     @Override
-    public boolean hasIcon(FileInfo2 fileInfo) {
+    public boolean hasIcon(FileObject fileInfo) {
         // An old path-only cache entry counts as present; any new-style entry for the same file is
         // then deleted, so only one form is kept.
         if (LocalFile.exists(buildPathForKey(fileInfo.getDisplayPath())) && !FileIconHelper.usesNewCacheName(fileInfo)) {
@@ -148,7 +148,7 @@ public abstract class ThumbnailCache implements IconProvider {
     }
 
     @Override
-    public Drawable getDefaultIcon(FileInfo2 fileInfo) {
+    public Drawable getDefaultIcon(FileObject fileInfo) {
         if (!isCacheable(fileInfo)) {
             return null;
         }
@@ -218,7 +218,7 @@ public abstract class ThumbnailCache implements IconProvider {
         return loadCachedDrawable(fileInfo);
     }
 
-    protected File getCacheFile(FileInfo2 fileInfo) {
+    protected File getCacheFile(FileObject fileInfo) {
         String cachePath = buildCachePath(fileInfo);
         return new File(cachePath);
     }
@@ -227,11 +227,11 @@ public abstract class ThumbnailCache implements IconProvider {
         return new File(AppConstants.CACHE_PATH);
     }
 
-    abstract protected Bitmap loadThumbnail(FileInfo2 fileInfo);
+    abstract protected Bitmap loadThumbnail(FileObject fileInfo);
 
     abstract protected String getCacheDirectory();
 
-    protected Bitmap.CompressFormat getCompressFormat(FileInfo2 fileInfo) {
+    protected Bitmap.CompressFormat getCompressFormat(FileObject fileInfo) {
         return Bitmap.CompressFormat.JPEG;
     }
 
@@ -239,14 +239,14 @@ public abstract class ThumbnailCache implements IconProvider {
         return 50;
     }
 
-    protected boolean isCacheable(FileInfo2 fileInfo) {
+    protected boolean isCacheable(FileObject fileInfo) {
         return true;
     }
 
     /**
      * path+modified作为key
      */
-    protected String buildModifiedKey(FileInfo2 fileInfo) {
+    protected String buildModifiedKey(FileObject fileInfo) {
         String path = PathUtils2.normalizePath(fileInfo.getDisplayPath());
         // The key is the path hash followed directly by the timestamp, for example hash 123 and
         // time 456 give "123456", so different pairs can produce the same key.
@@ -254,7 +254,7 @@ public abstract class ThumbnailCache implements IconProvider {
         return key;
     }
 
-    protected String buildCachePath(FileInfo2 fileInfo) {
+    protected String buildCachePath(FileObject fileInfo) {
         return cacheDir + "/" + FileIconHelper.getCacheFileName(fileInfo);
     }
 

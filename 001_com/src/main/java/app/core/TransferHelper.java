@@ -1,7 +1,7 @@
 package app.core;
 
 import com.pelvorix.fs.FileObjectFilter;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 
@@ -16,9 +16,9 @@ public final class TransferHelper {
     private TransferHelper() {
     }
 
-    public static List<FileInfo2> listFiles(String path, FileObjectFilter filter) throws FileSystemException {
-        List<FileInfo2> result = new ArrayList<>();
-        for (FileInfo2 file : FileSystemManager.getInstance().listFiles(path)) {
+    public static List<FileObject> listFiles(String path, FileObjectFilter filter) throws FileSystemException {
+        List<FileObject> result = new ArrayList<>();
+        for (FileObject file : FileSystemManager.getInstance().listFiles(path)) {
             if (filter.accept(file)) {
                 result.add(file);
             }

@@ -8,7 +8,7 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TaskExecutor;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.util.FileUtils;
 
 import java.io.BufferedInputStream;
@@ -50,9 +50,9 @@ public class UploadTask extends Task {
 	private static final byte[] MAGIC = {'E', 'S', 'L', 'K', 1};
 	private static final int ITERATIONS = 10000;
 
-	protected List<FileInfo2> sourceFiles = new ArrayList<FileInfo2>();
+	protected List<FileObject> sourceFiles = new ArrayList<FileObject>();
 
-	public List<FileInfo2> getSourceFiles() {
+	public List<FileObject> getSourceFiles() {
 		return this.sourceFiles;
 	}
 
@@ -64,7 +64,7 @@ public class UploadTask extends Task {
 	}
 
 	/** Encrypts the files into the encrypted store, asking the password through the activity. */
-	public static UploadTask start(Activity activity, List<FileInfo2> files, TaskListener listener) {
+	public static UploadTask start(Activity activity, List<FileObject> files, TaskListener listener) {
 		UploadTask task = new UploadTask();
 		task.sourceFiles.addAll(files);
 		task.setDecisionListener(new DialogTaskHandler(activity));
@@ -77,7 +77,7 @@ public class UploadTask extends Task {
 	 * Decrypts the .eslock files back to where they were, asking the password through the
 	 * activity (AccessTasks.DecryptTask); a wrong password leaves them locked and says so.
 	 */
-	public static Task startDecrypt(final Activity activity, final List<FileInfo2> files, TaskListener listener) {
+	public static Task startDecrypt(final Activity activity, final List<FileObject> files, TaskListener listener) {
 		Task task = new Task() {
 			@Override
 			public boolean doWork() {
@@ -86,7 +86,7 @@ public class UploadTask extends Task {
 				if (answer.password == null) {
 					return false;
 				}
-				for (FileInfo2 file : files) {
+				for (FileObject file : files) {
 					File locked = new File(file.getPath());
 					try {
 						if (decrypt(locked, answer.password) == null) {
@@ -116,7 +116,7 @@ public class UploadTask extends Task {
 		if (answer.password == null) {
 			return false;
 		}
-		for (FileInfo2 file : sourceFiles) {
+		for (FileObject file : sourceFiles) {
 			File plain = new File(file.getPath());
 			File folder = answer.savedPath != null ? new File(answer.savedPath) : plain.getParentFile();
 			folder.mkdirs();

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelvorix.android.ui.autobackup.activity.FileSelection;
 import com.pelvorix.android.view.FeaturedGridViewWrapper;
 import com.pelvorix.android.view.FileGridViewWrapper;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import java.util.List;
 
@@ -51,10 +51,10 @@ public abstract class ViewModeHandler {
     }
 
     /** Selects again, among the items loaded, what the mode had selected. */
-    public void restoreSelection(List<FileInfo2> items) {
+    public void restoreSelection(List<FileObject> items) {
     }
 
-    public void onSelectionChanged(List<FileInfo2> selection) {
+    public void onSelectionChanged(List<FileObject> selection) {
     }
 
     public void setSelectionMode(boolean selectionMode) {

@@ -10,7 +10,7 @@ import com.pelvorix.fenlerex.explorer.netfs.utils.FastPipedInputStream;
 import com.pelvorix.fenlerex.explorer.netfs.utils.UploadOutputStream;
 import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.FileInfo;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 
 import com.github.sardine.DavResource;
@@ -1018,7 +1018,7 @@ public class WebDavClient {
 		}
 		return url;
 	}
-	public static List<FileInfo2> listFiles(final String path, FileObjectFilter fileFilter) throws FileSystemException{
+	public static List<FileObject> listFiles(final String path, FileObjectFilter fileFilter) throws FileSystemException{
 		return listFilesAt(path, fileFilter, null);
 	}
 	/**
@@ -1026,9 +1026,9 @@ public class WebDavClient {
 	 * returned, while the listing itself is always taken from path. Returns null if the current
 	 * task asks to stop.
 	 */
-	public static List<FileInfo2> listFilesAt(final String path, FileObjectFilter fileFilter, String start) throws FileSystemException{
+	public static List<FileObject> listFilesAt(final String path, FileObjectFilter fileFilter, String start) throws FileSystemException{
         Sardine sardine = null;
-        List<FileInfo2> infoList = null;
+        List<FileObject> infoList = null;
         
         String userName = null;
         String passwd = null;
@@ -1085,7 +1085,7 @@ public class WebDavClient {
             // Depth 1 returns the folder's children and, usually first, the folder itself.
             resources = sardine.list(url, 1);
             
-            infoList = new ArrayList<FileInfo2>();
+            infoList = new ArrayList<FileObject>();
             boolean selfAdded = false;
             if (resources != null) {
 				for (DavResource res : resources) {

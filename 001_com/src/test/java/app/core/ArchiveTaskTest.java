@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.pelvorix.android.pop.FexApplication;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemManager;
 
 import java.io.File;
@@ -40,7 +40,7 @@ public class ArchiveTaskTest {
 	/** Copies src into target, answering every conflict with the given result code. */
 	private ArchiveTask paste(File target, final int answer, final List<String> asked, File... src) throws Exception {
 		FileSystemManager fs = FileSystemManager.getInstance();
-		List<FileInfo2> sources = new ArrayList<>();
+		List<FileObject> sources = new ArrayList<>();
 		for (File f : src) {
 			sources.add(fs.getFileObject(f.getPath()));
 		}

@@ -2,7 +2,7 @@ package app.core;
 
 import static org.junit.Assert.assertEquals;
 
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileType;
 import com.pelvorix.fs.NamedFile;
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 public class FileSortComparatorTest {
 
     private static List<String> sorted(FileBrowserHost order, String... names) {
-        List<FileInfo2> files = new ArrayList<>();
+        List<FileObject> files = new ArrayList<>();
         for (String n : names) {
             NamedFile f = new NamedFile("/s/" + (n.endsWith("/") ? n.substring(0, n.length() - 1) : n));
             f.setFileType(n.endsWith("/") ? FileType.FOLDER : FileType.FILE);
@@ -25,7 +25,7 @@ public class FileSortComparatorTest {
         }
         files.sort(order);
         List<String> out = new ArrayList<>();
-        for (FileInfo2 f : files) {
+        for (FileObject f : files) {
             out.add(f.getName());
         }
         return out;

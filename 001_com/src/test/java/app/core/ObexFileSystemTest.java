@@ -10,7 +10,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 
@@ -103,9 +103,9 @@ public class ObexFileSystemTest {
         }
     }
 
-    private static List<String> names(List<FileInfo2> files) {
+    private static List<String> names(List<FileObject> files) {
         List<String> names = new ArrayList<>();
-        for (FileInfo2 f : files) {
+        for (FileObject f : files) {
             names.add(f.getName() + (f.getFileType().isDirectory() ? "/" : "") + " " + f.getPath());
         }
         Collections.sort(names);
@@ -118,7 +118,7 @@ public class ObexFileSystemTest {
         assertEquals(List.of("Phone/ bt://" + ADDRESS + "/"), names(fs.listFiles("bt://")));
         assertEquals(List.of("DCIM/ bt://" + ADDRESS + "/DCIM/", "notes.txt bt://" + ADDRESS + "/notes.txt"),
                 names(fs.listFiles("bt://" + ADDRESS + "/")));
-        List<FileInfo2> pictures = fs.listFiles("bt://" + ADDRESS + "/DCIM/");
+        List<FileObject> pictures = fs.listFiles("bt://" + ADDRESS + "/DCIM/");
         assertEquals(List.of("a.jpg bt://" + ADDRESS + "/DCIM/a.jpg"), names(pictures));
         assertEquals(1234, pictures.get(0).length());
         assertTrue(ObexFileSystem.isAccessible("bt://" + ADDRESS + "/DCIM/a.jpg"));

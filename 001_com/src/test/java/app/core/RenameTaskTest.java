@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.pelvorix.android.pop.FexApplication;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemManager;
 
 import java.io.File;
@@ -29,8 +29,8 @@ public class RenameTaskTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private FileInfo2 item(File f, String newName) throws Exception {
-		FileInfo2 info = FileSystemManager.getInstance().getFileObject(f.getPath());
+	private FileObject item(File f, String newName) throws Exception {
+		FileObject info = FileSystemManager.getInstance().getFileObject(f.getPath());
 		info.putExtra("item_rename_new_name", newName);
 		return info;
 	}
@@ -43,7 +43,7 @@ public class RenameTaskTest {
 		File c = tmp.newFile("c.jpg");
 		Activity activity = Robolectric.setupActivity(Activity.class);
 
-		List<FileInfo2> items = Arrays.asList(item(a, "trip 1.jpg"), item(b, "trip 2.jpg"));
+		List<FileObject> items = Arrays.asList(item(a, "trip 1.jpg"), item(b, "trip 2.jpg"));
 		RenameTask task = new RenameTask(activity, items, dir.getPath());
 		task.execute();
 		assertEquals(4, task.getState());

@@ -8,7 +8,7 @@ import android.util.Pair;
 
 import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.app.log.LogEntry;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +48,7 @@ public class ScanIndexTest {
         for (Pair<Long, List<LogEntry>> group : groups) {
             for (LogEntry entry : group.second) {
                 cursor[0] = entry.totalSize;
-                for (FileInfo2 file : entry.items) {
+                for (FileObject file : entry.items) {
                     if (file.getDisplayPath().startsWith(storage.getRoot().getPath())
                             || file.getDisplayPath().contains("/com.example.app/")) {
                         names.add(file.getName());

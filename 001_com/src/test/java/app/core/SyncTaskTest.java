@@ -9,7 +9,7 @@ import static app.core.ArchiveTaskTest.write;
 import android.os.Environment;
 
 import com.pelvorix.android.pop.FexApplication;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemManager;
 
 import java.io.File;
@@ -36,7 +36,7 @@ public class SyncTaskTest {
 
 	private SyncTask move(File target, final int answer, final List<String> asked, File... src) throws Exception {
 		FileSystemManager fs = FileSystemManager.getInstance();
-		List<FileInfo2> sources = new ArrayList<>();
+		List<FileObject> sources = new ArrayList<>();
 		for (File f : src) {
 			sources.add(fs.getFileObject(f.getPath()));
 		}

@@ -17,7 +17,7 @@ import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.MimeUtils;
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.util.FileUtils;
 
@@ -70,7 +70,7 @@ public class ChromeCastManager {
                     bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
                 }
             } else {
-                FileInfo2 fi = ConnectionManager.getInstance().getFileInfo(path);
+                FileObject fi = ConnectionManager.getInstance().getFileInfo(path);
                 if (fi != null && FileIconHelper.hasIcon(fi)) {
                     Drawable icon = FileIconHelper.getIcon(fi);
                     if (icon instanceof BitmapDrawable) {
@@ -350,7 +350,7 @@ public class ChromeCastManager {
                     // image thumbnails.
                     this.mController = controller;
                     this.mCast.loadMedia(url, title, mimeType, getMetaData(path, title));
-                    FileInfo2 fi = FileSystemManager.getInstance().getFileObject(path);
+                    FileObject fi = FileSystemManager.getInstance().getFileObject(path);
                     CastIconCache.put(this.mConnectedIp, fi);
                     // Without a file icon, a bundled placeholder is chosen by media type; other
                     // types leave bitmap null.

@@ -9,7 +9,7 @@ import com.pelvorix.android.util.TypedMap;
  * 
  * 
  */
-public class BaseFileObject implements FileInfo2 {
+public class BaseFileObject implements FileObject {
 
 	protected String path;
 	protected String name;
@@ -68,8 +68,8 @@ public class BaseFileObject implements FileInfo2 {
 		if (this == obj)
 			return true;
 
-		if (obj instanceof FileInfo2) {
-			FileInfo2 info = (FileInfo2) obj;
+		if (obj instanceof FileObject) {
+			FileObject info = (FileObject) obj;
 			if (displayPath != null)
 				return PathUtils2.pathEquals(displayPath, info.getDisplayPath());
 		}

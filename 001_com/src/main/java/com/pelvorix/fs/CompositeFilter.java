@@ -19,7 +19,7 @@ public class CompositeFilter implements FileObjectFilter {
 	}
 
 	@Override
-	public boolean accept(FileInfo2 info) {
+	public boolean accept(FileObject info) {
 		for (int i = 0; i < filters.size(); ++i)
 			if (!filters.get(i).accept(info))
 				return false;

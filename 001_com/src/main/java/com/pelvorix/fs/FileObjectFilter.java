@@ -7,14 +7,14 @@ public interface FileObjectFilter {
      */
     static FileObjectFilter ACCEPT_ALL = new AcceptAllFilter();
 
-    boolean accept(FileInfo2 info);
+    boolean accept(FileObject info);
 
 
     /**
      * A filter that accepts all files
      */
     static class AcceptAllFilter implements FileObjectFilter {
-        public boolean accept(FileInfo2 fileInfo) {
+        public boolean accept(FileObject fileInfo) {
             return true;
         }
     }

@@ -11,9 +11,9 @@ import java.util.List;
  * FileSystemException.
  */
 public interface FileSystem {
-    List<FileInfo2> listFiles(FileInfo2 folder, FileObjectFilter filter, TypedMap typedMap) throws FileSystemException;
+    List<FileObject> listFiles(FileObject folder, FileObjectFilter filter, TypedMap typedMap) throws FileSystemException;
 
-    FileInfo2 getFileInfo(String path) throws FileSystemException;
+    FileObject getFileInfo(String path) throws FileSystemException;
 
     boolean delete(String path) throws FileSystemException;
 

@@ -138,9 +138,9 @@ public class FileSystemManager {
         }
     }
 
-    private List<FileInfo2> listServers(String root, FileObjectFilter filter) {
+    private List<FileObject> listServers(String root, FileObjectFilter filter) {
         boolean scanned = "scannedserver://".equals(root);
-        List<FileInfo2> files = new ArrayList<>();
+        List<FileObject> files = new ArrayList<>();
         for (String server : scanned ? scannedServers : AppSettings.getInstance().getServers()) {
             if (scanned || root.equals(getServerListPath(server))) {
                 String alias = scanned ? null : AppSettings.getInstance().getServerAlias(server);
@@ -155,7 +155,7 @@ public class FileSystemManager {
         return files;
     }
 
-    public List<FileInfo2> listFiles(FileInfo2 folder, boolean noCache, FileObjectFilter filter) throws FileSystemException {
+    public List<FileObject> listFiles(FileObject folder, boolean noCache, FileObjectFilter filter) throws FileSystemException {
         String path = folder.getPath();
         if ("scannedserver://".equals(path) || getServerListPath(path) != null && !PathUtils2.isHostPath(path)) {
             return listServers(path, filter);
@@ -170,8 +170,8 @@ public class FileSystemManager {
             return listSearch(folder.getPath().substring("search://".length()), filter);
         }
         if (PathUtils2.isCategoryPath(folder.getPath()) && !PathUtils2.isGalleryPath(folder.getPath())) {
-            List<FileInfo2> files = new ArrayList<>();
-            for (FileInfo2 file : listCategory(folder.getPath())) {
+            List<FileObject> files = new ArrayList<>();
+            for (FileObject file : listCategory(folder.getPath())) {
                 if (filter.accept(file)) {
                     files.add(file);
                 }
@@ -186,11 +186,11 @@ public class FileSystemManager {
      * pass it; a hidden one (its name or a folder on its path starting with a dot) only when it shows
      * hidden files.
      */
-    private static List<FileInfo2> listFinder(FileObjectFilter filter) {
+    private static List<FileObject> listFinder(FileObjectFilter filter) {
         FinderFilterManager.FinderSearchFilter finder = FinderFilterManager.getInstance().buildFilter();
-        List<FileInfo2> files = new ArrayList<>();
+        List<FileObject> files = new ArrayList<>();
         for (String type : finder.getTypeNames()) {
-            for (FileInfo2 file : listCategory(type)) {
+            for (FileObject file : listCategory(type)) {
                 if (finder.accept(file) && filter.accept(file) && (finder.isShowHidden() || !file.getPath().contains("/."))) {
                     files.add(file);
                 }
@@ -204,7 +204,7 @@ public class FileSystemManager {
      * &&maxSize=2&&minDate=..&&maxDate=..&&recursion=true"): the files under the folder, and with
      * recursion under its folders, whose size (bytes) and modified time (ms) lie in the bounds given.
      */
-    private static List<FileInfo2> listSearch(String pattern, FileObjectFilter filter) throws FileSystemException {
+    private static List<FileObject> listSearch(String pattern, FileObjectFilter filter) throws FileSystemException {
         java.util.Map<String, String> terms = new java.util.HashMap<>();
         for (String term : pattern.split("&&")) {
             int eq = term.indexOf('=');
@@ -216,11 +216,11 @@ public class FileSystemManager {
         long maxSize = Long.parseLong(terms.containsKey("maxSize") ? terms.get("maxSize") : "-1");
         long minDate = Long.parseLong(terms.containsKey("minDate") ? terms.get("minDate") : "-1");
         long maxDate = Long.parseLong(terms.containsKey("maxDate") ? terms.get("maxDate") : "-1");
-        List<FileInfo2> found = new ArrayList<>();
+        List<FileObject> found = new ArrayList<>();
         java.util.ArrayDeque<String> folders = new java.util.ArrayDeque<>();
         folders.add(local(terms.get("searchPath")));
         while (!folders.isEmpty()) {
-            for (FileInfo2 file : LocalFile.listFiles(folders.poll(), FileObjectFilter.ACCEPT_ALL)) {
+            for (FileObject file : LocalFile.listFiles(folders.poll(), FileObjectFilter.ACCEPT_ALL)) {
                 if (file.isDirectory()) {
                     if ("true".equals(terms.get("recursion"))) {
                         folders.add(file.getPath());
@@ -235,7 +235,7 @@ public class FileSystemManager {
         return found;
     }
 
-    public List<FileInfo2> listFiles(String path, boolean noCache) throws FileSystemException {
+    public List<FileObject> listFiles(String path, boolean noCache) throws FileSystemException {
         return listFiles(new NamedFile(path), noCache, FileObjectFilter.ACCEPT_ALL);
     }
 
@@ -244,9 +244,9 @@ public class FileSystemManager {
      * audio, book:// its documents and e-books, apk:// its APK files; app:// the installed apps
      * (app://system the system ones, else the user's), each as its package file under its label.
      */
-    private static List<FileInfo2> listCategory(String path) {
+    private static List<FileObject> listCategory(String path) {
         Context context = FexApplication.getInstance();
-        List<FileInfo2> files = new ArrayList<>();
+        List<FileObject> files = new ArrayList<>();
         if (PathUtils2.isAppPath(path)) {
             PackageManager pm = context.getPackageManager();
             boolean system = PathUtils2.isSystemAppPath(path);
@@ -279,14 +279,14 @@ public class FileSystemManager {
         return files;
     }
 
-    public List<FileInfo2> listFiles(String path) throws FileSystemException {
+    public List<FileObject> listFiles(String path) throws FileSystemException {
         return listFiles(path, false);
     }
 
     /** What the file system reports about path (stat), or null when nothing is there. */
     public FileInfo getFileInfo(String path) throws FileSystemException {
         if (remote(path) != null) {
-            FileInfo2 file = remote(path).getFileInfo(path);
+            FileObject file = remote(path).getFileInfo(path);
             if (file == null) {
                 return null;
             }
@@ -305,7 +305,7 @@ public class FileSystemManager {
     }
 
     /** The entry for path, or null when nothing is there. */
-    public FileInfo2 getFileObject(String path) throws FileSystemException {
+    public FileObject getFileObject(String path) throws FileSystemException {
         if (remote(path) != null) {
             return remote(path).getFileInfo(path);
         }
@@ -328,7 +328,7 @@ public class FileSystemManager {
             return true;
         }
         if (remote(path) != null) {
-            FileInfo2 file = remote(path).getFileInfo(path);
+            FileObject file = remote(path).getFileInfo(path);
             return file != null && file.isDirectory();
         }
 
@@ -336,7 +336,7 @@ public class FileSystemManager {
     }
 
     /** Network entries mounted under root; the local layer has none. */
-    public List<FileInfo2> listMountedEntries(String root) {
+    public List<FileObject> listMountedEntries(String root) {
         return new java.util.ArrayList<>();
     }
 
@@ -404,14 +404,14 @@ public class FileSystemManager {
     }
 
     /** Moves the file to the target path (a rename on this storage). */
-    public boolean moveFile(FileInfo2 file, String target) throws FileSystemException {
+    public boolean moveFile(FileObject file, String target) throws FileSystemException {
         return rename(file.getPath(), target);
     }
 
     /** Moves the files into the folder, each by a rename; false when one of them could not go. */
-    public boolean moveFiles(List<FileInfo2> files, FileInfo2 folder) throws FileSystemException {
+    public boolean moveFiles(List<FileObject> files, FileObject folder) throws FileSystemException {
         boolean all = true;
-        for (FileInfo2 file : files) {
+        for (FileObject file : files) {
             all &= moveFile(file, folder.getPath() + "/" + file.getName());
         }
         return all;
@@ -482,7 +482,7 @@ public class FileSystemManager {
             }
             List<app.core.TransferRecord> records = BackupManager.getInstance(FexApplication.getInstance()).getTransferRecords(entry.target);
             children:
-            for (FileInfo2 child : listFiles(entry.file, true, getFilter(type))) {
+            for (FileObject child : listFiles(entry.file, true, getFilter(type))) {
                 for (app.core.TransferRecord record : records) {
                     if (child.getDisplayPath().equals(record.fullPath) && child.lastModified() < record.upTime) {
                         continue children;

@@ -60,7 +60,7 @@ public abstract class MediaCategory implements FileObjectFilter {
 
 	public static class PicturesFilter extends MediaCategory {
 		@Override
-		public boolean accept(FileInfo2 info) {
+		public boolean accept(FileObject info) {
 			// Lowercased so "/Pictures/" and "/pictures/" both match.
 			String path = PathUtils2.normalizePath(info.getPath()).toLowerCase();
 			return path.contains("/pictures/");
@@ -82,7 +82,7 @@ public abstract class MediaCategory implements FileObjectFilter {
 
 	public static class DcimFilter extends MediaCategory {
 		@Override
-		public boolean accept(FileInfo2 info) {
+		public boolean accept(FileObject info) {
 			String path = PathUtils2.normalizePath(info.getPath()).toLowerCase();
 			return path.contains("/dcim/");
 		}
@@ -106,7 +106,7 @@ public abstract class MediaCategory implements FileObjectFilter {
 		};
 
 		@Override
-		public boolean accept(FileInfo2 info) {
+		public boolean accept(FileObject info) {
 			String path = PathUtils2.normalizePath(info.getPath()).toLowerCase();
 			for (String screenshotDir : screenshotPaths) {
 				if (path.contains(screenshotDir))
@@ -134,7 +134,7 @@ public abstract class MediaCategory implements FileObjectFilter {
 
 	public static class TextFilter extends MediaCategory {
 		@Override
-		public boolean accept(FileInfo2 info) {
+		public boolean accept(FileObject info) {
 			// The extension is prefixed with a dot for MimeTypes lookups; a file without extension
 			// becomes just ".".
 			String fileType = "." + FileUtils.getFileExtension(info.getDisplayPath().toLowerCase());
@@ -150,7 +150,7 @@ public abstract class MediaCategory implements FileObjectFilter {
 
 	public static class ImageFilter extends MediaCategory {
 		@Override
-		public boolean accept(FileInfo2 info) {
+		public boolean accept(FileObject info) {
 			String fileType = "." + FileUtils.getFileExtension(info.getDisplayPath().toLowerCase());
 			return (MimeTypes.getMediaType(fileType) == 2);
 		}
@@ -164,7 +164,7 @@ public abstract class MediaCategory implements FileObjectFilter {
 
 	public static class MusicFilter extends MediaCategory {
 		@Override
-		public boolean accept(FileInfo2 info) {
+		public boolean accept(FileObject info) {
 			String fileType = "." + FileUtils.getFileExtension(info.getDisplayPath().toLowerCase());
 			return (MimeTypes.getCategory(fileType) == 4);
 		}
@@ -178,7 +178,7 @@ public abstract class MediaCategory implements FileObjectFilter {
 
 	public static class VideoFilter extends MediaCategory {
 		@Override
-		public boolean accept(FileInfo2 info) {
+		public boolean accept(FileObject info) {
 			String fileType = "." + FileUtils.getFileExtension(info.getDisplayPath().toLowerCase());
 			return (MimeTypes.getMediaType(fileType) == 1);
 		}
@@ -203,7 +203,7 @@ public abstract class MediaCategory implements FileObjectFilter {
 		};
 
 		@Override
-		public boolean accept(FileInfo2 info) {
+		public boolean accept(FileObject info) {
 			// Compares bare extensions without the dot, unlike the other filters.
 			String fileType = FileUtils.getFileExtension(info.getDisplayPath().toLowerCase());
 			for (String audioExt : audioExtensions) {
@@ -235,7 +235,7 @@ public abstract class MediaCategory implements FileObjectFilter {
 
 	public static class DocumentFilter extends MediaCategory {
 		@Override
-		public boolean accept(FileInfo2 info) {
+		public boolean accept(FileObject info) {
 			String fileType = "." + FileUtils.getFileExtension(info.getDisplayPath().toLowerCase());
 			return (MimeTypes.getCategory(fileType) == 3);
 		}
@@ -249,7 +249,7 @@ public abstract class MediaCategory implements FileObjectFilter {
 
 	public static class ApkFilter extends MediaCategory {
 		@Override
-		public boolean accept(FileInfo2 info) {
+		public boolean accept(FileObject info) {
 			String fileType = "." + FileUtils.getFileExtension(info.getDisplayPath().toLowerCase());
 			return MimeTypes.isApk(fileType);
 		}
@@ -263,7 +263,7 @@ public abstract class MediaCategory implements FileObjectFilter {
 
 	public static class ArchiveFilter extends MediaCategory {
 		@Override
-		public boolean accept(FileInfo2 info) {
+		public boolean accept(FileObject info) {
 			String fileType = "." + FileUtils.getFileExtension(info.getDisplayPath().toLowerCase());
 			return MimeTypes.isArchive(fileType);
 		}
@@ -277,7 +277,7 @@ public abstract class MediaCategory implements FileObjectFilter {
 
 	public static class DownloadFilter extends MediaCategory {
 		@Override
-		public boolean accept(FileInfo2 info) {
+		public boolean accept(FileObject info) {
 			// Uses the display path, unlike the path-based filters above.
 			return info.getDisplayPath().toLowerCase().contains("/download/");
 		}
@@ -296,7 +296,7 @@ public abstract class MediaCategory implements FileObjectFilter {
 
 	public static class RecentWeekFilter extends MediaCategory {
 		@Override
-		public boolean accept(FileInfo2 info) {
+		public boolean accept(FileObject info) {
 			// 7*24*60*60*1000 is 604,800,000 ms, which fits in an int.
 			return (info.getModifiedTime() >= timeSnapshot.getCurrentTime() - 7*24*60*60*1000);
 		}
@@ -316,7 +316,7 @@ public abstract class MediaCategory implements FileObjectFilter {
 
 	public static class RecentThreeDaysFilter extends MediaCategory {
 		@Override
-		public boolean accept(FileInfo2 info) {
+		public boolean accept(FileObject info) {
 			// Uses the cached modified time here but creation time for entries and queries.
 			return (info.getCachedModifiedTime() >= timeSnapshot.getCurrentTime() - 3*24*60*60*1000);
 		}

@@ -25,7 +25,7 @@ public class PathFile extends BaseFileObject {
         }
     }
 
-    public PathFile(FileInfo2 parent, String childName) {
+    public PathFile(FileObject parent, String childName) {
         // Same path and display path: one joined string serves both.
         if (parent.getPath().equals(parent.getDisplayPath())) {
             StringBuilder sb;

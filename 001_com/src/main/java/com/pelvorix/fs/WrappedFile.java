@@ -5,11 +5,11 @@ import com.pelvorix.fs.impl.local.LocalFileObject;
 import java.io.File;
 
 /**
- * Adapts another FileInfo2 under a base path given by the subclass; type, size, time and access
+ * Adapts another FileObject under a base path given by the subclass; type, size, time and access
  * come from the wrapped source.
  */
 public abstract class WrappedFile extends BaseFileObject {
-    private FileInfo2 source = null;
+    private FileObject source = null;
 
     protected abstract String getBasePath();
 
@@ -38,7 +38,7 @@ public abstract class WrappedFile extends BaseFileObject {
         this(new LocalFileObject(file));
     }
 
-    public WrappedFile(FileInfo2 file) {
+    public WrappedFile(FileObject file) {
         this.displayPath = file.getDisplayPath();
         this.source = file;
         this.name = file.getName();

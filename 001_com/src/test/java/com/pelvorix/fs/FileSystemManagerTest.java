@@ -65,7 +65,7 @@ public class FileSystemManagerTest {
             assertEquals("hello", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
 
-        List<FileInfo2> list = fs.listFiles(fs.getFileObject(root), true, FileObjectFilter.ACCEPT_ALL);
+        List<FileObject> list = fs.listFiles(fs.getFileObject(root), true, FileObjectFilter.ACCEPT_ALL);
         assertEquals(1, list.size());
         assertEquals("docs", list.get(0).getName());
         assertTrue(list.get(0).getFileType().isDirectory());
@@ -146,7 +146,7 @@ public class FileSystemManagerTest {
         Media.files = new String[]{root + "/a.pdf", root + "/b.apk", root + "/c.txt", root + "/gone.pdf"};
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 
-        List<FileInfo2> books = fs.listFiles("book://");
+        List<FileObject> books = fs.listFiles("book://");
         assertEquals(2, books.size());
         assertEquals("a.pdf", books.get(0).getName());
         assertEquals("c.txt", books.get(1).getName());
@@ -160,11 +160,11 @@ public class FileSystemManagerTest {
         app.applicationInfo.nonLocalizedLabel = "Notes";
         Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
         boolean found = false;
-        for (FileInfo2 f : fs.listFiles("app://")) {
+        for (FileObject f : fs.listFiles("app://")) {
             found |= "org.example.notes".equals(((ApkFileEntry) f).getPackageName()) && "Notes".equals(f.getName());
         }
         assertTrue(found);
-        for (FileInfo2 f : fs.listFiles("app://system")) {
+        for (FileObject f : fs.listFiles("app://system")) {
             assertFalse("Notes".equals(f.getName()));
         }
     }

@@ -8,7 +8,7 @@ import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.dlna.render.DlnaRenderManager;
 import com.pelvorix.dlna.render.player.MediaPlayers;
 import com.pelvorix.dlna.render.player.PlayerProxy;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import app.core.CastCallback;
 import app.core.DlnaController;
@@ -91,7 +91,7 @@ public class CastManager {
         return useEsPlayer;
     }
 
-    public void showCastDialog(Context context, FileInfo2 fileInfo, CastCallback callback) {
+    public void showCastDialog(Context context, FileObject fileInfo, CastCallback callback) {
         // A missing file or an empty display path fails at once through the callback, if any,
         // without showing the dialog.
         if (fileInfo == null || TextUtils.isEmpty(fileInfo.getDisplayPath())) {
@@ -104,7 +104,7 @@ public class CastManager {
         dialog.show();
     }
 
-    public void connectDevice(DlnaDevice device, FileInfo2 fileInfo, CastCallback callback) {
+    public void connectDevice(DlnaDevice device, FileObject fileInfo, CastCallback callback) {
         // Same precondition as showCastDialog: nothing is sent for a file without a display path.
         if (fileInfo == null || TextUtils.isEmpty(fileInfo.getDisplayPath())) {
             if (callback != null) {

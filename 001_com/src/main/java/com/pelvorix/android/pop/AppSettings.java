@@ -13,7 +13,7 @@ import app.core.DefaultSortConfig;
 import app.core.FileBrowserHost;
 import app.core.LoginManager;
 
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 
@@ -570,7 +570,7 @@ public class AppSettings {
     }
 
     /** The backup target chosen by the user, or null before one is chosen or when it is gone. */
-    public FileInfo2 getBackupAccount(Context context) {
+    public FileObject getBackupAccount(Context context) {
         String path = getBackupAccountPath();
         if (path == null) {
             return null;
@@ -582,7 +582,7 @@ public class AppSettings {
         }
     }
 
-    public void setBackupAccount(FileInfo2 entry) {
+    public void setBackupAccount(FileObject entry) {
         putString("backup_account_path", entry == null ? null : entry.getPath());
     }
 

@@ -16,7 +16,7 @@ import com.pelvorix.android.pop.app.PopVideoPlayer;
 import com.pelvorix.android.pop.esclasses.ESActivity;
 import com.pelvorix.android.pop.utils.ScreenUtils;
 import com.pelvorix.fenlerex.explorer.netfs.utils.HttpUtils;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.util.FileUtils;
 
 import java.io.BufferedReader;
@@ -109,12 +109,12 @@ public final class CommonUtils {
       return uri == null ? null : Uri.decode(uri.toString());
    }
 
-   public static List<String> extractNames(List<FileInfo2> files) {
+   public static List<String> extractNames(List<FileObject> files) {
       ArrayList<String> names = new ArrayList(files.size());
 
-      FileInfo2 fileInfo;
+      FileObject fileInfo;
       for(Iterator iterator = files.iterator(); iterator.hasNext(); names.add(fileInfo.getName())) {
-         fileInfo = (FileInfo2)iterator.next();
+         fileInfo = (FileObject)iterator.next();
       }
 
       return names;

@@ -2,7 +2,7 @@ package com.pelvorix.android.util;
 
 import android.webkit.MimeTypeMap;
 
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import java.util.HashMap;
 import java.util.Arrays;
@@ -79,7 +79,7 @@ public class MimeUtils {
     }
 
     /** -1 for a folder, else the type code of the name. */
-    public static int getFileTypeId(FileInfo2 file) {
+    public static int getFileTypeId(FileObject file) {
         return file.isDirectory() ? -1 : getFileType(file.getName());
     }
 
@@ -200,7 +200,7 @@ public class MimeUtils {
         return isImage(name);
     }
 
-    public static boolean isImage(FileInfo2 file) {
+    public static boolean isImage(FileObject file) {
         return isImage(getFileTypeId(file));
     }
 
@@ -212,11 +212,11 @@ public class MimeUtils {
         return isVideo(name);
     }
 
-    public static boolean isVideo(FileInfo2 file) {
+    public static boolean isVideo(FileObject file) {
         return isVideo(getFileTypeId(file));
     }
 
-    public static boolean isVideoFile(FileInfo2 file) {
+    public static boolean isVideoFile(FileObject file) {
         return isVideo(file);
     }
 

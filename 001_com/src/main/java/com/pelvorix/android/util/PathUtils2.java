@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.impl.local.LocalFile;
 
 import java.io.File;
@@ -383,7 +383,7 @@ public class PathUtils2 {
         return getStreamUrl(path, encode);
     }
 
-    public static FileInfo2 toFileObject(String path) {
+    public static FileObject toFileObject(String path) {
         return LocalFile.fromPath(toLocalPath(path));
     }
 

@@ -43,7 +43,7 @@ import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import app.core.AnalysisResult;
 import app.core.DensityUtils;
@@ -147,7 +147,7 @@ public class AnalysisView extends FileGridViewWrapper {
     }
 
     @Override
-    protected void onInit(FileInfo2 fileInfo, TypedMap initParams) {
+    protected void onInit(FileObject fileInfo, TypedMap initParams) {
         if (initParams != null) {
             cancelAnalysis();
             String path = initParams.getString("path");

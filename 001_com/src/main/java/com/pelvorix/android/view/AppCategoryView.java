@@ -25,7 +25,7 @@ import com.pelvorix.android.ui.recycler.PathListAdapter;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.android.util.ViewUtils;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.NamedFile;
 
 import app.core.DensityUtils;
@@ -155,7 +155,7 @@ public class AppCategoryView extends FileGridViewWrapper {
     }
 
     @Override
-    protected void showEmptyHint(ListResult result, List<FileInfo2> files) {
+    protected void showEmptyHint(ListResult result, List<FileObject> files) {
         super.showEmptyHint(result, files);
         // The special empty text applies only at the app root: one message when the listing is
         // restricted, another when it is empty.
@@ -258,7 +258,7 @@ public class AppCategoryView extends FileGridViewWrapper {
      * the base class load it.
      */
     @Override
-    protected void updateForFile(FileInfo2 f, TypedMap option) {
+    protected void updateForFile(FileObject f, TypedMap option) {
         // Category index reported with the app list statistics event
         int pos = 7;
         if (PathUtils2.isAppRootPath(f.getPath())) {
@@ -310,7 +310,7 @@ public class AppCategoryView extends FileGridViewWrapper {
     }
 
     @Override
-    public void onListLoaded(List<FileInfo2> dataList) {
+    public void onListLoaded(List<FileObject> dataList) {
         super.onListLoaded(dataList);
         // Refreshes right after the base class has taken in the loaded list.
         refreshList();

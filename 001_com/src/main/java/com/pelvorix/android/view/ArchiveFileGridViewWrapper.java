@@ -30,7 +30,7 @@ import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.MimeUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.impl.compress.CompressFileObject;
 import com.pelvorix.fs.util.FileUtils;
 import com.pelvorix.io.archive.sevenzip.SevenZipEngine;
@@ -326,7 +326,7 @@ public class ArchiveFileGridViewWrapper extends FileGridViewWrapper {
     /**
      * 压缩选择的文件
      */
-    public void compressSelected(final List<FileInfo2> flist, final boolean recursive) {
+    public void compressSelected(final List<FileObject> flist, final boolean recursive) {
         exitSelectionMode();
         // 压缩文件路径
         final String path = PathUtils2.getLocalPath(archivePath);
@@ -388,7 +388,7 @@ public class ArchiveFileGridViewWrapper extends FileGridViewWrapper {
         cd.showDialog();
     }
 
-    private void startCompressTask(final List<FileInfo2> flist, final boolean recursive) {
+    private void startCompressTask(final List<FileObject> flist, final boolean recursive) {
         final String path = PathUtils2.getLocalPath(archivePath);
 
         // 解压表单数据选中的文件路径
@@ -548,7 +548,7 @@ public class ArchiveFileGridViewWrapper extends FileGridViewWrapper {
     /**
      * 点击压缩文件列表中的文件或文件夹，均需要相应的效果
      */
-    protected void onFileClicked(FileInfo2 file, View view, int position) {
+    protected void onFileClicked(FileObject file, View view, int position) {
         File ft = ((CompressFileObject) file).getFile();
         String path = ft.getPath();
 
@@ -677,7 +677,7 @@ public class ArchiveFileGridViewWrapper extends FileGridViewWrapper {
         }
     }
 
-    protected void showFiles(List<FileInfo2> fs) {
+    protected void showFiles(List<FileObject> fs) {
         showContent();
 
         addItems(fs);
@@ -713,7 +713,7 @@ public class ArchiveFileGridViewWrapper extends FileGridViewWrapper {
      * 在压缩包内返回上一级目录
      */
     @Override
-    public FileInfo2 goBack() {
+    public FileObject goBack() {
         // 压缩包时候
         if (currentFile != null && !("/".equals(currentFile.getPath()))) {
             return goUp();
@@ -726,7 +726,7 @@ public class ArchiveFileGridViewWrapper extends FileGridViewWrapper {
      * 返回上级方法
      */
     @Override
-    public FileInfo2 goUp() {
+    public FileObject goUp() {
         // 压缩包时候
         if (currentFile != null && !("/".equals(currentFile.getPath()))) {
             currentFile = currentFile.getParentFile();
@@ -846,7 +846,7 @@ public class ArchiveFileGridViewWrapper extends FileGridViewWrapper {
 
         items.clear();
         File[] files = this.currentFile.listFiles();
-        List<FileInfo2> fileList = new ArrayList<FileInfo2>();
+        List<FileObject> fileList = new ArrayList<FileObject>();
         for (int i = 0; i < files.length; i++) {
             fileList.add(new CompressFileObject(files[i]));
         }

@@ -10,7 +10,7 @@ import com.pelvorix.android.pop.app.DefaultWindowSetting;
 import com.pelvorix.android.ui.dialog.ChoiceDialog;
 
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import java.util.List;
 
@@ -33,12 +33,12 @@ public class ArchiveManager {
     }
 
     /** Puts the files back on the explorer's clipboard, to be copied where paste is chosen. */
-    public void openEntries(List<FileInfo2> files) {
+    public void openEntries(List<FileObject> files) {
         setClipboard(files, true);
     }
 
     /** Puts the files on the explorer's clipboard, to be copied (or, with copy false, moved) where paste is chosen. */
-    public void setClipboard(List<FileInfo2> files, boolean copy) {
+    public void setClipboard(List<FileObject> files, boolean copy) {
         FileExplorerActivity explorer = activity instanceof FileExplorerActivity
                 ? (FileExplorerActivity) activity : FileExplorerActivity.getInstance();
         if (explorer != null) {

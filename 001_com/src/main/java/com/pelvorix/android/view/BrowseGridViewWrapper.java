@@ -21,7 +21,7 @@ import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileObjectFilter;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import app.core.DefaultSortConfig;
 import app.core.DeleteSelectionMode;
@@ -39,7 +39,7 @@ import java.util.List;
  * mode number decides what clicks, long clicks, back presses and selection mean.
  */
 public class BrowseGridViewWrapper extends FileGridViewWrapper
-        implements FeaturedGridViewWrapper.SelectionListener<FileInfo2>,
+        implements FeaturedGridViewWrapper.SelectionListener<FileObject>,
         FeaturedGridViewWrapper.ItemClickListener, FeaturedGridViewWrapper.ItemLongClickListener,
         TitleTextProvider, SelectionSaver {
     private final TextView titleView;
@@ -51,7 +51,7 @@ public class BrowseGridViewWrapper extends FileGridViewWrapper
      * listener, so it still holds the base class's listener, and onItemClick can fall back to it.
      */
     private final ItemClickListener parentListener;
-    private FileInfo2 currentFolder;
+    private FileObject currentFolder;
     private int mode;
 
     public BrowseGridViewWrapper(Context context, int currentMode) {
@@ -107,7 +107,7 @@ public class BrowseGridViewWrapper extends FileGridViewWrapper
     static FileObjectFilter createHiddenFileFilter() {
         return new FileObjectFilter() {
             @Override
-            public boolean accept(FileInfo2 fileInfo2) {
+            public boolean accept(FileObject fileInfo2) {
                 if (fileInfo2.getFileType().isHidden()) {
                     return false;
                 }
@@ -251,7 +251,7 @@ public class BrowseGridViewWrapper extends FileGridViewWrapper
     }
 
     @Override
-    protected void openFolder(FileInfo2 file, TypedMap extra) {
+    protected void openFolder(FileObject file, TypedMap extra) {
         // Special paths are refused with a toast before anything changes, so the breadcrumb and
         // currentFolder keep showing the previous folder.
         if (file != null && PathUtils2.isSpecialPath(file.getPath())) {
@@ -296,7 +296,7 @@ public class BrowseGridViewWrapper extends FileGridViewWrapper
     }
 
     @Override
-    public void setItems(List<FileInfo2> items) {
+    public void setItems(List<FileObject> items) {
         super.setItems(items);
         if (modeHandler != null) {
             modeHandler.restoreSelection(items);
@@ -309,7 +309,7 @@ public class BrowseGridViewWrapper extends FileGridViewWrapper
     }
 
     @Override
-    public void onSelectionChanged(List<FileInfo2> selection) {
+    public void onSelectionChanged(List<FileObject> selection) {
         if (modeHandler != null) {
             modeHandler.onSelectionChanged(selection);
             modeHandler.updateActionButton();

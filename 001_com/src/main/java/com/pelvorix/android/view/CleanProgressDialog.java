@@ -15,7 +15,7 @@ import androidx.preference.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.util.FileUtils;
 
 import app.core.ConnectionManager;
@@ -575,7 +575,7 @@ public class CleanProgressDialog extends BaseViewController {
                     // ConnectionManager for content or document paths, then the last path segment.
                     String name = PathUtils2.getFileName(info2.path);
                     if (PathUtils2.isContentPath(info2.path) || PathUtils2.isDocumentPath(info2.path)) {
-                        FileInfo2 fileInfo = ConnectionManager.getInstance().getFileInfo(info2.path);
+                        FileObject fileInfo = ConnectionManager.getInstance().getFileInfo(info2.path);
                         if (fileInfo != null) {
                             name = fileInfo.getName();
                         }

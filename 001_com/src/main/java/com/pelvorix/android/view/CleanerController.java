@@ -18,7 +18,7 @@ import com.pelvorix.android.ui.animation.MyLinearLayoutManager;
 import com.pelvorix.android.ui.view.ScanProgressView;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.util.FileUtils;
 
 import app.core.CleanItem;
@@ -93,7 +93,7 @@ public class CleanerController extends FileGridViewWrapper {
 
     /** Each opening scans anew. */
     @Override
-    protected void loadContent(FileInfo2 file, TypedMap params) {
+    protected void loadContent(FileObject file, TypedMap params) {
         if (scanner != null) {
             scanner.destroy();
         }

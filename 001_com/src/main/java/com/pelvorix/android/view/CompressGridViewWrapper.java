@@ -19,7 +19,7 @@ import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.util.FileUtils;
 
 import app.core.FileBrowserHost;
@@ -41,11 +41,11 @@ public class CompressGridViewWrapper extends FileGridViewWrapper {
     }
 
     @Override
-    protected List<FileInfo2> listFiles(FileInfo2 file, TypedMap params) {
-        List<FileInfo2> files = new ArrayList<>();
+    protected List<FileObject> listFiles(FileObject file, TypedMap params) {
+        List<FileObject> files = new ArrayList<>();
         synchronized (tasks) {
             for (ArchiveCompressTask task : tasks) {
-                FileInfo2 archive = task.getFileSystem();
+                FileObject archive = task.getFileSystem();
                 if (task.isRunning() || new File(PathUtils2.getLocalPath(archive.getPath())).exists()) {
                     files.add(archive);
                 }
@@ -68,7 +68,7 @@ public class CompressGridViewWrapper extends FileGridViewWrapper {
     }
 
     @Override
-    public void openItem(FileInfo2 item) {
+    public void openItem(FileObject item) {
         if (context instanceof FileExplorerActivity) {
             ((FileExplorerActivity) context).openPath(item.getPath());
         }
@@ -83,7 +83,7 @@ public class CompressGridViewWrapper extends FileGridViewWrapper {
      * Asks for the new archive's name, kind and password, then compresses the files into it, in
      * the folder of the first, and shows it on this page.
      */
-    public static void showCreateDialog(final Activity activity, final List<FileInfo2> files) {
+    public static void showCreateDialog(final Activity activity, final List<FileObject> files) {
         if (files.isEmpty()) {
             ToastUtils.show(activity, R.string.compress_select_files, Toast.LENGTH_SHORT);
             return;
@@ -115,7 +115,7 @@ public class CompressGridViewWrapper extends FileGridViewWrapper {
                         }
                         bean.password = passwordEdit.getText().toString();
                         bean.fileList = new ArrayList<>();
-                        for (FileInfo2 f : files) {
+                        for (FileObject f : files) {
                             bean.fileList.add(f.getPath());
                         }
                         dialog.dismiss();

@@ -19,7 +19,7 @@ import com.pelvorix.android.ui.dlna.dialog.DlnaDeviceDetailDialog;
 import com.pelvorix.android.ui.view.HeaderAndFooterAdapter;
 import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import app.core.DlnaDevice;
 import app.core.DlnaDeviceSearch;
@@ -325,7 +325,7 @@ public class DlnaDeviceGridView extends FileGridViewWrapper {
     }
 
     @Override
-    protected void loadContent(FileInfo2 path, TypedMap args) {
+    protected void loadContent(FileObject path, TypedMap args) {
         StatisticsManager.getInstance().logCount("cast_page_show");
     }
 

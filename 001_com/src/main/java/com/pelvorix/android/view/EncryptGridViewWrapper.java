@@ -29,7 +29,7 @@ import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.widget.DirectoryPickerDialog;
 import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.FileSystemException;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.impl.local.LocalFileObject;
 import com.pelvorix.fs.util.FileUtils;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * finished CreateFolderTask runs, which are listed with a lock status.
  */
 public class EncryptGridViewWrapper extends FileGridViewWrapper {
-    private List<FileInfo2> encryptedFiles;
+    private List<FileObject> encryptedFiles;
     private boolean encryptedLoaded = false;
     /**
      * SimpleDateFormat is not thread-safe; this instance is only used from bindItem, which runs on
@@ -115,7 +115,7 @@ public class EncryptGridViewWrapper extends FileGridViewWrapper {
         public void bindItem(BaseViewHolder holder, int position) {
             // Position may already be stale after a reload, so a missing item leaves the row
             // untouched.
-            FileInfo2 file = getItem2(position);
+            FileObject file = getItem2(position);
             if (file == null) {
                 return;
             }
@@ -161,7 +161,7 @@ public class EncryptGridViewWrapper extends FileGridViewWrapper {
             } else {
                 IconLoader.loadTypeIcon(type, viewHolder.iconView, file);
             }
-            // Membership uses List.contains, so it depends on FileInfo2 equality; rows not in
+            // Membership uses List.contains, so it depends on FileObject equality; rows not in
             // encryptedFiles get the regular icon and the "encrypt folder" label.
             if (encryptedFiles != null && encryptedFiles.contains(file)) {
                 viewHolder.iconView2.setImageResource(R.drawable.folder_encrypted_storage_icon);
@@ -344,7 +344,7 @@ public class EncryptGridViewWrapper extends FileGridViewWrapper {
     }
 
     @Override
-    public void addFiles(List<FileInfo2> files) {
+    public void addFiles(List<FileObject> files) {
         // Adds the remembered encrypted folders to each loaded batch; the caller's list is changed
         // in place.
         if (encryptedFiles != null) {
@@ -388,7 +388,7 @@ public class EncryptGridViewWrapper extends FileGridViewWrapper {
         }
     }
 
-    private void encryptSelectedFiles(final FileExplorerActivity activity, List<FileInfo2> files) {
+    private void encryptSelectedFiles(final FileExplorerActivity activity, List<FileObject> files) {
         UploadTask.start(activity, files, new TaskListener() {
             @Override
             public void onStateChanged(Task task, int oldState, int newState) {
@@ -412,7 +412,7 @@ public class EncryptGridViewWrapper extends FileGridViewWrapper {
         final boolean showHidden = AppSettings.get().isShowHidden();
         FileObjectFilter filter = new FileObjectFilter() {
             @Override
-            public boolean accept(FileInfo2 info) {
+            public boolean accept(FileObject info) {
                 // Hidden names are filtered out unless hidden files are enabled; ".eslock" entries
                 // never appear in the picker.
                 if (info.getName().startsWith(".") && !showHidden) {
@@ -432,7 +432,7 @@ public class EncryptGridViewWrapper extends FileGridViewWrapper {
         picker.setPositiveButton(context.getString(R.string.confirm_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                List<FileInfo2> files = picker.getSelectedFiles();
+                List<FileObject> files = picker.getSelectedFiles();
                 // An empty pick shows a note and keeps the dialog open.
                 if (files.size() == 0) {
                     ToastUtils.show(R.string.choose_nothing_note);

@@ -22,7 +22,7 @@ import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.EventBus;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import app.core.FavoriteListSource;
 import app.core.FileBrowserHost;
@@ -76,8 +76,8 @@ public class FavoriteGridViewWrapper extends FileGridViewWrapper {
             FavoriteManager.getInstance().moveFavorite(fromPos, toPos, false);
             // Selection is keyed by position, so entries at both positions are swapped to follow
             // the moved items.
-            FileInfo2 from = selectedItems.remove(fromPos);
-            FileInfo2 to = selectedItems.remove(toPos);
+            FileObject from = selectedItems.remove(fromPos);
+            FileObject to = selectedItems.remove(toPos);
             if (from != null) {
                 selectedItems.put(toPos, from);
             }
@@ -136,7 +136,7 @@ public class FavoriteGridViewWrapper extends FileGridViewWrapper {
     }
 
     @Override
-    protected void onPrepare(FileInfo2 path, TypedMap params) {
+    protected void onPrepare(FileObject path, TypedMap params) {
         super.onPrepare(path, params);
         setItemClickListener((parent, view, position) -> {
             // Items are Favorite objects; clicking one calls its own open().
@@ -156,7 +156,7 @@ public class FavoriteGridViewWrapper extends FileGridViewWrapper {
 
     /** The saved favourites, in their order. */
     @Override
-    protected List<FileInfo2> listFiles(FileInfo2 file, TypedMap params) {
+    protected List<FileObject> listFiles(FileObject file, TypedMap params) {
         return FavoriteListSource.getFavorites();
     }
 
@@ -238,7 +238,7 @@ public class FavoriteGridViewWrapper extends FileGridViewWrapper {
         }
     }
 
-    class FavoriteAdapter extends GridAdapter<FileInfo2> {
+    class FavoriteAdapter extends GridAdapter<FileObject> {
 
         @Override
         @SuppressLint("ClickableViewAccessibility")
@@ -271,7 +271,7 @@ public class FavoriteGridViewWrapper extends FileGridViewWrapper {
     }
 
     @Override
-    public void addFiles(List<FileInfo2> files) {
+    public void addFiles(List<FileObject> files) {
         super.addFiles(files);
     }
 

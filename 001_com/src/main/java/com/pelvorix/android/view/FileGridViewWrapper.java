@@ -18,7 +18,7 @@ import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileObjectFilter;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.NamedFile;
@@ -41,7 +41,7 @@ import java.util.concurrent.Executors;
  * through FileSystemManager, filtered and sorted), shows them and tells the Callbacks. A tap on a
  * folder browses into it; back goes to the parent folder.
  */
-public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileInfo2> {
+public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileObject> {
 
     /** Told when a page starts loading and when it has finished. */
     public interface Callbacks {
@@ -68,11 +68,11 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
     protected FileBrowserHost comparator;
     protected FileObjectFilter fileFilter;
     /** The folder shown, and the file that opened the page. */
-    protected FileInfo2 fileInfo;
-    protected FileInfo2 currentFile;
-    protected List<FileInfo2> rootFiles = new ArrayList<>();
+    protected FileObject fileInfo;
+    protected FileObject currentFile;
+    protected List<FileObject> rootFiles = new ArrayList<>();
     /** The entries a page gathers (addItems) before it shows them with setItems(items). */
-    protected final List<FileInfo2> items = new ArrayList<>();
+    protected final List<FileObject> items = new ArrayList<>();
     protected View headerView;
     protected View footerView;
     protected RecyclerView gridView;
@@ -82,7 +82,7 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
     protected boolean editable;
     /** The path shown, and the entries listed there. */
     protected String currentPath;
-    protected List<FileInfo2> fileList = new ArrayList<>();
+    protected List<FileObject> fileList = new ArrayList<>();
     /** The activity the page is shown in, or null when it was built with another context. */
     protected final Activity activity;
     protected PathChangeListener pathChangeListener;
@@ -102,7 +102,7 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
         this.callbacks = callbacks;
         ConnectionManager.getInstance().addListener(connectionListener);
         setItemClickListener((parent, view, position) -> {
-            FileInfo2 item = getItemAt(position);
+            FileObject item = getItemAt(position);
             if (item != null) {
                 openItem(item);
             }
@@ -160,7 +160,7 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
 
     @Override
     public String getItemKey(int position) {
-        FileInfo2 item = getItemAt(position);
+        FileObject item = getItemAt(position);
         return item == null ? null : item.getPath();
     }
 
@@ -174,11 +174,11 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
         browseTo(fileFor(path), params);
     }
 
-    public void browseTo(FileInfo2 file) {
+    public void browseTo(FileObject file) {
         browseTo(file, null);
     }
 
-    public void browseTo(FileInfo2 file, TypedMap params) {
+    public void browseTo(FileObject file, TypedMap params) {
         if (file == null) {
             return;
         }
@@ -186,7 +186,7 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
     }
 
     /** Shows file in the page: the first one, or one given with page parameters, starts the page; then its entries load. */
-    protected void browse(FileInfo2 file, TypedMap params) {
+    protected void browse(FileObject file, TypedMap params) {
         if (fileInfo == null || params != null) {
             onInit(file, params);
         }
@@ -194,10 +194,10 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
     }
 
     /** Builds the entry for a path: a local file or folder as it is on disk, else a named path. */
-    protected FileInfo2 fileFor(String path) {
+    protected FileObject fileFor(String path) {
         if (PathUtils2.isLocalPath(path)) {
             try {
-                FileInfo2 f = FileSystemManager.getInstance().getFileObject(path);
+                FileObject f = FileSystemManager.getInstance().getFileObject(path);
                 if (f != null) {
                     return f;
                 }
@@ -208,12 +208,12 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
     }
 
     /** Called with the first path the page shows, and with each path given with page parameters. */
-    protected void onInit(FileInfo2 file, TypedMap params) {
+    protected void onInit(FileObject file, TypedMap params) {
         rootFiles.clear();
         rootFiles.add(file);
     }
 
-    protected void openFolder(FileInfo2 file, TypedMap params) {
+    protected void openFolder(FileObject file, TypedMap params) {
         fileInfo = file;
         currentFile = file;
         path = file.getPath();
@@ -237,16 +237,16 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
     }
 
     /** Prepares the page for file and loads its entries. */
-    protected void updateForFile(FileInfo2 file, TypedMap params) {
+    protected void updateForFile(FileObject file, TypedMap params) {
         onPrepare(file, params);
         loadContent(file, params);
     }
 
-    protected void onPrepare(FileInfo2 file, TypedMap params) {
+    protected void onPrepare(FileObject file, TypedMap params) {
     }
 
     /** Lists file off the main thread, then shows what passed the filter, sorted. */
-    protected void loadContent(FileInfo2 file, TypedMap params) {
+    protected void loadContent(FileObject file, TypedMap params) {
         final int seq = ++loadSeq;
         setLoading(true);
         if (callbacks != null) {
@@ -262,7 +262,7 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
             } catch (SecurityException e) {
                 listed.restricted = true;
             }
-            final List<FileInfo2> result = listed.files;
+            final List<FileObject> result = listed.files;
             final String message = error;
             handler.post(() -> {
                 if (seq != loadSeq) {
@@ -283,8 +283,8 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
     }
 
     /** The entries of file, filtered and sorted; runs off the main thread. */
-    protected List<FileInfo2> listFiles(FileInfo2 file, TypedMap params) throws FileSystemException {
-        List<FileInfo2> files = new ArrayList<>(
+    protected List<FileObject> listFiles(FileObject file, TypedMap params) throws FileSystemException {
+        List<FileObject> files = new ArrayList<>(
                 FileSystemManager.getInstance().listFiles(file, true, fileFilter != null ? fileFilter : FileObjectFilter.ACCEPT_ALL));
         // dot files and the hide list's entries show only with "show hidden files"
         PathFilter shown = new PathFilter(file.getPath(), 0);
@@ -295,7 +295,7 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
         return files;
     }
 
-    protected void onListLoaded(List<FileInfo2> files) {
+    protected void onListLoaded(List<FileObject> files) {
         fileList = files;
         setItems(files);
         showContent();
@@ -303,7 +303,7 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
     }
 
     /** The text the page shows when its list is empty: the plain one, unless a page knows better. */
-    protected void showEmptyHint(ListResult result, List<FileInfo2> files) {
+    protected void showEmptyHint(ListResult result, List<FileObject> files) {
         showEmptyText(R.string.empty_tips);
     }
 
@@ -330,7 +330,7 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
      * Opens a folder in this page; an encrypted file is decrypted back to where it was; another file
      * is handed to the Callbacks' host by the item listener.
      */
-    public void openItem(FileInfo2 item) {
+    public void openItem(FileObject item) {
         if (item.isDirectory() || item.getFileType().isDirectory()) {
             browseTo(item);
         } else if (PathUtils2.isEncryptedFile(item.getPath()) && context instanceof Activity) {
@@ -370,19 +370,19 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
         refresh(false);
     }
 
-    protected void addItems(List<FileInfo2> files) {
+    protected void addItems(List<FileObject> files) {
         items.addAll(files);
     }
 
     /** Appends entries to those shown. */
-    public void addFiles(List<FileInfo2> files) {
-        List<FileInfo2> items = new ArrayList<>(getItems());
+    public void addFiles(List<FileObject> files) {
+        List<FileObject> items = new ArrayList<>(getItems());
         items.addAll(files);
         setItems(items);
     }
 
     /** Puts files in the page's sort order (the host's comparator). */
-    protected void addHostFiles(List<FileInfo2> files, FileBrowserHost host) {
+    protected void addHostFiles(List<FileObject> files, FileBrowserHost host) {
         Collections.sort(files, host);
     }
 
@@ -391,12 +391,12 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
     }
 
     /** The parent folder, or null at the top of the page's tree. */
-    public FileInfo2 getParentFile() {
+    public FileObject getParentFile() {
         String parent = fileInfo == null ? null : PathUtils2.getParentPath(fileInfo.getPath());
         if (parent == null || rootFiles.contains(fileInfo)) {
             return null;
         }
-        FileInfo2 file = fileFor(parent);
+        FileObject file = fileFor(parent);
         browseTo(file);
         return file;
     }
@@ -411,12 +411,12 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
     }
 
     /** Back: the parent folder, or null at the top. */
-    public FileInfo2 goBack() {
+    public FileObject goBack() {
         return getParentFile();
     }
 
     /** Up: the parent folder, or null at the top. */
-    public FileInfo2 goUp() {
+    public FileObject goUp() {
         return getParentFile();
     }
 
@@ -455,20 +455,20 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
         return getCurrentPath();
     }
 
-    public FileInfo2 getCurrentFolder() {
+    public FileObject getCurrentFolder() {
         return fileInfo;
     }
 
-    /** The entry shown: a FileInfo2, or a page's own kind (an archive page's File entry). */
+    /** The entry shown: a FileObject, or a page's own kind (an archive page's File entry). */
     public Object getCurrentFile() {
         return currentFile;
     }
 
-    public List<FileInfo2> getSelectedFiles() {
+    public List<FileObject> getSelectedFiles() {
         return getSelectedItems();
     }
 
-    public List<FileInfo2> getSelection() {
+    public List<FileObject> getSelection() {
         return getSelectedItems();
     }
 
@@ -497,9 +497,9 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
 
     public void setComparator(FileBrowserHost comparator) {
         this.comparator = comparator;
-        List<FileInfo2> items = getItems();
+        List<FileObject> items = getItems();
         if (comparator != null && items != null && !items.isEmpty()) {
-            List<FileInfo2> sorted = new ArrayList<>(items);
+            List<FileObject> sorted = new ArrayList<>(items);
             Collections.sort(sorted, comparator);
             setItems(sorted);
         }
@@ -682,7 +682,7 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
 
     // ---- items ----
 
-    public FileInfo2 getItem2(int position) {
+    public FileObject getItem2(int position) {
         return getItemAt(position);
     }
 
@@ -727,7 +727,7 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
         }
     }
 
-    /** Binds a FileInfo2 to a list row. */
+    /** Binds a FileObject to a list row. */
     protected class FileItemBinder implements ItemViewBinder {
 
         @Override
@@ -742,7 +742,7 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileIn
 
         @Override
         public void bindItem(BaseViewHolder holder, int position) {
-            FileInfo2 file = getItemAt(position);
+            FileObject file = getItemAt(position);
             DetailItemViewHolder h = (DetailItemViewHolder) holder;
             h.titleView.setText(file.getName());
             boolean dir = file.isDirectory() || file.getFileType().isDirectory();

@@ -1,7 +1,7 @@
 package com.pelvorix.android.view;
 
 import com.pelvorix.android.pop.app.analysis.adapters.ExpandableAdapter;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 /**
  * The transfer page's file lists (the history and the kinds of files received).
@@ -10,6 +10,6 @@ public class FileListView {
 
     /** Told when the user checks or unchecks a listed file. */
     public interface SelectionListener {
-        void onSelectionChanged(FileInfo2 file, boolean checked, ExpandableAdapter.ChildItem item);
+        void onSelectionChanged(FileObject file, boolean checked, ExpandableAdapter.ChildItem item);
     }
 }

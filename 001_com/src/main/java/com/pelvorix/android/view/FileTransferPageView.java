@@ -46,7 +46,7 @@ import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.android.util.ViewUtils;
 import com.pelvorix.android.pop.utils.ScreenUtils;
 import com.pelvorix.fs.FileSystemException;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.NamedFile;
 
 import app.core.Analytics;
@@ -82,7 +82,7 @@ public class FileTransferPageView extends FileGridViewWrapper {
     private FileTransferHistoryAdapter historyAdapter;
     private FileTransferClassifyAdapter classifyAdapter;
     private FileTransferAdapter fileTransferAdapter;
-    private List<FileInfo2> selectedFiles;
+    private List<FileObject> selectedFiles;
 
     private List<ExpandableAdapter.ChildItem> selectedItems;
     private FileListView.SelectionListener selectionListener;
@@ -107,7 +107,7 @@ public class FileTransferPageView extends FileGridViewWrapper {
     public static WifiConfiguration savedHotspotConfig;
     public boolean pendingScrollToTop;
     private View emptyContainer;
-    private FileInfo2 defaultFile;
+    private FileObject defaultFile;
 
     public FileTransferPageView(Activity r, FileBrowserHost h, Callbacks callbacks) {
         super(r, h, callbacks);
@@ -375,7 +375,7 @@ public class FileTransferPageView extends FileGridViewWrapper {
     public void updateSelectionUi() {
         if (isSendPath()) {
             if (selectedFiles != null) {
-                for (FileInfo2 fileInfo : selectedFiles) {
+                for (FileObject fileInfo : selectedFiles) {
                     classifyAdapter.removeItem(fileInfo);
                 }
             }
@@ -459,7 +459,7 @@ public class FileTransferPageView extends FileGridViewWrapper {
         isSelectionMode = false;
         selectionListener = new FileListView.SelectionListener() {
             @Override
-            public void onSelectionChanged(FileInfo2 fileInfo, boolean checked, ExpandableAdapter.ChildItem item) {
+            public void onSelectionChanged(FileObject fileInfo, boolean checked, ExpandableAdapter.ChildItem item) {
                 // Files and child items are added and removed in pairs, so the two lists stay the
                 // same length.
                 if (checked) {
@@ -620,13 +620,13 @@ public class FileTransferPageView extends FileGridViewWrapper {
     }
 
     @Override
-    public List<FileInfo2> getSelectedFiles() {
+    public List<FileObject> getSelectedFiles() {
         // Returns a copy, so callers cannot change the internal selection list.
         return new ArrayList<>(selectedFiles);
     }
 
     @Override
-    protected void loadContent(FileInfo2 path, TypedMap args) {
+    protected void loadContent(FileObject path, TypedMap args) {
         hideEmptyView();
         // Each navigation clears the activity's selection mode first, so a selection never carries
         // over between paths.
@@ -682,7 +682,7 @@ public class FileTransferPageView extends FileGridViewWrapper {
      * returns null when already at the root.
      */
     @Override
-    public FileInfo2 getParentFile() {
+    public FileObject getParentFile() {
         if (currentPath != null) {//返回上级目录
             if (PathUtils.isFileSendRoot(currentPath)) {
                 return null;
@@ -697,7 +697,7 @@ public class FileTransferPageView extends FileGridViewWrapper {
         return super.getParentFile();
     }
 
-    public FileInfo2 getDefaultFile() {
+    public FileObject getDefaultFile() {
         if (defaultFile == null) {
             defaultFile = new NamedFile("filesend://");
         }
@@ -748,7 +748,7 @@ public class FileTransferPageView extends FileGridViewWrapper {
     }
 
     @Override
-    public FileInfo2 getCurrentFolder() {
+    public FileObject getCurrentFolder() {
         return super.getCurrentFolder();
     }
 

@@ -16,7 +16,7 @@ import com.pelvorix.android.ui.homepage.HomeEntries;
 import com.pelvorix.android.ui.homepage.HomeItem;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import app.core.FileBrowserHost;
 
@@ -112,7 +112,7 @@ public class FunctionPageView extends FileGridViewWrapper {
     }
 
     @Override
-    protected void loadContent(FileInfo2 title, TypedMap extra) {
+    protected void loadContent(FileObject title, TypedMap extra) {
         if (callbacks != null) {
             callbacks.onComplete(this, true);
         }

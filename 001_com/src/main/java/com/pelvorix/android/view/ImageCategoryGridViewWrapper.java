@@ -14,7 +14,7 @@ import com.pelvorix.android.ui.autobackup.activity.SelectionSaver;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.ItemFilter;
 import com.pelvorix.android.util.MimeUtils;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import app.core.CategoryModeBase;
 import app.core.ViewModeHandler;
@@ -120,7 +120,7 @@ public class ImageCategoryGridViewWrapper extends ImageFileGridViewWrapper
     }
 
     @Override
-    public void setItems(List<FileInfo2> items) {
+    public void setItems(List<FileObject> items) {
         super.setItems(items);
         if (modeHandler != null) {
             modeHandler.restoreSelection(items);
@@ -160,7 +160,7 @@ public class ImageCategoryGridViewWrapper extends ImageFileGridViewWrapper
         return R.layout.fragment_recyclerview_browse;
     }
 
-    public static class ImageCategoryMode extends CategoryModeBase implements ItemFilter<FileInfo2> {
+    public static class ImageCategoryMode extends CategoryModeBase implements ItemFilter<FileObject> {
 
         private ImageCategoryGridViewWrapper gridView;
 
@@ -176,7 +176,7 @@ public class ImageCategoryGridViewWrapper extends ImageFileGridViewWrapper
         }
 
         @Override
-        public void restoreSelection(List<FileInfo2> items) {
+        public void restoreSelection(List<FileObject> items) {
             loadList(items, 1);
         }
 
@@ -187,17 +187,17 @@ public class ImageCategoryGridViewWrapper extends ImageFileGridViewWrapper
         }
 
         @Override
-        protected void addThumbnail(FileInfo2 file) {
+        protected void addThumbnail(FileObject file) {
             file.putExtra("thumb-file", ImageFileGridViewWrapper.getThumbnailFile(file, this));
         }
 
         @Override
-        public boolean accept(FileInfo2 item) {
+        public boolean accept(FileObject item) {
             return MimeUtils.isImage(item);
         }
     }
 
-    public static class VideoCategoryMode extends CategoryModeBase implements ItemFilter<FileInfo2> {
+    public static class VideoCategoryMode extends CategoryModeBase implements ItemFilter<FileObject> {
 
         private ImageCategoryGridViewWrapper gridView;
 
@@ -213,7 +213,7 @@ public class ImageCategoryGridViewWrapper extends ImageFileGridViewWrapper
         }
 
         @Override
-        public void restoreSelection(List<FileInfo2> items) {
+        public void restoreSelection(List<FileObject> items) {
             loadList(items, 2);
         }
 
@@ -224,12 +224,12 @@ public class ImageCategoryGridViewWrapper extends ImageFileGridViewWrapper
         }
 
         @Override
-        protected void addThumbnail(FileInfo2 file) {
+        protected void addThumbnail(FileObject file) {
             file.putExtra("thumb-file", ImageFileGridViewWrapper.getThumbnailFile(file, this));
         }
 
         @Override
-        public boolean accept(FileInfo2 item) {
+        public boolean accept(FileObject item) {
             return MimeUtils.isVideo(item);
         }
     }

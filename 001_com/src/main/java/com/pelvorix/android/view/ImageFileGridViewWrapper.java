@@ -11,7 +11,7 @@ import com.pelvorix.android.util.MimeUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileObjectFilter;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.impl.local.LocalFile;
 
@@ -43,10 +43,10 @@ public class ImageFileGridViewWrapper extends FileGridViewWrapper {
     }
 
     @Override
-    protected List<FileInfo2> listFiles(FileInfo2 folder, TypedMap params) throws FileSystemException {
+    protected List<FileObject> listFiles(FileObject folder, TypedMap params) throws FileSystemException {
         if (!PathUtils2.isGalleryPath(folder.getPath())) {
-            List<FileInfo2> files = new ArrayList<>();
-            for (FileInfo2 f : super.listFiles(folder, params)) {
+            List<FileObject> files = new ArrayList<>();
+            for (FileObject f : super.listFiles(folder, params)) {
                 if (!f.isDirectory()) {
                     files.add(f);
                 }
@@ -64,7 +64,7 @@ public class ImageFileGridViewWrapper extends FileGridViewWrapper {
                 }
             }
         }
-        List<FileInfo2> buckets = new ArrayList<>();
+        List<FileObject> buckets = new ArrayList<>();
         for (Map.Entry<String, String> e : firstPictureOfFolder.entrySet()) {
             LocalFile bucket = LocalFile.fromPath(e.getKey());
             if (bucket != null) {
@@ -88,14 +88,14 @@ public class ImageFileGridViewWrapper extends FileGridViewWrapper {
 
     /** The dialog's up button: to the album list, when not there already. */
     @Override
-    public FileInfo2 goUp() {
+    public FileObject goUp() {
         return upEnabled && !isAtRoot() ? getParentFile() : null;
     }
 
     /** From an album, back goes to the album list. */
     @Override
-    public FileInfo2 getParentFile() {
-        FileInfo2 root = rootFiles.isEmpty() ? null : rootFiles.get(0);
+    public FileObject getParentFile() {
+        FileObject root = rootFiles.isEmpty() ? null : rootFiles.get(0);
         if (root != null && PathUtils2.isGalleryPath(root.getPath()) && fileInfo != root) {
             browseTo(root);
             return root;
@@ -106,17 +106,17 @@ public class ImageFileGridViewWrapper extends FileGridViewWrapper {
     /** An album shows its first picture. */
     @Override
     protected void onBindDetailItem(BaseViewHolder holder, int position) {
-        FileInfo2 file = getItemAt(position);
+        FileObject file = getItemAt(position);
         if (file.getExtra("thumb-file") != null) {
             IconLoader.loadIcon(resolveThumbnailFile(file, false), ((DetailItemViewHolder) holder).iconView);
         }
     }
 
     /** The picture whose thumbnail stands for file: an album's first picture, else the file. */
-    public static FileInfo2 resolveThumbnailFile(FileInfo2 file, boolean create) {
+    public static FileObject resolveThumbnailFile(FileObject file, boolean create) {
         Object thumb = file.getExtra("thumb-file");
         if (thumb instanceof String) {
-            FileInfo2 picture = LocalFile.fromPath((String) thumb);
+            FileObject picture = LocalFile.fromPath((String) thumb);
             if (picture != null) {
                 return picture;
             }
@@ -125,10 +125,10 @@ public class ImageFileGridViewWrapper extends FileGridViewWrapper {
     }
 
     /** The picture a folder shows: its first file the filter takes; a file shows itself. */
-    public static String getThumbnailFile(FileInfo2 file, ItemFilter<FileInfo2> filter) {
+    public static String getThumbnailFile(FileObject file, ItemFilter<FileObject> filter) {
         try {
-            for (FileInfo2 child : file.isDirectory() ? LocalFile.listFiles(file.getPath(), FileObjectFilter.ACCEPT_ALL)
-                    : new ArrayList<FileInfo2>()) {
+            for (FileObject child : file.isDirectory() ? LocalFile.listFiles(file.getPath(), FileObjectFilter.ACCEPT_ALL)
+                    : new ArrayList<FileObject>()) {
                 if (filter.accept(child)) {
                     return child.getPath();
                 }

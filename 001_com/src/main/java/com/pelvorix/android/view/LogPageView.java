@@ -43,7 +43,7 @@ import com.pelvorix.android.widget.ApkSelectDialog;
 import com.pelvorix.android.widget.FileTypeSelectDialog;
 import com.pelvorix.android.widget.NewApkReminderDialog;
 import com.pelvorix.android.widget.NewFileReminderDialog;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.NamedFile;
 
 import app.core.AppSizeLogger;
@@ -106,7 +106,7 @@ public class LogPageView extends FileGridViewWrapper {
     }
 
     @Override
-    protected void onPrepare(FileInfo2 file, TypedMap params) {
+    protected void onPrepare(FileObject file, TypedMap params) {
     }
 
     /**
@@ -481,7 +481,7 @@ public class LogPageView extends FileGridViewWrapper {
     }
 
     @Override
-    public List<FileInfo2> getItems() {
+    public List<FileObject> getItems() {
         return cardManager.getLoadedFiles();
     }
 
@@ -583,12 +583,12 @@ public class LogPageView extends FileGridViewWrapper {
     }
 
     @Override
-    public List<FileInfo2> getSelectedFiles() {
-        return new ArrayList<FileInfo2>(cardManager.getSelectedFiles());
+    public List<FileObject> getSelectedFiles() {
+        return new ArrayList<FileObject>(cardManager.getSelectedFiles());
     }
 
     @Override
-    protected void loadContent(FileInfo2 title, TypedMap extra) {
+    protected void loadContent(FileObject title, TypedMap extra) {
         boolean showAd = false;
         boolean showRecommend = false;
         if (extra != null) {
@@ -681,9 +681,9 @@ public class LogPageView extends FileGridViewWrapper {
         refreshLayout.setEnabled(!isEditMode);
     }
 
-    private FileInfo2 rootFile;
+    private FileObject rootFile;
 
-    public FileInfo2 getRootFile() {
+    public FileObject getRootFile() {
         if (rootFile == null) {
             rootFile = new NamedFile("log://");
         }

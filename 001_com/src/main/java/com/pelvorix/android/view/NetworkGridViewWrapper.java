@@ -27,7 +27,7 @@ import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileObjectFilter;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.impl.adb.AdbConnector;
 
 import app.core.Analytics;
@@ -72,7 +72,7 @@ public class NetworkGridViewWrapper extends FileGridViewWrapper {
         public void onItemClick(RecyclerView recyclerView, View view, int position) {
             FeaturedGridViewWrapper.GridAdapter adapter = (FeaturedGridViewWrapper.GridAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                FileInfo2 fileInfo = (FileInfo2) adapter.getItem(position);
+                FileObject fileInfo = (FileObject) adapter.getItem(position);
                 if (fileInfo != null) {
                     String path = fileInfo.getDisplayPath();
                     if (PathUtils2.isSmbPath(path) && PathUtils.isRestricted(path))
@@ -100,7 +100,7 @@ public class NetworkGridViewWrapper extends FileGridViewWrapper {
         }
 
         @Override
-        public boolean accept(FileInfo2 file) {
+        public boolean accept(FileObject file) {
             boolean scannedServer = CommonUtils.parseBoolean(file.getExtra("item_is_scanned_server"));
             if (mode == 1) {
                 return scannedServer;
@@ -254,7 +254,7 @@ public class NetworkGridViewWrapper extends FileGridViewWrapper {
         // skips this group so user sort changes do not override it.
         groupInfo.wrapper.setComparator(new FileBrowserHost(true) {
             @Override
-            public int compare(FileInfo2 lhs, FileInfo2 rhs) {
+            public int compare(FileObject lhs, FileObject rhs) {
                 return compareStrings(lhs.getDisplayPath(), rhs.getDisplayPath());
             }
         });
@@ -317,8 +317,8 @@ public class NetworkGridViewWrapper extends FileGridViewWrapper {
     }
 
     @Override
-    public List<FileInfo2> getSelectedItems() {
-        ArrayList<FileInfo2> list = new ArrayList<>();
+    public List<FileObject> getSelectedItems() {
+        ArrayList<FileObject> list = new ArrayList<>();
         for (GroupInfo groupInfo : groups) {
             if (groupInfo.wrapper != null)
                 list.addAll(groupInfo.wrapper.getSelectedItems());
@@ -343,7 +343,7 @@ public class NetworkGridViewWrapper extends FileGridViewWrapper {
      * This only records the current file and path; the groups then load their own fixed roots.
      */
     @Override
-    protected void browse(FileInfo2 fileInfo2, TypedMap typedMap) {
+    protected void browse(FileObject fileInfo2, TypedMap typedMap) {
         this.currentFile = fileInfo2;
         this.path = fileInfo2.getDisplayPath();
         reload();
@@ -371,7 +371,7 @@ public class NetworkGridViewWrapper extends FileGridViewWrapper {
      * long-pressed yet or the position is out of range; the exception is caught and printed.
      */
     @Override
-    public FileInfo2 getItem2(int position) {
+    public FileObject getItem2(int position) {
 
         try {
             if (lastSelectedWrapper != null) {
@@ -650,14 +650,14 @@ public class NetworkGridViewWrapper extends FileGridViewWrapper {
      * Whichever group changed, the listener receives the selection combined across all groups.
      */
     @Override
-    public void setSelectionListener(final FeaturedGridViewWrapper.SelectionListener<FileInfo2> listener) {
+    public void setSelectionListener(final FeaturedGridViewWrapper.SelectionListener<FileObject> listener) {
 
         for (GroupInfo groupInfo : groups) {
             if (groupInfo.wrapper != null)
-                groupInfo.wrapper.setSelectionListener(new FeaturedGridViewWrapper.SelectionListener<FileInfo2>() {
+                groupInfo.wrapper.setSelectionListener(new FeaturedGridViewWrapper.SelectionListener<FileObject>() {
 
                     @Override
-                    public void onSelectionChanged(List<FileInfo2> selected) {
+                    public void onSelectionChanged(List<FileObject> selected) {
                         listener.onSelectionChanged(getSelectedItems());
                     }
                 });

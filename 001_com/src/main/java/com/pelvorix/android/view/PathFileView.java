@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import app.core.FileBrowserHost;
 import com.pelvorix.fs.impl.local.LocalFile;
@@ -22,12 +22,12 @@ public class PathFileView extends FileGridViewWrapper {
     }
 
     @Override
-    protected void onInit(FileInfo2 fileInfo, TypedMap initParams) {
+    protected void onInit(FileObject fileInfo, TypedMap initParams) {
         super.onInit(fileInfo, initParams);
     }
 
     @Override
-    public FileInfo2 getParentFile() {
+    public FileObject getParentFile() {
         // Top paths have no parent, so navigation stops here.
         if (fileInfo != null && PathUtils2.isTopPath(fileInfo.getDisplayPath())) {
             return null;
@@ -43,7 +43,7 @@ public class PathFileView extends FileGridViewWrapper {
             return null;
         }
 
-        FileInfo2 info;
+        FileObject info;
         // Going up to the root reuses the first root entry instead of building a new file object.
         if (PathUtils2.isRootPath(parentPath)) {
             info = rootFiles.get(0);

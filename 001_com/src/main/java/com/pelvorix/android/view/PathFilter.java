@@ -2,7 +2,7 @@ package com.pelvorix.android.view;
 
 import com.pelvorix.android.pop.utils.FileUtils;
 import com.pelvorix.fs.FileObjectFilter;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 public class PathFilter implements FileObjectFilter {
 	private FileUtils.FileInfo cachedInfo;
@@ -20,7 +20,7 @@ public class PathFilter implements FileObjectFilter {
 	}
 
 	@Override
-	public boolean accept(FileInfo2 file) {
+	public boolean accept(FileObject file) {
 		// With no filter info every file is accepted.
 		if (cachedInfo == null) {
 			return true;

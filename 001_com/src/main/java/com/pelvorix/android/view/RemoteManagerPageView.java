@@ -12,7 +12,7 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.DeviceDiscoveryManager;
 import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import app.core.FileBrowserHost;
 
@@ -81,7 +81,7 @@ public class RemoteManagerPageView extends FileGridViewWrapper {
     }
 
     @Override
-    protected void loadContent(FileInfo2 title, TypedMap extra) {
+    protected void loadContent(FileObject title, TypedMap extra) {
         showState(isOn(), 0);
         if (callbacks != null) {
             callbacks.onComplete(this, true);

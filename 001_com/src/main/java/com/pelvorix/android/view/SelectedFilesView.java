@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import app.core.DensityUtils;
 
@@ -19,7 +19,7 @@ public class SelectedFilesView extends BaseViewController {
 
 	// required params
 	private ListOwner listener2;
-	private List<FileInfo2> items = new LinkedList<FileInfo2>();
+	private List<FileObject> items = new LinkedList<FileObject>();
 
 	private FileThumbAdapter adapter;
 	private boolean manyItems;
@@ -30,7 +30,7 @@ public class SelectedFilesView extends BaseViewController {
 	private TextView confirmButton;
 	private TextView clearButton;
 
-	public SelectedFilesView(ListOwner listener, List<FileInfo2> items,
+	public SelectedFilesView(ListOwner listener, List<FileObject> items,
 							 boolean keepSource) {
 		super(listener.getActivity());
 
@@ -76,7 +76,7 @@ public class SelectedFilesView extends BaseViewController {
 						processItems(items);
 					} else {
 						try {
-							FileInfo2 f = items.get(position);
+							FileObject f = items.get(position);
 							// Unless the source is kept, the tapped file leaves both this view and
 							// the activity's selection, and the view closes itself once empty.
 							if (!keepSource) {
@@ -89,7 +89,7 @@ public class SelectedFilesView extends BaseViewController {
 								}
 							}
 
-							List<FileInfo2> list = new ArrayList<>(1);
+							List<FileObject> list = new ArrayList<>(1);
 							list.add(f);
 
 							processItems(list);
@@ -148,12 +148,12 @@ public class SelectedFilesView extends BaseViewController {
 		bindButtons();
 	}
 
-	private void processItems(final List<FileInfo2> items) {
+	private void processItems(final List<FileObject> items) {
 		// send event
 		listener2.handleFiles(items, keepSource);
 	}
 
-	public List<FileInfo2> getItems() {
+	public List<FileObject> getItems() {
 		return items;
 	}
 

@@ -18,7 +18,7 @@ import com.pelvorix.android.ui.dialog.NameInputDialog;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.FileObjectFilter;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 
@@ -39,17 +39,17 @@ import app.core.FileSortComparator;
 public class DirectoryPickerDialog extends AppDialog {
 
     public interface OnFileClickListener {
-        void onFileClick(FileInfo2 file);
+        void onFileClick(FileObject file);
     }
 
     private final FileObjectFilter filter;
     private boolean multiSelect;
     private final TextView pathView;
     private final ListView listView;
-    private final List<FileInfo2> entries = new ArrayList<>();
+    private final List<FileObject> entries = new ArrayList<>();
     private String currentPath;
     private boolean showFiles = true;
-    private FileInfo2 selectedFile;
+    private FileObject selectedFile;
     private OnFileClickListener fileClickListener;
     private boolean folderSelectable = true;
     private int navigationMode = -1;
@@ -109,7 +109,7 @@ public class DirectoryPickerDialog extends AppDialog {
 
     /** Lists the folder; an unreadable one is left as it was, with a toast. */
     public void browseTo(String path) {
-        List<FileInfo2> files;
+        List<FileObject> files;
         try {
             files = FileSystemManager.getInstance().listFiles(path, true);
         } catch (FileSystemException e) {
@@ -118,7 +118,7 @@ public class DirectoryPickerDialog extends AppDialog {
         }
         currentPath = path;
         entries.clear();
-        for (FileInfo2 f : files) {
+        for (FileObject f : files) {
             if ((showFiles || f.isDirectory()) && filter.accept(f)) {
                 entries.add(f);
             }
@@ -126,7 +126,7 @@ public class DirectoryPickerDialog extends AppDialog {
         Collections.sort(entries, new FileSortComparator(descending));
         List<String> names = new ArrayList<>();
         names.add("..");
-        for (FileInfo2 f : entries) {
+        for (FileObject f : entries) {
             names.add(f.isDirectory() ? f.getName() + "/" : f.getName());
         }
         int layout = multiSelect ? android.R.layout.simple_list_item_multiple_choice : android.R.layout.simple_list_item_1;
@@ -146,7 +146,7 @@ public class DirectoryPickerDialog extends AppDialog {
             }
             return;
         }
-        FileInfo2 file = entries.get(position - 1);
+        FileObject file = entries.get(position - 1);
         if (multiSelect) {
             return;
         }
@@ -224,7 +224,7 @@ public class DirectoryPickerDialog extends AppDialog {
         return currentPath;
     }
 
-    public FileInfo2 getCurrentDirectory() {
+    public FileObject getCurrentDirectory() {
         try {
             return FileSystemManager.getInstance().getFileObject(currentPath);
         } catch (FileSystemException e) {
@@ -233,18 +233,18 @@ public class DirectoryPickerDialog extends AppDialog {
     }
 
     /** The file last tapped, else the folder shown. */
-    public FileInfo2 getSelectedFile() {
+    public FileObject getSelectedFile() {
         return selectedFile != null ? selectedFile : folderSelectable ? getCurrentDirectory() : null;
     }
 
     public String getSelectedPath() {
-        FileInfo2 file = getSelectedFile();
+        FileObject file = getSelectedFile();
         return file == null ? currentPath : file.getPath();
     }
 
     /** The checked rows. */
-    public List<FileInfo2> getSelectedFiles() {
-        List<FileInfo2> files = new ArrayList<>();
+    public List<FileObject> getSelectedFiles() {
+        List<FileObject> files = new ArrayList<>();
         for (int i = 0; i < entries.size(); i++) {
             if (listView.isItemChecked(i + 1) && (selectableFilter == null
                     || selectableFilter.accept(new java.io.File(entries.get(i).getPath())))) {

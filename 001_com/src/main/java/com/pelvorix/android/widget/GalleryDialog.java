@@ -17,7 +17,7 @@ import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.view.FeaturedGridViewWrapper;
 import com.pelvorix.android.view.FileGridViewWrapper;
 import com.pelvorix.android.view.ImageFileGridViewWrapper;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import java.util.List;
 
@@ -110,7 +110,7 @@ public abstract class GalleryDialog extends AppDialog {
 				public void onItemClick(RecyclerView parent, View view, int position) {
 					// Clicking a directory opens it and retitles; clicking a file does nothing
 					// here.
-					FileInfo2 selected = getGrid().getItem2(position);
+					FileObject selected = getGrid().getItem2(position);
 					if (selected.getFileType().isDirectory()) {
 						gridWrapper.openItem(selected);
 						if (titleView != null) {
@@ -180,6 +180,6 @@ public abstract class GalleryDialog extends AppDialog {
 	protected abstract ImageFileGridViewWrapper getGrid();
 
 	public interface OnSelectListener {
-		public void onFilesSelected(List<FileInfo2> files);
+		public void onFilesSelected(List<FileObject> files);
 	}
 }

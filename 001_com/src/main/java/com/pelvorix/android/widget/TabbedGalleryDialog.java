@@ -13,7 +13,7 @@ import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.view.FeaturedGridViewWrapper;
 import com.pelvorix.android.view.ImageFileGridViewWrapper;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import app.core.LoginManager;
 
@@ -77,9 +77,9 @@ public class TabbedGalleryDialog extends GalleryDialog {
 				@SuppressWarnings("unchecked")
 				@Override
 				public void setItems(List items) {
-					List<FileInfo2> filterItems = new ArrayList<FileInfo2>();
+					List<FileObject> filterItems = new ArrayList<FileObject>();
 					for (Object info : items) {
-						FileInfo2 fileInfo = (FileInfo2) info;
+						FileObject fileInfo = (FileObject) info;
 						if (PathUtils2.isSpecialPath(fileInfo.getPath()) && PathUtils2.isHiddenPath(fileInfo.getPath())) {
 							filterItems.add(fileInfo);
 						} else if (PathUtils2.isRestrictedPath(fileInfo.getPath()) && !LoginManager.getInstance().isLoggedIn()) {
@@ -208,12 +208,12 @@ public class TabbedGalleryDialog extends GalleryDialog {
 		@Override
 		public void onItemClick(RecyclerView parent, View view, int position) {
 			// an album opens, as in the plain gallery dialog; a picture is the one picked
-			FileInfo2 selected = getGrid().getItem2(position);
+			FileObject selected = getGrid().getItem2(position);
 			if (selected.getFileType().isDirectory()) {
 				getGrid().openItem(selected);
 				return;
 			}
-			List<FileInfo2> files = new ArrayList<FileInfo2>();
+			List<FileObject> files = new ArrayList<FileObject>();
 			files.add(selected);
 			listener.onFilesSelected(files);
 			dismiss();

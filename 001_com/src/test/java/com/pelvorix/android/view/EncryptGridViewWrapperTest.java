@@ -25,7 +25,7 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.dialog.PasswordDialog;
 import com.pelvorix.android.widget.DirectoryPickerDialog;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import java.io.File;
 import java.time.Duration;
@@ -96,7 +96,7 @@ public class EncryptGridViewWrapperTest {
 
     private static List<String> names(FileGridViewWrapper page) {
         List<String> names = new ArrayList<>();
-        for (FileInfo2 file : page.getItems()) {
+        for (FileObject file : page.getItems()) {
             names.add(file.getName());
         }
         return names;

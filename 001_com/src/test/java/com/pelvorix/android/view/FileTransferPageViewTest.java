@@ -20,7 +20,7 @@ import com.pelvorix.android.pop.app.filetransfer.FileTransferReceiveActivity;
 import com.pelvorix.android.pop.app.filetransfer.TransferFileSelectActivity;
 import com.pelvorix.android.pop.app.filetransfer.utils.FileTransferManager;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.zenberix.runtime.PermissionUtils;
 
 import app.core.FileTransferInfo;
@@ -96,7 +96,7 @@ public class FileTransferPageViewTest {
         // selecting a record hands it to the explorer's selection menu
         row(list, "photo.jpg").findViewById(R.id.select_button).performClick();
         List<String> selected = new ArrayList<>();
-        for (FileInfo2 file : page.getSelectedFiles()) {
+        for (FileObject file : page.getSelectedFiles()) {
             selected.add(file.getPath());
         }
         assertEquals(List.of(photo.getPath()), selected);

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.provider.MediaStore;
 
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemManagerTest;
 
 import java.io.File;
@@ -54,7 +54,7 @@ public class ImageFileGridViewWrapperTest {
         grid.openPath(ImageFileGridViewWrapper.BUCKETS);
         waitFor(done, 1);
         assertEquals(2, grid.getItems().size());
-        FileInfo2 album = grid.getItems().get(0);
+        FileObject album = grid.getItems().get(0);
         assertEquals("Camera", album.getName());
         assertEquals("a.jpg", ImageFileGridViewWrapper.resolveThumbnailFile(album, false).getName());
 

@@ -15,7 +15,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvorix.android.view.ImageFileGridViewWrapper;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemManagerTest;
 
 import java.io.File;
@@ -42,7 +42,7 @@ public class TabbedGalleryDialogTest {
         Robolectric.setupContentProvider(FileSystemManagerTest.Media.class, MediaStore.AUTHORITY);
 
         Activity activity = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
-        List<FileInfo2> chosen = new ArrayList<>();
+        List<FileObject> chosen = new ArrayList<>();
         TabbedGalleryDialog dialog = new TabbedGalleryDialog(activity, chosen::addAll, false);
         dialog.show();
         ImageFileGridViewWrapper grid = dialog.getGrid();

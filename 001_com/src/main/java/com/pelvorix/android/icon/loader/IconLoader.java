@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 
 import com.pelvorix.android.pop.R;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import app.core.FileIconHelper;
 
@@ -16,12 +16,12 @@ import app.core.FileIconHelper;
  * file drops the request of the file before.
  */
 public class IconLoader {
-    public static void loadIcon(FileInfo2 file, ImageView view) {
+    public static void loadIcon(FileObject file, ImageView view) {
         loadThumbnail(file.getDisplayPath(), view, file, FileIconHelper.getIconType(file));
     }
 
     /** As loadIcon, with the default picture shown until a thumbnail is ready. */
-    public static void loadIconWithDefault(FileInfo2 file, ImageView view, int defaultRes) {
+    public static void loadIconWithDefault(FileObject file, ImageView view, int defaultRes) {
         if (FileIconHelper.hasThumbnail(file)) {
             Glide.with(view).clear(view);
             view.setImageResource(defaultRes);
@@ -32,31 +32,31 @@ public class IconLoader {
     }
 
     /** The icon of the type (a MimeUtils type code, -1 for a folder). */
-    public static void loadTypeIcon(int type, ImageView view, FileInfo2 file) {
+    public static void loadTypeIcon(int type, ImageView view, FileObject file) {
         Glide.with(view).clear(view);
         view.setImageResource(file != null && file.isDirectory()
                 ? FileIconHelper.getIconResId(file) : FileIconHelper.getIconResId(String.valueOf(type)));
     }
 
     /** The icon of the key (FileIconHelper's icon key). */
-    public static void loadIcon(String key, ImageView view, FileInfo2 file) {
+    public static void loadIcon(String key, ImageView view, FileObject file) {
         Glide.with(view).clear(view);
         view.setImageResource(FileIconHelper.getIconResId(key));
     }
 
     /** As loadThumbnail, with the icon of the key shown first. */
-    public static void loadThumbnail(String path, ImageView view, FileInfo2 file, String key) {
+    public static void loadThumbnail(String path, ImageView view, FileObject file, String key) {
         loadIcon(key, view, file);
         showThumbnail(path, view, file);
     }
 
-    public static void loadThumbnail(final String path, final ImageView view, final FileInfo2 file, int type) {
+    public static void loadThumbnail(final String path, final ImageView view, final FileObject file, int type) {
         loadTypeIcon(type, view, file);
         showThumbnail(path, view, file);
     }
 
     /** The thumbnail through Glide (ESAppGlideModule's loader for files), the icon shown until it is ready. */
-    private static void showThumbnail(final String path, final ImageView view, final FileInfo2 file) {
+    private static void showThumbnail(final String path, final ImageView view, final FileObject file) {
         if (!FileIconHelper.hasThumbnail(file)) {
             return;
         }

@@ -24,7 +24,7 @@ import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.FileSystemManager;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import app.core.AuthDialog;
 import app.core.DownloadTask;
@@ -294,7 +294,7 @@ public class DownloaderActivity extends ESActivity {
      * Starts a cloud download into the saved offline folder; with no saved folder, it only shows a
      * tip toast and returns.
      */
-    public static void showPcsDownloadDialog(Activity activity, FileInfo2 info, boolean finishSelf) {
+    public static void showPcsDownloadDialog(Activity activity, FileObject info, boolean finishSelf) {
         // Stays empty unless info is a PcsFileObject, so the description then ends with no path.
         String pcsPath = "";
         if (info instanceof com.pelvorix.fs.impl.pcs.PcsFileObject) {

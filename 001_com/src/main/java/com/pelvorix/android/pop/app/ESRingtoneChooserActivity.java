@@ -9,7 +9,7 @@ import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.MimeUtils;
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.impl.media.MediaChecker;
 
 import java.util.List;
@@ -39,7 +39,7 @@ public class ESRingtoneChooserActivity extends FileChooserActivity {
      * the media check where one is needed.
      */
     @Override
-    protected boolean isSelectableFile(FileInfo2 finfo) {
+    protected boolean isSelectableFile(FileObject finfo) {
         int type = MimeUtils.getFileType(finfo.getDisplayPath());
         if (!MimeUtils.isAudio(type) && !isSoundFile(finfo.getDisplayPath())) {
             ToastUtils.showToast(this, R.string.message_not_sound, Toast.LENGTH_LONG);

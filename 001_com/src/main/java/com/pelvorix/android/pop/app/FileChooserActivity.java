@@ -11,7 +11,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.ESActivity;
 import com.pelvorix.android.widget.DirectoryPickerDialog;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import java.io.File;
 
@@ -41,7 +41,7 @@ public class FileChooserActivity extends ESActivity {
     }
 
     /** Whether the tapped file may be picked; a refusal tells the user why. */
-    protected boolean isSelectableFile(FileInfo2 file) {
+    protected boolean isSelectableFile(FileObject file) {
         return true;
     }
 
@@ -52,7 +52,7 @@ public class FileChooserActivity extends ESActivity {
         return mime != null && mime.startsWith("audio/");
     }
 
-    private void returnFile(FileInfo2 file) {
+    private void returnFile(FileObject file) {
         Uri uri = FileContentProvider.getUriForFile(new File(file.getPath()));
         Intent result = new Intent();
         result.setData(uri);

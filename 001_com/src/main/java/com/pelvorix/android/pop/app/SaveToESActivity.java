@@ -16,7 +16,7 @@ import com.pelvorix.android.ui.dialog.OperationDialog;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.ContentUriFile;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemManager;
 
 import app.core.ArchiveTask;
@@ -58,7 +58,7 @@ public class SaveToESActivity extends FileChooserActivity {
     }
 
     private void showSaveDialog(String pathFrom) {
-        List<FileInfo2> infos = new ArrayList<>();
+        List<FileObject> infos = new ArrayList<>();
         Intent intent = getIntent();
         // An explicit "files_selected" list takes precedence over share intents. Share extras are
         // read only when it is absent.
@@ -123,14 +123,14 @@ public class SaveToESActivity extends FileChooserActivity {
     }
 
     @NonNull
-    private static List<FileInfo2> resolveUris(@NonNull Context context, @NonNull List<Uri> uris) {
-        ArrayList<FileInfo2> files = new ArrayList<>(uris.size());
+    private static List<FileObject> resolveUris(@NonNull Context context, @NonNull List<Uri> uris) {
+        ArrayList<FileObject> files = new ArrayList<>(uris.size());
         FileSystemManager fileSystem = FileSystemManager.getInstance(context);
         ContentResolver contentResolver = context.getContentResolver();
         int size = uris.size();
         for (int i = 0; i < size; i++) {
             Uri uri = uris.get(i);
-            FileInfo2 file;
+            FileObject file;
             // Content URIs are resolved through the ContentResolver and skip the private-path
             // check. A null result is dropped below.
             if ("content".equals(uri.getScheme())) {

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
 import com.bumptech.glide.annotation.GlideModule;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import com.bumptech.glide.module.AppGlideModule;
 
@@ -25,6 +25,6 @@ public class ESAppGlideModule extends AppGlideModule {
     @Override
     public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
         registry.prepend(Uri.class, Drawable.class, PackageIconLoader.createFactory());
-        registry.append(FileInfo2.class, InputStream.class, new FileObjectLoaderFactory());
+        registry.append(FileObject.class, InputStream.class, new FileObjectLoaderFactory());
     }
 }

@@ -15,7 +15,7 @@ import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.MimeUtils;
 import com.pelvorix.android.view.ImageFileGridViewWrapper;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.util.IoUtils;
 
 import com.bumptech.glide.load.model.ModelLoader;
@@ -32,7 +32,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-class FileObjectLoaderFactory implements ModelLoaderFactory<FileInfo2, InputStream> {
+class FileObjectLoaderFactory implements ModelLoaderFactory<FileObject, InputStream> {
 
     private static InputStream drawableToStream(@Nullable Drawable drawable) {
         if (drawable == null) {
@@ -57,7 +57,7 @@ class FileObjectLoaderFactory implements ModelLoaderFactory<FileInfo2, InputStre
 
     @NonNull
     @Override
-    public ModelLoader<FileInfo2, InputStream> build(@NonNull MultiModelLoaderFactory multiFactory) {
+    public ModelLoader<FileObject, InputStream> build(@NonNull MultiModelLoaderFactory multiFactory) {
         return new ThumbnailModelLoader();
     }
 
@@ -68,10 +68,10 @@ class FileObjectLoaderFactory implements ModelLoaderFactory<FileInfo2, InputStre
 
     static class ThumbnailStreamFetcher implements com.bumptech.glide.load.data.DataFetcher<InputStream> {
 
-        private final FileInfo2 file;
+        private final FileObject file;
         private InputStream stream;
 
-        public ThumbnailStreamFetcher(@NonNull FileInfo2 file, int width, int height, @NonNull com.bumptech.glide.load.Options options) {
+        public ThumbnailStreamFetcher(@NonNull FileObject file, int width, int height, @NonNull com.bumptech.glide.load.Options options) {
             this.file = file;
         }
 
@@ -136,11 +136,11 @@ class FileObjectLoaderFactory implements ModelLoaderFactory<FileInfo2, InputStre
         }
     }
 
-    static class ThumbnailModelLoader implements ModelLoader<FileInfo2, InputStream> {
+    static class ThumbnailModelLoader implements ModelLoader<FileObject, InputStream> {
 
         @Nullable
         @Override
-        public ModelLoader.LoadData<InputStream> buildLoadData(@NonNull FileInfo2 fileObject, int width, int height, @NonNull com.bumptech.glide.load.Options options) {
+        public ModelLoader.LoadData<InputStream> buildLoadData(@NonNull FileObject fileObject, int width, int height, @NonNull com.bumptech.glide.load.Options options) {
             if (FileIconHelper.isShowThumbnailEnabled() && fileObject.getFileType().isDirectory() && (PathUtils2.isLocalPath(fileObject.getPath()) || PathUtils2.isRemotePath(fileObject.getPath()))) {
                 fileObject = ImageFileGridViewWrapper.resolveThumbnailFile(fileObject, false);
             }
@@ -151,7 +151,7 @@ class FileObjectLoaderFactory implements ModelLoaderFactory<FileInfo2, InputStre
         }
 
         @Override
-        public boolean handles(@NonNull FileInfo2 fileObject) {
+        public boolean handles(@NonNull FileObject fileObject) {
             return true;
         }
     }
@@ -159,9 +159,9 @@ class FileObjectLoaderFactory implements ModelLoaderFactory<FileInfo2, InputStre
     static class UnsupportedThumbnailException extends Exception {
 
         public final String message;
-        public final FileInfo2 fileObject;
+        public final FileObject fileObject;
 
-        UnsupportedThumbnailException(String message, FileInfo2 fileObject) {
+        UnsupportedThumbnailException(String message, FileObject fileObject) {
             this.message = message;
             this.fileObject = fileObject;
         }

@@ -17,7 +17,7 @@ import com.pelvorix.android.statistics.EventTracker;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.MimeUtils;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 
@@ -46,7 +46,7 @@ public class FileOperations {
 	 * Renames item to newName inside the folder targetPath. An existing name is replaced only
 	 * with overwrite; showError tells the user why a rename failed.
 	 */
-	public static boolean rename(Activity activity, FileInfo2 item, String newName, String targetPath, boolean overwrite, boolean showError) {
+	public static boolean rename(Activity activity, FileObject item, String newName, String targetPath, boolean overwrite, boolean showError) {
 		String base = targetPath.endsWith("/") ? targetPath : targetPath + "/";
 		String newPath = base + newName;
 		FileSystemManager fs = FileSystemManager.getInstance();
@@ -92,9 +92,9 @@ public class FileOperations {
 		EventTracker.logEvent(operation, o.toString());
 	}
 
-	public static String toPathList(List<? extends FileInfo2> files) {
+	public static String toPathList(List<? extends FileObject> files) {
 		StringBuilder sb = new StringBuilder();
-		for (FileInfo2 f : files) {
+		for (FileObject f : files) {
 			if (sb.length() > 0) {
 				sb.append(',');
 			}
@@ -110,7 +110,7 @@ public class FileOperations {
 	public static String getTaskType(List<?> files) {
 		String type = null;
 		for (Object o : files) {
-			FileInfo2 f = (FileInfo2) o;
+			FileObject f = (FileObject) o;
 			String t;
 			if (f.isDirectory()) {
 				t = "folder";
@@ -129,22 +129,22 @@ public class FileOperations {
 
 	/** Told that the user confirmed deleting the files, and of those that are gone. */
 	public interface OperationCallback {
-		void onConfirmed(List<FileInfo2> files);
+		void onConfirmed(List<FileObject> files);
 
-		default void onDeleted(List<FileInfo2> files) {
+		default void onDeleted(List<FileObject> files) {
 		}
 	}
 
 	/** Told when a move has ended: the files moved, the target path, and 5 when all moved or 4 when some did not. */
 	public interface MoveCallback {
-		void onMoved(List<FileInfo2> files, String target, int id);
+		void onMoved(List<FileObject> files, String target, int id);
 	}
 
 	/**
 	 * Asks before deleting the files, with the warning (or title) when given; the callback runs
 	 * once the user confirms.
 	 */
-	public static void confirmDelete(ActivityHost host, final List<FileInfo2> files, String warning, String title,
+	public static void confirmDelete(ActivityHost host, final List<FileObject> files, String warning, String title,
 									 final OperationCallback callback) {
 		Activity activity = host.getActivity();
 		String message = activity.getString(R.string.delete_confirm_message, files.size());
@@ -163,7 +163,7 @@ public class FileOperations {
 	 * Deletes the files, folders with all they hold, on a worker, its progress in a notification;
 	 * the listener follows the task's state and the callback gets the files that are gone.
 	 */
-	public static Task deleteFiles(ActivityHost host, List<FileInfo2> files, TaskListener listener, final OperationCallback callback) {
+	public static Task deleteFiles(ActivityHost host, List<FileObject> files, TaskListener listener, final OperationCallback callback) {
 		final CopyTask task = new CopyTask(FileSystemManager.getInstance(), files, false);
 		new TaskDialogNotifier(host.getActivity(), host.getActivity().getString(R.string.action_delete), task);
 		if (listener != null) {
@@ -182,7 +182,7 @@ public class FileOperations {
 	 * Copies the files into the target folder; a name that exists is asked about. With refresh the
 	 * explorer's page reloads when it ends.
 	 */
-	public static Task copyFiles(Activity activity, List<FileInfo2> files, FileInfo2 target, boolean notify, boolean refresh) {
+	public static Task copyFiles(Activity activity, List<FileObject> files, FileObject target, boolean notify, boolean refresh) {
 		return transfer(activity, new ArchiveTask(FileSystemManager.getInstance(), files, target), files, notify, refresh, null);
 	}
 
@@ -191,7 +191,7 @@ public class FileOperations {
 	 * of what was copied; a name that exists is asked about. The callback is told on the main
 	 * thread: 5 when all moved, 4 when not.
 	 */
-	public static Task moveFiles(Activity activity, List<FileInfo2> files, FileInfo2 target, boolean notify,
+	public static Task moveFiles(Activity activity, List<FileObject> files, FileObject target, boolean notify,
 			boolean sameFileSystem, MoveCallback callback) {
 		return transfer(activity, new SyncTask(FileSystemManager.getInstance(), files, target), files, notify, true, callback);
 	}
@@ -201,7 +201,7 @@ public class FileOperations {
 	 * opens the target folder at the end; its end is also told by toast and callback, and with
 	 * refresh the explorer's page reloads.
 	 */
-	private static Task transfer(final Activity activity, final ArchiveTask task, final List<FileInfo2> files,
+	private static Task transfer(final Activity activity, final ArchiveTask task, final List<FileObject> files,
 			final boolean notify, final boolean refresh, final MoveCallback callback) {
 		task.setDecisionListener(new DialogTaskHandler(activity));
 		new TaskDialogNotifier(activity, task.getDescription(), task);
@@ -223,9 +223,9 @@ public class FileOperations {
 	}
 
 	/** Hands the files to another app (ACTION_SEND, or SEND_MULTIPLE for several) as content uris. */
-	public static void shareFile(Activity activity, List<FileInfo2> files) {
+	public static void shareFile(Activity activity, List<FileObject> files) {
 		ArrayList<Uri> uris = new ArrayList<>();
-		for (FileInfo2 f : files) {
+		for (FileObject f : files) {
 			uris.add(FileContentProvider.getUriForFile(new File(f.getPath())));
 		}
 		Intent intent = new Intent(uris.size() == 1 ? Intent.ACTION_SEND : Intent.ACTION_SEND_MULTIPLE);
@@ -256,12 +256,12 @@ public class FileOperations {
 	 * music in them stay, and so do the folders that hold them. flag1 to flag4 are options its
 	 * callers pass that this delete has no use for.
 	 */
-	public static Task deleteFiles(ActivityHost host, List<FileInfo2> files, boolean flag1, boolean flag2, TaskListener listener,
+	public static Task deleteFiles(ActivityHost host, List<FileObject> files, boolean flag1, boolean flag2, TaskListener listener,
 								   boolean flag3, boolean keepMedia, boolean flag4) {
 		final CopyTask task = new CopyTask(FileSystemManager.getInstance(), files, false);
 		if (keepMedia) {
 			task.excludePaths = new ArrayList<String>();
-			for (FileInfo2 f : files) {
+			for (FileObject f : files) {
 				collectMedia(new File(f.getPath()), task.excludePaths);
 			}
 		}

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import java.io.File;
 import java.util.Map;
@@ -116,7 +116,7 @@ public class FileUtils {
     }
 
     /** True when the listing leaves the file out. */
-    public static boolean isFiltered(FileInfo info, FileInfo2 file, int mode) {
+    public static boolean isFiltered(FileInfo info, FileObject file, int mode) {
         if (!file.getName().startsWith(".") && !isHidden(file.getPath())) {
             return false;
         }

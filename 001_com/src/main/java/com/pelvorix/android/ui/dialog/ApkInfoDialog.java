@@ -23,7 +23,7 @@ import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TaskExecutor;
 import com.pelvorix.android.view.BaseViewController;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.impl.compress.CompressFileObject;
 import com.pelvorix.fs.impl.local.LocalFile;
 import com.pelvorix.fs.util.FileUtils;
@@ -38,7 +38,7 @@ import java.io.IOException;
  */
 public class ApkInfoDialog {
     
-    private FileInfo2 file;
+    private FileObject file;
     
     private Activity activity;
     
@@ -47,7 +47,7 @@ public class ApkInfoDialog {
     private String packageName;
     private String versionName;
 
-    public ApkInfoDialog(Activity activity, FileInfo2 file) {
+    public ApkInfoDialog(Activity activity, FileObject file) {
         this.activity = activity;
         this.file = file;
         view = new ApkInfoView(activity);
@@ -137,7 +137,7 @@ public class ApkInfoDialog {
             }
         }
 
-        void populate(Activity activity, FileInfo2 file) {
+        void populate(Activity activity, FileObject file) {
             ImageView icon = (ImageView)findView(R.id.apk_info_icon);
             TextView titleTextView = (TextView)findView(R.id.apk_info_title);
             TextView versionTextView = (TextView)findView(R.id.apk_info_source_version_value);

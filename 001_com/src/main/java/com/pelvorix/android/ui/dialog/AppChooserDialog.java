@@ -23,7 +23,7 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.ThemedLayoutInflater;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.theme.ThemeManager;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import app.core.DensityUtils;
 import app.core.RemnantPackageData;
@@ -43,13 +43,13 @@ public class AppChooserDialog {
     private HashMap<String, Drawable> iconCache = new HashMap<String, Drawable>();
     PackageManager packageManager;
     Context context;
-    FileInfo2 fileObject;
+    FileObject fileObject;
     Handler handler;
     CheckBox checkBox;
     private ThemeManager theme;
     AppAdapter adapter;
 
-    public AppChooserDialog(Context ctx, final FileInfo2 fi) {
+    public AppChooserDialog(Context ctx, final FileObject fi) {
 
         packageManager = ctx.getPackageManager();
         // A no-argument Handler binds to the constructing thread's Looper, so setData posted from

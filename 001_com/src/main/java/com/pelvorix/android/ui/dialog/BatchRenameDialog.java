@@ -14,7 +14,7 @@ import com.pelvorix.android.statistics.EventTracker;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.view.BaseViewController;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.impl.local.EstoolClient;
 
 import app.core.ActivityHost;
@@ -32,10 +32,10 @@ import java.util.List;
  */
 public class BatchRenameDialog {
 	private Activity activity;
-	private List<FileInfo2> files;
+	private List<FileObject> files;
 	private String folderPath;
 	
-	public BatchRenameDialog(ActivityHost activityHost, List<FileInfo2> files, String folderPath) {
+	public BatchRenameDialog(ActivityHost activityHost, List<FileObject> files, String folderPath) {
 		this.activity = activityHost.getActivity();
 		this.files = files;
 		this.folderPath = folderPath;
@@ -184,7 +184,7 @@ public class BatchRenameDialog {
 			boolean hasPrefix = numberPrefix != null && !"".equals(numberPrefix);
 			
 			for (int i=0; i<files.size(); i++) {
-				FileInfo2 fi = files.get(i);
+				FileObject fi = files.get(i);
 				String nameWithoutExtension = PathUtils2.getNameWithoutExtension(fi.getName());
 				String fileExtension = "";
 				if (hasExtension)
@@ -212,7 +212,7 @@ public class BatchRenameDialog {
 			boolean hasPrefix = textPrefix != null && !"".equals(textPrefix);
 			
 			for (int i=0; i<files.size(); i++) {
-				FileInfo2 fi = files.get(i);
+				FileObject fi = files.get(i);
 				String nameWithoutExtension = PathUtils2.getNameWithoutExtension(fi.getName());
 				String fileExtension = "";
 				if (hasExtension)
@@ -258,7 +258,7 @@ public class BatchRenameDialog {
 
 				// The summed size of all selected files is recorded with the operation, whether or
 				// not the rename succeeded.
-				for (FileInfo2 f : files)
+				for (FileObject f : files)
                     size += f.length();
                 String source = EventTracker.getSource(
                         activity instanceof FileExplorerActivity ?

@@ -19,7 +19,7 @@ import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.widget.DirectoryPickerDialog;
 import com.pelvorix.fs.FileObjectFilter;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import java.util.List;
 import java.util.Map;
@@ -77,7 +77,7 @@ public class BookmarkManager {
                     FileObjectFilter filter = new FileObjectFilter() {
 
                         @Override
-                        public boolean accept(FileInfo2 f) {
+                        public boolean accept(FileObject f) {
 
                             // Only directories pass, and dot-named ones only when hidden files are
                             // shown.

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.view.utils.FileActionUtils;
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import app.core.CopySubTask;
 
@@ -16,12 +16,12 @@ import app.core.CopySubTask;
  */
 public class FileInfoDialog extends AppDialog {
     private final Activity activity;
-    private final FileInfo2 file;
+    private final FileObject file;
     private final FilePropertiesDialog properties;
     private CopySubTask task;
     private boolean hideOpenWith;
 
-    public FileInfoDialog(Activity activity, FileInfo2 file) {
+    public FileInfoDialog(Activity activity, FileObject file) {
         this(activity, file, false);
     }
 
@@ -29,7 +29,7 @@ public class FileInfoDialog extends AppDialog {
         this(activity, PathUtils2.toFileObject(path), systemWindow);
     }
 
-    public FileInfoDialog(Activity activity, FileInfo2 file, boolean systemWindow) {
+    public FileInfoDialog(Activity activity, FileObject file, boolean systemWindow) {
         super(activity);
         this.activity = activity;
         this.file = file;

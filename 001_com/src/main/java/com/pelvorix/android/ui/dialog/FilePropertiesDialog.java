@@ -36,7 +36,7 @@ import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.view.BaseViewController;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileInfo;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.impl.local.EstoolClient;
 import com.pelvorix.fs.impl.local.LocalFile;
@@ -62,7 +62,7 @@ import java.util.List;
  */
 public class FilePropertiesDialog extends BaseViewController {
     private String path = null;
-    protected FileInfo2 file = null;
+    protected FileObject file = null;
     private TextView itemCountView, sizeView, diskSizeView, summaryView;
 
     /**
@@ -91,7 +91,7 @@ public class FilePropertiesDialog extends BaseViewController {
         return R.layout.dialog_properties;
     }
 
-    public FilePropertiesDialog(Context context, FileInfo2 f) {
+    public FilePropertiesDialog(Context context, FileObject f) {
         this(context, f, false);
 
     }
@@ -101,7 +101,7 @@ public class FilePropertiesDialog extends BaseViewController {
      * is shown as plain text instead of a link. The size and folder labels are read before the
      * null-path check, so they are set even when the constructor returns early and binds no views.
      */
-    public FilePropertiesDialog(Context context, FileInfo2 file, boolean systemWindow) {
+    public FilePropertiesDialog(Context context, FileObject file, boolean systemWindow) {
         super(context);
         boolean hidePathActions = false;
         this.systemWindow = systemWindow;
@@ -999,7 +999,7 @@ public class FilePropertiesDialog extends BaseViewController {
         if (!file.getFileType().isDirectory() || !PathUtils2.isLocalPath(file.getDisplayPath()))
             return;
 
-        List<FileInfo2> files = new LinkedList<FileInfo2>();
+        List<FileObject> files = new LinkedList<FileObject>();
         files.add(file);
 
         boolean createdByMySelf = false;

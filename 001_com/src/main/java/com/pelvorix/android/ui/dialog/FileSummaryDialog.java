@@ -7,7 +7,7 @@ import androidx.preference.R;
 
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ public class FileSummaryDialog extends AppDialog {
     /**
      * info must be non-empty, since its first entry decides remote handling.
      */
-    public FileSummaryDialog(Context context, List<FileInfo2> info, FileInfo2 path, boolean edit) {
+    public FileSummaryDialog(Context context, List<FileObject> info, FileObject path, boolean edit) {
         super(context);
         super.setContentView(2131493048);
         ThemeManager.getInstance();
@@ -70,7 +70,7 @@ public class FileSummaryDialog extends AppDialog {
             // arrive.
             SizeComputeTask task = new SizeComputeTask(this, context, size);
             List<File> files = new ArrayList<>();
-            for (FileInfo2 info1 : info) {
+            for (FileObject info1 : info) {
                 files.add(new File(info1.getDisplayPath()));
             }
             task.execute(files);

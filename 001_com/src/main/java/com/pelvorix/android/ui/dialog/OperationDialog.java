@@ -21,7 +21,7 @@ import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.view.ArchiveManager;
 import com.pelvorix.android.view.CleanProgressDialog;
 import com.pelvorix.fs.FileSystemManager;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.PathFile;
 import com.pelvorix.fs.impl.compress.CompressFileSystemException;
 import com.pelvorix.fs.impl.compress.CompressEntryFile;
@@ -617,11 +617,11 @@ public class OperationDialog extends AppDialog {
             // Only a compress-file-system error leads to opening the failed entries; an empty
             // list, or one with no compressed entries, does nothing.
             if (msgResult != null && msgResult.cause != null && (msgResult.cause instanceof CompressFileSystemException)) {
-                List<FileInfo2> list = archiveTask.getSourceFiles();
+                List<FileObject> list = archiveTask.getSourceFiles();
                 int size = list.size();
                 if (size > 0) {
-                    List<FileInfo2> files = new ArrayList<>(size);
-                    for (FileInfo2 file : list) {
+                    List<FileObject> files = new ArrayList<>(size);
+                    for (FileObject file : list) {
                         if (file instanceof CompressEntryFile) {
                             files.add(file);
                         }
@@ -644,7 +644,7 @@ public class OperationDialog extends AppDialog {
                 // new file left half-copied and not empty; a leftover temp file for its path goes
                 // with it.
                 if (entry.extractable && entry.size > 0) {
-                    List<FileInfo2> fileList = new ArrayList<>();
+                    List<FileObject> fileList = new ArrayList<>();
                     String path = archiveTask.resolveArchivePath(entry.file.getPath());
                     // Falls back to the entry's target when the archive path cannot be resolved.
                     if (path == null) {

@@ -26,7 +26,7 @@ import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.CommonUtils;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.impl.local.LocalFileObject;
 import com.pelvorix.fs.util.FileUtils;
@@ -280,7 +280,7 @@ public class RemnantFoldersDialog {
                 File packageFile = new File(pkg);
                 if(packageFile.exists()) {
                     find = true;
-                    FileInfo2 info2 = new LocalFileObject(packageFile);
+                    FileObject info2 = new LocalFileObject(packageFile);
                     IconLoader.loadIcon(info2, icon);
                 }
             }
@@ -372,7 +372,7 @@ public class RemnantFoldersDialog {
                                     return;
                                 }
 
-                                FileInfo2 file = new LocalFileObject(new File(folder.path));
+                                FileObject file = new LocalFileObject(new File(folder.path));
 
                                 // Needs a task to show progress. If this folder has not been
                                 // scanned yet, one scan is started just for it.
@@ -566,8 +566,8 @@ public class RemnantFoldersDialog {
      * Builds a new list from the ticked paths each time. The order follows HashSet iteration, not
      * the list order.
      */
-    List<FileInfo2> getSelectedFiles() {
-        List<FileInfo2> fileInfo2List = new ArrayList<>();
+    List<FileObject> getSelectedFiles() {
+        List<FileObject> fileInfo2List = new ArrayList<>();
         for(String path : selectedPaths) {
             fileInfo2List.add(new LocalFileObject(new File(path)));
         }
@@ -580,7 +580,7 @@ public class RemnantFoldersDialog {
         if(index >= getItemCount()) {
             return null;
         }
-        ArrayList<FileInfo2> fileInfo2List = new ArrayList<>();
+        ArrayList<FileObject> fileInfo2List = new ArrayList<>();
         RemnantPackageData.RemnantFolder folder = getItemAt(index);
         if(folder == null) {
             if(nextPerform) {

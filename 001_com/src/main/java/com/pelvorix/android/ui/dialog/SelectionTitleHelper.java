@@ -7,7 +7,7 @@ import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.view.FileGridViewWrapper;
 import com.pelvorix.android.view.ImageFileGridViewWrapper;
 import com.pelvorix.android.view.AppCategoryView;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import app.core.RootGridViewWrapper;
 
@@ -28,7 +28,7 @@ public class SelectionTitleHelper extends AppDialog {
     public static void applyFileTitle(FileExplorerActivity activity, FileGridViewWrapper wrapper) {
         // Empty selection returns without touching the activity, so the previous category and
         // title stay in place.
-        List<FileInfo2> selectedFiles = wrapper.getSelectedFiles();
+        List<FileObject> selectedFiles = wrapper.getSelectedFiles();
         int count = selectedFiles.size();
         if (count > 0) {
             String category = "document";
@@ -36,7 +36,7 @@ public class SelectionTitleHelper extends AppDialog {
             // One file takes its category from its own type; several files take it from the view
             // they are shown in.
             if (count == 1) {
-                FileInfo2 fileInfo = selectedFiles.get(0);
+                FileObject fileInfo = selectedFiles.get(0);
                 if (!fileInfo.getFileType().isDirectory()) {
                     fileTitle = PathUtils2.getDisplayName(fileInfo.getName());
                     // A single file whose display name comes out empty gets a string resource as

@@ -19,7 +19,7 @@ import com.pelvorix.android.statistics.EventTracker;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.android.view.FileGridViewWrapper;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.NamedFile;
 import com.zenberix.runtime.PermissionUtils;
 
@@ -138,12 +138,12 @@ public class HomePageView extends FileGridViewWrapper {
     }
 
     @Override
-    public List<FileInfo2> getSelection() {
+    public List<FileObject> getSelection() {
         return new ArrayList<>(logManager.getSelectedFiles());
     }
 
     @Override
-    protected void loadContent(FileInfo2 fileInfo, TypedMap params) {
+    protected void loadContent(FileObject fileInfo, TypedMap params) {
 
         // Callbacks are told the load finished right after the refresh starts, not after the logs
         // arrive.
@@ -216,7 +216,7 @@ public class HomePageView extends FileGridViewWrapper {
      * getCurrentPath.
      */
     @Override
-    public FileInfo2 getCurrentFile() {
+    public FileObject getCurrentFile() {
         if (currentFile == null) {
             currentFile = new NamedFile("#home_page#");
         }

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.view.BaseViewController;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import java.io.File;
 
@@ -23,7 +23,7 @@ public class AttributesDialog {
     private boolean[] loaded;
     private BaseViewController.ResultCallback finishListener;
 
-    public AttributesDialog(Context context, FileInfo2 info, String path) {
+    public AttributesDialog(Context context, FileObject info, String path) {
         this.file = new File(path);
         view = new LinearLayout(context);
         view.setOrientation(LinearLayout.VERTICAL);

@@ -11,7 +11,7 @@ import com.pelvorix.android.pop.app.MediaPlayerController;
 import com.pelvorix.android.pop.app.PopAudioPlayer;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.view.FileGridViewWrapper;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import app.core.FileBrowserHost;
 import app.core.PlayItem;
@@ -207,13 +207,13 @@ public class MusicFileGridView extends FileGridViewWrapper implements MusicPlaye
 
     /** A tapped song plays in the list of the page's songs, so next and previous go through them. */
     @Override
-    public void openItem(FileInfo2 item) {
+    public void openItem(FileObject item) {
         if (item.isDirectory()) {
             super.openItem(item);
             return;
         }
         List<String> paths = new ArrayList<>();
-        for (FileInfo2 f : getItems()) {
+        for (FileObject f : getItems()) {
             if (!f.isDirectory()) {
                 paths.add(f.getPath());
             }

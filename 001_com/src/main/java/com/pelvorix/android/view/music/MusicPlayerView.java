@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.pelvorix.android.icon.loader.IconLoader;
 import com.pelvorix.android.pop.R;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.impl.local.LocalFile;
 
 /**
@@ -81,7 +81,7 @@ public class MusicPlayerView extends LinearLayout {
 
     /** Shows the bar with the icon of the track at path. */
     public void setMusicPath(String path) {
-        FileInfo2 file = TextUtils.isEmpty(path) ? null : LocalFile.fromPath(path);
+        FileObject file = TextUtils.isEmpty(path) ? null : LocalFile.fromPath(path);
         if (file != null) {
             IconLoader.loadIcon(file, progressView);
             setVisibility(View.VISIBLE);

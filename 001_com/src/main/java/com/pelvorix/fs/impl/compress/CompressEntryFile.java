@@ -1,7 +1,7 @@
 package com.pelvorix.fs.impl.compress;
 
 import com.pelvorix.android.util.CommonUtils;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileType;
 
@@ -13,7 +13,7 @@ import java.io.File;
  * Wraps a CompressFileObject with the archive path, extractor and password, and delegates most
  * calls to it.
  */
-public class CompressEntryFile implements FileInfo2 {
+public class CompressEntryFile implements FileObject {
 
     private ArchiveExtractor archive = null;
     private CompressFileObject file;

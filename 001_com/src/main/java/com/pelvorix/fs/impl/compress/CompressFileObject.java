@@ -1,6 +1,6 @@
 package com.pelvorix.fs.impl.compress;
 
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileType;
 import com.pelvorix.io.model.ArchiveEntryFile;
@@ -10,7 +10,7 @@ import java.io.File;
 /**
  * Read-only view of one archive entry; names, setters and extras are mostly no-ops.
  */
-public class CompressFileObject implements FileInfo2 {
+public class CompressFileObject implements FileObject {
     private File file;
 
     protected int sortOrder = -2;

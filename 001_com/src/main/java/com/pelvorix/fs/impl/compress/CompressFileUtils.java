@@ -7,7 +7,7 @@ import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.ui.view.ToastUtils;
 import com.pelvorix.android.util.CommonUtils;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.impl.local.LocalFile;
 import com.pelvorix.io.archive.aeszip.AesZipArchive;
@@ -105,12 +105,12 @@ public class CompressFileUtils {
 	 * Lists an entry's children, loading an AES zip first if needed; each child keeps the parent's
 	 * archive, path and password.
 	 */
-	public static List<com.pelvorix.fs.FileInfo2> listChildren(com.pelvorix.fs.FileInfo2 source) throws com.pelvorix.fs.FileSystemException {
+	public static List<com.pelvorix.fs.FileObject> listChildren(com.pelvorix.fs.FileObject source) throws com.pelvorix.fs.FileSystemException {
         if (!(source instanceof CompressEntryFile)) {
              throw new com.pelvorix.fs.FileSystemException("can'not handle this file path.");
         }
 
-        List<com.pelvorix.fs.FileInfo2> fileList = new ArrayList<com.pelvorix.fs.FileInfo2>();
+        List<com.pelvorix.fs.FileObject> fileList = new ArrayList<com.pelvorix.fs.FileObject>();
         
         CompressEntryFile entry = (CompressEntryFile) source;
 

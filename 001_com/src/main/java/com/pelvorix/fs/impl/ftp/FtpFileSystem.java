@@ -4,7 +4,7 @@ import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.BaseFileObject;
 import com.pelvorix.fs.FileObjectFilter;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileType;
 
@@ -82,7 +82,7 @@ public class FtpFileSystem extends RemoteFileSystem {
         }
     }
 
-    private static FileInfo2 entry(String path, FTPFile file) {
+    private static FileObject entry(String path, FTPFile file) {
         BaseFileObject entry = new BaseFileObject(path, file.isDirectory() ? FileType.FOLDER : FileType.FILE);
         entry.setLength(file.getSize());
         if (file.getTimestamp() != null) {
@@ -92,19 +92,19 @@ public class FtpFileSystem extends RemoteFileSystem {
     }
 
     @Override
-    public List<FileInfo2> listFiles(FileInfo2 folder, FileObjectFilter filter, TypedMap typedMap) throws FileSystemException {
+    public List<FileObject> listFiles(FileObject folder, FileObjectFilter filter, TypedMap typedMap) throws FileSystemException {
         FTPClient client = connect(folder.getPath());
         try {
             FTPFile[] files = client.listFiles(remote(folder.getPath()));
             if (!FTPReply.isPositiveCompletion(client.getReplyCode())) {
                 throw new FileSystemException("Cannot list " + remote(folder.getPath()) + ": " + client.getReplyString());
             }
-            List<FileInfo2> list = new ArrayList<>();
+            List<FileObject> list = new ArrayList<>();
             for (FTPFile file : files) {
                 if (file == null || ".".equals(file.getName()) || "..".equals(file.getName())) {
                     continue;
                 }
-                FileInfo2 entry = entry(child(folder, file.getName()), file);
+                FileObject entry = entry(child(folder, file.getName()), file);
                 if (filter == null || filter.accept(entry)) {
                     list.add(entry);
                 }
@@ -118,7 +118,7 @@ public class FtpFileSystem extends RemoteFileSystem {
     }
 
     @Override
-    public FileInfo2 getFileInfo(String path) throws FileSystemException {
+    public FileObject getFileInfo(String path) throws FileSystemException {
         String remote = remote(path);
         if ("/".equals(remote)) {
             return new BaseFileObject(path, FileType.FOLDER);
@@ -141,7 +141,7 @@ public class FtpFileSystem extends RemoteFileSystem {
 
     @Override
     public boolean delete(String path) throws FileSystemException {
-        FileInfo2 info = getFileInfo(path);
+        FileObject info = getFileInfo(path);
         if (info == null) {
             throw new FileSystemException("No such file: " + path);
         }

@@ -8,7 +8,7 @@ import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fenlerex.explorer.netfs.INetFileSystem;
 import com.pelvorix.fenlerex.explorer.netfs.NetFileInfo;
 import com.pelvorix.fs.FileObjectFilter;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 
 import java.io.InputStream;
@@ -45,20 +45,20 @@ public class NetDiskRemoteFileSystem extends RemoteFileSystem {
         return PathUtils2.getPassword(path);
     }
 
-    private static FileInfo2 entry(String path, NetFileInfo info) {
+    private static FileObject entry(String path, NetFileInfo info) {
         return new RemoteFile(path, info.size, info.lastModifiedTime, info.isDirectory);
     }
 
     @Override
-    public List<FileInfo2> listFiles(FileInfo2 folder, FileObjectFilter filter, TypedMap typedMap) throws FileSystemException {
+    public List<FileObject> listFiles(FileObject folder, FileObjectFilter filter, TypedMap typedMap) throws FileSystemException {
         String path = folder.getPath();
         Map<String, NetFileInfo> files = getNetFileSystem().listFiles(user(path), password(path), remote(path), true, null, null);
         if (files == null) {
             throw new FileSystemException("Cannot list " + PathUtils2.stripCredentials(path));
         }
-        List<FileInfo2> list = new ArrayList<>();
+        List<FileObject> list = new ArrayList<>();
         for (NetFileInfo info : files.values()) {
-            FileInfo2 entry = entry(child(folder, info.name), info);
+            FileObject entry = entry(child(folder, info.name), info);
             if (filter == null || filter.accept(entry)) {
                 list.add(entry);
             }
@@ -68,7 +68,7 @@ public class NetDiskRemoteFileSystem extends RemoteFileSystem {
 
     /** The entry as last listed, else as its folder lists it now; null when it is not there. */
     @Override
-    public FileInfo2 getFileInfo(String path) throws FileSystemException {
+    public FileObject getFileInfo(String path) throws FileSystemException {
         if ("/".equals(remote(path))) {
             return new RemoteFile(path, 0, 0, true);
         }

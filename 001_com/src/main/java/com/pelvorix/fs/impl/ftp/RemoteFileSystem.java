@@ -2,7 +2,7 @@ package com.pelvorix.fs.impl.ftp;
 
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystem;
 import com.pelvorix.fs.FileSystemException;
 
@@ -29,7 +29,7 @@ public abstract class RemoteFileSystem implements FileSystem {
     }
 
     /** The path of the entry named name in folder. */
-    protected static String child(FileInfo2 folder, String name) {
+    protected static String child(FileObject folder, String name) {
         String path = folder.getPath();
         return (path.endsWith("/") ? path : path + "/") + name;
     }

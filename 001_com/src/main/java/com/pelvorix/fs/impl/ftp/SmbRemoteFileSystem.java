@@ -4,7 +4,7 @@ import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileObjectFilter;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 
 import java.io.InputStream;
@@ -22,10 +22,10 @@ public class SmbRemoteFileSystem extends RemoteFileSystem {
     }
 
     @Override
-    public List<FileInfo2> listFiles(FileInfo2 folder, FileObjectFilter filter, TypedMap typedMap) throws FileSystemException {
+    public List<FileObject> listFiles(FileObject folder, FileObjectFilter filter, TypedMap typedMap) throws FileSystemException {
         String path = folder.getPath();
         // SmbFileSystem names the entries folder + name
-        List<FileInfo2> files = SmbFileSystem.listFiles(smb(path.endsWith("/") ? path : path + "/"), filter);
+        List<FileObject> files = SmbFileSystem.listFiles(smb(path.endsWith("/") ? path : path + "/"), filter);
         if (files == null) {
             throw new FileSystemException("Cannot list " + PathUtils2.stripCredentials(path));
         }
@@ -33,7 +33,7 @@ public class SmbRemoteFileSystem extends RemoteFileSystem {
     }
 
     @Override
-    public FileInfo2 getFileInfo(String path) throws FileSystemException {
+    public FileObject getFileInfo(String path) throws FileSystemException {
         return SmbFileSystem.getFileObject(smb(path));
     }
 

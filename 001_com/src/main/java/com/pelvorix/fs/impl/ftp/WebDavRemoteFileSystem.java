@@ -3,7 +3,7 @@ package com.pelvorix.fs.impl.ftp;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileObjectFilter;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 
 import java.io.InputStream;
@@ -16,13 +16,13 @@ import app.core.WebDavClient;
 public class WebDavRemoteFileSystem extends RemoteFileSystem {
 
     @Override
-    public List<FileInfo2> listFiles(FileInfo2 folder, FileObjectFilter filter, TypedMap typedMap) throws FileSystemException {
+    public List<FileObject> listFiles(FileObject folder, FileObjectFilter filter, TypedMap typedMap) throws FileSystemException {
         String path = folder.getPath();
         return WebDavClient.listFiles(path.endsWith("/") ? path : path + "/", filter);
     }
 
     @Override
-    public FileInfo2 getFileInfo(String path) throws FileSystemException {
+    public FileObject getFileInfo(String path) throws FileSystemException {
         return WebDavClient.getRemoteFile(path);
     }
 

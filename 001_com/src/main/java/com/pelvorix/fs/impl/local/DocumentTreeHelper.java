@@ -30,7 +30,7 @@ import com.pelvorix.android.util.MimeUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TaskExecutor;
 import com.pelvorix.fs.FileObjectFilter;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import app.core.AccessTasks;
 import app.core.ArchiveTask;
@@ -137,7 +137,7 @@ public class DocumentTreeHelper {
     }
 
     @RequiresApi(api = 21)
-    public static FileInfo2 queryDocument(String path) {
+    public static FileObject queryDocument(String path) {
         ContentResolver cr = FexApplication.getInstance().getContentResolver();
         // This lookup only goes ahead when the primary-storage tree has a grant. The document's
         // own row stands for the path.
@@ -166,7 +166,7 @@ public class DocumentTreeHelper {
                     long length = c.getLong(3);
                     long time = c.getLong(4);
                     boolean dir = isDirectoryMime(mime);
-                    FileInfo2 fileInfo2 = new DocumentFileObject(documentId, path, name, dir, length, time);
+                    FileObject fileInfo2 = new DocumentFileObject(documentId, path, name, dir, length, time);
                     if (c != null) {
                         c.close();
                     }
@@ -429,7 +429,7 @@ public class DocumentTreeHelper {
     }
 
     @RequiresApi(api = 21)
-    static List<FileInfo2> listChildren(String parent, Uri selfUri, FileObjectFilter filter) {
+    static List<FileObject> listChildren(String parent, Uri selfUri, FileObjectFilter filter) {
         // Children are queried through the tree that grants access to the parent itself.
         Uri uri = DocumentsContract.buildChildDocumentsUriUsingTree(selfUri, DocumentsContract.getDocumentId(selfUri));
         String[] projection = {"document_id", "_display_name", "mime_type", "_size", "last_modified"};
@@ -443,7 +443,7 @@ public class DocumentTreeHelper {
             if (task != null) {
                 task.sendEvent(6, c.getCount());
             }
-            ArrayList<FileInfo2> rets = new ArrayList<>();
+            ArrayList<FileObject> rets = new ArrayList<>();
             while (c.moveToNext()) {
                 if (task != null) {
                     task.sendEvent(7, 1L);
@@ -471,7 +471,7 @@ public class DocumentTreeHelper {
     }
 
     @RequiresApi(api = 21)
-    public static List<FileInfo2> listFiles(final String path, FileObjectFilter filter) {
+    public static List<FileObject> listFiles(final String path, FileObjectFilter filter) {
         return listFilesWithTask(path, filter, true);
     }
 
@@ -479,7 +479,7 @@ public class DocumentTreeHelper {
      * With useTask set, access is first resolved inside a task that has a dialog listener, so the
      * user can be prompted. The second resolve then hits the persisted grant.
      */
-    public static List<FileInfo2> listFilesWithTask(final String path, FileObjectFilter filter, boolean useTask) {
+    public static List<FileObject> listFilesWithTask(final String path, FileObjectFilter filter, boolean useTask) {
         if (useTask) {
             Task task = new Task() {
                 @Override

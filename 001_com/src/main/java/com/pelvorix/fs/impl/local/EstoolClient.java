@@ -17,7 +17,7 @@ import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.FileInfo;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.util.IoUtils;
 
 import app.core.SuChecker;
@@ -2170,7 +2170,7 @@ public class EstoolClient {
         }
     }
 
-    public static void copyFileAttributes(String filename, FileInfo2 target, boolean exec) {
+    public static void copyFileAttributes(String filename, FileObject target, boolean exec) {
         try {
             // The time is passed in seconds, as lastModified / 1000.
             touchFile(filename, target.lastModified() / 1000);

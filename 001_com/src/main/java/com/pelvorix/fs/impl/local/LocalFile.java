@@ -6,7 +6,7 @@ import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.BaseFileObject;
 import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.FileInfo;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileType;
 import com.pelvorix.fs.util.FileUtils;
@@ -111,12 +111,12 @@ public class LocalFile extends BaseFileObject {
     }
 
     /** The children of a folder that pass filter; throws when the folder cannot be read. */
-    public static List<FileInfo2> listFiles(String path, FileObjectFilter filter) throws FileSystemException {
+    public static List<FileObject> listFiles(String path, FileObjectFilter filter) throws FileSystemException {
         File[] files = file(path).listFiles();
         if (files == null) {
             throw new FileSystemException("Cannot list " + path);
         }
-        List<FileInfo2> list = new ArrayList<>(files.length);
+        List<FileObject> list = new ArrayList<>(files.length);
         for (File f : files) {
             LocalFile lf = new LocalFile(f);
             if (filter == null || filter.accept(lf)) {

@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.ESActivity;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemManager;
 
 import org.junit.Test;
@@ -29,7 +29,7 @@ import java.util.List;
 public class BatchRenameDialogTest {
 
     private static void rename(ESActivity activity, File dir, String[] names, int field, String value, boolean textMode) throws Exception {
-        List<FileInfo2> files = new ArrayList<>();
+        List<FileObject> files = new ArrayList<>();
         for (String name : names) {
             new File(dir, name).createNewFile();
             files.add(FileSystemManager.getInstance().getFileObject(new File(dir, name).getPath()));

@@ -11,7 +11,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.pelvorix.android.pop.R;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemManager;
 
 import org.junit.Test;
@@ -41,7 +41,7 @@ public class OperationDialogTest {
         target.mkdirs();
         Files.write(source.toPath(), "A".getBytes(StandardCharsets.UTF_8));
         FileSystemManager fs = FileSystemManager.getInstance();
-        ArchiveTask task = new ArchiveTask(fs, Collections.<FileInfo2>singletonList(fs.getFileObject(source.getPath())),
+        ArchiveTask task = new ArchiveTask(fs, Collections.<FileObject>singletonList(fs.getFileObject(source.getPath())),
                 fs.getFileObject(target.getPath()));
         source.delete();
         OperationDialog dialog = new OperationDialog(activity, "Copying", task);

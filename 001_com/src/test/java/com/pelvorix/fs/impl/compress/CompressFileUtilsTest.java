@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.pelvorix.android.pop.FexApplication;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.io.archive.aeszip.AesZipCompressor;
 
 import java.io.ByteArrayOutputStream;
@@ -50,7 +50,7 @@ public class CompressFileUtilsTest {
 		ArchiveExtractor archive = ArchiveFactory.create(zip.getPath(), null, true);
 		archive.load();
 		List<String> names = new ArrayList<>();
-		for (FileInfo2 child : CompressFileUtils.listChildren(entry(archive, zip, "/docs", "pw"))) {
+		for (FileObject child : CompressFileUtils.listChildren(entry(archive, zip, "/docs", "pw"))) {
 			names.add(child.getName());
 		}
 		assertEquals(Collections.singletonList("a.txt"), names);

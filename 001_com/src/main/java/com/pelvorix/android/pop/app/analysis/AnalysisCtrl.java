@@ -11,7 +11,7 @@ import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TaskExecutor;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.android.view.AnalysisView;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import app.core.AnalysisDatabase;
 import app.core.AnalysisResult;
@@ -367,7 +367,7 @@ public class AnalysisCtrl {
      * The files a result lists; for the app catalogue of one app (category holds its package),
      * only that app's files.
      */
-    public static List<FileInfo2> getResultFiles(String type, DupGroupResult result, String category) {
+    public static List<FileObject> getResultFiles(String type, DupGroupResult result, String category) {
         if (result instanceof GroupedFileSummary && !TextUtils.isEmpty(category)) {
             for (Map.Entry<AppCategory, DupGroupResult> entry : ((GroupedFileSummary) result).getGroupMap().entrySet()) {
                 if (category.equals(entry.getKey().appInfo.packageName)) {

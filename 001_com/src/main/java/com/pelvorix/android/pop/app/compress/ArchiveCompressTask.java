@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pelvorix.android.view.CompressGridViewWrapper;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.impl.local.LocalFileObject;
 import com.pelvorix.io.archive.aeszip.AesZipCompressor;
@@ -135,7 +135,7 @@ public class ArchiveCompressTask {
 	/**
 	 * Wraps the output file as an archive file system; the file is not checked to exist.
 	 */
-	public FileInfo2 getFileSystem(){
+	public FileObject getFileSystem(){
 		File file = new File(params.outputFullPath);
 		
 		

@@ -24,7 +24,7 @@ import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.view.CompressGridViewWrapper;
 import com.pelvorix.android.widget.DirectoryPickerDialog;
 import com.pelvorix.fs.FileObjectFilter;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.impl.local.DocumentTreeHelper;
 import com.pelvorix.fs.impl.local.LocalFile;
@@ -277,7 +277,7 @@ public class CompressDialog {
                 final boolean showHidden = AppSettings.getInstance().isShowHiddenFiles();
                 FileObjectFilter filter = new FileObjectFilter() {
                     @Override
-                    public boolean accept(FileInfo2 item) {
+                    public boolean accept(FileObject item) {
                         // Names starting with a dot are hidden unless the hidden-files setting is
                         // on.
                         return (!item.getName().startsWith(".")) || showHidden;

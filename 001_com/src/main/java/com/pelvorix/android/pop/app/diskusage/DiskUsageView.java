@@ -31,7 +31,7 @@ import com.pelvorix.android.view.FeaturedGridViewWrapper;
 import com.pelvorix.android.view.FileGridViewWrapper;
 import com.pelvorix.android.view.PathFilter;
 import com.pelvorix.android.widget.ScanProgressDialog;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.impl.local.LocalFileObject;
 import com.pelvorix.fs.util.FileScanner;
 import com.pelvorix.fs.util.FileSizeCounter;
@@ -145,9 +145,9 @@ public class DiskUsageView extends FileGridViewWrapper {
             } else if (5 == msg.what) {
                 // Message 5 arrives after a delete finishes. Files that still exist are rescanned
                 // and their sizes added back, because onDeleted has already subtracted them.
-                List<FileInfo2> entries = (List<FileInfo2>) msg.obj;
+                List<FileObject> entries = (List<FileObject>) msg.obj;
                 //update disk usage summary
-                for (FileInfo2 item : entries) {
+                for (FileObject item : entries) {
                     File file = ((FileItem) item).getFile();
                     if (!file.exists()) {
                         usageCounter.removeEntry(file.getAbsolutePath());
@@ -612,10 +612,10 @@ public class DiskUsageView extends FileGridViewWrapper {
         result.category5Count -= scanner.category5Count;
     }
 
-    public List<FileInfo2> getEntries() {
+    public List<FileObject> getEntries() {
         File[] files = usageCounter.getFiles();
 
-        List<FileInfo2> result = new ArrayList<FileInfo2>();
+        List<FileObject> result = new ArrayList<FileObject>();
         for (int i = 0; i < files.length; i++) {
             result.add(new FileItem(files[i]));
         }
@@ -628,7 +628,7 @@ public class DiskUsageView extends FileGridViewWrapper {
         return adapter.getItemCount();
     }
 
-    public FileInfo2 getPendingEntry() {
+    public FileObject getPendingEntry() {
         // Pressing back while a scan is showing cancels it and stays on the current entry instead
         // of moving up.
         if (isProgressShowing()) {
@@ -640,7 +640,7 @@ public class DiskUsageView extends FileGridViewWrapper {
     }
 
     @Override
-    public FileInfo2 getParentFile() {
+    public FileObject getParentFile() {
         try {
             if (scanStartTime != 0)
                 return null;
@@ -682,7 +682,7 @@ public class DiskUsageView extends FileGridViewWrapper {
         return null;
     }
 
-    public void deleteEntries(final List<FileInfo2> entries) {
+    public void deleteEntries(final List<FileObject> entries) {
         FileOperations.deleteFiles((ActivityHost) activity, entries, new TaskListener() {
             @Override
             public void onStateChanged(Task task, int action, int status) {
@@ -696,11 +696,11 @@ public class DiskUsageView extends FileGridViewWrapper {
             }
         }, new FileOperations.OperationCallback() {
             @Override
-            public void onConfirmed(List<FileInfo2> entries) {
+            public void onConfirmed(List<FileObject> entries) {
             }
 
             @Override
-            public void onDeleted(List<FileInfo2> entries) {
+            public void onDeleted(List<FileObject> entries) {
                 int size = entries.size();
                 for (int i = 0; i < size; i++) {
                     File item = ((FileItem) entries.get(i)).getFile();
@@ -808,7 +808,7 @@ public class DiskUsageView extends FileGridViewWrapper {
             adapter.notifyDataSetChanged();
     }
 
-    public FileInfo2 getEntryAt(int position) {
+    public FileObject getEntryAt(int position) {
         if (adapter != null && position >= 0 && position < adapter.getItemCount()) {
             return new FileItem((File) adapter.getItem(position));
         }
@@ -1035,7 +1035,7 @@ public class DiskUsageView extends FileGridViewWrapper {
     }
 
     @Override
-    public FileInfo2 getCurrentFolder() {
+    public FileObject getCurrentFolder() {
         return currentDir != null ? new FileItem(currentDir) : null;
     }
 

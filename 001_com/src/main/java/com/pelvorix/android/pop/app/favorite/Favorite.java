@@ -17,7 +17,7 @@ import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TaskExecutor;
 import com.pelvorix.android.view.FileGridViewWrapper;
 import com.pelvorix.android.view.WebViewWrapper;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.FileType;
@@ -27,7 +27,7 @@ import com.pelvorix.fs.impl.local.LocalFile;
  * A bookmark persisted as JSON through the annotated fields; the icon is never persisted and is
  * rebuilt by refreshIcon.
  */
-public class Favorite implements FileInfo2 {
+public class Favorite implements FileObject {
     private Drawable icon;
 
     @Expose
@@ -61,7 +61,7 @@ public class Favorite implements FileInfo2 {
         Drawable icon;
         boolean directory = true;
         if (PathUtils2.isLocal(path)) {
-            FileInfo2 fi = LocalFile.fromPath(path);
+            FileObject fi = LocalFile.fromPath(path);
             icon = FileIconHelper.getIconFor(fi);
             directory = fi.getFileType().isDirectory();
         } else {

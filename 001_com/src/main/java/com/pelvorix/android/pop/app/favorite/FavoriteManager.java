@@ -5,7 +5,7 @@ import com.pelvorix.android.pop.AppStorage;
 import com.pelvorix.android.pop.utils.ShortcutUtils;
 import com.pelvorix.android.util.EventBus;
 import com.pelvorix.android.util.TaskExecutor;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.util.FileUtils;
 
 import com.google.gson.Gson;
@@ -139,7 +139,7 @@ public class FavoriteManager {
         }
     }
 
-    public List<FileInfo2> getFavorites() {
+    public List<FileObject> getFavorites() {
         // Returns a copy; callers may modify it without affecting the stored list.
         return new ArrayList<>(favorites);
     }
@@ -164,7 +164,7 @@ public class FavoriteManager {
         EventBus.notifyChanged();
     }
 
-    public void removeFavorites(List<FileInfo2> infos) {
+    public void removeFavorites(List<FileObject> infos) {
         // Removal relies on equals, which Favorite does not override, so only the same instances
         // are removed.
         favorites.removeAll(infos);

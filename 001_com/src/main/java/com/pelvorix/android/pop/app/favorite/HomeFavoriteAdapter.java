@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.util.EventBus;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ import java.util.List;
 public class HomeFavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private EventBus.Listener dataListener;
 
-    private List<FileInfo2> favorites;
+    private List<FileObject> favorites;
 
     public HomeFavoriteAdapter() {
         // getFavorites returns a copy, so later manager changes only show up after reloadFavorites

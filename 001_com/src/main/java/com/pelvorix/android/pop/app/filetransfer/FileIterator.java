@@ -1,6 +1,6 @@
 package com.pelvorix.android.pop.app.filetransfer;
 
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 
@@ -14,23 +14,23 @@ import java.util.List;
  * entries; next() gives null at the end.
  */
 public class FileIterator {
-    private final Deque<FileInfo2> pending = new ArrayDeque<>();
+    private final Deque<FileObject> pending = new ArrayDeque<>();
 
-    public FileIterator(FileInfo2 file) {
+    public FileIterator(FileObject file) {
         this(Collections.singletonList(file));
     }
 
-    public FileIterator(List<FileInfo2> files) {
+    public FileIterator(List<FileObject> files) {
         for (int i = files.size() - 1; i >= 0; i--) {
             pending.push(files.get(i));
         }
     }
 
-    public FileInfo2 next() {
-        FileInfo2 next = pending.poll();
+    public FileObject next() {
+        FileObject next = pending.poll();
         if (next != null && next.getFileType().isDirectory()) {
             try {
-                List<FileInfo2> children = FileSystemManager.getInstance().listFiles(next.getPath(), true);
+                List<FileObject> children = FileSystemManager.getInstance().listFiles(next.getPath(), true);
                 for (int i = children.size() - 1; i >= 0; i--) {
                     pending.push(children.get(i));
                 }

@@ -14,7 +14,7 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.filetransfer.adapter.FileProcessAdapter;
 import com.pelvorix.android.pop.app.filetransfer.utils.FileTransferManager;
 import com.pelvorix.android.ui.base.HomeAsBackActivity;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 
@@ -93,11 +93,11 @@ public class FileTransferProcessActivity extends HomeAsBackActivity {
             session.setListener(listener);
             session.start();
         } else {
-            List<FileInfo2> files = new ArrayList<>();
+            List<FileObject> files = new ArrayList<>();
             for (String path : intent.getStringArrayListExtra("paths")) {
                 // a file gone since it was picked is left out
                 try {
-                    FileInfo2 file = FileSystemManager.getInstance().getFileObject(path);
+                    FileObject file = FileSystemManager.getInstance().getFileObject(path);
                     if (file != null) {
                         files.add(file);
                     }

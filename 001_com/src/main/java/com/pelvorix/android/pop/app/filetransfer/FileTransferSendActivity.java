@@ -11,7 +11,7 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.filetransfer.utils.TransferStats;
 import com.pelvorix.android.pop.app.filetransfer.view.RadarScanView;
 import com.pelvorix.android.ui.base.HomeAsBackActivity;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import app.core.DeviceInfo;
 
@@ -32,9 +32,9 @@ public class FileTransferSendActivity extends HomeAsBackActivity {
     private ShareWifiManager wifiManager;
     private RadarScanView radar;
 
-    public static void startSending(Activity from, List<FileInfo2> files) {
+    public static void startSending(Activity from, List<FileObject> files) {
         sharedPaths.clear();
-        for (FileInfo2 file : files) {
+        for (FileObject file : files) {
             sharedPaths.add(file.getPath());
         }
         from.startActivity(new Intent(from, FileTransferSendActivity.class));

@@ -39,7 +39,7 @@ import com.pelvorix.android.util.MimeUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.widget.DirectoryPickerDialog;
 import com.pelvorix.fs.FileObjectFilter;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.impl.usb.UsbFsException;
@@ -753,7 +753,7 @@ public class FileTransferServer {
     private void showFolderPicker(Activity context, int icon, String title, MoveTask.ShareRequest r) {
         FolderPickerDialog dlg = new FolderPickerDialog(context, this.targetPath, new FileObjectFilter() {
             @Override
-            public boolean accept(FileInfo2 f) {
+            public boolean accept(FileObject f) {
                 return f.getFileType().isDirectory() && !f.getName().startsWith(".");
             }
         }, r);

@@ -16,7 +16,7 @@ import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.ConnectionUtils;
 import com.pelvorix.android.util.MimeUtils;
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.FileType;
@@ -96,7 +96,7 @@ public class FileTransferSession extends Task {
     FileSystemManager fileSystem;
     boolean isReceiver;
 
-    private List<FileInfo2> selectedFiles;
+    private List<FileObject> selectedFiles;
     private final String targetHost;
     private String deviceName;
     private int port;
@@ -176,7 +176,7 @@ public class FileTransferSession extends Task {
     };
 
     FileTransferSession(
-        Activity activity, List<FileInfo2> selectedFiles, String targetHost, int port,
+        Activity activity, List<FileObject> selectedFiles, String targetHost, int port,
         String deviceName, String description, String senderName) {
         String rootPath = AppSettings.getInstance().getReceivePath();
         // A trailing slash is guaranteed because paths are built by plain concatenation, for
@@ -251,7 +251,7 @@ public class FileTransferSession extends Task {
         this.deviceName = args.deviceName;
     }
 
-    private String getDisplayName(FileInfo2 file) {
+    private String getDisplayName(FileObject file) {
         Object extra = file.getExtra("displayname");
         return extra != null ? extra.toString() : file.getDisplayPath();
     }
@@ -269,7 +269,7 @@ public class FileTransferSession extends Task {
                     PendingMessage pending = messageQueue.poll();
 
                     if ("reqTasksInfo".equals(pending.command)) {
-                        List<FileInfo2> tasks = (List<FileInfo2>) pending.extras.get("tasks");
+                        List<FileObject> tasks = (List<FileObject>) pending.extras.get("tasks");
                         TaskInfo taskInfo = new TaskInfo();
                         taskInfo.ready = false;
                         taskInfo.taskId = (String) pending.extras.get("reqID");
@@ -337,8 +337,8 @@ public class FileTransferSession extends Task {
         }
     }
 
-    private void putTaskMetadata(List<FileInfo2> list) {
-        FileInfo2 first = list.get(0);
+    private void putTaskMetadata(List<FileObject> list) {
+        FileObject first = list.get(0);
 
         StringBuilder sbTitle = new StringBuilder();
         int size = list.size();
@@ -427,7 +427,7 @@ public class FileTransferSession extends Task {
                             return;
                         }
 
-                        FileInfo2 next = iterator.next();
+                        FileObject next = iterator.next();
                         if (next == null) {
                             break;
                         }
@@ -674,7 +674,7 @@ public class FileTransferSession extends Task {
             return false;
         }
 
-        private void sendFileRequest(FileInfo2 item, String basePath, String taskId) {
+        private void sendFileRequest(FileObject item, String basePath, String taskId) {
             Map<String, Object> extras = new HashMap<>();
             Map<String, Object> fileMap = new HashMap<>();
 
@@ -1473,7 +1473,7 @@ public class FileTransferSession extends Task {
         }
     }
 
-    public void sendTasksInfo(List<FileInfo2> files) {
+    public void sendTasksInfo(List<FileObject> files) {
         Map<String, Object> param = new HashMap<>();
         List<Map<String, Object>> tasks = new ArrayList<>();
         param.put("tasks", tasks);
@@ -1484,7 +1484,7 @@ public class FileTransferSession extends Task {
         param.put("reqID", requestId);
         List<SendItem> items = new ArrayList<>();
 
-        for (FileInfo2 file : files) {
+        for (FileObject file : files) {
             String basePath = PathUtils2.getParentPath(file.getDisplayPath());
             Map<String, Object> fileMap = new HashMap<>();
             putFileInfo(file, basePath, fileMap);
@@ -1527,7 +1527,7 @@ public class FileTransferSession extends Task {
         TransferStats.logStartSend(files);
     }
 
-    private void putFileInfo(FileInfo2 file, String basePath, Map<String, Object> fileMap) {
+    private void putFileInfo(FileObject file, String basePath, Map<String, Object> fileMap) {
         String fileName = PathUtils2.getFileName(file.getDisplayPath());
         // For a display path "/sdcard/a/b/c.txt" with base "/sdcard/a", the parent "/sdcard/a/b"
         // becomes "/b", then "/b/" and finally "/b/c.txt".
@@ -1548,7 +1548,7 @@ public class FileTransferSession extends Task {
         // iterator yields, directories included. A single file always has itemsCount 1.
         if (file.getFileType().isDirectory()) {
             FileIterator it2 = new FileIterator(file);
-            FileInfo2 item;
+            FileObject item;
             while ((item = it2.next()) != null) {
                 if (!item.getFileType().isDirectory()) {
                     itemsLength += item.length();
@@ -1577,21 +1577,21 @@ public class FileTransferSession extends Task {
             remoteTasks = null;
             return runReceiver(files);
         } else {
-            List<FileInfo2> files = new ArrayList<>(selectedFiles);
+            List<FileObject> files = new ArrayList<>(selectedFiles);
             selectedFiles.clear();
             selectedFiles = null;
             return runSender(files);
         }
     }
 
-    private boolean runSender(List<FileInfo2> files) {
+    private boolean runSender(List<FileObject> files) {
         stats.count = 0;
         stats.total = 0;
         stats.message = activity.getString(R.string.connecting_to_host) + targetHost;
         notifyHandlers(stats);
         Task task = Task.current();
         FileIterator it = new FileIterator(files);
-        FileInfo2 item;
+        FileObject item;
         long total = 0;
         // This first pass walks all entries to count files and sum sizes, checking for
         // cancellation each time. The connection is opened only when the iterator is exhausted.
@@ -1786,7 +1786,7 @@ public class FileTransferSession extends Task {
     }
 
     public static FileTransferSession startSender(
-        Activity activity, List<FileInfo2> selectedFiles, String targetHost, int port,
+        Activity activity, List<FileObject> selectedFiles, String targetHost, int port,
         String deviceName, String description, String senderName) {
         FileTransferSession sender = new FileTransferSession(activity, selectedFiles, targetHost,
             port, deviceName, description, senderName);

@@ -1,6 +1,6 @@
 package com.pelvorix.android.pop.app.filetransfer;
 
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 /**
  * Passes transfer callbacks from the worker thread to the activity's adapter through its main
@@ -15,7 +15,7 @@ class ProcessActivityListener implements TransferTask.TransferProgressListener {
     }
 
     @Override
-    public void onFileStarted(final FileInfo2 file) {
+    public void onFileStarted(final FileObject file) {
         this.activity.mainHandler.post(new Runnable() {
             public void run() {
                 ProcessActivityListener.this.activity.adapter.addItem(file);
@@ -24,7 +24,7 @@ class ProcessActivityListener implements TransferTask.TransferProgressListener {
     }
 
     @Override
-    public void onFileFinished(final FileInfo2 file) {
+    public void onFileFinished(final FileObject file) {
         this.activity.mainHandler.post(new Runnable() {
             public void run() {
                 ProcessActivityListener.this.activity.adapter.markFinished(file);
@@ -33,7 +33,7 @@ class ProcessActivityListener implements TransferTask.TransferProgressListener {
     }
 
     @Override
-    public void onFileProgress(final FileInfo2 file, final long current, final long total, final int rate) {
+    public void onFileProgress(final FileObject file, final long current, final long total, final int rate) {
         // throttle progress updates to one every 300 ms
         if (System.currentTimeMillis() - this.lastProgressTime >= 300L) {
             this.lastProgressTime = System.currentTimeMillis();

@@ -28,7 +28,7 @@ import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.view.FileTransferPageView;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.google.android.material.tabs.TabLayout;
 
 import app.core.ExplorerMenuItem;
@@ -78,7 +78,7 @@ public class TransferFileSelectActivity extends HomeAsBackActivity implements Ab
         countButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<FileInfo2> files = currentFragment.getSelectedFiles();
+                List<FileObject> files = currentFragment.getSelectedFiles();
                 // In continue mode the paths go into the static shared list and this screen
                 // returns RESULT_OK; otherwise a new send is started from here.
                 if (continueMode) {
@@ -114,10 +114,10 @@ public class TransferFileSelectActivity extends HomeAsBackActivity implements Ab
      * Locks on the passed list while iterating, so code that changes it under the same lock cannot
      * modify it mid-loop.
      */
-    private ArrayList<String> toPathList(List<FileInfo2> files) {
+    private ArrayList<String> toPathList(List<FileObject> files) {
         ArrayList<String> paths = new ArrayList<>();
         synchronized (files) {
-            for (FileInfo2 file : files) {
+            for (FileObject file : files) {
                 if (file instanceof ApkFileEntry) {
                     // apps are sent as "path\nname.apk"
                     ApkFileEntry entry = (ApkFileEntry) file;

@@ -21,7 +21,7 @@ import com.pelvorix.android.ui.preference.TabletSettingsActivity;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.ui.view.NaviListView;
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 
@@ -309,7 +309,7 @@ public class LeftNavigationController {
                                 }
 
                                 // Map the path onto a matching mounted entry prefix
-                                List<FileInfo2> locals =
+                                List<FileObject> locals =
                                         FileSystemManager.getInstance().listMountedEntries(PathUtils2.getNetRoot(path));
                                 if (locals != null) {
                                     for (int i = 0; i < locals.size(); i++) {

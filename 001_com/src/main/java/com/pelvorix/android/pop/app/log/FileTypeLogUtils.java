@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 
@@ -72,10 +72,10 @@ public class FileTypeLogUtils {
 
 		FileSystemManager fileSystemManager = FileSystemManager.getInstance();
 		List<LogChooseFileTypeItem> result = new ArrayList<>();
-		List<FileInfo2> files = null;
+		List<FileObject> files = null;
 		try {
 			files = fileSystemManager.listFiles("app://");
-			for (FileInfo2 file : files) {
+			for (FileObject file : files) {
 				String name = file.getName();
 				String packName = ((ApkFileEntry) file).getPackageName();
 				Drawable icon = getAppIcon(context, packName);

@@ -2,7 +2,7 @@ package com.pelvorix.android.pop.app.log;
 
 import android.content.Context;
 
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -34,7 +34,7 @@ public class LogEntry {
     /**
      * Copy-on-write, so the list can be iterated while other code adds files.
      */
-    public List<FileInfo2> items = new CopyOnWriteArrayList<>();
+    public List<FileObject> items = new CopyOnWriteArrayList<>();
     public boolean visible;
     public boolean pinned;
     public boolean locked;

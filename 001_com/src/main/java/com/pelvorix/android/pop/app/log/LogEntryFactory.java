@@ -3,7 +3,7 @@ package com.pelvorix.android.pop.app.log;
 import android.util.Pair;
 
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import app.core.FileTypeRegistry;
 import app.core.MimeTypeResolver;
@@ -18,7 +18,7 @@ public class LogEntryFactory {
      * True when the file falls in the same time bucket as the cached group and was placed into one
      * of its entries.
      */
-    private static boolean matchesCachedGroup(FileInfo2 file, Pair<Long, List<LogEntry>> entry, long now, ScanIndex.PathMapper pathMapper) {
+    private static boolean matchesCachedGroup(FileObject file, Pair<Long, List<LogEntry>> entry, long now, ScanIndex.PathMapper pathMapper) {
         long timeGroup = entry.first;
         List<LogEntry> logs = entry.second;
         long timeDiff = now - file.lastModified();
@@ -33,7 +33,7 @@ public class LogEntryFactory {
      * Adds the file when its type, parent folder and title all match. A null title counts as
      * handled and nothing is added.
      */
-    private static boolean addToGroup(LogEntry logEntry, FileInfo2 file, ScanIndex.PathMapper pathMapper) {
+    private static boolean addToGroup(LogEntry logEntry, FileObject file, ScanIndex.PathMapper pathMapper) {
         String path = file.getDisplayPath();
         String parentPath = PathUtils2.getParentPath(path);
         int fileType = getFileType(path);
@@ -53,7 +53,7 @@ public class LogEntryFactory {
         return false;
     }
 
-    public static LogEntry createGroup(FileInfo2 file, ScanIndex.PathMapper pathMapper) {
+    public static LogEntry createGroup(FileObject file, ScanIndex.PathMapper pathMapper) {
         LogEntry logEntry = new LogEntry();
         String path = file.getDisplayPath();
         int fileType = getFileType(path);
@@ -76,7 +76,7 @@ public class LogEntryFactory {
         return logEntry;
     }
 
-    public static Pair createTimedGroup(FileInfo2 file, long now, ScanIndex.PathMapper pathMapper) {
+    public static Pair createTimedGroup(FileObject file, long now, ScanIndex.PathMapper pathMapper) {
         LogEntry logEntry = createGroup(file, pathMapper);
         if (logEntry == null) {
             return null;
@@ -147,7 +147,7 @@ public class LogEntryFactory {
         return true;
     }
 
-    private static LogEntry findOrAddGroup(List<LogEntry> logs, FileInfo2 file, ScanIndex.PathMapper pathMapper) {
+    private static LogEntry findOrAddGroup(List<LogEntry> logs, FileObject file, ScanIndex.PathMapper pathMapper) {
         // Try to add to existing group
         for (LogEntry entry : logs) {
             if (addToGroup(entry, file, pathMapper)) {
@@ -167,7 +167,7 @@ public class LogEntryFactory {
      * Directories, files dated in the future and files older than 29 days always return true.
      */
     public static boolean needsRefresh(Pair<Long, List<LogEntry>> cachedEntry,
-                                       FileInfo2 file, long now, ScanIndex.PathMapper pathMapper) {
+                                       FileObject file, long now, ScanIndex.PathMapper pathMapper) {
         if (file.getFileType().isDirectory()) {
             return true;
         }

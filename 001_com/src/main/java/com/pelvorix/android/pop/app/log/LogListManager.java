@@ -23,7 +23,7 @@ import com.pelvorix.android.util.TimeUtils;
 import com.pelvorix.android.widget.ApkSelectDialog;
 import com.pelvorix.android.widget.FileTypeSelectDialog;
 import com.pelvorix.fs.BaseFileObject;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.zenberix.runtime.PermissionUtils;
 
 import app.core.NetTransferFile;
@@ -71,8 +71,8 @@ public class LogListManager {
     private Context context;
     private List<LogEntry> logItems;
 
-    private List<FileInfo2> loadedFiles;       // 已加载文件列表
-    private List<FileInfo2> selectedFiles;     // 已选中的文件列表
+    private List<FileObject> loadedFiles;       // 已加载文件列表
+    private List<FileObject> selectedFiles;     // 已选中的文件列表
 
     private List<String> shownDates;
 
@@ -472,7 +472,7 @@ public class LogListManager {
                                 if (lastLogTime == -1) {
                                     newCount += item.count;
                                 } else {
-                                    for (FileInfo2 fileInfo : item.items) {
+                                    for (FileObject fileInfo : item.items) {
                                         // 计算新增量
                                         if (fileInfo.lastModified() > lastLogTime) {
                                             newCount++;
@@ -617,9 +617,9 @@ public class LogListManager {
      * Sorts by transferTime, newest first. Both arguments must be NetTransferFile, or the cast
      * throws.
      */
-    private Comparator<FileInfo2> fileTimeComparator = new Comparator<FileInfo2>() {
+    private Comparator<FileObject> fileTimeComparator = new Comparator<FileObject>() {
         @Override
-        public int compare(FileInfo2 fileInfo1, FileInfo2 fileInfo2) {
+        public int compare(FileObject fileInfo1, FileObject fileInfo2) {
             long l = ((NetTransferFile) fileInfo2).transferTime;
             long r = ((NetTransferFile) fileInfo1).transferTime;
             long ld = l - r;
@@ -750,7 +750,7 @@ public class LogListManager {
      */
     public void clearSelection() {
         selectionMode = false;
-        for (FileInfo2 fileInfo : selectedFiles) {
+        for (FileObject fileInfo : selectedFiles) {
             ((LogFileEntry) fileInfo).checked = false;
         }
         selectedFiles.clear();
@@ -761,11 +761,11 @@ public class LogListManager {
         return adapter;
     }
 
-    public List<FileInfo2> getSelectedFiles() {
+    public List<FileObject> getSelectedFiles() {
         return selectedFiles;
     }
 
-    public List<FileInfo2> getLoadedFiles() {
+    public List<FileObject> getLoadedFiles() {
         return loadedFiles;
     }
 
@@ -781,7 +781,7 @@ public class LogListManager {
         // logItems is a CopyOnWriteArrayList, so removing entries while iterating over it is
         // allowed. Each entry's items list is still iterated while files are removed from it.
         for (LogEntry logEntry : items) {
-            for (FileInfo2 fileInfo : logEntry.items) {
+            for (FileObject fileInfo : logEntry.items) {
                 if (fileInfo instanceof LogFileEntry) {
                     BaseFileObject logFile = (LogFileEntry) fileInfo;
                     File file = new File(logFile.getDisplayPath());
@@ -790,7 +790,7 @@ public class LogListManager {
                     }
                 }
             }
-            List<FileInfo2> fileList = logEntry.items;
+            List<FileObject> fileList = logEntry.items;
             if (fileList == null || fileList.size() <= 0) {
                 int index = logItems.indexOf(logEntry);
                 // When an emptied entry carried the header, the header passes to the next entry.
@@ -894,13 +894,13 @@ public class LogListManager {
         } else if (typeCode == 52) {
             path = "ftp://";
         }
-        List<FileInfo2> tempList = NetTransferHistory.getFiles(context, path);
+        List<FileObject> tempList = NetTransferHistory.getFiles(context, path);
         Collections.sort(tempList, fileTimeComparator);
 
         long startGroupTime = -1;
 
 
-        for (FileInfo2 file : tempList) {
+        for (FileObject file : tempList) {
             if (file instanceof NetTransferFile) {
                 NetTransferFile fileInfo = (NetTransferFile) file;
                 long itemEndTime = fileInfo.transferTime;
@@ -963,7 +963,7 @@ public class LogListManager {
      * Wraps a single transfer in an entry keyed by its transfer time. Codes other than 51 and 52
      * fall back to the network type. Non-transfer files yield null.
      */
-    protected LogEntry createGroupItem(FileInfo2 fileInfo, int typeCode) {
+    protected LogEntry createGroupItem(FileObject fileInfo, int typeCode) {
         if (!(fileInfo instanceof NetTransferFile)) {
             return null;
         }

@@ -3,7 +3,7 @@ package com.pelvorix.android.pop.app.log;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileObjectFilter;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystem;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.impl.local.LocalFile;
@@ -38,9 +38,9 @@ public class RecentLogFileProvider implements FileSystem {
      * Ignores dir, filter and extra; the listing is always every indexed file since the cutoff.
      */
     @Override
-    public List<FileInfo2> listFiles(FileInfo2 dir, FileObjectFilter filter, TypedMap extra) throws
+    public List<FileObject> listFiles(FileObject dir, FileObjectFilter filter, TypedMap extra) throws
             FileSystemException {
-        List<FileInfo2> results = new ArrayList<FileInfo2>();
+        List<FileObject> results = new ArrayList<FileObject>();
         File root = null;
         List<FileEntity> records = ScanIndex.getInstance().getFilesSince(getCutoffTime());
         for (FileEntity record : records) {
@@ -57,7 +57,7 @@ public class RecentLogFileProvider implements FileSystem {
      * Other operations are no-ops that return null or false, so callers can only list.
      */
     @Override
-    public FileInfo2 getFileInfo(String path) throws FileSystemException {
+    public FileObject getFileInfo(String path) throws FileSystemException {
         return null;
     }
 

@@ -16,7 +16,7 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.android.statistics.EventTracker;
 import com.pelvorix.android.ui.base.HomeAsBackActivity;
 import com.pelvorix.android.ui.view.ToastUtils;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import app.core.FileIconHelper;
 
@@ -49,7 +49,7 @@ public class FileTransferStationActivity extends HomeAsBackActivity implements T
     }
 
     @Override
-    public void showFileInfo(final FileInfo2 fileItem, final String path, final String name) {
+    public void showFileInfo(final FileObject fileItem, final String path, final String name) {
         int type = FileIconHelper.getIconType(fileItem);
         if (FileIconHelper.hasThumbnail(fileItem)) {
             IconLoader.loadThumbnail(fileItem.getDisplayPath(), iconView, fileItem, type);

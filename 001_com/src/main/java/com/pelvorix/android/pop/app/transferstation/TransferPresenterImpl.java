@@ -21,7 +21,7 @@ import com.pelvorix.android.util.MimeUtils;
 import com.pelvorix.android.util.PathRecorder;
 import com.pelvorix.android.widget.DirectoryPickerDialog;
 import com.pelvorix.fs.FileObjectFilter;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.impl.local.DocumentTreeHelper;
@@ -39,7 +39,7 @@ import java.util.List;
 public class TransferPresenterImpl implements TransferPresenter {
 
     private TransferStationView view;
-    FileInfo2 fileItem;
+    FileObject fileItem;
     private Intent intent;
     private Uri fileUri;
     public DirectoryPickerDialog folderPicker;
@@ -82,7 +82,7 @@ public class TransferPresenterImpl implements TransferPresenter {
         FileObjectFilter filter = new FileObjectFilter() {
 
             @Override
-            public boolean accept(FileInfo2 file) {
+            public boolean accept(FileObject file) {
                 // Names starting with "." are hidden from the picker.
                 return !file.getName().startsWith(".");
             }
@@ -287,7 +287,7 @@ public class TransferPresenterImpl implements TransferPresenter {
             public void run() {
                 // Records the destination in the path history before copying.
                 PathRecorder.getInstance().record(destPath, true);
-                List<FileInfo2> paths = new ArrayList<FileInfo2>();
+                List<FileObject> paths = new ArrayList<FileObject>();
                 paths.add(listener.presenter.fileItem);
                 CopyConfirmListener confirmListener = listener;
                 TransferPresenterImpl tranPresenter = confirmListener.presenter;

@@ -2,7 +2,7 @@ package com.pelvorix.android.pop.app.transferstation;
 
 import android.content.Intent;
 
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import app.core.BaseView;
 
@@ -12,7 +12,7 @@ import app.core.BaseView;
 public interface TransferStationView extends BaseView<TransferPresenter> {
     void setProcessing(boolean processing);
 
-    void showFileInfo(FileInfo2 fileItem, final String path, final String name);
+    void showFileInfo(FileObject fileItem, final String path, final String name);
 
     /**
      * Called when no usable file came from the intent; may receive a null intent.

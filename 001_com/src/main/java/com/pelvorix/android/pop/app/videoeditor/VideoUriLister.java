@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.util.MimeUtils;
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 
@@ -26,14 +26,14 @@ public class VideoUriLister {
         ArrayList<Uri> uris = new ArrayList<>();
         String listPath = PathUtils2.normalizePath(path);
         try {
-            List<FileInfo2> files = FileSystemManager.getInstance().listFiles(listPath);
+            List<FileObject> files = FileSystemManager.getInstance().listFiles(listPath);
             if (files == null || files.size() == 0) return uris;
             FileBrowserHost browserHost = AppSettings.getInstance().getFileComparator(path);
             // Sorting is skipped when no comparator is set or there is at most one file.
             if (browserHost != null && files.size() > 1) {
                 Collections.sort(files, browserHost);
             }
-            for (FileInfo2 file : files) {
+            for (FileObject file : files) {
                 String filePath = file.getDisplayPath();
                 if (!MimeUtils.isVideoFile(file)) continue;
                 // Content paths become content Uris; everything else is treated as a local file

@@ -3,7 +3,7 @@ package com.pelvorix.android.ui.autobackup.activity;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import java.util.Collections;
 import java.util.List;
@@ -19,15 +19,15 @@ public class FileSelection {
      * them.
      */
     @NonNull
-    public List<FileInfo2> selectedFiles = Collections.emptyList();
+    public List<FileObject> selectedFiles = Collections.emptyList();
 
     @NonNull
-    public List<FileInfo2> checkedFiles = Collections.emptyList();
+    public List<FileObject> checkedFiles = Collections.emptyList();
 
     @NonNull
-    public List<FileInfo2> excludedFiles = Collections.emptyList();
+    public List<FileObject> excludedFiles = Collections.emptyList();
 
-    public FileInfo2 folder;
+    public FileObject folder;
 
     public int chooseMode;
 

@@ -16,7 +16,7 @@ import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.ui.autobackup.activity.AutoBackupActivity;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TaskExecutor;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import app.core.BackupScheduler;
 import app.core.EventSource;
@@ -93,7 +93,7 @@ public class AutoBackupMainFragment extends BaseAutoBackupFragment implements Vi
 
     public void refreshSourceInfo() {
         // With no backup target set, the source, action and path fall back to placeholder text.
-        FileInfo2 fileInfo2 = AppSettings.getInstance().getBackupAccount(getActivity());
+        FileObject fileInfo2 = AppSettings.getInstance().getBackupAccount(getActivity());
         if (fileInfo2 == null) {
             sourceText.setText(2131821223);
             actionText.setText(2131820906);

@@ -26,7 +26,7 @@ import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TaskExecutor;
 import com.pelvorix.android.widget.DirectoryPickerDialog;
 import com.pelvorix.fs.FileObjectFilter;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import app.core.ActivityResultHelper;
 import app.core.BackupAccountStore;
@@ -60,9 +60,9 @@ public abstract class BaseAutoBackupFragment extends Fragment {
         if (TextUtils.isEmpty(path)) {
             return;
         }
-        List<FileInfo2> entries = BackupAccountStore.getAccounts(getActivity());
+        List<FileObject> entries = BackupAccountStore.getAccounts(getActivity());
         for (int i = 0; i < entries.size(); ++i) {
-            FileInfo2 entry = entries.get(i);
+            FileObject entry = entries.get(i);
             if (entry.getPath().equalsIgnoreCase(path)) {
                 AppSettings.getInstance().setBackupAccount(entry);
                 onPathChanged(describeFolder(entry));
@@ -156,7 +156,7 @@ public abstract class BaseAutoBackupFragment extends Fragment {
         bindViews(view);
     }
 
-    protected String describeFolder(FileInfo2 fileInfo2) {
+    protected String describeFolder(FileObject fileInfo2) {
         if (fileInfo2 == null) {
             return "";
         }
@@ -174,7 +174,7 @@ public abstract class BaseAutoBackupFragment extends Fragment {
      * opens.
      */
     public void chooseBackupFolder() {
-        final List<FileInfo2> entries = BackupAccountStore.getAccounts(requireContext());
+        final List<FileObject> entries = BackupAccountStore.getAccounts(requireContext());
         if (entries.isEmpty()) {
             showSourceDialog();
             return;
@@ -204,7 +204,7 @@ public abstract class BaseAutoBackupFragment extends Fragment {
      * slash and is registered as a backup path.
      */
     public void showPathPicker() {
-        final FileInfo2 anchor = AppSettings.getInstance().getBackupAccount(getActivity());
+        final FileObject anchor = AppSettings.getInstance().getBackupAccount(getActivity());
         if (anchor == null) {
             ToastUtils.show(R.string.toast_no_backup_path);
             return;
@@ -257,11 +257,11 @@ public abstract class BaseAutoBackupFragment extends Fragment {
         picker.show();
     }
 
-    private void showFolderSelectDialog(List<FileInfo2> entries) {
+    private void showFolderSelectDialog(List<FileObject> entries) {
         FileListDialog dialog = new FileListDialog(getActivity(), entries);
         dialog.setSelectionListener(new FileListDialog.SelectionListener() {
             @Override
-            public void onItemSelected(int index, FileInfo2 item) {
+            public void onItemSelected(int index, FileObject item) {
                 String desc = describeFolder(item);
                 AppSettings.getInstance().setBackupAccount(item);
                 onPathChanged(desc);
@@ -323,7 +323,7 @@ public abstract class BaseAutoBackupFragment extends Fragment {
      * picked folder.
      */
     private void registerBackupPath(String path) {
-        FileInfo2 pathInfo = AppSettings.getInstance().getBackupAccount(getActivity());
+        FileObject pathInfo = AppSettings.getInstance().getBackupAccount(getActivity());
         if (pathInfo != null) {
             BackupPathInfo info = new BackupPathInfo();
             info.accountPath = pathInfo.getPath();

@@ -33,7 +33,7 @@ import com.pelvorix.fs.util.FileUtils;
 import com.pelvorix.android.util.TaskExecutor;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import app.core.CloseDialog;
 import app.core.BackupManager;
@@ -82,7 +82,7 @@ public abstract class CommonBackupSettingFragment extends BaseAutoBackupFragment
             isBackupPaused();
             BackupScheduler.getInstance().stopBackup(getBackupType());
         } else if (isCloudEnabled()) {
-            FileInfo2 entry = AppSettings.getInstance().getBackupAccount(getActivity());
+            FileObject entry = AppSettings.getInstance().getBackupAccount(getActivity());
             if (entry == null) {
                 ToastUtils.showWithDuration(getActivity(), R.string.toast_no_backup_path, Toast.LENGTH_LONG);
                 return;
@@ -174,7 +174,7 @@ public abstract class CommonBackupSettingFragment extends BaseAutoBackupFragment
         if (TextUtils.isEmpty(pathLabel)) {
             return;
         }
-        FileInfo2 entry = AppSettings.getInstance().getBackupAccount(getActivity());
+        FileObject entry = AppSettings.getInstance().getBackupAccount(getActivity());
         if (entry == null) {
             pathSummary.setText(pathLabel);
             return;
@@ -216,7 +216,7 @@ public abstract class CommonBackupSettingFragment extends BaseAutoBackupFragment
         if (activity == null) {
             return;
         }
-        FileInfo2 entry = AppSettings.getInstance().getBackupAccount(activity);
+        FileObject entry = AppSettings.getInstance().getBackupAccount(activity);
         if (entry == null) {
             ToastUtils.showWithDuration(activity,
                     getBackupSize() > 0 ? R.string.no_storage_device_configured : R.string.no_backup_path_configured,
@@ -389,7 +389,7 @@ public abstract class CommonBackupSettingFragment extends BaseAutoBackupFragment
         String type = getStatType();
         JSONObject obj = new JSONObject();
         final boolean enabled = isBackupSwitchOn();
-        final FileInfo2 entry = AppSettings.getInstance().getBackupAccount(getActivity());
+        final FileObject entry = AppSettings.getInstance().getBackupAccount(getActivity());
         final boolean available = entry != null;
         String name = entry == null ? null : entry.getPath();
         ConfigUtil.queryStorageSpace(getActivity(), name, info -> {
@@ -607,7 +607,7 @@ public abstract class CommonBackupSettingFragment extends BaseAutoBackupFragment
 
     @Override
     protected void refreshView() {
-        FileInfo2 entry = AppSettings.getInstance().getBackupAccount(getActivity());
+        FileObject entry = AppSettings.getInstance().getBackupAccount(getActivity());
         onPathChanged(entry != null ? describeFolder(entry) : "");
         List<BackupPathInfo> paths = BackupManager.getInstance(getActivity()).getBackupPaths(getBackupType());
         setFolderCount(paths != null ? paths.size() : 0);

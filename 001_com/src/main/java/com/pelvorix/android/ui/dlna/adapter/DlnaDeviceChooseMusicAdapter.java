@@ -15,7 +15,7 @@ import com.pelvorix.android.dlna.CastManager;
 import com.pelvorix.android.icon.loader.IconLoader;
 import com.pelvorix.android.pop.app.filetransfer.adapter.AbsSelectFileAdapter;
 import com.pelvorix.android.ui.view.ToastUtils;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.util.FileUtils;
 
 import app.core.CastCallback;
@@ -54,7 +54,7 @@ public class DlnaDeviceChooseMusicAdapter extends AbsSelectFileAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         DlnaDeviceChooseMusicAdapter.MusicViewHolder musicHolder = (DlnaDeviceChooseMusicAdapter.MusicViewHolder) holder;
-        FileInfo2 fileInfo2 = getItem(position);
+        FileObject fileInfo2 = getItem(position);
         if (fileInfo2 == null) {
             return;
         }

@@ -10,7 +10,7 @@ import com.pelvorix.android.dlna.CastManager;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.ui.dialog.AppDialog;
 import com.pelvorix.android.ui.dlna.adapter.DlnaDeviceAdapter;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import app.core.CastCallback;
 import app.core.DlnaDevice;
@@ -24,7 +24,7 @@ public class DlnaDeviceSelectDialog extends AppDialog {
     private final DlnaDeviceAdapter adapter;
     private final DlnaDeviceSearch search;
 
-    public DlnaDeviceSelectDialog(Context context, final FileInfo2 fileInfo, final CastCallback callback) {
+    public DlnaDeviceSelectDialog(Context context, final FileObject fileInfo, final CastCallback callback) {
         super(context);
         setTitle(R.string.dlna_select_device);
         setContentView(R.layout.dlna_device_select_dialog);

@@ -9,7 +9,7 @@ import com.jcraft.jsch.SftpException;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileObjectFilter;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.impl.ftp.RemoteFileSystem;
 
@@ -71,16 +71,16 @@ public class SftpFileSystem extends RemoteFileSystem {
     }
 
     @Override
-    public List<FileInfo2> listFiles(FileInfo2 folder, FileObjectFilter filter, TypedMap typedMap) throws FileSystemException {
+    public List<FileObject> listFiles(FileObject folder, FileObjectFilter filter, TypedMap typedMap) throws FileSystemException {
         ChannelSftp channel = connect(folder.getPath());
         try {
-            List<FileInfo2> list = new ArrayList<>();
+            List<FileObject> list = new ArrayList<>();
             for (Object o : (Vector<?>) channel.ls(remote(folder.getPath()))) {
                 ChannelSftp.LsEntry e = (ChannelSftp.LsEntry) o;
                 if (".".equals(e.getFilename()) || "..".equals(e.getFilename())) {
                     continue;
                 }
-                FileInfo2 entry = entry(child(folder, e.getFilename()), e.getAttrs());
+                FileObject entry = entry(child(folder, e.getFilename()), e.getAttrs());
                 if (filter == null || filter.accept(entry)) {
                     list.add(entry);
                 }
@@ -94,7 +94,7 @@ public class SftpFileSystem extends RemoteFileSystem {
     }
 
     @Override
-    public FileInfo2 getFileInfo(String path) throws FileSystemException {
+    public FileObject getFileInfo(String path) throws FileSystemException {
         ChannelSftp channel = connect(path);
         try {
             return entry(path, channel.stat(remote(path)));

@@ -11,7 +11,7 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 
 import com.pelvorix.android.pop.FexApplication;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import app.core.AnalysisEvents;
 import app.core.CategorizedSummary;
@@ -82,9 +82,9 @@ public class AnalysisCtrlTest {
         assertTrue(ctrl.isScanFinished());
     }
 
-    private static List<String> names(List<FileInfo2> files) {
+    private static List<String> names(List<FileObject> files) {
         List<String> names = new ArrayList<>();
-        for (FileInfo2 file : files) {
+        for (FileObject file : files) {
             names.add(file.getName());
         }
         Collections.sort(names);

@@ -31,7 +31,7 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.filetransfer.utils.DeviceDiscovery;
 import com.pelvorix.android.pop.app.filetransfer.utils.FileTransferManager;
 import com.pelvorix.android.ui.dialog.AppDialog;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemManager;
 
 import app.core.FileTransferInfo;
@@ -127,8 +127,8 @@ public class FileTransferServerTest {
         return c.get();
     }
 
-    private static List<FileInfo2> files(File... files) throws Exception {
-        List<FileInfo2> list = new ArrayList<>();
+    private static List<FileObject> files(File... files) throws Exception {
+        List<FileObject> list = new ArrayList<>();
         for (File f : files) {
             list.add(FileSystemManager.getInstance().getFileObject(f.getPath()));
         }
@@ -146,7 +146,7 @@ public class FileTransferServerTest {
     }
 
     /** The sending phone picks the files, waits for the receiver to show up and taps it. */
-    private FileTransferProcessActivity sendTo(Activity from, List<FileInfo2> files) throws Exception {
+    private FileTransferProcessActivity sendTo(Activity from, List<FileObject> files) throws Exception {
         FileTransferSendActivity.startSending(from, files);
         FileTransferSendActivity send = open(FileTransferSendActivity.class, shadowOf(from).getNextStartedActivity());
         ListView devices = send.findViewById(R.id.send_devices);
@@ -179,7 +179,7 @@ public class FileTransferServerTest {
         FileTransferServer.bindAddress = InetAddress.getByName(com.pelvorix.android.util.ConnectionUtils.getLocalIpAddress());
         FileTransferReceiveActivity receiver = openReceiver(true);
         // a file picked and then deleted before the sending starts is left out
-        List<FileInfo2> picked = files(new File(sendDir, "trip"), new File(sendDir, "gone.txt"), new File(sendDir, "note.txt"));
+        List<FileObject> picked = files(new File(sendDir, "trip"), new File(sendDir, "gone.txt"), new File(sendDir, "note.txt"));
         new File(sendDir, "gone.txt").delete();
         FileTransferProcessActivity sending = sendTo(receiver, picked);
 

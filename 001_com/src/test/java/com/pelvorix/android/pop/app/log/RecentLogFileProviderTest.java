@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.FileObserver;
 
 import com.pelvorix.android.pop.FexApplication;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import app.core.ScanResultStore;
 
@@ -41,7 +41,7 @@ public class RecentLogFileProviderTest {
         gone.delete();
 
         List<String> log = new ArrayList<>();
-        for (FileInfo2 file : new RecentLogFileProvider().listFiles(null, null, null)) {
+        for (FileObject file : new RecentLogFileProvider().listFiles(null, null, null)) {
             log.add(file.getPath());
         }
 

@@ -37,7 +37,7 @@ import com.pelvorix.android.ui.view.CreateOAuthNetDiskTest;
 import com.pelvorix.android.view.BrowseGridViewWrapper;
 import com.pelvorix.android.view.FileGridViewWrapper;
 import com.pelvorix.android.view.NetworkGridViewWrapperTest;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.FileSystemManagerTest;
@@ -414,7 +414,7 @@ public class AutoBackupActivityTest {
 
     private static int position(FileGridViewWrapper grid, String name) {
         for (int i = 0; i < grid.getItemCount3(); i++) {
-            FileInfo2 item = grid.getItem2(i);
+            FileObject item = grid.getItem2(i);
             if (name.equals(item.getName())) {
                 return i;
             }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemManager;
 
 import org.apache.sshd.server.SshServer;
@@ -63,9 +63,9 @@ public class SftpFileSystemTest {
         sshd.stop(true);
     }
 
-    public static List<String> names(List<FileInfo2> files) {
+    public static List<String> names(List<FileObject> files) {
         List<String> names = new ArrayList<>();
-        for (FileInfo2 f : files) {
+        for (FileObject f : files) {
             names.add(f.getName() + (f.isDirectory() ? "/" : ""));
         }
         Collections.sort(names);

@@ -20,7 +20,7 @@ import com.pelvorix.android.pop.app.analysis.viewholders.DuplicateCategoryHolder
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TaskExecutor;
 import com.pelvorix.android.util.CommonUtils;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.FileType;
 
@@ -345,16 +345,16 @@ public class DetailFileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public void sortByModifiedTime() {
-        sortItems(new Comparator<FileInfo2>() {
+        sortItems(new Comparator<FileObject>() {
             @Override
-            public int compare(FileInfo2 file1, FileInfo2 file2) {
+            public int compare(FileObject file1, FileObject file2) {
                 // The comparator only returns 1 or 0. sortItems only tests for > 0, so it works as
                 // a "replace the kept file" flag rather than a full ordering.
                 return file1.lastModified() <= file2.lastModified() ? 1 : 0;
             }
         }, new FileObjectFilter() {
             @Override
-            public boolean accept(FileInfo2 fileInfo) {
+            public boolean accept(FileObject fileInfo) {
                 for (String systemDir : DuplicateFileListFragment.systemDirs) {
                     // The path is lowercased before matching, so systemDirs entries must be
                     // lowercase to ever match. Files under them stay unselected, and the kept file
@@ -693,7 +693,7 @@ public class DetailFileListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     // selects every group member accepted by the filter, except the one the comparator keeps
-    public void sortItems(final Comparator<FileInfo2> comparator, final FileObjectFilter filter) {
+    public void sortItems(final Comparator<FileObject> comparator, final FileObjectFilter filter) {
 
         if (busy) {
             return;

@@ -17,7 +17,7 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.analysis.AnalysisResultDetailActivity;
 import com.pelvorix.android.pop.app.analysis.adapters.DetailFileListAdapter;
 import com.pelvorix.android.ui.theme.ThemeManager;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public abstract class AbsAnalysisResultDetailFrament extends AbsBaseFragment {
 
     /** One row of a result list: a file and whether it is selected. */
     public static class PermissionItem {
-        public FileInfo2 file;
+        public FileObject file;
         public boolean selected;
     }
 
@@ -60,7 +60,7 @@ public abstract class AbsAnalysisResultDetailFrament extends AbsBaseFragment {
     protected final AtomicLong sizeCounter = new AtomicLong();
     /** Screen position of the header when the list is at its top. */
     protected float originY;
-    protected List<FileInfo2> fileList = new ArrayList<>();
+    protected List<FileObject> fileList = new ArrayList<>();
 
     @Override
     protected int getLayoutId() {
@@ -161,7 +161,7 @@ public abstract class AbsAnalysisResultDetailFrament extends AbsBaseFragment {
     }
 
     /** Remembers the files of the current result, which the host shows in its count. */
-    protected void setFileList(List<FileInfo2> files) {
+    protected void setFileList(List<FileObject> files) {
         if (files != null) {
             fileList.addAll(files);
         }

@@ -16,7 +16,7 @@ import com.pelvorix.android.ui.addressbar.AddressBarStyle;
 import com.pelvorix.android.ui.addressbar.AdvancedAddressBar;
 import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
 import com.pelvorix.fs.FileType;
@@ -45,7 +45,7 @@ public class AnalysisAppAssociateFolderFragment extends AnalysisFileListFrament 
      * Each entry is one breadcrumb level; the top entry decides what loadInBackground shows.
      */
     private Stack<PathEntry> pathStack = null;
-    private List<FileInfo2> currentFiles;
+    private List<FileObject> currentFiles;
     private Handler uiHandler = new Handler();
     private String rootLabel = "";
     protected boolean selectionMode = false;
@@ -92,15 +92,15 @@ public class AnalysisAppAssociateFolderFragment extends AnalysisFileListFrament 
     }
 
     @Override
-    protected void deleteSelected(Collection<PermissionItem> items, List<FileInfo2> files) {
+    protected void deleteSelected(Collection<PermissionItem> items, List<FileObject> files) {
         // Sorting happens before categories are expanded, so it covers only the displayed items.
         sortByModifiedTime();
 
-        List<FileInfo2> filesForDelete = new ArrayList<>();
+        List<FileObject> filesForDelete = new ArrayList<>();
 
         // Categories are expanded to their files only when every selected item is a category
         boolean filesForDeleteHasCategory = false;
-        for (FileInfo2 f : files) {
+        for (FileObject f : files) {
             if (f instanceof AppCategory) {
                 AppCategory category = (AppCategory) f;
                 DupGroupResult gr = folderResults.get(category);
@@ -128,7 +128,7 @@ public class AnalysisAppAssociateFolderFragment extends AnalysisFileListFrament 
 
     @Override
     public void onItemClick(PermissionItem item) {
-        FileInfo2 file = item.file;
+        FileObject file = item.file;
         if (file == null) {
             return;
         }
@@ -151,7 +151,7 @@ public class AnalysisAppAssociateFolderFragment extends AnalysisFileListFrament 
 
     }
 
-    private void openFolder(FileInfo2 file) {
+    private void openFolder(FileObject file) {
         PathEntry entry = new PathEntry();
         entry.file = file;
         entry.displayName = file.getName();
@@ -285,14 +285,14 @@ public class AnalysisAppAssociateFolderFragment extends AnalysisFileListFrament 
     /**
      * Reuses the existing fileItems list when there is one, clearing it instead of replacing it.
      */
-    private void showFileList(List<FileInfo2> currentFiles, boolean clearAddress) {
+    private void showFileList(List<FileObject> currentFiles, boolean clearAddress) {
         if (clearAddress) {
 
             setFileList(currentFiles);
         }
         List<PermissionItem> items = new ArrayList<>();
         if (currentFiles != null) {
-            for (FileInfo2 file : currentFiles) {
+            for (FileObject file : currentFiles) {
                 PermissionItem pi = new PermissionItem();
                 pi.selected = false;
                 pi.file = file;
@@ -454,7 +454,7 @@ public class AnalysisAppAssociateFolderFragment extends AnalysisFileListFrament 
         }
         // Runs on a worker thread and writes the layout flags that onDataLoaded reads afterwards.
         PathEntry pathEntry = pathStack.peek();
-        FileInfo2 targetFile = pathEntry.file;
+        FileObject targetFile = pathEntry.file;
 
         if (targetFile == null) {
             loadAnalysisResults();
@@ -502,7 +502,7 @@ public class AnalysisAppAssociateFolderFragment extends AnalysisFileListFrament 
     }
 
     private class PathEntry {
-        FileInfo2 file;
+        FileObject file;
         String displayName;
     }
 }

@@ -14,7 +14,7 @@ import com.pelvorix.android.ui.addressbar.AdvancedAddressBar;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.Logger;
 import com.pelvorix.fs.BaseFileObject;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.util.FileUtils;
 
 import app.core.FileGroup;
@@ -42,7 +42,7 @@ public class AnalysisDirListFragment extends AnalysisFileListFrament implements 
     private long totalSize;
     private long usedSize;
     private long freeSize;
-    private List<FileInfo2> entries;
+    private List<FileObject> entries;
 
     private boolean summaryShown = false;
     private Handler handler = new Handler();
@@ -68,7 +68,7 @@ public class AnalysisDirListFragment extends AnalysisFileListFrament implements 
 
     @Override
     public void onItemClick(AbsAnalysisResultDetailFrament.PermissionItem item) {
-        FileInfo2 targetFile = item.file;
+        FileObject targetFile = item.file;
         if (targetFile == null) return;
 
         // In selection mode a click toggles selection through the superclass instead of opening a
@@ -135,7 +135,7 @@ public class AnalysisDirListFragment extends AnalysisFileListFrament implements 
         if (dirInfo == null) {
             loadRootListing();
         } else {
-            List<FileInfo2> entries = dirInfo.getFiles();
+            List<FileObject> entries = dirInfo.getFiles();
             setListItems(entries);
         }
     }
@@ -268,7 +268,7 @@ public class AnalysisDirListFragment extends AnalysisFileListFrament implements 
         onReload();
     }
 
-    private void setListItems(List<FileInfo2> entries) {
+    private void setListItems(List<FileObject> entries) {
         setFileList(entries);
 
         List<PermissionItem> newFileItems = new ArrayList<>();
@@ -276,7 +276,7 @@ public class AnalysisDirListFragment extends AnalysisFileListFrament implements 
         // refilled in place rather than replaced when it already exists.
         synchronized (newFileItems) {
             if (entries != null) {
-                for (FileInfo2 categoryFile : entries) {
+                for (FileObject categoryFile : entries) {
                     FileItem item = new FileItem();
                     item.selected = false;
                     item.file = categoryFile;
@@ -327,7 +327,7 @@ public class AnalysisDirListFragment extends AnalysisFileListFrament implements 
         if (entries != null && entries.size() > 0) {
             // Used size is the sum of the top-level entry lengths, so it reflects what the
             // analysis found rather than what the file system reports.
-            for (FileInfo2 fileInfo : entries) {
+            for (FileObject fileInfo : entries) {
                 usedSize += fileInfo.length();
             }
         }
@@ -444,7 +444,7 @@ public class AnalysisDirListFragment extends AnalysisFileListFrament implements 
     private String[] buildPathParts(String dirPath) {
         String[] parts = null;
         if (!TextUtils.isEmpty(dirPath) && entries != null && !entries.isEmpty()) {
-            for (FileInfo2 entry : entries) {
+            for (FileObject entry : entries) {
                 String name = entry.getDisplayPath();
                 // An exact match yields just the root name and the entry name, two segments.
                 if (dirPath.equals(name)) {

@@ -36,7 +36,7 @@ import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TaskExecutor;
 import com.pelvorix.android.widget.DirectoryPickerDialog;
 import com.pelvorix.fs.FileObjectFilter;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -61,7 +61,7 @@ public class AnalysisFileListFrament extends AbsAnalysisResultDetailFrament impl
      * Files handed to moveToPath; filled from the dialog's snapshot just before the move, so a
      * later change to the adapter's selection does not change what is moved.
      */
-    public final List<FileInfo2> selectedFiles = new ArrayList<>();
+    public final List<FileObject> selectedFiles = new ArrayList<>();
     boolean showHidden = true;
 
     /**
@@ -95,7 +95,7 @@ public class AnalysisFileListFrament extends AbsAnalysisResultDetailFrament impl
      * Shows the move target picker for a snapshot of the selection; an empty snapshot only shows a
      * toast.
      */
-    private void showPathDialog(final ArrayList<FileInfo2> selected) {
+    private void showPathDialog(final ArrayList<FileObject> selected) {
         if (selected.size() == 0) {
             ToastUtils.show(getContext(), R.string.toast_copy_move_no_file, Toast.LENGTH_SHORT);
             return;
@@ -103,7 +103,7 @@ public class AnalysisFileListFrament extends AbsAnalysisResultDetailFrament impl
         // Hidden entries are listed only when the hidden-files setting is on.
         FileObjectFilter fileFilter = new FileObjectFilter() {
             @Override
-            public boolean accept(FileInfo2 fileInfo) {
+            public boolean accept(FileObject fileInfo) {
                 if (fileInfo.getName().startsWith(".") && !showHidden) {
                     return false;
                 }
@@ -206,13 +206,13 @@ public class AnalysisFileListFrament extends AbsAnalysisResultDetailFrament impl
      * Deletion is confirmed first; items leave the list only after confirmation, and the dialog
      * warns when every item is selected.
      */
-    protected void deleteSelected(Collection<AbsAnalysisResultDetailFrament.PermissionItem> selection, List<FileInfo2> paths) {
+    protected void deleteSelected(Collection<AbsAnalysisResultDetailFrament.PermissionItem> selection, List<FileObject> paths) {
         final Collection<AbsAnalysisResultDetailFrament.PermissionItem> removed = selection;
         // A list with no items counts as fully selected, since both counts are zero.
         boolean selectedAll = this.adapter.getItemCount() == this.adapter.getSelectedCount();
         FileOperations.confirmDelete((ActivityHost) getHostActivity(), paths, selectedAll ? getString(R.string.delete_all_files) : null, null, new FileOperations.OperationCallback() {
             @Override
-            public void onConfirmed(List<FileInfo2> files) {
+            public void onConfirmed(List<FileObject> files) {
                 ScanEngine.getInstance().deleteFiles(files, deleteListener);
                 removeItems(removed);
             }
@@ -229,7 +229,7 @@ public class AnalysisFileListFrament extends AbsAnalysisResultDetailFrament impl
             public void run() {
                 Collection<AbsAnalysisResultDetailFrament.PermissionItem> selection = adapter.getSelectedItems();
                 long total = adapter.getTotalSize();
-                final ArrayList<FileInfo2> paths = new ArrayList<>();
+                final ArrayList<FileObject> paths = new ArrayList<>();
                 for (AbsAnalysisResultDetailFrament.PermissionItem item : selection) {
                     paths.add(item.file);
                 }
@@ -293,7 +293,7 @@ public class AnalysisFileListFrament extends AbsAnalysisResultDetailFrament impl
      * The move goes ahead only for a supported target; callback ids 4 and 5 trigger a reload on
      * the main thread.
      */
-    public void moveToPath(final FileInfo2 target, boolean sameFileSystem) {
+    public void moveToPath(final FileObject target, boolean sameFileSystem) {
         if (target == null || !isSupportedPath(target.getPath())) {
             ToastUtils.show(getContext(), R.string.operation_not_supported, Toast.LENGTH_SHORT);
             return;
@@ -480,10 +480,10 @@ public class AnalysisFileListFrament extends AbsAnalysisResultDetailFrament impl
             this.fileItems = new ArrayList<>();
             return;
         }
-        List<FileInfo2> filesList = this.analysisResult.getFiles();
+        List<FileObject> filesList = this.analysisResult.getFiles();
         List<AbsAnalysisResultDetailFrament.PermissionItem> list = new ArrayList<>();
         if (filesList != null) {
-            for (FileInfo2 file : filesList) {
+            for (FileObject file : filesList) {
                 AbsAnalysisResultDetailFrament.PermissionItem item = new AbsAnalysisResultDetailFrament.PermissionItem();
                 item.selected = false;
                 item.file = file;

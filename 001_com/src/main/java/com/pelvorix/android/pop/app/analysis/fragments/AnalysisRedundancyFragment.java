@@ -19,7 +19,7 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.analysis.AnalysisCtrl;
 import com.pelvorix.android.pop.utils.FileOperations;
 import com.pelvorix.android.statistics.StatisticsManager;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -122,10 +122,10 @@ public class AnalysisRedundancyFragment extends AnalysisFileListFrament {
     /**
      * The group number is kept on every item; setFileList is called for each non-empty group.
      */
-    private void collectGroup(List<FileInfo2> filesList, List<AbsAnalysisResultDetailFrament.PermissionItem> permissionItemList, int groupIndex) {
+    private void collectGroup(List<FileObject> filesList, List<AbsAnalysisResultDetailFrament.PermissionItem> permissionItemList, int groupIndex) {
         if (filesList != null && filesList.size() != 0) {
             List<AbsAnalysisResultDetailFrament.PermissionItem> list = new ArrayList<>();
-            for (FileInfo2 file : filesList) {
+            for (FileObject file : filesList) {
                 DuplicateItem item = new DuplicateItem();
                 item.selected = false;
                 item.file = file;
@@ -151,13 +151,13 @@ public class AnalysisRedundancyFragment extends AnalysisFileListFrament {
     }
 
     @Override
-    protected void deleteSelected(final Collection<AbsAnalysisResultDetailFrament.PermissionItem> removed, List<FileInfo2> paths) {
+    protected void deleteSelected(final Collection<AbsAnalysisResultDetailFrament.PermissionItem> removed, List<FileObject> paths) {
         // For duplicates, the confirmed deletion also logs whether every item was selected.
         if ("duplicate".equals(this.analysisType)) {
             final boolean allSelected = this.adapter.getItemCount() == this.adapter.getSelectedCount();
             FileOperations.confirmDelete((ActivityHost) getHostActivity(), paths, allSelected ? getString(R.string.delete_all_files) : null, null, new FileOperations.OperationCallback() {
                 @Override
-                public void onConfirmed(List<FileInfo2> files) {
+                public void onConfirmed(List<FileObject> files) {
                     ScanEngine.getInstance().deleteFiles(files, deleteListener);
                     AnalysisRedundancyFragment.this.removeItems(removed);
                     StatisticsManager.getInstance().logEventValue("as_dup_del_all", String.valueOf(allSelected));
@@ -208,10 +208,10 @@ public class AnalysisRedundancyFragment extends AnalysisFileListFrament {
         // Empty or null groups are skipped without using up a group number, so the numbers stay
         // consecutive.
         if (this.analysisResult instanceof DupFileInfo) {
-            List<List<FileInfo2>> duplicateFiles = ((DupFileInfo) this.analysisResult).getGroups();
+            List<List<FileObject>> duplicateFiles = ((DupFileInfo) this.analysisResult).getGroups();
             int groupIndex = 0;
             if (duplicateFiles != null) {
-                for (List<FileInfo2> filesList : duplicateFiles) {
+                for (List<FileObject> filesList : duplicateFiles) {
                     if (filesList != null && filesList.size() != 0) {
                         collectGroup(filesList, list, groupIndex);
                         groupIndex++;
@@ -220,13 +220,13 @@ public class AnalysisRedundancyFragment extends AnalysisFileListFrament {
             }
             this.fileItems = list;
         } else if (this.analysisResult instanceof CategorizedSummary) {
-            Map<String, List<FileInfo2>> mediaFiles = ((CategorizedSummary) this.analysisResult).getGroupMap();
+            Map<String, List<FileObject>> mediaFiles = ((CategorizedSummary) this.analysisResult).getGroupMap();
             int groupIndex2 = 0;
             if (mediaFiles != null) {
                 // Group numbers follow the map's key order, so that order decides which groups are
                 // adjacent.
                 for (String key : mediaFiles.keySet()) {
-                    List<FileInfo2> filesList2 = mediaFiles.get(key);
+                    List<FileObject> filesList2 = mediaFiles.get(key);
                     if (filesList2 != null && filesList2.size() != 0) {
                         collectGroup(filesList2, list, groupIndex2);
                         groupIndex2++;

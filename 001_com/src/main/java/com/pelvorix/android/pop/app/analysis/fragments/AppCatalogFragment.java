@@ -4,7 +4,7 @@ import com.pelvorix.android.pop.app.analysis.AnalysisCtrl;
 import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileObjectFilter;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileType;
 
 import app.core.FileLister;
@@ -17,17 +17,17 @@ public class AppCatalogFragment extends AnalysisFileListFrament {
     private FileLister fileLister;
 
     // Recursively expands folders into the files they contain
-    private List<FileInfo2> expandFiles(FileInfo2 fileInfo2) {
-        List<FileInfo2> list = new ArrayList<>();
+    private List<FileObject> expandFiles(FileObject fileInfo2) {
+        List<FileObject> list = new ArrayList<>();
         if (this.fileLister == null) {
             this.fileLister = new FileLister();
         }
         try {
             if (fileInfo2.getFileType() == FileType.FileSystems) {
-                List<FileInfo2> children = this.fileLister.listFiles(fileInfo2, FileObjectFilter.ACCEPT_ALL, TypedMap.EMPTY);
+                List<FileObject> children = this.fileLister.listFiles(fileInfo2, FileObjectFilter.ACCEPT_ALL, TypedMap.EMPTY);
                 // A null listing contributes no files.
                 if (children != null) {
-                    Iterator<FileInfo2> it = children.iterator();
+                    Iterator<FileObject> it = children.iterator();
                     while (it.hasNext()) {
                         list.addAll(expandFiles(it.next()));
                     }
@@ -55,11 +55,11 @@ public class AppCatalogFragment extends AnalysisFileListFrament {
             this.fileItems = new ArrayList();
             return;
         }
-        List<FileInfo2> files = AnalysisCtrl.getResultFiles(this.analysisType, this.analysisResult, this.category);
+        List<FileObject> files = AnalysisCtrl.getResultFiles(this.analysisType, this.analysisResult, this.category);
         List<AbsAnalysisResultDetailFrament.PermissionItem> arrayList = new ArrayList<>();
         if (files != null) {
-            for (FileInfo2 fileInfo2 : files) {
-                for (FileInfo2 file : expandFiles(fileInfo2)) {
+            for (FileObject fileInfo2 : files) {
+                for (FileObject file : expandFiles(fileInfo2)) {
                     // Each expanded file becomes an unchecked entry, so directories never appear
                     // in the list themselves.
                     final AbsAnalysisResultDetailFrament.PermissionItem permissionItem = new AbsAnalysisResultDetailFrament.PermissionItem();

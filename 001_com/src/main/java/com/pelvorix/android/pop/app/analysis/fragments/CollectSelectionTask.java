@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.impl.local.DocumentTreeHelper;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ class CollectSelectionTask implements Runnable {
         // it is walked.
         final Collection<AbsAnalysisResultDetailFrament.PermissionItem> selection = new HashSet<>(fragment.adapter.getSelectedItems());
         long total = fragment.adapter.getTotalSize();
-        final ArrayList<FileInfo2> paths = new ArrayList<>();
+        final ArrayList<FileObject> paths = new ArrayList<>();
         boolean hasGoogleDriveFiles = false;
         String googleDrivePath = null;
         for (AbsAnalysisResultDetailFrament.PermissionItem item : selection) {
@@ -47,7 +47,7 @@ class CollectSelectionTask implements Runnable {
         // With no such path the confirmation is posted directly, without an access request.
         if (TextUtils.isEmpty(googleDrivePath)) {
             final Collection<AbsAnalysisResultDetailFrament.PermissionItem> collection = selection;
-            final List<FileInfo2> list = paths;
+            final List<FileObject> list = paths;
             CommonUtils.postToMain(new Runnable() {
                 @Override
                 public void run() {
@@ -57,7 +57,7 @@ class CollectSelectionTask implements Runnable {
             return;
         }
         final Collection<AbsAnalysisResultDetailFrament.PermissionItem> finalSelection = selection;
-        final List<FileInfo2> finalPaths = paths;
+        final List<FileObject> finalPaths = paths;
         final String finalGoogleDrivePath = googleDrivePath;
         // Deletion goes ahead only once access to the path has been granted.
         CommonUtils.postToMain(new Runnable() {

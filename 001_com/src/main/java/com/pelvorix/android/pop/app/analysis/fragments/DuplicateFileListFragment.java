@@ -23,7 +23,7 @@ import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TaskExecutor;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.util.FileUtils;
 
 import app.core.ActivityHost;
@@ -54,16 +54,16 @@ public class DuplicateFileListFragment extends AnalysisFileListFrament {
     private int sortMode = 0;
     private List<ExplorerMenuItem> menuItems = buildMenuItems();
 
-    private void addDuplicateGroups(Collection<List<FileInfo2>> collection, List<AbsAnalysisResultDetailFrament.PermissionItem> items) {
+    private void addDuplicateGroups(Collection<List<FileObject>> collection, List<AbsAnalysisResultDetailFrament.PermissionItem> items) {
         ArrayList<DuplicateGroup> groups = new ArrayList<>();
         int index = 0;
         long totalSize = 0;
         int totalCount = 0;
-        for (List<FileInfo2> group : collection) {
+        for (List<FileObject> group : collection) {
             ++index;
             DuplicateGroup activityGroup = new DuplicateGroup();
             activityGroup.files = group;
-            for (FileInfo2 fileInfo2 : group) {
+            for (FileObject fileInfo2 : group) {
                 // A negative length is counted as 0 so that one unreadable file cannot shrink the
                 // group total. For example, lengths 100, -1 and 50 add up to 150.
                 activityGroup.totalSize += fileInfo2.length() >= 0 ? fileInfo2.length() : 0;
@@ -114,7 +114,7 @@ public class DuplicateFileListFragment extends AnalysisFileListFrament {
 
     }
 
-    private void addGroup(List<FileInfo2> files, List<AbsAnalysisResultDetailFrament.PermissionItem> items, int group) {
+    private void addGroup(List<FileObject> files, List<AbsAnalysisResultDetailFrament.PermissionItem> items, int group) {
         // Empty or null groups add neither a header nor members.
         if (files == null || files.size() == 0)
             return;
@@ -132,7 +132,7 @@ public class DuplicateFileListFragment extends AnalysisFileListFrament {
         // later sort and the size filter can move or drop members, so this value can differ from
         // where they end up.
         int pos = items.size();
-        for (FileInfo2 file : files) {
+        for (FileObject file : files) {
             DuplicateFileItem line = new DuplicateFileItem();
             line.selected = false;
             line.file = file;
@@ -223,7 +223,7 @@ public class DuplicateFileListFragment extends AnalysisFileListFrament {
             }
 
             @Override
-            public boolean allowSelection(FileInfo2 target) {
+            public boolean allowSelection(FileObject target) {
                 return true;
             }
         });
@@ -321,7 +321,7 @@ public class DuplicateFileListFragment extends AnalysisFileListFrament {
     }
 
     @Override
-    protected void deleteSelected(final Collection<AbsAnalysisResultDetailFrament.PermissionItem> collection, final List<FileInfo2> list) {
+    protected void deleteSelected(final Collection<AbsAnalysisResultDetailFrament.PermissionItem> collection, final List<FileObject> list) {
         if ("duplicate".equals(this.analysisType)) {
             // Deleting with every item selected passes an extra warning message to the
             // confirmation dialog, and the same flag is logged as as_dup_del_all.
@@ -452,13 +452,13 @@ public class DuplicateFileListFragment extends AnalysisFileListFrament {
         // other result type falls back to the parent's flat list.
         if (this.analysisResult instanceof DupFileInfo) {
 
-            List<List<FileInfo2>> result = ((DupFileInfo) this.analysisResult).getGroups();
+            List<List<FileObject>> result = ((DupFileInfo) this.analysisResult).getGroups();
             if (result != null) {
                 this.addDuplicateGroups(result, items);
             }
             this.fileItems = items;
         } else if (this.analysisResult instanceof CategorizedSummary) {
-            Map<String, List<FileInfo2>> result = ((CategorizedSummary) this.analysisResult).getGroupMap();
+            Map<String, List<FileObject>> result = ((CategorizedSummary) this.analysisResult).getGroupMap();
             if (result != null) {
                 this.addDuplicateGroups(result.values(), items);
             }
@@ -560,7 +560,7 @@ public class DuplicateFileListFragment extends AnalysisFileListFrament {
 
     private static class DuplicateGroup {
         int index;
-        List<FileInfo2> files;
+        List<FileObject> files;
         long totalSize = 0L;
         DuplicateGroup() {
             this.files = new ArrayList<>();

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvorix.android.icon.loader.IconLoader;
 import com.pelvorix.android.pop.R;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import app.core.FileIconHelper;
 import app.core.AnalysisResult;
@@ -56,7 +56,7 @@ public abstract class AnalysisViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    protected void loadIcon(FileInfo2 fileInfo, ImageView imageView) {
+    protected void loadIcon(FileObject fileInfo, ImageView imageView) {
         // Thumbnail-capable files load a preview from their display path, and all others load a
         // type icon by key.
         if (FileIconHelper.isThumbnailType(fileInfo)) {

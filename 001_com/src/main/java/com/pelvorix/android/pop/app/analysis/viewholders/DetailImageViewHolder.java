@@ -13,7 +13,7 @@ import androidx.preference.R;
 import com.pelvorix.android.pop.app.analysis.fragments.AbsAnalysisResultDetailFrament;
 import com.pelvorix.android.icon.loader.IconLoader;
 import com.pelvorix.android.view.ImageFileGridViewWrapper;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 /**
  * Grid or list tile for images; the caller must set column count and item width before bindImage.
@@ -50,7 +50,7 @@ public class DetailImageViewHolder extends DetailFileViewHolder {
     }
 
     public void bindImage(int posotion, AbsAnalysisResultDetailFrament.PermissionItem uif, boolean mode) {
-        FileInfo2 fileObject = uif.file;
+        FileObject fileObject = uif.file;
 
         itemView.setBackgroundResource(2131230937);
         itemView.setFocusable(true);
@@ -76,11 +76,11 @@ public class DetailImageViewHolder extends DetailFileViewHolder {
             icon.setLayoutParams(lp);
         }
         // only the icon uses the cover file; the title still comes from the item itself
-        FileInfo2 iconFile = fileObject;
+        FileObject iconFile = fileObject;
         // Non-image entries such as folders show a cover file when one exists, else their own
         // icon.
         if (fileObject.getFileType().isDirectory()) {
-            FileInfo2 v = ImageFileGridViewWrapper.resolveThumbnailFile(fileObject, false);
+            FileObject v = ImageFileGridViewWrapper.resolveThumbnailFile(fileObject, false);
             if (v != null) {
                 iconFile = v;
             }

@@ -11,7 +11,7 @@ import com.pelvorix.android.util.Logger;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileObjectFilter;
 
 import app.core.FileSortComparator;
@@ -33,9 +33,9 @@ public abstract class AbsSelectFileAdapter extends RecyclerView.Adapter {
     protected String currentUrl;
     protected PathFilter filter;
     protected Handler handler;
-    protected List<FileInfo2> files;
+    protected List<FileObject> files;
     protected FileSystemManager fileSystem;
-    protected List<FileInfo2> selectedFiles;
+    protected List<FileObject> selectedFiles;
 
     public interface OnItemClickListener {
         void onItemClick(View view, int i);
@@ -43,7 +43,7 @@ public abstract class AbsSelectFileAdapter extends RecyclerView.Adapter {
 
     public abstract class PathFilter implements FileObjectFilter {
         @Override // com.pelvorix.fs.FileObjectFilter
-        public abstract boolean accept(FileInfo2 fileInfo2);
+        public abstract boolean accept(FileObject fileInfo2);
     }
 
     public AbsSelectFileAdapter(Context context, Handler handler) {
@@ -72,8 +72,8 @@ public abstract class AbsSelectFileAdapter extends RecyclerView.Adapter {
      * Any listing failure is printed and gives an empty list, so a bad url shows as an empty page,
      * not an error.
      */
-    protected List<FileInfo2> loadFiles(String url, boolean noCache) {
-        List<FileInfo2> files = new ArrayList<>();
+    protected List<FileObject> loadFiles(String url, boolean noCache) {
+        List<FileObject> files = new ArrayList<>();
         try {
             files = this.fileSystem.listFiles(url, noCache);
             Collections.sort(files, new FileSortComparator(false));
@@ -93,13 +93,13 @@ public abstract class AbsSelectFileAdapter extends RecyclerView.Adapter {
     private void refreshSelection() {
         if (this.selectedFiles != null) {
             synchronized (this.selectedFiles) {
-                List<FileInfo2> updatedItems = new ArrayList<>();
-                List<FileInfo2> staleItems = new ArrayList<>();
+                List<FileObject> updatedItems = new ArrayList<>();
+                List<FileObject> staleItems = new ArrayList<>();
                 updatedItems.addAll(this.selectedFiles);
                 this.selectedFiles.clear();
-                for (FileInfo2 staleItem : updatedItems) {
+                for (FileObject staleItem : updatedItems) {
                     boolean matched = false;
-                    for (FileInfo2 newItem : this.files) {
+                    for (FileObject newItem : this.files) {
                         if (PathUtils2.isSamePath(newItem.getDisplayPath(), staleItem.getDisplayPath())) {
                             this.selectedFiles.add(newItem);
                             matched = true;
@@ -121,7 +121,7 @@ public abstract class AbsSelectFileAdapter extends RecyclerView.Adapter {
      * Gives null for an index past the end, which the bind methods use to skip rows that went away
      * during a reload; a negative index still throws.
      */
-    public FileInfo2 getItem(int index) {
+    public FileObject getItem(int index) {
         if (index >= this.files.size()) {
             return null;
         }
@@ -132,8 +132,8 @@ public abstract class AbsSelectFileAdapter extends RecyclerView.Adapter {
         return this.selectedFiles.size();
     }
 
-    public boolean isSelected(FileInfo2 fileInfo) {
-        List<FileInfo2> list = this.selectedFiles;
+    public boolean isSelected(FileObject fileInfo) {
+        List<FileObject> list = this.selectedFiles;
         if (list == null || fileInfo == null) {
             return false;
         }
@@ -143,13 +143,13 @@ public abstract class AbsSelectFileAdapter extends RecyclerView.Adapter {
     /**
      * Duplicates are kept out by equals(), so selecting twice has no effect.
      */
-    public void selectFile(FileInfo2 fileInfo) {
+    public void selectFile(FileObject fileInfo) {
         if (!this.selectedFiles.contains(fileInfo)) {
             this.selectedFiles.add(fileInfo);
         }
     }
 
-    public void deselectFile(FileInfo2 fileInfo) {
+    public void deselectFile(FileObject fileInfo) {
         int index = this.selectedFiles.indexOf(fileInfo);
         if (index != -1) {
             this.selectedFiles.remove(index);
@@ -170,13 +170,13 @@ public abstract class AbsSelectFileAdapter extends RecyclerView.Adapter {
      * The result is a new list only when a filter is set; with no filter the caller's list is
      * returned as it is.
      */
-    private List<FileInfo2> applyFilter(List<FileInfo2> files) {
+    private List<FileObject> applyFilter(List<FileObject> files) {
         if (this.filter == null) {
             return files;
         }
-        List<FileInfo2> result = new CopyOnWriteArrayList<>();
+        List<FileObject> result = new CopyOnWriteArrayList<>();
         synchronized (files) {
-            for (FileInfo2 fi : files) {
+            for (FileObject fi : files) {
                 if (this.filter.accept(fi)) {
                     result.add(fi);
                 }
@@ -215,7 +215,7 @@ public abstract class AbsSelectFileAdapter extends RecyclerView.Adapter {
     /**
      * Hands out the live list; changes made through it change the adapter's selection.
      */
-    public List<FileInfo2> getSelectedFiles() {
+    public List<FileObject> getSelectedFiles() {
         return this.selectedFiles;
     }
 
@@ -231,12 +231,12 @@ public abstract class AbsSelectFileAdapter extends RecyclerView.Adapter {
     private int[] getSelectionRange() {
         if (this.selectedFiles.size() >= 2) {
             synchronized (this.selectedFiles) {
-                FileInfo2 minFile = this.selectedFiles.get(0);
+                FileObject minFile = this.selectedFiles.get(0);
                 int minIndex = this.files.indexOf(minFile);
                 int maxIndex = minIndex;
-                Iterator<FileInfo2> it = this.selectedFiles.iterator();
+                Iterator<FileObject> it = this.selectedFiles.iterator();
                 while (it.hasNext()) {
-                    FileInfo2 tmp = it.next();
+                    FileObject tmp = it.next();
                     int index = this.files.indexOf(tmp);
                     // Because of the else, an item that lowers the minimum is never checked
                     // against the maximum; the first item sets both, so each later one only moves
@@ -265,7 +265,7 @@ public abstract class AbsSelectFileAdapter extends RecyclerView.Adapter {
         if (range != null) {
             this.selectedFiles.clear();
             for (int i = range[0]; i <= range[1]; i++) {
-                FileInfo2 inRangeFile = this.files.get(i);
+                FileObject inRangeFile = this.files.get(i);
                 this.selectedFiles.add(inRangeFile);
             }
         }
@@ -295,7 +295,7 @@ public abstract class AbsSelectFileAdapter extends RecyclerView.Adapter {
     /**
      * Clearing first means the list is briefly empty while the new items are added.
      */
-    public void setItems(List<FileInfo2> files) {
+    public void setItems(List<FileObject> files) {
         synchronized (this.files) {
             this.files.clear();
             if (files != null) {

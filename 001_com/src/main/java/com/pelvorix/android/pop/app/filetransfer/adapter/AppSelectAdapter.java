@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvorix.android.icon.loader.IconLoader;
 import com.pelvorix.android.pop.R;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 public class AppSelectAdapter extends AbsSelectFileAdapter {
     public AppSelectAdapter(Context context, Handler handler) {
@@ -32,7 +32,7 @@ public class AppSelectAdapter extends AbsSelectFileAdapter {
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final AppViewHolder viewHolder = (AppViewHolder) holder;
-        final FileInfo2 fileInfo = getItem(position);
+        final FileObject fileInfo = getItem(position);
         if (fileInfo == null) {
             return;
         }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvorix.android.icon.loader.IconLoader;
 import com.pelvorix.android.pop.R;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 public class BookAdapter extends AbsSelectFileAdapter {
     public BookAdapter(Context context, Handler handler) {
@@ -29,7 +29,7 @@ public class BookAdapter extends AbsSelectFileAdapter {
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final BookViewHolder viewHolder = (BookViewHolder) holder;
-        final FileInfo2 fileInfo = getItem(position);
+        final FileObject fileInfo = getItem(position);
         if (fileInfo == null) {
             return;
         }

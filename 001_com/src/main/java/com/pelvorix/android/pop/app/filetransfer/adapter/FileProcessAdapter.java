@@ -13,7 +13,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.view.utils.FileActionUtils;
 import com.pelvorix.android.widget.DirectoryPickerDialog;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileObjectFilter;
 import com.pelvorix.fs.impl.local.LocalFileObject;
 
@@ -45,7 +45,7 @@ public class FileProcessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Only a file row in the expected old status moves, and only the first match, so an event that
      * arrives late or twice for the same file has no effect.
      */
-    private void updateItemStatus(FileInfo2 fileInfo2, int oldStatus, int newStatus) {
+    private void updateItemStatus(FileObject fileInfo2, int oldStatus, int newStatus) {
         for (int i = 0; i < this.items.size(); i++) {
             ListItem item = this.items.get(i);
             if (!item.isMessage && item.file != null && item.file.equals(fileInfo2) && item.status == oldStatus) {
@@ -146,7 +146,7 @@ public class FileProcessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    public void onFileFinished(FileInfo2 file) {
+    public void onFileFinished(FileObject file) {
         updateItemStatus(file, 2, 3);
     }
 
@@ -269,7 +269,7 @@ public class FileProcessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    public void updateFileProgress(FileInfo2 file, long transferred, long total, int speed) {
+    public void updateFileProgress(FileObject file, long transferred, long total, int speed) {
         for (int i = 0; i < this.items.size(); i++) {
             ListItem item = this.items.get(i);
             if (!item.isMessage && item.file != null && item.file.equals(file) && item.status == 2) {
@@ -318,7 +318,7 @@ public class FileProcessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    public void onFileStarted(FileInfo2 file) {
+    public void onFileStarted(FileObject file) {
         updateItemStatus(file, 1, 2);
     }
 
@@ -326,7 +326,7 @@ public class FileProcessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Gives the file to the first queued row of the group that has none yet and marks that row
      * running, so each call fills one row.
      */
-    public void attachFile(FileInfo2 fileInfo, int groupId) {
+    public void attachFile(FileObject fileInfo, int groupId) {
         int index = 0;
         for (ListItem i : this.items) {
             if (!i.isMessage && i.file == null && i.groupId == groupId && i.status == 1) {

@@ -14,7 +14,7 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.premium.newui.DebouncedClickListener;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.ViewUtils;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.impl.local.LocalFileObject;
 import com.pelvorix.fs.util.FileUtils;
 
@@ -60,7 +60,7 @@ public class FileProcessViewHolder extends RecyclerView.ViewHolder {
 
     @SuppressLint({"SetTextI18n"})
     public void bind(Context context, ListItem item, boolean sending, boolean cancellable) {
-        FileInfo2 displayFile = item.file;
+        FileObject displayFile = item.file;
         // Before a file is known, the row shows its name from the transfer item, or just an
         // in-progress label when there is neither.
         if (displayFile == null) {

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import app.core.LocalFileState;
 
@@ -30,11 +30,11 @@ public class FileTransferClassifyAdapter extends RecyclerView.Adapter<RecyclerVi
         padding = context.getResources().getDimensionPixelOffset(2131165359);
     }
 
-    public void removeItem(FileInfo2 fileInfo2) {
+    public void removeItem(FileObject fileInfo2) {
         if (fileInfo2 == null) {
             return;
         }
-        // Looks up a FileInfo2 in a list of LocalFileState, so a match depends on how equals
+        // Looks up a FileObject in a list of LocalFileState, so a match depends on how equals
         // compares them.
         int index = items.indexOf(fileInfo2);
         if (index != -1) {

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvorix.android.icon.loader.IconLoader;
 import com.pelvorix.android.pop.utils.ScreenUtils;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 public class ImageAdapter extends AbsSelectFileAdapter {
 
@@ -68,7 +68,7 @@ public class ImageAdapter extends AbsSelectFileAdapter {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(itemSizeWithPadding, itemSizeWithPadding);
         viewHolder.imageView.setLayoutParams(params);
 
-        final FileInfo2 file = getItem(position);
+        final FileObject file = getItem(position);
         if (file == null) {
             return;
         }

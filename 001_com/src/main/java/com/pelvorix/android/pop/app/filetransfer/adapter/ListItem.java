@@ -1,6 +1,6 @@
 package com.pelvorix.android.pop.app.filetransfer.adapter;
 
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import app.core.TransferItem;
 
@@ -10,7 +10,7 @@ import app.core.TransferItem;
  */
 public class ListItem {
 
-    public FileInfo2 file;
+    public FileObject file;
     public int position;
     public long lastModified = 0;
     public long length = 0;
@@ -41,7 +41,7 @@ public class ListItem {
         this.style = style;
     }
 
-    public ListItem(FileInfo2 fileInfo2, boolean selected) {
+    public ListItem(FileObject fileInfo2, boolean selected) {
         this.file = fileInfo2;
         isMessage = false;
         // Non-message items use an empty message, never null.

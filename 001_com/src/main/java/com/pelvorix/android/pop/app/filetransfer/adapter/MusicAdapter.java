@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvorix.android.pop.R;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.util.FileUtils;
 
 import java.text.SimpleDateFormat;
@@ -42,7 +42,7 @@ public class MusicAdapter extends AbsSelectFileAdapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         final MusicViewHolder viewHolder = (MusicViewHolder) holder;
-        final FileInfo2 file = getItem(position);
+        final FileObject file = getItem(position);
 
         // A missing item leaves the recycled row showing whatever it last held.
         if (null == file) {

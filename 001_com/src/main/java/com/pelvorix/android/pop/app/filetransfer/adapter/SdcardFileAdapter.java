@@ -21,7 +21,7 @@ import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileObjectFilter;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.NamedFile;
 
 import app.core.DefaultSortConfig;
@@ -165,8 +165,8 @@ public class SdcardFileAdapter extends AbsSelectFileAdapter {
     }
 
     @Override
-    protected List<FileInfo2> loadFiles(String path, boolean delay) {
-        List<FileInfo2> list = new ArrayList<>();
+    protected List<FileObject> loadFiles(String path, boolean delay) {
+        List<FileObject> list = new ArrayList<>();
         try {
             TypedMap map = new TypedMap();
             // Asks the listing to fill the "child_count" extra used for folder rows in
@@ -178,7 +178,7 @@ public class SdcardFileAdapter extends AbsSelectFileAdapter {
 
             FileObjectFilter filter = new FileObjectFilter() {
                 @Override
-                public boolean accept(FileInfo2 file) {
+                public boolean accept(FileObject file) {
                     if (showHidden) {
                         return true;
                     }
@@ -208,7 +208,7 @@ public class SdcardFileAdapter extends AbsSelectFileAdapter {
                 }
 
                 @Override
-                public void onFileAnalyzed(FileInfo2 fileInfo) {
+                public void onFileAnalyzed(FileObject fileInfo) {
 
                 }
             });
@@ -232,7 +232,7 @@ public class SdcardFileAdapter extends AbsSelectFileAdapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         final SdcardViewHolder viewHolder = (SdcardViewHolder) holder;
-        final FileInfo2 file = getItem(position);
+        final FileObject file = getItem(position);
 
         if (null == file) {
             return;

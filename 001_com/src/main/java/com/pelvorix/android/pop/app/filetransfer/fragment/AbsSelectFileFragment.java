@@ -25,7 +25,7 @@ import com.pelvorix.android.ui.addressbar.AddressBarStyle;
 import com.pelvorix.android.ui.addressbar.AdvancedAddressBar;
 import com.pelvorix.android.ui.fastscroller.vertical.VerticalRecyclerViewFastScroller;
 import com.pelvorix.android.view.FeaturedGridViewWrapper;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;
@@ -334,8 +334,8 @@ public abstract class AbsSelectFileFragment extends Fragment implements AbsSelec
 		return adapter != null ? adapter.getItemCount() : 0;
 	}
 
-	public List<FileInfo2> getSelectedFiles() {
-		return adapter != null ? adapter.getSelectedFiles() : Collections.<FileInfo2>emptyList();
+	public List<FileObject> getSelectedFiles() {
+		return adapter != null ? adapter.getSelectedFiles() : Collections.<FileObject>emptyList();
 	}
 
 	public int getSelectedCount() {

@@ -1,7 +1,7 @@
 package com.pelvorix.android.pop.app.filetransfer.utils;
 
 import com.pelvorix.android.util.MimeUtils;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 
 import app.core.LocalFileState;
 import app.core.FileTransferInfo;
@@ -51,8 +51,8 @@ public class FileTransferManager {
         }
     }
 
-    public void removeRecords(List<FileInfo2> files) {
-        for(FileInfo2 file:files){
+    public void removeRecords(List<FileObject> files) {
+        for(FileObject file:files){
             // Each file must be a LocalFileState, whose offset holds the transfer time matched on
             // delete; other types throw ClassCastException.
             dbHelper.deleteRecord(file.getPath(),((LocalFileState)file).offset);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.util.HotspotManager;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.util.FileUtils;
 
 import app.core.DeviceInfo;
@@ -31,7 +31,7 @@ public class TransferStats {
         }
     }
 
-    public static void logClickSend(List<FileInfo2> sendFiles) {
+    public static void logClickSend(List<FileObject> sendFiles) {
         try {
             JSONObject json = new JSONObject();
             json.put("action", "clcsd");
@@ -165,7 +165,7 @@ public class TransferStats {
         }
     }
 
-    public static void logStartSend(List<FileInfo2> fileInfo2) {
+    public static void logStartSend(List<FileObject> fileInfo2) {
         try {
             JSONObject json = new JSONObject();
             json.put("action", "stsd");

@@ -1,7 +1,7 @@
 package com.pelvorix.android.pop.app.finder.data;
 
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileObjectFilter;
 
 /**
@@ -10,7 +10,7 @@ import com.pelvorix.fs.FileObjectFilter;
 public class AndroidDataFilter implements FileObjectFilter {
 
     @Override
-    public boolean accept(FileInfo2 fileObject) {
+    public boolean accept(FileObject fileObject) {
         if (fileObject == null || fileObject.getPath() == null) {
             return false;
         }

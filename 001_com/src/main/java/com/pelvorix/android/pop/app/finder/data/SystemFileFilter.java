@@ -1,12 +1,12 @@
 package com.pelvorix.android.pop.app.finder.data;
 
 import com.pelvorix.android.util.PathUtils2;
-import com.pelvorix.fs.FileInfo2;
+import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileObjectFilter;
 
 public class SystemFileFilter implements FileObjectFilter {
     @Override
-    public boolean accept(FileInfo2 fileObject) {
+    public boolean accept(FileObject fileObject) {
         // A missing object or path is rejected, not treated as a system file.
         if(fileObject == null || fileObject.getPath() == null) {
             return false;

@@ -3,7 +3,7 @@ package com.pelvorix.fs;
 /**
  * Common view of a file entry; lastModified and length are -1 when unknown in BaseFileObject.
  */
-public interface FileInfo2 {
+public interface FileObject {
 
     long getModifiedTime();
 
