@@ -35,7 +35,7 @@ public interface PermissionRequester {
         }
 
         public void request(PermissionCallback callback) {
-            new PermissionRequester2(context, params).request(callback);
+            new ProxyPermissionRequester(context, params).request(callback);
         }
     }
 }

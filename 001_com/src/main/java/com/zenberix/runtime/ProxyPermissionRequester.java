@@ -10,12 +10,12 @@ import java.util.HashMap;
  * Requests runtime permissions by handing the work to PermissionProxyActivity and relaying its
  * outcome to the caller's callback.
  */
-class PermissionRequester2 implements PermissionRequester {
+class ProxyPermissionRequester implements PermissionRequester {
 
     private Context context;
     private HashMap<String, Integer> params;
 
-    public PermissionRequester2(Context context, HashMap<String, Integer> params) {
+    public ProxyPermissionRequester(Context context, HashMap<String, Integer> params) {
         this.context = context;
         this.params = params;
     }
