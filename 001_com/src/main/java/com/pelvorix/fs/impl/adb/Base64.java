@@ -3,7 +3,7 @@ package com.pelvorix.fs.impl.adb;
 /**
  * Standard Base64 encoder with "=" padding.
  */
-public class Base642 {
+public class Base64 {
     private static final String _base64Str = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
 
     public static String encode(byte[] data) {
