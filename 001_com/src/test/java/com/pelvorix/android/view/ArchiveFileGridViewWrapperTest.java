@@ -63,7 +63,7 @@ public class ArchiveFileGridViewWrapperTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A dialog's button as the user sees it: BaseDialog2 tags each with its DialogInterface id. */
+    /** A dialog's button as the user sees it: AppDialog tags each with its DialogInterface id. */
     public static android.widget.Button button(android.app.Dialog dialog, int which) {
         return dialog.getWindow().getDecorView().findViewWithTag(which);
     }

@@ -116,7 +116,7 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     @NonNull
     @Override
     public AppRequestBuilder<TranscodeType> D0(@Nullable Object model) {
-        // Takes any model object; a FileInfo2 is routed to the file loader registered in the
+        // Takes any model object; a FileObject is routed to the file loader registered in the
         // module.
         return (AppRequestBuilder<TranscodeType>) super.D0(model);
     }

@@ -20,7 +20,7 @@ public class DetailAppViewHolder extends DetailFileViewHolder {
     }
 
     public void bindApp(AbsAnalysisResultDetailFrament.PermissionItem uif) {
-        // The cast requires the item's file to be a FileItem; any other FileInfo2 throws
+        // The cast requires the item's file to be a FileItem; any other FileObject throws
         // ClassCastException here.
         FileItem fileObject = (FileItem) uif.file;
 
