@@ -27,7 +27,7 @@ public class FavoriteActionDialog extends MenuEntry {
     }
 
     @Override
-    public void onClick2() {
+    public void onClick() {
         favorite.open();
     }
 

@@ -13,7 +13,7 @@ public class GestureSetting extends MenuEntry {
     }
 
     @Override
-    public void onClick2() {
+    public void onClick() {
         FileExplorerActivity activity = FileExplorerActivity.getInstance();
         activity.startActivity(new Intent(activity, GestureManageActivity.class));
     }

@@ -18,6 +18,6 @@ public class HiddenFileMenu extends NavGroup {
 
     @Override
     public void execute() {
-        new HideListCard(getTitle()).onClick2();
+        new HideListCard(getTitle()).onClick();
     }
 }

@@ -21,7 +21,7 @@ public class HiddenFilesOption extends MenuEntry {
     }
 
     @Override
-    public void onClick2() {
+    public void onClick() {
         // DO NOT NEED IMPL
     }
 

@@ -11,7 +11,7 @@ public class HideListCard extends MenuEntry {
     }
 
     @Override
-    public void onClick2() {
+    public void onClick() {
         // Opens from the current FileExplorerActivity instance.
         HideListActivity.launch(FileExplorerActivity.getInstance());
     }

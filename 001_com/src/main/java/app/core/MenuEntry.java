@@ -63,7 +63,7 @@ public abstract class MenuEntry {
 		return icon;
 	}
 
-	public abstract void onClick2();
+	public abstract void onClick();
 	public String getKey() {
 		return key;
 	}
@@ -80,7 +80,7 @@ public abstract class MenuEntry {
 		this.visible = visible;
 	}
 
-	/** The path the entry opens, or null for an entry that acts by itself (onClick2). */
+	/** The path the entry opens, or null for an entry that acts by itself (onClick). */
 	public String getPath() {
 		return null;
 	}

@@ -13,7 +13,7 @@ public class MusicPlayerShortcut extends ItemMenu {
     }
 
     @Override
-    public void onClick2() {
+    public void onClick() {
         // Relies on a live FileExplorerActivity instance; shortcut creation uses it as the
         // intent's package context.
         FileExplorerActivity activity = FileExplorerActivity.getInstance();

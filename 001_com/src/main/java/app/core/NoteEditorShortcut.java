@@ -14,7 +14,7 @@ public class NoteEditorShortcut extends MenuEntry {
     }
 
     @Override
-    public void onClick2() {
+    public void onClick() {
         PopNoteEditor.launch(FileExplorerActivity.getInstance(), "nav");
         StatisticsManager.getInstance().logEventValue("editor_from_navi_click", "click");
     }

@@ -10,7 +10,7 @@ public class OpenInExplorerAction extends MenuEntry {
     }
 
     @Override
-    public void onClick2() {
+    public void onClick() {
         FileExplorerActivity.getInstance().openPath(getKey());
     }
 }

@@ -13,7 +13,7 @@ public class OpenNetworkAction extends MenuEntry {
 	}
 
 	@Override
-	public void onClick2() {
+	public void onClick() {
 		// Assumes the explorer activity instance exists; its drawer is closed before the network
 		// screen opens.
 		FileExplorerActivity viewActivity = FileExplorerActivity.getInstance();

@@ -21,7 +21,7 @@ public class PathMenuEntry extends MenuEntry {
     }
 
     @Override
-    public void onClick2() {
+    public void onClick() {
         FileExplorerActivity.getInstance().openPath(key);
     }
 }

@@ -26,7 +26,7 @@ import java.util.List;
  * entries that are not hidden (such a group shows while it has one). A tap on a group that expands
  * asks the handler to toggle it (103), on another group runs it (execute) and tells the handler
  * (105); a tap on an entry with a path asks the handler to open it (102), on another entry runs
- * it (onClick2) and tells the handler (104), on a switch (a pinned entry) turns its setting; a long
+ * it (onClick) and tells the handler (104), on a switch (a pinned entry) turns its setting; a long
  * press on an entry shows its actions.
  */
 public class LeftPanelCallback extends BaseExpandableListAdapter {
@@ -104,7 +104,7 @@ public class LeftPanelCallback extends BaseExpandableListAdapter {
         if (entry.getPath() != null) {
             send(102, group, child);
         } else {
-            entry.onClick2();
+            entry.onClick();
             send(104, group, child);
         }
     }

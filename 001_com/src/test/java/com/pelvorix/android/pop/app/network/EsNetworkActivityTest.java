@@ -89,7 +89,7 @@ public class EsNetworkActivityTest {
     private EsNetworkActivity open(ArrayList<String> files) {
         FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
         if (files == null) {
-            new OpenNetworkAction(null, explorer.getString(R.string.app_net_manager), "l_net_manager").onClick2();
+            new OpenNetworkAction(null, explorer.getString(R.string.app_net_manager), "l_net_manager").onClick();
         } else {
             EsNetworkActivity.launch(explorer, files, false);
         }
