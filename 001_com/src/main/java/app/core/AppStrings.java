@@ -20,7 +20,7 @@ public class AppStrings {
 
 	}
 
-	public static String getString2(int id) {
+	public static String getString(int id) {
 		Context context = FexApplication.getInstance();
 		String msg = context.getString(id);
 		return msg;

@@ -40,23 +40,23 @@ public class GuideNotification extends SceneInfoHolder {
 		style.sceneActionType = scene.sceneActionType;
 		style.dialogStyle = 2;
 		if (TextUtils.isEmpty(style.btn)) {
-			style.btn = AppStrings.getString2(2131821189);
+			style.btn = AppStrings.getString(2131821189);
 		}
 
 		if (TextUtils.isEmpty(style.msg)) {
-			style.msg = AppStrings.getString2(2131821189);
+			style.msg = AppStrings.getString(2131821189);
 		}
 
 		if (TextUtils.isEmpty(style.title)) {
-			style.title = AppStrings.getString2(2131821189);
+			style.title = AppStrings.getString(2131821189);
 		}
 		if (TextUtils.isEmpty(style.icon)) {
 			style.iconId = 2131232328;
 		}
 		style.topBg = 2131231681;
 
-		style.switchTxt1 = AppStrings.getString2(2131821662);
-		style.switchTxt2 = AppStrings.getString2(2131821663);
+		style.switchTxt1 = AppStrings.getString(2131821662);
+		style.switchTxt2 = AppStrings.getString(2131821663);
 
 		// Falls back to the application context when none was given.
 		SceneShowHelper.showDialog(context == null ? FexApplication.getInstance() : context, style);

@@ -10,10 +10,10 @@ public class AnalysisDialogDefaults {
 
     public static void fillDialogDefaults(InfoAnalysisDialog infoDialog) {
         if (TextUtils.isEmpty(infoDialog.btn)) {
-            infoDialog.btn = AppStrings.getString2(R.string.scene_info_show_btn_clean);
+            infoDialog.btn = AppStrings.getString(R.string.scene_info_show_btn_clean);
         }
         if (TextUtils.isEmpty(infoDialog.msg)) {
-            infoDialog.msg = AppStrings.getString2(R.string.scene_info_show_max_used);
+            infoDialog.msg = AppStrings.getString(R.string.scene_info_show_max_used);
         }
         if (TextUtils.isEmpty(infoDialog.icon)) {
             infoDialog.iconId = R.drawable.message_item_space_icon;
