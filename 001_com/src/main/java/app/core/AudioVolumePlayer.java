@@ -696,7 +696,7 @@ public class AudioVolumePlayer {
      * A seek to the range start is done from the complete state, and any stored seek is applied
      * once the state is playing.
      */
-    public void start8() {
+    public void start() {
         MediaLog.logInfo("avp", "start when state is " + stateName(state));
 
         if (state == STATE_IDLE)

@@ -75,7 +75,7 @@ public class AudioVolumePlayerTest {
         assertTrue(player.setDataSource(music.getPath()));
         player.setVolume(2f);
         assertTrue(player.prepare());
-        player.start8();
+        player.start();
         assertTrue(done.await(60, TimeUnit.SECONDS));
         player.release();
 

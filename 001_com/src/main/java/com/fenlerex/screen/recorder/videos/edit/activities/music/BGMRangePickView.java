@@ -182,7 +182,7 @@ public class BGMRangePickView extends LinearLayout implements RangeSeekBar.OnCur
 
     private void resumePlayback() {
         if (volumePlayer != null) {
-            volumePlayer.start8();
+            volumePlayer.start();
             updatePlayIcon();
             updateRange(volumePlayer.getPosition(), durationMs);
         }

@@ -121,7 +121,7 @@ public class BgmDialog extends DurecDialog {
                             audioPlayer.setRangeAuto(clipRange);
                         }
                         audioPlayer.seekTo(clipRange.first);
-                        audioPlayer.start8();
+                        audioPlayer.start();
                         if (selectedRange != null) {
                             bgmPlayer.setRange(selectedRange.first, selectedRange.second);
                         }

@@ -48,7 +48,7 @@ public class VolumeDialog extends DurecDialog {
                     setNegativeButtonText(StringIds.durec_common_stop);
                     // Each preview starts from the beginning instead of resuming.
                     audioPlayer.seekTo(0L);
-                    audioPlayer.start8();
+                    audioPlayer.start();
                 } else {
                     setNegativeButtonText(StringIds.durec_common_preview);
                     audioPlayer.pause();
