@@ -130,7 +130,7 @@ public abstract class BufferSink extends AudioEncoder implements BufferReleaseLi
 
     protected abstract void onStartRecording();
 
-    protected void onPause2() {
+    protected void onPauseRecording() {
     }
 
     protected boolean hasInputThread() {
@@ -331,7 +331,7 @@ public abstract class BufferSink extends AudioEncoder implements BufferReleaseLi
             paused = true;
             this.pauseStartTimeUs = System.nanoTime() / 1000L; //纳秒转微秒
             lock2.notifyAll();
-            onPause2();
+            onPauseRecording();
         }
     }
 

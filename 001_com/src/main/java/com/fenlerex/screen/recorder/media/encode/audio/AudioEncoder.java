@@ -97,7 +97,7 @@ public class AudioEncoder extends BufferSink {
     }
 
     @Override
-    protected void onPause2() {
+    protected void onPauseRecording() {
         if (null != audioRecordTask) {
             audioRecordTask.pause();
         }
