@@ -291,7 +291,7 @@ public class NewFileNotifier {
 
     private void scheduleShow(FileEntity entity) {
         // With the screen off, keep the file until the screen comes on again
-        if (!isScreenOn2() && !NewFileMonitor.isCameraFile(entity)) {
+        if (!isScreenOn() && !NewFileMonitor.isCameraFile(entity)) {
             pendingFile = entity;
             pendingCount++;
             return;
@@ -385,7 +385,7 @@ public class NewFileNotifier {
         }
     }
 
-    private boolean isScreenOn2() {
+    private boolean isScreenOn() {
         PowerManager powerManager = (PowerManager) FexApplication.getInstance().getSystemService(Context.POWER_SERVICE);
         return powerManager.isScreenOn();
     }
