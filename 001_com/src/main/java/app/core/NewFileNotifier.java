@@ -573,7 +573,7 @@ public class NewFileNotifier {
         if (storagePercent > percentSecond) {
             // The group name is used as a package name; if no app is installed under it, the path
             // is shown instead.
-            PackageInfo installedApp = getPackageInfo3(entity.getGroupName());
+            PackageInfo installedApp = getPackageInfo(entity.getGroupName());
             if (installedApp != null) {
                 showAppFolder(entity, installedApp, callback);
                 return;
@@ -719,7 +719,7 @@ public class NewFileNotifier {
         currentScan.start();
     }
 
-    private PackageInfo getPackageInfo3(String packageName) {
+    private PackageInfo getPackageInfo(String packageName) {
         PackageInfo info = null;
         try {
             info = app.getPackageManager().getPackageInfo(packageName, 0);
