@@ -203,7 +203,7 @@ public class DiskScanner {
                     }
                 };
                 task.setDecisionListener(new DialogTaskHandler(ESActivity.getCurrentActivity(), "analysis"));
-                task.run2(false);
+                task.run(false);
             }
 
 			try {

@@ -358,8 +358,8 @@ public class FileOperationTask extends Task {
         this.copySubTask = new CopySubTask(this.fileSystem, entries, true, this.taskType);
         this.copySubTask.setDescription(this.getDescription());
         if (AppSettings.getInstance().isAsyncScanEnabled()) {
-            this.copySubTask.run2(true);
-            // The listener is added after run2 starts, so a state change made before registration
+            this.copySubTask.run(true);
+            // The listener is added after run starts, so a state change made before registration
             // is not seen here.
             this.copySubTask.addStateListener(new TaskListener() {
                 @Override
@@ -372,7 +372,7 @@ public class FileOperationTask extends Task {
             });
             return true;
         } else {
-            this.copySubTask.run2(false);
+            this.copySubTask.run(false);
             if (this.copySubTask.getState() != 4) {
                 TaskEvent result = this.copySubTask.getResult();
                 this.setResult(result.code, result.data);

@@ -545,7 +545,7 @@ public class SyncTask extends ArchiveTask {
                 subTask.setDecisionListener(getDecisionListener());
                 subTask.addHandlers(getHandlers());
                 subTask.setParent(this);
-                subTask.run2(false);
+                subTask.run(false);
 
                 // processedFiles is read only after execute returns.
                 movedFiles.addAll(subTask.processedFiles);

@@ -519,7 +519,7 @@ public class Task {
 	}
 
 	public void start() {
-		run2(true);
+		run(true);
 	}
 
 	/**
@@ -527,7 +527,7 @@ public class Task {
 	 * entered twice. subTask true runs on TaskExecutor. If the result code there is already 1, the
 	 * work is skipped and finish listeners get success=true.
 	 */
-	public void run2(boolean subTask) {
+	public void run(boolean subTask) {
 		int state;
 		synchronized (stateLock) {
 			state = this.state;

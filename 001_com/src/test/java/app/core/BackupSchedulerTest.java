@@ -138,7 +138,7 @@ public class BackupSchedulerTest {
         // the run's size scan (a folder backup's) takes in the file below too: alpha, beta and januar
         CopySubTask scan = new CopySubTask(FileSystemManager.getInstance(), Collections.singletonList(
                 new ArchiveEntry(FileSystemManager.getInstance().getFileObject(source.getPath()), "", 0L)), true, 4);
-        scan.run2(false);
+        scan.run(false);
         assertEquals(15, scan.getTotals().totalLength);
         File copied = new File(home, "backup/Notes");
         assertArrayEquals("alpha".getBytes(), Files.readAllBytes(new File(copied, "a.txt").toPath()));

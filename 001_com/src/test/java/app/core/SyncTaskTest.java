@@ -46,7 +46,7 @@ public class SyncTaskTest {
 			state.result = answer;
 			t.sendEvent(5, state);
 		});
-		task.run2(false);
+		task.run(false);
 		return task;
 	}
 

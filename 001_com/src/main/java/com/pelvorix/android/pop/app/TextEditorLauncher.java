@@ -99,7 +99,7 @@ public class TextEditorLauncher {
                 }
             };
             task.setDecisionListener(new DialogTaskHandler(activity, "s1"));
-            task.run2(false);
+            task.run(false);
 
             return outputStream;
         }
@@ -117,7 +117,7 @@ public class TextEditorLauncher {
                 }
             };
             task.setDecisionListener(new DialogTaskHandler(FexApplication.getInstance(), "s1"));
-            task.run2(false);
+            task.run(false);
 
             // Result code 0 means doWork returned true, that is, a document URI exists.
             if (task.getResult().code == 0)

@@ -493,7 +493,7 @@ public class DocumentTreeHelper {
                 }
             };
             task.setDecisionListener(new DialogTaskHandler(ESActivity.getCurrentActivity(), "listfiles"));
-            task.run2(false);
+            task.run(false);
             if (task.getResult().code != 0) {
                 return Collections.emptyList();
             }
@@ -607,7 +607,7 @@ public class DocumentTreeHelper {
                         }
                     };
                     task.setDecisionListener(new DialogTaskHandler(context, tag));
-                    task.run2(false);
+                    task.run(false);
                     boolean ok = task.getResult().code == 0;
                     if (ok) {
                         CommonUtils.postToMain(action);
