@@ -991,7 +991,7 @@ public class WebDavClient {
 	/**
 	 * Unknown or unreachable entries count as not a directory.
 	 */
-	public static boolean	isDirectory3(String path){
+	public static boolean	isDirectory(String path){
 		FileInfo info = getFileInfo(path);
 		if (info == null) {
 			return false;
