@@ -138,7 +138,7 @@ public class DuVideoPlayer extends MediaControllerView {
     }
 
     @Override
-    protected boolean isPlaying2() {
+    protected boolean isPlaying() {
         // 2: playing
         return videoView.isPlaying() && playState == 2;
     }
@@ -182,7 +182,7 @@ public class DuVideoPlayer extends MediaControllerView {
 
     @Override
     protected void updateButtons() {
-        controller.setPlayState(isPlaying2());
+        controller.setPlayState(isPlaying());
     }
 
     @Override

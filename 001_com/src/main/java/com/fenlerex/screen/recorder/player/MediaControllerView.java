@@ -29,7 +29,7 @@ public abstract class MediaControllerView extends FrameLayout {
                     break;
                 case 2:
                     updateProgress();
-                    if (!seeking && isPlaying2()) {
+                    if (!seeking && isPlaying()) {
                         handler.sendEmptyMessageDelayed(2, getUpdatePlayTime());
                     }
                     break;
@@ -97,7 +97,7 @@ public abstract class MediaControllerView extends FrameLayout {
         int timeout;
         // 1. 控制条长时间显示以供用户观察
         // 2. 正在播放中
-        if (playState != 3 && playState != 4 && isPlaying2()) {
+        if (playState != 3 && playState != 4 && isPlaying()) {
             timeout = 3000;
         } else {
             timeout = 0;
@@ -162,7 +162,7 @@ public abstract class MediaControllerView extends FrameLayout {
      */
     protected abstract void updateButtons();
 
-    protected abstract boolean isPlaying2();
+    protected abstract boolean isPlaying();
 
     public void refresh() {
     }

@@ -377,7 +377,7 @@ public class PlayerActivity extends BaseActivity implements MediaControllerView.
                 player.setOnDeleteClickListener(view -> {
                     // Records whether it was playing, so the callback can resume it after the
                     // delete finishes.
-                    wasPlayingBeforeDelete = player.isPlaying2();
+                    wasPlayingBeforeDelete = player.isPlaying();
                     if (wasPlayingBeforeDelete) {
                         player.pausePlayback();
                     }
@@ -410,7 +410,7 @@ public class PlayerActivity extends BaseActivity implements MediaControllerView.
             @Override
             public void onClick(View v) {
                 //操作播放器
-                if (player.isPlaying2()) {
+                if (player.isPlaying()) {
                     player.pausePlayback();
                     showPauseState();
                 } else {
@@ -431,7 +431,7 @@ public class PlayerActivity extends BaseActivity implements MediaControllerView.
         if (!isPlaybackPaused && player != null) {
             isPlaybackPaused = true;
             savedPosition = player.getCurrentPosition();
-            wasPlayingBeforePause = player.isPlaying2();
+            wasPlayingBeforePause = player.isPlaying();
             player.pausePlayback();
         }
     }

@@ -154,7 +154,7 @@ public class ExoGLVideoPlayer extends MediaControllerView {
                 seeking = false;
                 // After a drag the controller hides after 3000 ms if playing, or stays shown while
                 // paused.
-                showWithTimeout(isPlaying2() ? 3000 : 0);
+                showWithTimeout(isPlaying() ? 3000 : 0);
 
                 if (seekBarListener != null) {
                     seekBarListener.onStopTrackingTouch(seekBar);
@@ -165,7 +165,7 @@ public class ExoGLVideoPlayer extends MediaControllerView {
     }
 
     @Override
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         return videoView.isPlaying();
     }
 
@@ -203,7 +203,7 @@ public class ExoGLVideoPlayer extends MediaControllerView {
 
     @Override
     public void updateButtons() {
-        controller.setPlayState(isPlaying2());
+        controller.setPlayState(isPlaying());
     }
 
     public void setOnCompletionListener(ExoMediaPlayer.CompletionListener completionListener) {

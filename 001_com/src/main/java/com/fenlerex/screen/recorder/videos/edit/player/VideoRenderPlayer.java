@@ -623,7 +623,7 @@ public abstract class VideoRenderPlayer extends MediaControllerView {
     private class PauseClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            if (VideoRenderPlayer.this.isPlaying2()) {
+            if (VideoRenderPlayer.this.isPlaying()) {
                 pauseAll();
             } else {
                 playSections();
@@ -951,7 +951,7 @@ public abstract class VideoRenderPlayer extends MediaControllerView {
     @Override
     public void updateButtons() {
         if (mediaController != null) {
-            mediaController.setPlayState(isPlaying2());
+            mediaController.setPlayState(isPlaying());
         }
     }
 
@@ -1108,7 +1108,7 @@ public abstract class VideoRenderPlayer extends MediaControllerView {
     }
 
     @Override
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         return isAnySectionPlaying();
     }
 

@@ -39,7 +39,7 @@ public class VideoEditPreviewPlayer extends VideoRenderPlayer {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (isPlaying2()) {
+                    if (isPlaying()) {
                         pauseAll();
                     } else {
                         playSections();
