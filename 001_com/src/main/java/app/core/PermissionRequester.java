@@ -198,7 +198,7 @@ public class PermissionRequester {
                 onPermissionDenied(context, callback, source, permissions);
             }
         });
-        builder.show2();
+        builder.show();
     }
 
     private static void showDialogInDialogActivity(@NonNull final Context context, @Nullable final PermissionCallback callback,

@@ -221,7 +221,7 @@ public class DurecDialog extends Dialog {
          * Shows the dialog right after create(). A BadTokenException, for example when the window
          * token is no longer valid, is swallowed, and the dialog is returned either way.
          */
-        public DurecDialog show2() {
+        public DurecDialog show() {
             DurecDialog dialog = create();
             try {
                 dialog.show();

@@ -466,7 +466,7 @@ public class MediaPreviewActivity extends BaseActivity {
         builder.setCustomView(tv);
         builder.setCancelable(true);
         builder.setShowCloseButton(true);
-        builder.show2();
+        builder.show();
     }
 
     private String buildImageInfoText(String path) {

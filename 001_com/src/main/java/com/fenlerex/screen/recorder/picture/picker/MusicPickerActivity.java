@@ -453,7 +453,7 @@ public class MusicPickerActivity extends BaseActivity implements AudioClickListe
         // Only the positive handler grants mobile-data consent. Back or an outside tap dismisses
         // the dialog without calling either listener.
         builder.setCancelable(true);
-        builder.show2();
+        builder.show();
     }
 
     @Override

@@ -455,7 +455,7 @@ public class SinglePicturePreviewActivity extends BaseActivity {
             builder.setCustomView(contentView);
             builder.setCancelable(true);
             builder.setShowCloseButton(true);
-            builder.show2();
+            builder.show();
         }
 
         /**

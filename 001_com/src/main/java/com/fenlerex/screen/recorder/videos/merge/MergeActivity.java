@@ -307,7 +307,7 @@ public class MergeActivity extends BaseActivity {
                 reportEvent("merge_cancel", null);
             }
         });
-        builder.show2();
+        builder.show();
         reportEvent("merge_dialog_show", null);
     }
 

@@ -287,7 +287,7 @@ public class MergeDataAdapter extends RecyclerView.Adapter implements ItemDragLi
                 StatsReporter.trackDeleteConfirm();
             });
             builder.setNegativeButton(StringIds.durec_common_cancel, null);
-            builder.show2();
+            builder.show();
             StatsReporter.trackDeleteDialogShow();
         }
     }

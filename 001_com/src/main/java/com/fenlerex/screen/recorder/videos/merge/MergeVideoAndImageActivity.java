@@ -628,7 +628,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
             }
             return false;
         });
-        builder.show2();
+        builder.show();
     }
 
     private void showSizeDifferentDialog() {
@@ -647,7 +647,7 @@ public class MergeVideoAndImageActivity extends BaseActivity implements View.OnC
             startMerge();
             dialog.dismiss();
         });
-        builder.show2();
+        builder.show();
     }
 
     private boolean readIntentData() {

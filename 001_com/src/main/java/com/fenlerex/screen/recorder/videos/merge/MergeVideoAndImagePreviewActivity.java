@@ -388,7 +388,7 @@ public class MergeVideoAndImagePreviewActivity extends BaseActivity {
                 dialog.dismiss();
             }
         });
-        builder.show2();
+        builder.show();
     }
 
     private void stitchVideos() {
