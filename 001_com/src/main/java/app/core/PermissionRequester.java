@@ -238,7 +238,7 @@ public class PermissionRequester {
         builder.setCloseButtonVisible(false);
         builder.setCanceledOnTouchOutside2(true);
         // In the floating window, pressing Home also counts as a cancel and reports a denial.
-        builder.setCancelWhenHomeKeyDown2(true);
+        builder.setCancelWhenHomeKeyDown(true);
         builder.setPositiveButton(StringIds.durec_turn_it_on,
                 new RecorderDialog.OnButtonClickListener() {
                     @Override

@@ -524,7 +524,7 @@ public class RecorderDialog extends FrameLayout {
             return dialog;
         }
 
-        public Builder setCancelWhenHomeKeyDown2(boolean val) {
+        public Builder setCancelWhenHomeKeyDown(boolean val) {
             cancelWhenHomeKeyDown = val;
             return this;
         }
