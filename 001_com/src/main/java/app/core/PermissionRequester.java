@@ -236,7 +236,7 @@ public class PermissionRequester {
         RecorderDialog.Builder builder = new RecorderDialog.Builder(context);
         builder.setView2(createRationaleView(context, source, permissions));
         builder.setCloseButtonVisible(false);
-        builder.setCanceledOnTouchOutside2(true);
+        builder.setCanceledOnTouchOutside(true);
         // In the floating window, pressing Home also counts as a cancel and reports a denial.
         builder.setCancelWhenHomeKeyDown(true);
         builder.setPositiveButton(StringIds.durec_turn_it_on,

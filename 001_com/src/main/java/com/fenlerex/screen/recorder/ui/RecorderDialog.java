@@ -529,7 +529,7 @@ public class RecorderDialog extends FrameLayout {
             return this;
         }
 
-        public Builder setCanceledOnTouchOutside2(boolean val) {
+        public Builder setCanceledOnTouchOutside(boolean val) {
             canceledOnTouchOutside = val;
             return this;
         }
