@@ -254,7 +254,7 @@ public class PermissionRequester {
                         dialog.cancel();
                     }
                 });
-        builder.setOnCancelListener2(new RecorderDialog.OnCancelListener() {
+        builder.setOnCancelListener(new RecorderDialog.OnCancelListener() {
             @Override
             public void onCancel(RecorderDialog dialog) {
                 onPermissionDenied(context, callback, source, permissions);

@@ -542,7 +542,7 @@ public class RecorderDialog extends FrameLayout {
             return this;
         }
 
-        public Builder setOnCancelListener2(OnCancelListener listener) {
+        public Builder setOnCancelListener(OnCancelListener listener) {
             cancelListener = listener;
             return this;
         }
