@@ -234,7 +234,7 @@ public class PermissionRequester {
     private static void showDialogInWindow(@NonNull final Context context, @Nullable final PermissionCallback callback,
                                            @NonNull final String source, final String... permissions) {
         RecorderDialog.Builder builder = new RecorderDialog.Builder(context);
-        builder.setView2(createRationaleView(context, source, permissions));
+        builder.setView(createRationaleView(context, source, permissions));
         builder.setCloseButtonVisible(false);
         builder.setCanceledOnTouchOutside(true);
         // In the floating window, pressing Home also counts as a cancel and reports a denial.

@@ -553,7 +553,7 @@ public class RecorderDialog extends FrameLayout {
             return this;
         }
 
-        public Builder setView2(View view) {
+        public Builder setView(View view) {
             contentView = view;
             return this;
         }
