@@ -134,7 +134,7 @@ public class CompressGridViewWrapper extends FileGridViewWrapper {
         synchronized (tasks) {
             tasks.add(0, task);
         }
-        task.start4();
+        task.start();
         return task;
     }
 

@@ -54,7 +54,7 @@ public class ArchiveCompressTask {
 	 * Sets running to true before the thread starts, so isRunning() reports true at once; every
 	 * exit path of the thread sets it back to false.
 	 */
-	public void start4() {
+	public void start() {
 		running = true;
 		prepare();
 
@@ -121,7 +121,7 @@ public class ArchiveCompressTask {
 	}
 	
 	/**
-	 * Calling this before start4() throws NullPointerException, because the monitor is only
+	 * Calling this before start() throws NullPointerException, because the monitor is only
 	 * created in prepare().
 	 */
 	public void cancel(){
