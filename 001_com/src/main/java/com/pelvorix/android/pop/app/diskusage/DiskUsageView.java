@@ -995,7 +995,7 @@ public class DiskUsageView extends FileGridViewWrapper {
         }
     }
 
-    public void setSortOrder2(int sortOrder) {
+    public void setSortOrder(int sortOrder) {
         usageCounter.setSortOrder(sortOrder);
         handler.sendEmptyMessage(3);
     }
