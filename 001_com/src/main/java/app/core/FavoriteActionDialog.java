@@ -36,7 +36,7 @@ public class FavoriteActionDialog extends MenuEntry {
         final FileExplorerActivity activity = FileExplorerActivity.getInstance();
         // An item that is not a directory can never open in a new tab, whatever this returns.
         boolean showOpenTab = FileExplorerActivity.canOpenInNewTab(activity.getCurrentPanel(), getKey());
-        boolean showAddBookmark = favorite.isDirectory2();
+        boolean showAddBookmark = favorite.isDir();
         if (!showAddBookmark) {
             showOpenTab = false;
         }

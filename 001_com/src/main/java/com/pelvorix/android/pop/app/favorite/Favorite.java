@@ -131,7 +131,7 @@ public class Favorite implements FileObject {
 
     @Override
     public boolean isDirectory() {
-        // Always false; the stored flag is read through getFileType and isDirectory2.
+        // Always false; the stored flag is read through getFileType and isDir.
         return false;
     }
 
@@ -222,7 +222,7 @@ public class Favorite implements FileObject {
         return virtualKey;
     }
 
-    public boolean isDirectory2() {
+    public boolean isDir() {
         return directory;
     }
 
