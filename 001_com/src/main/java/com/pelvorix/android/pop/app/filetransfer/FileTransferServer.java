@@ -252,7 +252,7 @@ public class FileTransferServer {
                         FileTransferServer.this.clientSocket.setSoTimeout(10000);
                         FileTransferServer.this.input = new DataInputStream(FileTransferServer.this.clientSocket.getInputStream());
                         FileTransferServer.this.output = new DataOutputStream(FileTransferServer.this.clientSocket.getOutputStream());
-                        String line = FileTransferServer.readLine2(FileTransferServer.this.input);
+                        String line = FileTransferServer.readLine(FileTransferServer.this.input);
                         boolean isJson = true;
                         try {
                             jsonObject = new JSONObject(line);
@@ -289,11 +289,11 @@ public class FileTransferServer {
                     keyValues.put("version", 1);
                     keyValues.put("name", FileTransferServer.deviceName);
                     FileTransferServer.this.output.write((BaseViewWrapper.buildMessage("resConnect", 200, keyValues) + "\r\n").getBytes());
-                    if (new JSONObject(FileTransferServer.readLine2(FileTransferServer.this.input)).optInt("code") != 200) {
+                    if (new JSONObject(FileTransferServer.readLine(FileTransferServer.this.input)).optInt("code") != 200) {
                         return false;
                     }
                     TransferStats.logConnectSuccess(senderDevice);
-                    String line2 = FileTransferServer.readLine2(FileTransferServer.this.input);
+                    String line2 = FileTransferServer.readLine(FileTransferServer.this.input);
                     JSONObject jsonObject = new JSONObject(line2);
                     if (!"reqTasksInfo".equals(jsonObject.optString("msg"))) {
                         return false;
@@ -430,7 +430,7 @@ public class FileTransferServer {
                     uri = st.nextToken();
                 }
                 while (true) {
-                    String line3 = FileTransferServer.readLine2(FileTransferServer.this.input);
+                    String line3 = FileTransferServer.readLine(FileTransferServer.this.input);
                     if (line3.length() != 0) {
                         int pos = line3.indexOf(':');
                         if (pos >= 0) {
@@ -953,7 +953,7 @@ public class FileTransferServer {
     }
 
     // Reads one line ended by "\n" or "\r\n", without the line ending
-    public static String readLine2(InputStream inputStream) throws IOException {
+    public static String readLine(InputStream inputStream) throws IOException {
         int ch;
         int count = 128;
         byte[] data = new byte[128];
