@@ -183,7 +183,7 @@ public class TransferFileSelectActivity extends HomeAsBackActivity implements Ab
             resetMenuItems(true);
             return;
         }
-        int totalCount = currentFragment.getItemCount2();
+        int totalCount = currentFragment.getItemCount();
         int selectCount = currentFragment.getSelectedCount();
         // Select-all shows only while some item is unselected, clear shows once anything is
         // selected, and the third item follows the fragment's select mode. The fourth flag is true

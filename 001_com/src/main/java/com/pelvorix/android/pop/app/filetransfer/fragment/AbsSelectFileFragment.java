@@ -330,7 +330,7 @@ public abstract class AbsSelectFileFragment extends Fragment implements AbsSelec
 		}
 	}
 
-	public int getItemCount2() {
+	public int getItemCount() {
 		return adapter != null ? adapter.getItemCount() : 0;
 	}
 
