@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 /**
  * Contract between SceneDialogActivity and a concrete dialog. The call order is canShow, onCreate,
- * setDismissListener, show3, onDestroy.
+ * setDismissListener, showDialog, onDestroy.
  */
 public interface SceneDialog {
     /*
@@ -13,7 +13,7 @@ public interface SceneDialog {
     boolean canShow();
 
     /**
-     * Binds the content view. It must run before show3.
+     * Binds the content view. It must run before showDialog.
      */
     void onCreate();
 
@@ -21,5 +21,5 @@ public interface SceneDialog {
 
     void setDismissListener(DialogInterface.OnDismissListener listener);
 
-    void show3();
+    void showDialog();
 }

@@ -55,7 +55,7 @@ public class StyledSceneDialog extends BaseDialog implements SceneDialog {
     }
 
     @Override
-    public void show3() {
+    public void showDialog() {
         try {
             // Show failures are swallowed, and the helper is released whether or not show
             // succeeded.
