@@ -33,7 +33,7 @@ public class LocaleHelper {
         return rtlState == 1;
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         // An empty or null stored language falls back to the system language.
         return TextUtils.isEmpty(currentLanguage) ? Locale.getDefault().getLanguage() : currentLanguage;
     }
