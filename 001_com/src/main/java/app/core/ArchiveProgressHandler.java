@@ -67,10 +67,10 @@ public class ArchiveProgressHandler extends Handler {
         // A null compressTask means extraction; it selects the extract icon and title here, and
         // the notification text in setOutputPath.
         if (this.compressTask == null) {
-            notification.setSmallIcon2(R.drawable.noti_extract);
+            notification.setSmallIcon(R.drawable.noti_extract);
             notification.setContentTitle2(context.getResources().getString(R.string.extract_process_title2));
         } else {
-            notification.setSmallIcon2(R.drawable.noti_compress);
+            notification.setSmallIcon(R.drawable.noti_compress);
             notification.setContentTitle2(context.getResources().getString(R.string.compress_process_title2));
         }
         notification.setOngoing(true);

@@ -237,7 +237,7 @@ public class NewFileNotifier {
         // the current style.
         notifier = new ProgressNotification(app, false, true);
         notifier.setAutoCancel(true);
-        notifier.setSmallIcon2(R.drawable.new_fox_small_icon);
+        notifier.setSmallIcon(R.drawable.new_fox_small_icon);
         int notifyId = notifier.getId();
         Intent deleteIntent = createActionIntent("com.pelvorix.fenlerex.explorer.newfile.notification.cancelordel.action");
         deleteIntent.putExtra("notification_id", notifyId);

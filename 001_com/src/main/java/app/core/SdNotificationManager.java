@@ -136,12 +136,12 @@ public class SdNotificationManager {
             this.notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             this.notificationBuilder.setOngoing(true);
             this.notificationBuilder.setAutoCancel(false);
-            this.notificationBuilder.setSmallIcon2(R.drawable.notification_storage_meter_part);
+            this.notificationBuilder.setSmallIcon(R.drawable.notification_storage_meter_part);
         }
 
         // This replaces the default icon set above with the per-percentage icon chosen by the
         // caller.
-        this.notificationBuilder.setSmallIcon2(layoutId);
+        this.notificationBuilder.setSmallIcon(layoutId);
         this.notificationBuilder.setCustomContentView(contentView);
         Notification notification = this.notificationBuilder.build();
         // Without a notification manager (no context yet), nothing is posted and no "show" event

@@ -179,7 +179,7 @@ public class ProgressNotification {
         }
     }
 
-    public void setSmallIcon2(int icon) {
+    public void setSmallIcon(int icon) {
         builder.setSmallIcon(icon);
         if (visible) {
             update();

@@ -57,55 +57,55 @@ public class TaskDialogNotifier extends EventSource implements TaskListener {
         this.activity = activity;
         this.notifier = new ProgressNotification(activity);
         if (task instanceof CopyTask) {
-            this.notifier.setSmallIcon2(2131232684);
+            this.notifier.setSmallIcon(2131232684);
             this.notifier.setContentTitle2(activity.getText(2131822958));
         }
         else if (task instanceof SyncTask) {
-            this.notifier.setSmallIcon2(2131232692);
+            this.notifier.setSmallIcon(2131232692);
             this.notifier.setContentTitle2(activity.getText(2131822965));
         }
         else if (task instanceof ScanTask) {
-            this.notifier.setSmallIcon2(2131232710);
+            this.notifier.setSmallIcon(2131232710);
             this.notifier.setContentTitle2(activity.getText(2131822981));
         }
         else if (task instanceof ArchiveTask) {
-            this.notifier.setSmallIcon2(2131232683);
+            this.notifier.setSmallIcon(2131232683);
             this.notifier.setContentTitle2(activity.getText(2131822954));
         }
         else if (task instanceof DeleteTask) {
-            this.notifier.setSmallIcon2(2131232701);
+            this.notifier.setSmallIcon(2131232701);
             this.notifier.setContentTitle2(activity.getText(2131822973));
         }
         else if (task instanceof MoveTask) {
-            this.notifier.setSmallIcon2(2131232696);
+            this.notifier.setSmallIcon(2131232696);
             this.notifier.setContentTitle2(activity.getText(2131822968));
         }
         else if (task instanceof DownloadTask) {
-            this.notifier.setSmallIcon2(2131233057);
+            this.notifier.setSmallIcon(2131233057);
             this.notifier.setContentTitle2(activity.getText(2131822960));
         }
         else if (task instanceof ExtractTask) {
-            this.notifier.setSmallIcon2(2131232672);
+            this.notifier.setSmallIcon(2131232672);
             this.notifier.setContentTitle2(activity.getText(2131822946));
         }
         else if (task instanceof RenameTask) {
-            this.notifier.setSmallIcon2(2131232697);
+            this.notifier.setSmallIcon(2131232697);
             this.notifier.setContentTitle2(activity.getText(2131822969));
         }
         else if (task instanceof RemoteSynchronizer.RemoteSyncTask) {
-            this.notifier.setSmallIcon2(2131232705);
+            this.notifier.setSmallIcon(2131232705);
             this.notifier.setContentTitle2(activity.getText(2131822977));
         }
         else if (task instanceof UploadTask) {
-            this.notifier.setSmallIcon2(2131232691);
+            this.notifier.setSmallIcon(2131232691);
             this.notifier.setContentTitle2(activity.getText(2131822961));
         }
         else if (task instanceof CreateFolderTask) {
-            this.notifier.setSmallIcon2(2131232709);
+            this.notifier.setSmallIcon(2131232709);
             this.notifier.setContentTitle2(activity.getText(2131822957));
         }
         else if (task instanceof DownloadTask3) {
-            this.notifier.setSmallIcon2(2131232683);
+            this.notifier.setSmallIcon(2131232683);
             this.notifier.setContentTitle2(activity.getText(2131820771));
         }
         this.notifier.setText(activity.getText(2131823357));
@@ -312,7 +312,7 @@ public class TaskDialogNotifier extends EventSource implements TaskListener {
                                     }
                                     // The finished icon and refreshText() are applied after the
                                     // per-type title and text, so they show together.
-                                    TaskDialogNotifier.this.notifier.setSmallIcon2(2131232685);
+                                    TaskDialogNotifier.this.notifier.setSmallIcon(2131232685);
                                     TaskDialogNotifier.this.notifier.refreshText();
                                     final Intent intent = new Intent(TaskDialogNotifier.this.activity, ShowDialogActivity.class);
                                     // The path is put in the data URI unchanged. When no branch
@@ -522,7 +522,7 @@ public class TaskDialogNotifier extends EventSource implements TaskListener {
                                 }
                                 // The error icon is set last, replacing the icon chosen in the
                                 // constructor.
-                                TaskDialogNotifier.this.notifier.setSmallIcon2(2131232688);
+                                TaskDialogNotifier.this.notifier.setSmallIcon(2131232688);
                                 TaskDialogNotifier.this.notifier.refreshText();
                             }
                         }
