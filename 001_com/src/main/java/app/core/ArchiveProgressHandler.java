@@ -68,10 +68,10 @@ public class ArchiveProgressHandler extends Handler {
         // the notification text in setOutputPath.
         if (this.compressTask == null) {
             notification.setSmallIcon(R.drawable.noti_extract);
-            notification.setContentTitle2(context.getResources().getString(R.string.extract_process_title2));
+            notification.setContentTitle(context.getResources().getString(R.string.extract_process_title2));
         } else {
             notification.setSmallIcon(R.drawable.noti_compress);
-            notification.setContentTitle2(context.getResources().getString(R.string.compress_process_title2));
+            notification.setContentTitle(context.getResources().getString(R.string.compress_process_title2));
         }
         notification.setOngoing(true);
         Intent intent = new Intent();

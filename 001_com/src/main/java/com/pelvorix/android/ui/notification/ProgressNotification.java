@@ -186,7 +186,7 @@ public class ProgressNotification {
         }
     }
 
-    public void setContentTitle2(CharSequence title) {
+    public void setContentTitle(CharSequence title) {
         builder.setContentTitle(title);
         if (visible) {
             update();

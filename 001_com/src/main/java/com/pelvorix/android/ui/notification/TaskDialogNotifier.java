@@ -58,55 +58,55 @@ public class TaskDialogNotifier extends EventSource implements TaskListener {
         this.notifier = new ProgressNotification(activity);
         if (task instanceof CopyTask) {
             this.notifier.setSmallIcon(2131232684);
-            this.notifier.setContentTitle2(activity.getText(2131822958));
+            this.notifier.setContentTitle(activity.getText(2131822958));
         }
         else if (task instanceof SyncTask) {
             this.notifier.setSmallIcon(2131232692);
-            this.notifier.setContentTitle2(activity.getText(2131822965));
+            this.notifier.setContentTitle(activity.getText(2131822965));
         }
         else if (task instanceof ScanTask) {
             this.notifier.setSmallIcon(2131232710);
-            this.notifier.setContentTitle2(activity.getText(2131822981));
+            this.notifier.setContentTitle(activity.getText(2131822981));
         }
         else if (task instanceof ArchiveTask) {
             this.notifier.setSmallIcon(2131232683);
-            this.notifier.setContentTitle2(activity.getText(2131822954));
+            this.notifier.setContentTitle(activity.getText(2131822954));
         }
         else if (task instanceof DeleteTask) {
             this.notifier.setSmallIcon(2131232701);
-            this.notifier.setContentTitle2(activity.getText(2131822973));
+            this.notifier.setContentTitle(activity.getText(2131822973));
         }
         else if (task instanceof MoveTask) {
             this.notifier.setSmallIcon(2131232696);
-            this.notifier.setContentTitle2(activity.getText(2131822968));
+            this.notifier.setContentTitle(activity.getText(2131822968));
         }
         else if (task instanceof DownloadTask) {
             this.notifier.setSmallIcon(2131233057);
-            this.notifier.setContentTitle2(activity.getText(2131822960));
+            this.notifier.setContentTitle(activity.getText(2131822960));
         }
         else if (task instanceof ExtractTask) {
             this.notifier.setSmallIcon(2131232672);
-            this.notifier.setContentTitle2(activity.getText(2131822946));
+            this.notifier.setContentTitle(activity.getText(2131822946));
         }
         else if (task instanceof RenameTask) {
             this.notifier.setSmallIcon(2131232697);
-            this.notifier.setContentTitle2(activity.getText(2131822969));
+            this.notifier.setContentTitle(activity.getText(2131822969));
         }
         else if (task instanceof RemoteSynchronizer.RemoteSyncTask) {
             this.notifier.setSmallIcon(2131232705);
-            this.notifier.setContentTitle2(activity.getText(2131822977));
+            this.notifier.setContentTitle(activity.getText(2131822977));
         }
         else if (task instanceof UploadTask) {
             this.notifier.setSmallIcon(2131232691);
-            this.notifier.setContentTitle2(activity.getText(2131822961));
+            this.notifier.setContentTitle(activity.getText(2131822961));
         }
         else if (task instanceof CreateFolderTask) {
             this.notifier.setSmallIcon(2131232709);
-            this.notifier.setContentTitle2(activity.getText(2131822957));
+            this.notifier.setContentTitle(activity.getText(2131822957));
         }
         else if (task instanceof DownloadTask3) {
             this.notifier.setSmallIcon(2131232683);
-            this.notifier.setContentTitle2(activity.getText(2131820771));
+            this.notifier.setContentTitle(activity.getText(2131820771));
         }
         this.notifier.setText(activity.getText(2131823357));
         this.notifier.setOngoing(true);
@@ -229,13 +229,13 @@ public class TaskDialogNotifier extends EventSource implements TaskListener {
                                     if (task instanceof SyncTask) {
                                         title = TaskDialogNotifier.this.activity.getString(2131820630);
                                         message = TaskDialogNotifier.this.activity.getString(2131822242, new Object[] { PathUtils2.toDisplayPath(text) });
-                                        TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getText(2131822964));
+                                        TaskDialogNotifier.this.notifier.setContentTitle(TaskDialogNotifier.this.activity.getText(2131822964));
                                         TaskDialogNotifier.this.notifier.setText(message);
                                     }
                                     else if (task instanceof ArchiveTask) {
                                         title = TaskDialogNotifier.this.activity.getString(2131820603);
                                         message = TaskDialogNotifier.this.activity.getString(2131821214, new Object[] { PathUtils2.toDisplayPath(text) });
-                                        TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getText(2131822953));
+                                        TaskDialogNotifier.this.notifier.setContentTitle(TaskDialogNotifier.this.activity.getText(2131822953));
                                         TaskDialogNotifier.this.notifier.setText(message);
                                     }
                                     else if (task instanceof CopyTask) {
@@ -254,7 +254,7 @@ public class TaskDialogNotifier extends EventSource implements TaskListener {
                                         // the first source, not the destination.
                                         text = PathUtils2.getParentPath(((CopyTask)task).getSourceFiles().get(0).getDisplayPath());
                                         message = TaskDialogNotifier.this.activity.getString(2131821262, new Object[] { name });
-                                        TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getText(2131822552));
+                                        TaskDialogNotifier.this.notifier.setContentTitle(TaskDialogNotifier.this.activity.getText(2131822552));
                                         TaskDialogNotifier.this.notifier.setText(message);
                                     }
                                     else if (task instanceof RenameTask) {
@@ -262,7 +262,7 @@ public class TaskDialogNotifier extends EventSource implements TaskListener {
                                         text = ((RenameTask)task).getTargetPath();
                                         final String name = ((RenameTask)task).getSourceFiles().get(0).getName() + "\u2026";
                                         message = TaskDialogNotifier.this.activity.getString(2131823076, new Object[] { name });
-                                        TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getText(2131823075));
+                                        TaskDialogNotifier.this.notifier.setContentTitle(TaskDialogNotifier.this.activity.getText(2131823075));
                                         TaskDialogNotifier.this.notifier.setText(message);
                                     }
                                     else if (task instanceof DeleteTask) {
@@ -278,14 +278,14 @@ public class TaskDialogNotifier extends EventSource implements TaskListener {
                                             text = PathUtils2.getParentPath(((DeleteTask)task).getSourceFiles().get(0).getDisplayPath());
                                         }
                                         message = TaskDialogNotifier.this.activity.getString(2131823475, new Object[] { PathUtils2.toDisplayPath(text) });
-                                        TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getText(2131822974));
+                                        TaskDialogNotifier.this.notifier.setContentTitle(TaskDialogNotifier.this.activity.getText(2131822974));
                                         TaskDialogNotifier.this.notifier.setText(message);
                                     }
                                     else if (task instanceof DownloadTask) {
                                         title = TaskDialogNotifier.this.activity.getString(2131820612);
                                         text = ((DownloadTask)task).getTargetPath();
                                         message = TaskDialogNotifier.this.activity.getString(2131821359, new Object[] { "" }) + "!\n" + TaskDialogNotifier.this.activity.getString(2131823356) + PathUtils2.toDisplayPath(text);
-                                        TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getText(2131823528));
+                                        TaskDialogNotifier.this.notifier.setContentTitle(TaskDialogNotifier.this.activity.getText(2131823528));
                                         TaskDialogNotifier.this.notifier.setText(message);
                                         try {
                                             // If isFilePath throws, the flag keeps its previous
@@ -299,7 +299,7 @@ public class TaskDialogNotifier extends EventSource implements TaskListener {
                                         text = PathUtils2.getParentPath(((UploadTask)task).getSourceFiles().get(0).getDisplayPath());
                                         final String name = ((UploadTask)task).getSourceFiles().get(0).getName() + "\u2026";
                                         message = TaskDialogNotifier.this.activity.getString(2131820615).concat(TaskDialogNotifier.this.activity.getString(2131822976));
-                                        TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getString(2131820615).concat(TaskDialogNotifier.this.activity.getString(2131822976)));
+                                        TaskDialogNotifier.this.notifier.setContentTitle(TaskDialogNotifier.this.activity.getString(2131820615).concat(TaskDialogNotifier.this.activity.getString(2131822976)));
                                         TaskDialogNotifier.this.notifier.setText(message);
                                     }
                                     else if (task instanceof CreateFolderTask) {
@@ -307,7 +307,7 @@ public class TaskDialogNotifier extends EventSource implements TaskListener {
                                         text = PathUtils2.getParentPath(((CreateFolderTask)task).getSourceFiles().get(0).getDisplayPath());
                                         final String name = ((CreateFolderTask)task).getSourceFiles().get(0).getName() + "\u2026";
                                         message = TaskDialogNotifier.this.activity.getString(2131820608).concat(TaskDialogNotifier.this.activity.getString(2131822976));
-                                        TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getString(2131820608).concat(TaskDialogNotifier.this.activity.getString(2131822976)));
+                                        TaskDialogNotifier.this.notifier.setContentTitle(TaskDialogNotifier.this.activity.getString(2131820608).concat(TaskDialogNotifier.this.activity.getString(2131822976)));
                                         TaskDialogNotifier.this.notifier.setText(message);
                                     }
                                     // The finished icon and refreshText() are applied after the
@@ -399,19 +399,19 @@ public class TaskDialogNotifier extends EventSource implements TaskListener {
                                 if (task instanceof SyncTask) {
                                     title = TaskDialogNotifier.this.activity.getString(2131820630) + " " + TaskDialogNotifier.this.activity.getString(2131823358);
                                     final String text = TaskDialogNotifier.this.activity.getString(2131820631) + " " + PathUtils2.toDisplayPath(path) + " " + TaskDialogNotifier.this.activity.getString(2131823358);
-                                    TaskDialogNotifier.this.notifier.setContentTitle2(title);
+                                    TaskDialogNotifier.this.notifier.setContentTitle(title);
                                     TaskDialogNotifier.this.notifier.setText(text);
                                 }
                                 else if (task instanceof ScanTask) {
                                     title = TaskDialogNotifier.this.activity.getString(2131820834) + " " + TaskDialogNotifier.this.activity.getString(2131823358);
                                     final String text = TaskDialogNotifier.this.activity.getString(2131820605) + " " + PathUtils2.toDisplayPath(path) + " " + TaskDialogNotifier.this.activity.getString(2131823358);
-                                    TaskDialogNotifier.this.notifier.setContentTitle2(title);
+                                    TaskDialogNotifier.this.notifier.setContentTitle(title);
                                     TaskDialogNotifier.this.notifier.setText(text);
                                 }
                                 else if (task instanceof ArchiveTask) {
                                     title = TaskDialogNotifier.this.activity.getString(2131820603) + " " + TaskDialogNotifier.this.activity.getString(2131823358);
                                     final String text = TaskDialogNotifier.this.activity.getString(2131820605) + " " + PathUtils2.toDisplayPath(path) + " " + TaskDialogNotifier.this.activity.getString(2131823358);
-                                    TaskDialogNotifier.this.notifier.setContentTitle2(title);
+                                    TaskDialogNotifier.this.notifier.setContentTitle(title);
                                     TaskDialogNotifier.this.notifier.setText(text);
                                 }
                                 else if (task instanceof CopyTask) {
@@ -423,14 +423,14 @@ public class TaskDialogNotifier extends EventSource implements TaskListener {
                                     }
                                     path = PathUtils2.getParentPath(((CopyTask)task).getSourceFiles().get(0).getDisplayPath());
                                     final String text = TaskDialogNotifier.this.activity.getString(2131820610) + " " + PathUtils2.toDisplayPath(path) + " " + TaskDialogNotifier.this.activity.getString(2131823358);
-                                    TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getText(2131820610) + " " + TaskDialogNotifier.this.activity.getText(2131823358));
+                                    TaskDialogNotifier.this.notifier.setContentTitle(TaskDialogNotifier.this.activity.getText(2131820610) + " " + TaskDialogNotifier.this.activity.getText(2131823358));
                                     TaskDialogNotifier.this.notifier.setText(text);
                                 }
                                 else if (task instanceof RenameTask) {
                                     path = ((RenameTask)task).getTargetPath();
                                     final String name = ((RenameTask)task).getSourceFiles().get(0).getName() + "\u2026";
                                     final String text = TaskDialogNotifier.this.activity.getString(2131820945) + " " + name + " " + TaskDialogNotifier.this.activity.getText(2131823358);
-                                    TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getText(2131820945) + " " + TaskDialogNotifier.this.activity.getText(2131823358));
+                                    TaskDialogNotifier.this.notifier.setContentTitle(TaskDialogNotifier.this.activity.getText(2131820945) + " " + TaskDialogNotifier.this.activity.getText(2131823358));
                                     TaskDialogNotifier.this.notifier.setText(text);
                                 }
                                 else if (task instanceof DeleteTask) {
@@ -444,27 +444,27 @@ public class TaskDialogNotifier extends EventSource implements TaskListener {
                                         path = PathUtils2.getParentPath(((DeleteTask)task).getSourceFiles().get(0).getDisplayPath());
                                     }
                                     final String text = TaskDialogNotifier.this.activity.getString(2131822488) + " " + PathUtils2.toDisplayPath(path) + " " + TaskDialogNotifier.this.activity.getString(2131823358);
-                                    TaskDialogNotifier.this.notifier.setContentTitle2(text);
+                                    TaskDialogNotifier.this.notifier.setContentTitle(text);
                                     TaskDialogNotifier.this.notifier.setText(text);
                                 }
                                 else if (task instanceof DownloadTask) {
                                     path = ((DownloadTask)task).getTargetPath();
                                     final String text = TaskDialogNotifier.this.activity.getString(2131823356) + PathUtils2.toDisplayPath(path);
-                                    TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getText(2131823035));
+                                    TaskDialogNotifier.this.notifier.setContentTitle(TaskDialogNotifier.this.activity.getText(2131823035));
                                     TaskDialogNotifier.this.notifier.setText(text);
                                 }
                                 else if (task instanceof UploadTask) {
                                     path = PathUtils2.getParentPath(((UploadTask)task).getSourceFiles().get(0).getDisplayPath());
                                     final String name = ((UploadTask)task).getSourceFiles().get(0).getName() + "\u2026";
                                     final String text = TaskDialogNotifier.this.activity.getString(2131820615) + " " + name + " " + TaskDialogNotifier.this.activity.getText(2131823358);
-                                    TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getText(2131820615) + " " + TaskDialogNotifier.this.activity.getText(2131823358));
+                                    TaskDialogNotifier.this.notifier.setContentTitle(TaskDialogNotifier.this.activity.getText(2131820615) + " " + TaskDialogNotifier.this.activity.getText(2131823358));
                                     TaskDialogNotifier.this.notifier.setText(text);
                                 }
                                 else if (task instanceof CreateFolderTask) {
                                     path = PathUtils2.getParentPath(((CreateFolderTask)task).getSourceFiles().get(0).getDisplayPath());
                                     final String name = ((CreateFolderTask)task).getSourceFiles().get(0).getName() + "\u2026";
                                     final String text = TaskDialogNotifier.this.activity.getString(2131820608) + " " + name + " " + TaskDialogNotifier.this.activity.getText(2131823358);
-                                    TaskDialogNotifier.this.notifier.setContentTitle2(TaskDialogNotifier.this.activity.getText(2131820608) + " " + TaskDialogNotifier.this.activity.getText(2131823358));
+                                    TaskDialogNotifier.this.notifier.setContentTitle(TaskDialogNotifier.this.activity.getText(2131820608) + " " + TaskDialogNotifier.this.activity.getText(2131823358));
                                     TaskDialogNotifier.this.notifier.setText(text);
                                 }
                                 // A recognised result code (12, 13, 14 or 16) replaces the
