@@ -79,7 +79,7 @@ public class ArchiveProgressHandler extends Handler {
         intent.putExtra("compress", true);
         intent.putExtra("application", FexApplication.getInstance().toString());
         intent.putExtra("notification_id", notification.getId());
-        notification.setContentIntent2(intent, true);
+        notification.setContentIntent(intent, true);
         notification.update();
     }
 

@@ -477,7 +477,7 @@ public class NewFileNotifier {
         clickIntent.putExtra("type", getTypeCode(entity));
         clickIntent.putExtra("text", textOption);
         clickIntent.putExtra("path", entity.getPath());
-        notifier.setContentIntent2(clickIntent, false);
+        notifier.setContentIntent(clickIntent, false);
         registerActionReceiver();
         notifier.setCustomContentView(remoteViews);
         notifier.update();

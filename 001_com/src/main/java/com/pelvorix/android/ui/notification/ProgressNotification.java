@@ -335,7 +335,7 @@ public class ProgressNotification {
         }
     }
 
-    public void setContentIntent2(Intent intent, boolean onActivity) {
+    public void setContentIntent(Intent intent, boolean onActivity) {
         if (intent.getComponent() != null) {
             if (!intent.getComponent().getClassName()
                     .equals(FileExplorerActivity.class.getName())) {

@@ -119,10 +119,10 @@ public class TaskDialogNotifier extends EventSource implements TaskListener {
             intent.putExtra("task_id", task.getTaskId());
             intent.putExtra("task_title", title);
             intent.putExtra("notification_id", this.notifier.getId());
-            this.notifier.setContentIntent2(intent, true);
+            this.notifier.setContentIntent(intent, true);
         }
         else {
-            this.notifier.setContentIntent2(activity.getIntent(), true);
+            this.notifier.setContentIntent(activity.getIntent(), true);
         }
         // The notifier registers itself for both progress and state events. Both callbacks become
         // no-ops after release().
@@ -325,7 +325,7 @@ public class TaskDialogNotifier extends EventSource implements TaskListener {
                                     // Auto-cancel makes the notification disappear when the user
                                     // taps it to open the path.
                                     TaskDialogNotifier.this.notifier.setAutoCancel(true);
-                                    TaskDialogNotifier.this.notifier.setContentIntent2(intent, true);
+                                    TaskDialogNotifier.this.notifier.setContentIntent(intent, true);
                                 }
                             }
                         }
@@ -512,7 +512,7 @@ public class TaskDialogNotifier extends EventSource implements TaskListener {
                                     dialogIntent.putExtra("source", task.getParams().optString("source"));
                                     dialogIntent.putExtra("target", task.getParams().optString("target"));
                                     TaskDialogNotifier.this.notifier.setAutoCancel(true);
-                                    TaskDialogNotifier.this.notifier.setContentIntent2(dialogIntent, true);
+                                    TaskDialogNotifier.this.notifier.setContentIntent(dialogIntent, true);
                                     final Intent removeIntent = new Intent();
                                     removeIntent.setAction("remove_task_action");
                                     removeIntent.putExtra("task_id", task.getTaskId());
