@@ -58,7 +58,7 @@ public class DlnaDeviceSearch {
 
     public void start() {
         DlnaController controller = DlnaController.getInstance();
-        controller.addListener2(deviceListener);
+        controller.addListener(deviceListener);
         listener.onSearchStarted();
         for (DlnaDevice device : controller.getDevices()) {
             listener.onDeviceChanged(device);

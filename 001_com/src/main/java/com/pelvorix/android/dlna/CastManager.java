@@ -84,7 +84,7 @@ public class CastManager {
         // The device listener is registered on both paths, so notification updates work either
         // way.
         deviceListener = new ESDeviceListener();
-        com.pelvorix.dlna.core.DlnaController.getInstance().addListener2(deviceListener);
+        com.pelvorix.dlna.core.DlnaController.getInstance().addListener(deviceListener);
     }
 
     public boolean isEsPlayer() {

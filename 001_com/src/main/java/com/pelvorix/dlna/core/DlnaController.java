@@ -181,7 +181,7 @@ public class DlnaController {
 		}
 	}
 
-	public void addListener2(DeviceListener listener) {
+	public void addListener(DeviceListener listener) {
 		deviceList.addListener(listener);
 	}
 
