@@ -59,7 +59,7 @@ public class SearchDialogTest {
         waitFor(() -> !page.isLoading() && page.getItemCount3() != 0);
         Set<String> found = new HashSet<>();
         for (int i = 0; i < page.getItemCount3(); i++) {
-            found.add(page.getItem2(i).getName());
+            found.add(page.getItem(i).getName());
         }
         assertEquals(new HashSet<>(Arrays.asList("big.bin", "big2.bin")), found);
 

@@ -236,7 +236,7 @@ public class ArchiveFileGridViewWrapper extends FileGridViewWrapper {
         setItemClickListener(new FeaturedGridViewWrapper.ItemClickListener() {
             @Override
             public void onItemClick(RecyclerView recyclerView, View view, int i) {
-                onFileClicked(getItem2(i), view, i);
+                onFileClicked(getItem(i), view, i);
             }
         });
 

@@ -115,7 +115,7 @@ public class EncryptGridViewWrapper extends FileGridViewWrapper {
         public void bindItem(BaseViewHolder holder, int position) {
             // Position may already be stale after a reload, so a missing item leaves the row
             // untouched.
-            FileObject file = getItem2(position);
+            FileObject file = getItem(position);
             if (file == null) {
                 return;
             }
@@ -263,7 +263,7 @@ public class EncryptGridViewWrapper extends FileGridViewWrapper {
                         }
                     } else {
                         // Removal is keyed by the item, not by getItemKey as the puts are.
-                        DragInfo drag = dragItems.remove(getItem2(position));
+                        DragInfo drag = dragItems.remove(getItem(position));
                         if (drag != null) {
                             drag.release();
                         }

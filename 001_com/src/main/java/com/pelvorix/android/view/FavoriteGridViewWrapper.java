@@ -179,7 +179,7 @@ public class FavoriteGridViewWrapper extends FileGridViewWrapper {
 
         @Override
         public void bindItem(BaseViewHolder holder, int position) {
-            Favorite favorite = (Favorite) getItem2(position);
+            Favorite favorite = (Favorite) getItem(position);
             if (favorite == null) {
                 return;
             }

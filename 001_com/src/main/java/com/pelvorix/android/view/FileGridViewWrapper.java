@@ -682,7 +682,7 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileOb
 
     // ---- items ----
 
-    public FileObject getItem2(int position) {
+    public FileObject getItem(int position) {
         return getItemAt(position);
     }
 

@@ -55,7 +55,7 @@ public class NetworkGridViewWrapper extends FileGridViewWrapper {
     private Drawable expandedIcon;
     private ThemeManager theme;
     /**
-     * The wrapper whose item was last long-pressed. getItem2 reads positions from it, because a
+     * The wrapper whose item was last long-pressed. getItem reads positions from it, because a
      * position alone does not say which group it belongs to.
      */
     private FileGridViewWrapper lastSelectedWrapper = null;
@@ -371,7 +371,7 @@ public class NetworkGridViewWrapper extends FileGridViewWrapper {
      * long-pressed yet or the position is out of range; the exception is caught and printed.
      */
     @Override
-    public FileObject getItem2(int position) {
+    public FileObject getItem(int position) {
 
         try {
             if (lastSelectedWrapper != null) {

@@ -110,7 +110,7 @@ public abstract class GalleryDialog extends AppDialog {
 				public void onItemClick(RecyclerView parent, View view, int position) {
 					// Clicking a directory opens it and retitles; clicking a file does nothing
 					// here.
-					FileObject selected = getGrid().getItem2(position);
+					FileObject selected = getGrid().getItem(position);
 					if (selected.getFileType().isDirectory()) {
 						gridWrapper.openItem(selected);
 						if (titleView != null) {

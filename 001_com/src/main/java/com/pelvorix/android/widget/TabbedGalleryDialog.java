@@ -208,7 +208,7 @@ public class TabbedGalleryDialog extends GalleryDialog {
 		@Override
 		public void onItemClick(RecyclerView parent, View view, int position) {
 			// an album opens, as in the plain gallery dialog; a picture is the one picked
-			FileObject selected = getGrid().getItem2(position);
+			FileObject selected = getGrid().getItem(position);
 			if (selected.getFileType().isDirectory()) {
 				getGrid().openItem(selected);
 				return;

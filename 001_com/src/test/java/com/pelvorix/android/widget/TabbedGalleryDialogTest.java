@@ -50,7 +50,7 @@ public class TabbedGalleryDialogTest {
         waitFor(() -> !grid.isLoading() && grid.getItemCount3() != 0);
         assertEquals(ImageFileGridViewWrapper.BUCKETS, grid.getCurrentPath());
         assertEquals(1, grid.getItemCount3());
-        assertEquals("Camera", grid.getItem2(0).getName());
+        assertEquals("Camera", grid.getItem(0).getName());
 
         RecyclerView list = grid.getRecyclerView();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -58,7 +58,7 @@ public class TabbedGalleryDialogTest {
         list.layout(0, 0, 1080, 1920);
         // the album opens, and its picture is the one picked
         list.getChildAt(0).performClick();
-        waitFor(() -> !grid.isLoading() && grid.getItemCount3() != 0 && !grid.getItem2(0).getFileType().isDirectory());
+        waitFor(() -> !grid.isLoading() && grid.getItemCount3() != 0 && !grid.getItem(0).getFileType().isDirectory());
         assertTrue(chosen.isEmpty());
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

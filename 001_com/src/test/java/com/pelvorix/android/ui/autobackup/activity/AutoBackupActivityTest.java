@@ -414,7 +414,7 @@ public class AutoBackupActivityTest {
 
     private static int position(FileGridViewWrapper grid, String name) {
         for (int i = 0; i < grid.getItemCount3(); i++) {
-            FileObject item = grid.getItem2(i);
+            FileObject item = grid.getItem(i);
             if (name.equals(item.getName())) {
                 return i;
             }
