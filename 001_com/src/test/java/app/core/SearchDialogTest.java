@@ -56,9 +56,9 @@ public class SearchDialogTest {
                 explorer.getCurrentPath());
         assertEquals(explorer.getString(R.string.action_search), explorer.getTitle().toString());
         FileGridViewWrapper page = explorer.getCurrentPage();
-        waitFor(() -> !page.isLoading() && page.getItemCount3() != 0);
+        waitFor(() -> !page.isLoading() && page.getFileCount() != 0);
         Set<String> found = new HashSet<>();
-        for (int i = 0; i < page.getItemCount3(); i++) {
+        for (int i = 0; i < page.getFileCount(); i++) {
             found.add(page.getItem(i).getName());
         }
         assertEquals(new HashSet<>(Arrays.asList("big.bin", "big2.bin")), found);

@@ -290,7 +290,7 @@ public class EncryptGridViewWrapper extends FileGridViewWrapper {
 
         @Override
         public int getItemCount() {
-            return getItemCount3();
+            return getFileCount();
         }
 
         @Override

@@ -472,7 +472,7 @@ public abstract class FileGridViewWrapper extends FeaturedGridViewWrapper<FileOb
         return getSelectedItems();
     }
 
-    public int getItemCount3() {
+    public int getFileCount() {
         return getDataCount();
     }
 

@@ -486,7 +486,7 @@ public class LogPageView extends FileGridViewWrapper {
     }
 
     @Override
-    public int getItemCount3() {
+    public int getFileCount() {
         // getItems is called twice, so the manager builds or reads its file list twice.
         return getItems() != null ? getItems().size() : 0;
     }

@@ -283,11 +283,11 @@ public class NetworkGridViewWrapper extends FileGridViewWrapper {
      * Total item count across all groups, e.g. 2 SMB + 1 FTP + 3 discovered = 6.
      */
     @Override
-    public int getItemCount3() {
+    public int getFileCount() {
         int count = 0;
         for (GroupInfo groupInfo : groups) {
             if (groupInfo.wrapper != null)
-                count += groupInfo.wrapper.getItemCount3();
+                count += groupInfo.wrapper.getFileCount();
         }
         return count;
     }
@@ -446,7 +446,7 @@ public class NetworkGridViewWrapper extends FileGridViewWrapper {
                         .findViewById(R.id.count);
                 if (group != null) {
                     titleView.setText(group.title);
-                    countView.setText("" + group.wrapper.getItemCount3());
+                    countView.setText("" + group.wrapper.getFileCount());
                 }
                 // The group's references are set from the recycled header last bound to it.
                 group.countView = countView;
@@ -458,14 +458,14 @@ public class NetworkGridViewWrapper extends FileGridViewWrapper {
                     imageView.setImageDrawable(collapsedIcon);
                 }
 
-                if (group.wrapper.getItemCount3() == 0) {
+                if (group.wrapper.getFileCount() == 0) {
                     imageView.setVisibility(View.INVISIBLE);
                     countView.setVisibility(View.INVISIBLE);
                 } else {
                     imageView.setVisibility(View.VISIBLE);
                     countView.setVisibility(View.VISIBLE);
                 }
-                countView.setText("" + group.wrapper.getItemCount3());
+                countView.setText("" + group.wrapper.getFileCount());
                 return convertView;
             }
 
@@ -507,7 +507,7 @@ public class NetworkGridViewWrapper extends FileGridViewWrapper {
                         ((ViewGroup) rootView.getParent()).removeAllViews();
                     }
                     child_r.addView(rootView, contentParams);
-                    if (wrapper.getItemCount3() > 0) {
+                    if (wrapper.getFileCount() > 0) {
                         rootView.setVisibility(View.VISIBLE);
                     } else
                         rootView.setVisibility(View.GONE);
@@ -531,7 +531,7 @@ public class NetworkGridViewWrapper extends FileGridViewWrapper {
         listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-                return groups.get(groupPosition).wrapper.getItemCount3() == 0;
+                return groups.get(groupPosition).wrapper.getFileCount() == 0;
             }
         });
         // The expanded/collapsed state is saved per browse path so it can be restored the next
@@ -563,7 +563,7 @@ public class NetworkGridViewWrapper extends FileGridViewWrapper {
             public void run() {
                 for (int i = 0; i < groups.size(); i++) {
                     FileGridViewWrapper w = groups.get(i).wrapper;
-                    if (serverManager.isNetworkGroupExpanded(w.getBrowsePath()) && w.getItemCount3() > 0) {
+                    if (serverManager.isNetworkGroupExpanded(w.getBrowsePath()) && w.getFileCount() > 0) {
                         expandGroupAt(i);
                     }
                 }

@@ -132,10 +132,10 @@ public class NetworkGridViewWrapperTest {
         // servers found by a scan earlier in this process stay listed beside the saved ones
         int scanned = com.pelvorix.fs.FileSystemManager.getInstance().listFiles("scannedserver://").size();
         addFtpServer(explorer, port, "secret");
-        waitFor(() -> hub.getItemCount3() == scanned + 1);
+        waitFor(() -> hub.getFileCount() == scanned + 1);
         String saved = "ftp://alice:secret@127.0.0.1:" + port + "/";
         assertEquals(Collections.singletonList(saved), AppSettings.getInstance().getServers());
-        assertEquals(scanned + 1, hub.getItemCount3());
+        assertEquals(scanned + 1, hub.getFileCount());
 
         // a tap on the server in its group opens it in the window
         android.view.View page = hub.getRootView();
@@ -165,8 +165,8 @@ public class NetworkGridViewWrapperTest {
             explorer.openPath("mynetwork://");
             NetworkGridViewWrapper hub = (NetworkGridViewWrapper) explorer.getCurrentPage();
             explorer.findViewById(R.id.scan_btn).performClick();
-            waitFor(() -> hub.getItemCount3() == 1 && explorer.findViewById(R.id.discover_progress).getVisibility() == android.view.View.GONE);
-            assertEquals(1, hub.getItemCount3());
+            waitFor(() -> hub.getFileCount() == 1 && explorer.findViewById(R.id.discover_progress).getVisibility() == android.view.View.GONE);
+            assertEquals(1, hub.getFileCount());
             assertEquals(Collections.singletonList("ftp://127.0.0.1:" + port + "/"),
                     Collections.singletonList(com.pelvorix.fs.FileSystemManager.getInstance().listFiles("scannedserver://").get(0).getPath()));
         } finally {

@@ -47,9 +47,9 @@ public class TabbedGalleryDialogTest {
         dialog.show();
         ImageFileGridViewWrapper grid = dialog.getGrid();
         shadowOf(Looper.getMainLooper()).idle();
-        waitFor(() -> !grid.isLoading() && grid.getItemCount3() != 0);
+        waitFor(() -> !grid.isLoading() && grid.getFileCount() != 0);
         assertEquals(ImageFileGridViewWrapper.BUCKETS, grid.getCurrentPath());
-        assertEquals(1, grid.getItemCount3());
+        assertEquals(1, grid.getFileCount());
         assertEquals("Camera", grid.getItem(0).getName());
 
         RecyclerView list = grid.getRecyclerView();
@@ -58,7 +58,7 @@ public class TabbedGalleryDialogTest {
         list.layout(0, 0, 1080, 1920);
         // the album opens, and its picture is the one picked
         list.getChildAt(0).performClick();
-        waitFor(() -> !grid.isLoading() && grid.getItemCount3() != 0 && !grid.getItem(0).getFileType().isDirectory());
+        waitFor(() -> !grid.isLoading() && grid.getFileCount() != 0 && !grid.getItem(0).getFileType().isDirectory());
         assertTrue(chosen.isEmpty());
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

@@ -388,7 +388,7 @@ public class AutoBackupActivityTest {
         Field field = AutoBackupFolderChooseActivity.class.getDeclaredField("gridView");
         field.setAccessible(true);
         FileGridViewWrapper grid = (FileGridViewWrapper) field.get(chooser);
-        waitFor(() -> !grid.isLoading() && grid.getItemCount3() == 2);
+        waitFor(() -> !grid.isLoading() && grid.getFileCount() == 2);
         assertTrue(grid.isSelected(position(grid, "a.jpg")));
         assertFalse(grid.isSelected(position(grid, "s.jpg")));
 
@@ -413,7 +413,7 @@ public class AutoBackupActivityTest {
     }
 
     private static int position(FileGridViewWrapper grid, String name) {
-        for (int i = 0; i < grid.getItemCount3(); i++) {
+        for (int i = 0; i < grid.getFileCount(); i++) {
             FileObject item = grid.getItem(i);
             if (name.equals(item.getName())) {
                 return i;
