@@ -254,7 +254,7 @@ public abstract class FileBrowserPanel {
         AddressBarStyle.AddressBarDrawables drawables = new AddressBarStyle.AddressBarDrawables();
 
         TextView tipText = (TextView) ViewUtils.findView(header, R.id.tip_text);
-        tipText.setTextColor(ThemeManager.getInstance().getColor2(R.color.transfer_tip_text));
+        tipText.setTextColor(ThemeManager.getInstance().getColor(R.color.transfer_tip_text));
         tipText.setFocusable(true);
 
         boolean isSDTransferTip = PathUtils2.isSdcardPath(path);

@@ -93,16 +93,16 @@ public abstract class MenuItemAdapter implements ExplorerMenu.ItemsView {
             // back on the item so later binds take the other branch.
             icon = theme.getDrawable2(item.getGroupKey());
             if (icon != null) {
-                icon = DensityUtils.tint(icon, theme.getColor2(2131100488));
+                icon = DensityUtils.tint(icon, theme.getColor(2131100488));
                 item.applyIcon(icon);
             }
         } else {
             // Wrapped drawables are tinted through DrawableCompat; others go through
             // DensityUtils.tint, whose return value is not kept here.
             if (icon instanceof DrawableWrapper) {
-                DrawableCompat.setTint(icon, theme.getColor2(2131100488));
+                DrawableCompat.setTint(icon, theme.getColor(2131100488));
             } else {
-                DensityUtils.tint(icon, theme.getColor2(2131100488));
+                DensityUtils.tint(icon, theme.getColor(2131100488));
             }
         }
         if (icon != null) {

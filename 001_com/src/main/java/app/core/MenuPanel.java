@@ -131,16 +131,16 @@ public abstract class MenuPanel
     if (icon == null)
     {
       icon = this.theme.getDrawable2(item.getGroupKey());
-      icon = DensityUtils.tintDrawable(icon, this.theme.getColor2(2131100488));
+      icon = DensityUtils.tintDrawable(icon, this.theme.getColor(2131100488));
       item.applyIcon(icon);
     }
     else if ((icon instanceof DrawableWrapper))
     {
-      DrawableCompat.setTint(icon, this.theme.getColor2(2131100488));
+      DrawableCompat.setTint(icon, this.theme.getColor(2131100488));
     }
     else
     {
-      DensityUtils.tintDrawable(icon, this.theme.getColor2(2131100488));
+      DensityUtils.tintDrawable(icon, this.theme.getColor(2131100488));
     }
     // The right-hand drawable keeps its aspect ratio at the row's icon height. For example, a
     // 48x24 resource with iconSize 36 gives a width of 72. If the resource is missing it stays

@@ -89,16 +89,16 @@ public abstract class PairedItemPanel implements ActionTab.ItemPanel {
         // binds take the other branch.
         if (drawable == null) {
             drawable = theme.getDrawable2(item.getGroupKey());
-            int tintColor = theme.getColor2(2131100488);
+            int tintColor = theme.getColor(2131100488);
             drawable = DensityUtils.applyTint(drawable, tintColor);
             item.applyIcon(drawable);
         } else {
             // Wrapped drawables are tinted in place; others are replaced by a tinted result.
             if (drawable instanceof DrawableWrapper) {
-                int tintColor = theme.getColor2(2131100488);
+                int tintColor = theme.getColor(2131100488);
                 DrawableCompat.setTint(drawable, tintColor);
             } else {
-                int tintColor = theme.getColor2(2131100488);
+                int tintColor = theme.getColor(2131100488);
                 drawable = DensityUtils.applyTint(drawable, tintColor);
             }
         }

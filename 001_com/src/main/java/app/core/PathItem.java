@@ -37,7 +37,7 @@ public class PathItem extends BaseCard {
     @Override
     protected void bindView(View paramView) {
         titleView = ((TextView)rootView.findViewById(2131298346));
-        titleView.setTextColor(ThemeManager.getInstance().getColor2(2131100520));
+        titleView.setTextColor(ThemeManager.getInstance().getColor(2131100520));
         progressView = ((HomeSdcardProgressView)rootView.findViewById(2131297609));
 
         String appPath = AppPaths.getMainPath();
@@ -46,17 +46,17 @@ public class PathItem extends BaseCard {
         // path switches its bar color when the red dot is shown.
         if (path.equals(appPath)) {
             int colorId = ActionBarRedDot.isRedDotShown() ? 2131099928 : 2131100511;
-            progressView.setProgressColor(FexApplication.getInstance().getThemeManager().getColor2(colorId));
+            progressView.setProgressColor(FexApplication.getInstance().getThemeManager().getColor(colorId));
         } else {
-            progressView.setProgressColor(FexApplication.getInstance().getThemeManager().getColor2(2131100511));
+            progressView.setProgressColor(FexApplication.getInstance().getThemeManager().getColor(2131100511));
         }
         rootView.setFocusable(true);
         usedView = ((TextView)rootView.findViewById(2131296612));
-        usedView.setTextColor(ThemeManager.getInstance().getColor2(2131100519));
+        usedView.setTextColor(ThemeManager.getInstance().getColor(2131100519));
         totalView = ((TextView)rootView.findViewById(2131299352));
-        totalView.setTextColor(ThemeManager.getInstance().getColor2(2131100519));
+        totalView.setTextColor(ThemeManager.getInstance().getColor(2131100519));
         detailsView = ((TextView)rootView.findViewById(2131299065));
-        detailsView.setTextColor(ThemeManager.getInstance().getColor2(2131100519));
+        detailsView.setTextColor(ThemeManager.getInstance().getColor(2131100519));
         titleView.setText(title);
         // A negative used or total value shows "0" for both sizes and an empty 0-of-100 bar,
         // instead of passing negatives to the formatter.

@@ -71,7 +71,7 @@ public class TaskItemView {
 				.findViewById(2131299179);
 		this.checkBox = (CheckBox) this.rootView.findViewById(R.id.checkbox);
 		((TextView) this.rootView.findViewById(androidx.preference.R.id.message))
-				.setTextColor(ThemeManager.getInstance().getColor2(
+				.setTextColor(ThemeManager.getInstance().getColor(
 						2131100520));
 		this.moreIcon = (ImageView) this.rootView.findViewById(2131297535);
 		// The context must be an Activity; any other Context fails this cast with
@@ -135,7 +135,7 @@ public class TaskItemView {
 	public void setChecked(boolean checked) {
 		this.checkBox.setChecked(checked);
 		if (checked)
-			rootView.setBackgroundColor(ThemeManager.getInstance().getColor2(
+			rootView.setBackgroundColor(ThemeManager.getInstance().getColor(
 					2131100508));
 		else
 			rootView.setBackgroundDrawable(null);
@@ -356,7 +356,7 @@ public class TaskItemView {
 			// two spaces in parentheses.
 			if ((PathUtils2.isLocalPath(filename))
 					&& (!LocalFile.exists(filename))) {
-				messageView.setTextColor(this.theme.getColor2(2131099748));
+				messageView.setTextColor(this.theme.getColor(2131099748));
 				messageView.setText(messageView.getText()
 						+ "  ("
 						+ this.context
@@ -364,7 +364,7 @@ public class TaskItemView {
 										"").replaceAll("\"", "")
 								.trim() + ")");
 			} else {
-				messageView.setTextColor(this.theme.getColor2(2131100520));
+				messageView.setTextColor(this.theme.getColor(2131100520));
 			}
 
 			sizeView.setText(FileUtils.formatFileSize(this.task.getParams().optLong("size")));

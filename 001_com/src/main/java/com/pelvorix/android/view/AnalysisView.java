@@ -117,7 +117,7 @@ public class AnalysisView extends FileGridViewWrapper {
         categoryList.setLayoutManager(categoryLayoutManager);
         categoryAdapter = new AnalysisItemAdapter();
         categoryList.setAdapter(categoryAdapter);
-        categoryList.setBackgroundColor(ThemeManager.getInstance().getColor2(R.color.main_bg_color));
+        categoryList.setBackgroundColor(ThemeManager.getInstance().getColor(R.color.main_bg_color));
 
         resultContainer = findView(R.id.result_container);
         expandLayout = (LinearLayout) findView(R.id.ll_path);

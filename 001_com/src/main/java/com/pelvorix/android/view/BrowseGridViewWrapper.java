@@ -237,7 +237,7 @@ public class BrowseGridViewWrapper extends FileGridViewWrapper
                 dragItem.setSnapshot(DensityUtils.snapshot(holder.rootView));
                 dragItems.put(getItemKey(position), dragItem);
                 holder.rootView.setBackgroundColor(
-                        ThemeManager.getInstance().getColor2(R.color.selected_pressed));
+                        ThemeManager.getInstance().getColor(R.color.selected_pressed));
             } else {
                 dragItems.remove(getItemKey(position));
                 holder.rootView.setBackgroundDrawable(

@@ -202,7 +202,7 @@ public class EncryptGridViewWrapper extends FileGridViewWrapper {
                 checkBox.setVisibility(View.VISIBLE);
                 if (isSelected(position)) {
                     checkBox.setChecked(true);
-                    viewHolder.rootView.setBackgroundColor(ThemeManager.getInstance().getColor2(R.color.light_blue_highlight));
+                    viewHolder.rootView.setBackgroundColor(ThemeManager.getInstance().getColor(R.color.light_blue_highlight));
                 } else {
                     checkBox.setChecked(false);
                     viewHolder.rootView.setBackgroundDrawable(null);

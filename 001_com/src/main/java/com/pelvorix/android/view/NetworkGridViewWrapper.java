@@ -522,7 +522,7 @@ public class NetworkGridViewWrapper extends FileGridViewWrapper {
 
         listView = (ExpandableListView) findView(R.id.nas_list);
         theme = ThemeManager.getInstance();
-        listView.setDivider(new ColorDrawable(theme.getColor2(R.color.list_divider)));
+        listView.setDivider(new ColorDrawable(theme.getColor(R.color.list_divider)));
         listView.setDividerHeight(context.getResources().getDimensionPixelOffset(R.dimen.file_divider));
         listView.setGroupIndicator(context.getResources().getDrawable(R.drawable.explist_indicator));
         listView.setAdapter(groupAdapter);
@@ -575,7 +575,7 @@ public class NetworkGridViewWrapper extends FileGridViewWrapper {
         }
         scanButton  = (Button) findView(R.id.scan_btn);
         scanButton.setBackgroundResource(R.drawable.button_green_sel);
-        scanButton.setTextColor(ThemeManager.getInstance().getColor2(R.color.C0));
+        scanButton.setTextColor(ThemeManager.getInstance().getColor(R.color.C0));
         scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -102,7 +102,7 @@ public abstract class GalleryDialog extends AppDialog {
 				}
 			};
 			
-			gridWrapper.setTitleColor(ThemeManager.getInstance().getColor2(2131100412));
+			gridWrapper.setTitleColor(ThemeManager.getInstance().getColor(2131100412));
 			gridWrapper.updateSpanCount(11);
 			gridWrapper.setItemClickListener(new FeaturedGridViewWrapper.ItemClickListener() {
 				

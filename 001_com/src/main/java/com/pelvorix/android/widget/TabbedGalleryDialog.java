@@ -100,7 +100,7 @@ public class TabbedGalleryDialog extends GalleryDialog {
 				}
 			};
 			((ViewGroup)container2).addView(imageGrid.getView());
-			imageGrid.setTitleColor(ThemeManager.getInstance().getColor2(2131100412));
+			imageGrid.setTitleColor(ThemeManager.getInstance().getColor(2131100412));
 			imageGrid.updateSpanCount(11);
 			imageGrid.setItemClickListener(itemClickListener);
 			imageGrid.setPathChangeListener(selectionListener);

@@ -225,7 +225,7 @@ public class HideListActivity extends HomeAsBackActivity {
         findViewById(R.id.new_button).setVisibility(View.GONE);
         this.listView = (ListView) findViewById(R.id.listview);
         this.themeManager = ThemeManager.getInstance();
-        this.listView.setDivider(new ColorDrawable(this.themeManager.getColor2(R.color.listview_divider_color)));
+        this.listView.setDivider(new ColorDrawable(this.themeManager.getColor(R.color.listview_divider_color)));
         this.listView.setDividerHeight(getResources().getDimensionPixelOffset(R.dimen.listview_divider_height));
         TextView emptyText = (TextView) findViewById(R.id.empty);
         emptyText.setText(R.string.emptyHideList);

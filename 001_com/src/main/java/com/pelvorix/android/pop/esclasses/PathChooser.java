@@ -21,9 +21,9 @@ public class PathChooser {
     public void applyLayoutTheme(int layoutRes, View view) {
         ThemeManager tm = ThemeManager.getInstance();
         if (view.getParent() == null) {
-            view.setBackgroundColor(tm.getColor2(R.color.window_bg_color_white));
+            view.setBackgroundColor(tm.getColor(R.color.window_bg_color_white));
         }
-        applyText(view, tm.getColor2(R.color.window_txt_color_b66));
+        applyText(view, tm.getColor(R.color.window_txt_color_b66));
     }
 
     private void applyText(View view, int color) {

@@ -182,9 +182,9 @@ public class AddressBarStyle {
 
     private void applyTextColor(boolean selected) {
         if (style != null) {
-            textPaint.setColor(ThemeManager.getInstance().getColor2(selected ? R.color.address_text_color_inv : style.textColorRes));
+            textPaint.setColor(ThemeManager.getInstance().getColor(selected ? R.color.address_text_color_inv : style.textColorRes));
         } else {
-            textPaint.setColor(ThemeManager.getInstance().getColor2(R.color.path_text_color));
+            textPaint.setColor(ThemeManager.getInstance().getColor(R.color.path_text_color));
         }
     }
 

@@ -119,7 +119,7 @@ public abstract class ActionModeCallback implements ActionMode.Callback{
 			Field ttvField = contextViewClass.getDeclaredField("mTitleView");
 			ttvField.setAccessible(true);
 			TextView title = (TextView) ttvField.get(v);
-			title.setTextColor(ThemeManager.getInstance().getColor2(R.color.action_bar_title_color));
+			title.setTextColor(ThemeManager.getInstance().getColor(R.color.action_bar_title_color));
 		}
 		catch (NoSuchFieldException e) {
 			e.printStackTrace();

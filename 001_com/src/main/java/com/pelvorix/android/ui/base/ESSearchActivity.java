@@ -88,7 +88,7 @@ public abstract class ESSearchActivity extends HomeAsBackActivity {
         }
         TextView searchText = (TextView) searchView.findViewById(R.id.search_src_text);
         if (searchText != null) {
-            searchText.setTextColor(ThemeManager.getInstance().getColor2(2131100277));
+            searchText.setTextColor(ThemeManager.getInstance().getColor(2131100277));
         }
 
         queryListener = new SearchView.OnQueryTextListener() {

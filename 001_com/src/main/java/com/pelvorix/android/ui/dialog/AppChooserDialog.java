@@ -169,7 +169,7 @@ public class AppChooserDialog {
         ListView list = (ListView) view.findViewById(R.id.AppListView);
 
         theme = ThemeManager.getInstance();
-        list.setDivider(new ColorDrawable(theme.getColor2(2131100203)));
+        list.setDivider(new ColorDrawable(theme.getColor(2131100203)));
         list.setDividerHeight(ctx.getResources().getDimensionPixelOffset(2131165359));
         list.setCacheColorHint(0);
         list.setEmptyView(view.findViewById(R.id.emptyView));
@@ -306,7 +306,7 @@ public class AppChooserDialog {
 
                 holder.icon = (ImageView) v.findViewById(R.id.icon_view);
                 holder.title = (TextView) v.findViewById(R.id.main_text);
-                holder.title.setTextColor(ThemeManager.getInstance().getColor2(2131100412));
+                holder.title.setTextColor(ThemeManager.getInstance().getColor(2131100412));
                 holder.checkIcon = (ImageView) v.findViewById(R.id.check_icon);
                 holder.subtitle = (TextView) v.findViewById(R.id.sub_text);
 

@@ -91,7 +91,7 @@ public class AppListDialog extends AppDialog
 				view = new ViewHolder();
 				view.iconView = (ImageView) convertView.findViewById(R.id.icon);
 				view.labelView = (TextView) convertView.findViewById(2131298564);
-				view.labelView.setTextColor(ThemeManager.getInstance().getColor2(2131100412));
+				view.labelView.setTextColor(ThemeManager.getInstance().getColor(2131100412));
 				view.removeButton = (ImageView) convertView.findViewById(2131299187);
 				view.removeButton.setImageDrawable(mContext.getResources().getDrawable(2131232057));
 				view.removeButton.setFocusable(true);

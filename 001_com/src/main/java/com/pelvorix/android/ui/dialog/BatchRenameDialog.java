@@ -75,51 +75,51 @@ public class BatchRenameDialog {
 						textModeRadio.setChecked(false);
 						
 						startNumberEdit.setEnabled(true);
-						startNumberEdit.setHintTextColor(ThemeManager.getInstance().getColor2(2131100415));
+						startNumberEdit.setHintTextColor(ThemeManager.getInstance().getColor(2131100415));
 						
-						((TextView)findView(R.id.rename_number_prefix_label)).setTextColor(ThemeManager.getInstance().getColor2(2131100412));
+						((TextView)findView(R.id.rename_number_prefix_label)).setTextColor(ThemeManager.getInstance().getColor(2131100412));
 						
 						textPrefixEdit.setText(null);
 						textPrefixEdit.setEnabled(false);
 						textPrefixEdit.setPadding(6, 0, 0, 0);
-						textPrefixEdit.setHintTextColor(ThemeManager.getInstance().getColor2(2131100414));
+						textPrefixEdit.setHintTextColor(ThemeManager.getInstance().getColor(2131100414));
 
 						numberPrefixEdit.setEnabled(true);
 						numberPrefixEdit.requestFocus();
 						numberPrefixEdit.setPadding(6, 0, 0, 0);
-						numberPrefixEdit.setHintTextColor(ThemeManager.getInstance().getColor2(2131100415));
+						numberPrefixEdit.setHintTextColor(ThemeManager.getInstance().getColor(2131100415));
 						
-						((TextView)findView(2131296586)).setTextColor(ThemeManager.getInstance().getColor2(2131100412));
+						((TextView)findView(2131296586)).setTextColor(ThemeManager.getInstance().getColor(2131100412));
 						
-						((TextView)findView(2131298438)).setTextColor(ThemeManager.getInstance().getColor2(2131100412));
+						((TextView)findView(2131298438)).setTextColor(ThemeManager.getInstance().getColor(2131100412));
 						
-						((TextView)findView(2131296587)).setTextColor(ThemeManager.getInstance().getColor2(2131100413));
+						((TextView)findView(2131296587)).setTextColor(ThemeManager.getInstance().getColor(2131100413));
 						
-						((TextView)findView(2131298439)).setTextColor(ThemeManager.getInstance().getColor2(2131100413));
+						((TextView)findView(2131298439)).setTextColor(ThemeManager.getInstance().getColor(2131100413));
 					} else {
 						textModeRadio.setChecked(true);	
 						
 						startNumberEdit.setText(null);
 						startNumberEdit.setEnabled(false);
-						startNumberEdit.setHintTextColor(ThemeManager.getInstance().getColor2(2131100414));
+						startNumberEdit.setHintTextColor(ThemeManager.getInstance().getColor(2131100414));
 						
-						((TextView)findView(R.id.rename_number_prefix_label)).setTextColor(ThemeManager.getInstance().getColor2(2131100413));
+						((TextView)findView(R.id.rename_number_prefix_label)).setTextColor(ThemeManager.getInstance().getColor(2131100413));
 						
 						numberPrefixEdit.setText(null);
 						numberPrefixEdit.setEnabled(false);
-						numberPrefixEdit.setHintTextColor(ThemeManager.getInstance().getColor2(2131100414));
+						numberPrefixEdit.setHintTextColor(ThemeManager.getInstance().getColor(2131100414));
 						
 						textPrefixEdit.setEnabled(true);
 						textPrefixEdit.requestFocus();
-						textPrefixEdit.setHintTextColor(ThemeManager.getInstance().getColor2(2131100415));
+						textPrefixEdit.setHintTextColor(ThemeManager.getInstance().getColor(2131100415));
 						
-						((TextView)findView(2131296586)).setTextColor(ThemeManager.getInstance().getColor2(2131100413));
+						((TextView)findView(2131296586)).setTextColor(ThemeManager.getInstance().getColor(2131100413));
 						
-						((TextView)findView(2131298438)).setTextColor(ThemeManager.getInstance().getColor2(2131100413));
+						((TextView)findView(2131298438)).setTextColor(ThemeManager.getInstance().getColor(2131100413));
 						
-						((TextView)findView(2131296587)).setTextColor(ThemeManager.getInstance().getColor2(2131100412));
+						((TextView)findView(2131296587)).setTextColor(ThemeManager.getInstance().getColor(2131100412));
 						
-						((TextView)findView(2131298439)).setTextColor(ThemeManager.getInstance().getColor2(2131100412));
+						((TextView)findView(2131298439)).setTextColor(ThemeManager.getInstance().getColor(2131100412));
 					}					
 				}
 			});

@@ -40,7 +40,7 @@ class NameInputView {
         editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         
         editText.setBackgroundResource(R.drawable.editbox_bg);
-        editText.setTextColor(ThemeManager.getInstance().getColor2(R.color.drawer_bar_text_color));
+        editText.setTextColor(ThemeManager.getInstance().getColor(R.color.drawer_bar_text_color));
         editText.setSingleLine();
         editText.setOnKeyListener(new View.OnKeyListener() {
 
@@ -115,7 +115,7 @@ class NameInputView {
                 if(((NameInputDialog)NameInputView.this.dialog).validationEnabled) {
                     boolean enable = !editText.getText().toString().equals(NameInputView.this.originalName);
                     ((NameInputDialog)NameInputView.this.dialog).confirmButton.setEnabled(enable);
-                    ((NameInputDialog)NameInputView.this.dialog).confirmButton.setTextColor(ThemeManager.getInstance().getColor2(enable ? R.color.dialog_button_text_color_selector : R.color.dialog_button_text_color_disable));
+                    ((NameInputDialog)NameInputView.this.dialog).confirmButton.setTextColor(ThemeManager.getInstance().getColor(enable ? R.color.dialog_button_text_color_selector : R.color.dialog_button_text_color_disable));
                 }
             }
 

@@ -1111,12 +1111,12 @@ public class FloatViewLayout extends RelativeLayout implements OrientationListen
             case 1:
                 mainLayout.setBackgroundResource(2131230938);
                 secondaryView.setBackgroundResource(2131230938);
-                centerText.setTextColor(ThemeManager.getInstance().getColor2(2131100233));
+                centerText.setTextColor(ThemeManager.getInstance().getColor(2131100233));
                 break;
             case 2:
                 mainLayout.setBackgroundResource(2131230939);
                 secondaryView.setBackgroundResource(2131230939);
-                centerText.setTextColor(ThemeManager.getInstance().getColor2(2131100507));
+                centerText.setTextColor(ThemeManager.getInstance().getColor(2131100507));
                 break;
         }
         if (expandedLayout == null){

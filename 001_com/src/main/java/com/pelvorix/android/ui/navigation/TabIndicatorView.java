@@ -38,10 +38,10 @@ public class TabIndicatorView extends View {
 
     private void initPaints() {
         backgroundPaint = new Paint();
-        backgroundPaint.setColor(ThemeManager.getInstance().getColor2(R.color.tab_indicator_bg));
+        backgroundPaint.setColor(ThemeManager.getInstance().getColor(R.color.tab_indicator_bg));
 
         indicatorPaint = new Paint();
-        indicatorPaint.setColor(ThemeManager.getInstance().getColor2(R.color.tab_indicator_on));
+        indicatorPaint.setColor(ThemeManager.getInstance().getColor(R.color.tab_indicator_on));
     }
 
     public void setScrollOffset(int pos, float ratio) {

@@ -150,17 +150,13 @@ public class ThemeManager {
                 themePackage);
     }
 
-    public int getColor2(int resId) {
+    public int getColor(int resId) {
         int id = skinId(resId);
         return id != 0 ? skinResources.getColor(id, null) : context.getResources().getColor(resId, null);
     }
 
-    public int getColor(int resId) {
-        return getColor2(resId);
-    }
-
     public int getThemeColor(int resId) {
-        return getColor2(resId);
+        return getColor(resId);
     }
 
     /** The drawable, from the skin where it has one; none (null) for the id 0. */
@@ -188,12 +184,12 @@ public class ThemeManager {
     }
 
     public Drawable getColorDrawable(int colorRes) {
-        return new ColorDrawable(getColor2(colorRes));
+        return new ColorDrawable(getColor(colorRes));
     }
 
     public Drawable getTintedDrawable(int drawableRes, int colorRes) {
         Drawable d = DrawableCompat.wrap(getDrawable2(drawableRes).mutate());
-        DrawableCompat.setTint(d, getColor2(colorRes));
+        DrawableCompat.setTint(d, getColor(colorRes));
         return d;
     }
 
@@ -202,11 +198,11 @@ public class ThemeManager {
     }
 
     public int getPrimaryColor() {
-        return getColor2(R.color.expl_text_color);
+        return getColor(R.color.expl_text_color);
     }
 
     public int getSecondaryColor() {
-        return getColor2(R.color.toolbar_icon_color);
+        return getColor(R.color.toolbar_icon_color);
     }
 
     public Drawable getBackgroundDrawable() {

@@ -252,20 +252,20 @@ public class DragListAdapter extends RecyclerView.Adapter<DragListAdapter.AudioV
 
 		// Compared by identity with the object that setFocusedItem took from the list.
 		if (focusedItem == item) {
-			holder.titleView.setTextColor(themeManager.getColor2(2131100397));
-			numberText.setTextColor(themeManager.getColor2(2131100397));
-			holder.subtitleView.setTextColor(themeManager.getColor2(2131100398));
-			holder.infoView.setTextColor(themeManager.getColor2(2131100504));
+			holder.titleView.setTextColor(themeManager.getColor(2131100397));
+			numberText.setTextColor(themeManager.getColor(2131100397));
+			holder.subtitleView.setTextColor(themeManager.getColor(2131100398));
+			holder.infoView.setTextColor(themeManager.getColor(2131100504));
 			if (showDragHandle) {
 				holder.progressBar.setVisibility(View.VISIBLE);
 			} else {
 				holder.progressBar.setVisibility(View.GONE);
 			}
 		} else {
-			holder.titleView.setTextColor(themeManager.getColor2(2131100504));
-			numberText.setTextColor(themeManager.getColor2(2131100504));
-			holder.subtitleView.setTextColor(themeManager.getColor2(2131099871));
-			holder.infoView.setTextColor(themeManager.getColor2(2131100504));
+			holder.titleView.setTextColor(themeManager.getColor(2131100504));
+			numberText.setTextColor(themeManager.getColor(2131100504));
+			holder.subtitleView.setTextColor(themeManager.getColor(2131099871));
+			holder.infoView.setTextColor(themeManager.getColor(2131100504));
 			holder.progressBar.setVisibility(View.GONE);
 		}
 

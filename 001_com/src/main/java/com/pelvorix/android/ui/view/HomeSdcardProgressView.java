@@ -79,7 +79,7 @@ public class HomeSdcardProgressView extends View {
 
 	private void initPaints() {
 
-		this.progressColor = FexApplication.getInstance().getThemeManager().getColor2(progressColorRes);
+		this.progressColor = FexApplication.getInstance().getThemeManager().getColor(progressColorRes);
 
 		ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		ringPaint.setStyle(Paint.Style.STROKE);
@@ -87,7 +87,7 @@ public class HomeSdcardProgressView extends View {
 		ringPaint.setStrokeWidth(12);
 		ringPaint.setColor(progressColor);
 
-		this.textColor = FexApplication.getInstance().getThemeManager().getColor2(textColorRes);
+		this.textColor = FexApplication.getInstance().getThemeManager().getColor(textColorRes);
 
 		valuePaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
 		valuePaint.setColor(textColor);
@@ -99,7 +99,7 @@ public class HomeSdcardProgressView extends View {
 
 		fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		fillPaint.setStyle(Paint.Style.FILL);
-		fillPaint.setColor(FexApplication.getInstance().getThemeManager().getColor2(fillColorRes));
+		fillPaint.setColor(FexApplication.getInstance().getThemeManager().getColor(fillColorRes));
 		fillPaint.setAlpha(250);
 	}
 

@@ -33,7 +33,7 @@ public class ThemeManagerTest {
     public void darkSkinIsInstalledAppliedAndLeft() {
         Context context = RuntimeEnvironment.getApplication();
         ThemeManager tm = ThemeManager.getInstance();
-        int light = tm.getColor2(R.color.window_bg_color_white);
+        int light = tm.getColor(R.color.window_bg_color_white);
         assertTrue(tm.isLightEnabled());
         assertTrue(ThemeManager.isDefaultTheme(context));
         assertFalse("not installed yet", tm.applyThemePackage(ThemeManager.DARK_SKIN_PACKAGE));
@@ -46,13 +46,13 @@ public class ThemeManagerTest {
         tm.toggleDarkMode();
 
         assertFalse(tm.isLightEnabled());
-        assertEquals(0xFF202326, tm.getColor2(R.color.window_bg_color_white));
+        assertEquals(0xFF202326, tm.getColor(R.color.window_bg_color_white));
         Drawable skinArt = tm.getDrawableByName("library_image");
         assertTrue(skinArt != null && skinArt.getIntrinsicWidth() > 0);
 
         assertTrue(tm.applyThemePackage(context.getPackageName()));
         tm.toggleDarkMode();
         assertTrue(tm.isLightEnabled());
-        assertEquals(light, tm.getColor2(R.color.window_bg_color_white));
+        assertEquals(light, tm.getColor(R.color.window_bg_color_white));
     }
 }

@@ -52,7 +52,7 @@ public class CleanAdapter extends RecyclerView.Adapter<ScanResultItemViewHolder>
     }
 
     private int getThemeColor(int resId) {
-        return ThemeManager.getInstance().getColor2(resId);
+        return ThemeManager.getInstance().getColor(resId);
     }
 
     @NonNull
@@ -69,8 +69,8 @@ public class CleanAdapter extends RecyclerView.Adapter<ScanResultItemViewHolder>
         }
         View view = LayoutInflater.from(context).inflate(R.layout.list_item_clean_result, parent, false);
         ScanResultItemViewHolder item = new ScanResultItemViewHolder(view);
-        item.titleView.setTextColor(ThemeManager.getInstance().getColor2(R.color.MainTextColor));
-        item.dateView.setTextColor(ThemeManager.getInstance().getColor2(R.color.SubTextColor));
+        item.titleView.setTextColor(ThemeManager.getInstance().getColor(R.color.MainTextColor));
+        item.dateView.setTextColor(ThemeManager.getInstance().getColor(R.color.SubTextColor));
         item.sizeView.setTextColor(getThemeColor(R.color.SubTextColor));
         item.countView.setTextColor(getThemeColor(R.color.SubTextColor));
         // Rows from this adapter never show a checkbox, even though replaceItems keeps a checked

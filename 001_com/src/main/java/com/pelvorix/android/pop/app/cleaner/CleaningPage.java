@@ -49,7 +49,7 @@ public class CleaningPage extends CleanerPage {
 
     public void resetBackground() {
         host.setCleanListMode(false);
-        recyclerView.setBackgroundColor(ThemeManager.getInstance().getColor2(R.color.result_background));
+        recyclerView.setBackgroundColor(ThemeManager.getInstance().getColor(R.color.result_background));
     }
 
     public boolean isResultShown() {

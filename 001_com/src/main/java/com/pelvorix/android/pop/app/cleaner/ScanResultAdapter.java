@@ -521,16 +521,16 @@ public class ScanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             View view = LayoutInflater.from(context).inflate(2131493402, parent, false);
             ScanResultGroupViewHolder gHolder = new ScanResultGroupViewHolder(view);
             holder = gHolder;
-            gHolder.titleView.setTextColor(ThemeManager.getInstance().getColor2(2131099988));
-            gHolder.subtitleView.setTextColor(ThemeManager.getInstance().getColor2(2131099988));
+            gHolder.titleView.setTextColor(ThemeManager.getInstance().getColor(2131099988));
+            gHolder.subtitleView.setTextColor(ThemeManager.getInstance().getColor(2131099988));
         } else {
             View view = LayoutInflater.from(context).inflate(2131493403, parent, false);
             ScanResultItemViewHolder iHolder = new ScanResultItemViewHolder(view);
             holder = iHolder;
-            iHolder.titleView.setTextColor(ThemeManager.getInstance().getColor2(2131099990));
-            iHolder.dateView.setTextColor(ThemeManager.getInstance().getColor2(2131099987));
-            iHolder.sizeView.setTextColor(ThemeManager.getInstance().getColor2(2131099987));
-            iHolder.countView.setTextColor(ThemeManager.getInstance().getColor2(2131099987));
+            iHolder.titleView.setTextColor(ThemeManager.getInstance().getColor(2131099990));
+            iHolder.dateView.setTextColor(ThemeManager.getInstance().getColor(2131099987));
+            iHolder.sizeView.setTextColor(ThemeManager.getInstance().getColor(2131099987));
+            iHolder.countView.setTextColor(ThemeManager.getInstance().getColor(2131099987));
 
         }
         return holder;

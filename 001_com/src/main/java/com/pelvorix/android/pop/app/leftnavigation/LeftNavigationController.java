@@ -130,7 +130,7 @@ public class LeftNavigationController {
 
         lv.setItemsCanFocus(true);
 
-        rootView.setBackgroundColor(themeManager.getColor2(R.color.left_background));
+        rootView.setBackgroundColor(themeManager.getColor(R.color.left_background));
         try {
             // A missing drawable entry is ignored, which leaves the plain background colour set
             // just above.

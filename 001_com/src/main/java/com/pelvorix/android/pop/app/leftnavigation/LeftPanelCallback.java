@@ -170,7 +170,7 @@ public class LeftPanelCallback extends BaseExpandableListAdapter {
         TextView view = (TextView) (convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(android.R.layout.simple_expandable_list_item_1, parent, false));
         view.setText(group.getTitle());
-        view.setTextColor(ThemeManager.getInstance().getColor2(com.pelvorix.android.pop.R.color.left_navi_txt_color_bcc));
+        view.setTextColor(ThemeManager.getInstance().getColor(com.pelvorix.android.pop.R.color.left_navi_txt_color_bcc));
         view.setOnClickListener(v -> {
             if (group.getType() == 1) {
                 send(103, groupPosition, 0);

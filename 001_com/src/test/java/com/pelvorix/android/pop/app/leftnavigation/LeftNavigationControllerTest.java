@@ -129,16 +129,16 @@ public class LeftNavigationControllerTest {
         instance.set(null, null);
         FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
         ThemeManager tm = ThemeManager.getInstance();
-        int light = tm.getColor2(R.color.window_bg_color_white);
+        int light = tm.getColor(R.color.window_bg_color_white);
 
         openDrawer(explorer).findViewById(R.id.theme_toggle).performClick();
         assertFalse(tm.isLightEnabled());
-        assertEquals(0xFF202326, tm.getColor2(R.color.window_bg_color_white));
+        assertEquals(0xFF202326, tm.getColor(R.color.window_bg_color_white));
 
         explorer = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
         openDrawer(explorer).findViewById(R.id.theme_toggle).performClick();
         assertTrue(tm.isLightEnabled());
-        assertEquals(light, tm.getColor2(R.color.window_bg_color_white));
+        assertEquals(light, tm.getColor(R.color.window_bg_color_white));
     }
 
     /** The explorer's windows button opens the windows drawer, whose "New window" opens one where the user chooses. */

@@ -214,7 +214,7 @@ public abstract class AbsAnalysisResultDetailFrament extends AbsBaseFragment {
 
     /** Tints the icons of the title-bar buttons with the theme. */
     protected void updateButtonStyle() {
-        int color = ThemeManager.getInstance().getColor2(R.color.toolbar_icon_color);
+        int color = ThemeManager.getInstance().getColor(R.color.toolbar_icon_color);
         for (int id : new int[]{R.id.id_7f0900b8, R.id.id_7f0900b7}) {
             FrameLayout button = contentView.findViewById(id);
             ((ImageView) button.getChildAt(0)).setColorFilter(color);

@@ -98,11 +98,11 @@ public class AnalysisResultGeneralViewHolder extends AnalysisViewHolder {
     private void applyLegendColors() {
         for (int i = 0; i < legendDotIds.length; i++) {
             GradientDrawable background = (GradientDrawable) itemView.findViewById(legendDotIds[i]).getBackground();
-            colors[i] = ThemeManager.getInstance().getColor2(pieColors[i]);
+            colors[i] = ThemeManager.getInstance().getColor(pieColors[i]);
             background.setColor(colors[i]);
         }
         // The legend loop stops at six, so the free-space colour is filled in separately.
-        colors[colors.length - 1] = ThemeManager.getInstance().getColor2(pieColors[pieColors.length - 1]);
+        colors[colors.length - 1] = ThemeManager.getInstance().getColor(pieColors[pieColors.length - 1]);
     }
 
     private void updatePieChart() {

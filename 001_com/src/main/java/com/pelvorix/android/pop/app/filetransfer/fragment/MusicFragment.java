@@ -30,7 +30,7 @@ public class MusicFragment extends AbsSelectFileFragment {
         // A 1 px divider in the theme line colour separates rows; since this runs in initAdapter,
         // it is added once per view creation.
         dividerDecoration.setDividerHeight(1);
-        dividerDecoration.setDividerColor(ThemeManager.getInstance().getColor2(R.color.line_color1));
+        dividerDecoration.setDividerColor(ThemeManager.getInstance().getColor(R.color.line_color1));
         recyclerView.addItemDecoration(dividerDecoration);
     }
 

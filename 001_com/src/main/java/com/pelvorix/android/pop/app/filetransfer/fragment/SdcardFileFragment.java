@@ -114,7 +114,7 @@ public class SdcardFileFragment extends AbsSelectFileFragment {
     protected void initDivider() {
         DividerDecoration dividerDecoration = new DividerDecoration(getActivity());
         dividerDecoration.setDividerHeight(1);
-        dividerDecoration.setDividerColor(ThemeManager.getInstance().getColor2(R.color.line_color1));
+        dividerDecoration.setDividerColor(ThemeManager.getInstance().getColor(R.color.line_color1));
         recyclerView.addItemDecoration(dividerDecoration);
     }
 

@@ -30,7 +30,7 @@ public class VideoFragment extends AbsSelectFileFragment {
         // again only if the view is recreated.
         DividerDecoration dividerDecoration = new DividerDecoration(getActivity());
         dividerDecoration.setDividerHeight(1);
-        dividerDecoration.setDividerColor(ThemeManager.getInstance().getColor2(R.color.line_color1));
+        dividerDecoration.setDividerColor(ThemeManager.getInstance().getColor(R.color.line_color1));
         recyclerView.addItemDecoration(dividerDecoration);
     }
 

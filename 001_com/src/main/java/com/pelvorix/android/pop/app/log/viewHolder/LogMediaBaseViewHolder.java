@@ -69,10 +69,10 @@ public abstract class LogMediaBaseViewHolder extends LogViewHolder {
         // The color names look swapped: a visible group gets the invisible title color and hides
         // the mask.
         if (groupItem.visible) {
-            title.setTextColor(ThemeManager.getInstance().getColor2(R.color.log_item_invisible_title_color));
+            title.setTextColor(ThemeManager.getInstance().getColor(R.color.log_item_invisible_title_color));
             selectedMask.setVisibility(View.GONE);
         } else {
-            title.setTextColor(ThemeManager.getInstance().getColor2(R.color.log_item_visible_title_color));
+            title.setTextColor(ThemeManager.getInstance().getColor(R.color.log_item_visible_title_color));
             selectedMask.setVisibility(View.VISIBLE);
         }
         // The top corners are rounded only for a group that is visible and not locked.
