@@ -102,7 +102,7 @@ public class FileIconHelper {
     }
 
     public static Drawable getIcon(String key) {
-        return ThemeManager.getInstance().getDrawable2(getIconResId(key));
+        return ThemeManager.getInstance().getDrawable(getIconResId(key));
     }
 
     public static Drawable getIcon(FileObject file) {

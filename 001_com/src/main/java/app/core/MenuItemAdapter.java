@@ -91,7 +91,7 @@ public abstract class MenuItemAdapter implements ExplorerMenu.ItemsView {
         if (icon == null) {
             // With no icon of its own, a themed icon is looked up by group key, tinted, and stored
             // back on the item so later binds take the other branch.
-            icon = theme.getDrawable2(item.getGroupKey());
+            icon = theme.getDrawable(item.getGroupKey());
             if (icon != null) {
                 icon = DensityUtils.tint(icon, theme.getColor(2131100488));
                 item.applyIcon(icon);

@@ -130,7 +130,7 @@ public abstract class MenuPanel
     Drawable icon = item.getIcon();
     if (icon == null)
     {
-      icon = this.theme.getDrawable2(item.getGroupKey());
+      icon = this.theme.getDrawable(item.getGroupKey());
       icon = DensityUtils.tintDrawable(icon, this.theme.getColor(2131100488));
       item.applyIcon(icon);
     }

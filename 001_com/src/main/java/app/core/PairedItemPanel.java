@@ -88,7 +88,7 @@ public abstract class PairedItemPanel implements ActionTab.ItemPanel {
         // Items without an icon get a tinted theme drawable, which is stored on the item so later
         // binds take the other branch.
         if (drawable == null) {
-            drawable = theme.getDrawable2(item.getGroupKey());
+            drawable = theme.getDrawable(item.getGroupKey());
             int tintColor = theme.getColor(2131100488);
             drawable = DensityUtils.applyTint(drawable, tintColor);
             item.applyIcon(drawable);

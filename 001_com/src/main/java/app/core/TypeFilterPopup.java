@@ -149,10 +149,10 @@ public abstract class TypeFilterPopup extends PopupWindow implements View.OnKeyL
                 // clicked row. The clicked view must be one of the registered rows.
                 Integer normalID = normalIcons.get(selectedType);
                 if (normalID != null) {
-                    typeIcons.get(selectedType).setImageDrawable(ThemeManager.getInstance().getDrawable2(normalID));
+                    typeIcons.get(selectedType).setImageDrawable(ThemeManager.getInstance().getDrawable(normalID));
                 }
                 selectedType = viewToType.get(v);
-                typeIcons.get(selectedType).setImageDrawable(ThemeManager.getInstance().getDrawable2(selectedIcons.get(selectedType)));
+                typeIcons.get(selectedType).setImageDrawable(ThemeManager.getInstance().getDrawable(selectedIcons.get(selectedType)));
                 // Dismiss before the callback, so the subclass sees the popup already closed.
                 dismiss();
                 onTypeSelected(selectedType);
@@ -255,7 +255,7 @@ public abstract class TypeFilterPopup extends PopupWindow implements View.OnKeyL
         if (selectedType != null) {
             Integer drawableID = normalIcons.get(selectedType);
             if (drawableID != null) {
-                typeIcons.get(selectedType).setImageDrawable(ThemeManager.getInstance().getDrawable2(drawableID));
+                typeIcons.get(selectedType).setImageDrawable(ThemeManager.getInstance().getDrawable(drawableID));
             }
         }
         if (type == null) {
@@ -264,7 +264,7 @@ public abstract class TypeFilterPopup extends PopupWindow implements View.OnKeyL
         selectedType = type;
         Integer drawableID = selectedIcons.get(selectedType);
         if (drawableID != null) {
-            typeIcons.get(selectedType).setImageDrawable(ThemeManager.getInstance().getDrawable2(drawableID));
+            typeIcons.get(selectedType).setImageDrawable(ThemeManager.getInstance().getDrawable(drawableID));
         }
     }
 

@@ -241,7 +241,7 @@ public class BrowseGridViewWrapper extends FileGridViewWrapper
             } else {
                 dragItems.remove(getItemKey(position));
                 holder.rootView.setBackgroundDrawable(
-                        ThemeManager.getInstance().getDrawable2(R.drawable.select_list_item));
+                        ThemeManager.getInstance().getDrawable(R.drawable.select_list_item));
             }
         } else {
             if (itemClickListener != null) {

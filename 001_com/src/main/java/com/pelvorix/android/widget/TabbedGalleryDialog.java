@@ -42,7 +42,7 @@ public class TabbedGalleryDialog extends GalleryDialog {
 		new LinkedList<>();
 		this.featured = featured;
 		featuredView = findViewById(R.id.featured_view);
-		featuredView.setBackgroundDrawable(ThemeManager.getInstance().getDrawable2(2131231270));
+		featuredView.setBackgroundDrawable(ThemeManager.getInstance().getDrawable(2131231270));
 		if (featured) {
 			initFeaturedGrid();
 		}else{

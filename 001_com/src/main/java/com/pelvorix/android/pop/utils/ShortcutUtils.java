@@ -35,6 +35,6 @@ public class ShortcutUtils {
     }
 
     public static Drawable getIcon(String virtualKey, String path) {
-        return ThemeManager.getInstance().getDrawable2(R.drawable.sort_icon);
+        return ThemeManager.getInstance().getDrawable(R.drawable.sort_icon);
     }
 }

@@ -141,7 +141,7 @@ public class RecentItemAdapter extends BaseAdapter implements AdapterView.OnItem
         }
 
         if (entry.system) {
-            imageIcon.setImageDrawable(ThemeManager.getInstance().getDrawable2(entry.iconRes));
+            imageIcon.setImageDrawable(ThemeManager.getInstance().getDrawable(entry.iconRes));
 
             String path = entry.path;
             String title = entry.label;

@@ -160,16 +160,12 @@ public class ThemeManager {
     }
 
     /** The drawable, from the skin where it has one; none (null) for the id 0. */
-    public Drawable getDrawable2(int resId) {
+    public Drawable getDrawable(int resId) {
         if (resId == 0) {
             return null;
         }
         int id = skinId(resId);
         return id != 0 ? skinResources.getDrawable(id, null) : context.getResources().getDrawable(resId, null);
-    }
-
-    public Drawable getDrawable(int resId) {
-        return getDrawable2(resId);
     }
 
     public Drawable getDrawableByName(String name) {
@@ -188,7 +184,7 @@ public class ThemeManager {
     }
 
     public Drawable getTintedDrawable(int drawableRes, int colorRes) {
-        Drawable d = DrawableCompat.wrap(getDrawable2(drawableRes).mutate());
+        Drawable d = DrawableCompat.wrap(getDrawable(drawableRes).mutate());
         DrawableCompat.setTint(d, getColor(colorRes));
         return d;
     }
@@ -210,7 +206,7 @@ public class ThemeManager {
     }
 
     public Drawable getStateDrawable(int normalRes, int pressedRes) {
-        return createSelector(getDrawable2(normalRes), getDrawable2(pressedRes));
+        return createSelector(getDrawable(normalRes), getDrawable(pressedRes));
     }
 
     public Drawable createSelector(Drawable normal, Drawable pressed) {

@@ -95,7 +95,7 @@ public class CleaningPage extends CleanerPage {
         // The list background and buttons appear only when the adapter holds more than one item.
         if (cleanAdapter != null && 1 < cleanAdapter.getItemCount()) {
             computePaddings();
-            recyclerView.setBackgroundDrawable(ThemeManager.getInstance().getDrawable2(R.drawable.cleaner_background_visible));
+            recyclerView.setBackgroundDrawable(ThemeManager.getInstance().getDrawable(R.drawable.cleaner_background_visible));
             activity.findViewById(R.id.equip_btn).setVisibility(View.VISIBLE);
             activity.findViewById(R.id.result_avg).setVisibility(View.VISIBLE);
         }

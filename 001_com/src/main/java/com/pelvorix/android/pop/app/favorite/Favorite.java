@@ -68,7 +68,7 @@ public class Favorite implements FileObject {
             // Special paths are checked before archive and trailing-slash paths, so they take
             // precedence.
             if (PathUtils2.isSpecialPath(path)) {
-                icon = ThemeManager.getInstance().getDrawable2(R.drawable.sort_icon);
+                icon = ThemeManager.getInstance().getDrawable(R.drawable.sort_icon);
             } else if (PathUtils2.isArchivePath(path)) {
                 icon = FileIconHelper.getIconForName(FileType.SPECIAL_FOLDER.getIconKey());
             } else if (path.endsWith("/")) {

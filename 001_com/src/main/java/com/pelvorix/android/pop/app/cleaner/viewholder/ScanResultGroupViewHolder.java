@@ -43,7 +43,7 @@ public class ScanResultGroupViewHolder extends RecyclerView.ViewHolder {
      */
     public void setExpanded(boolean expanded) {
         int drawableRes = expanded ? R.drawable.sub_header_arrow_down : R.drawable.sub_header_arrow_up;
-        Drawable arrow = ThemeManager.getInstance().getDrawable2(drawableRes);
+        Drawable arrow = ThemeManager.getInstance().getDrawable(drawableRes);
         // Bounds must be set explicitly, because setCompoundDrawables draws nothing for a drawable
         // without bounds.
         arrow.setBounds(0, 0, arrow.getMinimumWidth(), arrow.getMinimumHeight());

@@ -38,7 +38,7 @@ public class LogFooterViewHolder extends LogViewHolder {
         if (showPromo) {
             progress.setVisibility(View.GONE);
             label.setText(R.string.summary_pro_vertion);
-            container.setBackground(ThemeManager.getInstance().getDrawable2(R.drawable.bg_log_promo));
+            container.setBackground(ThemeManager.getInstance().getDrawable(R.drawable.bg_log_promo));
             container.setOnClickListener((v)->{
                 CardRegistry.getInstance().onCardDismissed("lib_log");
                 TypedMap bundle = new TypedMap();

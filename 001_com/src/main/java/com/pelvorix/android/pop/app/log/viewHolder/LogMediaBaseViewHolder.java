@@ -90,7 +90,7 @@ public abstract class LogMediaBaseViewHolder extends LogViewHolder {
             clickArea.setBackgroundResource(R.drawable.ripple_common);
             container.setPaddingRelative(padding, padding, 0, 0);
         } else {
-            Drawable bg = ThemeManager.getInstance().getDrawable2(R.drawable.bg_log_item_card_foreground);
+            Drawable bg = ThemeManager.getInstance().getDrawable(R.drawable.bg_log_item_card_foreground);
             // A new drawable is made from the constant state so that changing its alpha does not
             // also change bg.
             Drawable pressed = bg.getConstantState().newDrawable();
