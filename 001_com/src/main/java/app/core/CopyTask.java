@@ -34,11 +34,6 @@ public class CopyTask extends Task {
 		return sourceFiles;
 	}
 
-	/** Runs the deletion on a worker thread. */
-	public void start6() {
-		start();
-	}
-
 	@Override
 	public boolean doWork() {
 		stats.totalCount = sourceFiles.size();

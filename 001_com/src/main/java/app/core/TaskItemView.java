@@ -196,7 +196,7 @@ public class TaskItemView {
 		if ((task instanceof CloudUploadTask)) {
 			int state = task.getState();
 			if (state == 1) {
-				task.start6();
+				task.start();
 			} else if (state == 3) {
 				task.resume();
 			}

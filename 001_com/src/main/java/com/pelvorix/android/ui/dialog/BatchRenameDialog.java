@@ -272,7 +272,7 @@ public class BatchRenameDialog {
 		});
 		
 		renameTask.setDescription(activity.getString(2131820945));
-		// Both listeners are registered before start6 so no early progress or result is missed.
+		// Both listeners are registered before start() so no early progress or result is missed.
 		renameTask.addStateListener(stateListener);
 		
 		OperationDialog opDialog = new OperationDialog(activity, activity.getString(2131822969), renameTask);

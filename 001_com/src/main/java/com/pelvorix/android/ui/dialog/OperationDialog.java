@@ -239,7 +239,7 @@ public class OperationDialog extends AppDialog {
                                                 OperationDialog.this.setupButtons();
                                                 // Restarting from the failure view re-attaches the
                                                 // progress handler and state listener, which dismiss
-                                                // removed, before start6 runs the task again.
+                                                // removed, before start() runs the task again.
                                                 OperationDialog.this.trackNotifier = true;
                                                 OperationDialog.this.view.setTimePanelVisibility(0);
                                                 OperationDialog.this.setMessage(null);
@@ -384,7 +384,7 @@ public class OperationDialog extends AppDialog {
                 }
             }
         };
-        // With showButtons, the dialog waits for the user to confirm before start6 runs the task;
+        // With showButtons, the dialog waits for the user to confirm before start() runs the task;
         // a result type of 17 offers the root dialog instead.
         if (showButtons) {
             if (this.task.getResult().code == 17) {
@@ -655,7 +655,7 @@ public class OperationDialog extends AppDialog {
                     if (tempFile.exists()) {
                         fileList.add(new PathFile(tempFile.getPath(), true));
                     }
-                    new CopyTask(FileSystemManager.getInstance(), fileList, false).start6();
+                    new CopyTask(FileSystemManager.getInstance(), fileList, false).start();
                 }
             }
         }
