@@ -113,7 +113,7 @@ public class SpeedVideoActivity extends VideoEditWithPlayerActivity implements V
     }
 
     /**
-     * Converts every snippet into a SpeedItem in timeline time, sorted by start. shouldConfirmExit
+     * Converts every snippet into a SpeedItem in source time, sorted by start. shouldConfirmExit
      * compares the saved list against this order item by item.
      */
     private List<VideoEditPlayerInfo.SpeedItem> buildSpeedConfigs() {
@@ -123,8 +123,8 @@ public class SpeedVideoActivity extends VideoEditWithPlayerActivity implements V
             VideoEditPlayerInfo.SpeedItem item = new VideoEditPlayerInfo.SpeedItem();
             item.speed = speedMap.get(snippet.id);
             // 时间线变换后，视频长度已经发生变化
-            item.startTime = toTimelineTime(snippet.start);
-            item.endTime = toTimelineTime(snippet.end);
+            item.startTime = toSourceTime(snippet.start);
+            item.endTime = toSourceTime(snippet.end);
 
             list.add(item);
         }
@@ -143,31 +143,31 @@ public class SpeedVideoActivity extends VideoEditWithPlayerActivity implements V
      * Trim takes precedence over mid-removal; only one mapping is applied. With limit set, the
      * result is clamped to [0, totalDuration].
      */
-    private long toSourceTime(long timeline, boolean limit) {
+    private long toTimelineTime(long time, boolean limit) {
         if (project == null) {
-            return timeline;
+            return time;
         }
         if (project.trimInfo != null) {
-            timeline = TimelineMapper.getTrimmedDurationAt(project.trimInfo, timeline, null);
+            time = TimelineMapper.getTrimmedDurationAt(project.trimInfo, time, null);
         } else if (project.removeMidInfo != null) {
-            timeline = TimelineMapper.getRemovedMidDuration(project.removeMidInfo, timeline, null);
+            time = TimelineMapper.getRemovedMidDuration(project.removeMidInfo, time, null);
         }
         if (limit) {
-            if (timeline < 0) {
-                timeline = 0;
+            if (time < 0) {
+                time = 0;
             }
-            if (timeline > totalDuration) {
-                timeline = totalDuration;
+            if (time > totalDuration) {
+                time = totalDuration;
             }
         }
-        return timeline;
+        return time;
     }
 
     /**
-     * Inverse direction of toSourceTime, with the same trim-before-mid-removal precedence. Returns
-     * the input unchanged when there is no project or no edit.
+     * Inverse direction of toTimelineTime, with the same trim-before-mid-removal precedence.
+     * Returns the input unchanged when there is no project or no edit.
      */
-    private long toTimelineTime(long time) {
+    private long toSourceTime(long time) {
         if (project == null) {
             return time;
         }
@@ -185,7 +185,7 @@ public class SpeedVideoActivity extends VideoEditWithPlayerActivity implements V
             public void onSizeChanged(int width, int height) {
                 // The reported value is mapped and clamped to [0, totalDuration] before it moves
                 // the centre of the bar.
-                currentPosition = toSourceTime(width, true);
+                currentPosition = toTimelineTime(width, true);
                 timeText.setText(RangeSeekBarContainer.formatTimestamp(currentPosition, totalDuration));
                 snippetContainer.setSnippetSeekBarCenterValue(currentPosition);
             }
@@ -225,7 +225,7 @@ public class SpeedVideoActivity extends VideoEditWithPlayerActivity implements V
             public void onCenterValueChanged(long value) {
                 // The bar reports values in its own time. They are converted before seeking the
                 // player, while the label shows the bar value.
-                long time = toTimelineTime(value);
+                long time = toSourceTime(value);
                 startPlayback();
                 seekTo((int) time);
                 timeText.setText(RangeSeekBarContainer.formatTimestamp(value, totalDuration));
@@ -364,8 +364,8 @@ public class SpeedVideoActivity extends VideoEditWithPlayerActivity implements V
         }
         List<VideoEditPlayerInfo.SpeedItem> removeList = new ArrayList<>();
         for (VideoEditPlayerInfo.SpeedItem item : project.speedInfo.speeds) {
-            long start = toSourceTime(item.startTime, false);
-            long end = toSourceTime(item.endTime, false);
+            long start = toTimelineTime(item.startTime, false);
+            long end = toTimelineTime(item.endTime, false);
 
             // The range is kept only if it touches [0, totalDuration] at all; only then is it
             // clamped to it.
@@ -384,8 +384,8 @@ public class SpeedVideoActivity extends VideoEditWithPlayerActivity implements V
                 if (snippetContainer.isRangeAvailable(start, duration)) {
                     long id = snippetContainer.getValueAtOffset(start, duration);
                     item.id = id;
-                    item.startTime = toTimelineTime(start);
-                    item.endTime = toTimelineTime(end);
+                    item.startTime = toSourceTime(start);
+                    item.endTime = toSourceTime(end);
                     speedMap.put(item.id, item.speed);
                     RecorderLog.logInfo("SpeedVideoActivity", "addSpeedToList: " + item.toString());
                 } else {
@@ -576,7 +576,7 @@ public class SpeedVideoActivity extends VideoEditWithPlayerActivity implements V
             // The frame time is spread evenly over the item count, offset by one position. It is
             // multiplied by 1000 because getThumbnailAt takes microseconds.
             int interval = (int) (totalDuration * (position - 1) / total);
-            long curPosition = toTimelineTime(interval);
+            long curPosition = toSourceTime(interval);
             final Bitmap bt = mRetriever.getThumbnailAt(curPosition * 1000, false);
 
             if (bt == null) {
