@@ -18,21 +18,21 @@ public class TrimRangeUtils {
     }
 
     /**
-     * Converts a timeline time to source time and clamps it to 0..timelineDuration; with no player
+     * Converts a source time to timeline time and clamps it to 0..timelineDuration; with no player
      * info the input comes back unclamped.
      */
-    public static long clampTime(VideoEditPlayerInfo playerInfo, long timelineTime, long timelineDuration) {
+    public static long clampTime(VideoEditPlayerInfo playerInfo, long sourceTime, long timelineDuration) {
         if (playerInfo == null) {
-            return timelineTime;
+            return sourceTime;
         }
-        long sourceTime = TimelineMapper.toTimelineTime(playerInfo, timelineTime);
-        if (sourceTime < 0) {
-            sourceTime = 0;
+        long timelineTime = TimelineMapper.toTimelineTime(playerInfo, sourceTime);
+        if (timelineTime < 0) {
+            timelineTime = 0;
         }
-        if (sourceTime > timelineDuration) {
-            sourceTime = timelineDuration;
+        if (timelineTime > timelineDuration) {
+            timelineTime = timelineDuration;
         }
-        return sourceTime;
+        return timelineTime;
     }
 
     /**
