@@ -11,8 +11,8 @@ import app.core.VideoEditPlayerInfo;
 import java.util.List;
 
 /**
- * Plays the background music item that covers a given timeline time, holding at most one BgmPlayer
- * for the current item.
+ * Plays the background music item that covers a given source-video time, holding at most one
+ * BgmPlayer for the current item.
  */
 public class VideoEditBGMPlayer {
     private BgmPlayer player;
@@ -71,13 +71,13 @@ public class VideoEditBGMPlayer {
     /**
      * Maps a source-video position onto the edited timeline, through its cuts and speed.
      */
-    private long toSourceTime(long timelineTime){
-        long sourceTime = TimelineMapper.toTimelineTime(timeline, timelineTime);
-        if (sourceTime < 0){
-            // negative source times are clamped to 0
+    private long toTimelineTime(long sourceTime){
+        long timelineTime = TimelineMapper.toTimelineTime(timeline, sourceTime);
+        if (timelineTime < 0){
+            // negative timeline times are clamped to 0
             return 0;
         }else{
-            return sourceTime;
+            return timelineTime;
         }
     }
 
@@ -164,7 +164,7 @@ public class VideoEditBGMPlayer {
 
         // The offset is taken on the edited timeline, so an item starting at 2000, with time 5000
         // and no cut or speed change, seeks to 3000.
-        int trackTime = (int) toSourceTime(time) - (int) toSourceTime(currentTrack.positionLeft);
+        int trackTime = (int) toTimelineTime(time) - (int) toTimelineTime(currentTrack.positionLeft);
         player.pause();
         player.seek(trackTime);
         // Playback resumes after the seek only if it was playing before.
