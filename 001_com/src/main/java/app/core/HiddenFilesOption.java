@@ -26,9 +26,9 @@ public class HiddenFilesOption extends MenuEntry {
     }
 
     @Override
-    public void applyCheckState(Checkable checkable, boolean aMenuId) {
+    public void applyCheckState(Checkable checkable, boolean checked) {
         // The boolean argument becomes the new show-hidden value.
-        AppSettings.getInstance().setShowHiddenFiles(aMenuId, true);
+        AppSettings.getInstance().setShowHiddenFiles(checked, true);
     }
 
     @Override

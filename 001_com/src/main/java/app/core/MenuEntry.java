@@ -89,7 +89,7 @@ public abstract class MenuEntry {
 		return false;
 	}
 
-	public void applyCheckState(Checkable checkable, boolean bDir){}
+	public void applyCheckState(Checkable checkable, boolean checked){}
 
 	public boolean isChecked() { return true;}
 
