@@ -75,7 +75,7 @@ public class DailyFileReport {
         }
 
         try {
-            PackageManager pm = FexApplication.q().getPackageManager();
+            PackageManager pm = FexApplication.getAppContext().getPackageManager();
             return pm.getPackageInfo(name, 0).applicationInfo.loadLabel(pm).toString();
         } catch (Exception e) {
             Logger.debug("newFileDaily", e.toString());
@@ -89,7 +89,7 @@ public class DailyFileReport {
     }
 
     private String getString(int resId) {
-        return FexApplication.q().getString(resId);
+        return FexApplication.getAppContext().getString(resId);
     }
 
     private void notifyResult(final DailyReport report, final LoadCallback callback) {

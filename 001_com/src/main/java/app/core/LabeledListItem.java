@@ -27,7 +27,7 @@ public abstract class LabeledListItem extends NavGroup {
     public String getTitle() {
         // The label array is loaded once, on first use, and labelIndex must fall within it.
         if (labels == null) {
-            labels = FexApplication.q().getResources().getStringArray(2130903053);
+            labels = FexApplication.getAppContext().getResources().getStringArray(2130903053);
         }
         return labels[this.labelIndex];
     }

@@ -29,7 +29,7 @@ public class SceneFilter {
         //开锁广播
         mScreenStateFilter.addAction(Intent.ACTION_USER_PRESENT);
         // 注册过滤器已经它的监听对象
-        FexApplication.q().registerReceiver(receiver, mScreenStateFilter);
+        FexApplication.getAppContext().registerReceiver(receiver, mScreenStateFilter);
     }
 
     /**

@@ -63,7 +63,7 @@ public class SdNotificationManager {
     };
 
     private SdNotificationManager() {
-        initContext(FexApplication.q());
+        initContext(FexApplication.getAppContext());
         updating = false;
         lastPercent = 0;
         lastCount = 0;
@@ -287,7 +287,7 @@ public class SdNotificationManager {
 
         // The context is refreshed from the application before the view is built, in case it was
         // null when the singleton was created.
-        initContext(FexApplication.q());
+        initContext(FexApplication.getAppContext());
         SdNotificationView view = new SdNotificationView(this.context, items);
         view.setCategoryValue(lastCategoryValue);
         int index = percent;

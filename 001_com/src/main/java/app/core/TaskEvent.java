@@ -19,7 +19,7 @@ public class TaskEvent
             // A storage permission-denied message is swapped for a localized resource string; text
             // must not be null here.
             if ((text.contains("storage") || text.contains("sdcard")) && text.contains("Permission") && text.contains("denied")) {
-                this.text = (String)FexApplication.q().getResources().getText(2131823165);
+                this.text = (String)FexApplication.getAppContext().getResources().getText(2131823165);
             }
             this.cause = cause;
         }

@@ -59,10 +59,6 @@ public class FexApplication extends Application {
         return instance;
     }
 
-    public static Context q() {
-        return instance;
-    }
-
     @Override
     public void onCreate() {
         super.onCreate();

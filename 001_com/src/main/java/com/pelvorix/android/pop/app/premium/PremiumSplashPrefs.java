@@ -14,7 +14,7 @@ public class PremiumSplashPrefs {
     private static SharedPreferences prefs;
 
     static {
-        prefs = FexApplication.q().getSharedPreferences("pref_premium_splash", Context.MODE_PRIVATE);
+        prefs = FexApplication.getAppContext().getSharedPreferences("pref_premium_splash", Context.MODE_PRIVATE);
     }
 
     /**

@@ -83,7 +83,7 @@ public abstract class AbsBaseFragment extends Fragment {
     }
 
     protected Resources appResources() {
-        return FexApplication.q().getResources();
+        return FexApplication.getAppContext().getResources();
     }
 
     protected String getResString(int id) {
