@@ -130,7 +130,7 @@ public class SubtitleRenderer extends PlayerComponent {
         // up listeners.
         player.addSizeChangeListener(new VideoRenderPlayer.SizeChangeListener() {
             @Override
-            public void onSizeChanged(int position, int ignored) {
+            public void onProgress(int position, int ignored) {
                 renderSubtitles(position, subtitles);
             }
         });

@@ -91,7 +91,7 @@ public abstract class VideoRenderPlayer extends MediaControllerView {
     };
 
     public interface SizeChangeListener {
-        void onSizeChanged(int w, int h);
+        void onProgress(int position, int duration);
     }
 
     public interface LayoutChangeListener {
@@ -792,9 +792,9 @@ public abstract class VideoRenderPlayer extends MediaControllerView {
         // it.
         addSizeChangeListener(new SizeChangeListener() {
             @Override
-            public void onSizeChanged(int tw, int th) {
+            public void onProgress(int position, int duration) {
                 if (hasFlag(8)) {
-                    float speed = speedMapper.getSpeedAt(tw);
+                    float speed = speedMapper.getSpeedAt(position);
 
                     setPlaybackSpeed(speed);
                 }
@@ -1022,7 +1022,7 @@ public abstract class VideoRenderPlayer extends MediaControllerView {
         final List<SizeChangeListener> tListeners = sizeChangeListeners;
         if (tListeners != null) {
             for (SizeChangeListener timeListener : tListeners) {
-                timeListener.onSizeChanged(videoPosition, videoDuration);
+                timeListener.onProgress(videoPosition, videoDuration);
             }
         }
     }

@@ -188,7 +188,7 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
         });
         player.addSizeChangeListener(new VideoRenderPlayer.SizeChangeListener() {
             @Override
-            public void onSizeChanged(int position, int duration) {
+            public void onProgress(int position, int duration) {
                 // Player position is on the output timeline; it is mapped back and clamped to
                 // 0..maxDuration before it drives the bar.
                 currentPosition = toVideoTime(position, true);

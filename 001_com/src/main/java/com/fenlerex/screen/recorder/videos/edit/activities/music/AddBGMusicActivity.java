@@ -192,8 +192,8 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
 
         videoPlayer.addSizeChangeListener(new VideoRenderPlayer.SizeChangeListener() {
             @Override
-            public void onSizeChanged(int width, int height) {
-                long centerValue = toEditTime(width);
+            public void onProgress(int position, int duration) {
+                long centerValue = toEditTime(position);
                 // NOTE: 这个时候可以重新获取时间轴居中的时间.
                 timeText.setText(RangeSeekBarContainer.formatTimestamp(centerValue, videoEffectiveDuration));
                 snippetBar.setSnippetSeekBarCenterValue(centerValue);
@@ -202,7 +202,7 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
                     // buffering. The music restarts at the reported position only while the video
                     // is playing in that state.
                     if (musicStopState == 4) {
-                        bgmPlayer.startAt(width);
+                        bgmPlayer.startAt(position);
                     }
                 }
             }

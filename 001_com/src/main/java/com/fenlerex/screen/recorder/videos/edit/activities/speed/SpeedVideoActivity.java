@@ -182,10 +182,10 @@ public class SpeedVideoActivity extends VideoEditWithPlayerActivity implements V
     private void registerPlayerListener() {
         getPlayer().addSizeChangeListener(new VideoRenderPlayer.SizeChangeListener() {
             @Override
-            public void onSizeChanged(int width, int height) {
+            public void onProgress(int position, int duration) {
                 // The reported value is mapped and clamped to [0, totalDuration] before it moves
                 // the centre of the bar.
-                currentPosition = toTimelineTime(width, true);
+                currentPosition = toTimelineTime(position, true);
                 timeText.setText(RangeSeekBarContainer.formatTimestamp(currentPosition, totalDuration));
                 snippetContainer.setSnippetSeekBarCenterValue(currentPosition);
             }
