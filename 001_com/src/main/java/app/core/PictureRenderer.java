@@ -103,7 +103,7 @@ public class PictureRenderer extends PlayerComponent {
         }
 
         // A listener is added on each attach, so attaching again stacks extra redraw callbacks.
-        player.addSizeChangeListener((currentTime, duration) -> drawPictures(currentTime, pictures));
+        player.addProgressListener((currentTime, duration) -> drawPictures(currentTime, pictures));
         drawPictures(player.getCurrentPosition(), pictures);
     }
 }

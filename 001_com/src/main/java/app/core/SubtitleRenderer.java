@@ -128,7 +128,7 @@ public class SubtitleRenderer extends PlayerComponent {
 
         // A new listener is added on every attach and none is removed, so repeated attaches build
         // up listeners.
-        player.addSizeChangeListener(new VideoRenderPlayer.SizeChangeListener() {
+        player.addProgressListener(new VideoRenderPlayer.PlaybackProgressListener() {
             @Override
             public void onProgress(int position, int ignored) {
                 renderSubtitles(position, subtitles);

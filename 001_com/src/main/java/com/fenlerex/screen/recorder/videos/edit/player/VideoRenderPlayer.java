@@ -90,7 +90,7 @@ public abstract class VideoRenderPlayer extends MediaControllerView {
         }
     };
 
-    public interface SizeChangeListener {
+    public interface PlaybackProgressListener {
         void onProgress(int position, int duration);
     }
 
@@ -185,7 +185,7 @@ public abstract class VideoRenderPlayer extends MediaControllerView {
     protected List<DuExoGLVideoView.OnVideoViewSizeChangedListener> viewSizeListeners = new ArrayList<DuExoGLVideoView.OnVideoViewSizeChangedListener>();
     protected List<ExoMediaPlayer.ErrorListener> errorListeners = new ArrayList<ExoMediaPlayer.ErrorListener>();
     protected List<ExoMediaPlayer.RenderListener> renderedListeners = new ArrayList<ExoMediaPlayer.RenderListener>();
-    public List<SizeChangeListener> sizeChangeListeners = new ArrayList<SizeChangeListener>();
+    public List<PlaybackProgressListener> progressListeners = new ArrayList<PlaybackProgressListener>();
     public List<LayoutChangeListener> layoutChangeListeners = new ArrayList<LayoutChangeListener>();
 
     public void addPreparedListener(ExoMediaPlayer.PreparedListener listener) {
@@ -200,9 +200,9 @@ public abstract class VideoRenderPlayer extends MediaControllerView {
         }
     }
 
-    public void addSizeChangeListener(SizeChangeListener listener) {
-        if (!sizeChangeListeners.contains(listener)) {
-            sizeChangeListeners.add(listener);
+    public void addProgressListener(PlaybackProgressListener listener) {
+        if (!progressListeners.contains(listener)) {
+            progressListeners.add(listener);
         }
     }
 
@@ -790,7 +790,7 @@ public abstract class VideoRenderPlayer extends MediaControllerView {
         // This listener is fed by notifyProgress with (video position, video duration), not by a
         // view size. With flag 8 set, it looks up the speed for the current position and applies
         // it.
-        addSizeChangeListener(new SizeChangeListener() {
+        addProgressListener(new PlaybackProgressListener() {
             @Override
             public void onProgress(int position, int duration) {
                 if (hasFlag(8)) {
@@ -1015,13 +1015,13 @@ public abstract class VideoRenderPlayer extends MediaControllerView {
     }
 
     /**
-     * Reuses the SizeChangeListener list to broadcast playback position and duration on each
+     * Tells the PlaybackProgressListener list the playback position and duration on each
      * progress update.
      */
     private void notifyProgress(int videoPosition, int videoDuration) {
-        final List<SizeChangeListener> tListeners = sizeChangeListeners;
+        final List<PlaybackProgressListener> tListeners = progressListeners;
         if (tListeners != null) {
-            for (SizeChangeListener timeListener : tListeners) {
+            for (PlaybackProgressListener timeListener : tListeners) {
                 timeListener.onProgress(videoPosition, videoDuration);
             }
         }

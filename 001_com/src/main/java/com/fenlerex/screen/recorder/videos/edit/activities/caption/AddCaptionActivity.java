@@ -186,7 +186,7 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
                 openPreview();
             }
         });
-        player.addSizeChangeListener(new VideoRenderPlayer.SizeChangeListener() {
+        player.addProgressListener(new VideoRenderPlayer.PlaybackProgressListener() {
             @Override
             public void onProgress(int position, int duration) {
                 // Player position is on the output timeline; it is mapped back and clamped to

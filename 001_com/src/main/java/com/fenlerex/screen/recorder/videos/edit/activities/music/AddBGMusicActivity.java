@@ -190,7 +190,7 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
             }
         });
 
-        videoPlayer.addSizeChangeListener(new VideoRenderPlayer.SizeChangeListener() {
+        videoPlayer.addProgressListener(new VideoRenderPlayer.PlaybackProgressListener() {
             @Override
             public void onProgress(int position, int duration) {
                 long centerValue = toEditTime(position);

@@ -463,7 +463,7 @@ public class AddPictureActivity extends VideoEditWithPlayerActivity implements V
 
     private void bindViews() {
         VideoRenderPlayer player = getPlayer();
-        player.addSizeChangeListener((position, duration) -> {
+        player.addProgressListener((position, duration) -> {
             // The source position from the player is turned into edit time and clamped to
             // 0..totalDuration, so the seek bar never leaves its range.
             currentTime = toEditTime(position, true);

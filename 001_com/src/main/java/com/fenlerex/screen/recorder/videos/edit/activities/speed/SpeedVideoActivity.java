@@ -180,7 +180,7 @@ public class SpeedVideoActivity extends VideoEditWithPlayerActivity implements V
     }
 
     private void registerPlayerListener() {
-        getPlayer().addSizeChangeListener(new VideoRenderPlayer.SizeChangeListener() {
+        getPlayer().addProgressListener(new VideoRenderPlayer.PlaybackProgressListener() {
             @Override
             public void onProgress(int position, int duration) {
                 // The reported value is mapped and clamped to [0, totalDuration] before it moves
