@@ -861,7 +861,7 @@ public abstract class VideoRenderPlayer extends MediaControllerView {
                 updateControllerProgress(progress, maxProgress, percent);
                 showWithTimeout(0);
                 notifyCompletion(null);
-                // From here on, progress holds an output-time value for the listeners, not the bar
+                // From here on, progress holds a source-video time for the listeners, not the bar
                 // value.
                 progress = (int) TimelineMapper.toSourceTimeOf(this.renderInfo, progress);
                 notifyProgress(progress, videoDuration);

@@ -189,8 +189,8 @@ public class AddCaptionActivity extends VideoEditWithPlayerActivity implements V
         player.addProgressListener(new VideoRenderPlayer.PlaybackProgressListener() {
             @Override
             public void onProgress(int position, int duration) {
-                // Player position is on the output timeline; it is mapped back and clamped to
-                // 0..maxDuration before it drives the bar.
+                // Player position is a source-video time; it is mapped onto the timeline and
+                // clamped to 0..maxDuration before it drives the bar.
                 currentPosition = toVideoTime(position, true);
                 snippetTimeText.setText(RangeSeekBarContainer.formatTimestamp(currentPosition, maxDuration));
                 // While the user drags the bar, the player's progress must not scroll it back.
