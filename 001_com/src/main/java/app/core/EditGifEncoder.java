@@ -59,7 +59,7 @@ public class EditGifEncoder {
     private EncodeTask encodeTask;
     private final GifEncoder gifWriter;
 
-    private SizeChangeListener progressListener;  // 显示编码进度
+    private EncodeProgressListener progressListener;  // 显示编码进度
 
     private final AtomicBoolean stopRequested = new AtomicBoolean(false);
 
@@ -168,7 +168,7 @@ public class EditGifEncoder {
      * setTimeRange must be called first, because EncodeTask's constructor and run() read them. The
      * range is in ms and is passed to the decoder in µs.
      */
-    public void startEncode(String videoPath, @NonNull String outputPath, SizeChangeListener listener) {
+    public void startEncode(String videoPath, @NonNull String outputPath, EncodeProgressListener listener) {
         if (tempFilePath != null) {
             RecorderLog.throwIllegalState("could not call this method twice on a same instance.");
         }
@@ -389,7 +389,7 @@ public class EditGifEncoder {
                     // Progress runs on a 0..105 scale. Encoding reaches at most 100, and the final
                     // 105 is reported only after the rename. For example, 500 ms into a 0–1000
                     // range gives 500*100/1001 = 49.
-                    progressListener.onSizeChanged((int) ((currentTime * 100) / (end - start + 1)), 100 + 5);
+                    progressListener.onProgress((int) ((currentTime * 100) / (end - start + 1)), 100 + 5);
                 }
             }
 
@@ -407,7 +407,7 @@ public class EditGifEncoder {
                 FileUtils.renameFile(tempFilePath, outputPath);
                 FileUtils.deleteFile(new File(tempFilePath));
 
-                progressListener.onSizeChanged(100 + 5, 100 + 5);
+                progressListener.onProgress(100 + 5, 100 + 5);
             }
 
             finishLatch.countDown();

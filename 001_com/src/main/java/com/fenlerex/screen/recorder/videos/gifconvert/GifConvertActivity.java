@@ -16,7 +16,7 @@ import com.fenlerex.screen.recorder.videos.edit.ui.RangeSeekBar;
 import com.pelvorix.android.pop.R;
 
 import app.core.EditGifEncoder;
-import app.core.SizeChangeListener;
+import app.core.EncodeProgressListener;
 import app.core.StoragePaths;
 import app.core.StringIds;
 import app.core.ThreadHelper;
@@ -89,9 +89,9 @@ public class GifConvertActivity extends BaseActivity {
         ThreadHelper.runInBackground(new Runnable() {
             @Override
             public void run() {
-                encoder.startEncode(videoPath, output.getPath(), new SizeChangeListener() {
+                encoder.startEncode(videoPath, output.getPath(), new EncodeProgressListener() {
                     @Override
-                    public void onSizeChanged(final int done, int total) {
+                    public void onProgress(final int done, int total) {
                         framed |= done < total;
                         ThreadHelper.runOnUiThread(new Runnable() {
                             @Override
