@@ -406,11 +406,11 @@ public class NewFileNotifier {
                 break;
 
             case 2:
-                iconRes = useStyle23 ? R.drawable.notification_fileicon_style23_video : R.drawable.notification_fileicon_video;
+                iconRes = useStyle23 ? R.drawable.notification_fileicon_style23_music : R.drawable.notification_fileicon_music;
                 break;
 
             case 3:
-                iconRes = useStyle23 ? R.drawable.notification_fileicon_style23_music : R.drawable.notification_fileicon_music;
+                iconRes = useStyle23 ? R.drawable.notification_fileicon_style23_video : R.drawable.notification_fileicon_video;
                 break;
 
             case 5:

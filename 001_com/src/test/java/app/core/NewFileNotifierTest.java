@@ -75,6 +75,8 @@ public class NewFileNotifierTest {
         SdNotificationManagerTest.collect(view, text);
         assertTrue(text.toString(), text.toString().contains("New music found"));
         assertTrue(text.toString(), text.toString().contains("2 KB"));
+        assertEquals(R.drawable.notification_fileicon_music,
+                shadowOf(((ImageView) view.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
         // the floating badge (turned on above) shows beside it, with the music icon
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         WindowManager windowManager = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
