@@ -169,14 +169,14 @@ public abstract class FileBrowserPanel {
     public void onPause() {
         if (listener != null) {
             listener.onPause();
-            paused = false;
+            paused = true;
         }
     }
 
     public void onResume() {
         if (listener != null) {
             listener.onResume();
-            paused = true;
+            paused = false;
         }
     }
 
