@@ -521,6 +521,10 @@ public class FileTransferServer {
                                         pendingRequest2 = new MoveTask.ShareRequest(requestName5, requestPath, rootPath4FileTransfer, FileTransferServer.this.clientSocket, fileLength);
                                         pendingRequest2.thumbnailWidth = Integer.parseInt(props.getProperty("image-width"));
                                         pendingRequest2.thumbnailHeight = Integer.parseInt(props.getProperty("image-height"));
+                                        // four bytes a pixel: a size with no pixels, or too many for one array, is refused
+                                        if (pendingRequest2.thumbnailWidth <= 0 || pendingRequest2.thumbnailHeight <= 0 || pendingRequest2.thumbnailWidth > Integer.MAX_VALUE / 4 / pendingRequest2.thumbnailHeight) {
+                                            throw new Exception("Thumbnail size error.");
+                                        }
                                         pendingRequest2.thumbnail = new byte[(pendingRequest2.thumbnailWidth * pendingRequest2.thumbnailHeight * 4)];
                                         int read_len = 0;
                                         do {
@@ -562,6 +566,10 @@ public class FileTransferServer {
                                         pendingRequest3 = new ReceiveTaskManager.ReceiveRequest(requestName8, requestPath, rootPath4FileTransfer, FileTransferServer.this.clientSocket, fileLength);
                                         pendingRequest3.thumbnailWidth = Integer.parseInt(props.getProperty("image-width"));
                                         pendingRequest3.thumbnailHeight = Integer.parseInt(props.getProperty("image-height"));
+                                        // four bytes a pixel: a size with no pixels, or too many for one array, is refused
+                                        if (pendingRequest3.thumbnailWidth <= 0 || pendingRequest3.thumbnailHeight <= 0 || pendingRequest3.thumbnailWidth > Integer.MAX_VALUE / 4 / pendingRequest3.thumbnailHeight) {
+                                            throw new Exception("Thumbnail size error.");
+                                        }
                                         pendingRequest3.thumbnail = new byte[(pendingRequest3.thumbnailWidth * pendingRequest3.thumbnailHeight * 4)];
                                         int read_len2 = 0;
                                         do {

@@ -320,6 +320,10 @@ public class FileTransferServerTest {
         waitFor(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
         assertEquals("Not enough storage space", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
+        // a photo offered with a thumbnail of no pixels: the connection ends without an answer or a dialog
+        assertEquals(new ArrayList<String>(), ask("MYPOST /photo.jpg HTTP/1.1", "Content-Type: image/jpeg", "Content-Length: 5",
+                "Sender-Name: Bob", "Append-Data: thumbnail-image", "Image-Width: 0", "Image-Height: 0", ""));
+
         // while the user browses files, an offer asks first; declining answers 404
         java.util.concurrent.Future<List<String>> offer = java.util.concurrent.Executors.newSingleThreadExecutor()
                 .submit(() -> ask(CONNECT, CONFIRM, tasks("song.mp3", 3)));
