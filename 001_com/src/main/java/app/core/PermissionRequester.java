@@ -21,6 +21,7 @@ import com.fenlerex.screen.recorder.ui.DurecDialog;
 import com.fenlerex.screen.recorder.ui.RecorderDialog;
 import com.fenlerex.screen.recorder.utils.RecorderLog;
 import com.fenlerex.screen.recorder.videos.edit.DialogActivity;
+import com.pelvorix.android.pop.R;
 
 import java.util.Arrays;
 
@@ -304,6 +305,8 @@ public class PermissionRequester {
             }
         } else if (TextUtils.equals(Manifest.permission.CAMERA + "", permission)) {
             message = context.getString(StringIds.durec_access_camera_permission_message);
+        } else if (TextUtils.equals(permission, Manifest.permission.RECORD_AUDIO)) {
+            message = context.getString(R.string.durec_access_record_audio_permission_message);
         }
         return message;
     }
