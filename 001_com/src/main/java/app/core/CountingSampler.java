@@ -14,9 +14,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * Collects file items concurrently; takeSamples reads only the copy made by flush.
  */
 public abstract class CountingSampler {
-    private final ConcurrentLinkedQueue<FileItem> pendingItems = new ConcurrentLinkedQueue<>();
-    private final AtomicInteger itemCount = new AtomicInteger(0);
-    private final AtomicLong totalSize = new AtomicLong(0);
+    protected final ConcurrentLinkedQueue<FileItem> pendingItems = new ConcurrentLinkedQueue<>();
+    protected final AtomicInteger itemCount = new AtomicInteger(0);
+    protected final AtomicLong totalSize = new AtomicLong(0);
     private final Snapshot snapshot = new Snapshot();
 
     public CountingSampler() {

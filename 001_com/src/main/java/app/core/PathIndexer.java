@@ -43,6 +43,9 @@ public class PathIndexer extends CountingSampler {
                     itemsByHandler.put(appCategory, itemList);
                 }
                 itemList.add(fi);
+                pendingItems.add(fi);
+                itemCount.incrementAndGet();
+                totalSize.addAndGet(fi.getSize());
             }
         }
     }
