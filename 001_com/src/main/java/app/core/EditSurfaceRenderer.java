@@ -265,7 +265,14 @@ class EditSurfaceRenderer extends RenderSurface {
         // clipped.
         GLES20.glDisable(3089);
 
+        // The background renderer draws across the full surface, so it goes first and the
+        // decoration pass is drawn over it.
         GLES20.glViewport(0, 0, videoWidth, videoHeight);
+
+        if (backgroundRenderer != null)
+        {
+            backgroundRenderer.draw(timeUs);
+        }
 
         if (backgroundRect != null)
         {
@@ -279,15 +286,6 @@ class EditSurfaceRenderer extends RenderSurface {
         if (filterRenderer != null)
         {
             filterRenderer.drawAll(timeUs);
-        }
-
-        // The background renderer draws across the full surface, so the viewport is reset after
-        // the filter pass.
-        GLES20.glViewport(0, 0, videoWidth, videoHeight);
-
-        if (backgroundRenderer != null)
-        {
-            backgroundRenderer.draw(timeUs);
         }
     }
 
