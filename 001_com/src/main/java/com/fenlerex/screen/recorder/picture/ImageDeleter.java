@@ -61,9 +61,8 @@ public class ImageDeleter {
     }
 
     /**
-     * result is never reset inside the loop. Once one path succeeds, each later path is still
-     * cleaned up and reported as deleted even if its own file removal failed. Failures before the
-     * first success call onDeleteFailed once per path.
+     * Each path whose file is removed is cleaned up and reported as deleted; each path that fails
+     * calls onDeleteFailed. result tells whether any path succeeded.
      */
     private synchronized void deleteFiles(final ArrayList<String> paths) {
         ThreadHelper.runInBackground(new Runnable() {
@@ -73,8 +72,6 @@ public class ImageDeleter {
                 for (String path : paths) {
                     if (!TextUtils.isEmpty(path) && FileUtils.deleteFile(new File(path))) {
                         result = true;
-                    }
-                    if (result) {
                         deleteFile(path);
                     } else {
                         reportFailure();

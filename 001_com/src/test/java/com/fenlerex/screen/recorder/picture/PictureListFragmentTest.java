@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
+import app.core.AppNavigator;
 import app.core.StoragePaths;
 import app.core.StringIds;
 import app.core.ViewIds;
@@ -121,6 +122,24 @@ public class PictureListFragmentTest {
         paths.add(older);
         paths.add(newer);
         assertEquals(paths, stitch.getStringArrayListExtra("extra_image_paths"));
+    }
+
+    @Test
+    public void aLaterFileThatIsNotDeletedIsReportedAsFailed() throws Exception {
+        shadowOf(app).grantPermissions(StoragePermissions.STORAGE);
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(shot("gone.png", 1000));
+        paths.add(new File(shots, "missing.png").getPath());
+        int[] succeeded = {0};
+        int[] failed = {0};
+        AppNavigator.showDeleteImagesDialog(showGallery(), paths, new ImageDeleter.DeleteCallback() {
+            @Override public void onDeleteSucceeded() { succeeded[0]++; }
+            @Override public void onDeleteFailed() { failed[0]++; }
+        });
+        ((DurecDialog) ShadowDialog.getLatestDialog()).findViewById(ViewIds.pos_btn).performClick();
+        waitFor(() -> succeeded[0] + failed[0] == 2);
+        assertEquals(1, succeeded[0]);
+        assertEquals(1, failed[0]);
     }
 
     @Test
