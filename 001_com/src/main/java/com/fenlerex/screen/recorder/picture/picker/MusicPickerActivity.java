@@ -298,8 +298,8 @@ public class MusicPickerActivity extends BaseActivity implements AudioClickListe
         }
         if (NetworkUtil.isNetworkConnected(this)) {
             // The flag is set before the dialog is shown, so that further clicks are blocked while
-            // it is open. The cancel button clears it again. Dismissing the dialog another way,
-            // which setCancelable(true) allows, does not run that handler.
+            // it is open. The cancel button clears it again, and so does dismissing the dialog with
+            // Back or an outside tap.
             downloading = true;
             // Network type 4 combined with no earlier consent shows a confirmation first. Consent
             // is stored in the static isMusicActive field, so later downloads and plays are not
@@ -450,9 +450,15 @@ public class MusicPickerActivity extends BaseActivity implements AudioClickListe
         builder.setCustomView(customView);
         builder.setPositiveButton(StringIds.durec_common_confirm, onPositiveClicked);
         builder.setNegativeButton(StringIds.durec_common_cancel, onNegativeClicked);
-        // Only the positive handler grants mobile-data consent. Back or an outside tap dismisses
-        // the dialog without calling either listener.
+        // Only the positive handler grants mobile-data consent. Back or an outside tap cancels the
+        // dialog without calling either listener, but clears the busy flag a download has set.
         builder.setCancelable(true);
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                downloading = false;
+            }
+        });
         builder.show();
     }
 
