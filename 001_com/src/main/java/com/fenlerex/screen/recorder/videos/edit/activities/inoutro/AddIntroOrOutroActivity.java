@@ -409,12 +409,11 @@ public class AddIntroOrOutroActivity extends VideoEditWithPlayerActivity impleme
     }
 
     /**
-     * Every intro is marked type 0 and 3000 ms long, and takes the orientation found when the
-     * video was checked. The parent object is created on first use, so the outro survives. The
-     * player gets the whole info object again to redraw.
+     * Every intro is 3000 ms long, keeps the template or image tag its caller set, and takes the
+     * orientation found when the video was checked. The parent object is created on first use, so
+     * the outro survives. The player gets the whole info object again to redraw.
      */
     private void setIntroLayer(VideoEditPlayerInfo.IntroOutroInfo introInfo, boolean animate) {
-        introInfo.templateType = 0;
         introInfo.duration = 3000L;
         introInfo.portrait = isVertical;
 
@@ -452,10 +451,9 @@ public class AddIntroOrOutroActivity extends VideoEditWithPlayerActivity impleme
     }
 
     /**
-     * The outro mirror of setIntroLayer: type 1, 3000 ms, with the intro left untouched.
+     * The outro mirror of setIntroLayer: 3000 ms, with the intro left untouched.
      */
     private void setOutroLayer(VideoEditPlayerInfo.IntroOutroInfo outroInfo, boolean animate) {
-        outroInfo.templateType = 1;
         outroInfo.duration = 3000L;
         outroInfo.portrait = isVertical;
 

@@ -53,16 +53,7 @@ public class AddIntroOrOutroActivityTest {
     public void firstIntroTemplateWithEditedTitleIsStored() throws Exception {
         File video = folder.newFile("clip.mp4");
         Intent intent = VideoEditActivityTest.openTab(video, 1008);
-        // the host's remote config holds the template list; its downloads put each template's art in the edit folders
-        TemplateParserTest.hostConfig(TEMPLATES);
-        File sdcard = Environment.getExternalStorageDirectory();
-        sdcard.mkdirs();
-        ShadowEnvironment.setExternalStorageState(sdcard, Environment.MEDIA_MOUNTED);
-        for (String side : new String[] {"Vertical", "Horizontal"}) {
-            File dir = new File(StoragePaths.PathResolver.getPathsFor("/IntroOutro/Intro/" + side).get(0));
-            dir.mkdirs();
-            new File(dir, "clean.png").createNewFile();
-        }
+        hostTemplates();
 
         AddIntroOrOutroActivity activity = Robolectric.buildActivity(AddIntroOrOutroActivity.class, intent).setup().get();
         IntroOutroTemplateContainer container = activity.getPlayer().getIntroAndOutroContainer();
@@ -83,6 +74,34 @@ public class AddIntroOrOutroActivityTest {
         assertEquals("My trip", intro.hTextElements.get(0).content);
         assertNotNull(intro.bitmap);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void reopeningWithTheStoredTemplateIntroLeavesOnBackWithoutAskingToSave() throws Exception {
+        Intent intent = VideoEditActivityTest.openTab(folder.newFile("clip.mp4"), 1008);
+        hostTemplates();
+        AddIntroOrOutroActivity first = Robolectric.buildActivity(AddIntroOrOutroActivity.class, intent).setup().get();
+        VideoEditActivityTest.idleUntil(() -> first.getPlayer().getIntroAndOutroContainer().getChildAt(0).findViewById(ViewIds.closable_edittext) != null);
+        first.findViewById(ViewIds.durec_save).performClick();
+        assertEquals("clean", ProjectHolder.get().introAndOutroInfo.introInfo.hTemplateName);
+
+        AddIntroOrOutroActivity again = Robolectric.buildActivity(AddIntroOrOutroActivity.class, intent).setup().get();
+        VideoEditActivityTest.idleUntil(() -> again.getPlayer().getIntroAndOutroContainer().getChildAt(0).findViewById(ViewIds.closable_edittext) != null);
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
+    }
+
+    /** The host's remote config holds the intro template list; its downloads put each template's art in the edit folders. */
+    private static void hostTemplates() throws Exception {
+        TemplateParserTest.hostConfig(TEMPLATES);
+        File sdcard = Environment.getExternalStorageDirectory();
+        sdcard.mkdirs();
+        ShadowEnvironment.setExternalStorageState(sdcard, Environment.MEDIA_MOUNTED);
+        for (String side : new String[] {"Vertical", "Horizontal"}) {
+            File dir = new File(StoragePaths.PathResolver.getPathsFor("/IntroOutro/Intro/" + side).get(0));
+            dir.mkdirs();
+            new File(dir, "clean.png").createNewFile();
+        }
     }
 
     @Test
