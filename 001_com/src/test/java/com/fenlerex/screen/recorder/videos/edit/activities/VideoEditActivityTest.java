@@ -133,6 +133,35 @@ public class VideoEditActivityTest {
     }
 
     @Test
+    public void aLandscapeCropKeepsTheLandscapeIntro() throws Exception {
+        PremiumManager.getInstance().setPremium(true);
+        ActivityController<VideoEditActivity> hub = openHub(folder.newFile("wide.mp4"), 320, 240);
+        VideoEditPlayerInfo project = ProjectHolder.get();
+        project.introAndOutroInfo = new VideoEditPlayerInfo.IntroAndOutroInfo();
+        project.introAndOutroInfo.introInfo = new VideoEditPlayerInfo.IntroOutroInfo();
+        project.introAndOutroInfo.introInfo.portrait = false;
+        ProjectHolder.save(project);
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        hub.get().onItemClick(1005, 0, null);
+        CropVideoActivity crop = Robolectric.buildActivity(CropVideoActivity.class,
+                shadowOf(hub.get()).getNextStartedActivity()).setup().get();
+        idleUntil(() -> !players.isEmpty());
+        for (MediaPlayer player : players) {
+            MediaPlayer.OnVideoSizeChangedListener sizeListener = ReflectionHelpers.getField(player, "mOnVideoSizeChangedListener");
+            if (sizeListener != null) {
+                sizeListener.onVideoSizeChanged(player, 320, 240);
+            }
+        }
+        View videoView = crop.findViewById(ViewIds.video_view);
+        idleUntil(() -> videoView.getWidth() > 0 && Math.abs(videoView.getWidth() * 3 - videoView.getHeight() * 4) < 4);
+        crop.findViewById(ViewIds.durec_crop_ratio_16_9_btn).performClick();
+        crop.findViewById(ViewIds.durec_save).performClick();
+        assertEquals(5, ProjectHolder.get().cropInfo.ratioType);
+        assertNotNull(ProjectHolder.get().introAndOutroInfo);
+    }
+
+    @Test
     public void theBackgroundTabOpensOnASquareOrTurnedPortraitCropAndRefusesALandscapeClip() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // a 480x854 clip cropped 1:1 (480x480): the video view is square and the background screen opens

@@ -472,7 +472,7 @@ public class CropVideoActivity extends VideoEditWithPlayerActivity implements Vi
         // dropped when its orientation differs from the crop's (portrait when width < height).
         boolean json = project.bgImageInfo != null ?
                 isHorizontal :
-                isHorizontal ^ (int) (cropRect.width() * previewWidth) < (int) (cropRect.height() * previewHeight);
+                isHorizontal == (int) (cropRect.width() * previewWidth) < (int) (cropRect.height() * previewHeight);
         if (json) {
             // The info is handed to the manager before it is cleared from the project.
             IntroOutroFileManager.getInstance().setInfo(project.introAndOutroInfo);
