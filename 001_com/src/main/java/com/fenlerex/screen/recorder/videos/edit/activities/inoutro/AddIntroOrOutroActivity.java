@@ -488,10 +488,10 @@ public class AddIntroOrOutroActivity extends VideoEditWithPlayerActivity impleme
     }
 
     /**
-     * Runs once, when the player is first prepared. A saved intro or outro is kept only if its
-     * templateName matches a loaded template; otherwise it is dropped. For a kept template layer,
-     * the saved text elements are copied back onto the template, so edits reappear in the
-     * selector. With no saved info at all, the first intro template, if any, is selected by default.
+     * Runs once, when the player is first prepared. A saved picture intro or outro is kept, and a
+     * saved template one only if its templateName matches a loaded template; otherwise it is
+     * dropped. For a kept template layer, the saved text elements are copied back onto the
+     * template, so edits reappear in the selector. With no saved info at all, the first intro template, if any, is selected by default.
      */
     private void restoreSelection() {
         boolean matchIntro = false;
@@ -508,7 +508,7 @@ public class AddIntroOrOutroActivity extends VideoEditWithPlayerActivity impleme
                         break;
                     }
                 }
-                if (!matchIntro) {
+                if (!matchIntro && intro.templateType != 4386) {
                     playerInfo.introAndOutroInfo.introInfo = null;
                 } else {
                     if (intro.templateType == 4369) {
@@ -534,7 +534,7 @@ public class AddIntroOrOutroActivity extends VideoEditWithPlayerActivity impleme
                         break;
                     }
                 }
-                if (!matchOutro) {
+                if (!matchOutro && outro.templateType != 4386) {
                     playerInfo.introAndOutroInfo.outroInfo = null;
                 } else {
                     if (outro.templateType == 4369) {

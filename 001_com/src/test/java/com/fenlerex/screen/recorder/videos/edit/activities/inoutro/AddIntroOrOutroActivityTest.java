@@ -134,5 +134,11 @@ public class AddIntroOrOutroActivityTest {
         assertEquals(picture.getPath(), intro.localSelectedBitmapPath);
         assertNotNull(intro.hBitmap);
         assertTrue(activity.isFinishing());
+
+        // reopened, the stored picture is the selection again, so Back leaves without asking to save
+        AddIntroOrOutroActivity again = Robolectric.buildActivity(AddIntroOrOutroActivity.class, intent).setup().get();
+        VideoEditActivityTest.idleUntil(() -> again.findViewById(ViewIds.edit_video_loading).getVisibility() != View.VISIBLE);
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
     }
 }
