@@ -44,6 +44,8 @@ public class CircleProgressView extends FrameLayout {
 
     public CircleProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        // A view group skips its own onDraw unless told otherwise, and the ring is drawn there.
+        setWillNotDraw(false);
         // Every attribute defaults to 0 when absent, so an unset radius or stroke width draws
         // nothing visible.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, DurecStyleable.CircleProgressView);

@@ -10,6 +10,8 @@ import static com.fenlerex.screen.recorder.videos.edit.VideoEditLauncherTest.las
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.media.MediaFormat;
@@ -18,7 +20,9 @@ import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 import app.core.PremiumManager;
 import app.core.ProjectHolder;
 import app.core.StoragePaths;
@@ -122,6 +126,10 @@ public class VideoEditActivityTest {
         hub.get().findViewById(ViewIds.durec_save).performClick();
         View progress = hub.get().findViewById(ViewIds.share_cutting_cancel);
         assertTrue(progress.isShown());
+        // the ring draws itself with the window: its centred label tells the progress
+        TextView ringLabel = (TextView) ((ViewGroup) hub.get().findViewById(ViewIds.share_cutting_progress)).getChildAt(0);
+        hub.get().getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(360, 800, Bitmap.Config.ARGB_8888)));
+        assertTrue(ringLabel.getText().toString(), ringLabel.getText().toString().matches("\\d+%") && ringLabel.getTextSize() > 0);
 
         // the render runs in the background; without a decoder/encoder it fails and says so
         idleUntil(() -> ShadowToast.getLatestToast() != null);
