@@ -402,6 +402,7 @@ public class ChromeCastManager {
             if (this.mController == null) {
             } else if (!this.mController.hasNext()) {
             } else {
+                this.mController.moveBy(1);
                 String oridPath = this.mController.getCurrentItem().path;
                 // Only stop when something is active; states 0 and 1 mean nothing is playing.
                 if (!(getMediaPlayerState() == 1 || getMediaPlayerState() == 0)) {

@@ -65,6 +65,9 @@ public class PopChromecastPlayerTest {
         // skipping back plays the one before it on the receiver
         assertTrue(remote.skipTrack(-1));
         assertEquals("a.mp4", cast.getCurrentMediaInfo().name);
+        // play-next on the cast loads the entry after the current one
+        cast.mediaPlayNext();
+        assertEquals("b.mp4", cast.getCurrentMediaInfo().name);
     }
 
     @Test
