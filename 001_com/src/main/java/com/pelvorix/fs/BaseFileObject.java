@@ -78,6 +78,11 @@ public class BaseFileObject implements FileObject {
 	}
 
 	@Override
+	public int hashCode() {
+		return displayPath == null ? super.hashCode() : PathUtils2.normalizePath(displayPath).hashCode();
+	}
+
+	@Override
 	public boolean isDirectory() {
 		return directory;
 	}
