@@ -7,8 +7,8 @@ public class PathUtils {
         new HashMap<>();
     }
 
-    public static void addTrailingSlash( String path ) {
-        path += "/";
+    public static String addTrailingSlash( String path ) {
+        return path + "/";
     }
 
     /** The transfer hub's own page (filesend://), not one of its kinds of received files. */
