@@ -197,13 +197,9 @@ public class NetworkGridViewWrapper extends FileGridViewWrapper {
         Callbacks callbacks = new Callbacks() {
 
             // The header counts and icon visibility depend on the child item counts, so the group
-            // list is redrawn on the handler when a load starts and when one ends empty. A
-            // non-empty result needs no refresh here.
+            // list is redrawn on the handler when a load starts and when it ends.
             @Override
             public void onComplete(FileGridViewWrapper gridViewWrapper, boolean empty) {
-                if (!empty) {
-                    return;
-                }
                 handler.post(() -> {
                     if (NetworkGridViewWrapper.this.groupAdapter != null) {
                         NetworkGridViewWrapper.this.groupAdapter.notifyDataSetChanged();

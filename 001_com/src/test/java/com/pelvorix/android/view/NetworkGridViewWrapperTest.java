@@ -151,7 +151,7 @@ public class NetworkGridViewWrapperTest {
         assertEquals("127.0.0.1:" + port, explorer.getTitle().toString());
     }
 
-    /** The scan button probes this machine only (the scan's network setting) and lists the FTP server it finds. */
+    /** The scan button probes this machine only (the scan's network setting) and lists the FTP server it finds, counted in its group header. */
     @Test
     public void scanFindsTheFtpServerOnThisMachine() throws Exception {
         HostProvider.scanNetwork = "127.0.0.1/32";
@@ -169,6 +169,17 @@ public class NetworkGridViewWrapperTest {
             assertEquals(1, hub.getFileCount());
             assertEquals(Collections.singletonList("ftp://127.0.0.1:" + port + "/"),
                     Collections.singletonList(com.pelvorix.fs.FileSystemManager.getInstance().listFiles("scannedserver://").get(0).getPath()));
+            // the discovered servers' header shows the count and the expand icon
+            android.widget.ExpandableListView list = explorer.findViewById(R.id.nas_list);
+            android.view.View header = null;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                android.widget.TextView title = list.getChildAt(i).findViewById(R.id.group_title);
+                if (title != null && explorer.getString(R.string.title_discover_server).equals(title.getText().toString())) {
+                    header = list.getChildAt(i);
+                }
+            }
+            assertEquals("1", ((android.widget.TextView) header.findViewById(R.id.count)).getText().toString());
+            assertEquals(android.view.View.VISIBLE, header.findViewById(R.id.icon).getVisibility());
         } finally {
             HostProvider.scanNetwork = null;
             HostProvider.getInstance().reset();
