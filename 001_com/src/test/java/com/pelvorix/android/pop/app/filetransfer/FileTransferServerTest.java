@@ -233,6 +233,22 @@ public class FileTransferServerTest {
     }
 
     @Test
+    public void aHotspotThatFailsToStartAsksForSettingsAndOkGoesOnWithTheSetup() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        FileTransferReceiveActivity receiver = openReceiver(false);
+        receiver.onConfigChanged(null);
+        android.app.Dialog settings = ShadowDialog.getLatestDialog();
+        assertEquals("Allow changing system settings", ((AppDialog) settings).getTitle().toString());
+        button(settings, DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(settings.isShowing());
+        android.app.Dialog location = ShadowDialog.getLatestDialog();
+        assertEquals("Turn on location", ((AppDialog) location).getTitle().toString());
+        assertTrue(location.isShowing());
+    }
+
+    @Test
     public void joinsAHotspotFoundInTheScan() throws Exception {
         // this phone is on another network; the scan finds a share hotspot, whose owner is Alice
         FileTransferServer.bindAddress = InetAddress.getByName("127.0.0.1");

@@ -222,8 +222,6 @@ public class HotspotPermissionDialogs {
 
         if (m) {
             dialog.setConfirmButton(activity.getString(R.string.set_it_let),
-                    (dialog1, which) -> dialog1.dismiss());
-            dialog.setCancelButton(activity.getString(R.string.disturb_no),
                     (dialog12, which) -> {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             showLocationDialog(activity, false, false);
@@ -234,6 +232,8 @@ public class HotspotPermissionDialogs {
                         // the callback's dialog12; both refer to the same instance.
                         dialog.dismiss();
                     });
+            dialog.setCancelButton(activity.getString(R.string.disturb_no),
+                    (dialog1, which) -> dialog1.dismiss());
         } else {
             dialog.setSingleButton(activity.getString(R.string.set_it_let),
                     (dialog13, which) -> dialog13.dismiss());
