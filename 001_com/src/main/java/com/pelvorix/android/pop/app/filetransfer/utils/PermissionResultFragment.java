@@ -13,6 +13,10 @@ public class PermissionResultFragment extends Fragment {
     private PermissionCallback callback;
     private static int REQUEST_CODE = 3;
 
+    public void setCallback(PermissionCallback callback) {
+        this.callback = callback;
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
