@@ -1,7 +1,8 @@
 package app.core;
 
 /**
- * Scene event type with no members of its own.
+ * The single-switch dialog's button event, with the state of its switch at click time.
  */
 public class ViewSettings extends SceneEvent {
+    public boolean switchChecked;
 }

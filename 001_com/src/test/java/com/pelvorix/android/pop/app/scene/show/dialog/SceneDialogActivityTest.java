@@ -18,9 +18,13 @@ import com.pelvorix.android.pop.FeatureSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.scene.info.show.InfoShowSceneNotification;
 import com.pelvorix.android.pop.app.premium.newui.PremiumPage;
+import com.pelvorix.android.pop.app.scene.show.dialog.style.SceneDialogStyle01;
 import com.pelvorix.android.pop.app.unlock.UnlockGate;
 import com.pelvorix.android.pop.app.unlock.info.InfoUnlockDialog;
 import com.pelvorix.android.ui.dialog.WaitDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.core.DialogSceneHandler;
 import app.core.FinderFilterManagerTest;
 import app.core.GuideNotification;
+import app.core.SceneEvent;
 import app.core.SceneShowHelper;
+import app.core.ViewSettings;
 
 /**
  * A theme-unlock scene shows as a dialog whose buy button opens the premium page and whose watch-ad row shows the
@@ -117,5 +124,33 @@ public class SceneDialogActivityTest {
         assertFalse("the float switch was turned off", FeatureSettings.getInstance().isNewFileFloatEnabled());
         assertTrue(FeatureSettings.getInstance().isNewFileNotifyEnabled());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void singleSwitchDialogTellsItsSceneTheSwitchState() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SceneDialogStyle01.InfoShowSceneDialogStyle01 data = new SceneDialogStyle01.InfoShowSceneDialogStyle01();
+        data.title = "Clean up";
+        data.msg = "Free some space";
+        data.switchTxt = "Remind me";
+        List<SceneEvent> events = new ArrayList<>();
+        StyledSceneDialog dialog = new StyledSceneDialog(host, new DialogSceneHandler(host, data) {
+            @Override
+            public void handleAction(SceneEvent event) {
+                events.add(event);
+            }
+        }, new SceneDialogStyle01(host, data));
+        assertTrue(dialog.canShow());
+        dialog.onCreate();
+        dialog.showDialog();
+        View root = dialog.getWindow().getDecorView();
+        root.findViewById(R.id.button).performClick();
+        assertFalse(dialog.isShowing());
+        // the switch starts on; turned off, the next press says so
+        root.findViewById(R.id.id_7f090b43).performClick();
+        root.findViewById(R.id.button).performClick();
+        assertEquals(2, events.size());
+        assertTrue(((ViewSettings) events.get(0)).switchChecked);
+        assertFalse(((ViewSettings) events.get(1)).switchChecked);
     }
 }

@@ -58,8 +58,8 @@ public class SceneDialogStyle01 extends BaseDialogStyle {
             @Override
             public void onClick(View view) {
                 ViewSettings event = new ViewSettings();
-                // The switch state is read but not stored in the event.
-                switchView.isChecked();
+                // The switch state is read at click time and carried in the event with action 1.
+                event.switchChecked = switchView.isChecked();
                 event.action = 1;
                 listener.onAction(event);
             }

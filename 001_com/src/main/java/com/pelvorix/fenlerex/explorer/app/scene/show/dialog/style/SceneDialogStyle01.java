@@ -54,9 +54,10 @@ public class SceneDialogStyle01 extends SceneDialogBase {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final SceneActionEvent result = new SimpleSceneActionResult();
-                // The switch state is read but not stored; the result only carries actionType 1.
-                switchView.isChecked();
+                final SimpleSceneActionResult result = new SimpleSceneActionResult();
+                // The switch state is captured at click time, so the host sees the final choice,
+                // with actionType 1.
+                result.switchState = switchView.isChecked();
                 result.actionType = 1;
                 host.dispatch(result);
             }
