@@ -9,6 +9,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -31,6 +33,7 @@ public class MessageBoxJavaScriptInterface {
 	private ProgressDialog mProgressDialog = null;
 	private MessageBoxShare mImageShareHelper;
 	private Activity mActivity;
+	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	public MessageBoxJavaScriptInterface(Activity activityContext) {
 		mActivity = activityContext;
@@ -120,22 +123,37 @@ public class MessageBoxJavaScriptInterface {
 		context.startActivity(intent);
 	}
 
+	// The bridge is called on the page's script thread; the dialog is made and shown on the main
+	// thread, and dismissed there after it, while the activity is not yet destroyed.
 	@JavascriptInterface
-	public void progressDialogShow(boolean cancelable) {
-		if (mProgressDialog == null) {
-			mProgressDialog = new ProgressDialog(mActivity);
-		}
-		mProgressDialog.setMessage(context.getString(R.string.menu_message));
-		mProgressDialog.setCancelable(cancelable);
-		mProgressDialog.show();
+	public void progressDialogShow(final boolean cancelable) {
+		mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (mActivity == null) {
+					return;
+				}
+				if (mProgressDialog == null) {
+					mProgressDialog = new ProgressDialog(mActivity);
+				}
+				mProgressDialog.setMessage(context.getString(R.string.menu_message));
+				mProgressDialog.setCancelable(cancelable);
+				mProgressDialog.show();
+			}
+		});
 	}
 
 	@JavascriptInterface
 	public void progressDialogDissmiss() {
-		if (mProgressDialog != null) {
-			mProgressDialog.dismiss();
-			mProgressDialog = null;
-		}
+		mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (mProgressDialog != null) {
+					mProgressDialog.dismiss();
+					mProgressDialog = null;
+				}
+			}
+		});
 	}
 
 	@JavascriptInterface

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -71,6 +73,17 @@ public class MessageBoxActivityTest {
         assertEquals("the real-time monitor is locked", 2, bridge.getRealTimeMonitorState());
         bridge.showUnlockRealTimeDialog();
         assertEquals(SceneDialogActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+        // the page's script calls the bridge on its own thread; the wait dialog shows and goes on the main thread
+        android.os.HandlerThread script = new android.os.HandlerThread("JavaBridge");
+        script.start();
+        new android.os.Handler(script.getLooper()).post(() -> bridge.progressDialogShow(false));
+        ArchiveFileGridViewWrapperTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        new android.os.Handler(script.getLooper()).post(bridge::progressDialogDissmiss);
+        ArchiveFileGridViewWrapperTest.waitFor(() -> !wait.isShowing());
+        assertFalse(wait.isShowing());
+        script.quit();
 
         web.findViewById(R.id.web_back).performClick();
         assertEquals(FileExplorerActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
