@@ -583,9 +583,10 @@ public abstract class MediaDecoder implements Runnable, BufferReleaseListener {
         }
         started = false;
         boolean suc = false;
-        // Returns false when no track was selected. The input format is reported before the codec
-        // is created.
-        if (trackFormat != null) {
+        // Returns false when no track was selected, or when the extractor has been released (a
+        // second prepare, or one after a run has ended), as there is then nothing to feed. The
+        // input format is reported before the codec is created.
+        if (trackFormat != null && extractor != null) {
             onInputFormatReceived(trackFormat);
             this.codec = createCodec(trackFormat);
             suc = (this.codec != null);
