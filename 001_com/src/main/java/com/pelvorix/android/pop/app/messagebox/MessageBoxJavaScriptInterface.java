@@ -9,8 +9,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -19,6 +17,7 @@ import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.unlock.UnlockManager;
 import com.pelvorix.android.statistics.TraceRoute;
+import com.pelvorix.android.util.CommonUtils;
 import com.pelvorix.android.util.WebUtils;
 import com.pelvorix.android.util.Logger;
 
@@ -33,7 +32,6 @@ public class MessageBoxJavaScriptInterface {
 	private ProgressDialog mProgressDialog = null;
 	private MessageBoxShare mImageShareHelper;
 	private Activity mActivity;
-	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	public MessageBoxJavaScriptInterface(Activity activityContext) {
 		mActivity = activityContext;
@@ -127,7 +125,7 @@ public class MessageBoxJavaScriptInterface {
 	// thread, and dismissed there after it, while the activity is not yet destroyed.
 	@JavascriptInterface
 	public void progressDialogShow(final boolean cancelable) {
-		mainHandler.post(new Runnable() {
+		CommonUtils.postToMain(new Runnable() {
 			@Override
 			public void run() {
 				if (mActivity == null) {
@@ -145,7 +143,7 @@ public class MessageBoxJavaScriptInterface {
 
 	@JavascriptInterface
 	public void progressDialogDissmiss() {
-		mainHandler.post(new Runnable() {
+		CommonUtils.postToMain(new Runnable() {
 			@Override
 			public void run() {
 				if (mProgressDialog != null) {

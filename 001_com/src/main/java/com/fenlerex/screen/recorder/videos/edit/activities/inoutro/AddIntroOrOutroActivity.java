@@ -491,7 +491,8 @@ public class AddIntroOrOutroActivity extends VideoEditWithPlayerActivity impleme
      * Runs once, when the player is first prepared. A saved picture intro or outro is kept, and a
      * saved template one only if its templateName matches a loaded template; otherwise it is
      * dropped. For a kept template layer, the saved text elements are copied back onto the
-     * template, so edits reappear in the selector. With no saved info at all, the first intro template, if any, is selected by default.
+     * template, so edits reappear in the selector. With no saved info at all, the first intro
+     * template, if any, is selected by default.
      */
     private void restoreSelection() {
         boolean matchIntro = false;
