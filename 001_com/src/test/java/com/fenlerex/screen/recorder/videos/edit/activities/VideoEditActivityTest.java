@@ -89,20 +89,7 @@ public class VideoEditActivityTest {
         assertNotNull(((ImageView) hub.get().findViewById(ViewIds.edit_media_controller_full_screen)).getDrawable());
         hub.get().onItemClick(1005, 0, null);
         hub.pause().stop();
-        List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        CropVideoActivity crop = Robolectric.buildActivity(CropVideoActivity.class,
-                shadowOf(hub.get()).getNextStartedActivity()).setup().get();
-        // the host's player tells the clip's size: the video view fits itself to the 4:3 frame
-        idleUntil(() -> !players.isEmpty());
-        for (MediaPlayer player : players) {
-            MediaPlayer.OnVideoSizeChangedListener sizeListener = ReflectionHelpers.getField(player, "mOnVideoSizeChangedListener");
-            if (sizeListener != null) {
-                sizeListener.onVideoSizeChanged(player, 320, 240);
-            }
-        }
-        View videoView = crop.findViewById(ViewIds.video_view);
-        idleUntil(() -> videoView.getWidth() > 0 && Math.abs(videoView.getWidth() * 3 - videoView.getHeight() * 4) < 4);
+        CropVideoActivity crop = openCrop(hub.get());
         // the player's play button shows before anything plays
         assertNotNull(((ImageView) crop.findViewById(ViewIds.edit_media_controller_play_btn)).getDrawable());
         // the ratio buttons show: the tapped one turns to its selected look
@@ -149,11 +136,21 @@ public class VideoEditActivityTest {
         project.introAndOutroInfo.introInfo = new VideoEditPlayerInfo.IntroOutroInfo();
         project.introAndOutroInfo.introInfo.portrait = false;
         ProjectHolder.save(project);
+        hub.get().onItemClick(1005, 0, null);
+        CropVideoActivity crop = openCrop(hub.get());
+        crop.findViewById(ViewIds.durec_crop_ratio_16_9_btn).performClick();
+        crop.findViewById(ViewIds.durec_save).performClick();
+        assertEquals(5, ProjectHolder.get().cropInfo.ratioType);
+        assertNotNull(ProjectHolder.get().introAndOutroInfo);
+    }
+
+    /** Opens the crop screen the hub started, once its 320x240 clip has laid out. */
+    private static CropVideoActivity openCrop(VideoEditActivity hub) throws InterruptedException {
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        hub.get().onItemClick(1005, 0, null);
         CropVideoActivity crop = Robolectric.buildActivity(CropVideoActivity.class,
-                shadowOf(hub.get()).getNextStartedActivity()).setup().get();
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+        // the host's player tells the clip's size: the video view fits itself to the 4:3 frame
         idleUntil(() -> !players.isEmpty());
         for (MediaPlayer player : players) {
             MediaPlayer.OnVideoSizeChangedListener sizeListener = ReflectionHelpers.getField(player, "mOnVideoSizeChangedListener");
@@ -163,10 +160,7 @@ public class VideoEditActivityTest {
         }
         View videoView = crop.findViewById(ViewIds.video_view);
         idleUntil(() -> videoView.getWidth() > 0 && Math.abs(videoView.getWidth() * 3 - videoView.getHeight() * 4) < 4);
-        crop.findViewById(ViewIds.durec_crop_ratio_16_9_btn).performClick();
-        crop.findViewById(ViewIds.durec_save).performClick();
-        assertEquals(5, ProjectHolder.get().cropInfo.ratioType);
-        assertNotNull(ProjectHolder.get().introAndOutroInfo);
+        return crop;
     }
 
     @Test
