@@ -42,7 +42,7 @@ public class AlgorithmParams
                 throw new IllegalArgumentException("inconsistent k values");
             }
 
-            fieldIdParams.a(characteristicTwoBasisTypes);
+            fieldIdParams.a(trinomialBasis);
             fieldIdParams.a(new j(k1));
         } else {
             if (k2 <= k1 || k3 <= k2) {

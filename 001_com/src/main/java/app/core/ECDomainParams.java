@@ -56,7 +56,7 @@ public class ECDomainParams
       int k2;
       // The first basis type carries a single exponent; the second carries a sequence of three.
       // Any other basis type throws.
-      if (basisType.equals(characteristicTwoBasisTypes))
+      if (basisType.equals(trinomialBasis))
       {
         k1 = j.t(parameters.y(2)).y().intValue();
         k2 = 0;
