@@ -85,7 +85,7 @@ public class TransportRuntime implements Sender {
         builder.setWallTimeMillis(wallClock.getTime());
         builder.setTransportName(event.getTransportName());
         builder.setEncodedPayload(
-                new EventPayload(event.getEncoding(), event.getPayload()));
+                new EventPayload(event.getEncoding(), event.toBytes()));
         builder.setCode(event.getEvent().getCode());
         return builder.build();
     }
