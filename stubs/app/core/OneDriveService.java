@@ -21,7 +21,9 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
 
@@ -33,14 +35,16 @@ import java.util.UUID;
  * local account in at once and redirects to the redirect_uri with a code), /token (a code or a
  * refresh token for an access token), /me, and under /me/drive: root, items/ID, their children
  * (list, or POST a new folder), content (GET, or PUT to root:/NAME:/content or items/ID:/NAME:/content),
- * createLink (a link served at /shared/ID), PATCH (rename) and DELETE. Graph calls need a bearer
- * token it issued: an expired one gets 401 "request_token_expired", an unknown one 401.
+ * createLink (a link served at /shared/ID until taken back), permissions (GET, and DELETE of the
+ * link), PATCH (rename) and DELETE. Graph calls need a bearer token it issued: an expired one gets
+ * 401 "request_token_expired", an unknown one 401.
  */
 public class OneDriveService {
     private final Map<String, File> items = new HashMap<>();
     private final Map<String, Boolean> tokens = new HashMap<>();
     private final Map<String, Boolean> codes = new HashMap<>();
     private final Map<String, Boolean> refreshTokens = new HashMap<>();
+    private final Set<String> shared = new HashSet<>();
     private HttpServer server;
 
     /** A drive whose files are those of the folder root. */
@@ -107,8 +111,8 @@ public class OneDriveService {
             return;
         }
         if (path.startsWith("/shared/")) {
-            File file = items.get(path.substring("/shared/".length()));
-            sendFile(exchange, file);
+            String id = path.substring("/shared/".length());
+            sendFile(exchange, shared.contains(id) ? items.get(id) : null);
             return;
         }
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
@@ -187,8 +191,18 @@ public class OneDriveService {
         } else if (rest.equals("/content") && method.equals("GET")) {
             sendFile(exchange, item);
         } else if (rest.equals("/createLink") && method.equals("POST")) {
+            shared.add(id);
             send(exchange, 200, new JSONObject().put("link", new JSONObject().put("type", "edit")
                     .put("webUrl", getUrl() + "/shared/" + id)).toString());
+        } else if (rest.equals("/permissions") && method.equals("GET")) {
+            JSONArray value = new JSONArray().put(new JSONObject().put("id", "owner").put("roles", new JSONArray().put("owner")));
+            if (shared.contains(id)) {
+                value.put(new JSONObject().put("id", "link").put("roles", new JSONArray().put("write"))
+                        .put("link", new JSONObject().put("type", "edit").put("webUrl", getUrl() + "/shared/" + id)));
+            }
+            send(exchange, 200, new JSONObject().put("value", value).toString());
+        } else if (rest.equals("/permissions/link") && method.equals("DELETE") && shared.remove(id)) {
+            send(exchange, 204, null);
         } else {
             send(exchange, 400, error("invalidRequest", method + " " + path));
         }

@@ -787,9 +787,51 @@ public class OneDriveFileSystem implements INetFileSystem {
 	@Override
 	public boolean removeShare(String userId, String password, String path,
 			HashMap<String, Object> sourceInfo) {
-		// This creates a new link and reports success when a link comes back, so no existing link
-		// is removed.
-		return createShare(userId, password, path, sourceInfo) != null;
+		
+		try
+		{
+			ItemCache.CacheItem item = findCacheEntry(userId, path);
+			if (item == null)
+				return false;
+			
+			String urlString = getGraphUrl();
+			urlString += "/me/drive/items/" + item.remoteId + "/permissions";
+			
+			String accessToken = getAccessToken(userId, password);
+			if (accessToken == null)
+				return false;
+			
+			HttpGet httpGet = new HttpGet(urlString);
+			httpGet.setHeader("Authorization", "bearer " + accessToken);
+			
+	    	HttpClient http = newHttpClient();
+	    	HttpResponse response = http.execute(httpGet);
+	        
+	    	Map responseMap = parseResponse(response);
+	    	Object permissions = responseMap.get("value");
+	    	if (getMapValue(responseMap, "error") != null || (permissions instanceof JSONArray) == false)
+				return false;
+	    	
+	    	// the shares are the permissions that carry a link
+	    	for (Object obj : (JSONArray)permissions)
+	    	{
+	    		Map permission = (Map)obj;
+	    		if (permission.containsKey("link") == false)
+	    			continue;
+	    		
+	    		HttpDelete httpDel = new HttpDelete(urlString + "/" + permission.get("id"));
+	    		httpDel.setHeader("Authorization", "bearer " + accessToken);
+	    		
+	    		response = newHttpClient().execute(httpDel);
+	    		if (getMapValue(parseResponse(response), "error") != null)
+	    			return false;
+	    	}
+	        return true;
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.view.CreateOAuthNetDiskTest;
+import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.view.ArchiveFileGridViewWrapperTest;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileSystemManager;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -29,9 +31,9 @@ import java.util.List;
 
 /**
  * A OneDrive account signed in on CreateOAuthNetDisk is a network location whose files
- * FileSystemManager lists, reads and writes through OneDriveFileSystem, and shares as a link; the
- * drive is the local Graph stand-in over a temp folder. An expired token is renewed with the
- * refresh token, a revoked sign-in and a file gone from the drive fail.
+ * FileSystemManager lists, reads and writes through OneDriveFileSystem, and shares as a link until
+ * the share is taken back; the drive is the local Graph stand-in over a temp folder. An expired
+ * token is renewed with the refresh token, a revoked sign-in and a file gone from the drive fail.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelvorix.android.pop.FexApplication.class)
@@ -84,6 +86,12 @@ public class OneDriveFileSystemTest {
         assertTrue(ConfigUtil.isCloudPath(root + "Docs/notes.txt"));
         try (InputStream in = new URL(link).openStream()) {
             assertEquals("hello", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        assertTrue(FileSystemManager.getNetDisk(root).getNetFileSystem().removeShare(PathUtils2.getUserName(root),
+                PathUtils2.getPassword(root), "/Docs/notes.txt", null));
+        try (InputStream in = new URL(link).openStream()) {
+            fail("the link still opens after its share was removed");
+        } catch (FileNotFoundException expected) {
         }
     }
 
