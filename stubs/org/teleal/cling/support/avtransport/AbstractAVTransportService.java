@@ -12,12 +12,17 @@ import org.jupnp.binding.annotations.UpnpServiceType;
 import org.jupnp.binding.annotations.UpnpStateVariable;
 import org.jupnp.binding.annotations.UpnpStateVariables;
 import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
+import org.teleal.cling.support.avtransport.lastchange.AVTransportVariable;
 import org.teleal.cling.support.lastchange.LastChange;
+import org.teleal.cling.support.model.MediaInfo;
+import org.teleal.cling.support.model.PositionInfo;
+import org.teleal.cling.support.model.TransportAction;
 import org.teleal.cling.support.model.TransportInfo;
 
 /**
- * AVTransport:1 (set the URI, play, pause, stop, seek, transport state). The UPnP actions
- * (jUPnP-bound below) hand on to the Cling-typed methods a renderer implements.
+ * AVTransport:1 (set the URI, play, pause, stop, seek, transport state, media and position info,
+ * current actions). The UPnP actions (jUPnP-bound below) hand on to the Cling-typed methods a
+ * renderer implements.
  */
 @UpnpService(serviceId = @UpnpServiceId("AVTransport"), serviceType = @UpnpServiceType(value = "AVTransport", version = 1))
 @UpnpStateVariables(preferFields = false, value = {
@@ -29,7 +34,23 @@ import org.teleal.cling.support.model.TransportInfo;
         @UpnpStateVariable(name = "TransportStatus", datatype = "string", sendEvents = false),
         @UpnpStateVariable(name = "TransportPlaySpeed", datatype = "string", sendEvents = false),
         @UpnpStateVariable(name = "A_ARG_TYPE_SeekMode", datatype = "string", sendEvents = false),
-        @UpnpStateVariable(name = "A_ARG_TYPE_SeekTarget", datatype = "string", sendEvents = false)})
+        @UpnpStateVariable(name = "A_ARG_TYPE_SeekTarget", datatype = "string", sendEvents = false),
+        @UpnpStateVariable(name = "NumberOfTracks", datatype = "ui4", sendEvents = false),
+        @UpnpStateVariable(name = "CurrentMediaDuration", datatype = "string", sendEvents = false),
+        @UpnpStateVariable(name = "NextAVTransportURI", datatype = "string", sendEvents = false),
+        @UpnpStateVariable(name = "NextAVTransportURIMetaData", datatype = "string", sendEvents = false),
+        @UpnpStateVariable(name = "PlaybackStorageMedium", datatype = "string", sendEvents = false),
+        @UpnpStateVariable(name = "RecordStorageMedium", datatype = "string", sendEvents = false),
+        @UpnpStateVariable(name = "RecordMediumWriteStatus", datatype = "string", sendEvents = false),
+        @UpnpStateVariable(name = "CurrentTrack", datatype = "ui4", sendEvents = false),
+        @UpnpStateVariable(name = "CurrentTrackDuration", datatype = "string", sendEvents = false),
+        @UpnpStateVariable(name = "CurrentTrackMetaData", datatype = "string", sendEvents = false),
+        @UpnpStateVariable(name = "CurrentTrackURI", datatype = "string", sendEvents = false),
+        @UpnpStateVariable(name = "RelativeTimePosition", datatype = "string", sendEvents = false),
+        @UpnpStateVariable(name = "AbsoluteTimePosition", datatype = "string", sendEvents = false),
+        @UpnpStateVariable(name = "RelativeCounterPosition", datatype = "i4", sendEvents = false),
+        @UpnpStateVariable(name = "AbsoluteCounterPosition", datatype = "i4", sendEvents = false),
+        @UpnpStateVariable(name = "CurrentTransportActions", datatype = "string", sendEvents = false)})
 public abstract class AbstractAVTransportService {
     private final PropertyChangeSupport propertyChangeSupport = new PropertyChangeSupport(this);
     private final LastChange lastChange;
@@ -63,6 +84,12 @@ public abstract class AbstractAVTransportService {
     public abstract void seek(UnsignedIntegerFourBytes instanceId, String unit, String target) throws AVTransportException;
 
     public abstract TransportInfo getTransportInfo(UnsignedIntegerFourBytes instanceId) throws AVTransportException;
+
+    public abstract MediaInfo getMediaInfo(UnsignedIntegerFourBytes instanceId) throws AVTransportException;
+
+    public abstract PositionInfo getPositionInfo(UnsignedIntegerFourBytes instanceId) throws AVTransportException;
+
+    public abstract TransportAction[] getCurrentTransportActions(UnsignedIntegerFourBytes instanceId) throws AVTransportException;
 
     private static UnsignedIntegerFourBytes id(org.jupnp.model.types.UnsignedIntegerFourBytes instanceId) {
         return new UnsignedIntegerFourBytes(instanceId.getValue());
@@ -108,6 +135,42 @@ public abstract class AbstractAVTransportService {
     public TransportInfoValues upnpGetTransportInfo(@UpnpInputArgument(name = "InstanceID") org.jupnp.model.types.UnsignedIntegerFourBytes instanceId)
             throws AVTransportException {
         return new TransportInfoValues(getTransportInfo(id(instanceId)));
+    }
+
+    @UpnpAction(name = "GetMediaInfo", out = {
+            @UpnpOutputArgument(name = "NrTracks", stateVariable = "NumberOfTracks", getterName = "getNumberOfTracks"),
+            @UpnpOutputArgument(name = "MediaDuration", stateVariable = "CurrentMediaDuration", getterName = "getMediaDuration"),
+            @UpnpOutputArgument(name = "CurrentURI", stateVariable = "AVTransportURI", getterName = "getCurrentURI"),
+            @UpnpOutputArgument(name = "CurrentURIMetaData", stateVariable = "AVTransportURIMetaData", getterName = "getCurrentURIMetaData"),
+            @UpnpOutputArgument(name = "NextURI", stateVariable = "NextAVTransportURI", getterName = "getNextURI"),
+            @UpnpOutputArgument(name = "NextURIMetaData", stateVariable = "NextAVTransportURIMetaData", getterName = "getNextURIMetaData"),
+            @UpnpOutputArgument(name = "PlayMedium", stateVariable = "PlaybackStorageMedium", getterName = "getPlayMedium"),
+            @UpnpOutputArgument(name = "RecordMedium", stateVariable = "RecordStorageMedium", getterName = "getRecordMedium"),
+            @UpnpOutputArgument(name = "WriteStatus", stateVariable = "RecordMediumWriteStatus", getterName = "getWriteStatus")})
+    public MediaInfo upnpGetMediaInfo(@UpnpInputArgument(name = "InstanceID") org.jupnp.model.types.UnsignedIntegerFourBytes instanceId)
+            throws AVTransportException {
+        return getMediaInfo(id(instanceId));
+    }
+
+    @UpnpAction(name = "GetPositionInfo", out = {
+            @UpnpOutputArgument(name = "Track", stateVariable = "CurrentTrack", getterName = "getTrack"),
+            @UpnpOutputArgument(name = "TrackDuration", stateVariable = "CurrentTrackDuration", getterName = "getTrackDuration"),
+            @UpnpOutputArgument(name = "TrackMetaData", stateVariable = "CurrentTrackMetaData", getterName = "getTrackMetaData"),
+            @UpnpOutputArgument(name = "TrackURI", stateVariable = "CurrentTrackURI", getterName = "getTrackURI"),
+            @UpnpOutputArgument(name = "RelTime", stateVariable = "RelativeTimePosition", getterName = "getRelTime"),
+            @UpnpOutputArgument(name = "AbsTime", stateVariable = "AbsoluteTimePosition", getterName = "getAbsTime"),
+            @UpnpOutputArgument(name = "RelCount", stateVariable = "RelativeCounterPosition", getterName = "getRelCount"),
+            @UpnpOutputArgument(name = "AbsCount", stateVariable = "AbsoluteCounterPosition", getterName = "getAbsCount")})
+    public PositionInfo upnpGetPositionInfo(@UpnpInputArgument(name = "InstanceID") org.jupnp.model.types.UnsignedIntegerFourBytes instanceId)
+            throws AVTransportException {
+        return getPositionInfo(id(instanceId));
+    }
+
+    /** The actions as a comma-separated list, as the LastChange event gives them. */
+    @UpnpAction(name = "GetCurrentTransportActions", out = @UpnpOutputArgument(name = "Actions", stateVariable = "CurrentTransportActions"))
+    public String upnpGetCurrentTransportActions(@UpnpInputArgument(name = "InstanceID") org.jupnp.model.types.UnsignedIntegerFourBytes instanceId)
+            throws AVTransportException {
+        return new AVTransportVariable.CurrentTransportActions(getCurrentTransportActions(id(instanceId))).getValue();
     }
 
     /** GetTransportInfo's outputs as strings. */

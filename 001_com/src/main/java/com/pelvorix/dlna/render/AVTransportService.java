@@ -9,6 +9,9 @@ import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 import org.teleal.cling.support.avtransport.AVTransportException;
 import org.teleal.cling.support.avtransport.AbstractAVTransportService;
 import org.teleal.cling.support.lastchange.LastChange;
+import org.teleal.cling.support.model.MediaInfo;
+import org.teleal.cling.support.model.PositionInfo;
+import org.teleal.cling.support.model.TransportAction;
 import org.teleal.cling.support.model.TransportInfo;
 
 /**
@@ -81,5 +84,20 @@ public class AVTransportService extends AbstractAVTransportService {
     @Override
     public TransportInfo getTransportInfo(UnsignedIntegerFourBytes instanceId) throws AVTransportException {
         return getPlayer(instanceId).getTransportInfo();
+    }
+
+    @Override
+    public MediaInfo getMediaInfo(UnsignedIntegerFourBytes instanceId) throws AVTransportException {
+        return getPlayer(instanceId).getMediaInfo();
+    }
+
+    @Override
+    public PositionInfo getPositionInfo(UnsignedIntegerFourBytes instanceId) throws AVTransportException {
+        return getPlayer(instanceId).getPositionInfo();
+    }
+
+    @Override
+    public TransportAction[] getCurrentTransportActions(UnsignedIntegerFourBytes instanceId) throws AVTransportException {
+        return getPlayer(instanceId).getCurrentTransportActions();
     }
 }

@@ -239,6 +239,10 @@ public class DlnaRenderManagerTest {
         assertNull(send("AVTransport", "Seek", "InstanceID", "0", "Unit", "REL_TIME", "Target", "0:00:30"));
         waitFor(() -> music.getPosition() >= 30000);
         assertTrue(music.getPosition() >= 30000);
+        // a controller polls what plays and where
+        assertEquals(url, invoke("AVTransport", "GetPositionInfo", "InstanceID", "0").getOutput("TrackURI").toString());
+        assertEquals(url, invoke("AVTransport", "GetMediaInfo", "InstanceID", "0").getOutput("CurrentURI").toString());
+        assertEquals("Stop,Pause,Seek", invoke("AVTransport", "GetCurrentTransportActions", "InstanceID", "0").getOutput("Actions").toString());
 
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         assertNull(send("RenderingControl", "SetVolume", "InstanceID", "0", "Channel", "Master", "DesiredVolume", "20"));
