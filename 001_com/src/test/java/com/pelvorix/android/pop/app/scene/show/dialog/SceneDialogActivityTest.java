@@ -37,12 +37,13 @@ import app.core.DialogSceneHandler;
 import app.core.FinderFilterManagerTest;
 import app.core.GuideNotification;
 import app.core.SceneEvent;
+import app.core.SceneManager;
 import app.core.SceneShowHelper;
 import app.core.ViewSettings;
 
 /**
  * A theme-unlock scene shows as a dialog whose buy button opens the premium page and whose watch-ad row shows the
- * wait spinner; a second scene while one shows is refused. The new-file guide shows its two switches (scene_dialog_style_02), and its button applies them.
+ * wait spinner; a second scene while one shows is refused, and one the queue lacks is reported failed. The new-file guide shows its two switches (scene_dialog_style_02), and its button applies them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SceneDialogActivityTest {
@@ -88,6 +89,10 @@ public class SceneDialogActivityTest {
 
     @Test
     public void aSceneThatCannotShowDoesNotKeepTheNextOneOut() {
+        List<Boolean> results = new ArrayList<>();
+        SceneManager.getInstance().registerDefaultScenes(); // as the app does once the user agrees
+        SceneManager.getInstance().startScene(1, 99, results::add); // no such action in the queue
+        assertEquals("the caller hears of the failure", "[false]", results.toString());
         UnlockGate.getInstance().reset(); // a dialog left open by another case holds it
         InfoUnlockDialog unknown = new InfoUnlockDialog();
         unknown.sceneType = 5;
