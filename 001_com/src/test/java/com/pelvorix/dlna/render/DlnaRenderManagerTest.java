@@ -190,7 +190,9 @@ public class DlnaRenderManagerTest {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(RequestCastScreenToTVActivityDialog.class.getName(), ask.getComponent().getClassName());
-        RequestCastScreenToTVActivityDialog dialog = Robolectric.buildActivity(RequestCastScreenToTVActivityDialog.class, ask).setup().get();
+        // turning the device while it asks keeps the question open
+        RequestCastScreenToTVActivityDialog dialog = Robolectric.buildActivity(RequestCastScreenToTVActivityDialog.class, ask).setup().recreate().get();
+        assertEquals("TRANSITIONING", invoke("AVTransport", "GetTransportInfo", "InstanceID", "0").getOutput("CurrentTransportState").toString());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dlna_cast_request, url),
                 ((TextView) dialog.findViewById(R.id.dlna_request_message)).getText().toString());
         dialog.findViewById(R.id.dlna_request_play).performClick();

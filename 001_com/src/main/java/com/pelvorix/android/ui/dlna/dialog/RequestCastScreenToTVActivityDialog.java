@@ -47,7 +47,8 @@ public class RequestCastScreenToTVActivityDialog extends Activity {
 
     @Override
     protected void onDestroy() {
-        if (!answered) {
+        // A turn of the device recreates the dialog, which still asks.
+        if (!answered && !isChangingConfigurations()) {
             CastManager.getInstance().refusePlay();
         }
         super.onDestroy();
