@@ -6,6 +6,7 @@ import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
 import com.jcraft.jsch.SftpATTRS;
 import com.jcraft.jsch.SftpException;
+import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.PathUtils2;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FileObjectFilter;
@@ -13,6 +14,7 @@ import com.pelvorix.fs.FileObject;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.impl.ftp.RemoteFileSystem;
 
+import java.io.File;
 import java.io.FilterInputStream;
 import java.io.FilterOutputStream;
 import java.io.IOException;
@@ -24,7 +26,7 @@ import java.util.Vector;
 
 /**
  * sftp:// servers through JSch, one SSH session an operation, the entries as SftpFile; the host
- * key is taken as the server gives it.
+ * key a server shows first is kept in the app's known_hosts, and a later key must match it.
  */
 public class SftpFileSystem extends RemoteFileSystem {
 
@@ -33,12 +35,19 @@ public class SftpFileSystem extends RemoteFileSystem {
     private static ChannelSftp connect(String path) throws FileSystemException {
         Session session;
         try {
-            session = new JSch().getSession(PathUtils2.getUserName(path), PathUtils2.getHost(path), port(path, 22));
+            JSch jsch = new JSch();
+            File knownHosts = new File(FexApplication.getInstance().getFilesDir(), "known_hosts");
+            knownHosts.createNewFile();
+            jsch.setKnownHosts(knownHosts.getPath());
+            session = jsch.getSession(PathUtils2.getUserName(path), PathUtils2.getHost(path), port(path, 22));
             String password = PathUtils2.getPassword(path);
             session.setPassword(password == null ? "" : password);
-            session.setConfig("StrictHostKeyChecking", "no");
+            // a server met for the first time has its key added; a known one must show the same key
+            session.setHostKeyAlias(PathUtils2.getHost(path) + ":" + port(path, 22));
+            boolean known = jsch.getHostKeyRepository().getHostKey(session.getHostKeyAlias(), null).length > 0;
+            session.setConfig("StrictHostKeyChecking", known ? "yes" : "no");
             session.setConfig("PreferredAuthentications", "password,keyboard-interactive");
-        } catch (JSchException e) {
+        } catch (JSchException | IOException e) {
             throw new FileSystemException("Bad address " + PathUtils2.getHost(path), e);
         }
         try {

@@ -33,7 +33,8 @@ import app.core.PathUtils;
 
 /**
  * An sftp:// server (Apache SSHD on loopback) through FileSystemManager: list, stat, write,
- * read, rename and delete; the connection test tells a wrong password from an unreachable host.
+ * read, rename and delete; the connection test tells a wrong password, or a host key other than
+ * the one the server first showed, from an unreachable host.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.pelvorix.android.pop.FexApplication.class)
@@ -103,8 +104,10 @@ public class SftpFileSystemTest {
     }
 
     @Test
-    public void wrongPasswordIsNotAnUnreachableHost() throws Exception {
+    public void wrongPasswordOrAnotherHostKeyIsNotAnUnreachableHost() throws Exception {
         assertEquals(-2, PathUtils.testConnection("sftp://bob:nope@127.0.0.1:" + sshd.getPort() + "/"));
+        sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(tmp.getRoot().toPath().resolve("other.key")));
+        assertEquals(-2, PathUtils.testConnection("sftp://bob:pw@127.0.0.1:" + sshd.getPort() + "/"));
         int port = sshd.getPort();
         sshd.stop(true);
         assertEquals(-1, PathUtils.testConnection("sftp://bob:pw@127.0.0.1:" + port + "/"));
