@@ -81,6 +81,9 @@ public class FileExplorerActivityTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(new File(sub, "c.txt").getAbsolutePath(), view.getData().getPath());
         assertEquals("text/plain", view.getType());
+        // a document on a server goes to the viewer by its own address
+        activity.openFile("notes.pdf", "ftp://127.0.0.1:21/notes.pdf");
+        assertEquals("ftp://127.0.0.1:21/notes.pdf", shadowOf(activity).getNextStartedActivity().getDataString());
 
         activity.onBackPressed();
         assertTrue(PathUtils2.isSamePath(root.getAbsolutePath(), activity.getCurrentPath()));
