@@ -14,7 +14,7 @@ import java.io.OutputStream;
 
 /**
  * A cloud drive (Baidu PCS) download: a link (http, https) is fetched, quoted as DownloadTask quotes it, under the name its
- * answer gives (HttpFileEntry: the Content-Disposition file name, else the quoted link's), any other path
+ * answer gives (HttpFileEntry: the Content-Disposition file name, else the quoted link's), decoded, any other path
  * through FileSystemManager (a cloud path, pcs://, with the signed-in account's token), into
  * targetDir; without a signed-in account (CloudAccountChecker) or a service a cloud path fails.
  */
@@ -45,7 +45,7 @@ public class PcsDownloadTask extends DownloadTask {
             if (answer != null && answer.getStatusLine().getStatusCode() != 200) {
                 throw new IOException(answer.getStatusLine().toString());
             }
-            file.fileName = answer != null ? new HttpFileEntry(link, answer).getName() : file.fileName;
+            file.fileName = answer != null ? PathUtils2.decodeString(new HttpFileEntry(link, answer).getName()) : file.fileName;
             targetPath = targetDir + "/" + file.fileName;
             try (InputStream in = answer != null ? answer.getEntity().getContent() : fileSystem.getInputStream(source);
                  OutputStream out = fileSystem.getOutputStream(targetPath)) {

@@ -236,6 +236,14 @@ public class NetworkGridViewWrapperTest {
     public void deletesAnFtpFolderWithItsFiles() throws Exception {
         File photos = new File(tmp.getRoot(), "home/photos");
         Files.write(new File(photos, "a.jpg").toPath(), "A".getBytes());
+        // a listed file whose name holds a percent sign is deleted by the path it is listed with
+        Files.write(new File(photos, "Trip%20Rome.jpg").toPath(), "B".getBytes());
+        for (com.pelvorix.fs.FileObject file : com.pelvorix.fs.FileSystemManager.getInstance().listFiles("ftp://alice:secret@127.0.0.1:" + port + "/photos/")) {
+            if (file.getName().startsWith("Trip")) {
+                assertTrue(com.pelvorix.fs.FileSystemManager.getInstance().delete(file.getPath()));
+            }
+        }
+        assertFalse(new File(photos, "Trip%20Rome.jpg").exists());
         assertTrue(com.pelvorix.fs.FileSystemManager.getInstance().delete("ftp://alice:secret@127.0.0.1:" + port + "/photos"));
         assertFalse(photos.exists());
     }

@@ -41,9 +41,9 @@ public abstract class RemoteFileSystem implements FileSystem {
         return slash <= 0 ? "/" : trimmed.substring(0, slash);
     }
 
-    /** The path on the server, decoded, without a trailing slash except for the root. */
+    /** The path on the server, its names as they stand, without a trailing slash except for the root. */
     protected static String remote(String path) {
-        String remote = PathUtils2.decodeString(PathUtils2.getRemotePath(path));
+        String remote = PathUtils2.getRemotePath(path);
         return remote.length() > 1 && remote.endsWith("/") ? remote.substring(0, remote.length() - 1) : remote;
     }
 
